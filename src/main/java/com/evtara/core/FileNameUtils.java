@@ -1,0 +1,69 @@
+package com.evtara.core;
+
+import java.io.File;
+import java.util.regex.Pattern;
+
+public class FileNameUtils {
+	public static String getExtension(final String fileName) {
+		// Without a dot, lastIndexOf gives -1, so the whole name is returned in lower case. For
+		// example, "a.TXT" gives "txt" and "README" gives "readme".
+		return fileName.substring(fileName.lastIndexOf('.') + 1,
+				fileName.length()).toLowerCase();
+	}
+
+	private static String appendIndex(String fileName, int index) {
+		return fileName.concat("_").concat(String.valueOf(index));
+	}
+
+	public static String removeExtension(final String fullName) {
+		// Throws StringIndexOutOfBoundsException when the name contains no dot.
+		return fullName.substring(0, fullName.lastIndexOf('.'));
+	}
+
+	public static String getUniqueFileName(final String fullName) {
+		File file = new File(fullName);
+		if (file.exists()) {
+			String fileName = file.getName();
+			String baseName = getBaseName(fileName);
+			String ext = getExtension(fileName);
+			String name = baseName;
+			int index = 0;
+			String path = file.getParent();
+			// Append an increasing "_n" suffix until the name is free
+			while (true) {
+				// The index starts at 1 each call. For "a.pdf" the candidates are "a_1.pdf", then
+				// "a_2.pdf", and so on.
+				name = appendIndex(baseName, ++index);
+				String newPath = path + File.separator + name + "." + ext;
+				if (!new File(newPath).exists() || !file.exists())
+					break;
+			}
+			return path + File.separator + name + "." + ext;
+		}
+		return fullName;
+	}
+
+	public static boolean isNumeric(String str) {
+		// "[0-9]*" also matches the empty string, so "" counts as numeric.
+		Pattern pattern = Pattern.compile("[0-9]*");
+		return pattern.matcher(str).matches();
+	}
+
+	private static String getBaseName(String fileName) {
+		if (hasIndexSuffix(fileName))
+			return stripIndexSuffix(fileName);
+		else
+			return removeExtension(fileName);
+	}
+
+	private static String stripIndexSuffix(String baseName) {
+		return baseName.substring(0, baseName.lastIndexOf("_"));
+	}
+
+	private static boolean hasIndexSuffix(String fileName) {
+		// The test runs on the full name, extension included. "log_3" matches, but "log_3.txt"
+		// does not, because "3.txt" is not all digits.
+		return fileName.lastIndexOf("_") > 0
+				&& isNumeric(fileName.substring(fileName.lastIndexOf("_") + 1));
+	}
+}

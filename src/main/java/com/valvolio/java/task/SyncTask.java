@@ -1,0 +1,79 @@
+package com.valvolio.java.task;
+
+/**
+ * Runs a runnable, then blocks the caller on this object's monitor until goOn() notifies it.
+ */
+public class SyncTask {
+	private Runnable mRunnable;
+	
+	public SyncTask() {
+	}
+	
+	public SyncTask(Runnable runnable) {
+		mRunnable = runnable;
+	}
+	
+	public void setRunnable(Runnable runnable) {
+		mRunnable = runnable;
+	}
+	
+	/**
+	 * The worker calls goOn() when done; wait() releases the lock so that call can enter.
+	 */
+	public synchronized void execute() {
+		new Thread() {
+			@Override
+			public void run() {
+				super.run();
+				if (mRunnable != null) {
+					mRunnable.run();
+				}
+				goOn();
+			};
+		}.start();
+		
+		
+		try {
+			wait();
+		} catch (InterruptedException e) {
+		}
+	}
+	
+	/**
+	 * Unlike execute(), nothing here calls goOn(), so the caller stays blocked until the runnable
+	 * or someone else does.
+	 */
+	public synchronized void waitFor() {
+		new Thread() {
+			@Override
+			public void run() {
+				super.run();
+				if (mRunnable != null) {
+					mRunnable.run();
+				}
+			};
+		}.start();
+		
+		
+		try {
+			wait();
+		} catch (InterruptedException e) {
+		}
+	}
+	
+	public synchronized void waitInCurrentThread() {
+		if (mRunnable != null) {
+			mRunnable.run();
+		}
+		
+		
+		try {
+			wait();
+		} catch (InterruptedException e) {
+		}
+	}
+	
+	public synchronized void goOn() {
+		notify();
+	}
+}

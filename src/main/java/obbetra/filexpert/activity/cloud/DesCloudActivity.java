@@ -1,0 +1,8 @@
+package obbetra.filexpert.activity.cloud;
+
+/**
+ * Behaves exactly as CloudActivity. It only gives this screen its own activity class.
+ */
+public class DesCloudActivity extends CloudActivity {
+
+}

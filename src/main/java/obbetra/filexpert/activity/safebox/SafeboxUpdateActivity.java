@@ -1,0 +1,64 @@
+package obbetra.filexpert.activity.safebox;
+
+import android.os.Bundle;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.activity.FeMainActivityBase;
+import obbetra.filexpertcore.ContentListFragmentBase;
+
+/**
+ * Shows the safebox code entry as a single tab, with no drawer, search or menu.
+ */
+public class SafeboxUpdateActivity extends FeMainActivityBase {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setupTabs();
+	}
+
+	@Override
+	public boolean hasDrawer() {
+		return false;
+	}
+
+	private void setupTabs() {
+		toolbar.setTitle(R.string.safe_box);
+		// The loader id is the list size before the add, so the first tab gets 0.
+		tabFragments.add(createTabFragment(getString(R.string.safe_box), "",
+				tabFragments.size()));
+
+		tabTitles.add(getString(R.string.safe_box));
+		// Runs after both lists have their entry, so fragment and title share an index.
+		refreshTabs();
+	}
+
+	@Override
+	public boolean hasSearch() {
+		return false;
+	}
+
+	public ContentListFragmentBase createTabFragment(String mPath,
+			String mDirUri, int id) {
+		SafeboxUptateFragment sf = new SafeboxUptateFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("tab_name", mPath);
+		bundle.putString("tab_uri", mDirUri);
+		bundle.putInt("loader_id", id);
+
+		sf.setArguments(bundle);
+
+		return sf;
+	}
+
+	@Override
+	public Class<? extends FeMainActivityBase> getActivityClass() {
+		return SafeboxUpdateActivity.class;
+	}
+
+	@Override
+	public boolean showsMenu() {
+		return false;
+	}
+
+}

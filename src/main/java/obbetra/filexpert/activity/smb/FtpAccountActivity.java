@@ -1,0 +1,129 @@
+package obbetra.filexpert.activity.smb;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import obbetra.filexpert.FeApplication;
+import obbetra.filexpert.R;
+import obbetra.filexpert.activity.FeMainActivityBase;
+import obbetra.filexpert.footer.FtpFooterView;
+import obbetra.filexpert.header.FtpHeaderView;
+import obbetra.filexpertcore.ContentListFragmentBase;
+import obbetra.filexpertcore.utils.CommonUtils;
+
+/**
+ * Account picker for one FTP plug-in: a single tab listing the accounts the content provider
+ * returns for the plug-in's package name.
+ */
+public class FtpAccountActivity extends FeMainActivityBase  {
+    private String plugName = "";
+    private String pkgName = "";
+    private String plugActivityName = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        // With no launch intent there is nothing to list, so the activity closes without building
+        // any tabs.
+        if(intent==null){
+            finish();
+        } else {
+            // getStringExtra returns null for a missing extra, so these fields can end up null
+            // despite their "" defaults.
+            plugName = intent.getStringExtra("plugName");
+            pkgName = intent.getStringExtra("pkgName");
+            plugActivityName = intent.getStringExtra("plugActivityName");
+            initTabs();
+            FeApplication.onActivityCreated();
+        }
+    }
+    @Override
+    public boolean pushActivityToStack(){
+        return false;
+    }
+
+    private void initTabs() {
+        fragments.add(newTabFragment(plugName,
+                "content://obbetra.filexpertcore.contentprovider.ftp.searchaccount#" + pkgName, 1));
+        pageTitles.add(plugName);
+        setupPagerAdapter();
+        toolbar.setTitle(R.string.create_ftp_client);
+    }
+
+    public String initHelper() {
+        return pkgName;
+    }
+
+    public String initFooter() {
+        return plugActivityName;
+    }
+
+    @Override
+    public Class<? extends FeMainActivityBase> getMainActivityClass() {
+        return FtpAccountActivity.class;
+    }
+
+    @Override
+    public boolean onMenuItemSelected(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public boolean hasSlideHeader() {
+        return false;
+    }
+    private ContentListFragmentBase newTabFragment(
+            String tabName, String tabUri, int ldrId) {
+        FtpAccountFragment fragment = new FtpAccountFragment();
+        Bundle args = new Bundle();
+        args.putString("tab_name", tabName);
+        args.putString("tab_uri", tabUri);
+        args.putInt("loader_id", ldrId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Reloads when the activity comes back from the stopped state, so the list reflects
+        // changes made while it was stopped.
+        getCurrentFragment().reloadContent();
+    }
+
+    @Override
+    protected void resetHeaderPosition() {
+
+    }
+
+    @Override
+    protected void setBottomMarginLarge() {
+        // The cast requires the pager's parent to be a RelativeLayout; any other parent throws
+        // ClassCastException.
+        RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
+        lps.bottomMargin = CommonUtils.dpToPx(56, this);
+        viewPager.setLayoutParams(lps);
+    }
+
+    @Override
+    public View createDefaultFooter(ContentListFragmentBase fragment) {
+        FtpHeaderView ftpHeaderView = new FtpHeaderView(this, fragment);
+        return ftpHeaderView.getView();
+    }
+
+    @Override
+    public View createCompactFooter(ContentListFragmentBase fragment) {
+        FtpFooterView ftpFooterView = new FtpFooterView(this, fragment);
+        return ftpFooterView.getView();
+    }
+
+    @Override
+    public boolean usesFooterList() {
+        return false;
+    }
+
+}

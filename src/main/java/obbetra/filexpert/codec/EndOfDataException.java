@@ -1,0 +1,8 @@
+package obbetra.filexpert.codec;
+
+import java.io.IOException;
+
+public class EndOfDataException
+ extends IOException
+{
+}

@@ -1,0 +1,8 @@
+package obbetra.filexpert.compressor;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface ICompressor {
+
+}

@@ -1,0 +1,310 @@
+package obbetra.filexpert.contentprovider.meida.musicplay;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import valvolio.Gfile.GFile;
+
+import java.io.File;
+import java.util.List;
+
+import obbetra.filexpert.activity.FeMainActivityBase;
+import obbetra.filexpert.data.media.table.PlayDatabase;
+import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
+import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase.ActionType;
+import obbetra.filexpertcore.contentprovider.FeV7ContentProvider;
+import obbetra.filexpertcore.contentprovider.LocalContentProviderBase;
+import obbetra.filexpertcore.utils.CommonUtils;
+import obbetra.filexpertcore.utils.MimeUtils;
+
+public class MusicPlayContentProvider extends LocalContentProviderBase {
+
+    private final String selectionData = "_data= ?";
+
+    // 将uri与底层真实文件建立对应关系
+    @Override
+    public String buildPath(Uri uri) {
+        return MimeUtils.getPathFromUri(uri, "content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay");
+    }
+
+    /**
+     * indexOf returns -1 when there is no "?", and substring then throws, so only URIs whose path
+     * keeps a query part may be passed.
+     */
+    private String buildPathWithoutQuery(Uri uri) {
+        String path = buildPath(uri);
+        return path.substring(0, path.indexOf("?"));
+    }
+
+    @Override
+    public int getContentProviderId() {
+        return 13;
+    }
+
+    private FeContentProviderClient client;
+
+    @Override
+    public Bundle getProviderCapList(String func, Bundle param) {
+        Bundle resBundle = new Bundle();
+        resBundle.putBoolean("isSupportStream", true);
+        resBundle.putBoolean("isDelayLoading", false);
+        resBundle.putBoolean("isSupportTab", true);
+        resBundle.putBoolean("isSupportSearch", true);
+        return resBundle;
+    }
+
+    @Override
+    public boolean onCreate() {
+        try {
+            context = super.getContext();
+            dataTable = new PlayDatabase(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public FeV7ContentProvider.SqlParameter sqlParameterProcess(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4,
+            ContentValues values, ActionType actionType) {
+        String sortOrder = null;
+        if (null != arg4) {
+            // Same sort rewriting as the music provider, except titles keep the default collation.
+            sortOrder = arg4.replace("is_file ,", "");
+            if (sortOrder.contains("suffix")) {
+                sortOrder = sortOrder.replace("suffix", "mime_type");
+            }
+        }
+        String selection;
+        String[] selectionArgs;
+        String projection[];
+        projection = buildProjection("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay");
+        // URIs are compared exactly. The service URI passes the caller's selection through and,
+        // like the add-list URI, returns all columns.
+        if (arg0.toString().equals("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay")) {// 直接查询播放列表
+            selectionArgs = arg3;
+            selection = null;
+        } else if (arg0.toString().equals("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay_service")) {// 播放服务相关
+            selectionArgs = arg3;
+            selection = arg2;
+            projection = null;
+        } else if (arg0.toString().equals("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay_add_list")) {
+            selectionArgs = arg3;
+            selection = selectionData;
+            projection = null;
+        } else if (arg0.toString().contains("?.search")) {
+            selectionArgs = new String[]{"%" + arg3[0] + "%"};
+            selection = "_display_name like ? ";
+        } else {
+            selectionArgs = new String[]{buildPath(arg0)};
+            selection = selectionData;
+        }
+        return new FeV7ContentProvider.SqlParameter(this, arg0, projection, selection, selectionArgs, sortOrder, values, actionType);
+
+    }
+
+    @Override
+    public Cursor query(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4) {
+        // A non-null cursor from QueryContentProviderId is returned as is, and the play-list query
+        // is skipped.
+        Cursor cursor = QueryContentProviderId(arg2);
+        if (cursor == null) {
+            final FeV7ContentProvider.SqlParameter param = sqlParameterProcess(arg0, arg1, arg2, arg3, arg4, null, ActionType.QUERY);
+            cursor = dataTable.query(param.projection, param.selection, param.selectionArgs, param.sortOrder);
+            if (null != cursor) {
+                // Entries whose file no longer exists are deleted. This reads _data, which every
+                // projection here includes, or which is present among all columns when the
+                // projection is null.
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    cursor.moveToPosition(i);
+                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    File file = GFile.fromPath(path);
+                    if (null == file || !file.exists()) {
+                        // 数据不一致移除掉
+                        delete(arg0, "_data = ?", new String[]{path});
+                    }
+                }
+                cursor.close();
+            }
+            // The first cursor was read while rows were being deleted and is already closed, so a
+            // fresh one is opened for the caller.
+            cursor = dataTable.query(param.projection, param.selection, param.selectionArgs, param.sortOrder);
+        }
+        return cursor;
+    }
+
+    /**
+     * date_modified is returned as stored, without the *1000 scaling that the music provider's
+     * file projection applies.
+     */
+    public String[] buildProjection(String prefix) {
+        return new String[]{"_display_name as title",
+                // 名称
+                "'" + prefix + "' || _data as uri",// 标识
+                "_size",// 大小
+                "date_modified",// 修改日期
+                "mime_type", "_data",// 路径
+                "1 as is_file",// 标志flag
+                "'0' as parent", "'-1' as _count", "duration"};
+    }
+
+    @Override
+    public int delete(Uri arg0, String arg1, String[] arg2) {
+        // The row to remove always comes from the path in the URI; arg1 and arg2 are not used.
+        String[] args;
+        String path;
+        if (arg0.toString().contains("?removelist")) {
+            path = buildPathWithoutQuery(arg0);
+        } else {
+            path = buildPath(arg0);
+        }
+        args = new String[]{path};
+        // Without "?removelist" the track is also deleted through the music provider; with it,
+        // only the play-list row goes.
+        if (!arg0.toString().contains("?removelist")) {
+            String[] arg31 = {path};
+            // The client is created once and then cached. It comes from the top activity when one
+            // exists, else a new local client built on the context set in onCreate.
+            if (client == null) {
+                if (FeMainActivityBase.getTopActivity() != null) {
+                    client = FeMainActivityBase.getTopActivity().getContentProviderClient();
+                } else {
+                    client = new FeContentProviderClient(context, "content://obbetra.filexpertcore.contentprovider.local/local/");
+                }
+            }
+            client.delete(Uri.parse("content://obbetra.filexpertcore.contentprovider.media.music/music" + path), "_data = ?", arg31);
+        }
+        return dataTable.delete("_data = ?", args);
+    }
+
+    @Override
+    public Uri insert(Uri arg0, ContentValues arg1) {
+        final String path = arg1.getAsString("_data");
+        // A path already in the table is not inserted again and nothing is notified. Without a
+        // _data key the check is skipped and path is null. Either way the method returns null.
+        if (arg1.containsKey("_data")) {
+            Cursor cursor = dataTable.query(null, selectionData, new String[]{path}, null);
+            if (null != cursor) {
+                int count = cursor.getCount();
+                cursor.close();
+                if (count > 0) {
+                    return null;
+                }
+            }
+        }
+        dataTable.insert(arg1);
+        CommonUtils.notifyFileAdded(getContext(), path);
+        return null;
+    }
+
+    @Override
+    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+        return dataTable.update(arg1, arg2, arg3);
+    }
+
+    @Override
+    public Object getFile(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public List<Object> getFiles(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int getChildrenCount(Object object) {
+        return 0;
+    }
+
+    @Override
+    public String getFileName(Object object) {
+        return null;
+    }
+
+    @Override
+    public String getMimeType(Object object) {
+        return null;
+    }
+
+    @Override
+    public long getFileLength(Object object) {
+        return 0;
+    }
+
+    @Override
+    public boolean isFile(Object object) {
+        return false;
+    }
+
+    @Override
+    public long getLastModifiedDate(Object object) {
+        return 0;
+    }
+
+    @Override
+    public int makeDir(Uri uri, String path) {
+        return 0;
+    }
+
+    @Override
+    public int renameTo(String arg0, Uri uri) {
+        return 0;
+    }
+
+    @Override
+    public int renameTo(Uri src, Uri dest) {
+        return 0;
+    }
+
+    @Override
+    public int deleteFiles(String uri) {
+        return 0;
+    }
+
+    @Override
+    public boolean deleteFile(String arg0) {
+        return false;
+    }
+
+    @Override
+    public boolean isExist(Uri src) {
+        return false;
+    }
+
+    @Override
+    public int getId(Uri uri) {
+        return 0;
+    }
+
+    @Override
+    public String getFileOwner(Object f) {
+        return null;
+    }
+
+    @Override
+    public String getUriPrefix(Uri arg0) {
+        return null;
+    }
+
+    @Override
+    public String buildUri(String arg0) {
+        return null;
+    }
+
+    @Override
+    public String hasPermission(Object path) {
+        return null;
+    }
+
+    private Context context;
+
+    @Override
+    public int createNewFile(Uri uri, String childDocument) {
+        return 0;
+    }
+}

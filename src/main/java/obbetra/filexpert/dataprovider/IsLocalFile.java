@@ -1,0 +1,8 @@
+package obbetra.filexpert.dataprovider;
+
+/**
+ * Marker interface for providers whose files are local.
+ */
+public interface IsLocalFile {
+
+}

@@ -1,0 +1,359 @@
+package obbetra.filexpert.dataprovider.clss.pic.classification.photos;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.StaleDataException;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.valvolio.java.L;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.holoeverywhere.widget.CheckedTextView;
+
+import obbetra.filexpert.DIR_ENTER_MODE;
+import obbetra.filexpert.FeApp;
+import obbetra.filexpert.R;
+import obbetra.filexpert.SDCardScanner;
+import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.base.FakeDirLogicFile;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
+import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
+import obbetra.filexpert.pagertab.client.search.DefaultSearchClient;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.pagertab.pagedata.picture.ImageGalleryActivity;
+import obbetra.filexpert.search_engine.SearchEngineFactory;
+import obbetra.filexpert.settings.FileExpertSettings;
+import obbetra.filexpert.toolbar.FileOperateToolbarClient;
+import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.util.FileOperator;
+
+/**
+ * Lists the MediaStore images found under camera-style DCIM folders, and caches them in slot 0 of
+ * the lister's shared document data.
+ */
+public class PhotosDataProvider extends LegacyDataProviderBase implements FeLogicFileDataProvider, PasteboardDataProvider, IsLocalFile {
+
+	public static final String ACTION_VIEW_ALL_PIC = "obbetra.filexpert.action.view_all_pics";
+
+	private List<FeLogicFile> files;
+	private static final Uri URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+	private String[] columns = {BaseColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME};
+	/**
+	 * Four LIKE tests joined with OR, so a path matching any one is kept. Each ? binds to
+	 * selectionArgs in order, so the placeholder count must equal that array's length.
+	 */
+	private static final String selection = MediaStore.Images.Media.DATA + " like ? or "
+			+ MediaStore.Images.Media.DATA + " like ? or "
+			+ MediaStore.Images.Media.DATA + " like ? or "
+			+ MediaStore.Images.Media.DATA + " like ?";
+	/**
+	 * Under SQLite's default case-insensitive LIKE, "%/DCIM/%" also covers the three patterns
+	 * before it, so any path with a DCIM segment is returned.
+	 */
+	private static final String[] selectionArgs = { "%/dcim/camera/%",
+			"%/DCIM/100MEDIA/%",
+			"%/DCIM/100ANDRO/%",
+			"%/DCIM/%" };
+
+	/**
+	 * Rows arrive sorted by display name, ascending. sortResultIfNeeded may reorder them
+	 * afterwards.
+	 */
+	private static final String order = MediaStore.MediaColumns.DISPLAY_NAME + " asc";
+
+	public PhotosDataProvider(LegacyPageData<?> pageData, DataViewProvider vt) {
+		super(pageData, (LegacyDataViewProviderBase) vt);
+		init();
+	}
+
+	private void init() {
+		setSearchClient(new DefaultSearchClient(getLister(), this));
+		setToolbarClient(new FileOperateToolbarClient(this, false));
+	}
+
+	public String[] getAllPicsDir() {
+		List<String> list = new ArrayList<String>();
+		for (FeLogicFile file : files) {
+			if (FileOperator.isImageFile(file.getPath().replaceFirst("/+$", ""))) {
+				list.add("file://" + file.getPath());
+			}
+		}
+
+		return list.toArray(new String[0]);
+	}
+
+	/**
+	 * Returns the list size, or -1 when no list was obtained. The search index is used when SQL
+	 * retrieval is on. Otherwise cache slot 0 is used, or a fresh MediaStore query that also fills
+	 * that slot.
+	 */
+	@Override
+	public int gotoDir(String pathname, DIR_ENTER_MODE mode) {
+
+		if (SearchEngineFactory.isSQLRetrieval()) {
+			files = SDCardScanner.getSearchResultForType(FileOperator.image_extend_name, this);
+		} else {
+
+			// Slot 0 belongs to photos; the pictures provider uses slot 1.
+			if (getLister().myDocData != null && getLister().myDocData.isDataAvailable(0)) {
+				files = getLister().myDocData.getData(0);
+				// A slot reported as available can still hold null, so the query is run instead.
+				if (files == null) {
+					files = new ArrayList<FeLogicFile>();
+					getDataFromDbThenAdd();
+				}
+			} else {
+				// getDataFromDbThenAdd writes into myDocData, so it must exist before the query.
+				if (getLister().myDocData == null) {
+					getLister().initMyDocData();
+				}
+				files = new ArrayList<FeLogicFile>();
+				getDataFromDbThenAdd();
+			}
+
+		}
+
+		// Only the search-index branch can leave files null; the other two always end with a list.
+		if (files == null)
+			return -1;
+
+		// The count is saved on every load that yields a list, including an empty one.
+		FileExpertSettings mSetting = FeApp.getSettings();
+		mSetting.setPic_class_photo_Count(files.size());
+
+		return files.size();
+
+	}
+
+	/**
+	 * Pull-to-refresh rebuilds the scanner index before the normal load; other callers skip that
+	 * step.
+	 */
+	@Override
+	public int gotoDir(String pathname, DIR_ENTER_MODE mode, boolean callFromPullToRefresh) {
+		if (callFromPullToRefresh) {
+			SDCardScanner.refreshIndex();
+		}
+		return gotoDir(pathname, mode);
+	}
+
+	/**
+	 * Runs only while external storage is mounted; otherwise files stays empty and the cache is
+	 * untouched. Rows with no logical file, or whose file no longer exists, are skipped. On
+	 * StaleDataException, rows already added remain in files but are not cached.
+	 */
+	private void getDataFromDbThenAdd() {
+		try {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+				Cursor cursor = FeUtil.getManagedCursorUsingLoader(getLister(), URI, columns, selection, selectionArgs, order);
+				cursor.moveToFirst();
+				if (cursor.getCount() > 0) {
+					do {
+						FeLogicFile mFile = FeLogicFileFactory.getFeLogicFile(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
+						if (mFile != null && mFile.exists()) {
+							files.add(mFile);
+						}
+					} while (cursor.moveToNext());
+				}
+				cursor.close();
+				// The cache slot is written only after the whole cursor has been read.
+				getLister().myDocData.setData(0, files, mPageData.getTabId());
+			}
+		} catch (StaleDataException e) {
+			L.wFrank(e);
+		}
+	}
+
+	@Override
+	public boolean isNeedBackgroudRunning() {
+		return true;
+	}
+
+	@Override
+	public void sortResultIfNeeded() {
+		// With no comparator, the query order (display name ascending) stays.
+		Comparator<FeLogicFile> c = getFeLogicFileComparator();
+		if (c != null) {
+			if (getOrderMode() == 1) { // 如果是倒序的，设置一下
+				Collections.sort(files, new ReverseComparator(c));
+			} else {
+				Collections.sort(files, c);
+			}
+		}
+	}
+
+	@Override
+	public int getHandleMode() {
+		return 39;
+	}
+
+
+	@Override
+	public List<String> getContentsNames() {
+		List<String> pictureNames = new ArrayList<String>();
+		if (files != null) {
+			for (int i = 0; i < files.size(); i++) {
+				pictureNames.add(files.get(i).getName());
+			}
+
+			return pictureNames;
+		}
+
+		return pictureNames;
+	}
+
+	/**
+	 * Any failure, including null files or an out-of-range pos, yields "" instead of throwing.
+	 */
+	@Override
+	public String getName(int pos) {
+		try {
+			return files.size() > 0 ? files.get(pos).getName() : "";
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * A long press only ever selects: an item already checked stays checked. The checkbox id
+	 * depends on the list mode's row layout.
+	 */
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		CheckedTextView ctv_select_btn;
+		if (getListMode() == 1)
+			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
+		else
+			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
+
+		if (!ctv_select_btn.isChecked()) {
+			setChecked(position, true);
+			ctv_select_btn.toggle();
+		}
+
+		return true;
+	}
+
+	/**
+	 * In picker mode the chosen file goes back to the caller and this screen closes. Otherwise the
+	 * gallery opens on the full list at the tapped position.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		FeLogicFile file = files.get(position);
+
+		if (getLister().isFilePickerMode()) {
+			getLister().sendContentBack(new File(file.getPath()));
+			getLister().finish();
+		} else {
+			Intent i = new Intent(PhotosDataProvider.ACTION_VIEW_ALL_PIC);
+			i.setClass(getLister(), ImageGalleryActivity.class);
+            Bundle bdl = new Bundle();
+            bdl.putStringArray("com.nostra13.universalimageloader.IMAGES",getAllPicsDir());
+            bdl.putInt("com.nostra13.universalimageloader.IMAGE_POSITION",position);
+            i.putExtras(bdl);
+			getLister().startActivity(i);
+		}
+	}
+
+	@Override
+	public void onSettingsChanged() {
+		super.onSettingsChanged();
+	}
+
+	@Override
+	public Object getSinglePasteDataCopy(int pos) {
+		return files.size() > 0 ? files.get(pos) : null;
+	}
+
+	@Override
+	public String getPath(int pos) {
+		return (files != null && pos < files.size()) ? files.get(pos).getPath() : "";
+	}
+
+	/**
+	 * Returns null when pos is past the end or the path is null. Nothing here throws
+	 * FileNotFoundException.
+	 */
+	public File getFile(int pos) throws FileNotFoundException {
+		File file = null;
+		if (files != null && pos < files.size()) {
+			String path = files.get(pos).getPath();
+			if (path != null) {
+				file = new File(path);
+			}
+		}
+
+		return file;
+	}
+
+	@Override
+	public String getReadablePath() {
+		return null;
+	}
+
+	/**
+	 * A selected position past the list end adds null to the set.
+	 */
+	@Override
+	public Set<Object> getSelectedDataSnapshot() {
+		Set<Integer> dataIdSet = getMulResult();
+		Set<Object> fileSet = new HashSet<Object>();
+		for (Integer dataId : dataIdSet) {
+			fileSet.add(getWritableLogicFile(dataId.intValue()));
+		}
+		return fileSet;
+	}
+
+	/**
+	 * Exact string match on path with a linear scan; null when absent.
+	 */
+	@Override
+	public FeLogicFile getWritableLogicFileFromFullPath(String fullPath) {
+		for (FeLogicFile fe : files) {
+			if (fe.getPath().equals(fullPath)) {
+				return fe;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public FeLogicFile getWritableLogicFile(int pos) {
+		return files.size() > 0 && files.size() > pos ? files.get(pos) : null;
+	}
+
+	@Override
+	public FeLogicFile getCurrentPathLogicFile() {
+		FakeDirLogicFile fdlf = new FakeDirLogicFile(files, "PICS");
+		return fdlf;
+	}
+
+	
+	/**
+	 * Unchecked cast; any object that is not an FeLogicFile throws ClassCastException.
+	 */
+	@Override
+	public FeLogicFile getWritableLogicFile(Object object) {
+		return (FeLogicFile) object;
+	}
+}

@@ -1,0 +1,29 @@
+package obbetra.filexpert.dataprovider.safebox.othersafe;
+
+import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
+import obbetra.filexpert.dataprovider.safebox.SafeBoxProvider;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.util.FeUtil;
+
+public class SafeBoxDataOtherProvider extends SafeBoxProvider {
+
+	public SafeBoxDataOtherProvider(LegacyPageData<?> dataProvider,
+			DataViewProvider viewProvider) {
+		super(dataProvider, (LegacyDataViewProviderBase)viewProvider);
+		// Called only after super() returns, so the other-files folder is created and set as the
+		// safe-box directory once the base class is built.
+		init();
+	}
+
+	private void init() {
+		FeUtil.createSafeOtherFolderIfNotExisted();
+		setSafeboxDir(FeUtil.getSafeBoxOtherDirName());
+	}
+
+	@Override
+	public int getHandleMode() {
+		return 45;
+	}
+
+}

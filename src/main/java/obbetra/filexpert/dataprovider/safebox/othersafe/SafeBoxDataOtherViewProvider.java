@@ -1,0 +1,108 @@
+package obbetra.filexpert.dataprovider.safebox.othersafe;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
+import obbetra.filexpert.dataprovider.base.ThumbDataViewProviderBase;
+import obbetra.filexpert.util.FeUtil;
+
+public class SafeBoxDataOtherViewProvider extends ThumbDataViewProviderBase {
+
+	@Override
+	public String getReadablePath() {
+		String rp = ((SafeBoxDataOtherProvider) getDataSource())
+				.getReadablePath();
+		// Unlike the image and music views, a non-null path shows the safe-box title instead of
+		// the path; null still gives an empty string.
+		return rp == null ? "" : getLister().getString(R.string.safe_box);
+	}
+
+	@Override
+	public int getMenuBarId() {
+		return 38;
+	}
+
+	@Override
+	public void fillListItemView(LegacyDataViewProviderBase.ListViewHolder vh, int position) {
+		if (vh.ctv_fav != null) {
+			// The favourite checkbox may be null; when present it is always hidden in safe-box
+			// rows.
+			vh.ctv_fav.setVisibility(View.GONE);
+		}
+		SafeBoxDataOtherProvider dataProvider = (SafeBoxDataOtherProvider) getDataSource();
+		// Simple lists never show the size and date line.
+		if (isSimpleList()) {
+			vh.tv_file_info.setVisibility(View.GONE);
+		} else {
+			String path;
+			File file;
+			vh.tv_file_info.setVisibility(View.VISIBLE);
+			path = dataProvider.getPath(position);
+			if (null != path) {
+				// Any exception while reading the file hides the info line instead of failing the
+				// whole row.
+				try {
+					file = dataProvider.getFile(position);
+					if (null != file) {
+						// Folders show only the modified date; files show the pretty size, then "
+						// | ", then the date.
+						if (file.isDirectory()) {
+							vh.tv_file_info.setText(FeUtil
+									.getLastModifiedString(file.lastModified()));
+						} else {
+							vh.tv_file_info
+									.setText(new StringBuilder(
+											FeUtil.getPrettyFileSize(file
+													.length()))
+											.append(" | ")
+											.append(FeUtil
+													.getLastModifiedString(file
+															.lastModified()))
+											.toString());
+						}
+					}
+				} catch (Exception e) {
+					vh.tv_file_info.setVisibility(View.GONE);
+				}
+			} else {
+				// No path for this position means there is nothing to describe, so the info line
+				// is hidden.
+				vh.tv_file_info.setVisibility(View.GONE);
+			}
+		}
+
+		vh.tv.setText(dataProvider.getName(position));
+		// Icons come from the file type or the folder icon, as in the music view.
+		setItemImageView(vh.iv, position);
+	}
+
+	@Override
+	public void fillGridItemView(LegacyDataViewProviderBase.GridViewHolder vh, int position) {
+		LegacyDataProviderBase dataProvider = getDataSource();
+		vh.tv.setText(dataProvider.getName(position));
+		setItemImageView(vh.iv, position);
+	}
+
+	// Files get a type-based icon, anything else the folder icon.
+	private void setItemImageView(ImageView iv, int position) {
+		SafeBoxDataOtherProvider dataProvider = (SafeBoxDataOtherProvider) getDataSource();
+		File file = dataProvider.getFile(position);
+		if (file.isFile()) {
+			setImageBasedOnFileType(position, iv);
+		} else {
+			iv.setImageDrawable(getLister().getResources().getDrawable(
+					R.drawable.img_folder_icon));
+		}
+	}
+
+	@Override
+	public String getTabName() {
+		return getDataSource().getLister().getString(R.string.safe_box);
+	}
+
+}

@@ -1,0 +1,406 @@
+package obbetra.filexpert.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.holoeverywhere.app.Activity;
+import org.holoeverywhere.app.AlertDialog;
+import org.holoeverywhere.preference.PreferenceManager;
+import org.holoeverywhere.preference.SharedPreferences;
+import org.holoeverywhere.widget.EditText;
+import org.holoeverywhere.widget.ListView;
+import org.holoeverywhere.widget.Toast;
+
+import obbetra.filexpert.ChannelHelper;
+import obbetra.filexpert.FeApp;
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.R;
+import obbetra.filexpert.compressor.ArchiveManager;
+import obbetra.filexpert.compressor.ArchiveViews;
+import obbetra.filexpert.dataprovider.BackupFileReader;
+import obbetra.filexpert.dataprovider.BackupRecord;
+import obbetra.filexpert.dataprovider.DataProvider;
+import obbetra.filexpert.dataprovider.ProviderRegistry;
+import obbetra.filexpert.dataprovider.GCloud.provider.GCloudProvider;
+import obbetra.filexpert.dataprovider.local.DirectoryProvider;
+import obbetra.filexpert.dataprovider.local.LocalProvider;
+import obbetra.filexpert.dataprovider.remote.CloudProvider;
+import obbetra.filexpert.pagertab.pagedata.provider.ProviderPageData;
+import obbetra.filexpert.settings.AppSettings2;
+import obbetra.filexpert.tools.AppUtils;
+import obbetra.filexpert.tools.SelectionHolder;
+
+/**
+ * Folder picker shown as an AlertDialog over this activity. What OK does depends on the
+ * IS_FILE_OPEN and selectFilePathMode extras.
+ */
+@SuppressLint("NewApi")
+public class FileDialog extends Activity implements
+		DialogInterface.OnClickListener {
+
+	private AlertDialog newFolderDialog;
+
+	private static final String separator = File.separator;
+	List<String> paths = null;
+	String currentDir = separator;
+	private String parentPath;
+
+	private boolean isFileOpen = false;
+	private TreeMap<String, String> folderNames;
+	private TreeMap<String, String> folderPaths;
+
+	HashMap<String, Integer> positions = new HashMap<String, Integer>();
+
+	private ListView listView;
+	private FileListAdapter adapter;
+
+	private EditText nameEditText;
+
+	ArrayList<HashMap<String, Object>> items;
+
+	private AlertDialog.Builder dialogBuilder;
+	AlertDialog dialog;
+	private View dialogView;
+
+	File selectedFile;
+	private String mode = "";
+
+	
+	/**
+	 * A shorter path counts as moving up. parentPath is read before listDirectory replaces it, so
+	 * the stored scroll position belongs to the folder being entered.
+	 */
+	final void navigate(String newDir) {
+		boolean up = newDir.length() < currentDir.length();
+
+		Integer obj = positions.get(parentPath);
+
+		listDirectory(newDir);
+
+		if (obj != null && up) {
+			listView.setSelection(obj.intValue());
+		}
+	}
+
+	private void addItem(String fileName, int imageId) {
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("key", fileName);
+		item.put("image", imageId);
+		items.add(item);
+	}
+
+	/**
+	 * Returns false without creating anything when no record exists for the path.
+	 */
+	private boolean tryCreate(BackupRecord providerRecord, String newName) {
+		return providerRecord != null
+				&& providerRecord.createFolder(newName, 1);
+	}
+
+	private void listDirectory(String newDir) {
+		currentDir = newDir;
+		List<String> item = new ArrayList<String>();
+		paths = new ArrayList<String>();
+
+		items = new ArrayList<HashMap<String, Object>>();
+
+		// listFiles returns null when the path is missing, not a directory or unreadable. Listing
+		// then falls back to the root.
+		File f = com.valvolio.util.FileUtils.getFile(currentDir);
+		File[] files = f.listFiles();
+		if (files == null) {
+			currentDir = separator;
+			f = com.valvolio.util.FileUtils.getFile(currentDir);
+			files = f.listFiles();
+		}
+
+		dialogBuilder.setTitle(getText(R.string.location) + ": " + currentDir);
+		// Below the root, the first two rows are the root and the parent. paths is filled in the
+		// same order, so a row index also indexes paths.
+		if (!currentDir.equals(separator)) {
+			item.add(separator);
+			addItem(separator, R.drawable.too_dir);
+			paths.add(separator);
+
+			item.add(getString(R.string.back_up_dir));
+			addItem(getString(R.string.back_up_dir), R.drawable.up_dir);
+			paths.add(f.getParent());
+			parentPath = f.getParent();
+		}
+
+		// Both maps are keyed by name and so sorted alike. Their values come out in the same
+		// order, keeping each name aligned with its path.
+		folderNames = new TreeMap<String, String>();
+		folderPaths = new TreeMap<String, String>();
+		for (File file : files) {
+			if (file.isDirectory()) {
+				
+				// A failure reading the settings is only logged, and the folder is then listed.
+				try {
+					if (!FeApp.getSettings().isShowHiddenFiles() && file.getName().startsWith(".")) {
+						continue;
+					}
+					
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				
+				String name = file.getName();
+				folderNames.put(name, name);
+				folderPaths.put(name, file.getPath());
+			}
+		}
+
+		// tailMap("") covers every key, because every string sorts at or after "".
+		item.addAll(folderNames.tailMap("").values());
+		paths.addAll(folderPaths.tailMap("").values());
+
+		/*
+		 * 适配到 ListView.
+		 */
+		adapter = new FileListAdapter(this, items);
+
+		// Folder rows are appended to items after the adapter is built on it. notifyDataSetChanged
+		// and setAdapter make them show.
+		for (String name : folderNames.tailMap("").values()) {
+			addItem(name, R.drawable.img_folder_icon);
+		}
+
+		adapter.notifyDataSetChanged();
+		listView.setAdapter(adapter);
+	}
+
+	/**
+	 * Acts only when a folder is selected. With IS_FILE_OPEN it pastes or downloads into that
+	 * folder. Otherwise the path goes wherever the mode names.
+	 */
+	private void applyResult() {
+		if (selectedFile != null) {
+			if (isFileOpen) {
+				DirectoryProvider directoryProvider = (DirectoryProvider) ProviderRegistry.getProvider(
+						(ProviderPageData) FileLister.getInstance().getCurrentPageData(), 0);
+
+				directoryProvider.setPath(selectedFile.getPath());
+
+				// download-trigger here.
+				ArrayList<String> downloadUrls = getIntent()
+						.getStringArrayListExtra("downloadFileId");
+				// Downloads only when the intent carries at least one downloadFileId. Otherwise
+				// the current selection is pasted.
+				if (downloadUrls != null && downloadUrls.size() > 0) {
+					SelectionHolder.downloadTo(directoryProvider, new DownloadCallback(this,
+							downloadUrls));
+				} else {
+					SelectionHolder.pasteTo(directoryProvider);
+				}
+			} else {
+				if (mode.equals("pathisdecompress")) {
+
+					String path = selectedFile.getPath();
+					// The trailing separator puts the name inside the folder: "/sdcard" plus
+					// "a.zip" gives "/sdcard/a.zip".
+					if (!path.endsWith(File.separator))
+						path = path + File.separator;
+
+					String result = path + getIntent().getStringExtra("srcFileName");
+					ArchiveViews.targetPathText.setText(result);
+
+				}
+
+				if (mode.equals("selectFilepathIsDownload")) {
+					DownloadDialog.pathText.setText(selectedFile
+							.getPath());
+				}
+
+				if (mode.equals("selectAppBackupDir")) {
+					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+				    editor.putString("BackUpAppDir", selectedFile.getPath());
+					editor.commit();
+				}
+
+				if (mode.equals("pathiszipdecompress")) {
+					// A non-local source with several files extracts into a "zipfiles" subfolder,
+					// e.g. "/sdcard/zipfiles". The return skips the remaining mode checks.
+					if (!(ArchiveManager.getSourceProvider() instanceof LocalProvider) && ArchiveManager.hasMultipleFiles()) {
+						String path = selectedFile.getPath();
+						if (!path.endsWith(File.separator))
+							path = path + File.separator;
+						ArchiveManager.setTargetPath(path + "zipfiles");
+						return;
+					} else {
+						ArchiveManager.setTargetPath(selectedFile.getPath()
+								+ File.separator);
+					}
+				}
+
+				if (mode.equals("selectCloudRestoreDir")) {
+					DataProvider provider = FileLister.getInstance().getCurrentProvider();
+					if (provider instanceof GCloudProvider) {
+						String path = selectedFile.getPath();
+						((GCloudProvider) provider).setRestoreDir(path);
+					} else if (provider instanceof CloudProvider) {
+						String path = selectedFile.getPath();
+						((CloudProvider) provider).setRestoreDir(path);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Does nothing for an empty name. On success the list is redrawn from selectedFile's path.
+	 */
+	public void createFolder() {
+		if (nameEditText.getText().length() > 0) {
+			if (tryCreate(BackupFileReader.forPath(currentDir), nameEditText.getText().toString())) {
+				Toast.makeText(this, getString(R.string.operate_ok),
+						Toast.LENGTH_SHORT).show();
+				if (selectedFile != null) {
+					listDirectory(selectedFile.getPath());
+				}
+				Integer obj = positions.get(selectedFile.getPath());
+				if (obj != null)
+					listView.setSelection(obj.intValue());
+			} else {
+				Toast.makeText(this, getString(R.string.operate_failed),
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	public void showNewFolderDialog() {
+		LayoutInflater inflater = LayoutInflater.from(this);
+		final View nameDialogView = inflater.inflate(R.layout.create_new_folder, null);
+
+		nameEditText = (EditText) nameDialogView.findViewById(R.id.fdEditTextFile);
+
+		AlertDialog.Builder nameDialogBuilder = new AlertDialog.Builder(this);
+		nameDialogBuilder.setTitle(R.string.default_new_folder_name);
+		nameDialogBuilder.setView(nameDialogView);
+
+		// Set up the button
+		nameDialogBuilder.setNegativeButton(R.string.cancel, null);
+		nameDialogBuilder.setPositiveButton(R.string.Okay,
+				new OkClickListener(this));
+
+		newFolderDialog = nameDialogBuilder.create();
+		newFolderDialog.setOnDismissListener(new DismissListener(this));
+		newFolderDialog.show();
+	}
+
+	/**
+	 * Neutral opens the new-folder dialog. Positive applies the choice and finishes. Negative
+	 * clears the shared selection, dropping a pending paste, and finishes.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (which == DialogInterface.BUTTON_NEUTRAL) {
+			showNewFolderDialog();
+		} else if (which == DialogInterface.BUTTON_POSITIVE) {
+			applyResult();
+			finish();
+		} else if (which == DialogInterface.BUTTON_NEGATIVE) {
+			try {
+				// The field is private to the dialog's superclass. Any failure to reach it is only
+				// logged.
+				Field field = dialog.getClass().getSuperclass()
+						.getDeclaredField("mShowing");
+				field.setAccessible(true);
+				// 当为true，不关闭dialog。false，关闭dialog
+				field.set(dialog, true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			Set<Object> holder = SelectionHolder.getSelection();
+			if (holder != null) {
+				holder.clear();
+			}
+			finish();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Must run before any content is added to the window.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		if (ChannelHelper.getChannel(this).equals("wangxun")
+				&& "amazon".equals("officialwangxun")) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		}
+
+		// Fresh settings are built when FeApp has none yet.
+		AppSettings2 appSettings = FeApp.getSettings();
+		if (appSettings == null) {
+			appSettings = new AppSettings2(this);
+		}
+		AppUtils.applySettings(this, appSettings);
+
+		if (appSettings.getThemeType() != 1)
+			this.setTheme(R.style.Transparent_light);
+
+		// The main list's popups are dismissed before this dialog appears.
+		if (FileLister.getInstance() != null)
+			FileLister.getInstance().dismissPopups();
+
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		dialogView = LayoutInflater.from(this).inflate(
+				R.layout.file_dialog_main_hd, null);
+
+		dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setView(dialogView);
+
+		listView = (ListView) dialogView.findViewById(R.id.fileListView);
+		listView.setOnItemClickListener(new ItemClickListener(this));
+
+		dialogBuilder.setPositiveButton(getResources().getString(R.string.Okay), this);
+
+		dialogBuilder.setNeutralButton(getResources().getString(R.string.nnew), this);
+
+		dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),
+				this);
+
+		dialogBuilder.setOnKeyListener(new BackKeyListener(this));
+
+		// Defaults to false, so OK follows the mode branch.
+		isFileOpen = getIntent().getBooleanExtra("IS_FILE_OPEN", false);
+
+		try {
+			mode = getIntent().getStringExtra("selectFilePathMode");
+		} catch (Exception e) {
+		}
+
+		// Falls back to the root when no start path is set. selectedFile starts as this folder, so
+		// OK without a click picks it.
+		String path = AppUtils.getStartPath();
+		if (path == null)
+			path = separator;
+
+		selectedFile = com.valvolio.util.FileUtils.getFile(path);
+
+		// Runs before create() because listDirectory sets the title on the builder, and the title
+		// only reaches dialogs created after that.
+		navigate(path);
+
+		dialog = dialogBuilder.create();
+		dialog.show();
+
+	}
+
+}

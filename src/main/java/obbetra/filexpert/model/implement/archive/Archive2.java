@@ -1,0 +1,32 @@
+package obbetra.filexpert.model.implement.archive;
+
+import android.os.Bundle;
+
+import java.util.List;
+
+import obbetra.filexpert.model.implement.FileInfo;
+
+/**
+ * An archive that is also a FileInfo, with extraction added. ApkArchive returns 1 when extraction
+ * finishes and 2 on failure.
+ */
+public interface Archive2 extends FileInfo {
+
+    int extractAll(String dstPath, String srcDir, String password, Bundle bundle, ExtractCallback callback) throws InterruptedException;
+
+    int extractSelected(List infoList, String dstPath, String srcDir, String password, Bundle bundle, ProgressCallback callback) throws InterruptedException;
+
+    int extractSelected(List infoList, String dstPath, String srcDir, String password, Bundle bundle, ExtractCallback callback) throws InterruptedException;
+
+    /**
+     * Returns the extracted path, or null when extraction did not report success.
+     */
+    String extractSingle(String dstPath, String srcDir, String password, Bundle bundle);
+
+    boolean isEncrypted();
+
+    /**
+     * ApkArchive answers true when its archive path differs from the path of its file.
+     */
+    boolean isPathChanged();
+}

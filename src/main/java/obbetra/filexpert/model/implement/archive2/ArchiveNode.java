@@ -1,0 +1,57 @@
+package obbetra.filexpert.model.implement.archive2;
+
+import android.support.v4.util.ArrayMap;
+
+import java.util.Map;
+
+import obbetra.filexpert.util2.FileUtils;
+
+/**
+ * A node of an archive's entry tree. Children are keyed by full path.
+ */
+public class ArchiveNode {
+    private String name;
+    private Object data;
+    private boolean isDir;
+    private ArrayMap children;
+
+    public ArchiveNode(String name, boolean isDir, Object data) {
+        this.name = name;
+        this.isDir = isDir;
+        this.data = data;
+        this.children = new ArrayMap();
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Adding a child under an existing key replaces that child.
+     */
+    public void addChild(String key, ArchiveNode child) {
+        this.children.put(key, child);
+    }
+
+    public String getPath() {
+        // Returns the parent of name after dropping one trailing slash. For example, "/x.zip/a/"
+        // gives the parent of "/x.zip/a".
+        return this.name.endsWith("/") ? FileUtils.getParentPath(this.name.substring(0, this.name.lastIndexOf("/"))) : FileUtils.getParentPath(this.name);
+    }
+
+    public boolean isDirectory() {
+        return this.isDir;
+    }
+
+    public Object getData() {
+        return this.data;
+    }
+
+    public Map getChildren() {
+        return this.children;
+    }
+}

@@ -1,0 +1,29 @@
+package obbetra.filexpert.model.implement.media.video;
+
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.model.implement.base.AccountInfo;
+import obbetra.filexpert.model.implement.account.RootEntryProvider;
+
+/**
+ * Provides the single video root entry. Its path "video_root_uri" is the key that VideoFileInfo
+ * and VideoRootDirectory treat as the virtual root.
+ */
+public class VideoRootConstants extends RootEntryProvider {
+    public static final Uri videoUri;
+    static{
+        videoUri=MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    }
+    @Override
+    public List getRootEntries() {
+        List<AccountInfo> accountList = new ArrayList<>();
+        AccountInfo videoInfo = createEntry(R.string.yg, 8960, 0, "video_root_uri", 0, 0);
+        accountList.add(videoInfo);
+        return accountList;
+    }
+}

@@ -1,0 +1,29 @@
+package obbetra.filexpert.model.implement.net;
+
+import android.support.v4.f.a_2;
+
+import obbetra.filexpert.model.implement.base.AccountInfo;
+import obbetra.filexpert.model.implement.base.FileEntryFactory;
+import obbetra.filexpert.model.implement.net.common.auth.AuthToken;
+
+public abstract class CachingNetProvider extends FileEntryFactory implements NetDataSource {
+
+    @Override
+    public AccountInfo cacheNode(AuthToken token) {
+        // A null node is returned without being cached.
+        AccountInfo node = createNode(token);
+        if (node != null) {
+            // Nodes are grouped per account id, then keyed by path; a second node with the same
+            // path replaces the first.
+            a_2<String, AccountInfo> accMap = (a_2<String, AccountInfo>) getNodeCache().get(node.getAccountId());
+            if (accMap == null) {
+                accMap = new a_2<String, AccountInfo>();
+                getNodeCache().put(node.getAccountId(), accMap);
+            }
+            accMap.put(node.getPath(), node);
+        }
+        return node;
+    }
+
+    protected abstract AccountInfo createNode(AuthToken token);
+}

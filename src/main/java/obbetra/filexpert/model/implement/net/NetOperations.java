@@ -1,0 +1,12 @@
+package obbetra.filexpert.model.implement.net;
+
+import obbetra.filexpert.model.implement.net.common.auth.AuthToken;
+
+/**
+ * NetOperationsFactory picks the implementation for each load type.
+ */
+public interface NetOperations {
+    boolean exists(String a, String b);
+    boolean rename(String a, String b);
+    AuthToken lookup(String a, String b);
+}

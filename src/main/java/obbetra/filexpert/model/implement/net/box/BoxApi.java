@@ -1,0 +1,370 @@
+package obbetra.filexpert.model.implement.net.box;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.util.SparseIntArray;
+
+import d.FormBody;
+import d.MediaType;
+import d.MultipartBody;
+import d.OkHttpClient;
+import d.Request;
+import d.RequestBody;
+import d.Response;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okio.BufferedSink;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import obbetra.filexpert.util2.DateUtils;
+import obbetra.filexpert.util2.FileUtils;
+import obbetra.filexpert.util2.HttpUtils;
+import obbetra.filexpert.model.implement.net.ProgressListener;
+import obbetra.filexpert.model.implement.net.auth.token.DropboxToken;
+import obbetra.filexpert.orm.dao.BoxAccount;
+import obbetra.filexpert.orm.dao.BoxFile;
+import obbetra.filexpert.orm.dao.base.BoxAccountDao;
+import obbetra.filexpert.orm.manager.DaoManager;
+
+public class BoxApi {
+	public static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8"); 
+// account id -> DropboxToken
+private static android.support.v4.f.a_2 accountTokens = new android.support.v4.f.a_2();
+// account id -> last listing result (1: success, 9: error)
+private static SparseIntArray statusCodes = new SparseIntArray();
+public static String buildAuthorizeUrl(String responseType, String redirectUri) {
+   return "https://account.box.com/api/oauth2/authorize?response_type="
+    		+ responseType + "";
+}
+
+	public static String getDownloadUrl(String fileId) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("https://api.box.com/2.0/files/").append(fileId).append("/").append("content");
+		return sb.toString();
+	}
+public static JSONObject getCurrentUser(String token) {
+    String accessToken = token;
+        Response rsp = HttpUtils.syncGet("https://api.box.com/2.0/users/me", 
+        		new String[] {"Authorization", "Bearer " + accessToken});
+        if (rsp == null || !rsp.d()){
+            return null;
+        }
+        return HttpUtils.streamToJson(rsp.h().d());
+    }
+
+	// returns 1 on success, 2 on failure
+	public static int uploadFile(final String type, final InputStream stream, final ProgressListener listener, BoxFile file, String filePath, int accountId, String fileName, String folderId) {
+		MediaType MEDIA_TYPE_PNG = MediaType.a("image/png");
+		OkHttpClient client = new OkHttpClient();
+		
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("name", fileName);
+			JSONObject obj2 = new JSONObject();
+			obj2.put("", folderId);
+			obj.put("parent", obj2);
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
+		
+		RequestBody requestBody = new MultipartBody.Builder()
+		        .setType(MultipartBody.e)
+		        .addFormDataPart("attributes", obj.toString())
+		        .addFormDataPart("file", "@" + fileName,
+		        		RequestBody.create(
+		                MEDIA_TYPE_PNG, new File(filePath)))
+		        .addPart(new RequestBody() {
+
+		            @Override
+		            public MediaType contentType() {
+		                return MediaType.a(type);
+		            }
+
+		            @Override
+		            public void writeTo(BufferedSink sink) throws IOException {
+		            	int count;
+						byte[] buffer = new byte[20480];
+
+						while ((count = stream.read(buffer, 0, 20480)) != -1) {
+							sink.write(buffer, 0, count);
+							Log.e("RequestBody", "count="+count);
+							if (listener != null)
+								listener.onProgress(count);
+						}
+
+		            }
+		        })
+		        .build();
+		Request request = new Request.Builder()
+		        .a("Authorization", "Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken)
+		        .a("https://upload.box.com/api/2.0/files/content")
+		        .a(requestBody)
+		        .c();
+		Response response = null;
+		try {
+			response = client.newCall(request).a();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (response != null && response.d()){
+			Log.e("", "");
+			JSONObject result = HttpUtils.streamToJson(response.h().d());
+			JSONArray arr = result.optJSONArray("entries");
+			for (int i = 0; i < arr.length(); i++) {
+				JSONObject obj3 = arr.optJSONObject(i);
+				BoxFile boxFile = new BoxFile();
+				fillFileEntry(obj3, boxFile, file.getPath(), file.getFileId(), file.getAccountId());
+				DaoManager.getUploadDao().save(boxFile);
+			}
+		} else {
+			return 2;
+		}
+		return 1;
+
+	}
+
+public static JSONObject createFolder(String token, String folderName, String parentId, int accountId) {
+    String accessToken = token;
+    String[] header = {"Authorization", "Bearer " + accessToken};
+    JSONObject obj = new JSONObject();
+    try {
+		obj.put("name", folderName);
+		JSONObject obj2 = new JSONObject();
+		obj2.put("", parentId);
+		obj.put("parent", obj2);
+	} catch (JSONException e) {
+		e.printStackTrace();
+	}
+        Response rsp = HttpUtils.syncPut("https://api.box.com/2.0/folders", 
+        		header, RequestBody.create(JSON_MEDIA_TYPE, obj.toString()));
+        if (rsp == null || !rsp.d()){
+            return null;
+        }
+        return HttpUtils.streamToJson(rsp.h().d());
+    }
+
+	public static Response requestCopy(boolean isFolder, String fileId, String toId, int accountId) {
+		String dest = isFolder ? "https://api.box.com/2.0/folders/".concat("" + fileId).concat("/copy") : "https://api.box.com/2.0/files/".concat("" + fileId).concat("/copy");
+		
+		String[] header = getAuthHeaders(accountId);
+		JSONObject obj = new JSONObject();
+		JSONObject obj2 = new JSONObject();
+		try {
+			obj2.put("", toId);
+			obj.put("parent", obj2);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Response rsp = HttpUtils.syncPut(dest, 
+				header,RequestBody.create(JSON_MEDIA_TYPE, obj.toString()));
+		
+		return rsp;
+	}
+
+public static void putAccount(int accountId, DropboxToken account) {
+	accountTokens.put(accountId, account);
+	
+}
+
+	public static JSONObject copyItem(Boolean isFolder, String fileId, String toId,
+			int accountId) {
+		Response response = requestCopy(isFolder, fileId, toId, accountId);
+		if (response != null && response.d()) {
+			Log.e("", "");
+			JSONObject result = HttpUtils.streamToJson(response.h().d());
+			return result;
+		} else {
+			return null;
+		}
+
+	}
+
+	public static void fillFileEntry(JSONObject entry, BoxFile item,
+			String parentPath, String parentId, int accountId) {
+		String serverType = entry.optString("type");
+		if ("folder".equals(serverType)){
+			item.setMimeType("folder");
+			item.setIsFolder(true);
+		} else {
+			item.setMimeType(FileUtils.getMimeType(entry.optString("name")));
+			item.setIsFolder(false);
+		}
+		String fileName = entry.optString("name");
+		item.setName(fileName);
+		item.setPath(FileUtils.toFolderPath(parentPath).concat(fileName));
+		item.setFileId(entry.optString(""));
+		item.setLastModified(DateUtils.parseTimeOrNow(entry.optString("modified_at"), "yyyy-MM-dd'T'HH:mm:ss"));
+		item.setParentId(parentId);
+		item.setEtag(entry.optString("etag"));
+		item.setSize(0l);
+		item.setSize(Long.valueOf(entry.optString("size")));	
+		item.setAccountId(accountId);
+		
+	}
+
+	public static JSONObject listFolderItems(String parentId, Integer accountId) {
+		String[] header = getAuthHeaders(accountId);
+                Response rep = HttpUtils.syncGet(("https://api.box.com/2.0/folders/" + parentId).concat("/items?fields=size,name,content_modified_at"), header);
+                if (rep == null || !rep.d()) {
+                	// on 401 refresh the token, store it and retry once
+                	if (rep != null && rep.c() == 401) {
+						Log.e("", "" + rep.c());
+						Bundle token = requestToken("refresh_token",
+								((DropboxToken) accountTokens.get(accountId)).refreshToken);
+						if (token != null) {
+							String accessToke = token.getString("token");
+							String secondToke = token.getString("refreshToken");
+							BoxAccount account = (BoxAccount) DaoManager
+									.getYandexDao()
+									.queryBuilder()
+									.where(BoxAccountDao.Properties.ID
+											.eq(accountId)).unique();
+							account.setAccessToken(accessToke);
+							account.setRefreshToken(secondToke);
+							DaoManager.getYandexDao().save(account);
+							((DropboxToken) accountTokens.get(accountId)).accessToken = accessToke;
+							((DropboxToken) accountTokens.get(accountId)).refreshToken = secondToke;
+							String[] header2 = { "Authorization",
+									"Bearer " + accessToke };
+							Response rep2 = HttpUtils
+									.syncGet(
+											("https://api.box.com/2.0/folders/" + parentId).concat("/items?fields=size,name,content_modified_at"), header2);
+							if (rep2 != null && rep2.d()) {
+								statusCodes.put(accountId, 1);
+								return HttpUtils.streamToJson(rep2.h().d());
+							}
+						}
+
+						statusCodes.put(accountId, 9);
+					} else {
+						statusCodes.put(accountId, 9);
+					}
+                    return null;
+                }
+        statusCodes.put(accountId, 1);
+        return HttpUtils.streamToJson(rep.h().d());
+    }
+
+	public static SparseIntArray getStatusCodes() {
+		return statusCodes;
+	}
+
+	public static Response requestUpdate(String name, boolean isFolder, String fileId, String etag, int accountId) {
+		String dest = "";
+		if (isFolder){
+			dest = "https://api.box.com/2.0/folders/" + fileId;
+		} else {
+			dest = "https://api.box.com/2.0/files/" + fileId;
+		}
+		
+		String[] header = getAuthHeaders(accountId);
+		
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("If-Match", etag);
+			obj.put("name", name);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Response rsp = HttpUtils.syncPatch(dest, 
+				header,RequestBody.create(JSON_MEDIA_TYPE, obj.toString()));
+		
+		return rsp;
+		
+	}
+
+	public static boolean updateItem(String name, boolean isFolder, String fileId, String etag, int accountId) {
+		Response response = requestUpdate(name, isFolder, fileId, etag, accountId);
+		if (response == null || !response.d())
+			return false;
+		
+		return true;
+	}
+
+	public static boolean deleteItem(boolean isFolder, String etag, String fileId, int accountId) {
+		Log.e("", "" + fileId);
+		String url = "";
+		String[] header;
+		if (isFolder) {
+			url = "https://api.box.com/2.0/folders/".concat(fileId).concat("?recursive=true");
+			header = getAuthHeaders(accountId);
+		} else {
+			url = "https://api.box.com/2.0/files/".concat(fileId);
+			header = new String[] {"Authorization",
+					"Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken, "If-Match", etag};
+		}
+		Response rep = HttpUtils.syncPost(url, header , null);
+        if (rep == null || !rep.d())
+            return false;
+        return true;
+	}
+
+public static String[] getAuthHeaders(int accountId) {
+	return new String[] {"Authorization",
+			"Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken};
+}
+
+	public static InputStream downloadFile(String fileId, int accountId) {
+		Response response = HttpUtils.syncGet(
+				"https://api.box.com/2.0/files/" + fileId + "/content", new String[] {
+						"Authorization",
+						"Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken });
+		
+		if (response == null || !response.d()) {
+			return null;
+		} else {
+			Log.e("", "");
+			return response.h().d();
+		}
+	}
+
+
+	public static Bundle requestToken(String tokenType, String token) {
+		FormBody.Builder builder = new FormBody.Builder();
+		if ("authorization_code".equals(tokenType)) {
+			builder.a("grant_type", "authorization_code");
+			builder.a("code", token);
+		} else {
+			builder.a("grant_type", "refresh_token");
+			builder.a("refresh_token", token);
+		}
+		builder.a("client_id", "").a("client_secret", "").a("redirect_uri", "https://redirect.example");
+		FormBody body = builder.build();
+		Bundle data = null;
+		
+		Response rsp = HttpUtils.syncPut("https://api.box.com/oauth2/token", 
+        		new String[] {"Content-Type", "application/x-www-form-urlencoded"}, 
+        		body);
+		if (rsp == null || !rsp.d()){
+            return null;
+        }
+		
+		JSONObject jobj = HttpUtils.streamToJson(rsp.h().d());
+		String accessToken = jobj.optString("access_token");
+		String refreshToken = jobj.optString("refresh_token");
+		
+		data = new Bundle();
+        data.putString("token", accessToken);
+        data.putString("refreshToken", refreshToken);
+        return data;
+	}
+
+	public static InputStream getThumbnail(String fileId, int accountId) {
+		String[] header = {"Authorization",
+				"Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken};
+		String url = "https://api.box.com/2.0/files/".concat(fileId + "/").concat(
+				"thumbnail.png?min_height=256&min_width=256");
+		Response rsp = HttpUtils.syncGet(url, header);
+
+		if (rsp == null || !rsp.d()) {
+			return null;
+		}
+		return rsp.h().d();
+	}
+}

@@ -1,0 +1,345 @@
+package obbetra.filexpert.model.implement.net.googledrive;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import obbetra.filexpert.FeApplication;
+import obbetra.filexpert.base.util.CacheFileUtils;
+import obbetra.filexpert.util2.DateUtils;
+import obbetra.filexpert.util2.FileUtils;
+import obbetra.filexpert.util2.ThumbnailLoader;
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.model.implement.net.NetCountProvider;
+import obbetra.filexpert.model.implement.net.NetFileSystem;
+import obbetra.filexpert.model.implement.net.ProgressListener;
+import obbetra.filexpert.model.implement.net.auth.token.DropboxToken;
+import obbetra.filexpert.orm.dao.BoxFolder;
+import obbetra.filexpert.orm.dao.OAuthCredential;
+import obbetra.filexpert.orm.dao.base.GoogleDriveAccountDao;
+import obbetra.filexpert.orm.dao.base.GoogleDriveFileDao;
+import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.orm.queries.MetaQuery;
+
+/**
+ * Wraps one cached BoxFolder row. parentId is this item's Drive id and etag is its parent's Drive
+ * id. Result codes are 1 for success and 2 for failure.
+ */
+public class GoogleDriveFile implements NetCountProvider {
+    private static final Context context = FeApplication.getInstance();
+    private BoxFolder entry;
+
+    public GoogleDriveFile(String str, int i) {
+        // "/" builds the account root; any other path is looked up, or a new entry is built.
+        this.entry = "/".equals(str) ? createRootEntry(i) : findOrCreateEntry(str, i);
+    }
+
+    public GoogleDriveFile(String str) {
+        // The entry is null when no cached row has this id.
+        this.entry = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str)).unique();
+    }
+
+    public GoogleDriveFile(BoxFolder boxFolder) {
+        this.entry = boxFolder;
+    }
+
+    // Registers the account's tokens and stores the virtual root entry
+    private BoxFolder createRootEntry(int i) {
+        OAuthCredential oAuthCredential = (OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.id.eq(Integer.valueOf(i))).unique();
+        GoogleDriveApi.setAccount(i, new DropboxToken(oAuthCredential.getRefreshToken(), oAuthCredential.getTokenType()));
+        BoxFolder boxFolder = new BoxFolder();
+        // A fixed id of 0 makes every root overwrite the same row. The Drive id "root" lets
+        // children of "/" match it.
+        boxFolder.setId(Long.valueOf(0));
+        boxFolder.setParentId("root");
+        boxFolder.setAccountId(Integer.valueOf(i));
+        boxFolder.setIsFolder(Boolean.valueOf(true));
+        boxFolder.setMimeType("folder");
+        // accessToken holds the email, so the root is named after it.
+        boxFolder.setName(oAuthCredential.getAccessToken());
+        boxFolder.setPath("/");
+        // The root has no parent id.
+        boxFolder.setEtag("");
+        boxFolder.setSize(Long.valueOf(0));
+        boxFolder.setLastModified(Long.valueOf(DateUtils.currentTimeMillis()));
+        DaoManager.getVideoDao().insertOrReplace(boxFolder);
+        return boxFolder;
+    }
+
+    private BoxFolder findOrCreateEntry(String str, int i) {
+        // The first row matching path and account wins; a new entry is built but not saved.
+        List list = DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.path.eq(str), GoogleDriveFileDao.Properties.accountId.eq(Integer.valueOf(i))).list();
+        if (list != null && list.size() >= 1) {
+            return (BoxFolder) list.get(0);
+        }
+        BoxFolder boxFolder = new BoxFolder();
+        boxFolder.setAccountId(Integer.valueOf(i));
+        boxFolder.setIsFolder(Boolean.valueOf(false));
+        boxFolder.setLastModified(Long.valueOf(DateUtils.currentTimeMillis()));
+        boxFolder.setMimeType(FileUtils.getMimeType(str));
+        boxFolder.setName(FileUtils.getFileName(str));
+        boxFolder.setPath(str);
+        boxFolder.setSize(Long.valueOf(0));
+        String parentPath = FileUtils.getParentPath(str);
+        MetaQuery videoDao = DaoManager.getVideoDao();
+        // The parent is looked up by path only. Its Drive id becomes this entry's parent id, or
+        // "root" when not cached.
+        BoxFolder boxFolder2 = (BoxFolder) videoDao.createQueryBuilder().where(GoogleDriveFileDao.Properties.path.eq(parentPath)).unique();
+        String str2 = "root";
+        if (boxFolder2 != null) {
+            str2 = boxFolder2.getParentId();
+        }
+        boxFolder.setEtag(str2);
+        return boxFolder;
+    }
+
+    private void fillEntry(JSONObject jSONObject, BoxFolder boxFolder, String str, String str2, int i) {
+        String optString = jSONObject.optString("mimeType");
+        // Drive folders are stored with mime type "folder".
+        boolean equals = "application/vnd.google-apps.folder".equals(optString);
+        if (equals) {
+            boxFolder.setMimeType("folder");
+            boxFolder.setSize(Long.valueOf(0));
+        } else {
+            boxFolder.setMimeType(optString);
+            boxFolder.setSize(Long.valueOf(jSONObject.optLong("size")));
+        }
+        optString = jSONObject.optString("name");
+        boxFolder.setName(optString);
+        boxFolder.setPath(FileUtils.withTrailingSlash(str).concat(optString));
+        boxFolder.setIsFolder(Boolean.valueOf(equals));
+        // This overrides the size set above; optLong gives 0 when "size" is absent, so folders
+        // usually stay at 0.
+        boxFolder.setSize(Long.valueOf(jSONObject.optLong("size")));
+        boxFolder.setParentId(jSONObject.optString("id"));
+        boxFolder.setEtag(str2);
+        boxFolder.setAccountId(Integer.valueOf(i));
+        // The pattern reads only up to seconds from modifiedTime.
+        boxFolder.setLastModified(Long.valueOf(DateUtils.parseTimeOrNow(jSONObject.optString("modifiedTime"), "yyyy-MM-dd'T'HH:mm:ss")));
+    }
+
+    @Override
+    public int copyTo(FileInfo fileInfo, ProgressListener progressListener) {
+        // Uploads the source under this entry's name into the parent id held in etag. The cached
+        // size is updated only on 1.
+        int upload = GoogleDriveApi.upload(this.entry.getName(), fileInfo.getSize(), fileInfo.getMimeType(), this.entry.getAccountId().intValue(), this.entry.getEtag(), fileInfo.openInputStream(), progressListener);
+        if (upload == 1) {
+            this.entry.setSize(Long.valueOf(fileInfo.getSize()));
+        }
+        return upload;
+    }
+
+    @Override
+    public Bitmap getThumbnail(boolean z) {
+        Bitmap bitmap = null;
+        InputStream thumbnail = GoogleDriveApi.getThumbnail(this.entry.getParentId(), this.entry.getAccountId().intValue());
+        if (thumbnail != null) {
+            // The cache file name is derived from path, type code and account, with a ".jpg"
+            // suffix.
+            File openCacheFile = CacheFileUtils.openCacheFile(FileUtils.buildCachePath(this.entry.getPath(), 13312, this.entry.getAccountId().intValue(), ".jpg"));
+            if (openCacheFile != null) {
+                try {
+                    FileUtils.copyStream(thumbnail, new BufferedOutputStream(new FileOutputStream(openCacheFile)), 0, null);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                bitmap = ThumbnailLoader.loadBitmap(context, openCacheFile.getPath(), 1);
+            }
+        }
+        return bitmap;
+    }
+
+    @Override
+    public Bundle getProperties(String str) {
+        Bundle bundle = new Bundle();
+        // An unknown key yields an empty Bundle.
+        switch (str) {
+            case "operation_permission":
+                bundle.putString(str, "111");
+                break;
+            case "parent_id":
+                // "parent_id" is served from etag and "file_id" from parentId.
+                bundle.putString(str, this.entry.getEtag());
+                break;
+            case "file_id":
+                bundle.putString(str, this.entry.getParentId());
+                break;
+            case "account_id":
+                bundle.putInt(str, this.entry.getAccountId().intValue());
+                break;
+            default:
+                break;
+        }
+        return bundle;
+    }
+
+    @Override
+    public String getName() {
+        return this.entry.getName();
+    }
+
+    @Override
+    public String getPath() {
+        return this.entry.getPath();
+    }
+
+    @Override
+    public NetFileSystem openFile(String str, ProgressListener progressListener) {
+        // str goes to the copy call and is stored as the copy's parent id. The result is null if
+        // the call fails, and the copy is not cached.
+        JSONObject copyFile = GoogleDriveApi.copyFile(this.entry.getParentId(), str, this.entry.getAccountId().intValue());
+        GoogleDriveFile googleDriveFile = null;
+        if (copyFile != null) {
+            BoxFolder boxFolder = new BoxFolder();
+            fillEntry(copyFile, boxFolder, FileUtils.getParentPath(this.entry.getPath()), str, this.entry.getAccountId().intValue());
+            googleDriveFile = new GoogleDriveFile(boxFolder);
+        }
+        return googleDriveFile;
+    }
+
+    @Override
+    public List listChildren(boolean z) {
+        List list = DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.parentId.eq(this.entry.getParentId()), GoogleDriveFileDao.Properties.accountId.eq(this.entry.getAccountId())).list();
+        List arrayList = new ArrayList();
+        int i = 0;
+        // Cached rows are returned as they are; the remote listing is only asked when none match.
+        if (list.size() > 0) {
+            int size = list.size();
+            while (i < size) {
+                arrayList.add(new GoogleDriveFile((BoxFolder) list.get(i)));
+                i++;
+            }
+        } else {
+            // Nothing cached yet: fetch the listing remotely and cache it
+            JSONObject listFiles = GoogleDriveApi.listFiles("/".equals(this.entry.getPath()) ? "root" : this.entry.getParentId(), this.entry.getAccountId().intValue());
+            BoxFolder boxFolder;
+            if (listFiles != null) {
+                Log.e("JSONObject", listFiles.toString());
+                JSONArray optJSONArray = listFiles.optJSONArray("files");
+                // i is still 0 here because the cached branch did not run.
+                int length = optJSONArray.length();
+                while (i < length) {
+                    JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                    boxFolder = new BoxFolder();
+                    // Children get this entry's Drive id as their parent id and paths under this
+                    // path.
+                    fillEntry(optJSONObject, boxFolder, this.entry.getPath(), this.entry.getParentId(), this.entry.getAccountId().intValue());
+                    arrayList.add(new GoogleDriveFile(boxFolder));
+                    // The empty query result is reused to collect the new rows for one batch save.
+                    list.add(boxFolder);
+                    i++;
+                }
+                DaoManager.getVideoDao().insertOrReplaceAll(list);
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    public boolean renameTo(String str) {
+        return false;
+    }
+
+    @Override
+    public int countChildren(boolean z) {
+        // Creates the item remotely, as a folder when z is true. On success the entry is refilled
+        // from the response and saved.
+        this.entry.setIsFolder(Boolean.valueOf(z));
+        int intValue = this.entry.getAccountId().intValue();
+        JSONObject createFile = GoogleDriveApi.createFile(this.entry.getName(), z, this.entry.getEtag(), intValue);
+        if (createFile != null) {
+            fillEntry(createFile, this.entry, FileUtils.getParentPath(this.entry.getPath()), this.entry.getEtag(), intValue);
+            DaoManager.getVideoDao().insertOrReplace(this.entry);
+        }
+        return createFile != null ? 1 : 2;
+    }
+
+    @Override
+    public int countFiles(String str) {
+        boolean renameFile = GoogleDriveApi.renameFile(this.entry.getParentId(), str, this.entry.getAccountId().intValue());
+        if (renameFile) {
+            this.entry.setName(str);
+            String path = this.entry.getPath();
+            // The directory part is kept, e.g. "/docs/a.txt" renamed to "b.txt" gives
+            // "/docs/b.txt". The cache is not written here.
+            this.entry.setPath(path.substring(0, path.lastIndexOf("/") + 1).concat(str));
+        }
+        return renameFile ? 1 : 2;
+    }
+
+    @Override
+    public int countFolders(String str) {
+        // Moves from the etag parent to the target id str. The target must be cached, since its
+        // path builds the new one.
+        boolean moveFile = GoogleDriveApi.moveFile(this.entry.getParentId(), this.entry.getEtag(), str, this.entry.getAccountId().intValue());
+        if (moveFile) {
+            this.entry.setPath(FileUtils.withTrailingSlash(((BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str)).unique()).getPath()).concat(this.entry.getName()));
+        }
+        return moveFile ? 1 : 2;
+    }
+
+    @Override
+    public long getModifiedTime() {
+        return this.entry.getLastModified().longValue();
+    }
+
+    @Override
+    public long getSize() {
+        return this.entry.getSize().longValue();
+    }
+
+    @Override
+    public String getMimeType() {
+        return this.entry.getMimeType();
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return this.entry.getIsFolder().booleanValue();
+    }
+
+    @Override
+    public InputStream openInputStream() {
+        return GoogleDriveApi.downloadFile(this.entry.getParentId(), this.entry.getAccountId());
+    }
+
+    @Override
+    public OutputStream openOutputStream() {
+        return null;
+    }
+
+    @Override
+    public boolean canRead() {
+        // Deletes the remote file and returns the API result.
+        return GoogleDriveApi.deleteFile(this.entry.getParentId(), this.entry.getAccountId().intValue());
+    }
+
+    @Override
+    public boolean exists() {
+        // Checks only the cache, by path and account, without a network call.
+        return DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.path.eq(this.entry.getPath()), GoogleDriveFileDao.Properties.accountId.eq(this.entry.getAccountId())).count() > 0;
+    }
+
+    @Override
+    public String getRoot() {
+        return GoogleDriveApi.getDownloadUrl(this.entry.getParentId(), this.entry.getAccountId());
+    }
+
+    @Override
+    public String[] getSegments() {
+        return GoogleDriveApi.getAuthHeaders(this.entry.getAccountId().intValue());
+    }
+}

@@ -1,0 +1,18 @@
+package obbetra.filexpert.model.implement.net.sugarsync2;
+
+import d.ab;
+
+import java.io.InputStream;
+
+import obbetra.filexpert.util2.HttpUtils;
+
+public class SugarSyncFetcher 
+{
+	public static InputStream fetchStream(String url, String authorization) 
+	{		
+		ab response = HttpUtils.syncGet(url, 
+									new String[] { "Authorization", authorization, "User-Agent", "Mozilla/5.0 (Android; U; Linux ARM; en-US) WebKit/20061201 FileExpert" });
+		
+		return response.c() != 200 ? null : response.h().d();
+	}
+}

@@ -1,0 +1,16 @@
+package obbetra.filexpert.orm.queries;
+
+import de.greenrobot.dao.AbstractDao;
+
+import obbetra.filexpert.orm.manager.DaoWrapper;
+
+/**
+ * Adds nothing to DaoWrapper; it only passes the dao to its constructor.
+ */
+public class AccountQuery extends DaoWrapper {
+
+	public AccountQuery(AbstractDao dao) {
+		super(dao);
+	}
+
+}

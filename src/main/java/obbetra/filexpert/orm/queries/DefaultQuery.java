@@ -1,0 +1,15 @@
+package obbetra.filexpert.orm.queries;
+
+import de.greenrobot.dao.AbstractDao;
+
+import obbetra.filexpert.orm.manager.DaoWrapper;
+
+/**
+ * Adds no queries of its own; only DaoWrapper operations.
+ */
+public class DefaultQuery extends DaoWrapper {
+
+  public DefaultQuery(AbstractDao daoImpl) {
+    super(daoImpl);
+  }
+}

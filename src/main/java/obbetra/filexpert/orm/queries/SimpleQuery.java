@@ -1,0 +1,16 @@
+package obbetra.filexpert.orm.queries;
+
+import de.greenrobot.dao.AbstractDao;
+
+import obbetra.filexpert.orm.manager.DaoWrapper;
+
+/**
+ * Adds no queries of its own; only DaoWrapper operations.
+ */
+public class SimpleQuery extends DaoWrapper {
+
+  public SimpleQuery(AbstractDao daoImpl) {
+    super(daoImpl);
+  }
+
+}

@@ -1,0 +1,112 @@
+package obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.clss.doc;
+
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.R;
+import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.base.LegacyDataViewProviderBase;
+import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.clss.MyDocFsDataProvider;
+
+public class DocDataViewProvider extends LegacyDataViewProviderBase{
+
+	
+	@Override
+	public String getTitle() {
+		return getLister().getString(R.string.documents);
+	}
+	
+	@Override
+	public String getTabName() {
+		return getLister().getString(R.string.documents);
+	}
+	
+	@Override
+	public void fillListItemView(ListViewHolder vh,int position) {
+		// Assumes this view is paired with a DocDataProvider; any other data source fails the
+		// cast.
+		DocDataProvider d = (DocDataProvider) getDataSource() ;
+		vh.tv.setText(d.getName(position));
+		
+		// Detailed rows add a "size | last modified" line, which is hidden when getFile returns
+		// null or throws.
+		if(!this.isSimpleList()){
+			MyDocFsDataProvider mfp = (MyDocFsDataProvider) this.getDataSource();
+			// Visibility is set on every fill because row holders are reused and may arrive hidden
+			// from an earlier position.
+			vh.tv_file_info.setVisibility(View.VISIBLE);
+			File file;
+			try {
+				file = mfp.getFile(position);
+				if (file != null) {
+					vh.tv_file_info.setText(FeUtil.getFileSizeShowStr(file.length()) + " | " +  FeUtil.getLastModifiedString(file.lastModified()));
+				} else {
+					vh.tv_file_info.setVisibility(View.GONE);
+				}
+			} catch (FileNotFoundException e) {
+				vh.tv_file_info.setVisibility(View.GONE);
+				e.printStackTrace();
+			}
+		} else {
+			vh.tv_file_info.setVisibility(View.GONE);
+		}
+		
+		setImageBasedOnFileType(position, vh.iv);
+		
+	}
+
+	@Override
+	public void fillGridItemView(GridViewHolder gvh, int position) {
+		DocDataProvider d = (DocDataProvider) getDataSource() ;
+		gvh.tv.setText(d.getName(position));
+		
+		setImageBasedOnFileType(position, gvh.iv);
+	}
+	
+	/**
+	 * Only these menu ids stay visible; every other entry in FileLister.SYS_MENU_IMG is hidden by
+	 * processOptionsMenu.
+	 */
+	private int [] menuArr = new int[]{
+			R.id.SYS_SORT,
+			R.id.menu_grid_batch,
+			R.id.menu_search,
+			R.id.SYS_MORE,
+	};
+		
+	private boolean needMenu(int id){
+		for(int i = 0 ; i < menuArr.length;i++){
+			if(menuArr[i] == id){
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	@Override
+	public void processOptionsMenu(Menu menu) {
+		// The first element of each row is a menu id. Every row is visited so no item keeps a
+		// visibility left over from another page.
+		for(int i = 0 ; i < FileLister.SYS_MENU_IMG.length;i++){
+			int id = FileLister.SYS_MENU_IMG[i][0];
+			MenuItem m = menu.findItem(id);
+			if(needMenu(id)){
+				m.setVisible(true);
+			}else{
+				m.setVisible(false);
+			}
+		}
+	}
+	
+	@Override
+	public int getMenuBarId(){
+		return 12;
+	}
+
+	
+}

@@ -1,0 +1,190 @@
+package obbetra.filexpert.presenter.operation.task.advanced;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+import obbetra.filexpert.cache.ThumbnailCache;
+import obbetra.filexpert.util2.SafFileOps;
+import obbetra.filexpert.util.PermissionUtils;
+import obbetra.filexpert.model.implement.FileItem;
+import obbetra.filexpert.presenter.operation.OperationCalculator;
+import obbetra.filexpert.presenter.operation.OperationDialogPresenter;
+import obbetra.filexpert.presenter.operation.service.paste.OperationIntents;
+import obbetra.filexpert.view.callback.SelectionController;
+import obbetra.filexpert.view.callback.SelectionHost;
+
+/**
+ * Copy task that picks a dispatch route from the source and target types. The flags it reads are
+ * set by showResult.
+ */
+public class AdvancedCopyTask extends obbetra.filexpert.presenter.operation.copy.CopyTask {
+
+    private boolean wasFinalState;
+    private boolean isPrivateMode;
+    private boolean isLocal;
+
+    public AdvancedCopyTask(SelectionHost view, OperationDialogPresenter fileView, OperationCalculator callback) {
+        super(view, fileView, callback);
+    }
+
+    @Override
+    protected void copyFiles(List<FileItem> copyList, FileItem targetFile, boolean isFinished) {
+        String targetPath = targetFile.getPath();
+        // Direct copy: mergeable unrestricted locations, or source and target of the same restricted type
+        if ((!isPrivateMode && !isLocal && !isFinished && wasFinalState)
+                || (isPrivateMode && sourceType == targetType)) {
+            // Source mode 2 addresses items and the target by their file_id extras rather than by
+            // path.
+            if (operation2.getSourceMode() == 2) {
+                String parentId = targetFile.getExtras("file_id").getString("file_id");
+                for (FileItem copyFile : copyList) {
+                    OperationIntents.startDirectCopy(taskId, copyFile.getExtras("file_id").getString("file_id"),
+                            parentId);
+                }
+            } else if (!isPrivateMode) {
+                // A direct copy is used only when every source is a USB path. One non-USB path
+                // sends the whole list through startCopy, with false in place of isFinished.
+                boolean allUsb = true;
+                for (FileItem file : copyList) {
+                    String path = file.getPath();
+                    if (!SafFileOps.isUsbPath(path)) {
+                        allUsb = false;
+                        break;
+                    }
+                }
+                if (allUsb) {
+                    for (FileItem copyFile : copyList) {
+                        OperationIntents.startDirectCopy(taskId, copyFile.getPath(), targetPath);
+                    }
+                } else {
+                    for (FileItem copyFile : copyList) {
+                        OperationIntents.startCopy(taskId, copyFile.getPath(), targetPath, false);
+                    }
+                }
+            } else for (FileItem copyFile : copyList) {
+                OperationIntents.startDirectCopy(taskId, copyFile.getPath(), targetPath);
+            }
+        } else if (isLocal) {
+            // A 12800 target sends one copy-all intent and skips saveClipboard.
+            if (targetType == 12800) {
+                OperationIntents.startCopyAllToRestricted(taskId, true, isFinished);
+                return;
+            }
+            if (operation2.getSourceMode() == 2) {
+                String parentId = targetFile.getExtras("file_id").getString("file_id");
+                for (FileItem copyFile : copyList) {
+                    OperationIntents.startCopyToRestrictedById(taskId, copyFile.getPath(), parentId);
+                }
+
+            } else
+                for (FileItem copyFile : copyList) {
+                    OperationIntents.startCopyToRestricted(taskId, copyFile.getPath(), targetPath, isFinished);
+                }
+
+        } else if (isPrivateMode) {
+            // A 12800 source sends one copy-all intent and skips saveClipboard.
+            if (sourceType == 12800) {
+                OperationIntents.startCopyAllFromRestricted(taskId, true, isFinished);
+                return;
+            }
+            // Transfer mode 2 passes each item's file_id in place of its path.
+            if (operation2.getTransferMode() == 2) {
+                for (FileItem copyFile : copyList) {
+                    String parentId = copyFile.getExtras("file_id").getString("file_id");
+                    OperationIntents.startCopyFromRestricted(taskId, parentId, targetPath, isFinished);
+                }
+            } else {
+                for (FileItem copyFile : copyList) {
+                    OperationIntents.startCopyFromRestricted(taskId, copyFile.getPath(), targetPath, isFinished);
+                }
+            }
+        } else if (this.callback.isFolderMismatch(sourceType, targetType)) {
+            // One merged intent covers the whole list.
+            OperationIntents.startMergedCopy(taskId, isFinished);
+        } else {
+            for (FileItem copyFile : copyList) {
+                OperationIntents.startCopy(taskId, copyFile.getPath(), targetPath, isFinished);
+            }
+        }
+
+        saveClipboard(isFinished);
+    }
+
+    @Override
+    protected void clearOldView(long previousId, long taskId) {
+        // Nothing is done when the ids match. Otherwise the old controller is looked up on io and
+        // restored on the main thread 3 s later, if it exists.
+        if (taskId != previousId)
+            Observable.just(previousId)
+                    .observeOn(Schedulers.io())
+                    .map(new Func1<Long, SelectionController>() {
+                        @Override
+                        public SelectionController call(Long id) {
+                            cancelOperation();
+                            return AdvancedCopyTask.this.view2.findItemById(id);
+                        }
+                    })
+                    .filter(new Func1<SelectionController, Boolean>() {
+                        @Override
+                        public Boolean call(SelectionController selectionController) {
+                            return selectionController != null;
+                        }
+                    })
+                    .delay(3, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<SelectionController>() {
+                        @Override
+                        public void call(SelectionController controller) {
+                            controller.restoreState(null);
+                        }
+                    }, new Action1() {
+                        @Override
+                        public void call(Object o) {
+                            Throwable throwable = (Throwable) o;
+                            throwable.printStackTrace();
+                        }
+                    });
+    }
+
+    @Override
+    protected int allocateTaskId() {
+        return view2.getLayoutType(7);
+    }
+
+    @Override
+    protected void createOperationInfo() {
+        super.createOperationInfo();
+        operation2.setKind(2);
+    }
+
+    @Override
+    protected void showResult() {
+        // Sets all three flags that copyFiles routes on.
+        wasFinalState = callback.canMerge(operation2.getResultCode(), operation2.getOperationType(), operation2.getType(),
+                operation2.getTargetMode(), operation2.getParentPath());
+        isPrivateMode = PermissionUtils.isRestrictedType(sourceType);
+        isLocal = PermissionUtils.isRestrictedType(targetType);
+
+        // Looser than copyFiles' direct branch, which also requires !isLocal and !isFinished.
+        if (wasFinalState || (isPrivateMode && sourceType == targetType)) {
+            operation2.setCopyMode(1);
+            callback.calcTotals(operation2);
+        } else {
+            operation2.setCopyMode(2);
+            callback.calcChildren(operation2, true);
+        }
+    }
+
+    protected void cancelOperation() {
+        // Thumbnail caches are cleared only when the source type is restricted.
+        if (isPrivateMode) {
+            ThumbnailCache.getInstance().clearDiskCache();
+            ThumbnailCache.getInstance().clearMemoryCache();
+        }
+    }
+}

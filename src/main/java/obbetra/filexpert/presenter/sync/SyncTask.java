@@ -1,0 +1,288 @@
+package obbetra.filexpert.presenter.sync;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * doneCount and failedCount are AtomicIntegers so that concurrent increments are not lost. The
+ * other counters are plain fields.
+ */
+public class SyncTask
+{
+	private int accountId;
+	private int conflictCount = 0;
+	private AtomicInteger doneCount = new AtomicInteger(0);
+	private int errorCount = 0;
+	private int failCount = 0;
+	private boolean finished = false;
+	private int network;
+	private int retryCount = 0;
+	private int retryTimes = 0;
+	private int skipCount = 0;
+	private long startTime;
+	private AtomicInteger failedCount = new AtomicInteger(0);
+	private int dataId;
+	private long lastTime;
+	private String localFile;
+	private long progressBytes = 0L;
+	private String statusText = "";
+	private int state;
+	private int successCount = 0;
+	private long totalBytes = 0L;
+	private String netUri;
+	private long startMillis = 0L;
+
+	public int getDataId()
+	{
+		return dataId;
+	}
+
+	public void setDataId(int paramInt)
+	{
+		dataId = paramInt;
+	}
+
+	public void setStartTime(long paramLong)
+	{
+		startTime = paramLong;
+	}
+
+	public void setLocalFile(String paramString)
+	{
+		localFile = paramString;
+	}
+
+	public void setFinished(boolean paramBoolean)
+	{
+		finished = paramBoolean;
+	}
+
+	public int getAccountId()
+	{
+		return accountId;
+	}
+
+	public void setAccountId(int paramInt)
+	{
+		accountId = paramInt;
+	}
+
+	public void addBytes(long paramLong)
+	{
+		// The running total here is what saveHistory records.
+		totalBytes = paramLong + totalBytes;
+	}
+
+	public void setNetUri(String paramString)
+	{
+		netUri = paramString;
+	}
+
+	public String getLocalFile()
+	{
+		return localFile;
+	}
+
+	public void setState(int paramInt)
+	{
+		state = paramInt;
+	}
+
+	public void setStartMillis(long paramLong)
+	{
+		startMillis = paramLong;
+	}
+
+	public void setStatusText(String paramString)
+	{
+		statusText = paramString;
+	}
+
+	public String getNetUri()
+	{
+		return netUri;
+	}
+
+	public void setRetryCount(int paramInt)
+	{
+		retryCount = paramInt;
+	}
+
+	public void setLastTime(long paramLong)
+	{
+		lastTime = paramLong;
+	}
+
+	public long getStartTime()
+	{
+		return startTime;
+	}
+
+	public void setNetwork(int paramInt)
+	{
+		network = paramInt;
+	}
+
+	public boolean isFinished()
+	{
+		return finished;
+	}
+
+	public long getLastTime()
+	{
+		return lastTime;
+	}
+
+	public int getNetwork()
+	{
+		return network;
+	}
+
+	public String getStatusText()
+	{
+		return statusText;
+	}
+
+	public void start(int paramInt)
+	{
+		// The reset comes first so the network set next is not cleared. A task in state 102 keeps
+		// its counters but still gets new start times.
+		reset();
+		network = paramInt;
+		startTime = SyncUtils.currentMillis();
+		startMillis = startTime;
+	}
+
+	public long getTotalBytes()
+	{
+		return totalBytes;
+	}
+
+	public int getSuccessCount()
+	{
+		return successCount;
+	}
+
+	public void incrementSuccess()
+	{
+		successCount = 1 + successCount;
+	}
+
+	public int getFailCount()
+	{
+		return failCount;
+	}
+
+	public void incrementFail()
+	{
+		failCount = 1 + failCount;
+	}
+
+	public int getSkipCount()
+	{
+		return skipCount;
+	}
+
+	public void incrementSkip()
+	{
+		skipCount = 1 + skipCount;
+	}
+
+	public int getConflictCount()
+	{
+		return conflictCount;
+	}
+
+	public void incrementConflict()
+	{
+		conflictCount = 1 + conflictCount;
+	}
+
+	public int getErrorCount()
+	{
+		return errorCount;
+	}
+
+	public void incrementError()
+	{
+		errorCount = 1 + errorCount;
+	}
+
+	public int getState()
+	{
+		return state;
+	}
+
+	public int getRetryCount()
+	{
+		return retryCount;
+	}
+
+	public int getRetryTimes()
+	{
+		return retryTimes;
+	}
+
+	public void incrementRetry()
+	{
+		// This counts retryTimes. retryCount is changed only through setRetryCount.
+		retryTimes = 1 + retryTimes;
+	}
+
+	public long getStartMillis()
+	{
+		return startMillis;
+	}
+
+	public int getDoneCount()
+	{
+		return doneCount.get();
+	}
+
+	public void incrementDone()
+	{
+		doneCount.incrementAndGet();
+	}
+
+	public int getFailedCount()
+	{
+		return failedCount.get();
+	}
+
+	public void incrementFailed()
+	{
+		failedCount.incrementAndGet();
+	}
+
+	// A running task (state 102) keeps its counters.
+	public void reset()
+	{
+		// A reset replaces the atomic counters with new objects and puts the state back to 104.
+		// Ids, paths, network and lastTime survive.
+		if (state != 102)
+		{
+			startTime = -1L;
+			statusText = "";
+			totalBytes = 0L;
+			progressBytes = 0L;
+			successCount = 0;
+			failCount = 0;
+			skipCount = 0;
+			conflictCount = 0;
+			errorCount = 0;
+			retryCount = 0;
+			state = 104;
+			finished = false;
+			startMillis = 0L;
+			retryTimes = 0;
+			doneCount = new AtomicInteger(0);
+			failedCount = new AtomicInteger(0);
+		}
+	}
+
+	public void initStartMillis()
+	{
+		// 0 means unset, so only the first call stamps the time.
+		if (startMillis == 0L)
+			startMillis = SyncUtils.currentMillis();
+	}
+}

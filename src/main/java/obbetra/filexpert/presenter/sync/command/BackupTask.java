@@ -1,0 +1,106 @@
+package obbetra.filexpert.presenter.sync.command;
+
+import com.d.a.e_2;
+
+import java.util.concurrent.Callable;
+
+import obbetra.filexpert.model.ModelProvider;
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.presenter.sync.SyncManager;
+import obbetra.filexpert.presenter.sync.SyncTask;
+import obbetra.filexpert.presenter.sync.SyncUtils;
+
+/**
+ * Callable that backs up one local file. If its size differs from the task's target size, the
+ * local copy is renamed to a conflict name, an upload of that copy is queued, and then a download
+ * of the remote file is queued.
+ */
+public class BackupTask implements Callable
+{
+    private int syncFlag;
+    private String localPath;
+    private String netPath;
+
+    public BackupTask(int syncFlag, String localPath, String netPath)
+    {
+        this.syncFlag = syncFlag;
+        this.localPath = localPath;
+        this.netPath = netPath;
+    }
+
+    // Inserts the conflict suffix before the extension, or appends it when there is none.
+    private String addConflictSuffix(String name)
+    {
+        // Only the last dot splits the name: "a.tar.gz" gives "a.tar" + suffix + ".gz", and
+        // "notes" gives "notes" + suffix.
+        if(name.contains("."))
+        {
+            int dotIndex = name.lastIndexOf(".");
+            String parts[] = new String[2];
+            parts[0] = name.substring(0, dotIndex);
+            parts[1] = name.substring(1 + dotIndex);
+            return (new StringBuilder()).append(parts[0]).append(SyncUtils.conflictSuffix).append(".").append(parts[1]).toString();
+        } else
+        {
+            return (new StringBuilder()).append(name).append(SyncUtils.conflictSuffix).toString();
+        }
+    }
+
+    public Boolean backup()
+    {
+        e_2.a((Object) (new StringBuilder()).append("BackupTask syncFlag=").append(syncFlag).append(" netPath = ").append(netPath).append(" localPath=").append(localPath).toString());
+        SyncTask synctask = SyncManager.getTask(syncFlag);
+        synctask.setCurrentPath(localPath);
+        // replaceFirst treats its first argument as a regular expression, so regex characters in
+        // the current path take part in the match.
+        String relativePath = localPath.replaceFirst(synctask.getCurrentPath(), "");
+        FileInfo fileinfo = ModelProvider.getCachedModel(512, 0, SyncManager.getSourceId(syncFlag)).getItemByPath(localPath);
+        Boolean result;
+        // Equal sizes count as already backed up: the task is completed and saved and no file is
+        // touched.
+        if(SyncManager.isSameSize(fileinfo.getSize2(), synctask.getTargetSize()))
+        {
+            synctask.complete();
+            SyncManager.saveTask(syncFlag, relativePath, synctask);
+            result = Boolean.valueOf(true);
+        } else
+        {
+            String conflictName = addConflictSuffix(fileinfo.getName());
+            String conflictLocalPath = (new StringBuilder()).append(localPath.substring(0, localPath.lastIndexOf("/") + 1)).append(conflictName).toString();
+            // The conflict path is marked as syncing before the status check, so it stays marked
+            // even when status 106 returns false.
+            SyncManager.setFileSyncing(syncFlag, conflictLocalPath, true);
+            if(106 == synctask.getStatus())
+            {
+                result = Boolean.valueOf(false);
+            } else
+            {
+                // If the rename fails, nothing is queued, but the task is still saved and true is
+                // returned.
+                if(true == fileinfo.renameTo2(conflictLocalPath))
+                {
+                    String conflictRelativePath = conflictLocalPath.replaceFirst(synctask.getCurrentPath(), "");
+                    SyncManager.recordRename(syncFlag, relativePath, conflictRelativePath);
+                    int syncType = synctask.getSyncType();
+                    // The conflict net path keeps netPath's folder and takes the local conflict
+                    // name. For example, "/r/a.txt" becomes "/r/" plus the conflict name.
+                    String conflictNetPath = (new StringBuilder()).append(netPath.substring(0, netPath.lastIndexOf("/") + 1)).append(conflictName).toString();
+                    // Each queued command is preceded by its own advance call.
+                    synctask.advance();
+                    SyncCommands.startUploadPair(conflictLocalPath, conflictNetPath, syncType, syncFlag);
+                    synctask.advance();
+                    SyncCommands.startDownloadPair(localPath, netPath, syncType, syncFlag);
+                }
+                SyncManager.saveTask(syncFlag, relativePath, synctask);
+                result = Boolean.valueOf(true);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Object call()
+    {
+        return backup();
+    }
+}

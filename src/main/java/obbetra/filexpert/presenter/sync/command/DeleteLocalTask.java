@@ -1,0 +1,113 @@
+package obbetra.filexpert.presenter.sync.command;
+
+import com.d.a.e_2;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import obbetra.filexpert.model.ModelProvider;
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.model.implement.FileModel;
+import obbetra.filexpert.presenter.sync.SyncManager;
+import obbetra.filexpert.presenter.sync.SyncTask;
+
+/**
+ * Callable that deletes a local file or folder tree of a sync pair and clears its sync record.
+ */
+public class DeleteLocalTask implements Callable
+{
+    private int syncFlag;
+    private String localFilePath;
+
+    public DeleteLocalTask(int syncFlag, String localFilePath)
+    {
+        this.syncFlag = syncFlag;
+        this.localFilePath = localFilePath;
+    }
+
+    /**
+     * Walks the tree depth-first. Files set the current path and size, then call finish. Folders
+     * only recurse. A null child list goes straight to the folder itself.
+     */
+    private void deleteRecursively(FileInfo fileinfo, SyncTask synctask)
+    {
+        SyncManager.setFileSyncing(syncFlag, fileinfo.getPath3(), true);
+        List list = fileinfo.listChildren(true);
+        if(list != null)
+        {
+            for(FileInfo child : (List<FileInfo>)list)
+            {
+                if(child.isDirectory())
+                {
+                    deleteRecursively(child, synctask);
+                    continue;
+                }
+                SyncManager.setFileSyncing(syncFlag, child.getPath3(), true);
+                long childSize = child.getSize2();
+                synctask.setCurrentPath(child.getPath3());
+                child.canRead();
+                synctask.setSize(childSize);
+                synctask.finish();
+            }
+        }
+        fileinfo.canRead();
+    }
+
+    public Boolean deleteLocal()
+        throws InterruptedException
+    {
+        boolean deleted = true;
+        e_2.a((Object) (new StringBuilder()).append("DeleteLocalTask syncFlag=").append(syncFlag).append("localFilePath = ").append(localFilePath).toString());
+        SyncTask synctask = SyncManager.getTask(syncFlag);
+        synctask.setCurrentPath(localFilePath);
+        FileModel filemodel = ModelProvider.getCachedModel(512, 0, SyncManager.getSourceId(syncFlag));
+        FileInfo fileinfo = filemodel.getItemByPath(localFilePath);
+        // This relative path is taken against the pair's local folder, not against the task's
+        // current path.
+        String relativePath = localFilePath.replaceFirst(SyncManager.getLocalFolder(syncFlag), "");
+        // Size and type are read before the delete call runs.
+        long size = fileinfo.getSize2();
+        boolean isDirectory = fileinfo.isDirectory();
+        Boolean result;
+        // Status 106 returns false before anything is deleted.
+        if(106 == synctask.getStatus())
+        {
+            result = Boolean.valueOf(false);
+        } else
+        {
+            // For a folder, deleted stays true whatever the recursive walk does.
+            if(!isDirectory)
+            {
+                SyncManager.setFileSyncing(syncFlag, localFilePath, true);
+                deleted = fileinfo.canRead();
+                if(deleted)
+                {
+                    synctask.finish();
+                    synctask.setSize(size);
+                }
+            } else
+            {
+                deleteRecursively(fileinfo, synctask);
+            }
+            // Pauses 300 ms and throws InterruptedException if the thread is interrupted
+            // meanwhile.
+            Thread.sleep(300L);
+            if(deleted)
+            {
+                filemodel.setOption(localFilePath, isDirectory);
+                SyncManager.clearFileInfo(syncFlag, relativePath);
+            }
+            // The task is saved whether or not the delete succeeded.
+            SyncManager.saveTask(syncFlag, relativePath, synctask);
+            result = Boolean.valueOf(deleted);
+        }
+        return result;
+    }
+
+    @Override
+    public Object call()
+        throws InterruptedException
+    {
+        return deleteLocal();
+    }
+}

@@ -1,0 +1,108 @@
+package obbetra.filexpert.presenter.sync.command;
+
+import android.text.TextUtils;
+
+import com.d.a.e_2;
+
+import java.util.concurrent.Callable;
+
+import obbetra.filexpert.util2.FileUtils;
+import obbetra.filexpert.model.ModelProvider;
+import obbetra.filexpert.model.implement.net.NetCountProvider;
+import obbetra.filexpert.model.implement.net.NetFileSystem;
+import obbetra.filexpert.presenter.sync.SyncManager;
+import obbetra.filexpert.presenter.sync.SyncTask;
+
+/**
+ * Callable that renames a remote item and records the old and new relative paths together with the
+ * file id.
+ */
+public class RenameTask implements Callable
+{
+    private int syncFlag;
+    private String oldNetPath;
+    private String newNetPath;
+
+    public RenameTask(int syncFlag, String oldNetPath, String newNetPath)
+    {
+        this.syncFlag = syncFlag;
+        this.oldNetPath = oldNetPath;
+        this.newNetPath = newNetPath;
+    }
+
+    public Boolean rename()
+    {
+        e_2.a((Object) (new StringBuilder()).append("RenameTask oldNetPath = ").append(oldNetPath).append(" newNetPath = ").append(newNetPath).toString());
+        SyncTask synctask = SyncManager.getTask(syncFlag);
+        synctask.setCurrentPath(oldNetPath);
+        NetFileSystem netfilesystem = (NetFileSystem)ModelProvider.getCachedModel(synctask.getProviderType(), synctask.getSubType(), syncFlag).getItemByPath(oldNetPath);
+        Boolean result;
+        if(106 == synctask.getStatus())
+        {
+            result = Boolean.valueOf(false);
+        } else
+        {
+            boolean renamed;
+            String netFolder;
+            String oldRelativePath;
+            String newRelativePath;
+            boolean stripFolder;
+            switch(synctask.getProviderType())
+            {
+            // These providers address items by file id instead of by path.
+            case 13312:
+            case 14593:
+                NetCountProvider netcountprovider = (NetCountProvider)netfilesystem;
+                String baseName = FileUtils.getBaseName(newNetPath);
+                // For these providers no rename call is made here. Success means exactly one file
+                // matches the new base name, so a count of 0 or of more than 1 counts as not
+                // renamed.
+                int count = netcountprovider.countFiles(baseName);
+                boolean countMatched = false;
+                if(count == 1)
+                    countMatched = true;
+                renamed = countMatched;
+                break;
+
+            default:
+                renamed = netfilesystem.renameTo2(newNetPath);
+                break;
+            }
+            // Both relative paths drop the net folder unless that folder is "/". For example,
+            // folder "/s" turns "/s/a" into "/a".
+            netFolder = SyncManager.getNetFolder(syncFlag);
+            if(!netFolder.equals("/"))
+                stripFolder = true;
+            else
+                stripFolder = false;
+            if(stripFolder)
+                oldRelativePath = oldNetPath.replaceFirst(netFolder, "");
+            else
+                oldRelativePath = oldNetPath;
+            if(stripFolder)
+                newRelativePath = newNetPath.replaceFirst(netFolder, "");
+            else
+                newRelativePath = newNetPath;
+            if(renamed)
+            {
+                String fileId = netfilesystem.getProperties("file_id").getString("file_id");
+                // isEmpty also covers null, so a missing id is stored as "".
+                if(TextUtils.isEmpty(fileId))
+                    fileId = "";
+                SyncManager.recordRenameNet(syncFlag, oldRelativePath, newRelativePath, fileId);
+                synctask.setSize(netfilesystem.getSize2());
+            }
+            // The task is saved under the old relative path and true is returned even when
+            // renaming failed.
+            SyncManager.saveTask(syncFlag, oldRelativePath, synctask);
+            result = Boolean.valueOf(true);
+        }
+        return result;
+    }
+
+    @Override
+    public Object call()
+    {
+        return rename();
+    }
+}

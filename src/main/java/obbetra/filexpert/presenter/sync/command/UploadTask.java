@@ -1,0 +1,129 @@
+package obbetra.filexpert.presenter.sync.command;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.d.a.e_2;
+
+import obbetra.filexpert.util2.HashUtils;
+import obbetra.filexpert.model.ModelProvider;
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.model.implement.FileModel;
+import obbetra.filexpert.model.implement.net.NetFileSystem;
+import obbetra.filexpert.model.implement.net.NetSession;
+import obbetra.filexpert.presenter.sync.SyncManager;
+import obbetra.filexpert.presenter.sync.SyncTask;
+
+/**
+ * 上传文件
+ */
+public class UploadTask implements Callable {
+
+    private int syncFlag;
+    private String localPath;
+    private String netPath;
+
+    public UploadTask(int syncFlag, String localPath, String netPath) {
+        this.syncFlag = syncFlag;
+        this.localPath = localPath;
+        this.netPath = netPath;
+    }
+
+    @Override
+    public Object call() throws InterruptedException {
+        return upload();
+    }
+
+    /**
+     * Returns false only when the task's state is 106. A skipped or failed upload still returns
+     * true. InterruptedException comes from the 300 ms wait after a successful upload.
+     */
+    public Boolean upload() throws InterruptedException {
+        e_2.a("UploadTask syncFlag=" + syncFlag
+                + " netPath=" + netPath + " localPath=" + localPath);
+        SyncTask taskPair = SyncManager.getSyncTask(syncFlag);
+        taskPair.setCurrentPath(localPath);
+        // diff is localPath relative to the task's local root and keys the sync and task records.
+        String diff = localPath.replaceFirst(taskPair.getLocalRoot(), "");
+
+        Boolean result = false;
+        // 本地文件模型
+        FileModel localItemModel = ModelProvider.getCachedModel(512, 0, SyncManager.getLocalModelFlag(syncFlag));
+        // 本地文件
+        FileInfo localInfo = localItemModel.getItemByPath(localPath);
+
+        // A file over the task's size limit is not uploaded. It gets status 14, one more failure
+        // and its old record removed, and the call still returns true.
+        if (SyncManager.isSizeExceeded(localInfo.getSize2(), taskPair.getSizeLimit())) {
+            taskPair.setStatus(14);
+            taskPair.addFailedCount();
+            SyncManager.removeSyncRecord(syncFlag, diff);
+            result = true;
+        } else {
+            // 网络文件模型
+            FileModel netItemModel = ModelProvider.getCachedModel(taskPair.getModelType(), taskPair.getAccountIndex(), syncFlag);
+            // 网盘文件
+            NetFileSystem netInfo = (NetFileSystem) netItemModel.getItemByPath(netPath);
+            boolean localIsFile = !localInfo.isDirectory();
+
+            if (taskPair.getState() == 106) {
+                result = false;
+            } else {
+                boolean canUpload = true;
+                // 网盘存在指定文件
+                if (netInfo.exists()) {
+                    // For model types 13312 and 14593, an existing remote item is replaced only
+                    // when it is overwritable. setOption gets its file_id, then netInfo is fetched
+                    // again. Other types upload without this step.
+                    switch (taskPair.getModelType()) {
+                        case 13312:
+                        case 14593:
+                            canUpload = netInfo.isOverwritable();
+                            // 已存在时先删除，再重新获取网盘文件
+                            if (canUpload) {
+                                netItemModel.setOption(netInfo.getProperties("file_id").getString("file_id"), localIsFile);
+                                netInfo = (NetFileSystem) netItemModel.getItemByPath(netPath);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                // Any value but 1 takes the failure branch, so an item that may not be overwritten
+                // counts as failed.
+                int uploadResult = 2;
+                if (canUpload) {
+                    if (localIsFile) {
+                        uploadResult = netInfo.copyTo(localItemModel.getItemByPath(localPath), null);
+                    } else {
+                        uploadResult = netInfo.countChildren(true);
+                    }
+                }
+
+                if (uploadResult == 1) {
+                    // Only files add to the finished count and transferred size. Directories still
+                    // get a sync record.
+                    if (localIsFile) {
+                        taskPair.addFinishedCount();
+                        taskPair.addTransferredSize(localInfo.getSize2());
+                    }
+                    Thread.sleep(300);
+                    long size = netInfo.getSize2();
+                    // Reads the whole local file to hash it. Directories store an empty md5.
+                    String md5 = localIsFile ? HashUtils.md5(localInfo.openInputStream(), new AtomicBoolean(false)) : "";
+                    String checksum = netInfo.getProperties("file_id").getString("file_id");
+                    SyncManager.saveSyncRecord(syncFlag, diff, size, md5, checksum);
+                } else {
+                    if (netInfo.isOverwritable()) {
+                        SyncManager.removeSyncRecord(syncFlag, diff);
+                    }
+                    taskPair.addFailedCount();
+                    taskPair.setStatus(((NetSession) netItemModel).getLevel());
+                }
+                SyncManager.updateTaskRecord(syncFlag, diff, taskPair);
+                result = true;
+            }
+        }
+        return result;
+    }
+}

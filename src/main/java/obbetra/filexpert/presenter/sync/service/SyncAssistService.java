@@ -1,0 +1,277 @@
+package obbetra.filexpert.presenter.sync.service;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.d.a.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import rx.Subscription;
+
+import obbetra.filexpert.util2.AppInfoUtils;
+import obbetra.filexpert.presenter.sync.SyncManager;
+import obbetra.filexpert.presenter.sync.SyncUtils;
+import obbetra.filexpert.presenter.sync.command.SyncCommands;
+import obbetra.filexpert.receiver.BatteryReceiver;
+
+/**
+ * Foreground service that keeps per-sync-flag state: file observers, repeating timers, and the
+ * interval choice each timer was started with. All maps are keyed by the boxed sync flag.
+ */
+public class SyncAssistService extends Service {
+
+    private Subscription subscription;
+    private ArrayMap subscriptions;
+    private ArrayMap timers;
+    private BatteryReceiver batteryReceiver;
+    private ArrayMap watchers;//用于监听本地文件
+    private ArrayMap intervals;
+
+    /**
+     * The class is static, so the timer thread keeps no reference to the service; it only forwards
+     * the flag.
+     */
+    private static class SyncTimerTask extends TimerTask {
+
+        private int flag;
+
+        public SyncTimerTask(int flag){
+            this.flag=flag;
+        }
+
+        @Override
+        public void run() {
+            Log.e("TimerTask",String.valueOf(flag));
+            SyncManager.onSyncTimer(flag);
+        }
+    }
+
+    private void initialize() {
+    }
+
+    private void cancelTimer(int flag) {
+        // The interval record is removed even when no timer was running, which keeps timers and
+        // intervals in step.
+        Timer timer = (Timer) this.timers.remove(Integer.valueOf(flag));
+        if (timer != null) {
+            try {
+                timer.cancel();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        intervals.remove(Integer.valueOf(flag));
+
+    }
+
+    private void startTimer(int flag, int intervalFlag) {
+        // intervalFlag must have a Long entry in SyncUtils.getIntervals(), otherwise this line
+        // throws. Timer counts in milliseconds: the first run comes one interval after scheduling,
+        // then repeats every interval.
+        long interval = ((Long) SyncUtils.getIntervals().get(intervalFlag)).longValue();
+        // Each flag gets its own Timer thread. Cancel any existing one first, because put below
+        // drops the old Timer from the map while its thread keeps firing.
+        Timer timer = new Timer();
+        timer.schedule(new SyncTimerTask(flag), interval, interval);
+        timers.put(flag, timer);
+        intervals.put(flag, intervalFlag);
+    }
+
+    /**
+     * Called from both onTaskRemoved and onDestroy, so it can run twice on an already emptied
+     * state.
+     */
+    private void releaseResources() {
+
+        try {
+            // unregisterReceiver throws IllegalArgumentException when the receiver is not
+            // registered, as on a second call. Catching it lets the rest of the cleanup run.
+            unregisterReceiver(batteryReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (this.watchers != null) {
+            for (int flag : (Set<Integer>) this.watchers.keySet()) {
+                ((SyncFileObserver) this.watchers.get(flag)).stopWatching();
+            }
+        }
+
+        if (this.subscriptions != null && this.timers.size() > 0) {
+            Set<Integer> keySets = subscriptions.keySet();
+            for (int flag : keySets) {
+                Subscription s = (Subscription) this.subscriptions.remove(flag);
+                s.unsubscribe();
+            }
+        }
+
+        if (this.timers != null && this.timers.size() > 0) {
+            // Copy the keys: removing from the map while iterating its key view skips entries
+            List<Integer> keySet = new ArrayList<Integer>(timers.keySet());
+            try {
+                for (int flag : keySet) {
+                    Timer timer = (Timer) this.timers.remove(flag);
+                    timer.cancel();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (subscription != null && !subscription.isUnsubscribed())
+            subscription.unsubscribe();
+
+        SyncCommands.startDaemonCheck();
+
+        e_2.a((Object) "restartSelf SyncAssistService");
+
+    }
+
+    public SyncAssistService() {
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.e("SyncAssistService", "onCreate " + getClass().getName());
+        batteryReceiver = SyncManager.registerBatteryReceiver(this);
+
+        initialize();
+
+        Notification notification = new Notification();
+        notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE;
+        notification.priority = Notification.PRIORITY_MAX;
+        // Notification id 111 is the same one SyncInnerService uses below.
+        startForeground(111, notification);
+
+        // The helper service is started only on API 18 and above.
+        if (AppInfoUtils.isApi18OrAbove()) {
+            startService(new Intent(this, SyncInnerService.class));
+        }
+        // The maps are created after startForeground. onStartCommand always follows onCreate, so
+        // they exist by the time commands arrive.
+        subscriptions = new ArrayMap();
+        watchers = new ArrayMap();
+        intervals = new ArrayMap();
+        timers = new ArrayMap();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.e("SyncAssistService", "onDestroy");
+        releaseResources();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            // Both extras default to -1, which matches no case, so an intent without a command
+            // does nothing.
+            int syncCommand = intent.getIntExtra("syncCommandKey", -1);
+            int flag = intent.getIntExtra("syncFlagKey", -1);
+            String localFilePath = intent.getStringExtra("localFilePathKey");
+            e_2.c("SyncAssistService" + "command = " + SyncUtils.commandNames.get(syncCommand) + " " + SyncUtils.currentTimeString(), new Object[0]);
+            String rootPath = null;
+            SyncFileObserver watcher = null;
+            switch (syncCommand) {
+                case 4:
+                    rootPath = SyncManager.getLocalPath(flag);
+                    if (!TextUtils.isEmpty(rootPath)) {
+                        watcher = (SyncFileObserver) watchers.get(flag);
+                        // A new observer is built when none exists for the flag or when its root
+                        // path has changed. An empty or null root skips the command entirely.
+                        if ((watcher == null) || (!watcher.getRootPath().equals(rootPath))) {
+                            watcher = new SyncFileObserver(rootPath, flag);
+                            watchers.put(flag, watcher);
+                        }
+                        watcher.startWatching();
+                    }
+                    break;
+                case 5:
+                    // The observer is removed, not just stopped, so the next start builds a fresh
+                    // one.
+                    watcher = (SyncFileObserver) watchers.remove(flag);
+                    if (watcher != null) watcher.stopWatching();
+                    break;
+                case 12:
+                    int intervalFlag = SyncManager.getIntervalFlag(flag);
+                    Timer timer = (Timer) timers.get(flag);
+                    if (timer == null) {
+                        startTimer(flag, intervalFlag);
+                    } else {
+                        Integer oldFlag = (Integer) intervals.get(flag);
+                        // oldFlag unboxes, so this compares values. The timer restarts only when
+                        // the interval choice changed; an unchanged choice keeps the current
+                        // schedule and its phase.
+                        if ((oldFlag != null) && (intervalFlag != oldFlag)) {
+                            cancelTimer(flag);
+                            startTimer(flag, intervalFlag);
+                        }
+                    }
+                    break;
+                case 13:
+                    cancelTimer(flag);
+                    break;
+                case 16:
+                    watcher = (SyncFileObserver) watchers.get(flag);
+                    // Paths sent for a flag with no observer are dropped.
+                    if ((watcher != null) && (localFilePath != null)) watcher.addWatchPath(localFilePath);
+                    break;
+            }
+
+        }
+
+        // If the process is killed, the system does not recreate the service until another start
+        // request arrives.
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+        Log.e("SyncAssistService", "onTaskRemoved");
+        releaseResources();
+    }
+
+    /**
+     * Posts a foreground notification with the same id 111 and then stops itself straight away.
+     */
+    public static class SyncInnerService extends Service {
+        public SyncInnerService() {
+        }
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            throw new UnsupportedOperationException("Not yet implemented");
+        }
+
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            Notification notification = new Notification();
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE;
+            notification.priority = Notification.PRIORITY_MAX;
+            startForeground(111, notification);
+            stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
+    }
+
+}

@@ -1,0 +1,406 @@
+package obbetra.filexpert.presenter.sync.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.f.a_2;
+
+import com.c.a.e_2;
+
+import java.util.Iterator;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.presenter.sync.SyncConfig;
+import obbetra.filexpert.presenter.sync.SyncManager;
+import obbetra.filexpert.presenter.sync.SyncTask;
+import obbetra.filexpert.presenter.sync.command.BackupTask;
+import obbetra.filexpert.presenter.sync.command.CheckTask;
+import obbetra.filexpert.presenter.sync.command.DeleteLocalTask;
+import obbetra.filexpert.presenter.sync.command.DeleteTask;
+import obbetra.filexpert.presenter.sync.command.DownloadTask;
+import obbetra.filexpert.presenter.sync.command.RenameTask;
+import obbetra.filexpert.presenter.sync.command.SyncCommands;
+import obbetra.filexpert.presenter.sync.command.UploadTask;
+import obbetra.filexpert.receiver.BatteryReceiver;
+import obbetra.filexpert.util.common.GridCalculator;
+import obbetra.filexpert.util.common.PermissionUtils;
+import obbetra.filexpert.view.activity.sync.info.SyncInfoActivity;
+import obbetra.filexpert.view.activity.sync.setting.SyncStartGuideActivity;
+
+/**
+ * Runs sync commands sent as intents. The check task of a sync runs on a cached pool. Per-file
+ * operations share one single-thread executor, so transfers, deletes and renames run one at a time
+ * in submission order.
+ */
+public class SyncService extends Service {
+
+    private Context context;
+    private int syncFlag;
+
+    private final int interval = 1000;
+
+    //线程池
+    private ExecutorService cachedPool;
+    //单例工作线程执行器
+    private ExecutorService singleExecutor;
+
+    //存放任务
+    private a_2 futures;
+    //存放时间轴任务
+    private a_2 timers;
+
+    private BatteryReceiver batteryReceiver;
+
+    private Notification.Builder notificationBuilder;
+    private NotificationManager notificationManager;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        batteryReceiver = SyncManager.registerBatteryReceiver(this);
+        context = getApplication();
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationBuilder = new Notification.Builder(this);
+        initMaps();
+        initExecutors();
+        // The service is marked initialized only after the maps and executors exist, because every
+        // later command uses both.
+        SyncManager.setInitialized(true);
+    }
+
+    private void initMaps() {
+        futures = new a_2();
+        timers = new a_2();
+    }
+
+    private void initExecutors() {
+        cachedPool = Executors.newCachedThreadPool();
+        singleExecutor = Executors.newSingleThreadExecutor();
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId){
+        // With the default result of super.onStartCommand, the system may restart the service with
+        // a null intent. That case does nothing.
+        if (intent != null) {
+            int command = intent.getIntExtra("syncCommandKey", -1);
+            String localPath = intent.getStringExtra("localFilePathKey");
+            String netPath = intent.getStringExtra("netFilePathKey");
+            int syncType = intent.getIntExtra("syncTypeKey", 0);
+            // The flag is kept across calls. An intent without "syncFlagKey" acts on the flag of
+            // the previous command, or on 0 before any.
+            int flag = intent.getIntExtra("syncFlagKey", -1);
+            if (flag != -1) syncFlag = flag;
+            SyncTask currentTask = SyncManager.getTaskState(syncFlag);
+            e_2.c("SyncService command = " + command + " " + SyncConfig.actionLabels.get(command) + " " + SyncConfig.getCurrentTime(), new Object[0]);
+            switch (command) {
+                //启动同步任务
+                case 1:
+                    // setPaused(true) makes this guard fail for any further start until the
+                    // stop-timer command (15) clears it, so only one sync starts at a time.
+                    if (SyncManager.isSyncAllowed(context,syncFlag) && !SyncManager.isPaused() && !currentTask.isCancelled() && localPath != null) {
+                        SyncManager.setPaused(true);
+                        currentTask.start(syncType);
+                        SyncManager.loadTaskPaths(currentTask, syncFlag);
+                        if (SyncManager.isRunning()) SyncInfoActivity.startUpdateViewIntent(this);
+                        CheckTask checkTask = new CheckTask(syncFlag);
+                        Future<?> f = cachedPool.submit(checkTask);
+                        futures.put(syncFlag, f);
+                        showSyncNotification(syncFlag, currentTask);
+                    }
+                    break;
+                //取消同步任务
+                case 2:
+                    // Only a sync started here has a future. Otherwise this command does nothing,
+                    // not even clear the notification.
+                    Future<?> future = (Future<?>) futures.get(syncFlag);
+                    if (future != null) {
+                        future.cancel(true);
+                        cancelNotification(syncFlag);
+                        a_2 pathFutures = SyncManager.getPageCache(syncFlag);
+                        if (pathFutures != null) {
+                            // The check task is interrupted, but queued path tasks are cancelled
+                            // without interrupt. One already running finishes and the rest never
+                            // start. Entries are removed so later commands for these paths start
+                            // fresh.
+                            Iterator<String> it = pathFutures.keySet().iterator();
+                            try {
+                                while (it.hasNext()) {
+                                    ((Future<?>) pathFutures.get(it.next())).cancel(false);
+                                    it.remove();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    break;
+                //没有剩余计时任务时停止服务
+                case 3:
+                    // Stops only once no timer for any flag is still running.
+                    if (timers.size() == 0) stopSelf();
+                    break;
+                //上传
+                case 7:
+                    if (localPath != null && netPath != null) {
+                        // Tasks are keyed by path relative to the sync root. For example, root
+                        // "/sdcard/Sync" and "/sdcard/Sync/a/b.txt" give "/a/b.txt". replaceFirst
+                        // takes the root as a regular expression.
+                        String relativePath = localPath.replaceFirst(SyncManager.getSyncLocalFile(syncFlag),"");
+                        submitTask(new UploadTask(syncFlag, localPath, netPath), relativePath, getPathFutures(relativePath));
+                    }
+                    break;
+                //下载
+                case 8:
+                    if (localPath != null && netPath != null) {
+                        String relativePath = localPath.replaceFirst(SyncManager.getSyncLocalFile(syncFlag),"");
+                        submitTask(new DownloadTask(syncFlag, localPath, netPath), relativePath, getPathFutures(relativePath));
+                  }
+                    break;
+                //删除网络文件
+                case 9:
+                    if (netPath != null) {
+                        // Net-side commands strip the net root instead, so a local and a remote
+                        // operation on the same file share one key.
+                        String relativePath = netPath.replaceFirst(SyncManager.getSyncNetUri(syncFlag), "");
+                        submitTask(new DeleteTask(syncFlag,netPath), relativePath, getPathFutures(relativePath));
+                    }
+                    break;
+                //删除本地文件
+                case 10:
+                    if (localPath != null) {
+                        String relativePath = localPath.replaceFirst(SyncManager.getSyncLocalFile(syncFlag),"");
+                        submitTask(new DeleteLocalTask(syncFlag,localPath), relativePath, getPathFutures(relativePath));
+                    }
+                    break;
+                //重命名网络文件
+                case 11:
+                    String oldFilePaht = intent.getStringExtra("oldFilePathKey");
+                    String newFilePath = intent.getStringExtra("newFilePathKey");
+                    if (oldFilePaht != null && newFilePath != null) {
+                        String relativePath = oldFilePaht.replaceFirst(SyncManager.getSyncNetUri(syncFlag),"");
+                        submitTask(new RenameTask(syncFlag,oldFilePaht, newFilePath), relativePath, getPathFutures(relativePath));
+                    }
+                    break;
+                //启动计时器
+                case 14:
+                    // A running timer for this flag is replaced, never duplicated.
+                    Timer timer = (Timer) timers.get(syncFlag);
+                    if(timer != null) {
+                        timers.remove(syncFlag);
+                        timer.cancel();
+                    }
+                    // Copied to a final local so the anonymous TimerTask can use it.
+                    final SyncTask ctask = currentTask;
+                    TimerTask tt = new TimerTask() {
+                        @Override
+                        public void run() {
+                            ctask.incrementAttempts();
+                        }
+                    };
+                    Timer mTimer = new Timer();
+                    // Adds one attempt per second, starting after a one-second delay, until
+                    // command 15 cancels it.
+                    mTimer.schedule(tt, 1000, 1000);
+                    timers.put(syncFlag, mTimer);
+                    break;
+                //停止计时器
+                case 15:
+                    // Without a running timer this command does nothing, so a repeated stop has no
+                    // effect.
+                    Timer mt = (Timer) timers.remove(syncFlag);
+                    if(mt != null) {
+                        mt.cancel();
+                        e_2.a((Object) "STOP_TIME_TIMER");
+                        SyncManager.setPaused(false);
+                        int state = currentTask.getState();
+                        // States 101 and 106 are kept. Every other state is set to 100 before the
+                        // history is saved.
+                        if (state != 101 && state != 106) currentTask.setState(100);
+                        SyncManager.saveSyncHistory(syncFlag, currentTask);
+                        cancelNotification(syncFlag);
+                        showGuideNotification(syncFlag, currentTask);
+                        // The task is cleared only when SyncManager reports nothing running.
+                        if (!SyncManager.isRunning()) {
+                            currentTask.reset();
+                        }
+                        // With state 101 the service keeps running.
+                        if (state != 101) {
+                            stopSelf();
+                        }
+                    }
+                    break;
+                case 17:
+                    showErrorNotification(syncFlag, currentTask);
+                    break;
+                case 18:
+                    SyncManager.initSyncTasks(true);
+                    break;
+                //备份本地文件
+                case 19:
+                    if (localPath != null && netPath != null) {
+                        String relativePath = localPath.replaceFirst(SyncManager.getSyncLocalFile(syncFlag),"");
+                        submitTask(new BackupTask(syncFlag,localPath, netPath), relativePath, getPathFutures(relativePath));
+                    }
+                    break;
+            }
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Only one operation per relative path survives. A newer command cancels, with interrupt, the
+     * pending or running future for the same path. The map is created and registered with
+     * SyncManager on first use.
+     */
+    private a_2 getPathFutures(String path) {
+        a_2 pathFutures = SyncManager.getPageCache(syncFlag);
+        if (pathFutures != null) {
+            if (pathFutures.containsKey(path)) {
+                ((Future<?>) pathFutures.get(path)).cancel(true);
+                pathFutures.remove(path);
+            }
+        } else {
+            pathFutures = new a_2();
+            SyncManager.putPageCache(syncFlag, pathFutures);
+        }
+        return pathFutures;
+    }
+
+    private void submitTask(Callable task, String key, a_2 pathFutures) {
+        // Every path task goes to the single-thread executor, so these tasks never run in
+        // parallel.
+        pathFutures.put(key, singleExecutor.submit(task));
+    }
+
+    /**
+     * The builder is shared by all notifications, so settings not set again here, such as a delete
+     * intent, remain from an earlier build.
+     */
+    private void showSyncNotification(int flag, SyncTask task) {
+        if (SyncManager.isSyncNotify(flag)) {
+            Intent notifyIntent = SyncInfoActivity.getStartIntent(this, task.getDataId(), task.getAccountId(), flag, task.getLocalFile(),task.getNetUri());
+            PendingIntent pi = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationBuilder.setSmallIcon(R.drawable.qg)
+                    .setContentTitle(getString(R.string.u7)).setContentText(getString(R.string.tt).replace("&", getString(PermissionUtils.getDataNameRes().get(task.getDataId()))))
+                    .setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(true).setContentIntent(pi);
+            Notification n = notificationBuilder.build();
+            // Assigning replaces all flags from the builder, so this notification is ongoing and
+            // not auto-cancelled despite setAutoCancel.
+            n.flags = Notification.FLAG_ONGOING_EVENT;
+            // Sync and error notifications use the same id, flag + 20. Each replaces the other,
+            // and cancelNotification removes either.
+            notificationManager.notify(flag + 20, n);
+        }
+    }
+
+    private void showErrorNotification(int flag, SyncTask task) {
+        if (SyncManager.isSyncErrorNotify(flag)) {
+            Intent intent = SyncCommands.createSyncIntent();
+            // Dismissing the error notification sends the sync intent to the service.
+            PendingIntent pi1 = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // A task with data id 0 is replaced by the state saved for the flag before its fields
+            // are read.
+            if (task.getDataId() == 0) task = SyncManager.loadTaskState(flag);
+            Intent notifyIntent = SyncInfoActivity.getStartIntent(this, task.getDataId(), task.getAccountId(), flag, task.getLocalFile(),task.getNetUri());
+            PendingIntent pi2 = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationBuilder.setSmallIcon(R.drawable.qg).setContentTitle(getString(R.string.t3))
+                    .setContentText(getString(R.string.tt).replace("&", getString(PermissionUtils.getDataNameRes().get(task.getDataId()))))
+                    .setWhen(System.currentTimeMillis()).setAutoCancel(true).setDeleteIntent(pi1).setContentIntent(pi2);
+            Notification n = notificationBuilder.build();
+            n.flags = Notification.FLAG_AUTO_CANCEL;
+            notificationManager.notify(flag + 20, n);
+        }
+    }
+
+    private void cancelNotification(int flag) {
+        if (notificationManager != null) notificationManager.cancel(flag + 20);
+    }
+
+    /**
+     * Acts only after retries. It opens the guide directly while the app is in front. Otherwise it
+     * posts a notification under id flag + 10, separate from the sync notification.
+     */
+    private void showGuideNotification(int flag, SyncTask task) {
+        if (task != null && task.getRetryCount() > 0) {
+            if (!GridCalculator.isForeground) {
+                Intent notifyIntent = SyncStartGuideActivity.startSelf(this, task.getDataId(), task.getRetryCount());
+                PendingIntent pi = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                String dataName = getString(PermissionUtils.getDataNameRes().get(task.getDataId()));
+                // The first two "&" take the data name and the retry count in order. replace then
+                // fills every remaining "&" with the cache limit label.
+                String s = getString(R.string.wo).replaceFirst("&", dataName)
+                        .replaceFirst("&", String.valueOf(task.getRetryCount()))
+                        .replace("&", SyncManager.getCacheLimitLabel());
+                notificationBuilder.setSmallIcon(R.drawable.qz).setContentTitle(getString(R.string.t6))
+                        .setContentText(s).setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true).setContentIntent(pi);
+                Notification n = notificationBuilder.build();
+                n.flags = Notification.FLAG_AUTO_CANCEL;
+                notificationManager.notify(flag + 10, n);
+            } else {
+                startActivity(SyncStartGuideActivity.startSelf(this, task.getDataId(), task.getRetryCount()));
+            }
+        }
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+        resetSyncing();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // shutdown refuses new submissions but lets queued and running tasks finish.
+        if (cachedPool != null) cachedPool.shutdown();
+        if (singleExecutor != null) singleExecutor.shutdown();
+        cancelNotification(syncFlag);
+        // Pairs with the registration in onCreate.
+        unregisterReceiver(batteryReceiver);
+        resetSyncing();
+        e_2.a((Object) "SyncService onDestroy");
+    }
+
+    private void resetSyncing() {
+        SyncManager.setInitialized(false);
+    }
+
+    public static class SyncInnerService extends Service {
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            throw new UnsupportedOperationException("Not yet implemented");
+        }
+
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            // Enters and leaves the foreground at once. stopForeground(true) removes the
+            // notification before the service stops itself.
+            startForeground(1111, new Notification());
+            stopForeground(true);
+            stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
+
+    }
+
+}

@@ -1,0 +1,120 @@
+package obbetra.filexpert.view.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.view.theme.ThemeHelper;
+
+/**
+ * this is the base activity for all the activity needed to display title bar
+ *
+ */
+
+public abstract class ToolbarActivity extends me.imid.swipebacklayout.lib.a.a_2
+        implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
+
+    protected Activity activity;
+    protected Button bottomButton;
+    protected Fragment contentFragment;
+
+    abstract protected String getTitleText();
+
+    abstract protected Fragment createContentFragment();
+
+    protected void handleIntent(Intent intent) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initialize();
+    }
+
+    protected void initialize() {
+        Window window = getWindow();
+        // ColorDrawable(0) is fully transparent, and the decor background is cleared too.
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.getDecorView().setBackgroundDrawable(null);
+        ThemeHelper.applyTheme(this);
+        setContentView(R.layout.fk);
+
+        activity = this;
+        // The intent is handled before any setup step, so subclasses can read its extras before
+        // getTitleText and createContentFragment are called.
+        handleIntent(this.getIntent());
+        setupToolbar();
+        setupBottomButton();
+        setupContentFragment();
+        setupFab();
+    }
+
+    protected void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.ek);
+        // The toolbar is optional; without it no title is set and onToolbarSetup is never called.
+        if (toolbar != null) {
+            toolbar.setTitleTextAppearance(this, R.style.cn);
+            toolbar.setTitle(getTitleText());
+            toolbar.setNavigationIcon(R.drawable.gu);
+            toolbar.setNavigationOnClickListener(this);
+            toolbar.setTitleTextColor(getResources().getColor(R.color.fc));
+            onToolbarSetup(toolbar);
+        }
+    }
+
+    protected void onToolbarSetup(Toolbar toolbar) {
+
+    }
+
+    protected void setupBottomButton() {
+        bottomButton = (Button) findViewById(R.id.fz);
+        if (bottomButton != null) {
+            // Hidden by default; subclasses show it by overriding this method.
+            bottomButton.setVisibility(View.GONE);
+        }
+    }
+
+    protected void setupContentFragment() {
+        // Called once per onCreate; the fragment is kept in contentFragment and placed into the
+        // R.id.ie container.
+        Fragment fragment = createContentFragment();
+        setContentFragment(fragment);
+        getSupportFragmentManager().a().a(R.id.ie, fragment).b();
+    }
+
+    protected void setupFab() {
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.k3);
+        // fab is null when the layout has no R.id.k3 view, so overrides of onFabSetup must handle
+        // null.
+        onFabSetup(fab);
+    }
+
+    protected void onFabSetup(FloatingActionButton fab) {
+    }
+
+    private void setContentFragment(Fragment fragment) {
+        this.contentFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every view using this listener, including the toolbar navigation icon, closes the
+        // activity.
+        this.activity.finish();
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        // Returning false leaves the menu click unconsumed.
+        return false;
+    }
+}

@@ -1,0 +1,162 @@
+package obbetra.filexpert.view.activity.downloader;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import com.evtara.db.dao.DownloadedTableDao;
+import com.evtara.db.dao.DownloadingTableDao;
+import com.download.task.DownloadEvent;
+import com.download.task.DownloadManager;
+
+import obbetra.filexpert.R;
+
+/**
+ * Description: 文件下载service
+ */
+
+public class DownLoadService extends Service {
+    /**
+     * These are static so activities can reach the manager through getDownloadManager() without
+     * binding. It is null before onCreate and again after onDestroy, so callers must check it.
+     */
+    private static Context appContext;
+
+    private static DownloadManager downloadManager;
+
+
+    private static NotificationManager notificationManager;
+
+    /**
+     * Only case 5 creates this builder. The other cases change it in place, so a case-5 event must
+     * come first.
+     */
+    private static Notification.Builder notificationBuilder;
+
+    public static DownloadManager getDownloadManager() {
+        return downloadManager;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // The service is only started, never bound.
+        return null;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EventBus.getDefault().register(this);
+        appContext = this;
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        // The guard keeps an existing manager. onDestroy nulls it, so the next onCreate builds a
+        // fresh one.
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Tasks are stopped before the databases they write to are closed.
+        downloadManager.stopAll();
+        downloadManager = null;
+        //销毁
+        DownloadingTableDao.closeDatabase();
+        DownloadedTableDao.closeDatabase();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(DownloadEvent message) {
+        int action = message.getWhat();
+        Bundle bundle = message.getData();
+        if (bundle == null) {
+            return;
+        }
+        // The index is both the notification id and the PendingIntent request code, so all events
+        // for one download update the same notification. A missing key reads as 0.
+        final int index = bundle.getInt("downloadNotificationIndex");
+
+        switch (action) {
+            case 5:
+                String url0 = bundle.getString("downloadUrl");
+                notificationBuilder = new Notification.Builder(appContext);
+                notificationBuilder.setContentTitle(appContext.getString(R.string.fr));
+                notificationBuilder.setContentText(url0);
+                notificationBuilder.setWhen(System.currentTimeMillis());
+                // Ongoing keeps the notification from being swiped away until case 6 or 8 turns it
+                // off.
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+                PendingIntent intent0 = PendingIntent.getActivity(appContext, index,
+                        new Intent(appContext, DownloaderActivity.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationBuilder.setContentIntent(intent0);
+                // A determinate bar with max 100 starts at 0. Case 7 moves it to download_percent;
+                // for example, 42 shows 42 of 100.
+                notificationBuilder.setProgress(100, 0, false);
+                Notification notification = notificationBuilder.build();
+                notificationManager.notify(index, notification);
+                break;
+            case 6:
+                PendingIntent intent1 = PendingIntent.getActivity(appContext, index,
+                        new Intent(appContext, DownloaderActivity.class),
+                        PendingIntent.FLAG_CANCEL_CURRENT);
+                notificationBuilder.setContentIntent(intent1);
+                notificationBuilder.setContentTitle(appContext.getString(R.string.fd));
+                notificationBuilder.setContentText(appContext.getString(R.string.ff));
+                notificationBuilder.setOngoing(false);
+                // A max of 0 with indeterminate false removes the progress bar.
+                notificationBuilder.setProgress(0, 0, false);
+                notificationManager.notify(index, notificationBuilder.build());
+                break;
+            case 8:
+                String url2 = bundle.getString("downloadUrl");
+                PendingIntent intent2 = PendingIntent.getActivity(appContext, index,
+                        new Intent(appContext, DownloaderActivity.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationBuilder.setContentIntent(intent2);
+                notificationBuilder.setContentTitle(appContext.getString(R.string.fb));
+                notificationBuilder.setContentText(url2);
+                notificationBuilder.setOngoing(false);
+                notificationBuilder.setProgress(0, 0, false);
+                notificationManager.notify(index, notificationBuilder.build());
+                break;
+            case 7:
+                int percent = bundle.getInt("download_percent");
+                PendingIntent intent3 = PendingIntent.getActivity(appContext, index,
+                        new Intent(appContext, DownloaderActivity.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationBuilder.setContentIntent(intent3);
+                notificationBuilder.setProgress(100, percent, false);
+                Notification notification4 = notificationBuilder.build();
+                notificationManager.notify(index, notification4);
+                break;
+            case 9:
+                notificationManager.cancel(index);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

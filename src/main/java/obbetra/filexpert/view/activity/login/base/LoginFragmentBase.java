@@ -1,0 +1,56 @@
+package obbetra.filexpert.view.activity.login.base;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.view.activity.login.LoginTask;
+import obbetra.filexpert.view.customview.dialog.BottomTip;
+import obbetra.filexpert.view.customview.dialog.BottomTipBuilder;
+
+public abstract class LoginFragmentBase extends Fragment {
+    public LoginActivityBase mContext;
+    public BottomTip mBottomTip;
+    protected LoginTask loginTask;
+
+    private void initBottomTip() {
+        mBottomTip = new BottomTipBuilder(mContext).setMessage(getString(R.string.ew)).setVisibility(8).setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                mBottomTip.dismiss();
+                return true;
+            }
+        }).build();
+    }
+
+    protected void dismissBottomTip(){
+        if (mBottomTip.isShowing()) {
+            mBottomTip.dismiss();
+        }
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = (LoginActivityBase) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initBottomTip();
+        if(loginTask == null){
+            loginTask = new LoginTask(mContext);
+        }
+    }
+
+    public void showBottomTip() {
+        if (!mBottomTip.isShowing()) {
+            mBottomTip.show();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package obbetra.filexpert.view.callback;
+
+public interface ItemActionListener {
+
+    void onItemClicked(String path);
+
+    void onItemLongClicked(String path);
+}

@@ -1,0 +1,14 @@
+package obbetra.filexpert.view.callback;
+
+import android.os.Bundle;
+
+public interface SelectionCallback {
+
+    void onResult(int resultCode, Bundle inData);
+
+    void refresh();
+
+    void setSelectionRange(int start, int end, int operation);
+
+    android.support.v4.f.a_2 getSupportHost();
+}

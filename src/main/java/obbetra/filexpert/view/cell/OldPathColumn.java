@@ -1,0 +1,134 @@
+package obbetra.filexpert.view.cell;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.util2.DateUtils;
+import obbetra.filexpert.util2.StorageUtils;
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.view.action.ItemClickHandler;
+import obbetra.filexpert.view.adapter.list.FileListAdapter;
+
+/**
+ * Adapter whose detail line shows the "oldPath" property. Directories load their child count and
+ * total size in the background.
+ */
+public class OldPathColumn extends FileListAdapter {
+
+    public OldPathColumn(Context context, ItemClickHandler clickHandler) {
+        super(context, clickHandler);
+    }
+
+    @Override
+    protected void bindTitle(final TextView title, final FileInfo info) {
+        if (info.isDirectory()) {
+            // The tag records which path this view was bound for. The filter below drops results
+            // once the view has been rebound to another item.
+            title.setTag(info.getPath());
+            // The count is read on a new thread, and the view is written only after switching to
+            // the main thread.
+            Observable.just(info)
+                    .observeOn(Schedulers.newThread())
+                    .map(new Func1<FileInfo, Integer>() {
+                        @Override
+                        public Integer call(FileInfo fileInfo) {
+                            Bundle properties = fileInfo.getProperties("all_children_count");
+                            return properties.getInt("all_children_count");
+                        }
+                    }).filter(new Func1<Integer, Boolean>() {
+                @Override
+                public Boolean call(Integer integer) {
+                    return title.getTag().equals(info.getPath());
+                }
+            })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Integer>() {
+                                   @Override
+                                   public void call(Integer num) {
+                                       // Negative counts show R.string.ew. Otherwise every "&" in
+                                       // the string becomes the count, for example 4.
+                                       if (num < 0) {
+                                           title.setVisibility(View.VISIBLE);
+                                           title.setText(R.string.ew);
+                                       } else {
+                                           title.setVisibility(View.VISIBLE);
+                                           String title0 = context.getString(R.string.lb).replace("&", String.valueOf(num));
+                                           title.setText(title0 + ", ");
+                                       }
+                                   }
+                               },
+                            new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    throwable.printStackTrace();
+                                }
+                            });
+        } else {
+            title.setVisibility(View.GONE); // hide so it takes no lines on the UI
+        }
+    }
+
+    @Override
+    protected void bindSubtitle(final TextView subtitle, final FileInfo info) {
+        if (info.isDirectory()) {
+            // Same tag guard as the title, applied to the total size.
+            subtitle.setTag(info.getPath());
+            Observable.just(info)
+                    .observeOn(Schedulers.newThread())
+                    .map(new Func1<FileInfo, Long>() {
+                        @Override
+                        public Long call(FileInfo fileInfo) {
+                            Bundle properties = fileInfo.getProperties("all_children_size");
+                            return properties.getLong("all_children_size");
+                        }
+                    })
+                    .filter(new Func1<Long, Boolean>() {
+                        @Override
+                        public Boolean call(Long aLong) {
+                            return subtitle.getTag().equals(info.getPath());
+                        }
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Long>() {
+                        @Override
+                        public void call(Long size) {
+                            // A negative total leaves the subtitle empty.
+                            if (size < 0) subtitle.setText("");
+                            else
+                                subtitle.setText(StorageUtils.formatSize(size));
+                        }
+                    });
+        } else {
+            // Files show their own size directly, with no background step.
+            subtitle.setText(StorageUtils.formatSize(info.getSize()));
+        }
+    }
+
+    @Override
+    protected void bindDetail(TextView detail, FileInfo info) {
+        // Detail shows the "oldPath" property as stored.
+        Bundle properties = info.getProperties("oldPath");
+        String oldPath = properties.getString("oldPath");
+        detail.setText(oldPath);
+    }
+
+    @Override
+    protected void bindFooter(TextView footer, FileInfo info) {
+        footer.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void bindBadgeText(TextView badge, FileInfo info) {
+        long lastModify = info.getModifiedTime();
+        String text = context.getString(R.string.a46) + DateUtils.formatTime(lastModify, getDefaultTitle());
+        badge.setText(text);
+    }
+}

@@ -1,0 +1,375 @@
+package obbetra.filexpert.view.event;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.Gravity;
+
+import com.e.a.a.d_2;
+import com.h6ah4i.android.widget.advrecyclerview.a.b_2;
+import com.h6ah4i.android.widget.advrecyclerview.a.c_2;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
+
+import java.util.Set;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.orm.queries.SafeBoxDatabase;
+import obbetra.filexpert.presenter.MainPresenter;
+import obbetra.filexpert.sqloperation.view.SqlFileChoiceActivity;
+import obbetra.filexpert.view.activity.downloader.DownLoadService;
+import obbetra.filexpert.view.activity.downloader.DownloaderActivity;
+import obbetra.filexpert.view.activity.feprivatecloud.FePrivateCloudLoginActivity;
+import obbetra.filexpert.view.activity.ftpserver.activity.FtpServerActivity;
+import obbetra.filexpert.view.activity.login.newlogin.NewLoginActivity;
+import obbetra.filexpert.view.activity.net.account.AccountMgrActivity;
+import obbetra.filexpert.view.activity.safebox.SafeBoxDisclaimerActivity;
+import obbetra.filexpert.view.activity.safebox.SafeBoxLockActivity;
+import obbetra.filexpert.view.activity.setting.SettingHelper;
+import obbetra.filexpert.view.activity.store.StoreActivity;
+import obbetra.filexpert.view.adapter.LeftDrawerAdapter;
+import obbetra.filexpert.view.callback.SelectionCallback;
+import obbetra.filexpert.view.contextmenu.ThemeHelper;
+import obbetra.filexpert.view.home.MainActivity;
+
+/**
+ * Presents the left navigation drawer. It wires the expandable menu list and turns menu clicks and
+ * selection callbacks into UI updates and activity launches.
+ */
+public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListener, SelectionCallback {
+
+    private MainActivity activity;
+    private DrawerPresenter self;
+    private com.e.a.a_2 drawer;
+    private LeftDrawerAdapter adapter;
+    private RecyclerViewExpandableItemManager expandManager;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter wrappedAdapter;
+    private MainPresenter itemPresenter;
+
+    public DrawerPresenter(MainActivity mainActivity, RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        activity = mainActivity;
+        // Kept so the anonymous callbacks below can pass this presenter; inside them "this" is the
+        // anonymous object.
+        self = this;
+    }
+
+    /**
+     * 初始化左侧抽屉菜单
+     */
+    public void initMenu() {
+
+        loadDrawerConfig();
+        Observable.just(activity)
+                .observeOn(Schedulers.io())
+                .map(new Func1<MainActivity, LeftDrawerAdapter>() {
+                    @Override
+                    public LeftDrawerAdapter call(MainActivity mainActivity) {
+                        return new LeftDrawerAdapter(activity);
+                    }
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LeftDrawerAdapter>() {
+                    @Override
+                    public void call(LeftDrawerAdapter leftDrawerAdapter) {
+
+                        // Started with no saved state; the expansion state comes from
+                        // SettingHelper below.
+                        expandManager = new RecyclerViewExpandableItemManager(null);
+                        adapter = leftDrawerAdapter;
+                        wrappedAdapter = expandManager.createWrappedAdapter(leftDrawerAdapter);
+                        Set<String> groupList=SettingHelper.isLeftDrawerExpanded();
+                        if(groupList==null) {
+                            expandManager.b();
+                        }else{
+                            // Group "0" is always included, and the Set ignores it if it is
+                            // already present. Every entry must be a decimal string or parseInt
+                            // throws NumberFormatException.
+                            groupList.add("0");
+                            for (String s:groupList
+                                 ) {
+                                expandManager.a(Integer.parseInt(s));
+                            }
+                        }
+
+                        final b_2 animator = new c_2();
+                        // Change animations are off and add/remove take 80 ms, so expanding drawer
+                        // groups stays short.
+                        animator.setSupportsChangeAnimations(false);
+                        animator.setAddDuration(80);
+                        animator.setRemoveDuration(80);
+
+                        LinearLayoutManager layoutManager=new LinearLayoutManager(activity);
+                        recyclerView.setLayoutManager(layoutManager);
+                        recyclerView.setAdapter(wrappedAdapter);
+                        recyclerView.setItemAnimator(animator);
+                        // The item count changes whenever groups open or close, so the size is not
+                        // declared fixed.
+                        recyclerView.setHasFixedSize(false);
+                        itemPresenter=new MainPresenter(self,activity);
+                        // Set only after itemPresenter exists, so a click can never reach
+                        // onChildClick with a null itemPresenter.
+                        adapter.setOnPositionClickListener(self);
+                        expandManager.attachRecyclerView(recyclerView);
+                    }
+                });
+
+    }
+
+    public void updateGroupState(int type)
+    {
+        if(adapter!=null) {
+            Bundle bundle=adapter.updateGroup(type);
+            int uiType = adapter.typeToLevel(type);
+            // Status 1 and 2 send a range notification starting at child 0 and covering
+            // changeCount children. A missing key reads as 0 and falls to default, but e(uiType)
+            // still runs.
+            int status=bundle.getInt("leftDataStatus");
+            int count=bundle.getInt("changeCount");
+            switch (status){
+                case 1:
+                    expandManager.b(uiType,0,count);
+                    break;
+                case 2:
+                    expandManager.a(uiType, 0, count);
+                    break;
+                default:
+                    break;
+            }
+            expandManager.e(uiType);
+        }
+    }
+
+
+    @Override
+    public void onChildClick(int i) {
+
+        // NO_POSITION (-1) comes from a row that is no longer bound, so there is nothing to
+        // unpack.
+        if (i == RecyclerView.NO_POSITION) {
+            return;
+        }
+
+        // unpack packed position
+        long positionType = expandManager.getExpandablePosition(i);
+        int groupPosition = RecyclerViewExpandableItemManager.b(positionType);
+        int childPosition = RecyclerViewExpandableItemManager.a(positionType);
+
+        // A child position of -1 is ignored; only clicks with a child index reach itemPresenter.
+        if(childPosition!=-1){
+            itemPresenter.handleItemClick(groupPosition,childPosition);
+        }
+    }
+
+    public void updateItemState(int type,int selectMode)
+    {
+        if(adapter!=null) {
+            Bundle bundle=adapter.updateItem(type,selectMode);
+            // -1 asks the adapter for the level of the current main type, not of the passed type.
+            int mainType=adapter.typeToLevel(-1);
+            adapter.notifyItemChanged(adapter.selectedPosition);
+
+            int status=bundle.getInt("leftDataStatus");
+            int count=bundle.getInt("changeCount");
+            switch (status){
+                case 1:
+                    expandManager.b(mainType,0,count);
+                    break;
+                case 2:
+                    expandManager.a(mainType,0,count);
+                    break;
+                default:
+                    break;
+            }
+            expandManager.e(mainType);
+        }
+    }
+
+    public void updateChildState(int childType, int selection)
+    {
+        if(adapter!=null) {
+            adapter.setSelection(childType,selection);
+            adapter.notifyItemChanged(adapter.selectedPosition);
+            int parentType=adapter.typeToLevel(-1);
+            // The selected index is looked up only when c(parentType) returns true.
+            if(expandManager.c(parentType)){
+                int position = adapter.findSelectedIndex(parentType);
+                expandManager.a(parentType, Integer.valueOf(position));
+            }
+        }
+    }
+
+    @Override
+    public void setSelectionRange(int selection,int id,int selectMode)
+    {
+        // Selections of 0 or less open nothing. The tab opens 500 ms later on the thread that
+        // created the Handler, so this must be called on a thread with a Looper.
+        if(selection>0) {
+            new Handler().postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    activity.openOrCreateTab(selection,id,selectMode);
+                }
+
+            }, 500);//设定的延迟时间
+        }
+    }
+
+    /**
+     * drawer is assigned only by the loadDrawerConfig subscriber, so it must have completed before
+     * this is called.
+     */
+    public void refreshSelection(int type)
+    {
+            drawer.a(type);
+            adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 加载左侧抽屉配置
+     */
+    public void loadDrawerConfig() {
+        Observable.just(activity)
+                .observeOn(Schedulers.io())
+                .map(new Func1<MainActivity, com.e.a.a_2>() {
+                    @Override
+                    public com.e.a.a_2 call(MainActivity mainActivity) {
+                        d_2 drawerBuilder = new d_2(activity.getNavigationView(), R.attr.y);
+
+                        drawerBuilder.b(R.id.ou, R.attr.v);
+                        drawerBuilder.a(R.id.ee, R.attr.af);
+                        drawerBuilder.a(R.id.kf, R.attr.af);
+                        drawerBuilder.a(R.id.h7, R.attr.y);
+                        drawerBuilder.a(R.id.kl, R.attr.k);
+                        drawerBuilder.c(R.id.km, R.attr.a0);
+                        drawerBuilder.c(R.id.ki, R.attr.a0);
+                        drawerBuilder.c(R.id.kj, R.attr.ag);
+
+                        return new com.e.a.a_2.a_3(activity)
+                                .a(drawerBuilder)
+                                .a();
+                    }
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<com.e.a.a_2>() {
+                    @Override
+                    public void call(com.e.a.a_2 drawerView) {
+
+                        drawer = drawerView;
+                        drawer.a(ThemeHelper.getSkinTheme());
+
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+
+                    }
+                });
+
+    }
+
+    @Override
+    public void refresh() {
+        activity.getDrawerLayout().e(Gravity.START);
+    }
+
+    @Override
+    public void onResult(final int type,Bundle bundle)
+    {
+        // Each launch is posted 500 ms later on the list's view. Types outside 0–7 start nothing.
+        recyclerView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                switch (type){
+                    case 0:
+                        // The lock screen opens only when both the box path and the email path are
+                        // set; otherwise the disclaimer is shown.
+                        String oldPwd = SafeBoxDatabase.getInstance().getBoxPath();
+                        String retrieveEmailPath = SafeBoxDatabase.getInstance().getEmailPath();
+                        if(!TextUtils.isEmpty(oldPwd)&&!TextUtils.isEmpty(retrieveEmailPath)) {
+                            Intent intent=new Intent(activity,SafeBoxLockActivity.class);
+                            intent.putExtra("fromLockOrSafe", 2);
+                            intent.putExtra("lock_type", 4);
+                            activity.startActivity(intent);
+                        } else {
+                            Intent intent = new Intent(activity, SafeBoxDisclaimerActivity.class);
+                            activity.startActivity(intent);
+                        }
+                        break;
+                    case 1:
+                        Intent intent=new Intent(activity,AccountMgrActivity.class);
+                        intent.putExtra("account_mgr_type",0);
+                        activity.startActivity(intent);
+                        break;
+                    case 2:
+                        // The download service is started before its screen is shown.
+                        activity.startService(new Intent(activity, DownLoadService.class));
+                        intent=new Intent(activity, DownloaderActivity.class);
+                        activity.startActivity(intent);
+                        break;
+                    case 3:
+                        intent=new Intent(activity, FtpServerActivity.class);
+                        activity.startActivity(intent);
+                        break;
+                    case 4:
+                        activity.startActivity(NewLoginActivity.newIntent(activity));
+                        break;
+                    case 5:
+                        StoreActivity.start(activity, 0);
+                        break;
+                    case 6:
+                        intent=new Intent(activity, FePrivateCloudLoginActivity.class);
+                        activity.startActivity(intent);
+                        break;
+                    case 7:
+                        intent = new Intent(activity, SqlFileChoiceActivity.class);
+                        intent.putExtra("is_cut", false);
+                        intent.putExtra("operation_title", activity.getString(R.string.so));
+                        intent.putExtra("src_data_id", 512);
+                        activity.startActivity(intent);
+                    default:
+                        break;
+                }
+            }
+
+        }, 500);//设定的延迟时间
+
+    }
+
+    /**
+     * Valid only after initMenu's subscriber has set adapter.
+     */
+    @Override
+    public android.support.v4.f.a_2 getSupportHost() {
+        return adapter.getSupportData();
+    }
+
+    public void toggleGroup(int position) {
+        if (adapter != null) {
+            // The same value serves as the type for updateGroup and for typeToLevel; the returned
+            // Bundle is not used here.
+            adapter.updateGroup(position);
+            int typeLevel=adapter.typeToLevel(position);
+            expandManager.d(typeLevel);
+        }
+    }
+
+    public void moveItem(int from,int to) {
+        if (adapter != null) {
+            // A null result skips the notification; otherwise its first two entries are passed to
+            // c in that order.
+            int[] fromArray=adapter.removeChild(from,to);
+            if(fromArray!=null) {
+                expandManager.c(fromArray[0], fromArray[1]);
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package obbetra.filexpertcore.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+
+import obbetra.filexpertcore.utils.CommonUtils;
+
+public class PluginLoginActivity extends ActionBarActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        CommonUtils.setupActivity(this);
+    }
+    
+    @Override
+    public void onBackPressed() {
+    	super.onBackPressed();
+    	// Called after the default back handling, so the activity also closes here.
+    	finish();
+    }
+    
+}
