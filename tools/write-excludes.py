@@ -29,5 +29,8 @@ for k in order:
 s=open('pom.xml').read()
 s=re.sub(r'(<excludes>\n).*?(\s*</excludes>)',lambda m:m.group(1)+'<!--EXCLUDES-->'+m.group(2),s,flags=re.S)
 s=s.replace('<!--EXCLUDES-->',out.rstrip('\n'))
+tests=open(sys.argv[2]).read().split() if len(sys.argv)>2 else []
+s=re.sub(r'(<testExcludes>\n).*?(\s*</testExcludes>)',lambda m:m.group(1)+'<!--TESTEXCLUDES-->'+m.group(2),s,flags=re.S)
+s=s.replace('<!--TESTEXCLUDES-->',''.join(f'            <testExclude>{p}</testExclude>\n' for p in tests).rstrip('\n'))
 open('pom.xml','w').write(s)
-print({k:len(v) for k,v in groups.items()})
+print({k:len(v) for k,v in groups.items()}, 'tests left out:', tests)

@@ -1,7 +1,14 @@
 package obbetra.filexpert;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.support.multidex.MultiDexApplication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import obbetra.filexpertcore.AppEntry;
 
 import obbetra.filexpert.util2.LocaleUtils;
 import obbetra.filexpert.util2.ProcessUtils;
@@ -16,12 +23,16 @@ public class FeApplication extends MultiDexApplication {
 
 	private static FeApplication instance;
 	private static boolean enabled = true;
+	/** Set when the lists of the tabbed screens have to load again. */
+	public static boolean needRefresh;
+	private static final ArrayList<String> pluginPaths = new ArrayList<String>();
 
 	public static FeApplication getInstance() {
 		return instance;
 	}
 
 	private void initContext(Context context) {
+		FeApp.init(context);
 	}
 
 	public static void setEnabled(boolean enabled) {
@@ -74,5 +85,62 @@ public class FeApplication extends MultiDexApplication {
 				break;
 		}
 		StreamUtils.init(this);
+	}
+
+	/** The main tabbed screen closed. */
+	public static void onMainExit() {
+		needRefresh = false;
+	}
+
+	/** A cloud or server account was added: the lists load again. */
+	public static void onAccountCreated() {
+		needRefresh = true;
+	}
+
+	/** The file roots of the plug-ins that serve files while the main screen runs. */
+	public static ArrayList<String> getPluginPaths() {
+		return pluginPaths;
+	}
+
+	/** Setting keys of a list's state, by the id of the list's provider. */
+	private static Map<Integer, String> settingKeys(final String prefix) {
+		return new HashMap<Integer, String>() {
+			@Override
+			public String get(Object providerId) {
+				return prefix + providerId;
+			}
+		};
+	}
+
+	public static Map<Integer, String> getViewModeKeys() {
+		return settingKeys("viewMode_");
+	}
+
+	public static Map<Integer, String> getPositionKeys() {
+		return settingKeys("position_");
+	}
+
+	public static Map<Integer, String> getSortKeys() {
+		return settingKeys("sort_");
+	}
+
+	/** The installed plug-in apps of a kind ("cloud", "tool"): packages named after the app, then ".plugin." and the kind. */
+	private static ArrayList<AppEntry> getPluginApps(Context context, String kind) {
+		ArrayList<AppEntry> apps = new ArrayList<AppEntry>();
+		String prefix = context.getPackageName() + ".plugin." + kind;
+		for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+			if (info.packageName.startsWith(prefix)) {
+				apps.add(new AppEntry(info.packageName, String.valueOf(info.loadLabel(context.getPackageManager()))));
+			}
+		}
+		return apps;
+	}
+
+	public static ArrayList<AppEntry> getCloudApps(Context context) {
+		return getPluginApps(context, "cloud");
+	}
+
+	public static ArrayList<AppEntry> getToolApps(Context context) {
+		return getPluginApps(context, "tool");
 	}
 }

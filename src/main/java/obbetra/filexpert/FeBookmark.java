@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.util.List;
 
-import obbetra.filexpert.DataSourceProvider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFile;
 
 public class FeBookmark {
 	public String name = null;

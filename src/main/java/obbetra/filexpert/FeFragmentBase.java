@@ -2,7 +2,7 @@ package obbetra.filexpert;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 
 import obbetra.filexpert.adapter.FeListAdapter;
 import obbetra.filexpert.activity.FeMainActivityBase;
@@ -45,7 +45,7 @@ public class FeFragmentBase extends ContentListFragmentBase {
     }
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         return new FeListAdapter(
                 getActivity(),
                 getLoaderId(), this

@@ -1,5 +1,7 @@
 package obbetra.filexpert;
 
+import obbetra.filexpert.settings.FileExpertSettings;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;

@@ -1,20 +1,88 @@
 package obbetra.filexpert;
 
-import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Bundle;
+import android.util.LruCache;
 import android.view.animation.AlphaAnimation;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TabWidget;
 
 import com.appsflyer.AppsFlyerLib;
 
+import org.holoeverywhere.app.Activity;
+import org.holoeverywhere.app.AlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import obbetra.filexpert.batch.AppBatch;
+import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.ProviderFactory;
+import obbetra.filexpert.dataprovider.clss.MyDocsRawDbData;
+import obbetra.filexpert.eventlistener.OptionsMenuListener;
 import obbetra.filexpert.helper.splash.SplashImageProvider;
+import obbetra.filexpert.pagertab.BaseFragment;
+import obbetra.filexpert.pagertab.PagerTab;
+import obbetra.filexpert.pagertab.pagedata.PageData;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.settings.FileExpertSettings;
+import obbetra.filexpert.settings.MyFeSetting;
+import obbetra.filexpert.task.SilentInstallProgressTask;
+import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.util.ShowFileDetail;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /**
  * Splash screen; SplashLoader runs on its own thread while the fade-in plays.
  */
 public class FileLister extends Activity {
+	/** The kinds of tab the lister opens. */
+	public static enum TabType {
+		FILE, DIR, TOOL, WEB
+	}
+
+	private static FileLister sInstance;
+
+	/** Set by the theme screens when the skin changes, so the lister redraws with it. */
+	public static boolean SKIN_CHANGED = false;
+	/** Asks the progress dialogs to redraw once with their current values. */
+	public static boolean isForceUpdateProgressDialog = false;
+	/** The Amazon store account of this device, once the store has told it. */
+	public static String amazonUserId;
+
+	/** The settings, loaded by SplashLoader. */
+	public FileExpertSettings mSettings;
+	/** The category lists (pictures, music, video, ...) shared by the pages of every tab. */
+	public MyDocsRawDbData myDocData;
+	/** The tab strip of the lister, once it is shown. */
+	public TabWidget mTabWidget;
+	/** Whether the tab strip shows. */
+	public boolean m_TabDisplay = true;
+	public boolean mShowToolbar = true;
+	public boolean mGridBatch = false;
+	public int mRunningMode;
+	/** The running batch over installed apps (backup, uninstall), and the apps it was built from. */
+	public AppBatch mAppBatchWorker;
+	public List<ApplicationInfo> mAllAppInfo;
+	public int mBatchMode;
+
+	/** The tabs of the main lister: one BaseFragment over its pages per tab. */
+	protected PagerTab mPagerTab;
+	private String mShareIp;
+	private boolean mDestroyed;
+	private final LruCache<String, Drawable> mLruCache = new LruCache<String, Drawable>(100);
+
 	private ImageView textImage;
 	private ImageView splashImage;
 	private long animationDuration;
@@ -71,4 +139,339 @@ public class FileLister extends Activity {
 		 AppsFlyerLib.onActivityPause(this);
 	 }
 
+	{
+		sInstance = this;
+	}
+
+	/** The running lister; set when the launcher activity is created. */
+	public static FileLister getInstance() {
+		return sInstance;
+	}
+
+	/** Called by SplashLoader on its own thread: the settings, the bookmarks and the category lists. */
+	void loadStartupData() {
+		mSettings = FeApp.getSettings();
+		initMyDocData();
+	}
+
+	/** Called by SplashLoader on the UI thread: the splash gives way to the tabbed lister. */
+	void showLister() {
+		setContentView(R.layout.file_lister);
+		mPagerTab = new PagerTab(this);
+		mPagerTab.init();
+		((ViewGroup) findViewById(R.id.tab_container)).addView(mPagerTab.getPageTabViewTabHost());
+		mTabWidget = mPagerTab.getPageTabViewTabHost().getTabWidget();
+		showTabs(m_TabDisplay);
+		// A file handed over with the launch (a file: Uri) opens in its own tab.
+		mPagerTab.onNewIntent(getIntent());
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		super.onDestroy();
+	}
+
+	public boolean isFileListerDestroy() {
+		return mDestroyed;
+	}
+
+	/** The running lister as a Context. */
+	public static Context getContext() {
+		return sInstance;
+	}
+
+	/** Thumbnails of the category pages, kept by path. */
+	public LruCache<String, Drawable> getLruCache() {
+		return mLruCache;
+	}
+
+	/** The root folder of every mounted storage volume, the primary one first. */
+	public List<String> getStoragePaths() {
+		List<String> paths = new ArrayList<String>();
+		paths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
+		File[] dirs = getExternalFilesDirs(null);
+		for (File dir : dirs) {
+			if (dir == null) {
+				continue;
+			}
+			String path = dir.getAbsolutePath();
+			int i = path.indexOf("/Android/data/");
+			String root = i > 0 ? path.substring(0, i) : path;
+			if (!paths.contains(root)) {
+				paths.add(root);
+			}
+		}
+		return paths;
+	}
+
+	/** True while the lister has been shown (the splash is over). */
+	public boolean isListerShown() {
+		return mPagerTab != null;
+	}
+
+	@Override
+	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (mPagerTab != null) {
+			mPagerTab.onNewIntent(intent);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (mPagerTab != null && backProcess()) {
+			return;
+		}
+		super.onBackPressed();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		if (mPagerTab != null) {
+			getMenuInflater().inflate(R.menu.lister_options, menu);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		if (mPagerTab != null && OptionsMenuListener.onOptionsItemSelected(item, this, getCurrentFragment())) {
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	public void initMyDocData() {
+		myDocData = new MyDocsRawDbData();
+	}
+
+	// ---- tabs ----
+
+	public int addNewTab(TabType type, Intent intent) {
+		return mPagerTab.addNewTab(type, intent);
+	}
+
+	public int removeTab(int id) {
+		return mPagerTab.removeTab(id);
+	}
+
+	public void removeOtherTabs(int survivedTabId) {
+		mPagerTab.removeOtherTabs(survivedTabId);
+	}
+
+	public void setCurrentTabById(int id) {
+		mPagerTab.setCurrentTabById(id);
+	}
+
+	public int getCurrentTabId() {
+		return mPagerTab.getCurrentTabId();
+	}
+
+	public int getTabCount() {
+		return mPagerTab.getTabCount();
+	}
+
+	public void showTabs(boolean show) {
+		if (mPagerTab != null) {
+			mPagerTab.showTabs(show);
+		}
+	}
+
+	/** The fragment of the tab with the given id, or null. */
+	public BaseFragment getTab(int tabId) {
+		return mPagerTab.getFragmentById(tabId);
+	}
+
+	public BaseFragment getCurrentFragment() {
+		return mPagerTab == null ? null : mPagerTab.getCurrentFragment();
+	}
+
+	public PageData getCurrentPageData() {
+		BaseFragment fragment = getCurrentFragment();
+		return fragment == null ? null : fragment.getPageData();
+	}
+
+	/** The page shown in the current tab. */
+	public PageData getCurrentPage() {
+		return getCurrentPageData();
+	}
+
+	private LegacyPageData<?> getCurrentLegacyPageData() {
+		PageData pageData = getCurrentPageData();
+		return pageData instanceof LegacyPageData ? (LegacyPageData<?>) pageData : null;
+	}
+
+	// ---- the current page ----
+
+	public FeDataProvider getCurrentProvider() {
+		BaseFragment fragment = getCurrentFragment();
+		return fragment == null ? null : fragment.getCurrentProvider();
+	}
+
+	/** A provider for the given mode, made for the page of tab tabId (the current page if there is no such tab). */
+	public static FeDataProvider getProvider(int mode, int tabId) {
+		FileLister lister = getInstance();
+		BaseFragment fragment = lister.mPagerTab.getFragmentById(tabId);
+		PageData pageData = fragment != null ? fragment.getPageData() : lister.getCurrentPageData();
+		if (!(pageData instanceof LegacyPageData)) {
+			return null;
+		}
+		return ProviderFactory.getProvider((LegacyPageData<?>) pageData, mode);
+	}
+
+	public String getCurrentPath() {
+		BaseFragment fragment = getCurrentFragment();
+		return fragment == null ? null : fragment.getCurrentPath();
+	}
+
+	public void refresh() {
+		BaseFragment fragment = getCurrentFragment();
+		if (fragment != null) {
+			fragment.refresh();
+		}
+	}
+
+	/** Shows the current page again from its provider. */
+	public void reload() {
+		LegacyPageData<?> lpd = getCurrentLegacyPageData();
+		if (lpd != null) {
+			lpd.refreshFromCallToRefresh();
+		}
+	}
+
+	public boolean backProcess() {
+		return mPagerTab.backProcess();
+	}
+
+	/** Opens path in the current tab with the provider of mode. */
+	public void gotoDirGeneric(String path, DIR_ENTER_MODE enterMode, int mode) {
+		BaseFragment fragment = getCurrentFragment();
+		if (fragment != null) {
+			fragment.gotoDirGeneric(path, mode);
+		}
+	}
+
+	public void gotoDir(String path, int mode) {
+		gotoDirGeneric(path, DIR_ENTER_MODE.FORWARD, mode);
+	}
+
+	public int getItemPosition() {
+		BaseFragment fragment = getCurrentFragment();
+		return fragment == null ? 0 : fragment.getItemPosition();
+	}
+
+	public int getVisiablePosition() {
+		LegacyPageData<?> lpd = getCurrentLegacyPageData();
+		return lpd == null ? 0 : lpd.getVisiablePosition();
+	}
+
+	public void setPos(int pos) {
+		LegacyPageData<?> lpd = getCurrentLegacyPageData();
+		if (lpd != null) {
+			lpd.setPos(pos);
+		}
+	}
+
+	public DIR_ENTER_MODE getEnterMode() {
+		LegacyPageData<?> lpd = getCurrentLegacyPageData();
+		return lpd == null ? DIR_ENTER_MODE.FORWARD : lpd.getEnterMode();
+	}
+
+	/** 1 for the list, 2 for the grid. */
+	public int getListerMode() {
+		return FeApp.getSettings().getFeViewMode();
+	}
+
+	public void changeViewMode(int mode) {
+		FeApp.getSettings().setFeViewMode(mode);
+		LegacyPageData<?> lpd = getCurrentLegacyPageData();
+		if (lpd != null) {
+			lpd.setListerMode(mode);
+		}
+		onSettingsChanged();
+	}
+
+	public void onSettingsChanged() {
+		if (mPagerTab != null) {
+			mPagerTab.onSettingsChanged();
+		}
+	}
+
+	public void refreshActionMenu() {
+		supportInvalidateOptionsMenu();
+	}
+
+	// ---- actions on files ----
+
+	public boolean zipUnzip(FeLogicFile src, String encode) {
+		BaseFragment fragment = getCurrentFragment();
+		return fragment != null && fragment.zipUnzip(src, encode);
+	}
+
+	public void decompressProcess(File zipFile) {
+		new DecompressDlg(this, zipFile);
+	}
+
+	/** Installs every APK in folder; false when it holds none. */
+	public boolean installAllApk(File folder) {
+		List<File> apks = new ArrayList<File>();
+		File[] files = folder.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isFile() && f.getName().toLowerCase().endsWith(".apk")) {
+					apks.add(f);
+				}
+			}
+		}
+		if (apks.isEmpty()) {
+			return false;
+		}
+		new SilentInstallProgressTask(this, apks).execute();
+		return true;
+	}
+
+	public void detailProcess(String path) {
+		ShowFileDetail.showDetail(FeLogicFileFactory.getFeLogicFile(path), this);
+	}
+
+	// ---- pick mode (ACTION_GET_CONTENT / ACTION_PICK) ----
+
+	public boolean isFilePickerMode() {
+		Intent intent = getIntent();
+		String action = intent == null ? null : intent.getAction();
+		return Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action);
+	}
+
+	/** Hands the picked file back to the app that asked for one. */
+	public void sendContentBack(File file) {
+		setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		finish();
+	}
+
+	// ---- other screens ----
+
+	public void openSettings() {
+		startActivity(new Intent(this, MyFeSetting.class));
+	}
+
+	public void donateViaWeb() {
+		FeUtil.donateViaWeb(this);
+	}
+
+	/** A message box; isInfo picks the information icon, else the warning one. */
+	public void showInfo(String message, String title, boolean isInfo) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+				.setIcon(isInfo ? android.R.drawable.ic_dialog_info : android.R.drawable.ic_dialog_alert)
+				.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null).show();
+	}
+
+	public void setShareIp(String ip) {
+		mShareIp = ip;
+	}
+
+	public String getShareIp() {
+		return mShareIp;
+	}
 }

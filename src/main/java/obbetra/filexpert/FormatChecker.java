@@ -3,7 +3,7 @@ package obbetra.filexpert;
 import android.app.Activity;
 import android.view.View;
 
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.pagertab.pagedata.webbrowser.WebBrowserPageData;
 import obbetra.filexpert.popupmenu.Listeners.UnknowFileOpenListener;
 import obbetra.filexpert.util.MessageBox;

@@ -1,5 +1,7 @@
 package obbetra.filexpert;
 
+import obbetra.filexpert.settings.FileExpertSettings;
+
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;

@@ -36,6 +36,7 @@ import obbetra.filexpertcore.utils.statistics.UserActionStatisticsService;
 public class MainClassActivity extends FeMainActivityBase implements
 		FileActivityCallback {
 	Activity activity;
+	String username;
 	private boolean firstRun = true;
 	/**
 	 * Each row is {title string, tab id}. The id becomes the tab URI string, which onInitComplete
@@ -279,8 +280,8 @@ public class MainClassActivity extends FeMainActivityBase implements
 		if (getTopActivity() instanceof MainClassActivity) {
 			try {
 				MainFragment fragment = (MainFragment)fragments.get(1);
-				if (fragment != null && fragment.getCategoryPage() != null) {
-					fragment.getCategoryPage().refreshData();
+				if (fragment != null && fragment.getFileView() != null) {
+					fragment.getFileView().refreshData();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -292,8 +293,8 @@ public class MainClassActivity extends FeMainActivityBase implements
 		if (getTopActivity() instanceof MainClassActivity) {
 			try {
 				MainFragment fragment = (MainFragment)fragments.get(2);
-				if (fragment != null && fragment.getCloudPage() != null) {
-					fragment.getCloudPage().refreshData();
+				if (fragment != null && fragment.getCloudView() != null) {
+					fragment.getCloudView().refreshData();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -305,8 +306,8 @@ public class MainClassActivity extends FeMainActivityBase implements
 		if (getTopActivity() instanceof MainClassActivity) {
 			try {
 				MainFragment fragment = (MainFragment)fragments.get(3);
-				if (fragment != null && fragment.getToolsPage() != null) {
-					fragment.getToolsPage().refreshData();
+				if (fragment != null && fragment.getAppsView() != null) {
+					fragment.getAppsView().refreshData();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import valvolio.java.BackgroudTask.BackgroudCallbacks;
 import valvolio.java.BackgroudTask.BackgroudTask;
 
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeDataProvider;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.util.FeDialog;
 import obbetra.filexpert.util.MessageBox;
 import obbetra.filexpert.util.MessageBox.DefineDialog;

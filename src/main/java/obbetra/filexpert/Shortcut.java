@@ -10,9 +10,9 @@ import java.util.Map;
 import java.util.Set;
 
 import obbetra.filexpert.pagertab.PagerTab;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFileFactory;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.local.LocalFileDataProvider;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.local.LocalFileDataProvider;
 import obbetra.filexpert.util.FeDialog;
 
 public class Shortcut {

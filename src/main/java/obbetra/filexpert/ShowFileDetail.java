@@ -8,10 +8,10 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeDataProvider;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFileDataProvider;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.util.MessageBox;
 import obbetra.filexpert.util.SecurityUtil;
 

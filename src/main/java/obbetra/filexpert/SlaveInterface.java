@@ -8,18 +8,18 @@ import android.os.RemoteException;
 
 public interface SlaveInterface extends IInterface {
 
-	void doFirst() throws RemoteException;
+	void startWork() throws RemoteException;
 
-	void doSecond() throws RemoteException;
+	void stopWork() throws RemoteException;
 
 	/**
-	 * Service side: subclasses implement doFirst and doSecond, while Proxy is the caller side.
+	 * Service side: subclasses implement startWork and stopWork, while Proxy is the caller side.
 	 */
 	abstract class Stub extends Binder implements SlaveInterface {
 
 		private static final String DESCRIPTOR = "obbetra.filexpert.ISlaveInterface";
 		/**
-		 * Stub and Proxy must agree on these codes: doFirst is FIRST_CALL_TRANSACTION and doSecond
+		 * Stub and Proxy must agree on these codes: startWork is FIRST_CALL_TRANSACTION and stopWork
 		 * is the next one.
 		 */
 		private static final int TRANSACTION_doFirst = IBinder.FIRST_CALL_TRANSACTION;
@@ -57,12 +57,12 @@ public interface SlaveInterface extends IInterface {
 					// Rejects a parcel whose token differs from DESCRIPTOR, which Proxy writes
 					// before each call.
 					data.enforceInterface(DESCRIPTOR);
-					doFirst();
+					startWork();
 					reply.writeNoException();
 					return true;
 				case TRANSACTION_doSecond:
 					data.enforceInterface(DESCRIPTOR);
-					doSecond();
+					stopWork();
 					reply.writeNoException();
 					return true;
 			}
@@ -82,7 +82,7 @@ public interface SlaveInterface extends IInterface {
 			}
 
 			@Override
-			public void doFirst() throws RemoteException {
+			public void startWork() throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -100,7 +100,7 @@ public interface SlaveInterface extends IInterface {
 			}
 
 			@Override
-			public void doSecond() throws RemoteException {
+			public void stopWork() throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {

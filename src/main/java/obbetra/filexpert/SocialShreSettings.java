@@ -1,5 +1,7 @@
 package obbetra.filexpert;
 
+import obbetra.filexpert.settings.FileExpertSettings;
+
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;

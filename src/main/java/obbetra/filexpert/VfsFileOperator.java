@@ -17,9 +17,9 @@ import java.nio.channels.FileChannel;
 
 import obbetra.filexpert.batch.FileCopyWorker;
 import obbetra.filexpert.batch.FileDeleteWorker;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFileFactory;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.vfs.VFSDataProvider;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.vfs.VFSDataProvider;
 
 /**
  * VFS文件操作类

@@ -309,7 +309,7 @@ public abstract class ContentListFragmentBase extends BaseViewPagerFragment impl
 			pathStack.pop();
 		}
 		pathSpinner.setText(pathStack.peek());
-		Uri uri = BaseActivity.getInstance().getContentManager().getUriAt(position);
+		Uri uri = BaseActivity.getTopActivity().getContentManager().getUriAt(position);
 		onPathChanged(uri.toString());
 		startLoader(uri, null, "parent", null, getCurrentPathUri());
 	}
@@ -366,7 +366,7 @@ public abstract class ContentListFragmentBase extends BaseViewPagerFragment impl
 
 	public void setupLinearLayout() {
 		linearLayoutManager = new LinearLayoutManager(activity);
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		// Cleared so that view holders created under the previous layout manager are not reused in
@@ -379,7 +379,7 @@ public abstract class ContentListFragmentBase extends BaseViewPagerFragment impl
 		gridLayoutManager = new GridLayoutManager(activity, 4, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(gridLayoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		gridLayoutManager.a(4);
+		gridLayoutManager.setSpanCount(4);
 		recyclerView.getRecycledViewPool().clear();
 	}
 
@@ -513,14 +513,14 @@ public abstract class ContentListFragmentBase extends BaseViewPagerFragment impl
 		}
 		if (refreshState == -2) {
 			if (needRefresh) {
-				recyclerView.a(getDataManager().getPosition());
+				recyclerView.scrollToPosition(getDataManager().getPosition());
 				delayedRefresh();
 			}
 
 		} else if (refreshState == -1) {
 
 		} else if (refreshState == -3) {
-			recyclerView.a(getDataManager().getPosition());
+			recyclerView.scrollToPosition(getDataManager().getPosition());
 			delayedRefresh();
 		}
 

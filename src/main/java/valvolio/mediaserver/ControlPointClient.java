@@ -24,10 +24,10 @@ import org.teleal.cling.registry.Registry;
 import org.teleal.cling.support.avtransport.callback.Play;
 import org.teleal.cling.support.avtransport.callback.SetAVTransportURI;
 
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.popupmenu.FePopuMenuListener;
 import obbetra.filexpert.popupmenu.FePopupMenu;
 import obbetra.filexpert.servlet.dlna_resource;

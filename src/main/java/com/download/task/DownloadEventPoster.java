@@ -13,7 +13,7 @@ public class DownloadEventPoster {
     public static void postPaused(int notificationIndex) {
         Bundle bundle = new Bundle();
         bundle.putInt("downloadNotificationIndex", notificationIndex);
-        org.greenrobot.eventbus.c_2.a().c(new DownloadEvent(6, bundle));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadEvent(6, bundle));
     }
 
     /**
@@ -23,26 +23,26 @@ public class DownloadEventPoster {
         Bundle bundle = new Bundle();
         bundle.putInt("downloadNotificationIndex", notificationIndex);
         bundle.putInt("download_percent", percent);
-        org.greenrobot.eventbus.c_2.a().c(new DownloadEvent(7, bundle));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadEvent(7, bundle));
     }
 
     public static void postCompleted(int notificationIndex, String url) {
         Bundle bundle = new Bundle();
         bundle.putInt("downloadNotificationIndex", notificationIndex);
         bundle.putString("downloadUrl", url);
-        org.greenrobot.eventbus.c_2.a().c(new DownloadEvent(5, bundle));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadEvent(5, bundle));
     }
 
     public static void postRemoved(int notificationIndex) {
         Bundle bundle = new Bundle();
         bundle.putInt("downloadNotificationIndex", notificationIndex);
-        org.greenrobot.eventbus.c_2.a().c(new DownloadEvent(9, bundle));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadEvent(9, bundle));
     }
 
     public static void postFailed(int notificationIndex, String url) {
         Bundle bundle = new Bundle();
         bundle.putInt("downloadNotificationIndex", notificationIndex);
         bundle.putString("downloadUrl", url);
-        org.greenrobot.eventbus.c_2.a().c(new DownloadEvent(8, bundle));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadEvent(8, bundle));
     }
 }

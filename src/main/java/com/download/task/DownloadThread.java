@@ -3,7 +3,7 @@ package com.download.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.common.util.Logger;
+import com.logkit.core.Logger;
 import com.evtara.db.dao.DownloadingTableDao;
 import com.evtara.db.model.DownloadInfo;
 

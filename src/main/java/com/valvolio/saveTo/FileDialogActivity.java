@@ -1,6 +1,10 @@
 package com.valvolio.saveTo;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.print.PrintAttributes;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +28,10 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -106,8 +114,8 @@ public class FileDialogActivity extends Activity {
 
     /**
      * Resolves the intent's file. A "file" URI is used directly after URL decoding; any other
-     * scheme falls back to the EXTRA_STREAM URI. It returns null when nothing resolves or the file
-     * lies in this app's data directory.
+     * scheme, or no data at all as a shared (SEND) intent has, falls back to the EXTRA_STREAM URI.
+     * It returns null when nothing resolves or the file lies in this app's data directory.
      */
     private File getFileFromIntent(Intent fileIntent) {
         Uri fileUri = fileIntent.getData();
@@ -124,15 +132,16 @@ public class FileDialogActivity extends Activity {
                 File file = new File(fileUriStr.replace("file://", ""));
                 return isInAppDataDir(file) ? null : file;
             }
-
-            Uri uri = (Uri) fileIntent.getExtras().getParcelable("android.intent.extra.STREAM");
-            if (null == uri) {
-                return null;
-            }
-            File file = new File(PictureUriHelper.getPath(uri, FileDialogActivity.this));
-            return isInAppDataDir(file) ? null : file;
         }
-        return null;
+        if (fileIntent.getExtras() == null) {
+            return null;
+        }
+        Uri uri = (Uri) fileIntent.getExtras().getParcelable("android.intent.extra.STREAM");
+        if (null == uri) {
+            return null;
+        }
+        File file = new File(PictureUriHelper.getPath(uri, FileDialogActivity.this));
+        return isInAppDataDir(file) ? null : file;
     }
 
     /**
@@ -380,7 +389,7 @@ public class FileDialogActivity extends Activity {
             dataHelper = new AppSettings2(this);
         }
         AppUtils.applySettings(this, dataHelper);
-        int currSkinId = dataHelper.getSkinId();
+        int currSkinId = dataHelper.getThemeType();
         // Skin id 1 keeps the default theme. Every other skin uses the light transparent theme.
         if (currSkinId != 1) {
             setTheme(R.style.Transparent_light);
@@ -496,5 +505,319 @@ public class FileDialogActivity extends Activity {
         // Any touch reaching the activity outside the dialog closes it.
         finish();
         return false;
+    }
+
+    /**
+     * Writes one target into currentPath: as a PDF page when saving to PDF, else as a byte copy
+     * under its own name. An existing file of that name is replaced.
+     */
+    private boolean saveTarget(String path) {
+        if (saveToPdf) {
+            PrintAttributes attributes = new PrintAttributes.Builder()
+                    .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                    .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 300, 300))
+                    .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+            PrintedPdfDocument document = new PrintedPdfDocument(this, attributes);
+            try {
+                return saveBitmapAsPdf(document, path, currentPath);
+            } finally {
+                document.close();
+            }
+        }
+        File source = new File(path);
+        File target = FileUtils.getChildFile(currentPath, source.getName());
+        if (source.getAbsolutePath().equals(target.getAbsolutePath())) {
+            return true;
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(source);
+            out = new FileOutputStream(target);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            target.delete();
+            return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Ends the save once no name conflict is waiting for an answer: the result is toasted and the
+     * activity closes.
+     */
+    private void finishSave() {
+        if (counter > 0 || isFinishing()) {
+            return;
+        }
+        Toast.makeText(this, getString(selectedPaths.isEmpty() ? R.string.operate_ok : R.string.operate_failed),
+                Toast.LENGTH_SHORT).show();
+        mainDialog.dismiss();
+        finish();
+    }
+
+    /**
+     * Okay saves every target into the folder on screen. Targets whose name is free there are
+     * written at once; each clash opens a prompt (skip, overwrite, cancel) that counter tracks.
+     * A failed write is kept in selectedPaths.
+     */
+    static class OkayButtonListener implements DialogInterface.OnClickListener {
+        private final FileDialogActivity activity;
+
+        OkayButtonListener(FileDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            final FileDialogActivity act = activity;
+            List<String> targets = new ArrayList<String>();
+            if (act.intentFile != null) {
+                targets.add(act.intentFile.getPath());
+            } else {
+                targets.addAll(act.saveTargets);
+            }
+            act.counter = 0;
+            act.alertDialogs.clear();
+            act.selectedPaths.clear();
+            for (final String path : targets) {
+                String name = new File(path).getName();
+                if (act.saveToPdf) {
+                    int dot = name.lastIndexOf(".");
+                    name = (dot > 0 ? name.substring(0, dot) : name) + ".pdf";
+                }
+                Runnable save = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!act.saveTarget(path)) {
+                            act.selectedPaths.add(path);
+                        }
+                    }
+                };
+                if (FileUtils.getChildFile(act.currentPath, name).exists()) {
+                    act.counter++;
+                    act.selectedNames.add(name);
+                    act.alertDialogs.add(act.showAlreadyExistDialog(act, name, act.currentPath, save));
+                } else {
+                    save.run();
+                }
+            }
+            act.finishSave();
+        }
+    }
+
+    /**
+     * The box is read by the prompt's buttons when they are pressed; a change only marks the
+     * prompt's message as applying to every clash.
+     */
+    static class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+        private final FileDialogActivity activity;
+
+        CheckedChangeListener(FileDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            buttonView.setSelected(isChecked);
+        }
+    }
+
+    /**
+     * Base of the three prompt buttons: each answers its own clash, and with the box checked the
+     * same answer goes to every other clash still waiting.
+     */
+    abstract static class ConflictButtonListener implements DialogInterface.OnClickListener {
+        protected final FileDialogActivity activity;
+        protected final CheckBox applyToAll;
+        protected final String path;
+        protected final Runnable save;
+
+        ConflictButtonListener(FileDialogActivity activity, CheckBox applyToAll, String path, Runnable save) {
+            this.activity = activity;
+            this.applyToAll = applyToAll;
+            this.path = path;
+            this.save = save;
+        }
+
+        protected abstract void answer();
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            answer();
+            activity.alertDialogs.remove(dialog);
+            activity.counter--;
+            if (applyToAll.isChecked()) {
+                for (AlertDialog other : new ArrayList<AlertDialog>(activity.alertDialogs)) {
+                    other.getButton(which).performClick();
+                }
+            }
+            activity.finishSave();
+        }
+    }
+
+    static class SkipButtonListener extends ConflictButtonListener {
+        SkipButtonListener(FileDialogActivity activity, CheckBox applyToAll, String path, Runnable save) {
+            super(activity, applyToAll, path, save);
+        }
+
+        @Override
+        protected void answer() {
+        }
+    }
+
+    static class OverwriteButtonListener extends ConflictButtonListener {
+        OverwriteButtonListener(FileDialogActivity activity, CheckBox applyToAll, String path, Runnable save) {
+            super(activity, applyToAll, path, save);
+        }
+
+        @Override
+        protected void answer() {
+            save.run();
+        }
+    }
+
+    /**
+     * Cancel stops the whole save: the other prompts close unanswered and the activity ends.
+     */
+    static class CancelButtonListener extends ConflictButtonListener {
+        CancelButtonListener(FileDialogActivity activity, CheckBox applyToAll, String path, Runnable save) {
+            super(activity, applyToAll, path, save);
+        }
+
+        @Override
+        protected void answer() {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            for (AlertDialog other : activity.alertDialogs) {
+                if (other != dialog) {
+                    other.dismiss();
+                }
+            }
+            activity.alertDialogs.clear();
+            activity.counter = 0;
+            activity.mainDialog.dismiss();
+            activity.finish();
+        }
+    }
+
+    /**
+     * A row opens its folder. The first visible row of the folder left is kept, so that going
+     * back up restores it.
+     */
+    static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final FileDialogActivity activity;
+
+        ItemClickListener(FileDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String path = activity.itemPaths.get(position);
+            activity.scrollPositions.put(activity.currentPath, activity.fileListView.getFirstVisiblePosition());
+            activity.currentFile = new File(path);
+            activity.openDirectory(path);
+        }
+    }
+
+    static class NewButtonListener implements DialogInterface.OnClickListener {
+        private final FileDialogActivity activity;
+
+        NewButtonListener(FileDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.showNewFolderDialog();
+        }
+    }
+
+    static class CreateFolderListener implements DialogInterface.OnClickListener {
+        private final FileDialogActivity activity;
+
+        CreateFolderListener(FileDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.currentFile = new File(activity.currentPath);
+            activity.createNewFolder();
+        }
+    }
+
+    /**
+     * The main dialog closes when a button is pressed, so it is shown again once the new folder
+     * dialog is gone.
+     */
+    static class DismissListener implements DialogInterface.OnDismissListener {
+        private final FileDialogActivity activity;
+
+        DismissListener(FileDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (!activity.isFinishing()) {
+                activity.mainDialog.show();
+            }
+        }
+    }
+
+    static class CancelListener implements DialogInterface.OnClickListener {
+        private final FileDialogActivity activity;
+
+        CancelListener(FileDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.finish();
+        }
+    }
+
+    /**
+     * Back goes up one folder, and closes the activity at the root.
+     */
+    static class KeyListener implements DialogInterface.OnKeyListener {
+        private final FileDialogActivity activity;
+
+        KeyListener(FileDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+                return false;
+            }
+            if (activity.currentPath.equals(separator)) {
+                dialog.dismiss();
+                activity.finish();
+            } else {
+                activity.currentFile = new File(activity.parentPath);
+                activity.openDirectory(activity.parentPath);
+            }
+            return true;
+        }
     }
 }

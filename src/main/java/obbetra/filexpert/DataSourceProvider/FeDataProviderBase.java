@@ -20,10 +20,10 @@ import java.util.Stack;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.DataSourceProvider.providers.app.AppDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.local.LocalFileDataProvider;
-import obbetra.filexpert.DirTreeHelper;
+import obbetra.filexpert.util.DirTreeHelper;
 import obbetra.filexpert.EventListener.TabEventListener;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.UiPainter.ToolbarPainter;
 

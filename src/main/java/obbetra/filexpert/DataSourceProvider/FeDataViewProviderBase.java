@@ -30,12 +30,12 @@ import java.util.concurrent.Executors;
 
 import obbetra.filexpert.DataSourceProvider.providers.NewApp.NewAppDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.NewApp.NewAppManager;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FileAdapter;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
-import obbetra.filexpert.SysInfo;
+import obbetra.filexpert.util.SysInfo;
 import obbetra.filexpert.Thumbnails.ThumbHelper;
 import obbetra.filexpert.Thumbnails.ThumbnailUtils;
 import obbetra.filexpert.UiPainter.ToolbarPainter;

@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import obbetra.filexpert.FePackage;
-import obbetra.filexpert.FileExpertSettings;
+import obbetra.filexpert.util.FePackage;
+import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.R;
 
 /**

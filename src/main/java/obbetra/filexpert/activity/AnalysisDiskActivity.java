@@ -3,7 +3,7 @@ package obbetra.filexpert.activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,7 +23,7 @@ import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.utils.MimeUtils;
 import obbetra.filexpertcore.widgets.FeV7GridView;
 
-public class AnalysisDiskActivity extends ActionBarActivity implements View.OnClickListener{
+public class AnalysisDiskActivity extends AppCompatActivity implements View.OnClickListener{
 	//ui
 	//circle progressview sd root extsd;
 	private CircleProgressBarView sdProgress,rootProgress,extSdProgress;

@@ -196,7 +196,7 @@ public class DetailActivity extends AppCompatActivity implements
         toolbar.setNavigationIcon(R.drawable.toolbar_back);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
     }
 
@@ -210,7 +210,7 @@ public class DetailActivity extends AppCompatActivity implements
         setContentView(R.layout.detail_layout);
         String resolution = null;
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setupToolbar();
         bindViews();

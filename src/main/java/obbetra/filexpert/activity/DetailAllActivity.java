@@ -100,7 +100,7 @@ public class DetailAllActivity extends AppCompatActivity implements View.OnClick
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.toolbar_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
     }
 
@@ -111,7 +111,7 @@ public class DetailAllActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail_layout);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         // initToolbar must run first. bindViews writes to collapsingToolbar, which initToolbar
         // assigns, and the title set there replaces the one from initToolbar.

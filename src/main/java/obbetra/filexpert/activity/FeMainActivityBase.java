@@ -55,8 +55,8 @@ import obbetra.filexpert.intent.ExternalIntentHandler;
 import obbetra.filexpert.footer.DefaultListView;
 import obbetra.filexpert.footer.ToolbarFooterView;
 import obbetra.filexpert.bottombar.ListFooterBuilder;
-import obbetra.filexpert.utils.FileOpener;
-import obbetra.filexpert.utils.FileShareHelper;
+import obbetra.filexpert.helper.FileOpener;
+import obbetra.filexpert.helper.FileShareHelper;
 import obbetra.filexpert.utils.IntentRouter;
 import obbetra.filexpert.setting.FeSettingActivity;
 import obbetra.filexpertcore.ContentListFragmentBase;
@@ -75,7 +75,7 @@ import obbetra.filexpertcore.feprogress.ProgressTask;
 import obbetra.filexpertcore.feprogress.RestoreProgressRegistry;
 import obbetra.filexpertcore.feprogress.WifiReceiveTask;
 import obbetra.filexpertcore.feprogress.WifiSendProgressRegistry;
-import obbetra.filexpertcore.preference.SettingsStore;
+import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.utils.DialogUtils;
 import obbetra.filexpertcore.utils.InputValidator;
@@ -90,7 +90,7 @@ import obbetra.filexpertcore.widgets.girdview.VerticalGridView;
 public abstract class FeMainActivityBase extends BaseActivity implements Toolbar.OnMenuItemClickListener,
         View.OnClickListener,
         me.relex.viewpagerheaderscrolldemo.b.a_2, me.relex.viewpagerheaderscrolldemo.b.d,
-        me.relex.viewpagerheaderscrolldemo.widget.a_2,
+        me.relex.viewpagerheaderscrolldemo.widget.TouchEventListener,
         TouchEventListener {
     private boolean compactFooter;
     private LinearLayout footerLayout;
@@ -296,6 +296,22 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
     public void onPageChanged(int position) {
     }
 
+    public void onTabSelected(String tabName) {
+    }
+
+    public boolean handleMenuItemClick(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public void removeFragment(ContentListFragmentBase fragment) {
+        updateFooter(fragment);
+    }
+
+    @Override
+    public void setToolbarVisible(boolean visible) {
+    }
+
     public void selectPage(int index) {
         switchFragment(index);
         this.pageIndex = index;
@@ -387,12 +403,12 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
     }
 
     @Override
-    public void onScrollToTop() {
+    public void onTabReselect() {
         getCurrentFragment().getRecyclerView().scrollToPosition(0);
     }
 
     @Override
-    public void onSlideReset() {
+    public void onTabClick() {
         setCompactFooter(false);
     }
 
@@ -790,6 +806,9 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
+        if (handleMenuItemClick(item)) {
+            return true;
+        }
         if (item.getItemId() == R.id.action_search) {
             final Intent intent = new Intent(this, SearchActivity.class);
             String searchUri = getCurrentFragment().getDataManager().getUri().toString();
@@ -943,12 +962,12 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
     }
 
     @Override
-    public boolean b(final MotionEvent ev) {
+    public boolean onInterceptTouchEvent(final MotionEvent ev) {
         return slideHelper.a(ev, tabHeight + toolbarHeight);
     }
 
     @Override
-    public boolean c(MotionEvent ev) {
+    public boolean onTouchEvent(MotionEvent ev) {
         ContentListFragmentBase fragment = getCurrentFragment();
         if (fragment != null) {
             VerticalGridView verticalGridView = fragment.getRecyclerView();
@@ -1114,7 +1133,7 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
                     ViewGroup.LayoutParams.MATCH_PARENT);
             View footerContainer;
             footerLayout.removeAllViews();
-            if (usesFooterList() && getAdapterList().size() > 0) {
+            if (usesFooterList() && getPasteList().size() > 0) {
                 footerContainer = new ToolbarFooterView(this).build();
             } else if (compactFooter) {
                 footerContainer = createCompactFooter(fragment);
@@ -1245,6 +1264,11 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
     }
 
     public boolean getStateFlag() {
+        return stateFlag;
+    }
+
+    /** Lists show as a grid while the state flag is set. */
+    public boolean isGridMode() {
         return stateFlag;
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -47,7 +47,7 @@ import obbetra.filexpertcore.utils.CommonUtils;
  * 图片预览Activity
  *
  */
-public class ImagePreviewActivity extends ActionBarActivity implements View.OnClickListener {
+public class ImagePreviewActivity extends AppCompatActivity implements View.OnClickListener {
 
 	/**
 	 * These are static, so all instances share them, and they hold the metrics of the most

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.progressdlg.FeProgressWorker;
 
 /*

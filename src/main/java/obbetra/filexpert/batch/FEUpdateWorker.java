@@ -16,10 +16,10 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import obbetra.filexpert.FeUtil;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.progressdlg.FeProgressWorker;
 
 public class FEUpdateWorker extends FeProgressWorker{

@@ -1,4 +1,4 @@
-package obbetra.filexpert.Batch;
+package obbetra.filexpert.batch;
 
 import android.content.Context;
 
@@ -6,8 +6,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.DataSourceProvider.FeLogicFile;
-import obbetra.filexpert.DataSourceProvider.providers.SearchResult.SearchResultDataProvider;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.search.SearchResultDataProvider;
 import obbetra.filexpert.EventListener.TabEventListener;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;

@@ -7,11 +7,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FePackage;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FePackage;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.SysInfo;
+import obbetra.filexpert.util.SysInfo;
 import obbetra.filexpert.progressdlg.FeProgressWorker;
 
 /**

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import d.aa;
-import d.ab;
-import d.u;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
 
 import java.util.List;
 
@@ -79,9 +79,9 @@ public class GoogleVerifier {
         }
 
         // Query Google Play
-        ab response = HttpUtils.syncGetWithTimeout(verifyUrl, null, 60L);
+        Response response = HttpUtils.syncGetWithTimeout(verifyUrl, null, 60L);
         if (response != null) {
-            JSONObject jsonObject = HttpUtils.streamToJson(response.h().d());
+            JSONObject jsonObject = HttpUtils.streamToJson(response.body().byteStream());
             if (jsonObject == null) {
                 result = 3;
             } else {
@@ -119,10 +119,10 @@ public class GoogleVerifier {
                 + "&client_secret=" + "YOUR_CLIENT_SECRET"
                 + "&refresh_token=" + refreshToken
                 + "&grant_type=refresh_token";
-        ab response = HttpUtils.syncPut("https://accounts.google.com/o/oauth2/token", null,
-                                        aa.a(u.a("application/x-www-form-urlencoded"), postBody));
-        if (response != null && response.d()) {
-            JSONObject jsonObject = HttpUtils.streamToJson(response.h().d());
+        Response response = HttpUtils.syncPut("https://accounts.google.com/o/oauth2/token", null,
+                                        RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), postBody));
+        if (response != null && response.isSuccessful()) {
+            JSONObject jsonObject = HttpUtils.streamToJson(response.body().byteStream());
             if (jsonObject != null) {
                 accessToken = jsonObject.optString("access_token");
                 if (accessToken != null) {
@@ -136,9 +136,9 @@ public class GoogleVerifier {
 
     /** Fetch the encrypted refresh token from the backend server. */
     public static void fetchRefreshToken() {
-        ab response = HttpUtils.syncGet(UrlConfig.getRefreshTokenUrl(), null);
-        if (response != null && response.d()) {
-            JSONObject jsonObject = HttpUtils.streamToJson(response.h().d());
+        Response response = HttpUtils.syncGet(UrlConfig.getRefreshTokenUrl(), null);
+        if (response != null && response.isSuccessful()) {
+            JSONObject jsonObject = HttpUtils.streamToJson(response.body().byteStream());
             if (jsonObject != null) {
                 String rt = jsonObject.optString("RT");
                 if (!TextUtils.isEmpty(rt)) {
@@ -197,10 +197,10 @@ public class GoogleVerifier {
             e.printStackTrace();
         }
 
-        ab response = HttpUtils.syncPut(UrlConfig.getUserBuyUrl(), null,
-                                        aa.a(PurchaseUtils.getJsonMediaType(), requestBody.toString()));
-        if (response != null && response.d()) {
-            JSONObject jsonObject = HttpUtils.streamToJson(response.h().d());
+        Response response = HttpUtils.syncPut(UrlConfig.getUserBuyUrl(), null,
+                                        RequestBody.create(PurchaseUtils.getJsonMediaType(), requestBody.toString()));
+        if (response != null && response.isSuccessful()) {
+            JSONObject jsonObject = HttpUtils.streamToJson(response.body().byteStream());
             if (jsonObject == null) {
                 PurchaseUtils.resetFecsState();
             } else if (jsonObject.optInt("Status") != 200) {

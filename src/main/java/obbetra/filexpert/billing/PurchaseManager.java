@@ -5,8 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import d.aa;
-import d.ab;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class PurchaseManager {
         final LoadingDialog waitDialog = PurchaseUtils.buildWaitDialog(activity);
         Observable.just(activity).observeOn(Schedulers.newThread()).map(new Func1<Activity, Boolean>() {
             public Boolean call(Activity activity) {
-                ab response;
+                Response response;
                 JSONObject rootJson;
                 // Verify against Google Play for Google market
                 boolean verified = true;
@@ -160,11 +160,11 @@ public class PurchaseManager {
                 JSONObject payload = PurchaseUtils.buildBuyRequest(activity, purchaseData, marketType, null);
                 FileUtils2.log("----reportPurchaseOrder----", payload.toString());
                 response = HttpUtils.syncPut(UrlConfig.getPurchaseOrderUrl(),
-                                             null, aa.a(PurchaseUtils.getJsonMediaType(), payload.toString()));
-                if (response == null || !response.d()) {
+                                             null, RequestBody.create(PurchaseUtils.getJsonMediaType(), payload.toString()));
+                if (response == null || !response.isSuccessful()) {
                     PurchaseUtils.appendPurchaseCache(payload.toString());
                 } else {
-                    rootJson = HttpUtils.streamToJson(response.h().d());
+                    rootJson = HttpUtils.streamToJson(response.body().byteStream());
                     FileUtils2.log("----reportPurchaseOrder---respone---", rootJson.toString());
                     if (rootJson.optInt("Status") != 200) {
                         PurchaseUtils.appendPurchaseCache(payload.toString());
@@ -274,9 +274,9 @@ public class PurchaseManager {
                 public Map call(Integer integer) {
                     JSONArray jsonArray;
                     JSONObject jsonObject;
-                    ab response = HttpUtils.syncGet(UrlConfig.getProductDataUrl(), null);
-                    if (response != null && response.d()) {
-                        jsonObject = HttpUtils.streamToJson(response.h().d());
+                    Response response = HttpUtils.syncGet(UrlConfig.getProductDataUrl(), null);
+                    if (response != null && response.isSuccessful()) {
+                        jsonObject = HttpUtils.streamToJson(response.body().byteStream());
                         if (jsonObject == null) {
                             return null;
                         }
@@ -340,10 +340,10 @@ public class PurchaseManager {
         JSONObject request = PurchaseUtils.buildCachedPurchaseJson(context);
         if (request != null) {
             FileUtils2.log("----sendSubsInfoToServer----", request.toString());
-            ab response = HttpUtils.syncPut(UrlConfig.getPurchaseReportUrl(), null,
-                                            aa.a(PurchaseUtils.getJsonMediaType(), request.toString()));
-            if (response != null && response.d()) {
-                JSONObject rsp = HttpUtils.streamToJson(response.h().d());
+            Response response = HttpUtils.syncPut(UrlConfig.getPurchaseReportUrl(), null,
+                                            RequestBody.create(PurchaseUtils.getJsonMediaType(), request.toString()));
+            if (response != null && response.isSuccessful()) {
+                JSONObject rsp = HttpUtils.streamToJson(response.body().byteStream());
                 FileUtils2.log("----sendSubsInfoToServer----", rsp.toString());
                 if (rsp.optInt("Status") == 200) {
                     PurchaseUtils.setPurchaseCache("");

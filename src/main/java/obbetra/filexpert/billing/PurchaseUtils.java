@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import d.u;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -366,7 +366,7 @@ public class PurchaseUtils {
             }
         }).create();
         LoadingDialog dialog = builder.create();
-        dialog.display();
+        dialog.show();
         return dialog;
     }
 
@@ -1069,8 +1069,8 @@ public class PurchaseUtils {
     /**
      * JSON请求的媒体类型
      */
-    public static u getJsonMediaType() {
-        return u.a("application/json; charset=utf-8");
+    public static MediaType getJsonMediaType() {
+        return MediaType.parse("application/json; charset=utf-8");
     }
 
     public static void appendCompanyCache(String decodeString) {

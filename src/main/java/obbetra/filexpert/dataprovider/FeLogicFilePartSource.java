@@ -3,7 +3,7 @@ package obbetra.filexpert.dataprovider;
 import java.io.IOException;
 import java.io.InputStream;
 
-import multipart.PartSource;
+import valvolio.java.multipart.PartSource;
 
 /**
  * Exposes a FeLogicFile as a multipart part; length, name and stream are read from the file on

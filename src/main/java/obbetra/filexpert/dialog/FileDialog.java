@@ -6,7 +6,10 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.KeyEvent;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.SimpleAdapter;
 import android.view.WindowManager;
 
 import java.io.File;
@@ -401,6 +404,94 @@ public class FileDialog extends Activity implements
 		dialog = dialogBuilder.create();
 		dialog.show();
 
+	}
+
+	/**
+	 * Rows of items: a folder icon and a name, in the order of paths.
+	 */
+	static class FileListAdapter extends SimpleAdapter {
+		FileListAdapter(FileDialog activity, ArrayList<HashMap<String, Object>> items) {
+			super(activity, items, R.layout.file_dialog_row, new String[] { "key", "image" },
+					new int[] { R.id.fdrowtext, R.id.fdrowimage });
+		}
+	}
+
+	/**
+	 * A row selects its folder and opens it; the first visible row of the folder left is kept for
+	 * going back up.
+	 */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final FileDialog activity;
+
+		ItemClickListener(FileDialog activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			String path = activity.paths.get(position);
+			activity.positions.put(activity.currentDir, activity.listView.getFirstVisiblePosition());
+			activity.selectedFile = com.valvolio.util.FileUtils.getFile(path);
+			activity.navigate(path);
+		}
+	}
+
+	/**
+	 * Back goes up one folder, and closes the picker at the root.
+	 */
+	static class BackKeyListener implements DialogInterface.OnKeyListener {
+		private final FileDialog activity;
+
+		BackKeyListener(FileDialog activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+				return false;
+			}
+			if (activity.currentDir.equals(separator)) {
+				dialog.dismiss();
+				activity.finish();
+			} else {
+				activity.selectedFile = com.valvolio.util.FileUtils.getFile(activity.parentPath);
+				activity.navigate(activity.parentPath);
+			}
+			return true;
+		}
+	}
+
+	static class OkClickListener implements DialogInterface.OnClickListener {
+		private final FileDialog activity;
+
+		OkClickListener(FileDialog activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.selectedFile = com.valvolio.util.FileUtils.getFile(activity.currentDir);
+			activity.createFolder();
+		}
+	}
+
+	/**
+	 * A button closes the picker's dialog, so it is shown again once the new-folder dialog is gone.
+	 */
+	static class DismissListener implements DialogInterface.OnDismissListener {
+		private final FileDialog activity;
+
+		DismissListener(FileDialog activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			if (!activity.isFinishing()) {
+				activity.dialog.show();
+			}
+		}
 	}
 
 }

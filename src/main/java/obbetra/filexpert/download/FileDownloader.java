@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import d.ab;
-import d.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,14 +50,14 @@ public class FileDownloader implements TaskListener {
 		FileOutputStream os = null;
 		if (prepareFile()) {
 			try {
-				z request = new z.a_2().a(url).c();
-				ab response = HttpUtils.getClient().a(request).a();
-				if (response != null && response.c() == 200) {
+				Request request = new Request.Builder().url(url).build();
+				Response response = HttpUtils.getClient().newCall(request).execute();
+				if (response != null && response.code() == 200) {
 					task.setMessage(R.string.fq, activity);
-					long length = response.h().b();
+					long length = response.body().contentLength();
 					task.setMax((int) length);
 					try {
-						is = response.h().d();
+						is = response.body().byteStream();
 						os = new FileOutputStream(file);
 						int read = -1;
 						byte[] buffer = new byte[1024];

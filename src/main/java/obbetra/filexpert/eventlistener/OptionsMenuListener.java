@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.BaseFragment;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.search.SearchProcess;
+import obbetra.filexpert.dataprovider.search.SearchProcess;
 import obbetra.filexpert.popupmenu.Listeners.BatchPopupMenuListener;
 import obbetra.filexpert.popupmenu.Listeners.NewOperateMenu;
 import obbetra.filexpert.popupmenu.Listeners.SortPopupMenuListener;
@@ -19,16 +19,17 @@ public class OptionsMenuListener {
 	public static boolean onOptionsItemSelected(MenuItem item, FileLister fileLister, BaseFragment btf) {
 		switch (item.getItemId()) {
 		case R.id.SYS_CREATE:
-			NewOperateMenu menu = new NewOperateMenu(fileLister, btf);
-			menu.show();
+			// The menu shows itself when it is made.
+			new NewOperateMenu(fileLister, btf);
 			break;
 		case R.id.menu_search:
-			SearchProcess.startSearchIfPossibile();
+			SearchProcess.startSearchIfPossibile(fileLister);
 			break;
 		case R.id.SYS_BATCH:
 			// The batch and more menus take the current fragment from the FileLister singleton,
 			// not from btf.
-			BatchPopupMenuListener.showMenu( fileLister,  FileLister.getInstance().getCurrentFragment());
+			// 4: the options menu, as the statistics count it (NewOperateMenu counts the same).
+			BatchPopupMenuListener.showMenu( fileLister,  FileLister.getInstance().getCurrentFragment(), 4);
 			break;
 		case R.id.SYS_SORT:
 			SortPopupMenuListener.showMenu(fileLister);

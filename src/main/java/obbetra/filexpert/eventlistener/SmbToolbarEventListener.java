@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.Listeners.NewNetworkServerListener;
+import obbetra.filexpert.popupmenu.Listeners.NewNetworkServerListener;
 import obbetra.filexpert.R;
 import obbetra.filexpert.skin.SkinUtil;
 

@@ -8,7 +8,7 @@ import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.DataSourceProvider.FeDataProvider;
 import obbetra.filexpert.FeRunningState;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.Listeners.TabOperationListener;
+import obbetra.filexpert.popupmenu.Listeners.TabOperationListener;
 import obbetra.filexpert.UiPainter.TabPainter;
 
 public class TabEventListener implements View.OnLongClickListener {

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import obbetra.filexpert.Batch.WorkItem;
+import obbetra.filexpert.batch.WorkItem;
 import obbetra.filexpert.Batch.WorkItemMgr;
 import obbetra.filexpert.FeFile;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.Listeners.FeDirListener;
+import obbetra.filexpert.popupmenu.Listeners.FeDirListener;
 import obbetra.filexpert.R;
 import obbetra.filexpert.ShowFileDetail;
 import obbetra.filexpert.Toolbar.ButtonBase;

@@ -8,7 +8,7 @@ import java.util.List;
 import obbetra.filexpert.DataSourceProvider.FeDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.SearchResult.SearchAppResultDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.app.AppDataProvider;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.utils.AppOperator;

@@ -1,10 +1,10 @@
 package obbetra.filexpert.EventListener;
 
-import obbetra.filexpert.Batch.SilentPackageInstallerNew;
+import obbetra.filexpert.batch.SilentPackageInstallerNew;
 import obbetra.filexpert.DataSourceProvider.FeDataProvider;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
-import obbetra.filexpert.ProgressDlg.FeProgressDialog;
+import obbetra.filexpert.util.FileOperator;
+import obbetra.filexpert.progressdlg.FeProgressDialog;
 import obbetra.filexpert.R;
 
 /**

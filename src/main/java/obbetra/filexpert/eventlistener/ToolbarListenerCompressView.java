@@ -3,8 +3,8 @@ package obbetra.filexpert.EventListener;
 import obbetra.filexpert.DataSourceProvider.FeDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.vfs.VfsDataProvider;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
-import obbetra.filexpert.PopupMenu.Listeners.EncodeChooseListener;
+import obbetra.filexpert.util.FileOperator;
+import obbetra.filexpert.popupmenu.Listeners.EncodeChooseListener;
 import obbetra.filexpert.R;
 
 /**

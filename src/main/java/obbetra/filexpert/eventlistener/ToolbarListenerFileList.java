@@ -2,7 +2,7 @@ package obbetra.filexpert.EventListener;
 
 import obbetra.filexpert.DataSourceProvider.FeDataProvider;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 
 /**

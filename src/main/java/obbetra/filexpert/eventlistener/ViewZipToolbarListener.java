@@ -10,10 +10,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import obbetra.filexpert.Compressor.Compressor;
+import obbetra.filexpert.compressor.Compressor;
 import obbetra.filexpert.FeFile;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.Listeners.EncodeChooseListener;
+import obbetra.filexpert.popupmenu.Listeners.EncodeChooseListener;
 import obbetra.filexpert.R;
 import obbetra.filexpert.skin.SkinUtil;
 

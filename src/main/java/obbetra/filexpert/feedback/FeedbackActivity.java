@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.R;
 import obbetra.filexpert.statistics.FeInfo;
 import obbetra.filexpert.util.NetworkUtil;

@@ -31,7 +31,7 @@ public class MainCustormAddActivity extends FeMainActivityBase{
 		this.toolbar.setTitle(R.string.add_to_main);
 	}
 
-	public ArrayList<Integer> initHelpers() {
+	public ArrayList<Integer> getSelectedIds() {
 		if(selectedIds == null)
 			selectedIds = new ArrayList<Integer>();
 
@@ -74,7 +74,7 @@ public class MainCustormAddActivity extends FeMainActivityBase{
 	protected void resetHeaderPosition() {}
 	
 	@Override
-	public boolean isFeatureEnabled() {
+	public boolean initHelpers() {
 		return false;
 	}
 	

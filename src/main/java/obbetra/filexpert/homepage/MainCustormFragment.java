@@ -1,6 +1,6 @@
 package obbetra.filexpert.homepage;
 
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -142,7 +142,7 @@ public class MainCustormFragment extends ContentListFragmentBase implements andr
 	}
 
 	@Override
-	public bk createAdapter() {
+	public RecyclerView.Adapter createAdapter() {
 		
 		getRecyclerView().setBackgroundColor(getResources().getColor(R.color.main_class_bg));
 

@@ -1,7 +1,7 @@
 package obbetra.filexpert.homepage;
 
 import android.os.Handler;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
@@ -32,7 +32,7 @@ public class MainFragment extends ContentListFragmentBase implements AdapterView
 
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         getRecyclerView().setBackgroundColor(getResources().getColor(R.color.main_class_bg));
         AboutPagerAdapter adapter = new AboutPagerAdapter(getActivity(), createPageView(getTabUri()));
         return adapter;

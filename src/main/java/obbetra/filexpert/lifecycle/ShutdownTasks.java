@@ -15,12 +15,12 @@ import obbetra.filexpert.model.implement.net.ftp.FtpConnectionManager;
 import obbetra.filexpert.model.implement.net.privatecloud.DeviceClient;
 import obbetra.filexpert.model.implement.net.smb.SmbHelper;
 import obbetra.filexpert.orm.manager.DaoManager;
-import obbetra.filexpert.orm.cache.SafeBoxDatabase;
+import obbetra.filexpert.orm.queries.SafeBoxDatabase;
 import obbetra.filexpert.presenter.operation.FileOperationPresenter;
-import obbetra.filexpert.presenter.operation.service.intent.OperationIntents;
+import obbetra.filexpert.presenter.operation.service.paste.OperationIntents;
 import obbetra.filexpert.presenter.sync.command.SyncCommands;
 import obbetra.filexpert.process.SlaveClient;
-import obbetra.filexpert.view.activity.copy.CopyArgsStore;
+import obbetra.filexpert.view.activity.copy.CopyStates;
 import obbetra.filexpert.view.activity.ftpserver.FtpServerUtil;
 import obbetra.filexpert.view.customview.dialog.DialogManager;
 
@@ -49,7 +49,7 @@ public class ShutdownTasks {
             public void run() {
                 // A throw from any call here ends this runnable and, through the error handler,
                 // the reset and release tasks too.
-                OperationIntents.startClearAll();
+                OperationIntents.startClearQueue();
                 FtpServerUtil.stopFtpServer(ctx);
                 SlaveClient.stopSlave();
                 HttpClient.release(ctx);
@@ -69,7 +69,7 @@ public class ShutdownTasks {
                 StoragePaths.resetPaths();
                 // The account arguments are overwritten with -1 and empty strings rather than
                 // removed.
-                CopyArgsStore.saveAccountArgs(-1, -1, "", "", "");
+                CopyStates.saveCopyState(-1, -1, "", "", "");
                 SessionState.setSessionToken(null);
                 SessionState.setEnabled(false);
                 BillingHelper.clearProducts();
@@ -86,7 +86,7 @@ public class ShutdownTasks {
                 FtpConnectionManager.disconnectAll();
                 DaoManager.closeDaos();
                 DeviceClient.disconnect();
-                SafeBoxDatabase.close();
+                SafeBoxDatabase.release();
                 BillingHelper.reset();
                 StorageUtils.clearThumbnailCache();
             }

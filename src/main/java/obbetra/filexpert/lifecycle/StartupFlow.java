@@ -73,13 +73,13 @@ public class StartupFlow {
             @Override
             public void run() {
                 PackageManager pm = a.getPackageManager();
-                android.support.v4.f.a_2 packages = PermissionUtils.packageMap;
+                android.support.v4.util.ArrayMap packages = PermissionUtils.packageMap;
                 Set plist = PermissionUtils.installedApps;
                 // The set is emptied first, so after the scan it holds only values for packages
                 // found installed now.
                 plist.clear();
                 for (int i = 0; i < packages.size(); i++) {
-                    final String pkg = (String) packages.b(i);
+                    final String pkg = (String) packages.keyAt(i);
                     if (PackageUtils.isInstalled(pkg, pm, 0)) {
                         plist.add(packages.get(pkg));
                     }

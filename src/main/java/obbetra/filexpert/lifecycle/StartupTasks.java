@@ -155,13 +155,13 @@ public class StartupTasks {
 			@Override
 			public void run() {
 				PackageManager packageManager = activity.getPackageManager();
-				android.support.v4.f.a_2 permissionMap = PackageConfig.packageMap;
+				android.support.v4.util.ArrayMap permissionMap = PackageConfig.packageMap;
 				Set sdkPermissions = PackageConfig.installedValues;
-				// installedValues is emptied and refilled. For each entry whose b(i) string is an
+				// installedValues is emptied and refilled. For each entry whose key is an
 				// installed package, the value that get maps it to is added.
 				sdkPermissions.clear();
 				for (int i = 0; i < permissionMap.size(); i++) {
-					String packageName = (String) permissionMap.b(i);
+					String packageName = (String) permissionMap.keyAt(i);
 					if (PackageUtils2.isPackageInstalled(packageName,
 							packageManager, 0)) {
 						sdkPermissions.add(permissionMap.get(packageName));

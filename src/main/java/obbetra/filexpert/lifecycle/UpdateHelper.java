@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import d.ab;
-import d.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.IOException;
 
@@ -95,9 +95,9 @@ public class UpdateHelper {
 		try {
 			StatsReporter.sendDeviceInfo(ac, new HttpUtils.HttpCallback() {
 				@Override
-				public void onResponse(final ab response) {
+				public void onResponse(final Response response) {
 					final JSONObject json = HttpUtils.streamToJson(response
-							.h().d());
+							.body().byteStream());
 					if (json != null) {
 						if (json.optInt("Status") == 200) {
 							reportError = json.optInt("ErrLog");
@@ -159,11 +159,11 @@ public class UpdateHelper {
 													AndroidSchedulers
 															.mainThread())
 											.subscribe(
-													new Action1<ab>() {
+													new Action1<Response>() {
 
 														@Override
 														public void call(
-																ab call) {
+																Response call) {
 															if (ac != null
 																	&& !ac.isFinishing()) {
 																ToastHelper.showInfoToast(
@@ -180,7 +180,7 @@ public class UpdateHelper {
 				}
 
 				@Override
-				public void onFailure(final e_2 call, final IOException e) {
+				public void onFailure(final Call call, final IOException e) {
 					e.printStackTrace();
 					if (showFeedback)
 						Observable.just(ac)

@@ -71,6 +71,8 @@ public class FeLoginActiviy extends Activity implements View.OnClickListener{
     private Button registerSureButton;
     
     public static String extraKey = "key";
+    /** The flag that callers pass in the bundle: onCreate reads it under extraKey. */
+    public static final String KEY_FLAG = "key";
     public static String extraData = "data";
     /**
      * Stay -1 when the intent carries no extras bundle.

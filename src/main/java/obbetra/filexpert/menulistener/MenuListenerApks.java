@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.menu.MenuAdapter;
 import obbetra.filexpert.menu.MenuInfo;
 import obbetra.filexpert.menu.MenuListenerBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.search.SearchProcess;
+import obbetra.filexpert.dataprovider.search.SearchProcess;
 import obbetra.filexpert.popupmenu.Listeners.SortPopupMenuListener;
 import obbetra.filexpert.popupmenu.Listeners.SysPopupMenuListener;
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.feedback.FeedbackActivity;

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.menu.MenuAdapter;
 import obbetra.filexpert.menu.MenuInfo;
 import obbetra.filexpert.menu.MenuListenerBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.search.SearchProcess;
+import obbetra.filexpert.dataprovider.search.SearchProcess;
 import obbetra.filexpert.popupmenu.Listeners.BatchPopupMenuListener;
 import obbetra.filexpert.popupmenu.Listeners.NewOperateMenu;
 import obbetra.filexpert.popupmenu.Listeners.SortPopupMenuListener;

@@ -14,7 +14,7 @@ import obbetra.filexpert.feedback.FeedbackActivity;
 import obbetra.filexpert.menu.MenuAdapter;
 import obbetra.filexpert.menu.MenuInfo;
 import obbetra.filexpert.menu.MenuListenerBase;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.search.SearchProcess;
+import obbetra.filexpert.dataprovider.search.SearchProcess;
 import obbetra.filexpert.util.FeDialog;
 
 /**

@@ -13,7 +13,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.menu.MenuAdapter;
 import obbetra.filexpert.menu.MenuInfo;
 import obbetra.filexpert.menu.MenuListenerBase;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.search.SearchProcess;
+import obbetra.filexpert.dataprovider.search.SearchProcess;
 import obbetra.filexpert.popupmenu.Listeners.SortPopupMenuListener;
 
 /**

@@ -154,7 +154,7 @@ public class ModelProvider {
     }
 
     public static FileModel getCachedModel(int modelId, int bindingId, long bundleId) {
-        android.support.v4.f.a_2 fmCache = AbstractFileModel.getBundleCache();
+        android.support.v4.util.ArrayMap fmCache = AbstractFileModel.getBundleCache();
         if (fmCache.get(bundleId) == null) {
             AbstractFileModel model = createBinding(modelId, bindingId);
             fmCache.put(bundleId, model);
@@ -163,7 +163,7 @@ public class ModelProvider {
     }
 
     public static FileModel getCachedModelById(long bundleId) {
-        android.support.v4.f.a_2 fmCache = AbstractFileModel.getBundleCache();
+        android.support.v4.util.ArrayMap fmCache = AbstractFileModel.getBundleCache();
         return (FileModel) fmCache.get(bundleId);
     }
 

@@ -116,11 +116,11 @@ public class ModelRegistry {
     }
 
     public static AccountInfo getItem(int type, int index) {
-        android.support.v4.f.a_2 itemCache = FileEntryFactory.getBitmapCache();
-        android.support.v4.f.a_2 map = (android.support.v4.f.a_2) itemCache.get(type);
+        android.support.v4.util.ArrayMap itemCache = FileEntryFactory.getBitmapCache();
+        android.support.v4.util.ArrayMap map = (android.support.v4.util.ArrayMap) itemCache.get(type);
         AccountInfo info;
         if (map == null) {
-            map = new android.support.v4.f.a_2();
+            map = new android.support.v4.util.ArrayMap();
             info = (AccountInfo) createModel(type).getItems().get(index);
             map.put(index, info);
             itemCache.put(type, map);
@@ -134,8 +134,8 @@ public class ModelRegistry {
     }
 
     public static AccountInfo findItemByPath(int modelId, String path) {
-        android.support.v4.f.a_2 itemCache = FileEntryFactory.getBitmapCache();
-        android.support.v4.f.a_2 map = (android.support.v4.f.a_2) itemCache.get(modelId);
+        android.support.v4.util.ArrayMap itemCache = FileEntryFactory.getBitmapCache();
+        android.support.v4.util.ArrayMap map = (android.support.v4.util.ArrayMap) itemCache.get(modelId);
         if (map != null) {
             for (Object key : map.keySet()) {
                 int id = ((Integer) key).intValue();
@@ -196,16 +196,16 @@ public class ModelRegistry {
     }
 
     public static FileListSource loadModel(int modelId) {
-        android.support.v4.f.a_2 iCache = FileEntryFactory.getIconCache();
+        android.support.v4.util.ArrayMap iCache = FileEntryFactory.getIconCache();
         FileListSource model = createModel(modelId);
         iCache.put(modelId, model);
         List infos = model.getItems();
         if (infos != null) {
             int size = infos.size();
-            android.support.v4.f.a_2 bmCache = FileEntryFactory.getBitmapCache();
-            android.support.v4.f.a_2 iSubCache = (android.support.v4.f.a_2) bmCache.get(modelId);
+            android.support.v4.util.ArrayMap bmCache = FileEntryFactory.getBitmapCache();
+            android.support.v4.util.ArrayMap iSubCache = (android.support.v4.util.ArrayMap) bmCache.get(modelId);
             if (iSubCache == null) {
-                iSubCache = new android.support.v4.f.a_2();
+                iSubCache = new android.support.v4.util.ArrayMap();
                 bmCache.put(modelId, iSubCache);
             }
             for (int i = 0; i < size; i++) {

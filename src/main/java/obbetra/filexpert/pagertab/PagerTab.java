@@ -162,7 +162,7 @@ public class PagerTab implements TabHost.OnTabChangeListener, ViewPager.OnPageCh
 		}
 		
 		// If it is a the state bar shortcut process
-		if ( NotifyMgr.onNewIntentShortcutProcess(this, intent) ) {
+		if ( NotifyMgr.onNewIntentShortcutProcess(mLister, intent) ) {
 			return;
 		}
 		
@@ -371,7 +371,7 @@ public class PagerTab implements TabHost.OnTabChangeListener, ViewPager.OnPageCh
 		final TabHost host = mView.getTabHost();
 		final TabHorizontalScrollView view = (TabHorizontalScrollView) host
 				.findViewById(R.id.scrollview);
-		view.setIndex(index);
+		view.setCurrentTab(index);
 	}
 
 	public int removeTab(int id) {

@@ -3,6 +3,7 @@ package obbetra.filexpert.pagertab;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
+import android.widget.AbsListView;
 
 import com.valvolio.java.L;
 
@@ -63,7 +64,7 @@ public class PagerTabProvider implements BaseFragment.FragmentListener, PageData
         switch (type) {
 
             case FILE:
-                pageData = new LegacyPageData<Activity>(type, intent);
+                pageData = new LegacyPageData<AbsListView>(type, intent);
                 break;
 
             case TOOL: {
@@ -75,16 +76,16 @@ public class PagerTabProvider implements BaseFragment.FragmentListener, PageData
                     } else if (37 == intent.getIntExtra("mode", -1)) {
                         pageData = new WebSharePageData(4);
                     } else {
-                        pageData = new LegacyPageData<Activity>(type, intent);
+                        pageData = new LegacyPageData<AbsListView>(type, intent);
                     }
                 } else {
-                    pageData = new LegacyPageData<Activity>(type, intent);
+                    pageData = new LegacyPageData<AbsListView>(type, intent);
                 }
             }
             break;
 
             case DIR:
-                pageData = new LegacyPageData<Activity>(type, intent);
+                pageData = new LegacyPageData<AbsListView>(type, intent);
                 break;
 
             case WEB:
@@ -97,7 +98,7 @@ public class PagerTabProvider implements BaseFragment.FragmentListener, PageData
                 break;
 
             default:
-                pageData = new LegacyPageData<Activity>(type, intent);
+                pageData = new LegacyPageData<AbsListView>(type, intent);
                 break;
         }
 

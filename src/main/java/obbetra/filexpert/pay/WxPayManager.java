@@ -9,11 +9,11 @@ import android.view.View;
 
 import com.h.a.b.g.c_2;
 
-import cz.msebera.android.httpclient.k.l;
-import cz.msebera.android.httpclient.y;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
 
-import d.ab;
-import d.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -67,26 +67,26 @@ public class WxPayManager{
 					@Override
 					public Boolean call(Integer integer) {
 						String prePurchase = UrlConfig.getPrePurchaseUrl();
-						List<FolderMapping> folders = DaoManager.getCacheDao().b();
+						List<FolderMapping> folders = DaoManager.getCacheDao().queryAll();
 						if (folders.size() != 0) {
 							String token = folders.get(0).getRemoteId();
-							d.p.a_2 builder = new d.p.a_2();
-							builder.a("Token", token);
-							builder.a("", product.getPurchaseType());
-							builder.a("OrderNo", orderNo);
-							builder.a("ProductId", product.getProductId());
+							okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+							builder.add("Token", token);
+							builder.add("", product.getPurchaseType());
+							builder.add("OrderNo", orderNo);
+							builder.add("ProductId", product.getProductId());
 							if ("".equals(PurchaseUtils.getProductPayType(product.getProductId()))) {
-								builder.a("", "");
+								builder.add("", "");
 							} else {
-								builder.a("", "");
+								builder.add("", "");
 							}
-							builder.a("Channel", StreamUtils.getChannel(context));
-							builder.a("Mcode", StreamUtils.getMcode(context));
-							builder.a("Pid", "");
-							builder.a("PayType", "weixin");
-							d.p requestBody = builder.a();
-							ab response = HttpUtils.syncPut(prePurchase, new String[]{"Content-Type", "application/x-www-form-urlencoded"}, requestBody);
-							if (response == null || !response.d()) {
+							builder.add("Channel", StreamUtils.getChannel(context));
+							builder.add("Mcode", StreamUtils.getMcode(context));
+							builder.add("Pid", "");
+							builder.add("PayType", "weixin");
+							okhttp3.FormBody requestBody = builder.build();
+							Response response = HttpUtils.syncPut(prePurchase, new String[]{"Content-Type", "application/x-www-form-urlencoded"}, requestBody);
+							if (response == null || !response.isSuccessful()) {
 								StatsRecorder.countPositiveEvent(1225);
 								Observable.just(1)
 									.observeOn(AndroidSchedulers.mainThread())
@@ -125,31 +125,31 @@ public class WxPayManager{
 					@Override
 					public void call(Boolean success) {
 						long amount = (long) Math.floor(product.getRegularPrice() * 100);
-						List<FolderMapping> folders = DaoManager.getCacheDao().b();
+						List<FolderMapping> folders = DaoManager.getCacheDao().queryAll();
 						if (folders.size() != 0) {
 							String token = folders.get(0).getRemoteId();
 							String prepayUrl = "https://auth.shop.example/purchase/getWxPrepayId";
-							d.p.a_2 builder = new d.p.a_2();
-							builder.a("Token", token);
-							builder.a("Body", body);
-							builder.a("Orderno", orderNo);
+							okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+							builder.add("Token", token);
+							builder.add("Body", body);
+							builder.add("Orderno", orderNo);
 							String hostAddress = HttpUtils.getLocalIpString(context);
-							builder.a("", hostAddress);
-							builder.a("", String.valueOf(amount));
-							d.p formBody = builder.a();
+							builder.add("", hostAddress);
+							builder.add("", String.valueOf(amount));
+							okhttp3.FormBody formBody = builder.build();
 							HttpUtils.asyncPost(prepayUrl, new String[]{"Content-Type", "application/x-www-form-urlencoded"}, formBody, new HttpUtils.HttpCallback() {
 								@Override
-								public void onResponse(ab response) {
+								public void onResponse(Response response) {
 									if (response != null) {
-										if (response.d()) {
-											String payId = HttpUtils.streamToJson(response.h().d()).optString("Data");
+										if (response.isSuccessful()) {
+											String payId = HttpUtils.streamToJson(response.body().byteStream()).optString("Data");
 											
 											Intent toWxPay = new Intent(context, WXPayEntryActivity.class);
 											toWxPay.putExtra("product_id_key", product.getProductId());
 											context.startActivity(toWxPay);
 											sendPayRequest(payId);
 										} else {
-											if (response.c() == 404) {
+											if (response.code() == 404) {
 												Intent loginIntent = new Intent(context, NewLoginActivity.class);
 												context.startActivity(loginIntent);
 											} else {
@@ -177,7 +177,7 @@ public class WxPayManager{
 									}
 								}
 								@Override
-								public void onFailure(e_2 call, IOException exception) {
+								public void onFailure(Call call, IOException exception) {
 									StatsRecorder.countPositiveEvent(1225);
 									Observable.just(1)
 										.observeOn(AndroidSchedulers.mainThread())
@@ -214,11 +214,11 @@ public class WxPayManager{
 	/**
 	 * 生成签名
 	 */
-	private String buildSign(List<y> nvps) {
+	private String buildSign(List<NameValuePair> nvps) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < nvps.size(); i++) {    
-			sb.append(nvps.get(i).a()).append('=').append(
-					nvps.get(i).b()).append('&');
+			sb.append(nvps.get(i).getName()).append('=').append(
+					nvps.get(i).getValue()).append('&');
 		}
 		sb.append("key=").append("");
 		String stringSignTemp = sb.toString();
@@ -247,13 +247,13 @@ public class WxPayManager{
         payRequest.f = createNonceStr();
         payRequest.g = String.valueOf(currentTimeSeconds());
         
-        List<y> nvps = new LinkedList<y>();
-        nvps.add(new l("appid", payRequest.c));
-        nvps.add(new l("noncestr", payRequest.f));
-        nvps.add(new l("package", payRequest.h));
-        nvps.add(new l("partnerid", payRequest.d));
-        nvps.add(new l("prepayid", payRequest.e));
-        nvps.add(new l("timestamp", payRequest.g));
+        List<NameValuePair> nvps = new LinkedList<NameValuePair>();
+        nvps.add(new BasicNameValuePair("appid", payRequest.c));
+        nvps.add(new BasicNameValuePair("noncestr", payRequest.f));
+        nvps.add(new BasicNameValuePair("package", payRequest.h));
+        nvps.add(new BasicNameValuePair("partnerid", payRequest.d));
+        nvps.add(new BasicNameValuePair("prepayid", payRequest.e));
+        nvps.add(new BasicNameValuePair("timestamp", payRequest.g));
 
         payRequest.i = buildSign(nvps);
 	}

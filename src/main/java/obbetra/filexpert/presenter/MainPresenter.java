@@ -45,7 +45,7 @@ import obbetra.filexpert.view.operation.viewhelper.DialogHelper;
  */
 public class MainPresenter {
     private SelectionCallback view;
-    private android.support.v4.f.a_2 itemLists;
+    private android.support.v4.util.ArrayMap itemLists;
     public MainActivity activity;
 
     public MainPresenter(SelectionCallback view, MainActivity activity) {
@@ -63,7 +63,7 @@ public class MainPresenter {
         SelectionManager sm = SelectionManager.getInstance();
         if (sm.isMultiSelect()) {
             sm.clearSelection();
-            HomeFragment homeFragment = activity.getPagerAdapter().getFragment(sm.getRangeStart());
+            HomeFragment homeFragment = activity.getPagerAdapter().findFragmentById(sm.getRangeStart());
             if (homeFragment != null) {
                 homeFragment.clearSelection();
             }

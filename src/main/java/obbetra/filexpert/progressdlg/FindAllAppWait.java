@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Message;
 
 import obbetra.filexpert.FeComparator;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import d.aa;
-import d.ab;
-import d.e_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.IOException;
 
@@ -19,14 +19,14 @@ public class PushClickCountReceiver extends BroadcastReceiver {
 
     private void reportClick(Context context, String messageId) {
         try {
-            aa request = StatsReporter.buildIdRequest(context, messageId);
+            RequestBody request = StatsReporter.buildIdRequest(context, messageId);
             HttpUtils.asyncPost(UrlConfig.getPushUrl(true), null, request, new HttpUtils.HttpCallback() {
                 @Override
-                public void onResponse(ab response) {
+                public void onResponse(Response response) {
                 }
 
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                 }
             });
         } catch (Exception e) {

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import d.aa;
-import d.ab;
-import d.e_2;
-import d.r;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Headers;
 
 import java.io.IOException;
 
@@ -37,19 +37,19 @@ public class PushMessageHandler {
                     return null;
                 String urlString = url;
                 try {
-                    ab response = HttpUtils.syncGet(urlString, new String[]{"http.protocol.handle-redirects", "false"});
-                    switch (response.c()) {
+                    Response response = HttpUtils.syncGet(urlString, new String[]{"http.protocol.handle-redirects", "false"});
+                    switch (response.code()) {
                         case 301:
                         case 302:
                         case 303:
                         case 307:
-                            r headers = response.g();
+                            Headers headers = response.headers();
                             String list = null;
                             boolean bInclude = false;
-                            int headersSize = headers.a();
+                            int headersSize = headers.size();
                             for (int i = 0; i < headersSize; ++i) {
-                                if (headers.a(i) != null && headers.a(i).toLowerCase().equals("location")) {
-                                    list = headers.b(i);
+                                if (headers.name(i) != null && headers.name(i).toLowerCase().equals("location")) {
+                                    list = headers.value(i);
                                     bInclude = true;
                                     break;
                                 }
@@ -144,15 +144,15 @@ public class PushMessageHandler {
     }
 
     public static void uploadPushToken(String tokenId, String lang, final String token, Context context) {
-        aa request = StatsReporter.buildTagRequest(tokenId, lang, token, context);
+        RequestBody request = StatsReporter.buildTagRequest(tokenId, lang, token, context);
         HttpUtils.asyncPost(UrlConfig.getPushRegUrl(true), null, request, new HttpUtils.HttpCallback() {
             @Override
-            public void onResponse(ab response) {
+            public void onResponse(Response response) {
                 PreferenceUtils.putString2("sent_push_token", token);
             }
 
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 PreferenceUtils.putString2("sent_push_token", null);
             }
         });

@@ -2,7 +2,7 @@ package obbetra.filexpert.setting;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,7 +21,7 @@ import obbetra.filexpert.helper.FileShareHelper;
 import obbetra.filexpertcore.activity.ActivityFlags;
 import obbetra.filexpertcore.activity.BaseActivity;
 import obbetra.filexpertcore.dialog.FeDialog;
-import obbetra.filexpertcore.prefs.SettingsStore;
+import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.utils.statistics.EventStatistics;
 
@@ -29,7 +29,7 @@ import obbetra.filexpertcore.utils.statistics.EventStatistics;
  * Top-level settings: a basic and an advanced group in an expandable list; child rows are told
  * apart by the id in their view tag
  */
-public class FeSettingActivity extends ActionBarActivity implements View.OnClickListener, ExpandableListView.OnChildClickListener {
+public class FeSettingActivity extends AppCompatActivity implements View.OnClickListener, ExpandableListView.OnChildClickListener {
     /**
      * Constant ints, so they can serve as case labels in onChildClick
      */

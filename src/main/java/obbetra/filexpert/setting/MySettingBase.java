@@ -1,7 +1,7 @@
 package obbetra.filexpert.setting;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +18,7 @@ import obbetra.filexpertcore.settings.SettingsStore;
  * Base for list-style settings screens. Subclasses supply the title, fill settingItems and handle
  * row clicks themselves.
  */
-public abstract class MySettingBase extends ActionBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public abstract class MySettingBase extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     protected SettingsStore coreManager;
     protected Toolbar toolbar;
     protected ListView listView;

@@ -29,7 +29,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.dialog.FileDialog;
 import obbetra.filexpert.n.AppUtils;
 import obbetra.filexpert.n.CloudAvailability;
-import obbetra.filexpert.pagertab.pagedata.FilePage;
+import obbetra.filexpert.pagertab.pagedata.PageData;
 
 /**
  * App manager settings. Checkbox state is written by hand into AppSettings2, not saved
@@ -84,7 +84,7 @@ public class AppSettings extends PreferenceActivity implements
 	 * When hasUnlock is true, a neutral purchase button is added and the positive label changes
 	 * from donate to buy-pro-key.
 	 */
-	private void showDonateDialog(FilePage fragment, int titleId, int msgId,
+	private void showDonateDialog(PageData fragment, int titleId, int msgId,
 			boolean hasUnlock, String productId, String itemName,
 			String storoe, int textId) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);

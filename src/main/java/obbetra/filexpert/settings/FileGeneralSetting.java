@@ -33,7 +33,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.login.FeLoginActiviy;
 import obbetra.filexpert.login.LoginManager;
-import obbetra.filexpert.pagertab.pagedata.FilePage;
+import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.util.AppUtils;
 import obbetra.filexpert.util.CloudAvailability;
 import obbetra.filexpert.util.DeviceInfo;
@@ -253,7 +253,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 	 * The neutral purchase button is added only when a store was detected; that also switches the
 	 * positive label to the pro-key text. The last parameter is used as the neutral button label.
 	 */
-	private void showPurchaseDialog(FilePage filePage, int title, int message,
+	private void showPurchaseDialog(PageData filePage, int title, int message,
 			boolean storeFlag, final String purchaseActoin,
 			final String paidType, final String destinationName,
 			final int typeType, int titleRes) {

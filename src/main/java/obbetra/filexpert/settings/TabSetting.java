@@ -120,8 +120,8 @@ public class TabSetting extends PreferenceActivity implements
 			settingsStore.setShowTabs((Boolean)newValue);
 			// Also flips tab visibility in the running lister. This assumes its flag stays in step
 			// with the checkbox.
-			FileLister.getInstance().tabsVisible = !FileLister.getInstance().tabsVisible;
-			FileLister.getInstance().setTabsVisible(FileLister.getInstance().tabsVisible);
+			FileLister.getInstance().m_TabDisplay = !FileLister.getInstance().m_TabDisplay;
+			FileLister.getInstance().showTabs(FileLister.getInstance().m_TabDisplay);
 		} else if (key.equals("FileExpertTabForDoc")) {
 			boolean fileDocT = FeApp.getSettings().isFileDocTabEnabled();
 			boolean t = FeApp.getSettings().isToolTabEnabled();

@@ -51,9 +51,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import obbetra.filexpert.FePackage;
-import obbetra.filexpert.FeUtil;
-import obbetra.filexpert.FileExpertSettings;
+import obbetra.filexpert.util.FePackage;
+import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.VfsFileOperator;

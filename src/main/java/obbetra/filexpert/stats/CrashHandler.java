@@ -4,10 +4,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Toast;
 
-import d.aa;
-import d.ab;
-import d.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -102,16 +103,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			byte[] data = exceptionJson.toString().getBytes("UTF-8");
 			
-			org.apache.a.c.a_2 buffer = new org.apache.a.c.a_2();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			OutputStream out = new GZIPOutputStream(buffer);
 			out.write(data);
 			out.close();
-			data = buffer.a();
-			aa requestBody = aa.a(u.a("application/json; charset=utf-8"), data);
+			data = buffer.toByteArray();
+			RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
 			String[] headers = new String[] { "Content-Encoding", "gzip"};
 			String url = UrlConfig.getErrorLogsUrl(true);
-			ab response = HttpUtils.syncPut(url, headers, requestBody);
-			if (response == null || !response.d()) {
+			Response response = HttpUtils.syncPut(url, headers, requestBody);
+			if (response == null || !response.isSuccessful()) {
 				return false;
 			}
 			return true;

@@ -1,6 +1,6 @@
 package obbetra.filexpert.stats;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import obbetra.filexpert.R;
 
 /**
@@ -13,64 +13,64 @@ public class IconMapRegistry {
 	 * block starts filling it. Every other field stays null until its assignment in the static
 	 * block runs.
 	 */
-	private static a_2 baseMap = new a_2();
-	private static a_2 tinyIconMap;
-	private static a_2 smallIconMap;
-	private static a_2 listIconMap;
-	private static a_2 gridIconMap;
-	private static a_2 compactIconMap;
-	private static a_2 darkIconMap;
-	private static a_2 fileIconMap;
-	private static a_2 folderIconMap;
-	private static a_2 archiveIconMap;
-	private static a_2 audioIconMap;
-	private static a_2 videoIconMap;
-	private static a_2 imageIconMap;
-	private static a_2 docIconMap;
-	private static a_2 textIconMap;
-	private static a_2 largeIconMap;
-	private static a_2 wideIconMap;
-	private static a_2 toolbarIconMap;
-	private static a_2 menuIconMap;
-	private static a_2 dialogIconMap;
-	private static a_2 badgeIconMap;
-	private static a_2 noteIconMap;
-	private static a_2 linkIconMap;
-	private static a_2 lockIconMap;
-	private static a_2 starIconMap;
-	private static a_2 shareIconMap;
-	private static a_2 trashIconMap;
-	private static a_2 syncIconMap;
-	private static a_2 cloudIconMap;
-	private static a_2 stringLabelMap;
-	private static a_2 labelTableMap;
-	private static a_2 viewTableMap;
+	private static ArrayMap baseMap = new ArrayMap();
+	private static ArrayMap tinyIconMap;
+	private static ArrayMap smallIconMap;
+	private static ArrayMap listIconMap;
+	private static ArrayMap gridIconMap;
+	private static ArrayMap compactIconMap;
+	private static ArrayMap darkIconMap;
+	private static ArrayMap fileIconMap;
+	private static ArrayMap folderIconMap;
+	private static ArrayMap archiveIconMap;
+	private static ArrayMap audioIconMap;
+	private static ArrayMap videoIconMap;
+	private static ArrayMap imageIconMap;
+	private static ArrayMap docIconMap;
+	private static ArrayMap textIconMap;
+	private static ArrayMap largeIconMap;
+	private static ArrayMap wideIconMap;
+	private static ArrayMap toolbarIconMap;
+	private static ArrayMap menuIconMap;
+	private static ArrayMap dialogIconMap;
+	private static ArrayMap badgeIconMap;
+	private static ArrayMap noteIconMap;
+	private static ArrayMap linkIconMap;
+	private static ArrayMap lockIconMap;
+	private static ArrayMap starIconMap;
+	private static ArrayMap shareIconMap;
+	private static ArrayMap trashIconMap;
+	private static ArrayMap syncIconMap;
+	private static ArrayMap cloudIconMap;
+	private static ArrayMap stringLabelMap;
+	private static ArrayMap labelTableMap;
+	private static ArrayMap viewTableMap;
 	
 	/**
 	 * Class initialization finishes the static block before any static method runs, so this and
 	 * the other getters never return null from the shown code.
 	 */
-	public static a_2 getToolbarIconMap() {
+	public static ArrayMap getToolbarIconMap() {
 		return toolbarIconMap;
 	}
 
-	public static a_2 getDialogIconMap() {
+	public static ArrayMap getDialogIconMap() {
 		return dialogIconMap;
 	}
 
-	public static a_2 getWideIconMap() {
+	public static ArrayMap getWideIconMap() {
 		return wideIconMap;
 	}
 
-	public static a_2 getSmallIconMap() {
+	public static ArrayMap getSmallIconMap() {
 		return smallIconMap;
 	}
 
-	public static a_2 getShareIconMap() {
+	public static ArrayMap getShareIconMap() {
 		return shareIconMap;
 	}
 
-	public static a_2 getTrashIconMap() {
+	public static ArrayMap getTrashIconMap() {
 		return trashIconMap;
 	}
 
@@ -78,7 +78,7 @@ public class IconMapRegistry {
 	 * The keys here are string resource ids and the values are plain ints, unlike the icon tables,
 	 * whose keys are integer codes.
 	 */
-	public static a_2 getStringLabelMap() {
+	public static ArrayMap getStringLabelMap() {
 		return stringLabelMap;
 	}
 	
@@ -86,7 +86,7 @@ public class IconMapRegistry {
 	 * The values are other tables of this class, not ints. Callers must cast each looked-up value
 	 * before reading from it.
 	 */
-	public static a_2 getLabelTableMap() {
+	public static ArrayMap getLabelTableMap() {
 		return labelTableMap;
 	}
 
@@ -94,7 +94,7 @@ public class IconMapRegistry {
 	 * The keys are view ids. The values are references to the same instances used elsewhere in
 	 * this class.
 	 */
-	public static a_2 getViewTableMap() {
+	public static ArrayMap getViewTableMap() {
 		return viewTableMap;
 	}
 
@@ -121,7 +121,7 @@ public class IconMapRegistry {
 		
 		// Each table gets its own new instance, so entries put into one table never appear in
 		// another through the same key.
-		tinyIconMap = new a_2();
+		tinyIconMap = new ArrayMap();
 		tinyIconMap.put(512, 506);
 		tinyIconMap.put(9472, 556);
 		tinyIconMap.put(8448, 606);
@@ -131,7 +131,7 @@ public class IconMapRegistry {
 		tinyIconMap.put(9728, 806);
 		tinyIconMap.put(16640, 1368);
 		
-		smallIconMap = new a_2();
+		smallIconMap = new ArrayMap();
 		smallIconMap.put(256, 1661);
 		smallIconMap.put(512, 507);
 		smallIconMap.put(9472, 557);
@@ -147,7 +147,7 @@ public class IconMapRegistry {
 		smallIconMap.put(9728, 807);
 		smallIconMap.put(13824, 1002);
 		
-		listIconMap = new a_2();
+		listIconMap = new ArrayMap();
 		listIconMap.put(256, 1664);
 		listIconMap.put(512, 508);
 		listIconMap.put(8448, 608);
@@ -163,7 +163,7 @@ public class IconMapRegistry {
 		listIconMap.put(13056, 1610);
 		listIconMap.put(14080, 1710);
 		
-		gridIconMap = new a_2();
+		gridIconMap = new ArrayMap();
 		gridIconMap.put(512, 509);
 		gridIconMap.put(9472, 559);
 		gridIconMap.put(8448, 609);
@@ -173,7 +173,7 @@ public class IconMapRegistry {
 		gridIconMap.put(9728, 809);
 		gridIconMap.put(16640, 1364);
 		
-		compactIconMap = new a_2();
+		compactIconMap = new ArrayMap();
 		compactIconMap.put(512, 511);
 		compactIconMap.put(9472, 561);
 		compactIconMap.put(8448, 611);
@@ -183,7 +183,7 @@ public class IconMapRegistry {
 		compactIconMap.put(9728, 811);
 		compactIconMap.put(17152, 964);
 		
-		darkIconMap = new a_2();
+		darkIconMap = new ArrayMap();
 		darkIconMap.put(256, 1666);
 		darkIconMap.put(512, 513);
 		darkIconMap.put(9472, 563);
@@ -195,7 +195,7 @@ public class IconMapRegistry {
 		darkIconMap.put(17152, 952);
 		darkIconMap.put(16640, 1367);
 		
-		fileIconMap = new a_2();
+		fileIconMap = new ArrayMap();
 		fileIconMap.put(256, 1660);
 		fileIconMap.put(512, 518);
 		fileIconMap.put(8448, 618);
@@ -207,7 +207,7 @@ public class IconMapRegistry {
 		fileIconMap.put(16640, 1361);
 		fileIconMap.put(13824, 1001);
 		
-		folderIconMap = new a_2();
+		folderIconMap = new ArrayMap();
 		folderIconMap.put(256, 1653);
 		folderIconMap.put(512, 519);
 		folderIconMap.put(9472, 569);
@@ -221,32 +221,32 @@ public class IconMapRegistry {
 		folderIconMap.put(17408, 1113);
 		folderIconMap.put(13824, 1008);
 		
-		archiveIconMap = new a_2();
+		archiveIconMap = new ArrayMap();
 		archiveIconMap.put(512, 520);
 		archiveIconMap.put(8448, 620);
 		archiveIconMap.put(17152, 968);
 		
-		audioIconMap = new a_2();
+		audioIconMap = new ArrayMap();
 		audioIconMap.put(512, 521);
 		audioIconMap.put(8704, 671);
 		audioIconMap.put(17152, 969);
 		
-		videoIconMap = new a_2();
+		videoIconMap = new ArrayMap();
 		videoIconMap.put(9472, 572);
 		videoIconMap.put(8960, 722);
 		videoIconMap.put(17152, 970);
 		
-		imageIconMap = new a_2();
+		imageIconMap = new ArrayMap();
 		imageIconMap.put(512, 523);
 		imageIconMap.put(9216, 773);
 		imageIconMap.put(17152, 971);
 		
-		docIconMap = new a_2();
+		docIconMap = new ArrayMap();
 		docIconMap.put(512, 524);
 		docIconMap.put(9472, 574);
 		docIconMap.put(17152, 972);
 		
-		textIconMap = new a_2();
+		textIconMap = new ArrayMap();
 		textIconMap.put(256, 1665);
 		textIconMap.put(512, 527);
 		textIconMap.put(9472, 576);
@@ -265,7 +265,7 @@ public class IconMapRegistry {
 		textIconMap.put(13824, 1005);
 		listIconMap.put(14080, 1711);
 		
-		largeIconMap = new a_2();
+		largeIconMap = new ArrayMap();
 		largeIconMap.put(256, 1663);
 		largeIconMap.put(512, 540);
 		largeIconMap.put(9472, 581);
@@ -284,7 +284,7 @@ public class IconMapRegistry {
 		largeIconMap.put(13824, 1009);
 		largeIconMap.put(13824, 1715);
 		
-		wideIconMap = new a_2();
+		wideIconMap = new ArrayMap();
 		wideIconMap.put(256, 1670);
 		wideIconMap.put(512, 545);
 		wideIconMap.put(9472, 585);
@@ -304,7 +304,7 @@ public class IconMapRegistry {
 		wideIconMap.put(17408, 1109);
 		wideIconMap.put(14080, 1703);
 		
-		toolbarIconMap = new a_2();
+		toolbarIconMap = new ArrayMap();
 		toolbarIconMap.put(256, 1651);
 		toolbarIconMap.put(512, 541);
 		toolbarIconMap.put(9472, 582);
@@ -321,7 +321,7 @@ public class IconMapRegistry {
 		toolbarIconMap.put(13056, 1616);
 		toolbarIconMap.put(14080, 1716);
 		
-		menuIconMap = new a_2();
+		menuIconMap = new ArrayMap();
 		menuIconMap.put(256, 1652);
 		menuIconMap.put(512, 542);
 		menuIconMap.put(9472, 583);
@@ -343,7 +343,7 @@ public class IconMapRegistry {
 		menuIconMap.put(13824, 1010);
 		menuIconMap.put(14080, 1702);
 		
-		dialogIconMap = new a_2();
+		dialogIconMap = new ArrayMap();
 		dialogIconMap.put(256, 1654);
 		dialogIconMap.put(512, 544);
 		dialogIconMap.put(9472, 584);
@@ -364,12 +364,12 @@ public class IconMapRegistry {
 		dialogIconMap.put(13824, 1011);
 		dialogIconMap.put(14080, 1704);
 		
-		badgeIconMap = new a_2();
+		badgeIconMap = new ArrayMap();
 		badgeIconMap.put(512, 512);
 		badgeIconMap.put(9728, 812);
 		badgeIconMap.put(17152, 977);
 		
-		noteIconMap = new a_2();
+		noteIconMap = new ArrayMap();
 		noteIconMap.put(512, 531);
 		noteIconMap.put(8448, 633);
 		noteIconMap.put(8704, 684);
@@ -378,37 +378,37 @@ public class IconMapRegistry {
 		noteIconMap.put(9728, 830);
 		noteIconMap.put(17152, 978);
 		
-		linkIconMap = new a_2();
+		linkIconMap = new ArrayMap();
 		linkIconMap.put(512, 543);
 		linkIconMap.put(8448, 634);
 		linkIconMap.put(9216, 782);
 		linkIconMap.put(17152, 979);
 		
-		lockIconMap = new a_2();
+		lockIconMap = new ArrayMap();
 		lockIconMap.put(512, 533);
 		lockIconMap.put(8704, 678);
 		lockIconMap.put(17152, 983);
 		
-		starIconMap = new a_2();
+		starIconMap = new ArrayMap();
 		starIconMap.put(512, 532);
 		starIconMap.put(512, 628);
 		starIconMap.put(512, 982);
 		
-		shareIconMap = new a_2();
+		shareIconMap = new ArrayMap();
 		shareIconMap.put(256, 1668);
 		shareIconMap.put(512, 528);
 		
-		trashIconMap = new a_2();
+		trashIconMap = new ArrayMap();
 		trashIconMap.put(256, 1667);
 		trashIconMap.put(512, 529);
 		
-		syncIconMap = new a_2();
+		syncIconMap = new ArrayMap();
 		syncIconMap.put(512, 547);
 		syncIconMap.put(13824, 1012);
 		syncIconMap.put(9216, 785);
 		syncIconMap.put(17152, 984);
 		
-		cloudIconMap = new a_2();
+		cloudIconMap = new ArrayMap();
 		cloudIconMap.put(512, 548);
 		cloudIconMap.put(8448, 637);
 		cloudIconMap.put(8704, 687);
@@ -421,7 +421,7 @@ public class IconMapRegistry {
 		
 		// This can be built in any position relative to the icon tables, because it stores only
 		// int values and no table references.
-		stringLabelMap = new a_2();
+		stringLabelMap = new ArrayMap();
 		stringLabelMap.put(R.string.a3_, 589);
 		stringLabelMap.put(R.string.dk, 587);
 		stringLabelMap.put(R.string.u1, 588);
@@ -441,7 +441,7 @@ public class IconMapRegistry {
 		// This must come after every table it stores is assigned. Moved earlier, it would capture
 		// the null values those fields hold at that point. Reassigning a field later would not
 		// update the reference already stored here.
-		labelTableMap = new a_2();
+		labelTableMap = new ArrayMap();
 		labelTableMap.put(R.string.c6, largeIconMap);
 		labelTableMap.put(R.string.pz, listIconMap);
 		labelTableMap.put(R.string.lc, gridIconMap);
@@ -460,7 +460,7 @@ public class IconMapRegistry {
 		// The same ordering rule applies as for labelTableMap. Because darkIconMap and
 		// largeIconMap are also reachable through labelTableMap, a change made through either path
 		// shows up in both.
-		viewTableMap = new a_2();
+		viewTableMap = new ArrayMap();
 		viewTableMap.put(R.id.a0o, menuIconMap);
 		viewTableMap.put(R.id.a0s, fileIconMap);
 		viewTableMap.put(R.id.a0y, folderIconMap);

@@ -10,7 +10,7 @@ import obbetra.filexpert.orm.dao.StatRecord;
 import obbetra.filexpert.util2.DateUtils;
 
 public class StatsCollector {
-	private static Map eventCounts = new android.support.v4.f.a_2();
+	private static Map eventCounts = new android.support.v4.util.ArrayMap();
 	private static String userId;
 	private static long sessionTime;
 	private static long startTime;

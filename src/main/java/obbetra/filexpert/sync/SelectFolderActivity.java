@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.ak;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.dl;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -34,7 +33,7 @@ import obbetra.filexpertcore.utils.DialogUtils;
  * readIntent, setupContent, loadFolder and the title getters.
  */
 public class SelectFolderActivity extends AppCompatActivity implements
-		ak, dl, View.OnClickListener {
+		NavigationView.OnNavigationItemSelectedListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
 	protected LinearLayout preButton;
 	protected int syncMode;
@@ -120,7 +119,7 @@ public class SelectFolderActivity extends AppCompatActivity implements
 		toolbar.setNavigationIcon(R.drawable.toolbar_back);
 		toolbar.setTitleTextColor(getResources().getColor(
 				R.color.top_toolbar_txt_color));
-		toolbar.a(R.menu.select_menu);
+		toolbar.inflateMenu(R.menu.select_menu);
 		toolbar.setOnMenuItemClickListener(this);
 		toolbar.setNavigationOnClickListener(new FolderNavigationClickListener(this));
 		if (localMode) {
@@ -217,7 +216,7 @@ public class SelectFolderActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemClick(MenuItem item) {
 		// Any item opens the create-folder dialog. The item is not checked.
 		showCreateFolderDialog();
 		return true;
@@ -285,7 +284,7 @@ public class SelectFolderActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public boolean a_(MenuItem item) {
+	public boolean onNavigationItemSelected(MenuItem item) {
 		// Any item here closes the screen.
 		finish();
 		return true;

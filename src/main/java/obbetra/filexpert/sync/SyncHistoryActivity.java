@@ -36,7 +36,7 @@ public class SyncHistoryActivity extends SelectFolderActivity {
 		pathLayout.setVisibility(View.GONE);
 		// Clearing first keeps the base class's menu items from staying next to the history menu.
 		toolbar.getMenu().clear();
-		toolbar.a(R.menu.sync_history_menu);
+		toolbar.inflateMenu(R.menu.sync_history_menu);
 		toolbar.setOnMenuItemClickListener(this);
 		contentClient = new FeContentProviderClient(this,
 				"obbetra.filexpertcore.contentprovider.local");

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import obbetra.filexpert.EventListener.ToolbarEventListener;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 

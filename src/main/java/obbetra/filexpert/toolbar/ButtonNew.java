@@ -2,7 +2,7 @@ package obbetra.filexpert.Toolbar;
 
 import obbetra.filexpert.EventListener.ToolbarEventListener;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.Listeners.NewOperateMenu;
+import obbetra.filexpert.popupmenu.Listeners.NewOperateMenu;
 import obbetra.filexpert.R;
 
 /**

@@ -3,7 +3,7 @@ package obbetra.filexpert.Toolbar;
 import obbetra.filexpert.EventListener.ToolbarEventListener;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.SysInfo;
+import obbetra.filexpert.util.SysInfo;
 
 public class ButtonPhoneInfo {
 	public static void handle(FileLister lister, ToolbarEventListener listener)

@@ -2,7 +2,7 @@ package obbetra.filexpert.Toolbar;
 
 import obbetra.filexpert.EventListener.ToolbarEventListener;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.Listeners.FileSharingMenuListener;
+import obbetra.filexpert.popupmenu.Listeners.FileSharingMenuListener;
 import obbetra.filexpert.R;
 
 public class ButtonShare {

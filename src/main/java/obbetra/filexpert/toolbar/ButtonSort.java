@@ -2,7 +2,7 @@ package obbetra.filexpert.Toolbar;
 
 import obbetra.filexpert.EventListener.ToolbarEventListener;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.Listeners.SortPopupMenuListener;
+import obbetra.filexpert.popupmenu.Listeners.SortPopupMenuListener;
 import obbetra.filexpert.R;
 
 public class ButtonSort {

@@ -1,7 +1,7 @@
 package obbetra.filexpert.toolbar;
 
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 
 public class PasteToolbarListener extends ToolbarListenerBase {

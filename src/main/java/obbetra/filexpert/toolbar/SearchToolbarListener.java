@@ -1,9 +1,9 @@
 package obbetra.filexpert.toolbar;
 
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
 
 public class SearchToolbarListener extends ToolbarListenerBase {
 

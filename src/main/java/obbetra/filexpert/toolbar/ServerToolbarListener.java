@@ -4,8 +4,8 @@ import android.view.View;
 
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeDataProvider;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.network.NetworkServerDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.network.NetworkServerDataProvider;
 import obbetra.filexpert.util.MessageBox;
 
 public class ServerToolbarListener extends ToolbarListenerBase {

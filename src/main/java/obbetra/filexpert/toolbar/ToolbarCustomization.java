@@ -23,8 +23,8 @@ import com.mobclick.android.MobclickAgent;
 import java.lang.reflect.Method;
 
 import obbetra.filexpert.FEAlertDialog;
-import obbetra.filexpert.FeUtil;
-import obbetra.filexpert.FileExpertSettings;
+import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.R;
 import obbetra.filexpert.skin.SkinUtil;
 

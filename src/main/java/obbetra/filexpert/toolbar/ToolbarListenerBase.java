@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.skin.SkinUtil;
 
 /**

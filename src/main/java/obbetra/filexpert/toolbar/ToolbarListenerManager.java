@@ -3,7 +3,7 @@ package obbetra.filexpert.toolbar;
 import android.util.SparseArray;
 
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 
 /**

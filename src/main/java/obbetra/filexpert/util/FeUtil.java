@@ -118,6 +118,21 @@ public class FeUtil {
 	public static final String loadAssets = "assets";
 	public static final String unzipAssates = ".undex";
 
+	/** A dialog button that only closes the dialog. */
+	public static final DialogInterface.OnClickListener NOTHING_LISTENER = new DialogInterface.OnClickListener() {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	};
+
+	public static void FeLog(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void FeLog(String tag, String msg, Throwable tr) {
+		Log.d(tag, String.valueOf(msg), tr);
+	}
+
 	public static String getNetName(Context context) {
 
 		ConnectivityManager cm = (ConnectivityManager) FileLister.getInstance()
@@ -373,6 +388,10 @@ public class FeUtil {
 
 	public static long getMBfromBytes(long b) {
 		return b < (1024 * 1024) ? 0 : (b / (1024 * 1024));
+	}
+
+	public static String getFileSizeShowStr(long b) {
+		return getPrettyFileSize(b);
 	}
 
 	public static String getPrettyFileSize(long b) {

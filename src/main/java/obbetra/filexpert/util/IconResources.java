@@ -10,7 +10,7 @@ public final class IconResources {
   /**
    * Only these four keys are put, each with true.
    */
-  public static android.support.v4.f.a_2 errorCodeMap = new android.support.v4.f.a_2() {
+  public static android.support.v4.util.ArrayMap errorCodeMap = new android.support.v4.util.ArrayMap() {
     {
       put(-3, true);
       put(-5, true);

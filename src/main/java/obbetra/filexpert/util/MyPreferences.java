@@ -10,7 +10,7 @@ import android.view.View;
 import obbetra.filexpert.AppSettings;
 import obbetra.filexpert.FileGeneralSetting;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.RootShell;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.plugin.PluginDetector;
 import obbetra.filexpert.plugin.PluginManager;
 

@@ -1,9 +1,9 @@
 package obbetra.filexpert.util;
 
-import d.u;
+import okhttp3.MediaType;
 
 public class NetConstants {
-    public static final u jsonMediaType = u.a("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     /**
      * One 30,720-byte array is shared by every caller.
      */

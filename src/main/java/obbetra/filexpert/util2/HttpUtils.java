@@ -47,9 +47,9 @@ public class HttpUtils {
         // One shared client serves every helper except syncGetWithTimeout. All three builder
         // settings here use 300 seconds.
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-        okHttpClientBuilder.a(300, TimeUnit.SECONDS);
-        okHttpClientBuilder.b(300, TimeUnit.SECONDS);
-        okHttpClientBuilder.c(300, TimeUnit.SECONDS);
+        okHttpClientBuilder.connectTimeout(300, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(300, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(300, TimeUnit.SECONDS);
         File cacheDir = appContext.getCacheDir();
         // Without a cache directory the client is built with no response cache.
         if (cacheDir != null) {
@@ -76,7 +76,7 @@ public class HttpUtils {
         Response response = null;
         if (url != null) {
             Request.Builder builder = new Request.Builder();
-            builder.a(url).a();
+            builder.url(url).get();
             if (!(headers == null || headers.length % 2 != 0)) {
                 builder.headers(Headers.of(headers));
             }
@@ -100,15 +100,15 @@ public class HttpUtils {
 		Response response = null;
 		if (url != null) {
 			Request.Builder builder = new Request.Builder();
-			builder.a(url).a();
+			builder.url(url).get();
 			if (!(headers == null || headers.length % 2 != 0)) {
 				builder.headers(Headers.of(headers));
 			}
 		
 			OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-			okHttpClientBuilder.a(value, TimeUnit.SECONDS);
-			okHttpClientBuilder.b(value, TimeUnit.SECONDS);
-			okHttpClientBuilder.c(value, TimeUnit.SECONDS);
+			okHttpClientBuilder.connectTimeout(value, TimeUnit.SECONDS);
+			okHttpClientBuilder.readTimeout(value, TimeUnit.SECONDS);
+			okHttpClientBuilder.writeTimeout(value, TimeUnit.SECONDS);
 			OkHttpClient httpClient = okHttpClientBuilder.build();
 			
 			Call call = httpClient.newCall(builder.build());
@@ -128,7 +128,7 @@ public class HttpUtils {
     public static void asyncPost(String url, String[] headers, RequestBody entity, final HttpCallback callback) {
         if (url != null && entity != null) {
             Request.Builder builder = new Request.Builder();
-            builder.a(url).a(entity);
+            builder.url(url).post(entity);
             if (headers != null) {
                 builder.headers(Headers.of(headers));
             }
@@ -160,14 +160,14 @@ public class HttpUtils {
         Response response = null;
         if (url != null) {
             Request.Builder builder = new Request.Builder();
-            builder.a(url);
+            builder.url(url);
             if (!(headers == null || headers.length % 2 != 0)) {
                 builder.headers(Headers.of(headers));
             }
             if (entity != null) {
-                builder.b(entity);
+                builder.post(entity);
             } else {
-                builder.b();
+                builder.post(RequestBody.create(null, new byte[0]));
             }
 
             Call call = getClient().newCall(builder.build());
@@ -194,7 +194,7 @@ public class HttpUtils {
 		Response response = null;
 		if (url != null && entity != null) {
 			Request.Builder builder = new Request.Builder();
-			builder.a(url).a(entity);
+			builder.url(url).put(entity);
 			if (headers != null) {
 				builder.headers(Headers.of(headers));
 			}
@@ -223,7 +223,7 @@ public class HttpUtils {
 		Response response = null;
 		if (url != null && entity != null) {
 			Request.Builder builder = new Request.Builder();
-			builder.a(url).c(entity);
+			builder.url(url).patch(entity);
 			if (headers != null) {
 				builder.headers(Headers.of(headers));
 			}
@@ -252,11 +252,11 @@ public class HttpUtils {
 		Response response = null;
 		if (url != null && entity != null) {
 			Request.Builder builder = new Request.Builder();
-			builder.a(url);
+			builder.url(url);
 			if (headers != null && headers.length % 2 == 0) {
 				builder.headers(Headers.of(headers));
 			}
-			builder.d(entity);
+			builder.delete(entity);
 			
 			Call call = getClient().newCall(builder.build());
 			try {

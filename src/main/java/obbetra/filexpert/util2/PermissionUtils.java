@@ -177,7 +177,7 @@ public class PermissionUtils {
 		// PERMISSION_GRANTED.
 		boolean result = true;
 		for (String permission : permissions) {
-			if (PermissionChecker.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+			if (PermissionChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 				result = false;
 				break;
 			}

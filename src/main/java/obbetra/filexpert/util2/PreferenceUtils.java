@@ -282,4 +282,20 @@ public class PreferenceUtils {
 		// finishes.
 		editor.remove(key).commit();
 	}
+
+	// The same calls under their plain names, with or without a context.
+	public static int getInt(Context context, String key, int defValue) { return getInt3(context, key, defValue); }
+	public static int getInt(String key, int defValue) { return getInt2(key, defValue); }
+	public static void putInt(Context context, String key, int value) { putInt3(context, key, value); }
+	public static void putInt(String key, int value) { putInt2(key, value); }
+	public static boolean getBoolean(Context context, String key, boolean defValue) { return getBoolean3(context, key, defValue); }
+	public static boolean getBoolean(String key, boolean defValue) { return getBoolean2(key, defValue); }
+	public static void putBoolean(Context context, String key, boolean value) { putBoolean3(context, key, value); }
+	public static void putBoolean(String key, boolean value) { putBoolean2(key, value); }
+	public static String getString(Context context, String key, String defValue) { return getString3(context, key, defValue); }
+	public static String getString(String key, String defValue) { return getString2(key, defValue); }
+	public static void putString(Context context, String key, String value) { putString3(context, key, value); }
+	public static void putString(String key, String value) { putString2(key, value); }
+	public static long getLong(Context context, String key, long defValue) { return getLong2(context, key, defValue); }
+	public static void putStringSet(String key, Set values) { putStringSet2(key, values); }
 }

@@ -36,7 +36,7 @@ public class ServerApi {
 		JSONObject result = null;
 		// Null when there is no response, when d() is false, or when the body is not a JSON
 		// object.
-		if (response != null && response.d()) {
+		if (response != null && response.isSuccessful()) {
 			result = HttpUtils.streamToJson(response.body().byteStream());
 		}
 		return result;
@@ -47,7 +47,7 @@ public class ServerApi {
 		Response response = HttpUtils.syncGet(RECEIVE_LIST_URL, headers);
 		
 		JSONObject result = null;
-		if (response != null && response.d()) {
+		if (response != null && response.isSuccessful()) {
 			result = HttpUtils.streamToJson(response.body().byteStream());
 		}
 		return result;
@@ -85,13 +85,13 @@ public class ServerApi {
 				e.printStackTrace();
 			}
         }
-        RequestBody body = RequestBody.create(MediaType.a("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         // Deletion goes out as a PUT to the chosen URL.
         Response response = HttpUtils.syncPut(deleteUrl, headers, body);
 		
 		boolean result = false;
 		// True only when a response arrives and its d() is true.
-		if (response != null && response.d()) {
+		if (response != null && response.isSuccessful()) {
 			result = true;
 		}
 		return result;

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import obbetra.filexpert.Batch.AppBatch;
-import obbetra.filexpert.DataSourceProvider.providers.app.AppDataProvider;
+import obbetra.filexpert.batch.AppBatch;
+import obbetra.filexpert.dataprovider.app.AppDataProvider;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.ProgressDlg.FeProgressDialog;
+import obbetra.filexpert.progressdlg.FeProgressDialog;
 
 public class AppOperator {
 
@@ -51,7 +51,7 @@ public class AppOperator {
 		AppBatch worker = new AppBatch(lists, mFl);
 		worker.setMode(0);
 		// Once any call has set type to "app", it stays "app" for all later calls.
-		if (FileLister
+		if (FileLister.getInstance()
 				.getCurrentProvider() instanceof AppDataProvider) {
 			type = "app";
 		} 
@@ -81,7 +81,7 @@ public class AppOperator {
 		
 		AppBatch worker = new AppBatch(lists, mFl,run);
 		worker.setMode(0);
-		if (FileLister
+		if (FileLister.getInstance()
 				.getCurrentProvider() instanceof AppDataProvider) {
 			type = "app";
 		} 
@@ -98,7 +98,7 @@ public class AppOperator {
 		// The worker is kept on the lister so it can be reached after the dialog has started.
 		mFl.mAppBatchWorker = worker;
 		worker.setMode(1);
-		if (FileLister
+		if (FileLister.getInstance()
 				.getCurrentProvider() instanceof AppDataProvider) {
 			type = "app";
 		}

@@ -6,8 +6,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import obbetra.filexpert.DataSourceProvider.FeLogicFile;
-import obbetra.filexpert.DataSourceProvider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.VfsFileOperator;
 
 /**

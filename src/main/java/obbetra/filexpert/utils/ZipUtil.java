@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import obbetra.filexpert.DataSourceProvider.FeLogicFile;
-import obbetra.filexpert.DataSourceProvider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 
 public class ZipUtil {
 

@@ -46,9 +46,9 @@ import mobisocial.nfc.Nfc;
 import mobisocial.nfc.addon.BluetoothConnector;
 
 import obbetra.filexpert.FEAlertDialog;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.Listeners.WifiDirectListener;
+import obbetra.filexpert.popupmenu.Listeners.WifiDirectListener;
 import obbetra.filexpert.R;
 import obbetra.filexpert.utils.PhoneDevices;
 

@@ -3,7 +3,7 @@ package obbetra.filexpert.WifiDirect;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.util.Log;
 
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 
 public class WifiDirectDeviceDiscovery{
 	public static void performSearch(WifiP2pManager manager, WifiP2pManager.Channel channel){

@@ -2,7 +2,7 @@ package obbetra.filexpertcore.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import obbetra.filexpertcore.utils.AppUtilsHelper;
  * All paste, path and activity-stack state here is static, so every instance of every subclass
  * shares one copy.
  */
-public abstract class BaseActivity extends ActionBarActivity implements FileActivityCallback {
+public abstract class BaseActivity extends AppCompatActivity implements FileActivityCallback {
 	protected static String currentPath = "";
 	private static ArrayList<String> pasteList;
 	private static boolean pasteCutMode;
@@ -161,6 +161,11 @@ public abstract class BaseActivity extends ActionBarActivity implements FileActi
         return true;
     }
     
+    /** The name of the user logged in to the app's account, "" when none is. */
+    public String getLoginUserName() {
+        return obbetra.filexpertcore.settings.SettingsStore.getInstance().getString("feUsername", "");
+    }
+
     public static String getCurrentPath() {
     	return currentPath;
     }
@@ -172,7 +177,7 @@ public abstract class BaseActivity extends ActionBarActivity implements FileActi
     public abstract void refreshContent();
     public abstract void clearSelection();
     public abstract void updateTitle();
-    public abstract me.relex.viewpagerheaderscrolldemo.b.c getContentBanner();
+    public abstract me.relex.viewpagerheaderscrolldemo.b.c getScrollHelper();
     public abstract boolean isFragmentAttached();
     public abstract boolean isMultiSelectMode();
     public abstract void setSearchMode(boolean isSearch, boolean search_again);

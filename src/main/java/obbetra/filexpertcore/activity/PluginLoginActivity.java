@@ -1,11 +1,11 @@
 package obbetra.filexpertcore.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import obbetra.filexpertcore.utils.CommonUtils;
 
-public class PluginLoginActivity extends ActionBarActivity {
+public class PluginLoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

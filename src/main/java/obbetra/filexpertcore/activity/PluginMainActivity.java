@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -26,7 +26,7 @@ import obbetra.filexpertcore.utils.statistics.StatisticsTracker;
  * Entry screen: if the main package is installed it shows a splash, then hands off to it;
  * otherwise it shows download buttons.
  */
-public abstract class PluginMainActivity extends ActionBarActivity {
+public abstract class PluginMainActivity extends AppCompatActivity {
     protected static String mainPackageName = "obbetra.filexpert";
     protected static String mainClassName = "obbetra.filexpert.MainClassActivity";
     protected static Uri globalDownloadUri = 
@@ -161,7 +161,7 @@ public abstract class PluginMainActivity extends ActionBarActivity {
 	        startActivity(i);
 	        
 	        // send statistics tracking
-	        StatisticsTracker tracker = FeApplicationBase.getStatisticsTracker();
+	        StatisticsTracker tracker = FeApplicationBase.getStatistics();
 	        // Only PRIMARY_SOURCE sets the primary flag; every other function name sets the
 	        // secondary flag.
 	        if (functionName.equals(StatisticsTracker.PRIMARY_SOURCE)) {

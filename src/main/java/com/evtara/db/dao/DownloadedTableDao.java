@@ -62,7 +62,7 @@ public class DownloadedTableDao {
 	/**
 	 * Returns every row regardless of status.
 	 */
-	public ArrayList listAll(){
+	public ArrayList getAllTasks(){
 		ArrayList downloadItems = new ArrayList();
 		String listUnfinishedSql = "SELECT * from downloaded_table";
 		Cursor cursor = database.rawQuery(listUnfinishedSql, null);

@@ -2,7 +2,7 @@ package obbetra.filexpert.activity.document;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 
 import obbetra.filexpert.FeFragmentBase;
 import obbetra.filexpert.R;
@@ -49,7 +49,7 @@ public class DocumentFragment extends FeFragmentBase {
     }
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         adapter2 = new DocumentAdapter(getActivity(), getLoaderId(), this);
 
         return adapter2;

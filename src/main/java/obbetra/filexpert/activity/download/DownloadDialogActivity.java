@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
@@ -28,7 +28,7 @@ import obbetra.filexpertcore.settings.SettingsStore;
  * Dialog-only activity started with a URL as intent data. It lets the user choose between a local
  * download and a cloud download.
  */
-public class DownloadDialogActivity extends ActionBarActivity implements
+public class DownloadDialogActivity extends AppCompatActivity implements
         DialogInterface.OnClickListener {
     private FeDialog.Builder dialogBuilder;
     public FeDialog dialog;
@@ -47,8 +47,8 @@ public class DownloadDialogActivity extends ActionBarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(1);
         super.onCreate(savedInstanceState);
-        if (a() != null)
-            a().b();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         if (getIntent() == null) {
             this.finish();

@@ -2,7 +2,7 @@ package obbetra.filexpert.activity.download;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import obbetra.filexpertcore.dialog.FeDialog;
  * Dialog-only activity shown when a download finishes. It shows the file name and the destination
  * directory.
  */
-public class DownloadFininshActivity extends ActionBarActivity {
+public class DownloadFininshActivity extends AppCompatActivity {
 
   private FeDialog.Builder dialogBuilder;
   public FeDialog dialog;
@@ -28,8 +28,8 @@ public class DownloadFininshActivity extends ActionBarActivity {
   protected void onCreate(Bundle savedInstanceState) {
     requestWindowFeature(1);
     super.onCreate(savedInstanceState);
-    if (a() != null)
-      a().b();
+    if (getSupportActionBar() != null)
+      getSupportActionBar().hide();
     if (getIntent() == null) {
       this.finish();
     }

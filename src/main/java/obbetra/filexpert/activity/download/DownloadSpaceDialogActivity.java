@@ -1,7 +1,7 @@
 package obbetra.filexpert.activity.download;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.appsflyer.AppsFlyerLib;
 
@@ -12,7 +12,7 @@ import obbetra.filexpertcore.dialog.FeDialog;
  * Dialog-only activity that reports a download failed for lack of space. It has only a cancel
  * button.
  */
-public class DownloadSpaceDialogActivity extends ActionBarActivity {
+public class DownloadSpaceDialogActivity extends AppCompatActivity {
 
     private FeDialog.Builder dialogBuilder;
     public FeDialog dialog;
@@ -21,8 +21,8 @@ public class DownloadSpaceDialogActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(1);
         super.onCreate(savedInstanceState);
-        if (a() != null)
-            a().b();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         dialogBuilder = new FeDialog.Builder(this);
         dialogBuilder.setTitle(R.string.download_failed);

@@ -1,6 +1,6 @@
 package obbetra.filexpert.activity.download;
 
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 
 import obbetra.filexpert.FeFragmentBase;
 import obbetra.filexpert.R;
@@ -24,7 +24,7 @@ public class FeDownloaderFragment extends FeFragmentBase {
     }
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         // 取出点击tab的文字
         String tabName = getTitle();
         // The adapter is chosen by comparing the tab title with the localized "no_completed"

@@ -1,7 +1,7 @@
 package obbetra.filexpert.activity.favorite;
 
 import android.app.Activity;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 
 import obbetra.filexpert.FeFragmentBase;
 import obbetra.filexpert.adapter.ActionAdapter;
@@ -24,7 +24,7 @@ public class FavFileFragment extends FeFragmentBase {
     }
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         // Category 8 selects FavoriteAdapter. Every other category gets ActionAdapter.
         return 8 == categoryId ? new FavoriteAdapter(this.activity2, getLoaderId(), this) : new ActionAdapter(this.activity2, getLoaderId(), this);
     }

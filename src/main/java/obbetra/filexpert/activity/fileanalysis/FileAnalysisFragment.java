@@ -1,7 +1,7 @@
 package obbetra.filexpert.activity.fileanalysis;
 
 import android.net.Uri;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import obbetra.filexpert.adapter.AnalysisAdapter;
 
 public class FileAnalysisFragment extends FeFragmentBase {
 	@Override
-	public bk createAdapter() {
+	public RecyclerView.Adapter createAdapter() {
 		return new AnalysisAdapter(this.activity2, getLoaderId(), this);
 	}
 

@@ -1,14 +1,14 @@
 package obbetra.filexpert.activity.ftp;
 
 import android.os.Handler;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 
 import obbetra.filexpert.FeFragmentBase;
 import obbetra.filexpert.adapter.FtpAdapter;
 
 public class FtpFragment extends FeFragmentBase {
 	@Override
-	public bk createAdapter() {
+	public RecyclerView.Adapter createAdapter() {
 		// Only category 4108 uses FtpAdapter. Any other category falls back to the base adapter.
 		return 4108 == categoryId ? new FtpAdapter(this.activity2, getLoaderId(), this, categoryId) : super.createAdapter();
 	}

@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.dl;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -26,7 +25,7 @@ import obbetra.filexpert.helper.ActivityHelper;
 import obbetra.filexpert.helper.FileShareHelper;
 import obbetra.filexpert.setting.FtpSettingActivity;
 import obbetra.filexpertcore.dialog.FeDialog;
-import obbetra.filexpertcore.preference.SettingsStore;
+import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.utils.StorageUtils;
 import obbetra.filexpertcore.utils.statistics.EventStatistics;
@@ -34,7 +33,7 @@ import obbetra.filexpertcore.utils.statistics.EventStatistics;
 /**
  * Starts and stops the FTP server over Wi-Fi or hotspot, and shows its address and login.
  */
-public class FtpServerActivity extends ActionBarActivity implements dl, View.OnClickListener {
+public class FtpServerActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
 	/**
 	 * Set in onCreate. getInstance() returns the latest created instance, or null before any
 	 * onCreate.
@@ -83,7 +82,7 @@ public class FtpServerActivity extends ActionBarActivity implements dl, View.OnC
 		toolbar.setNavigationIcon(R.drawable.toolbar_back);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 		toolbar.setOnClickListener(new ToolbarClickListener(this));
-		toolbar.a(R.menu.menu_ftp_share);
+		toolbar.inflateMenu(R.menu.menu_ftp_share);
 		toolbar.setOnMenuItemClickListener(this);
 
 		curNetView = (TextView) findViewById(R.id.tv_cur_net);
@@ -219,7 +218,7 @@ public class FtpServerActivity extends ActionBarActivity implements dl, View.OnC
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemClick(MenuItem item) {
 		// Only the settings item is handled. False is returned in every case.
 		if (item.getItemId() == R.id.action_ftp_setting) {
 			startActivity(new Intent(this, FtpSettingActivity.class));

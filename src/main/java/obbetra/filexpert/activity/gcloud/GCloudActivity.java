@@ -34,7 +34,7 @@ public class GCloudActivity extends FeMainActivityBase {
         setupPagerAdapter();
 
         toolbar.setTitle(getString(R.string.gcloud));
-        toolbar.a(R.menu.menu_gcloud);
+        toolbar.inflateMenu(R.menu.menu_gcloud);
         toolbar.setOnMenuItemClickListener(this);
     }
 

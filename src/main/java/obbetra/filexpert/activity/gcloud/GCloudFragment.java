@@ -3,8 +3,8 @@ package obbetra.filexpert.activity.gcloud;
 import android.app.Activity;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.bk;
-import android.support.v7.widget.u;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.DefaultItemAnimator;
 
 import obbetra.filexpert.FeFragmentBase;
 import obbetra.filexpert.adapters.GCloudListAdapter;
@@ -54,7 +54,7 @@ public class GCloudFragment extends FeFragmentBase {
     }
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         return new GCloudListAdapter(getActivity(), getLoaderId(), this);
     }
 
@@ -66,9 +66,9 @@ public class GCloudFragment extends FeFragmentBase {
             gridLayoutManager = new GridLayoutManager(getActivity(), 4,
                     GridLayoutManager.VERTICAL, false);
             mRecyclerView.setLayoutManager(gridLayoutManager);
-            mRecyclerView.setItemAnimator(new u());
-            gridLayoutManager.a(4);
-            mRecyclerView.getRecycledViewPool().a();
+            mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+            gridLayoutManager.setSpanCount(4);
+            mRecyclerView.getRecycledViewPool().clear();
         }
     }
 }

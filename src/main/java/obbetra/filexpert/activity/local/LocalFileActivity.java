@@ -139,7 +139,7 @@ public class LocalFileActivity extends FeMainActivityBase {
     @Override
     protected void onRestart() {
         super.onRestart();
-        reloadTabs();
+        refreshAllFragments();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class LocalFileActivity extends FeMainActivityBase {
     }
 
     public void initHelper() {
-        reloadTabs();
+        refreshAllFragments();
     }
 
     @Override

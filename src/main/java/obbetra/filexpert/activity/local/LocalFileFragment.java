@@ -1,6 +1,6 @@
 package obbetra.filexpert.activity.local;
 
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 
 import obbetra.filexpert.FeFragmentBase;
 
@@ -10,7 +10,7 @@ import obbetra.filexpert.FeFragmentBase;
 public class LocalFileFragment extends FeFragmentBase {
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         return super.createAdapter();
     }
 

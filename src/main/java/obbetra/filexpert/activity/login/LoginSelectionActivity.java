@@ -18,7 +18,7 @@ import cn.sharesdk.framework.ShareSDK;
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.toolbarActivity.ToolbarActivityBase;
 import obbetra.filexpert.activity.toolbarActivity.ToolbarFragmentBase;
-import obbetra.filexpertcore.prefs.SettingsStore;
+import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /**

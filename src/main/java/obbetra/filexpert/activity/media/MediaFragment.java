@@ -3,8 +3,8 @@ package obbetra.filexpert.activity.media;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.bk;
-import android.support.v7.widget.u;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 
 import obbetra.filexpert.FeFragmentBase;
@@ -42,14 +42,14 @@ public class MediaFragment extends FeFragmentBase {
         if (recyclerView != null) {
             gridLayoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.setItemAnimator(new u());
-            gridLayoutManager.a(spanCount);
-            recyclerView.getRecycledViewPool().a();
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            gridLayoutManager.setSpanCount(spanCount);
+            recyclerView.getRecycledViewPool().clear();
         }
     }
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         String tabUri = this.getTabUri();
         int loaderId = this.getLoaderId();
         setCountNameText(getActivity().getResources().getString(R.string.count_num));

@@ -1,7 +1,7 @@
 package obbetra.filexpert.activity.memory;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -28,7 +28,7 @@ import obbetra.filexpert.contentprovider.root.RootShell;
  * Shows and edits the six lowmemorykiller minfree values. When the file cannot be opened directly,
  * they are read through a root shell.
  */
-public class MemoryManagerActivity extends ActionBarActivity implements SeekBar.OnSeekBarChangeListener {
+public class MemoryManagerActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
 
     TextView foregroundSizeView, visibleSizeView, secondarySizeView, hiddenSizeView, contentSizeView, emptySizeView;

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.util.ArrayMap;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,7 +23,7 @@ import obbetra.filexpertcore.utils.CommonUtils;
 /**
  * 音乐播放主页面
  */
-public class MusicPlayActivity extends ActionBarActivity implements View.OnClickListener {
+public class MusicPlayActivity extends AppCompatActivity implements View.OnClickListener {
 
     TextView tvMusicName;
     TextView tvMusicSinger;

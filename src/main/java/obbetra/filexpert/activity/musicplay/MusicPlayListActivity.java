@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,7 +23,7 @@ import obbetra.filexpertcore.dialog.FeDialog;
  */
 
 
-public class MusicPlayListActivity extends ActionBarActivity {
+public class MusicPlayListActivity extends AppCompatActivity {
 
     ArrayList<MusicItem> musicItems;
     private ListView listView;

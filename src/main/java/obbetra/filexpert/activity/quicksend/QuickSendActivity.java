@@ -62,9 +62,9 @@ public class QuickSendActivity extends FeMainActivityBase {
         setupPagerAdapter();
         // A resend shows its own menu instead of the normal one.
         if (isResend) {
-            toolbar.a(R.menu.menu_qksend_resent);
+            toolbar.inflateMenu(R.menu.menu_qksend_resent);
 		}else {
-			toolbar.a(R.menu.menu_qksend);
+			toolbar.inflateMenu(R.menu.menu_qksend);
 		}
         toolbar.setOnMenuItemClickListener(this);
     }

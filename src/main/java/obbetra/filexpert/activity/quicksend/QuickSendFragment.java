@@ -10,7 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.MediaStore;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -147,7 +147,7 @@ public class QuickSendFragment extends FeFragmentBase {
     }
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         return new AboutPagerAdapter(getActivity(), createContentView());
     }
 

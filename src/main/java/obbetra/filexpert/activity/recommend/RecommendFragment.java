@@ -22,7 +22,7 @@ import obbetra.filexpert.activity.download.DownloadUtils;
 import obbetra.filexpert.activity.toolbarActivity.ToolbarFragmentBase;
 import obbetra.filexpert.helper.PackageUtils;
 import obbetra.filexpertcore.dialog.DialogBuilder;
-import obbetra.filexpertcore.prefs.PreferenceStore;
+import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.utils.VersionUtils;
 import obbetra.filexpertcore.utils.statistics.StatisticsReporter;
@@ -135,11 +135,11 @@ public class RecommendFragment extends ToolbarFragmentBase {
         }
         if (url.startsWith("http")) {
             if (url.endsWith(".apk")) {
-                int threadnum = PreferenceStore.getInstance().getInt(
+                int threadnum = SettingsStore.getInstance().getInt(
                         "downloadThreadNums", 3);
                 DownloadMain downloadMain = new DownloadMain(
                         null, url);
-                downloadMain.setThreadNum(threadnum);
+                downloadMain.setThreadCount(threadnum);
                 DownloadUtils.startDownload(context, downloadMain);
             } else {
                 webView.loadUrl(url);

@@ -1,6 +1,6 @@
 package obbetra.filexpert.activity.safebox;
 
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 
 import obbetra.filexpert.FeFragmentBase;
 import obbetra.filexpert.adapter.FileListAdapter;
@@ -12,7 +12,7 @@ import obbetra.filexpert.adapter.FileListAdapter;
 public class SafeboxFileFragment extends FeFragmentBase{
 
 	@Override
-	public bk createAdapter() {
+	public RecyclerView.Adapter createAdapter() {
 		return new FileListAdapter(getActivity(), getLoaderId(), this);
 	}
 

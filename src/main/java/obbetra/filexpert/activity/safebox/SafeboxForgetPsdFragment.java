@@ -1,6 +1,6 @@
 package obbetra.filexpert.activity.safebox;
 
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -60,7 +60,7 @@ public class SafeboxForgetPsdFragment extends FeFragmentBase {
     }
 
 	@Override
-	public bk createAdapter() {
+	public RecyclerView.Adapter createAdapter() {
 		// The adapter wraps one fixed view instead of a list.
 		return new AboutPagerAdapter(getActivity(), createContentView());
 	}

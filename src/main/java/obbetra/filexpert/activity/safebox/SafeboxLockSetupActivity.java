@@ -3,7 +3,7 @@ package obbetra.filexpert.activity.safebox;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -28,7 +28,7 @@ import obbetra.filexpertcore.utils.DialogUtils;
  * prompts. After saving, mode 2 opens SafeboxEmailActivity and mode 3 opens SafeboxFileActivity.
  * Any other mode just finishes.
  */
-public class SafeboxLockSetupActivity extends ActionBarActivity
+public class SafeboxLockSetupActivity extends AppCompatActivity
         implements View.OnClickListener, PatternListener {
 
     LockPatternView patternView;

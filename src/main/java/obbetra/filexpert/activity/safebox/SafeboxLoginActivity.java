@@ -3,7 +3,7 @@ package obbetra.filexpert.activity.safebox;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import obbetra.filexpertcore.customview.CircleImageView;
  * Compares the drawn pattern with the stored key. On a match, mode 1 opens pattern setup in mode 1
  * and every other mode opens SafeboxFileActivity.
  */
-public class SafeboxLoginActivity extends ActionBarActivity
+public class SafeboxLoginActivity extends AppCompatActivity
         implements View.OnClickListener, PatternListener {
 
     private TextView forgetView;

@@ -2,7 +2,7 @@ package obbetra.filexpert.activity.safebox;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -120,7 +120,7 @@ public class SafeboxUptateFragment extends FeFragmentBase implements
 	}
 
 	@Override
-	public bk createViewHolder() {
+	public RecyclerView.Adapter createViewHolder() {
 		return new SafeboxViewHolder(getActivity(),inflateView());
 	}
 

@@ -150,7 +150,7 @@ public class SearchActivity extends FeMainActivityBase
   {
     if (Build.VERSION.SDK_INT >= 14)
     {
-      searchView.a();
+      searchView.onActionViewExpanded();
       searchView.setOnCloseListener(new SearchViewListener(this));
     }
     searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this));

@@ -74,8 +74,8 @@ public class SearchFragment extends FeFragmentBase
         this.gridLayoutManager=new GridLayoutManager(getActivity(),this.columnCount,1,false);
         gridView.setLayoutManager(this.gridLayoutManager);
         gridView.setItemAnimator(new DefaultItemAnimator());
-        this.gridLayoutManager.a(this.columnCount);
-        gridView.getRecycledViewPool().a();
+        this.gridLayoutManager.setSpanCount(this.columnCount);
+        gridView.getRecycledViewPool().clear();
       }
     }
     else

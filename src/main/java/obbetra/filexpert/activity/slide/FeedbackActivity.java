@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -40,7 +40,7 @@ import obbetra.filexpertcore.utils.statistics.EventStatistics;
 /**
  * Feedback form with an optional picture attachment, posted as JSON from a worker thread.
  */
-public class FeedbackActivity extends ActionBarActivity
+public class FeedbackActivity extends AppCompatActivity
 {
   private EditText emailEdit;
   private EditText subjectEdit;
@@ -124,7 +124,7 @@ public class FeedbackActivity extends ActionBarActivity
           // A null, empty or missing path returns early and keeps any earlier attachment.
           if ((selectionPath != null) && (selectionPath.length() > 0))
           {
-            File file = GFile.create(selectionPath);
+            File file = GFile.fromPath(selectionPath);
             if (!file.exists())
             {
               return;
@@ -334,10 +334,56 @@ public class FeedbackActivity extends ActionBarActivity
   {
     Bitmap bitmap = BitmapFactory.decodeFile(path);
 
-    org.apache.a.a.a_2 outputStream=new org.apache.a.a.a_2();
+    java.io.ByteArrayOutputStream outputStream=new java.io.ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, 10, outputStream);
     // Base64.DEFAULT inserts line breaks into the output.
-    String encodeResult = Base64.encodeToString(outputStream.a(), Base64.DEFAULT);
+    String encodeResult = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
     return  encodeResult;
+  }
+
+  /** The picture button asks where the attachment comes from. */
+  static class AddPictureClickListener implements android.view.View.OnClickListener
+  {
+    private final FeedbackActivity activity;
+
+    AddPictureClickListener(FeedbackActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    public void onClick(android.view.View v)
+    {
+      activity.showImagePickerDialog(activity.pickImageRequestCode);
+    }
+  }
+
+  /** Sends the feedback off the UI thread; a request that cannot be built ends the wait. */
+  static class FeedbackSendThread extends Thread
+  {
+    private final FeedbackActivity activity;
+    private final String message;
+    private final String email;
+    private final String subject;
+
+    FeedbackSendThread(FeedbackActivity activity, String message, String email, String subject)
+    {
+      this.activity = activity;
+      this.message = message;
+      this.email = email;
+      this.subject = subject;
+    }
+
+    public void run()
+    {
+      try
+      {
+        activity.sendFeedback(message, email, subject);
+      }
+      catch (JSONException e)
+      {
+        e.printStackTrace();
+        new FeedbackResponseHandler(activity).onResponse(false, null);
+      }
+    }
   }
 }

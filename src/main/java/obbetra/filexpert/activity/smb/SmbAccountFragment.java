@@ -1,6 +1,6 @@
 package obbetra.filexpert.activity.smb;
 
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ import obbetra.filexpert.adapter.SmbTabAdapter;
 public class SmbAccountFragment extends FeFragmentBase {
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         return new SmbTabAdapter(getActivity(), getLoaderId(), this);
     }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.SearchRecentSuggestions;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.util.Linkify;
 import android.view.KeyEvent;
@@ -44,7 +44,7 @@ import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.dialog.FeDialog;
 import obbetra.filexpertcore.utils.CommonUtils;
 
-public class TextEdit extends ActionBarActivity {
+public class TextEdit extends AppCompatActivity {
 
     static private List<String> pendingFiles = null;
 

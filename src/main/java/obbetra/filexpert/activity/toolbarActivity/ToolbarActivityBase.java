@@ -3,7 +3,7 @@ package obbetra.filexpert.activity.toolbarActivity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,7 +12,7 @@ import com.appsflyer.AppsFlyerLib;
 
 import obbetra.filexpert.R;
 
-public abstract class ToolbarActivityBase extends ActionBarActivity implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
+public abstract class ToolbarActivityBase extends AppCompatActivity implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
     protected ToolbarFragmentBase fragment;
 
     public Toolbar toolbar;
@@ -57,7 +57,7 @@ public abstract class ToolbarActivityBase extends ActionBarActivity implements T
 
     protected void initMenu() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.a(R.menu.toolbar_menu);
+        toolbar.inflateMenu(R.menu.toolbar_menu);
         toolbar.setOnMenuItemClickListener(this);
     }
 

@@ -106,7 +106,7 @@ public class WifiSendActivity extends FeMainActivityBase {
         if (CommonUtils.isWifiConnected(this) ||
                 CommonUtils.isHotspotEnabled(this)) {
             toolbar.getMenu().clear();
-            toolbar.a(R.menu.wifi_send_menu);
+            toolbar.inflateMenu(R.menu.wifi_send_menu);
 
             // 动态为Menu的Item添加OnMenuItemClickListener
             for (int i = 0; i < toolbar.getMenu().size(); i++) {

@@ -1,7 +1,7 @@
 package obbetra.filexpert.activity.wifisend;
 
 import android.app.Activity;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -43,7 +43,7 @@ public class WifiSendFragment extends FeFragmentBase {
     }
 
     @Override
-    public bk createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
         return new WifiSendAdapter(getActivity(), getLoaderId(), this);
     }
 

@@ -21,7 +21,7 @@ public class UiEvents {
 		Bundle b = new Bundle();
 		me = new UiCommandEvent(UiCommandEvent.UiAction.expandAppBar, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void showDefaultToolbar(int currentTabID) {
@@ -30,7 +30,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.showDefaultToolbar, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void postOperationSelection(int op, int selectFiles) {
@@ -41,7 +41,7 @@ public class UiEvents {
 		OperationEvent pe = new OperationEvent(3,
 				b);
 
-		EventBus.getDefault().c(pe);
+		EventBus.getDefault().post(pe);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.addFragment, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 
@@ -80,7 +80,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.refreshFragment, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.refreshFragment, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
     /**
@@ -116,7 +116,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.addFragment, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void addFragmentWithChildPath(int currentTabID, int accountId, String tabName,
@@ -133,7 +133,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.addFragment, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void controlFam(int mCurrentTabID, boolean show) {
@@ -142,7 +142,7 @@ public class UiEvents {
 		b.putInt("data_id", mCurrentTabID);
 		b.putBoolean("action", show);
 
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.controlFam, b));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.controlFam, b));
 	}
 
 	public static void showOperation(int menuID, boolean isRefreshTitle, boolean need, int count) {
@@ -153,7 +153,7 @@ public class UiEvents {
 		b.putBoolean("toolbar_refresh_title", isRefreshTitle);
 		b.putBoolean("toolbar_menu_animation", need);
 
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.showOperation, b));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.showOperation, b));
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class UiEvents {
 	public static void doOperation(Bundle extra) {
 		Bundle b = extra;
 
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new UiCommandEvent(UiCommandEvent.UiAction.doOperation, b));
 	}
 
@@ -173,7 +173,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.updateGCloudAccount, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
     /**
@@ -185,7 +185,7 @@ public class UiEvents {
 		b.putInt("tabTitle", tabId);
 		b.putString("root_path", rootPath);
 
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new UiCommandEvent(UiCommandEvent.UiAction.controlCopyToView, b));
 	}
 
@@ -199,7 +199,7 @@ public class UiEvents {
 		b.putBoolean("action", show);
 		b.putBoolean("refresh_type", isPd);
 
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.controlAdMob, b));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.controlAdMob, b));
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class UiEvents {
 		Bundle b = new Bundle();
 		ModeEvent me = new ModeEvent(1, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void bottomOperation(int resId) {
@@ -217,7 +217,7 @@ public class UiEvents {
 		Bundle b = new Bundle();
 		b.putInt("operation_str_id", resId);
 
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new UiCommandEvent(UiCommandEvent.UiAction.bottomOperation, b));
 	}
 
@@ -233,7 +233,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.showMessage, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class UiEvents {
 		ScrollEvent se = new ScrollEvent(state,
 				0, b);
 
-		EventBus.getDefault().c(se);
+		EventBus.getDefault().post(se);
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class UiEvents {
 	 */
 	public static void refreshPrivateCloudFlowInfo(Bundle b) {
 
-		EventBus.getDefault().c(new UiCommandEvent(
+		EventBus.getDefault().post(new UiCommandEvent(
 				UiCommandEvent.UiAction.refreshPrivateCloudFlowInfo, b));
 	}
 
@@ -268,14 +268,14 @@ public class UiEvents {
 		DownloadEvent de = new DownloadEvent(
 				3, b);
 
-		EventBus.getDefault().c(de);
+		EventBus.getDefault().post(de);
 	}
 
 	public static void postModeTwo() {
 		Bundle b = new Bundle();
 		ModeEvent me = new ModeEvent(2, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void postMessageTypeTwo(String filePath) {
@@ -284,7 +284,7 @@ public class UiEvents {
 		DownloadEvent de = new DownloadEvent(
 				2, b);
 
-		EventBus.getDefault().c(de);
+		EventBus.getDefault().post(de);
 	}
 
 	public static void postOperationOne(int op) {
@@ -293,7 +293,7 @@ public class UiEvents {
 		OperationEvent pe = new OperationEvent(1,
 				b);
 
-		EventBus.getDefault().c(pe);
+		EventBus.getDefault().post(pe);
 	}
 
 	public static void showAccountMessage(int resId, int type) {
@@ -305,14 +305,14 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.showAccountMessage, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void postModeThree() {
 		Bundle b = new Bundle();
 		ModeEvent me = new ModeEvent(3, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.showBottom, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void postOperationTwo(int op) {
@@ -337,7 +337,7 @@ public class UiEvents {
 		b.putInt("operation_id", op);
 		OperationEvent pe = new OperationEvent(2, b);
 
-		EventBus.getDefault().c(pe);
+		EventBus.getDefault().post(pe);
 	}
 
     /**
@@ -352,7 +352,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.refreshFragment, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class UiEvents {
 		UiCommandEvent e = new UiCommandEvent(
 				UiCommandEvent.UiAction.hideLoading, null);
 
-		EventBus.getDefault().c(e);
+		EventBus.getDefault().post(e);
 	}
 
 	public static void postScrollStateOne(int state) {
@@ -374,7 +374,7 @@ public class UiEvents {
 		ScrollEvent se = new ScrollEvent(state,
 				1, b);
 
-		EventBus.getDefault().c(se);
+		EventBus.getDefault().post(se);
 	}
 
 	/**
@@ -389,14 +389,14 @@ public class UiEvents {
 		b.putInt("data_id", currentTabID);
 		b.putInt("account_id", accountId);
 
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.controlLeftDrawer, b));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.controlLeftDrawer, b));
 	}
 
 	public static void updateParentPath(String parent) {
 		Bundle b = new Bundle();
 		b.putString("root_path", parent);
 		
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new UiCommandEvent(UiCommandEvent.UiAction.updateParentPath, b));
 	}
 
@@ -410,7 +410,7 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.refreshFragment, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void postScrollStateTwo(int state) {
@@ -418,7 +418,7 @@ public class UiEvents {
 		ScrollEvent se = new ScrollEvent(state,
 				2, b);
 
-		EventBus.getDefault().c(se);
+		EventBus.getDefault().post(se);
 	}
 
 	public static void controlLeftDrawerThree(final int currentTabID,
@@ -430,12 +430,12 @@ public class UiEvents {
 		b.putInt("account_id", accountId);
 
 		
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.controlLeftDrawer, b));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.controlLeftDrawer, b));
 	}
 
 	public static void initFamBottom() {
 		
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new UiCommandEvent(UiCommandEvent.UiAction.initFamBottom, null));
 	}
 
@@ -444,7 +444,7 @@ public class UiEvents {
 		ScrollEvent se = new ScrollEvent(state,
 				3, b);
 
-		EventBus.getDefault().c(se);
+		EventBus.getDefault().post(se);
 	}
 
 	public static void deleteFragment(int mOldTabID, int mOldAccountId) {
@@ -454,11 +454,11 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.deleteFragment, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void finishActivity() {
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new UiCommandEvent(UiCommandEvent.UiAction.finishActivity,
 						null));
 	}
@@ -472,7 +472,7 @@ public class UiEvents {
 
 		UiCommandEvent e = new UiCommandEvent(
 				UiCommandEvent.UiAction.showMessage, b);
-		EventBus.getDefault().c(e);
+		EventBus.getDefault().post(e);
 	}
 
 	/**
@@ -484,13 +484,13 @@ public class UiEvents {
 		b.putInt("data_id", index);
 		b.putInt("account_id", accessFlags);
 		
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new UiCommandEvent(UiCommandEvent.UiAction.startSyncSetting,
 						b));
 	}
 
 	public static void famClose() {		
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.famClose, null));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.famClose, null));
 	}
 
 	public static void showBottomWithAction(int resId) {
@@ -502,11 +502,11 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.showBottom, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void famScrollStateIdle() {
-		EventBus.getDefault().c(new UiCommandEvent(
+		EventBus.getDefault().post(new UiCommandEvent(
 				UiCommandEvent.UiAction.famScrollStateIdle, null));
 	}
 
@@ -515,11 +515,11 @@ public class UiEvents {
 		b.putInt("bottom_message", resId);
 
 		UiCommandEvent e = new UiCommandEvent(UiCommandEvent.UiAction.showLoading, b);
-		EventBus.getDefault().c(e);
+		EventBus.getDefault().post(e);
 	}
 
 	public static void updateSetMenuIcon() {
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.updateSetMenuIcon, null));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.updateSetMenuIcon, null));
 	}
 
 	/**
@@ -533,14 +533,14 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.refreshFragment, b);
 
-		EventBus.getDefault().c(me);		
+		EventBus.getDefault().post(me);		
 	}
 
 	public static void postMessageTypeOne() {
 		DownloadEvent de = new DownloadEvent(
 				1, null);
 
-		EventBus.getDefault().c(de);
+		EventBus.getDefault().post(de);
 	}
 
 	public static void controlLeftDrawerTwo(final int currentTabID) {
@@ -549,13 +549,13 @@ public class UiEvents {
 				2);
 		b.putInt("data_id", currentTabID);
 
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.controlLeftDrawer, b));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.controlLeftDrawer, b));
 	}
 
 	public static void postMessageTypeFour() {
 		DownloadEvent de = new DownloadEvent(
 				4, null);
-		EventBus.getDefault().c(de);
+		EventBus.getDefault().post(de);
 	}
 
 	public static void controlLeftDrawerFour(final int currentTabID) {
@@ -564,11 +564,11 @@ public class UiEvents {
 				4);
 		b.putInt("data_id", currentTabID);
 
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.controlLeftDrawer, b));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.controlLeftDrawer, b));
 	}
 
 	public static void finishAccount() {
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new UiCommandEvent(UiCommandEvent.UiAction.finishAccount,
 						null));
 	}
@@ -581,22 +581,22 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.refreshFragment, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
 
 	public static void refreshAccountMgr() {
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.refreshAccountMgr, null));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.refreshAccountMgr, null));
 	}
 
 	public static void changeSkin(int position) {
 		Bundle b = new Bundle();
 		b.putInt("change_skin", position);
 		
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.changeSkin, b));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.changeSkin, b));
 	}
 
 	public static void showPrivateCloudDisconnectDlg() {
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new UiCommandEvent(
 						UiCommandEvent.UiAction.showPrivateCloudDisconnectDlg,
 						null));
@@ -606,11 +606,11 @@ public class UiEvents {
 		Bundle b = new Bundle();
 		b.putInt("show_hide_fam_dy", action);
 
-		EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.famScrollShowHide, b));
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.famScrollShowHide, b));
 	}
 
     public static void refreshStore() {
-        EventBus.getDefault().c(new UiCommandEvent(UiCommandEvent.UiAction.refreshStore, null));
+        EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.refreshStore, null));
     }
 
 	/**
@@ -626,11 +626,11 @@ public class UiEvents {
 		UiCommandEvent me = new UiCommandEvent(
 				UiCommandEvent.UiAction.showBottom, b);
 
-		EventBus.getDefault().c(me);
+		EventBus.getDefault().post(me);
 	}
     public static void controlSqlPayTip() {
         UiCommandEvent uc = new UiCommandEvent(UiCommandEvent.UiAction.controlSqlPayTip, null);
-        EventBus.getDefault().c(uc);
+        EventBus.getDefault().post(uc);
     }
 
 }

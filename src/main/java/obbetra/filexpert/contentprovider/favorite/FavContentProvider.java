@@ -18,7 +18,7 @@ import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase.Actio
 import obbetra.filexpertcore.contentprovider.FeV7ContentProvider.SqlParameter;
 import obbetra.filexpertcore.contentprovider.local.LocalContentProviderContract;
 import obbetra.filexpertcore.prefs.RecycleBinCounter;
-import obbetra.filexpertcore.prefs.SettingsStore;
+import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.MimeUtils;
 
 public class FavContentProvider extends LocalContentProvider {

@@ -14,12 +14,12 @@ import java.util.List;
 
 import obbetra.filexpert.data.db.table.FileAnalysisDataTable;
 import obbetra.filexpert.contentprovider.local.LocalContentProvider;
-import obbetra.filexpertcore.io.file.ops.FileOperations;
+import obbetra.filexpertcore.file.operation.event.FileOperations;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase.ActionType;
 import obbetra.filexpertcore.contentprovider.FeV7ContentProvider.SqlParameter;
-import obbetra.filexpertcore.prefs.SettingsStore;
+import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.DialogUtils;
 
 public class FileAnalysisContentProvider extends LocalContentProvider {

@@ -12,7 +12,7 @@ import obbetra.filexpert.data.db.table.LabelDataTable;
 import obbetra.filexpert.data.db.table.LabelFileDataTable;
 import obbetra.filexpert.contentprovider.local.LocalContentProvider;
 import obbetra.filexpert.helper.FileOpener;
-import obbetra.filexpertcore.file.ops.impl.FileOperations;
+import obbetra.filexpertcore.file.operation.event.FileOperations;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase.ActionType;

@@ -1,7 +1,9 @@
 package obbetra.filexpert.contentprovider.local;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
@@ -12,7 +14,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.util.ArrayMap;
 
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.rarfile.FileHeader;
 
 import valvolio.Gfile.GFile;
 
@@ -25,16 +27,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.lingala.zip4j.d.f;
-import net.lingala.zip4j.g.e;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.helper.ActivityHelper;
 import obbetra.filexpert.data.db.table.AccountTable;
-import obbetra.filexpert.tools.FileOpener;
-import obbetra.filexpertcore.model.file.ops.FileOperations;
+import obbetra.filexpertcore.file.operation.event.FileOperations;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase.ActionType;
@@ -68,7 +68,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 	
 	protected void initCancelReceiver() {
 		deleteCancelFlags = new ArrayMap<Integer, Boolean>();
-		LocalContentProvider$deleteProcessCancelSignalReceiver receiver = new LocalContentProvider$deleteProcessCancelSignalReceiver();
+		deleteProcessCancelSignalReceiver receiver = new deleteProcessCancelSignalReceiver();
 		IntentFilter intentFilter = new IntentFilter("delete_cancel");
 		context.registerReceiver(receiver, intentFilter);
 	}
@@ -104,7 +104,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		// Queries on the same uri refill the shared table one at a time
 		synchronized (lock) {
 			dataTable.delete(sp.selection, sp.selectionArgs);
-			if(selection.equals("parent")){
+			if(selection.equals("parent") || selection.equals("refresh")){
 				List files = getFiles(uri);
 				dataTable.insertAll(getFileValuesList(files, uri));
 			}else{
@@ -132,7 +132,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 			if(selection.equals("parent") || selection.equals("refresh")){
 				captureArchivePath(uri,selection,selectionArgs);
 				String parentPath = buildPath(uri);
-				sp.selection = selection + " = ?";
+				sp.selection = "parent = ?";
 				sp.selectionArgs = new String[] { isRootUri(uri) ? String.valueOf(-1):String.valueOf(parentPath.hashCode())};
 				sp.sortOrder = sortOrder;
 				sp.projection = getAllProjection(uri);
@@ -185,11 +185,11 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		
 		String uriStr = uri.toString();
 		if (uriStr.contains(".zip")) {
-			f zipEntry = (f) localFile;
-			if (!ActivityHelper.acceptZipEntry(uri, zipEntry.o(), zipEntry.p())) {
+			net.lingala.zip4j.model.FileHeader zipEntry = (net.lingala.zip4j.model.FileHeader) localFile;
+			if (!ActivityHelper.acceptZipEntry(uri, zipEntry.getFileName(), zipEntry.isDirectory())) {
 				return null;
 			}
-			String filePath = zipEntry.o();
+			String filePath = zipEntry.getFileName();
 
 			if (filePath.contains("/")) {
 				String suf = filePath.substring(filePath.length() - 1);
@@ -203,7 +203,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 				}
 			}
 
-			if (zipEntry.p()) {
+			if (zipEntry.isDirectory()) {
 				cv.put(MediaStore.Files.FileColumns.MIME_TYPE, "vnd.android.document/directory");
 			} else {
 				cv.put(MediaStore.Files.FileColumns.MIME_TYPE, MimeUtils.getMimeTypeByName(filePath));
@@ -216,17 +216,17 @@ public class LocalContentProvider extends LocalContentProviderBase{
 
 			cv.put("_count", -1);
 			cv.put(MediaStore.Files.FileColumns.DATA, buildPath(changedUri));
-			cv.put(MediaStore.Files.FileColumns.DATE_MODIFIED, e.a(zipEntry.f()));
-			cv.put(MediaStore.Files.FileColumns.SIZE, zipEntry.i());
-			cv.put("is_file", !zipEntry.p());
+			cv.put(MediaStore.Files.FileColumns.DATE_MODIFIED, Zip4jUtil.dosToJavaTme(zipEntry.getLastModFileTime()));
+			cv.put(MediaStore.Files.FileColumns.SIZE, zipEntry.getUncompressedSize());
+			cv.put("is_file", !zipEntry.isDirectory());
 			cv.put("parent", parent);
-			cv.put("suffix", getFileSuffix(filePath, !zipEntry.p()));
+			cv.put("suffix", getFileSuffix(filePath, !zipEntry.isDirectory()));
 			cv.put("title", filePath);
 			return cv;
 		} else if (uriStr.contains(".7z")) {
 			SevenZArchiveEntry sevenZEntry = (SevenZArchiveEntry) localFile;
-			if (ActivityHelper.acceptSevenZipEntry(uri, sevenZEntry.a(), sevenZEntry.c())) {
-				String filePath = sevenZEntry.a();
+			if (ActivityHelper.acceptSevenZipEntry(uri, sevenZEntry.getName(), sevenZEntry.isDirectory())) {
+				String filePath = sevenZEntry.getName();
 
 				if (filePath.contains("/")) {
 					String suf = filePath.substring(filePath.length() - 1);
@@ -240,7 +240,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 					}
 				}
 
-				if (sevenZEntry.c()) {
+				if (sevenZEntry.isDirectory()) {
 					cv.put(MediaStore.Files.FileColumns.MIME_TYPE, "vnd.android.document/directory");
 				} else {
 					cv.put(MediaStore.Files.FileColumns.MIME_TYPE, MimeUtils.getMimeTypeByName(filePath));
@@ -253,11 +253,11 @@ public class LocalContentProvider extends LocalContentProviderBase{
 
 				cv.put("_count", -1);
 				cv.put(MediaStore.Files.FileColumns.DATA, buildPath(changedUri));
-				cv.put(MediaStore.Files.FileColumns.DATE_MODIFIED, sevenZEntry.h().getTime());
-				cv.put(MediaStore.Files.FileColumns.SIZE, sevenZEntry.p());
-				cv.put("is_file", !sevenZEntry.c());
+				cv.put(MediaStore.Files.FileColumns.DATE_MODIFIED, sevenZEntry.getLastModifiedDate().getTime());
+				cv.put(MediaStore.Files.FileColumns.SIZE, sevenZEntry.getSize());
+				cv.put("is_file", !sevenZEntry.isDirectory());
 				cv.put("parent", parent);
-				cv.put("suffix", getFileSuffix(filePath, !sevenZEntry.c()));
+				cv.put("suffix", getFileSuffix(filePath, !sevenZEntry.isDirectory()));
 				cv.put("title", filePath);
 				return cv;
 			} else {
@@ -267,13 +267,13 @@ public class LocalContentProvider extends LocalContentProviderBase{
 			FileHeader rarEntry = (FileHeader) localFile;
 			
 			String filePath;
-			if (rarEntry.A()) {
-				filePath = rarEntry.o();
+			if (rarEntry.isUnicode()) {
+				filePath = rarEntry.getFileNameW();
 			} else {
-				filePath = rarEntry.n();
+				filePath = rarEntry.getFileNameString();
 			}
 
-			if (!ActivityHelper.acceptRarEntry(uri, filePath, rarEntry.E())) {
+			if (!ActivityHelper.acceptRarEntry(uri, filePath, rarEntry.isDirectory())) {
 				return null;
 			}
 
@@ -290,7 +290,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 				changedUri = Uri.parse(DialogUtils.getChildUriPrefix(uri.toString()) + filePath);
 			}
 
-			if (rarEntry.E()) {
+			if (rarEntry.isDirectory()) {
 				cv.put(MediaStore.Files.FileColumns.MIME_TYPE, "vnd.android.document/directory");
 			} else {
 				cv.put(MediaStore.Files.FileColumns.MIME_TYPE, MimeUtils.getMimeTypeByName(title));
@@ -298,11 +298,11 @@ public class LocalContentProvider extends LocalContentProviderBase{
 
 			cv.put("_count", -1);
 			cv.put(MediaStore.Files.FileColumns.DATA, buildPath(changedUri));
-			cv.put(MediaStore.Files.FileColumns.DATE_MODIFIED, rarEntry.p().getTime());
-			cv.put(MediaStore.Files.FileColumns.SIZE, rarEntry.v());
-			cv.put("is_file", !rarEntry.E());
+			cv.put(MediaStore.Files.FileColumns.DATE_MODIFIED, rarEntry.getMTime().getTime());
+			cv.put(MediaStore.Files.FileColumns.SIZE, rarEntry.getFullUnpackSize());
+			cv.put("is_file", !rarEntry.isDirectory());
 			cv.put("parent", parent);
-			cv.put("suffix", getFileSuffix(title, !rarEntry.E()));
+			cv.put("suffix", getFileSuffix(title, !rarEntry.isDirectory()));
 			cv.put("title", title);
 			return cv;
 		}
@@ -328,7 +328,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 	
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		File file = GFile.a(buildPath(uri));
+		File file = GFile.fromPath(buildPath(uri));
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -356,7 +356,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 	
 	@Override
 	public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-		File file = GFile.a(buildPath(uri));
+		File file = GFile.fromPath(buildPath(uri));
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -375,7 +375,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		}
 
 		String path = uri.toString().substring("content://obbetra.filexpertcore.contentprovider.local/local/path".length());
-		File file = GFile.a(path);
+		File file = GFile.fromPath(path);
 		
 		return file;
 	}
@@ -384,6 +384,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		ContentValues cv = new ContentValues();
 		cv.put("_count", -1);
 		cv.put(MediaStore.Files.FileColumns.DATA, volume);
+		cv.put("uri", buildUri(volume));
 		cv.put(MediaStore.Files.FileColumns.SIZE, -1);
 		cv.put("_count", -1);
 		cv.put("is_file", 0);
@@ -419,7 +420,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 			return localFiles;
 		}
 		
-		File file = GFile.a(buildPath(uri));
+		File file = GFile.fromPath(buildPath(uri));
 
 		if(ActivityHelper.isArchive(uri.toString())){
 			localFiles = ActivityHelper.listArchiveEntries(buildPath(uri), archivePath);
@@ -490,7 +491,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		if (shredderUri(uri)) {
 			String path = buildPath(uri);
 			path = path.substring(0, path.lastIndexOf("?"));
-			if (FileOpener.shred(path, taskId)) {
+			if (clearFileShrreder(path)) {
 				CommonUtils.notifyDeleted(getContext(), path, null);
 				DialogUtils.removeRecord(getContext(), path);
 				FileOperations.getInstance().remove(path);
@@ -530,7 +531,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 	}
 	
 	public int deleteTree(String path, int taskId) {
-		File file = GFile.a(path);
+		File file = GFile.fromPath(path);
 		int deleteLen = 0;
 		boolean delete = false;
 
@@ -616,7 +617,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		boolean delete = true;
 		try{
 			updateProgress(taskId, path);
-			File file = GFile.a(path);
+			File file = GFile.fromPath(path);
 			String mimeType = MimeUtils.getMimeType(file);
 			delete = file.delete();
 			if (delete) {
@@ -682,7 +683,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 
 	@Override
 	public int makeDir(Uri uri, String name) {
-		File file = GFile.a(buildPath(uri) + File.separator + name);
+		File file = GFile.fromPath(buildPath(uri) + File.separator + name);
 		int result = 0;
 		if (!file.exists()) {
 			if (file.mkdir()) {
@@ -699,9 +700,9 @@ public class LocalContentProvider extends LocalContentProviderBase{
 	@Override
 	public int renameTo(String path, Uri uri) {
 		String preName = buildPath(uri);
-		File file = GFile.a(preName);
+		File file = GFile.fromPath(preName);
 		String newName = preName.substring(0, preName.lastIndexOf("/")) + File.separator + path;
-		File dest = GFile.a(newName);
+		File dest = GFile.fromPath(newName);
 
 		boolean result = false;
 		int res = 0;
@@ -720,8 +721,8 @@ public class LocalContentProvider extends LocalContentProviderBase{
 
 	@Override
 	public int renameTo(Uri oldUri, Uri newUri) {
-		File newFile = GFile.a(buildPath(newUri));
-		File oldFile = GFile.a(buildPath(oldUri));
+		File newFile = GFile.fromPath(buildPath(newUri));
+		File oldFile = GFile.fromPath(buildPath(oldUri));
 
 		String oldTitle = oldUri.toString();
 		String newTitle = newUri.toString();
@@ -747,7 +748,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 
 	@Override
 	public boolean isExist(Uri uri) {
-		File file = GFile.a(buildPath(uri));
+		File file = GFile.fromPath(buildPath(uri));
 		if (file.exists()) {
 			return true;
 		}
@@ -761,7 +762,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 
 	@Override
 	public int createNewFile(Uri uri, String name) {
-		File file = GFile.a(buildPath(uri) + File.separator + name);
+		File file = GFile.fromPath(buildPath(uri) + File.separator + name);
 		int res = 2;
 		if (!file.exists()) {
 			try {
@@ -814,5 +815,14 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		}
 		
 		return deleteCancelFlags;
+	}
+	public static class deleteProcessCancelSignalReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context paramContext, Intent paramIntent) {
+			if (paramIntent.getAction().equals("delete_cancel")) {
+				int deleteId = paramIntent.getIntExtra("intent_delete_id", 0);
+				LocalContentProvider.deleteCancelFlags.put(Integer.valueOf(deleteId), Boolean.valueOf(true));
+			}
+		}
 	}
 }

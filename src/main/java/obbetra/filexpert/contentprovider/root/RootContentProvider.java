@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import de.innosystec.unrar.rarfile.g;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -14,7 +13,6 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.lingala.zip4j.d.f;
 
 import obbetra.filexpert.activity.FeMainActivityBase;
 import obbetra.filexpert.archive.ActivityHelper;
@@ -78,8 +76,8 @@ public class RootContentProvider extends LocalContentProvider {
         // read as a rar entry.
         if(uri.toString().contains(".zip")){
             // zip file
-            f zipEntry = (f)targetFile;
-            String fileName = zipEntry.o();
+            net.lingala.zip4j.model.FileHeader zipEntry = (net.lingala.zip4j.model.FileHeader)targetFile;
+            String fileName = zipEntry.getFileName();
             // Keeps only the last path segment, with any trailing slash dropped: "a/b/c/" gives
             // "c", "a/b/c.txt" gives "c.txt", and "c/" gives "c".
             if(fileName.contains("/")){
@@ -93,7 +91,7 @@ public class RootContentProvider extends LocalContentProvider {
                 }
             }
 
-            if (zipEntry.p()) {
+            if (zipEntry.isDirectory()) {
                 value.put("mime_type", "vnd.android.document/directory");
             } else {
                 value.put("mime_type", MimeUtils.getMimeTypeByName(fileName));
@@ -110,20 +108,20 @@ public class RootContentProvider extends LocalContentProvider {
             // -1 leaves the child count unknown, matching getChildrenCount.
             value.put("_count", -1);
             value.put("_data", buildPath(selfUri));
-            value.put("date_modified", zipEntry.f());
-            value.put("_size", zipEntry.i());
-            value.put("is_file", !zipEntry.p());
+            value.put("date_modified", zipEntry.getLastModFileTime());
+            value.put("_size", zipEntry.getUncompressedSize());
+            value.put("is_file", !zipEntry.isDirectory());
             value.put("parent", parentId);
-            value.put("suffix", getFileSuffix(fileName,zipEntry.p() ? false : true));
+            value.put("suffix", getFileSuffix(fileName,zipEntry.isDirectory() ? false : true));
             value.put("title", fileName);
         }else{
             // rar file
-            g rarEntry =  (g)targetFile;
+            de.innosystec.unrar.rarfile.FileHeader rarEntry =  (de.innosystec.unrar.rarfile.FileHeader)targetFile;
             String fileName ;
-            if(rarEntry.A()){
-                fileName = rarEntry.o();
+            if(rarEntry.isUnicode()){
+                fileName = rarEntry.getFileNameW();
             }else{
-                fileName = rarEntry.n();
+                fileName = rarEntry.getFileNameString();
             }
             String title;
             // Names with a backslash keep only the part after the last one. That part becomes the
@@ -136,7 +134,7 @@ public class RootContentProvider extends LocalContentProvider {
             }else{
                 title = fileName;
             }
-            long time = rarEntry.p().getTime();
+            long time = rarEntry.getMTime().getTime();
 
             Uri selfUri;
             if (isRemoteView) {
@@ -145,7 +143,7 @@ public class RootContentProvider extends LocalContentProvider {
                 selfUri = Uri.parse(uri.toString());
             }
 
-            if (rarEntry.E()) {
+            if (rarEntry.isDirectory()) {
                 value.put("mime_type", "vnd.android.document/directory");
             } else {
                 value.put("mime_type", MimeUtils.getMimeTypeByName(title));
@@ -154,10 +152,10 @@ public class RootContentProvider extends LocalContentProvider {
             value.put("_count", -1);
             value.put("_data", buildPath(selfUri));
             value.put("date_modified", time);
-            value.put("_size", rarEntry.v());
-            value.put("is_file", !rarEntry.E());
+            value.put("_size", rarEntry.getFullUnpackSize());
+            value.put("is_file", !rarEntry.isDirectory());
             value.put("parent", parentId);
-            value.put("suffix", getFileSuffix(title,rarEntry.E() ? false : true));
+            value.put("suffix", getFileSuffix(title,rarEntry.isDirectory() ? false : true));
             value.put("title", title);
         }
 

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 
 import java.io.File;
@@ -23,6 +22,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+
+import org.holoeverywhere.widget.ArrayAdapter;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeApp;

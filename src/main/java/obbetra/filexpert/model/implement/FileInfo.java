@@ -8,17 +8,17 @@ import java.io.OutputStream;
 import java.util.List;
 
 public abstract interface FileInfo {
-	boolean exists();
+	boolean exists3();
 
 	boolean canRead();
 
-	long getSize();
+	long getSize2();
 
 	long getModifiedTime();
 
 	String getName();
 
-	String getPath();
+	String getPath3();
 
 	boolean isDirectory();
 
@@ -40,5 +40,5 @@ public abstract interface FileInfo {
 
 	Bundle getProperties(String key);
 
-	boolean renameTo(String newPath);
+	boolean renameTo2(String newPath);
 }

@@ -44,7 +44,7 @@ public abstract interface FileModel
 
   public abstract void setPath(String path);
 
-  public abstract List queryItems(int type, String... args);
+  public abstract List listItems(int type, String... args);
 
   /**
    * The action selects a navigation step. sortMode and order apply to the list that is reloaded
@@ -67,5 +67,5 @@ public abstract interface FileModel
 
   public abstract void setRoot(FileInfo fileInfo);
 
-  public abstract void processItem(FileInfo item, String target, boolean enabled);
+  public abstract void traverseParallel(FileInfo item, String target, boolean enabled);
 }

@@ -12,6 +12,7 @@ public class FileLink {
     private String owner;
     private String token;
     private boolean active;
+    private Integer parentId;
 
     public FileLink() {
     }
@@ -87,4 +88,15 @@ public class FileLink {
         return this.token;
     }
 
+    public Integer getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(Integer parentId) {
+        this.parentId = parentId;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
 }

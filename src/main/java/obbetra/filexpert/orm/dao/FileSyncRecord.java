@@ -11,6 +11,7 @@ public class FileSyncRecord {
     private Long size;
     private Long modified;
     private String etag;
+    private String mimeType;
 
     /**
      * Leaves every field null.
@@ -73,5 +74,17 @@ public class FileSyncRecord {
 
     public String getEtag() {
         return etag;
+    }
+
+    public void setModifiedTime(Long modified) {
+        this.modified = modified;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 }

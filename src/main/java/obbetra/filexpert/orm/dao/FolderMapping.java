@@ -98,4 +98,8 @@ public class FolderMapping {
     public Long getParentId() {
         return parentId;
     }
+
+    public String getToken() {
+        return syncToken;
+    }
 }

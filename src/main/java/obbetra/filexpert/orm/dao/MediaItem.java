@@ -13,6 +13,8 @@ public class MediaItem {
     private String caption;
     private Long height;
     private Boolean favorite;
+    private String labelName;
+    private Integer sortOrder;
 
     public MediaItem() {
     }
@@ -96,4 +98,19 @@ public class MediaItem {
         return this.favorite;
     }
 
+    public String getLabelName() {
+        return labelName;
+    }
+
+    public void setLabelName(String labelName) {
+        this.labelName = labelName;
+    }
+
+    public Integer getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(Integer sortOrder) {
+        this.sortOrder = sortOrder;
+    }
 }

@@ -14,6 +14,8 @@ public class SyncRecord {
     private boolean paused;
     private int retries;
     private String errorMessage;
+    private long size;
+    private int count;
 
     public String getKey() {
         return this.key;
@@ -83,4 +85,19 @@ public class SyncRecord {
         return this.retries;
     }
 
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
 }

@@ -135,4 +135,28 @@ public class TransferTask {
     public void setState(final String state) {
         this.state = state;
     }
+
+    public long getParentId() {
+        return startedAt;
+    }
+
+    public void setAccountId(int priority) {
+        this.priority = priority;
+    }
+
+    public void setDirectory(boolean completed) {
+        this.completed = completed;
+    }
+
+    public void setModifiedTime(long bytesTotal) {
+        this.bytesTotal = bytesTotal;
+    }
+
+    public void setParentId(long startedAt) {
+        this.startedAt = startedAt;
+    }
+
+    public void setSize(long size) {
+        this.bytesDone = size;
+    }
 }

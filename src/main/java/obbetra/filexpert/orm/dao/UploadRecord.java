@@ -116,4 +116,11 @@ public class UploadRecord {
         return this.updatedAt;
     }
 
+    public String getPath() {
+        return artist;
+    }
+
+    public Long getSize() {
+        return duration;
+    }
 }

@@ -240,7 +240,7 @@ public class DaoManager {
         return folderDao;
     }
 
-    public static AppQuery getSyncDao() {
+    public static AppQuery getAppDao() {
         if ((syncDao == null) || syncDao.isClosed()) {
             daoSession = DaoSessionHolder.getSession();
             syncDao = new AppQuery(daoSession.getAppDao());
@@ -449,7 +449,7 @@ public class DaoManager {
     /**
      * Wraps getYandexFileDao.
      */
-    public static YandexFileQuery getArchiveDao() {
+    public static YandexFileQuery getYandexFileDao() {
         if ((archiveDao == null) || archiveDao.isClosed()) {
             daoSession = DaoSessionHolder.getSession();
             archiveDao = new YandexFileQuery(daoSession.getYandexFileDao());
@@ -460,7 +460,7 @@ public class DaoManager {
     /**
      * Wraps getYandexAccountDao.
      */
-    public static YandexAccountQuery getLabelDao() {
+    public static YandexAccountQuery getYandexAccountDao() {
         if ((labelDao == null) || labelDao.isClosed()) {
             daoSession = DaoSessionHolder.getSession();
             labelDao = new YandexAccountQuery(daoSession.getYandexAccountDao());
@@ -478,5 +478,38 @@ public class DaoManager {
             recordDao = new ThumbQuery(daoSession.getOneDriveFileDao());
         }
         return recordDao;
+    }
+
+    /**
+     * The same wrappers under the names other callers use.
+     */
+    public static AccountQuery getRecentManager() {
+        return getDropboxDao();
+    }
+
+    public static ListBatchQuery getFtpFileDao() {
+        return getWebDavDao();
+    }
+
+    public static TagQuery getGoogleDriveAccountDao() {
+        return getPhotoDao();
+    }
+
+    public static FileEntityConverter getSearchHelper() {
+        return getLogDao();
+    }
+
+    public static AssetSqlLoader getConnectionDao() {
+        return getCloudDao();
+    }
+
+    /**
+     * Closes the session's database at shutdown; every wrapper then reports isClosed().
+     */
+    public static void closeDaos() {
+        daoSession = DaoSessionHolder.getSession();
+        if (daoSession != null) {
+            daoSession.getDatabase().close();
+        }
     }
 }

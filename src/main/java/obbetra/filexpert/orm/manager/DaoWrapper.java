@@ -44,6 +44,26 @@ public class DaoWrapper {
         }
     }
 
+    /**
+     * save and saveInTx insert the row or replace the one with the same key; saveAll does so for
+     * a list in one transaction.
+     */
+    public void save(Object entity) {
+        insertOrReplace(entity);
+    }
+
+    public void saveInTx(Object entity) {
+        insertOrReplace(entity);
+    }
+
+    public void saveAll(List entities) {
+        insertOrReplaceAll(entities);
+    }
+
+    public void insertInTx(List entities) {
+        insertAll(entities);
+    }
+
     public void insert(Object entity) {
         try {
             mDao.insert(entity);
@@ -73,6 +93,10 @@ public class DaoWrapper {
     }
 
     public QueryBuilder createQueryBuilder() {
+        return mDao.queryBuilder();
+    }
+
+    public QueryBuilder queryBuilder() {
         return mDao.queryBuilder();
     }
 

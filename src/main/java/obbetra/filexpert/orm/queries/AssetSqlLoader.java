@@ -3,6 +3,7 @@ package obbetra.filexpert.orm.queries;
 import android.content.Context;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,11 +21,15 @@ public class AssetSqlLoader extends DaoWrapper {
     super(daoImpl);
   }
 
+  public QueryBuilder getAppFolderQueryBuilder() {
+    return createQueryBuilder();
+  }
+
   /**
    * Loads the asset only while count2() reports no rows, so it seeds at most once per empty table.
    */
-  public void initIfEmpty(Context context) {
-    long count = count2();
+  public void init(Context context) {
+    long count = count();
     if (count <= 0) {
       loadFromAssets(context);
     }

@@ -19,7 +19,7 @@ public class BoxFileQuery extends DaoWrapper {
    * An empty key is skipped because "/%" would match every rooted path. "/a" deletes "/a/b", not
    * "/a".
    */
-  public void deleteByPathPrefix(String localKey) {
+  public void clearAccount(String localKey) {
     if (!TextUtils.isEmpty(localKey)) {
       QueryBuilder qb = createQueryBuilder();
       qb.where(BoxFileDao.Properties.path.like(localKey.concat("/%")));

@@ -17,7 +17,7 @@ public class DropboxAccountQuery extends DaoWrapper {
   /**
    * Returns the name of the row with this id, or "/" when none matches.
    */
-  public String getPathById(int id) {
+  public String getAccountName(int id) {
     QueryBuilder<LocalFileIndex> qb = createQueryBuilder();
     Query query = qb.where(DropboxAccountDao.Properties.id.eq(id)).build();
     LocalFileIndex account = (LocalFileIndex) query.unique();

@@ -19,7 +19,7 @@ public class DropboxFileQuery extends DaoWrapper {
    * An empty key is skipped because "/%" would match every rooted path. "/a" deletes "/a/b" but
    * not "/a" or "/ab".
    */
-  public void deleteByPathPrefix(String localKey) {
+  public void deleteByPrefix(String localKey) {
     if (!TextUtils.isEmpty(localKey)) {
       QueryBuilder qb = createQueryBuilder();
       qb.where(DropboxFileDao.Properties.path.like(localKey.concat("/%")));

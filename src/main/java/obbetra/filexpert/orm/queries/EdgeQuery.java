@@ -20,7 +20,7 @@ public class EdgeQuery extends DaoWrapper {
 	/**
 	 * Returns "/" when nothing is stored.
 	 */
-	public String firstPath() {
+	public String getAccountName() {
 		String p = "/";
 		List<FolderMapping> result = loadAll();
 		if (result != null && result.size() > 0) {
@@ -32,7 +32,7 @@ public class EdgeQuery extends DaoWrapper {
 	/**
 	 * Returns -1 when nothing is stored.
 	 */
-	public int firstId() {
+	public int getPendingId() {
 		int id = -1;
 		List<FolderMapping> result = loadAll();
 		if (result != null && result.size() > 0) {
@@ -42,13 +42,36 @@ public class EdgeQuery extends DaoWrapper {
 	}
 
 	/**
-	 * Unlike firstPath, returns null, not "/", when nothing is stored.
+	 * Unlike getAccountName, returns null, not "/", when nothing is stored.
 	 */
-	public String lastPath() {
+	public String getLastPath() {
 		List<FolderMapping> res = loadAll();
 		if (res == null || res.isEmpty()) {
 			return null;
 		}
 		return res.get(res.size() - 1).getName();
+	}
+
+	/**
+	 * The same reads under the names other callers use.
+	 */
+	public String getUserEmail() {
+		return getAccountName();
+	}
+
+	public int getCount() {
+		return (int) count();
+	}
+
+	public List getAccounts() {
+		return loadAll();
+	}
+
+	public List loadFolderMappings() {
+		return loadAll();
+	}
+
+	public List queryAll() {
+		return loadAll();
 	}
 }

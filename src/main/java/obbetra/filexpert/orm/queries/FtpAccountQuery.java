@@ -55,14 +55,14 @@ public class FtpAccountQuery extends DaoWrapper {
   /**
    * Expects an existing id; there is no null check before reading the permission.
    */
-  public int getFlagsById(int accountFlag) {
+  public int getProtocolType(int accountFlag) {
     QueryBuilder<ShareLink> qb = createQueryBuilder();
     Query query = qb.where(FtpAccountDao.Properties.id.eq(accountFlag)).build();
     ShareLink info = (ShareLink) query.unique();
     return info.getPermission();
   }
 
-  public String getDisplayPathById(int accountFlag) {
+  public String getDisplayName(int accountFlag) {
     QueryBuilder<ShareLink> qb = createQueryBuilder();
     Query query = qb.where(FtpAccountDao.Properties.id.eq(accountFlag)).build();
     ShareLink info = (ShareLink) query.unique();

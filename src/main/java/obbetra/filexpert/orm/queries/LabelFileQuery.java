@@ -40,6 +40,10 @@ public class LabelFileQuery extends DaoWrapper {
 		return item;
 	}
 
+	public MediaItem findByPath(String path) {
+		return (MediaItem) createQueryBuilder().where(LabelFileDao.Properties.path.eq(path)).unique();
+	}
+
 	public void deleteByLabel(String labelName) {
 		DaoManager.getGoogleDao().createQueryBuilder().where(LabelFileDao.Properties.LabelName.eq(labelName)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 	}

@@ -15,7 +15,7 @@ public class OneDriveQuery extends DaoWrapper {
 	/**
 	 * Returns "/" when no account row has this id; otherwise the row's name.
 	 */
-	public String getPath(int id) {
+	public String getAccountName(int id) {
 		String path = "/";
 		Favorite result = (Favorite) createQueryBuilder().where(OneDriveAccountDao.Properties.Id.eq(id)).unique();
 		if (result != null) {

@@ -28,7 +28,7 @@ public class PrivateCloudAccountQuery extends DaoWrapper {
   /**
    * The first row of loadAll is the root; "/" when the table is empty.
    */
-  public String getRootPath(){
+  public String getDeviceName(){
     List<FileStat> list = this.loadAll();
     if(list != null && list.size() > 0){
       return list.get(0).getName();
@@ -39,7 +39,7 @@ public class PrivateCloudAccountQuery extends DaoWrapper {
   /**
    * Id of the first row of loadAll, or 0 when the table is empty.
    */
-  public int getRootId(){
+  public int getDeviceId(){
     List<FileStat> list = this.loadAll();
     if(list != null && list.size() > 0){
       return list.get(0).getId().intValue();

@@ -20,14 +20,14 @@ public class PrivateCloudFileQuery extends DaoWrapper {
   /**
    * pathHash is compared to parentId, so this lists the children of that parent.
    */
-  public List listByIdAndType(long pathHash, int type) {
+  public List findByParentId(long pathHash, int type) {
     QueryBuilder<BoxFileVersion> qb = createQueryBuilder();
     Query query = qb.where(FePrivateCloudFileDao.Properties.parentId.eq(pathHash),
         FePrivateCloudFileDao.Properties.accountId.eq(type)).build();
     return query.list();
   }
 
-  public List listByPathAndType(String parentPath, int type) {
+  public List findByPath(String parentPath, int type) {
     QueryBuilder<BoxFileVersion> qb = createQueryBuilder();
     Query query = qb.where(FePrivateCloudFileDao.Properties.path.eq(parentPath),
         FePrivateCloudFileDao.Properties.accountId.eq(type)).build();
@@ -37,7 +37,7 @@ public class PrivateCloudFileQuery extends DaoWrapper {
   /**
    * Throws when no row matches, and when several do.
    */
-  public BoxFileVersion getByPathAndType(String path, int accountId) {
+  public BoxFileVersion findOneByPath(String path, int accountId) {
     QueryBuilder<BoxFileVersion> qb = createQueryBuilder();
     Query query = qb.where(FePrivateCloudFileDao.Properties.path.eq(path),
         FePrivateCloudFileDao.Properties.accountId.eq(accountId)).build();
@@ -47,7 +47,7 @@ public class PrivateCloudFileQuery extends DaoWrapper {
   /**
    * Lets callers test for a row without the exceptions of getByPathAndType.
    */
-  public long countByPathAndType(String path, int accountId) {
+  public long countByPath(String path, int accountId) {
     QueryBuilder<BoxFileVersion> qb = createQueryBuilder();
     CountQuery query = qb.where(FePrivateCloudFileDao.Properties.path.eq(path),
         FePrivateCloudFileDao.Properties.accountId.eq(accountId)).buildCount();

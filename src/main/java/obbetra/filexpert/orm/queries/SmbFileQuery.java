@@ -16,7 +16,7 @@ public class SmbFileQuery extends DaoWrapper {
   /**
    * Deletes every row of the given account, not a single row by primary key.
    */
-  public void deleteByKey(int accountId) {
+  public void deleteById(int accountId) {
     QueryBuilder qb = createQueryBuilder();
     DeleteQuery dq = qb.where(FeSmbFileDao.Properties.accountId.eq(accountId)).buildDelete();
     // Entities already loaded stay attached and are not refreshed.

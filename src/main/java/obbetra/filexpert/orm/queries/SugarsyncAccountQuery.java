@@ -17,7 +17,7 @@ public class SugarsyncAccountQuery extends DaoWrapper {
   /**
    * Null when no id matches; more than one match throws.
    */
-  public SugarsyncAccount findByAccountId(int id) {
+  public SugarsyncAccount findById(int id) {
     QueryBuilder<SugarsyncAccount> qb = createQueryBuilder();
     Query query = qb.where(SugarsyncAccountDao.Properties.id.eq(id)).build();
     return (SugarsyncAccount) query.unique();
@@ -26,7 +26,7 @@ public class SugarsyncAccountQuery extends DaoWrapper {
   /**
    * Matches the account column exactly. Null when none matches; duplicates throw.
    */
-  public SugarsyncAccount findByName(String name) {
+  public SugarsyncAccount findByUserName(String name) {
     QueryBuilder<SugarsyncAccount> qb = createQueryBuilder();
     Query query = qb.where(SugarsyncAccountDao.Properties.account.eq(name)).build();
     return (SugarsyncAccount) query.unique();

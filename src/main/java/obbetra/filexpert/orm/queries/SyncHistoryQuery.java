@@ -20,7 +20,7 @@ public class SyncHistoryQuery extends DaoWrapper {
    * Inclusive bound: history 5 returns rows whose historyFlag is 5 or higher, for the given
    * syncFlag only.
    */
-  public List listSince(int accountFlag, long history) {
+  public List queryHistory(int accountFlag, long history) {
     QueryBuilder qb = createQueryBuilder();
     Query query =
         qb.where(SyncHistoryDao.Properties.syncFlag.eq(accountFlag),
@@ -38,4 +38,7 @@ public class SyncHistoryQuery extends DaoWrapper {
     dq.forCurrentThread().executeDeleteWithoutDetachingEntities();
   }
 
+  public void deleteHistory(int accountId) {
+    deleteBySyncId(accountId);
+  }
 }

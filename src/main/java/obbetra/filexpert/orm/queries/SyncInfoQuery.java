@@ -20,7 +20,7 @@ public class SyncInfoQuery extends DaoWrapper {
   /**
    * Null when no row matches; more than one match throws.
    */
-  public SyncInfo findBySyncKey(int syncFlag, String key) {
+  public SyncInfo findByKey(int syncFlag, String key) {
     QueryBuilder<SyncInfo> qb = createQueryBuilder();
     Query query =
         qb.where(SyncInfoDao.Properties.syncFlag.eq(syncFlag), SyncInfoDao.Properties.insidePath.eq(key)).build();
@@ -39,7 +39,7 @@ public class SyncInfoQuery extends DaoWrapper {
   /**
    * Touches an existing row only; nothing is inserted when none matches.
    */
-  public void updateValue(int syncFlag, String insidePath, String checksum, String value) {
+  public void addRecent(int syncFlag, String insidePath, String checksum, String value) {
     QueryBuilder<SyncInfo> qb = createQueryBuilder();
     Query query =
         qb.where(SyncInfoDao.Properties.syncFlag.eq(syncFlag), SyncInfoDao.Properties.insidePath.eq(insidePath))
@@ -66,7 +66,7 @@ public class SyncInfoQuery extends DaoWrapper {
    * Removes the node, then its descendants: key "/a" also removes "/a/b" but not "/ab". The two
    * deletes run separately.
    */
-  public void deleteByKeyTree(int syncFlag, String key) {
+  public void deleteByKey(int syncFlag, String key) {
     QueryBuilder<SyncInfo> qb = createQueryBuilder();
     DeleteQuery<SyncInfo> dq =
         qb.where(SyncInfoDao.Properties.syncFlag.eq(syncFlag), SyncInfoDao.Properties.insidePath.eq(key))

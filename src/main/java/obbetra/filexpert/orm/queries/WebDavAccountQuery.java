@@ -17,7 +17,7 @@ public class WebDavAccountQuery extends DaoWrapper {
   /**
    * All three fields must match. Returns 0 when none matches; more than one match throws.
    */
-  public long findIdByPathAndType(String url, int port, String account) {
+  public long findAccountId(String url, int port, String account) {
     QueryBuilder<WebDavAccount> qb = createQueryBuilder();
     Query query =
         qb.where(WebDavAccountDao.Properties.hostname.eq(url), WebDavAccountDao.Properties.port.eq(port),
@@ -29,7 +29,7 @@ public class WebDavAccountQuery extends DaoWrapper {
   /**
    * Returns the account field, or "/" when no row has this id.
    */
-  public String getPathById(int id) {
+  public String getAccountName(int id) {
     QueryBuilder<WebDavAccount> qb = createQueryBuilder();
     Query query = qb.where(WebDavAccountDao.Properties.id.eq(id)).build();
     WebDavAccount account = (WebDavAccount) query.unique();
@@ -43,5 +43,13 @@ public class WebDavAccountQuery extends DaoWrapper {
     QueryBuilder<WebDavAccount> qb = createQueryBuilder();
     Query query = qb.where(WebDavAccountDao.Properties.id.eq(id)).build();
     return (WebDavAccount) query.unique();
+  }
+
+  public WebDavAccount getById(int id) {
+    return findById(id);
+  }
+
+  public QueryBuilder queryWebDavAccounts() {
+    return createQueryBuilder();
   }
 }

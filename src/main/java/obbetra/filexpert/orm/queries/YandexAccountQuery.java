@@ -17,7 +17,7 @@ public class YandexAccountQuery extends DaoWrapper {
   /**
    * Returns the account field of the matching row, or "/" when none matches.
    */
-  public String getPathById(int id) {
+  public String getAccountName(int id) {
     QueryBuilder<YandexAccount> qb = createQueryBuilder();
     Query query = qb.where(YandexAccountDao.Properties.id.eq(id)).build();
     YandexAccount account = (YandexAccount) query.unique();

@@ -137,7 +137,7 @@ public class MessagePageData extends AbstractPageData {
 				final int pos = ((Holder) view.getTag()).getGroupPos();
 				final String title = group.get(pos).title;
 				final int id = group.get(pos).id;
-				L.dFrank(id);
+				L.dFrank(String.valueOf(id));
 				new AlertDialog.Builder(mLister).setTitle(title).setMessage(R.string.message_delete_confirm).setNegativeButton(R.string.cancel, null)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override

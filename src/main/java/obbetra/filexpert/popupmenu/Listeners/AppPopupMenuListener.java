@@ -1,4 +1,4 @@
-package obbetra.filexpert.PopupMenu.Listeners;
+package obbetra.filexpert.popupmenu.Listeners;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,12 +9,12 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-import obbetra.filexpert.Batch.AppBatch;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.batch.AppBatch;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.FePopuMenuListener;
-import obbetra.filexpert.PopupMenu.FePopupMenu;
-import obbetra.filexpert.ProgressDlg.FeProgressDialog;
+import obbetra.filexpert.popupmenu.FePopuMenuListener;
+import obbetra.filexpert.popupmenu.FePopupMenu;
+import obbetra.filexpert.progressdlg.FeProgressDialog;
 import obbetra.filexpert.R;
 
 /**

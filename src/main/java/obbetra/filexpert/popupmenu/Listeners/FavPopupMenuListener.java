@@ -1,4 +1,4 @@
-package obbetra.filexpert.PopupMenu.Listeners;
+package obbetra.filexpert.popupmenu.Listeners;
 
 import android.content.Context;
 
@@ -7,11 +7,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import obbetra.filexpert.FeFile;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
-import obbetra.filexpert.PopupMenu.FePopuMenuListener;
-import obbetra.filexpert.PopupMenu.FePopupMenu;
+import obbetra.filexpert.util.FileOperator;
+import obbetra.filexpert.popupmenu.FePopuMenuListener;
+import obbetra.filexpert.popupmenu.FePopupMenu;
 import obbetra.filexpert.R;
 
 /**

@@ -1,16 +1,16 @@
-package obbetra.filexpert.PopupMenu.Listeners;
+package obbetra.filexpert.popupmenu.Listeners;
 
 import android.content.Context;
 
-import obbetra.filexpert.Batch.WorkItem;
+import obbetra.filexpert.batch.WorkItem;
 import obbetra.filexpert.FeFile;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.FilePermissionDlg;
-import obbetra.filexpert.PopupMenu.FePopuMenuListener;
-import obbetra.filexpert.PopupMenu.FePopupMenu;
+import obbetra.filexpert.popupmenu.FePopuMenuListener;
+import obbetra.filexpert.popupmenu.FePopupMenu;
 import obbetra.filexpert.R;
 import obbetra.filexpert.RenameDlg;
-import obbetra.filexpert.RootShell;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.Shortcut;
 import obbetra.filexpert.VfsWrapper.FeFileObject;
 

@@ -1,12 +1,12 @@
-package obbetra.filexpert.PopupMenu.Listeners;
+package obbetra.filexpert.popupmenu.Listeners;
 
 import android.content.Context;
 
-import obbetra.filexpert.Batch.NetworkServerFinder;
+import obbetra.filexpert.batch.NetworkServerFinder;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.FePopuMenuListener;
-import obbetra.filexpert.PopupMenu.FePopupMenu;
-import obbetra.filexpert.ProgressDlg.FeProgressDialog;
+import obbetra.filexpert.popupmenu.FePopuMenuListener;
+import obbetra.filexpert.popupmenu.FePopupMenu;
+import obbetra.filexpert.progressdlg.FeProgressDialog;
 import obbetra.filexpert.R;
 
 /**

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.BaseFragment;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeDataProvider;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.popupmenu.FePopuMenuListener;
 import obbetra.filexpert.popupmenu.FePopupMenu;
 

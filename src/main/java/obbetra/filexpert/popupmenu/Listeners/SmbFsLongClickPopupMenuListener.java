@@ -1,14 +1,14 @@
-package obbetra.filexpert.PopupMenu.Listeners;
+package obbetra.filexpert.popupmenu.Listeners;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import obbetra.filexpert.FeFile;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
-import obbetra.filexpert.PopupMenu.FePopuMenuListener;
-import obbetra.filexpert.PopupMenu.FePopupMenu;
-import obbetra.filexpert.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
+import obbetra.filexpert.util.FileOperator;
+import obbetra.filexpert.popupmenu.FePopuMenuListener;
+import obbetra.filexpert.popupmenu.FePopupMenu;
+import obbetra.filexpert.popupmenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;
 import obbetra.filexpert.R;
 import obbetra.filexpert.VfsWrapper.FeFileObject;
 

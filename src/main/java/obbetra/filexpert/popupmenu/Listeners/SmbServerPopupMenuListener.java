@@ -1,10 +1,10 @@
-package obbetra.filexpert.PopupMenu.Listeners;
+package obbetra.filexpert.popupmenu.Listeners;
 
 import android.content.Context;
 
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.PopupMenu.FePopuMenuListener;
-import obbetra.filexpert.PopupMenu.FePopupMenu;
+import obbetra.filexpert.popupmenu.FePopuMenuListener;
+import obbetra.filexpert.popupmenu.FePopupMenu;
 import obbetra.filexpert.R;
 
 /**

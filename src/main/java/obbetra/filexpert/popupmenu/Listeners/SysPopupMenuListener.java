@@ -92,7 +92,7 @@ public class SysPopupMenuListener {
 		
 		i = replacedIndex("tabs_ope");
 		if (i != -1) {
-			if(fl.mTabDisplay){
+			if(fl.m_TabDisplay){
 				MENU_IDS[i] = R.string.hide_tabs;
 			}else{
 				i = replacedIndex("tabs_ope");
@@ -159,9 +159,9 @@ public class SysPopupMenuListener {
 								null).show();
 			} else if (menu_ids.get(which) == R.string.show_tabs||menu_ids.get(which)==R.string.hide_tabs) {
 					// The toggled tab state is both applied and saved.
-					lister.mTabDisplay=!(lister.mTabDisplay);
-					lister.showTabs(lister.mTabDisplay);
-					FeApp.getSettings().setShowTabsState(lister.mTabDisplay);
+					lister.m_TabDisplay=!(lister.m_TabDisplay);
+					lister.showTabs(lister.m_TabDisplay);
+					FeApp.getSettings().setShowTabsState(lister.m_TabDisplay);
 			} else if(menu_ids.get(which)==R.string.donation){
 				FeUtil.goToShop(mFragment.mPageData, lister);
 			} else if(menu_ids.get(which)==R.string.toolbar_cust||menu_ids.get(which)==R.string.grid_batch_off||menu_ids.get(which)==R.string.grid_batch_on){

@@ -22,7 +22,7 @@ import obbetra.filexpert.model.implement.FileModel;
  */
 public class OperationCalculator {
     private ArrayList names = new ArrayList();
-    private android.support.v4.f.a_2 nameIndex = new android.support.v4.f.a_2();
+    private android.support.v4.util.ArrayMap nameIndex = new android.support.v4.util.ArrayMap();
 
     // 4 when the parent path contains the item's path, otherwise 1
     private int matchScore(int targetModelId, int sourceModelId, String parentInfo, FileInfo item) {
@@ -64,13 +64,13 @@ public class OperationCalculator {
     /**
      * Returns 8 when source and target differ and both are granted, and a resolveChildType code or
      * 1 for restricted sources. Otherwise it returns 4 when the parent path contains a source
-     * path, 3 when names clash, and 1 when nothing matches. The task's success and fail counts are
-     * read as the source and target model ids. task.getFiles() must be non-empty and mutable,
+     * path, 3 when names clash, and 1 when nothing matches. The task's source and target types are
+     * the model types compared. task.getFiles() must be non-empty and mutable,
      * because clashing entries are removed from it.
      */
     public int checkConflict(OperationTask task, List fileLists) {
-        int sourceModelId = task.getSuccessCount();
-        int targetModelId = task.getFailCount();
+        int sourceModelId = task.getSourceType();
+        int targetModelId = task.getTargetType();
         if (PermissionUtils.isGranted(sourceModelId)) {
             if (targetModelId != sourceModelId && PermissionUtils.isGranted(targetModelId)) {
                 return 8;
@@ -192,14 +192,14 @@ public class OperationCalculator {
     /**
      * Sums sizes and entry counts, expanding directories through the source model's children info.
      * Conflict files are included because checkConflict moved them out of the file list. The
-     * source model is looked up by the task's start time value. List mode 1 queries by path; any
+     * source model is looked up by the task's source model id. List mode 1 queries by path; any
      * other mode uses the file_id property.
      */
     public void calcChildren(OperationTask task, boolean isFolder) {
         com.d.a.e_2.a((Object) ("calcChildren " + System.currentTimeMillis()));
         int children = 0;
         long totalSize = 0;
-        FileModel source = ModelProvider.getCachedModelById(task.getStartTime());
+        FileModel source = ModelProvider.getCachedModelById(task.getSourceModelId());
         long folderSize;
         int folderChildrenCount;
         if (task.getListMode() == 1) {

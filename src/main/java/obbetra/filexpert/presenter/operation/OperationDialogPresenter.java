@@ -29,11 +29,11 @@ public class OperationDialogPresenter {
                 .subscribe(new Action1<OperationTask>() {
                     @Override
                     public void call(OperationTask operation) {
-                        long id = operation.getCancelCount();
-                        if (id != operation.getFailCount()) {
+                        long id = operation.getSourceModelId();
+                        if (id != operation.getTargetModelId()) {
                             view.findItemById(id).clearSelection();
                         } else {
-                            view.findItemById(operation.getFailCount()).clearSelection();
+                            view.findItemById(operation.getTargetModelId()).clearSelection();
                         }
                     }
                 });

@@ -55,12 +55,10 @@ import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.presenter.operation.task.BackupOperation;
 import obbetra.filexpert.presenter.operation.task.BaseOperation;
 import obbetra.filexpert.presenter.operation.task.ShortcutCreator;
-import obbetra.filexpert.presenter.operation.task.advanced.AdvancedCopyOperation;
 import obbetra.filexpert.presenter.operation.task.advanced.AdvancedCopyTask;
-import obbetra.filexpert.presenter.operation.task.archive.ArchiveOperation;
 import obbetra.filexpert.presenter.operation.archive.ExtractOperation;
-import obbetra.filexpert.presenter.operation.task.basic.BasicOperation;
-import obbetra.filexpert.presenter.operation.task.basic.BasicOperationPresenter;
+import obbetra.filexpert.presenter.operation.basic.LocalOperationPresenter;
+import obbetra.filexpert.presenter.operation.task.advanced.AdvancedIdCopyTask;
 import obbetra.filexpert.presenter.operation.copy.CopyTask;
 import obbetra.filexpert.presenter.operation.copy.ResumeCopyTask;
 import obbetra.filexpert.presenter.operation.delete.DeleteListTask;
@@ -486,19 +484,19 @@ public class OperationPresenter {
 
             case 5:
             case 32:
-                operation = new BasicOperationPresenter(view, dialogHelper, operationState);
+                operation = new obbetra.filexpert.presenter.operation.basic.OperationPresenter(view, dialogHelper, operationState);
                 break;
 
             case 6:
-                operation = new BasicOperation(view, dialogHelper, operationState);
+                operation = new LocalOperationPresenter(view, dialogHelper, operationState);
                 break;
 
             case 7:
-                operation = new AdvancedCopyOperation(view, dialogHelper, operationState);
+                operation = new AdvancedCopyTask(view, dialogHelper, operationState);
                 break;
 
             case 18:
-                operation = new ArchiveOperation(view, dialogHelper, operationState);
+                operation = new obbetra.filexpert.presenter.operation.archive.BackupOperation(view, dialogHelper, operationState);
                 break;
 
             case 19:
@@ -530,7 +528,7 @@ public class OperationPresenter {
                 break;
 
             case 34:
-                operation = new AdvancedCopyTask(view, params.getLong("fragment_id"), params.getInt("data_id"), params.getInt("account_id"), dialogHelper, operationState);
+                operation = new AdvancedIdCopyTask(view, params.getLong("fragment_id"), params.getInt("data_id"), params.getInt("account_id"), dialogHelper, operationState);
                 break;
         }
 

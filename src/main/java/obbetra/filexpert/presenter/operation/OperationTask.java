@@ -67,9 +67,48 @@ public class OperationTask implements Serializable {
     private long totalSize;
     private int displayMode = 2;
     private long startTime;
+    private int taskId;
+    private int kind;
+    private long sourceModelId;
+    private int sourceMode;
+    private int sourceType;
+    private int sourceIdMode = 1;
+    private long targetModelId;
+    private int targetMode;
+    private int targetType;
+    private int targetIdMode = 1;
+    private FileInfo destination;
+    private List positions;
+    private List failedItems;
+    private List resultItems = new ArrayList();
+    private int calcMode;
+    private String currentName;
+    private String currentPath;
+    private int displayCount;
+    private int copyMode;
+    private int flagType;
+    private int remoteFlag;
+    private boolean archive;
+    private boolean batch;
+    private boolean createdFolder;
+    private boolean renamed;
+    private boolean foreground;
+    private boolean notified;
+    private boolean notifyEnabled = true;
+    private boolean reloadRequired;
+    private String description;
+    private String filter;
+    private String suffix;
+    private int level;
+    private int options;
+    private int conflictMode;
+    private int connectionType;
+    private int storageType;
+    private long refreshModelId;
+    private int refreshType;
 
     public int getType() {
-        return skipCount;
+        return type;
     }
 
     public List getSourceFiles() {
@@ -338,9 +377,6 @@ public class OperationTask implements Serializable {
         this.startedCount.set(startedCount);
     }
 
-    /**
-     * calcChildren uses this value as the source model id.
-     */
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
@@ -385,10 +421,6 @@ public class OperationTask implements Serializable {
         return fileCount;
     }
 
-    /**
-     * checkConflict reads the success count as the source model id and the fail count as the
-     * target model id.
-     */
     public void setSuccessCount(int successCount) {
         this.successCount = successCount;
     }
@@ -462,5 +494,545 @@ public class OperationTask implements Serializable {
 
     public int getCancelCount() {
         return cancelCount;
+    }
+
+    public int getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
+    }
+
+    public int getOperationId() {
+        return taskId;
+    }
+
+    public void setOperationId(int operationId) {
+        this.taskId = operationId;
+    }
+
+    /**
+     * The model type of the items operated on, the same as getSourceType.
+     */
+    public int getOperationType() {
+        return sourceType;
+    }
+
+    public void setOperationType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    /**
+     * What the operation does: 1 copy, 2 move, 3 compress, 4 extract, 6 delete, 7 recycle, ...
+     */
+    public int getKind() {
+        return kind;
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    public void setOperationKind(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * The bundle id of the model on screen where the selection was made.
+     */
+    public long getSourceModelId() {
+        return sourceModelId;
+    }
+
+    public void setSourceModelId(long sourceModelId) {
+        this.sourceModelId = sourceModelId;
+    }
+
+    public long getTargetModelId() {
+        return targetModelId;
+    }
+
+    public void setTargetModelId(long targetModelId) {
+        this.targetModelId = targetModelId;
+    }
+
+    /**
+     * The model type of the source (256 local, 9472 apps, ...), which ModelProvider.getModel
+     * takes.
+     */
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public void setSelected(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public int getSrcModelId() {
+        return sourceType;
+    }
+
+    public int getModelType() {
+        return sourceType;
+    }
+
+    public int getOperationCode() {
+        return sourceType;
+    }
+
+    public int getAction() {
+        return sourceType;
+    }
+
+    public int getTargetType() {
+        return targetType;
+    }
+
+    public void setTargetType(int targetType) {
+        this.targetType = targetType;
+    }
+
+    public int getDestModelId() {
+        return targetType;
+    }
+
+    public int getTargetModelType() {
+        return targetType;
+    }
+
+    public int getSourceMode() {
+        return sourceMode;
+    }
+
+    public void setSourceMode(int sourceMode) {
+        this.sourceMode = sourceMode;
+    }
+
+    public int getTargetMode() {
+        return targetMode;
+    }
+
+    public void setTargetMode(int targetMode) {
+        this.targetMode = targetMode;
+    }
+
+    /**
+     * The same state as getState, which the progress items read.
+     */
+    public int getMode() {
+        return state;
+    }
+
+    /**
+     * 2 when items are addressed by their file_id property, 1 when by path.
+     */
+    public int getSourceIdMode() {
+        return sourceIdMode;
+    }
+
+    public void setSourceIdMode(int sourceIdMode) {
+        this.sourceIdMode = sourceIdMode;
+    }
+
+    public int getTargetIdMode() {
+        return targetIdMode;
+    }
+
+    public void setTargetIdMode(int targetIdMode) {
+        this.targetIdMode = targetIdMode;
+    }
+
+    public FileInfo getDestination() {
+        return destination;
+    }
+
+    public void setDestination(FileInfo destination) {
+        this.destination = destination;
+    }
+
+    public FileInfo getTargetFolder() {
+        return destination;
+    }
+
+    public void setTargetFile(FileInfo destination) {
+        this.destination = destination;
+    }
+
+    public void setDestinationPath(String targetPath) {
+        this.targetPath = targetPath;
+    }
+
+    public String getPath() {
+        return targetPath;
+    }
+
+    public List getSelectedIndices() {
+        return positions;
+    }
+
+    public void setPositions(List positions) {
+        this.positions = positions;
+    }
+
+    public void setIndices(List positions) {
+        this.positions = positions;
+    }
+
+    public List getItems() {
+        return sourceFiles;
+    }
+
+    public void setItems(List files) {
+        sourceFiles = files;
+    }
+
+    public List getSourceItems() {
+        return sourceFiles;
+    }
+
+    /**
+     * The files held back by checkConflict until the user decides.
+     */
+    public List getPendingItems() {
+        return conflictFiles;
+    }
+
+    /**
+     * The existing targets that checkConflict paired with the held back files.
+     */
+    public List getMergeTargets() {
+        return conflictTargets;
+    }
+
+    public List getLinkedItems() {
+        return conflictTargets;
+    }
+
+    public List getExtraChildren() {
+        return extraItems;
+    }
+
+    public void setChildItems(List childItems) {
+        this.childItems = childItems;
+    }
+
+    public int getCalcMode() {
+        return calcMode;
+    }
+
+    public void setCalcMode(int calcMode) {
+        this.calcMode = calcMode;
+    }
+
+    /**
+     * The same state as getState: 0 running, 1 finished with failures, 2 done, 3 cancelled.
+     */
+    public int getStatus() {
+        return state;
+    }
+
+    public void setStatus(int state) {
+        this.state = state;
+    }
+
+    public int getResult() {
+        return state;
+    }
+
+    public int getResultCode() {
+        return state;
+    }
+
+    public void setResult(int state) {
+        this.state = state;
+    }
+
+    /**
+     * The items that failed, or null when none has.
+     */
+    public List getError() {
+        return failedItems;
+    }
+
+    public synchronized void addFailed(FileInfo item) {
+        if (failedItems == null) {
+            failedItems = new ArrayList();
+        }
+        failedItems.add(item);
+    }
+
+    public void addFailedItem(FileInfo item) {
+        addFailed(item);
+    }
+
+    public void markFailed(FileInfo item) {
+        addFailed(item);
+    }
+
+    public void addResult(FileInfo item) {
+        synchronized (resultItems) {
+            resultItems.add(item);
+        }
+    }
+
+    public List getResultItems() {
+        return resultItems;
+    }
+
+    public int getDoneCount() {
+        return finishedCount.get();
+    }
+
+    public int getProcessedCount() {
+        return finishedCount.get();
+    }
+
+    public void incrementDoneCount() {
+        finishedCount.incrementAndGet();
+    }
+
+    public void incrementFinished() {
+        finishedCount.incrementAndGet();
+    }
+
+    public void increaseFinishedCount() {
+        finishedCount.incrementAndGet();
+    }
+
+    public void setCompletedCount(int count) {
+        finishedCount.set(count);
+    }
+
+    public void setProgressCount(int count) {
+        finishedCount.set(count);
+    }
+
+    public void addProgress(long count) {
+        processedSize.addAndGet(count);
+    }
+
+    public void addProcessedBytes(long count) {
+        processedSize.addAndGet(count);
+    }
+
+    public void addProgressSize(long count) {
+        processedSize.addAndGet(count);
+    }
+
+    public void setProgressSize(long size) {
+        processedSize.set(size);
+    }
+
+    public long getProgress() {
+        return processedSize.get();
+    }
+
+    public void setProgress(long size) {
+        processedSize.set(size);
+    }
+
+    public void setDoneSize(long size) {
+        doneSize.set(size);
+    }
+
+    public long getMax() {
+        return totalSize;
+    }
+
+    public void setMax(long totalSize) {
+        this.totalSize = totalSize;
+    }
+
+    public long getTimeLeft() {
+        return remainingTime;
+    }
+
+    public void setChildCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public void setItemCount(int fileCount) {
+        this.fileCount = fileCount;
+    }
+
+    public void setSelectedCount(int fileCount) {
+        this.fileCount = fileCount;
+    }
+
+    public int getDisplayCount() {
+        return displayCount;
+    }
+
+    public void setDisplayCount(int displayCount) {
+        this.displayCount = displayCount;
+    }
+
+    public String getCurrentName() {
+        return currentName;
+    }
+
+    public void setCurrentName(String currentName) {
+        this.currentName = currentName;
+    }
+
+    public String getCurrentPath() {
+        return currentPath;
+    }
+
+    public void setCurrentPath(String currentPath) {
+        this.currentPath = currentPath;
+    }
+
+    public void setCurrentDirectory(String currentPath) {
+        this.currentPath = currentPath;
+    }
+
+    public void setCurrentDir(String currentPath) {
+        this.currentPath = currentPath;
+    }
+
+    public String getArchiveName() {
+        return targetName;
+    }
+
+    public void setFileName(String targetName) {
+        this.targetName = targetName;
+    }
+
+    public void setRenamedName(String targetName) {
+        this.targetName = targetName;
+    }
+
+    public void setDisplayName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setTitle(String description) {
+        this.description = description;
+    }
+
+    public int getCopyMode() {
+        return copyMode;
+    }
+
+    public void setCopyMode(int copyMode) {
+        this.copyMode = copyMode;
+    }
+
+    public void setFlagType(int flagType) {
+        this.flagType = flagType;
+    }
+
+    public void setRemoteFlag(int remoteFlag) {
+        this.remoteFlag = remoteFlag;
+    }
+
+    public void setArchive(boolean archive) {
+        this.archive = archive;
+    }
+
+    public boolean isBatch() {
+        return batch;
+    }
+
+    public void setBatch(boolean batch) {
+        this.batch = batch;
+    }
+
+    public void setCreatedFolder(boolean createdFolder) {
+        this.createdFolder = createdFolder;
+    }
+
+    public void setRenamed(boolean renamed) {
+        this.renamed = renamed;
+    }
+
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
+    }
+
+    public boolean isNotified() {
+        return notified;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
+    }
+
+    public boolean isNotifyEnabled() {
+        return notifyEnabled;
+    }
+
+    public boolean isReloadRequired() {
+        return reloadRequired;
+    }
+
+    public void setReloadRequired(boolean reloadRequired) {
+        this.reloadRequired = reloadRequired;
+    }
+
+    public String getFilter() {
+        return filter;
+    }
+
+    public void setFilter(String filter) {
+        this.filter = filter;
+    }
+
+    public String getSuffix() {
+        return suffix;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getOptions() {
+        return options;
+    }
+
+    public void setOptions(int options) {
+        this.options = options;
+    }
+
+    public int getConflictMode() {
+        return conflictMode;
+    }
+
+    public void setConflictMode(int conflictMode) {
+        this.conflictMode = conflictMode;
+    }
+
+    public int getConnectionType() {
+        return connectionType;
+    }
+
+    public void setConnectionType(int connectionType) {
+        this.connectionType = connectionType;
+    }
+
+    public int getStorageType() {
+        return storageType;
+    }
+
+    public void setStorageType(int storageType) {
+        this.storageType = storageType;
     }
 }

@@ -2,7 +2,7 @@ package obbetra.filexpert.presenter.sync;
 
 import android.content.Context;
 import android.content.IntentFilter;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.d.a.e_2;
 
@@ -28,8 +28,8 @@ public class SyncManager
 	private static boolean batteryIgnored;
 	private static boolean batteryLow;
 	private static int batteryThreshold;
-	private static a_2 subMaps;
-	private static a_2 syncTasks;
+	private static ArrayMap subMaps;
+	private static ArrayMap syncTasks;
 
 	static 
 	{
@@ -38,8 +38,8 @@ public class SyncManager
 		// -1 means no battery level has been reported yet.
 		batteryThreshold = -1;
 		batteryIgnored = false;
-		subMaps = new a_2();
-		syncTasks = new a_2();
+		subMaps = new ArrayMap();
+		syncTasks = new ArrayMap();
 	}
 
 	public static int addIds(int paramInt1, int paramInt2)
@@ -555,17 +555,17 @@ public class SyncManager
 		return localSyncTask;
 	}
 
-	public static a_2 getSubMap(int paramInt)
+	public static ArrayMap getSubMap(int paramInt)
 	{
 		if (subMaps == null)
-			subMaps = new a_2();
-		return (a_2)subMaps.get(paramInt);
+			subMaps = new ArrayMap();
+		return (ArrayMap)subMaps.get(paramInt);
 	}
 
-	public static void putSubMap(int paramInt, a_2 paramMap)
+	public static void putSubMap(int paramInt, ArrayMap paramMap)
 	{
 		if (subMaps == null)
-			subMaps = new a_2();
+			subMaps = new ArrayMap();
 		// A null argument is ignored, so any existing entry stays.
 		if (paramMap != null)
 			subMaps.put(Integer.valueOf(paramInt), paramMap);
@@ -582,10 +582,10 @@ public class SyncManager
 			SyncCommands.finishSync(paramInt);
 	}
 
-	public static a_2 getSyncTasks()
+	public static ArrayMap getSyncTasks()
 	{
 		if (syncTasks == null)
-			syncTasks = new a_2();
+			syncTasks = new ArrayMap();
 		return syncTasks;
 	}
 

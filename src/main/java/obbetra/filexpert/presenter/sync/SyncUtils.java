@@ -28,7 +28,7 @@ public class SyncUtils {
         }
     };
 
-    private static final android.support.v4.f.a_2 percentLevels = new android.support.v4.f.a_2() {
+    private static final android.support.v4.util.ArrayMap percentLevels = new android.support.v4.util.ArrayMap() {
         {
             // Keys 0 to 4 map to falling values from 75 down to 0.
             put(0, 75);
@@ -51,7 +51,7 @@ public class SyncUtils {
         return intervals;
     }
 
-    public static android.support.v4.f.a_2 logMessages = new android.support.v4.f.a_2() {
+    public static android.support.v4.util.ArrayMap logMessages = new android.support.v4.util.ArrayMap() {
         {
             put(1, "start sync");
             put(2, "stop sync");
@@ -83,7 +83,7 @@ public class SyncUtils {
         return time;
     }
 
-    public static android.support.v4.f.a_2 getPercentLevels() {
+    public static android.support.v4.util.ArrayMap getPercentLevels() {
         return percentLevels;
     }
 

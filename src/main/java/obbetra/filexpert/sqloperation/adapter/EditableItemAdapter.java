@@ -125,7 +125,7 @@ public class EditableItemAdapter extends RecyclerView.Adapter<EditableItemAdapte
 
         // Each edit writes the trimmed text back into the ColumnField at this position, so items
         // also holds the edited result. A UiCommandEvent with isEditTableItem and no data then
-        // goes to EventBus.a().c.
+        // goes to EventBus.getDefault().post.
         holder.editor.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -140,7 +140,7 @@ public class EditableItemAdapter extends RecyclerView.Adapter<EditableItemAdapte
             @Override
             public void afterTextChanged(Editable s) {
                 ((ColumnField)items.get(position)).setColumnValue(s.toString().trim());
-                EventBus.a().c(new UiCommandEvent(UiCommandEvent.UiAction.
+                EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.
                         isEditTableItem, null));
             }
         });

@@ -95,7 +95,7 @@ public class SortOrderAdapter extends RecyclerView.Adapter<SortOrderAdapter.Sort
         String name = combined.substring(0, combined.length() - 1);
         data.putString("sql_sort", name);
         data.putBoolean("sql_sort_desc_asc", isDescending);
-        EventBus.a().c(new UiCommandEvent(UiCommandEvent.UiAction.sqlSortData, data));
+        EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.sqlSortData, data));
 
         // context must be a SqlTabDatasActivity, or this cast fails.
         if(((SqlTabDatasActivity)context).getSortPopup() != null){

@@ -173,7 +173,7 @@ public class TableRowAdapter extends RecyclerView.Adapter<TableRowAdapter.TableV
                     // Key sql_item_click carries the selected position, or -1 when deselectOnClick
                     // is set.
                     data.putInt("sql_item_click", selectedPosition);
-                    EventBus.a().c(new UiCommandEvent(UiCommandEvent.UiAction.
+                    EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.
                             sqlTabItemClick, data));
                     // Redraws every row so the row highlighted before loses its color.
                     notifyDataSetChanged();

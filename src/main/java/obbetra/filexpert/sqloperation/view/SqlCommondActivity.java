@@ -21,7 +21,7 @@ import obbetra.filexpert.sqloperation.SqlDatabaseManager;
 import obbetra.filexpert.sqloperation.controller.PurchaseResultHandler;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;
 
-public class SqlCommondActivity extends me.imid.swipebacklayout.lib.a.a_2 {
+public class SqlCommondActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
 
     private TextView clearButton;
     private int dialogHeight ;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.valvolio.lib.materialmenu.MaterialMenuDrawable;
 import com.valvolio.lib.materialmenu.extras.toolbar.MaterialMenuIconToolbar;
-import com.logging.util.Logger;
+import com.logkit.core.Logger;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -230,7 +230,7 @@ public class SqlFileChoiceActivity extends SwipeBackActivity implements Selectio
         args.putInt("orientation", 1);
         args.putBoolean("import_tab", importTab);
         fileFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().a(R.id.ij, fileFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.ij, fileFragment).commit();
     }
 
     @Override

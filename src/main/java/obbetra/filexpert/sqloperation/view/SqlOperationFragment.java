@@ -115,8 +115,8 @@ public class SqlOperationFragment extends Fragment implements SwipeRefreshLayout
       // Must match getLoaderId(), or this loader's events are dropped. The long sum is cast to
       // int, so only the low 32 bits remain: 2^32 + 5 becomes 5.
       int loaderId = (int) (dataId + itemId);
-      getLoaderManager().a(loaderId);
-      getLoaderManager().a(loaderId, args, adapter);
+      getLoaderManager().destroyLoader(loaderId);
+      getLoaderManager().initLoader(loaderId, args, adapter);
       setLayoutVisibility(View.VISIBLE, View.GONE);
     } catch (Exception e) {
       e.printStackTrace();
@@ -423,7 +423,7 @@ public class SqlOperationFragment extends Fragment implements SwipeRefreshLayout
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -434,13 +434,13 @@ public class SqlOperationFragment extends Fragment implements SwipeRefreshLayout
       Bundle args = event.getExtras();
       switch (code) {
         case 3:
-          if (feSwipeLayout.b()) feSwipeLayout.setRefreshing(false);
-          if (swipeLayout.b()) swipeLayout.setRefreshing(false);
+          if (feSwipeLayout.isRefreshing()) feSwipeLayout.setRefreshing(false);
+          if (swipeLayout.isRefreshing()) swipeLayout.setRefreshing(false);
           break;
         // Both indicators are switched, whichever one is visible.
         case 2:
-          if (!feSwipeLayout.b()) feSwipeLayout.setRefreshing(true);
-          if (!swipeLayout.b()) swipeLayout.setRefreshing(true);
+          if (!feSwipeLayout.isRefreshing()) feSwipeLayout.setRefreshing(true);
+          if (!swipeLayout.isRefreshing()) swipeLayout.setRefreshing(true);
           break;
         case 1:
           // Swaps to the plain swipe layout, with its entry animation.
@@ -465,7 +465,7 @@ public class SqlOperationFragment extends Fragment implements SwipeRefreshLayout
     super.onViewCreated(view, savedInstanceState);
     // Injection must come first; every setup call below uses the injected views.
     ViewUtils.inject(this);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     setupFeRefresh();
     // The view starts in the empty state until a loader event changes it.
     initEmptyState();

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ay;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -20,7 +20,7 @@ import obbetra.filexpert.util2.DensityUtils;
  */
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
-  private static final Interpolator interpolator = new android.support.v4.view.b.b_2();
+  private static final Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
   private boolean                   isAnimating  = false;
 
   /**
@@ -34,9 +34,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     // API 14 and later use the ViewCompat path. Older versions fall back to a 200 ms view
     // animation.
     if (Build.VERSION.SDK_INT >= 14) {
-      ViewCompat.s(fab).
-          c(fab.getMeasuredHeight() + DensityUtils.dpToPx(24)).
-          d().a(new ay() {
+      ViewCompat.animate(fab).
+          translationY(fab.getMeasuredHeight() + DensityUtils.dpToPx(24)).
+          withLayer().setListener(new ViewPropertyAnimatorListener() {
         @Override
         public void onAnimationStart(View view) {
           isAnimating = true;
@@ -54,7 +54,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
           // hidden.
           view.setVisibility(View.GONE);
         }
-      }).c();
+      }).start();
     } else {
       Animation anim = AnimationUtils.loadAnimation(fab.getContext(), R.anim.r);
       anim.setInterpolator(interpolator);
@@ -84,7 +84,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     // Made visible before animating so the animation is seen.
     fab.setVisibility(View.VISIBLE);
     if (Build.VERSION.SDK_INT >= 14) {
-      ViewCompat.s(fab).c(0.0F).a(interpolator).d().a((ay) null).c();
+      ViewCompat.animate(fab).translationY(0.0F).setInterpolator(interpolator).withLayer().setListener((ViewPropertyAnimatorListener) null).start();
     } else {
       Animation anim = AnimationUtils.loadAnimation(fab.getContext(), R.anim.q);
       anim.setDuration(200);

@@ -26,19 +26,19 @@ public class AppItemPresenter extends ItemClickHandler{
 
     @Override
     protected void openEntry(FileItemHolder viewHolder) {
-        Bundle bundle = viewHolder.getFileInfo().getData("is_apk_file");
+        Bundle bundle = viewHolder.getFileInfo().getProperties("is_apk_file");
         // getBoolean defaults to false, so an entry without the flag is treated as a package, not
         // an APK.
         boolean isApk = bundle.getBoolean("is_apk_file");
         if (isApk) {
             String key = viewHolder.getThumbnailKey();
-            openWithOperation(viewHolder.getFileInfo().getData("sourcePath").getString("sourcePath"), key);
+            openWithOperation(viewHolder.getFileInfo().getProperties("sourcePath").getString("sourcePath"), key);
             // Only APK opens are recorded, using the holder's current layout position.
             saveItemRecord(viewHolder.getFileInfo(), viewHolder.getLayoutPosition());
             return;
         }
         String packageName;
-        bundle = viewHolder.getFileInfo().getData("packageName");
+        bundle = viewHolder.getFileInfo().getProperties("packageName");
         packageName = bundle.getString("packageName");
 
         final boolean isPackageInstalled = PackageUtils2.isPackageInstalled(packageName, context.getPackageManager());

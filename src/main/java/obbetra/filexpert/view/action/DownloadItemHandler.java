@@ -111,7 +111,7 @@ public class DownloadItemHandler extends ItemClickHandler {
 
                             cancelled = false;
                             try {
-                                NetListing listing = (NetListing) home.getAdapter().getModel();
+                                NetListing listing = (NetListing) home.getAdapter().getListing();
                                 if (listing.getLevel() == 12) {
                                     PurchaseUtils.showErrorDialog(home.getContext());
                                 }
@@ -129,7 +129,7 @@ public class DownloadItemHandler extends ItemClickHandler {
                         loadingDialog.hide();
                         String key = holder.getThumbnailKey();
                         if (FileUtils.isPhotoFile(key)) {
-                            openPhotoAt(pathInCacheDir, holder.getFileInfo().getPath());
+                            openPhotoAt(pathInCacheDir, holder.getFileInfo().getPath3());
                         } else {
                             openWithOperation(pathInCacheDir, key);
                         }
@@ -144,7 +144,7 @@ public class DownloadItemHandler extends ItemClickHandler {
     private String downloadToCache(FileInfo fi) {
         String name = fi.getName();
         File cacheFile = CacheFileUtils.buildCacheFile(
-                HashUtils.md5OfString(fi.getPath()), name);
+                HashUtils.md5OfString(fi.getPath3()), name);
 
         String rst = null;
         boolean isOk = false;

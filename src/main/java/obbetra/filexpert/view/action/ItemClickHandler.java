@@ -171,7 +171,7 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
                     @Override
                     public void call(String pathInCacheDir) {
                         isComplete.set(true);
-                        if (dialog.isShowing()) dialog.cancel();
+                        if (dialog.isShowing()) dialog.cancel2();
 
                         // A null path means extraction produced nothing; a message is shown and
                         // nothing is opened.
@@ -283,7 +283,7 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
-                        if (holder.isDirectory()) {
+                        if (holder.getFileInfo().isDirectory()) {
                             previewItem(holder);
                         } else {
                             openEntry(holder);
@@ -359,20 +359,20 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
         if (VideoWindowHelper.isShown()) {
             int realMode = VideoPlaylist.isRemote(fi) ?
                     VideoPlaylist.MODE_NETWORK : mode;
-            VideoPlaylist.setPlaylist(realMode, fi, home.getAdapter().getDataList());
+            VideoPlaylist.setPlaylist(realMode, fi, home.getAdapter().getItems());
             VideoWindowHelper.stopPlayback();
         } else if (mode == VideoPlaylist.MODE_PLAYLIST) {
 
             int realMode = VideoPlaylist.isRemote(fi) ?
                     VideoPlaylist.MODE_NETWORK : mode;
-            VideoPlaylist.setPlaylist(realMode, fi, home.getAdapter().getDataList());
+            VideoPlaylist.setPlaylist(realMode, fi, home.getAdapter().getItems());
 
             Context c = home.getActivity();
             Intent intent = new Intent(c, VideoViewActivity.class);
             intent.putExtra("from_other_app", false);
             c.startActivity(intent);
         } else {
-            openWithOperation(fi.getPath(), fi.getMimeType());
+            openWithOperation(fi.getPath3(), fi.getMimeType());
         }
     }
 
@@ -384,17 +384,17 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
     protected void saveItemRecord(FileInfo fi, int position) {
         if (home.getSelectedCount() < 12288
                 || home.getSelectedCount() == 17152) {
-            String key = fi.getPath();
-            if (!fi.exists()) {
+            String key = fi.getPath3();
+            if (!fi.exists3()) {
                 home.selectItem(position);
                 deleteSearchRecord(key);
             } else {
                 LabelEntity le = new LabelEntity();
                 le.setName(fi.getName());
-                le.setPath(fi.getPath());
+                le.setPath(fi.getPath3());
                 le.setFolder(false);
                 le.setLastModified(fi.getModifiedTime());
-                le.setSize(fi.getSize());
+                le.setSize(fi.getSize2());
                 le.setMimeType(fi.getMimeType());
                 le.setAddedTime(DateUtils.currentTimeMillis());
                 DaoManager.getDropboxDao().insert(le);
@@ -421,10 +421,10 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
         boolean canPlay = false;
         if (mode == MusicPlayerHelper.MODE_NETWORK) {
             canPlay = true;
-            MusicPlayerHelper.setPlaylist(mode, fi, home.getAdapter().getDataList());
+            MusicPlayerHelper.setPlaylist(mode, fi, home.getAdapter().getItems());
         } else if (mode == MusicPlayerHelper.MODE_LOCAL) {
             MusicPlayerHelper.setSource(home.getSelectedCount(), home.getTitle());
-            if (info != null && readyToPlay && fi.getPath().equals(info.getPath())) {
+            if (info != null && readyToPlay && fi.getPath3().equals(info.getPath3())) {
                 canPlay = true;
             }
         }
@@ -432,7 +432,7 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
         if (canPlay) {
             Intent intent = new Intent(home.getActivity(), MusicViewActivity.class);
             intent.setDataAndType(AppInfoUtils.getFileUri(home.getActivity(),
-                    new File(fi.getPath()), intent), fi.getMimeType());
+                    new File(fi.getPath3()), intent), fi.getMimeType());
             // from_other_app is false only when getSelectedCount() is 8704.
             intent.putExtra("from_other_app", home.getSelectedCount() != 8704);
             if (mode == MusicPlayerHelper.MODE_NETWORK) {
@@ -441,7 +441,7 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
 
             home.getActivity().startActivity(intent);
         } else {
-            openWithOperation(fi.getPath(), fi.getMimeType());
+            openWithOperation(fi.getPath3(), fi.getMimeType());
         }
     }
 
@@ -479,7 +479,7 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
             intent.putExtra("sort_order", home.getCurrentPosition());
             intent.putExtra("sort_type", home.getLastVisible());
 
-            boolean isRecycleAllowed = home.getAdapter().isRecycleAllowed();
+            boolean isRecycleAllowed = home.getAdapter().supportsPreview();
             intent.putExtra("allow_del_to_recycle", isRecycleAllowed);
 
             if (another != null) {

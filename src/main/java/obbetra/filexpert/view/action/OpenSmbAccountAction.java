@@ -16,8 +16,8 @@ public class OpenSmbAccountAction extends ItemClickHandler {
     @Override
     protected void openEntry(FileItemHolder itemHolder) {
         long id = itemHolder.getFileInfo().getProperties("account_id").getLong("account_id");
-        SmbAccount smbAccount = (SmbAccount) DaoManager.getInstance()
-                .getFolderDao()
+        SmbAccount smbAccount = (SmbAccount) DaoManager.getNoteDao()
+                .createQueryBuilder()
                 .where(SmbAccountDao.Properties.Id.eq(id))
                 .unique();
 

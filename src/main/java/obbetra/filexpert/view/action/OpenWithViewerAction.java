@@ -24,7 +24,7 @@ public class OpenWithViewerAction extends ItemClickHandler {
     }
 
     private String deleteSearchRecord(String filePath) {
-        FolderSizeTracker sizeTracker = (FolderSizeTracker) home.getAdapter().getSelectionController();
+        FolderSizeTracker sizeTracker = (FolderSizeTracker) home.getAdapter().getListing();
         if (sizeTracker.isSyncing()) {
             String result = copyToCache(filePath);
             if (!TextUtils.isEmpty(result)) {

@@ -104,9 +104,9 @@ public abstract class BaseToolbarActivity
     protected void attachContentFragment() {
         Fragment fragment = createContentFragment();
         setContentFragment(fragment);
-        getSupportFragmentManager().a()
-                .a(R.id.ij, fragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.ij, fragment)
+                .commit();
     }
 
     @Override

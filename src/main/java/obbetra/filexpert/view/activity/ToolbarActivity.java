@@ -20,7 +20,7 @@ import obbetra.filexpert.view.theme.ThemeHelper;
  *
  */
 
-public abstract class ToolbarActivity extends me.imid.swipebacklayout.lib.a.a_2
+public abstract class ToolbarActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity
         implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
     protected Activity activity;
@@ -88,7 +88,7 @@ public abstract class ToolbarActivity extends me.imid.swipebacklayout.lib.a.a_2
         // R.id.ie container.
         Fragment fragment = createContentFragment();
         setContentFragment(fragment);
-        getSupportFragmentManager().a().a(R.id.ie, fragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.ie, fragment).commit();
     }
 
     protected void setupFab() {

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import obbetra.filexpert.FeApplication;
 import obbetra.filexpert.R;
@@ -23,7 +23,7 @@ import obbetra.filexpert.view.home.MainActivity;
  * Handles an attached USB device: asks for permission if needed, then hands
  * the device over to MainActivity.
  */
-public class UsbAttachActivity extends d_2 {
+public class UsbAttachActivity extends AppCompatActivity {
 
     /**
      * Set only when the permission receiver is registered. onDestroy relies on it, since

@@ -242,9 +242,9 @@ public class BottomMenuAdapter extends RecyclerView.Adapter implements OnClickLi
 	private void openHome() {
 		// context must be a MainActivity, or this cast throws.
 		MainActivity activity = (MainActivity) context;
-		activity.getActionMenu().setSelectedCount(activity.getCurrentPage().getSelectedCount());
+		activity.getActionMenu().refreshMenu(activity.getCurrentPage().getSelectedCount());
 		HomeFragment fragment = activity.getCurrentPage();
-		activity.getPresenter().applyHomeState(null, fragment.getSelectedCount(), fragment.getTotalCount());
+		activity.getPresenter().startCopy(null, fragment.getSelectedCount(), fragment.getTotalCount());
 	}
 	
 	private void openDetail() {

@@ -21,7 +21,7 @@ import obbetra.filexpert.model.implement.net.gcloud.CloudConstants;
 public class IconListAdapter extends RecyclerView.Adapter {
     private OnIconSelectedListener listener;
     private Context context;
-    private android.support.v4.f.a_2 labelMap;
+    private android.support.v4.util.ArrayMap labelMap;
     private List iconList = null;
 
     public IconListAdapter(Context context) {

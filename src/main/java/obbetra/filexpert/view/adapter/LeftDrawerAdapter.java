@@ -27,7 +27,7 @@ import obbetra.filexpert.util2.LocaleUtils;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.ModelRegistry;
-import obbetra.filexpert.model.implement.drawer.DrawerItem;
+import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.billing.ProFeatureManager;
 import obbetra.filexpert.view.activity.setting.SettingHelper;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;
@@ -38,7 +38,7 @@ import obbetra.filexpert.view.contextmenu.ThemeHelper;
  * as a position.
  */
 public class LeftDrawerAdapter extends AbstractExpandableItemAdapter implements View.OnClickListener {
-    private android.support.v4.f.a_2 childrenMap;
+    private android.support.v4.util.ArrayMap childrenMap;
     private int selectedType;
     private int selectedSubtype;
     private String[] groupTitles;
@@ -127,7 +127,7 @@ public class LeftDrawerAdapter extends AbstractExpandableItemAdapter implements 
     }
 
     private void initChildren() {
-        childrenMap = new android.support.v4.f.a_2();
+        childrenMap = new android.support.v4.util.ArrayMap();
         childrenMap.put(0, ModelRegistry.getItemsByType(0));
         childrenMap.put(1, ModelRegistry.getItemsByType(1));
         childrenMap.put(2, ModelRegistry.getItemsByType(2));
@@ -193,7 +193,7 @@ public class LeftDrawerAdapter extends AbstractExpandableItemAdapter implements 
         return bundle;
     }
 
-    public android.support.v4.f.a_2 getChildrenMap() {
+    public android.support.v4.util.ArrayMap getChildrenMap() {
         return childrenMap;
     }
 
@@ -204,7 +204,7 @@ public class LeftDrawerAdapter extends AbstractExpandableItemAdapter implements 
 
     public void bindChildItem(LeftChildViewHolder holder, int groupPosition, int childPosition, int viewType) {
         // childrenMap keys are group positions, so groupPosition selects the list directly.
-        DrawerItem item = (DrawerItem) ((List) childrenMap.get(groupPosition)).get(childPosition);
+        AccountInfo item = (AccountInfo) ((List) childrenMap.get(groupPosition)).get(childPosition);
         int type = item.getType();
         int subtype = item.getSubtype();
         long totalSpace = item.getTotalSpace();
@@ -410,7 +410,7 @@ public class LeftDrawerAdapter extends AbstractExpandableItemAdapter implements 
         if (list != null && list.size() > 0) {
             int listSize = list.size();
             for (int index = 0; index < listSize; index++) {
-                DrawerItem item = (DrawerItem) list.get(index);
+                AccountInfo item = (AccountInfo) list.get(index);
                 if (item.getType() == this.selectedType && item.getSubtype() == this.selectedSubtype) {
                     return index;
                 }
@@ -429,7 +429,7 @@ public class LeftDrawerAdapter extends AbstractExpandableItemAdapter implements 
         if (groupList != null && groupList.size() > 0) {
             int listSize = groupList.size();
             for (int index = 0; index < listSize; index++) {
-                DrawerItem item = (DrawerItem) groupList.get(index);
+                AccountInfo item = (AccountInfo) groupList.get(index);
                 if (item.getType() == type && item.getSubtype() == subtype) {
                     groupList.remove(index);
                     int[] result = new int[]{groupLevel, index};

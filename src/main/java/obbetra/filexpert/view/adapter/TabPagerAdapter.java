@@ -1,8 +1,8 @@
 package obbetra.filexpert.view.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.v;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -22,18 +22,18 @@ import obbetra.filexpert.view.home.HomeFragment;
  * mFragments and mFragmentTitles are parallel lists; every add and remove must touch both at the
  * same index so a tab's title matches its fragment.
  */
-public class TabPagerAdapter extends z {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List mFragments = new ArrayList();
     private final List mFragmentTitles = new ArrayList();
 
-    public TabPagerAdapter(v fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // POSITION_NONE, so every page is recreated on a data change
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -56,14 +56,14 @@ public class TabPagerAdapter extends z {
                 addFragmentFromRecord((UploadState) folder.get(i), orientation, i, flag);
             }
             // One notification after the loop, since addFragmentFromRecord does not notify.
-            c();
+            notifyDataSetChanged();
             return size;
         }
         return 0;
     }
 
     @Override
-    public android.support.v4.app.Fragment a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         return (android.support.v4.app.Fragment) mFragments.get(position);
     }
 
@@ -136,7 +136,7 @@ public class TabPagerAdapter extends z {
             mFragmentTitles.add(titleAccount);
         }
         // Notified only after both lists are updated, so they agree when the pager reads them.
-        c();
+        notifyDataSetChanged();
     }
 
     private void addFragmentFromRecord(UploadState record, int screenOrientation, int i, int index) {
@@ -223,7 +223,7 @@ public class TabPagerAdapter extends z {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return mFragments.size();
     }
 
@@ -280,7 +280,7 @@ public class TabPagerAdapter extends z {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return (CharSequence) mFragmentTitles.get(position);
     }
 
@@ -356,7 +356,7 @@ public class TabPagerAdapter extends z {
         // Titles and fragments are removed at the same index to keep the lists aligned.
         mFragmentTitles.remove(position);
         mFragments.remove(position);
-        c();
+        notifyDataSetChanged();
     }
 
     public void resetByDataId(int dataId) {

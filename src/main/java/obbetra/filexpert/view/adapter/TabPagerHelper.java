@@ -164,7 +164,7 @@ public class TabPagerHelper {
             this.viewPager.setCurrentItem(index);
         }
         if (isCurrentTab) {
-            activity.getActionMenu().updateSelectedCount(activity.getCurrentPage().getSelectedCount());
+            activity.getActionMenu().refreshMenu(activity.getCurrentPage().getSelectedCount());
         }
     }
 
@@ -201,7 +201,7 @@ public class TabPagerHelper {
             this.viewPager.setCurrentItem(index2);
         }
         if (isCurrentTab) {
-            activity.getActionMenu().updateSelectedCount(activity.getCurrentPage().getSelectedCount());
+            activity.getActionMenu().refreshMenu(activity.getCurrentPage().getSelectedCount());
         }
     }
 
@@ -233,7 +233,7 @@ public class TabPagerHelper {
         fragments.add(homeFragment);
         adapter.notifyDataSetChanged();
         if (isCurrentTab) {
-            activity.getActionMenu().updateSelectedCount(homeFragment.getSelectedCount());
+            activity.getActionMenu().refreshMenu(homeFragment.getSelectedCount());
         }
     }
 
@@ -378,9 +378,9 @@ public class TabPagerHelper {
             if (scrollX < 0) {
                 scrollX = this.tabLayout.getScrollX();
             }
-            // When ViewCompat.F returns false, layout is deferred to a posted runnable that clears
+            // When ViewCompat.isLaidOut returns false, layout is deferred to a posted runnable that clears
             // scrollRunnable first.
-            if (!ViewCompat.F(this.tabLayout)) {
+            if (!ViewCompat.isLaidOut(this.tabLayout)) {
                 final int savedScroll = scrollX;
                 this.scrollRunnable = new Runnable() {
                     public void run() {
@@ -455,7 +455,7 @@ public class TabPagerHelper {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             int selectCount = activity.getCurrentPage().getSelectedCount();
-                            activity.getBannerHelper().onSelectedCountChanged(selectCount);
+                            activity.getBannerHelper().updateForState(selectCount);
                             String item = (String) items.get(position);
                             // The action comes from the entry's index in menuItems, not its row in
                             // this popup. Example: on the last of several tabs the popup lists x8,
@@ -539,7 +539,7 @@ public class TabPagerHelper {
         // Registering the same observer twice makes the adapter's observable throw, so attachPager
         // runs once per helper until release().
         viewPager.getAdapter().registerDataSetObserver(this.adapterObserver);
-        viewPager.a(this.pageChangeListener);
+        viewPager.addOnPageChangeListener(this.pageChangeListener);
         tabLayout.setOnTabSelectedListener(this.pageTabListener);
     }
 
@@ -569,7 +569,7 @@ public class TabPagerHelper {
             this.pageTabListener = null;
         }
         if (this.pageChangeListener != null) {
-            this.viewPager.b(this.pageChangeListener);
+            this.viewPager.removeOnPageChangeListener(this.pageChangeListener);
             this.pageChangeListener = null;
         }
         this.userTabListener = null;

@@ -10,5 +10,5 @@ public interface SelectionCallback {
 
     void setSelectionRange(int start, int end, int operation);
 
-    android.support.v4.f.a_2 getSupportHost();
+    android.support.v4.util.ArrayMap getSupportHost();
 }

@@ -12,7 +12,7 @@ import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
 import obbetra.filexpert.view.list.FileItemHolder;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 
 /**
  * Cell binder for app entries. Directory rows are app groups, identified by the "appType"
@@ -87,7 +87,7 @@ public class AppCell extends FileListAdapter {
         if(info.isDirectory())
             subtitle.setVisibility(View.GONE);
         else{
-            subtitle.setText(StorageUtils.formatSize(info.getSize()));
+            subtitle.setText(StorageUtils.formatSize(info.getSize2()));
             subtitle.setVisibility(View.VISIBLE);
         }
     }

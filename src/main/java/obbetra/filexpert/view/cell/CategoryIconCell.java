@@ -11,7 +11,7 @@ import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
 import obbetra.filexpert.view.list.FileItemHolder;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 
 /**
  * Cell binder for category entries. Rows whose name matches a known category get a fixed icon.
@@ -21,7 +21,7 @@ public class CategoryIconCell extends FileListAdapter {
     /**
      * Maps localized category names to drawable ids.
      */
-    private android.support.v4.f.a_2 iconMap;
+    private android.support.v4.util.ArrayMap iconMap;
 
     public CategoryIconCell(Context context, ItemClickHandler itemListener) {
         super(context, itemListener);
@@ -33,7 +33,7 @@ public class CategoryIconCell extends FileListAdapter {
     private void postTabTitle() {
         // The keys are translated strings, so info.getName() must equal the text in the current
         // locale exactly. Two names share the i1 icon.
-        iconMap=new android.support.v4.f.a_2();
+        iconMap=new android.support.v4.util.ArrayMap();
         iconMap.put(context.getString(R.string.bb),R.drawable.i1);
         iconMap.put(context.getString(R.string.a7n),R.drawable.qc);
         iconMap.put(context.getString(R.string.a2p),R.drawable.ih);
@@ -50,7 +50,7 @@ public class CategoryIconCell extends FileListAdapter {
             long count=info.getProperties("all_children_count").getLong("all_children_count");
             titleView.setText(context.getString(R.string.lb).replace("&",String.valueOf(count)));
         }else{
-            titleView.setText(StorageUtils.formatSize(info.getSize()));
+            titleView.setText(StorageUtils.formatSize(info.getSize2()));
         }
     }
 
@@ -75,7 +75,7 @@ public class CategoryIconCell extends FileListAdapter {
         if(info.isDirectory()){
             detail.setVisibility(View.GONE);
         }else{
-            String path=info.getPath();
+            String path=info.getPath3();
             if(path!=null){
                 // Shows the parent folder, so "/sdcard/a/b.txt" becomes "/sdcard/a". The path must
                 // contain a "/".

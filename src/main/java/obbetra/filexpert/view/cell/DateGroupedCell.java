@@ -21,7 +21,7 @@ import obbetra.filexpert.view.action.ItemClickHandler;
 import obbetra.filexpert.view.list.CompactItemHolder;
 import obbetra.filexpert.view.list.DetailedItemHolder;
 import obbetra.filexpert.view.list.FileItemHolder;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 import obbetra.filexpert.view.list.PlaceholderItemHolder;
 
 /**
@@ -93,12 +93,12 @@ public class DateGroupedCell extends FileListAdapter {
             }else{
                 animateItemEntrance(holder.getLayout(), index);
                 FileInfo info=listing.getItem(index);
-                bindInfo(holder,info);
+                bindItemInfo(holder,info);
                 // This only sets entries to true; an existing entry for an unselected item is left
                 // as it is.
-                if((selectionManager.isSelectMode()||selectionManager.isPickMode())
-                        &&selectionManager.getSelectedPaths().contains(holder.getPath())){
-                    selectionManager.getCheckedStates().put(index,true);
+                if((selectionManager.isSelectMode()||selectionManager.isRangeMode())
+                        &&selectionManager.getSelectedKeys().contains(holder.getPath())){
+                    selectionManager.getSelectedPositions().put(index,true);
                 }
                 try {
                     if(1==rankMode){
@@ -115,7 +115,7 @@ public class DateGroupedCell extends FileListAdapter {
 
     @Override
     public String getPathAt(int index) {
-        String path=listing.getItem(index).getPath();
+        String path=listing.getItem(index).getPath3();
         // Headers report a null path, so postTabTitle does not count them.
         if(path.equals("top")){
             path=null;
@@ -125,7 +125,7 @@ public class DateGroupedCell extends FileListAdapter {
 
     @Override
     protected void bindSubtitle(TextView subTitle, FileInfo info) {
-        long size=info.getSize();
+        long size=info.getSize2();
         // Negative sizes show nothing; a size of 0 is still formatted.
         if(size<0){
             subTitle.setText("");
@@ -135,7 +135,7 @@ public class DateGroupedCell extends FileListAdapter {
 
     @Override
     protected void bindDetail(TextView detail, FileInfo info) {
-        detail.setText(info.getPath());
+        detail.setText(info.getPath3());
         detail.setVisibility(View.VISIBLE);
     }
 
@@ -146,7 +146,7 @@ public class DateGroupedCell extends FileListAdapter {
      */
     public boolean destroyLoaderDelayed(int index){
         FileInfo info=listing.getItem(index);
-        String path=info.getPath();
+        String path=info.getPath3();
         if("top".equals(path))
             return true;
         return false;

@@ -15,7 +15,7 @@ import obbetra.filexpert.view.action.ItemClickHandler;
 import obbetra.filexpert.view.activity.login.newlogin.NewLoginActivity;
 import obbetra.filexpert.view.list.DetailedItemHolder;
 import obbetra.filexpert.view.list.FileItemHolder;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 import obbetra.filexpert.view.list.ThumbnailLoader;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;
 
@@ -58,7 +58,7 @@ public class FileCell extends FileListAdapter {
             titleView.setVisibility(View.GONE);
         else{
             // The trailing ", " joins the size to the text shown after it.
-            String title= StorageUtils.formatSize(info.getSize()).concat(", ");
+            String title= StorageUtils.formatSize(info.getSize2()).concat(", ");
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
         }

@@ -17,8 +17,8 @@ import obbetra.filexpert.model.implement.file.FolderSizeTracker;
 import obbetra.filexpert.model.implement.archive.Archive2;
 import obbetra.filexpert.view.action.ItemClickHandler;
 import obbetra.filexpert.view.list.FileItemHolder;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
-import obbetra.filexpert.view.adapter.list.ThumbnailLoader;
+import obbetra.filexpert.view.list.FileListAdapter;
+import obbetra.filexpert.view.list.ThumbnailLoader;
 
 /**
  * Detail cell. It shows the child count in the title, the size in the subtitle, the permission
@@ -96,8 +96,8 @@ public class FileDetailItem extends FileListAdapter {
      * The base thumbnail load runs first, then the badge thumbnail.
      */
     @Override
-    protected void loadCachedThumbnail(FileItemHolder viewHolder, FileInfo fileEntity, ImageView thumbnail) {
-        super.loadCachedThumbnail(viewHolder, fileEntity, thumbnail);
+    protected void loadThumbnail(FileItemHolder viewHolder, FileInfo fileEntity, ImageView thumbnail) {
+        super.loadThumbnail(viewHolder, fileEntity, thumbnail);
         loadThumbnail(viewHolder, fileEntity);
     }
 

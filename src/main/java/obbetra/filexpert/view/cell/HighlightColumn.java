@@ -59,7 +59,7 @@ public class HighlightColumn extends FileDetailItem {
         if (info.isDirectory()) {
             // The tag marks the path; the subscriber writes only if the view is still bound to
             // that path.
-            title.setTag(info.getPath());
+            title.setTag(info.getPath3());
             Observable.just(info)
                     .observeOn(Schedulers.newThread())
                     .map(new Func1<FileInfo, Integer>() {
@@ -75,7 +75,7 @@ public class HighlightColumn extends FileDetailItem {
                         public void call(Integer num) {
                             // Results that arrive after the view was rebound to another item are
                             // dropped.
-                            if (title.getTag().equals(info.getPath())) {
+                            if (title.getTag().equals(info.getPath3())) {
                                 if (num < 0) {
                                     title.setVisibility(View.VISIBLE);
                                     title.setText(R.string.ew);
@@ -102,7 +102,7 @@ public class HighlightColumn extends FileDetailItem {
     protected void bindItemInfo(FileItemHolder holder, FileInfo info) {
         // Replaces the base binding. Only the highlighted name and the holder's FileInfo are set
         // here.
-        SpannableStringBuilder span = highlightMatches(info.getName(), query);
+        SpannableStringBuilder span = highlightMatches(info.getName(), getCurrentQuery());
         holder.getNameText().setText(span);
         holder.setFileInfo(info);
     }
@@ -111,20 +111,20 @@ public class HighlightColumn extends FileDetailItem {
     protected void bindSubtitle(final TextView subtitle, final FileInfo info) {
         if (info.isDirectory()) {
             // Directories read getSize() on a new thread, with the same tag guard before writing.
-            subtitle.setTag(info.getPath());
+            subtitle.setTag(info.getPath3());
             Observable.just(info)
                     .observeOn(Schedulers.newThread())
                     .map(new Func1<FileInfo, Long>() {
                         @Override
                         public Long call(FileInfo fileInfo) {
-                            return fileInfo.getSize();
+                            return fileInfo.getSize2();
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long size) {
-                            if (subtitle.getTag().equals(info.getPath())) {
+                            if (subtitle.getTag().equals(info.getPath3())) {
                                 // Negative sizes leave the subtitle empty.
                                 if (size < 0) subtitle.setText("");
                                 else
@@ -133,7 +133,7 @@ public class HighlightColumn extends FileDetailItem {
                         }
                     });
         } else {
-            subtitle.setText(StorageUtils.formatSize(info.getSize()));
+            subtitle.setText(StorageUtils.formatSize(info.getSize2()));
         }
     }
 

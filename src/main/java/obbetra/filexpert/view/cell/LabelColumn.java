@@ -18,7 +18,7 @@ import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
 import obbetra.filexpert.view.list.FileItemHolder;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 
 /**
  * Adapter for label listings. Label rows show a colored label icon and a file count; other rows
@@ -130,7 +130,7 @@ public class LabelColumn extends FileListAdapter {
                         public Long call(FileInfo fileInfo) {
                             if (fileInfo.isDirectory())
                                 return fileInfo.getProperties("all_children_size").getLong("all_children_size");
-                            else return fileInfo.getSize();
+                            else return fileInfo.getSize2();
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())

@@ -14,7 +14,7 @@ import obbetra.filexpert.model.implement.net.NetListing;
 import obbetra.filexpert.view.action.ItemClickHandler;
 import obbetra.filexpert.view.list.DetailedItemHolder;
 import obbetra.filexpert.view.list.FileItemHolder;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 import obbetra.filexpert.view.list.ThumbnailLoader;
 
 /**
@@ -47,7 +47,7 @@ public class MediaCell extends FileListAdapter {
         if(info.isDirectory())
             titleView.setVisibility(View.GONE);
         else{
-            long size=info.getSize();
+            long size=info.getSize2();
             titleView.setText(StorageUtils.formatSize(size));
             titleView.setVisibility(View.VISIBLE);
         }
@@ -111,6 +111,6 @@ public class MediaCell extends FileListAdapter {
     protected String buildItemTag(boolean isGrid, FileInfo info) {
         // The tag ignores isGrid, so grid and list rows of the same path share one tag: "true" +
         // ITEM_TAG + path.
-        return String.valueOf(true) + ITEM_TAG + info.getPath();
+        return String.valueOf(true) + ITEM_TAG + info.getPath3();
     }
 }

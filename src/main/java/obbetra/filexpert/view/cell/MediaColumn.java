@@ -14,7 +14,7 @@ import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
 import obbetra.filexpert.view.activity.player.music.MusicPlayerHelper;
 import obbetra.filexpert.view.list.FileItemHolder;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;
 
 /**
@@ -26,7 +26,7 @@ public class MediaColumn extends FileListAdapter {
      * Stays -1 until the constructor assigns the caller's value.
      */
     private int mediaType = -1;
-    private android.support.v4.f.a_2<String, Integer> iconMap;
+    private android.support.v4.util.ArrayMap<String, Integer> iconMap;
 
     public MediaColumn(Context context, ItemClickHandler clickHandler, int mediaType) {
         super(context, clickHandler);
@@ -87,7 +87,7 @@ public class MediaColumn extends FileListAdapter {
         switch (mediaType) {
             case 8448:
             case 8960: {
-                subtitle = info.getPath();
+                subtitle = info.getPath3();
                 break;
             }
             default:
@@ -98,7 +98,7 @@ public class MediaColumn extends FileListAdapter {
 
     private void postTabTitle() {
         // Keys must equal info.getPath() exactly, including the trailing "?" on some entries.
-        iconMap = new android.support.v4.f.a_2<>();
+        iconMap = new android.support.v4.util.ArrayMap<>();
         iconMap.put("music_uri_query_all", R.drawable.n3);
         iconMap.put("music_uri_qyery_all_album", R.drawable.gq);
         iconMap.put("music_uri_query_all_artist", R.drawable.ou);
@@ -130,7 +130,7 @@ public class MediaColumn extends FileListAdapter {
             if (fileInfo == null || info == null) {
                 return;
             }
-            if (info.getPath().equals(fileInfo.getPath())) {
+            if (info.getPath3().equals(fileInfo.getPath3())) {
                 holder.getNameText().setTextColor(context.getResources().getColor(R.color.bo));
                 return;
             }
@@ -141,7 +141,7 @@ public class MediaColumn extends FileListAdapter {
     @Override
     protected void loadThumbnail(FileItemHolder holder, FileInfo info, ImageView thumbnail) {
         if (mediaType == 8704) {
-            Integer icons = iconMap.get(info.getPath());
+            Integer icons = iconMap.get(info.getPath3());
             // Paths with no entry in the map fall back to the base thumbnail.
             if (icons != null) {
                 thumbnail.setImageResource(icons);
@@ -156,7 +156,7 @@ public class MediaColumn extends FileListAdapter {
 
     @Override
     protected void bindSubtitle(TextView subtitle, FileInfo info) {
-        long size = info.getSize();
+        long size = info.getSize2();
         // Negative sizes show as empty text.
         if (size < 0) {
             subtitle.setText("");

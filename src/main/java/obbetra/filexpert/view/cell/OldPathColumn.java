@@ -16,7 +16,7 @@ import obbetra.filexpert.util2.DateUtils;
 import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 
 /**
  * Adapter whose detail line shows the "oldPath" property. Directories load their child count and
@@ -33,7 +33,7 @@ public class OldPathColumn extends FileListAdapter {
         if (info.isDirectory()) {
             // The tag records which path this view was bound for. The filter below drops results
             // once the view has been rebound to another item.
-            title.setTag(info.getPath());
+            title.setTag(info.getPath3());
             // The count is read on a new thread, and the view is written only after switching to
             // the main thread.
             Observable.just(info)
@@ -47,7 +47,7 @@ public class OldPathColumn extends FileListAdapter {
                     }).filter(new Func1<Integer, Boolean>() {
                 @Override
                 public Boolean call(Integer integer) {
-                    return title.getTag().equals(info.getPath());
+                    return title.getTag().equals(info.getPath3());
                 }
             })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -81,7 +81,7 @@ public class OldPathColumn extends FileListAdapter {
     protected void bindSubtitle(final TextView subtitle, final FileInfo info) {
         if (info.isDirectory()) {
             // Same tag guard as the title, applied to the total size.
-            subtitle.setTag(info.getPath());
+            subtitle.setTag(info.getPath3());
             Observable.just(info)
                     .observeOn(Schedulers.newThread())
                     .map(new Func1<FileInfo, Long>() {
@@ -94,7 +94,7 @@ public class OldPathColumn extends FileListAdapter {
                     .filter(new Func1<Long, Boolean>() {
                         @Override
                         public Boolean call(Long aLong) {
-                            return subtitle.getTag().equals(info.getPath());
+                            return subtitle.getTag().equals(info.getPath3());
                         }
                     }).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
@@ -108,7 +108,7 @@ public class OldPathColumn extends FileListAdapter {
                     });
         } else {
             // Files show their own size directly, with no background step.
-            subtitle.setText(StorageUtils.formatSize(info.getSize()));
+            subtitle.setText(StorageUtils.formatSize(info.getSize2()));
         }
     }
 

@@ -16,7 +16,7 @@ import obbetra.filexpert.util2.DateUtils;
 import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 
 /**
  * Adapter that shows each entry's path as the detail line. Rows can be neither selected nor
@@ -34,7 +34,7 @@ public class PathColumn extends FileListAdapter {
         if (info.isDirectory()) {
             // The tag marks the path this view was bound for. The filter drops any result that
             // arrives after the view was rebound to another item.
-            title.setTag(info.getPath());
+            title.setTag(info.getPath3());
             // The lookup runs on a new thread, and the view is touched only after
             // observeOn(mainThread).
             Observable.just(info)
@@ -48,7 +48,7 @@ public class PathColumn extends FileListAdapter {
                     }).filter(new Func1<Integer, Boolean>() {
                 @Override
                 public Boolean call(Integer integer) {
-                    return title.getTag().equals(info.getPath());
+                    return title.getTag().equals(info.getPath3());
                 }
             })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -76,7 +76,7 @@ public class PathColumn extends FileListAdapter {
     protected void bindSubtitle(final TextView subtitle, final FileInfo info) {
         if (info.isDirectory()) {
             // Same tag guard, applied to the directory's total child size.
-            subtitle.setTag(info.getPath());
+            subtitle.setTag(info.getPath3());
             Observable.just(info)
                     .observeOn(Schedulers.newThread())
                     .map(new Func1<FileInfo, Long>() {
@@ -89,7 +89,7 @@ public class PathColumn extends FileListAdapter {
                     .filter(new Func1<Long, Boolean>() {
                         @Override
                         public Boolean call(Long aLong) {
-                            return subtitle.getTag().equals(info.getPath());
+                            return subtitle.getTag().equals(info.getPath3());
                         }
                     }).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
@@ -103,14 +103,14 @@ public class PathColumn extends FileListAdapter {
                     });
         } else {
             // Files use their own size, read on the calling thread.
-            subtitle.setText(StorageUtils.formatSize(info.getSize()));
+            subtitle.setText(StorageUtils.formatSize(info.getSize2()));
         }
     }
 
     @Override
     protected void bindDetail(TextView detail, FileInfo info) {
         // Detail shows the entry's own path from getPath().
-        String parent = info.getPath();
+        String parent = info.getPath3();
         detail.setText(parent);
     }
 

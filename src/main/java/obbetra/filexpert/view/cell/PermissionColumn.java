@@ -9,7 +9,7 @@ import obbetra.filexpert.util2.DateUtils;
 import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 
 /**
  * Adapter that shows each entry's permission string in the footer. Directories show R.string.ew as
@@ -33,7 +33,7 @@ public class PermissionColumn extends FileListAdapter {
                 String link = info.getProperties("link").getString("link");
                 title.setText(link);
             } else {
-                title.setText(StorageUtils.formatSize(info.getSize()));
+                title.setText(StorageUtils.formatSize(info.getSize2()));
             }
         }
 

@@ -9,7 +9,7 @@ import obbetra.filexpert.util2.DateUtils;
 import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 
 /**
  * Cell binder that never shows a title. The subtitle shows the size and the detail shows the full
@@ -28,14 +28,14 @@ public class SimpleCell extends FileListAdapter {
     @Override
     protected void bindSubtitle(TextView subTitle, FileInfo info) {
         // Directories are formatted the same way as files.
-        subTitle.setText(StorageUtils.formatSize(info.getSize()));
+        subTitle.setText(StorageUtils.formatSize(info.getSize2()));
     }
 
     @Override
     protected void bindDetail(TextView detail, FileInfo info) {
         // Shows the full path including the file name, unlike the cells that show only the parent
         // folder.
-        detail.setText(info.getPath());
+        detail.setText(info.getPath3());
     }
 
     @Override

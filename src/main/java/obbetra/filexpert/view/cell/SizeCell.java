@@ -9,7 +9,7 @@ import obbetra.filexpert.util2.DateUtils;
 import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 
 /**
  * Cell binder that puts the file size first.
@@ -22,7 +22,7 @@ public class SizeCell extends FileListAdapter {
 
     @Override
     protected void bindTitle(TextView titleView, FileInfo info) {
-        long size=info.getSize();
+        long size=info.getSize2();
         // A size of 0 or less hides the title instead of showing a formatted zero.
         if(size>0){
             titleView.setVisibility(View.VISIBLE);
@@ -44,7 +44,7 @@ public class SizeCell extends FileListAdapter {
         if(info.isDirectory()){
             detail.setVisibility(View.GONE);
         }else{
-            String path=info.getPath();
+            String path=info.getPath3();
             if(path!=null){
                 // Shows the parent folder, so "/sdcard/a/b.mp4" becomes "/sdcard/a". The path must
                 // contain a "/".

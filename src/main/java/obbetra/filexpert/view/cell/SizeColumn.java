@@ -9,7 +9,7 @@ import obbetra.filexpert.util2.DateUtils;
 import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 
 /**
  * Adapter that puts the size in the subtitle and the path in the detail. Title and footer stay
@@ -29,7 +29,7 @@ public class SizeColumn extends FileListAdapter {
     @Override
     protected void bindSubtitle(TextView sub, FileInfo info) {
 
-        long size = info.getSize();
+        long size = info.getSize2();
         // A negative size shows the R.string.ew text.
         if (size < 0) {
             sub.setText(R.string.ew);
@@ -41,7 +41,7 @@ public class SizeColumn extends FileListAdapter {
     @Override
     protected void bindDetail(TextView detail, FileInfo info) {
         // Detail shows the entry's own path from getPath().
-        String parent = info.getPath();
+        String parent = info.getPath3();
         detail.setText(parent);
     }
 

@@ -12,7 +12,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.ItemClickHandler;
 import obbetra.filexpert.view.list.FileItemHolder;
-import obbetra.filexpert.view.adapter.list.FileListAdapter;
+import obbetra.filexpert.view.list.FileListAdapter;
 
 /**
  * List cell for SMB entries. Only the title and icon are shown; subtitle, detail, footer and badge
@@ -53,7 +53,7 @@ public class SmbInfoItem extends FileListAdapter {
      * coloured with fc.
      */
     @Override
-    protected void bindIcon(FileItemHolder holder, boolean ignored, FileInfo entity) {
+    protected void loadCachedThumbnail(FileItemHolder holder, boolean ignored, FileInfo entity) {
         holder.getCircleLayout().setColor(context.getResources().getColor(R.color.fc));
         holder.getThumbnail().setVisibility(View.VISIBLE);
         String isScanner = entity.getProperties("smb_is_scanner").getString("smb_is_scanner");

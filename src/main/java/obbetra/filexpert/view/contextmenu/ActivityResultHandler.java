@@ -76,14 +76,14 @@ public class ActivityResultHandler {
                 PreferenceUtils.putBoolean2("first_use_otg", false);
                 showDelayedOtgToast();
             }
-            // After a successful grant, opens and marks a tab for each a7d account with a nonzero
-            // count, using that count as the file id.
-            for (AccountInfo info : (List<AccountInfo>) ModelRegistry.loadModel(512).getRootItem()) {
-                if(info.getType() == R.string.a7d && info.getCount() > 0) {
-                    int id = info.getId();
-                    int fileId = info.getCount();
-                    activity.openOrCreateTab(id, fileId, info.getType());
-                    activity.getListController().markItem(id, fileId);
+            // After a successful grant, opens and marks a tab for each a7d volume with a nonzero
+            // index, using that index as the account id.
+            for (AccountInfo info : (List<AccountInfo>) ModelRegistry.loadModel(512).getItems()) {
+                if(info.getTitleRes() == R.string.a7d && info.getIndex() > 0) {
+                    int id = info.getType();
+                    int fileId = info.getIndex();
+                    activity.openOrCreateTab(id, fileId, info.getTitleRes());
+                    activity.getListController().updateChildState(id, fileId);
                 }
             }
         }
@@ -175,10 +175,10 @@ public class ActivityResultHandler {
                 // a tab opened on it.
                 int pendingId = DaoManager.getCacheDao().getPendingId();
                 if (pendingId > -1) {
-                    activity.getPresenter().closeCurrentTab();
+                    activity.closeCurrentTab();
                     activity.openOrCreateTab(13824, pendingId, R.string.a30);
                 } else {
-                    activity.getCurrentPage().reload();
+                    activity.getCurrentPage().restoreState(null);
                 }
                 break;
             case 4:
@@ -193,17 +193,17 @@ public class ActivityResultHandler {
                                     @Override
                                     public void call(String s) {
                                         if (ProFeatureManager.isUpgraded()) {
-                                            activity.getPresenter().openTab(30);
+                                            activity.getPresenter().startOperation(30);
                                         } else {
-                                            activity.getCurrentPage().reload();
+                                            activity.getCurrentPage().restoreState(null);
                                         }
                                     }
                                 });
                     } else {
-                        activity.getPresenter().openTab(30);
+                        activity.getPresenter().startOperation(30);
                     }
                 } else {
-                    activity.getCurrentPage().reload();
+                    activity.getCurrentPage().restoreState(null);
                 }
                 break;
             case 5:
@@ -229,7 +229,7 @@ public class ActivityResultHandler {
                     String filePath = data.getStringExtra("confirm_path");
                     // Writes the confirmed path into the current dialog's i2 text view; skipped
                     // when that dialog has no view.
-                    View view = DialogManager.getInstance().getCurrent().getView();
+                    View view = DialogManager.getInstance().getCurrent().getContentView();
                     if (view != null) {
                         TextView tvContent = (TextView) view.findViewById(R.id.i2);
                         tvContent.setText(filePath);

@@ -25,7 +25,7 @@ import obbetra.filexpert.view.home.HomeFragment;
 import obbetra.filexpert.view.home.MainActivity;
 import obbetra.filexpert.view.operation.viewhelper.LabelDialogHelper;
 import obbetra.filexpert.view.operation.viewhelper.OperationViewHelper;
-import obbetra.filexpert.view.operation.viewhelper.scan.NetworkScanHelper;
+import obbetra.filexpert.view.operation.viewhelper.smb.ServerDialogs;
 
 /**
  * 管理FloatingActionMenu的展示与手势逻辑
@@ -251,7 +251,7 @@ public class FabController implements View.OnClickListener{
                     @Override
                     public void onClick(View v) {
                         UiEvents.famClose();
-                        NetworkScanHelper.showNetworkScanDialog(activity);
+                        ServerDialogs.showNetworkScanDialog(activity);
                         StatsRecorder.countPositiveEvent(1209);
                     }
                 });
@@ -307,8 +307,8 @@ public class FabController implements View.OnClickListener{
     }
 
     public void collapseMenu() {
-        if (menu.b()){
-            menu.c(true);
+        if (menu.isExpanded()){
+            menu.collapse(true);
         }
     }
 

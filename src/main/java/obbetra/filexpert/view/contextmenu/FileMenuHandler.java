@@ -89,7 +89,7 @@ public class FileMenuHandler {
      * 删除文件
      */
     private void performOperation(Activity activity, List list, HomeFragment fragment, Boolean isPermOperation) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         OperationViewHelper.showDeleteFilesDialog(activity, list, fragment, isPermOperation);
     }
 
@@ -105,7 +105,7 @@ public class FileMenuHandler {
      * 结束文件管理选择操作
      */
     private void finishAction(HomeFragment fragment) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         fragment.clearSelection();
     }
 
@@ -135,8 +135,8 @@ public class FileMenuHandler {
     }
 
     private void refreshPanel() {
-        mainActivity.getActionMenu().close(selectedId);
-        mainActivity.getPresenter().refresh();
+        mainActivity.getActionMenu().closeSelection(selectedId);
+        mainActivity.getPresenter().deleteSelectedItems();
     }
 
     private void runBatchWithoutPath(List list, HomeFragment fragment) {
@@ -169,10 +169,10 @@ public class FileMenuHandler {
     }
 
     private void openCloudPanel() {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         long count = DaoManager.getCacheDao().count();
         if (count > 0) {
-            mainActivity.getPresenter().openCloudPanel();
+            mainActivity.getPresenter().startGcloudOperation();
         } else {
             Intent loginIntent = NewLoginActivity.createIntent(mainActivity);
             mainActivity.startActivityForResult(loginIntent, 3);
@@ -205,8 +205,8 @@ public class FileMenuHandler {
                 // 跳转到声明页面
                 mainActivity.startActivity(new Intent(mainActivity, SafeBoxDisclaimerActivity.class));
             } else {
-                mainActivity.getActionMenu().close(selectedId);
-                mainActivity.getPresenter().openPanel(29);
+                mainActivity.getActionMenu().closeSelection(selectedId);
+                mainActivity.getPresenter().startOperation(29);
             }
         }
     }
@@ -264,7 +264,7 @@ public class FileMenuHandler {
      * 将项目打印为PDF文档
      */
     private void exportToPdf(final HomeFragment fragment) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
 
         // A cached count of zero sends the user to login instead, with request code 4.
         // openCloudPanel uses the same test with request code 3.
@@ -281,14 +281,14 @@ public class FileMenuHandler {
                             @Override
                             public void call(String feature) {
                                 if (ProFeatureManager.isUpgraded()) {
-                                    mainActivity.getPresenter().openPanel(30);
+                                    mainActivity.getPresenter().startOperation(30);
                                 } else {
                                     fragment.clearSelection();
                                 }
                             }
                         });
             } else {
-                mainActivity.getPresenter().openPanel(30);
+                mainActivity.getPresenter().startOperation(30);
             }
         } else {
             Intent intent = new Intent(mainActivity, NewLoginActivity.class);
@@ -452,18 +452,18 @@ public class FileMenuHandler {
     }
 
     private void runStoredModeOperation(List list, HomeFragment fragment) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
 
         // The subtype comes from the first sorted selection position, while the item is element 0
         // of the adapter's selected list.
         int operationSubType = (Integer) SelectionManager.getInstance().getSortedPositions().get(0);
         FileInfo itemToOperate = (FileInfo) list.get(0);
-        OperationViewHelper.showItemOperationDialog(mainActivity, itemToOperate, operationSubType);
+        OperationViewHelper.showPermissionDialog(mainActivity, itemToOperate, operationSubType);
         fragment.clearSelection();
     }
 
     private void uninstallApp(HomeFragment fragment, List list) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         FileInfo item = (FileInfo) list.get(0);
         String packageName = item.getProperties("packageName").getString("packageName");
         PackageUtils.launchApp(mainActivity, packageName);
@@ -474,14 +474,14 @@ public class FileMenuHandler {
      * 发送文件操作
      */
     private void runBatchThenRefresh(List list, HomeFragment fragment) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         OperationViewHelper.shareFiles(mainActivity, list, false, null, null);
         fragment.clearSelection();
         DialogManager.dismissCurrent();
     }
 
     private void launchApp(HomeFragment fragment, List list) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         FileInfo fileInfo = (FileInfo) list.get(0);
         String packageName = fileInfo.getProperties("packageName").getString("packageName");
         PackageUtils.copySignatureInfo(mainActivity, packageName, mainActivity.getOperationHelper());
@@ -493,13 +493,13 @@ public class FileMenuHandler {
         String title = fragment.getArguments().getString("account_title");
         FileInfo item = (FileInfo) list.get(0);
         String filePath = item.getPath3();
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         mainActivity.addTabWithPath(selectedId, pos, title, filePath);
         fragment.clearSelection();
     }
 
     private void clearAppData(HomeFragment fragment, List list) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         FileInfo item = (FileInfo) list.get(0);
         String packageName = item.getProperties("packageName").getString("packageName");
         PackageUtils.openInMarket(mainActivity, packageName);
@@ -507,7 +507,7 @@ public class FileMenuHandler {
     }
 
     private void openWithMatchingApp(List list, HomeFragment fragment) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         fragment.clearSelection();
 
         FileInfo info = (FileInfo) list.get(0);
@@ -517,12 +517,12 @@ public class FileMenuHandler {
         // A tab opens at the parent folder only when an account matches that path. Otherwise the
         // selection is already cleared and nothing else happens.
         if (item != null) {
-            mainActivity.addTabWithPath(512, item.getType(), mainActivity.getString(item.getTitleRes()), path);
+            mainActivity.addTabWithPath(512, item.getIndex(), mainActivity.getString(item.getTitleRes()), path);
         }
     }
 
     private void backupApp(HomeFragment fragment, List list) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         FileInfo fileInfo = (FileInfo) list.get(0);
         String packageName = fileInfo.getProperties("packageName").getString("packageName");
 
@@ -540,10 +540,10 @@ public class FileMenuHandler {
      * 显示文件路径操作
      */
     private void shareFilePath(List list, HomeFragment fragment) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         FileInfo item = (FileInfo) list.get(0);
         String path = item.getPath3();
-        OperationViewHelper.showPathDialog((Context) mainActivity, path);
+        DialogHelper.showDetailedInfo((Context) mainActivity, path);
         fragment.clearSelection();
     }
 
@@ -579,8 +579,8 @@ public class FileMenuHandler {
     }
 
     private void openItemsInPanel(List list, HomeFragment fragment) {
-        mainActivity.getActionMenu().close(selectedId);
-        mainActivity.getPresenter().openItemsPanel(list, fragment.getSelectedCount(), fragment.getTotalCount());
+        mainActivity.getActionMenu().closeSelection(selectedId);
+        mainActivity.getPresenter().startCopy(list, fragment.getSelectedCount(), fragment.getTotalCount());
     }
 
     /**
@@ -591,12 +591,12 @@ public class FileMenuHandler {
             FileInfo info = (FileInfo) o;
             MusicPlayerHelper.addToQueue(info);
         }
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         fragment.clearSelection();
     }
 
     private void backupSelectedApps(List list, HomeFragment fragment) {
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         // Shared static state is reset before the loop, so the pending list and both counters
         // describe only this batch.
         if (PackageUtils.pendingInstalls == null) {
@@ -628,7 +628,7 @@ public class FileMenuHandler {
             FileInfo info = (FileInfo) o;
             MusicPlayerHelper.removeFromQueue(info);
         }
-        mainActivity.getActionMenu().close(selectedId);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         fragment.clearSelection();
         // State is restored with a null bundle after the queue has changed.
         fragment.restoreState((Bundle) null);

@@ -19,7 +19,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.util.IconResources;
 import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.util2.AppInfoUtils;
-import obbetra.filexpert.model.ModelManager;
+import obbetra.filexpert.model.ModelRegistry;
 import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.storage.VolumeManager;
 import obbetra.filexpert.view.activity.setting.HelpActivity;
@@ -54,7 +54,7 @@ public class IntentHandler {
             if (index >= 0) {
                 String folderName = path.substring(index + 1);
 
-                List<String> folders = activity.getPagerAdapter().getTabNames();
+                List<String> folders = activity.getPagerAdapter().getTitles();
                 if (folders != null) {
                     for (int i = 0, len = folders.size(); i < len; i++) {
                         String f = folders.get(i);
@@ -88,7 +88,7 @@ public class IntentHandler {
         boolean isPathEmpty = false;
 
         if (isClassifiedCategory) {
-            List<AccountInfo> archieves = ModelManager.loadModel(4).getItems();
+            List<AccountInfo> archieves = ModelRegistry.loadModel(4).getItems();
             for (AccountInfo accountInfo : archieves) {
                 int id = accountInfo.getAccountId();
                 if (accountId == id) {
@@ -140,7 +140,7 @@ public class IntentHandler {
                 accountType = 256;
             }
 
-            List<AccountInfo> accountInfos = ModelManager.loadModel(accountType).getItems();
+            List<AccountInfo> accountInfos = ModelRegistry.loadModel(accountType).getItems();
             for (AccountInfo accountInfo : accountInfos) {
                 String loginPath = accountInfo.getLoginPath();
                 if (path.contains(loginPath)) {
@@ -197,7 +197,7 @@ public class IntentHandler {
                                    public void call(String s) {
                                        HomeFragment current = activity.getCurrentPage();
                                        List paths = new ArrayList<>();
-                                       paths.add(current.getAdapter().getCurrentFile());
+                                       paths.add(current.getAdapter().getCurrentFolder());
                                        ArchiveDialogHelper.showExtractDialog(activity, paths, null, current);
                                    }
                                },
@@ -215,7 +215,7 @@ public class IntentHandler {
      * A path that matches no item is ignored.
      */
     private void handleUsbInfo(String usb) {
-        AccountInfo matchInfo = ModelManager.matchItemByPath(usb);
+        AccountInfo matchInfo = ModelRegistry.matchItemByPath(usb);
         if (matchInfo != null) {
             int accountType = matchInfo.getAccountType();
             int accountId = matchInfo.getAccountId();
@@ -253,7 +253,7 @@ public class IntentHandler {
                         .setActionVisibility(View.GONE)
                         .build();
 
-                activity.showLoadingDialog(dialog);
+                activity.setPopupMenu(dialog);
 
                 Observable.just(dialog)
                         .delay(IconResources.flagEnabled ? 1L : 2000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -377,7 +377,7 @@ public class IntentHandler {
                         // occurs in path; failures in the loop are only printed.
                         if (!looked && (!TextUtils.isEmpty(path))) {
                             int accountType = 512;
-                            List<AccountInfo> accountInfos = ModelManager.loadModel(accountType).getItems();
+                            List<AccountInfo> accountInfos = ModelRegistry.loadModel(accountType).getItems();
                             try {
                                 for (AccountInfo accountInfo : accountInfos) {
                                     String loginPath = accountInfo.getLoginPath();

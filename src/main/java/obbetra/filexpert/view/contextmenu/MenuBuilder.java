@@ -11,6 +11,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.model.ModelProvider;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.FileModel;
+import obbetra.filexpert.view.home.HomeFragment;
 import obbetra.filexpert.common.RootUtils;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.util.PermissionUtils;
@@ -127,10 +128,10 @@ public class MenuBuilder {
 
     private int[] resolveMenu(int type, SelectionHost host) {
 
-        FileModel fileModel = ModelProvider.getModel(host.getSelectionController().getModelId());
+        FileModel fileModel = ModelProvider.getModel(host.getSelectionController().getSelectedCount());
         // pop removes the top entry of the model's path stack, so each call changes that stack,
         // not just reads it.
-        String musicCode = (String) fileModel.getPathStack().getStack().pop();
+        String musicCode = (String) fileModel.getPathStack().getPathList().pop();
         boolean isMusicQuery = false;
         // For types 8448 to 9472, a recent-music query gets menuRecent whatever its permission.
         if(musicCode != null && musicCode.equals("music_uri_query_music_by_recent?")) {
@@ -174,7 +175,7 @@ public class MenuBuilder {
                 break;
             case 16640:
                 // The root view gets only pl; deeper views add r2, e3 and ch.
-                result = host.getSelectionController().isRootView() ? this.menuSingle : this.menuWithChecks;
+                result = ((HomeFragment) host.getSelectionController()).isAdapterEmpty() ? this.menuSingle : this.menuWithChecks;
                 break;
             case 17408:
                 result = this.menuRemote;
@@ -187,7 +188,7 @@ public class MenuBuilder {
                 break;
             default:
                 // Non-root views get menuBasic, the root view menuCompact.
-                result = !host.getSelectionController().isRootView() ? this.menuBasic : this.menuCompact;
+                result = !((HomeFragment) host.getSelectionController()).isAdapterEmpty() ? this.menuBasic : this.menuCompact;
         }
         return result;
     }

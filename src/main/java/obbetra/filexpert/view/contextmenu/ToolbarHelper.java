@@ -26,7 +26,7 @@ import obbetra.filexpert.view.customview.FeSearchView;
 import obbetra.filexpert.view.home.HomeFragment;
 import obbetra.filexpert.view.home.MainActivity;
 import obbetra.filexpert.view.list.FileListAdapter;
-import obbetra.filexpert.view.operation.viewhelper.ConfirmDialogs;
+import obbetra.filexpert.view.operation.viewhelper.DialogHelper;
 import obbetra.filexpert.view.operation.viewhelper.DetailDialogs;
 import obbetra.filexpert.view.operation.viewhelper.OperationViewHelper;
 import obbetra.filexpert.view.operation.viewhelper.folder.FolderHelper;
@@ -130,18 +130,18 @@ public class ToolbarHelper {
                         refreshMenu(state);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("to_gcloud", false);
-                        activity.getPresenter().dispatchAction(20, bundle);
+                        activity.getPresenter().startOperation(20, bundle);
                         currentPage.clearSelection();
                         eventId = 580;
                         break;
                     }
                     case R.id.a0i:
                         refreshMenu(state);
-                        OperationViewHelper.shareFiles(selectedItems, activity);
+                        OperationViewHelper.shareFilesToApps(selectedItems, activity);
                         currentPage.clearSelection();
                         break;
                     case R.id.a0j:
-                        activity.getOptionsHelper().show(activity);
+                        activity.getMenuHelper().showBottomSheet(activity);
                         break;
                     case R.id.a0l:
                         closeSelection(state);
@@ -153,11 +153,11 @@ public class ToolbarHelper {
                     // With more than one page open, only the current page closes. On the last
                     // page, the activity finishes only after the exit dialog is confirmed.
                     case R.id.a0o:
-                        if (activity.getPagerAdapter().getPageList().size() > 1) {
-                            activity.closeCurrentPage();
+                        if (activity.getPagerAdapter().getFragments().size() > 1) {
+                            activity.closeCurrentTab();
                             break;
                         }
-                        ConfirmDialogs.showExitDialog(activity, new DialogInterface.OnClickListener() {
+                        DialogHelper.showConfirmDialog(activity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.finish();
@@ -167,18 +167,18 @@ public class ToolbarHelper {
                     // While the popup is showing, the toolbar is made unclickable and the menu is
                     // not shown again.
                     case R.id.a0p:
-                        if (activity.getMenuPopupHelper().popupWindow.isShowing()) {
+                        if (activity.getDialogHelper().dialog != null && activity.getDialogHelper().dialog.isShowing()) {
                             toolbar.setClickable(false);
                             break;
                         }
-                        activity.getMenuHelper().showMenu(activity, activity.getFileManager(), activity.getCurrentPage().getSelectedCount());
+                        activity.getDialogHelper().show(activity, activity.getOperationHelper(), activity.getCurrentPage().getSelectedCount());
                         break;
                     // If the state is not operable, the selection is cleared and the menu
                     // restored, and no dialog appears.
                     case R.id.a0r:
-                        if (OperationViewHelper.checkOperable(activity, state)) {
+                        if (OperationViewHelper.checkRootPermission(activity, state)) {
                             boolean containsFolder = currentPage.getAdapter().containsFolder();
-                            OperationViewHelper.showDeleteDialog(activity, currentPage, selectedItems.size(), containsFolder, true);
+                            OperationViewHelper.confirmDelete(activity, currentPage, selectedItems.size(), containsFolder, true);
                             break;
                         }
                         currentPage.clearSelection();
@@ -198,22 +198,22 @@ public class ToolbarHelper {
                                 if (accessState == 1) {
                                     AccessDialogs.show(activity, 0, 4);
                                 }
-                                HomeFragment sourcePage = activity.getPagerAdapter().findPage(SelectionManager.getInstance().getRangeStart());
+                                HomeFragment sourcePage = activity.getPagerAdapter().findFragmentById(SelectionManager.getInstance().getRangeStart());
                                 if (sourcePage != null) {
                                     sourcePage.clearSelection();
                                 }
                                 return;
                             }
                         }
-                        if (!OperationViewHelper.checkOperable(activity, state)) {
-                            HomeFragment sourcePage = activity.getPagerAdapter().findPage(SelectionManager.getInstance().getRangeStart());
+                        if (!OperationViewHelper.checkRootPermission(activity, state)) {
+                            HomeFragment sourcePage = activity.getPagerAdapter().findFragmentById(SelectionManager.getInstance().getRangeStart());
                             if (sourcePage != null) {
                                 sourcePage.clearSelection();
                             }
                             return;
                         }
                         // Dispatched only after both checks have passed.
-                        activity.getPresenter().dispatchAction(4);
+                        activity.getPresenter().startOperation(4);
                         break;
                     // Needs at least one selected item. An empty list throws
                     // IndexOutOfBoundsException.
@@ -237,19 +237,19 @@ public class ToolbarHelper {
                                 try {
                                     activity.getFileManager().getClipboard().setCutMode(false);
                                     if (activity.getFileManager().getClipboard().getFiles().size() > 0) {
-                                        activity.getPresenter().dispatchAction(5);
+                                        activity.getPresenter().startOperation(5);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         };
-                        ConfirmDialogs.showConfirmDialog(activity, activity.getString(R.string.ck), confirmTask);
+                        DialogHelper.showConfirmText(activity, activity.getString(R.string.ck), confirmTask);
                         eventId = 855;
                         break;
                     }
                     case R.id.a0y:
-                        if (OperationViewHelper.checkOperable(activity, state)) {
+                        if (OperationViewHelper.checkRootPermission(activity, state)) {
                             selectAndRefresh(7, state);
                             break;
                         }
@@ -259,12 +259,12 @@ public class ToolbarHelper {
                     // The count comes from the manager's unique keys, not from
                     // selectedItems.size().
                     case R.id.a10:
-                        OperationViewHelper.showCompressDialog(activity, currentPage, SelectionManager.getInstance().getSelectedCount(), false);
+                        OperationViewHelper.showDeleteDialog(activity, currentPage, SelectionManager.getInstance().getSelectedCount(), false);
                         eventId = 851;
                         break;
                     case R.id.a11:
                         refreshMenu(state);
-                        activity.getPresenter().dispatchAction(19);
+                        activity.getPresenter().startOperation(19);
                         eventId = 852;
                         break;
                     case R.id.a13:
@@ -337,7 +337,7 @@ public class ToolbarHelper {
         // The menu is swapped and the action dispatched before range mode is turned on. The range
         // start is left as it was.
         inflateMenuForState(state);
-        activity.getPresenter().dispatchAction(action);
+        activity.getPresenter().startOperation(action);
         SelectionManager.getInstance().setRangeMode(true);
     }
 

@@ -83,7 +83,7 @@ public class FtpMenuView {
 				onAction();
 				DialogManager.dismissCurrent();
 				LoginResultEvent ev = new LoginResultEvent(record);
-				EventBus.a().c(ev);
+				EventBus.getDefault().post(ev);
 			}
 		});
 	}

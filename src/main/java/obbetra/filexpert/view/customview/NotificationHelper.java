@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import d.ab;
-import d.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -74,12 +74,12 @@ public class NotificationHelper {
 			// The icon is fetched synchronously on the calling thread. Any failure is only logged,
 			// and the notification is still shown without a large icon.
 			try {
-				z request = new z.a_2().a(iconPath).c();
-				ab respond = HttpUtils.getClient().a(request).a();
-				if (respond.c() == HttpURLConnection.HTTP_OK) {
+				Request request = new Request.Builder().url(iconPath).build();
+				Response respond = HttpUtils.getClient().newCall(request).execute();
+				if (respond.code() == HttpURLConnection.HTTP_OK) {
 					InputStream is = null;
 					try {
-						is = respond.h().d();
+						is = respond.body().byteStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
 						// decodeStream returns null for data it cannot decode. The large icon is
 						// then left unset.

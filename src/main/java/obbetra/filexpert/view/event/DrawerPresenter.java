@@ -8,9 +8,10 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.e.a.a.d_2;
-import com.h6ah4i.android.widget.advrecyclerview.a.b_2;
-import com.h6ah4i.android.widget.advrecyclerview.a.c_2;
+import com.themekit.core.ThemeChanger;
+import com.themekit.core.setter.ThemeViewSetter;
+import com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
 import java.util.Set;
@@ -48,7 +49,7 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
 
     private MainActivity activity;
     private DrawerPresenter self;
-    private com.e.a.a_2 drawer;
+    private ThemeChanger drawer;
     private LeftDrawerAdapter adapter;
     private RecyclerViewExpandableItemManager expandManager;
     private RecyclerView recyclerView;
@@ -88,7 +89,7 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
                         wrappedAdapter = expandManager.createWrappedAdapter(leftDrawerAdapter);
                         Set<String> groupList=SettingHelper.isLeftDrawerExpanded();
                         if(groupList==null) {
-                            expandManager.b();
+                            expandManager.expandAll();
                         }else{
                             // Group "0" is always included, and the Set ignores it if it is
                             // already present. Every entry must be a decimal string or parseInt
@@ -96,11 +97,11 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
                             groupList.add("0");
                             for (String s:groupList
                                  ) {
-                                expandManager.a(Integer.parseInt(s));
+                                expandManager.expandGroup(Integer.parseInt(s));
                             }
                         }
 
-                        final b_2 animator = new c_2();
+                        final GeneralItemAnimator animator = new RefactoredDefaultItemAnimator();
                         // Change animations are off and add/remove take 80 ms, so expanding drawer
                         // groups stays short.
                         animator.setSupportsChangeAnimations(false);
@@ -116,8 +117,8 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
                         recyclerView.setHasFixedSize(false);
                         itemPresenter=new MainPresenter(self,activity);
                         // Set only after itemPresenter exists, so a click can never reach
-                        // onChildClick with a null itemPresenter.
-                        adapter.setOnPositionClickListener(self);
+                        // onPositionClick with a null itemPresenter.
+                        adapter.setListener(self);
                         expandManager.attachRecyclerView(recyclerView);
                     }
                 });
@@ -127,30 +128,30 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
     public void updateGroupState(int type)
     {
         if(adapter!=null) {
-            Bundle bundle=adapter.updateGroup(type);
+            Bundle bundle=adapter.buildStatusBundle(type);
             int uiType = adapter.typeToLevel(type);
             // Status 1 and 2 send a range notification starting at child 0 and covering
-            // changeCount children. A missing key reads as 0 and falls to default, but e(uiType)
+            // changeCount children. A missing key reads as 0 and falls to default, but notifyGroupItemChanged(uiType)
             // still runs.
             int status=bundle.getInt("leftDataStatus");
             int count=bundle.getInt("changeCount");
             switch (status){
                 case 1:
-                    expandManager.b(uiType,0,count);
+                    expandManager.notifyChildItemRangeRemoved(uiType,0,count);
                     break;
                 case 2:
-                    expandManager.a(uiType, 0, count);
+                    expandManager.notifyChildItemRangeInserted(uiType, 0, count);
                     break;
                 default:
                     break;
             }
-            expandManager.e(uiType);
+            expandManager.notifyGroupItemChanged(uiType);
         }
     }
 
 
     @Override
-    public void onChildClick(int i) {
+    public void onPositionClick(int i) {
 
         // NO_POSITION (-1) comes from a row that is no longer bound, so there is nothing to
         // unpack.
@@ -160,8 +161,8 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
 
         // unpack packed position
         long positionType = expandManager.getExpandablePosition(i);
-        int groupPosition = RecyclerViewExpandableItemManager.b(positionType);
-        int childPosition = RecyclerViewExpandableItemManager.a(positionType);
+        int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(positionType);
+        int childPosition = RecyclerViewExpandableItemManager.getPackedPositionChild(positionType);
 
         // A child position of -1 is ignored; only clicks with a child index reach itemPresenter.
         if(childPosition!=-1){
@@ -172,7 +173,7 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
     public void updateItemState(int type,int selectMode)
     {
         if(adapter!=null) {
-            Bundle bundle=adapter.updateItem(type,selectMode);
+            Bundle bundle=adapter.updateSelection(type,selectMode);
             // -1 asks the adapter for the level of the current main type, not of the passed type.
             int mainType=adapter.typeToLevel(-1);
             adapter.notifyItemChanged(adapter.selectedPosition);
@@ -181,15 +182,15 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
             int count=bundle.getInt("changeCount");
             switch (status){
                 case 1:
-                    expandManager.b(mainType,0,count);
+                    expandManager.notifyChildItemRangeRemoved(mainType,0,count);
                     break;
                 case 2:
-                    expandManager.a(mainType,0,count);
+                    expandManager.notifyChildItemRangeInserted(mainType,0,count);
                     break;
                 default:
                     break;
             }
-            expandManager.e(mainType);
+            expandManager.notifyGroupItemChanged(mainType);
         }
     }
 
@@ -199,10 +200,10 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
             adapter.setSelection(childType,selection);
             adapter.notifyItemChanged(adapter.selectedPosition);
             int parentType=adapter.typeToLevel(-1);
-            // The selected index is looked up only when c(parentType) returns true.
-            if(expandManager.c(parentType)){
+            // The selected index is looked up only when the parentType group is expanded.
+            if(expandManager.isGroupExpanded(parentType)){
                 int position = adapter.findSelectedIndex(parentType);
-                expandManager.a(parentType, Integer.valueOf(position));
+                expandManager.notifyChildItemChanged(parentType, Integer.valueOf(position));
             }
         }
     }
@@ -230,7 +231,7 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
      */
     public void refreshSelection(int type)
     {
-            drawer.a(type);
+            drawer.setTheme(type);
             adapter.notifyDataSetChanged();
     }
 
@@ -240,31 +241,31 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
     public void loadDrawerConfig() {
         Observable.just(activity)
                 .observeOn(Schedulers.io())
-                .map(new Func1<MainActivity, com.e.a.a_2>() {
+                .map(new Func1<MainActivity, ThemeChanger>() {
                     @Override
-                    public com.e.a.a_2 call(MainActivity mainActivity) {
-                        d_2 drawerBuilder = new d_2(activity.getNavigationView(), R.attr.y);
+                    public ThemeChanger call(MainActivity mainActivity) {
+                        ThemeViewSetter drawerBuilder = new ThemeViewSetter(activity.getNavigationView(), R.attr.y);
 
-                        drawerBuilder.b(R.id.ou, R.attr.v);
-                        drawerBuilder.a(R.id.ee, R.attr.af);
-                        drawerBuilder.a(R.id.kf, R.attr.af);
-                        drawerBuilder.a(R.id.h7, R.attr.y);
-                        drawerBuilder.a(R.id.kl, R.attr.k);
-                        drawerBuilder.c(R.id.km, R.attr.a0);
-                        drawerBuilder.c(R.id.ki, R.attr.a0);
-                        drawerBuilder.c(R.id.kj, R.attr.ag);
+                        drawerBuilder.childTextColor(R.id.ou, R.attr.v);
+                        drawerBuilder.childBackground(R.id.ee, R.attr.af);
+                        drawerBuilder.childBackground(R.id.kf, R.attr.af);
+                        drawerBuilder.childBackground(R.id.h7, R.attr.y);
+                        drawerBuilder.childBackground(R.id.kl, R.attr.k);
+                        drawerBuilder.childBackgroundDrawable(R.id.km, R.attr.a0);
+                        drawerBuilder.childBackgroundDrawable(R.id.ki, R.attr.a0);
+                        drawerBuilder.childBackgroundDrawable(R.id.kj, R.attr.ag);
 
-                        return new com.e.a.a_2.a_3(activity)
-                                .a(drawerBuilder)
-                                .a();
+                        return new ThemeChanger.Builder(activity)
+                                .addSetter(drawerBuilder)
+                                .build();
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<com.e.a.a_2>() {
+                .subscribe(new Action1<ThemeChanger>() {
                     @Override
-                    public void call(com.e.a.a_2 drawerView) {
+                    public void call(ThemeChanger drawerView) {
 
                         drawer = drawerView;
-                        drawer.a(ThemeHelper.getSkinTheme());
+                        drawer.setTheme(ThemeHelper.getSkinTheme());
 
                     }
                 }, new Action1<Throwable>() {
@@ -278,7 +279,7 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
 
     @Override
     public void refresh() {
-        activity.getDrawerLayout().e(Gravity.START);
+        activity.getDrawerLayout().closeDrawer(Gravity.START);
     }
 
     @Override
@@ -348,27 +349,27 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
      * Valid only after initMenu's subscriber has set adapter.
      */
     @Override
-    public android.support.v4.f.a_2 getSupportHost() {
-        return adapter.getSupportData();
+    public android.support.v4.util.ArrayMap getSupportHost() {
+        return adapter.getChildrenMap();
     }
 
     public void toggleGroup(int position) {
         if (adapter != null) {
             // The same value serves as the type for updateGroup and for typeToLevel; the returned
             // Bundle is not used here.
-            adapter.updateGroup(position);
+            adapter.buildStatusBundle(position);
             int typeLevel=adapter.typeToLevel(position);
-            expandManager.d(typeLevel);
+            expandManager.notifyGroupAndChildrenItemsChanged(typeLevel);
         }
     }
 
     public void moveItem(int from,int to) {
         if (adapter != null) {
             // A null result skips the notification; otherwise its first two entries are passed to
-            // c in that order.
+            // notifyChildItemRemoved in that order.
             int[] fromArray=adapter.removeChild(from,to);
             if(fromArray!=null) {
-                expandManager.c(fromArray[0], fromArray[1]);
+                expandManager.notifyChildItemRemoved(fromArray[0], fromArray[1]);
             }
         }
     }

@@ -186,7 +186,7 @@ public class MainEventHandler implements SelectionHost {
                 // The task is looked up in the pending cache by id and used without a null check,
                 // so it must be cached before dialog type 2 is requested.
                 OperationTask task = (OperationTask) OperationCache.getPending().get(taskId);
-                DialogManager.showActionDialog(activity, OperationViewHelper.buildActionDialog(activity, task.getDialogTitle(), task.getDialogContent(), taskId));
+                DialogManager.showDialog(activity, OperationViewHelper.buildActionDialog(activity, task.getConflictFiles(), task.getConflictTargets(), taskId));
                 DialogManager.getInstance().getCurrent().setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -199,7 +199,7 @@ public class MainEventHandler implements SelectionHost {
 
     private void removeDataItem(Bundle bundle) {
         int dataId = bundle.getInt("data_id");
-        activity.getListController().removeDataItem(dataId);
+        activity.getListController().toggleGroup(dataId);
     }
 
     private void showOperationToast(final int taskId) {
@@ -211,7 +211,7 @@ public class MainEventHandler implements SelectionHost {
                 // Operation type 4 picks one message and every other type picks the other. The
                 // path is the parent dir of the target path followed by the target name; concat
                 // adds no separator between them.
-                int toastId = (4 == task.getOperationType()) ? R.string.gx : R.string.d3;
+                int toastId = (4 == task.getKind()) ? R.string.gx : R.string.d3;
                 String fullPath = FileUtils.getParentDir(task.getTargetPath()).concat(reference);
                 ArchiveDialogHelper.showOpenPathDialog(activity, toastId, reference, fullPath);
             }
@@ -221,7 +221,7 @@ public class MainEventHandler implements SelectionHost {
     private void reloadDataForAccount(Bundle bundle) {
         int dataId = bundle.getInt("data_id");
         int accountId = bundle.getInt("account_id");
-        activity.getListController().reloadDataForAccount(dataId, accountId);
+        activity.getListController().moveItem(dataId, accountId);
     }
 
     private void startOperation(int taskId) {
@@ -234,7 +234,7 @@ public class MainEventHandler implements SelectionHost {
 
     private void loadDataItem(Bundle bundle) {
         int dataId = bundle.getInt("data_id");
-        activity.getListController().loadDataItem(dataId);
+        activity.getListController().updateGroupState(dataId);
     }
 
     private void loadFragmentData(Bundle bundle) {
@@ -250,7 +250,7 @@ public class MainEventHandler implements SelectionHost {
         } else {
             accountId = bundle.getInt("account_id");
         }
-        activity.getListController().loadFragmentData(dataId, accountId);
+        activity.getListController().updateItemState(dataId, accountId);
     }
 
     /**
@@ -298,28 +298,28 @@ public class MainEventHandler implements SelectionHost {
             // case assigns them before use.
             case 2:
                 int dataId = bundle.getInt("data_id");
-                activity.getPagerAdapter().refreshFragment(dataId);
+                activity.getPagerAdapter().resetByDataId(dataId);
                 break;
             case 3:
-                activity.getCurrentPage().loadData(null);
+                activity.getCurrentPage().restoreState(null);
                 break;
             case 4:
                 dataId = bundle.getInt("data_id");
                 int accountId = bundle.getInt("account_id");
                 String rootPath = bundle.getString("root_path");
-                activity.getPagerAdapter().setRootPath(dataId, accountId, rootPath);
+                activity.getPagerAdapter().resetByAccountAndPath(dataId, accountId, rootPath);
                 break;
             case 5:
                 dataId = bundle.getInt("data_id");
                 accountId = bundle.getInt("account_id");
-                activity.getPagerAdapter().reloadFragment(dataId, accountId);
+                activity.getPagerAdapter().resetByAccount(dataId, accountId);
                 break;
             // Every fragment found under the old ids gets the new ids, title and child path. If
             // nothing matches, no change is made.
             case 7:
                 // 替换网络账号名称
                 List<HomeFragment> fragments = activity.getPagerAdapter()
-                        .findFragments(bundle.getInt("old_data_id"),
+                        .getFragmentsByAccount(bundle.getInt("old_data_id"),
                                 bundle.getInt("old_account_id"));
                 if (fragments.size() > 0) {
                     dataId = bundle.getInt("data_id");
@@ -327,13 +327,13 @@ public class MainEventHandler implements SelectionHost {
                     String newChildPath = bundle.getString("child_path");
                     int newTitleResId = bundle.getInt("title_res_id");
                     for (HomeFragment frag : fragments) {
-                        frag.updateAccount(dataId, accountId, activity.getString(newTitleResId), newChildPath);
+                        frag.openAccount(dataId, accountId, activity.getString(newTitleResId), newChildPath);
                         // The fragment whose last-updated stamp equals the current page's is taken
                         // to be the current page. It is refreshed and set as current again after
                         // its ids change.
                         if (frag.getLastUpdated() == activity.getCurrentPage().getLastUpdated()) {
-                            frag.getAdapter().refresh();
-                            activity.setCurrentPage(frag);
+                            frag.getAdapter().notifyDataSetChanged();
+                            activity.refreshMenu(frag);
                         }
                     }
                 }
@@ -353,12 +353,12 @@ public class MainEventHandler implements SelectionHost {
 
         activity.getAppBar().setExpanded(true, true);
         activity.getCurrentPage().updateNestedScrolling();
-        activity.getActionMenu().showMenu(menuId, menuAnimation);
+        activity.getActionMenu().inflateMenuFor(menuId, menuAnimation);
         activity.getToolbarArrow().setVisibility(View.GONE);
         if (refreshTitle) {
             activity.getTitleView().setText(String.valueOf(fileCount));
         }
-        activity.getSearchHelper().collapse();
+        activity.getSearchHelper().collapseSearch();
     }
 
     private void addFragmentFromBundle(Bundle bundle) {
@@ -371,31 +371,31 @@ public class MainEventHandler implements SelectionHost {
             case 2:
                 title = bundle.getString("fragment_title");
                 rootPath = bundle.getString("root_path");
-                activity.addPathFragment(dataId, accountId, title, rootPath);
+                activity.addTabWithPath(dataId, accountId, title, rootPath);
                 break;
             case 3:
                 title = bundle.getString("fragment_title");
                 rootPath = bundle.getString("root_path");
                 childPath = bundle.getString("child_path");
-                activity.addChildPathFragment(dataId, accountId, title, rootPath, childPath);
+                activity.addTabWithPaths(dataId, accountId, title, rootPath, childPath);
                 break;
             default:
                 int tabTitleResId = bundle.getInt("title_res_id");
-                activity.addFragment(dataId, accountId, tabTitleResId);
+                activity.openOrCreateTab(dataId, accountId, tabTitleResId);
                 break;
         }
 
         // Only a data_id strictly between 12288 and 16384 (12289 to 16383) gets its data loaded
         // right after the tab is added. Any other id is left to load by other means.
         if (16384 > dataId && dataId > 12288) {
-            activity.getListController().loadFragmentData(dataId, accountId);
+            activity.getListController().updateItemState(dataId, accountId);
         }
     }
 
     private void deleteFragmentFromBundle(Bundle bundle) {
         int dataId = bundle.getInt("data_id");
         int accountId = bundle.getInt("account_id");
-        activity.deleteFragment(dataId, accountId);
+        activity.closeTabByType(dataId, accountId);
     }
 
     /**
@@ -414,7 +414,7 @@ public class MainEventHandler implements SelectionHost {
                 public void run() {
                     int dataId = bundle.getInt("data_id");
                     int accountId = bundle.getInt("account_id");
-                    activity.getListController().highlightItem(dataId, accountId);
+                    activity.getListController().updateChildState(dataId, accountId);
                 }
             }, 600);
         }
@@ -510,7 +510,7 @@ public class MainEventHandler implements SelectionHost {
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
-                        activity.getListController().applySkin(integer);
+                        activity.getListController().refreshSelection(integer);
                     }
                 });
     }
@@ -524,7 +524,7 @@ public class MainEventHandler implements SelectionHost {
         boolean reload = bundle.getBoolean("refresh_type");
         if (open) {
             if (reload) {
-                activity.reloadAd();
+                activity.showAdsIfNeeded();
             } else {
                 activity.showAd();
             }
@@ -539,9 +539,9 @@ public class MainEventHandler implements SelectionHost {
     private void controlFam(Bundle bundle) {
         boolean derection = bundle.getBoolean("action");
         if (derection) {
-            activity.getBannerHelper().showFor(bundle.getInt("data_id"));
+            activity.getBannerHelper().updateForState(bundle.getInt("data_id"));
         } else {
-            activity.getBannerHelper().hide();
+            activity.getBannerHelper().hideAll();
         }
     }
 
@@ -558,7 +558,7 @@ public class MainEventHandler implements SelectionHost {
         Observable.just(bundle).map(new Func1<Bundle, Bundle>() {
             @Override
             public Bundle call(Bundle bundle) {
-                activity.getActionMenu().showDefaultMenu(activity.getCurrentPage().getSelectedCount());
+                activity.getActionMenu().refreshMenu(activity.getCurrentPage().getSelectedCount());
                 return bundle;
             }
         }).delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -595,7 +595,7 @@ public class MainEventHandler implements SelectionHost {
 
     @Override
     public SelectionController findItemById(long id) {
-        return activity.getPagerAdapter().getFragmentById(id);
+        return activity.getPagerAdapter().findFragmentById(id);
     }
 
     public void unregister() {
@@ -654,7 +654,7 @@ public class MainEventHandler implements SelectionHost {
                                 .setMessage(activity.getString(messageId))
                                 .build();
                         stackMenu.show();
-                        activity.setListController(stackMenu);
+                        activity.setPopupMenu(stackMenu);
                         break;
                     }
                     case 3:
@@ -711,7 +711,7 @@ public class MainEventHandler implements SelectionHost {
                                 .setMessage(activity.getString(messageId))
                                 .build();
                         dialog.show();
-                        activity.setListController(dialog);
+                        activity.setPopupMenu(dialog);
                         break;
                     }
                     case 7:
@@ -758,7 +758,7 @@ public class MainEventHandler implements SelectionHost {
                 break;
             case showDefaultToolbar:
                 int dataId = bundle.getInt("data_id");
-                activity.getActionMenu().showDefaultMenu(dataId);
+                activity.getActionMenu().refreshMenu(dataId);
                 activity.getCurrentPage().updateNestedScrolling();
                 break;
             case deleteFragment:
@@ -783,17 +783,17 @@ public class MainEventHandler implements SelectionHost {
                 changeSkin(bundle);
                 break;
             case initFamBottom:
-                activity.getBannerHelper().init();
+                activity.getBannerHelper().resetMargin();
                 break;
             case famClose:
-                activity.getBannerHelper().close();
+                activity.getBannerHelper().collapseMenu();
                 break;
             case famScrollShowHide:
                 int offset = bundle.getInt("show_hide_fam_dy");
-                activity.getBannerHelper().onScroll(offset);
+                activity.getBannerHelper().scrollBy(offset);
                 break;
             case famScrollStateIdle:
-                activity.getBannerHelper().onScrollIdle();
+                activity.getBannerHelper().snapToEdge();
                 break;
             case controlFam:
                 controlFam(bundle);
@@ -806,7 +806,7 @@ public class MainEventHandler implements SelectionHost {
                 break;
             case bottomOperation:
                 int operationStrId = bundle.getInt("operation_str_id");
-                activity.getMenuHelper().showOperation(operationStrId);
+                activity.getMenuHelper().onMenuItemSelected(operationStrId);
                 break;
             case showBottom:
                 handleBottomAction(bundle);

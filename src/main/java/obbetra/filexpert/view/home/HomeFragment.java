@@ -17,7 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.a.d_2;
+import com.themekit.core.ThemeChanger;
+import com.themekit.core.setter.ThemeViewSetter;
 import com.jaredrummler.fastscrollrecyclerview.FastScrollRecyclerView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -44,8 +45,6 @@ import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.util2.HttpUtils;
 import obbetra.filexpert.util2.PreferenceUtils;
-import obbetra.filexpert.core.util.RuntimePermissions;
-import obbetra.filexpert.core.util.ViewAnimUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.action.HandlerFactory;
 import obbetra.filexpert.view.action.ItemClickHandler;
@@ -140,7 +139,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private int rankMode;
     private int gridCount;
     private int orientation;
-    private com.e.a.a_2 stickyHeader;
+    private ThemeChanger stickyHeader;
     private Activity activity;
     /**
      * 用于保存  搜索的 数据
@@ -217,18 +216,18 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * 绑定主题属性到视图
      */
     private void setupThemeSkin() {
-        d_2 stickView = new d_2(emptyContainer,
+        ThemeViewSetter stickView = new ThemeViewSetter(emptyContainer,
                 R.attr.y);
 
-        stickView.c(R.id.gs, R.attr.a0);
-        stickView.c(R.id.p2, R.attr.ag);
-        stickView.c(R.id.p3, R.attr.ag);
-        stickView.c(R.id.p5, R.attr.ag);
-        stickView.c(R.id.p6, R.attr.ag);
-        stickView.c(R.id.p4, R.attr.ag);
-        stickView.a(R.id.ev, R.attr.k);
+        stickView.childBackgroundDrawable(R.id.gs, R.attr.a0);
+        stickView.childBackgroundDrawable(R.id.p2, R.attr.ag);
+        stickView.childBackgroundDrawable(R.id.p3, R.attr.ag);
+        stickView.childBackgroundDrawable(R.id.p5, R.attr.ag);
+        stickView.childBackgroundDrawable(R.id.p6, R.attr.ag);
+        stickView.childBackgroundDrawable(R.id.p4, R.attr.ag);
+        stickView.childBackground(R.id.ev, R.attr.k);
 
-        stickyHeader = new com.e.a.a_2.a_3(this).a(stickView).a();
+        stickyHeader = new ThemeChanger.Builder(this).addSetter(stickView).build();
     }
 
     /**
@@ -317,7 +316,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         break;
                 }
                 // This runs for every id, including ones with no case above.
-                ViewAnimUtils.animateView(refreshLayout, View.VISIBLE, null);
+                obbetra.filexpert.util2.DensityUtils.animateView(refreshLayout, View.VISIBLE, null);
             }
         }
     }
@@ -370,7 +369,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // The permission is needed only when the dataId is not exempt and the first storage
         // permission is not granted.
         return !PermissionUtils.isExempt(dataId)
-                && !RuntimePermissions.isPermissionGranted(getActivity(), RuntimePermissions.STORAGE_PERMISSIONS[0]);
+                && !obbetra.filexpert.util2.PermissionUtils.isPermissionGranted(getActivity(), obbetra.filexpert.util2.PermissionUtils.STORAGE_PERMISSIONS[0]);
     }
 
     /**
@@ -386,8 +385,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             int loaderId = dataId + (int) fragmentId;
             // The same id is passed first on its own and then with the new arguments and the
             // adapter. Every open* method therefore reuses one loader slot per fragment key.
-            getLoaderManager().a(loaderId);
-            getLoaderManager().a(loaderId, args, adapter);
+            getLoaderManager().destroyLoader(loaderId);
+            getLoaderManager().initLoader(loaderId, args, adapter);
             // While loading, the fe refresh view is shown and the listing is hidden. A ScrollEvent
             // of type 1 later swaps them back through setRefreshVisibility(GONE, VISIBLE).
             setRefreshVisibility(View.VISIBLE, View.GONE);
@@ -911,7 +910,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * stickyHeader is assigned in setupThemeSkin, so this works only after onViewCreated.
      */
     public void setSkinTheme(int theme) {
-        stickyHeader.a(theme);
+        stickyHeader.setTheme(theme);
     }
 
     public RecyclerView getRecyclerView() {
@@ -1098,7 +1097,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             recyclerView.getRecycledViewPool().clear();
         }
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(
@@ -1129,18 +1128,18 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 case 2:
                     // Each layout is switched only when its current state differs, so repeated
                     // events do not restart the spinner.
-                    if (!feRefreshLayout.b()) {
+                    if (!feRefreshLayout.isRefreshing()) {
                         feRefreshLayout.setRefreshing(true);
                     }
-                    if (!refreshLayout.b()) {
+                    if (!refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(true);
                     }
                     break;
                 case 3:
-                    if (feRefreshLayout.b()) {
+                    if (feRefreshLayout.isRefreshing()) {
                         feRefreshLayout.setRefreshing(false);
                     }
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     break;
@@ -1167,7 +1166,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         //注入view
         ViewUtils.inject(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         //setup pull-refresh layout
         setupFeRefresh();

@@ -60,7 +60,7 @@ import obbetra.filexpert.util2.DensityUtils;
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.util2.LocaleUtils;
 import obbetra.filexpert.util2.PackageUtils2;
-import obbetra.filexpert.base.util.PermissionUtils;
+import obbetra.filexpert.util2.PermissionUtils;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.util2.StreamUtils;
 import obbetra.filexpert.lifecycle.LifeCycleService;
@@ -102,7 +102,7 @@ import obbetra.filexpert.view.customview.FeRecyclerView;
 import obbetra.filexpert.view.customview.FeSearchView;
 import obbetra.filexpert.view.customview.PathPopupWindow;
 import obbetra.filexpert.view.customview.bottomdialog.DialogManager;
-import obbetra.filexpert.view.customview.popup.PopupDialog;
+import obbetra.filexpert.view.customview.bottomdialog.LoadingDialog;
 import obbetra.filexpert.view.operation.StorageAccessHelper;
 import obbetra.filexpert.view.operation.ToastHelper;
 
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
     @ViewInject(R.id.p0)
     private FeRecyclerView recyclerView;
 
-    private PopupDialog popupMenu;
+    private LoadingDialog popupMenu;
 
     @ViewInject(R.id.fq)
     private DrawerLayout drawerLayout;
@@ -204,25 +204,25 @@ public class MainActivity extends AppCompatActivity {
                 if (mode == MenuIconDrawable.IconState.CHECK) {
                     SelectionManager selectionManager = SelectionManager.getInstance();
                     HomeFragment fragment = getCurrentPage();
-                    int type = fragment.getMode();
-                    if (selectionManager.isPasting()) {
+                    int type = fragment.getSelectedCount();
+                    if (selectionManager.isRangeMode()) {
                         // Pasting into the folder the items came from goes back to selection mode,
                         // and the title returns to the selected count. Any other folder shows the
                         // paste menu.
-                        if (selectionManager.getSourcePath().equals(
+                        if (selectionManager.getTag().equals(
                                 fragment.getAdapter().getCurrentPath())) {
-                            selectionManager.setPasting(false);
-                            actionMenu.updateSelectionMenu(type, false);
+                            selectionManager.setRangeMode(false);
+                            actionMenu.inflateMenuFor(type, false);
                             titleView.setText(String.valueOf(selectionManager.getSelectedCount()));
                         } else {
-                            actionMenu.showPasteMenu(type);
+                            actionMenu.inflateMenuForState(type);
                         }
                     } else {
-                        if (selectionManager.isSelecting()) {
+                        if (selectionManager.isSelectMode()) {
                             closeHiddenPage(fragment, type,
                                     selectionManager);
                         }
-                        actionMenu.restoreMenu(type);
+                        actionMenu.refreshMenu(type);
                     }
                 } else if (mode == MenuIconDrawable.IconState.ARROW) {
                     searchHelper.collapseSearch();
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                         hasUpdate = PreferenceUtils.getBoolean2(
                                 "has_new_version", false);
                     stateHelper.setUpdateBadge(hasUpdate);
-                    drawerLayout.h(navigationView);
+                    drawerLayout.openDrawer(navigationView);
                 }
             }
         });
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Display the ad container and request an ad.
      */
-    private void showAd() {
+    public void showAd() {
         setBannerVisibility(View.VISIBLE, 50);
         adButton.setVisibility(View.VISIBLE);
         if (adView != null) {
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
             Observable.timer(700, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                         public void onTick(Long aLong) {
-                            drawerLayout.h(navigationView);
+                            drawerLayout.openDrawer(navigationView);
                         }
 
                         @Override
@@ -312,9 +312,9 @@ public class MainActivity extends AppCompatActivity {
         // ViewPager keeps this many pages on each side alive. Tabs within that range keep their
         // fragment state when the user swipes away.
         viewPager.setOffscreenPageLimit(10);
-        viewPager.a(lastItem, true);
-        viewPager.a(true, new ZoomOutPageTransformer());
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.setCurrentItem(lastItem, true);
+        viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -331,38 +331,38 @@ public class MainActivity extends AppCompatActivity {
                 if (adapter != null) {
                     final SelectionManager selectionManager = SelectionManager
                             .getInstance();
-                    int mode = currentFragment.getMode();
+                    int mode = currentFragment.getSelectedCount();
                     // Paste and selection modes carry across tabs. Only outside them is the new
                     // tab's adapter reset and its menu rebuilt.
-                    if (selectionManager.isPasting()) {
-                        actionMenu.showPasteTargetMenu(mode);
+                    if (selectionManager.isRangeMode()) {
+                        actionMenu.inflateMenuForState(mode);
                     } else {
-                        if (selectionManager.isSelecting()) {
-                            actionMenu.updateSelectionMenu(mode, false);
+                        if (selectionManager.isSelectMode()) {
+                            actionMenu.inflateMenuFor(mode, false);
                         } else {
-                            adapter.resetState();
+                            adapter.postToolbarInfo();
                             refreshMenu(currentFragment);
                         }
                     }
                     if(bannerHelper != null){
-                        if (currentFragment.hidesFab()) {
-                            bannerHelper.hide();
+                        if (currentFragment.isSelectionMode()) {
+                            bannerHelper.hideAll();
                         } else {
-                            bannerHelper.updateForMode(mode);
+                            bannerHelper.updateForState(mode);
                         }
                     }
 
                     // While an operation runs, the source tab is reloaded 500 ms after the switch
                     // so it reflects the operation's changes.
-                    if (selectionManager.isOperating()) {
-                        actionMenu.restoreMenu(mode);
+                    if (selectionManager.isAnimating()) {
+                        actionMenu.refreshMenu(mode);
                         toolbar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 HomeFragment fragment = pagerAdapter
-                                        .findFragmentById(selectionManager.getSourceTabId());
+                                        .findFragmentById(selectionManager.getRangeStart());
                                 if (fragment != null)
-                                    fragment.reload();
+                                    fragment.restoreState(null);
                             }
                         }, 500);
                     }
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
                     }, 300);
                 }
 
-                int mode = currentFragment.getMode();
+                int mode = currentFragment.getSelectedCount();
                 // Any tab other than a search tab (mode 768) collapses an open search.
                 if (mode != 768 && searchView.isOpen())
                     searchHelper.collapseSearch();
@@ -518,15 +518,15 @@ public class MainActivity extends AppCompatActivity {
     private void closeHiddenPage(HomeFragment currentFragment, int currentMode,
                                  SelectionManager selectionManager) {
         HomeFragment fragment = pagerAdapter
-                .findFragmentById(selectionManager.getSourceTabId());
+                .findFragmentById(selectionManager.getRangeStart());
         if (fragment != null)
-            fragment.reload();
+            fragment.restoreState(null);
         // For flagged types, tabs sharing this tab's mode, account and path are refreshed as well.
         boolean isSame = IconResources.getFlagMap().get(currentMode);
         if (isSame)
             pagerAdapter.refreshByAccountAndPath(currentMode,
-                    currentFragment.getAccountId(),
-                    currentFragment.getPath());
+                    currentFragment.getTotalCount(),
+                    currentFragment.getTitle());
     }
 
     /**
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
         // The tab is inserted at the same index as the fragment so the strip and the pager stay
         // aligned.
         tabLayout.addTab(tab, index);
-        viewPager.a(index, true);
+        viewPager.setCurrentItem(index, true);
     }
 
     // ================================================================
@@ -660,8 +660,8 @@ public class MainActivity extends AppCompatActivity {
                 // The ternary keeps the previous index on a miss, so after the loop this is the
                 // last matching tab, the rightmost one. For types where ignoresAccount is true,
                 // any account matches.
-                index = type == fragment.getMode()
-                        && (accountId == fragment.getAccountId() || TabTypeUtils.ignoresAccount(type)) ? i : index;
+                index = type == fragment.getSelectedCount()
+                        && (accountId == fragment.getTotalCount() || TabTypeUtils.ignoresAccount(type)) ? i : index;
             }
         }
         if (index != -1) {
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity {
             int listSize = fragmentList.size();
             for (int i = 0; i < listSize; i++) {
                 HomeFragment fragment = fragmentList.get(i);
-                if (fragmentType == fragment.getMode() && openedView == fragment.getAccountId()) {
+                if (fragmentType == fragment.getSelectedCount() && openedView == fragment.getTotalCount()) {
                     // An existing tab with the same mode and account is brought to the front, and
                     // no new tab is added.
                     tabLayout.setScrollPosition(i, 0, true);
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity {
         HomeFragment fragment = getCurrentPage();
         // Mode, timestamp and path are read before switching pages, because after setCurrentItem
         // getCurrentPage would return the search tab itself.
-        int currentMode = fragment.getMode();
+        int currentMode = fragment.getSelectedCount();
         long lastUpdated = fragment.getLastUpdated();
         String currentPath = fragment.getAdapter().getCurrentPath();
         List<HomeFragment> fragmentList = pagerAdapter.getFragments();
@@ -754,10 +754,10 @@ public class MainActivity extends AppCompatActivity {
             HomeFragment searchFragment = fragmentList.get(i);
             // The first tab of mode 768, the type passed to addSearchFragment below, is reused.
             // Only one search tab is created this way.
-            if (768 == searchFragment.getMode()) {
+            if (768 == searchFragment.getSelectedCount()) {
                 viewPager.setCurrentItem(i);
                 tabLayout.setScrollPosition(i, 0, false);
-                searchFragment.search(keyword, currentMode,
+                searchFragment.openSearch(keyword, currentMode,
                         lastUpdated, currentPath);
                 return;
             }
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity {
 
     // ====================== Simple setters / getters ======================
 
-    public void setPopupMenu(PopupDialog popupMenu) {
+    public void setPopupMenu(LoadingDialog popupMenu) {
         this.popupMenu = popupMenu;
     }
 
@@ -791,8 +791,8 @@ public class MainActivity extends AppCompatActivity {
         // inflateMenu appends to the existing menu, so it is cleared first to avoid duplicate
         // items.
         toolbar.getMenu().clear();
-        toolbar.inflateMenu(actionMenu.getMenuForMode(fragment.getMode()));
-        fragment.onMenuInflated();
+        toolbar.inflateMenu(actionMenu.getMenuForMode(fragment.getSelectedCount()));
+        fragment.updateNestedScrolling();
     }
 
     public void showAdsIfNeeded() {
@@ -860,18 +860,18 @@ public class MainActivity extends AppCompatActivity {
         HomeFragment fragment = getCurrentPage();
         if (fragment != null) {
             // The current tab's account id is passed as the second argument of handleSyncResult.
-            handleSyncResult(fragment.getMode(), fragment.getAccountId());
+            handleSyncResult(fragment.getSelectedCount(), fragment.getTotalCount());
             int currentItem = viewPager.getCurrentItem();
             pagerAdapter.removeFragment(currentItem);
             tabHelper.rebindTabs(pagerAdapter);
             // The mode is read after removal, so the menu and fab follow the tab that is now
             // current.
-            int mode = getCurrentPage().getMode();
+            int mode = getCurrentPage().getSelectedCount();
             if(actionMenu != null){
-                actionMenu.restoreMenu(mode);
+                actionMenu.refreshMenu(mode);
             }
             if(bannerHelper != null){
-                bannerHelper.updateForMode(mode);
+                bannerHelper.updateForState(mode);
             }
         }
     }
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity {
             return fragmentList.get(currentItem);
         } else {
             openOrCreateTab(512, 0, R.string.g3);
-            return pagerAdapter
+            return (HomeFragment) pagerAdapter
                     .getFragments().get(pagerAdapter.getCount() - 1);
         }
     }
@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity {
         return appBar;
     }
 
-    public PopupDialog getStackMenu() {
+    public LoadingDialog getStackMenu() {
         return popupMenu;
     }
 
@@ -1023,10 +1023,10 @@ public class MainActivity extends AppCompatActivity {
 
     @OnClick(2131690049)
     public void onClickForLogin(View view) {
-        // The click acts only while the label shows string ns. Login starts 300 ms after b() is
+        // The click acts only while the label shows string ns. Login starts 300 ms after closeDrawers() is
         // called.
         if (loginText.getText().equals(getString(R.string.ns))) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             loginText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity {
 
     @OnClick(2131690050)
     public void onClickForSetting(View view) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         final Intent intent = new Intent(this, NewMainSettingActivity.class);
         settingIcon.postDelayed(new Runnable() {
             @Override
@@ -1175,8 +1175,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Close the navigation drawer first if it is open.
-        if (drawerLayout.j(navigationView)) {
-            drawerLayout.i(navigationView);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
             return false;
         }
 
@@ -1186,15 +1186,15 @@ public class MainActivity extends AppCompatActivity {
             // In selection mode the menu is restored and the operation's source tab reloaded. If
             // anything was selected the key stops here. With nothing selected it falls through to
             // the normal navigation below.
-            if (selectionManager.isSelectionMode()) {
+            if (selectionManager.isActive()) {
                 boolean selected = selectionManager.getSelectedCount() > 0;
-                int currentMode = currentFragment.getMode();
-                actionMenu.restoreMenu(currentMode);
+                int currentMode = currentFragment.getSelectedCount();
+                actionMenu.refreshMenu(currentMode);
                 closeHiddenPage(currentFragment, currentMode, selectionManager);
                 if (selected)
                     return false;
             }
-            if (currentFragment.isAtRoot()) {
+            if (currentFragment.isAdapterEmpty()) {
                 // An open search is collapsed first, and that press is consumed without starting
                 // the exit countdown.
                 if (searchHelper.collapseSearch()) return true;
@@ -1214,7 +1214,7 @@ public class MainActivity extends AppCompatActivity {
                     }, 2500);
                 } else {
                     if (!isFinishing()) {
-                        selectionManager.clear();
+                        selectionManager.clearSelection();
                         finish();
                     }
                 }
@@ -1232,19 +1232,19 @@ public class MainActivity extends AppCompatActivity {
                     if (!TextUtils.isEmpty(parentPath)) {
                         backToZipPath = ArchiveUtils.isArchiveFile(parentPath);
                     }
-                    int mode = currentFragment.getMode();
-                    currentFragment.goUp(backToZipPath);
+                    int mode = currentFragment.getSelectedCount();
+                    currentFragment.setSearchMode(backToZipPath);
                     // The fab and menu are refreshed only when the current path is an archive and
                     // its parent is not, which means the user just left the archive. Moving up
                     // inside an archive passes true to goUp and skips this refresh.
                     if (goBackKeyPath && !backToZipPath) {
-                        bannerHelper.updateForMode(mode);
-                        actionMenu.restoreMenu(mode);
+                        bannerHelper.updateForState(mode);
+                        actionMenu.refreshMenu(mode);
                     }
-                    if (fileListAdapter.shouldShowFab()) {
-                        bannerHelper.updateForMode(mode);
+                    if (fileListAdapter.isSelectable()) {
+                        bannerHelper.updateForState(mode);
                     }
-                    currentFragment.handleEvent(-5,
+                    currentFragment.openPath(-5,
                             null, 0);
                 }
             }
@@ -1263,7 +1263,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        actionMenu.onItemSelected(item);
+        actionMenu.onMenuItemClick(item);
         return super.onOptionsItemSelected(item);
     }
 

@@ -235,7 +235,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter implements Lo
     private void updateScrollOffset(int mType) {
         if (this.listing != null) {
             // packed as top * 10000 + index
-            int pkgPos = this.listing.getPathStack().getPackedState();
+            int pkgPos = this.listing.getPathStack().getCurrentPosition();
             if (pkgPos != 0) {
                 int index = pkgPos % 10000;
                 int top = pkgPos / 10000;
@@ -266,7 +266,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter implements Lo
             Bundle bundle = new Bundle();
             bundle.putInt("loaderId", this.loaderId);
             bundle.putString("tabTitle", this.listing.getRoot().getName());
-            EventBus.a().c(new UiCommandEvent(UiCommandEvent.UiAction.updateTabTitle, bundle));
+            EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.updateTabTitle, bundle));
         }
     }
 
@@ -339,7 +339,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter implements Lo
     public void swapListing(Loader loader, FileModel model) {
         this.loadPending.set(true);
         this.listing = model;
-        this.loaderId = loader.h();
+        this.loaderId = loader.getId();
         UiEvents.postScrollStateThree(this.loaderId);
         // A null model counts as empty. markSelectedPositions and postTabTitle then do nothing,
         // and postToolbarInfo skips when listing is null.
@@ -581,7 +581,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter implements Lo
     }
 
     public Stack getPathStack() {
-        return this.listing == null ? null : this.listing.getPathStack().getStack();
+        return this.listing == null ? null : this.listing.getPathStack().getPathList();
     }
 
     /**
@@ -629,7 +629,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter implements Lo
             bundle.putInt("data_id", this.dataId);
             bundle.putInt("account_id", this.accountId);
             bundle.putBoolean("toolbarArrowVisible", this.listing.getRoot().getPath3().equals(this.listing.getPath()));
-            EventBus.a().c(new UiCommandEvent(UiCommandEvent.UiAction.updateToolbarFileInfo, bundle));
+            EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.updateToolbarFileInfo, bundle));
         }
     }
 
@@ -648,6 +648,18 @@ public abstract class FileListAdapter extends RecyclerView.Adapter implements Lo
             }
         }
         return items;
+    }
+
+    /**
+     * True when a selected item is a folder.
+     */
+    public boolean containsFolder() {
+        for (Object item : getSelectedItems()) {
+            if (((FileInfo) item).isDirectory()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import obbetra.filexpert.view.action.ItemClickHandler;
 import obbetra.filexpert.view.cell.AppCell;
-import obbetra.filexpert.view.list.adapter.cell.BasicCell;
+import obbetra.filexpert.view.cell.DateGroupedCell;
 import obbetra.filexpert.view.cell.CategoryIconCell;
 import obbetra.filexpert.view.cell.ExpiredStatusCell;
 import obbetra.filexpert.view.cell.FileCell;
@@ -77,7 +77,7 @@ public class FileListAdapterFactory {
                 adapter = new SmbInfoItem(context, listener);
                 break;
             case 18432:
-                adapter = new BasicCell(context, listener);
+                adapter = new DateGroupedCell(context, listener);
                 break;
             // Only MediaColumn receives dtype, so one class can serve these three ids.
             case 8448:

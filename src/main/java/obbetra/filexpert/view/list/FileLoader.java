@@ -106,8 +106,8 @@ public class FileLoader extends android.support.v4.content.AsyncTaskLoader {
     }
 
     @Override
-    protected void k() {
-        m();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     /**
@@ -179,7 +179,7 @@ public class FileLoader extends android.support.v4.content.AsyncTaskLoader {
                     fileModel.navigateTo(stack);
                     fileModel.doAction(1, path, position, sortType, sortOrder);
                     if (!TextUtils.isEmpty(childPath)) {
-                        fileModel.getPathStack().push(findChildIndex(fileModel));
+                        fileModel.getPathStack().setTopPosition(findChildIndex(fileModel));
                     }
                     break;
                 case -1:

@@ -36,7 +36,7 @@ import obbetra.filexpert.model.implement.FileModel;
 import obbetra.filexpert.model.implement.file.FolderSizeTracker;
 import obbetra.filexpert.view.activity.player.music.MusicPlayerHelper;
 import obbetra.filexpert.view.activity.print.PrintController;
-import obbetra.filexpert.view.adapter.list.cell.SelectableItemAdapter;
+import obbetra.filexpert.view.cell.DateGroupedCell;
 import obbetra.filexpert.view.cast.MediaItem;
 import obbetra.filexpert.view.contextmenu.SelectionManager;
 import obbetra.filexpert.view.home.HomeFragment;
@@ -74,7 +74,7 @@ public class MenuAdapter extends Adapter implements OnClickListener {
      */
     private void loadState() {
         this.fileType = homeView.getSelectedCount();
-        this.fileModel = ModelProvider.getModel(homeView.getLastUpdated());
+        this.fileModel = ModelProvider.getCachedModelById(homeView.getLastUpdated());
         try {
             SelectionManager selectionManager = SelectionManager.getInstance();
             ArrayList selectedPositions = selectionManager.getSortedPositions();
@@ -224,14 +224,14 @@ public class MenuAdapter extends Adapter implements OnClickListener {
     }
 
     /**
-     * For 18432 the selected count is compared with postTabTitle of the SelectableItemAdapter; for
+     * For 18432 the selected count is compared with postTabTitle of the DateGroupedCell; for
      * all other types it is compared with getListingCount.
      */
     private boolean isAllSelected() {
         boolean selected = true;
         switch (fileType) {
             case 18432: {
-                SelectableItemAdapter itemAdapter = (SelectableItemAdapter) homeView.getAdapter();
+                DateGroupedCell itemAdapter = (DateGroupedCell) homeView.getAdapter();
                 selected = homeView.getSelectedItems().size() == itemAdapter.postTabTitle();
                 break;
             }

@@ -54,7 +54,7 @@ public class StorageAccessHelper {
         // Pre-Lollipop devices and an empty SD card path are skipped, so no prompt is ever shown
         // for them.
         if (AppInfoUtils.isLollipopOrLater()) {
-            String path = VolumeManager.getInstance().getSdCardPath();
+            String path = VolumeManager.getInstance().getExternalPath();
             if (!TextUtils.isEmpty(path)) {
                 // The timestamp makes the probe name unique, so a leftover file from an earlier
                 // run cannot make createNewFile return false.

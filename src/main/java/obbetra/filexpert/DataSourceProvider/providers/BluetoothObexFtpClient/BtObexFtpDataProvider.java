@@ -28,7 +28,7 @@ import obbetra.filexpert.DataSourceProvider.PasteboardDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.BluetoothObexFtpClient.BtObexFtpClient.BtInternalFile;
 import obbetra.filexpert.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 
 /**
  * Lists a remote Bluetooth OBEX FTP folder and wraps its entries as FeLogicFiles. One ObEX client

@@ -14,7 +14,7 @@ import obbetra.filexpert.DataSourceProvider.FeLogicFileDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.SearchResult.SearchProcess;
 import obbetra.filexpert.EventListener.WiFiSendServiceFinder;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.PopupMenu.FePopuMenuListener;
 import obbetra.filexpert.PopupMenu.FePopupMenu;
 import obbetra.filexpert.ProgressDlg.FeProgressDialog;

@@ -8,7 +8,7 @@ import android.view.View;
 import java.io.File;
 
 import obbetra.filexpert.DataSourceProvider.FeDataViewProviderBase;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.skin.SkinUtil;

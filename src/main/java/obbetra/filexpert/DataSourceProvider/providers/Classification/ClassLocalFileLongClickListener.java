@@ -6,10 +6,10 @@ import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.DataSourceProvider.FeLogicFile;
 import obbetra.filexpert.DataSourceProvider.providers.local.LocalFileLongClickListener;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.PopupMenu.FePopupMenu;
 import obbetra.filexpert.R;
-import obbetra.filexpert.RootShell;
+import obbetra.filexpert.util.RootShell;
 
 /**
  * Long-click menu for files in classification views. It picks one of four menu layouts, by root

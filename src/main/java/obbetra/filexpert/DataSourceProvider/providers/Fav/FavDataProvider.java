@@ -20,7 +20,7 @@ import obbetra.filexpert.DataSourceProvider.FeLogicFileDataProvider;
 import obbetra.filexpert.DataSourceProvider.FeLogicFileFactory;
 import obbetra.filexpert.DataSourceProvider.PasteboardDataProvider;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 
 /**
  * Lists bookmarks from FeBookmarkMgr. Positions are bookmark indices, and logic files are built

@@ -28,13 +28,13 @@ import obbetra.filexpert.DataSourceProvider.providers.cloud.sugarsync.SugarSyncU
 import obbetra.filexpert.DataSourceProvider.providers.cloud.vdisk.VdiskUtil;
 import obbetra.filexpert.DataSourceProvider.providers.vfs.VfsDataProvider;
 import obbetra.filexpert.EventListener.LocalSharingSearchAgent;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.ProgressDlg.FeProgressDialog;
 import obbetra.filexpert.R;
 import obbetra.filexpert.SmbIpDlg;
 import obbetra.filexpert.statistics.StatisticsHelper;
-import obbetra.filexpert.utils.NetworkUtil;
+import obbetra.filexpert.util.NetworkUtil;
 
 public class NetworkServerDataProvider extends FeDataProviderBase 
 						implements FeDataProvider, PasteboardDataProvider{

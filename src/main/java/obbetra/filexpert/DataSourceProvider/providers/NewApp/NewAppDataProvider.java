@@ -12,10 +12,10 @@ import java.util.List;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.DataSourceProvider.DataViewProvider;
 import obbetra.filexpert.DataSourceProvider.FeDataProviderBase;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.utils.NetworkUtil;
+import obbetra.filexpert.util.NetworkUtil;
 
 /**
  * Lists the apps of one remote category and opens, shares or offers to download them.

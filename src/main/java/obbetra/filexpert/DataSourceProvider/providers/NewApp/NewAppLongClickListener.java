@@ -3,7 +3,7 @@ package obbetra.filexpert.DataSourceProvider.providers.NewApp;
 import android.app.Activity;
 import android.content.Context;
 
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.PopupMenu.FePopuMenuListener;
 import obbetra.filexpert.PopupMenu.FePopupMenu;

@@ -34,19 +34,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obbetra.filexpert.FEAlertDialog;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FeUpdater;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.ProgressDlg.ProgressDlgWorker;
 import obbetra.filexpert.ProgressDlg.WaitDlgWorker;
 import obbetra.filexpert.R;
-import obbetra.filexpert.RootShell;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.Thumbnails.ThumbnailUtils;
 import obbetra.filexpert.VfsFileOperator;
 import obbetra.filexpert.utils.DES;
-import obbetra.filexpert.utils.NetworkUtil;
+import obbetra.filexpert.util.NetworkUtil;
 import obbetra.filexpert.utils.ServerAddress;
 
 public class NewAppManager {

@@ -8,8 +8,8 @@ import android.view.View;
 import obbetra.filexpert.DataSourceProvider.DataThumbViewProvider;
 import obbetra.filexpert.DataSourceProvider.DataViewProvider;
 import obbetra.filexpert.DataSourceProvider.FeDataViewProviderBase;
-import obbetra.filexpert.FePackage;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FePackage;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.skin.SkinUtil;
 

@@ -19,7 +19,7 @@ import obbetra.filexpert.DataSourceProvider.FeDataProviderBase;
 import obbetra.filexpert.DataSourceProvider.PasteboardDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.app.AppDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.app.AppLongClickListener;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 

@@ -10,7 +10,7 @@ import obbetra.filexpert.DataSourceProvider.DataThumbViewProvider;
 import obbetra.filexpert.DataSourceProvider.FeDataViewProviderBase;
 import obbetra.filexpert.DataSourceProvider.FeLogicFile;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.skin.SkinUtil;
 

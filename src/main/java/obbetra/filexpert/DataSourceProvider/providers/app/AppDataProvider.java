@@ -22,7 +22,7 @@ import obbetra.filexpert.DataSourceProvider.FeDataProviderBase;
 import obbetra.filexpert.DataSourceProvider.PasteboardDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.NewApp.NewAppDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.statistics.StatisticsHelper;

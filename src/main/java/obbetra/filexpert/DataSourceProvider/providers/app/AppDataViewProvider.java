@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import obbetra.filexpert.DataSourceProvider.DataThumbViewProvider;
 import obbetra.filexpert.DataSourceProvider.DataViewProvider;
 import obbetra.filexpert.DataSourceProvider.FeDataViewProviderBase;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.skin.SkinUtil;

@@ -29,11 +29,11 @@ import obbetra.filexpert.DataSourceProvider.FeLogicFile;
 import obbetra.filexpert.DataSourceProvider.FeLogicFileDataProvider;
 import obbetra.filexpert.DataSourceProvider.PasteboardDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
-import obbetra.filexpert.DirTreeHelper;
+import obbetra.filexpert.util.DirTreeHelper;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
-import obbetra.filexpert.RootShell;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.utils.FileUtils;
 
 public class LocalFileDataProvider extends FeDataProviderBase implements FeLogicFileDataProvider,PasteboardDataProvider,SearchResultDataSource{

@@ -16,9 +16,9 @@ import obbetra.filexpert.DataSourceProvider.FeDataProvider;
 import obbetra.filexpert.DataSourceProvider.FeDataProviderBase;
 import obbetra.filexpert.DataSourceProvider.FeDataViewProviderBase;
 import obbetra.filexpert.DataSourceProvider.FePathDataProvider;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.skin.SkinUtil;
 

@@ -8,7 +8,7 @@ import obbetra.filexpert.DataSourceProvider.FeDataProvider;
 import obbetra.filexpert.DataSourceProvider.FeLogicFile;
 import obbetra.filexpert.DataSourceProvider.FeLogicFileDataProvider;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.PopupMenu.FePopuMenuListener;
 import obbetra.filexpert.PopupMenu.FePopupMenu;
 import obbetra.filexpert.PopupMenu.Listeners.BluetoothClientListeners.BtDeviceSelectListeners;

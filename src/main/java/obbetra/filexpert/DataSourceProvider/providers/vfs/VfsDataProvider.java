@@ -34,7 +34,7 @@ import obbetra.filexpert.DataSourceProvider.FeLogicFileDataProvider;
 import obbetra.filexpert.DataSourceProvider.PasteboardDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 
 /**

@@ -12,9 +12,9 @@ import obbetra.filexpert.DataSourceProvider.FeDataProvider;
 import obbetra.filexpert.DataSourceProvider.FeDataViewProviderBase;
 import obbetra.filexpert.DataSourceProvider.FeLogicFile;
 import obbetra.filexpert.DataSourceProvider.FeLogicFileDataProvider;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.skin.SkinUtil;
 

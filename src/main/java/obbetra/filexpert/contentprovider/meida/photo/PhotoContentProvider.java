@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import obbetra.filexpert.data.db.table.PhotoDataTable;
 import obbetra.filexpert.contentprovider.meida.FeMediaContentProvider;
-import obbetra.filexpertcore.file.op.core.FileOperations;
+import obbetra.filexpertcore.file.operation.event.FileOperations;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.contentprovider.FeV7ContentProvider.SqlParameter;
 import obbetra.filexpertcore.utils.MimeUtils;

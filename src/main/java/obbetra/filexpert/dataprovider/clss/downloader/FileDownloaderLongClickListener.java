@@ -19,6 +19,7 @@ import java.util.Map;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.util.ArrayToArrayList;
 import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.util.MenuIds;
@@ -201,18 +202,18 @@ public class FileDownloaderLongClickListener {
 				textView.setText(FileLister.getInstance().getString(R.string.download_file_name) + ": " +
 						mFileDownloaderProvider.getFinishedDownloads().get(mPos -
 								mFileDownloaderProvider.getUnFinishedDownloads().size() -
-								2).getName() + "\n" +
+								2).getFileName() + "\n" +
 						FileLister.getInstance().getString(R.string.download_file_size) + ": " +
 						FeUtil.getPrettyFileSize(mFileDownloaderProvider.getFinishedDownloads()
-								.get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getSize()) + "\n" +
+								.get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getTotalSize()) + "\n" +
 								FileLister.getInstance().getString(R.string.download_file_state) + ": " +
 								FileLister.getInstance().getString(R.string.new_download_finished) + "\n" +
 								FileLister.getInstance().getString(R.string.download_file_path) + ": " +
 								(new File(mFileDownloaderProvider.getFinishedDownloads()
-										.get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getPath()).getParentFile().getPath()) + "\n" +
+										.get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getSaveAsPath()).getParentFile().getPath()) + "\n" +
 										FileLister.getInstance().getString(R.string.download_file_date) + ": " +
 										FeUtil.getLastModifiedString(mFileDownloaderProvider.getFinishedDownloads()
-												.get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).lastModified()));
+												.get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getDownloadedTime()));
 				textViewUrl.setText(FileLister.getInstance().getString(R.string.download_file_url) + ": " +
 						mFileDownloaderProvider.getFinishedUrls().get(mPos -
 								mFileDownloaderProvider.getUnFinishedDownloads().size() - 2));
@@ -223,7 +224,7 @@ public class FileDownloaderLongClickListener {
 				File finishedPath = new File(mFileDownloaderProvider
 						.getFinishedDownloads()
 						.get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2)
-						.getPath());
+						.getSaveAsPath());
 				String finishedPathName = null;
 				if (finishedPath.isFile()) {
 					finishedPathName = finishedPath.getParentFile().getPath();
@@ -284,7 +285,7 @@ public class FileDownloaderLongClickListener {
 
 		if(mFileDownloaderProvider.getFinishedDownloads().size() != 0) {
 			File dPath = new File(mFileDownloaderProvider
-					.getFinishedDownloads().get(mPos - 2 - downloadingSize).getPath());
+					.getFinishedDownloads().get(mPos - 2 - downloadingSize).getSaveAsPath());
 			Map <String,MainTasks> finishedMap = DownloaderService.getFinishedDownloads();
 			// Finished URLs and finished downloads share the same index. The record is removed
 			// from the service map by its URL.
@@ -317,12 +318,12 @@ public class FileDownloaderLongClickListener {
 
 				// A new listener object is built for each pick, so delDownloadingUrl never carries
 				// over from an earlier pick.
-				new FileDownloaderLongClickListener(pData, pos).onDownloadingMenuClick(context, MenuIds.toList(context, DOWNLOADING_MENU_IDS), which);
+				new FileDownloaderLongClickListener(pData, pos).onDownloadingMenuClick(context, ArrayToArrayList.toList(DOWNLOADING_MENU_IDS), which);
 			}
 		};
 
 		new FeAlertDialog.Builder(context).setTitle(R.string.operation)
-		.setItems(MenuIds.toList(context, DOWNLOADING_MENU_IDS), onMenuSelListener)
+		.setItems(ArrayToArrayList.toList(DOWNLOADING_MENU_IDS), onMenuSelListener)
 		.show();
 	}
 
@@ -336,12 +337,12 @@ public class FileDownloaderLongClickListener {
 
 			public void onClick(DialogInterface dialog, int which) {
 
-				new FileDownloaderLongClickListener(pData, pos).onDownloadedMenuClick(context, MenuIds.toList(context, DOWNLOADED_MENU_IDS), which);
+				new FileDownloaderLongClickListener(pData, pos).onDownloadedMenuClick(context, ArrayToArrayList.toList(DOWNLOADED_MENU_IDS), which);
 			}
 		};
 
 		new FeAlertDialog.Builder(context).setTitle(R.string.operation)
-		.setItems(MenuIds.toList(context, DOWNLOADED_MENU_IDS), onMenuSelListener).show();
+		.setItems(ArrayToArrayList.toList(DOWNLOADED_MENU_IDS), onMenuSelListener).show();
 
 	}
 

@@ -93,7 +93,7 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		return finishedList;
 	}
 	
-	public List<String> getFinishedIdList(){
+	public List<String> getFinishedUrls(){
 		return finishedIdList;
 	}
 

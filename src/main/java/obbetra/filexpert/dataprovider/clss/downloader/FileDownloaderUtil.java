@@ -60,11 +60,11 @@ public class FileDownloaderUtil {
 			downloadFileUrl = mFileDownloaderProvider.getUnFinishedDownloads().get(mPos - 1).getReasourceUrl();
 		} else if (mPos > mFileDownloaderProvider.getUnFinishedDownloads().size() + 1) {
 			// The finished index subtracts n + 2: one for row 0 and one for row n+1.
-			downloadFileName = mFileDownloaderProvider.getFinishedDownloads().get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getName();
-			downloadFileSize = FeUtil.getPrettyFileSize(mFileDownloaderProvider.getFinishedDownloads().get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getSize());
+			downloadFileName = mFileDownloaderProvider.getFinishedDownloads().get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getFileName();
+			downloadFileSize = FeUtil.getPrettyFileSize(mFileDownloaderProvider.getFinishedDownloads().get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getTotalSize());
 			downloadFileState = FileLister.getInstance().getString(R.string.new_download_finished);
-			downloadFilePath = new File(mFileDownloaderProvider.getFinishedDownloads().get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getPath()).getParentFile().getPath();
-			downloadFileDate = FeUtil.getLastModifiedString(mFileDownloaderProvider.getFinishedDownloads().get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).lastModified());
+			downloadFilePath = new File(mFileDownloaderProvider.getFinishedDownloads().get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getSaveAsPath()).getParentFile().getPath();
+			downloadFileDate = FeUtil.getLastModifiedString(mFileDownloaderProvider.getFinishedDownloads().get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2).getDownloadedTime());
 			// getFinishedUrls is indexed in step with getFinishedDownloads, so both lists must
 			// keep the same order.
 			downloadFileUrl = (String) mFileDownloaderProvider.getFinishedUrls().get(mPos - mFileDownloaderProvider.getUnFinishedDownloads().size() - 2);
@@ -150,7 +150,7 @@ public class FileDownloaderUtil {
 					// removal failed.
 					FileOperator.delete(file);
 				} else if (item > fileDownloaderProvider.getUnFinishedDownloads().size() + 1) {
-					file = new File(fileDownloaderProvider.getFinishedDownloads().get(item - fileDownloaderProvider.getUnFinishedDownloads().size() - 2).getPath());
+					file = new File(fileDownloaderProvider.getFinishedDownloads().get(item - fileDownloaderProvider.getUnFinishedDownloads().size() - 2).getSaveAsPath());
 					Map<String, MainTasks> finished = DownloaderService.getFinishedDownloads();
 					if (finished.remove(fileDownloaderProvider.getFinishedUrls().get(item - fileDownloaderProvider.getUnFinishedDownloads().size() - 2)) != null) {
 						FeUtil.showToast(FileLister.getInstance(), FileLister.getInstance().getString(R.string.download_del_success));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import obbetra.filexpertcore.widgets.PagerSlidingTabStrip;
 /**
  * 文件选择对话框中列表入口
  */
-public class FileChoiceActivity extends ActionBarActivity implements DialogInterface.OnClickListener {
+public class FileChoiceActivity extends AppCompatActivity implements DialogInterface.OnClickListener {
 
     /**
      * This field is static and is overwritten by navigateTo when there is only one storage root.
@@ -78,8 +78,8 @@ public class FileChoiceActivity extends ActionBarActivity implements DialogInter
         // Must run before content is added to the window; only the FeDialog is shown.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        if (a() != null) {
-            a().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // readIntent must come first because setupViews reads titleResId and startPath.
         readIntent();

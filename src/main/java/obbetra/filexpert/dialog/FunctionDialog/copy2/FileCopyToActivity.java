@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import obbetra.filexpertcore.widgets.TouchEventListener;
  * Copy-to dialog with tabLimit pages. Each dialog button is handled by the CopyToPage of
  * currentTab.
  */
-public class FileCopyToActivity extends ActionBarActivity implements DialogInterface.OnClickListener, TouchEventListener {
+public class FileCopyToActivity extends AppCompatActivity implements DialogInterface.OnClickListener, TouchEventListener {
 
     private FeDialog.Builder dialogBuilder;
     LinearLayout rootLayout;
@@ -64,8 +64,8 @@ public class FileCopyToActivity extends ActionBarActivity implements DialogInter
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        if (a() != null) {
-            a().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         SettingsStore store = new SettingsStore(this);
         showHidden = store.getBoolean("settingShowHide", false);

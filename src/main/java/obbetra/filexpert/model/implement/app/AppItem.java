@@ -53,7 +53,7 @@ public class AppItem extends PathBackedFile {
     private static long appPackageCount;
 
     private static final String[][] rootFolders;
-    private static android.support.v4.f.a_2 folderLookup;
+    private static android.support.v4.util.ArrayMap folderLookup;
     private static final Context appContext = FeApplication.getInstance();
     private static final PackageManager packageManager = appContext.getPackageManager();
 
@@ -63,7 +63,7 @@ public class AppItem extends PathBackedFile {
         rootFolders = new String[][]{{appContext.getString(R.string.yb), new StringBuilder().append("/").append(appContext.getString(R.string.yb)).toString()}, {appContext.getString(R
                 .string.x5), new StringBuilder().append("/").append(appContext.getString(R.string.x5)).toString()}, {appContext.getString(R.string.bg), new StringBuilder().append("/")
                 .append(appContext.getString(R.string.bg)).toString()}};
-        folderLookup = new android.support.v4.f.a_2();
+        folderLookup = new android.support.v4.util.ArrayMap();
         // Stores each folder row under its path, so a path can be resolved back to its label.
         for (String[] folder : rootFolders) {
             folderLookup.put(folder[1], folder);
@@ -223,7 +223,7 @@ public class AppItem extends PathBackedFile {
     }
 
     @Override
-    protected String getFilePath() {
+    protected String getPath2() {
         return this.entry.getPath();
     }
 
@@ -233,7 +233,7 @@ public class AppItem extends PathBackedFile {
     }
 
     @Override
-    public long getSize() {
+    public long getSize2() {
         return this.entry.getSize();
     }
 
@@ -243,7 +243,7 @@ public class AppItem extends PathBackedFile {
     }
 
     @Override
-    public String getPath() {
+    public String getPath3() {
         return this.entry.getPath();
     }
 
@@ -304,7 +304,7 @@ public class AppItem extends PathBackedFile {
         // file is missing.
         InputStream is = null;
         if (this.entry.isPackage()) {
-            return SafFileOps.openInputStream(getFilePath());
+            return SafFileOps.openInputStream(getPath2());
         }
         try {
             is = new BufferedInputStream(new FileInputStream(this.entry.getPath()));
@@ -318,7 +318,7 @@ public class AppItem extends PathBackedFile {
     public OutputStream openOutputStream() {
         OutputStream os = null;
         if (this.entry.isPackage()) {
-            return SafFileOps.createOutputStream(getFilePath());
+            return SafFileOps.createOutputStream(getPath2());
         }
         try {
             os = new BufferedOutputStream(new FileOutputStream(this.entry.getPath()));
@@ -329,9 +329,9 @@ public class AppItem extends PathBackedFile {
     }
 
     @Override
-    public boolean renameTo(String path) {
+    public boolean renameTo2(String path) {
         // Only the in-memory entry is updated; the stored row keeps the old path.
-        boolean result = super.renameTo(path);
+        boolean result = super.renameTo2(path);
         if (result) {
             this.entry.setPath(path);
             this.entry.setDisplayName(FileUtils.getFileName(path));
@@ -401,7 +401,7 @@ public class AppItem extends PathBackedFile {
     }
 
     @Override
-    public boolean delete() {
+    public boolean canRead() {
         String path = this.entry.getPath();
         if (path == null || !isNotRootPath(path)) {
             return false;

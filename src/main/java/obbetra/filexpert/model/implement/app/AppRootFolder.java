@@ -84,7 +84,7 @@ public class AppRootFolder extends FileDataStore {
     @Override
     public void setEntry(String path, FileInfo entry) {
         super.setEntry(path, entry);
-        String newPath = entry.getPath();
+        String newPath = entry.getPath3();
         removeAppEntry(path, newPath);
     }
 

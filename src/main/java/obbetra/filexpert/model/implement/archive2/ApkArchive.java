@@ -15,8 +15,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.a.a.c.af;
-import org.apache.commons.a.a.c.al;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.archive.AbstractArchive;
@@ -32,12 +32,12 @@ import obbetra.filexpert.util2.SafFileOps;
 import obbetra.filexpert.util2.ThumbnailLoader;
 
 /**
- * An archive opened as al. An instance with a null rootEntry is the archive file itself. Otherwise
- * it is one entry inside it and shares the file's al through zipCache.
+ * An archive opened as ZipFile. An instance with a null rootEntry is the archive file itself. Otherwise
+ * it is one entry inside it and shares the file's ZipFile through zipCache.
  */
 public class ApkArchive extends AbstractArchive {
     /**
-     * One opened al per file path, shared by the archive object and every entry object listed from
+     * One opened ZipFile per file path, shared by the archive object and every entry object listed from
      * it.
      */
     private static final ArrayMap zipCache = new ArrayMap();
@@ -48,15 +48,15 @@ public class ApkArchive extends AbstractArchive {
     private static final ArrayMap treeCache = new ArrayMap();
     private String archivePath;
     protected File file;
-    protected al zipFile;
-    private af rootEntry;
+    protected ZipFile zipFile;
+    private ZipArchiveEntry rootEntry;
     private ArchiveNode rootNode;
 
     /**
      * Returns 1 when the entry is written or created, and 2 when its destination would fall
      * outside dstPath. The name is made unique against the real path taken from the bundle.
      */
-    private static int extractEntry(String dstPath, InputStream inputStream, af rootEntry, String source, Bundle bundle, ExtractCallback dummyCallback) throws IOException, InterruptedException {
+    private static int extractEntry(String dstPath, InputStream inputStream, ZipArchiveEntry rootEntry, String source, Bundle bundle, ExtractCallback dummyCallback) throws IOException, InterruptedException {
         if (dummyCallback != null) {
             dummyCallback.onEntry(source);
         }
@@ -112,7 +112,7 @@ public class ApkArchive extends AbstractArchive {
      * Backslashes become "/" and one trailing slash is dropped. For example, "a\\b\\" becomes
      * "a/b".
      */
-    protected static String getEntryName(af rootEntry) {
+    protected static String getEntryName(ZipArchiveEntry rootEntry) {
         String newName = rootEntry.getName();
         if (newName.contains("\\")) {
             newName = newName.replace("\\", "/");
@@ -123,14 +123,14 @@ public class ApkArchive extends AbstractArchive {
         return newName;
     }
 
-    private static void onZipLoaded(al zipFile) {
+    private static void onZipLoaded(ZipFile zipFile) {
     }
 
     /**
      * Drops one trailing slash and a leading "./". For example, "./res/a/" becomes "res/a".
      * Backslashes are kept.
      */
-    protected static String getRelativeName(af entry) {
+    protected static String getRelativeName(ZipArchiveEntry entry) {
         String name = entry.getName();
         if (name.endsWith("/")) {
             name = name.substring(0, name.lastIndexOf("/"));
@@ -156,8 +156,8 @@ public class ApkArchive extends AbstractArchive {
      * Builds an entry object during listing. A null entry stands for a directory known only from
      * path prefixes, and its path comes from the node name.
      */
-    public ApkArchive(af entry, ArchiveNode archiveNode, String archivePath, File file) {
-        this.zipFile = (al) zipCache.get(archivePath);
+    public ApkArchive(ZipArchiveEntry entry, ArchiveNode archiveNode, String archivePath, File file) {
+        this.zipFile = (ZipFile) zipCache.get(archivePath);
         openZip(archivePath);
         onZipLoaded(this.zipFile);
         this.rootNode = archiveNode;
@@ -177,7 +177,7 @@ public class ApkArchive extends AbstractArchive {
         boolean isArchiveName = ArchiveUtils.isArchiveName(archivePath);
         String filePath;
         // A path that is not an archive name has its suffix removed to reach the file on disk. The
-        // object then gets an af named after that file.
+        // object then gets a ZipArchiveEntry named after that file.
         if (!isArchiveName) {
             filePath = ArchiveUtils.removeArchiveSuffix(archivePath);
         } else {
@@ -185,11 +185,11 @@ public class ApkArchive extends AbstractArchive {
             filePath = archivePath;
         }
         this.file = new File(filePath);
-        this.zipFile = (al) zipCache.get(filePath);
+        this.zipFile = (ZipFile) zipCache.get(filePath);
         openZip(filePath);
         onZipLoaded(this.zipFile);
         if (!isArchiveName) {
-            this.rootEntry = new af(this.file.getName());
+            this.rootEntry = new ZipArchiveEntry(this.file.getName());
             this.rootNode = new ArchiveNode(archivePath, this.rootEntry.isDirectory(), this.rootEntry);
             return;
         }
@@ -203,7 +203,7 @@ public class ApkArchive extends AbstractArchive {
     private void openZip(String path) {
         if (this.zipFile == null) {
             try {
-                this.zipFile = new al(this.file);
+                this.zipFile = new ZipFile(this.file);
                 zipCache.put(path, this.zipFile);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -216,22 +216,22 @@ public class ApkArchive extends AbstractArchive {
         InputStream inputStream = null;
         if (this.zipFile == null) {
             try {
-                this.zipFile = new al(this.file);
+                this.zipFile = new ZipFile(this.file);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         try {
-            inputStream = this.zipFile.a(this.rootEntry);
-            Enumeration entries = this.zipFile.a();
+            inputStream = this.zipFile.getInputStream(this.rootEntry);
+            Enumeration entries = this.zipFile.getEntries();
             while (entries.hasMoreElements()) {
-                af entry = (af) entries.nextElement();
+                ZipArchiveEntry entry = (ZipArchiveEntry) entries.nextElement();
                 // A null entry ends extraction as success.
                 if (entry == null) {
                     return 1;
                 }
                 source = getRelativeName(entry);
-                inputStream = this.zipFile.a(entry);
+                inputStream = this.zipFile.getInputStream(entry);
                 extractEntry(dstPath, inputStream, entry, source, bundle, callback);
             }
             return 1;
@@ -242,7 +242,7 @@ public class ApkArchive extends AbstractArchive {
             e3.printStackTrace();
             return 1;
         } finally {
-            org.apache.commons.a.c.h.a(inputStream);
+            org.apache.commons.compress.utils.IOUtils.closeQuietly(inputStream);
         }
     }
 
@@ -260,23 +260,23 @@ public class ApkArchive extends AbstractArchive {
         }
         InputStream inputStream = null;
         if (this.rootEntry == null) {
-            this.rootEntry = new af(this.file.getName());
+            this.rootEntry = new ZipArchiveEntry(this.file.getName());
         }
         try {
-            inputStream = this.zipFile.a(this.rootEntry);
+            inputStream = this.zipFile.getInputStream(this.rootEntry);
             int list_size = list.size();
-            Enumeration entries = this.zipFile.a();
+            Enumeration entries = this.zipFile.getEntries();
             // Holds the result of the last extracted entry only. It stays 1 when nothing matched.
             int nRet = 1;
             while (entries.hasMoreElements()) {
-                af e = (af) entries.nextElement();
+                ZipArchiveEntry e = (ZipArchiveEntry) entries.nextElement();
                 if (e == null) {
                     return nRet;
                 }
                 String archiveEntryName = getRelativeName(e);
                 for (int i = 0; i < list_size; i++) {
                     if (archiveEntryName.startsWith((String) list.get(i))) {
-                        inputStream = this.zipFile.a(e);
+                        inputStream = this.zipFile.getInputStream(e);
                         nRet = extractEntry(destDir, inputStream, e, archiveEntryName, bundle, callback);
                     }
                 }
@@ -290,7 +290,7 @@ public class ApkArchive extends AbstractArchive {
             // Interruption returns 6 here, whereas extractAll returns 1.
             return 6;
         } finally {
-            org.apache.commons.a.c.h.a(inputStream);
+            org.apache.commons.compress.utils.IOUtils.closeQuietly(inputStream);
         }
     }
 
@@ -355,7 +355,7 @@ public class ApkArchive extends AbstractArchive {
             this.archivePath = dest;
             this.rootNode.setName(dest);
             try {
-                this.zipFile = new al(this.file);
+                this.zipFile = new ZipFile(this.file);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -375,7 +375,7 @@ public class ApkArchive extends AbstractArchive {
             if (ResourceMaps.enabled) {
    		        zipCache.remove(dstFile);
     	        treeCache.clear();
-    	        this.zipFile = new al(dstFile);
+    	        this.zipFile = new ZipFile(dstFile);
     	        onZipLoaded(this.zipFile);
     	        zipCache.put(dstFile, this.zipFile);
             }
@@ -383,9 +383,9 @@ public class ApkArchive extends AbstractArchive {
             // The entry tree is rebuilt when forced or not yet cached
             if (ResourceMaps.enabled || this.rootNode == null) {
             	ArchiveNode dirNode = new ArchiveNode(dstFile, false, null);
-            	Enumeration entries = this.zipFile.a();
+            	Enumeration entries = this.zipFile.getEntries();
                 while (entries.hasMoreElements()) {
-                    af rootEntry = (af) entries.nextElement();
+                    ZipArchiveEntry rootEntry = (ZipArchiveEntry) entries.nextElement();
                     addToTree(treeCache, rootEntry.getName(), rootEntry, dstFile, dirNode);
                 }
                 // The tree root is stored under the path with the suffix removed. Its descendants
@@ -396,9 +396,9 @@ public class ApkArchive extends AbstractArchive {
             Iterator it = this.rootNode.getChildren().entrySet().iterator();
             while (it.hasNext()) {
                 ArchiveNode dataNode = (ArchiveNode) ((Map.Entry) it.next()).getValue();
-                // The data is the child's af, or null for a directory known only from path
+                // The data is the child's ZipArchiveEntry, or null for a directory known only from path
                 // prefixes.
-                archiveList.add(new ApkArchive((af) dataNode.getData(), dataNode, dstFile, this.file));
+                archiveList.add(new ApkArchive((ZipArchiveEntry) dataNode.getData(), dataNode, dstFile, this.file));
             }
         } catch (Exception e) {
             e.printStackTrace();

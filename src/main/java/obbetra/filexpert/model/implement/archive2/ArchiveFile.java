@@ -3,9 +3,9 @@ package obbetra.filexpert.model.implement.archive2;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import org.apache.commons.a.a.b.a_2;
-import org.apache.commons.a.a.b.b_2;
-import org.apache.commons.a.a.b.c_2;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -36,11 +36,11 @@ public class ArchiveFile extends AbstractArchive {
      * This is shared by every instance. It maps an archive path to its parsed node tree, so an
      * archive is scanned at most once while its tree stays cached.
      */
-    private static final android.support.v4.f.a_2 entryCache = new android.support.v4.f.a_2();
+    private static final android.support.v4.util.ArrayMap entryCache = new android.support.v4.util.ArrayMap();
     private File file;
     private String filePath;
     private boolean isTemp;
-    private a_2 archiveEntry;
+    private TarArchiveEntry archiveEntry;
     private ArchiveNode cacheEntry;
 
     public ArchiveFile(String path, String virtualRoot) {
@@ -50,7 +50,7 @@ public class ArchiveFile extends AbstractArchive {
         // the path with the archive suffix removed.
         String filePath = ArchiveUtils.removeArchiveSuffix(path);
         file = new File(filePath);
-        archiveEntry = new a_2(file);
+        archiveEntry = new TarArchiveEntry(file);
         initCacheEntry(this.filePath, isTemp, archiveEntry);
     }
 
@@ -58,7 +58,7 @@ public class ArchiveFile extends AbstractArchive {
      * This builds a child from a cached node. Without an archive entry, the path comes from the
      * node's name; otherwise it is virtualRoot, "/", and the normalized entry name.
      */
-    public ArchiveFile(a_2 entry, String virtualRoot, File file, ArchiveNode cacheEntry) {
+    public ArchiveFile(TarArchiveEntry entry, String virtualRoot, File file, ArchiveNode cacheEntry) {
         this.file = file;
         isTemp = false;
         this.cacheEntry = cacheEntry;
@@ -71,7 +71,7 @@ public class ArchiveFile extends AbstractArchive {
         }
     }
 
-    private static int extractEntry(String baseDir, b_2 in, a_2 entry, String name, Bundle extras,
+    private static int extractEntry(String baseDir, TarArchiveInputStream in, TarArchiveEntry entry, String name, Bundle extras,
                                     ExtractCallback cb) throws IOException, InterruptedException {
         if (cb != null) {
             cb.onEntryStart(name);
@@ -88,10 +88,10 @@ public class ArchiveFile extends AbstractArchive {
         String scopedPath = destPath;
         ArchiveUtils.createExtractDir(baseDir, scopedPath);
         File targetFile = new File(scopedPath);
-        if (entry.q()) {
+        if (entry.isDirectory()) {
             targetFile.mkdirs();
-        } else if (entry.h() > 0) {
-            long remaining = entry.h();
+        } else if (entry.getSize() > 0) {
+            long remaining = entry.getSize();
             byte[] buffer = new byte[81920];
             FileOutputStream fos = new FileOutputStream(targetFile);
             int n;
@@ -129,8 +129,8 @@ public class ArchiveFile extends AbstractArchive {
     /**
      * This drops one trailing "/" and one leading "./". For example, "./docs/" becomes "docs".
      */
-    private static String normalizeEntryName(a_2 tae) {
-        String name = tae.a();
+    private static String normalizeEntryName(TarArchiveEntry tae) {
+        String name = tae.getName();
         if (name.endsWith("/")) {
             int pos = name.lastIndexOf("/");
             name = name.substring(0, pos);
@@ -162,27 +162,27 @@ public class ArchiveFile extends AbstractArchive {
         out.flush();
     }
 
-    private void initCacheEntry(String root, boolean shadow, a_2 entry) {
+    private void initCacheEntry(String root, boolean shadow, TarArchiveEntry entry) {
         if (shadow) {
             cacheEntry = new ArchiveNode(root, false, null);
         } else {
-            cacheEntry = new ArchiveNode(root, entry.q(), entry);
+            cacheEntry = new ArchiveNode(root, entry.isDirectory(), entry);
         }
     }
 
-    private void writeFileEntry(c_2 out, File en, String baseDirName, ProgressCallback cb)
+    private void writeFileEntry(TarArchiveOutputStream out, File en, String baseDirName, ProgressCallback cb)
             throws IOException, InterruptedException {
         String name = en.getPath();
         String entryName = baseDirName;
         if (cb != null) {
             cb.onFileStart(name);
         }
-        a_2 entry = new a_2(entryName);
+        TarArchiveEntry entry = new TarArchiveEntry(entryName);
         boolean isFile = en.isFile();
-        entry.d(isFile ? en.length() : 0);
-        // Keep this order: the entry goes in first, then its data, then out.b(). A non-file writes
+        entry.setSize(isFile ? en.length() : 0);
+        // Keep this order: the entry goes in first, then its data, then out.closeArchiveEntry(). A non-file writes
         // size 0 and no data.
-        out.a(entry);
+        out.putArchiveEntry(entry);
         BufferedInputStream in;
         if (isFile) {
             in = null;
@@ -190,16 +190,16 @@ public class ArchiveFile extends AbstractArchive {
                 in = new BufferedInputStream(new FileInputStream(en), 81920);
                 copyStream(in, out, cb);
             } finally {
-                org.apache.commons.a.c.h.a(in);
+                org.apache.commons.compress.utils.IOUtils.closeQuietly(in);
             }
         }
-        out.b();
+        out.closeArchiveEntry();
         if (cb != null) {
             cb.onFileEnd(name);
         }
     }
 
-    private void writeDirectoryEntries(c_2 out, List<File> files, String baseDir, ProgressCallback cb)
+    private void writeDirectoryEntries(TarArchiveOutputStream out, List<File> files, String baseDir, ProgressCallback cb)
             throws IOException, InterruptedException {
         if (baseDir == null) {
             throw new IOException();
@@ -239,12 +239,12 @@ public class ArchiveFile extends AbstractArchive {
     @Override
     public int extractAll(String baseDir, String baseBk, String baseBkCtn, Bundle extras,
                           ExtractCallback cb) throws InterruptedException {
-        b_2 in = null;
+        TarArchiveInputStream in = null;
         try {
             InputStream is = new FileInputStream(file);
-            in = new b_2(is);
-            a_2 entry;
-            while ((entry = in.b()) != null) {
+            in = new TarArchiveInputStream(is);
+            TarArchiveEntry entry;
+            while ((entry = in.getNextTarEntry()) != null) {
                 String name = normalizeEntryName(entry);
                 extractEntry(baseDir, in, entry, name, extras, cb);
             }
@@ -252,7 +252,7 @@ public class ArchiveFile extends AbstractArchive {
             e.printStackTrace();
             return 2;
         } finally {
-            org.apache.commons.a.c.h.a(in);
+            org.apache.commons.compress.utils.IOUtils.closeQuietly(in);
         }
         return 1;
     }
@@ -269,7 +269,7 @@ public class ArchiveFile extends AbstractArchive {
         boolean withoutPath = extras.getBoolean("use_base_path", true);
         int err;
         try {
-            c_2 out = new c_2(new BufferedOutputStream(new FileOutputStream(new File(dest)), 81920));
+            TarArchiveOutputStream out = new TarArchiveOutputStream(new BufferedOutputStream(new FileOutputStream(new File(dest)), 81920));
             int n = files.size();
             for (int i = 0; i < n; i++) {
                 File f = new File(files.get(i));
@@ -305,13 +305,13 @@ public class ArchiveFile extends AbstractArchive {
             newEntries.add(entryName);
         }
 
-        b_2 in = null;
+        TarArchiveInputStream in = null;
         try {
             InputStream is = new FileInputStream(file);
-            in = new b_2(is);
+            in = new TarArchiveInputStream(is);
             int numEntryNames = newEntries.size();
-            a_2 entry;
-            while ((entry = in.b()) != null) {
+            TarArchiveEntry entry;
+            while ((entry = in.getNextTarEntry()) != null) {
                 String name = normalizeEntryName(entry);
                 // extract every entry lying under one of the selected paths
                 for (int i = 0; i < numEntryNames; ++i) {
@@ -325,7 +325,7 @@ public class ArchiveFile extends AbstractArchive {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            org.apache.commons.a.c.h.a(in);
+            org.apache.commons.compress.utils.IOUtils.closeQuietly(in);
         }
         return err;
     }
@@ -345,7 +345,7 @@ public class ArchiveFile extends AbstractArchive {
                 ret = file.getName();
             }
         } else {
-            ret = trimArchivePath(archiveEntry.a());
+            ret = trimArchivePath(archiveEntry.getName());
         }
         return ret;
     }
@@ -362,7 +362,7 @@ public class ArchiveFile extends AbstractArchive {
         }
         // On success this returns baseDir's parent joined with the raw entry name; otherwise it
         // returns null.
-        return statusCode == 1 ? FileUtils.getParentDir(baseDir).concat(archiveEntry.a()) : null;
+        return statusCode == 1 ? FileUtils.getParentDir(baseDir).concat(archiveEntry.getName()) : null;
     }
 
     @Override
@@ -379,12 +379,12 @@ public class ArchiveFile extends AbstractArchive {
         cacheEntry = (ArchiveNode) entryCache.get(filePath);
         if (cacheEntry == null) {
             ArchiveNode cacheEntry = new ArchiveNode(path, false, null);
-            b_2 in = null;
+            TarArchiveInputStream in = null;
             try {
                 InputStream is = new FileInputStream(file);
-                in = new b_2(is);
-                a_2 entry;
-                while ((entry = in.b()) != null) {
+                in = new TarArchiveInputStream(is);
+                TarArchiveEntry entry;
+                while ((entry = in.getNextTarEntry()) != null) {
                     String name = normalizeEntryName(entry);
                     addToTree(entryCache, name, entry, path, cacheEntry);
                     entryCache.put(path, cacheEntry);
@@ -393,7 +393,7 @@ public class ArchiveFile extends AbstractArchive {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                org.apache.commons.a.c.h.a(in);
+                org.apache.commons.compress.utils.IOUtils.closeQuietly(in);
             }
         }
 
@@ -403,7 +403,7 @@ public class ArchiveFile extends AbstractArchive {
             ArchiveNode node = entry.getValue();
             // Each child shares this archive's file and wraps the node's stored entry, which may
             // be null.
-            list.add(new ArchiveFile((a_2) node.getData(), path, file, node));
+            list.add(new ArchiveFile((TarArchiveEntry) node.getData(), path, file, node));
         }
         return list;
     }
@@ -426,7 +426,7 @@ public class ArchiveFile extends AbstractArchive {
         if (archiveEntry == null) {
             modifiedTime = file.lastModified();
         } else {
-            modifiedTime = archiveEntry.f().getTime();
+            modifiedTime = archiveEntry.getModTime().getTime();
         }
         return modifiedTime;
     }
@@ -447,10 +447,10 @@ public class ArchiveFile extends AbstractArchive {
             } else {
                 size = -1;
             }
-        } else if (archiveEntry.q()) {
+        } else if (archiveEntry.isDirectory()) {
             size = -1;
         } else {
-            size = archiveEntry.h();
+            size = archiveEntry.getSize();
         }
         return size;
     }
@@ -465,7 +465,7 @@ public class ArchiveFile extends AbstractArchive {
                 type = FileUtils.getMimeTypeByName(cacheEntry.getPath());
             }
         } else {
-            type = FileUtils.getMimeTypeByName(archiveEntry.a());
+            type = FileUtils.getMimeTypeByName(archiveEntry.getName());
         }
         return type;
     }
@@ -480,7 +480,7 @@ public class ArchiveFile extends AbstractArchive {
                 status = cacheEntry.isDirectory();
             }
         } else {
-            status = archiveEntry.q();
+            status = archiveEntry.isDirectory();
         }
         return status;
     }

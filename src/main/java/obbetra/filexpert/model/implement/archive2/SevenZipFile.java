@@ -2,7 +2,7 @@ package obbetra.filexpert.model.implement.archive2;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class SevenZipFile extends AbstractArchive {
     private SevenZFile archive;
     private SevenZArchiveEntry entry;
     // opened archives, keyed by the archive file path
-    private static a_2 cache = new a_2();
+    private static ArrayMap cache = new ArrayMap();
 
     /**
      * The archive is only looked up, never opened, so it is null if no instance opened this file

@@ -2,7 +2,7 @@ package obbetra.filexpert.model.implement.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ public abstract class AbstractFileModel implements FileModel {
 	protected FileInfo root;
 	protected String path;
 	protected NavigationStack pathStack;
-	private static a_2 bundleCache;
+	private static ArrayMap bundleCache;
 
 	static {
 		context = FeApplication.getInstance();
-		bundleCache = new a_2();
+		bundleCache = new ArrayMap();
 	}
 
 	/**
@@ -55,7 +55,7 @@ public abstract class AbstractFileModel implements FileModel {
 		// A missing root leaves pResult unchanged. Entries already in the caller's queue are
 		// walked too. The root's direct children of any kind pass through the queue. Deeper files
 		// are added at once and only deeper directories are queued.
-		if (pRoot.exists()) {
+		if (pRoot.exists3()) {
 			List children = pRoot.listChildren(true);
 			int size = children.size();
 			for (int i = 0; i < size; i++) {
@@ -144,7 +144,7 @@ public abstract class AbstractFileModel implements FileModel {
 		if (pCountChildrenEntries) {
 			pSizeCounter.incrementCount();
 		}
-		pSizeCounter.addSize(pFileInfo.getSize());
+		pSizeCounter.addSize(pFileInfo.getSize2());
 		if (pFileInfo.isDirectory()) {
 			pEntryQueue.add(pFileInfo);
 		}
@@ -164,7 +164,7 @@ public abstract class AbstractFileModel implements FileModel {
 		return comparator;
 	}
 
-	public static a_2 getBundleCache() {
+	public static ArrayMap getBundleCache() {
 		return bundleCache;
 	}
 
@@ -178,12 +178,12 @@ public abstract class AbstractFileModel implements FileModel {
 	 */
 	public int renameItem(final String name, int position, String newName) {
 		FileInfo fileInfo = createItem(name, this.mode);
-		if (fileInfo.renameTo(newName)) {
+		if (fileInfo.renameTo2(newName)) {
 			items.remove(position);
 			items.add(position, fileInfo);
-			a_2 cache = FolderInfoCache.getCache();
+			ArrayMap cache = FolderInfoCache.getCache();
 			Bundle bundle = (Bundle) cache.remove(name);
-			cache.put(fileInfo.getPath(), bundle);
+			cache.put(fileInfo.getPath3(), bundle);
 
 			final FileInfo info = fileInfo;
 
@@ -209,7 +209,7 @@ public abstract class AbstractFileModel implements FileModel {
 			if (this.root == null) {
 				this.root = getItemByPath(this.path);
 			}
-			boolean isshow = PreferenceUtils.getBoolean2Key("show_hide", false);
+			boolean isshow = PreferenceUtils.getBoolean2("show_hide", false);
 
 			this.items = new ArrayList();
 			this.items.addAll(this.root.listChildren(isshow));
@@ -227,7 +227,7 @@ public abstract class AbstractFileModel implements FileModel {
 	 */
 	protected void reloadSorted(int pSortMode, int pOrder) {
 
-		boolean isshow = PreferenceUtils.getBoolean2Key("show_hide", false);
+		boolean isshow = PreferenceUtils.getBoolean2("show_hide", false);
 
 		this.items.addAll(this.root.listChildren(isshow));
 		sortItems(this.items, pSortMode, pOrder);
@@ -447,7 +447,7 @@ public abstract class AbstractFileModel implements FileModel {
 
 		} else {
 
-			size = fileInfo.getSize();
+			size = fileInfo.getSize2();
 			count = 1;
 
 		}

@@ -33,8 +33,8 @@ public class FileComparator implements Comparator {
 			sortCompare = aExtension.compareTo(bExtension);
 			break;
 		case 3:
-			Long lena = Long.valueOf(infoa.getSize());
-			Long lenb = Long.valueOf(infob.getSize());
+			Long lena = Long.valueOf(infoa.getSize2());
+			Long lenb = Long.valueOf(infob.getSize2());
 			sortCompare = lena.compareTo(lenb);
 			break;
 		case 4:

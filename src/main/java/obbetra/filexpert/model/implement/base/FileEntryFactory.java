@@ -1,7 +1,7 @@
 package obbetra.filexpert.model.implement.base;
 
 import android.content.Context;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import obbetra.filexpert.FeApplication;
 import obbetra.filexpert.model.implement.FileListSource;
@@ -10,47 +10,44 @@ public abstract class FileEntryFactory implements FileListSource {
 	/**
 	 * Both caches are static, so every factory and every caller shares the same two instances.
 	 */
-	private static a_2 bitmapCache = new a_2();
-	private static a_2 iconCache = new a_2();
+	private static ArrayMap bitmapCache = new ArrayMap();
+	private static ArrayMap iconCache = new ArrayMap();
 	/**
 	 * Read once when the class loads, so the application instance must already exist by then.
 	 */
 	protected static final Context context = FeApplication.getInstance();
 
-	public static a_2 getBitmapCache() {
+	public static ArrayMap getBitmapCache() {
 		return bitmapCache;
 	}
 
-	public static a_2 getIconCache() {
+	public static ArrayMap getIconCache() {
 		return iconCache;
 	}
 
-	protected AccountInfo createEntry(int count, int size, int iconResId,
-			String name, long modifiedTime, long lastPosition) {
+	/**
+	 * An entry of model type, at index in its list, titled by titleRes, for path with its total
+	 * and free sizes.
+	 */
+	protected AccountInfo createEntry(int titleRes, int type, int index,
+			String path, long totalSize, long freeSize) {
 		AccountInfo accountInfo = new AccountInfo();
-		accountInfo.setCount(count);
-		accountInfo.setIconResId(iconResId);
-		accountInfo.setName(name);
-		accountInfo.setModifiedTime(modifiedTime);
-		accountInfo.setLastPosition(lastPosition);
-		accountInfo.setSize(size);
+		accountInfo.setTitleRes(titleRes);
+		accountInfo.setType(type);
+		accountInfo.setId(index);
+		accountInfo.setPath(path);
+		accountInfo.setTotalSize(totalSize);
+		accountInfo.setFreeSize(freeSize);
 		return accountInfo;
 	}
 
 	/**
-	 * Same as createEntry, but it also records a full name next to the display name.
+	 * Same as createEntry, but it also records a display name.
 	 */
-	protected AccountInfo createNamedEntry(int pItemCount, int pItemSize,
-			int pIconResId, String pDisplayName, String pFullName,
-			long pModifiedTime, long pLastPosition) {
-		AccountInfo accountInfo = new AccountInfo();
-		accountInfo.setFullName(pFullName);
-		accountInfo.setCount(pItemCount);
-		accountInfo.setIconResId(pIconResId);
-		accountInfo.setName(pDisplayName);
-		accountInfo.setModifiedTime(pModifiedTime);
-		accountInfo.setLastPosition(pLastPosition);
-		accountInfo.setSize(pItemSize);
+	protected AccountInfo createNamedEntry(int titleRes, int type, int index,
+			String path, String name, long totalSize, long freeSize) {
+		AccountInfo accountInfo = createEntry(titleRes, type, index, path, totalSize, freeSize);
+		accountInfo.setName(name);
 		return accountInfo;
 	}
 }

@@ -3,7 +3,7 @@ package obbetra.filexpert.model.implement.document;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ public class DocumentFolder extends PathBackedFile {
     private boolean inFolder;
 
     private static final Context context2 = FeApplication.getInstance();
-    private static a_2<String, String[]> typeMap = new a_2<>();
-    private static a_2<String, Long> countCache;
+    private static ArrayMap<String, String[]> typeMap = new ArrayMap<>();
+    private static ArrayMap<String, Long> countCache;
 
     /**
      * Each row is {display name, "/" + name, documentMimeTypes key}. The second value is the key
@@ -54,11 +54,11 @@ public class DocumentFolder extends PathBackedFile {
     static {
         // Needs sTypes already assigned. Static blocks run in source order, so this block must
         // stay after the one above.
-        typeMap = new a_2<>();
+        typeMap = new ArrayMap<>();
         for (String[] subType : sTypes) {
             typeMap.put(subType[1], subType);
         }
-        countCache = new a_2<>();
+        countCache = new ArrayMap<>();
     }
 
     public DocumentFolder(String representation) {
@@ -188,7 +188,7 @@ public class DocumentFolder extends PathBackedFile {
     }
 
     @Override
-    public String getPath2() {
+    public String getPath3() {
         return entity.getPath();
     }
 
@@ -274,7 +274,7 @@ public class DocumentFolder extends PathBackedFile {
     }
 
     @Override
-    protected String getPath3() {
+    protected String getPath2() {
         return entity.getPath();
     }
 }

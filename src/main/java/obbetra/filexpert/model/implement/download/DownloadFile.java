@@ -110,7 +110,7 @@ public class DownloadFile extends PathBackedFile {
     }
 
     @Override
-    public String getPath2() {
+    public String getPath3() {
         return entity.getPath();
     }
 
@@ -183,7 +183,7 @@ public class DownloadFile extends PathBackedFile {
     }
 
     @Override
-    protected String getPath3() {
+    protected String getPath2() {
         return entity.getPath();
     }
 }

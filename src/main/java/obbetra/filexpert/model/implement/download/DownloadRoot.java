@@ -9,7 +9,7 @@ import obbetra.filexpert.model.implement.file.FileDataStore;
 import obbetra.filexpert.orm.dao.FileSyncRecord;
 import obbetra.filexpert.orm.dao.base.DownloadedFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
-import obbetra.filexpert.orm.manager.queries.DownloadedFileStore;
+import obbetra.filexpert.orm.manager.queries.DownloadedFileQuery;
 
 public class DownloadRoot extends FileDataStore {
 
@@ -47,7 +47,7 @@ public class DownloadRoot extends FileDataStore {
      */
     @Override
     public void setEntry(String realPath, FileInfo fileInfo) {
-        DownloadedFileStore dao = DaoManager.getTransferDao();
+        DownloadedFileQuery dao = DaoManager.getTransferDao();
         FileSyncRecord record = (FileSyncRecord) dao.createQueryBuilder()
                 .where(DownloadedFileDao.Properties.Path.eq(realPath)).unique();
         if (record != null) {

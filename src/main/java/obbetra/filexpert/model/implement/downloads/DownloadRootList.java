@@ -15,7 +15,7 @@ public class DownloadRootList extends FileEntryFactory {
      * Rebuilt on every call; the entry's label and numeric arguments are fixed.
      */
     @Override
-    public List getEntries() {
+    public List getItems() {
         List entries = new ArrayList();
         entries.add(createEntry(R.string.pi, 21248, 0, "", 0, 0));
         return entries;

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -150,7 +150,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 	@Override
 	public void subtractFolderSize(String path, long size, int count) {
 		if(!TextUtils.isEmpty(path)) {
-			a_2 bundleCache = FolderInfoCache.getCache();
+			ArrayMap bundleCache = FolderInfoCache.getCache();
 			LocalStorageQuery fileDao = DaoManager.getFileDao();
 
 			StorageEntry entity;
@@ -630,7 +630,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		storageEntry.setSize(Long.valueOf(size));
 		storageEntry.setCount(Integer.valueOf(count));
 		DaoManager.getFileDao().insertOrReplace(storageEntry);
-		a_2 infoCache = FolderInfoCache.getCache();
+		ArrayMap infoCache = FolderInfoCache.getCache();
 		Bundle bundle = (Bundle) infoCache.get(path1);
 		if(bundle == null) {
 			Bundle bundle1 = new Bundle();

@@ -1,18 +1,18 @@
 package obbetra.filexpert.model.implement.file;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 public class FolderInfoCache {
 	
-	private static a_2 cache;
+	private static ArrayMap cache;
 	
 	/**
 	 * Created lazily on the first call. After that, every caller in the process shares one
 	 * instance.
 	 */
-	public static a_2 getCache() {
+	public static ArrayMap getCache() {
 		if (cache == null){
-			cache = new a_2();
+			cache = new ArrayMap();
 		}
 		return cache;
 	}

@@ -46,7 +46,7 @@ public abstract class PathBackedFile implements FileInfo {
 
 	@Override
 	public InputStream openInputStream() {
-		return SafFileOps.createInputStream(this.getPath2());
+		return SafFileOps.openInputStream(this.getPath2());
 	}
 
 	@Override

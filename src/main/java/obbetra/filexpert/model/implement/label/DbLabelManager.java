@@ -93,7 +93,7 @@ public class DbLabelManager extends FileDataStore implements LabelManager {
 	@Override
 	public List listItems(int request, String... parmas) {
 		String path = "".concat(parmas[0]).concat("%");
-		long labelId = currentDir.getProperties("label_db_id").getLong("label_db_id");
+		long labelId = root.getProperties("label_db_id").getLong("label_db_id");
 		List files = DaoManager.getGoogleDao().queryBuilder()
 				.where(LabelFileDao.Properties.path.like(path), LabelFileDao.Properties.labelId.like(String.valueOf(labelId))).list();
 		List fileList = new ArrayList();

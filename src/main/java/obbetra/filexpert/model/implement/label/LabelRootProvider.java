@@ -6,6 +6,7 @@ import java.util.List;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.model.implement.base.FileEntryFactory;
 
 /**
@@ -17,7 +18,7 @@ public class LabelRootProvider extends FileEntryFactory {
 	@Override
 	public List getItems() {
 		List fileList = new ArrayList();
-		FileInfo labelRooter = createEntry(R.string.lc, 17152, 0,
+		AccountInfo labelRooter = createEntry(R.string.lc, 17152, 0,
 				File.separator + context.getString(R.string.lc), 0L, 0L);
 		fileList.add(labelRooter);
 		return fileList;

@@ -31,7 +31,7 @@ import obbetra.filexpert.util.PermissionUtils;
  */
 public class LocalFileItem extends PathBackedFile {
 
-    private static android.support.v4.f.a_2 bundleCache;
+    private static android.support.v4.util.ArrayMap bundleCache;
     private static Context context3;
     private SearchEntity entity;
 
@@ -113,7 +113,7 @@ public class LocalFileItem extends PathBackedFile {
     }
 
     @Override
-    public Bundle getExtraInfo(String ddt) {
+    public Bundle getProperties(String ddt) {
         Bundle tempBundle = new Bundle();
         switch (ddt) {
             case "permission":
@@ -242,8 +242,8 @@ public class LocalFileItem extends PathBackedFile {
     }
 
     @Override
-    public boolean renameTo(String fullName) {
-        boolean result = super.renameTo(fullName);
+    public boolean renameTo2(String fullName) {
+        boolean result = super.renameTo2(fullName);
         // Name and path change only after a successful rename, so the entity keeps matching the
         // disk.
         if (result) {

@@ -48,7 +48,7 @@ public class MediaMetadataReader {
      */
     public SyncRecord purgeMissingAlbums() {
         SyncRecord record = new SyncRecord();
-        List<UploadRecord> list = DaoManager.getSmbDao().c().list();
+        List<UploadRecord> list = DaoManager.getSmbDao().createQueryBuilder().list();
         long purgeSize = 0;
         int purgeCount = 0;
         for (UploadRecord item : list) {
@@ -95,7 +95,7 @@ public class MediaMetadataReader {
         if (path == null || TextUtils.isEmpty(path))
             return false;
 
-        long count = DaoManager.getOneDriveDao().c()
+        long count = DaoManager.getOneDriveDao().createQueryBuilder()
                 .where(FavourateMusicDao.Properties.Path.eq(path))
                 .count();
 
@@ -140,7 +140,7 @@ public class MediaMetadataReader {
         long purgeSize = 0;
         int purgeCount = 0;
 
-        List<CloudItem> list = DaoManager.getOneDriveDao().c()
+        List<CloudItem> list = DaoManager.getOneDriveDao().createQueryBuilder()
                 .list();
         for (CloudItem item : list) {
             String fileName = item.getPath();
@@ -166,7 +166,7 @@ public class MediaMetadataReader {
         long purgeSize = 0;
         int purgeCount = 0;
 
-        List<CloudFile> list = DaoManager.getFtpDao().c()
+        List<CloudFile> list = DaoManager.getFtpDao().createQueryBuilder()
                 .list();
         for (CloudFile item : list) {
             String fileName = item.getPath();

@@ -1,6 +1,6 @@
 package obbetra.filexpert.model.implement.net;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.model.implement.base.FileEntryFactory;
@@ -15,9 +15,9 @@ public abstract class CachingNetProvider extends FileEntryFactory implements Net
         if (node != null) {
             // Nodes are grouped per account id, then keyed by path; a second node with the same
             // path replaces the first.
-            a_2<String, AccountInfo> accMap = (a_2<String, AccountInfo>) getNodeCache().get(node.getAccountId());
+            ArrayMap<String, AccountInfo> accMap = (ArrayMap<String, AccountInfo>) getNodeCache().get(node.getAccountId());
             if (accMap == null) {
-                accMap = new a_2<String, AccountInfo>();
+                accMap = new ArrayMap<String, AccountInfo>();
                 getNodeCache().put(node.getAccountId(), accMap);
             }
             accMap.put(node.getPath(), node);

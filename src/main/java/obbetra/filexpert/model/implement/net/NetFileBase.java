@@ -42,7 +42,7 @@ public abstract class NetFileBase extends AbstractFileModel implements NetConnec
                 countCount++;
             }
         } else {
-            sizeCount = node.getSize();
+            sizeCount = node.getSize2();
             // A plain file counts as one item, with its own size.
             countCount += 1;
         }

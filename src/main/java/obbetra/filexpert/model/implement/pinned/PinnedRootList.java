@@ -15,7 +15,7 @@ public class PinnedRootList extends FileEntryFactory {
      * Rebuilt on every call; the entry's label and numeric arguments are fixed.
      */
     @Override
-    public List getEntries() {
+    public List getItems() {
         List entries = new ArrayList();
         entries.add(createEntry(R.string.j7, 17920, 0, "", 0, 0));
         return entries;

@@ -95,7 +95,7 @@ public class RecentFile extends PathBackedFile {
     }
 
     @Override
-    public String getPath2() {
+    public String getPath3() {
         return entity.getPath();
     }
 
@@ -159,7 +159,7 @@ public class RecentFile extends PathBackedFile {
     }
 
     @Override
-    protected String getPath3() {
+    protected String getPath2() {
         return entity.getPath();
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.base.AccountInfo;
+import obbetra.filexpert.model.implement.b.local.LocalFile;
 import obbetra.filexpert.model.implement.file.FileDataStore;
 import obbetra.filexpert.model.implement.archive.ArchiveFactory;
 import obbetra.filexpert.util2.AppInfoUtils;
@@ -23,7 +24,7 @@ public class StorageFileList extends FileDataStore {
 
     /**
      * Same choice as LocalFileList.createItem, except that non-archive paths become
-     * InternalFileItem.
+     * plain LocalFile entries.
      */
     public static FileInfo deleteLabelFile(String path) {
         return AppInfoUtils.isApi23OrAbove() ? SafFileOps.isInOtherRoot(path) ?
@@ -35,7 +36,7 @@ public class StorageFileList extends FileDataStore {
     private static FileInfo deleteFavouriteMusic(String path) {
         FileInfo fileInfo = null;
         if (!ArchiveUtils.isArchiveFile(path)) {
-            fileInfo = new InternalFileItem(path);
+            fileInfo = new LocalFile(context, path);
         } else {
             fileInfo = ArchiveFactory.open(path, "");
         }

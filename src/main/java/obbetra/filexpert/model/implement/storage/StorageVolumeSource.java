@@ -59,7 +59,7 @@ public class StorageVolumeSource extends FileEntryFactory {
                         secPorts = new String[]{env_sec_sto};
                     }
                     if (sPath.startsWith(secPorts[0])) {
-                        volumeManager.addExternalSdPath(sPath);
+                        volumeManager.setExternalPath(sPath);
                         descriptionId = R.string.fy;
                         endWidthSEPORT = true;
                     }
@@ -74,16 +74,16 @@ public class StorageVolumeSource extends FileEntryFactory {
                              */
                             descriptionId = R.string.a7d;
                             volumeName = FileUtils.getFileName(sPath);
-                            volumeManager.addUsbPath(sPath);
+                            volumeManager.setUsbRootPath(sPath);
                         } else {
-                            volumeManager.addExternalSdPath(sPath);
+                            volumeManager.setExternalPath(sPath);
                             descriptionId = R.string.fy;
                         }
                     }
                 } else {
                     if (volume.description != null && volume.description.toLowerCase().contains("usb")) {
                         volumeName = FileUtils.getFileName(sPath);
-                        volumeManager.addUsbPath(sPath);
+                        volumeManager.setUsbRootPath(sPath);
                         descriptionId = R.string.a7d;
                     } else {
                         // Without SECONDARY_STORAGE, a path under the resolved USB root also
@@ -91,10 +91,10 @@ public class StorageVolumeSource extends FileEntryFactory {
                         String usbPath = volumeManager.resolveUsbRootPath();
                         if (!TextUtils.isEmpty(usbPath) && sPath.startsWith(usbPath)) {
                             volumeName = FileUtils.getFileName(sPath);
-                            volumeManager.addUsbPath(sPath);
+                            volumeManager.setUsbRootPath(sPath);
                             descriptionId = R.string.a7d;
                         } else {
-                            volumeManager.addExternalSdPath(sPath);
+                            volumeManager.setExternalPath(sPath);
                             descriptionId = R.string.fy;
                         }
                     }
@@ -103,7 +103,7 @@ public class StorageVolumeSource extends FileEntryFactory {
                 /**
                  * 内置的SD卡
                  */
-                volumeManager.addInternalSdPath(sPath);
+                volumeManager.setPrimaryPath(sPath);
                 descriptionId = R.string.g3;
             }
             // index grows only for added volumes, so entries are numbered 0 to n-1 in order, which

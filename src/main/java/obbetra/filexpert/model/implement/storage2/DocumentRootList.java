@@ -12,7 +12,7 @@ import obbetra.filexpert.model.implement.base.FileEntryFactory;
  */
 public class DocumentRootList extends FileEntryFactory {
     @Override
-    public List getEntries() {
+    public List getItems() {
         List entries = new ArrayList();
         // The path is the literal key "new_document_root_uri" rather than a filesystem path.
         entries.add(createEntry(R.string.n9, 18432, 0, "new_document_root_uri", 0, 0));

@@ -43,7 +43,7 @@ public class StorageRootList extends FileDataStore {
     @Override
     public void doAction(int mode, String srcPath, int ord, int scrollToTop, int refreshMode) {
         super.doAction(mode, srcPath, ord, scrollToTop, refreshMode);
-        refreshList(this.mode, 4, 2);
+        super.sortItems(this.items, 4, 2);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
+import obbetra.filexpert.orm.dao.BoxAc;
 import obbetra.filexpert.orm.dao.BoxAccount;
 
 /**
@@ -101,7 +102,7 @@ public class BoxAccountDao extends AbstractDao {
      * size, login time. A NULL column becomes a null argument.
      */
     public BoxAccount readBoxAccount(Cursor cursor, int i) {
-        return new BoxAccount(!cursor.isNull(i + 0) ? cursor.getLong(i + 0) : null,
+        return new BoxAc(!cursor.isNull(i + 0) ? cursor.getLong(i + 0) : null,
                 !cursor.isNull(i + 1) ? cursor.getString(i + 1) : null,
                 !cursor.isNull(i + 2) ? cursor.getString(i + 2) : null,
                 !cursor.isNull(i + 3) ? cursor.getString(i + 3) : null,

@@ -23,7 +23,7 @@ import obbetra.filexpert.orm.dao.SyncHistory;
 import obbetra.filexpert.orm.dao.SyncInfo;
 import obbetra.filexpert.orm.dao.SyncSettingEntity;
 import obbetra.filexpert.orm.dao.WebDavAccount;
-import obbetra.filexpert.orm.dao.WebDavFile;
+import obbetra.filexpert.orm.dao.WebDavFileEntity;
 import obbetra.filexpert.orm.dao.YandexAccount;
 import obbetra.filexpert.orm.dao.YandexFile;
 import obbetra.filexpert.orm.dao.BoxFile;
@@ -337,7 +337,7 @@ public class FileExpertDaoSession extends AbstractDaoSession {
         registerDao(WebDavAccount.class, webDavAccountDao);
         registerDao(FileStat.class, fePrivateCloudAccountDao);
         registerDao(BoxFileMeta.class, dropboxFileDao);
-        registerDao(WebDavFile.class, webDavFileDao);
+        registerDao(WebDavFileEntity.class, webDavFileDao);
         registerDao(BoxFileVersion.class, fePrivateCloudFileDao);
         registerDao(OAuthCredential.class, googleDriveAccountDao);
         registerDao(Favorite.class, oneDriveAccountDao);

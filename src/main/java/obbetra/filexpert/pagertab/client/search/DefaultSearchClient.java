@@ -340,7 +340,8 @@ public class DefaultSearchClient implements SearchClient<FeLogicFile> {
     @Override
     public FeAsyncTask<?, ?, ?> start(final String query) {
 
-        return new FeAsyncTask<Void, Void, Void>(mLister) {
+        // execute() hands back the task itself, typed as a plain AsyncTask.
+        return (FeAsyncTask<?, ?, ?>) new FeAsyncTask<Void, Void, Void>(mLister) {
 
             protected Void doInBackground(Void... params) {
                 mProvider.performSearch(query, this);

@@ -1,7 +1,7 @@
 package obbetra.filexpert.pagertab.client.toolbar;
 
-import obbetra.filexpert.FileOperator;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.util.FileOperator;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.painter.ToolbarPainter;
 
 /**

@@ -1,7 +1,7 @@
 package obbetra.filexpert.pagertab.client.toolbar;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 
 /**
  * Keeps the base default id of 0 and adds fixed select and paste toolbars. Paste no longer depends

@@ -30,9 +30,9 @@ import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FeUpdater;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.newapp.NewAppManager;

@@ -28,13 +28,13 @@ import javax.obex.HeaderSet;
 import javax.obex.Operation;
 import javax.obex.ResponseCodes;
 
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.VfsFileOperator;
 import obbetra.filexpert.bluetooth.RemoteDeviceDiscovery;
-import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.popupmenu.FePopuMenuListener;
 import obbetra.filexpert.popupmenu.FePopupMenu;
 import obbetra.filexpert.skin.SkinUtil;

@@ -23,13 +23,13 @@ public class ExtractOperation extends BackupOperation {
 
     @Override
     protected int allocateTaskId() {
-        return this.view2.getLayoutType(19);
+        return this.view.getLayoutType(19);
     }
 
     @Override
     protected void createOperationInfo() {
         super.createOperationInfo();
-        this.operation2.setTaskKind(8);
+        this.operation.setKind(8);
     }
 
     @Override
@@ -38,15 +38,15 @@ public class ExtractOperation extends BackupOperation {
 
     @Override
     protected void showResult() {
-        this.operation2.setOperationMode(2);
-        this.calculator.calcChildren(this.operation2, true);
+        this.operation.setCalcMode(2);
+        this.callback.calcChildren(this.operation, true);
     }
 
     @Override
-    protected void copyFiles(List<FileInfo> list, FileInfo fileInfo, boolean exists) {
+    protected void copyFiles(List list, FileInfo fileInfo, boolean exists) {
         File file;
         String primaryPath = VolumeManager.getInstance().getPrimaryPath();
-        for (FileInfo fileInfo2 : list) {
+        for (FileInfo fileInfo2 : (List<FileInfo>) list) {
             String destPath;
             // contains matches the primary path anywhere in the string. Matching items get their
             // directory from mkdirs, and all others from ensureDirChain.
@@ -65,7 +65,7 @@ public class ExtractOperation extends BackupOperation {
             }
             // This is overwritten on every iteration, so after the loop the task holds the
             // directory of the last item.
-            this.operation2.setTargetPath(file.getPath());
+            this.operation.setTargetPath(file.getPath());
             File realFile = new File(destPath, fileInfo2.getName());
             // Only an existing regular file at the destination goes through resolveRealPath.
             // Directories and missing paths are used as built.

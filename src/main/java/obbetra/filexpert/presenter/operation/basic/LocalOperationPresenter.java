@@ -2,7 +2,7 @@ package obbetra.filexpert.presenter.operation.basic;
 
 import java.util.ArrayList;
 
-import obbetra.filexpert.model.implement.FileItem;
+import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.presenter.operation.OperationCalculator;
 import obbetra.filexpert.presenter.operation.OperationDialogPresenter;
 import obbetra.filexpert.presenter.operation.service.paste.OperationIntents;
@@ -29,9 +29,9 @@ public class LocalOperationPresenter extends OperationPresenter {
     }
 
     @Override
-    protected void dispatchItems(final ArrayList<FileItem> items) {
-        for (final FileItem item : items) {
-            OperationIntents.startLocalRemove(operationId, item.getPath());
+    protected void dispatchItems(final ArrayList<FileInfo> items) {
+        for (final FileInfo item : items) {
+            OperationIntents.startDeleteCacheOperation(operationId, item.getPath3());
         }
     }
 

@@ -14,15 +14,15 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.common.ui.FragmentRefresher;
+import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.util.PermissionUtils;
-import obbetra.filexpert.model.ModelRegistry;
-import obbetra.filexpert.model.implement.FileItem;
-import obbetra.filexpert.model.implement.FileListModel;
+import obbetra.filexpert.model.ModelProvider;
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.model.implement.FileModel;
 import obbetra.filexpert.presenter.operation.OperationCalculator;
 import obbetra.filexpert.presenter.operation.OperationDialogPresenter;
 import obbetra.filexpert.presenter.operation.OperationTask;
-import obbetra.filexpert.presenter.operation.OperationTasksMap;
+import obbetra.filexpert.presenter.operation.OperationCache;
 import obbetra.filexpert.presenter.operation.OperationView;
 import obbetra.filexpert.presenter.operation.service.paste.OperationIntents;
 import obbetra.filexpert.view.callback.SelectionController;
@@ -64,14 +64,14 @@ public class OperationPresenter implements OperationView {
 
     protected SelectionHost view;
     protected OperationDialogPresenter fileView;
-    protected FileListModel fileModel;
+    protected FileModel fileModel;
     protected OperationCalculator callback;
 
 
     public OperationPresenter(SelectionHost view, OperationDialogPresenter fileView, OperationCalculator callback) {
         this.view = view;
         this.fileView = fileView;
-        this.fileModel = ModelRegistry.getModel(this.view.getSelectionController().getLastUpdated());
+        this.fileModel = ModelProvider.getCachedModelById(this.view.getSelectionController().getLastUpdated());
         this.callback = callback;
     }
 
@@ -93,7 +93,7 @@ public class OperationPresenter implements OperationView {
             if (opType == 9472 || opType == 8704) {
                 // When the directory has no "operation_permission" extra string, the "111"
                 // fallback is what gets checked.
-                valid = PermissionUtils.isPermissionGranted(fileModel.getDirectory().getExtras("operation_permission").getString("operation_permission", "111"));
+                valid = PermissionUtils.isPermissionGranted(fileModel.getRoot().getProperties("operation_permission").getString("operation_permission", "111"));
 
             } else if (opType == 14593) {
                 // Same as the general rule below, but the title is not compared with the tag.
@@ -111,7 +111,7 @@ public class OperationPresenter implements OperationView {
     private void clearOperation() {
         int opType = operation.getOperationType();
         if (opType != 16640) {
-            FragmentRefresher.refreshType(16640);
+            UiEvents.refreshFragmentTypeTwo(16640);
         }
     }
 
@@ -125,16 +125,16 @@ public class OperationPresenter implements OperationView {
         operation.setKind(6);
 
         SelectionController selCtrl = this.view.getSelectionController();
-        operation.setGroupId(selCtrl.getLastUpdated());
-        operation.setSelectedCount(selCtrl.getSelectedCount());
-        operation.setTotalCount(selCtrl.getTotalCount());
+        operation.setSourceModelId(selCtrl.getLastUpdated());
+        operation.setSourceType(selCtrl.getSelectedCount());
+        operation.setSourceMode(selCtrl.getTotalCount());
         operation.setTitle(selCtrl.getTitle());
 
-        int opType = operation.getResultCode();
+        int opType = operation.getSourceType();
         operation.setFlagType(PermissionUtils.isCloudType(opType) ? 2 : 1);
         // Registered under its id before the id is returned, so callers can look the task up
         // immediately.
-        OperationTasksMap.getPending().put(operationId, operation);
+        OperationCache.getPending().put(operationId, operation);
         return operationId;
     }
 
@@ -160,31 +160,31 @@ public class OperationPresenter implements OperationView {
      * Sends one intent per item. mode is assigned only by notifyOperation's non-single path, so a
      * single-run task falls through to the operation-type and isSingle checks.
      */
-    protected void dispatchItems(ArrayList<FileItem> items) {
+    protected void dispatchItems(ArrayList<FileInfo> items) {
         if (mode == 1) {
-            for (FileItem item : items) {
-                OperationIntents.startPrivateRemove(operationId, item.getPath());
+            for (FileInfo item : items) {
+                OperationIntents.startDeleteByPathOperation(operationId, item.getPath3());
             }
         } else if (mode == 3) {
-            for (FileItem item : items) {
-                OperationIntents.startRemoveById(operationId, item.getExtras("file_id").getString("file_id"));
+            for (FileInfo item : items) {
+                OperationIntents.startDeleteFileIdOperation(operationId, item.getProperties("file_id").getString("file_id"));
             }
 
         } else if (operation.getOperationType() == 17152) {
-            for (FileItem item : items) {
-                OperationIntents.startLabelRemove(operationId, item.getPath(), item.getExtras("label_file_db_id").getLong("label_file_db_id"));
+            for (FileInfo item : items) {
+                OperationIntents.startDeleteLabelOperation(operationId, item.getPath3(), item.getProperties("label_file_db_id").getLong("label_file_db_id"));
             }
 
         } else {
             if (this.isSingle) {
-                for (FileItem item : items) {
+                for (FileInfo item : items) {
                     // 32 and 5 match the layout types createId uses for the single and non-single
                     // cases.
-                    OperationIntents.startRemove(operationId, item.getPath(), 32);
+                    OperationIntents.startDeleteOperation(operationId, item.getPath3(), 32);
                 }
             } else {
-                for (FileItem item : items) {
-                    OperationIntents.startRemove(operationId, item.getPath(), 5);
+                for (FileInfo item : items) {
+                    OperationIntents.startDeleteOperation(operationId, item.getPath3(), 5);
                 }
             }
         }
@@ -213,8 +213,8 @@ public class OperationPresenter implements OperationView {
     public void onPrepare() {
         // Must run first: it reloads fileModel, which the io step below indexes into.
         prepareOperation();
-        fileView.addOperation(this.operationId);
-        fileView.updateOperation(this.operationId);
+        fileView.showProgressDialog(this.operationId);
+        fileView.showProgressCommand2(this.operationId);
         // Selected positions are captured on the calling thread. Item lookup and dispatch run on
         // io, and the selection is cleared back on the main thread.
         Observable.just(this.view.getSelectionController().getSelectedItems())
@@ -223,11 +223,11 @@ public class OperationPresenter implements OperationView {
                     @Override
                     public Integer call(List<Integer> selectedItems) {
                         OperationPresenter.this.operation.setIndices(selectedItems);
-                        ArrayList<FileItem> items = new ArrayList<FileItem>();
+                        ArrayList<FileInfo> items = new ArrayList<FileInfo>();
                         for (int position : selectedItems) {
                             // Positions index into the model's current file list, so they are only
                             // meaningful if that list has not changed since selection.
-                            items.add(OperationPresenter.this.fileModel.getFiles().get(position));
+                            items.add((FileInfo) OperationPresenter.this.fileModel.getDisplayItems().get(position));
                         }
                         OperationPresenter.this.operation.setItemCount(items.size());
                         OperationPresenter.this.operation.setItems(items);
@@ -265,20 +265,20 @@ public class OperationPresenter implements OperationView {
         final SelectionController controller = this.view.findItemById(taskId);
         // The model is re-fetched for the task id and may differ from the one used at prepare
         // time.
-        this.fileModel = ModelRegistry.getModel(taskId);
+        this.fileModel = ModelProvider.getCachedModelById(taskId);
         // The list update waits 1 s on the main thread.
         Observable.timer(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long aLong) {
                         OperationPresenter.this.operation.getTimer().cancel();
-                        fileView.completeOperation(operationId);
+                        fileView.delayedProgressDialog(operationId);
                         List<Integer> removeIndices = null;
                         if (controller != null && OperationPresenter.this.fileModel != null) {
                             // When the current mode is 1 or destination info is present, the whole
                             // view is restored instead. Returning 0 stops the filter below from
                             // passing the result on.
-                            if (operation.getCurrentMode() != 1 && operation.getDestinationInfo() == null) {
+                            if (operation.getStatus() != 1 && operation.getError() == null) {
                                 if (isAllowed()) {
                                     removeIndices = operation.getSelectedIndices();
                                     int len = removeIndices.size();
@@ -288,18 +288,18 @@ public class OperationPresenter implements OperationView {
                                     // at the same item.
                                     for (int i = len - 1; i >= 0; i--) {
                                         pos = removeIndices.get(i);
-                                        fileModel.removeAt(pos);
+                                        fileModel.removeItem(pos);
                                     }
 
                                     // An emptied list restores the controller state instead of
                                     // animating per-item removal.
                                     if (fileModel.getCount() == 0) {
                                         controller.restoreState(null);
-                                    } else fileView.removeItems(controller, removeIndices);
+                                    } else fileView.removeSelectedItems(controller, removeIndices);
                                 }
                             } else {
                                 controller.restoreState(null);
-                                fileView.showMessage(R.string.o9);
+                                fileView.showMessageType1(R.string.o9);
                                 finishOperation();
                                 return 0;
                             }
@@ -321,7 +321,7 @@ public class OperationPresenter implements OperationView {
                     public List<Integer> call(Integer integer) {
                         // Drop pinned entries that are left stacked together or trailing at the end
                         List<Integer> positions = new ArrayList<Integer>();
-                        List<FileItem> fileLists = OperationPresenter.this.fileModel.getFiles();
+                        List<FileInfo> fileLists = OperationPresenter.this.fileModel.getDisplayItems();
                         int total = OperationPresenter.this.fileModel.getCount();
                         int topCount = 0;
                         // Scanning upward from the end, a pinned entry is removed when it is not
@@ -329,17 +329,17 @@ public class OperationPresenter implements OperationView {
                         // total 5 with pinned at 3 and 4 removes both, with 4 removed first.
                         // Pinned at 1 and 2 only removes 1.
                         for (int i = total - 1; i >= 0; i--) {
-                            boolean isTop = fileLists.get(i).getExtras("is_top").getBoolean("is_top", false);
+                            boolean isTop = fileLists.get(i).getProperties("is_top").getBoolean("is_top", false);
                             if (isTop) {
                                 topCount++;
                                 if (topCount > 1) {
                                     positions.add(i);
                                     // Removing at i shifts only entries above i, which were
                                     // already visited.
-                                    OperationPresenter.this.fileModel.removeAt(i);
+                                    OperationPresenter.this.fileModel.removeItem(i);
                                 } else if (topCount == 1 && i == total - 1) {
                                     positions.add(i);
-                                    OperationPresenter.this.fileModel.removeAt(i);
+                                    OperationPresenter.this.fileModel.removeItem(i);
                                 }
                             } else topCount = 0;
                         }
@@ -354,7 +354,7 @@ public class OperationPresenter implements OperationView {
                         if (OperationPresenter.this.fileModel.getCount() == 0) {
                             controller.restoreState(null);
                         } else
-                            fileView.removeItems(controller, removeIndices);
+                            fileView.removeSelectedItems(controller, removeIndices);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -393,20 +393,20 @@ public class OperationPresenter implements OperationView {
                 callback.calcChildren(operation, true);
             }
         }
-        fileView.updateOperation(operationId);
+        fileView.showProgressCommand2(operationId);
     }
 
     protected void prepareOperation() {
         SelectionController selCtrl = this.view.getSelectionController();
         long lgId = selCtrl.getLastUpdated();
-        operation.setRootId(lgId);
-        operation.setSelected(selCtrl.getSelectedCount());
-        operation.setTotal(selCtrl.getTotalCount());
+        operation.setSourceModelId(lgId);
+        operation.setSourceType(selCtrl.getSelectedCount());
+        operation.setSourceMode(selCtrl.getTotalCount());
         // Reloads the model from the controller's last-updated id. Its directory supplies the
         // parent path.
-        this.fileModel = ModelRegistry.getModel(lgId);
-        FileItem fileInfo = this.fileModel.getDirectory();
-        String parentPath = fileInfo.getPath();
+        this.fileModel = ModelProvider.getCachedModelById(lgId);
+        FileInfo fileInfo = this.fileModel.getRoot();
+        String parentPath = fileInfo.getPath3();
         operation.setParentPath(parentPath);
         operation.setRemoteFlag(PermissionUtils.isCloudType(operation.getOperationType()) ? 2 : 1);
     }
@@ -414,6 +414,6 @@ public class OperationPresenter implements OperationView {
     protected void finishOperation() {
         // The finished notice is sent only for unrestricted operation types.
         if (!PermissionUtils.isRestrictedType(operation.getOperationType()))
-            OperationIntents.notifyFinished(operation.getOperationId());
+            OperationIntents.startRemoveOperation(operation.getOperationId());
     }
 }

@@ -572,7 +572,7 @@ public class CopyTask implements OperationView {
         operation.setFileCount(sourceList.size());
         operation.setSourceFiles(sourceList);
         operation.setTaskId(taskId);
-        operation.setOperationType(1);
+        operation.setKind(1);
         operation.setSourceModelId(controller.getLastUpdated());
         operation.setSourceMode(controller.getTotalCount());
         sourceType = controller.getSelectedCount();

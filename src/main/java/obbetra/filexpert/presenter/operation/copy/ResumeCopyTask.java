@@ -42,7 +42,7 @@ public class ResumeCopyTask extends CopyTask {
 
         }else{
 
-            UiEvents.refreshFragmentRootPath(operation.getRefreshModelId(),operation.getRefreshType(),operation.getCurrentPath());
+            UiEvents.refreshFragmentRootPath(operation.getTargetType(),operation.getTargetMode(),operation.getPath());
 
             if(!PermissionUtils.isNetworkType(targetType)){
 

@@ -62,7 +62,7 @@ public class DeleteListTask extends DeleteTask {
     @Override
     protected void createOperation() {
         super.createOperation();
-        operation.setOperationType(4);
+        operation.setKind(4);
         operation.setFileName(fileName);
         List list = operation.getSourceFiles();
         // Fall back to the given items when nothing is selected

@@ -221,7 +221,7 @@ public class DeleteTask implements OperationView {
         operation.setSourceFiles(list);
         operation.setPositions(positions);
         operation.setTaskId(taskId);
-        operation.setOperationType(3);
+        operation.setKind(3);
         operation.setSourceModelId(controller.getLastUpdated());
         operation.setSourceMode(controller.getTotalCount());
         operation.setSourceType(controller.getSelectedCount());

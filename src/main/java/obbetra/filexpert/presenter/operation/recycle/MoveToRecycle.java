@@ -80,7 +80,7 @@ public class MoveToRecycle extends TransferOperationPresenter {
     // The timer is cancelled even when the settings or cached item below are gone and nothing else
     // runs.
     task.getTimer().cancel();
-    long startTime = task.getStartTime();
+    long startTime = task.getSourceModelId();
     dialog.dismissProgressDelayed(operationId);
     DetailSettings model = provider.getSettings(startTime);
     cachedItem = ModelProvider.getCachedById(startTime);

@@ -90,12 +90,12 @@ public class ScanOperation extends TransferOperationPresenter {
   }
 
   /**
-   * Replaces the base setup: the task always starts at "/" with concurrency 1, and the start time
-   * holds the current view's id.
+   * Replaces the base setup: the task always starts at "/" with concurrency 1, and the source model
+   * id holds the current view's id.
    */
   @Override protected void prepareScan() {
     long id = provider.getCurrent().getId();
-    task.setStartTime(id);
+    task.setSourceModelId(id);
     task.setSourceMode(17408);
     task.setExtraFlag(0);
     FileItem item = new CachedFileItem("/");
@@ -105,9 +105,8 @@ public class ScanOperation extends TransferOperationPresenter {
   }
 
   @Override public void onFinish() {
-    // The start time holds the view id that prepareScan stored, not a clock value.
-    long sourceId = task.getStartTime();
-    long targetId = task.getEndTime();
+    long sourceId = task.getSourceModelId();
+    long targetId = task.getTargetModelId();
     task.getTimer().cancel();
     DetailSettings model = provider.getSettings(sourceId);
     cachedItem = ModelProvider.getCachedById(sourceId);

@@ -91,7 +91,7 @@ public class OperationService extends Service {
             @Override
             public void call(Intent intent) {
                 try {
-                    OperationIntents.parseIdTaskD(intent).call();
+                    OperationIntents.parseMediaQueueTask(intent).call();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -165,16 +165,16 @@ public class OperationService extends Service {
                     task = OperationIntents.parseCreateTask(intent);
                     break;
                 case 5:
-                    task = OperationIntents.parseDeleteTaskE(intent);
+                    task = OperationIntents.parseProcessDeleteTask(intent);
                     break;
                 case 6:
-                    task = OperationIntents.parseDeleteTaskF(intent);
+                    task = OperationIntents.parseWipeTask(intent);
                     break;
                 case 8:
-                    task = OperationIntents.parseConflictTaskE(intent);
+                    task = OperationIntents.parseTransferConflictTask(intent);
                     break;
                 case 9:
-                    task = OperationIntents.parsePathTaskF(intent);
+                    task = OperationIntents.parseSingleFileTask(intent);
                     break;
                 case 10:
                     runOnIo(intent);
@@ -183,16 +183,16 @@ public class OperationService extends Service {
                     runOnIoQueue(intent);
                     break;
                 case 12:
-                    task = OperationIntents.parseDeleteTaskB(intent);
+                    task = OperationIntents.parseFileDeleteTask(intent);
                     break;
                 case 13:
-                    task = OperationIntents.parseConflictTaskD(intent);
+                    task = OperationIntents.parseMoveConflictTask(intent);
                     break;
                 case 14:
                     task = OperationIntents.parseCopyPathTask(intent);
                     break;
                 case 15:
-                    task = OperationIntents.parseConflictTaskA(intent);
+                    task = OperationIntents.parseResumeTransferTask(intent);
                     break;
                 case 16:
                     task = OperationIntents.parseConflictIdTask(intent);
@@ -201,10 +201,10 @@ public class OperationService extends Service {
                     task = OperationIntents.parseDeleteLabelTask(intent);
                     break;
                 case 18:
-                    task = OperationIntents.parseConflictTaskH(intent);
+                    task = OperationIntents.parseLocalMoveTask(intent);
                     break;
                 case 19:
-                    task = OperationIntents.parseConflictTaskHB(intent);
+                    task = OperationIntents.parseCleanupTask(intent);
                     break;
                 case 20:
                     task = OperationIntents.parseSourceOnlyTask(intent);
@@ -216,16 +216,16 @@ public class OperationService extends Service {
                     task = OperationIntents.parseCopyFolderFlagTask(intent);
                     break;
                 case 23:
-                    task = OperationIntents.parsePathTaskC(intent);
+                    task = OperationIntents.parseNetTransferTask(intent);
                     break;
                 case 24:
-                    task = OperationIntents.parseCutTaskC(intent);
+                    task = OperationIntents.parseBatchCopyTask(intent);
                     break;
                 case 25:
-                    task = OperationIntents.parseCutTaskB(intent);
+                    task = OperationIntents.parseSyncTransferTask(intent);
                     break;
                 case 26:
-                    task = OperationIntents.parseIdTaskJ(intent);
+                    task = OperationIntents.parseSyncTask(intent);
                     break;
                 case 27:
                     task = OperationIntents.parseCancelTask(intent);
@@ -240,7 +240,7 @@ public class OperationService extends Service {
                     task = OperationIntents.parseFolderTask(intent);
                     break;
                 case 32:
-                    task = OperationIntents.parseDeleteTaskD(intent);
+                    task = OperationIntents.parseBaseDeleteTask(intent);
                     break;
                 case 35:
                     submitSingle(intent);
@@ -249,7 +249,7 @@ public class OperationService extends Service {
                     submitScheduled(intent);
                     break;
                 case 37:
-                    task = OperationIntents.parseCutTaskF(intent);
+                    task = OperationIntents.parseSyncNetTransferTask(intent);
                     break;
                 case 100:
                 case 101:

@@ -58,7 +58,7 @@ public class BackupOperation extends CopyTask {
     }
 
     private void configureOperation(SelectionController controller){
-        this.operation.setMode(this.operationType);
+        this.operation.setTargetType(this.operationType);
         this.operation.setState(2);
         if (this.backupMode) {
             this.operation.setOperationKind(12);
@@ -175,7 +175,7 @@ public class BackupOperation extends CopyTask {
             }
         }else{
             for (FileInfo fileInfo:(List<FileInfo>) items){
-                OperationIntents.startSourceOperation(this.taskId, fileInfo.getPath());
+                OperationIntents.startSourceOperation(this.taskId, fileInfo.getPath3());
             }
         }
     }

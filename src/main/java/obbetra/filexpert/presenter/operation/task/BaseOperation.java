@@ -43,13 +43,13 @@ public class BaseOperation implements OperationView {
         long lastUpdated = controller.getLastUpdated();
         int selectedCount = controller.getSelectedCount();
         int totalCount = controller.getTotalCount();
-        this.operation.setTotalSize(lastUpdated);
+        this.operation.setTargetModelId(lastUpdated);
         this.operation.setSelectedCount(selectedCount);
         this.operation.setTotalCount(totalCount);
-        this.operation.setParentPath(this.view.getSelectionController().getTitle());
+        this.operation.setTag(this.view.getSelectionController().getTitle());
         this.operation.setLastTime(lastUpdated);
-        this.operation.setMode(selectedCount);
-        this.operation.setDisplayCount(totalCount);
+        this.operation.setSourceType(selectedCount);
+        this.operation.setFileCount(totalCount);
         OperationCache.getPending().put(this.operationId, this.operation);
     }
 
@@ -115,14 +115,14 @@ public class BaseOperation implements OperationView {
                 break;
             case 1:
                 if (isCurrentLocation()) {
-                    SelectionController controller = this.view.findItemById(this.operation.getFailCount());
+                    SelectionController controller = this.view.findItemById(this.operation.getTargetModelId());
                     int off = controller.getScrollOffset();
                     controller.selectRange(off, 1);
                     controller.insertItem(off);
                 }
                 if (13824 != this.operation.getOperationCode()) {
                     if (this.operation.getDisplayMode() == 2) {
-                        String itemName = ((FileInfo) this.operation.getSourceItems().get(0)).getPath();
+                        String itemName = ((FileInfo) this.operation.getSourceItems().get(0)).getPath3();
                         this.presenter.showErrorMessage(itemName, 3);
                     }
                     UiEvents.refreshFragmentTypeTwo(13824);

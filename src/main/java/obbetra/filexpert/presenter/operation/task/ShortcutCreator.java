@@ -56,7 +56,7 @@ public class ShortcutCreator implements OperationView {
         if (file != null) {
             result = new Intent("android.intent.action.VIEW");
             result.addFlags(268435456);
-            result.setDataAndType(AppInfoUtils.getFileUri(context, new File(file.getPath()), result), file.getMimeType());
+            result.setDataAndType(AppInfoUtils.getFileUri(context, new File(file.getPath3()), result), file.getMimeType());
         }
         return result;
     }
@@ -140,13 +140,13 @@ public class ShortcutCreator implements OperationView {
 
     private void addFileShortcut(FileInfo file, int type) {
         String[] keys = new String[]{"PATH"};
-        String[] values = new String[]{file.getPath()};
+        String[] values = new String[]{file.getPath3()};
         addShortcut(file.getName(), R.drawable.iu, (Map) toMap(keys, values), type, -1);
     }
 
     private void addOtherShortcut(FileInfo file, int type) {
         String[] keys = new String[]{"PATH"};
-        String[] values = new String[]{file.getPath()};
+        String[] values = new String[]{file.getPath3()};
         addShortcut(file.getName(), ThumbnailLoader.getIconResource(file.getMimeType()), (Map) toMap(keys, values), type, -1);
     }
 

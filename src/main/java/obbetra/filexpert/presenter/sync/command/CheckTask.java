@@ -1,6 +1,6 @@
 package obbetra.filexpert.presenter.sync.command;
 
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.d.a.e_2;
 
@@ -54,7 +54,7 @@ public class CheckTask implements Callable
      * With a synced record, the recorded size and MD5 decide. Local changed only: upload pair.
      * Both sides changed: queueDownload. Only remote changed: queueUpload.
      */
-    private void checkFile(String relativePath, a_2 netFiles)
+    private void checkFile(String relativePath, ArrayMap netFiles)
     {
         String netPath = SyncManager.joinPath(netFolder, relativePath);
         // Keys have the local folder stripped. For example, folder "/sd/S" and file "/sd/S/a.txt"
@@ -192,8 +192,8 @@ public class CheckTask implements Callable
     {
         e_2.a((Object) (new StringBuilder()).append("checkTask localParentPath=").append(localParentPath).append(" netParentPath=").append(netParentPath).toString());
         boolean skipHidden = SyncManager.shouldSkipHidden(syncFlag);
-        a_2 localFiles = listLocalFiles(localParentPath, skipHidden);
-        a_2 netFiles = listNetFiles(netParentPath, skipHidden);
+        ArrayMap localFiles = listLocalFiles(localParentPath, skipHidden);
+        ArrayMap netFiles = listNetFiles(netParentPath, skipHidden);
         if(netFiles != null)
         {
             Iterator localIterator = localFiles.keySet().iterator();
@@ -284,9 +284,9 @@ public class CheckTask implements Callable
      * Keys are paths with the local folder removed by replaceFirst, so they begin with the
      * separator.
      */
-    private a_2 listLocalFiles(String folderPath, boolean skipHidden)
+    private ArrayMap listLocalFiles(String folderPath, boolean skipHidden)
     {
-        a_2 localFiles = new a_2();
+        ArrayMap localFiles = new ArrayMap();
         File files[] = (new File(folderPath)).listFiles();
         if(files != null)
         {
@@ -304,7 +304,7 @@ public class CheckTask implements Callable
      * Returns null when listing fails, or when it is empty and the session level is not 1. Keys
      * lose the net folder unless that folder is "/".
      */
-    private a_2 listNetFiles(String folderPath, boolean skipHidden)
+    private ArrayMap listNetFiles(String folderPath, boolean skipHidden)
     {
         boolean stripFolder = true;
         FileInfo fileinfo = netFileSystem.getItemByPath(folderPath);
@@ -316,7 +316,7 @@ public class CheckTask implements Callable
             listKey = folderPath;
         netFileSystem.logout(listKey);
         List list = fileinfo.listChildren(!skipHidden);
-        a_2 netFiles;
+        ArrayMap netFiles;
         if(list == null)
         {
             netFiles = null;
@@ -328,7 +328,7 @@ public class CheckTask implements Callable
         {
             if(netFolder.equals("/"))
                 stripFolder = false;
-            netFiles = new a_2();
+            netFiles = new ArrayMap();
             for(FileInfo child : (List<FileInfo>)list)
             {
                 String name = child.getName();

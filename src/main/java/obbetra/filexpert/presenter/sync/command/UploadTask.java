@@ -71,7 +71,7 @@ public class UploadTask implements Callable {
             } else {
                 boolean canUpload = true;
                 // 网盘存在指定文件
-                if (netInfo.exists()) {
+                if (netInfo.exists3()) {
                     // For model types 13312 and 14593, an existing remote item is replaced only
                     // when it is overwritable. setOption gets its file_id, then netInfo is fetched
                     // again. Other types upload without this step.

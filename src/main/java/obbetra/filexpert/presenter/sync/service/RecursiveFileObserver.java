@@ -4,7 +4,7 @@ import android.os.FileObserver;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.c.a.e_2;
+import com.d.a.e_2;
 
 import java.io.File;
 import java.util.ArrayList;

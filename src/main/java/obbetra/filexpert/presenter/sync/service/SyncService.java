@@ -7,9 +7,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
-import com.c.a.e_2;
+import com.d.a.e_2;
 
 import java.util.Iterator;
 import java.util.Timer;
@@ -55,9 +55,9 @@ public class SyncService extends Service {
     private ExecutorService singleExecutor;
 
     //存放任务
-    private a_2 futures;
+    private ArrayMap futures;
     //存放时间轴任务
-    private a_2 timers;
+    private ArrayMap timers;
 
     private BatteryReceiver batteryReceiver;
 
@@ -84,8 +84,8 @@ public class SyncService extends Service {
     }
 
     private void initMaps() {
-        futures = new a_2();
-        timers = new a_2();
+        futures = new ArrayMap();
+        timers = new ArrayMap();
     }
 
     private void initExecutors() {
@@ -133,7 +133,7 @@ public class SyncService extends Service {
                     if (future != null) {
                         future.cancel(true);
                         cancelNotification(syncFlag);
-                        a_2 pathFutures = SyncManager.getPageCache(syncFlag);
+                        ArrayMap pathFutures = SyncManager.getPageCache(syncFlag);
                         if (pathFutures != null) {
                             // The check task is interrupted, but queued path tasks are cancelled
                             // without interrupt. One already running finishes and the rest never
@@ -270,21 +270,21 @@ public class SyncService extends Service {
      * pending or running future for the same path. The map is created and registered with
      * SyncManager on first use.
      */
-    private a_2 getPathFutures(String path) {
-        a_2 pathFutures = SyncManager.getPageCache(syncFlag);
+    private ArrayMap getPathFutures(String path) {
+        ArrayMap pathFutures = SyncManager.getPageCache(syncFlag);
         if (pathFutures != null) {
             if (pathFutures.containsKey(path)) {
                 ((Future<?>) pathFutures.get(path)).cancel(true);
                 pathFutures.remove(path);
             }
         } else {
-            pathFutures = new a_2();
+            pathFutures = new ArrayMap();
             SyncManager.putPageCache(syncFlag, pathFutures);
         }
         return pathFutures;
     }
 
-    private void submitTask(Callable task, String key, a_2 pathFutures) {
+    private void submitTask(Callable task, String key, ArrayMap pathFutures) {
         // Every path task goes to the single-thread executor, so these tasks never run in
         // parallel.
         pathFutures.put(key, singleExecutor.submit(task));

@@ -15,7 +15,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import obbetra.filexpert.SocialShare.OAuth1.BASE64Encoder;
-import obbetra.filexpert.utils.NetworkUtil;
+import obbetra.filexpert.util.NetworkUtil;
 
 public class SendMessage {
 

@@ -3,7 +3,7 @@ package obbetra.filexpert.view.activity.archive;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.stats.StatsCollector;
@@ -13,7 +13,7 @@ import obbetra.filexpert.view.home.MainActivity;
  * Shows no screen: it turns the incoming intent into an archive path, forwards it to MainActivity,
  * and closes.
  */
-public class ArchivePreviewActivity extends d_2 {
+public class ArchivePreviewActivity extends AppCompatActivity {
     protected void logPreviewEvent() {
         StatsCollector.countEvent(414);
     }

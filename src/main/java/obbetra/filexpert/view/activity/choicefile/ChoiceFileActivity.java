@@ -90,7 +90,7 @@ public class ChoiceFileActivity extends CopyToActivity {
 
         fileFragment.setArguments(args);
 
-        getSupportFragmentManager().a().a(R.id.ij, fileFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.ij, fileFragment).commit();
     }
 
     public void confirmSelection() {
@@ -107,7 +107,7 @@ public class ChoiceFileActivity extends CopyToActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (dialog != null) {
             dialog.cancel2();

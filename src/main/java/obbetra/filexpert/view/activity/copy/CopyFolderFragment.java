@@ -424,20 +424,20 @@ public class CopyFolderFragment extends Fragment implements SwipeRefreshLayout.O
          case 2:
             // Action 2 starts both spinners and action 3 stops them. setRefreshing is called only
             // when the state differs.
-            if(!this.feRefreshLayout.b()) {
+            if(!this.feRefreshLayout.isRefreshing()) {
                this.feRefreshLayout.setRefreshing(true);
             }
 
-            if(!this.swipeRefreshLayout.b()) {
+            if(!this.swipeRefreshLayout.isRefreshing()) {
                this.swipeRefreshLayout.setRefreshing(true);
             }
             break;
          case 3:
-            if(this.feRefreshLayout.b()) {
+            if(this.feRefreshLayout.isRefreshing()) {
                this.feRefreshLayout.setRefreshing(false);
             }
 
-            if(this.swipeRefreshLayout.b()) {
+            if(this.swipeRefreshLayout.isRefreshing()) {
                this.swipeRefreshLayout.setRefreshing(false);
             }
          }

@@ -42,7 +42,7 @@ import obbetra.filexpert.view.operation.viewhelper.OperationViewHelper;
  * Destination picker for copy or cut. It lists folders in CopyFolderFragment, mirrors the current
  * path as breadcrumb tabs, and on confirm posts the operation and closes.
  */
-public class CopyToActivity extends me.imid.swipebacklayout.lib.a.a_2 implements SelectionHost {
+public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity implements SelectionHost {
     protected CopyToActivity self;
     protected ToolbarHelper actionBarHelper;
     protected AppBarLayout appBarLayout;
@@ -388,9 +388,9 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.a.a_2 implements
 
         fileFragment.setArguments(args);
 
-        getSupportFragmentManager().a()
-                .a(R.id.ij, fileFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.ij, fileFragment)
+                .commit();
     }
 
     protected void onOperationClick(View view) {
@@ -525,7 +525,7 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.a.a_2 implements
         self = this;
 
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         ThemeHelper.applySkinTheme(this);
 
@@ -539,7 +539,7 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.a.a_2 implements
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         // DialogManager is reset only when this screen created a dialog.
         if (dialog != null) {

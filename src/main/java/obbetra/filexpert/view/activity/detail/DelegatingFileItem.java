@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import obbetra.filexpert.model.implement.FileItem;
-import obbetra.filexpert.model.implement.media.MediaInfoProvider;
+import obbetra.filexpert.model.implement.media.MediaMetadataReader;
 import obbetra.filexpert.util2.FileIconUtils;
 import obbetra.filexpert.util2.PathUtils;
 
@@ -101,7 +101,7 @@ public class DelegatingFileItem implements FileItem {
 
             try {
                 // The delegate is null in this branch, so getPath() resolves to file.getPath().
-                MediaInfoProvider.getInstance().populateMetadata(fileType, getPath(), bundle);
+                MediaMetadataReader.getInstance().readMetadataByType(fileType, getPath(), bundle);
             } catch (Exception e) {
             }
         }

@@ -29,7 +29,7 @@ import obbetra.filexpert.view.contextmenu.ThemeHelper;
  * Detail screen: a collapsing toolbar with the title and a preview image, and the details
  * themselves in DetailFragment.
  */
-public class DetailActivity extends me.imid.swipebacklayout.lib.a.a_2 implements View.OnClickListener {
+public class DetailActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity implements View.OnClickListener {
 
     private DetailFragment fragment;
     private long fileId;
@@ -106,7 +106,7 @@ public class DetailActivity extends me.imid.swipebacklayout.lib.a.a_2 implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.ek);
         toolbar.setTitleTextAppearance(this, R.style.co);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(this);
 
         CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.f9);
@@ -178,7 +178,7 @@ public class DetailActivity extends me.imid.swipebacklayout.lib.a.a_2 implements
             argument.putBoolean("open_detail_with_folder", openWithFolder);
             argument.putBoolean("isFromPhotoViewActivity", fromPhotoView);
             fragment.setArguments(argument);
-            getSupportFragmentManager().a().a(R.id.fd, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fd, fragment).commit();
         }
     }
 
@@ -195,7 +195,7 @@ public class DetailActivity extends me.imid.swipebacklayout.lib.a.a_2 implements
             FileModel model = ModelProvider.getCachedModelById(fileId);
             if (mgr.isSelectMode()) {
                 if (mgr.getSelectedCount() == 1) {
-                    fileInfo = model.getItem(mgr.getSortedPositions().get(0));
+                    fileInfo = model.getItem((Integer) mgr.getSortedPositions().get(0));
                     title = fileInfo.getName();
                 } else if (mgr.getSelectedCount() > 1) {
                     String general = getResources().getString(R.string.lb);
@@ -223,10 +223,10 @@ public class DetailActivity extends me.imid.swipebacklayout.lib.a.a_2 implements
     }
 
     private void closeDetail() {
-        // Re-enables selection on the fragment's adapter. This is skipped when the fragment was
+        // Cancels the adapter's running checksum work. This is skipped when the fragment was
         // restored rather than created here.
         if (fragment != null) {
-            fragment.getAdapter().setSelectable(true);
+            fragment.getAdapter().setCancelled(true);
         }
         finish();
     }

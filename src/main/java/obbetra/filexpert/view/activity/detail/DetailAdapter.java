@@ -172,7 +172,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 							fileCount++;
 							// Only files add bytes. A directory's size is the sum of its
 							// descendants' files.
-							totalSize += it.getSize();
+							totalSize += it.getSize2();
 						}
 					}
 					// The interval is stopped only after a non-null listing has been walked to the
@@ -206,12 +206,12 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 						loadFolderSize(it);
 					} else {
 						fileCount++;
-						totalSize += it.getSize();
+						totalSize += it.getSize2();
 					}
 				}
 			}
 		} else {
-			totalSize = totalSize + entry.getSize();
+			totalSize = totalSize + entry.getSize2();
 		}
 		// Only the entry flagged isLast stops the interval it was given and posts a final refresh.
 		if (isLast) {
@@ -351,7 +351,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 							DateUtils.formatTime(fileEntry.getModifiedTime(),
 									DateUtils.DEFAULT_PATTERN) },
 					{ getLabel(R.string.i9),
-							FileUtils.formatPath(fileEntry.getPath()) },
+							FileUtils.formatPath(fileEntry.getPath3()) },
 					{ getLabel(R.string.ii), null },
 					{ getLabel(R.string.i6), null } };
 		} else {
@@ -360,13 +360,13 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 					{ getLabel(R.string.xo), name },
 					{
 							getLabel(R.string.s1),
-							StorageUtils.formatSize(fileEntry.getSize()) + "(" + fileEntry.getSize() + " bytes)"  },
+							StorageUtils.formatSize(fileEntry.getSize2()) + "(" + fileEntry.getSize2() + " bytes)"  },
 					{
 							getLabel(R.string.lh),
 							DateUtils.formatTime(fileEntry.getModifiedTime(),
 									DateUtils.DEFAULT_PATTERN) },
 					{ getLabel(R.string.i9),
-							FileUtils.formatPath(fileEntry.getPath()) } };
+							FileUtils.formatPath(fileEntry.getPath3()) } };
 		}
 		rows = fileRows;
 		if (!fileEntry.isDirectory()) {
@@ -386,7 +386,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 		multiSelect = true;
 		countSelection(positions);
 		selectionRows = new String[][] { { getLabel(R.string.s1), null },
-				{ getLabel(R.string.i9), fileEntry.getPath() },
+				{ getLabel(R.string.i9), fileEntry.getPath3() },
 				{ getLabel(R.string.ii), String.valueOf(folderCount) },
 				{ getLabel(R.string.i6), String.valueOf(fileCount) } };
 		rows = selectionRows;
@@ -401,7 +401,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 
 		//图片类型
 		if (FileUtils.isImageType(fileMimeType)) {
-			if (FileUtils.isJpegFile(fileEntry.getPath())) {
+			if (FileUtils.isJpegFile(fileEntry.getPath3())) {
 				Bundle properties = fileEntry.getProperties("image_jpeg");
 
 				metaRows = new String[][] {

@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import d.aa;
-import d.ab;
-import d.u;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -186,10 +186,10 @@ public class DownloadDialogActivity extends Activity {
         try {
             JSONObject jsonObject = buildRequestBody(url, token);
             if (jsonObject != null) {
-                ab response = HttpUtils.syncPut(api, null, aa.a(jsonMediaType, jsonObject.toString()));
+                Response response = HttpUtils.syncPut(api, null, RequestBody.create(jsonMediaType, jsonObject.toString()));
 
                 if (response != null) {
-                    JSONObject resultObj = HttpUtils.streamToJson(response.h().d());
+                    JSONObject resultObj = HttpUtils.streamToJson(response.body().byteStream());
                     status = resultObj.optInt("Status");
                 }
             }
@@ -199,7 +199,7 @@ public class DownloadDialogActivity extends Activity {
         return status;
     }
 
-    public static final u jsonMediaType = u.a("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Returns null when the URL cannot be parsed or connected, which makes requestDownloadStatus

@@ -49,7 +49,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Ta
     private DownloadedTableDao taskStore;
 
     //按任务保存对应的ViewHolder
-    private android.support.v4.f.a_2 holderMap=new android.support.v4.f.a_2();
+    private android.support.v4.util.ArrayMap holderMap=new android.support.v4.util.ArrayMap();
 
     /**
      * Tasks are loaded synchronously from the store during construction.

@@ -360,7 +360,7 @@ public class EditorMenu {
         seekBar.setProgress(PreferenceUtils.getInt3(activity, "font_size", 6));
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
@@ -370,7 +370,7 @@ public class EditorMenu {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // This previews the size without saving it. Cancel restores the stored size and OK
                 // stores the progress.
                 int size = 12 + seekBar.getProgress();

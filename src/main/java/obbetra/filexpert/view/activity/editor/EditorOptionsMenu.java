@@ -157,14 +157,14 @@ public class EditorOptionsMenu
             }
             
             @Override
-            public void a(DiscreteSeekBar seekBar)
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar)
             {
             }
             
             // Applies the size as a preview only. Nothing is stored until the positive button is
             // pressed.
             @Override
-            public void b(DiscreteSeekBar seekBar)
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar)
             {
                 int size = 12 + seekBar.getProgress();
                 activity.setFontSize(size);

@@ -50,7 +50,7 @@ import obbetra.filexpert.view.operation.ToastHelper;
  * Files larger than one page are edited page by page: pulling down opens the previous page, and
  * scrolling past the bottom opens the next.
  */
-public class FeEditorActivity extends me.imid.swipebacklayout.lib.a.a_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     private SwipeRefreshLayout refreshLayout;
     private Toolbar toolbar;

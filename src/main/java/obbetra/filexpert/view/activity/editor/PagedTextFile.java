@@ -181,7 +181,7 @@ public class PagedTextFile implements PagedText {
             File pageFile = new File(cacheDir, baseName);
             try {
                 FileInputStream fis = new FileInputStream(pageFile);
-                org.apache.a.c.a_2 byteArrayOutputStream = new org.apache.a.c.a_2();
+                java.io.ByteArrayOutputStream byteArrayOutputStream = new java.io.ByteArrayOutputStream();
                 int readLen = 8 * 1024;
                 byte[] readBuffer = new byte[readLen];
                 while (true) {
@@ -192,7 +192,7 @@ public class PagedTextFile implements PagedText {
                     byteArrayOutputStream.write(readBuffer, 0, currentReadSize);
                 }
                 byteArrayOutputStream.flush();
-                byte[] readBytes = byteArrayOutputStream.a();
+                byte[] readBytes = byteArrayOutputStream.toByteArray();
 
                 str = charset == null ? new String(readBytes) : new String(readBytes, charset);
                 fis.close();
@@ -209,7 +209,7 @@ public class PagedTextFile implements PagedText {
         String str = null;
         try {
             FileInputStream fis = new FileInputStream(file);
-            org.apache.a.c.a_2 byteArrayOutputStream = new org.apache.a.c.a_2();
+            java.io.ByteArrayOutputStream byteArrayOutputStream = new java.io.ByteArrayOutputStream();
             int readLen = 8 * 1024;
             byte[] readBuffer = new byte[readLen];
             while (true) {
@@ -220,7 +220,7 @@ public class PagedTextFile implements PagedText {
                 byteArrayOutputStream.write(readBuffer, 0, currentReadSize);
             }
             byteArrayOutputStream.flush();
-            byte[] readBytes = byteArrayOutputStream.a();
+            byte[] readBytes = byteArrayOutputStream.toByteArray();
 
             str = charset == null ? new String(readBytes) : new String(readBytes, charset);
             fis.close();

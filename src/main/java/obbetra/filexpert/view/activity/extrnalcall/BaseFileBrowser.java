@@ -15,8 +15,8 @@ import java.util.Map;
 import obbetra.filexpert.R;
 import obbetra.filexpert.util2.FileIconUtils;
 import obbetra.filexpert.util2.PathUtils;
-import obbetra.filexpert.model.TypeRegistry;
-import obbetra.filexpert.model.implement.account.AccountInfo;
+import obbetra.filexpert.model.ModelRegistry;
+import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.view.activity.choicefile.ChoiceFileInfo;
 
 /**
@@ -233,7 +233,7 @@ public abstract class BaseFileBrowser
     
     private void loadStorages()
     {
-        storageList = TypeRegistry.listByType(1);
+        storageList = ModelRegistry.getItemsByType(1);
     }
     
     private class TypeNameComparator implements Comparator

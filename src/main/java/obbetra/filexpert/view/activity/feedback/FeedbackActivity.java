@@ -25,8 +25,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.ab;
-import d.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,9 +70,9 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
      */
     public static String encodeImage(String str) {
         Bitmap bitmap = BitmapFactory.decodeFile(str);
-        org.apache.a.c.a_2 outputStream = new org.apache.a.c.a_2();
+        java.io.ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, outputStream);
-        return Base64.encodeToString(outputStream.a(), 0);
+        return Base64.encodeToString(outputStream.toByteArray(), 0);
     }
 
     /**
@@ -207,7 +207,7 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
     protected void onDestroy() {
         super.onDestroy();
         if (progressDialog != null) {
-            progressDialog.release();
+            progressDialog.cancel2();
         }
         // Cleared so the next launch starts with no image and no stale fragment.
         selectedImage = null;
@@ -265,14 +265,14 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
                 // Arguments go content, title, email, then the image array.
                 HttpUtils.asyncPost(UrlConfig.FEEDBACK_URL, null, StatsReporter.buildFeedbackRequest(getContext(), trim, trim3, trim2, FeedbackActivity.buildImageJson()), new HttpUtils.HttpCallback() {
                     @Override
-                    public void onResponse(ab response) {
+                    public void onResponse(Response response) {
                         // observeOn moves the dialog and toast work onto the main thread.
-                        Observable.just(response).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ab>() {
-                            public void handleResponse(ab response) {
+                        Observable.just(response).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Response>() {
+                            public void handleResponse(Response response) {
                                 FeedbackActivity.progressDialog.hide();
                                 // The screen closes one second after any response; the toast
                                 // appears only when d() is true.
-                                if (response.d()) {
+                                if (response.isSuccessful()) {
                                     ToastHelper.showInfoToast(activity, (int) R.string.hd);
                                 }
                                 Observable.timer(1, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
@@ -288,14 +288,14 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
                             }
 
                             @Override
-                            public void call(ab x1) {
+                            public void call(Response x1) {
                                 handleResponse(x1);
                             }
                         });
                     }
 
                     @Override
-                    public void onFailure(e_2 call, IOException iOException) {
+                    public void onFailure(Call call, IOException iOException) {
                         // On failure the screen stays open with the entered text, so the user can
                         // send again.
                         Observable.just(Integer.valueOf(0)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {

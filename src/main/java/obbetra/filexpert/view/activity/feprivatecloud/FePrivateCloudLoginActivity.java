@@ -49,7 +49,7 @@ import obbetra.filexpert.view.operation.viewhelper.DialogHelper;
  * Private cloud login screen that also shows quota usage. firstLoad, totalFlow and usedFlow are
  * static, so they carry over to later instances in the same process.
  */
-public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.a.a_2 implements View.OnClickListener {
+public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity implements View.OnClickListener {
     private static boolean firstLoad = true;
     private static long totalFlow = 0;
     private static long usedFlow = 0;

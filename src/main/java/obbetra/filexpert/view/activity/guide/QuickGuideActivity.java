@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -23,7 +23,7 @@ import obbetra.filexpert.view.activity.store.StoreActivity;
 /**
  * Four-page start guide. Only the last page shows the button that opens the store.
  */
-public class QuickGuideActivity extends d_2 implements OnClickListener {
+public class QuickGuideActivity extends AppCompatActivity implements OnClickListener {
 	private ViewPager mViewPager;
 	private GuidePagerAdapter mAdapter;
 	private ImageView[] mDots;
@@ -50,7 +50,7 @@ public class QuickGuideActivity extends d_2 implements OnClickListener {
 		// dot 0 starts highlighted to match the first page.
 		initDots(dotsLayout);
 		mViewPager.setAdapter(mAdapter);
-		mViewPager.a(mPageChangeListener);
+		mViewPager.addOnPageChangeListener(mPageChangeListener);
 	}
 
 	// 底部圆点

@@ -55,19 +55,19 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         // Of the three swipe callbacks only the one taking an edge flag does anything; the other
         // two are left empty.
-        mHelper.c().setSwipeListener(new SwipeBackLayout.a_2() {
+        mHelper.getSwipeBackLayout().setSwipeListener(new SwipeBackLayout.SwipeListener() {
             @Override
-            public void a() {
+            public void onScrollOverThreshold() {
 
             }
 
             @Override
-            public void a(int edgeFlag) {
+            public void onEdgeTouch(int edgeFlag) {
                 ((ForgetPasswordFragment) fragment).onBack();
             }
 
             @Override
-            public void a(int state, float scrollPercent) {
+            public void onScrollStateChange(int state, float scrollPercent) {
 
             }
         });

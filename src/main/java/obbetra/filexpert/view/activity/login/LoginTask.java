@@ -22,8 +22,8 @@ import rx.schedulers.Schedulers;
 import obbetra.filexpert.R;
 import obbetra.filexpert.cache.AccountCache;
 import obbetra.filexpert.config.account.AccountConfig;
-import obbetra.filexpert.model.ModelFactory;
-import obbetra.filexpert.model.implement.account.AccountInfo;
+import obbetra.filexpert.model.ModelProvider;
+import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.model.implement.net.account.NetAccountApi;
 import obbetra.filexpert.model.implement.net.account.NetSmsApi;
 import obbetra.filexpert.view.customview.manager.DialogManager;
@@ -54,7 +54,7 @@ public class LoginTask {
 		mContext = context;
 		mAccountName = null;
 		// The same id 13824 is used for the AccountConfig calls during logout.
-		mNetAccount = (NetAccountApi) ModelFactory.getModel(13824);
+		mNetAccount = (NetAccountApi) ModelProvider.getModel(13824);
 	}
 
 	public static boolean isWeiXinAvailable(Context context) {

@@ -553,13 +553,13 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 		 * rotation is applied after decoding, and null is returned on any exception.
 		 */
 		private Bitmap decodeBitmap(FileInfo fileModel, BitmapFactory.Options options, int outWidth, int outHeight) {
-			String path = fileModel.getPath();
+			String path = fileModel.getPath3();
 			int angel = BitmapUtils.readExifRotation(path);
 			Bitmap bitmap = null;
 
 			try {
 
-				if (!fileModel.exists()) {
+				if (!fileModel.exists3()) {
 					throw new FileNotFoundException();
 				}
 				BufferedInputStream inputStream = null;
@@ -736,9 +736,9 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 					for (FileInfo fileModel : fileModels) {
 						if (FileUtils.isImageExtension(fileModel.getMimeType()) && ! fileModel.isDirectory()) {
 							// path
-							photoPaths.add(fileModel.getPath());
+							photoPaths.add(fileModel.getPath3());
 
-							if (currentPath.equals(fileModel.getPath())) {
+							if (currentPath.equals(fileModel.getPath3())) {
 								// Index within photoPaths, not within fileModels, because
 								// non-image entries are skipped.
 								currentIndex = photoPaths.size() - 1;

@@ -10,7 +10,8 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 
-import com.f.a.e_2;
+import com.pdf.core.PdfByteBuffer;
+import com.pdf.core.PdfFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -29,7 +30,7 @@ public class FilePrintAdapter extends PrintDocumentAdapter {
     private Activity activity;
     private FileInfo fileModel;
     private int pageCount = 0;
-    private e_2 pageReader;
+    private PdfFile pageReader;
 
     public FilePrintAdapter(Activity activity, FileInfo fileModel) {
         this.activity = activity;
@@ -74,7 +75,7 @@ public class FilePrintAdapter extends PrintDocumentAdapter {
             // pageReader stays null if onStart failed, which leaves pageCount at 0 so the layout
             // fails.
             if (pageReader != null) {
-                pageCount = pageReader.a();
+                pageCount = pageReader.getPageCount();
             }
 
             // A count of zero reports a layout failure rather than an empty document.
@@ -96,7 +97,7 @@ public class FilePrintAdapter extends PrintDocumentAdapter {
         try {
             // The whole file is held in memory for the page reader.
             byte[] buffer = readAllBytes(fileModel.openInputStream());
-            pageReader = new e_2(new com.f.a.a_2(buffer));
+            pageReader = new PdfFile(new PdfByteBuffer(buffer));
         } catch (IOException e) {
             e.printStackTrace();
         }

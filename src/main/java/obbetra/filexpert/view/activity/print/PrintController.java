@@ -161,7 +161,7 @@ public class PrintController {
                 }
                 // The dialog is dismissed whether or not printing started.
                 if (progressDialog != null) {
-                    progressDialog.dismissDialog();
+                    progressDialog.hide();
                 }
             }
 
@@ -220,7 +220,7 @@ public class PrintController {
 
             @Override
             public void onClick(View v) {
-                progressDialog.dismissDialog();
+                progressDialog.hide();
                 cancelled = true;
                 finishActivity();
             }
@@ -230,7 +230,7 @@ public class PrintController {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Any key cancels, not only back. Finishing is posted 300 ms later, so it runs
                 // after the dialog dismissal.
-                progressDialog.dismissDialog();
+                progressDialog.hide();
                 cancelled = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -241,7 +241,7 @@ public class PrintController {
                 return true;
             }
         }).build();
-        progressDialog.showDialog();
+        progressDialog.show();
     }
 
     private void finishActivity() {

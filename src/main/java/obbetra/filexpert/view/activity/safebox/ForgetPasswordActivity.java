@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import d.ab;
-import d.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.IOException;
 
@@ -88,20 +88,20 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
         int mode;
 
         private void sendResetEmail(final Activity context, View rootView) {
-            loadingDialog.showDialog();
+            loadingDialog.show();
 
             HttpUtils.HttpCallback callback = new HttpUtils.HttpCallback() {
                 @Override
-                public void onResponse(final ab response) {
+                public void onResponse(final Response response) {
                     // The dialog and toasts are touched only after switching to the main thread.
                     Observable.just(response).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Action1<ab>() {
+                            .subscribe(new Action1<Response>() {
                                 @Override
-                                public void call(ab response) {
-                                    loadingDialog.dismissDialog();
-                                    // A toast is shown only when response.d() is true; otherwise
+                                public void call(Response response) {
+                                    loadingDialog.hide();
+                                    // A toast is shown only when response.isSuccessful() is true; otherwise
                                     // the dialog just closes.
-                                    if (!response.d()) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
                                     ToastHelper.showWarningToast(host, R.string.y0);
@@ -110,12 +110,12 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
                 }
 
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Observable.just(0).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Integer>() {
                                 @Override
                                 public void call(Integer o) {
-                                    loadingDialog.dismissDialog();
+                                    loadingDialog.hide();
                                     ToastHelper.showSuccessToast(host, R.string.ra);
                                 }
                             });
@@ -128,20 +128,20 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
         }
 
         private void verifySafeCode(View rootView, final String safeCode) {
-            loadingDialog.showDialog();
+            loadingDialog.show();
 
             HttpUtils.HttpCallback callback = new HttpUtils.HttpCallback() {
                 @Override
-                public void onResponse(final ab response) {
+                public void onResponse(final Response response) {
                     Observable.just(response).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Action1<ab>() {
+                            .subscribe(new Action1<Response>() {
                                 @Override
-                                public void call(ab response) {
-                                    loadingDialog.dismissDialog();
+                                public void call(Response response) {
+                                    loadingDialog.hide();
                                     try {
                                         // A parse error is only logged, so a malformed body shows
                                         // no toast.
-                                        String body = response.h().f();
+                                        String body = response.body().string();
                                         JSONObject json = new JSONObject(body);
                                         String status = json.optString("Status");
 
@@ -188,12 +188,12 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
                 }
 
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Observable.just(0).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Integer>() {
                                 @Override
                                 public void call(Integer o) {
-                                    loadingDialog.dismissDialog();
+                                    loadingDialog.hide();
                                     ToastHelper.showSuccessToast(host, R.string.ra);
                                 }
                             });
@@ -241,7 +241,7 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
                     .setMessage(host.getString(R.string.r7)).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            loadingDialog.dismissDialog();
+                            loadingDialog.hide();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

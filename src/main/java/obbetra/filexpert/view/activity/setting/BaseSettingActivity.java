@@ -88,7 +88,7 @@ public abstract class BaseSettingActivity extends SwipeBackActivity
         // The RecyclerView gets the wrapped adapter, not mAdapter. Keep this reference so the list
         // can be reattached later, as ViewSettingActivity does after a theme change.
         mWrappedAdapter = mExpandableItemManager.createWrappedAdapter(mAdapter);
-        mExpandableItemManager.b();
+        mExpandableItemManager.expandAll();
 
         mRecyclerView = (RecyclerView) findViewById(R.id.en);
 
@@ -119,8 +119,8 @@ public abstract class BaseSettingActivity extends SwipeBackActivity
         }
         // The flat adapter position is packed into group and child parts, then split apart.
         long packedPosition = mExpandableItemManager.getExpandablePosition(position);
-        int groupPosition = RecyclerViewExpandableItemManager.b(packedPosition);
-        int childPosition = RecyclerViewExpandableItemManager.a(packedPosition);
+        int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition);
+        int childPosition = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition);
 
         // only child items trigger an action
         if (childPosition != RecyclerView.NO_POSITION) {
@@ -147,17 +147,17 @@ public abstract class BaseSettingActivity extends SwipeBackActivity
                                    SettingItem settingItem, boolean flag) {
         settingItem.setChecked(flag);
         mAdapter.setGroups(mDataList);
-        mExpandableItemManager.a(groupPosition, childPosition);
+        mExpandableItemManager.notifyChildItemChanged(groupPosition, childPosition);
     }
 
     protected void refreshChild(int groupPosition, int childPosition) {
         mAdapter.setGroups(mDataList);
-        mExpandableItemManager.a(groupPosition, childPosition);
+        mExpandableItemManager.notifyChildItemChanged(groupPosition, childPosition);
     }
 
     protected void refreshGroup(int groupPosition) {
         mAdapter.setGroups(mDataList);
-        mExpandableItemManager.e(groupPosition);
+        mExpandableItemManager.notifyGroupItemChanged(groupPosition);
     }
 
     protected void refreshView() {
@@ -169,13 +169,13 @@ public abstract class BaseSettingActivity extends SwipeBackActivity
     protected void addItems(int groupPos, int size) {
         mAdapter.setGroups(mDataList);
         // The second argument is always 0 here and in removeItems.
-        mExpandableItemManager.a(groupPos, 0, size);
-        mExpandableItemManager.e(groupPos);
+        mExpandableItemManager.notifyChildItemRangeInserted(groupPos, 0, size);
+        mExpandableItemManager.notifyGroupItemChanged(groupPos);
     }
 
     protected void removeItems(int groupPos, int size) {
         mAdapter.setGroups(mDataList);
-        mExpandableItemManager.b(groupPos, 0, size);
-        mExpandableItemManager.e(groupPos);
+        mExpandableItemManager.notifyChildItemRangeRemoved(groupPos, 0, size);
+        mExpandableItemManager.notifyGroupItemChanged(groupPos);
     }
 }

@@ -43,7 +43,7 @@ public class MainSettingActivity extends SettingActivity {
 	private SettingItem rootItem, showHeaderItem, showHideItem, installBackupItem,
 			uninstallBackupItem, adMobItem, cryptoGuardItem, showDirInfoItem;
 
-	private com.c.a.a_2 skinHelper;
+	private com.themekit.core.ThemeChanger skinHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,9 +56,9 @@ public class MainSettingActivity extends SettingActivity {
 	
 	private void setupSkin() {
 		// Built once here and reused by applyTheme on each changeSkin event.
-		skinHelper = new com.c.a.c_2(this).a(R.id.ea, R.attr.aj)
-				.a(R.id.pf, R.attr.aj).a(R.id.pg, R.attr.h).b(R.id.pk, R.attr.j).b(R.id.ja, R.attr.ah).a(R.id.iw, R.attr.h).a();
-		skinHelper.a(ThemeManager.getCurrentTheme());
+		skinHelper = new com.themekit.core.ThemeChanger.Builder(this).backgroundColor(R.id.ea, R.attr.aj)
+				.backgroundColor(R.id.pf, R.attr.aj).backgroundColor(R.id.pg, R.attr.h).textColor(R.id.pk, R.attr.j).textColor(R.id.ja, R.attr.ah).backgroundColor(R.id.iw, R.attr.h).build();
+		skinHelper.setTheme(ThemeManager.getCurrentTheme());
 	}
 
 	@Override
@@ -485,7 +485,7 @@ public class MainSettingActivity extends SettingActivity {
 	private void applyTheme(Bundle data) {
 		int skin = data.getInt("change_skin");
 		setTheme(skin);
-		skinHelper.a(skin);
+		skinHelper.setTheme(skin);
 		initView();
 	}
 

@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import com.e.a.a.d_2;
+import com.themekit.core.ThemeChanger;
+import com.themekit.core.setter.ThemeViewSetter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ import obbetra.filexpert.view.operation.viewhelper.OperationViewHelper;
  */
 public class NewMainSettingActivity extends BaseSettingActivity {
 
-    private com.e.a.a_2 themeManager;
+    private ThemeChanger themeManager;
     private ProductInfo purchaseManager;
 
     private String productType;
@@ -112,15 +113,15 @@ public class NewMainSettingActivity extends BaseSettingActivity {
     }
 
     private void initSkin() {
-        d_2 dsp = new d_2(mRoot, R.attr.ah);
-        dsp.a(R.id.ey, R.attr.ah);
-        dsp.a(R.id.s6, R.attr.m);
-        dsp.b(R.id.ee, R.attr.af);
-        dsp.a(R.id.k3, R.attr.k);
+        ThemeViewSetter dsp = new ThemeViewSetter(mRoot, R.attr.ah);
+        dsp.childBackground(R.id.ey, R.attr.ah);
+        dsp.childBackground(R.id.s6, R.attr.m);
+        dsp.childTextColor(R.id.ee, R.attr.af);
+        dsp.childBackground(R.id.k3, R.attr.k);
         // applySkin calls themeManager without a null check, so it must be built here in onCreate.
-        themeManager = new com.e.a.a_2.a_3(this).a(dsp).a();
+        themeManager = new ThemeChanger.Builder(this).addSetter(dsp).build();
 
-        themeManager.a(ThemeHelper.getSkinTheme());
+        themeManager.setTheme(ThemeHelper.getSkinTheme());
     }
 
     private void addGeneralItems() {
@@ -414,7 +415,7 @@ public class NewMainSettingActivity extends BaseSettingActivity {
         int curSkin = extras.getInt("change_skin");
 
         setTheme(curSkin);
-        themeManager.a(curSkin);
+        themeManager.setTheme(curSkin);
 
         // Setting the adapter again makes every row rebind with the new theme attributes.
         mRecyclerView.setAdapter(mWrappedAdapter);

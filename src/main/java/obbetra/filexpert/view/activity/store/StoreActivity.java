@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -587,7 +587,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    class StorePagerAdapter extends z {
+    class StorePagerAdapter extends FragmentStatePagerAdapter {
         public StorePagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }

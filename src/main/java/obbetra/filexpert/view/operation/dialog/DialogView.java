@@ -477,5 +477,33 @@ public class DialogView extends LinearLayout implements OperationDialog {
             this.neutralListener = listener;
             return this;
         }
+
+        public Builder setTitle(int textId) {
+            return setTitleRes(textId);
+        }
+
+        public Builder setTitle(String title) {
+            return setTitle3(title);
+        }
+
+        public Builder setView(View view) {
+            return setCustomView(view);
+        }
+
+        public Builder setMessage(int textId) {
+            return setMessageResOnly(textId);
+        }
+
+        public Builder setPositiveButton(int textId, OnButtonClickListener listener) {
+            return setPositiveButtonRes(textId, listener);
+        }
+
+        public Builder setNegativeButton(int textId, OnButtonClickListener listener) {
+            return setNegativeButtonRes(textId, listener);
+        }
+
+        public Builder setNeutralButton(int textId, OnButtonClickListener listener) {
+            return setNeutralButtonRes(textId, listener);
+        }
     }
 }

@@ -65,7 +65,7 @@ public class FileOperationItem extends OperationProgress {
       setProgressTotals(task.getTotalSize(), task.getDoneSize());
     }
     bindTask(task);
-    refreshView(task.getCurrentItem());
+    refreshView(task.getStatus());
     mode = task.getMode();
     // Mode 2 stops the running state after the last progress is bound.
     if (mode == 2) {

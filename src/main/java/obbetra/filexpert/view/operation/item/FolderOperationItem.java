@@ -117,7 +117,7 @@ public class FolderOperationItem extends OperationProgress {
     switch (mode) {
       case 0:
         bindTask(task);
-        refreshView(task.getCurrentItem());
+        refreshView(task.getStatus());
         break;
       case 1:
         hideDialog();

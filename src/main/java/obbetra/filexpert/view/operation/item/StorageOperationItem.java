@@ -97,7 +97,7 @@ public class StorageOperationItem extends OperationProgress {
       setProgressTotals(task.getTotalSize(), task.getDoneSize());
     }
     bindTask(task);
-    refreshView(task.getCurrentItem());
+    refreshView(task.getStatus());
     // Status 1 not yet notified switches to mode 2, sets the result text and posts the
     // notification.
     if (task.getStatus() == 1 && !task.isNotified()) {

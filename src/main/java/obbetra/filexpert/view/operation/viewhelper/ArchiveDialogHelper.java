@@ -332,7 +332,7 @@ public class ArchiveDialogHelper {
             spinnerCodePage.setSelection(bundle.getInt("charset"));
             // When already inside an archive, a zip keeps the code page visible but locked, and
             // any other format hides it.
-            if (fragment.isInArchive()) {
+            if (fragment.isSelectionMode()) {
                 if (ArchiveUtils.isZipExt(ArchiveUtils.findArchiveSuffix(archivePath))) {
                     spinnerCodePage.setEnabled(false);
                 } else {
@@ -341,7 +341,7 @@ public class ArchiveDialogHelper {
             }
 
         } else {
-            if (fragment.isInArchive()) {
+            if (fragment.isSelectionMode()) {
                 if (ArchiveUtils.isZipExt(ArchiveUtils.findArchiveSuffix(archivePath))) {
                     // Only a fresh dialog inside a zip loads the saved "archive_encode" position,
                     // which defaults to 0.

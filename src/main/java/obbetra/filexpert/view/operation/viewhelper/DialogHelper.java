@@ -198,7 +198,7 @@ public class DialogHelper {
     builder.setMessage(message);
     builder.setPositiveButton(buttonName, new OperationDialog.OnButtonClickListener() {
       public void onClick(OperationDialog paramDialog, int paramInt) {
-        DialogManager.dismissDialog();
+        DialogManager.dismissCurrent();
       }
     });
 
@@ -292,7 +292,7 @@ public class DialogHelper {
     builder.setView(view);
     builder.setPositiveButton(R.string.cm, new OperationDialog.OnButtonClickListener() {
       public void onClick(OperationDialog paramDialog, int paramInt) {
-        DialogManager.dismissDialog();
+        DialogManager.dismissCurrent();
       }
     });
 
@@ -403,7 +403,7 @@ public class DialogHelper {
     builder.setView(view);
     builder.setNegativeButton(R.string.c5, new OperationDialog.OnButtonClickListener() {
       public void onClick(OperationDialog paramDialog, int paramInt) {
-        DialogManager.dismissDialog();
+        DialogManager.dismissCurrent();
       }
 
     });
@@ -411,7 +411,7 @@ public class DialogHelper {
     // known account. With a null match nothing is reported.
     builder.setPositiveButton(R.string.gu, new OperationDialog.OnButtonClickListener() {
       public void onClick(OperationDialog paramDialog, int paramInt) {
-        DialogManager.dismissDialog();
+        DialogManager.dismissCurrent();
         AccountInfo accountInfo = ModelRegistry.matchItemByPath(path);
         if (accountInfo != null) {
           EventReporter.report(512, accountInfo.getId(),
@@ -480,7 +480,7 @@ public class DialogHelper {
     builder.setMessage(R.string.y7);
     builder.setPositiveButton(R.string.nx, new OperationDialog.OnButtonClickListener() {
       public void onClick(OperationDialog paramDialog, int paramInt) {
-        DialogManager.dismissDialog();
+        DialogManager.dismissCurrent();
       }
     });
 

@@ -99,7 +99,7 @@ public class LabelDialogHelper {
 
         // This attaches to whatever DialogManager holds as current, so it must run after
         // showDialog.
-        DialogManager.getInstance().getCurrent().addOnDismissListener(new DialogInterface.OnDismissListener() {
+        DialogManager.getInstance().getCurrent().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (count != 17152) {
@@ -263,7 +263,7 @@ public class LabelDialogHelper {
                 });
         DialogManager.showDialog(context, builder.create());
 
-        DialogManager.getInstance().getCurrent().addOnDismissListener(new DialogInterface.OnDismissListener() {
+        DialogManager.getInstance().getCurrent().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
 

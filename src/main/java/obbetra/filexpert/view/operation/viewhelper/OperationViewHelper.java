@@ -129,7 +129,7 @@ public class OperationViewHelper {
                 // The activity must be a MainActivity. The menu is refreshed before the dialog
                 // closes and operation 6 starts.
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.getActionMenu().updateMenuState(ownerFragment.getSelectedCount());
+                mainActivity.getActionMenu().refreshMenu(ownerFragment.getSelectedCount());
                 DialogManager.dismissCurrent();
                 OperationPresenter.getInstance().startOperation(6);
             }
@@ -486,7 +486,7 @@ public class OperationViewHelper {
                 DialogManager.dismissCurrent();
                 OperationPresenter.getInstance().renameFiles(finalFutureOpName, finalPastTenseOpName, new ItemActionListener() {
                     public void onItemClicked(String path) {
-                        mainActivity.getActionMenu().updateMenuState(mainActivity.getCurrentPage().getSelectedCount());
+                        mainActivity.getActionMenu().refreshMenu(mainActivity.getCurrentPage().getSelectedCount());
                     }
 
                     public void onItemLongClicked(String message) {
@@ -497,9 +497,9 @@ public class OperationViewHelper {
         DialogManager.showDialog(mainActivity, builder.create());
         // DialogManager's current dialog is the one just shown, so this listener must be added
         // after showDialog. The menu is refreshed on every dismiss, whether or not renaming ran.
-        DialogManager.getInstance().getCurrent().addOnDismissListener(new DialogInterface.OnDismissListener() {
+        DialogManager.getInstance().getCurrent().setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                mainActivity.getActionMenu().updateMenuState(mainActivity.getCurrentPage().getSelectedCount());
+                mainActivity.getActionMenu().refreshMenu(mainActivity.getCurrentPage().getSelectedCount());
             }
         });
     }
@@ -1210,7 +1210,7 @@ public class OperationViewHelper {
                             @Override
                             public void onItemClicked(String path) {
                                 DialogManager.hideKeyboardAndDismiss(activity, nameEdit);
-                                activity.getActionMenu().updateMenuState(activity.getCurrentPage().getSelectedCount());
+                                activity.getActionMenu().refreshMenu(activity.getCurrentPage().getSelectedCount());
                             }
 
                             @Override
@@ -1246,7 +1246,7 @@ public class OperationViewHelper {
                         // current page.
                         DialogManager.dismissCurrent();
                         ownerFragment.clearSelection();
-                        activity.getActionMenu().updateMenuState(activity.getCurrentPage().getSelectedCount());
+                        activity.getActionMenu().refreshMenu(activity.getCurrentPage().getSelectedCount());
                     }
                 }).setPositiveButton(R.string.nx, new OperationDialog.OnButtonClickListener() {
 
@@ -1262,7 +1262,7 @@ public class OperationViewHelper {
                             @Override
                             public void onItemClicked(String path) {
                                 DialogManager.hideKeyboardAndDismiss(activity, nameEdit);
-                                activity.getActionMenu().updateMenuState(activity.getCurrentPage().getSelectedCount());
+                                activity.getActionMenu().refreshMenu(activity.getCurrentPage().getSelectedCount());
                             }
 
                             @Override

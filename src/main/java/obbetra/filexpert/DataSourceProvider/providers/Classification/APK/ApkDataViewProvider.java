@@ -15,7 +15,7 @@ import obbetra.filexpert.DataSourceProvider.DataThumbViewProvider;
 import obbetra.filexpert.DataSourceProvider.FeDataProvider;
 import obbetra.filexpert.DataSourceProvider.FeDataViewProviderBase;
 import obbetra.filexpert.DataSourceProvider.providers.Classification.MyDocFsDataProvider;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 

@@ -3,7 +3,7 @@ package obbetra.filexpert.DataSourceProvider.providers.Classification.Compressed
 import obbetra.filexpert.DataSourceProvider.DataViewProvider;
 import obbetra.filexpert.DataSourceProvider.providers.Classification.MyDocFsDataProvider;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 
 public class CompressedPackageDataProvider extends MyDocFsDataProvider {

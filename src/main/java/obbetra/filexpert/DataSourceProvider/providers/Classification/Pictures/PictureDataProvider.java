@@ -28,7 +28,7 @@ import obbetra.filexpert.DataSourceProvider.providers.Classification.ClassLocalF
 import obbetra.filexpert.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
 import obbetra.filexpert.DataSourceProvider.providers.local.LocalDirLongClickListener;
 import obbetra.filexpert.DataSourceProvider.providers.local.LocalFileDataProvider;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.gallery.GalleryView;
 import obbetra.filexpert.statistics.StatisticsHelper;

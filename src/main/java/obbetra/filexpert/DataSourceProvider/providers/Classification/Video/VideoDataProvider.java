@@ -25,9 +25,9 @@ import obbetra.filexpert.DataSourceProvider.providers.Classification.ClassLocalF
 import obbetra.filexpert.DataSourceProvider.providers.SearchResult.SearchResultDataSource;
 import obbetra.filexpert.DataSourceProvider.providers.local.LocalDirLongClickListener;
 import obbetra.filexpert.DataSourceProvider.providers.local.LocalFileDataProvider;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 
 /**
  * Lists video files from the media store's external content, keeping only entries that resolve to

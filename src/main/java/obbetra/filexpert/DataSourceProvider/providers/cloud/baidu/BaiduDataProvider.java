@@ -26,7 +26,7 @@ import obbetra.filexpert.DataSourceProvider.PasteboardDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.cloud.CloudGallery;
 import obbetra.filexpert.DataSourceProvider.providers.local.LocalFileDataProvider;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.ProgressDlg.FeProgressWorker;
 
 /**

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import obbetra.filexpert.DataSourceProvider.providers.cloud.CloudFile;
 import obbetra.filexpert.utils.HttpPoster;
-import obbetra.filexpert.utils.NetworkUtil;
+import obbetra.filexpert.util.NetworkUtil;
 
 public class BaiduFileSystem implements BaiduParamKeys{
 

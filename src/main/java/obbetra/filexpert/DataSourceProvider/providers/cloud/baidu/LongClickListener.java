@@ -6,7 +6,7 @@ import android.content.Context;
 import obbetra.filexpert.DataSourceProvider.FeDataProvider;
 import obbetra.filexpert.DataSourceProvider.FeLogicFile;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.PopupMenu.FePopuMenuListener;
 import obbetra.filexpert.PopupMenu.FePopupMenu;
 import obbetra.filexpert.R;

@@ -41,9 +41,9 @@ import obbetra.filexpert.DataSourceProvider.providers.NetworkServer.NetworkServe
 import obbetra.filexpert.DataSourceProvider.providers.NetworkServer.NetworkServerMgr;
 import obbetra.filexpert.DataSourceProvider.providers.cloud.CloudGallery;
 import obbetra.filexpert.DataSourceProvider.providers.cloud.CloudLongClickListener;
-import obbetra.filexpert.DirTreeHelper;
+import obbetra.filexpert.util.DirTreeHelper;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 
 public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFileDataProvider, PasteboardDataProvider, InternalOperationProvider, CloudGallery {
     private Stack<Long> pathWay;

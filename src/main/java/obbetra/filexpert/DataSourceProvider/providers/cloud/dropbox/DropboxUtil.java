@@ -12,7 +12,7 @@ import com.dropbox.client2.session.Session;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.NetworkServer.NetworkServerMgr;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 

@@ -36,11 +36,11 @@ import obbetra.filexpert.DataSourceProvider.FeLogicFile;
 import obbetra.filexpert.DataSourceProvider.FeLogicFileDataProvider;
 import obbetra.filexpert.DataSourceProvider.PasteboardDataProvider;
 import obbetra.filexpert.DataSourceProvider.providers.cloud.CloudLongClickListener;
-import obbetra.filexpert.DirTreeHelper;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.DirTreeHelper;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.ProgressDlg.FeProgressWorker;
-import obbetra.filexpert.utils.NetworkUtil;
+import obbetra.filexpert.util.NetworkUtil;
 
 /**
  * A data provider which will provide data from GDrive

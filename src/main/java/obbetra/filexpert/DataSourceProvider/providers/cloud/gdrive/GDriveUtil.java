@@ -29,8 +29,8 @@ import obbetra.filexpert.DataSourceProvider.FeLogicFile;
 import obbetra.filexpert.DataSourceProvider.FeLogicFilePartSource;
 import obbetra.filexpert.DataSourceProvider.providers.NetworkServer.NetworkServerMgr;
 import obbetra.filexpert.DataSourceProvider.providers.local.LocalFileDataProvider;
-import obbetra.filexpert.FileOperator;
-import obbetra.filexpert.utils.NetworkUtil;
+import obbetra.filexpert.util.FileOperator;
+import obbetra.filexpert.util.NetworkUtil;
 
 /**
  * Google Drive v2 REST helpers: OAuth 2.0 authorization, token handling and

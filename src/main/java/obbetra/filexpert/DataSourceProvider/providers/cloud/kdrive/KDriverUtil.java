@@ -15,7 +15,7 @@ import com.sybedor.openapi.session.Session;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 
 /**

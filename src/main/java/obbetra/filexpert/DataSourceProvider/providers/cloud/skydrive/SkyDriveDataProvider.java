@@ -41,9 +41,9 @@ import obbetra.filexpert.DataSourceProvider.providers.cloud.skydrive.objects.Sky
 import obbetra.filexpert.DataSourceProvider.providers.cloud.skydrive.objects.SkyDrivePhoto;
 import obbetra.filexpert.DataSourceProvider.providers.cloud.skydrive.objects.SkyDriveVideo;
 import obbetra.filexpert.DataSourceProvider.providers.local.LocalFileDataProvider;
-import obbetra.filexpert.DirTreeHelper;
+import obbetra.filexpert.util.DirTreeHelper;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.ProgressDlg.FeProgressWorker;
 
 /**

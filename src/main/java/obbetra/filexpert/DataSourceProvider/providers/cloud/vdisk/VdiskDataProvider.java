@@ -34,9 +34,9 @@ import obbetra.filexpert.DataSourceProvider.providers.cloud.CloudFileLink;
 import obbetra.filexpert.DataSourceProvider.providers.cloud.CloudGallery;
 import obbetra.filexpert.DataSourceProvider.providers.cloud.CloudLongClickListener;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.ProgressDlg.FeProgressWorker;
-import obbetra.filexpert.utils.NetworkUtil;
+import obbetra.filexpert.util.NetworkUtil;
 
 /**
  * Shows a vdisk account as a folder tree. The current folder is held as a stack of path segments,

@@ -24,7 +24,7 @@ import obbetra.filexpert.util2.ThumbnailLoader;
 public class LocalFile extends PathBackedFile {
     private static final Context appContext = FeApplication.getInstance();
     private File file;
-    private static android.support.v4.f.a_2 bundleCache = FolderInfoCache.getCache();
+    private static android.support.v4.util.ArrayMap bundleCache = FolderInfoCache.getCache();
 
     public LocalFile(Context context,String path) {
         file = new File(path);

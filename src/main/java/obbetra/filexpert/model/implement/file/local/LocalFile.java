@@ -106,7 +106,7 @@ public class LocalFile implements FileInfo {
     }
 
     @Override
-    public String getPath() {
+    public String getPath3() {
         return entry.getPath();
     }
 
@@ -223,7 +223,7 @@ public class LocalFile implements FileInfo {
      * new name and path. Without root it always returns false.
      */
     @Override
-    public boolean renameTo(String destName) {
+    public boolean renameTo2(String destName) {
         if (isRoot()) {
 
             boolean result = SafFileOps.copyLegacy(entry.getPath(), destName);
@@ -289,7 +289,7 @@ public class LocalFile implements FileInfo {
     }
 
     @Override
-    public long getSize() {
+    public long getSize2() {
         return entry.getSize();
     }
 
@@ -353,7 +353,7 @@ public class LocalFile implements FileInfo {
     }
 
     @Override
-    public boolean exists() {
+    public boolean exists3() {
         return ShellUtils.pathExists(entry.getPath());
     }
 

@@ -7,13 +7,13 @@ import obbetra.filexpert.util2.AppInfoUtils;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.util2.SafFileOps;
 import obbetra.filexpert.model.implement.FileInfo;
-import obbetra.filexpert.model.implement.account.AccountFileStore;
+import obbetra.filexpert.model.implement.file.FileDataStore;
 import obbetra.filexpert.model.implement.file.FileNodeFactory;
 import obbetra.filexpert.model.implement.archive.ArchiveFactory;
-import obbetra.filexpert.model.implement.file.archive.ArchiveNode;
+import obbetra.filexpert.model.implement.archive.Archive2;
 import obbetra.filexpert.model.implement.storage.DocumentFileItem;
 
-public class LocalRootDirectory extends AccountFileStore implements FileNodeFactory {
+public class LocalRootDirectory extends FileDataStore implements FileNodeFactory {
 
 
     public LocalRootDirectory(int position) {
@@ -72,7 +72,7 @@ public class LocalRootDirectory extends AccountFileStore implements FileNodeFact
     }
 
     @Override
-    public ArchiveNode createNode(String path, String name, boolean spaces_only) {
+    public Archive2 createNode(String path, String name, boolean spaces_only) {
         return ArchiveFactory.open(path, name, spaces_only);
     }
 

@@ -6,11 +6,11 @@ import java.util.List;
 import obbetra.filexpert.R;
 import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.implement.base.AccountInfo;
-import obbetra.filexpert.model.implement.account.RootEntryProvider;
+import obbetra.filexpert.model.implement.base.FileEntryFactory;
 
-public class LocalStorageRoot extends RootEntryProvider {
+public class LocalStorageRoot extends FileEntryFactory {
     @Override
-    public List getRootEntries() {
+    public List getItems() {
         ArrayList<AccountInfo> accountList = new ArrayList<>();
         AccountInfo localInfo = new AccountInfo();
         localInfo.setNameRes(R.string.g1);//设置名字

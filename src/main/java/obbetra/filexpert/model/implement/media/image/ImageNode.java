@@ -177,7 +177,7 @@ public class ImageNode extends PathBackedFile {
 			// bkList keeps folders in first-seen order; bucketMap holds the list of image sizes
 			// for each folder.
 			List bkList = new ArrayList();
-			android.support.v4.f.a_2 bucketMap = new android.support.v4.f.a_2();
+			android.support.v4.util.ArrayMap bucketMap = new android.support.v4.util.ArrayMap();
 
 			String path;
 			do {
@@ -313,7 +313,7 @@ public class ImageNode extends PathBackedFile {
 	}
 
 	@Override
-	public String getPath() {
+	public String getPath3() {
 		return fileInfo.getTitle();
 	}
 

@@ -569,7 +569,7 @@ public class MusicNode extends PathBackedFile {
 	}
 
 	@Override
-	public String getPath() {
+	public String getPath3() {
 		return musicInfo.getHash();
 	}
 

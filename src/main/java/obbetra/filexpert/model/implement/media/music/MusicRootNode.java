@@ -22,7 +22,7 @@ public class MusicRootNode extends FileDataStore {
 	protected void sortItems(List list, int selection,
 			int mode) {
 		// The current path is obtained with pop on the path stack.
-		String path = (String)this.getPathStack().getStack().pop();
+		String path = (String)this.getPathStack().getPathList().pop();
 		if(path != null && path.equals("music_uri_query_music_by_recent?"))
 		{
 			//don't need sort when compose 'most recent'

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class VideoFileInfo extends PathBackedFile {
     }
 
     @Override
-    protected String getSourcePath() {
+    protected String getPath2() {
         return info.getPath();
     }
 
@@ -86,7 +86,7 @@ public class VideoFileInfo extends PathBackedFile {
     }
 
     @Override
-    public String getPath() {
+    public String getPath3() {
         return info.getPath();
     }
 
@@ -108,8 +108,8 @@ public class VideoFileInfo extends PathBackedFile {
     }
 
     @Override
-    public boolean renameTo(String destName) {
-        boolean res = super.renameTo(destName);
+    public boolean renameTo2(String destName) {
+        boolean res = super.renameTo2(destName);
         if (res) {
             info.setName(FileUtils.getFileName(destName));
             info.setPath(destName);
@@ -130,7 +130,7 @@ public class VideoFileInfo extends PathBackedFile {
 
 
     @Override
-    public long getSize() {
+    public long getSize2() {
         return info.getSize();
     }
 
@@ -223,7 +223,7 @@ public class VideoFileInfo extends PathBackedFile {
 
         if (cursor.moveToFirst()) {
             List<String> dirList = new ArrayList<>();
-            a_2 dataMap = new a_2();
+            ArrayMap dataMap = new ArrayMap();
             do {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 if (!new File(path).exists()) {

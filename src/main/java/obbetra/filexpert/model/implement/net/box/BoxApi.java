@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import d.FormBody;
-import d.MediaType;
-import d.MultipartBody;
-import d.OkHttpClient;
-import d.Request;
-import d.RequestBody;
-import d.Response;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,9 +33,9 @@ import obbetra.filexpert.orm.dao.base.BoxAccountDao;
 import obbetra.filexpert.orm.manager.DaoManager;
 
 public class BoxApi {
-	public static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8"); 
+	public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8"); 
 // account id -> DropboxToken
-private static android.support.v4.f.a_2 accountTokens = new android.support.v4.f.a_2();
+private static android.support.v4.util.ArrayMap accountTokens = new android.support.v4.util.ArrayMap();
 // account id -> last listing result (1: success, 9: error)
 private static SparseIntArray statusCodes = new SparseIntArray();
 public static String buildAuthorizeUrl(String responseType, String redirectUri) {
@@ -52,15 +52,15 @@ public static JSONObject getCurrentUser(String token) {
     String accessToken = token;
         Response rsp = HttpUtils.syncGet("https://api.box.com/2.0/users/me", 
         		new String[] {"Authorization", "Bearer " + accessToken});
-        if (rsp == null || !rsp.d()){
+        if (rsp == null || !rsp.isSuccessful()){
             return null;
         }
-        return HttpUtils.streamToJson(rsp.h().d());
+        return HttpUtils.streamToJson(rsp.body().byteStream());
     }
 
 	// returns 1 on success, 2 on failure
 	public static int uploadFile(final String type, final InputStream stream, final ProgressListener listener, BoxFile file, String filePath, int accountId, String fileName, String folderId) {
-		MediaType MEDIA_TYPE_PNG = MediaType.a("image/png");
+		MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 		OkHttpClient client = new OkHttpClient();
 		
 		JSONObject obj = new JSONObject();
@@ -74,7 +74,7 @@ public static JSONObject getCurrentUser(String token) {
 		}
 		
 		RequestBody requestBody = new MultipartBody.Builder()
-		        .setType(MultipartBody.e)
+		        .setType(MultipartBody.FORM)
 		        .addFormDataPart("attributes", obj.toString())
 		        .addFormDataPart("file", "@" + fileName,
 		        		RequestBody.create(
@@ -83,7 +83,7 @@ public static JSONObject getCurrentUser(String token) {
 
 		            @Override
 		            public MediaType contentType() {
-		                return MediaType.a(type);
+		                return MediaType.parse(type);
 		            }
 
 		            @Override
@@ -102,19 +102,19 @@ public static JSONObject getCurrentUser(String token) {
 		        })
 		        .build();
 		Request request = new Request.Builder()
-		        .a("Authorization", "Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken)
-		        .a("https://upload.box.com/api/2.0/files/content")
-		        .a(requestBody)
-		        .c();
+		        .header("Authorization", "Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken)
+		        .url("https://upload.box.com/api/2.0/files/content")
+		        .post(requestBody)
+		        .build();
 		Response response = null;
 		try {
-			response = client.newCall(request).a();
+			response = client.newCall(request).execute();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (response != null && response.d()){
+		if (response != null && response.isSuccessful()){
 			Log.e("", "");
-			JSONObject result = HttpUtils.streamToJson(response.h().d());
+			JSONObject result = HttpUtils.streamToJson(response.body().byteStream());
 			JSONArray arr = result.optJSONArray("entries");
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj3 = arr.optJSONObject(i);
@@ -143,10 +143,10 @@ public static JSONObject createFolder(String token, String folderName, String pa
 	}
         Response rsp = HttpUtils.syncPut("https://api.box.com/2.0/folders", 
         		header, RequestBody.create(JSON_MEDIA_TYPE, obj.toString()));
-        if (rsp == null || !rsp.d()){
+        if (rsp == null || !rsp.isSuccessful()){
             return null;
         }
-        return HttpUtils.streamToJson(rsp.h().d());
+        return HttpUtils.streamToJson(rsp.body().byteStream());
     }
 
 	public static Response requestCopy(boolean isFolder, String fileId, String toId, int accountId) {
@@ -175,9 +175,9 @@ public static void putAccount(int accountId, DropboxToken account) {
 	public static JSONObject copyItem(Boolean isFolder, String fileId, String toId,
 			int accountId) {
 		Response response = requestCopy(isFolder, fileId, toId, accountId);
-		if (response != null && response.d()) {
+		if (response != null && response.isSuccessful()) {
 			Log.e("", "");
-			JSONObject result = HttpUtils.streamToJson(response.h().d());
+			JSONObject result = HttpUtils.streamToJson(response.body().byteStream());
 			return result;
 		} else {
 			return null;
@@ -211,10 +211,10 @@ public static void putAccount(int accountId, DropboxToken account) {
 	public static JSONObject listFolderItems(String parentId, Integer accountId) {
 		String[] header = getAuthHeaders(accountId);
                 Response rep = HttpUtils.syncGet(("https://api.box.com/2.0/folders/" + parentId).concat("/items?fields=size,name,content_modified_at"), header);
-                if (rep == null || !rep.d()) {
+                if (rep == null || !rep.isSuccessful()) {
                 	// on 401 refresh the token, store it and retry once
-                	if (rep != null && rep.c() == 401) {
-						Log.e("", "" + rep.c());
+                	if (rep != null && rep.code() == 401) {
+						Log.e("", "" + rep.code());
 						Bundle token = requestToken("refresh_token",
 								((DropboxToken) accountTokens.get(accountId)).refreshToken);
 						if (token != null) {
@@ -235,9 +235,9 @@ public static void putAccount(int accountId, DropboxToken account) {
 							Response rep2 = HttpUtils
 									.syncGet(
 											("https://api.box.com/2.0/folders/" + parentId).concat("/items?fields=size,name,content_modified_at"), header2);
-							if (rep2 != null && rep2.d()) {
+							if (rep2 != null && rep2.isSuccessful()) {
 								statusCodes.put(accountId, 1);
-								return HttpUtils.streamToJson(rep2.h().d());
+								return HttpUtils.streamToJson(rep2.body().byteStream());
 							}
 						}
 
@@ -248,7 +248,7 @@ public static void putAccount(int accountId, DropboxToken account) {
                     return null;
                 }
         statusCodes.put(accountId, 1);
-        return HttpUtils.streamToJson(rep.h().d());
+        return HttpUtils.streamToJson(rep.body().byteStream());
     }
 
 	public static SparseIntArray getStatusCodes() {
@@ -281,7 +281,7 @@ public static void putAccount(int accountId, DropboxToken account) {
 
 	public static boolean updateItem(String name, boolean isFolder, String fileId, String etag, int accountId) {
 		Response response = requestUpdate(name, isFolder, fileId, etag, accountId);
-		if (response == null || !response.d())
+		if (response == null || !response.isSuccessful())
 			return false;
 		
 		return true;
@@ -300,7 +300,7 @@ public static void putAccount(int accountId, DropboxToken account) {
 					"Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken, "If-Match", etag};
 		}
 		Response rep = HttpUtils.syncPost(url, header , null);
-        if (rep == null || !rep.d())
+        if (rep == null || !rep.isSuccessful())
             return false;
         return true;
 	}
@@ -316,11 +316,11 @@ public static String[] getAuthHeaders(int accountId) {
 						"Authorization",
 						"Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken });
 		
-		if (response == null || !response.d()) {
+		if (response == null || !response.isSuccessful()) {
 			return null;
 		} else {
 			Log.e("", "");
-			return response.h().d();
+			return response.body().byteStream();
 		}
 	}
 
@@ -328,24 +328,24 @@ public static String[] getAuthHeaders(int accountId) {
 	public static Bundle requestToken(String tokenType, String token) {
 		FormBody.Builder builder = new FormBody.Builder();
 		if ("authorization_code".equals(tokenType)) {
-			builder.a("grant_type", "authorization_code");
-			builder.a("code", token);
+			builder.add("grant_type", "authorization_code");
+			builder.add("code", token);
 		} else {
-			builder.a("grant_type", "refresh_token");
-			builder.a("refresh_token", token);
+			builder.add("grant_type", "refresh_token");
+			builder.add("refresh_token", token);
 		}
-		builder.a("client_id", "").a("client_secret", "").a("redirect_uri", "https://redirect.example");
+		builder.add("client_id", "").add("client_secret", "").add("redirect_uri", "https://redirect.example");
 		FormBody body = builder.build();
 		Bundle data = null;
 		
 		Response rsp = HttpUtils.syncPut("https://api.box.com/oauth2/token", 
         		new String[] {"Content-Type", "application/x-www-form-urlencoded"}, 
         		body);
-		if (rsp == null || !rsp.d()){
+		if (rsp == null || !rsp.isSuccessful()){
             return null;
         }
 		
-		JSONObject jobj = HttpUtils.streamToJson(rsp.h().d());
+		JSONObject jobj = HttpUtils.streamToJson(rsp.body().byteStream());
 		String accessToken = jobj.optString("access_token");
 		String refreshToken = jobj.optString("refresh_token");
 		
@@ -362,9 +362,9 @@ public static String[] getAuthHeaders(int accountId) {
 				"thumbnail.png?min_height=256&min_width=256");
 		Response rsp = HttpUtils.syncGet(url, header);
 
-		if (rsp == null || !rsp.d()) {
+		if (rsp == null || !rsp.isSuccessful()) {
 			return null;
 		}
-		return rsp.h().d();
+		return rsp.body().byteStream();
 	}
 }

@@ -36,7 +36,7 @@ public class DropboxClient {
      * Bearer tokens keyed by account id. Written by setAccessToken and read by every per-account
      * request.
      */
-    private static android.support.v4.f.a_2 accessTokens = new android.support.v4.f.a_2();
+    private static android.support.v4.util.ArrayMap accessTokens = new android.support.v4.util.ArrayMap();
     private static SecureRandomProvider randomProvider;
     /**
      * Per-account result of the last listFolder call: 1 on success, 9 on failure. getStatusCodes

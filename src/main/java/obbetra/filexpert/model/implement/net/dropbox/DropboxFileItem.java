@@ -167,7 +167,7 @@ public class DropboxFileItem implements NetFileSystem {
 		int result = 0;
 		// The result code from the upload is passed through unchanged.
 		result = DropboxClient.uploadFile(this.entity.getPath(),
-				holder.openInputStream(), holder.getSize(),
+				holder.openInputStream(), holder.getSize2(),
 				this.entity.getAccountId().intValue(), observer);
 
 		return result;
@@ -250,7 +250,7 @@ public class DropboxFileItem implements NetFileSystem {
 	}
 
 	@Override
-	public String getPath() {
+	public String getPath3() {
 		return this.entity.getPath();
 	}
 
@@ -301,7 +301,7 @@ public class DropboxFileItem implements NetFileSystem {
 	}
 
 	@Override
-	public boolean renameTo(String path) {
+	public boolean renameTo2(String path) {
 		// Only the in-memory entity changes here; the cached row is left for the caller to update.
 		boolean result = DropboxClient.moveFile(this.entity.getPath(),
 				path, this.entity.getAccountId().intValue());
@@ -313,7 +313,7 @@ public class DropboxFileItem implements NetFileSystem {
 	}
 
 	@Override
-	public boolean exists() {
+	public boolean exists3() {
 		// Checks the cache only, not the remote side.
 		return DaoManager
 				.getDownloadDao()
@@ -361,7 +361,7 @@ public class DropboxFileItem implements NetFileSystem {
 	}
 
 	@Override
-	public long getSize() {
+	public long getSize2() {
 		return this.entity.getSize().longValue();
 	}
 

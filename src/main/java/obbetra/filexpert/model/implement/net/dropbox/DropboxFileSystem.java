@@ -43,7 +43,7 @@ public class DropboxFileSystem extends NetListing
     FileInfo file = new DropboxFileItem(path, this.accountId);
     // On success both the list slot and the cached row are updated; 1 means renamed, 2 means
     // failed.
-    if (file.renameTo(newName)) {
+    if (file.renameTo2(newName)) {
       this.items.remove(position);
       this.items.add(position, file);
       setEntry(path, file);
@@ -59,9 +59,9 @@ public class DropboxFileSystem extends NetListing
     if (holder != null) {
       BoxFileMeta fiBase = new BoxFileMeta();
       fiBase.setLastModified(Long.valueOf(holder.getModifiedTime()));
-      fiBase.setPath(holder.getPath());
+      fiBase.setPath(holder.getPath3());
       fiBase.setName(holder.getName());
-      fiBase.setSize(Long.valueOf(holder.getSize()));
+      fiBase.setSize(Long.valueOf(holder.getSize2()));
       fiBase.setMimeType(holder.getMimeType());
       fiBase.setIsFolder(Boolean.valueOf(holder.isDirectory()));
       // The holder must answer the parent_id and account_id properties, as DropboxFileItem does.
@@ -114,10 +114,10 @@ public class DropboxFileSystem extends NetListing
     if (fiBase != null)
     {
       fileQuery.setRenamingState(fiBase);
-      BoxFileMeta other = (BoxFileMeta)fileQuery.queryBuilder().where(DropboxFileDao.Properties.path.eq(FileUtils.getParentPath(holder.getPath())), DropboxFileDao.Properties.accountId.eq(Integer.valueOf(this.accountId))).unique();
+      BoxFileMeta other = (BoxFileMeta)fileQuery.queryBuilder().where(DropboxFileDao.Properties.path.eq(FileUtils.getParentPath(holder.getPath3())), DropboxFileDao.Properties.accountId.eq(Integer.valueOf(this.accountId))).unique();
       fiBase.setParentId(other.getId());
       fiBase.setName(holder.getName());
-      fiBase.setPath(holder.getPath());
+      fiBase.setPath(holder.getPath3());
       fileQuery.saveInTx(fiBase);
     }
 

@@ -21,7 +21,7 @@ import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.util.TrustManagerUtils;
 
 import obbetra.filexpert.model.implement.net.ProgressListener;
-import obbetra.filexpert.orm.dao.FtpAccount;
+import obbetra.filexpert.orm.dao.ShareLink;
 import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.orm.queries.FtpAccountQuery;
 
@@ -66,7 +66,7 @@ public class FtpConnectionManager {
 		return sessions.get(id);
 	}
 
-	public static Session connectSftp(FtpAccount account) {
+	public static Session connectSftp(ShareLink account) {
 		JSch jsch = new JSch();
 		SessionUserInfo userInfo = new SessionUserInfo(account.getToken(), account.getUrl(),
 				account.getOwnerName(), account.getExpiresIn());
@@ -124,12 +124,12 @@ public class FtpConnectionManager {
 		clients.put(id, client);
 	}
 
-	public static void registerSession(FtpAccount account, Session session) {
+	public static void registerSession(ShareLink account, Session session) {
 		int id = account.getId().intValue();
 		putSession(id, session);
 	}
 
-	public static void configureMode(FtpAccount account, FTPClient client, FTPSClient sslClient) {
+	public static void configureMode(ShareLink account, FTPClient client, FTPSClient sslClient) {
 		switch (account.getPermission()) {
 			case 0:
 				if (account.getMaxDownloads() == 0) {
@@ -154,7 +154,7 @@ public class FtpConnectionManager {
 		}
 	}
 
-	public static boolean connect(FtpAccount account, int dbType) {
+	public static boolean connect(ShareLink account, int dbType) {
 		FTPClient client = null;
 		FTPSClient sslClient = null;
 		Session session = null;
@@ -201,7 +201,7 @@ public class FtpConnectionManager {
 		return ret;
 	}
 
-	public static boolean connectAndLogin(FtpAccount account,
+	public static boolean connectAndLogin(ShareLink account,
 			FTPClient client) {
 		boolean success = false;
 		try {
@@ -223,10 +223,10 @@ public class FtpConnectionManager {
 		return success;
 	}
 
-	public static Integer saveAccount(FtpAccount account) {
+	public static Integer saveAccount(ShareLink account) {
 		int id = -1;
 		FtpAccountQuery ftpAccountDao = DaoManager.getSftpDao();
-		FtpAccount dbAccount = ftpAccountDao.findByKey(account.getUrl(), account
+		ShareLink dbAccount = ftpAccountDao.findByKey(account.getUrl(), account
 				.getExpiresIn(), account.getStatus(), account.getToken(), account
 				.getOwnerName());
 		if (null == dbAccount) {
@@ -242,7 +242,7 @@ public class FtpConnectionManager {
 		return clients.get(id);
 	}
 
-	public static void registerClient(FtpAccount account,
+	public static void registerClient(ShareLink account,
 			FTPClient client) {
 		putClient(account.getId().intValue(), client);
 	}
@@ -259,7 +259,7 @@ public class FtpConnectionManager {
 				return true;
 			}
 		}
-		FtpAccount account = DaoManager
+		ShareLink account = DaoManager
 				.getSftpDao().findById(id);
 		return connect(account, 2);
 	}
@@ -268,7 +268,7 @@ public class FtpConnectionManager {
 		return errorCodes.get(id);
 	}
 
-	public static void deleteAccount(FtpAccount account) {
+	public static void deleteAccount(ShareLink account) {
 		DaoManager.getSftpDao().delete(account);
 	}
 

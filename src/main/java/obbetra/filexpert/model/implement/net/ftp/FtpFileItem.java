@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
 
-import org.apache.a.c.a_2;
+import java.io.ByteArrayOutputStream;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -265,14 +265,14 @@ public class FtpFileItem implements NetFileItem {
 				listener.onBytes(progress);
 			}
 		});
-		a_2 outputStream = new a_2();
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		ByteArrayInputStream inputStream = null;
 		try {
 			ftpClient.setBufferSize(1024 * 2);
 			ftpClient.changeWorkingDirectory(srcDir);
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			ftpClient.retrieveFile(fileName, outputStream);
-			inputStream = new ByteArrayInputStream(outputStream.a());
+			inputStream = new ByteArrayInputStream(outputStream.toByteArray());
 			ftpClient.changeWorkingDirectory(dstDir);
 			ftpClient.storeFile(fileName, inputStream);
 

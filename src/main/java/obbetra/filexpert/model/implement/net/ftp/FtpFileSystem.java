@@ -6,7 +6,7 @@ import obbetra.filexpert.model.implement.net.NetListing;
 import obbetra.filexpert.orm.dao.DownloadRecord;
 import obbetra.filexpert.orm.dao.base.FtpFileInfoDao;
 import obbetra.filexpert.orm.manager.DaoManager;
-import obbetra.filexpert.orm.manager.impl.FtpFileInfoManager;
+import obbetra.filexpert.orm.queries.ListBatchQuery;
 
 /**
  * Listing for one FTP account. Cached rows go through getWebDavDao and are always filtered by this
@@ -36,7 +36,7 @@ public class FtpFileSystem extends NetListing {
 
     @Override
     public void setEntry(String sourceName, FileInfo fileInfo) {
-        FtpFileInfoManager fileInfoManager = DaoManager.getWebDavDao();
+        ListBatchQuery fileInfoManager = DaoManager.getWebDavDao();
         DownloadRecord downloadRecord = (DownloadRecord) fileInfoManager.queryBuilder().where(FtpFileInfoDao.Properties.Path.eq(sourceName),
                 FtpFileInfoDao.Properties.Account_id.eq(accountId)).unique();
         if (downloadRecord != null) {

@@ -17,22 +17,22 @@ import obbetra.filexpert.R;
  */
 public class CloudConstants {
 
-	private static android.support.v4.f.a_2 errorCodes;
+	private static android.support.v4.util.ArrayMap errorCodes;
 
-	private static android.support.v4.f.a_2 errorMessages;
+	private static android.support.v4.util.ArrayMap errorMessages;
 
-	private static android.support.v4.f.a_2 providerNames;
+	private static android.support.v4.util.ArrayMap providerNames;
 
-	private static android.support.v4.f.a_2 iconResources;
+	private static android.support.v4.util.ArrayMap iconResources;
 
 	private static List iconResourceList;
 
-	private static android.support.v4.f.a_2 providerClasses;
+	private static android.support.v4.util.ArrayMap providerClasses;
 
 	public static ArrayList categories;
 	
 	static {
-		errorCodes = new android.support.v4.f.a_2();
+		errorCodes = new android.support.v4.util.ArrayMap();
 		// Codes 1 to 4 are also keys in errorMessages, so each named error has a message.
 		errorCodes.put("Error_AccountExist", 1);
 		errorCodes.put("Error_NoAccount", 2);
@@ -41,7 +41,7 @@ public class CloudConstants {
 
 		// Keyed by integer status code. Codes 0 to 6 and 8 have an entry; any other code finds no
 		// message.
-		errorMessages = new android.support.v4.f.a_2();
+		errorMessages = new android.support.v4.util.ArrayMap();
 		errorMessages.put(0, R.string.lx);
 		errorMessages.put(1, R.string.gi);
 		errorMessages.put(2, R.string.gf);
@@ -51,7 +51,7 @@ public class CloudConstants {
 		errorMessages.put(5, R.string.n2);
 		errorMessages.put(8, R.string.a0q);
 
-		providerNames = new android.support.v4.f.a_2();
+		providerNames = new android.support.v4.util.ArrayMap();
 		providerNames.put(QQ.NAME, "qq");
 		providerNames.put(SinaWeibo.NAME, "weibo");
 		providerNames.put(Facebook.NAME, "facebook");
@@ -59,7 +59,7 @@ public class CloudConstants {
 		providerNames.put("GooglePlus", "google");
 		providerNames.put(Wechat.NAME, "wechat");
 		
-		iconResources = new android.support.v4.f.a_2();
+		iconResources = new android.support.v4.util.ArrayMap();
 		iconResources.put(R.drawable.qa,  R.string.yr);
 		iconResources.put(R.drawable.o5,    R.string.a3z);
 		iconResources.put(R.drawable.qb, R.string.a7m);
@@ -78,7 +78,7 @@ public class CloudConstants {
 		iconResourceList.add(R.drawable.io);
 		
 		// Covers five of the six icons; R.drawable.jb has no provider class here.
-		providerClasses = new android.support.v4.f.a_2();
+		providerClasses = new android.support.v4.util.ArrayMap();
 		providerClasses.put(R.drawable.o5, QQ.class);
 		providerClasses.put(R.drawable.qa, SinaWeibo.class);
 		providerClasses.put(R.drawable.qb, Wechat.class);
@@ -100,15 +100,15 @@ public class CloudConstants {
 		categories.add("Download");
 	}
 
-	public static android.support.v4.f.a_2 getErrorMessages() {
+	public static android.support.v4.util.ArrayMap getErrorMessages() {
 		return CloudConstants.errorMessages;
 	}
 
-	public static android.support.v4.f.a_2 getProviderNames() {
+	public static android.support.v4.util.ArrayMap getProviderNames() {
 		return CloudConstants.providerNames;
 	}
 
-	public static android.support.v4.f.a_2 getProviderClasses() {
+	public static android.support.v4.util.ArrayMap getProviderClasses() {
 		return CloudConstants.providerClasses;
 	}
 
@@ -116,7 +116,7 @@ public class CloudConstants {
 		return CloudConstants.categories;
 	}
 
-	public static android.support.v4.f.a_2 getIconResources() {
+	public static android.support.v4.util.ArrayMap getIconResources() {
 		return iconResources;
 	}
 	

@@ -8,7 +8,7 @@ import obbetra.filexpert.model.implement.net.NetFileBase;
 import obbetra.filexpert.orm.dao.RemoteFileDetail;
 import obbetra.filexpert.orm.dao.base.GCloudFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
-import obbetra.filexpert.orm.manager.impl.GCloudFileManager;
+import obbetra.filexpert.orm.manager.queries.GCloudFileQuery;
 import obbetra.filexpert.util2.DateUtils;
 import obbetra.filexpert.util2.FileUtils;
 
@@ -55,7 +55,7 @@ public class GCloudFileSource extends NetFileBase {
 
 	@Override
 	public void setEntry(String path, FileInfo item) {
-		GCloudFileManager dao = DaoManager.getHistoryDao();
+		GCloudFileQuery dao = DaoManager.getHistoryDao();
 		RemoteFileDetail file = (RemoteFileDetail) dao.createQueryBuilder()
 				.where(GCloudFileDao.Properties.path.eq(path)).unique();
 		// The row is deleted and reinserted under the new path. The parent row must be cached,

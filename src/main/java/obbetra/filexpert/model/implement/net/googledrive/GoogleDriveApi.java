@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import d.aa;
-import d.ab;
-import d.p;
-import d.u;
-import d.v;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -30,12 +30,12 @@ import obbetra.filexpert.orm.manager.DaoManager;
 
 public class GoogleDriveApi {
 
-    public static final u JSON_MEDIA_TYPE =
-            u.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE =
+            MediaType.parse("application/json; charset=utf-8");
 
     // account number -> token of that account
-    private static android.support.v4.f.a_2 accountSessions
-            = new android.support.v4.f.a_2();
+    private static android.support.v4.util.ArrayMap accountSessions
+            = new android.support.v4.util.ArrayMap();
 
     private static SparseIntArray statusCodes = new SparseIntArray();
 
@@ -87,11 +87,11 @@ public class GoogleDriveApi {
 
         url += "&".concat("key").concat("=" + accessToken);
 
-        ab r = HttpUtils.syncGet(url, new String[] { "Authorization",
+        Response r = HttpUtils.syncGet(url, new String[] { "Authorization",
                 "OAuth " + accessToken });
 
-        if (r != null && r.d()) {
-            result = HttpUtils.streamToJson(r.h().d());
+        if (r != null && r.isSuccessful()) {
+            result = HttpUtils.streamToJson(r.body().byteStream());
         }
         return result;
     }
@@ -103,13 +103,13 @@ public class GoogleDriveApi {
         int status = 9;
         JSONObject result = null;
 
-        ab response = requestFileList(parentDir, accountId);
+        Response response = requestFileList(parentDir, accountId);
         if (response != null) {
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 status = 1;
-                result = HttpUtils.streamToJson(response.h().d());
+                result = HttpUtils.streamToJson(response.body().byteStream());
             } else {
-                if (response.c() == 401) { // retry with refresh token
+                if (response.code() == 401) { // retry with refresh token
                     // Only one refresh and one retry are made per call. A second 401 leaves status
                     // at 9.
                     Bundle bundle = requestToken("refresh_token",
@@ -127,10 +127,10 @@ public class GoogleDriveApi {
                         DaoManager.getGoogleDriveAccountDao().update(credential);
                         ((DropboxToken) accountSessions.get(accountId)).accessToken = accessToken;
 
-                        ab innerResp = requestFileList(parentDir, accountId);
-                        if (innerResp != null && innerResp.d()) {
+                        Response innerResp = requestFileList(parentDir, accountId);
+                        if (innerResp != null && innerResp.isSuccessful()) {
                             status = 1;
-                            result = HttpUtils.streamToJson(innerResp.h().d());
+                            result = HttpUtils.streamToJson(innerResp.body().byteStream());
                         }
                     }
                 }
@@ -146,7 +146,7 @@ public class GoogleDriveApi {
      * Fetches one page of up to 1000 direct children of parentDir. The id is wrapped in single
      * quotes inside the q filter, and no further pages are requested.
      */
-    private static ab requestFileList(String parentDir, int accountId) {
+    private static Response requestFileList(String parentDir, int accountId) {
 
         String accessToken = ((DropboxToken) accountSessions.get(accountId)).accessToken;
 
@@ -161,7 +161,7 @@ public class GoogleDriveApi {
                 .concat("&")
                 .concat("key").concat("=" + accessToken);
 
-        ab response = HttpUtils.syncGet(url,
+        Response response = HttpUtils.syncGet(url,
                 new String[] { "Authorization", "OAuth " + accessToken });
         return response;
     }
@@ -199,11 +199,11 @@ public class GoogleDriveApi {
             e.printStackTrace();
         }
 
-        aa body = aa.a(JSON_MEDIA_TYPE, jsObject.toString());
-        ab r = HttpUtils.syncPost(url, header, body);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, jsObject.toString());
+        Response r = HttpUtils.syncPost(url, header, body);
 
-        if (r != null && r.d()) {
-            result = HttpUtils.streamToJson(r.h().d());
+        if (r != null && r.isSuccessful()) {
+            result = HttpUtils.streamToJson(r.body().byteStream());
         }
         return result;
     }
@@ -232,11 +232,11 @@ public class GoogleDriveApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        aa body = aa.a(JSON_MEDIA_TYPE, jsObject.toString());
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, jsObject.toString());
 
-        ab r = HttpUtils.syncPut(url, header, body);
+        Response r = HttpUtils.syncPut(url, header, body);
 
-        return r != null && r.d();
+        return r != null && r.isSuccessful();
     }
 
     /**
@@ -255,11 +255,11 @@ public class GoogleDriveApi {
                 .concat("&").concat("key").concat("=" + accessToken);
 
         String[] header = new String[] { "Authorization", "OAuth " + accessToken };
-        aa body = aa.a(u.a(""), "");
+        RequestBody body = RequestBody.create(MediaType.parse(""), "");
 
-        ab r = HttpUtils.syncPut(url, header, body);
+        Response r = HttpUtils.syncPut(url, header, body);
 
-        return r != null && r.d();
+        return r != null && r.isSuccessful();
     }
 
     /**
@@ -292,8 +292,8 @@ public class GoogleDriveApi {
 
         // The string passed to the builder is the same one used in the Content-Type header. The
         // two must stay equal.
-        v.a_2 multiPartBuilder = new v.a_2("foo_bar_baz");
-        multiPartBuilder.a(u.a("multipart/related"));
+        MultipartBody.Builder multiPartBuilder = new MultipartBody.Builder("foo_bar_baz");
+        multiPartBuilder.setType(MediaType.parse("multipart/related"));
 
         // metadata
 
@@ -307,17 +307,17 @@ public class GoogleDriveApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        aa requestBody = aa.a(JSON_MEDIA_TYPE, obj.toString());
+        RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, obj.toString());
         // The metadata part is added before the content part. Drive expects this order in a
         // multipart upload.
-        multiPartBuilder.a(requestBody);
+        multiPartBuilder.addPart(requestBody);
 
         // content
-        aa body = new aa() {
+        RequestBody body = new RequestBody() {
 
             @SuppressWarnings("oracle.jdeveloper.java.nested-assignment")
             @Override
-            public void a(BufferedSink sink) throws IOException {
+            public void writeTo(BufferedSink sink) throws IOException {
 
                 // Copies at most 20480 bytes per read. For example, a 50,000-byte stream that
                 // fills each read gives writes of 20480, 20480 and 9040, with onBytes called once
@@ -339,15 +339,15 @@ public class GoogleDriveApi {
             }
 
             @Override
-            public u a() {
-                return u.a(mimeType);
+            public MediaType contentType() {
+                return MediaType.parse(mimeType);
             }
         };
-        multiPartBuilder.a(body);
+        multiPartBuilder.addPart(body);
 
-        v multipartBody = multiPartBuilder.a();
-        ab response = HttpUtils.syncPost(url, headers, multipartBody);
-        if (response != null && response.d()) {
+        MultipartBody multipartBody = multiPartBuilder.build();
+        Response response = HttpUtils.syncPost(url, headers, multipartBody);
+        if (response != null && response.isSuccessful()) {
             status = 1;
         }
 
@@ -385,12 +385,12 @@ public class GoogleDriveApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        aa requestBody = aa.a(JSON_MEDIA_TYPE, obj.toString());
-        ab response = HttpUtils.syncPost(url, headers, requestBody);
-        if (response != null && response.d()) {
+        RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, obj.toString());
+        Response response = HttpUtils.syncPost(url, headers, requestBody);
+        if (response != null && response.isSuccessful()) {
 
             // the 'Location' header holds the upload session url for the content
-            String location = response.a("Location");
+            String location = response.header("Location");
 
             // These headers replace the first set entirely, so the content request carries no
             // Authorization entry.
@@ -400,11 +400,11 @@ public class GoogleDriveApi {
             };
 
             // content
-            aa body = new aa() {
+            RequestBody body = new RequestBody() {
 
                 @SuppressWarnings("oracle.jdeveloper.java.nested-assignment")
                 @Override
-                public void a(BufferedSink sink) throws IOException {
+                public void writeTo(BufferedSink sink) throws IOException {
 
                     // The buffer and loop are the same as in uploadMultipart: 20480 bytes at most
                     // per read, one onBytes call per write.
@@ -424,13 +424,13 @@ public class GoogleDriveApi {
                 }
 
                 @Override
-                public u a() {
-                    return u.a(mimeType);
+                public MediaType contentType() {
+                    return MediaType.parse(mimeType);
                 }
             };
             response = HttpUtils.syncPatch(location, headers, body);
 
-            if (response != null && response.d()) {
+            if (response != null && response.isSuccessful()) {
                 status = 1;
             }
 
@@ -455,15 +455,15 @@ public class GoogleDriveApi {
         String[] header = new String[] { "Authorization", "OAuth "
                 + accessToken };
 
-        ab r = HttpUtils.syncGet(url, header);
-        if (r != null && r.d()) {
-            JSONObject jsobj = HttpUtils.streamToJson(r.h().d());
+        Response r = HttpUtils.syncGet(url, header);
+        if (r != null && r.isSuccessful()) {
+            JSONObject jsobj = HttpUtils.streamToJson(r.body().byteStream());
             String thumbLinkUrl = jsobj.optString("thumbnailLink");
 
             if (!TextUtils.isEmpty(thumbLinkUrl)) {
                 r = HttpUtils.syncGet(thumbLinkUrl, null);
-                if (r != null && r.d()) {
-                    input = r.h().d();
+                if (r != null && r.isSuccessful()) {
+                    input = r.body().byteStream();
                 }
             }
         }
@@ -489,9 +489,9 @@ public class GoogleDriveApi {
 
             String[] header = new String[] { "Authorization", "OAuth " + accessToken };
 
-            ab r = HttpUtils.syncGet(url, header);
-            if (r != null && r.d()) {
-                inputStream = new BufferedInputStream(r.h().d());
+            Response r = HttpUtils.syncGet(url, header);
+            if (r != null && r.isSuccessful()) {
+                inputStream = new BufferedInputStream(r.body().byteStream());
             }
         }
         return inputStream;
@@ -520,25 +520,25 @@ public class GoogleDriveApi {
 
         Bundle bundle = null;
         String url = "https://accounts.google.com/o/oauth2/token";
-        p.a_2 builder = new p.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         // Any grant type other than "authorization_code" sends codeOrToken as a refresh token.
         if (grantType.equals("authorization_code")) {
-            builder.a("code", codeOrToken);
+            builder.add("code", codeOrToken);
         } else {
-            builder.a("refresh_token", codeOrToken);
+            builder.add("refresh_token", codeOrToken);
         }
-        builder.a("client_id", "YOUR_CLIENT_ID.apps.googleusercontent.com")
-                .a("client_secret", "YOUR_CLIENT_SECRET")
-                .a("redirect_uri", "urn:ietf:wg:oauth:2.0:oob")
-                .a("grant_type", grantType);
-        p body = builder.a();
+        builder.add("client_id", "YOUR_CLIENT_ID.apps.googleusercontent.com")
+                .add("client_secret", "YOUR_CLIENT_SECRET")
+                .add("redirect_uri", "urn:ietf:wg:oauth:2.0:oob")
+                .add("grant_type", grantType);
+        FormBody body = builder.build();
         String[] headers = new String[] {
                 "Content-Type", "application/x-www-form-urlencoded",
         };
 
-        ab response = HttpUtils.syncPost(url, headers, body);
-        if (response != null && response.d()) {
-            JSONObject result = HttpUtils.streamToJson(response.h().d());
+        Response response = HttpUtils.syncPost(url, headers, body);
+        if (response != null && response.isSuccessful()) {
+            JSONObject result = HttpUtils.streamToJson(response.body().byteStream());
             String token = result.optString("access_token");
             String refreshToken = "";
             // The refresh token is read only for the code exchange. For every other grant, the
@@ -580,12 +580,12 @@ public class GoogleDriveApi {
             e.printStackTrace();
         }
 
-        aa body = aa.a(JSON_MEDIA_TYPE, jsObject.toString());
-        ab r = HttpUtils.syncPost(url, header, body);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, jsObject.toString());
+        Response r = HttpUtils.syncPost(url, header, body);
 
         JSONObject json = null;
-        if (r != null && r.d()) {
-            json = HttpUtils.streamToJson(r.h().d());
+        if (r != null && r.isSuccessful()) {
+            json = HttpUtils.streamToJson(r.body().byteStream());
         }
 
         return json;
@@ -603,8 +603,8 @@ public class GoogleDriveApi {
                 new String[] { "Authorization", "OAuth "
                         + ((DropboxToken) accountSessions.get(accountId)).accessToken };
 
-        ab r = HttpUtils.syncDelete(url, header, null);
-        if (r != null && r.d()) {
+        Response r = HttpUtils.syncDelete(url, header, null);
+        if (r != null && r.isSuccessful()) {
             result = true;
         }
         return result;

@@ -135,9 +135,9 @@ public class GoogleDriveFile implements NetCountProvider {
     public int copyTo(FileInfo fileInfo, ProgressListener progressListener) {
         // Uploads the source under this entry's name into the parent id held in etag. The cached
         // size is updated only on 1.
-        int upload = GoogleDriveApi.upload(this.entry.getName(), fileInfo.getSize(), fileInfo.getMimeType(), this.entry.getAccountId().intValue(), this.entry.getEtag(), fileInfo.openInputStream(), progressListener);
+        int upload = GoogleDriveApi.upload(this.entry.getName(), fileInfo.getSize2(), fileInfo.getMimeType(), this.entry.getAccountId().intValue(), this.entry.getEtag(), fileInfo.openInputStream(), progressListener);
         if (upload == 1) {
-            this.entry.setSize(Long.valueOf(fileInfo.getSize()));
+            this.entry.setSize(Long.valueOf(fileInfo.getSize2()));
         }
         return upload;
     }
@@ -192,7 +192,7 @@ public class GoogleDriveFile implements NetCountProvider {
     }
 
     @Override
-    public String getPath() {
+    public String getPath3() {
         return this.entry.getPath();
     }
 
@@ -249,7 +249,7 @@ public class GoogleDriveFile implements NetCountProvider {
     }
 
     @Override
-    public boolean renameTo(String str) {
+    public boolean renameTo2(String str) {
         return false;
     }
 
@@ -297,7 +297,7 @@ public class GoogleDriveFile implements NetCountProvider {
     }
 
     @Override
-    public long getSize() {
+    public long getSize2() {
         return this.entry.getSize().longValue();
     }
 
@@ -328,7 +328,7 @@ public class GoogleDriveFile implements NetCountProvider {
     }
 
     @Override
-    public boolean exists() {
+    public boolean exists3() {
         // Checks only the cache, by path and account, without a network call.
         return DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.path.eq(this.entry.getPath()), GoogleDriveFileDao.Properties.accountId.eq(this.entry.getAccountId())).count() > 0;
     }

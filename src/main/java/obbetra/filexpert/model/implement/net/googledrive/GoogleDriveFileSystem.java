@@ -32,7 +32,7 @@ public class GoogleDriveFileSystem extends NetFileBase {
         // The result code is 1 on success and 2 on failure.
         int i2 = 2;
         FileInfo googleDriveFile = new GoogleDriveFile(str, this.accountId);
-        if (googleDriveFile.renameTo(str2)) {
+        if (googleDriveFile.renameTo2(str2)) {
             // The renamed item replaces the old one at the same index, so list order is kept; i
             // must be a valid index.
             this.items.remove(i);
@@ -75,9 +75,9 @@ public class GoogleDriveFileSystem extends NetFileBase {
             BoxFolder boxFolder = new BoxFolder();
             boxFolder.setIsFolder(Boolean.valueOf(fileInfo.isDirectory()));
             boxFolder.setLastModified(Long.valueOf(fileInfo.getModifiedTime()));
-            boxFolder.setPath(fileInfo.getPath());
+            boxFolder.setPath(fileInfo.getPath3());
             boxFolder.setName(fileInfo.getName());
-            boxFolder.setSize(Long.valueOf(fileInfo.getSize()));
+            boxFolder.setSize(Long.valueOf(fileInfo.getSize2()));
             boxFolder.setMimeType(fileInfo.getMimeType());
             // "file_id" goes into the parentId slot and "parent_id" into etag, mirroring
             // GoogleDriveFile.getProperties.
@@ -107,7 +107,7 @@ public class GoogleDriveFileSystem extends NetFileBase {
             videoDao.delete(boxFolder);
             boxFolder.setEtag(fileInfo.getProperties("parent_id").getString("parent_id"));
             boxFolder.setName(fileInfo.getName());
-            boxFolder.setPath(fileInfo.getPath());
+            boxFolder.setPath(fileInfo.getPath3());
             videoDao.insertOrReplace(boxFolder);
         }
         if (fileInfo.isDirectory()) {

@@ -39,7 +39,7 @@ public class OneDriveApi {
      * Shared by all callers and keyed by account id; every call that builds auth headers needs the
      * id stored here first.
      */
-    private static android.support.v4.f.a_2<Integer, DropboxToken> accountMap = new android.support.v4.f.a_2<Integer, DropboxToken>();
+    private static android.support.v4.util.ArrayMap<Integer, DropboxToken> accountMap = new android.support.v4.util.ArrayMap<Integer, DropboxToken>();
 
     /**
      * Per-account status of the last listing, written by requestJson.
@@ -109,9 +109,9 @@ public class OneDriveApi {
                 String newToken = bundle.getString("token");
                 // The new access token is stored in the account's path field so it lasts after a
                 // restart.
-                Favorite favorite = DaoManager.getInstance().queryOneDriveAccounts().where(OneDriveAccountDao.Properties.id.eq(id)).unique();
+                Favorite favorite = (Favorite) DaoManager.getTrashDao().createQueryBuilder().where(OneDriveAccountDao.Properties.id.eq(id)).unique();
                 favorite.setPath(newToken);
-                DaoManager.getInstance().updateOneDriveAccount(favorite);
+                DaoManager.getTrashDao().update(favorite);
 
                 // Updating the shared token object makes authHeaders send the new token on the
                 // retry.

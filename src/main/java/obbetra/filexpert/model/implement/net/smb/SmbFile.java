@@ -3,7 +3,7 @@ package obbetra.filexpert.model.implement.net.smb;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import b.d.bb;
+import jcifs.smb.SmbException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,17 +85,17 @@ public class SmbFile implements NetFileSystem {
 				}
 
 				String urlPath = urlRoot + validPath;
-				b.d.bc item = new b.d.bc(urlPath);
+				jcifs.smb.SmbFile item = new jcifs.smb.SmbFile(urlPath);
 				result = new TransferTask();
 				result.setPriority(index);
-				String fileName = item.j();
+				String fileName = item.getName();
 
 				if (fileName.endsWith("/")) {
 					fileName = fileName.substring(0, fileName.length() - 1);
 				}
 
 				result.setName(fileName);
-				boolean folder = !item.t();
+				boolean folder = !item.isFile();
 				result.setCompleted(folder);
 				if (folder) {
 					result.setMimeType("folder");
@@ -104,17 +104,17 @@ public class SmbFile implements NetFileSystem {
 				}
 				long size;
 				try {
-					size = item.A();
+					size = item.length();
 				} catch (Exception e) {
 					size = 0;
 					e.printStackTrace();
 				}
 				result.setBytesDone(size);
-				result.setBytesTotal(item.u());
+				result.setBytesTotal(item.lastModified());
 				
 				result.setPath(validPath);
 				
-				String parentPath = item.k();
+				String parentPath = item.getParent();
 				parentPath = removePrefix(parentPath, urlRoot);
 				TransferTask parentItem = (TransferTask) DaoManager.getAccountDao().createQueryBuilder()
 						.where(FeSmbFileDao.Properties.path.eq(parentPath),
@@ -140,12 +140,12 @@ public class SmbFile implements NetFileSystem {
 			String urlRoot = getAccountUrl(entry.getPriority());
 			String urlPath = urlRoot + entry.getPath();
 			urlPath = FileUtils.normalizePath(urlPath);
-			b.d.bc remoteFile = new b.d.bc(urlPath);
+			jcifs.smb.SmbFile remoteFile = new jcifs.smb.SmbFile(urlPath);
 			parent = FileUtils.normalizePath(parent) + entry.getName();
 			String copyRoot = getAccountUrl(entry.getPriority());
 			String copyUrlPath = copyRoot + parent;
-			b.d.bc copyUrl = new b.d.bc(copyUrlPath);
-			remoteFile.b(copyUrl);
+			jcifs.smb.SmbFile copyUrl = new jcifs.smb.SmbFile(copyUrlPath);
+			remoteFile.copyTo(copyUrl);
 			result = new SmbFile(parent, entry.getPriority());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,7 +162,7 @@ public class SmbFile implements NetFileSystem {
 			String root = getAccountUrl(entry.getPriority());
 			String path = root + entry.getPath();
 			path = FileUtils.normalizePath(path);
-			b.d.bc remoteFile = new b.d.bc(path);
+			jcifs.smb.SmbFile remoteFile = new jcifs.smb.SmbFile(path);
 			result = remoteFile.getInputStream();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,7 +179,7 @@ public class SmbFile implements NetFileSystem {
 			String root = getAccountUrl(entry.getPriority());
 			String path = root + entry.getPath();
 			path = FileUtils.normalizePath(path);
-			b.d.bc remoteFile = new b.d.bc(path);
+			jcifs.smb.SmbFile remoteFile = new jcifs.smb.SmbFile(path);
 			result = remoteFile.getOutputStream();
 		} catch (Exception e) {
 		}
@@ -200,8 +200,8 @@ public class SmbFile implements NetFileSystem {
 			String root = getAccountUrl(entry.getPriority());
 			String path = root + entry.getPath();
 			path = FileUtils.normalizePath(path);
-			b.d.bc remoteFile = new b.d.bc(path);
-			remoteFile.z();
+			jcifs.smb.SmbFile remoteFile = new jcifs.smb.SmbFile(path);
+			remoteFile.canRead();
 
 			result = true;
 		} catch (Exception e) {
@@ -219,18 +219,18 @@ public class SmbFile implements NetFileSystem {
 			String root = getAccountUrl(entry.getPriority());
 			String path = root + newName;
 			path = FileUtils.normalizePath(path);
-			b.d.bc dest = new b.d.bc(path);
+			jcifs.smb.SmbFile dest = new jcifs.smb.SmbFile(path);
 
 			root = getAccountUrl(entry.getPriority());
 			path = root + entry.getPath();
 			path = FileUtils.normalizePath(path);
-			b.d.bc remoteFile = new b.d.bc(path);
-			remoteFile.a(dest);
+			jcifs.smb.SmbFile remoteFile = new jcifs.smb.SmbFile(path);
+			remoteFile.renameTo(dest);
 
 			result = true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-		} catch (bb e) {
+		} catch (SmbException e) {
 			e.printStackTrace();
 		}
 
@@ -260,8 +260,8 @@ public class SmbFile implements NetFileSystem {
 			String root = getAccountUrl(entry.getPriority());
 			String path = root + entry.getPath();
 			path = FileUtils.normalizePath(path);
-			b.d.bc remoteFile = new b.d.bc(path);
-			result = remoteFile.r();
+			jcifs.smb.SmbFile remoteFile = new jcifs.smb.SmbFile(path);
+			result = remoteFile.exists();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -277,7 +277,7 @@ public class SmbFile implements NetFileSystem {
 			String root = getAccountUrl(entry.getPriority());
 			String path = root + entry.getPath();
 			path = FileUtils.normalizePath(path);
-			b.d.bc remoteFile = new b.d.bc(path);
+			jcifs.smb.SmbFile remoteFile = new jcifs.smb.SmbFile(path);
 			OutputStream os = remoteFile.getOutputStream();
 
 			InputStream is = dest.openInputStream();
@@ -359,19 +359,19 @@ public class SmbFile implements NetFileSystem {
 					String root = getAccountUrl(entry.getPriority());
 					String path = root + entry.getPath();
 					path = FileUtils.normalizePath(path);
-					b.d.bc remoteFile = new b.d.bc(path);
-					b.d.bc[] remoteChildFiles = remoteFile.v();
+					jcifs.smb.SmbFile remoteFile = new jcifs.smb.SmbFile(path);
+					jcifs.smb.SmbFile[] remoteChildFiles = remoteFile.listFiles();
 
 					int index = entry.getPriority();
-					for (b.d.bc childFile : remoteChildFiles) {
-						String urlPath = childFile.l();
+					for (jcifs.smb.SmbFile childFile : remoteChildFiles) {
+						String urlPath = childFile.getPath();
 						urlPath = removePrefix(urlPath, root);
 						addChild(result, list, urlPath, index);
 					}
 
 					DaoManager.getAccountDao().insertAll(list);
 					obbetra.filexpert.model.implement.net.smb2.SmbManager.reloadSorted(entry.getPriority(), 1);
-				} catch (MalformedURLException | bb e) {
+				} catch (MalformedURLException | SmbException e) {
 					e.printStackTrace();
 					obbetra.filexpert.model.implement.net.smb2.SmbManager.reloadSorted(entry.getPriority(), 9);
 				}
@@ -396,8 +396,8 @@ public class SmbFile implements NetFileSystem {
 				String root = getAccountUrl(entry.getPriority());
 				String path = root + entry.getPath();
 				path = FileUtils.normalizePath(path);
-				b.d.bc remoteRoot = new b.d.bc(path);
-				remoteRoot.C();
+				jcifs.smb.SmbFile remoteRoot = new jcifs.smb.SmbFile(path);
+				remoteRoot.mkdir();
 				DaoManager.getAccountDao().insertOrReplace(entry);
 				TransferTask updatedItem = (TransferTask) DaoManager.getAccountDao().createQueryBuilder()
 						.where(FeSmbFileDao.Properties.path.eq(entry.getPath()), FeSmbFileDao.Properties.accountId.eq(entry.getPriority()))

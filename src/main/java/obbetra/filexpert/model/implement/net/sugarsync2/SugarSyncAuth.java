@@ -1,6 +1,6 @@
 package obbetra.filexpert.model.implement.net.sugarsync2;
 
-import d.ab;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class SugarSyncAuth
 
     public static SugarSyncAuth login(String accessKeyId, String privateKey, String reFreshToken) throws IOException
     {
-        ab response = SugarSyncHttp.post("https://api.sugarsync.com/authorization", buildAuthXml(accessKeyId, privateKey, reFreshToken), "application/xml", null);
+        Response response = SugarSyncHttp.post("https://api.sugarsync.com/authorization", buildAuthXml(accessKeyId, privateKey, reFreshToken), "application/xml", null);
 
         SugarSyncAuth sugarSyncAuth = null;
 
@@ -33,8 +33,8 @@ public class SugarSyncAuth
         {
             try
             {
-                String userHref = parseUserHref(FileUtils.streamToString(response.h().d(), "utf-8"));
-                sugarSyncAuth = new SugarSyncAuth(reFreshToken, response.a("Location"), userHref);
+                String userHref = parseUserHref(FileUtils.streamToString(response.body().byteStream(), "utf-8"));
+                sugarSyncAuth = new SugarSyncAuth(reFreshToken, response.header("Location"), userHref);
             } catch (ParserConfigurationException e)
             {
 

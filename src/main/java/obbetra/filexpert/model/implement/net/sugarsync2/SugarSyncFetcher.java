@@ -1,6 +1,6 @@
 package obbetra.filexpert.model.implement.net.sugarsync2;
 
-import d.ab;
+import okhttp3.Response;
 
 import java.io.InputStream;
 
@@ -10,9 +10,9 @@ public class SugarSyncFetcher
 {
 	public static InputStream fetchStream(String url, String authorization) 
 	{		
-		ab response = HttpUtils.syncGet(url, 
+		Response response = HttpUtils.syncGet(url, 
 									new String[] { "Authorization", authorization, "User-Agent", "Mozilla/5.0 (Android; U; Linux ARM; en-US) WebKit/20061201 FileExpert" });
 		
-		return response.c() != 200 ? null : response.h().d();
+		return response.code() != 200 ? null : response.body().byteStream();
 	}
 }

@@ -12,7 +12,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.model.implement.net.NetAccountManager;
 import obbetra.filexpert.model.implement.net.common.model.NetAccount;
-import obbetra.filexpert.orm.dao.WebDavAccountEntity;
+import obbetra.filexpert.orm.dao.WebDavAccount;
 import obbetra.filexpert.orm.dao.base.WebDavAccountDao;
 import obbetra.filexpert.orm.dao.base.WebDavFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
@@ -28,7 +28,7 @@ public class WebDavAccountManager extends NetAccountManager {
             if (TextUtils.isEmpty(displayName)) {
                 displayName = host;
             }
-            WebDavAccountEntity account = new WebDavAccountEntity();
+            WebDavAccount account = new WebDavAccount();
             account.setUserName(userName);
             account.setHost(host);
             account.setPort(Integer.valueOf(port));
@@ -53,7 +53,7 @@ public class WebDavAccountManager extends NetAccountManager {
      * its quota refreshed. If the quota fetch fails, used and total size are both stored as 0.
      */
     public Integer updateAccount(int accountId, boolean connect, String userName, String host, int port, String displayName, String password, boolean useHttps) {
-        WebDavAccountEntity account = DaoManager.getSearchDao().getById(accountId);
+        WebDavAccount account = DaoManager.getSearchDao().getById(accountId);
         account.setUserName(userName);
         account.setHost(host);
         account.setPort(Integer.valueOf(port));
@@ -114,7 +114,7 @@ public class WebDavAccountManager extends NetAccountManager {
                 e.printStackTrace();
                 quotaLoaded = 0;
             }
-            WebDavAccountEntity account = (WebDavAccountEntity) DaoManager.getSearchDao().queryBuilder()
+            WebDavAccount account = (WebDavAccount) DaoManager.getSearchDao().queryBuilder()
                     .where(WebDavAccountDao.Properties.userName.eq(userName), WebDavAccountDao.Properties.host.eq(host),
                     WebDavAccountDao.Properties.port.eq(port), WebDavAccountDao.Properties.displayName.eq(displayName)).build().unique();
             if (account == null) {
@@ -140,7 +140,7 @@ public class WebDavAccountManager extends NetAccountManager {
     @Override
     public List getAccounts() {
         List list = new ArrayList<>();
-        for (WebDavAccountEntity account : (List<WebDavAccountEntity>) DaoManager.getSearchDao().queryBuilder().list()) {
+        for (WebDavAccount account : (List<WebDavAccount>) DaoManager.getSearchDao().queryBuilder().list()) {
             AccountInfo accountInfo = new AccountInfo();
             accountInfo.setType(14592);
             accountInfo.setPath("/");

@@ -28,7 +28,7 @@ import obbetra.filexpert.model.implement.net.ProgressListener;
 import obbetra.filexpert.orm.dao.WebDavFileEntity;
 import obbetra.filexpert.orm.dao.base.WebDavFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
-import obbetra.filexpert.orm.manager.helper.WebDavFileHelper;
+import obbetra.filexpert.orm.manager.queries.WebDavFileQuery;
 
 /**
  * File backed by a cached row. Every server call goes through the client registered for the row's
@@ -231,7 +231,7 @@ public class WebDavFile implements NetFileSystem {
             e.printStackTrace();
         }
         if (rs) {
-            this.record.setSize(Long.valueOf(p.getSize()));
+            this.record.setSize(Long.valueOf(p.getSize2()));
         }
         if (rs) {
             pickCount = 1;
@@ -240,7 +240,7 @@ public class WebDavFile implements NetFileSystem {
     }
 
     @Override
-    public boolean exists() {
+    public boolean exists3() {
         boolean exist = false;
         boolean found = DaoManager.getTaskDao().queryBuilder().where(WebDavFileDao.Properties.path.eq(this.record.getPath()), WebDavFileDao.Properties.accountId.eq(this.record.getAccountId())).count() > 0L;
         if (found) {
@@ -279,7 +279,7 @@ public class WebDavFile implements NetFileSystem {
                     }
                     if (name.equals(responseHref)) {
                         applyFolderProperties(res);
-                        WebDavFileHelper fileHelper = DaoManager.getTaskDao();
+                        WebDavFileQuery fileHelper = DaoManager.getTaskDao();
                         fileHelper.save(this.record);
                         break;
                     }
@@ -381,7 +381,7 @@ public class WebDavFile implements NetFileSystem {
                         list.add(temp);
                     }
                 }
-                WebDavFileHelper fileHelper = DaoManager.getTaskDao();
+                WebDavFileQuery fileHelper = DaoManager.getTaskDao();
                 fileHelper.saveAll(list);
             }
         }
@@ -389,7 +389,7 @@ public class WebDavFile implements NetFileSystem {
     }
 
     @Override
-    public String getPath() {
+    public String getPath3() {
         return this.record.getPath();
     }
 
@@ -399,7 +399,7 @@ public class WebDavFile implements NetFileSystem {
     }
 
     @Override
-    public long getSize() {
+    public long getSize2() {
         return this.record.getSize();
     }
 
@@ -419,7 +419,7 @@ public class WebDavFile implements NetFileSystem {
     }
 
     @Override
-    public boolean renameTo(String path) {
+    public boolean renameTo2(String path) {
         boolean rs = false;
         int id = this.record.getAccountId().intValue();
         WebDavClient client = WebDavClient.getAccount(id);

@@ -8,7 +8,7 @@ import obbetra.filexpert.model.implement.net.NetListing;
 import obbetra.filexpert.orm.dao.WebDavFileEntity;
 import obbetra.filexpert.orm.dao.base.WebDavFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
-import obbetra.filexpert.orm.manager.helper.WebDavFileHelper;
+import obbetra.filexpert.orm.manager.queries.WebDavFileQuery;
 
 /**
  * Listing for one WebDAV account. File rows are cached in the task DAO and keyed by path and
@@ -28,14 +28,14 @@ public class WebDavFileStore extends NetListing {
     public void setEntry(String oldPath, FileInfo fileInfo) {
         // Moves the cached row from oldPath to the new path and hangs it under the row at the new
         // parent path. The row is deleted and then saved again with its new fields.
-        WebDavFileHelper fileHelper = DaoManager.getTaskDao();
+        WebDavFileQuery fileHelper = DaoManager.getTaskDao();
         WebDavFileEntity webDavFile = (WebDavFileEntity) fileHelper.queryBuilder().where(WebDavFileDao.Properties.path.eq(oldPath), WebDavFileDao.Properties.accountId.eq(this.accountId)).unique();
         if (webDavFile != null) {
             fileHelper.delete(webDavFile);
-            WebDavFileEntity parent = (WebDavFileEntity) fileHelper.queryBuilder().where(WebDavFileDao.Properties.path.eq(FileUtils.getParentPath(fileInfo.getPath())), WebDavFileDao.Properties.accountId.eq(Integer.valueOf(this.accountId))).unique();
+            WebDavFileEntity parent = (WebDavFileEntity) fileHelper.queryBuilder().where(WebDavFileDao.Properties.path.eq(FileUtils.getParentPath(fileInfo.getPath3())), WebDavFileDao.Properties.accountId.eq(Integer.valueOf(this.accountId))).unique();
             webDavFile.setParentId(parent.getId());
             webDavFile.setName(fileInfo.getName());
-            webDavFile.setPath(fileInfo.getPath());
+            webDavFile.setPath(fileInfo.getPath3());
             fileHelper.save(webDavFile);
         }
         // Cached rows below a renamed folder are dropped rather than rewritten, so they are
@@ -99,7 +99,7 @@ public class WebDavFileStore extends NetListing {
     @Override
     public int renameItem(String rootPath, int pos, String newName) {
         FileInfo f = new WebDavFile(rootPath, this.accountId);
-        boolean rs = f.renameTo(newName);
+        boolean rs = f.renameTo2(newName);
         if (rs) {
             this.items.remove(pos);
             this.items.add(pos, f);
@@ -117,15 +117,15 @@ public class WebDavFileStore extends NetListing {
         WebDavFileEntity webDavFile = new WebDavFileEntity();
         webDavFile.setIsFolder(Boolean.valueOf(fileInfo.isDirectory()));
         webDavFile.setModifiedTime(Long.valueOf(fileInfo.getModifiedTime()));
-        webDavFile.setPath(fileInfo.getPath());
+        webDavFile.setPath(fileInfo.getPath3());
         webDavFile.setName(fileInfo.getName());
-        webDavFile.setSize(Long.valueOf(fileInfo.getSize()));
+        webDavFile.setSize(Long.valueOf(fileInfo.getSize2()));
         webDavFile.setMimeType(fileInfo.getMimeType());
         Bundle parentIdBundle = fileInfo.getProperties("parent_id");
         Bundle accountIdBundle = fileInfo.getProperties("account_id");
         webDavFile.setParentId(Long.valueOf(parentIdBundle.getLong("parent_id")));
         webDavFile.setAccountId(Integer.valueOf(accountIdBundle.getInt("account_id")));
-        WebDavFileHelper fileHelper = DaoManager.getTaskDao();
+        WebDavFileQuery fileHelper = DaoManager.getTaskDao();
         fileHelper.save(webDavFile);
     }
 }

@@ -23,7 +23,7 @@ import obbetra.filexpert.model.implement.net.auth.token.DropboxToken;
 
 public class YandexDiskClient {
 
-  private static android.support.v4.f.a_2 tokenMap = new android.support.v4.f.a_2();
+  private static android.support.v4.util.ArrayMap tokenMap = new android.support.v4.util.ArrayMap();
   public static String PROVIDER_NAME = "Yandex";
   public static long lastSyncTime = 0;
   private static SparseIntArray statusCodes = new SparseIntArray();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Vector;
 
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 

@@ -28,12 +28,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FePackage;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FePackage;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
-import obbetra.filexpert.RootShell;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.VfsFileOperator;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.newapp.NewAppManager;
 import obbetra.filexpert.progressdlg.ProgressDlgWorker;

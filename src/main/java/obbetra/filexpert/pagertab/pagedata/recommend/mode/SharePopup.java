@@ -2,7 +2,7 @@ package obbetra.filexpert.pagertab.pagedata.recommend.mode;
 
 import android.content.Context;
 
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.ShareCommentDlg;

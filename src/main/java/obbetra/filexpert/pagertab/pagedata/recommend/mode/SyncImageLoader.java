@@ -17,7 +17,7 @@ import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
 
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 
 public class SyncImageLoader {
     private Object lock = new Object();

@@ -13,8 +13,8 @@ import obbetra.filexpert.presenter.operation.service.transfer.CloudTransferTask;
 import obbetra.filexpert.presenter.operation.service.transfer.CreateFolderTask;
 import obbetra.filexpert.presenter.operation.service.transfer.LocalTransferTask;
 import obbetra.filexpert.presenter.operation.service.transfer.RemoteCopyTask;
-import obbetra.filexpert.presenter.operation.service.paste.transfer.TransferTask;
-import obbetra.filexpert.presenter.operation.service.paste.task.CopyTask;
+import obbetra.filexpert.presenter.operation.service.transfer.TransferTask;
+import obbetra.filexpert.presenter.operation.service.transfer.task.CopyTask;
 import obbetra.filexpert.presenter.operation.service.transfer.task.ExtractTask;
 import obbetra.filexpert.presenter.operation.service.file.task.BaseTask;
 import obbetra.filexpert.presenter.operation.service.file.task.FileTask;
@@ -25,7 +25,7 @@ import obbetra.filexpert.presenter.operation.service.file.task.WipeTask;
 import obbetra.filexpert.presenter.operation.service.refresh.DirectoryRefreshTask;
 import obbetra.filexpert.presenter.operation.service.refresh.MediaQueueTask;
 import obbetra.filexpert.presenter.operation.service.transfer2.CleanupTask;
-import obbetra.filexpert.presenter.operation.service.paste.transfer2.NetTransferTask;
+import obbetra.filexpert.presenter.operation.service.transfer2.NetTransferTask;
 import obbetra.filexpert.presenter.operation.service.transfer2.ResumeTransferTask;
 import obbetra.filexpert.presenter.operation.service.transfer2.ScanTask;
 import obbetra.filexpert.presenter.operation.service.transfer2.SingleFileTask;
@@ -69,7 +69,7 @@ public class OperationIntents {
         String srcPath = intent.getStringExtra("src_path");
         String desFolderPath = intent.getStringExtra("des_folder_path");
         // Fully qualified because the simple name CopyTask is already imported for
-        // paste.task.CopyTask. This copy2 class always gets true as its last argument here.
+        // transfer.task.CopyTask. This copy2 class always gets true as its last argument here.
         return new obbetra.filexpert.presenter.operation.service.paste.copy2.CopyTask(operationId, srcPath, desFolderPath, true);
     }
 
@@ -486,9 +486,9 @@ public class OperationIntents {
         int operationId = intent.getIntExtra("operation_id", -1);
         boolean isCut = intent.getBooleanExtra("is_cut", false);
         boolean isConflict = intent.getBooleanExtra("is_conflict", false);
-        // Qualified because TransferTask is imported from paste.transfer. This is the paste.sync
+        // Qualified because TransferTask is imported from transfer. This is the paste.batch
         // class of the same name.
-        return new obbetra.filexpert.presenter.operation.service.paste.sync.TransferTask(operationId, isCut, isConflict);
+        return new obbetra.filexpert.presenter.operation.service.paste.batch.TransferTask(operationId, isCut, isConflict);
     }
 
     public static Callable parseBatchCopyTask(Intent intent) {
@@ -504,7 +504,7 @@ public class OperationIntents {
         boolean isConflict = intent.getBooleanExtra("is_conflict", false);
         // Qualified because NetTransferTask is imported from paste.transfer2. This is the
         // paste.sync class of the same name.
-        return new obbetra.filexpert.presenter.operation.service.paste.sync.NetTransferTask(operationId, isCut, isConflict);
+        return new obbetra.filexpert.presenter.operation.service.paste.batch.NetTransferTask(operationId, isCut, isConflict);
     }
 
     public static Callable parseSyncTask(Intent intent) {
@@ -517,9 +517,9 @@ public class OperationIntents {
         String srcPath = intent.getStringExtra("src_path");
         String desFolderPath = intent.getStringExtra("des_folder_path");
         boolean isConflict = intent.getBooleanExtra("is_conflict", false);
-        // Qualified because TransferTask is imported from paste.transfer. This is the
-        // paste.transfer2 class, which takes no create_folder flag.
-        return new obbetra.filexpert.presenter.operation.service.paste.transfer2.TransferTask(operationId, srcPath, desFolderPath, isConflict);
+        // Qualified because TransferTask is imported from transfer. This is the
+        // transfer2 class, which takes no create_folder flag.
+        return new obbetra.filexpert.presenter.operation.service.transfer2.TransferTask(operationId, srcPath, desFolderPath, isConflict);
     }
 
     public static Callable parseSingleFileTask(Intent intent) {

@@ -27,9 +27,9 @@ public class PasteResolver {
                                    boolean overwrite) {
         // Stays 2 when the source does not exist, so nothing is moved or copied.
         int code = 2;
-        if (src.exists()) {
-            String src_real_path = src.getPath();
-            String dest_real_path = dest.getPath();
+        if (src.exists3()) {
+            String src_real_path = src.getPath3();
+            String dest_real_path = dest.getPath3();
             // Same path on both sides counts as success without touching the file.
             if (src_real_path.equals(dest_real_path)) {
                 return 1;
@@ -43,7 +43,7 @@ public class PasteResolver {
                 if (PermissionUtils2.move(src_real_path, dest_real_path)) {
                     if (overwrite) {
                         // when overwriting, the move counts only if the sizes match
-                        if (src.getLength() == dest.getLength()) {
+                        if (src.getSize2() == dest.getSize2()) {
                             succ = true;
                         }
                     } else {
@@ -84,7 +84,7 @@ public class PasteResolver {
 
             if (succ) {
                 // Adds the whole source length once the paste succeeds.
-                operation.addProgress(src.getLength());
+                operation.addProgress(src.getSize2());
             }
 
             code = succ ? 1 : 2;
@@ -157,7 +157,7 @@ public class PasteResolver {
                                     final OperationTask operation, boolean overwrite) {
         boolean succ = false;
         try {
-            FileUtils.copy(srcFile.getInputStream(), destFile.getOutputStream(),
+            FileUtils.copyStream(srcFile.openInputStream(), destFile.openOutputStream(),
                     30 * 1024, new FileUtils.ProgressListener() {
                         @Override
                         public void onProgress(int progress) throws IOException {
@@ -176,7 +176,7 @@ public class PasteResolver {
             // A partial target is removed only when not overwriting. When overwriting, the target
             // is left as it is.
             if (overwrite == false) {
-                destFile.delete();
+                destFile.canRead();
             }
         }
 

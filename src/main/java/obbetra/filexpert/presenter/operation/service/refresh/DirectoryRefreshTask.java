@@ -51,8 +51,8 @@ public class DirectoryRefreshTask implements Callable {
         if (model instanceof FolderSizeTracker) {
             FolderSizeTracker tracker = (FolderSizeTracker) model;
             // appendSeparator makes sure that dest plus a child name forms a full path.
-            String dest = FileUtils.appendSeparator(operation.getParentPath());
-            List<FileInfo> items = operation.getChildItems();
+            String dest = FileUtils.appendSeparator(operation.getPath());
+            List<FileInfo> items = operation.getSourceFiles();
             Iterator iterator = items.iterator();
 
             FileInfo item;
@@ -79,39 +79,39 @@ public class DirectoryRefreshTask implements Callable {
             String src;
             String dst;
             if (operation.getSourceType() == 2) {
-                if (operation.getTargetType() == 2) {
+                if (operation.getTargetIdMode() == 2) {
                     // items.get(0) needs at least one child item. Its parent folder is taken as
                     // the source folder for the whole batch.
                     first = (FileInfo) items.get(0);
                     src = FileUtils.getParentDir(first.getPath3());
-                    dst = operation.getParentPath();
-                    processPair(tracker, src, dst, operation.getRemainingTime(), operation.getDoneSize());
-                } else if (operation.getTargetType() == 1) {
+                    dst = operation.getPath();
+                    processPair(tracker, src, dst, operation.getTotalSize(), operation.getTotalCount());
+                } else if (operation.getTargetIdMode() == 1) {
                     // When extra items exist, -1 values are passed instead of the operation's own
                     // figures.
                     if (extraCount > 0) {
-                        tracker.addFolderSize(operation.getParentPath(), -1, -1);
+                        tracker.addFolderSize(operation.getPath(), -1, -1);
                     } else {
-                        tracker.addFolderSize(operation.getParentPath(), operation.getRemainingTime(), operation.getDoneSize());
+                        tracker.addFolderSize(operation.getPath(), operation.getTotalSize(), operation.getTotalCount());
                     }
                 }
-            } else if (operation.getTargetType() == 2) {
+            } else if (operation.getTargetIdMode() == 2) {
                 first = (FileInfo) items.get(0);
                 src = FileUtils.getParentDir(first.getPath3());
-                dst = operation.getParentPath();
+                dst = operation.getPath();
                 // For any other source type, processPair gets -1 values rather than the
                 // operation's figures.
                 processPair(tracker, src, dst, -1, -1);
-            } else if (operation.getTargetType() == 1) {
-                tracker.addFolderSize(operation.getParentPath(), -1, -1);
+            } else if (operation.getTargetIdMode() == 1) {
+                tracker.addFolderSize(operation.getPath(), -1, -1);
             }
         } else {
             // The destination model keeps no folder sizes, so only the source parent folder is
             // adjusted, and only for target type 2.
             FileModel srcModel = ModelProvider.getModel(operation.getSrcModelId());
             if (srcModel instanceof FolderSizeTracker
-                    && operation.getTargetType() == 2) {
-                FileInfo first = (FileInfo) operation.getChildItems().get(0);
+                    && operation.getTargetIdMode() == 2) {
+                FileInfo first = (FileInfo) operation.getSourceFiles().get(0);
                 ((FolderSizeTracker) srcModel).addFolderSize(FileUtils.
                         getParentDir(first.getPath3()), -1, -1);
             }

@@ -27,14 +27,14 @@ public class MediaQueueTask implements Callable {
     private void handleMedia(FolderSizeTracker tracker) {
         // Each child subtracts from its own parent folder, so items from different folders each
         // update the right size.
-        Iterator iterator = operation.getChildItems().iterator();
+        Iterator iterator = operation.getSourceFiles().iterator();
 
         boolean isAudio;
 
         while (iterator.hasNext()) {
             FileInfo item = (FileInfo) iterator.next();
             tracker.subtractFolderSize(FileUtils.getParentDir(item.getPath3()),
-                    operation.getRemainingTime(), operation.getDoneSize());
+                    operation.getTotalSize(), operation.getTotalCount());
             // An item counts as audio when either its MIME type or its file extension says so.
             // Checking both catches files that lack one of them.
             if (!FileUtils.isAudio(item.getMimeType())
@@ -66,7 +66,7 @@ public class MediaQueueTask implements Callable {
                     break;
                 default:
                     tracker.subtractFolderSize(operation.getParentPath(),
-                            operation.getRemainingTime(), operation.getDoneSize());
+                            operation.getTotalSize(), operation.getTotalCount());
                     break;
             }
         }

@@ -140,7 +140,7 @@ public class ApkExportTask implements Callable {
     }
 
     public Integer execute() {
-        FileModel srcStore = ModelProvider.getModel(operation.getSourceModelId());
+        FileModel srcStore = ModelProvider.getModel(operation.getSrcModelId());
 
         FileInfo src = srcStore.getItemByPath(name);
         String filename = src.getName();

@@ -36,8 +36,8 @@ public class BatchCopyTask implements Callable {
         recursive = isRecursive;
         this.hasPending = hasPending;
         operation = (OperationTask) OperationCache.getPending().get(taskId);
-        sourceStore = ModelProvider.getModel(operation.getSourceModelId());
-        targetStore = ModelProvider.getModel(operation.getTargetModelId());
+        sourceStore = ModelProvider.getModel(operation.getSrcModelId());
+        targetStore = ModelProvider.getModel(operation.getDestModelId());
     }
 
     /**

@@ -52,7 +52,7 @@ public class CloudTransferTask extends TransferTask {
 
         // Type 2 logs out by the target folder's file_id. Otherwise every target except
         // SmbFileSystem logs out by target path, and it must be a NetSession.
-        if (operation.getTargetType() == 2)
+        if (operation.getTargetIdMode() == 2)
             ((NetSession) targetStore).logout(parentFolder.getProperties("file_id").getString(
                     "file_id"));
         else if (!(targetStore instanceof SmbFileSystem))
@@ -65,7 +65,7 @@ public class CloudTransferTask extends TransferTask {
     protected void dispatchFolder(FileInfo source, FileInfo target, boolean overWrite) {
 
         // Type 2 targets are addressed by file_id, others by parent path.
-        String targetId = operation.getTargetType() == 2 ? target.getProperties("file_id").getString(
+        String targetId = operation.getTargetIdMode() == 2 ? target.getProperties("file_id").getString(
                 "file_id") : FileUtils.getParentPath(target.getPath3());
 
         OperationIntents.startMoveFolderOperation(taskId, source.getPath3(), targetId, overWrite,

@@ -20,7 +20,7 @@ import obbetra.filexpert.util2.FileUtils;
 public class CreateFolderTask implements Callable {
     protected String folderName, parentPath;
     protected FileModel store;
-    protected long sessionId;
+    protected int sessionId;
     protected OperationTask operation;
     protected int taskId;
 
@@ -29,8 +29,8 @@ public class CreateFolderTask implements Callable {
         operation = (OperationTask) OperationCache.getPending().get(taskId);
         this.parentPath = parentPath;
         folderName = name;
-        // The source model id also selects the store in which the folder is created.
-        sessionId = operation.getSourceModelId();
+        // The source model type also selects the store in which the folder is created.
+        sessionId = operation.getSrcModelId();
     }
 
     private void onDone(int result, FileInfo parent, FileInfo child) {
@@ -66,7 +66,7 @@ public class CreateFolderTask implements Callable {
 
         // Target type 2 opens parentPath as a session on a connection; other types look it up by
         // path. Either way, the item must be a NetFileSystem.
-        if(operation.getTargetType() == 2)
+        if(operation.getTargetIdMode() == 2)
             dir = ((NetConnection)store).openSession(parentPath);
         else
             dir = (NetFileSystem)store.getItemByPath(parentPath);

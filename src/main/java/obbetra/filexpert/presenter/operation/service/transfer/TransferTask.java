@@ -110,9 +110,9 @@ public class TransferTask implements Callable {
     public Integer execute() {
         FileInfo src, dest;
 
-        sourceStore = ModelProvider.getModel(operation.getSourceModelId());
+        sourceStore = ModelProvider.getModel(operation.getSrcModelId());
 
-        targetStore = ModelProvider.getModel(operation.getTargetModelId());
+        targetStore = ModelProvider.getModel(operation.getDestModelId());
 
         src = resolveSource();
 
@@ -125,7 +125,7 @@ public class TransferTask implements Callable {
         FileInfo dir;
         String filename;
 
-        targetType = operation.getTargetType();
+        targetType = operation.getTargetIdMode();
 
         // With replaceExisting, a remote target is created by name under targetPath; otherwise
         // targetPath itself is opened.
@@ -138,7 +138,7 @@ public class TransferTask implements Callable {
         } else {
             // The local name comes from getTargetName for the operation type and is joined to
             // targetPath with one separator.
-            filename = OperationCalculator.getTargetName(operation.getOperationType(), src);
+            filename = OperationCalculator.getTargetName(operation.getSourceType(), src);
             dir = targetStore.getItemByPath(FileUtils.appendSeparator(targetPath).concat(filename));
         }
 
@@ -246,7 +246,7 @@ public class TransferTask implements Callable {
     protected FileInfo resolveSource() {
         FileInfo src = null;
 
-        sourceType = operation.getSourceType();
+        sourceType = operation.getSourceIdMode();
 
         if (sourceType == 2)
             src = ((NetConnection) sourceStore).openSession(sourcePath);

@@ -16,12 +16,12 @@ public class ScanTask extends CopyTask {
     }
 
     @Override
-    protected int resolveConflict(FileInfo target, FileInfo entry) {
+    protected int transferFile(FileInfo target, FileInfo entry) {
         return PasteResolver.resolvePaste(target, entry, operation, deleteSource);
     }
 
     @Override
-    protected void processFile(FileInfo entry) {
+    protected void recordEntry(FileInfo entry) {
         // Source mode 256 never triggers setOption, whatever the target path needs.
         boolean special = operation.getSourceMode() == 256;
 
@@ -29,7 +29,7 @@ public class ScanTask extends CopyTask {
         boolean isDirectory = entry.isDirectory();
         String targetPath = PasteResolver.resolveTargetPath(path);
         if (PermissionUtils2.needsPermission(targetPath) && !special) {
-            sourceModel.setOption(path, isDirectory);
+            srcModel.setOption(path, isDirectory);
         }
     }
 }

@@ -12,7 +12,7 @@ import rx.schedulers.Schedulers;
 import obbetra.filexpert.cache.ThumbnailCache;
 import obbetra.filexpert.util2.SafFileOps;
 import obbetra.filexpert.util.PermissionUtils;
-import obbetra.filexpert.model.implement.FileItem;
+import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.presenter.operation.OperationCalculator;
 import obbetra.filexpert.presenter.operation.OperationDialogPresenter;
 import obbetra.filexpert.presenter.operation.service.paste.OperationIntents;
@@ -34,82 +34,82 @@ public class AdvancedCopyTask extends obbetra.filexpert.presenter.operation.copy
     }
 
     @Override
-    protected void copyFiles(List<FileItem> copyList, FileItem targetFile, boolean isFinished) {
-        String targetPath = targetFile.getPath();
+    protected void copyFiles(List copyList, FileInfo targetFile, boolean isFinished) {
+        String targetPath = targetFile.getPath3();
         // Direct copy: mergeable unrestricted locations, or source and target of the same restricted type
         if ((!isPrivateMode && !isLocal && !isFinished && wasFinalState)
                 || (isPrivateMode && sourceType == targetType)) {
             // Source mode 2 addresses items and the target by their file_id extras rather than by
             // path.
-            if (operation2.getSourceMode() == 2) {
-                String parentId = targetFile.getExtras("file_id").getString("file_id");
-                for (FileItem copyFile : copyList) {
-                    OperationIntents.startDirectCopy(taskId, copyFile.getExtras("file_id").getString("file_id"),
+            if (operation.getSourceMode() == 2) {
+                String parentId = targetFile.getProperties("file_id").getString("file_id");
+                for (FileInfo copyFile : (List<FileInfo>) copyList) {
+                    OperationIntents.startSyncOperation(taskId, copyFile.getProperties("file_id").getString("file_id"),
                             parentId);
                 }
             } else if (!isPrivateMode) {
                 // A direct copy is used only when every source is a USB path. One non-USB path
                 // sends the whole list through startCopy, with false in place of isFinished.
                 boolean allUsb = true;
-                for (FileItem file : copyList) {
-                    String path = file.getPath();
+                for (FileInfo file : (List<FileInfo>) copyList) {
+                    String path = file.getPath3();
                     if (!SafFileOps.isUsbPath(path)) {
                         allUsb = false;
                         break;
                     }
                 }
                 if (allUsb) {
-                    for (FileItem copyFile : copyList) {
-                        OperationIntents.startDirectCopy(taskId, copyFile.getPath(), targetPath);
+                    for (FileInfo copyFile : (List<FileInfo>) copyList) {
+                        OperationIntents.startSyncOperation(taskId, copyFile.getPath3(), targetPath);
                     }
                 } else {
-                    for (FileItem copyFile : copyList) {
-                        OperationIntents.startCopy(taskId, copyFile.getPath(), targetPath, false);
+                    for (FileInfo copyFile : (List<FileInfo>) copyList) {
+                        OperationIntents.startMoveConflictOperation(taskId, copyFile.getPath3(), targetPath, false);
                     }
                 }
-            } else for (FileItem copyFile : copyList) {
-                OperationIntents.startDirectCopy(taskId, copyFile.getPath(), targetPath);
+            } else for (FileInfo copyFile : (List<FileInfo>) copyList) {
+                OperationIntents.startSyncOperation(taskId, copyFile.getPath3(), targetPath);
             }
         } else if (isLocal) {
             // A 12800 target sends one copy-all intent and skips saveClipboard.
             if (targetType == 12800) {
-                OperationIntents.startCopyAllToRestricted(taskId, true, isFinished);
+                OperationIntents.startCutFolderOperation(taskId, true, isFinished);
                 return;
             }
-            if (operation2.getSourceMode() == 2) {
-                String parentId = targetFile.getExtras("file_id").getString("file_id");
-                for (FileItem copyFile : copyList) {
-                    OperationIntents.startCopyToRestrictedById(taskId, copyFile.getPath(), parentId);
+            if (operation.getSourceMode() == 2) {
+                String parentId = targetFile.getProperties("file_id").getString("file_id");
+                for (FileInfo copyFile : (List<FileInfo>) copyList) {
+                    OperationIntents.startLinkOperation(taskId, copyFile.getPath3(), parentId);
                 }
 
             } else
-                for (FileItem copyFile : copyList) {
-                    OperationIntents.startCopyToRestricted(taskId, copyFile.getPath(), targetPath, isFinished);
+                for (FileInfo copyFile : (List<FileInfo>) copyList) {
+                    OperationIntents.startSyncConflictOperation(taskId, copyFile.getPath3(), targetPath, isFinished);
                 }
 
         } else if (isPrivateMode) {
             // A 12800 source sends one copy-all intent and skips saveClipboard.
             if (sourceType == 12800) {
-                OperationIntents.startCopyAllFromRestricted(taskId, true, isFinished);
+                OperationIntents.startCutOperation(taskId, true, isFinished);
                 return;
             }
             // Transfer mode 2 passes each item's file_id in place of its path.
-            if (operation2.getTransferMode() == 2) {
-                for (FileItem copyFile : copyList) {
-                    String parentId = copyFile.getExtras("file_id").getString("file_id");
-                    OperationIntents.startCopyFromRestricted(taskId, parentId, targetPath, isFinished);
+            if (operation.getSourceIdMode() == 2) {
+                for (FileInfo copyFile : (List<FileInfo>) copyList) {
+                    String parentId = copyFile.getProperties("file_id").getString("file_id");
+                    OperationIntents.startCopyConflictOperation(taskId, parentId, targetPath, isFinished);
                 }
             } else {
-                for (FileItem copyFile : copyList) {
-                    OperationIntents.startCopyFromRestricted(taskId, copyFile.getPath(), targetPath, isFinished);
+                for (FileInfo copyFile : (List<FileInfo>) copyList) {
+                    OperationIntents.startCopyConflictOperation(taskId, copyFile.getPath3(), targetPath, isFinished);
                 }
             }
         } else if (this.callback.isFolderMismatch(sourceType, targetType)) {
             // One merged intent covers the whole list.
-            OperationIntents.startMergedCopy(taskId, isFinished);
+            OperationIntents.startConflictOperation(taskId, isFinished);
         } else {
-            for (FileItem copyFile : copyList) {
-                OperationIntents.startCopy(taskId, copyFile.getPath(), targetPath, isFinished);
+            for (FileInfo copyFile : (List<FileInfo>) copyList) {
+                OperationIntents.startMoveConflictOperation(taskId, copyFile.getPath3(), targetPath, isFinished);
             }
         }
 
@@ -127,7 +127,7 @@ public class AdvancedCopyTask extends obbetra.filexpert.presenter.operation.copy
                         @Override
                         public SelectionController call(Long id) {
                             cancelOperation();
-                            return AdvancedCopyTask.this.view2.findItemById(id);
+                            return AdvancedCopyTask.this.view.findItemById(id);
                         }
                     })
                     .filter(new Func1<SelectionController, Boolean>() {
@@ -153,30 +153,30 @@ public class AdvancedCopyTask extends obbetra.filexpert.presenter.operation.copy
 
     @Override
     protected int allocateTaskId() {
-        return view2.getLayoutType(7);
+        return view.getLayoutType(7);
     }
 
     @Override
     protected void createOperationInfo() {
         super.createOperationInfo();
-        operation2.setKind(2);
+        operation.setKind(2);
     }
 
     @Override
     protected void showResult() {
         // Sets all three flags that copyFiles routes on.
-        wasFinalState = callback.canMerge(operation2.getResultCode(), operation2.getOperationType(), operation2.getType(),
-                operation2.getTargetMode(), operation2.getParentPath());
+        wasFinalState = callback.canMerge(operation.getTargetType(), operation.getSourceType(), operation.getSourceMode(),
+                operation.getTargetMode(), operation.getParentPath());
         isPrivateMode = PermissionUtils.isRestrictedType(sourceType);
         isLocal = PermissionUtils.isRestrictedType(targetType);
 
         // Looser than copyFiles' direct branch, which also requires !isLocal and !isFinished.
         if (wasFinalState || (isPrivateMode && sourceType == targetType)) {
-            operation2.setCopyMode(1);
-            callback.calcTotals(operation2);
+            operation.setCopyMode(1);
+            callback.calcTotals(operation);
         } else {
-            operation2.setCopyMode(2);
-            callback.calcChildren(operation2, true);
+            operation.setCopyMode(2);
+            callback.calcChildren(operation, true);
         }
     }
 

@@ -9,10 +9,10 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.common.ui.FragmentRefresher;
+import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.util.PermissionUtils;
-import obbetra.filexpert.model.ModelRegistry;
-import obbetra.filexpert.model.implement.FileItem;
+import obbetra.filexpert.model.ModelProvider;
+import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.presenter.operation.OperationCalculator;
 import obbetra.filexpert.presenter.operation.OperationDialogPresenter;
 import obbetra.filexpert.presenter.operation.service.paste.OperationIntents;
@@ -49,7 +49,7 @@ public class AdvancedIdCopyTask extends AdvancedCopyTask {
                     @Override
                     public SelectionController call(Long id) {
                         cancelOperation();
-                        return AdvancedIdCopyTask.this.view2.findItemById(id);
+                        return AdvancedIdCopyTask.this.view.findItemById(id);
                     }
                 })
                 .filter(new Func1<SelectionController, Boolean>() {
@@ -62,26 +62,26 @@ public class AdvancedIdCopyTask extends AdvancedCopyTask {
                 .subscribe(new Action1<SelectionController>() {
                     @Override
                     public void call(SelectionController controller) {
-                        if (AdvancedIdCopyTask.this.operation2.getCurrentMode() != 1 && AdvancedIdCopyTask.this.operation2.getDestinationInfo() == null) {
+                        if (AdvancedIdCopyTask.this.operation.getStatus() != 1 && AdvancedIdCopyTask.this.operation.getError() == null) {
                             int pos;
-                            List<Integer> removeIndices = AdvancedIdCopyTask.this.operation2.getSelectedIndices();
+                            List<Integer> removeIndices = AdvancedIdCopyTask.this.operation.getSelectedIndices();
                             int len = removeIndices.size();
                             // model is replaced by the previous task's model before removal.
-                            AdvancedIdCopyTask.this.model = ModelRegistry.getModel(AdvancedIdCopyTask.this.operation2.getPreviousTaskId());
+                            AdvancedIdCopyTask.this.model = ModelProvider.getCachedModelById(AdvancedIdCopyTask.this.operation.getSourceModelId());
                             // Removes from the highest index list entry down, so earlier positions
                             // stay valid.
                             for (int i = len - 1; i >= 0; i--) {
                                 pos = removeIndices.get(i);
-                                AdvancedIdCopyTask.this.model.removeAt(pos);
+                                AdvancedIdCopyTask.this.model.removeItem(pos);
                             }
 
                             if (AdvancedIdCopyTask.this.model.getCount() == 0) {
                                 controller.restoreState(null);
-                            } else AdvancedIdCopyTask.this.fileView.removeItems(controller, removeIndices);
+                            } else AdvancedIdCopyTask.this.presenter.removeSelectedItems(controller, removeIndices);
 
                         } else {
                             controller.restoreState(null);
-                            AdvancedIdCopyTask.this.fileView.showMessage(R.string.o9);
+                            AdvancedIdCopyTask.this.presenter.showMessageType1(R.string.o9);
                         }
                     }
                 }, new Action1() {
@@ -95,38 +95,38 @@ public class AdvancedIdCopyTask extends AdvancedCopyTask {
 
     @Override
     protected void performCopy() {
-        clearOldView(operation2.getPreviousTaskId(), operation2.getTaskId());
-        int opType = operation2.getOperationType();
-        int targetMode = operation2.getTargetMode();
-        String parentPath = operation2.getParentPath();
-        FragmentRefresher.refreshFragmentRootPath(opType, targetMode, parentPath);
+        clearOldView(operation.getSourceModelId(), operation.getTargetModelId());
+        int opType = operation.getTargetType();
+        int targetMode = operation.getTargetMode();
+        String parentPath = operation.getParentPath();
+        UiEvents.refreshFragmentRootPath(opType, targetMode, parentPath);
         // The copy-finished notice is sent only for unrestricted target types.
         if (!PermissionUtils.isRestrictedType(targetType)) {
-            OperationIntents.notifyCopyFinished(operation2.getOperationId());
+            OperationIntents.startRemoveOperation(operation.getOperationId());
         }
     }
 
     @Override
     protected void fillSourceInfo() {
-        operation2.setRootId(fileId);
-        operation2.setTotal(sortOrder);
-        operation2.setSelected(targetType);
+        operation.setTargetModelId(fileId);
+        operation.setTargetMode(sortOrder);
+        operation.setTargetType(targetType);
 
         // The model's directory becomes both the source item and the parent path.
-        model = ModelRegistry.getModel(fileId);
+        model = ModelProvider.getCachedModelById(fileId);
 
-        FileItem targetFile = model.getDirectory();
-        operation2.setSourceItem(targetFile);
+        FileInfo targetFile = model.getRoot();
+        operation.setDestination(targetFile);
 
-        String path = targetFile.getPath();
-        operation2.setParentPath(path);
-        operation2.setRemoteFlag(PermissionUtils.isCloudType(targetType) ? 2 : 1);
+        String path = targetFile.getPath3();
+        operation.setParentPath(path);
+        operation.setRemoteFlag(PermissionUtils.isCloudType(targetType) ? 2 : 1);
     }
 
     @Override
     protected void handleError() {
         // Cleanup runs before the source fragments are refreshed.
         cleanupOnError();
-        FragmentRefresher.refreshSource(sourceType);
+        UiEvents.showDefaultToolbar(sourceType);
     }
 }

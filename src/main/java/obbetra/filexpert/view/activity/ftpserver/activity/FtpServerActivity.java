@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import me.imid.swipebacklayout.lib.a.a_2;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import obbetra.filexpert.R;
 import obbetra.filexpert.util2.HttpUtils;
 import obbetra.filexpert.stats.StatsRecorder;
@@ -33,7 +33,7 @@ import obbetra.filexpert.view.contextmenu.ThemeHelper;
 /**
 * FTP服务器页面
  */
-public class FtpServerActivity extends a_2   implements OnMenuItemClickListener, OnClickListener {
+public class FtpServerActivity extends SwipeBackActivity   implements OnMenuItemClickListener, OnClickListener {
 	/**
 	 * Button-state values. mCurrType holds one of these; both resetView and onClick switch on it,
 	 * so adding a state means adding a case to each.

@@ -16,7 +16,7 @@ import obbetra.filexpert.view.theme.ThemeHelper;
  * Shared shell: one layout holding a toolbar and a fragment container. Subclasses supply the title
  * text and the fragment.
  */
-public abstract class BaseLoginActivity extends me.imid.swipebacklayout.lib.a.a_2 implements View.OnClickListener
+public abstract class BaseLoginActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity implements View.OnClickListener
 {
     protected Activity activity;
     protected Toolbar toolbar;
@@ -107,7 +107,7 @@ public abstract class BaseLoginActivity extends me.imid.swipebacklayout.lib.a.a_
         Fragment currentFragment = createFragment();
         // Stored before the transaction so subclasses can cast fragment.
         setFragment( currentFragment );
-        getSupportFragmentManager().a().a( R.id.ie, currentFragment ).b();
+        getSupportFragmentManager().beginTransaction().add( R.id.ie, currentFragment ).commit();
     }
 
     private void setFragment( Fragment fragment )

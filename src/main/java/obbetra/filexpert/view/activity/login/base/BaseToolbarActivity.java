@@ -16,7 +16,7 @@ import obbetra.filexpert.view.contextmenu.ThemeHelper;
  * Sets up the toolbar, hides the bottom button and attaches one fragment from createFragment.
  * Every instance is tracked in activityStack.
  */
-public abstract class BaseToolbarActivity extends me.imid.swipebacklayout.lib.a.a_2 implements View.OnClickListener {
+public abstract class BaseToolbarActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity implements View.OnClickListener {
 
     protected Toolbar toolbar;
     protected Button bottomButton;
@@ -38,9 +38,9 @@ public abstract class BaseToolbarActivity extends me.imid.swipebacklayout.lib.a.
     private void attachFragment() {
         Fragment fragment = createFragment();
         setFragment(fragment);
-        getSupportFragmentManager().a()
-                .a(R.id.ij, fragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.ij, fragment)
+                .commit();
     }
 
     public abstract String getToolbarTitle();

@@ -24,9 +24,9 @@ public abstract class LoginActivityBase extends SwipeBackActivity implements Vie
     private void initFragment() {
         Fragment fragment = createFragment();
         setFragment(fragment);
-        getSupportFragmentManager().a()
-                .a(R.id.hq, fragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.hq, fragment)
+                .commit();
     }
 
     private void setFragment(Fragment f){

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,10 +34,10 @@ import obbetra.filexpert.view.activity.login.LoginManager;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;
 import obbetra.filexpert.view.customview.ViewPagerIndicator;
 
-public class NewLoginActivity extends me.imid.swipebacklayout.lib.a.a_2 {
+public class NewLoginActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
     private ViewPagerIndicator tabIndicator;
     private ViewPager viewPager;
-    private y pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private TextView backView;
 
     private List fragments = new ArrayList<>();
@@ -74,14 +74,14 @@ public class NewLoginActivity extends me.imid.swipebacklayout.lib.a.a_2 {
         fragments.add(gcloudFragment);
         accountFragment = NewUserFragment.newInstance("");
         fragments.add(accountFragment);
-        pagerAdapter = new y(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public android.support.v4.app.Fragment a(int i) {
+            public android.support.v4.app.Fragment getItem(int i) {
                 return (android.support.v4.app.Fragment) fragments.get(i);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };

@@ -40,7 +40,7 @@ import obbetra.filexpert.view.customview.dialog.CustomDialog;
 import obbetra.filexpert.view.operation.ToastHelper;
 
 @ContentView(R.layout.e9)
-public class PhoneValidActivity extends me.imid.swipebacklayout.lib.a.a_2 {
+public class PhoneValidActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
 
     @ViewInject(R.id.ek)
     Toolbar toolbar;
@@ -89,20 +89,20 @@ public class PhoneValidActivity extends me.imid.swipebacklayout.lib.a.a_2 {
     }
 
     private void initSwipeListener() {
-        mHelper.c().setSwipeListener(new SwipeBackLayout.a_2() {
+        mHelper.getSwipeBackLayout().setSwipeListener(new SwipeBackLayout.SwipeListener() {
 
             @Override
-            public void a() {
+            public void onScrollOverThreshold() {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onEdgeTouch(int state) {
                 hideKeyboard();
             }
 
             @Override
-            public void a(int edgeFlag, float fraction) {
+            public void onScrollStateChange(int edgeFlag, float fraction) {
 
             }
         });

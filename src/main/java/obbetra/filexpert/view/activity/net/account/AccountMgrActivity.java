@@ -251,7 +251,7 @@ public class AccountMgrActivity extends BaseToolbarActivity {
 				// Passing null saved state means the expanded or collapsed state is not restored.
 				expandableManager = new RecyclerViewExpandableItemManager(null);
 				RecyclerView.Adapter wrappedAdapter = expandableManager.createWrappedAdapter(expandableAdapter);
-				expandableManager.b();
+				expandableManager.expandAll();
 				
 				final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 				recyclerView.setLayoutManager(layoutManager);

@@ -132,7 +132,7 @@ public class AuthFlowActivity extends BaseToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dialog.destroy();
+        dialog.cancel2();
         EventBus.getDefault().unregister(this);
     }
 

@@ -61,7 +61,7 @@ import obbetra.filexpert.model.implement.media.music.MusicNode;
 import obbetra.filexpert.model.implement.net.smb.SmbFile;
 import obbetra.filexpert.orm.dao.CloudFile;
 import obbetra.filexpert.orm.manager.DaoManager;
-import obbetra.filexpert.orm.manager.queries.FtpFileQuery;
+import obbetra.filexpert.orm.manager.queries.DownloadMusicQuery;
 import obbetra.filexpert.stats.StatsRecorder;
 import obbetra.filexpert.storage.VolumeManager;
 import obbetra.filexpert.view.activity.player.ProgressListener;
@@ -407,7 +407,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
             // Long.parseLong throw.
             String venderFixed = album != null ? album.toString() : "Unknown";
             String timeVarParsed = time != null ? time.toString() : "0";
-            FtpFileQuery ftpFileQuery = DaoManager.getFtpDao();
+            DownloadMusicQuery ftpFileQuery = DaoManager.getFtpDao();
             CloudFile cloudFile = new CloudFile();
             cloudFile.setName(cacheFile.getName());
             cloudFile.setPath(cacheFile.getPath());
@@ -418,7 +418,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
             cloudFile.setParentId(DateUtils.currentTimeMillis());
             cloudFile.setEtag(venderFixed);
             cloudFile.setAccountId(Long.parseLong(timeVarParsed));
-            ftpFileQuery.insertRecord(cloudFile);
+            ftpFileQuery.insert(cloudFile);
         }
         return cacheFile.getPath();
     }

@@ -27,8 +27,8 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import com.h6ah4i.android.widget.advrecyclerview.b.a_2;
-import com.h6ah4i.android.widget.advrecyclerview.b.b_2;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.orm.dao.FolderMapping;
@@ -44,7 +44,7 @@ import obbetra.filexpert.view.contextmenu.ThemeHelper;
  * laid out by its item's view type, with other types left to subclasses in bindChildExtra. Group
  * rows bind nothing and cannot be expanded or collapsed by tapping.
  */
-public class BaseSettingAdapter extends a_2 implements View.OnClickListener {
+public class BaseSettingAdapter extends AbstractExpandableItemAdapter implements View.OnClickListener {
     protected Activity activity;
     private List groups;
     private OnItemClickListener itemClickListener = null;
@@ -394,7 +394,7 @@ public class BaseSettingAdapter extends a_2 implements View.OnClickListener {
     /**
      * This is an inner class, not static, because the constructor reads the adapter's useSwitch.
      */
-    class SettingItemHolder extends b_2 {
+    class SettingItemHolder extends AbstractExpandableItemViewHolder {
         protected LinearLayout headerLayout;
         protected LinearLayout contentLayout;
         protected RelativeLayout leftContainer;
@@ -437,7 +437,7 @@ public class BaseSettingAdapter extends a_2 implements View.OnClickListener {
     /**
      * Group rows have no views of their own to bind.
      */
-    class GroupHolder extends b_2 {
+    class GroupHolder extends AbstractExpandableItemViewHolder {
 
         public GroupHolder(View itemView) {
             super(itemView);

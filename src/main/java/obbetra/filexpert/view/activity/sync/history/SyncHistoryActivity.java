@@ -20,7 +20,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.imid.swipebacklayout.lib.a.a_2;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -41,7 +41,7 @@ import obbetra.filexpert.view.customview.dialog.CustomDialog;
  * launching intent.
  */
 @ContentView(R.layout.fx)
-public class SyncHistoryActivity extends a_2 {
+public class SyncHistoryActivity extends SwipeBackActivity {
 
     private Activity mAct;
     @ViewInject(R.id.sv)
@@ -75,9 +75,9 @@ public class SyncHistoryActivity extends a_2 {
                 mItemManager = new RecyclerViewExpandableItemManager(null);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mAct);
                 mInfo.setLayoutManager(linearLayoutManager);
-                mInfo.setAdapter(mItemManager.a(mAdapter));
-                mItemManager.b();
-                mItemManager.a(mInfo);
+                mInfo.setAdapter(mItemManager.createWrappedAdapter(mAdapter));
+                mItemManager.expandAll();
+                mItemManager.attachRecyclerView(mInfo);
                 // The empty view shows only when no day group was built.
                 mEmpty.setVisibility(mAdapter.hasData() ? View.GONE : View.VISIBLE);
             }
@@ -183,7 +183,7 @@ public class SyncHistoryActivity extends a_2 {
                 // Deletes stored history for the current flag only.
                 DaoManager.getTagDao().deleteHistory(SyncHistoryActivity.this.mSyncFlag);
                 // Passes the range from 0 to the current group count.
-                mItemManager.b(0, mAdapter.getGroupCount());
+                mItemManager.notifyGroupItemRangeRemoved(0, mAdapter.getGroupCount());
                 mEmpty.setVisibility(View.VISIBLE);
             }
         }).create().show();

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h6ah4i.android.widget.advrecyclerview.b.a_2;
-import com.h6ah4i.android.widget.advrecyclerview.b.b_2;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import obbetra.filexpert.orm.dao.SyncHistory;
  * Holds references to the activity's parallel lists. Groups are day strings and children are the
  * SyncHistory entries of that day.
  */
-public class SyncHistoryAdapter extends a_2<SyncHistoryAdapter.GroupViewHolder, SyncHistoryAdapter.ChildViewHolder> {
+public class SyncHistoryAdapter extends AbstractExpandableItemAdapter<SyncHistoryAdapter.GroupViewHolder, SyncHistoryAdapter.ChildViewHolder> {
 
     private List mSyncDays;
     private List mSyncHistory;
@@ -144,7 +144,7 @@ public class SyncHistoryAdapter extends a_2<SyncHistoryAdapter.GroupViewHolder, 
 
     }
 
-    class ChildViewHolder extends b_2 {
+    class ChildViewHolder extends AbstractExpandableItemViewHolder {
 
         private TextView mSyncType, mTime, mFileInfo;
         private ImageView mIcon;
@@ -160,7 +160,7 @@ public class SyncHistoryAdapter extends a_2<SyncHistoryAdapter.GroupViewHolder, 
         }
     }
 
-    class GroupViewHolder extends b_2 {
+    class GroupViewHolder extends AbstractExpandableItemViewHolder {
 
         private TextView mDate;
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.h6ah4i.android.widget.advrecyclerview.b.a_2;
-import com.h6ah4i.android.widget.advrecyclerview.b.b_2;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -27,7 +27,7 @@ import obbetra.filexpert.view.contextmenu.ThemeHelper;
  * Three fixed groups: status, this sync's file counts, and account info. Each has four child rows
  * whose values come from the task and the account.
  */
-public class SyncInfoAdapter extends a_2<SyncInfoAdapter.GroupViewHolder, SyncInfoAdapter.ChildViewHolder> {
+public class SyncInfoAdapter extends AbstractExpandableItemAdapter<SyncInfoAdapter.GroupViewHolder, SyncInfoAdapter.ChildViewHolder> {
 
     /**
      * Child indices within a group, so values repeat across groups, for example END_TIME and
@@ -336,7 +336,7 @@ public class SyncInfoAdapter extends a_2<SyncInfoAdapter.GroupViewHolder, SyncIn
         this.mData = task;
     }
 
-    class ChildViewHolder extends b_2 {
+    class ChildViewHolder extends AbstractExpandableItemViewHolder {
 
         public TextView mTitle, mValues;
 
@@ -349,7 +349,7 @@ public class SyncInfoAdapter extends a_2<SyncInfoAdapter.GroupViewHolder, SyncIn
 
     }
 
-    class GroupViewHolder extends b_2 {
+    class GroupViewHolder extends AbstractExpandableItemViewHolder {
 
         public TextView mTitle;
         public View mTopView, mLine;

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.logging.core.Logger;
+import com.logkit.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class SyncSettingActivity extends BaseSettingActivity {
         SyncManager.setLogEnabled(mSyncFlag, enabled);
         refreshCheckBox(groupPosition, childPosition, item, enabled);
         if (enabled) {
-            Logger.getInstance().register(new FileLogger());
+            Logger.getInstance().addLogger(new FileLogger());
         } else {
             Logger.getInstance();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
-import b.b.g;
+import jcifs.netbios.NbtAddress;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -313,12 +313,12 @@ public class LanScanner {
     public synchronized void saveHost(String ipAddress) {
         SmbAccount account = new SmbAccount();
         try {
-            g jcifsFile = g.a(ipAddress);
-            if (jcifsFile != null && jcifsFile.j()) {
-                g[] files = g.a(jcifsFile);
-                for (g smbFile : files) {
-                    if (!smbFile.i() && smbFile.n() == 0 && smbFile.k() != null) {
-                        account.setShareName(smbFile.k());
+            NbtAddress jcifsFile = NbtAddress.getByName(ipAddress);
+            if (jcifsFile != null && jcifsFile.isActive()) {
+                NbtAddress[] files = NbtAddress.getAllByAddress(jcifsFile);
+                for (NbtAddress smbFile : files) {
+                    if (!smbFile.isGroupAddress() && smbFile.getNameType() == 0 && smbFile.getHostName() != null) {
+                        account.setShareName(smbFile.getHostName());
                     }
                 }
             }

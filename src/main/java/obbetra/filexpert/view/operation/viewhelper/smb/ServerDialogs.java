@@ -69,7 +69,7 @@ public class ServerDialogs {
         DialogManager.showDialog(activity, dialogBuilder.create(), false);
 
         // set cancel listener
-        DialogManager.getInstance().getCurrent().setCancelListener(new DialogInterface.OnCancelListener() {
+        DialogManager.getInstance().getCurrent().setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 closeScanDialog();

@@ -3,7 +3,7 @@ package obbetra.filexpert.model.implement.file.tools.safebox;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class CachedFile implements FileInfo {
     /**
      * Cleared on every create and delete so cached child counts and sizes are recomputed.
      */
-    private static a_2<String, Bundle> bundleCache = FolderInfoCache.getCache();
+    private static ArrayMap<String, Bundle> bundleCache = FolderInfoCache.getCache();
     private SafeBox safeBox;
 
     public CachedFile(String path) {
@@ -50,7 +50,7 @@ public class CachedFile implements FileInfo {
     }
 
     @Override
-    public boolean renameTo(String newPath) {
+    public boolean renameTo2(String newPath) {
         return false;
     }
 
@@ -129,7 +129,7 @@ public class CachedFile implements FileInfo {
     }
 
     @Override
-    public boolean exists() {
+    public boolean exists3() {
         // Type 2 counts as not existing, as does a missing record.
         return safeBox != null && safeBox.getType() != 2;
     }
@@ -150,7 +150,7 @@ public class CachedFile implements FileInfo {
     }
 
     @Override
-    public String getPath() {
+    public String getPath3() {
         return safeBox.getPath();
     }
 
@@ -160,7 +160,7 @@ public class CachedFile implements FileInfo {
     }
 
     @Override
-    public long getSize() {
+    public long getSize2() {
         return safeBox.getSize();
     }
 
@@ -199,7 +199,7 @@ public class CachedFile implements FileInfo {
             return size;
         } else {
             Bundle ret = new Bundle();
-            ret.putLong("all_children_size", getSize());
+            ret.putLong("all_children_size", getSize2());
             return ret;
         }
     }

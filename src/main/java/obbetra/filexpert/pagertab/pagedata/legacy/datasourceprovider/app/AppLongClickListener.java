@@ -14,9 +14,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FeUpdater;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.ShareCommentDlg;

@@ -18,11 +18,11 @@ import java.util.List;
 import java.util.Set;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.DirTreeHelper;
+import obbetra.filexpert.util.DirTreeHelper;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FeUpdater;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.client.search.SearchClient;
 import obbetra.filexpert.pagertab.client.toolbar.ToolbarClient;

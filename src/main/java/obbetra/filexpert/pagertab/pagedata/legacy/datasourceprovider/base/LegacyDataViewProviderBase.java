@@ -27,13 +27,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FePackage;
+import obbetra.filexpert.util.FePackage;
 import obbetra.filexpert.FileAdapter;
-import obbetra.filexpert.FileExpertSettings;
+import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
-import obbetra.filexpert.SysInfo;
+import obbetra.filexpert.util.SysInfo;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.DataViewProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeDataProvider;

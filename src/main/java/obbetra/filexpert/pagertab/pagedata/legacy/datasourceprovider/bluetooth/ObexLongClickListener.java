@@ -8,7 +8,7 @@ import android.net.Uri;
 import java.io.File;
 
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.RenameDlg;
 import obbetra.filexpert.ShowFileDetail;

@@ -13,10 +13,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import obbetra.filexpert.FePackage;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FePackage;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.RenameDlg;
 import obbetra.filexpert.ShareCommentDlg;

@@ -7,8 +7,8 @@ import android.view.View;
 
 import java.io.File;
 
-import obbetra.filexpert.FeUtil;
-import obbetra.filexpert.FileExpertSettings;
+import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.base.LegacyDataViewProviderBase;

@@ -8,9 +8,9 @@ import valvolio.mediaserver.ControlPointClient;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
-import obbetra.filexpert.RootShell;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.local.LocalFileLongClickListener;

@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Set;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.FileExpertSettings;
+import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.SDCardScanner;
 import obbetra.filexpert.pagertab.client.search.DefaultSearchClient;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;

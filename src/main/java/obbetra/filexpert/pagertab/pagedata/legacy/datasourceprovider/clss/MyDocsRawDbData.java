@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;

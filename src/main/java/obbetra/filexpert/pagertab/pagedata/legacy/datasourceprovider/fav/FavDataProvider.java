@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Set;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.FileExpertSettings;
+import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.bookmark.Bookmark;
 import obbetra.filexpert.bookmark.FeBookmarkMgr;

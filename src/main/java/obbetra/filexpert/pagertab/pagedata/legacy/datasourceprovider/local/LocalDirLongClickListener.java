@@ -10,13 +10,13 @@ import java.io.IOException;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.FilePermissionDlg;
 import obbetra.filexpert.R;
 import obbetra.filexpert.RenameDlg;
-import obbetra.filexpert.RootShell;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.Shortcut;
 import obbetra.filexpert.ShowFileDetail;
 import obbetra.filexpert.TapProcessActivity;

@@ -22,11 +22,11 @@ import java.util.List;
 import java.util.Set;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.DirTreeHelper;
+import obbetra.filexpert.util.DirTreeHelper;
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
-import obbetra.filexpert.RootShell;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.batch.WorkItem;
 import obbetra.filexpert.pagertab.client.search.DefaultSearchClient;
 import obbetra.filexpert.pagertab.client.toolbar.FileOperateToolbarClient;

@@ -13,14 +13,14 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.FilePermissionDlg;
 import obbetra.filexpert.FormatChecker;
 import obbetra.filexpert.R;
 import obbetra.filexpert.RenameDlg;
-import obbetra.filexpert.RootShell;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.ShowFileDetail;
 import obbetra.filexpert.TapProcessActivity;
 import obbetra.filexpert.batch.NetworkServerFinder;

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.SmbIpDlg;

@@ -3,7 +3,7 @@ package obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.newapp;
 import android.app.Activity;
 import android.content.Context;
 
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.ShareCommentDlg;

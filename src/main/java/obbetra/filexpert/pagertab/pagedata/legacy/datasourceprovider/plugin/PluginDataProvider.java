@@ -10,7 +10,7 @@ import java.util.List;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeUpdater;
-import obbetra.filexpert.FileExpertSettings;
+import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;

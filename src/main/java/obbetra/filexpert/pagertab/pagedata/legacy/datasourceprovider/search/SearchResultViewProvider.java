@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.base.DataThumbViewProvider;

@@ -27,8 +27,8 @@ import org.apache.commons.vfs2.provider.local.LocalFile;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FeUtil;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.client.search.DefaultSearchClient;
 import obbetra.filexpert.pagertab.client.toolbar.DefaultLegacyToolbarClient;

@@ -6,9 +6,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.DataViewProvider;

@@ -33,7 +33,7 @@ public class BaseTask implements Callable {
 	}
 
 	protected void process(FileInfo item) {
-		this.store.setOption(item.getPath(), true);
+		this.store.setOption(item.getPath3(), true);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class BaseTask implements Callable {
 	 */
 	protected void finish(boolean checked, FileInfo info) {
 		this.task.increaseFinishedCount();
-		this.task.addProgressSize(info.getSize());
+		this.task.addProgressSize(info.getSize2());
 		if (checked) {
 			process(info);
 		} else {
@@ -79,7 +79,7 @@ public class BaseTask implements Callable {
 
 	protected void prepare(FileInfo info) {
 		this.task.setCurrentName(info.getName());
-		this.task.setCurrentDirectory(FileUtils.getParentPath(info.getPath()));
+		this.task.setCurrentDirectory(FileUtils.getParentPath(info.getPath3()));
 	}
 
 	@Override

@@ -125,8 +125,8 @@ public class FileTask implements Callable {
 	 */
 	private int transferFile(FileInfo info) {
 		int ret = 1;
-		String sourcePath = info.getPath();
-		if (info.exists()) {
+		String sourcePath = info.getPath3();
+		if (info.exists3()) {
 			boolean status;
 			boolean isPrimary = VolumeManager.getInstance()
 					.isInPrimaryStorage(sourcePath);
@@ -210,7 +210,7 @@ public class FileTask implements Callable {
 
 	private int transferDirectory(FileInfo info) {
 		int result = 1;
-		String sourcePath = info.getPath();
+		String sourcePath = info.getPath3();
 		boolean isSaf = SafFileOps.isInSafRoot(sourcePath);
 		// Children are handled last to first; in a SAF root deleteDocument is tried first, falling
 		// back to a move into secondary temp. The directory itself is removed only when empty.
@@ -218,9 +218,9 @@ public class FileTask implements Callable {
 			List<FileInfo> fileList = info.listChildren(true);
 			for (int i = fileList.size() - 1; i >= 0; i--) {
 				FileInfo fileInfo = fileList.get(i);
-				if (!isSaf || !SafFileOps.deleteDocument(fileInfo.getPath())) {
+				if (!isSaf || !SafFileOps.deleteDocument(fileInfo.getPath3())) {
 					String tempPath = buildTempPath(!isSaf);
-					if (moveFile(fileInfo.getPath(), tempPath)) {
+					if (moveFile(fileInfo.getPath3(), tempPath)) {
 						deleteAsync(fileInfo, tempPath);
 					}
 				}
@@ -247,7 +247,7 @@ public class FileTask implements Callable {
 	 */
 	public List collectTree(FileInfo info,
 			ConcurrentLinkedQueue<FileInfo> queue, List<FileInfo> items) {
-		if (info.exists()) {
+		if (info.exists3()) {
 			List<FileInfo> children = info.listChildren(true);
 
 			int i = 0;
@@ -291,7 +291,7 @@ public class FileTask implements Callable {
 	protected void deleteItem(FileInfo item) {
 		switch (operationType) {
 		case 9216:
-			store.setOption(item.getPath(), false);
+			store.setOption(item.getPath3(), false);
 			break;
 		case 9472:
 			store.setOption(
@@ -299,7 +299,7 @@ public class FileTask implements Callable {
 					true);
 			break;
 		default:
-			store.setOption(item.getPath(), true);
+			store.setOption(item.getPath3(), true);
 			break;
 		}
 	}

@@ -78,7 +78,7 @@ public class ProcessTask implements Callable {
 		long length;
 
 		isDir = info.isDirectory();
-		length = info.getSize();
+		length = info.getSize2();
 		// In state 3 the item is skipped without finish and returns false.
 		if (task.getState() == 3) {
 			status = false;
@@ -124,7 +124,7 @@ public class ProcessTask implements Callable {
 
 	protected void prepare(FileInfo item) {
 		this.task.setCurrentName(item.getName());
-		this.task.setCurrentDirectory(FileUtils.getParentPath(item.getPath()));
+		this.task.setCurrentDirectory(FileUtils.getParentPath(item.getPath3()));
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class ProcessTask implements Callable {
 	protected void applyOperation(FileInfo info) {
 		switch (operationType) {
 		case 9216:
-			store.setOption(info.getPath(), false);
+			store.setOption(info.getPath3(), false);
 			break;
 		case 9472:
 			store.setOption(
@@ -142,7 +142,7 @@ public class ProcessTask implements Callable {
 					true);
 			break;
 		default:
-			store.setOption(info.getPath(), true);
+			store.setOption(info.getPath3(), true);
 			break;
 		}
 	}

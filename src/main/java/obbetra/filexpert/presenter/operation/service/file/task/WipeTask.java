@@ -18,7 +18,7 @@ public class WipeTask extends ProcessTask {
 	 */
 	private boolean writeRandom(FileInfo info, long size) {
 		try {
-			if (!info.exists()) {
+			if (!info.exists3()) {
 				info.countChildren(false);
 			}
 			OutputStream outputStream = info.openOutputStream();
@@ -70,7 +70,7 @@ public class WipeTask extends ProcessTask {
 	}
 
 	private boolean wipeItem(FileInfo item) {
-		long length = item.getSize();
+		long length = item.getSize2();
 		// Empty files are not written to, only checked for readability.
 		return length != 0L ? this.writeRandom(item, length) : item.canRead();
 	}

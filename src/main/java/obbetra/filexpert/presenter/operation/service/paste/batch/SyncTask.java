@@ -31,7 +31,7 @@ public class SyncTask implements Callable {
      */
     public SyncTask(int taskId) {
         this.taskId = taskId;
-        this.operation = OperationCache.getPending().get(taskId);
+        this.operation = (OperationTask) OperationCache.getPending().get(taskId);
         this.model = ModelProvider.getModel(operation.getDestModelId());
     }
 

@@ -36,7 +36,7 @@ public class TransferTask implements Callable {
         this.taskId = taskId;
         overwrite = isOption;
         deleteSource = deletePre;
-        operation = OperationCache.getPending().get(taskId);
+        operation = (OperationTask) OperationCache.getPending().get(taskId);
     }
 
     /**
@@ -103,7 +103,7 @@ public class TransferTask implements Callable {
             // state check, so bytes already written stay counted.
             FileUtils.copyStream(src.openInputStream(), dst.openOutputStream(), 50 * 1024, new FileUtils.ProgressListener() {
                 @Override
-                public void onBytes(int bytes) throws IOException {
+                public void onProgress(int bytes) throws IOException {
                     operation.addProgress((long) bytes);
                     if (operation.getState() == 3) {
                         // Throwing here ends copyStream, and the catch leaves outcome at 2.

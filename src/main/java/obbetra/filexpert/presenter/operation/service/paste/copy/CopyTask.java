@@ -8,15 +8,15 @@ import java.util.List;
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.util2.MediaScanHelper;
 import obbetra.filexpert.model.implement.FileInfo;
-import obbetra.filexpert.presenter.operation.service.paste.transfer.TransferTask;
+import obbetra.filexpert.presenter.operation.service.paste.batch.TransferTask;
 
 /**
  * Copies files and folders. Cancellation (status 3) is checked before each file, inside the
  * running copy and between folder children.
  */
 public class CopyTask extends TransferTask {
-    public CopyTask(int operationIndex, boolean isPaste, boolean isDeleteSrc) {
-        super(operationIndex, isPaste, isDeleteSrc);
+    public CopyTask(int operationIndex, boolean isPaste, boolean deleteSource) {
+        super(operationIndex, isPaste, deleteSource);
     }
 
     @Override
@@ -25,18 +25,18 @@ public class CopyTask extends TransferTask {
 
         // When the source is to be deleted, the media entry for the target path is removed before
         // copying.
-        if (isDeleteSrc) {
+        if (deleteSource) {
             MediaScanHelper.removeMediaEntry(targetFile.getPath3());
         }
 
-        // The copy runs only while not cancelled and only when checkExists does not return 2.
-        if (operation.getStatus() != 3 && 2 != checkExists(srcFile, targetFile)) {
+        // The copy runs only while not cancelled and only when prepareEntry does not return 2.
+        if (operation.getStatus() != 3 && 2 != prepareEntry(srcFile, targetFile)) {
                     final InputStream is = srcFile.openInputStream();
                     final OutputStream os = targetFile.openOutputStream();
 
                     try {
                         /** Copy File */
-                        FileUtils.copyStream(is, os, 51200, new FileUtils.CopyProgressListener() {
+                        FileUtils.copyStream(is, os, 51200, new FileUtils.ProgressListener() {
                             @Override
                             public void onProgress(int progress) throws IOException {
                                 // Progress callbacks are the only point where a running copy can
@@ -55,7 +55,7 @@ public class CopyTask extends TransferTask {
                     } catch (IOException e) {
                         // just print the stack trace
                         e.printStackTrace();
-                        if (!isDeleteSrc) {
+                        if (!deleteSource) {
                             targetFile.canRead();
                         }
                         // Each close is guarded on its own, so a failure closing the input still
@@ -91,12 +91,12 @@ public class CopyTask extends TransferTask {
     }
 
     @Override
-    protected int transferFolder(FileInfo srcFolder, FileInfo targetFolder) {
+    protected int copyDirectory(FileInfo srcFolder, FileInfo targetFolder) {
         int result;
 
         // 检查是否已经取消了
         if (operation.getStatus() != 3) {
-                result = checkExists(srcFolder, targetFolder);
+                result = prepareEntry(srcFolder, targetFolder);
 
                 // Results 1 and 3 descend into the folder. Any other result marks the folder as
                 // current, sets status 1 and finishes.
@@ -117,15 +117,15 @@ public class CopyTask extends TransferTask {
                         }
 
                         if (f.isDirectory()) {
-                            // Child results are not combined; the folder keeps its checkExists
+                            // Child results are not combined; the folder keeps its prepareEntry
                             // result.
-                            transferFolder(f, subTarget);
+                            copyDirectory(f, subTarget);
                         } else {
                             transferEntry(f, subTarget);
                         }
                     }
                 } else {
-                    operation.setCurrentItem(srcFolder);
+                    operation.addFailed(srcFolder);
                     operation.setStatus(1);
                     finish();
                     result = 2;

@@ -9,8 +9,8 @@ import obbetra.filexpert.model.implement.net.NetProgressListener;
  */
 public class NetCopyTask extends CopyTask {
 
-    public NetCopyTask(int operationIndex, boolean isPaste, boolean isDeleteSrc) {
-        super(operationIndex, isPaste, isDeleteSrc);
+    public NetCopyTask(int operationIndex, boolean isPaste, boolean deleteSource) {
+        super(operationIndex, isPaste, deleteSource);
     }
 
     /**
@@ -18,7 +18,7 @@ public class NetCopyTask extends CopyTask {
      */
     @Override
     protected int transferFile(FileInfo srcFile, FileInfo targetFile) {
-        if (isDeleteSrc) {
+        if (deleteSource) {
             targetFile.canRead();
         }
 

@@ -6,14 +6,14 @@ import java.util.List;
 import obbetra.filexpert.model.ModelProvider;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
-import obbetra.filexpert.presenter.operation.service.paste.transfer.SingleTransferTask;
+import obbetra.filexpert.presenter.operation.service.transfer2.TransferTask;
 import obbetra.filexpert.util2.FileUtils;
 
 /**
  * Copies one source entry into a destination built as CachedFile; whether it succeeded is reported
  * through an int code where only 1 means success.
  */
-public class CopyTask extends SingleTransferTask {
+public class CopyTask extends TransferTask {
 
     public CopyTask(int index, String srcPath, String target, boolean isOption) {
         super(index, srcPath, target, isOption);

@@ -20,11 +20,11 @@ public class LocalMoveTask extends MoveTask {
 
     @Override
     public Integer execute() {
-        FileInfo firstItem = new LocalFile(new File(mSourcePath));
-        if (SafFileOps.isInSafRoot(mTargetPath)) {
-            // Here mTargetPath itself is the target entry, whereas MoveTask appends the source
+        FileInfo firstItem = new LocalFile(new File(sourcePath));
+        if (SafFileOps.isInSafRoot(targetPath)) {
+            // Here targetPath itself is the target entry, whereas MoveTask appends the source
             // name.
-            mTargetEntry = new LocalFile(new File(mTargetPath));
+            mTargetEntry = new LocalFile(new File(targetPath));
             List<FileInfo> targetEntry = new ArrayList<>();
             int res;
             if (firstItem.isDirectory()) {
@@ -36,14 +36,14 @@ public class LocalMoveTask extends MoveTask {
             if (res == 1) {
                 finishBatch(targetEntry);
             } else {
-                operation.setCurrentItem(firstItem);
+                operation.addFailed(firstItem);
                 completeIfDone();
             }
             return res;
         } else {
             // 目标文件夹路径
-            String targetFolderPath = FileUtils.getParentPath(mTargetPath);
-            // Outside SAF, the target entry is the parent of mTargetPath, and the rename goes to
+            String targetFolderPath = FileUtils.getParentPath(targetPath);
+            // Outside SAF, the target entry is the parent of targetPath, and the rename goes to
             // that parent path.
             mTargetEntry = new LocalFile(new File(targetFolderPath));
 
@@ -60,7 +60,7 @@ public class LocalMoveTask extends MoveTask {
     @Override
     protected void prepareTarget(FileInfo srcEntry) {
         operation.setCurrentName(srcEntry.getName());
-        operation.setCurrentPath(mTargetPath);
+        operation.setCurrentPath(targetPath);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class LocalMoveTask extends MoveTask {
         if (res == 1) {
             // On success, the source path is mapped to the target entry instead of setting its
             // option.
-            srcModel.setEntry(mSourcePath, mTargetEntry);
+            srcModel.setEntry(sourcePath, mTargetEntry);
         } else {
-            operation.setCurrentItem(targetEntry);
+            operation.addFailed(targetEntry);
         }
     }
 

@@ -17,21 +17,21 @@ import obbetra.filexpert.model.ModelProvider;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.b.local.LocalFile;
 import obbetra.filexpert.presenter.operation.service.paste.OperationIntents;
-import obbetra.filexpert.presenter.operation.service.paste.base.PathTransferTask;
+import obbetra.filexpert.presenter.operation.service.transfer2.TransferTask;
 
 /**
  * Moves one source path into the target folder by a single rename, through the SAF transfer for
  * SAF targets, or by renaming each child for cloud directories.
  */
-public class MoveTask extends PathTransferTask {
+public class MoveTask extends TransferTask {
 
     protected FileInfo mTargetEntry;
     private int transferTasks = 0;
 
     public MoveTask(int operationIndex, String src, String target, boolean isPaste) {
         super(operationIndex, src, target, isPaste);
-        srcModel = ModelProvider.getModel(operation.getSourceModelType());
-        tgtModel = ModelProvider.getModel(16896);
+        srcModel = ModelProvider.getModel(operation.getSrcModelId());
+        destModel = ModelProvider.getModel(16896);
     }
 
     /**
@@ -46,7 +46,7 @@ public class MoveTask extends PathTransferTask {
             for (int i = children.size() - 1; i >= 0; i--) {
                 FileInfo child = children.get(i);
                 child.renameTo2((mTargetEntry.getPath3() + "/") + child.getName());
-                operation.incrementFileCount();
+                operation.incrementFinishedCount();
                 operation.addProcessedSize(child.getSize2());
             }
         }
@@ -57,7 +57,7 @@ public class MoveTask extends PathTransferTask {
         if (directory.listFiles().length == 0)
             directory.delete();
 
-        srcModel.setOption(mSourcePath, mTargetEntry.isDirectory());
+        srcModel.setOption(sourcePath, mTargetEntry.isDirectory());
         if (operation.getTotalCount() == operation.getDoneCount() &&
                 operation.getStatus() != 2) {
             operation.setStatus(2);
@@ -93,7 +93,7 @@ public class MoveTask extends PathTransferTask {
             operation.setTotalCount(child.getInt("all_children_count"));
             operation.addProcessedSize(child.getLong("all_children_size"));
         } else {
-            operation.incrementFileCount();
+            operation.incrementFinishedCount();
             operation.addProcessedSize(targetEntry.getSize2());
         }
     }
@@ -117,10 +117,10 @@ public class MoveTask extends PathTransferTask {
     }
 
     @Override
-    protected void finishBatch(List<FileInfo> subTargets) {
+    protected void finishBatch(List subTargets) {
         if (!isCloudMode()) {
             for (int i = subTargets.size() - 1; i >= 0; i--) {
-                FileInfo subTarget = subTargets.get(i);
+                FileInfo subTarget = (FileInfo) subTargets.get(i);
                 if (subTarget.isDirectory()) {
                     subTarget.canRead();
 
@@ -134,9 +134,9 @@ public class MoveTask extends PathTransferTask {
 
     protected void applyResult(int res, FileInfo targetEntry) {
         if (res == 1) {
-            srcModel.setOption(mSourcePath, mTargetEntry.isDirectory());
+            srcModel.setOption(sourcePath, mTargetEntry.isDirectory());
         } else {
-            operation.setCurrentItem(targetEntry);
+            operation.addFailed(targetEntry);
         }
     }
 
@@ -144,7 +144,7 @@ public class MoveTask extends PathTransferTask {
     protected void finishEntry(int resCode, FileInfo src, FileInfo compTarget) {
         if (resCode == 1) {
             clearOption(src);
-            operation.incrementFileCount();
+            operation.incrementFinishedCount();
         }
     }
 
@@ -188,7 +188,7 @@ public class MoveTask extends PathTransferTask {
     }
 
     protected void finishItem(FileInfo targetEntry) {
-        operation.setCurrentItem(targetEntry);
+        operation.addFailed(targetEntry);
         updateProgress(targetEntry);
         finishIfDone();
     }
@@ -203,18 +203,18 @@ public class MoveTask extends PathTransferTask {
         FileInfo firstItem;
         if (isCloudMode()) {
             srcModel = ModelProvider.getModel(operation.getTargetModelType());
-            firstItem = srcModel.getItemByPath(mSourcePath);
+            firstItem = srcModel.getItemByPath(sourcePath);
         } else {
-            firstItem = new LocalFile(new File(mSourcePath));
+            firstItem = new LocalFile(new File(sourcePath));
         }
         boolean isDir = firstItem.isDirectory();
         // The target is the target path, a trailing slash and the source name, e.g. "/a" and "x"
         // give "/a/x".
-        mTargetEntry = new LocalFile(new File(FileUtils.withTrailingSlash(mTargetPath) + firstItem.getName()));
-        if (SafFileOps.isInSafRoot(mTargetPath)) {
+        mTargetEntry = new LocalFile(new File(FileUtils.withTrailingSlash(targetPath) + firstItem.getName()));
+        if (SafFileOps.isInSafRoot(targetPath)) {
             // A SAF target accepts only a SAF source. Otherwise the item is reported as finished
             // and 2 is returned.
-            if (!SafFileOps.isInSafRoot(mSourcePath)) {
+            if (!SafFileOps.isInSafRoot(sourcePath)) {
                 finishItem(firstItem);
                 return 2;
             }
@@ -226,7 +226,7 @@ public class MoveTask extends PathTransferTask {
                 if (res == 1) {
                     finishBatch(targetEntry);
                 } else {
-                    operation.setCurrentItem(firstItem);
+                    operation.addFailed(firstItem);
                     completeIfDone();
                 }
                 return res;
@@ -238,7 +238,7 @@ public class MoveTask extends PathTransferTask {
             if (res == 1) {
                 finishBatch(targetEntry);
             } else {
-                operation.setCurrentItem(firstItem);
+                operation.addFailed(firstItem);
                 completeIfDone();
             }
             return res;

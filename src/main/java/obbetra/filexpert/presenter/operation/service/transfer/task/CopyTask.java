@@ -142,7 +142,7 @@ public class CopyTask implements Callable {
         operation.setCompletedCount(operation.getTotalCount());
         UiEvents.removeProgress(operationId);
         UiEvents.postResult(operationId);
-        OperationIntents.sendFinished(operationId);
+        OperationIntents.startRemoveOperation(operationId);
     }
 
     private void onItemFinished() {

@@ -209,7 +209,7 @@ public class ExtractTask implements Callable {
         operation.setCompletedCount(operation.getTotalCount());
         UiEvents.removeProgress(operationId);
         UiEvents.postResult(operationId);
-        OperationIntents.sendFinished(operationId);
+        OperationIntents.startRemoveOperation(operationId);
         // Clears the shared name lists once this operation has finished.
         FileNameResolver.clearNames();
         if (status == 1) {
@@ -224,7 +224,7 @@ public class ExtractTask implements Callable {
         FileInfo archiveInfo = (FileInfo) operation.getFiles().get(0);
         // When the target is not the archive's default extraction directory, a subfolder named
         // after the archive stem is used, so "data.zip" into "/x" gives "/x/data".
-        String archiveDir = ArchiveUtils.getDefaultExtractDir(archiveInfo.getPath(), archiveInfo.getName());
+        String archiveDir = ArchiveUtils.getDefaultExtractDir(archiveInfo.getPath3(), archiveInfo.getName());
         if (!archiveDir.equals(targetPath)) {
             String archiveName = archiveInfo.getName();
             String archiveStem = archiveName;

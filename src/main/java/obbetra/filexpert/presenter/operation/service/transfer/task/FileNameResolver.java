@@ -60,14 +60,14 @@ public class FileNameResolver {
         String targetDir = null;
         List result = new ArrayList();
         // Needs a non-empty list; the first item always keeps its path.
-        result.add(((FileInfo) items.get(0)).getPath());
+        result.add(((FileInfo) items.get(0)).getPath3());
         int count = items.size();
         int i = 1;
         String newName = null;
         boolean needRename = false;
         while (i < count) {
             FileInfo item = (FileInfo) items.get(i);
-            String absolutePath = item.getPath();
+            String absolutePath = item.getPath3();
             String itemName = item.getName();
             int j = 0;
             while (true) {
@@ -96,7 +96,7 @@ public class FileNameResolver {
                 }
                 absolutePath = FileUtils.appendSeparator(targetDir).concat(newName);
                 // The file is renamed on disk before its new path is recorded.
-                FileUtils.rename(item.getPath(), absolutePath);
+                FileUtils.rename(item.getPath3(), absolutePath);
                 needRename = false;
             }
             result.add(absolutePath);

@@ -18,8 +18,8 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import obbetra.filexpert.core.EventSender;
-import obbetra.filexpert.model.TypeRegistry;
-import obbetra.filexpert.model.implement.account.AccountInfo;
+import obbetra.filexpert.model.ModelRegistry;
+import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.model.implement.net.NetAuthenticator;
 import obbetra.filexpert.model.implement.net.NetClientFactory;
 import obbetra.filexpert.model.implement.net.NetFileProvider;
@@ -91,7 +91,7 @@ public class AuthWebViewClient extends WebViewClient {
         AccountInfo info = null;
         if (account != null) {
           EventSender.showLoading();
-          fileProvider = (NetFileProvider)TypeRegistry.getImplementation(dataId);
+          fileProvider = (NetFileProvider)ModelRegistry.loadModel(dataId);
           info = fileProvider.wrapNode(account);
           if (info != null) {
             EventSender.refreshFragmentByPath(info.getType(), info.getName(), info.getPath());

@@ -34,8 +34,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.DirTreeHelper;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.DirTreeHelper;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.batch.FileCopyWorker;
 import obbetra.filexpert.pagertab.client.search.DefaultSearchClient;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;

@@ -9,7 +9,7 @@ import com.dropbox.client2.session.Session;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;

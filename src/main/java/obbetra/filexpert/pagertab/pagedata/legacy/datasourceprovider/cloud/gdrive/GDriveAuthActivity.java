@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 

@@ -29,10 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.DirTreeHelper;
+import obbetra.filexpert.util.DirTreeHelper;
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FeUtil;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.DataViewProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeDataProvider;

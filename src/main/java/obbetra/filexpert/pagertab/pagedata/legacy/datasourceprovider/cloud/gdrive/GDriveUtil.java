@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFilePartSource;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.local.LocalFileDataProvider;

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.batch.FileCopyWorker;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;

@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.DirTreeHelper;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.DirTreeHelper;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.batch.FileCopyWorker;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.DataViewProvider;

@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.Stack;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.batch.FileCopyWorker;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.DataViewProvider;

@@ -1,6 +1,6 @@
 package obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.clss.compress;
 
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.DataViewProvider;

@@ -18,10 +18,10 @@ import java.util.List;
 import java.util.Set;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.FeUtil;
-import obbetra.filexpert.FileExpertSettings;
+import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.FileLister;
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.pagertab.client.search.DefaultSearchClient;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.DataViewProvider;

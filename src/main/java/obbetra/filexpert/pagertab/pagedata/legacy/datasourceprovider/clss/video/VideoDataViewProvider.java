@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import obbetra.filexpert.FeUtil;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.base.DataThumbViewProvider;

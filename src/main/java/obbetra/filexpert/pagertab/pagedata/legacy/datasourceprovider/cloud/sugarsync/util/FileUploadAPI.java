@@ -13,7 +13,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
 
-import obbetra.filexpert.FileOperator;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.FeLogicFile;
 import obbetra.filexpert.progressdlg.FeProgressWorker;
 import obbetra.filexpert.util.NetworkUtil;

@@ -1,0 +1,4 @@
+package com.valvolio.java.task;
+
+public class ActionRunner {
+}

@@ -1,0 +1,33 @@
+package obbetra.filexpert;
+
+/**
+ * Start-up work that runs on its own thread while FileLister shows the splash: the settings, the
+ * bookmarks and the first page's data are loaded here. When it is done, FileLister becomes the
+ * main lister on the UI thread.
+ */
+public class SplashLoader implements Runnable {
+
+	private final FileLister mLister;
+
+	public SplashLoader(FileLister lister) {
+		mLister = lister;
+	}
+
+	@Override
+	public void run() {
+		try {
+			mLister.loadStartupData();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		mLister.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// A splash closed before the work ended stays closed.
+				if (!mLister.isFinishing()) {
+					mLister.showLister();
+				}
+			}
+		});
+	}
+}

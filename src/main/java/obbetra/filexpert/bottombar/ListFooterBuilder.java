@@ -1,0 +1,28 @@
+package obbetra.filexpert.bottombar;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import obbetra.filexpert.activity.FeMainActivityBase;
+import obbetra.filexpertcore.ContentListFragmentBase;
+
+/** The default footer of a list screen: the name of the list shown. */
+public class ListFooterBuilder {
+	private final FeMainActivityBase activity;
+
+	public ListFooterBuilder(FeMainActivityBase activity) {
+		this.activity = activity;
+	}
+
+	public View build() {
+		TextView view = new TextView(activity);
+		view.setGravity(Gravity.CENTER_VERTICAL);
+		view.setSingleLine();
+		ContentListFragmentBase fragment = activity.getCurrentFragment();
+		if (fragment != null) {
+			view.setText(fragment.getTabName());
+		}
+		return view;
+	}
+}

@@ -1,0 +1,4 @@
+package obbetra.filexpert.common.util;
+
+public class PrefsHelper {
+}

@@ -1,0 +1,4 @@
+package obbetra.filexpert.common.utils;
+
+public class PrefsHelper {
+}

@@ -1,0 +1,4 @@
+package obbetra.filexpert.core;
+
+public class EventSender {
+}

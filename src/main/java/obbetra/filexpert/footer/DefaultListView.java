@@ -1,0 +1,29 @@
+package obbetra.filexpert.footer;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import obbetra.filexpert.activity.FeMainActivityBase;
+import obbetra.filexpertcore.ContentListFragmentBase;
+
+/** The compact footer of a list: where the list stands. */
+public class DefaultListView {
+	private final FeMainActivityBase activity;
+	private final ContentListFragmentBase fragment;
+
+	public DefaultListView(FeMainActivityBase activity, ContentListFragmentBase fragment) {
+		this.activity = activity;
+		this.fragment = fragment;
+	}
+
+	public View build() {
+		TextView view = new TextView(activity);
+		view.setGravity(Gravity.CENTER_VERTICAL);
+		view.setSingleLine();
+		if (fragment != null && fragment.getDataManager() != null) {
+			view.setText(fragment.getDataManager().getCurrentPath());
+		}
+		return view;
+	}
+}

@@ -1,0 +1,24 @@
+package obbetra.filexpert.footer;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.activity.FeMainActivityBase;
+
+/** The footer while files wait to be pasted: how many there are. */
+public class ToolbarFooterView {
+	private final FeMainActivityBase activity;
+
+	public ToolbarFooterView(FeMainActivityBase activity) {
+		this.activity = activity;
+	}
+
+	public View build() {
+		TextView view = new TextView(activity);
+		view.setGravity(Gravity.CENTER);
+		view.setText(activity.getString(R.string.paste) + " (" + activity.getPasteList().size() + ")");
+		return view;
+	}
+}

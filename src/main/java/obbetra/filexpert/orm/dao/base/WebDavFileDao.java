@@ -1,0 +1,162 @@
+package obbetra.filexpert.orm.dao.base;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+import obbetra.filexpert.orm.dao.WebDavFileEntity;
+
+/** 
+ * DAO for table "WEB_DAV_FILE".
+*/
+public class WebDavFileDao extends AbstractDao<WebDavFileEntity, Long> {
+
+    public static final String TABLENAME = "WEB_DAV_FILE";
+
+    /**
+     * Properties of entity WebDavFileEntity.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property path = new Property(2, String.class, "path", false, "PATH");
+        public final static Property Size = new Property(3, Long.class, "size", false, "SIZE");
+        public final static Property MimeType = new Property(4, String.class, "mimeType", false, "MIME_TYPE");
+        public final static Property ModifiedTime = new Property(5, Long.class, "modifiedTime", false, "MODIFIED_TIME");
+        public final static Property IsFolder = new Property(6, Boolean.class, "isFolder", false, "IS_FOLDER");
+        public final static Property accountId = new Property(7, Long.class, "accountId", false, "ACCOUNT_ID");
+        public final static Property parentId = new Property(8, Long.class, "parentId", false, "PARENT_ID");
+    };
+
+
+    public WebDavFileDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public WebDavFileDao(DaoConfig config, FileExpertDaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"WEB_DAV_FILE\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT," + // 0: id
+                "\"NAME\" TEXT," + // 1: name
+                "\"PATH\" TEXT," + // 2: path
+                "\"SIZE\" INTEGER," + // 3: size
+                "\"MIME_TYPE\" TEXT," + // 4: mimeType
+                "\"MODIFIED_TIME\" INTEGER," + // 5: modifiedTime
+                "\"IS_FOLDER\" INTEGER," + // 6: isFolder
+                "\"ACCOUNT_ID\" INTEGER," + // 7: accountId
+                "\"PARENT_ID\" INTEGER);"); // 8: parentId
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, WebDavFileEntity entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(2, name);
+        }
+ 
+        String path = entity.getPath();
+        if (path != null) {
+            stmt.bindString(3, path);
+        }
+ 
+        Long size = entity.getSize();
+        if (size != null) {
+            stmt.bindLong(4, size);
+        }
+ 
+        String mimeType = entity.getMimeType();
+        if (mimeType != null) {
+            stmt.bindString(5, mimeType);
+        }
+ 
+        Long modifiedTime = entity.getModifiedTime();
+        if (modifiedTime != null) {
+            stmt.bindLong(6, modifiedTime);
+        }
+ 
+        Boolean isFolder = entity.getIsFolder();
+        if (isFolder != null) {
+            stmt.bindLong(7, isFolder ? 1L: 0L);
+        }
+ 
+        Long accountId = entity.getAccountId();
+        if (accountId != null) {
+            stmt.bindLong(8, accountId);
+        }
+ 
+        Long parentId = entity.getParentId();
+        if (parentId != null) {
+            stmt.bindLong(9, parentId);
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public WebDavFileEntity readEntity(Cursor cursor, int offset) {
+        WebDavFileEntity entity = new WebDavFileEntity();
+        readEntity(cursor, entity, offset);
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, WebDavFileEntity entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setPath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setSize(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setMimeType(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setModifiedTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setIsFolder(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+        entity.setAccountId(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setParentId(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long updateKeyAfterInsert(WebDavFileEntity entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(WebDavFileEntity entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}

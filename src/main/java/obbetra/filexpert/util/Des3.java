@@ -1,0 +1,4 @@
+package obbetra.filexpert.util;
+
+public class Des3 {
+}

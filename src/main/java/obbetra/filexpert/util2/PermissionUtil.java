@@ -1,0 +1,4 @@
+package obbetra.filexpert.util2;
+
+public class PermissionUtil {
+}

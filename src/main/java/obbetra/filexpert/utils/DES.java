@@ -1,0 +1,4 @@
+package obbetra.filexpert.utils;
+
+public class DES {
+}

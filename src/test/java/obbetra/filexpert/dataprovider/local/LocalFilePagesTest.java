@@ -1,0 +1,115 @@
+package obbetra.filexpert.dataprovider.local;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import obbetra.filexpert.FeApp;
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.R;
+import obbetra.filexpert.pagertab.pagedata.PageData;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalFilePagesTest {
+
+	private File dir;
+
+	@Before
+	public void makeFolder() throws IOException {
+		dir = new File(Environment.getExternalStorageDirectory(), "pages");
+		assertTrue(new File(dir, "sub").mkdirs());
+		write(new File(dir, "b.txt"), 5);
+		write(new File(dir, "A.log"), 50);
+		write(new File(dir, ".hidden"), 1);
+	}
+
+	/** A folder handed over with the launch opens in a page of its own: folders first, hidden files left out. */
+	@Test
+	public void launchWithAFolderListsIt() {
+		FileLister lister = launch();
+		LegacyPageData<?> page = pageAt(lister, dir.getPath());
+		assertEquals(Arrays.asList("sub", "A.log", "b.txt"), names(page));
+
+		// The list's first row is its pull-to-refresh header, so the first entry is at position 1.
+		page.onItemClick(null, null, 1, 1);
+		page = pageAt(lister, new File(dir, "sub").getPath());
+		assertEquals(0, page.mFileAdapter.getCountTrue());
+
+		assertTrue(lister.backProcess());
+		pageAt(lister, dir.getPath());
+	}
+
+	/** The hidden-files setting shows dot files; sort by size in reverse order: largest file first, folders last. */
+	@Test
+	public void hiddenFilesAndSortOrderFollowTheSettings() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("FileExpertShowHiddenDirs", true).commit();
+		FeApp.getSettings().setSortAndOrderMode(R.string.sort_by_size, 1);
+		LegacyPageData<?> page = pageAt(launch(), dir.getPath());
+		assertEquals(Arrays.asList("A.log", "b.txt", ".hidden", "sub"), names(page));
+	}
+
+	private FileLister launch() {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir))
+				.setClass(RuntimeEnvironment.getApplication(), FileLister.class);
+		final FileLister lister = Robolectric.buildActivity(FileLister.class, intent).setup().get();
+		waitFor(lister::isListerShown);
+		return lister;
+	}
+
+	static LegacyPageData<?> pageAt(final FileLister lister, final String path) {
+		waitFor(() -> {
+			PageData pd = lister.getCurrentPageData();
+			return pd instanceof LegacyPageData && path.equals(((LegacyPageData<?>) pd).getCurrentPath());
+		});
+		return (LegacyPageData<?>) lister.getCurrentPageData();
+	}
+
+	static List<String> names(LegacyPageData<?> page) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < page.mFileAdapter.getCountTrue(); i++) {
+			names.add(page.mFileAdapter.getItem(i));
+		}
+		return names;
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static void write(File f, int size) throws IOException {
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[size]);
+		out.close();
+	}
+}
