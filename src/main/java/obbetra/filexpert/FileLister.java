@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obbetra.filexpert.batch.AppBatch;
+import obbetra.filexpert.Bookmark.FeBookmarkMgr;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
@@ -151,6 +152,7 @@ public class FileLister extends Activity {
 	/** Called by SplashLoader on its own thread: the settings, the bookmarks and the category lists. */
 	void loadStartupData() {
 		mSettings = FeApp.getSettings();
+		FeBookmarkMgr.readDataFromDatabase();
 		initMyDocData();
 	}
 
@@ -161,6 +163,8 @@ public class FileLister extends Activity {
 		mPagerTab.init();
 		((ViewGroup) findViewById(R.id.tab_container)).addView(mPagerTab.getPageTabViewTabHost());
 		mTabWidget = mPagerTab.getPageTabViewTabHost().getTabWidget();
+		// The tab strip shows as the settings last left it.
+		m_TabDisplay = FeApp.getSettings().isShowTabs();
 		showTabs(m_TabDisplay);
 		// A file handed over with the launch (a file: Uri) opens in its own tab.
 		mPagerTab.onNewIntent(getIntent());
@@ -305,8 +309,9 @@ public class FileLister extends Activity {
 
 	// ---- the current page ----
 
-	public FeDataProvider getCurrentProvider() {
-		BaseFragment fragment = getCurrentFragment();
+	/** The provider of the current page of the running lister (callers use it with and without an instance). */
+	public static FeDataProvider getCurrentProvider() {
+		BaseFragment fragment = sInstance == null ? null : sInstance.getCurrentFragment();
 		return fragment == null ? null : fragment.getCurrentProvider();
 	}
 
@@ -333,10 +338,10 @@ public class FileLister extends Activity {
 		}
 	}
 
-	/** Shows the current page again from its provider. */
+	/** Shows the current page again from the provider it has (a page that has none stays as it is). */
 	public void reload() {
 		LegacyPageData<?> lpd = getCurrentLegacyPageData();
-		if (lpd != null) {
+		if (lpd != null && lpd.getCurrentProvider() != null) {
 			lpd.refreshFromCallToRefresh();
 		}
 	}

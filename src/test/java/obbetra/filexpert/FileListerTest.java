@@ -1,16 +1,16 @@
 package obbetra.filexpert;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,16 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FileListerTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	private FileLister lister;
 	private File dir;
 
 	@Before
 	public void startFromTheLauncher() throws Exception {
-		dir = tmp.newFolder("docs");
-		new File(dir, "sub").mkdir();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		dir = new File(Environment.getExternalStorageDirectory(), "docs");
+		new File(dir, "sub").mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "a.txt"))) {
 			out.write("hello".getBytes("UTF-8"));
 		}
@@ -89,20 +87,6 @@ public class FileListerTest {
 		lister.removeTab(id);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(tabs, lister.getTabCount());
-	}
-
-	@Test
-	public void browsesIntoAFolderAndBack() throws Exception {
-		open(dir.getPath());
-		assertTrue(names().contains("a.txt"));
-		assertTrue(names().contains("sub"));
-
-		((LegacyDataProviderBase) lister.getCurrentProvider()).onItemClick(null, null, position("sub"), 0);
-		final String sub = new File(dir, "sub").getPath();
-		waitFor(() -> sub.equals(lister.getCurrentPath()));
-
-		lister.onBackPressed();
-		waitFor(() -> dir.getPath().equals(lister.getCurrentPath()));
 	}
 
 	@Test

@@ -1,26 +1,35 @@
 package obbetra.filexpert;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import obbetra.filexpert.activity.local.LocalFileActivity;
 import obbetra.filexpert.activity.splash.RollTableActivity;
 import obbetra.filexpert.homepage.MainFragment;
+import obbetra.filexpertcore.settings.SettingsStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainClassActivityTest {
+	private static final int VERSION = 400;
 
 	/** The hand-over a plug-in makes (PluginMainActivity.launchMainActivity). */
 	private static Intent pluginIntent() {
@@ -30,22 +39,96 @@ public class MainClassActivityTest {
 		return intent;
 	}
 
-	@Test
-	public void pluginHandOverShowsTheFourTabsFilledFromTheirProviders() {
+	private static MainClassActivity start() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("obbetra.filexpert").versionCode = VERSION;
 		MainClassActivity main = Robolectric.buildActivity(MainClassActivity.class, pluginIntent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private static String cellTitle(GridView grid, int position) {
+		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.entry_title)).getText()
+				.toString();
+	}
+
+	private static Intent nextStarted(MainClassActivity main, Class<?> screen) {
+		for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null;) {
+			if (screen.getName().equals(intent.getComponent().getClassName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void pluginHandOverShowsTheFourTabsFilledFromTheirProviders() {
+		MainClassActivity main = start();
 
 		assertEquals(4, main.viewPager.getAdapter().getCount());
 		assertEquals(main.getString(R.string.home_page), main.viewPager.getAdapter().getPageTitle(0));
 		assertEquals(main.getString(R.string.tools), main.viewPager.getAdapter().getPageTitle(3));
+		GridView home = main.fragments.get(0).getView().findViewById(R.id.entry_grid);
+		assertEquals(main.getString(R.string.internal_memory), cellTitle(home, 0));
+		main.viewPager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView tools = ((MainFragment) main.fragments.get(3)).getView().findViewById(R.id.entry_grid);
+		assertEquals(main.getString(R.string.file_analysis), cellTitle(tools, 0));
 
-		MainFragment home = (MainFragment) main.fragments.get(0);
-		GridView grid = home.getView().findViewById(R.id.entry_grid);
-		assertEquals(main.getString(R.string.internal_memory),
-				((android.widget.TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.entry_title)).getText().toString());
+		// a first start opens the intro pages and keeps the version
+		assertTrue(nextStarted(main, RollTableActivity.class) != null);
+		assertEquals(VERSION, SettingsStore.getInstance().getInt("FeOldVersionCode", 0));
 
-		// a first start opens the intro pages
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(RollTableActivity.class.getName(), started.getComponent().getClassName());
+		// an entry opens its screen
+		home.performItemClick(null, 0, 0);
+		assertTrue(nextStarted(main, LocalFileActivity.class) != null);
+	}
+
+	@Test
+	public void theFourthStartAfterAnInstallAsksForARatingOnce() {
+		SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+		settings.put("FeOldVersionCode", VERSION);
+		settings.put("isFirstInstall", true);
+		settings.put("feStartCount", 2);
+		MainClassActivity third = start();
+		assertNull(nextStarted(third, RollTableActivity.class));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		start();
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(rate.isShowing());
+		rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, settings.getInt("isComment", 0));
+		assertTrue(settings.getLong("feRefuseTime", 0L) > 0);
+	}
+
+	@Test
+	public void anOldVersionShowsTheIntroAndResetsTheCount() {
+		SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+		settings.put("FeOldVersionCode", 318);
+		settings.put("feStartCount", 9);
+		settings.put("isComment", 2);
+		MainClassActivity main = start();
+
+		assertTrue(nextStarted(main, RollTableActivity.class) != null);
+		assertEquals(1, settings.getInt("feStartCount", 0));
+		assertEquals(0, settings.getInt("isComment", -1));
+		assertEquals(VERSION, settings.getInt("FeOldVersionCode", 0));
+	}
+
+	@Test
+	public void backTwiceExitsAndALongBackFinishesAtOnce() {
+		MainClassActivity main = start();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertFalse(main.isFinishing());
+		assertEquals(main.getString(R.string.exit_twice), ShadowToast.getTextOfLatestToast());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+
+		MainClassActivity other = start();
+		assertTrue(other.onKeyLongPress(KeyEvent.KEYCODE_BACK, back));
+		assertTrue(other.isFinishing());
 	}
 }

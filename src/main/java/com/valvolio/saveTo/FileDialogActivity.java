@@ -52,7 +52,7 @@ import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.ChannelHelper;
-import obbetra.filexpert.dataprovider.BackupRecord;
+import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.util.AppUtils;
 import obbetra.filexpert.util.SelectionHolder;
 import obbetra.filexpert.pagertab.pagedata.picture.PictureUriHelper;
@@ -81,7 +81,7 @@ public class FileDialogActivity extends Activity {
      */
     HashMap<String, Integer> scrollPositions;
     /**
-     * Paths to write out: a single SAVE_TO_PATH or the paths of the selected BackupRecords.
+     * Paths to write out: a single SAVE_TO_PATH or the paths of the selected files.
      */
     List<String> saveTargets;
     AlertDialog mainDialog;
@@ -449,8 +449,8 @@ public class FileDialogActivity extends Activity {
                 if (recordSet != null) {
                     for (Object object : recordSet) {
                         if (object == null) continue;
-                        if (object instanceof BackupRecord) {
-                            BackupRecord c = (BackupRecord) object;
+                        if (object instanceof FeLogicFile) {
+                            FeLogicFile c = (FeLogicFile) object;
                             if (c != null) {
                                 saveTargets.add(c.getPath());
                             }

@@ -1134,7 +1134,7 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
             View footerContainer;
             footerLayout.removeAllViews();
             if (usesFooterList() && getPasteList().size() > 0) {
-                footerContainer = new ToolbarFooterView(this).build();
+                footerContainer = new ToolbarFooterView(this).buildFooterView();
             } else if (compactFooter) {
                 footerContainer = createCompactFooter(fragment);
             } else {
@@ -1146,11 +1146,11 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
 
     public View createDefaultFooter(ContentListFragmentBase fragment) {
         footerHelper = new ListFooterBuilder(this);
-        return footerHelper.build();
+        return footerHelper.buildFooterView();
     }
 
     public View createCompactFooter(ContentListFragmentBase fragment) {
-        return new DefaultListView(this, fragment).build();
+        return new DefaultListView(this, fragment).buildFooterView();
     }
 
     @Override

@@ -34,8 +34,8 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.compressor.ArchiveManager;
 import obbetra.filexpert.compressor.ArchiveViews;
-import obbetra.filexpert.dataprovider.BackupFileReader;
-import obbetra.filexpert.dataprovider.BackupRecord;
+import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.DataProvider;
 import obbetra.filexpert.dataprovider.ProviderRegistry;
 import obbetra.filexpert.dataprovider.GCloud.provider.GCloudProvider;
@@ -109,9 +109,9 @@ public class FileDialog extends Activity implements
 	/**
 	 * Returns false without creating anything when no record exists for the path.
 	 */
-	private boolean tryCreate(BackupRecord providerRecord, String newName) {
+	private boolean tryCreate(FeLogicFile providerRecord, String newName) {
 		return providerRecord != null
-				&& providerRecord.createFolder(newName, 1);
+				&& providerRecord.create(newName, 1);
 	}
 
 	private void listDirectory(String newDir) {
@@ -269,7 +269,7 @@ public class FileDialog extends Activity implements
 	 */
 	public void createFolder() {
 		if (nameEditText.getText().length() > 0) {
-			if (tryCreate(BackupFileReader.forPath(currentDir), nameEditText.getText().toString())) {
+			if (tryCreate(FeLogicFileFactory.getFeLogicFile(currentDir), nameEditText.getText().toString())) {
 				Toast.makeText(this, getString(R.string.operate_ok),
 						Toast.LENGTH_SHORT).show();
 				if (selectedFile != null) {

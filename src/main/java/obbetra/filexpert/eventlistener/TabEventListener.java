@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.Stack;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.DataSourceProvider.FeDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.FeRunningState;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.popupmenu.Listeners.TabOperationListener;

@@ -5,9 +5,9 @@ import android.content.pm.ApplicationInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import obbetra.filexpert.DataSourceProvider.FeDataProvider;
-import obbetra.filexpert.DataSourceProvider.providers.SearchResult.SearchAppResultDataProvider;
-import obbetra.filexpert.DataSourceProvider.providers.app.AppDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.search.AppSearchResultDataProvider;
+import obbetra.filexpert.dataprovider.app.AppDataProvider;
 import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
@@ -46,8 +46,8 @@ public class ToolbarListenerAppList extends ToolbarListenerBase {
                 if (!dp.getMulResult().isEmpty()) {
                     if (dp instanceof AppDataProvider) {
                         apps = ((AppDataProvider) dp).getAllApps();
-                    } else if (dp instanceof SearchAppResultDataProvider) {
-                        apps = ((SearchAppResultDataProvider) dp).getAllApps();
+                    } else if (dp instanceof AppSearchResultDataProvider) {
+                        apps = ((AppSearchResultDataProvider) dp).getAllApps();
                     }
                     AppOperator.backupApp(dp.getMulResult(), apps, mLister);
                 }
@@ -64,8 +64,8 @@ public class ToolbarListenerAppList extends ToolbarListenerBase {
             if (!dp.getMulResult().isEmpty()) {
                 if (dp instanceof AppDataProvider) {
                     apps = ((AppDataProvider) dp).getAllApps();
-                } else if (dp instanceof SearchAppResultDataProvider) {
-                    apps = ((SearchAppResultDataProvider) dp).getAllApps();
+                } else if (dp instanceof AppSearchResultDataProvider) {
+                    apps = ((AppSearchResultDataProvider) dp).getAllApps();
                 }
                 // When the setting for auto backup on uninstall is on, the apps are backed up
                 // before they are uninstalled.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import obbetra.filexpert.DataSourceProvider.FeDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.skin.SkinUtil;

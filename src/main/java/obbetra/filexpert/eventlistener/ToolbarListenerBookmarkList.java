@@ -2,8 +2,8 @@ package obbetra.filexpert.EventListener;
 
 import android.content.DialogInterface;
 
-import obbetra.filexpert.DataSourceProvider.FeDataProvider;
-import obbetra.filexpert.DataSourceProvider.providers.Fav.FavDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.fav.FavDataProvider;
 import obbetra.filexpert.FEAlertDialog;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;

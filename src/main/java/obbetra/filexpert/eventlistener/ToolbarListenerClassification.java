@@ -1,6 +1,6 @@
 package obbetra.filexpert.EventListener;
 
-import obbetra.filexpert.DataSourceProvider.FeDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.R;

@@ -1,7 +1,7 @@
 package obbetra.filexpert.EventListener;
 
 import obbetra.filexpert.batch.SilentPackageInstallerNew;
-import obbetra.filexpert.DataSourceProvider.FeDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.progressdlg.FeProgressDialog;

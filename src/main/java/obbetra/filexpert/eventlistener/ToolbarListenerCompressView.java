@@ -1,7 +1,7 @@
 package obbetra.filexpert.EventListener;
 
-import obbetra.filexpert.DataSourceProvider.FeDataProvider;
-import obbetra.filexpert.DataSourceProvider.providers.vfs.VfsDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.vfs.VFSDataProvider;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.popupmenu.Listeners.EncodeChooseListener;
@@ -56,9 +56,9 @@ public class ToolbarListenerCompressView extends ToolbarListenerBase implements 
 
 	@Override
 	public void after(String encode) {
-		// dest_encode is a static field, so the encoding is shared by all VfsDataProvider
+		// dest_encode is a static field, so the encoding is shared by all VFSDataProvider
 		// instances until it is set again. The refresh reloads the list after the change.
-		VfsDataProvider.dest_encode = encode;
+		VFSDataProvider.dest_encode = encode;
 		mLister.refresh();
 	}
 

@@ -2,8 +2,8 @@ package obbetra.filexpert.EventListener;
 
 import android.content.DialogInterface;
 
-import obbetra.filexpert.DataSourceProvider.FeDataProvider;
-import obbetra.filexpert.DataSourceProvider.providers.NetworkServer.NetworkServerDataProvider;
+import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.network.NetworkServerDataProvider;
 import obbetra.filexpert.FEAlertDialog;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;

@@ -8,7 +8,7 @@ import obbetra.filexpert.activity.FeMainActivityBase;
 import obbetra.filexpertcore.ContentListFragmentBase;
 
 /** The compact footer of a list: where the list stands. */
-public class DefaultListView {
+public class DefaultListView extends FooterViewBuilder {
 	private final FeMainActivityBase activity;
 	private final ContentListFragmentBase fragment;
 
@@ -17,7 +17,8 @@ public class DefaultListView {
 		this.fragment = fragment;
 	}
 
-	public View build() {
+	@Override
+	public View buildFooterView() {
 		TextView view = new TextView(activity);
 		view.setGravity(Gravity.CENTER_VERTICAL);
 		view.setSingleLine();

@@ -8,14 +8,15 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.activity.FeMainActivityBase;
 
 /** The footer while files wait to be pasted: how many there are. */
-public class ToolbarFooterView {
+public class ToolbarFooterView extends FooterViewBuilder {
 	private final FeMainActivityBase activity;
 
 	public ToolbarFooterView(FeMainActivityBase activity) {
 		this.activity = activity;
 	}
 
-	public View build() {
+	@Override
+	public View buildFooterView() {
 		TextView view = new TextView(activity);
 		view.setGravity(Gravity.CENTER);
 		view.setText(activity.getString(R.string.paste) + " (" + activity.getPasteList().size() + ")");

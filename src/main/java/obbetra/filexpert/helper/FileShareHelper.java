@@ -1,28 +1,88 @@
 package obbetra.filexpert.helper;
 
+import java.io.File;
+import java.util.ArrayList;
+
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
 
-import obbetra.filexpertcore.utils.CommonUtils;
+import obbetra.filexpert.util.NetworkUtils;
+import obbetra.filexpert.util2.FileUtils;
+import obbetra.filexpert.util2.ThumbnailLoader;
 
-/** Shares text and files with other apps. */
+/**
+ * Sending files to other apps, and the icons of files.
+ */
 public class FileShareHelper {
 
-	/** Offers the text of textId to the apps that take plain text. */
-	public static void share(int textId, Activity activity) {
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, activity.getString(textId));
-		activity.startActivity(Intent.createChooser(intent, activity.getString(textId)));
+	private static Uri uriOf(String pathOrUri) {
+		return pathOrUri.contains("://") ? Uri.parse(pathOrUri) : Uri.fromFile(new File(pathOrUri));
 	}
 
-	/** The icon of an installed app, or null. */
-	public static Drawable getAppIcon(String packageName) {
-		try {
-			return CommonUtils.getContext().getPackageManager().getApplicationIcon(packageName);
-		} catch (Exception e) {
-			return null;
+	/** Sends one file with the app the user picks. */
+	public static void share(String path, Activity activity, boolean isTemp) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType(FileUtils.getMimeType(path));
+		send.putExtra(Intent.EXTRA_STREAM, uriOf(path));
+		activity.startActivity(Intent.createChooser(send, null));
+	}
+
+	public static void share(File file, Activity activity, boolean isTemp) {
+		share(file.getPath(), activity, isTemp);
+	}
+
+	public static void shareFile(String path, Activity activity, boolean isTemp) {
+		share(path, activity, isTemp);
+	}
+
+	/** Sends several files at once. */
+	public static void shareFiles(ArrayList<String> paths, Activity activity, boolean isTemp) {
+		if (paths.size() == 1) {
+			share(paths.get(0), activity, isTemp);
+			return;
 		}
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		for (String p : paths) {
+			uris.add(uriOf(p));
+		}
+		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		send.setType("*/*");
+		send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		activity.startActivity(Intent.createChooser(send, null));
+	}
+
+	/** Sends a text (telling friends of the app). */
+	public static void share(int textId, Activity activity) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, activity.getString(textId));
+		activity.startActivity(Intent.createChooser(send, null));
+	}
+
+	/** The store page of a package. */
+	public static void openMarket(Activity activity, String packageName) {
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+		} catch (ActivityNotFoundException e) {
+			// no store app
+		}
+	}
+
+	public static String getWifiIpAddress(Context context) {
+		return NetworkUtils.getLocalIpAddress(context);
+	}
+
+	/** Shows the file's type icon, or for a local picture, video or package its thumbnail. */
+	public static void loadFileIcon(Context context, String mimeType, ImageView view, String pathOrUri,
+			boolean large, boolean fromCache, boolean round) {
+		view.setImageResource(ThumbnailLoader.getIconResource(mimeType));
+		if (pathOrUri == null || pathOrUri.contains("://") && !pathOrUri.startsWith("file://")) return;
+		Bitmap b = ThumbnailLoader.loadThumbnail(context, mimeType, FileUtils.getLocalPath(pathOrUri), large);
+		if (b != null) view.setImageBitmap(b);
 	}
 }

@@ -134,6 +134,15 @@ public class CategoryItem {
 		return intent;
 	}
 
+	/** The documents screen: one tab a file type, found by the search provider. */
+	private static Intent documents(Activity activity, String title, String[] titles, String[] mimeTypes) {
+		String[] uris = new String[titles.length];
+		Arrays.fill(uris, "content://obbetra.filexpertcore.contentprovider.search/file_type");
+		Intent intent = tabs(activity, "obbetra.filexpert.activity.document.DocumentActivity", title, titles, uris);
+		intent.putStringArrayListExtra("keyword", new ArrayList<String>(Arrays.asList(mimeTypes)));
+		return intent;
+	}
+
 	/** The screen the entry opens, or null when it opens none. */
 	public Intent getIntent(Activity activity) {
 		if (packageName != null) {
@@ -156,9 +165,15 @@ public class CategoryItem {
 			return tabs(activity, "obbetra.filexpert.activity.media.MediaActivity", title,
 					new String[] { title },
 					new String[] { "content://obbetra.filexpertcore.contentprovider.media.video/video" });
+		case 6:
+			return documents(activity, title, new String[] { "PDF", "TXT", "DOC" },
+					new String[] { "application/pdf", "text/plain", "application/msword" });
 		case 7:
 			return tabs(activity, "obbetra.filexpert.activity.media.MediaActivity", title,
 					new String[] { title }, new String[] { "content://obbetra.filexpertcore.contentprovider.apk" });
+		case 8:
+			return documents(activity, title, new String[] { "ZIP", "RAR", "7Z" },
+					new String[] { "application/zip", "application/x-rar-compressed", "application/x-7z-compressed" });
 		case 9:
 			return screen(activity, "obbetra.filexpert.activity.favorite.FavFileActivity");
 		case 10:

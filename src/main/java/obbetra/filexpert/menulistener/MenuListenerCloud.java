@@ -115,7 +115,7 @@ public class MenuListenerCloud extends MenuListenerBase {
 					SysPopupMenuListener.showMenu(mAct, mAct.getCurrentFragment());
 					break;
 				case MENU_CREATEDIR:
-					new NewOperateMenu(mAct, mAct.getCurrentFragment()).show();
+					new NewOperateMenu(mAct, mAct.getCurrentFragment());
 					break;
 				}
 			}

@@ -107,7 +107,7 @@ public class MenuListenerFileDirectory extends MenuListenerBase{
 				FileLister lister=(FileLister)mAct;
 				switch (menuId) {
 				case MENU_BATCH:
-					BatchPopupMenuListener.showMenu(lister, FileLister.getInstance().getCurrentFragment());
+					BatchPopupMenuListener.showMenu(lister, FileLister.getInstance().getCurrentFragment(), 4);
 					break;
 				case MENU_MORE:
 					SysPopupMenuListenerForFileMenu.showMenu(lister, FileLister.getInstance().getCurrentFragment());
@@ -119,7 +119,7 @@ public class MenuListenerFileDirectory extends MenuListenerBase{
 					SortPopupMenuListener.showMenu(lister);
 					break;
 				case MENU_CREATE_NEW_DIR:
-					new NewOperateMenu(lister, FileLister.getInstance().getCurrentFragment()).show();
+					new NewOperateMenu(lister, FileLister.getInstance().getCurrentFragment());
 					break;
 				case MENU_DONATE:
 					FeUtil.donateViaWeb(lister);

@@ -66,14 +66,13 @@ public class MenuListenerPictureView extends MenuListenerBase{
 					 SortPopupMenuListener.showMenu(lister);
 					break;
 				case MENU_PRINTLN:
-				     NewOperateMenu newItemMenu=new NewOperateMenu(lister, FileLister.getInstance().getCurrentFragment());
-				     newItemMenu.show();
+				     new NewOperateMenu(lister, FileLister.getInstance().getCurrentFragment());
 				     break;
 				case MENU_EDIT:
 				     lister.openSettings();
 					break;
 				case MENU_SETTING_TO:
-					  BatchPopupMenuListener.showMenu(lister, FileLister.getInstance().getCurrentFragment());
+					  BatchPopupMenuListener.showMenu(lister, FileLister.getInstance().getCurrentFragment(), 4);
 					break;
 					
 				}

@@ -56,6 +56,11 @@ public class AppSettings2 extends FileExpertSettings {
 		return getInt("retrievalSetting", 0);
 	}
 
+	/** The folder the HTTP server shares. */
+	public void setRootPath(String path) {
+		putString("RootPath", path);
+	}
+
 	public String getRootPath() {
 		return getString("RootPath", defaultRoot());
 	}

@@ -269,6 +269,10 @@ public class FileExpertSettings {
 		return getInt("FileExpertFtpPort", 2211);
 	}
 
+	public void setFtpRoot(String path) {
+		putString("FtpRoot", path);
+	}
+
 	public String getFtpRoot() {
 		return getString("FtpRoot", defaultRoot());
 	}
@@ -452,6 +456,11 @@ public class FileExpertSettings {
 
 	public String getUncompressEncode() {
 		return getString("UncompressEncode", "UTF-8");
+	}
+
+	/** The address update checks and reports are posted to. */
+	public void setUpdateServer(String url) {
+		putString("UpdateServer", url);
 	}
 
 	public String getUpdateServer() {

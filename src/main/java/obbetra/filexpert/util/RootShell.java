@@ -10,19 +10,33 @@ import java.util.List;
 import obbetra.filexpert.FeApp;
 
 /**
- * Runs commands as root through "su -c". Root counts as there only when an su binary runs and
- * answers as uid 0; the user's "enable root" setting must be on too for isRootEnabled. Without su
- * every command fails and callers take their non-root paths.
+ * Runs commands as root through "su -c", with the su binary of a rooted Android device (the
+ * places root tools install it). Root counts as there only when that su runs and answers as uid 0;
+ * the user's "enable root" setting must be on too for isRootEnabled. Without su every command
+ * fails and callers take their non-root paths.
  */
 public class RootShell {
 
+	static final String[] SU_PATHS = { "/system/xbin/su", "/system/bin/su", "/sbin/su", "/su/bin/su",
+			"/system/sbin/su", "/vendor/bin/su" };
+
 	private static Boolean sCanExecRoot;
 
+	/** The device's su, or null when it has none. */
+	public static String findSuPath() {
+		for (String p : SU_PATHS) {
+			if (new File(p).canExecute()) return p;
+		}
+		return null;
+	}
+
 	/** Output lines of the command run as root, or null when it could not run or failed. */
-	static List<String> run(String command) {
+	public static List<String> run(String command) {
+		String su = findSuPath();
+		if (su == null) return null;
 		Process p = null;
 		try {
-			p = new ProcessBuilder("su", "-c", command).redirectErrorStream(true).start();
+			p = new ProcessBuilder(su, "-c", command).redirectErrorStream(true).start();
 			BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
 			List<String> lines = new ArrayList<String>();
 			String line;

@@ -1,4 +1,32 @@
 package obbetra.filexpert.util2;
 
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Facts about the device and the installed app.
+ */
 public class DeviceInfo {
+
+	public static boolean isKitKatOrLater() {
+		return Build.VERSION.SDK_INT >= 19;
+	}
+
+	/** Whether permissions are asked for at run time (Android 6 and later). */
+	public static boolean isRuntimePermissionRequired() {
+		return Build.VERSION.SDK_INT >= 23;
+	}
+
+	/** Devices whose vendor system keeps apps from writing to removable storage. */
+	public static boolean isRestrictedDevice() {
+		return Build.VERSION.SDK_INT == 19;
+	}
+
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "";
+		}
+	}
 }

@@ -189,4 +189,60 @@ public abstract class PluginMainActivity extends AppCompatActivity {
 	protected abstract int getStartupImageRes();
 
 	protected abstract String getFunctionName();
+
+	/** Loads the settings off the UI thread while the first screen shows. */
+	static class PreloadTask implements Runnable {
+		private final PluginMainActivity activity;
+
+		PreloadTask(PluginMainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			obbetra.filexpertcore.settings.SettingsStore.getInstance(activity);
+		}
+	}
+
+	/** The splash has shown long enough: the main app takes over. */
+	static class SplashTimerTask extends java.util.TimerTask {
+		private final PluginMainActivity activity;
+
+		SplashTimerTask(PluginMainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					activity.launchMainActivity();
+				}
+			});
+		}
+	}
+
+	/** The store button: the main app's download page, counted as the primary source. */
+	static class GoogleClickListener implements android.view.View.OnClickListener {
+		private final PluginMainActivity activity;
+
+		GoogleClickListener(PluginMainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(android.view.View v) {
+			activity.openDownloadPage(StatisticsTracker.PRIMARY_SOURCE);
+		}
+	}
+
+	/** The local download button: the same page, counted under this plug-in's function. */
+	static class LocalClickListener implements android.view.View.OnClickListener {
+		private final PluginMainActivity activity;
+
+		LocalClickListener(PluginMainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(android.view.View v) {
+			activity.openDownloadPage(activity.getFunctionName());
+		}
+	}
 }

@@ -16,6 +16,12 @@ import java.util.List;
  */
 public abstract class LocalContentProviderBase extends FeV7ContentProvider {
 
+	/** Subclasses make their table here; the base needs nothing made. */
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
 	public abstract int renameTo(String name, Uri uri);
 
 	public abstract int renameTo(Uri oldUri, Uri newUri);

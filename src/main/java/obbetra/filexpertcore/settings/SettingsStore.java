@@ -12,15 +12,19 @@ import obbetra.filexpertcore.utils.CommonUtils;
  */
 public class SettingsStore {
 	private static SettingsStore instance;
+	private final Context context;
 	private final SharedPreferences preferences;
 
 	public SettingsStore(Context context) {
-		preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		this.context = context.getApplicationContext();
+		preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
 	}
 
+	/** The settings of the running application. */
 	public static synchronized SettingsStore getInstance() {
-		if (instance == null) {
-			instance = new SettingsStore(CommonUtils.getContext());
+		Context application = CommonUtils.getContext().getApplicationContext();
+		if (instance == null || instance.context != application) {
+			instance = new SettingsStore(application);
 		}
 		return instance;
 	}
@@ -46,12 +50,14 @@ public class SettingsStore {
 		return preferences.getLong(key, defValue);
 	}
 
+	/** The value kept under key as text (a flag or number kept there reads as its text). */
 	public String getString(String key, String defValue) {
-		return preferences.getString(key, defValue);
+		Object value = preferences.getAll().get(key);
+		return value == null ? defValue : String.valueOf(value);
 	}
 
 	public String getString(String key) {
-		return preferences.getString(key, null);
+		return getString(key, null);
 	}
 
 	public boolean get(String key, boolean defValue) {

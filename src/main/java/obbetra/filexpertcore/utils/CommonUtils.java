@@ -39,15 +39,16 @@ public class CommonUtils {
 		init(activity);
 	}
 
-	/** The application context: the one init was given, else the running application's. */
+	/** The running application's context, else the one init was given. */
 	public static Context getContext() {
-		if (appContext == null) {
-			try {
-				appContext = (Context) Class.forName("android.app.ActivityThread")
-						.getMethod("currentApplication").invoke(null);
-			} catch (Exception e) {
-				e.printStackTrace();
+		try {
+			Context application = (Context) Class.forName("android.app.ActivityThread")
+					.getMethod("currentApplication").invoke(null);
+			if (application != null) {
+				return application;
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return appContext;
 	}
@@ -237,5 +238,30 @@ public class CommonUtils {
 
 	public static boolean isValidEmail(String email) {
 		return InputValidator.isEmail(email);
+	}
+
+	/** A message the user closes: a dialog (with its title, if any) over an activity, else a toast. */
+	public static void showMessage(Context context, String message, String title,
+			android.content.DialogInterface.OnClickListener listener) {
+		if (context instanceof android.app.Activity) {
+			new android.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
+					.setPositiveButton(android.R.string.ok, listener).show();
+		} else {
+			showToast(context, message);
+		}
+	}
+
+	/** Where the WeChat app keeps the files it received, on the primary storage. */
+	public static String getWeixinPath() {
+		return android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/tencent/MicroMsg";
+	}
+
+	public static String getWeixinDirectory() {
+		return getWeixinPath();
+	}
+
+	/** The id of the provider behind a list's URI (3 photos, 4 videos, ...). */
+	public static int getFileCategory(FeContentProviderClient client, Uri uri) {
+		return client.getContentProviderId(uri);
 	}
 }

@@ -201,4 +201,14 @@ public class MimeUtils {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The path a provider URI stands for: the URI without the provider's prefix. */
+	public static String stripUriPrefix(Uri uri, String prefix) {
+		String uriString = uri.toString();
+		return uriString.startsWith(prefix) ? uriString.substring(prefix.length()) : uri.getPath();
+	}
+
+	public static Uri toUri(String uriString) {
+		return Uri.parse(uriString);
+	}
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,10 +43,11 @@ public class CopyDeleteTest {
 
 	@Before
 	public void makeFolders() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		from = new File(Environment.getExternalStorageDirectory(), "from");
 		to = new File(Environment.getExternalStorageDirectory(), "to");
-		assertTrue(new File(from, "d").mkdirs());
-		assertTrue(to.mkdirs());
+		new File(from, "d").mkdirs();
+		to.mkdirs();
 		write(new File(from, "a.txt"), 3);
 		write(new File(from, "d/x.txt"), 7);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(from))

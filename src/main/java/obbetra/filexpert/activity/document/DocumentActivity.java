@@ -85,7 +85,7 @@ public class DocumentActivity extends FeMainActivityBase {
     }
 
     @Override
-    public boolean handleMenuItem(MenuItem item) {
+    public boolean handleMenuItemClick(MenuItem item) {
         // Every tab here is a DocumentFragment, so the cast holds. The keyword is trimmed before
         // it is passed as the search value. The method returns false even when it has handled the
         // item.

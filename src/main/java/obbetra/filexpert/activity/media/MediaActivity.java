@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.FeMainActivityBase;
 import obbetra.filexpert.activity.search.SearchActivity;
-import obbetra.filexpert.ui.FileViewBuilder;
+import obbetra.filexpert.footer.FileViewBuilder;
 import obbetra.filexpertcore.ContentListFragmentBase;
 import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.widgets.FeViewPager;
@@ -78,7 +78,7 @@ public class MediaActivity extends FeMainActivityBase {
     }
 
     @Override
-    public boolean handleMenuItem(MenuItem item) {
+    public boolean handleMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_search:
                 Intent intent = new Intent(this, SearchActivity.class);
@@ -104,7 +104,7 @@ public class MediaActivity extends FeMainActivityBase {
     public View createCompactFooter(ContentListFragmentBase currentFragment) {
         // category 13 gets its own footer view
         if (CommonUtils.getFileCategory(getContentProviderClient(), Uri.parse(currentFragment.getTabUri())) == 13) {
-            return new FileViewBuilder(this, currentFragment).buildView();
+            return new FileViewBuilder(this, currentFragment).buildFooterView();
         }
         return super.createCompactFooter(currentFragment);
     }

@@ -140,7 +140,7 @@ public class ApkContentProvider extends LocalContentProviderBase {
 
     @Override
     public Object getFile(Uri uri) {
-        return GFile.create(buildPath(uri));
+        return GFile.fromPath(buildPath(uri));
     }
 
     @Override
@@ -242,8 +242,8 @@ public class ApkContentProvider extends LocalContentProviderBase {
     @Override
     public int renameTo(Uri uri, Uri newName) {
 
-        File newFile = GFile.create(buildPath(newName));
-        File originFile = GFile.create(buildPath(uri));
+        File newFile = GFile.fromPath(buildPath(newName));
+        File originFile = GFile.fromPath(buildPath(uri));
         String originPath = uri.toString();
         String newPath = newName.toString();
 
@@ -269,7 +269,7 @@ public class ApkContentProvider extends LocalContentProviderBase {
 
     @Override
     public boolean deleteFile(String path) {
-        File file = GFile.create(path);
+        File file = GFile.fromPath(path);
         return file.delete();
     }
 
@@ -310,7 +310,7 @@ public class ApkContentProvider extends LocalContentProviderBase {
 
     @Override
     public String buildPath(Uri uri) {
-        return MimeUtils.toPath(uri, "content://obbetra.filexpertcore.contentprovider.apk");
+        return MimeUtils.stripUriPrefix(uri, "content://obbetra.filexpertcore.contentprovider.apk");
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ApkContentProvider extends LocalContentProviderBase {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = GFile.create(buildPath(uri));
+        File file = GFile.fromPath(buildPath(uri));
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -340,7 +340,7 @@ public class ApkContentProvider extends LocalContentProviderBase {
     public ParcelFileDescriptor openFile(Uri uri, String mode)
             throws FileNotFoundException {
 
-        File file = GFile.create(buildPath(uri));
+        File file = GFile.fromPath(buildPath(uri));
 
         if (!file.exists()) {
             try {

@@ -166,7 +166,7 @@ public class AppContentProvider extends LocalContentProviderBase {
 
     @Override
     public String buildPath(Uri uri) {
-        return MimeUtils.getPathFromUri(uri, "content://obbetra.filexpertcore.contentprovider.app/app/");
+        return MimeUtils.stripUriPrefix(uri, "content://obbetra.filexpertcore.contentprovider.app/app/");
     }
 
     @Override

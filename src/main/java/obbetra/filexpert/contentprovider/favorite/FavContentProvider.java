@@ -177,7 +177,7 @@ public class FavContentProvider extends LocalContentProvider {
                 //先查询收藏数据库中内容是否已经收藏了
                 localCursor = localClient.query(
                         Uri.parse("content://obbetra.filexpertcore.contentprovider.favorite/fav/"),
-                        null, "_data=?", new String[]{MimeUtils.uriToPath(Uri.parse(networkPaths[i]),uriString)}, null
+                        null, "_data=?", new String[]{MimeUtils.stripUriPrefix(Uri.parse(networkPaths[i]),uriString)}, null
                 );
                 //是已经收藏不在收藏了
                 if (localCursor != null && localCursor.getCount() > 0) {

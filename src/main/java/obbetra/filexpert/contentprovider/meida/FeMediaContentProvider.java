@@ -373,7 +373,7 @@ public abstract class FeMediaContentProvider extends LocalContentProviderBase{
 
 			String path = parameter.selectionArgs[0];
 
-			if (GFile.getFile(path).delete()){
+			if (GFile.fromPath(path).delete()){
 				DialogUtils.onFileDeleted(getContext(), path);
 
 				FileOperations.getInstance().onFileDeleted(path);
@@ -504,8 +504,8 @@ public abstract class FeMediaContentProvider extends LocalContentProviderBase{
 	public int renameFile(String newName, String path)
 	{
 		int rtn = 1;
-		File oldFile = GFile.getFile(path);
-		File newFile = GFile.getFile(path.substring(0, path.lastIndexOf("/")) + File.separator + newName);
+		File oldFile = GFile.fromPath(path);
+		File newFile = GFile.fromPath(path.substring(0, path.lastIndexOf("/")) + File.separator + newName);
 
 		if (newFile.exists()){
 			rtn = 2;
@@ -520,8 +520,8 @@ public abstract class FeMediaContentProvider extends LocalContentProviderBase{
 	@Override
 	public int renameTo(Uri uri, Uri dstUri)
 	{
-		File dstFile = GFile.getFile(buildPath(dstUri));
-		File srcFile = GFile.getFile(buildPath(uri));
+		File dstFile = GFile.fromPath(buildPath(dstUri));
+		File srcFile = GFile.fromPath(buildPath(uri));
 		String oldUri = uri.toString();
 		String newUri = dstUri.toString();
 
@@ -553,7 +553,7 @@ public abstract class FeMediaContentProvider extends LocalContentProviderBase{
 
 	@Override
 	public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException{
-		File file = GFile.getFile(buildPath(uri));
+		File file = GFile.fromPath(buildPath(uri));
 
 		if (!file.exists()){
 			try
@@ -572,7 +572,7 @@ public abstract class FeMediaContentProvider extends LocalContentProviderBase{
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
 	{
-		File file = GFile.getFile(buildPath(uri));
+		File file = GFile.fromPath(buildPath(uri));
 
 		if (!file.exists()){
 			try

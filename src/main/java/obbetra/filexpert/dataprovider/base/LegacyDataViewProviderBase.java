@@ -27,7 +27,7 @@ import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileAdapter;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.bookmark.FeBookmarkMgr;
+import obbetra.filexpert.Bookmark.FeBookmarkMgr;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;

@@ -8,7 +8,7 @@ import org.holoeverywhere.app.AlertDialog;
 
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.bookmark.FeBookmarkMgr;
+import obbetra.filexpert.Bookmark.FeBookmarkMgr;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;

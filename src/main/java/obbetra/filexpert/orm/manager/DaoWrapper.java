@@ -80,6 +80,10 @@ public class DaoWrapper {
         }
     }
 
+    public void updateInTx(List entities) {
+        mDao.updateInTx(entities);
+    }
+
     public List filterList(List oldList) {
         return null;
     }

@@ -23,7 +23,6 @@ public class OperationTask implements Serializable {
      */
     private int listMode = 1;
     private List sourceFiles;
-    private List files;
     private List conflictFiles;
     private List conflictTargets;
     private List childItems;
@@ -115,8 +114,12 @@ public class OperationTask implements Serializable {
         return sourceFiles;
     }
 
+    /**
+     * The same list as getSourceFiles: checkConflict removes the clashing files from it before
+     * they are copied.
+     */
     public List getFiles() {
-        return files;
+        return sourceFiles;
     }
 
     /**
@@ -249,7 +252,7 @@ public class OperationTask implements Serializable {
     }
 
     public void setFiles(List files) {
-        this.files = files;
+        sourceFiles = files;
     }
 
     /**

@@ -33,7 +33,7 @@ import obbetra.filexpert.util2.LocaleUtils;
 import obbetra.filexpert.util2.MediaScanHelper;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.model.implement.FileInfo;
-import obbetra.filexpert.model.implement.storage.archive.ArchiveFile;
+import obbetra.filexpert.model.implement.archive2.ArchiveFile;
 import obbetra.filexpert.model.implement.b.local.RecycleBinUtils;
 import obbetra.filexpert.orm.dao.LabelEntity;
 import obbetra.filexpert.orm.dao.base.SearchDao;
@@ -161,7 +161,7 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
                         String encode = context.getResources().getStringArray(R.array.l)[which];
                         // The cache directory is keyed by the MD5 of the archive path, so every
                         // entry of one archive goes into the same directory.
-                        String cacheDir = CacheFileUtils.getHashDir(HashUtils.md5OfString(archive.getPath())).getPath();
+                        String cacheDir = CacheFileUtils.getHashDir(HashUtils.md5OfString(archive.getPath3())).getPath();
 
                         return archive.extractSingle(cacheDir, filterDir,
                                 encode, null);

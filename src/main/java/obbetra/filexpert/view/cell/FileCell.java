@@ -32,7 +32,7 @@ public class FileCell extends FileListAdapter {
     protected String buildItemTag(boolean isGrid, FileInfo info) {
         // Keyed by the "file_id" property, so two entries with the same path but different ids get
         // different tags.
-        return String.valueOf(true) + ITEM_TAG + info.getProperties("file_id").getString("file_id");
+        return String.valueOf(true) + loaderId + info.getProperties("file_id").getString("file_id");
     }
 
     @Override

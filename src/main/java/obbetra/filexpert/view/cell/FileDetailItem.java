@@ -11,7 +11,7 @@ import obbetra.filexpert.cache.ThumbnailCache;
 import obbetra.filexpert.util2.DateUtils;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.util2.StorageUtils;
-import obbetra.filexpert.core.helper.ThumbnailHelper;
+import obbetra.filexpert.core.util2.IconUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.file.FolderSizeTracker;
 import obbetra.filexpert.model.implement.archive.Archive2;
@@ -60,7 +60,7 @@ public class FileDetailItem extends FileListAdapter {
         if (bmp != null) {
             thumbnail.setImageBitmap(bmp);
             thumbnail.setVisibility(View.VISIBLE);
-            ThumbnailHelper.loadIntoView(entity.getName(), thumbnail);
+            IconUtils.loadThumbnail(entity.getName(), thumbnail);
         } else {
             ThumbnailLoader.getInstance().queueDrawableLoad(path, viewHolder.getBadge());
         }

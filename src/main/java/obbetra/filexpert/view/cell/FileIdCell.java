@@ -21,6 +21,6 @@ public class FileIdCell extends MediaCell {
     @Override
     protected String buildItemTag(boolean isGrid, FileInfo info){
         // Keyed by the "file_id" property instead of the path, and independent of isGrid.
-        return String.valueOf(true) + ITEM_TAG + info.getProperties("file_id").getString("file_id");
+        return String.valueOf(true) + loaderId + info.getProperties("file_id").getString("file_id");
     }
 }

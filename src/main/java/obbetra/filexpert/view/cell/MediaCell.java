@@ -110,7 +110,7 @@ public class MediaCell extends FileListAdapter {
     @Override
     protected String buildItemTag(boolean isGrid, FileInfo info) {
         // The tag ignores isGrid, so grid and list rows of the same path share one tag: "true" +
-        // ITEM_TAG + path.
-        return String.valueOf(true) + ITEM_TAG + info.getPath3();
+        // loaderId + path.
+        return String.valueOf(true) + loaderId + info.getPath3();
     }
 }

@@ -39,7 +39,7 @@ import rx.functions.Action1;
 import obbetra.filexpert.R;
 import obbetra.filexpert.billing.ProFeatureManager;
 import obbetra.filexpert.util.ArchiveUtils;
-import obbetra.filexpert.core.data.PermissionUtils;
+import obbetra.filexpert.util.PermissionUtils;
 import obbetra.filexpert.common.event.ScrollEvent;
 import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.util2.FileUtils;
@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     isEncrypted,
                     password);
         }
-        UiEvents.famControlButton(dataId, false);
+        UiEvents.controlFam(dataId, false);
         UiEvents.showDefaultToolbar(dataId);
     }
 
@@ -629,7 +629,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
-                                    UiEvents.famControlButton(dataId, false);
+                                    UiEvents.controlFam(dataId, false);
                                 }
                             });
                 }
@@ -772,7 +772,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Only the fragment currently on screen resets the toolbar and shows the control button.
         if (isCurrent) {
             UiEvents.showDefaultToolbar(dataId);
-            UiEvents.famControlButton(dataId, true);
+            UiEvents.controlFam(dataId, true);
         }
 
         // An archive root marks the state active without a keyword. This switches the menu to the

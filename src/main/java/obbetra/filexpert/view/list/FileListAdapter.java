@@ -672,6 +672,6 @@ public abstract class FileListAdapter extends RecyclerView.Adapter implements Lo
     }
 
     protected String getDefaultTitle() {
-        return DateUtils.DATE_FORMAT;
+        return DateUtils.DEFAULT_PATTERN;
     }
 }

@@ -69,12 +69,12 @@ public class ThumbnailLoader {
                 holder.getCircleLayout().setVisibility(View.GONE);
                 if (assist) {
                     holder.getThumbnail().setImageBitmap(bitmap);
-                    obbetra.filexpert.base.util.ThumbnailLoader.bindName(name, holder.getThumbnail());
+                    obbetra.filexpert.core.util2.IconUtils.loadThumbnail(name, holder.getThumbnail());
                 } else {
                     holder.getThumbnail().setVisibility(View.GONE);
                     holder.getIconView().setVisibility(View.VISIBLE);
                     holder.getIconView().setImageBitmap(bitmap);
-                    obbetra.filexpert.base.util.ThumbnailLoader.bindName(name, holder.getIconView());
+                    obbetra.filexpert.core.util2.IconUtils.loadThumbnail(name, holder.getIconView());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -222,7 +222,7 @@ public class ThumbnailLoader {
                             view.setVisibility(View.VISIBLE);
                             // Slashes are stripped from the key for the name, e.g. "/a/b" becomes
                             // "ab".
-                            obbetra.filexpert.base.util.ThumbnailLoader.bindName(key.replace("/", ""), view);
+                            obbetra.filexpert.core.util2.IconUtils.loadThumbnail(key.replace("/", ""), view);
                         }
                     }, new Action1<Throwable>() {
                         @Override

@@ -25,6 +25,12 @@ public abstract class DataTableBase {
 	private final Set<String> columnNames = new HashSet<String>();
 	private final SQLiteOpenHelper helper;
 
+	/** A table whose rows another provider keeps (see ContentUriTable). */
+	protected DataTableBase(String tableName) {
+		this.tableName = tableName;
+		this.helper = null;
+	}
+
 	protected DataTableBase(Context context, String tableName, String[] columns) {
 		this.tableName = tableName;
 		columnNames.add("_id");

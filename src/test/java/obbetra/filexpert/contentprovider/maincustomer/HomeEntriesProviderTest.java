@@ -15,7 +15,6 @@ import obbetra.filexpertcore.contentprovider.navigation.NavigationContentContrac
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class HomeEntriesProviderTest {
 	private static final Uri HOME = Uri.parse("content://obbetra.filexpertcore.contentprovider.maincustomer");
 	private static final Uri NAVIGATION = Uri.parse("content://obbetra.filexpertcore.contentprovider.navigation");

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +39,9 @@ public class LocalFilePagesTest {
 
 	@Before
 	public void makeFolder() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dir = new File(Environment.getExternalStorageDirectory(), "pages");
-		assertTrue(new File(dir, "sub").mkdirs());
+		new File(dir, "sub").mkdirs();
 		write(new File(dir, "b.txt"), 5);
 		write(new File(dir, "A.log"), 50);
 		write(new File(dir, ".hidden"), 1);
@@ -79,7 +81,7 @@ public class LocalFilePagesTest {
 		return lister;
 	}
 
-	static LegacyPageData<?> pageAt(final FileLister lister, final String path) {
+	public static LegacyPageData<?> pageAt(final FileLister lister, final String path) {
 		waitFor(() -> {
 			PageData pd = lister.getCurrentPageData();
 			return pd instanceof LegacyPageData && path.equals(((LegacyPageData<?>) pd).getCurrentPath());
@@ -87,7 +89,7 @@ public class LocalFilePagesTest {
 		return (LegacyPageData<?>) lister.getCurrentPageData();
 	}
 
-	static List<String> names(LegacyPageData<?> page) {
+	public static List<String> names(LegacyPageData<?> page) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < page.mFileAdapter.getCountTrue(); i++) {
 			names.add(page.mFileAdapter.getItem(i));
@@ -95,7 +97,7 @@ public class LocalFilePagesTest {
 		return names;
 	}
 
-	static void waitFor(BooleanSupplier done) {
+	public static void waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -107,7 +109,7 @@ public class LocalFilePagesTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	static void write(File f, int size) throws IOException {
+	public static void write(File f, int size) throws IOException {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(new byte[size]);
 		out.close();

@@ -45,7 +45,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.Thumbnails.ThumbnailUtils;
 import obbetra.filexpert.VfsFileOperator;
-import obbetra.filexpert.utils.DES;
+import obbetra.filexpert.util.DES;
 import obbetra.filexpert.util.NetworkUtil;
 import obbetra.filexpert.utils.ServerAddress;
 

@@ -27,7 +27,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.ShareCommentDlg;
 import obbetra.filexpert.SocialShare.SocialShareConstant;
 import obbetra.filexpert.TapProcessActivity;
-import obbetra.filexpert.utils.DES;
+import obbetra.filexpert.util.DES;
 import obbetra.filexpert.utils.PhoneDevices;
 
 public class AppLongClickListener implements FePopuMenuListener {

@@ -137,11 +137,11 @@ public class MusicContentProvider extends FeMediaContentProvider {
 		// Album and artist prefixes are tested before the music prefix; the rest of the URI is the
 		// file path.
 		if(uriString.startsWith("content://obbetra.filexpertcore.contentprovider.media.music/album")){
-			return MimeUtils.getPathFromUri(uri, "content://obbetra.filexpertcore.contentprovider.media.music/album");
+			return MimeUtils.stripUriPrefix(uri, "content://obbetra.filexpertcore.contentprovider.media.music/album");
 		}else if(uriString.startsWith("content://obbetra.filexpertcore.contentprovider.media.music/artist")){
-			return MimeUtils.getPathFromUri(uri, "content://obbetra.filexpertcore.contentprovider.media.music/artist");
+			return MimeUtils.stripUriPrefix(uri, "content://obbetra.filexpertcore.contentprovider.media.music/artist");
 		}else {
-			return MimeUtils.getPathFromUri(uri, "content://obbetra.filexpertcore.contentprovider.media.music/music");
+			return MimeUtils.stripUriPrefix(uri, "content://obbetra.filexpertcore.contentprovider.media.music/music");
 		}
 	}
 	

@@ -27,7 +27,7 @@ public class MusicPlayContentProvider extends LocalContentProviderBase {
     // 将uri与底层真实文件建立对应关系
     @Override
     public String buildPath(Uri uri) {
-        return MimeUtils.getPathFromUri(uri, "content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay");
+        return MimeUtils.stripUriPrefix(uri, "content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay");
     }
 
     /**

@@ -104,7 +104,7 @@ public class AppItem extends PathBackedFile {
      * lookup finds it.
      */
     private AppEntity loadOrCreateEntry(String path) {
-        AppEntity mEntity = DaoManager.getAppDao().queryBuilder().where(AppDao.Properties.path.eq(path)).unique();
+        AppEntity mEntity = (AppEntity) DaoManager.getAppDao().queryBuilder().where(AppDao.Properties.path.eq(path)).unique();
         if (mEntity == null) {
             mEntity = createApkEntry(path);
             DaoManager.getAppDao().insert(mEntity);

@@ -123,7 +123,7 @@ public class AppRootFolder extends FileDataStore {
      * Returns null when no stored row has this package name.
      */
     public AppItem findByPackageName(String packageName) {
-        AppEntity entity = DaoManager.getAppDao().queryBuilder().where(AppDao.Properties.packageName.eq(packageName)).unique();
+        AppEntity entity = (AppEntity) DaoManager.getAppDao().queryBuilder().where(AppDao.Properties.packageName.eq(packageName)).unique();
         if (entity != null) {
             return new AppItem(entity);
         }

@@ -2,6 +2,8 @@ package obbetra.filexpert.orm.dao.base;
 
 import android.content.Context;
 
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
 /**
  * Opens the greenDAO database once per process and hands out its one session.
  */
@@ -20,7 +22,9 @@ public class DaoSessionHolder {
         }
         FileExpertDaoMaster.OpenHelper helper =
                 new FileExpertDaoMaster.OpenHelper(context.getApplicationContext(), DB_NAME, null);
-        session = new FileExpertDaoMaster(helper.getWritableDatabase()).newSession();
+        // No entity cache: several tables have rows under two class names (BoxFile and ORMFile,
+        // SearchEntity and SearchFile, ...), and each read must build the class its DAO reads.
+        session = new FileExpertDaoMaster(helper.getWritableDatabase()).newSession(IdentityScopeType.None);
     }
 
     public static FileExpertDaoSession getSession() {

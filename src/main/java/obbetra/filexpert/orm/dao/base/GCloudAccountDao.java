@@ -9,6 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 import obbetra.filexpert.orm.dao.FolderMapping;
+import obbetra.filexpert.orm.dao.UserAccount;
 
 /** 
  * DAO for table "G_CLOUD_ACCOUNT".
@@ -110,7 +111,7 @@ public class GCloudAccountDao extends AbstractDao<FolderMapping, Long> {
     /** @inheritdoc */
     @Override
     public FolderMapping readEntity(Cursor cursor, int offset) {
-        FolderMapping entity = new FolderMapping();
+        FolderMapping entity = new UserAccount();
         readEntity(cursor, entity, offset);
         return entity;
     }

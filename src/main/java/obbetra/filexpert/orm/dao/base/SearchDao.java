@@ -9,6 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 import obbetra.filexpert.orm.dao.SearchEntity;
+import obbetra.filexpert.orm.dao.SearchFile;
 
 /**
  * DAO for the SEARCH table. Column order must match in Properties, createTable, bindValues and
@@ -23,7 +24,7 @@ public class SearchDao extends AbstractDao<SearchEntity, Long> {
      * Properties of entity SearchEntity.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties extends PropertyAliases {
         /**
          * Ordinal 0 is the key. "_id" is the column name Android cursor adapters expect.
          */
@@ -38,6 +39,16 @@ public class SearchDao extends AbstractDao<SearchEntity, Long> {
          * SQLite has no boolean type, so this is stored as INTEGER 1 or 0.
          */
         public final static Property isFolder = new Property(7, Boolean.class, "isFolder", false, "IS_FOLDER");
+    }
+
+    /**
+     * The same columns under the other names that callers use. They sit outside Properties,
+     * whose declared fields DaoConfig reads one per column.
+     */
+    public static class PropertyAliases {
+        public final static Property Path = new Property(2, String.class, "path", false, "PATH");
+        public final static Property MimeType = new Property(5, String.class, "mimeType", false, "MIME_TYPE");
+        public final static Property IsDirectory = new Property(7, Boolean.class, "isFolder", false, "IS_FOLDER");
     }
 
 
@@ -138,7 +149,7 @@ public class SearchDao extends AbstractDao<SearchEntity, Long> {
     public SearchEntity readEntity(Cursor cursor, int offset) {
         // Each column is checked for NULL first, so an absent value comes back as null rather than
         // a number. isFolder reads any non-zero value as true: 1 or 2 give true, 0 gives false.
-        SearchEntity entity = new SearchEntity( //
+        SearchEntity entity = new SearchFile( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // path

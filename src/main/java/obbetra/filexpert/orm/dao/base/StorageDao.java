@@ -9,6 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 import obbetra.filexpert.orm.dao.StorageEntry;
+import obbetra.filexpert.orm.dao.StorageInfo;
 
 /**
  * Maps StorageEntry to the STORAGE table. Property ordinals, bind indexes (ordinal + 1) and cursor
@@ -21,7 +22,7 @@ public class StorageDao extends AbstractDao {
      * Properties of entity StorageEntry.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
-    public static class Properties {
+    public static class Properties extends PropertyAliases {
         /**
          * The ordinal is the column's position in every insert and read. Renumbering here without
          * also changing createTable and the bind/read methods misaligns every column.
@@ -30,6 +31,14 @@ public class StorageDao extends AbstractDao {
         public final static Property pathProperty = new Property(1, String.class, "path", false, "PATH");
         public final static Property childrenSizeProperty = new Property(2, Long.class, "childrenSize", false, "CHILDREN_SIZE");
         public final static Property childrenCountProperty = new Property(3, Integer.class, "childrenCount", false, "CHILDREN_COUNT");
+    }
+
+    /**
+     * The path column under the name other callers use. It sits outside Properties, whose declared
+     * fields DaoConfig reads one per column.
+     */
+    public static class PropertyAliases {
+        public final static Property Path = new Property(1, String.class, "path", false, "PATH");
     }
 
 
@@ -88,7 +97,7 @@ public class StorageDao extends AbstractDao {
 
     /** Creates an entity from the columns at the given offset. */
     public StorageEntry readStorageEntry(Cursor cursor, int offset) {
-        StorageEntry entity = new StorageEntry(
+        StorageEntry entity = new StorageInfo(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // path
             cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // childrenSize

@@ -97,8 +97,8 @@ public class OperationPresenter implements OperationView {
 
             } else if (opType == 14593) {
                 // Same as the general rule below, but the title is not compared with the tag.
-                valid = selCtrl.getSelectedCount() == opType && selCtrl.getTotalCount() == operation.getTargetMode();
-            } else valid = selCtrl.getSelectedCount() == opType && selCtrl.getTotalCount() == operation.getTargetMode()
+                valid = selCtrl.getSelectedCount() == opType && selCtrl.getTotalCount() == operation.getSourceMode();
+            } else valid = selCtrl.getSelectedCount() == opType && selCtrl.getTotalCount() == operation.getSourceMode()
                     && selCtrl.getTitle().equals(operation.getTag());
         }
 
@@ -128,7 +128,7 @@ public class OperationPresenter implements OperationView {
         operation.setSourceModelId(selCtrl.getLastUpdated());
         operation.setSourceType(selCtrl.getSelectedCount());
         operation.setSourceMode(selCtrl.getTotalCount());
-        operation.setTitle(selCtrl.getTitle());
+        operation.setTag(selCtrl.getTitle());
 
         int opType = operation.getSourceType();
         operation.setFlagType(PermissionUtils.isCloudType(opType) ? 2 : 1);
@@ -217,7 +217,7 @@ public class OperationPresenter implements OperationView {
         fileView.showProgressCommand2(this.operationId);
         // Selected positions are captured on the calling thread. Item lookup and dispatch run on
         // io, and the selection is cleared back on the main thread.
-        Observable.just(this.view.getSelectionController().getSelectedItems())
+        Observable.just((List<Integer>) this.view.getSelectionController().getSelectedItems())
                 .observeOn(Schedulers.io())
                 .map(new Func1<List<Integer>, Integer>() {
                     @Override
@@ -261,10 +261,10 @@ public class OperationPresenter implements OperationView {
 
     @Override
     public void onComplete() {
-        final long taskId = operation.getTaskId();
+        final long taskId = operation.getSourceModelId();
         final SelectionController controller = this.view.findItemById(taskId);
-        // The model is re-fetched for the task id and may differ from the one used at prepare
-        // time.
+        // The model is re-fetched for the source model id and may differ from the one used at
+        // prepare time.
         this.fileModel = ModelProvider.getCachedModelById(taskId);
         // The list update waits 1 s on the main thread.
         Observable.timer(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
@@ -305,7 +305,7 @@ public class OperationPresenter implements OperationView {
                             }
                         }
 
-                        return operation.getResultCode();
+                        return operation.getSourceType();
                     }
                 })
                 .filter(new Func1<Integer, Boolean>() {

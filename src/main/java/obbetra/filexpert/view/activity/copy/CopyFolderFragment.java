@@ -130,8 +130,8 @@ public class CopyFolderFragment extends Fragment implements SwipeRefreshLayout.O
          // give loader id 8.
          int loaderId = this.dataId + (int)this.timestamp;
          // drop the loader for this id before loading with the new arguments
-         this.getLoaderManager().a(loaderId);
-         this.getLoaderManager().a(loaderId, args, this.fileAdapter);
+         this.getLoaderManager().destroyLoader(loaderId);
+         this.getLoaderManager().initLoader(loaderId, args, this.fileAdapter);
          // Shows the Fe layout and hides the standard one (0 visible, 8 gone).
          this.setRefreshVisibility(0, 8);
       } catch (Exception e) {

@@ -7,16 +7,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.model.implement.FileItem;
-import obbetra.filexpert.model.implement.account.AccountItem;
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.model.implement.base.AccountInfo;
 
 public class CopyViewHolder extends RecyclerView.ViewHolder {
    private RelativeLayout itemLayout;
    private TextView titleView;
    private TextView sizeView;
    private ImageView fileIcon;
-   private FileItem fileItem;
-   private AccountItem accountItem;
+   private FileInfo fileItem;
+   private AccountInfo accountItem;
 
    /**
     * sizeView and fileIcon are looked up only when their flags are set. Otherwise their getters
@@ -43,11 +43,11 @@ public class CopyViewHolder extends RecyclerView.ViewHolder {
       return this.itemLayout;
    }
 
-   public void setAccount(AccountItem account) {
+   public void setAccount(AccountInfo account) {
       this.accountItem = account;
    }
 
-   public void setFileItem(FileItem item) {
+   public void setFileItem(FileInfo item) {
       this.fileItem = item;
    }
 
@@ -67,14 +67,14 @@ public class CopyViewHolder extends RecyclerView.ViewHolder {
     * Needs setFileItem first. Until then fileItem is null.
     */
    public boolean isFolder() {
-      return this.fileItem.isFolder();
+      return this.fileItem.isDirectory();
    }
 
-   public FileItem getItem() {
+   public FileInfo getItem() {
       return this.fileItem;
    }
 
-   public AccountItem getAccount() {
+   public AccountInfo getAccount() {
       return this.accountItem;
    }
 }

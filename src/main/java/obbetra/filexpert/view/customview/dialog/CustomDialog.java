@@ -286,6 +286,15 @@ public class CustomDialog extends Dialog implements Serializable {
       return this;
     }
 
+    public Builder setView(View customView) {
+      return setCustomView(customView);
+    }
+
+    public Builder setTitle(CharSequence title) {
+      this.title = title;
+      return this;
+    }
+
     public Builder setMessage(CharSequence message) {
       this.setMessage(message, false);
       return this;

@@ -1,5 +1,7 @@
 package obbetra.filexpert.view.operation.dialog;
 
+import android.content.Context;
+
 /**
  * Description:dialog interface
  */
@@ -17,4 +19,13 @@ public interface OperationDialog {
     }
 
     void dismiss();
+
+    /**
+     * Builds the DialogView that implements this interface.
+     */
+    class Builder extends DialogView.Builder {
+        public Builder(Context context) {
+            super(context);
+        }
+    }
 }

@@ -148,7 +148,7 @@ public class FolderOperationItem extends OperationProgress {
       if (PermissionUtils.isSupportedType(type)) {
         AccountInfo item = ModelRegistry.findItemByPath(type, task.getTargetPath());
         if (item != null) {
-          UiEvents.refreshFragmentRootPath(type, item.getTag(), item.getTitleRes());
+          UiEvents.refreshFragmentRootPath(type, item.getTag(), task.getTargetPath());
         }
       } else {
         String path = task.getPath();

@@ -96,7 +96,7 @@ public class DialogHelper {
     final CustomDialog.Builder builder = new CustomDialog.Builder(context);
     builder.setMessage(R.string.gm)
         .setPositiveButton(context.getString(R.string.nx), runnable)
-        .setNegativeButton(context.getString(R.string.c5), new DialogInterface.OnClickListener() {
+        .setNegativeButton(R.string.c5, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
           }
         });
@@ -469,9 +469,9 @@ public class DialogHelper {
    */
   public static LoadingDialog buildMessageDialog(Context context, String message) {
     LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(context);
-    // setMessage returns the builder, which allows setVisibility to be chained.
-    builder.setMessage(message).setVisibility(8);
-    return builder.create();
+    // setMessage returns the builder, which allows setActionVisibility to be chained.
+    builder.setMessage(message).setActionVisibility(8);
+    return builder.build();
   }
 
   public static void showRetryDialog(Context context) {

@@ -1,5 +1,7 @@
 package obbetra.filexpert.orm.dao.base;
 
+import android.database.Cursor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,9 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import android.database.Cursor;
-
-import de.greenrobot.dao.identityscope.IdentityScopeType;
 import obbetra.filexpert.orm.dao.AppFolderEntity;
 import obbetra.filexpert.orm.dao.BoxFile;
 import obbetra.filexpert.orm.dao.ORMFile;
@@ -34,11 +33,6 @@ public class DaoSessionHolderTest {
     public void openSession() {
         DaoSessionHolder.init(RuntimeEnvironment.getApplication());
         session = DaoSessionHolder.getSession();
-    }
-
-    /** A second session without an entity cache, so reads come from the database. */
-    private FileExpertDaoSession uncached() {
-        return new FileExpertDaoMaster(session.getDatabase()).newSession(IdentityScopeType.None);
     }
 
     @Test
@@ -66,7 +60,7 @@ public class DaoSessionHolderTest {
         assertEquals("guest", found.getUsername());
         found.setPassword("secret");
         query.update(found);
-        SmbAccount reread = (SmbAccount) new SmbAccountQuery(uncached().getSmbAccountDao()).createQueryBuilder()
+        SmbAccount reread = (SmbAccount) query.createQueryBuilder()
                 .where(SmbAccountDao.Properties.id.eq(found.getId())).unique();
         assertEquals("secret", reread.getPassword());
 
@@ -93,7 +87,7 @@ public class DaoSessionHolderTest {
             files.insert(file);
         }
         files.clearAccount("/a");
-        List<BoxFile> left = uncached().getBoxFileDao().queryBuilder().orderAsc(BoxFileDao.Properties.path).list();
+        List<BoxFile> left = files.createQueryBuilder().orderAsc(BoxFileDao.Properties.path).list();
         assertEquals(2, left.size());
         assertEquals("/a", left.get(0).getPath());
         assertEquals("/ab", left.get(1).getPath());

@@ -9,7 +9,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 import obbetra.filexpert.common.event.UiEvents;
-import obbetra.filexpert.model.implement.account.AccountItem;
+import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.view.activity.copy.CopyFolderFragment;
 import obbetra.filexpert.view.activity.copy.CopyViewHolder;
 
@@ -29,10 +29,10 @@ public class CopyItemClickListener implements View.OnClickListener {
         Observable.just(holder).delay(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(
                 new Action1() {
                     public void onHolderSelected(CopyViewHolder selected) {
-                        AccountItem account = selected.getAccount();
+                        AccountInfo account = selected.getAccount();
                         fragment.openAccount(account.getDataId(), account.getAccountId(), account.getPath());
                         // Posted after openAccount has requested the load.
-                        UiEvents.post(true, account.getTitle(), account.getPath());
+                        UiEvents.controlCopyToView(true, account.getTitleRes(), account.getPath());
                     }
 
                     @Override

@@ -13,7 +13,7 @@ import java.util.List;
 import obbetra.filexpert.R;
 import obbetra.filexpert.util.PermissionUtils;
 import obbetra.filexpert.model.ModelRegistry;
-import obbetra.filexpert.model.implement.account.AccountItem;
+import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.view.activity.copy.CopyViewHolder;
 
 public class CopyListAdapter extends RecyclerView.Adapter {
@@ -39,7 +39,7 @@ public class CopyListAdapter extends RecyclerView.Adapter {
                     // Walks backwards so that remove(i) does not shift entries still to be
                     // checked.
                     for (int i = accounts.size() - 1; i >= 0; --i) {
-                        if ((((AccountItem) accounts.get(i)).getAccountId()) < 0) {
+                        if ((((AccountInfo) accounts.get(i)).getAccountId()) < 0) {
                             accounts.remove(i);
                         }
                     }
@@ -67,13 +67,13 @@ public class CopyListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(CopyViewHolder holder, int position) {
-        // Every entry is bound as an AccountItem.
-        AccountItem account = (AccountItem) this.items.get(position);
+        // Every entry is bound as an AccountInfo.
+        AccountInfo account = (AccountInfo) this.items.get(position);
         holder.getItemLayout().setVisibility(0);
         holder.getTitleView().setText(account.getTitle());
         int dataId = account.getDataId();
         if (PermissionUtils.isSpecialType(dataId)) {
-            holder.getSubtitleView().setText(account.getDescription());
+            holder.getSubtitleView().setText(account.getSubtitle());
         } else {
             holder.getSubtitleView().setText(account.getPath());
         }

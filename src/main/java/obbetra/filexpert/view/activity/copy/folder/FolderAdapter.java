@@ -115,7 +115,7 @@ public class FolderAdapter extends RecyclerView.Adapter<CopyViewHolder> implemen
         if (file != null) {
             holder.getItemLayout().setVisibility(View.VISIBLE);
             holder.getTitleView().setText(file.getName());
-            holder.setAccount(file);
+            holder.setFileItem(file);
         }
     }
 

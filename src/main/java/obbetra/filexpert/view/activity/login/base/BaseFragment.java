@@ -21,7 +21,7 @@ public abstract class BaseFragment extends Fragment {
     protected LoadingDialog progressDialog;
 
     private void createDialog() {
-        progressDialog = new LoadingDialog.Builder(hostActivity)
+        progressDialog = new LoadingDialog.LoadingDialogBuilder(hostActivity)
                 .setMessage(getString(R.string.f6))
                 .setActionVisibility(View.GONE)
                 .setKeyListener(new DialogInterface.OnKeyListener() {

@@ -1,4 +1,0 @@
-package com.valvolio.java.task;
-
-public class ActionRunner {
-}

@@ -1,4 +1,0 @@
-package obbetra.filexpert.core;
-
-public class EventSender {
-}

@@ -1,4 +1,0 @@
-package obbetra.filexpert.util;
-
-public class Des3 {
-}

@@ -1,4 +1,0 @@
-package obbetra.filexpert.utils;
-
-public class DES {
-}
