@@ -1,5 +1,7 @@
 package obbetra.filexpert;
 
+import obbetra.filexpert.util.FeUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;

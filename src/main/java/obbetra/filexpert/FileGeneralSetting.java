@@ -1,5 +1,11 @@
 package obbetra.filexpert;
 
+import obbetra.filexpert.util.RootShell;
+
+import obbetra.filexpert.util.SysInfo;
+
+import obbetra.filexpert.util.FeUtil;
+
 import obbetra.filexpert.settings.FileExpertSettings;
 
 import android.content.DialogInterface;

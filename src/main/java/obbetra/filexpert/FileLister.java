@@ -39,13 +39,16 @@ import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.settings.MyFeSetting;
+import obbetra.filexpert.task.AppProgressTask;
 import obbetra.filexpert.task.SilentInstallProgressTask;
 import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.util.ShowFileDetail;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /**
- * Splash screen; SplashLoader runs on its own thread while the fade-in plays.
+ * Splash screen; SplashLoader runs on its own thread while the fade-in plays. When it is done the
+ * same activity becomes the main lister: tabs of pages over data providers, with the bottom
+ * toolbar, the action mode and the options menu.
  */
 public class FileLister extends Activity {
 	/** The kinds of tab the lister opens. */
@@ -77,6 +80,8 @@ public class FileLister extends Activity {
 	public AppBatch mAppBatchWorker;
 	public List<ApplicationInfo> mAllAppInfo;
 	public int mBatchMode;
+	/** The running task over installed apps that AppOperator started. */
+	public AppProgressTask mAppTask;
 
 	/** The tabs of the main lister: one BaseFragment over its pages per tab. */
 	protected PagerTab mPagerTab;
@@ -168,6 +173,8 @@ public class FileLister extends Activity {
 		showTabs(m_TabDisplay);
 		// A file handed over with the launch (a file: Uri) opens in its own tab.
 		mPagerTab.onNewIntent(getIntent());
+		// The options menu is the lister's from now on.
+		supportInvalidateOptionsMenu();
 	}
 
 	@Override

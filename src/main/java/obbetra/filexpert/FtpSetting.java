@@ -1,5 +1,7 @@
 package obbetra.filexpert;
 
+import obbetra.filexpert.util.FeUtil;
+
 import obbetra.filexpert.settings.FileExpertSettings;
 
 import android.content.SharedPreferences;

@@ -1,5 +1,11 @@
 package obbetra.filexpert;
 
+import obbetra.filexpert.util.ServerController;
+
+import obbetra.filexpert.util.FileOperator;
+
+import obbetra.filexpert.util.FeUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -175,7 +181,7 @@ public class Shortcut {
 				boolean isAvally = FeUtil.isWifiConnected(FileLister.getInstance());
 				
 				if(!isAvally){
-					FeDialog.showNoteInfo(FileLister.getInstance());
+					FeDialog.ask4WifiConnection(FileLister.getInstance());
 				}else{
 					ServerController.startFtpSharing(bdl.getString("PATH"), false);
 				}
@@ -191,7 +197,7 @@ public class Shortcut {
 			//检查网络是否有效
 			boolean isAvally = FeUtil.isWifiConnected(FileLister.getInstance());
 			if(!isAvally){
-				FeDialog.showNoteInfo(FileLister.getInstance());
+				FeDialog.ask4WifiConnection(FileLister.getInstance());
 			}else{
 				ServerController.startHttpSharing(bdl.getString("PATH"), false);
 			}

@@ -1,5 +1,9 @@
 package obbetra.filexpert;
 
+import obbetra.filexpert.util.FileOperator;
+
+import obbetra.filexpert.util.FeUtil;
+
 import android.content.Context;
 import android.content.DialogInterface;
 

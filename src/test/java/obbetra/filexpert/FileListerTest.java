@@ -75,7 +75,7 @@ public class FileListerTest {
 		int tabs = lister.getTabCount();
 		assertTrue(tabs >= 1);
 		// the first tab opens on the category hub (mode 12)
-		assertTrue(lister.getCurrentProvider() instanceof ClassDataProvider);
+		waitFor(() -> lister.getCurrentProvider() instanceof ClassDataProvider && names() != null);
 		assertTrue(names().size() > 0);
 
 		Intent intent = new Intent().putExtra("mode", 0).putExtra("path", dir.getPath());

@@ -31,7 +31,7 @@ public abstract class OverwriteProgressTaskAct extends ProgressTask<Void, Void, 
     private Activity context;
 
     public OverwriteProgressTaskAct(Activity lister) {
-        super(lister);
+        super((org.holoeverywhere.app.Activity) lister);
         context = lister;
     }
 

@@ -1,5 +1,8 @@
 package obbetra.filexpert.compressor;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -44,7 +47,7 @@ public class OverwriteActivity extends Activity {
 		}
 		// Lets another component close this screen by broadcasting overwriteActivityDestroy. The
 		// receiver clears the task's waiting flag before finishing.
-		OverwriteActivity$OverwriteActivityReceiver mReceiver = new OverwriteActivity$OverwriteActivityReceiver(this);
+		OverwriteActivityReceiver mReceiver = new OverwriteActivityReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("overwriteActivityDestroy");
 		registerReceiver(mReceiver, filter);
@@ -57,4 +60,21 @@ public class OverwriteActivity extends Activity {
 				.getStringExtra("curfilepath")).show();
 	}
 
+	public static class OverwriteActivityReceiver extends BroadcastReceiver {
+
+		final OverwriteActivity activity;
+
+		public OverwriteActivityReceiver(OverwriteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context arg0, Intent arg1) {
+			if (arg1.getAction().equals("overwriteActivityDestroy")) {
+				// Releases the task waiting on the overwrite choice before the activity closes.
+				this.activity.pendingTask.setWaitingForOverwrite(false);
+				this.activity.finish();
+			}
+		}
+	}
 }

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import obbetra.filexpert.FeApp;
 import obbetra.filexpert.util.NetworkUtils;
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.util2.ThumbnailLoader;
@@ -70,6 +73,15 @@ public class FileShareHelper {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 		} catch (ActivityNotFoundException e) {
 			// no store app
+		}
+	}
+
+	/** An installed app's icon, or null when it is not installed. */
+	public static Drawable getAppIcon(String packageName) {
+		try {
+			return FeApp.getInstance().getPackageManager().getApplicationIcon(packageName);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
 		}
 	}
 

@@ -28,7 +28,7 @@ import obbetra.filexpert.common.config.PackageConfig;
 import obbetra.filexpert.util2.AppInfoUtils;
 import obbetra.filexpert.util2.HttpUtils;
 import obbetra.filexpert.util2.PackageUtils2;
-import obbetra.filexpert.common.util.PermissionUtils;
+import obbetra.filexpert.util2.PermissionUtils;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.presenter.sync.SyncManager;

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileReader;
 
 import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.R;
 
 public class MemoryManagerActivity extends Activity {

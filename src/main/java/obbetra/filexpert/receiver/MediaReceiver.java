@@ -77,7 +77,7 @@ public class MediaReceiver extends BroadcastReceiver {
 					if ((rootInfo != null) && (info.getIndex() > 0)) {
 						UiEvents.refreshFragmentPaths(info.getSlot(), info.getIndex(),
 								rootInfo.getSlot(), rootInfo.getIndex(),
-								rootInfo.getPath(),
+								rootInfo.getNameRes(),
 								FileUtils.getParentPath(SessionHolder.getSessionToken()));
 					} else {
 						UiEvents.refreshFragmentForData(info.getSlot(), info.getIndex());

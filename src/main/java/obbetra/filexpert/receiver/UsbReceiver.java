@@ -66,7 +66,7 @@ public class UsbReceiver extends BroadcastReceiver {
 						if ((rootInfo != null) && (info.getIndex() > 0)) {
 							UiEvents.refreshFragmentPaths(info.getSlot(), info.getIndex(),
 									rootInfo.getSlot(), rootInfo.getIndex(),
-									rootInfo.getPath(),
+									rootInfo.getNameRes(),
 									FileUtils.getParentPath(VolumeManager.getInstance().getCachedUsbRootPath()));
 						} else {
 							UiEvents.refreshFragmentForData(info.getSlot(), info.getIndex());

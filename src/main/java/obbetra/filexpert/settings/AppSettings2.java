@@ -161,10 +161,6 @@ public class AppSettings2 extends FileExpertSettings {
 		putBool("GCloudBackUpData", value);
 	}
 
-	public void setFtpWakelock(boolean value) {
-		putBool("FileExpertFtpWakelockCk", value);
-	}
-
 	public void setGCloudBackup(boolean value) {
 		putBool("GCloudBackUpData", value);
 	}
@@ -185,16 +181,8 @@ public class AppSettings2 extends FileExpertSettings {
 		putBool("search_hidden_files", value);
 	}
 
-	public void setShowAllApp(boolean value) {
-		putBool("FileExpertShowAllApp", value);
-	}
-
 	public void setShowHelpTip(boolean value) {
 		putBool("help_tip", value);
-	}
-
-	public void setShowHiddenDirs(boolean value) {
-		putBool("FileExpertShowHiddenDirs", value);
 	}
 
 	public void setShowTabs(boolean value) {

@@ -933,4 +933,35 @@ public class FileExpertSettings {
 		putInt("safebox_video_Count", value);
 	}
 
+	public void setAutoAppBackup(boolean value) {
+		putBool("AutoAppBackupNewApp", value);
+	}
+
+	public void setAutoAppBackup_uninstall(boolean value) {
+		putBool("AutoAppBackupOldApp", value);
+	}
+
+	public void setCheckupdateState(boolean value) {
+		putBool("FileExpertCheckUpdateOnStartup", value);
+	}
+
+	public void setFtpWakelock(boolean value) {
+		putBool("FileExpertFtpWakelockCk", value);
+	}
+
+	public void setShowAllApp(boolean value) {
+		putBool("FileExpertShowAllApp", value);
+	}
+
+	public void setShowHiddenDirs(boolean value) {
+		putBool("FileExpertShowHiddenDirs", value);
+	}
+
+	public void setShowNotifyIconState(boolean value) {
+		putBool("FileExpertNotifyIcon", value);
+	}
+
+	public void setThumbnailsState(boolean value) {
+		putBool("FileExpertThumbnails", value);
+	}
 }

@@ -11,6 +11,11 @@ public class DateUtils {
 
 	public static String DEFAULT_PATTERN = "yyyy-MM-dd HH:mm";
 	
+	/** Now in milliseconds as text, for names that must not repeat. */
+	public static String getTimestamp() {
+		return String.valueOf(System.currentTimeMillis());
+	}
+
 	public static long currentTimeMillis(){
 		Date date = new Date();
 		long time = date.getTime();

@@ -115,6 +115,11 @@ public class DensityUtils {
 		};
 	}
 
+	/** Shows the text in a bar at the bottom of the view. */
+	public static void showMessage(View view, String message) {
+		Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
+	}
+
 	/** Shows the message in a bar at the bottom of the view. */
 	public static void showMessageInView(Context context, View view, int messageId) {
 		Snackbar.make(view, context.getString(messageId), Snackbar.LENGTH_SHORT).show();

@@ -17,6 +17,15 @@ public class DeviceInfo {
 		return Build.VERSION.SDK_INT >= 23;
 	}
 
+	public static boolean isRuntimePermissionSupported() {
+		return isRuntimePermissionRequired();
+	}
+
+	/** Whether accounts of other apps may be added from here (Android 6 asks first). */
+	public static boolean isAddAccountSupported() {
+		return Build.VERSION.SDK_INT >= 14;
+	}
+
 	/** Devices whose vendor system keeps apps from writing to removable storage. */
 	public static boolean isRestrictedDevice() {
 		return Build.VERSION.SDK_INT == 19;

@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -185,6 +186,16 @@ public class FileUtils {
 		return path == null ? "" : stripTrailingSlash(path);
 	}
 
+	/** A path as the details screen shows it (as getDisplayPath). */
+	public static String formatPath(String path) {
+		return getDisplayPath(path);
+	}
+
+	/** Renames (moves) a file within its volume. */
+	public static boolean rename(String from, String to) {
+		return new File(from).renameTo(new File(to));
+	}
+
 	public static boolean isDirectoryPath(String path) {
 		return path != null && path.endsWith("/");
 	}
@@ -250,18 +261,19 @@ public class FileUtils {
 		return file.delete();
 	}
 
-	/** Puts every file under dir into files and every folder (dir too) into dirs. */
+	/**
+	 * Puts dir and every file and folder under it into dirs, each folder before what it holds, so
+	 * callers walking dirs from the end meet children first; files is the work queue.
+	 */
 	public static void collectFiles(File dir, Queue<File> files, List<File> dirs) {
-		if (dir.isDirectory()) {
-			dirs.add(dir);
-			File[] children = dir.listFiles();
+		files.add(dir);
+		while (!files.isEmpty()) {
+			File f = files.poll();
+			dirs.add(f);
+			File[] children = f.listFiles();
 			if (children != null) {
-				for (File c : children) {
-					collectFiles(c, files, dirs);
-				}
+				Collections.addAll(files, children);
 			}
-		} else {
-			files.add(dir);
 		}
 	}
 

@@ -48,6 +48,21 @@ public class PackageUtils
    */
   public static int installCounter = 0;
   public static List pendingInstalls = new ArrayList();
+
+  public static boolean isInstalled(String packageName, PackageManager pm)
+  {
+    return obbetra.filexpert.helper.PackageUtils.isInstalled(packageName, pm);
+  }
+
+  public static boolean isInstalled(String packageName, PackageManager pm, int versionCode)
+  {
+    return obbetra.filexpert.helper.PackageUtils.isInstalled(packageName, pm, versionCode);
+  }
+
+  public static PackageInfo getPackageArchiveInfo(Context context, String apkPath)
+  {
+    return obbetra.filexpert.helper.PackageUtils.getPackageArchiveInfo(context, apkPath);
+  }
   
   /**
    * False when sourcePath is null or copying fails; true when the source file does not exist.

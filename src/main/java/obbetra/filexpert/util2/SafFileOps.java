@@ -46,7 +46,11 @@ public class SafFileOps
     public static boolean createDocumentFile(final File file) {
         final String wholeUri = getFileExtension(file.getName());
         final Uri documentUri = toDocumentUri(file.getParent());
-        return DocumentsContract.createDocument(SafFileOps.db, documentUri, wholeUri, file.getName()) != null;
+        try {
+            return DocumentsContract.createDocument(SafFileOps.db, documentUri, wholeUri, file.getName()) != null;
+        } catch (java.io.FileNotFoundException e) {
+            return false;
+        }
     }
     
     /**
@@ -56,13 +60,21 @@ public class SafFileOps
     @SuppressLint({ "NewApi" })
     public static boolean renameDocumentFile(final File file, final File file2) {
         final Uri documentUri = toDocumentUri(file.getPath());
-        return DocumentsContract.renameDocument(SafFileOps.db, documentUri, file2.getName()) != null;
+        try {
+            return DocumentsContract.renameDocument(SafFileOps.db, documentUri, file2.getName()) != null;
+        } catch (java.io.FileNotFoundException e) {
+            return false;
+        }
     }
     
     @SuppressLint({ "NewApi" })
     public static boolean deleteDocument(final String s) {
         final Uri documentUri = toDocumentUri(s);
-        return DocumentsContract.deleteDocument(SafFileOps.db, documentUri);
+        try {
+            return DocumentsContract.deleteDocument(SafFileOps.db, documentUri);
+        } catch (java.io.FileNotFoundException e) {
+            return false;
+        }
     }
     
     /**
@@ -194,7 +206,11 @@ public class SafFileOps
     @SuppressLint({ "NewApi" })
     public static boolean createDocumentDirectory(final File file) {
         final Uri documentUri = toDocumentUri(file.getParent());
-        return DocumentsContract.createDocument(SafFileOps.db, documentUri, "vnd.android.document/directory", file.getName()) != null;
+        try {
+            return DocumentsContract.createDocument(SafFileOps.db, documentUri, "vnd.android.document/directory", file.getName()) != null;
+        } catch (java.io.FileNotFoundException e) {
+            return false;
+        }
     }
     
     /**
@@ -240,6 +256,11 @@ public class SafFileOps
      * Needs both API 21+ and a stored tree uri. Without the uri no document call can build a valid
      * target.
      */
+    /** Whether the path lies on the attached USB drive. */
+    public static boolean isUsbPath(final String path) {
+        return VolumeManager.getInstance().isInUsbRoot(path);
+    }
+
     public static boolean hasSafAccess() {
         return AppInfoUtils.isApi21OrAbove() && getExtSdcardUri() != null;
     }

@@ -21,6 +21,11 @@ public class StorageUtils {
 	public static final String ALL_CHILDREN_SIZE = "all_children_size";
 	public static final String ALL_CHILDREN_COUNT = "all_children_count";
 
+	/** Where app backups go unless the user picked a folder. */
+	public static String getDefaultBackupPath() {
+		return FileUtils2.getDefaultBackupDir();
+	}
+
 	public static long getAvailableMemory(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();

@@ -1,12 +1,18 @@
 package obbetra.filexpert.util2;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.UUID;
+
+import com.valvolio.java.rijndael.AES;
 
 import obbetra.filexpert.ChannelHelper;
 
@@ -66,5 +72,79 @@ public class StreamUtils {
 		} finally {
 			stream.close();
 		}
+	}
+
+	/** The key the app's own stored secrets (safe box password, security e-mail, caches) are kept under. */
+	private static final String STORE_KEY = "obbetra.filexpert.store";
+
+	/** Encrypts a value the app stores; decode gives it back. */
+	public static String encode(String text) {
+		return AES.encode(STORE_KEY, text);
+	}
+
+	/** The value encode stored, or null for anything else. */
+	public static String decode(String text) {
+		return AES.decode(STORE_KEY, text);
+	}
+
+	public static String decodeEmail(String text) {
+		return decode(text);
+	}
+
+	/** A fresh id for one report. */
+	public static String generateFlag() {
+		return generateId();
+	}
+
+	/** A unique name for a temporary file. */
+	public static String newTempName() {
+		return "tmp_" + generateId();
+	}
+
+	/** Whether the user turned pushed messages off. */
+	public static boolean isPushBlocked() {
+		return appContext != null
+				&& PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("push_blocked", false);
+	}
+
+	/** The local file a path or file: URI names. */
+	public static String resolveSourcePath(String path) {
+		return FileUtils.getLocalPath(path);
+	}
+
+	public static boolean isGooglePlayChannel() {
+		String channel = ChannelHelper.getChannel(appContext).toLowerCase(Locale.US);
+		return channel.equals("google") || channel.equals("googleplay");
+	}
+
+	/** Whether updates may be fetched from the web; a Google Play build updates through the store. */
+	public static boolean canOpenUrl() {
+		return !isGooglePlayChannel();
+	}
+
+	/** The about screen's licence text asset for the current language ("about_en.txt"), or null. */
+	public static String readAssetString(Context context) {
+		String name = "about_" + Locale.getDefault().getLanguage() + ".txt";
+		try {
+			context.getAssets().open(name).close();
+			return name;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** The text of an asset, or null. */
+	public static String readFileString(String assetName) {
+		try {
+			return streamToString(appContext.getAssets().open(assetName));
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** Opens the feedback screen. */
+	public static void sendFeedback(Activity activity) {
+		activity.startActivity(new Intent().setClassName(activity,
+				"obbetra.filexpert.view.activity.feedback.FeedbackActivity"));
 	}
 }

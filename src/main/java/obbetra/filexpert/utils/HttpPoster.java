@@ -1,5 +1,7 @@
 package obbetra.filexpert.utils;
 
+import obbetra.filexpert.util.NetworkUtil;
+
 import android.util.Log;
 
 import java.io.IOException;

@@ -71,6 +71,11 @@ public abstract class FeV7ContentProvider extends ContentProvider {
 		return cursor;
 	}
 
+	/** A cursor with the table's columns and no rows. */
+	public Cursor getEmptyCursor() {
+		return dataTable.query(null, "_id < -2", null, null);
+	}
+
 	/** Every column of the provider's table. */
 	public String[] getAllProjection(Uri uri) {
 		return null;

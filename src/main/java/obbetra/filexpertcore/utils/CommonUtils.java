@@ -264,4 +264,151 @@ public class CommonUtils {
 	public static int getFileCategory(FeContentProviderClient client, Uri uri) {
 		return client.getContentProviderId(uri);
 	}
+
+	/** True while the device is on a Wi-Fi network. */
+	public static boolean isWifiConnected(Context context) {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** True while the device offers a Wi-Fi hotspot. */
+	public static boolean isWifiApEnabled(Context context) {
+		try {
+			Object wifi = context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			return (Boolean) wifi.getClass().getMethod("isWifiApEnabled").invoke(wifi);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static boolean isHotspotEnabled(Context context) {
+		return isWifiApEnabled(context);
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		return InputValidator.isNetworkAvailable(context);
+	}
+
+	public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
+		try {
+			packageManager.getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** True when the device can send text messages. */
+	public static boolean canSendSms(Context context) {
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+	}
+
+	public static android.graphics.drawable.Drawable getDrawable(Context context, int resId) {
+		return context.getResources().getDrawable(resId);
+	}
+
+	public static void showToastRes(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showErrorToast(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
+	}
+
+	public static void showTip(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	/** Tells the user there is no network, in a dialog over an activity. */
+	public static void showNoNetworkDialog(Context context) {
+		showMessage(context, context.getString(obbetra.filexpert.R.string.network_no_connection), null, null);
+	}
+
+	/** A duration in ms as m:ss, or h:mm:ss from an hour up. */
+	public static String formatTime(long millis) {
+		long seconds = millis / 1000;
+		long hours = seconds / 3600;
+		return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60)
+				: String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+	}
+
+	/** A time in ms as the date and time of the device's locale. */
+	public static String formatDateTime(long millis) {
+		return java.text.DateFormat.getDateTimeInstance().format(new java.util.Date(millis));
+	}
+
+	/** The app's own data folder. */
+	public static String getDataDirPath() {
+		return getContext().getApplicationInfo().dataDir;
+	}
+
+	/** A new file name from the time now. */
+	public static String newFileName() {
+		return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new java.util.Date());
+	}
+
+	/** The icon of the app an apk file installs, or null. */
+	public static android.graphics.drawable.Drawable getApkIcon(PackageManager packageManager, String apkPath) {
+		android.content.pm.PackageInfo info = packageManager.getPackageArchiveInfo(apkPath, 0);
+		if (info == null) {
+			return null;
+		}
+		info.applicationInfo.sourceDir = apkPath;
+		info.applicationInfo.publicSourceDir = apkPath;
+		return info.applicationInfo.loadIcon(packageManager);
+	}
+
+	/** The app's own folder on the storage, which file lists leave out. */
+	public static String getExcludedPath() {
+		return android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/.FileExpert";
+	}
+
+	/** Where deleted files wait in the recycle bin. */
+	public static String getRecycleBinPath() {
+		return getExcludedPath() + "/recyclebin";
+	}
+
+	/** The MIME types of the extensions, joined with commas. */
+	public static String getMimeTypeList(String[] extensions) {
+		StringBuilder types = new StringBuilder();
+		for (String extension : extensions) {
+			if (types.length() > 0) {
+				types.append(',');
+			}
+			types.append(MimeUtils.getMimeTypeByName("a." + extension));
+		}
+		return types.toString();
+	}
+
+	/** True for a path on a volume other than the primary storage (written through its own API). */
+	public static boolean isSpecialPath(String path) {
+		for (String volume : MimeUtils.getStorageVolumes()) {
+			if (path.startsWith(volume + "/")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The address of this device on the hotspot it offers, or "" when it offers none. */
+	public static String getWifiApAddress() {
+		try {
+			for (java.net.NetworkInterface network : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+				String name = network.getName();
+				if (!name.startsWith("ap") && !name.startsWith("wlan") && !name.startsWith("swlan")) {
+					continue;
+				}
+				for (java.net.InetAddress address : java.util.Collections.list(network.getInetAddresses())) {
+					if (address instanceof java.net.Inet4Address && address.isSiteLocalAddress()) {
+						return address.getHostAddress();
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
 }

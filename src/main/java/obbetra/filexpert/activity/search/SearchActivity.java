@@ -269,7 +269,7 @@ public class SearchActivity extends FeMainActivityBase
   public View createCompactFooter(ContentListFragmentBase mainFragmentBase)
   {
     // searchUri must be non-null here, because Uri.parse throws on null.
-    int type = CommonUtils.getUriType(getContentProviderClient(), Uri.parse(this.searchUri));
+    int type = CommonUtils.getFileCategory(getContentProviderClient(), Uri.parse(this.searchUri));
 
     // the provider type of the search uri picks the footer view
     return (type == 9 ? new FileTypeListView(this, mainFragmentBase)

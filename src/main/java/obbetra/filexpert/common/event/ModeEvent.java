@@ -9,4 +9,12 @@ public class ModeEvent extends CodeBundleEvent {
     public ModeEvent(int code, Bundle extras) {
         super(code, extras);
     }
+
+    public int getMode() {
+        return code;
+    }
+
+    public Bundle getData() {
+        return extras;
+    }
 }

@@ -12,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import valvolio.Gfile.GFile;
-import valvolio.log.Logger;
+import com.valvolio.java.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import obbetra.filexpert.data.db.table.AppTable;
 import obbetra.filexpertcore.activity.BaseActivity;
-import obbetra.filexpertcore.config.RecycleBinCounter;
+import obbetra.filexpertcore.settings.RecycleBinCounter;
 import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 import obbetra.filexpertcore.contentprovider.FeV7ContentProvider;

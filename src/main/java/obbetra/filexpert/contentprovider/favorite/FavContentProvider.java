@@ -17,7 +17,7 @@ import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase.ActionType;
 import obbetra.filexpertcore.contentprovider.FeV7ContentProvider.SqlParameter;
 import obbetra.filexpertcore.contentprovider.local.LocalContentProviderContract;
-import obbetra.filexpertcore.prefs.RecycleBinCounter;
+import obbetra.filexpertcore.settings.RecycleBinCounter;
 import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.MimeUtils;
 
@@ -77,7 +77,7 @@ public class FavContentProvider extends LocalContentProvider {
                     favCursor.moveToPosition(i);
                     String path = favCursor.getString(favCursor.getColumnIndex("_data"));
                     //如果文件路径不存在则删除该数据库记录
-                    File favFile = GFile.getFile(path);
+                    File favFile = GFile.fromPath(path);
                     if (favFile == null || !favFile.exists()) {
                         delete(Uri.parse("content://obbetra.filexpertcore.contentprovider.favorite/fav/"),"_data = ?", new String[]{path});
                     }
@@ -126,7 +126,7 @@ public class FavContentProvider extends LocalContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         List<ContentValues>temp = buildValuesFromFavKeys(values);
-        dataTable.insert(temp);
+        dataTable.insertAll(temp);
         SettingsStore wss = SettingsStore.getInstance();
         long count = wss.getLong("favCount",0L);
         // A null list means fav_key was empty, and the stored count stays as it was.

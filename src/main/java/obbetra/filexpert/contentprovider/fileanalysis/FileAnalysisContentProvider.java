@@ -52,7 +52,7 @@ public class FileAnalysisContentProvider extends LocalContentProvider {
             if (cursor == null || cursor.getCount() <= 0) {
                 if (selection.equals("parent") || selection.equals("refresh")) {
                     //无数据库内容首先插入内容
-                    dataTable.insert(getFileValuesList(getFiles(uri), uri));
+                    dataTable.insertAll(getFileValuesList(getFiles(uri), uri));
                 }
                 //完成完整查询
                 cursor = dataTable.query(
@@ -98,9 +98,9 @@ public class FileAnalysisContentProvider extends LocalContentProvider {
     @Override
     public List<Object> getFiles(Uri uri) {
         List files = new ArrayList();
-        File file = GFile.getFile(buildPath(uri));
+        File file = GFile.fromPath(buildPath(uri));
         if (obbetra.filexpert.helper.ActivityHelper.isArchivePath(uri.toString())) {
-            files = obbetra.filexpert.helper.ActivityHelper.listArchive(buildPath(uri), archivePath);
+            files = obbetra.filexpert.helper.ActivityHelper.listArchiveEntries(buildPath(uri), archivePath);
             // archivePath is cleared after one use, so it applies only to the next archive
             // listing.
             archivePath = "";

@@ -154,7 +154,7 @@ public class LabelContentProvider extends FeV7ContentProvider {
 					+ "label_file group by labelid"
 					+ ") as b on a.[_id]" + " = " + "b.labelid";
 
-			cursor = dataTable.rawQuery(sql);
+			cursor = dataTable.rawQuery(sql, null);
 		}
 		return cursor;
 	}

@@ -11,7 +11,6 @@ import java.io.File;
 import obbetra.filexpert.data.db.table.LabelDataTable;
 import obbetra.filexpert.data.db.table.LabelFileDataTable;
 import obbetra.filexpert.contentprovider.local.LocalContentProvider;
-import obbetra.filexpert.helper.FileOpener;
 import obbetra.filexpertcore.file.operation.event.FileOperations;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
@@ -198,8 +197,7 @@ public class LabelFileContentProvider extends LocalContentProvider {
 				deleteCancelFlags.put(cancelDeleteTaskId, false);
 			}
 			if (shredderUri(uri)) {
-				affectRow = FileOpener.shredFile(
-						path, cancelDeleteTaskId) ? 1 : 0;
+				affectRow = clearFileShrreder(path) ? 1 : 0;
 			} else {
 				Uri localFileUri = buildLocalFileUri(uri);
 				FeContentProviderClient fileClient = new FeContentProviderClient(
@@ -212,7 +210,7 @@ public class LabelFileContentProvider extends LocalContentProvider {
 			// removal reported 1. Otherwise the row stays and 0 is returned.
 			if (affectRow == 1) {
 				CommonUtils.handleDeletedFile(getContext(), path, null);
-				DialogUtils.handleRemovedPath(getContext(), path);
+				DialogUtils.removeRecord(getContext(), path);
 				FileOperations.getInstance().removePath(path);
 
 				affectRow = dataTable.delete(sqlParameter.selection,

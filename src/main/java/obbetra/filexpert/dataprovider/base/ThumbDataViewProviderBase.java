@@ -35,6 +35,11 @@ public abstract class ThumbDataViewProviderBase extends LegacyDataViewProviderBa
 	/** Shared by all providers: a new pass cancels the loads of the one before. */
 	private static ExecutorService threadPool;
 
+	static {
+		// The thumb cache of the pages, at most about 30 thumbs held at once.
+		ThumbHelper.init(false);
+	}
+
 	private boolean showThumb;
 
 	public ThumbDataViewProviderBase() {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import org.holoeverywhere.app.AlertDialog;
 
 import obbetra.filexpert.FeApp;
-import obbetra.filexpert.FeedbackActivity;
+import obbetra.filexpert.feedback.FeedbackActivity;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.pagertab.BaseFragment;

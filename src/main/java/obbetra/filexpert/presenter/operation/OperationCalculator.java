@@ -24,7 +24,7 @@ public class OperationCalculator {
     private ArrayList names = new ArrayList();
     private android.support.v4.util.ArrayMap nameIndex = new android.support.v4.util.ArrayMap();
 
-    // 4 when the parent path contains the item's path, otherwise 1
+    // 4 when the destination path contains the item's path, otherwise 1
     private int matchScore(int targetModelId, int sourceModelId, String parentInfo, FileInfo item) {
         // The containment test is skipped, giving 1, when the target is 8960 or 8448 and differs
         // from the source. For example, target 8448 with source 256 always gives 1.
@@ -84,7 +84,7 @@ public class OperationCalculator {
         }
         ArrayList preparedFiles = new ArrayList();
         ArrayList preparedTargets = new ArrayList();
-        String parentInfo = task.getParentPath();
+        String parentInfo = task.getPath();
         List files = task.getFiles();
         FileInfo files0 = (FileInfo) files.get(0);
         int conflictCount = 0;
@@ -92,16 +92,16 @@ public class OperationCalculator {
         // nameIndex keeps the index of its last occurrence.
         int targetCount = fileLists.size();
         ArrayList needPopup = new ArrayList();
+        // The first file is checked against the destination path before the names, so a folder
+        // copied into itself is refused even when the destination is empty.
+        if (matchScore(targetModelId, sourceModelId, parentInfo, files0) == 4) {
+            return 4;
+        }
         for (int i = 0; i < targetCount; i++) {
             FileInfo targetItem = (FileInfo) fileLists.get(i);
             String targetName = targetItem.getName().toLowerCase();
             names.add(targetName);
             nameIndex.put(targetName, i);
-            // The first file is tested inside the target loop, so when fileLists is empty it is
-            // never checked against the parent path or the names.
-            if (matchScore(targetModelId, sourceModelId, parentInfo, files0) == 4) {
-                return 4;
-            }
             String fileName = files0.getName().toLowerCase();
             if (fileName.equals(targetName)) {
                 preparedFiles.add(files0);

@@ -242,7 +242,7 @@ public class SqlOperationFragment extends Fragment implements SwipeRefreshLayout
   public void showSearchResults() {
     useAltAdapter = true;
     // A new itemId changes getLoaderId(), so events from loaders started earlier no longer match.
-    itemId = DateUtils.currentTime();
+    itemId = DateUtils.currentTimeMillis();
     recyclerView.setAdapter(altAdapter);
     setLayoutVisibility(View.VISIBLE, View.GONE);
   }
@@ -392,7 +392,7 @@ public class SqlOperationFragment extends Fragment implements SwipeRefreshLayout
     orientation = args.getInt("orientation");
     importTab = args.getBoolean("import_tab");
     // Fixed before any load starts, so the first loader id and later events agree.
-    itemId = DateUtils.currentTime();
+    itemId = DateUtils.currentTimeMillis();
     int type = args.getInt("type");
     String path = args.getString("path");
     Context context = getContext();

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.view.theme.ThemeHelper;
+import obbetra.filexpert.view.contextmenu.ThemeHelper;
 
 /**
  * this is the base activity for all the activity needed to display title bar
@@ -45,7 +45,7 @@ public abstract class ToolbarActivity extends me.imid.swipebacklayout.lib.app.Sw
         // ColorDrawable(0) is fully transparent, and the decor background is cleared too.
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.getDecorView().setBackgroundDrawable(null);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.applySkinTheme(this);
         setContentView(R.layout.fk);
 
         activity = this;

@@ -142,10 +142,10 @@ public class IntentHandler {
 
             List<AccountInfo> accountInfos = ModelRegistry.loadModel(accountType).getItems();
             for (AccountInfo accountInfo : accountInfos) {
-                String loginPath = accountInfo.getLoginPath();
+                String loginPath = accountInfo.getPath();
                 if (path.contains(loginPath)) {
                     pathAutoExist = path;
-                    int accountId = accountInfo.getAccountId();
+                    int accountId = accountInfo.getIndex();
                     int nameId = accountInfo.getNameResId();
 
                     activity.insertTab(accountType, accountId, activity.getString(nameId), pathAutoExist);
@@ -218,7 +218,7 @@ public class IntentHandler {
         AccountInfo matchInfo = ModelRegistry.matchItemByPath(usb);
         if (matchInfo != null) {
             int accountType = matchInfo.getAccountType();
-            int accountId = matchInfo.getAccountId();
+            int accountId = matchInfo.getIndex();
             int startFragmentVieRes = matchInfo.getNameResId();
             UiEvents.addFragment(accountType, accountId, startFragmentVieRes);
             UiEvents.controlLeftDrawerOne(accountType, accountId);
@@ -380,9 +380,9 @@ public class IntentHandler {
                             List<AccountInfo> accountInfos = ModelRegistry.loadModel(accountType).getItems();
                             try {
                                 for (AccountInfo accountInfo : accountInfos) {
-                                    String loginPath = accountInfo.getLoginPath();
+                                    String loginPath = accountInfo.getPath();
                                     if (path.contains(loginPath)) {
-                                        int accountInfoId = accountInfo.getAccountId();
+                                        int accountInfoId = accountInfo.getIndex();
                                         int nameId = accountInfo.getNameResId();
                                         activity.addTabWithPath(accountType, accountInfoId, activity.getString(nameId), path);
                                         break;

@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity {
         // 0 is PackageManager.PERMISSION_GRANTED. refreshAdState is passed that same value, so it
         // takes its show branch.
         if (grantResult == 0) {
-            StreamUtils.initStreams(this);
+            StreamUtils.init(this);
             UpdateHelper.checkUpdate(this, false);
             GoogleVerifier.syncOnStart(this);
             refreshAdState(grantResult);
@@ -1117,7 +1117,7 @@ public class MainActivity extends AppCompatActivity {
                 openDrawerOnFirstRun();
                 analytics = FirebaseAnalytics.getInstance(MainActivity.this);
                 analytics.setUserProperty("Channel",
-                        StreamUtils.getChannelName(MainActivity.this));
+                        StreamUtils.getChannel(MainActivity.this));
             }
         });
     }

@@ -53,7 +53,7 @@ public class StorageAccessHelper {
     public static void checkStoragePermission(Activity act) {
         // Pre-Lollipop devices and an empty SD card path are skipped, so no prompt is ever shown
         // for them.
-        if (AppInfoUtils.isLollipopOrLater()) {
+        if (AppInfoUtils.isApi21OrAbove()) {
             String path = VolumeManager.getInstance().getExternalPath();
             if (!TextUtils.isEmpty(path)) {
                 // The timestamp makes the probe name unique, so a leftover file from an earlier
@@ -155,7 +155,7 @@ public class StorageAccessHelper {
     }
 
     public static void openDocumentTree(final Activity activity) {
-        if (AppInfoUtils.isLollipopOrLater()) {
+        if (AppInfoUtils.isApi21OrAbove()) {
             try {
                 Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 // Request code 1 identifies this result in the activity's onActivityResult.
@@ -170,7 +170,7 @@ public class StorageAccessHelper {
     }
 
     public static void openDocumentTreeAlt(final Activity activity) {
-        if (AppInfoUtils.isLollipopOrLater()) {
+        if (AppInfoUtils.isApi21OrAbove()) {
             try {
                 Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 activity.startActivityForResult(i, 8);

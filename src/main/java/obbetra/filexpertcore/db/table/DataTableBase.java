@@ -13,7 +13,8 @@ import java.util.Set;
 
 /**
  * One SQLite table behind a content provider, in a database file of its own. Subclasses name the
- * table and its columns; values under keys the table has no column for are left out on insert.
+ * table and the columns it starts with; a value under a key it has no column for yet gets a
+ * column of its own.
  */
 public abstract class DataTableBase {
 	/** The columns of a listed file, shared by the file-like providers. */
@@ -49,6 +50,16 @@ public abstract class DataTableBase {
 
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+
+			@Override
+			public void onOpen(SQLiteDatabase db) {
+				// columns added by earlier runs
+				Cursor info = db.rawQuery("PRAGMA table_info(" + DataTableBase.this.tableName + ")", null);
+				while (info.moveToNext()) {
+					columnNames.add(info.getString(1));
+				}
+				info.close();
 			}
 		};
 	}
@@ -114,24 +125,30 @@ public abstract class DataTableBase {
 		return delete(null, null);
 	}
 
+	/** The values with SQLite types; columns the table lacks are added first. */
 	private ContentValues known(ContentValues values) {
 		ContentValues kept = new ContentValues();
 		for (String key : new ArrayList<String>(values.keySet())) {
-			if (columnNames.contains(key)) {
-				Object value = values.get(key);
-				if (value == null) {
-					kept.putNull(key);
-				} else if (value instanceof Boolean) {
-					kept.put(key, (Boolean) value ? 1 : 0);
-				} else if (value instanceof Long || value instanceof Integer || value instanceof Short) {
-					kept.put(key, ((Number) value).longValue());
-				} else if (value instanceof Number) {
-					kept.put(key, ((Number) value).doubleValue());
-				} else if (value instanceof byte[]) {
-					kept.put(key, (byte[]) value);
-				} else {
-					kept.put(key, value.toString());
-				}
+			Object value = values.get(key);
+			if (!columnNames.contains(key)) {
+				String type = value instanceof Number || value instanceof Boolean ? "INTEGER"
+						: value instanceof byte[] ? "BLOB" : "TEXT";
+				getDatabase().execSQL("ALTER TABLE " + tableName + " ADD COLUMN \"" + key.replace("\"", "\"\"")
+						+ "\" " + type);
+				columnNames.add(key);
+			}
+			if (value == null) {
+				kept.putNull(key);
+			} else if (value instanceof Boolean) {
+				kept.put(key, (Boolean) value ? 1 : 0);
+			} else if (value instanceof Long || value instanceof Integer || value instanceof Short) {
+				kept.put(key, ((Number) value).longValue());
+			} else if (value instanceof Number) {
+				kept.put(key, ((Number) value).doubleValue());
+			} else if (value instanceof byte[]) {
+				kept.put(key, (byte[]) value);
+			} else {
+				kept.put(key, value.toString());
 			}
 		}
 		return kept;

@@ -97,4 +97,26 @@ public class LocalContentProviderTest {
 				null, null));
 		assertFalse(new File(dir, "sub").exists());
 	}
+
+	@Test
+	public void aZipIsBrowsedLikeAFolder() throws Exception {
+		File zip = new File(dir, "pack.zip");
+		java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip));
+		for (String name : new String[] { "a.txt", "inner/", "inner/b.txt" }) {
+			out.putNextEntry(new java.util.zip.ZipEntry(name));
+			if (!name.endsWith("/")) {
+				out.write(name.getBytes("UTF-8"));
+			}
+			out.closeEntry();
+		}
+		out.close();
+
+		Uri root = FeContentProviderContractBase.buildLocalFileUri(zip.getAbsolutePath());
+		List<String> top = titles(resolver.query(root, null, "parent", null, "title ASC"));
+		assertEquals(2, top.size());
+		assertTrue(top.contains("a.txt"));
+		assertTrue(top.contains("inner"));
+		Uri inner = FeContentProviderContractBase.buildLocalFileUri(zip.getAbsolutePath() + "/inner");
+		assertEquals("b.txt", titles(resolver.query(inner, null, "parent", null, null)).get(0));
+	}
 }

@@ -1,10 +1,12 @@
 package obbetra.filexpert.dataprovider.app;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,8 +67,24 @@ public class AppPagesTest {
 		AppDataProvider apps = (AppDataProvider) page.getCurrentProvider();
 		apps.setChecked(apps.getContentsNames().indexOf("Notes"), true);
 		apps.onItemClick(R.id.toolbar_app_backup);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		// "local backup", the second entry of the backup dialog
+		itemList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
 		final File backup = new File(FePackage.getBackupPath(FeApp.getSettings()), "Notes_1.0.apk");
 		waitFor(() -> backup.length() == 9);
+	}
+
+	private static ListView itemList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView found = itemList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

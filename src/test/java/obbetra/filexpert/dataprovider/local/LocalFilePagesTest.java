@@ -1,6 +1,7 @@
 package obbetra.filexpert.dataprovider.local;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,11 +23,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.thumbnail.ThumbHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +75,32 @@ public class LocalFilePagesTest {
 		FeApp.getSettings().setSortAndOrderMode(R.string.sort_by_size, 1);
 		LegacyPageData<?> page = pageAt(launch(), dir.getPath());
 		assertEquals(Arrays.asList("A.log", "b.txt", ".hidden", "sub"), names(page));
+	}
+
+	/** A picture in the folder gets its thumbnail once the list has been shown. */
+	@Test
+	public void picturesGetThumbnails() throws IOException {
+		final File picture = new File(dir, "pic.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		pageAt(launch(), dir.getPath());
+		waitFor(() -> ThumbHelper.getCachedThumb(picture.getPath()) != null);
+	}
+
+	/** With root off, the class page's phone-internal entry opens "/" with the plain local provider. */
+	@Test
+	public void phoneInternalWithoutRootOpensTheRootFolder() {
+		FileLister lister = launch();
+		lister.gotoDirGeneric(ClassDataProvider.MyFileURL, DIR_ENTER_MODE.FORWARD, 12);
+		LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyFileURL);
+		int entry = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.phone_internal));
+		page.onItemClick(null, null, entry + 1, entry + 1);
+		page = pageAt(lister, "/");
+		assertTrue(page.getCurrentProvider() instanceof LocalNormalFileDataProvider);
+		for (String name : new File("/").list()) {
+			assertTrue(name.startsWith(".") || names(page).contains(name));
+		}
 	}
 
 	private FileLister launch() {

@@ -20,7 +20,7 @@ import obbetra.filexpert.DataSourceProvider.providers.NewApp.NewAppDataProvider;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.MemoryManager.MemoryManagerActivity;
 import obbetra.filexpert.R;
-import obbetra.filexpert.ServerController;
+import obbetra.filexpert.util.ServerController;
 import obbetra.filexpert.Shortcut;
 import obbetra.filexpert.WiFiFileReceiver;
 import obbetra.filexpert.bluetooth.ObexFTP.FeObexFTPServerService;

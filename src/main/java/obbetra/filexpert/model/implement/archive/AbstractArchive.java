@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -126,6 +127,14 @@ public abstract class AbstractArchive implements Archive2 {
     public OutputStream openOutputStream() {
         String path = getFilePath();
         return path != null ? SafFileOps.createOutputStream(path) : null;
+    }
+
+    @Override
+    public void cancel() {
+        String path = getFilePath();
+        if (path != null) {
+            new File(path).delete();
+        }
     }
 
     /**

@@ -14,9 +14,18 @@ public interface Archive2 extends FileInfo {
 
     int extractAll(String dstPath, String srcDir, String password, Bundle bundle, ExtractCallback callback) throws InterruptedException;
 
-    int extractSelected(List infoList, String dstPath, String srcDir, String password, Bundle bundle, ProgressCallback callback) throws InterruptedException;
+    /**
+     * Writes the given file paths into a new archive at destPath; each item is named relative to
+     * its parent folder.
+     */
+    int compress(List<String> entries, String destPath, int level, String password, Bundle extras, ProgressCallback callback) throws InterruptedException;
 
-    int extractSelected(List infoList, String dstPath, String srcDir, String password, Bundle bundle, ExtractCallback callback) throws InterruptedException;
+    /**
+     * Drops what an interrupted compress has written.
+     */
+    void cancel();
+
+    int extractSelected(List<FileInfo> infoList, String dstPath, String srcDir, String password, Bundle bundle, ExtractCallback callback) throws InterruptedException;
 
     /**
      * Returns the extracted path, or null when extraction did not report success.

@@ -1,13 +1,13 @@
 package obbetra.filexpert.model.implement.archive;
 
 /**
- * Extraction progress reports. onProgress may throw InterruptedException to stop the extraction.
+ * Compression progress reports. onProgress may throw InterruptedException to stop the extraction.
  */
 public interface ProgressCallback {
 
     void onProgress(long bytes) throws InterruptedException;
 
-    void onEntry(String archivePath);
+    void onCurrentFile(String path);
 
-    void onError(String message);
+    void onItemFinished(String path);
 }

@@ -58,7 +58,7 @@ public class ApkArchive extends AbstractArchive {
      */
     private static int extractEntry(String dstPath, InputStream inputStream, ZipArchiveEntry rootEntry, String source, Bundle bundle, ExtractCallback dummyCallback) throws IOException, InterruptedException {
         if (dummyCallback != null) {
-            dummyCallback.onEntry(source);
+            dummyCallback.onCurrentFile(source);
         }
         String fileName = FileNameResolver.resolveUniqueName(source, getRealPath(bundle, dstPath));
         String dstDir = FileUtils.withTrailingSlash(dstPath);
@@ -67,7 +67,7 @@ public class ApkArchive extends AbstractArchive {
         // is reported as failed and not written.
         if (!isInsideDir(dstDir, dstFile)) {
             if (dummyCallback != null) {
-                dummyCallback.onEntryDone(false, dstFile, fileName);
+                dummyCallback.onExtracted(false, dstFile, fileName);
             }
             return 2;
         }
@@ -95,7 +95,7 @@ public class ApkArchive extends AbstractArchive {
         if (dummyCallback != null) {
             // Progress advances by the entry's compressed size, not by the bytes written.
             dummyCallback.onProgress(rootEntry.getCompressedSize());
-            dummyCallback.onEntryDone(true, dstFile, fileName);
+            dummyCallback.onExtracted(true, dstFile, fileName);
         }
         return 1;
     }
@@ -247,7 +247,7 @@ public class ApkArchive extends AbstractArchive {
     }
 
     @Override
-    public int extractSelected(List selectedFiles, String dstPath, String password, String source, Bundle bundle, ProgressCallback callback) {
+    public int compress(List selectedFiles, String dstPath, int level, String password, Bundle bundle, ProgressCallback callback) throws InterruptedException {
         return 2;
     }
 

@@ -64,7 +64,7 @@ public class ArchiveFile extends AbstractArchive {
         this.cacheEntry = cacheEntry;
         if (entry == null) {
             archiveEntry = null;
-            filePath = normalizePath(this.cacheEntry.getName());
+            filePath = stripTrailingSlash(this.cacheEntry.getName());
         } else {
             archiveEntry = entry;
             filePath = virtualRoot.concat("/").concat(normalizeEntryName(entry));
@@ -74,11 +74,11 @@ public class ArchiveFile extends AbstractArchive {
     private static int extractEntry(String baseDir, TarArchiveInputStream in, TarArchiveEntry entry, String name, Bundle extras,
                                     ExtractCallback cb) throws IOException, InterruptedException {
         if (cb != null) {
-            cb.onEntryStart(name);
+            cb.onCurrentFile(name);
         }
 
         String baseName = FileNameResolver.resolveUniqueName(name, getRealPath(extras, baseDir));
-        String destDir = FileUtils.getParentDir(baseDir);
+        String destDir = FileUtils.withTrailingSlash(baseDir);
         String destPath = destDir.concat(baseName);
         // Canonical resolution turns names such as "../x" into their real location, so an entry
         // that would land outside destDir throws before anything is created or written.
@@ -110,7 +110,7 @@ public class ArchiveFile extends AbstractArchive {
             fos.close();
         }
         if (cb != null) {
-            cb.onEntryDone(true, destPath, baseName);
+            cb.onExtracted(true, destPath, baseName);
         }
         return 1;
     }
@@ -154,7 +154,7 @@ public class ArchiveFile extends AbstractArchive {
             if (n != -1) {
                 out.write(buffer, 0, n);
                 if (cb != null) {
-                    cb.onBytes(n);
+                    cb.onProgress(n);
                 }
             }
         } while (n != -1);
@@ -175,7 +175,7 @@ public class ArchiveFile extends AbstractArchive {
         String name = en.getPath();
         String entryName = baseDirName;
         if (cb != null) {
-            cb.onFileStart(name);
+            cb.onCurrentFile(name);
         }
         TarArchiveEntry entry = new TarArchiveEntry(entryName);
         boolean isFile = en.isFile();
@@ -195,7 +195,7 @@ public class ArchiveFile extends AbstractArchive {
         }
         out.closeArchiveEntry();
         if (cb != null) {
-            cb.onFileEnd(name);
+            cb.onItemFinished(name);
         }
     }
 
@@ -259,13 +259,13 @@ public class ArchiveFile extends AbstractArchive {
 
     /**
      * This writes the listed files into a new archive at dest. With "use_base_path" (default
-     * true), names are kept relative to baseBk's parent; otherwise only the bare file name is
+     * true), names are kept relative to the parent of each listed item; otherwise only the bare file name is
      * used.
      */
     @Override
-    public int extractSelected(List<String> files, String dest, String baseBk,
-                               String baseBkCtn, Bundle extras,
-                               ProgressCallback cb) throws InterruptedException {
+    public int compress(List<String> files, String dest, int level,
+                        String password, Bundle extras,
+                        ProgressCallback cb) throws InterruptedException {
         boolean withoutPath = extras.getBoolean("use_base_path", true);
         int err;
         try {
@@ -273,6 +273,7 @@ public class ArchiveFile extends AbstractArchive {
             int n = files.size();
             for (int i = 0; i < n; i++) {
                 File f = new File(files.get(i));
+                String baseBk = files.get(i);
                 if (f.isFile()) {
                     String name = withoutPath ? f.getPath().replace(FileUtils.getParentDir(baseBk), "") : f.getName();
                     writeFileEntry(out, f, name, cb);
@@ -360,9 +361,9 @@ public class ArchiveFile extends AbstractArchive {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // On success this returns baseDir's parent joined with the raw entry name; otherwise it
-        // returns null.
-        return statusCode == 1 ? FileUtils.getParentDir(baseDir).concat(archiveEntry.getName()) : null;
+        // On success this returns baseDir joined with the raw entry name; otherwise it returns
+        // null.
+        return statusCode == 1 ? FileUtils.withTrailingSlash(baseDir).concat(archiveEntry.getName()) : null;
     }
 
     @Override

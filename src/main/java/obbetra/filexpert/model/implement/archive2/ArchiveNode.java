@@ -38,9 +38,9 @@ public class ArchiveNode {
     }
 
     public String getPath() {
-        // Returns the parent of name after dropping one trailing slash. For example, "/x.zip/a/"
-        // gives the parent of "/x.zip/a".
-        return this.name.endsWith("/") ? FileUtils.getParentPath(this.name.substring(0, this.name.lastIndexOf("/"))) : FileUtils.getParentPath(this.name);
+        // The last segment of name, which callers show as the entry's name. For example,
+        // "/x.zip/a/" gives "a".
+        return FileUtils.getFileName(this.name);
     }
 
     public boolean isDirectory() {

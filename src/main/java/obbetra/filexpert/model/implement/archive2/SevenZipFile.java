@@ -88,7 +88,7 @@ public class SevenZipFile extends AbstractArchive {
     private int extractEntry(String target, SevenZFile zis, SevenZArchiveEntry entry, Bundle bundle,
                              ExtractCallback extractCallback) throws  IOException, InterruptedException {
         String name = entry.getName();
-        if (extractCallback != null) extractCallback.onEntryStart(name);
+        if (extractCallback != null) extractCallback.onCurrentFile(name);
         // The resolved name can differ from the entry name. The resolved name is used for the
         // path, the containment check and the done callback.
         String fileName = FileNameResolver.resolveUniqueName(name, getRealPath(bundle, target));
@@ -130,7 +130,7 @@ public class SevenZipFile extends AbstractArchive {
         if(entry.getHasLastModifiedDate()){
             file2.setLastModified(entry.getLastModifiedDate().getTime());
         }
-        if (extractCallback != null) extractCallback.onEntryDone(true, fileNameWithPath, fileName);
+        if (extractCallback != null) extractCallback.onExtracted(true, fileNameWithPath, fileName);
         return 1;
     }
 
@@ -189,10 +189,10 @@ public class SevenZipFile extends AbstractArchive {
 
     /**
      * use_base_path only affects single files. Directory contents are always stored relative to
-     * basePath.
+     * the selected item's parent folder.
      */
     @Override
-    public int extractSelected(List list, String archivePath, String basePath, String fileName, Bundle bundle, ProgressCallback callback) throws InterruptedException {
+    public int compress(List list, String archivePath, int level, String password, Bundle bundle, ProgressCallback callback) throws InterruptedException {
         boolean usePath = bundle.getBoolean("use_base_path", true);
         int result;
         try{
@@ -200,6 +200,7 @@ public class SevenZipFile extends AbstractArchive {
             final int size = list.size();
             for (int i = 0; i < size; i++) {
                 File selectedFile = new File((String) list.get(i));
+                String basePath = selectedFile.getParent();
                 if (selectedFile.isFile()) {
                     addFileToArchive(outArchive, selectedFile, usePath, basePath, callback);
                 } else {
@@ -303,7 +304,7 @@ public class SevenZipFile extends AbstractArchive {
     public boolean canRead() {
         // on success the archive is dropped from both caches
         File file2 = file;
-        boolean bl = file2 != null && SafFileOps.delete(file2.getAbsolutePath());
+        boolean bl = file2 != null && SafFileOps.deletePath(file2.getAbsolutePath());
         if(bl){
             ArchiveFactory.remove(file2.getAbsolutePath());
             cache.remove(file2.getAbsolutePath());
@@ -375,7 +376,7 @@ public class SevenZipFile extends AbstractArchive {
         // With a base path, every occurrence of basePath plus "/" is removed. "/sd/docs/a/b.txt"
         // under "/sd/docs" becomes "a/b.txt". Without one, only the file name is stored.
         outArchive.putArchiveEntry(outArchive.createArchiveEntry(file, pathRemoved? path.replace(FileUtils.withTrailingSlash(parentPath), "") : file.getName()));
-        if (callback != null) callback.onFileStart(path);
+        if (callback != null) callback.onCurrentFile(path);
         if (file.isFile()) {
             int length;
             byte[] buffer = new byte[8192];
@@ -392,7 +393,7 @@ public class SevenZipFile extends AbstractArchive {
         }
         // Each putArchiveEntry must be closed before the next one is added, directories included.
         outArchive.closeArchiveEntry();
-        if (callback != null) callback.onFileDone(path);
+        if (callback != null) callback.onItemFinished(path);
     }
 
     private static void addFilesToArchive(SevenZOutputFile outArchive, List filesDone, String parentPath, ProgressCallback callback) throws IOException, InterruptedException {

@@ -127,7 +127,7 @@ public class LocalFileItem extends PathBackedFile {
                     // a file gets 0 under ddt.
                     tempBundle = (Bundle) bundleCache.get(entity.getPath());
                     if (tempBundle == null) {
-                        tempBundle = StorageUtils.getFolderInfo(entity.getPath());
+                        tempBundle = StorageUtils.querySearchSizeAndCount(entity.getPath());
                     }
                 } else {
                     tempBundle.putInt(ddt, 0);
@@ -227,7 +227,7 @@ public class LocalFileItem extends PathBackedFile {
             String tempPath = entity.getPath();
             Bundle tempBundle = (Bundle) bundleCache.get(tempPath);
             if (tempBundle == null) {
-                tempBundle = StorageUtils.getFolderInfo(tempPath);
+                tempBundle = StorageUtils.querySearchSizeAndCount(tempPath);
             }
             size = tempBundle.getLong("all_children_size");
         } else {

@@ -186,7 +186,7 @@ public class OperationService extends Service {
                     task = OperationIntents.parseFileDeleteTask(intent);
                     break;
                 case 13:
-                    task = OperationIntents.parseMoveConflictTask(intent);
+                    task = OperationIntents.parseCleanupTask(intent);
                     break;
                 case 14:
                     task = OperationIntents.parseCopyPathTask(intent);
@@ -201,10 +201,10 @@ public class OperationService extends Service {
                     task = OperationIntents.parseDeleteLabelTask(intent);
                     break;
                 case 18:
-                    task = OperationIntents.parseLocalMoveTask(intent);
+                    task = OperationIntents.parseMoveConflictTask(intent);
                     break;
                 case 19:
-                    task = OperationIntents.parseCleanupTask(intent);
+                    task = OperationIntents.parseLocalMoveTask(intent);
                     break;
                 case 20:
                     task = OperationIntents.parseSourceOnlyTask(intent);

@@ -13,7 +13,7 @@ import rx.schedulers.Schedulers;
 import obbetra.filexpert.R;
 import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.util2.PreferenceUtils;
-import obbetra.filexpert.common.util.StorageUtils;
+import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.model.ModelProvider;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.FileModel;

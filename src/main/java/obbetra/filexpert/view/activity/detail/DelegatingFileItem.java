@@ -15,7 +15,7 @@ import java.util.List;
 
 import obbetra.filexpert.model.implement.FileItem;
 import obbetra.filexpert.model.implement.media.MediaMetadataReader;
-import obbetra.filexpert.util2.FileIconUtils;
+import obbetra.filexpert.util2.ThumbnailLoader;
 import obbetra.filexpert.util2.PathUtils;
 
 /**
@@ -84,7 +84,7 @@ public class DelegatingFileItem implements FileItem {
     @Override
     public Bitmap getThumbnail(boolean isGenerateThumb) {
         return delegate != null ? delegate.getThumbnail(isGenerateThumb)
-                : file != null ? FileIconUtils.loadThumbnail(context, PathUtils.getFileType(file.getName()), file.getPath(), isGenerateThumb) : null;
+                : file != null ? ThumbnailLoader.loadThumbnail(context, PathUtils.getFileType(file.getName()), file.getPath(), isGenerateThumb) : null;
     }
 
     @Override

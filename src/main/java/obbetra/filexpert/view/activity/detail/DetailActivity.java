@@ -163,7 +163,7 @@ public class DetailActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
     private void showDetailFragment() {
         // Adds the fragment only when the container is empty, so a recreated activity does not get
         // a second copy. In that case the fragment field stays null.
-        if (getSupportFragmentManager().a(R.id.fd) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fd) == null) {
             fragment = new DetailFragment();
             Bundle argument = new Bundle();
             argument.putLong("id", fileId);

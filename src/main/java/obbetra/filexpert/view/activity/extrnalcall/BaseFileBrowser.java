@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.util2.FileIconUtils;
+import obbetra.filexpert.util2.ThumbnailLoader;
 import obbetra.filexpert.util2.PathUtils;
 import obbetra.filexpert.model.ModelRegistry;
 import obbetra.filexpert.model.implement.base.AccountInfo;
@@ -183,7 +183,7 @@ public abstract class BaseFileBrowser
                                     .getName());
                             files.add(new ChoiceFileInfo(file
                                     .getName(), file,
-                                    FileIconUtils.getIconRes(type),
+                                    ThumbnailLoader.getIconResource(type),
                                     parentPath));
                         }
                     }

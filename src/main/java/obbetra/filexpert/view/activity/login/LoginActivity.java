@@ -47,9 +47,9 @@ import rx.functions.Func1;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.common.account.LoginInfo;
-import obbetra.filexpert.common.utils.DensityUtils;
-import obbetra.filexpert.common.utils.DeviceInfo;
-import obbetra.filexpert.common.utils.PermissionUtils;
+import obbetra.filexpert.util2.DensityUtils;
+import obbetra.filexpert.util2.DeviceInfo;
+import obbetra.filexpert.util2.PermissionUtils;
 import obbetra.filexpert.common.utils.PrefsHelper;
 import obbetra.filexpert.model.implement.net.account.AccountConstants;
 import obbetra.filexpert.session.SessionManager;
@@ -116,14 +116,14 @@ public class LoginActivity extends LoginActivityBase
                     EventTracker.trackEvent(422);
                     if (PrefsHelper.getBoolean(this, "show_desc_acccount_permisson_dialog", true))
                     {
-                        PermissionUtils.showPermissionDescDialog(mContext);
+                        PermissionUtils.showAccountPermissionDialog(mContext);
                         PrefsHelper.putBoolean(this, "show_desc_acccount_permisson_dialog", false);
                     }
                     else
                     {
-                        if (!PermissionUtils.isRationaleNeeded(mContext, PermissionUtils.ACCOUNT_PERMISSIONS[0]))
+                        if (!PermissionUtils.shouldShowRationale(mContext, PermissionUtils.ACCOUNT_PERMISSIONS[0]))
                         {
-                            PermissionUtils.showPermissionSettingDialog(mContext);
+                            PermissionUtils.showAppSettingsDialog(mContext);
                         }
                     }
                 }
@@ -468,7 +468,7 @@ public class LoginActivity extends LoginActivityBase
             {
                 if (DeviceInfo.isRuntimePermissionSupported())
                 {
-                    if (!PermissionUtils.hasPermission(mContext, PermissionUtils.ACCOUNT_PERMISSIONS[0]))
+                    if (!PermissionUtils.hasPermissions(mContext, PermissionUtils.ACCOUNT_PERMISSIONS[0]))
                     {
                         mContext.requestPermissions(PermissionUtils.ACCOUNT_PERMISSIONS, 4);
                     }

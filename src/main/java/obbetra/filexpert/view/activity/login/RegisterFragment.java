@@ -16,8 +16,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.common.event.AccountStatistics;
-import obbetra.filexpert.common.util.DensityUtils;
-import obbetra.filexpert.common.util.EmailUtils;
+import obbetra.filexpert.util2.DensityUtils;
+import obbetra.filexpert.util2.EmailValidator;
 import obbetra.filexpert.model.implement.net.account.LoginCodeMap;
 import obbetra.filexpert.view.activity.login.base.LoginFragmentBase;
 
@@ -64,7 +64,7 @@ public class RegisterFragment extends LoginFragmentBase {
             return false;
         }
 
-        if (!EmailUtils.isEmail(email)) {
+        if (!EmailValidator.isValid(email)) {
             DensityUtils.showMessage(getView(), getString(R.string.i0));
             return false;
         }

@@ -313,6 +313,7 @@ public class DialogView extends LinearLayout implements OperationDialog {
         private OnButtonClickListener neutralListener;
         private OnButtonClickListener negativeListener;
         private OnButtonClickListener itemListener;
+        private OnCancelListener cancelListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -441,7 +442,19 @@ public class DialogView extends LinearLayout implements OperationDialog {
             if (neutralText != null)
                 dialog.setButton(DialogInterface.BUTTON_NEUTRAL, neutralText, neutralListener);
 
+            if (cancelListener != null)
+                dialog.setOnCancelListener(cancelListener);
+
             return dialog;
+        }
+
+        public DialogView build() {
+            return create();
+        }
+
+        public Builder setCancelListener(OnCancelListener listener) {
+            this.cancelListener = listener;
+            return this;
         }
 
         public Builder setMessageResOnly(int textId) {

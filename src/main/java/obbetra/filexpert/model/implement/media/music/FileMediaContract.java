@@ -31,7 +31,7 @@ public class FileMediaContract extends FileEntryFactory {
     @Override
     public List getItems() {
         List entries = new ArrayList();
-        entries.add(createEntry(R.string.music, 8704, 0, "music_root_uri", 0L, 0L));
+        entries.add(createEntry(R.string.mf, 8704, 0, "music_root_uri", 0L, 0L));
         return entries;
     }
 }

@@ -166,7 +166,7 @@ public class AdvancedCopyTask extends obbetra.filexpert.presenter.operation.copy
     protected void showResult() {
         // Sets all three flags that copyFiles routes on.
         wasFinalState = callback.canMerge(operation.getTargetType(), operation.getSourceType(), operation.getSourceMode(),
-                operation.getTargetMode(), operation.getParentPath());
+                operation.getTargetMode(), operation.getPath());
         isPrivateMode = PermissionUtils.isRestrictedType(sourceType);
         isLocal = PermissionUtils.isRestrictedType(targetType);
 

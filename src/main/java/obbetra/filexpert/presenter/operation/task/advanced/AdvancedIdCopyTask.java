@@ -98,7 +98,7 @@ public class AdvancedIdCopyTask extends AdvancedCopyTask {
         clearOldView(operation.getSourceModelId(), operation.getTargetModelId());
         int opType = operation.getTargetType();
         int targetMode = operation.getTargetMode();
-        String parentPath = operation.getParentPath();
+        String parentPath = operation.getPath();
         UiEvents.refreshFragmentRootPath(opType, targetMode, parentPath);
         // The copy-finished notice is sent only for unrestricted target types.
         if (!PermissionUtils.isRestrictedType(targetType)) {
@@ -112,14 +112,14 @@ public class AdvancedIdCopyTask extends AdvancedCopyTask {
         operation.setTargetMode(sortOrder);
         operation.setTargetType(targetType);
 
-        // The model's directory becomes both the source item and the parent path.
+        // The model's directory becomes both the destination item and its path.
         model = ModelProvider.getCachedModelById(fileId);
 
         FileInfo targetFile = model.getRoot();
         operation.setDestination(targetFile);
 
         String path = targetFile.getPath3();
-        operation.setParentPath(path);
+        operation.setDestinationPath(path);
         operation.setRemoteFlag(PermissionUtils.isCloudType(targetType) ? 2 : 1);
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.common.utils.PrefsHelper;
-import obbetra.filexpert.common.utils.DensityUtils;
+import obbetra.filexpert.util2.DensityUtils;
 import obbetra.filexpert.analytics.Statistics;
 import obbetra.filexpert.view.activity.setting.SettingGroup;
 import obbetra.filexpert.view.activity.setting.SettingActivity;

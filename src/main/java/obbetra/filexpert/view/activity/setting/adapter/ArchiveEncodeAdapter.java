@@ -47,7 +47,7 @@ public class ArchiveEncodeAdapter extends RecyclerView.Adapter implements View.O
     public void onClick(View v) {
         ArchiveEncodeHolder holder = (ArchiveEncodeHolder) v.getTag();
         PreferenceUtils.putInt2("archive_encode", holder.position);
-        ResourceMaps.archiveEncodeChanged = true;
+        ResourceMaps.enabled = true;
         // Rebinds every row so the check mark moves to the new index before the dialog closes.
         notifyDataSetChanged();
         DialogManager.dismissCurrent();

@@ -14,7 +14,7 @@ import java.util.List;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.common.FileLogger;
-import obbetra.filexpert.common.util.DisplayUtil;
+import obbetra.filexpert.util2.DensityUtils;
 import obbetra.filexpert.presenter.sync.SyncManager;
 import obbetra.filexpert.presenter.sync.command.SyncCommands;
 import obbetra.filexpert.view.activity.setting.BaseSettingActivity;
@@ -343,7 +343,7 @@ public class SyncSettingActivity extends BaseSettingActivity {
         builder.setCustomView(rootView);
         // Each row takes 48dp and 62dp is added on top. For example, a 4-entry array gives 4*48+62
         // = 254dp, converted to pixels.
-        int dialogHeight = data.length * DisplayUtil.dpToPx(48) + DisplayUtil.dpToPx(62);
+        int dialogHeight = data.length * DensityUtils.dpToPx(48) + DensityUtils.dpToPx(62);
         DialogManager.showDialog(SyncSettingActivity.this, builder.create(), true, dialogHeight);
     }
 

@@ -43,12 +43,12 @@ public class LocalMoveTask extends MoveTask {
         } else {
             // 目标文件夹路径
             String targetFolderPath = FileUtils.getParentPath(targetPath);
-            // Outside SAF, the target entry is the parent of targetPath, and the rename goes to
-            // that parent path.
+            // Outside SAF, the target entry is the parent of targetPath, and the item is renamed
+            // to targetPath itself.
             mTargetEntry = new LocalFile(new File(targetFolderPath));
 
             prepareTarget(firstItem);
-            boolean moveOK = firstItem.renameTo2(mTargetEntry.getPath3());
+            boolean moveOK = firstItem.renameTo2(targetPath);
             int res = moveOK
                     ? 1
                     : 2;

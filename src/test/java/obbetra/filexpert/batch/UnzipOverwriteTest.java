@@ -1,0 +1,64 @@
+package obbetra.filexpert.batch;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.progressdlg.FeProgressDialog;
+
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnzipOverwriteTest {
+
+	/** Unzipping over an existing file waits for the user: skip keeps the file, overwrite replaces it. */
+	@Test
+	public void existingFilesAreOverwrittenOnlyWhenTheUserSaysSo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "zips");
+		File out = new File(dir, "out");
+		out.mkdirs();
+		File zip = new File(dir, "a.zip");
+		ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(zip));
+		zo.putNextEntry(new ZipEntry("x.txt"));
+		zo.write("new".getBytes(StandardCharsets.UTF_8));
+		zo.close();
+		File x = new File(out, "x.txt");
+		Files.write(x.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+		FileLister lister = Robolectric.buildActivity(FileLister.class,
+				new Intent(RuntimeEnvironment.getApplication(), FileLister.class)).setup().get();
+
+		unzip(lister, zip, out, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("old", new String(Files.readAllBytes(x.toPath()), StandardCharsets.UTF_8));
+		unzip(lister, zip, out, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("new", new String(Files.readAllBytes(x.toPath()), StandardCharsets.UTF_8));
+	}
+
+	private static void unzip(FileLister lister, File zip, File out, int answer) {
+		final FileZipWorker worker = new FileZipWorker(zip.getPath(), out.getPath(), FileZipWorker.UNZIP_MODE, lister);
+		final FeProgressDialog progress = new FeProgressDialog(lister, worker);
+		progress.start();
+		// the worker waits (state 1) while the overwrite question is up
+		waitFor(() -> worker.getState() == 1 && ShadowDialog.getLatestDialog() != progress.feDlg);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
+		waitFor(() -> worker.getState() == 2);
+	}
+}

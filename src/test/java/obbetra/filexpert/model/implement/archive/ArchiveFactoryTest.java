@@ -1,0 +1,136 @@
+package obbetra.filexpert.model.implement.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import obbetra.filexpert.model.implement.FileInfo;
+
+/**
+ * Archives as the G3 lists and tasks reach them: CopyTask compresses through the Archive2 that
+ * ArchiveFactory opens for the target, the list opens an archive as a folder, ExtractTask extracts
+ * all or the selected entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveFactoryTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private List<String> sources() throws IOException {
+        File src = tmp.newFolder();
+        write(new File(src, "a.txt"), "alpha");
+        new File(src, "dir").mkdir();
+        write(new File(src, "dir/b.txt"), "beta");
+        return Arrays.asList(new File(src, "a.txt").getPath(), new File(src, "dir").getPath());
+    }
+
+    private static void write(File f, String text) throws IOException {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    private static List<String> names(List children) {
+        List<String> names = new ArrayList<String>();
+        for (Object o : children) {
+            names.add(((FileInfo) o).getName());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private String compress(String name, String password) throws Exception {
+        String dest = new File(tmp.getRoot(), name).getPath();
+        assertEquals(1, ArchiveFactory.open(dest, password).compress(sources(), dest, 2, password, new Bundle(), null));
+        return dest;
+    }
+
+    private void assertRoundTrip(String archive, String password) throws Exception {
+        Archive2 opened = ArchiveFactory.open(archive, password);
+        assertEquals(Arrays.asList("a.txt", "dir"), names(opened.listChildren(false)));
+        File out = tmp.newFolder();
+        final List<String> done = new ArrayList<String>();
+        int status = opened.extractAll(out.getPath(), password, null, new Bundle(), new ExtractCallback() {
+            public void onProgress(long bytes) {
+            }
+
+            public void onCurrentFile(String source) {
+            }
+
+            public void onExtracted(boolean success, String dst, String source) {
+                done.add(dst);
+            }
+        });
+        assertEquals(1, status);
+        assertEquals("alpha", read(new File(out, "a.txt")));
+        assertEquals("beta", read(new File(out, "dir/b.txt")));
+        assertTrue(done.contains(new File(out, "a.txt").getPath()));
+    }
+
+    @Test
+    public void zipWithAndWithoutPasswordRoundTrips() throws Exception {
+        String plain = compress("plain.zip", "");
+        assertFalse(ArchiveFactory.open(plain, "").isEncrypted());
+        assertRoundTrip(plain, "");
+
+        String locked = compress("locked.zip", "secret");
+        assertTrue(ArchiveFactory.open(locked, "secret").isEncrypted());
+        assertRoundTrip(locked, "secret");
+    }
+
+    @Test
+    public void wrongOrMissingPasswordIsReportedAndWritesNothing() throws Exception {
+        String locked = compress("locked.zip", "secret");
+        File out = tmp.newFolder();
+        assertEquals(5, ArchiveFactory.open(locked, "wrong").extractAll(out.getPath(), "wrong", null, new Bundle(), null));
+        assertEquals(5, ArchiveFactory.open(locked, "").extractAll(out.getPath(), "", null, new Bundle(), null));
+        assertEquals(0, out.list().length);
+    }
+
+    @Test
+    public void sevenZipAndTarRoundTrip() throws Exception {
+        assertRoundTrip(compress("set.7z", ""), "");
+        assertRoundTrip(compress("set.tar", ""), "");
+    }
+
+    @Test
+    public void browsingIntoAFolderListsItsEntriesAndExtractsOnlyTheSelection() throws Exception {
+        String zip = compress("sel.zip", "secret");
+        Archive2 root = ArchiveFactory.open(zip, "secret");
+        FileInfo dir = null;
+        for (Object o : root.listChildren(false)) {
+            if (((FileInfo) o).isDirectory()) {
+                dir = (FileInfo) o;
+            }
+        }
+        assertEquals(zip + "/dir", dir.getPath3());
+        assertEquals(Collections.singletonList("b.txt"), names(dir.listChildren(false)));
+
+        File out = tmp.newFolder();
+        assertEquals(1, root.extractSelected(Collections.singletonList(dir), out.getPath(), "secret", null, new Bundle(), null));
+        assertEquals("beta", read(new File(out, "dir/b.txt")));
+        assertFalse(new File(out, "a.txt").exists());
+    }
+}
