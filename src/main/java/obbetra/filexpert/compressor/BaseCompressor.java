@@ -8,6 +8,7 @@ import java.util.List;
 import org.holoeverywhere.app.Activity;
 
 import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.notificationbar.NotificationTaskRegistry;
 
 /**
  * Holds the answers from the overwrite prompt (skip, apply to all, cancel, overwrite). The getters
@@ -33,6 +34,7 @@ public class BaseCompressor {
   private boolean mLastDialog = false;
   private boolean mFileLister = true;
   private boolean mFileExist = false;
+  private boolean mWaitingForOverwrite = false;
 
   /**
    * Leaves mFeDataProvider as whatever an earlier instance set.
@@ -51,6 +53,7 @@ public class BaseCompressor {
    * started and does not wait for the user's choice.
    */
   public void ask4Overwrite(String curFilePath) {
+    setWaitingForOverwrite(true);
     Intent mIntent = new Intent(mContext, OverwriteActivity.class);
     Bundle mBundle = new Bundle();
     mBundle.putString("curfilepath", curFilePath);
@@ -110,6 +113,17 @@ public class BaseCompressor {
     return mFileLister;
   }
 
+  /**
+   * True from ask4Overwrite until the overwrite screen answers or closes.
+   */
+  public void setWaitingForOverwrite(boolean waiting) {
+    mWaitingForOverwrite = waiting;
+  }
+
+  public boolean isWaitingForOverwrite() {
+    return mWaitingForOverwrite;
+  }
+
   public void setFileExist(boolean fileexist) {
     mFileExist = fileexist;
   }
@@ -120,6 +134,7 @@ public class BaseCompressor {
 
   public void setNotifictionId(int notid) {
     mNotifictionId = notid;
+    NotificationTaskRegistry.tasks.put(notid, this);
   }
 
   public int getNotifictionId() {

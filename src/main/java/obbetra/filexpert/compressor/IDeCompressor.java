@@ -2,6 +2,7 @@ package obbetra.filexpert.compressor;
 
 import java.util.List;
 
+import obbetra.filexpert.progressdlg.FeProgressWorker;
 import obbetra.filexpert.task.UnRarProgressTask2;
 
 /**
@@ -9,5 +10,11 @@ import obbetra.filexpert.task.UnRarProgressTask2;
  */
 public interface IDeCompressor {
 	public List<String> getAllPaths();
+	/** The entries directly inside the folder path of the archive. */
+	public List<String> getAllPathsFromGivenPath(String path);
+	/** The charset of zip entry names stored without the UTF-8 flag. */
+	public void setEncoding(String encode);
+	public boolean deCompressSinglePath(String entry, String targetDirectory);
+	public boolean deCompressSinglePath(String entry, String targetDirectory, FeProgressWorker worker);
 	public boolean deCompressSinglePath(String entry, String targetDirectory, UnRarProgressTask2 unRarprogressTask);
 }

@@ -20,7 +20,7 @@ import obbetra.filexpert.settings.AppSettings2;
 
 public class OverwriteActivity extends Activity {
 	
-	CompressorTask pendingTask;
+	BaseCompressor pendingTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

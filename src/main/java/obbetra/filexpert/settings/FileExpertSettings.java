@@ -1,8 +1,7 @@
 package obbetra.filexpert.settings;
 
-import java.util.Map;
-
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -101,7 +100,7 @@ public class FileExpertSettings {
 		JSONArray a = new JSONArray();
 		for (String v : values) {
 			any |= v != null;
-			a.put(v == null ? JSONArray.class.cast(null) : v);
+			a.put(v == null ? JSONObject.NULL : v);
 		}
 		putString(key, any ? a.toString() : null);
 	}

@@ -22,6 +22,7 @@ import android.net.Uri;
 import com.valvolio.java.rijndael.AES;
 import com.valvolio.saveTo.CopyProgressTaskAct;
 
+import obbetra.filexpert.Bookmark.FeBookmarkMgr;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.FeDataProvider;
@@ -446,6 +447,17 @@ public class FileOperator {
 			if (f != null) files.add(new File(f.getPath()));
 		}
 		return files;
+	}
+
+	/** Adds the provider's selected files and folders to the favourites. */
+	public static void addFileToFavour(FeDataProvider provider) {
+		if (!(provider instanceof PasteboardDataProvider) || !(provider instanceof FeLogicFileDataProvider)) return;
+		for (Object o : ((PasteboardDataProvider) provider).getSelectedDataSnapshot()) {
+			FeLogicFile f = ((FeLogicFileDataProvider) provider).getWritableLogicFile(o);
+			if (f != null) FeBookmarkMgr.addFeLogicFile(f);
+		}
+		provider.deselectAll();
+		FeUtil.showToast(lister(provider), R.string.operate_ok);
 	}
 
 	/** Installs every selected package, one installer screen after another. */

@@ -85,10 +85,12 @@ public class FileDialogActivityTest {
 
         saveInto(shared, "inbox");
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("old", read(existing));
 
         FileDialogActivity activity = saveInto(shared, "inbox");
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("new", read(existing));
         assertTrue(activity.isFinishing());
     }

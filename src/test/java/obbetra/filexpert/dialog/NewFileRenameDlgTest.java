@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -80,9 +81,11 @@ public class NewFileRenameDlgTest {
 		new NewOperateMenu(lister, lister.getCurrentFragment());
 		Dialog menu = ShadowDialog.getLatestDialog();
 		shadowOf(findList(menu.getWindow().getDecorView())).performItemClick(entry);
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.new_dir_et)).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -112,6 +115,7 @@ public class NewFileRenameDlgTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_rename)).setText("c.txt");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> new File(dir, "c.txt").length() == 3);
 		assertFalse(new File(dir, "a.txt").exists());
 	}

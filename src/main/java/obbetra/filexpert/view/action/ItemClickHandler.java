@@ -33,7 +33,7 @@ import obbetra.filexpert.util2.LocaleUtils;
 import obbetra.filexpert.util2.MediaScanHelper;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.model.implement.FileInfo;
-import obbetra.filexpert.model.implement.archive2.ArchiveFile;
+import obbetra.filexpert.model.implement.archive.Archive2;
 import obbetra.filexpert.model.implement.b.local.RecycleBinUtils;
 import obbetra.filexpert.orm.dao.LabelEntity;
 import obbetra.filexpert.orm.dao.base.SearchDao;
@@ -129,7 +129,7 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
      * Extracts one archive entry into a cache directory on a new thread, then opens it on the main
      * thread as a photo or through openWithOperation.
      */
-    private void openArchiveEntry(final ArchiveFile archive, final String mimeType, final String filterDir) {
+    private void openArchiveEntry(final Archive2 archive, final String mimeType, final String filterDir) {
         final AtomicBoolean isComplete = new AtomicBoolean(false);
 
         final Activity ac = home.getActivity();
@@ -151,9 +151,9 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
 
         Observable.just(archive)
                 .observeOn(Schedulers.newThread())
-                .map(new Func1<ArchiveFile, String>() {
+                .map(new Func1<Archive2, String>() {
                     @Override
-                    public String call(ArchiveFile archive) {
+                    public String call(Archive2 archive) {
                         Context context = home.getContext();
                         // The stored index selects an entry of R.array.l and must lie within that
                         // array; 0 is the first entry.
@@ -492,7 +492,7 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
 
     /**
      * A path with an archive extension shows a message unless its key is a text type. Otherwise
-     * the holder's FileInfo must be an ArchiveFile. An encrypted archive at its root first asks
+     * the holder's FileInfo must be an Archive2. An encrypted archive at its root first asks
      * for input, and the entered text is passed on as filterDir.
      */
     protected void checkAndOpen(FileItemHolder holder) {
@@ -501,7 +501,7 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
                 && !FileUtils.isTextFile(mimeType)) {
             UiEvents.showMessage(R.string.cw, 3);
         } else {
-            final ArchiveFile archive = (ArchiveFile) holder.getFileInfo();
+            final Archive2 archive = (Archive2) holder.getFileInfo();
             HomeState state = home.getSearchState();
             if (TextUtils.isEmpty(state.getCurrentPath()) && archive.isEncrypted()) {
                 ArchiveDialogHelper.showInputDialog(home.getContext(), new ItemActionListener() {

@@ -38,7 +38,6 @@ public class CopyToPage {
     public static final String DEFAULT_PATH = Environment.getExternalStorageDirectory().getPath();
 
     private final FileCopyToActivity activity;
-    private final int index;
     private final LinearLayout view;
     private final TextView pathView;
     private final ListView listView;
@@ -47,7 +46,6 @@ public class CopyToPage {
 
     public CopyToPage(FileCopyToActivity activity, int index) {
         this.activity = activity;
-        this.index = index;
         view = new LinearLayout(activity);
         view.setOrientation(LinearLayout.VERTICAL);
         pathView = new TextView(activity);

@@ -4,13 +4,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import com.appsflyer.AppsFlyerLib;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -301,4 +307,168 @@ public class FileChoiceActivity extends AppCompatActivity implements DialogInter
         }
     }
 
+    /**
+     * Rows of mFilePaths. Outside the root the first row is the folder on screen and leads up to
+     * its parent; the others are its folders and files.
+     */
+    static class FileListAdapter extends BaseAdapter {
+        private final FileChoiceActivity activity;
+
+        FileListAdapter(FileChoiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.mFilePaths == null ? 0 : activity.mFilePaths.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return activity.mFilePaths.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(R.layout.file_dialog_row, parent, false);
+            }
+            File file = new File(activity.mFilePaths.get(position));
+            boolean up = position == 0 && !activity.currentPath.equals(rootUri);
+            ((TextView) convertView.findViewById(R.id.fdrowtext))
+                    .setText(up ? activity.getString(R.string.back_up_dir) : file.getName());
+            ((ImageView) convertView.findViewById(R.id.fdrowimage)).setImageResource(up ? R.drawable.up_dir
+                    : file.isDirectory() ? R.drawable.img_folder_icon : R.drawable.file);
+            return convertView;
+        }
+    }
+
+    /**
+     * A folder row opens the folder (the first row goes up), keeping the first visible row of the
+     * folder left. A file row, when the caller asked for a file, is handed back as "filePath".
+     */
+    static class FileChoiceItemClickListener implements AdapterView.OnItemClickListener {
+        private final FileChoiceActivity activity;
+
+        FileChoiceItemClickListener(FileChoiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String path = activity.mFilePaths.get(position);
+            activity.scrollPositions.put(activity.currentPath, activity.mListView.getFirstVisiblePosition());
+            if (position == 0 && !activity.currentPath.equals(rootUri)) {
+                activity.restorePosition(activity.navigationPath);
+            } else if (new File(path).isDirectory()) {
+                activity.restorePosition(path);
+            } else if (activity.mGetFile) {
+                activity.setResult(RESULT_OK, new Intent().putExtra("filePath", path));
+                activity.dialog.dismiss();
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * Back goes up one folder, and closes the chooser at the root.
+     */
+    static class FileChoiceKeyListener implements DialogInterface.OnKeyListener {
+        private final FileChoiceActivity activity;
+
+        FileChoiceKeyListener(FileChoiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+                return false;
+            }
+            if (activity.currentPath.equals(rootUri)) {
+                dialog.dismiss();
+                activity.finish();
+            } else {
+                activity.restorePosition(activity.navigationPath);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * The chooser's one page: the list layout.
+     */
+    static class FileChoicePagerAdapter extends PagerAdapter {
+        private final FileChoiceActivity activity;
+
+        FileChoicePagerAdapter(FileChoiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return 1;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(activity.listLayout);
+            return activity.listLayout;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+
+    /**
+     * Folders before files, each by name regardless of case.
+     */
+    static class FileSortComparator implements Comparator<File> {
+        FileSortComparator(FileChoiceActivity activity) {
+        }
+
+        @Override
+        public int compare(File a, File b) {
+            if (a.isDirectory() != b.isDirectory()) {
+                return a.isDirectory() ? -1 : 1;
+            }
+            return a.getName().compareToIgnoreCase(b.getName());
+        }
+    }
+
+    /**
+     * Opens a folder once it has been checked off the main thread; loadTask holds the one running.
+     */
+    static class FileLoadTask extends AsyncTask<String, Void, String> {
+        private final FileChoiceActivity activity;
+
+        FileLoadTask(FileChoiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(String... paths) {
+            return new File(paths[0]).canRead() ? paths[0] : null;
+        }
+
+        @Override
+        protected void onPostExecute(String path) {
+            activity.loadTask = null;
+            if (path != null) {
+                activity.restorePosition(path);
+            }
+        }
+    }
 }

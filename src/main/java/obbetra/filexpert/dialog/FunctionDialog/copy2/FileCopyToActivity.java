@@ -140,6 +140,10 @@ public class FileCopyToActivity extends AppCompatActivity implements DialogInter
         dialog.show();
     }
 
+    public CopyToPage currentPage() {
+        return pageMap.get(currentTab);
+    }
+
     //点击事件放在对应Page实现
     @Override
     public void onClick(DialogInterface dialog, int which) {

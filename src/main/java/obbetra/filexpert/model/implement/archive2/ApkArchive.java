@@ -398,12 +398,19 @@ public class ApkArchive extends AbstractArchive {
                 ArchiveNode dataNode = (ArchiveNode) ((Map.Entry) it.next()).getValue();
                 // The data is the child's ZipArchiveEntry, or null for a directory known only from path
                 // prefixes.
-                archiveList.add(new ApkArchive((ZipArchiveEntry) dataNode.getData(), dataNode, dstFile, this.file));
+                archiveList.add(createChild((ZipArchiveEntry) dataNode.getData(), dataNode, dstFile, this.file));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return archiveList;
+    }
+
+    /**
+     * Builds the object for one listed entry; ZipArchive lists its own type.
+     */
+    protected ApkArchive createChild(ZipArchiveEntry entry, ArchiveNode node, String archivePath, File file) {
+        return new ApkArchive(entry, node, archivePath, file);
     }
 
     @Override

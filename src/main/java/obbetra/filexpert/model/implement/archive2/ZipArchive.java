@@ -17,6 +17,8 @@ import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.archive.ExtractCallback;
 import obbetra.filexpert.model.implement.archive.ProgressCallback;
@@ -33,6 +35,15 @@ public class ZipArchive extends ApkArchive {
 
     public ZipArchive(String path, String password) {
         super(path, password);
+    }
+
+    public ZipArchive(ZipArchiveEntry entry, ArchiveNode archiveNode, String archivePath, File file) {
+        super(entry, archiveNode, archivePath, file);
+    }
+
+    @Override
+    protected ApkArchive createChild(ZipArchiveEntry entry, ArchiveNode node, String archivePath, File file) {
+        return new ZipArchive(entry, node, archivePath, file);
     }
 
     /**

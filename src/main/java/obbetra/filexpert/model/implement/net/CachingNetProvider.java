@@ -4,12 +4,18 @@ import android.support.v4.util.ArrayMap;
 
 import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.model.implement.base.FileEntryFactory;
-import obbetra.filexpert.model.implement.net.common.auth.AuthToken;
+import obbetra.filexpert.model.implement.net.auth.token.DropboxToken;
 
 public abstract class CachingNetProvider extends FileEntryFactory implements NetDataSource {
 
+    private static ArrayMap nodeCache = new ArrayMap();
+
+    public static ArrayMap getNodeCache() {
+        return nodeCache;
+    }
+
     @Override
-    public AccountInfo cacheNode(AuthToken token) {
+    public AccountInfo cacheNode(DropboxToken token) {
         // A null node is returned without being cached.
         AccountInfo node = createNode(token);
         if (node != null) {
@@ -25,5 +31,5 @@ public abstract class CachingNetProvider extends FileEntryFactory implements Net
         return node;
     }
 
-    protected abstract AccountInfo createNode(AuthToken token);
+    protected abstract AccountInfo createNode(DropboxToken token);
 }

@@ -1,6 +1,6 @@
 package obbetra.filexpert.model.implement.net;
 
-import obbetra.filexpert.model.implement.net.common.auth.AuthToken;
+import obbetra.filexpert.model.implement.net.auth.token.DropboxToken;
 
 /**
  * NetOperationsFactory picks the implementation for each load type.
@@ -8,5 +8,5 @@ import obbetra.filexpert.model.implement.net.common.auth.AuthToken;
 public interface NetOperations {
     boolean exists(String a, String b);
     boolean rename(String a, String b);
-    AuthToken lookup(String a, String b);
+    DropboxToken lookup(String a, String b);
 }

@@ -116,15 +116,23 @@ public class ArchiveFactoryTest {
     }
 
     @Test
-    public void browsingIntoAFolderListsItsEntriesAndExtractsOnlyTheSelection() throws Exception {
+    public void browsingAnEncryptedZipOpensEntriesAndExtractsOnlyTheSelection() throws Exception {
         String zip = compress("sel.zip", "secret");
         Archive2 root = ArchiveFactory.open(zip, "secret");
         FileInfo dir = null;
+        Archive2 file = null;
         for (Object o : root.listChildren(false)) {
             if (((FileInfo) o).isDirectory()) {
                 dir = (FileInfo) o;
+            } else {
+                file = (Archive2) o;
             }
         }
+        // opening an entry, as a tap in the list does: the password is asked for, then it goes to a cache folder
+        assertTrue(file.isEncrypted());
+        String cache = tmp.newFolder().getPath();
+        assertEquals("alpha", read(new File(file.extractSingle(cache, "secret", "UTF-8", null))));
+
         assertEquals(zip + "/dir", dir.getPath3());
         assertEquals(Collections.singletonList("b.txt"), names(dir.listChildren(false)));
 

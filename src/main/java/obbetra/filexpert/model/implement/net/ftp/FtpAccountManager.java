@@ -53,13 +53,13 @@ public class FtpAccountManager extends CachingNetProvider {
 		}
 
 		if (shareLink.getId() != null && FtpConnectionManager.connectAccount(shareLink, flag)) {
-			account_id = shareLink.getId();
+			account_id = shareLink.getId().intValue();
 		}
 		return account_id;
 	}
 
 	@Override
-	public boolean removeAccount(int accountId) {		
+	public boolean isCached(int accountId) {		
 		// Deletes by the Account_id column and always reports true.
 		DaoManager.getSftpDao().queryBuilder().where(FtpAccountDao.Properties.Account_id.eq(accountId)).buildDelete()
 				.forCurrentThread().executeDeleteWithoutDetachingEntities();
@@ -67,12 +67,12 @@ public class FtpAccountManager extends CachingNetProvider {
 	}
 
 	@Override
-	public AccountInfo createAccountInfo(DropboxToken token) {
+	public AccountInfo createNode(DropboxToken token) {
 		return null;
 	}
 
 	@Override
-	public boolean canEdit(int flag) {
+	public boolean isDirty(int flag) {
 		return false;
 	}
 }

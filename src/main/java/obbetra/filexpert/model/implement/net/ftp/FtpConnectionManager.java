@@ -154,7 +154,7 @@ public class FtpConnectionManager {
 		}
 	}
 
-	public static boolean connect(ShareLink account, int dbType) {
+	public static boolean connectAccount(ShareLink account, int dbType) {
 		FTPClient client = null;
 		FTPSClient sslClient = null;
 		Session session = null;
@@ -261,10 +261,10 @@ public class FtpConnectionManager {
 		}
 		ShareLink account = DaoManager
 				.getSftpDao().findById(id);
-		return connect(account, 2);
+		return connectAccount(account, 2);
 	}
 
-	public static int getState(int id) {
+	public static int getErrorCode(int id) {
 		return errorCodes.get(id);
 	}
 

@@ -12,6 +12,7 @@ import com.jcraft.jsch.SftpException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,17 +30,17 @@ import org.apache.commons.net.io.CopyStreamEvent;
 import org.apache.commons.net.io.CopyStreamListener;
 import org.apache.commons.net.io.SocketInputStream;
 
-import obbetra.filexpert.base.util.PathUtils;
-import obbetra.filexpert.base.util.TimeUtils;
-import obbetra.filexpert.model.implement.FileItem;
-import obbetra.filexpert.model.implement.net.NetFileItem;
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.model.implement.net.NetFileSystem;
 import obbetra.filexpert.model.implement.net.ProgressListener;
 import obbetra.filexpert.orm.dao.FtpFileInfo;
 import obbetra.filexpert.orm.dao.base.FtpFileInfoDao;
 import obbetra.filexpert.orm.manager.DaoManager;
-import obbetra.filexpert.view.activity.player.proxy.ProxyServer;
+import obbetra.filexpert.util2.DateUtils;
+import obbetra.filexpert.util2.FileUtils;
+import obbetra.filexpert.view.activity.player.proxy.ProxyHelper;
 
-public class FtpFileItem implements NetFileItem {
+public class FtpFileItem implements NetFileSystem {
 
 	private int accountId;
 	private FtpFileInfo info;
@@ -70,7 +71,7 @@ public class FtpFileItem implements NetFileItem {
 		ftpFileInfo.setPath("/");
 		ftpFileInfo.setSize(0L);
 		ftpFileInfo.setType("folder");
-		ftpFileInfo.setModifiedTime(TimeUtils.currentTime());
+		ftpFileInfo.setModifiedTime(DateUtils.currentTimeMillis());
 		ftpFileInfo.setIsDir(true);
 		ftpFileInfo.setAccountId(ftpId);
 		ftpFileInfo.setParentId(-1L);
@@ -83,8 +84,8 @@ public class FtpFileItem implements NetFileItem {
 		fileInfo.setId(null);
 		String name = lsEntry.getFilename();
 		fileInfo.setName(name);
-		fileInfo.setPath(PathUtils.appendSeparator(url) + name);
-		fileInfo.setType(PathUtils.getFileType(name));
+		fileInfo.setPath(FileUtils.appendSeparator(url) + name);
+		fileInfo.setType(FileUtils.getExtension(name));
 		fileInfo.setSize(lsEntry.getAttrs().getSize());
 		fileInfo.setModifiedTime((long) lsEntry.getAttrs().getATime());
 		fileInfo.setIsDir(lsEntry.getAttrs().isDir());
@@ -101,15 +102,15 @@ public class FtpFileItem implements NetFileItem {
 						FtpFileInfoDao.Properties.AccountId.eq(protocol)).unique();
 		if (info == null) {
 			info = new FtpFileInfo();
-			String fileBaseName = PathUtils.getFileName(url);
+			String fileBaseName = FileUtils.getFileName(url);
 			info.setName(fileBaseName);
-			info.setType(PathUtils.getFileType(fileBaseName));
+			info.setType(FileUtils.getExtension(fileBaseName));
 			info.setPath(url);
 			info.setSize(0L);
-			info.setModifiedTime(TimeUtils.currentTime());
+			info.setModifiedTime(DateUtils.currentTimeMillis());
 			info.setIsDir(false);
 			info.setAccountId(protocol);
-			String parentUrl = PathUtils.getParentPath(url);
+			String parentUrl = FileUtils.getParentPath(url);
 			FtpFileInfo ftpFileInfo = (FtpFileInfo) DaoManager
 					.getFtpFileDao()
 					.queryBuilder()
@@ -125,11 +126,11 @@ public class FtpFileItem implements NetFileItem {
 		fileInfo.setId(null);
 		String name = ftpFile.getName();
 		fileInfo.setName(name);
-		fileInfo.setPath(PathUtils.appendSeparator(url) + name);
-		fileInfo.setType(PathUtils.getFileType(name));
+		fileInfo.setPath(FileUtils.appendSeparator(url) + name);
+		fileInfo.setType(FileUtils.getExtension(name));
 		fileInfo.setSize(ftpFile.getSize());
 		Calendar timestamp = ftpFile.getTimestamp();
-		fileInfo.setModifiedTime(timestamp != null ? timestamp.getTimeInMillis() : TimeUtils.currentTime());
+		fileInfo.setModifiedTime(timestamp != null ? timestamp.getTimeInMillis() : DateUtils.currentTimeMillis());
 		fileInfo.setIsDir(ftpFile.isDirectory());
 		fileInfo.setAccountId(info.getAccountId());
 		fileInfo.setParentId(parentId);
@@ -183,7 +184,7 @@ public class FtpFileItem implements NetFileItem {
 	}
 
 	@Override
-	public int copyFrom(FileItem targetFileItem,
+	public int copyTo(FileInfo targetFileItem,
 			final ProgressListener listener) {
 		int ret = 2;
 		try {
@@ -192,7 +193,7 @@ public class FtpFileItem implements NetFileItem {
 			if (2 == protocolType) {
 				ChannelSftp sftpChannel = openSftpChannel();
 				OutputStream outputStream = sftpChannel.put(filename);
-				ret = FtpConnectionManager.transfer(sftpChannel, targetFileItem.getInputStream(),
+				ret = FtpConnectionManager.transfer(sftpChannel, targetFileItem.openInputStream(),
 						outputStream, listener);
 			} else {
 				ftpClient.setCopyStreamListener(new CopyStreamListener() {
@@ -206,10 +207,10 @@ public class FtpFileItem implements NetFileItem {
 						listener.onBytes(bytesTransferred);
 					}
 				});
-				ftpClient.cwd(PathUtils.getParentPath(filename));
+				ftpClient.cwd(FileUtils.getParentPath(filename));
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 
-				if (ftpClient.storeFile(filename, targetFileItem.getInputStream())) {
+				if (ftpClient.storeFile(filename, targetFileItem.openInputStream())) {
 					ret = 1;
 				}
 			}
@@ -225,14 +226,14 @@ public class FtpFileItem implements NetFileItem {
 	}
 
 	@Override
-	public NetFileItem copyTo(String targetDir, final ProgressListener listener) {
+	public NetFileSystem openFile(String targetDir, final ProgressListener listener) {
 		FtpFileItem ftpCopyFtpFile = null;
 		try {
 			if (info.getIsDir()) {
-				ftpClient.cwd(this.getPath());
+				ftpClient.cwd(this.getPath3());
 				copyFolder(info.getPath(), targetDir, listener);
 			} else {
-				String parentDir = PathUtils.getParentPath(info.getPath());
+				String parentDir = FileUtils.getParentPath(info.getPath());
 				if (null != parentDir) {
 					ftpClient.cwd(parentDir);
 					copyFile(info.getName(), parentDir, targetDir, listener);
@@ -294,7 +295,7 @@ public class FtpFileItem implements NetFileItem {
 	public void copyFolder(String srcDir, String dstDir,
 			final ProgressListener listener)
 			throws IOException {
-		String folderName = PathUtils.getFileName(srcDir);
+		String folderName = FileUtils.getFileName(srcDir);
 		String folderPath = dstDir + File.separator + folderName;
 		boolean success = FTPReply.isPositiveCompletion(ftpClient
 				.mkd(folderPath));
@@ -318,12 +319,12 @@ public class FtpFileItem implements NetFileItem {
 	}
 
 	@Override
-	public String getPath() {
+	public String getPath3() {
 		return info.getPath();
 	}
 
 	@Override
-	public List<FtpFileItem> listFiles(boolean showHidden) {
+	public List<FtpFileItem> listChildren(boolean showHidden) {
 		refreshClient();
 		List<FtpFileItem> files = new ArrayList<FtpFileItem>();
 		List<FtpFileInfo> fileInfos;
@@ -395,7 +396,7 @@ public class FtpFileItem implements NetFileItem {
 	}
 
 	@Override
-	public boolean renameTo(String newName) {
+	public boolean renameTo2(String newName) {
 		boolean ret = true;
 		try {
 			if (protocolType == 2) {
@@ -419,7 +420,7 @@ public class FtpFileItem implements NetFileItem {
 	}
 
 	@Override
-	public int create(boolean isDirectory) {
+	public int countChildren(boolean isDirectory) {
 		int result = 2;
 		try {
 			if (protocolType == 2) {
@@ -460,17 +461,17 @@ public class FtpFileItem implements NetFileItem {
 	}
 
 	@Override
-	public long lastModified() {
+	public long getModifiedTime() {
 		return info.getModifiedTime();
 	}
 
 	@Override
-	public long length() {
+	public long getSize2() {
 		return info.getSize();
 	}
 
 	@Override
-	public String getType() {
+	public String getMimeType() {
 		return info.getIsDir() ? "folder"
 				: info.getType();
 	}
@@ -481,7 +482,7 @@ public class FtpFileItem implements NetFileItem {
 	}
 
 	@Override
-	public InputStream getInputStream() {
+	public InputStream openInputStream() {
 		InputStream is = null;
 		if (protocolType == 2) {
 			try {
@@ -493,12 +494,19 @@ public class FtpFileItem implements NetFileItem {
 		} else {
 			try {
 				ftpClient.setBufferSize(8192);
-				ftpClient.cwd(PathUtils.getParentPath(info.getPath()));
+				ftpClient.cwd(FileUtils.getParentPath(info.getPath()));
 				ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 				SocketInputStream inputStream = (SocketInputStream) ftpClient
 						.retrieveFileStream(info.getPath());
-				inputStream.setClient(ftpClient);
-				return inputStream;
+				// the client takes its next command once the transfer's reply is read, on close
+				final FTPClient client = ftpClient;
+				return new FilterInputStream(inputStream) {
+					@Override
+					public void close() throws IOException {
+						super.close();
+						client.completePendingCommand();
+					}
+				};
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -507,12 +515,12 @@ public class FtpFileItem implements NetFileItem {
 	}
 
 	@Override
-	public OutputStream getOutputStream() {
+	public OutputStream openOutputStream() {
 		return null;
 	}
 
 	@Override
-	public boolean delete() {
+	public boolean canRead() {
 		boolean success = true;
 		try {
 			int reply = 0;
@@ -542,17 +550,17 @@ public class FtpFileItem implements NetFileItem {
 	}
 
 	@Override
-	public boolean exists() {
+	public boolean exists3() {
 		return true;
 	}
 
 	@Override
-	public String getStreamUrl() {
-		return ProxyServer.getBaseUrl() + info.getPath();
+	public String getRoot() {
+		return ProxyHelper.getLocalUrl() + info.getPath();
 	}
 
 	@Override
-	public String[] listNames() {
+	public String[] getSegments() {
 		return null;
 	}
 
@@ -562,7 +570,7 @@ public class FtpFileItem implements NetFileItem {
 	}
 
 	@Override
-	public Bundle getExtras(String key) {
+	public Bundle getProperties(String key) {
 		Bundle bundle = new Bundle();
 		switch (key) {
 		case "account_id":

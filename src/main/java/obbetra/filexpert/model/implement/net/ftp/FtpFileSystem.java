@@ -132,6 +132,6 @@ public class FtpFileSystem extends NetListing {
 
     @Override
     public void setLevel(int error_code) {
-        FtpConnectionManager.setErrorCode(accountId, error_code);
+        FtpConnectionManager.setState(accountId, error_code);
     }
 }

@@ -1,0 +1,126 @@
+package obbetra.filexpert.model.implement.net.ftp;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.model.implement.base.AccountInfo;
+import obbetra.filexpert.orm.dao.ShareLink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** FTP accounts (#52) against an FTP server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class FtpClientTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private FtpServer server;
+    private File home;
+    private int port;
+
+    @Before
+    public void startServer() throws Exception {
+        home = tmp.newFolder("home");
+        new File(home, "docs").mkdir();
+        Files.write(new File(home, "hello.txt").toPath(), "hello ftp".getBytes(StandardCharsets.UTF_8));
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        BaseUser user = new BaseUser();
+        user.setName("alice");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getAbsolutePath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        users.save(user);
+        factory.setUserManager(users);
+        server = factory.createServer();
+        server.start();
+        port = ((DefaultFtpServer) server).getListener("default").getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private ShareLink account(String password) {
+        // permission 0 = FTP, url = host, expiresIn = port, password = encoding, maxDownloads 0 = passive,
+        // token = user, ownerName = password, status 1 = not anonymous
+        return new ShareLink(null, 0, "127.0.0.1", port, "UTF-8", 0, null, "alice", password, 1);
+    }
+
+    @Test
+    public void addedAccountListsDownloadsUploadsRenamesAndDeletes() throws Exception {
+        FtpAccountManager accounts = new FtpAccountManager();
+        int id = accounts.applyAccount(account("secret"), 1);
+        assertTrue(id > 0);
+        List<AccountInfo> listed = accounts.getItems();
+        assertEquals(1, listed.size());
+        assertEquals("127.0.0.1", listed.get(0).getName());
+
+        FtpFileSystem fs = new FtpFileSystem(id);
+        fs.getItem(0);
+        List<String> names = new ArrayList<>();
+        FileInfo hello = null;
+        for (int i = 0; i < fs.getCount(); i++) {
+            names.add(fs.getItem(i).getName());
+            if ("hello.txt".equals(fs.getItem(i).getName())) hello = fs.getItem(i);
+        }
+        Collections.sort(names);
+        assertEquals("[docs, hello.txt]", names.toString());
+
+        InputStream in = hello.openInputStream();
+        assertEquals("hello ftp", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        in.close();
+
+        File local = tmp.newFile("up.txt");
+        Files.write(local.toPath(), "uploaded".getBytes(StandardCharsets.UTF_8));
+        FileInfo source = (FileInfo) Proxy.newProxyInstance(FileInfo.class.getClassLoader(),
+                new Class[]{FileInfo.class}, (p, m, a) -> m.getName().equals("openInputStream") ? new FileInputStream(local) : null);
+        FtpFileItem target = (FtpFileItem) fs.getItemByPath("/docs/up.txt");
+        assertEquals(1, target.copyTo(source, count -> { }));
+        assertEquals("uploaded", new String(Files.readAllBytes(new File(home, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
+
+        assertTrue(hello.renameTo2("/renamed.txt"));
+        assertTrue(new File(home, "renamed.txt").exists());
+        assertTrue(target.canRead()); // FileInfo's delete
+        assertFalse(new File(home, "docs/up.txt").exists());
+    }
+
+    @Test
+    public void wrongPasswordIsReported() {
+        ShareLink account = account("wrong");
+        assertEquals(-1, new FtpAccountManager().applyAccount(account, 1));
+        assertEquals(9, FtpConnectionManager.getErrorCode(account.getId().intValue()));
+    }
+}

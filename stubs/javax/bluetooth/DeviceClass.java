@@ -1,0 +1,5 @@
+/* Stand-in for JSR-82 (javax.bluetooth / javax.obex / javax.microedition.io): no stack runs on Android here, the feature is off (LocalDevice.getLocalDeviceSafeWay() throws BluetoothStateException). */
+package javax.bluetooth;
+
+public class DeviceClass {
+}

@@ -1,0 +1,12 @@
+/* Stand-in for JSR-82 (javax.bluetooth / javax.obex / javax.microedition.io): no stack runs on Android here, the feature is off (LocalDevice.getLocalDeviceSafeWay() throws BluetoothStateException). */
+package javax.bluetooth;
+
+public class DiscoveryAgent {
+	DiscoveryAgent() {
+	}
+
+	public int searchServices(int[] attrSet, UUID[] uuidSet, RemoteDevice btDev, DiscoveryListener discListener)
+			throws BluetoothStateException {
+		throw new BluetoothStateException("Bluetooth is off");
+	}
+}
