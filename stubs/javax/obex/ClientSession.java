@@ -15,4 +15,8 @@ public interface ClientSession extends Connection {
 	Operation get(HeaderSet headers) throws IOException;
 
 	Operation put(HeaderSet headers) throws IOException;
+
+	HeaderSet setPath(HeaderSet headers, boolean backup, boolean create) throws IOException;
+
+	HeaderSet delete(HeaderSet headers) throws IOException;
 }

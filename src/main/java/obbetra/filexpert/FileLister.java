@@ -64,6 +64,8 @@ public class FileLister extends Activity {
 	public static boolean isForceUpdateProgressDialog = false;
 	/** The Amazon store account of this device, once the store has told it. */
 	public static String amazonUserId;
+	/** The Amazon sign-in client, once one is set up; none in this build. */
+	public static Object amazonClient;
 
 	/** The settings, loaded by SplashLoader. */
 	public FileExpertSettings mSettings;

@@ -23,6 +23,7 @@ import java.util.Set;
 import obbetra.filexpert.R;
 import obbetra.filexpert.helper.FileOpener;
 import obbetra.filexpertcore.ContentListFragmentBase;
+import obbetra.filexpertcore.FileActivityCallback;
 import obbetra.filexpertcore.adapter.ContentListCallback;
 import obbetra.filexpertcore.adapter.FileLoaderCallbacks;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
@@ -122,6 +123,10 @@ public class FeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			ContentListCallback target = callback != null ? callback : fragment;
 			target.getDataManager().push(uri, title, position);
 			target.pushPath(title);
+			if (context instanceof FileActivityCallback) {
+				// the screen follows the list it shows into the folder
+				((FileActivityCallback) context).onPathChanged(title);
+			}
 			target.startLoader(uri, null, "parent", null, target.getCurrentPathUri());
 		} else if (context instanceof Activity) {
 			String path = getString("_data");

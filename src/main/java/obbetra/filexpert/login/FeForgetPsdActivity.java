@@ -13,7 +13,7 @@ import org.holoeverywhere.app.Activity;
 
 import obbetra.filexpert.ChannelHelper;
 import obbetra.filexpert.R;
-import obbetra.filexpert.util.AppContextInfo;
+import obbetra.filexpert.util.ServerAddress;
 
 /**
  * Shows the forgot-password web page in a WebView; the action bar's up arrow closes the screen.
@@ -40,7 +40,7 @@ public class FeForgetPsdActivity extends Activity {
 		setContentView(R.layout.login_webview);
 		webView = (WebView) findViewById(R.id.show_webview);
 		webView.requestFocus();
-		webView.loadUrl(AppContextInfo.getForgetPasswordUrl(FeForgetPsdActivity.this));
+		webView.loadUrl(ServerAddress.getForgetPsdAdds(FeForgetPsdActivity.this));
 		webView.setWebViewClient(new ForgetPsdWebViewClient(FeForgetPsdActivity.this));
 	}
 	

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
-import com.valvolio.inappbuilling.BillingChecker;
-import com.valvolio.account.AccountUtils;
+import com.valvolio.functionswitchcenter.FeFunctionSwitch;
+import com.valvolio.inappbuilling.PurchaseFactroy;
 import com.valvolio.java.task.ActionRunner;
 
 import java.util.List;
@@ -87,12 +87,12 @@ public class FeLoginActiviy extends Activity implements View.OnClickListener{
 	 */
 	private void updateLoginOptions() {
 		
-		if(BillingChecker.isChannel("amazon", FeLoginActiviy.this) && FileLister.amazonClient != null) {
+		if(PurchaseFactroy.canUse("amazon", FeLoginActiviy.this) && FileLister.amazonClient != null) {
 			googleTitleLayout.setVisibility(View.VISIBLE);
 			markImage.setImageResource(R.drawable.img_login_amazon_mark_icon);
 			googleOrAmazonText.setText(R.string.login_by_amazon_account);
 		} else {
-			List<String> accounts = AccountUtils.getAccounts((Context) FeLoginActiviy.this);
+			List<String> accounts = FeFunctionSwitch.getgoogleCount((Context) FeLoginActiviy.this);
 			if(accounts != null && accounts.size() > 0) {
 				googleTitleLayout.setVisibility(View.VISIBLE);
 				markImage.setImageResource(R.drawable.img_login_google_mark_icon);
@@ -357,10 +357,10 @@ public class FeLoginActiviy extends Activity implements View.OnClickListener{
         	
         	// Here only the channel is checked, unlike updateLoginOptions(). The Amazon login
         	// sends a null name and password.
-        	if (BillingChecker.isChannel("amazon", this)) {
+        	if (PurchaseFactroy.canUse("amazon", this)) {
         		login(null, null, "Amazon");
         	} else {
-        		List<String> accounts = AccountUtils.getAccounts((Context) FeLoginActiviy.this);
+        		List<String> accounts = FeFunctionSwitch.getgoogleCount((Context) FeLoginActiviy.this);
             	if(accounts != null && accounts.size() > 0) {
             		// Several accounts open a picker and exactly one logs in directly. With no
             		// accounts the click does nothing.

@@ -122,7 +122,7 @@ public class FeLoginProcess {
         FeApp.getSettings().setDownloadThreadsNums(2);
         
         if(FileGeneralSetting.getInstance() != null){
-        	FileGeneralSetting.getInstance().setUsersLogout(context.getString(R.string.fe_set_not_login));
+        	FileGeneralSetting.getInstance().setAccountSummary(context.getString(R.string.fe_set_not_login));
         }
         
         // restore the highest user level from the local purchase data

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import org.holoeverywhere.app.Activity;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.n.DialogHelper;
+import obbetra.filexpert.util.FeDialog;
 
 /**
  * About screen with four rows: log, bug report, website and blog. Each row is a view id handled in
@@ -28,7 +28,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		// log
 		case R.id.log:
-			DialogHelper.showLogDialog(this, null);
+			FeDialog.showChangeLog(this, null);
 			break;
 
 		// Report bugs

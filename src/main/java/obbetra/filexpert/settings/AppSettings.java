@@ -19,16 +19,15 @@ import org.holoeverywhere.preference.PreferenceManagerHelper;
 import org.holoeverywhere.preference.SharedPreferences;
 import org.holoeverywhere.widget.EditText;
 
-import com.valvolio.b.AccountUtils;
-import com.valvolio.b.Feature;
-import com.valvolio.inappbuilling.BillingChecker;
+import com.valvolio.functionswitchcenter.FeFunctionSwitch;
+import com.valvolio.inappbuilling.PurchaseFactroy;
 
 import obbetra.filexpert.ChannelHelper;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dialog.FileDialog;
-import obbetra.filexpert.n.AppUtils;
-import obbetra.filexpert.n.CloudAvailability;
+import obbetra.filexpert.util.AppUtils;
+import obbetra.filexpert.util.CloudAvailability;
 import obbetra.filexpert.pagertab.pagedata.PageData;
 
 /**
@@ -93,11 +92,11 @@ public class AppSettings extends PreferenceActivity implements
 		int peositive = R.string.donate_yes;
 		if (hasUnlock) {
 			peositive = R.string.fe_purchase_prokey;
-			dialog.setNeutralButton(textId, new PurchaseListener(this,
+			dialog.setNeutralButton(textId, new PurchaseNeutralListener(this,
 					productId, itemName, storoe));
 		}
-		dialog.setPositiveButton(peositive, new DonateListener(this,
-				hasUnlock, fragment));
+		dialog.setPositiveButton(peositive, new PurchasePositiveListener(this,
+				hasUnlock, FeFunctionSwitch.FEATUTRE_ROOT_FUNCS, fragment));
 		dialog.setNegativeButton(R.string.cancel, null);
 
 		dialog.create().show();
@@ -124,9 +123,9 @@ public class AppSettings extends PreferenceActivity implements
 	 * "hd_google_rootexplore", payment "google" and the direct-root message.
 	 */
 	private void showRootTip() {
-		boolean hasGoogleService = BillingChecker.isAvailable("google", this);
+		boolean hasGoogleService = PurchaseFactroy.canUse("google", this);
 		boolean hasAmazonService = !hasGoogleService
-				&& BillingChecker.isAvailable("amazon", this);
+				&& PurchaseFactroy.canUse("amazon", this);
 		boolean rc = hasGoogleService || hasAmazonService;
 
 		boolean isGoogle = rc && hasGoogleService;
@@ -155,7 +154,7 @@ public class AppSettings extends PreferenceActivity implements
 		String paymentType = rc ? (isGoogle ? "google" : "amazon") : "";
 
 		showDonateDialog(FileLister.getInstance().getCurrentPage(),
-				R.string.tip, messageRes, rc, keyword, Feature.ROOT
+				R.string.tip, messageRes, rc, keyword, FeFunctionSwitch.FE_FUNCTION_NAME.ROOT
 						.toString().toLowerCase(), paymentType,
 				denateButtonRes);
 
@@ -239,7 +238,7 @@ public class AppSettings extends PreferenceActivity implements
 			// applied. Turning on needs authorization and CloudAvailability, otherwise it shows a
 			// toast or the root tip.
 			if (!silentInstallPref.isChecked()) {
-				if (AccountUtils.isAuthorized(this, 1)) {
+				if (FeFunctionSwitch.checkFunctionAvailable(this, 1)) {
 					if (!CloudAvailability.isAvailable()) {
 						AppUtils.showToast(R.string.need_root_permission);
 					} else {
@@ -253,7 +252,7 @@ public class AppSettings extends PreferenceActivity implements
 			} else {
 				// Turning off always unchecks the box. Authorization only decides the
 				// CloudAvailability flag and whether the root tip appears.
-				if (AccountUtils.isAuthorized(this, 1)) {
+				if (FeFunctionSwitch.checkFunctionAvailable(this, 1)) {
 					silentInstallPref.setChecked(false);
 					settingsStore.setSilentMode(false);
 					CloudAvailability.setAvailable(true);
@@ -266,7 +265,7 @@ public class AppSettings extends PreferenceActivity implements
 			}
 		} else if (key.equals("FileExpertSlientUninstallApkNew")) {
 			if (!silentUninstallPref.isChecked()) {
-				if (AccountUtils.isAuthorized(this, 1)) {
+				if (FeFunctionSwitch.checkFunctionAvailable(this, 1)) {
 					if (!CloudAvailability.isAvailable()) {
 						AppUtils.showToast(R.string.need_root_permission);
 					} else {
@@ -278,7 +277,7 @@ public class AppSettings extends PreferenceActivity implements
 					showRootTip();
 				}
 			} else {
-				if (AccountUtils.isAuthorized(this, 1)) {
+				if (FeFunctionSwitch.checkFunctionAvailable(this, 1)) {
 					silentUninstallPref.setChecked(false);
 					settingsStore.setSilentMode(false);
 					CloudAvailability.setAvailable(true);
@@ -313,7 +312,7 @@ public class AppSettings extends PreferenceActivity implements
 						this, key);
 				String[] values = getResources().getStringArray(
 						R.array.ftp_encodings);
-				String encoding = PrefReader.read(preferences, key, values[0]);
+				String encoding = preferences.getString(key, values[0]);
 				// Falls back to the first item when the stored value matches none of the entries.
 				int index = 0;
 				for (int i = 0; i < values.length; i++) {

@@ -40,8 +40,9 @@ public class AppSettings2 extends FileExpertSettings {
 		return getString("FileExpertFtpUserName", "admin");
 	}
 
-	public String getLanguage() {
-		return getString("Language", "auto");
+	/** 1 = the system's language, else the one-based row of the language list. */
+	public int getLanguage() {
+		return getInt("LanguageSetting", 1);
 	}
 
 	public int getMaxConcurrentDownloads() {

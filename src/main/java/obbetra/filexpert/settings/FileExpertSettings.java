@@ -244,6 +244,10 @@ public class FileExpertSettings {
 		return getInt("ThemeMode", 0);
 	}
 
+	public String getAccountServerBase() {
+		return getString("AccountServerBase", null);
+	}
+
 	public String getFeToken() {
 		return getString("FeToken", null);
 	}

@@ -13,10 +13,9 @@ import android.view.WindowManager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
-import com.valvolio.inappbuilling.BillingChecker;
-import com.valvolio.inappbuilling.IapResultHandler;
-import com.valvolio.purchase.AccountUtils;
-import com.valvolio.purchase.Feature;
+import com.valvolio.functionswitchcenter.FeFunctionSwitch;
+import com.valvolio.inappbuilling.FeIAPUtil;
+import com.valvolio.inappbuilling.PurchaseFactroy;
 
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.preference.CheckBoxPreference;
@@ -32,12 +31,12 @@ import obbetra.filexpert.ChannelHelper;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.login.FeLoginActiviy;
-import obbetra.filexpert.login.LoginManager;
+import obbetra.filexpert.login.FeLoginProcess;
 import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.util.AppUtils;
 import obbetra.filexpert.util.CloudAvailability;
 import obbetra.filexpert.util.DeviceInfo;
-import obbetra.filexpert.util.DialogHelper;
+import obbetra.filexpert.util.FeDialog;
 import obbetra.filexpert.util.NetworkUtils;
 
 public class FileGeneralSetting extends PreferenceActivity implements
@@ -91,11 +90,11 @@ public class FileGeneralSetting extends PreferenceActivity implements
 		boolean isGoogleStore = false;
 
 		// Google is checked first, so it wins if both stores match.
-		if (BillingChecker.isStore("google", FileGeneralSetting.this)) {
+		if (PurchaseFactroy.canUse("google", FileGeneralSetting.this)) {
 			destinationName = "google";
 			thisStore = true;
 			isGoogleStore = true;
-		} else if (BillingChecker.isStore("amazon",
+		} else if (PurchaseFactroy.canUse("amazon",
 				FileGeneralSetting.this)) {
 			destinationName = "amazon";
 			thisStore = true;
@@ -121,7 +120,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 				buttonStr = R.string.fe_purchase_root;
 				titleRes = R.string.fe_direct_root_tip;
 				// The lowercased enum name, e.g. Feature.ROOT gives "root".
-				paidType = Feature.ROOT.toString().toLowerCase();
+				paidType = FeFunctionSwitch.FE_FUNCTION_NAME.ROOT.toString().toLowerCase();
 				break;
 			case 2:
 				if (isGoogleStore) {
@@ -137,7 +136,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 				}
 				buttonStr = R.string.fe_purchase_recycle;
 				titleRes = R.string.fe_direct_recyle_tip;
-				paidType = Feature.RECYLEBIN.toString().toLowerCase();
+				paidType = FeFunctionSwitch.FE_FUNCTION_NAME.RECYLEBIN.toString().toLowerCase();
 				break;
 			case 4:
 				if (isGoogleStore) {
@@ -153,7 +152,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 				}
 				buttonStr = R.string.fe_purchase_removead;
 				titleRes = R.string.fe_direct_removead_tip;
-				paidType = Feature.REMOVEAD.toString().toLowerCase();
+				paidType = FeFunctionSwitch.FE_FUNCTION_NAME.REMOVEAD.toString().toLowerCase();
 				break;
 			}
 		}
@@ -422,7 +421,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 
 		// The login text is shown only when logged in and an account is stored. Otherwise the
 		// summary from the XML stays.
-		if (LoginManager.isLoggedIn(this) && values.getAccount() != null) {
+		if (FeLoginProcess.isUserSignIn(this) && values.getAccount() != null) {
 			updateSummary("feAccountSetting",
 					getString(R.string.fe_set_already_login));
 		}
@@ -453,7 +452,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 					&& (requestCode == 322 || requestCode == 1)) {
 				setAccountSummary(getString(R.string.fe_set_already_login));
 				if (requestCode == 322) {
-					IapResultHandler.handlePurchaseResult(this);
+					FeIAPUtil.getAuthFileByServer(this);
 				}
 			}
 		}
@@ -528,7 +527,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 
 				// 1 is the same feature code that promptPurchase uses for root. Turning off always
 				// unchecks; only the CloudAvailability flag depends on the purchase.
-				if (!AccountUtils.isPurchased(FileGeneralSetting.this, 1)) {
+				if (!FeFunctionSwitch.checkFunctionAvailable(FileGeneralSetting.this, 1)) {
 					enableRootNew.setChecked(false);
 					values.setRootEnabled(false);
 					CloudAvailability.setAvailable(false);
@@ -543,7 +542,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 				// Turning on needs both the purchase and CloudAvailability.isAvailable(). If
 				// purchased but not available, only a message is shown and the box stays
 				// unchecked.
-				if (AccountUtils.isPurchased(FileGeneralSetting.this, 1)) {
+				if (FeFunctionSwitch.checkFunctionAvailable(FileGeneralSetting.this, 1)) {
 					if (CloudAvailability.isAvailable()) {
 						enableRootNew.setChecked(true);
 						values.setRootEnabled(true);
@@ -563,7 +562,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 			// Same pattern as the root toggle with feature code 4. Turning ads off is allowed only
 			// when purchased; otherwise the purchase dialog opens.
 			if (removeAd.isChecked()) {
-				if (!AccountUtils.isPurchased(FileGeneralSetting.this, 4)) {
+				if (!FeFunctionSwitch.checkFunctionAvailable(FileGeneralSetting.this, 4)) {
 					removeAd.setChecked(false);
 					values.setRemoveAd(false);
 					promptPurchase(4);
@@ -572,7 +571,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 					values.setRemoveAd(false);
 				}
 			} else {
-				if (AccountUtils.isPurchased(FileGeneralSetting.this, 4)) {
+				if (FeFunctionSwitch.checkFunctionAvailable(FileGeneralSetting.this, 4)) {
 					removeAd.setChecked(true);
 					values.setRemoveAd(true);
 				} else {
@@ -627,7 +626,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 			int mEncodeTyep = 0;
 
 			// With no stored value, the first array entry is used as the current encoding.
-			String currentEncode = PrefUtils.getString(prefs, key,
+			String currentEncode = prefs.getString(key,
 					mEncodeStrings[0]);
 			for (int j = 0; j < mEncodeStrings.length; j++) {
 				if (mEncodeStrings[j].equals(currentEncode)) {
@@ -648,7 +647,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 			startActivity(socialSettn);
 		} else if (key.equals("RateFilexpert")) {
 			Context ctx = FileGeneralSetting.this;
-			DialogHelper.rateApp(ctx);
+			FeDialog.showRateDialogDetil(FileGeneralSetting.this);
 		} else if (key.equals("FileExpertSmbStreamBufSize")) {
 			showEditDialog(key);
 		} else if (key.equals("FtpClientPassiveModeShow")) {
@@ -661,7 +660,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 					.setSingleChoiceItems(R.array.ftp_con_mode, conType,
 							mFtpModeChoiceListener).show();
 		} else if (key.equals("FollowFilexpertOfficial")) {
-			DialogHelper.followOfficial((Context) FileGeneralSetting.this);
+			FeDialog.ask4FollowFilexpert((Context) FileGeneralSetting.this);
 		} else if (key.equals("help_tip")) {
 			// Sets the flag and closes settings; nothing else is started here.
 			FileGeneralSetting.values.setShowHelpTip(true);
@@ -715,8 +714,8 @@ public class FileGeneralSetting extends PreferenceActivity implements
 				NetworkUtils.showNotice(FileGeneralSetting.this,
 						getString(R.string.network_no_connection), null, null);
 			} else {
-				if (LoginManager.isLoggedIn(this)) {
-					LoginManager.showAccountDialog(FileGeneralSetting.this);
+				if (FeLoginProcess.isUserSignIn(this)) {
+					FeLoginProcess.showLogoutDialog(FileGeneralSetting.this);
 				}else{
 					Intent loginBuyintent = new Intent(FileGeneralSetting.this,
 							FeLoginActiviy.class);

@@ -20,22 +20,21 @@ import org.holoeverywhere.preference.PreferenceActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.valvolio.file.FileUtils;
+import com.valvolio.files.FileUtils;
 import com.valvolio.file.LocalFileOutputStream;
-import com.valvolio.tag.Tag;
+import com.valvolio.tag.VOTag;
 import com.valvolio.tag.TagManager;
 import com.valvolio.java.task.ActionRunner;
 
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.ChannelHelper;
-import obbetra.filexpert.dataprovider.BackupFileReader;
-import obbetra.filexpert.dataprovider.BackupRecord;
-import obbetra.filexpert.dataprovider.server.ServerInfo;
-import obbetra.filexpert.dataprovider.server.ServerManager;
-import obbetra.filexpert.login.LoginManager;
+import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
+import obbetra.filexpert.login.FeLoginProcess;
 import obbetra.filexpert.util.AppUtils;
-import obbetra.filexpert.util.DialogHelper;
+import obbetra.filexpert.util.FeDialog;
 import obbetra.filexpert.util.NetworkUtils;
 
 /**
@@ -52,7 +51,7 @@ public class MyFeSetting extends PreferenceActivity implements OnPreferenceClick
 		restorePreference = (Preference) findPreference("FeRestoreSetting");
 	}
 
-	private void uploadBackup(BackupRecord record) {
+	private void uploadBackup(FeLogicFile record) {
 		// The record is uploaded through ActionRunner with UploadCallback.
 		ActionRunner runner = new ActionRunner(new UploadCallback(this, record), true, true);
 		runner.run(this);
@@ -74,9 +73,9 @@ public class MyFeSetting extends PreferenceActivity implements OnPreferenceClick
 			NetworkUtils.showMessage(this, getString(R.string.network_no_connection), null,
 					null);
 			return;
-		} else if (!LoginManager.isLoggedIn(MyFeSetting.this)) {
-			DialogHelper.showDialog((Activity) this, getString(R.string.tip),
-					getString(R.string.need_login), (Bundle) null);
+		} else if (!FeLoginProcess.isUserSignIn(MyFeSetting.this)) {
+			FeDialog.showTipDialog(this, getString(R.string.tip),
+					getString(R.string.need_login));
 			return;
 		}
 
@@ -85,8 +84,8 @@ public class MyFeSetting extends PreferenceActivity implements OnPreferenceClick
 		// failure, so a partial backup can still be written.
 		try {
 			JSONArray tagArray = new JSONArray();
-			List<Tag> l = TagManager.getTags();
-			for (Tag t : l) {
+			List<VOTag> l = TagManager.getAllTags();
+			for (VOTag t : l) {
 				JSONObject tagObject = new JSONObject();
 				tagObject.put("name", t.getName());
 				tagObject.put("create_time", t.getCreateTime().getTime());
@@ -98,24 +97,24 @@ public class MyFeSetting extends PreferenceActivity implements OnPreferenceClick
 				inf.put("TAG", tagArray);
 
 			JSONArray serverArray = new JSONArray();
-			List<ServerInfo> l1 = ServerManager.getInstance(FileLister.getInstance()).getServers();
-			for (ServerInfo item : l1) {
+			List<NetworkServerMgr.networkServer> l1 = NetworkServerMgr.getInstance(FileLister.getInstance()).getAllServers();
+			for (NetworkServerMgr.networkServer item : l1) {
 				JSONObject jobj = new JSONObject();
 				// Servers of type 4 are left out of the backup.
-				if (item.type == 4)
+				if (item.mType == 4)
 					continue;
-				jobj.put("IP", item.ip);
-				jobj.put("USER", item.user);
-				jobj.put("PASSWORD", item.password);
-				jobj.put("mAny", item.any);
-				jobj.put("DOMAIN", item.domain);
-				jobj.put("TYPE", item.type);
-				jobj.put("PORT", item.port);
+				jobj.put("IP", item.mIp);
+				jobj.put("USER", item.mUser);
+				jobj.put("PASSWORD", item.mPassword);
+				jobj.put("mAny", item.mAny);
+				jobj.put("DOMAIN", item.mDomain);
+				jobj.put("TYPE", item.mType);
+				jobj.put("PORT", item.mPort);
 				jobj.put("ENCODE", item.encode);
-				jobj.put("ServerAlias", item.serverAlias);
-				jobj.put("CLOUD_CLASS_NAME", item.cloudClassName);
-				jobj.put("SERVER_UUID", item.serverUuid);
-				jobj.put("CLOUD_TAG_NAME", item.cloudTagName);
+				jobj.put("ServerAlias", item.alias);
+				jobj.put("CLOUD_CLASS_NAME", item.mCloudClassName);
+				jobj.put("SERVER_UUID", item.uuid);
+				jobj.put("CLOUD_TAG_NAME", item.mCloudTagName);
 
 				serverArray.put(jobj);
 			}
@@ -163,7 +162,7 @@ public class MyFeSetting extends PreferenceActivity implements OnPreferenceClick
 					try {
 						// A failure while reading the file back or starting the upload is reported
 						// with a toast.
-						BackupRecord uploadBR = BackupFileReader.read(path);
+						FeLogicFile uploadBR = FeLogicFileFactory.getFeLogicFile(path);
 						uploadBackup(uploadBR);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -178,9 +177,9 @@ public class MyFeSetting extends PreferenceActivity implements OnPreferenceClick
 			NetworkUtils.showMessage(this, getString(R.string.network_no_connection), null,
 					null);
 			return;
-		} else if (!LoginManager.isLoggedIn(MyFeSetting.this)) {
-			DialogHelper.showDialog((Activity) this, getString(R.string.tip),
-					getString(R.string.need_login), (Bundle) null);
+		} else if (!FeLoginProcess.isUserSignIn(MyFeSetting.this)) {
+			FeDialog.showTipDialog(this, getString(R.string.tip),
+					getString(R.string.need_login));
 			return;
 		}
 		// Restore has the same network and login checks as backup, then downloads through

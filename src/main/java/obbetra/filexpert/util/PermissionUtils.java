@@ -58,6 +58,21 @@ public class PermissionUtils {
 	public static final List<String> archiveMimeTypes = Collections.unmodifiableList(Arrays.asList(
 			"application/zip", "application/x-rar-compressed", "application/x-7z-compressed", "application/x-tar",
 			"application/x-gzip", "application/x-bzip2"));
+	/**
+	 * The document types of one category of the document page: "wordType", "excelType",
+	 * "powerPointType", "pdfType", "otherTextType", or "allTextType" for all of them.
+	 */
+	public static List<String> getDocumentMimeTypes(String category) {
+		switch (category) {
+			case "wordType": return documentMimeTypes.subList(0, 2);
+			case "excelType": return documentMimeTypes.subList(2, 4);
+			case "powerPointType": return documentMimeTypes.subList(4, 6);
+			case "pdfType": return documentMimeTypes.subList(6, 7);
+			case "otherTextType": return documentMimeTypes.subList(7, 9);
+			default: return documentMimeTypes;
+		}
+	}
+
 	/** The types the recent list shows. */
 	public static final List<String> recentMimeTypes;
 	/** Types a viewer opens from a local copy kept in the cache. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -146,5 +147,33 @@ public class StreamUtils {
 	public static void sendFeedback(Activity activity) {
 		activity.startActivity(new Intent().setClassName(activity,
 				"obbetra.filexpert.view.activity.feedback.FeedbackActivity"));
+	}
+
+	public static void showToast(String text, Context context) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	/** The channel this build was made for ("test" for a test build). */
+	public static String getBuildChannel(Context context) {
+		return ChannelHelper.getChannel(context);
+	}
+
+	/** A phone number: 6 to 15 digits, optionally after a '+'. */
+	public static boolean isValidPhoneNumber(String phone) {
+		return phone != null && phone.trim().matches("\\+?[0-9]{6,15}");
+	}
+
+	/** A file name for what a URL names: the MD5 of the URL. */
+	public static String toFileName(String url) {
+		return HashUtils.md5HexOfUtf8String(url);
+	}
+
+	/** Takes the launcher shortcut with that title away. */
+	public static void removeShortcut(String title, Activity activity) {
+		Intent remove = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
+		remove.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
+		remove.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
+				activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()));
+		activity.sendBroadcast(remove);
 	}
 }

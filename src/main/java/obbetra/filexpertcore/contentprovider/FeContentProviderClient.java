@@ -117,4 +117,19 @@ public class FeContentProviderClient {
 	public void closePluginServer(Uri uri) {
 		call(uri, "closePluginServer", uri.toString(), null);
 	}
+
+	/** The account a cloud URI belongs to: the number its path starts with, or -1. */
+	public int getAccountId(Uri uri) {
+		java.util.List<String> segments = uri.getPathSegments();
+		try {
+			return segments.isEmpty() ? -1 : Integer.parseInt(segments.get(0));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/** Has the provider behind a remote file fetch it; the bundle names where it went. */
+	public Bundle openFileInCloud(Uri uri) {
+		return call(uri, "openFileInCloud", uri.toString(), null);
+	}
 }

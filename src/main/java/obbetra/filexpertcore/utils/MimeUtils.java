@@ -76,7 +76,9 @@ public class MimeUtils {
 		}
 		String primary = getSdCardPath();
 		File[] dirs = context.getExternalFilesDirs(null);
-		for (File dir : dirs) {
+		// the first folder is on the primary storage; the others are on the other volumes
+		for (int i = 1; i < dirs.length; i++) {
+			File dir = dirs[i];
 			if (dir == null) {
 				continue;
 			}

@@ -12,7 +12,7 @@ public class WebDavFileEntity {
     private String mimeType;
     private Long modifiedTime;
     private Boolean isFolder;
-    private Long accountId;
+    private Integer accountId;
     private Long parentId;
 
     public WebDavFileEntity() {
@@ -74,11 +74,11 @@ public class WebDavFileEntity {
         this.isFolder = isFolder;
     }
 
-    public Long getAccountId() {
+    public Integer getAccountId() {
         return accountId;
     }
 
-    public void setAccountId(Long accountId) {
+    public void setAccountId(Integer accountId) {
         this.accountId = accountId;
     }
 

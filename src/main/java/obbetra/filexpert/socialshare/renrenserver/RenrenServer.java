@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.SocialShare.SocialShareServer;
+import obbetra.filexpert.socialshare.SocialShareServer;
 import obbetra.filexpert.util.NetworkUtil;
 
 public class RenrenServer implements SocialShareServer {

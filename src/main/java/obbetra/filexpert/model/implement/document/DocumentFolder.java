@@ -100,7 +100,7 @@ public class DocumentFolder extends PathBackedFile {
             // Counts log rows that are not directories and whose mime type belongs to this
             // category.
             long size = dao.createQueryBuilder()
-                    .where(SearchDao.Properties.MimeType.in((Collection) PermissionUtils.documentMimeTypes.get(docType)),
+                    .where(SearchDao.Properties.MimeType.in(PermissionUtils.getDocumentMimeTypes(docType)),
                             SearchDao.Properties.IsDirectory.eq(false)).count();
             countCache.put(relativePath, size);
         }
@@ -210,7 +210,7 @@ public class DocumentFolder extends PathBackedFile {
                 // Rows whose file is gone are deleted from the log. Hidden names are skipped
                 // unless showHidden is true.
                 List<SearchEntity> list = dao.createQueryBuilder()
-                        .where(SearchDao.Properties.MimeType.in((Collection) PermissionUtils.documentMimeTypes.get(entity.getFileType())),
+                        .where(SearchDao.Properties.MimeType.in(PermissionUtils.getDocumentMimeTypes(entity.getFileType())),
                                 SearchDao.Properties.IsDirectory.eq(false)).list();
                 for (SearchEntity item : list) {
                     if (!showHidden && item.getName().startsWith(".")) {

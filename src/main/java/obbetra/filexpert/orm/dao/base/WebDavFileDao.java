@@ -29,7 +29,7 @@ public class WebDavFileDao extends AbstractDao<WebDavFileEntity, Long> {
         public final static Property MimeType = new Property(4, String.class, "mimeType", false, "MIME_TYPE");
         public final static Property ModifiedTime = new Property(5, Long.class, "modifiedTime", false, "MODIFIED_TIME");
         public final static Property IsFolder = new Property(6, Boolean.class, "isFolder", false, "IS_FOLDER");
-        public final static Property accountId = new Property(7, Long.class, "accountId", false, "ACCOUNT_ID");
+        public final static Property accountId = new Property(7, Integer.class, "accountId", false, "ACCOUNT_ID");
         public final static Property parentId = new Property(8, Long.class, "parentId", false, "PARENT_ID");
     };
 
@@ -97,7 +97,7 @@ public class WebDavFileDao extends AbstractDao<WebDavFileEntity, Long> {
             stmt.bindLong(7, isFolder ? 1L: 0L);
         }
  
-        Long accountId = entity.getAccountId();
+        Integer accountId = entity.getAccountId();
         if (accountId != null) {
             stmt.bindLong(8, accountId);
         }
@@ -132,7 +132,7 @@ public class WebDavFileDao extends AbstractDao<WebDavFileEntity, Long> {
         entity.setMimeType(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setModifiedTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
         entity.setIsFolder(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
-        entity.setAccountId(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setAccountId(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
         entity.setParentId(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
      }
     

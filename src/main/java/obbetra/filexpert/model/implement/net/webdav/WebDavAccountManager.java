@@ -10,14 +10,14 @@ import org.apache.jackrabbit.webdav.DavException;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.base.AccountInfo;
-import obbetra.filexpert.model.implement.net.NetAccountManager;
-import obbetra.filexpert.model.implement.net.common.model.NetAccount;
+import obbetra.filexpert.model.implement.net.CachingNetProvider;
+import obbetra.filexpert.model.implement.net.auth.token.DropboxToken;
 import obbetra.filexpert.orm.dao.WebDavAccount;
 import obbetra.filexpert.orm.dao.base.WebDavAccountDao;
 import obbetra.filexpert.orm.dao.base.WebDavFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
 
-public class WebDavAccountManager extends NetAccountManager {
+public class WebDavAccountManager extends CachingNetProvider {
     /**
      * Returns the id of the saved account, or -1 if anything throws.
      */
@@ -63,7 +63,7 @@ public class WebDavAccountManager extends NetAccountManager {
         if (connect) {
             // The old client is removed first. Until the put below, the account has no registered
             // client.
-            WebDavClient.getClients().remove(accountId);
+            WebDavClient.getAccountCache().remove(accountId);
             WebDavClient client = new WebDavClient(userName, host, port, displayName, password, useHttps);
             long usedSize = 0L;
             long totalSize;
@@ -83,7 +83,7 @@ public class WebDavAccountManager extends NetAccountManager {
             account.setTotalSize(Long.valueOf(totalSize));
             DaoManager.getSearchDao().update(account);
             client.setAccountId(accountId);
-            WebDavClient.getClients().put(accountId, client);
+            WebDavClient.getAccountCache().put(accountId, client);
         } else {
             DaoManager.getSearchDao().update(account);
         }
@@ -130,7 +130,7 @@ public class WebDavAccountManager extends NetAccountManager {
             // The new client is registered under the account id so WebDavFile can find it with
             // getAccount.
             client.setAccountId((int) id);
-            WebDavClient.getClients().put((int) id, client);
+            WebDavClient.getAccountCache().put((int) id, client);
         } else {
             id = insertAccount(userName, host, port, displayName, password, useHttps, 0L, 0L);
         }
@@ -138,7 +138,7 @@ public class WebDavAccountManager extends NetAccountManager {
     }
 
     @Override
-    public List getAccounts() {
+    public List getItems() {
         List list = new ArrayList<>();
         for (WebDavAccount account : (List<WebDavAccount>) DaoManager.getSearchDao().queryBuilder().list()) {
             AccountInfo accountInfo = new AccountInfo();
@@ -155,22 +155,22 @@ public class WebDavAccountManager extends NetAccountManager {
     }
 
     @Override
-    public boolean deleteAccount(int accountId) {
+    public boolean isCached(int accountId) {
         DaoManager.getSearchDao().queryBuilder().where(WebDavAccountDao.Properties.id.eq(accountId)).buildDelete().forCurrentThread()
                 .executeDeleteWithoutDetachingEntities();
         DaoManager.getTaskDao().queryBuilder().where(WebDavFileDao.Properties.accountId.eq(accountId)).buildDelete().forCurrentThread()
                 .executeDeleteWithoutDetachingEntities();
-        WebDavClient.getClients().remove(accountId);
+        WebDavClient.getAccountCache().remove(accountId);
         return true;
     }
 
     @Override
-    protected AccountInfo toAccountInfo(NetAccount account) {
+    protected AccountInfo createNode(DropboxToken account) {
         return null;
     }
 
     @Override
-    public boolean refreshAccount(int accountId) {
+    public boolean isDirty(int accountId) {
         return false;
     }
 }

@@ -15,8 +15,11 @@ import obbetra.filexpert.orm.manager.queries.WebDavFileQuery;
  * account id.
  */
 public class WebDavFileStore extends NetListing {
+    private int accountId;
+
     public WebDavFileStore(int accountId) {
         super(accountId);
+        this.accountId = accountId;
     }
 
     @Override

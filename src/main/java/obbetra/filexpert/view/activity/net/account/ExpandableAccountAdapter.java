@@ -122,7 +122,7 @@ public class ExpandableAccountAdapter extends AbstractExpandableItemAdapter<Expa
 		
 		//Delete login info 
 		try {
-			((NetDataSource)ModelRegistry.getModel(dataId)).deleteAccount(index);
+			((NetDataSource)ModelRegistry.getModel(dataId)).isCached(index);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -62,6 +62,10 @@ public class FtpClientTest {
         user.setHomeDirectory(home.getAbsolutePath());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         users.save(user);
+        BaseUser anonymous = new BaseUser();
+        anonymous.setName("anonymous");
+        anonymous.setHomeDirectory(home.getAbsolutePath());
+        users.save(anonymous);
         factory.setUserManager(users);
         server = factory.createServer();
         server.start();
@@ -84,9 +88,11 @@ public class FtpClientTest {
         FtpAccountManager accounts = new FtpAccountManager();
         int id = accounts.applyAccount(account("secret"), 1);
         assertTrue(id > 0);
-        List<AccountInfo> listed = accounts.getItems();
-        assertEquals(1, listed.size());
-        assertEquals("127.0.0.1", listed.get(0).getName());
+        AccountInfo listed = null;
+        for (AccountInfo info : (List<AccountInfo>) accounts.getItems()) {
+            if (info.getAccountId() == id) listed = info;
+        }
+        assertEquals("127.0.0.1", listed.getName());
 
         FtpFileSystem fs = new FtpFileSystem(id);
         fs.getItem(0);
@@ -115,6 +121,19 @@ public class FtpClientTest {
         assertTrue(new File(home, "renamed.txt").exists());
         assertTrue(target.canRead()); // FileInfo's delete
         assertFalse(new File(home, "docs/up.txt").exists());
+    }
+
+    @Test
+    public void anonymousAccountSignsInAndIsRemoved() {
+        ShareLink account = new ShareLink(null, 0, "127.0.0.1", port, "UTF-8", 0, null, null, null, 0);
+        FtpAccountManager accounts = new FtpAccountManager();
+        int id = accounts.applyAccount(account, 1);
+        assertTrue(id > 0);
+        assertEquals("anonymous", account.getToken());
+        assertTrue(accounts.isCached(id)); // removes the account
+        for (AccountInfo info : (List<AccountInfo>) accounts.getItems()) {
+            assertTrue(info.getAccountId() != id);
+        }
     }
 
     @Test

@@ -1,0 +1,7 @@
+package obbetra.filexpert.statistics;
+
+/**
+ * What StatisticsHelper counts.
+ */
+public interface Constants {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Dropbox SDK v1 (com.dropbox.client2): that API is retired, so no sign-in succeeds and every call fails with DropboxException. */
+package com.dropbox.client2.exception;
+
+public class DropboxException extends Exception {
+	public DropboxException(String message) {
+		super(message);
+	}
+}
