@@ -17,9 +17,13 @@ for i in $(seq 1 40); do
     find "$tmp/build/generated-sources/r" -name '*.java'; } > "$tmp/srcs"
   rm -rf "$tmp/out"; mkdir -p "$tmp/out"
   javac -J-Xmx3g -nowarn -proc:none -encoding UTF-8 -Xmaxerrs 1000000 -d "$tmp/out" -cp "$cp" @"$tmp/srcs" > "$tmp/log" 2>&1
+  rc=$?
   [ -n "${LOG:-}" ] && cp "$tmp/log" "$LOG.$i"
   grep -oP '^(src/main/java|stubs)/\S+?\.java(?=:\d+: error)' "$tmp/log" | sed -E 's#^(src/main/java|stubs)/##' | sort -u > "$tmp/bad"
   n=$(wc -l < "$tmp/bad"); echo "pass $i: $(wc -l < "$tmp/keep") sources, $n with errors" >&2
+  if [ "$n" = 0 ] && [ "$rc" != 0 ]; then
+    echo "javac failed without naming a file (pom.xml left as it is):" >&2; tail -5 "$tmp/log" >&2; rm -rf "$tmp"; exit 1
+  fi
   [ "$n" = 0 ] && break
   cat "$tmp/bad" >> "$tmp/excl"
 done

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
-import com.valvolio.file.FileFactory;
+import com.valvolio.files.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,7 +64,7 @@ public class MemoryManagerActivity extends Activity {
 	final private String disabledMode="-w--w----"; //关闭读写权限，仅保留ROOT写权限
 	
 	private String minfreePath = "/sys/module/lowmemorykiller/parameters/minfree"; //节点路径
-	private File minfreeFile = FileFactory.newFile(minfreePath); //操作的文件 minfree文件
+	private File minfreeFile = FileUtils.getFile(minfreePath); //操作的文件 minfree文件
 	
 	private Button rbButtons[] = new Button[4]; // 预设了4种模式供选择
 	

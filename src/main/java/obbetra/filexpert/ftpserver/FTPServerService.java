@@ -23,7 +23,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.util.AppUtils;
 import obbetra.filexpert.util.StoragePaths;
 import obbetra.filexpert.settings.AppSettings2;
-import com.valvolio.file.FileUtils;
+import com.valvolio.files.FileUtils;
 
 /**
  * A {@link Service} implementing an FTP server.

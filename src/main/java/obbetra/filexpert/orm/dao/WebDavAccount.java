@@ -127,7 +127,7 @@ public class WebDavAccount {
     }
 
     public String getUser() {
-        return userName;
+        return account;
     }
 
     public Boolean isAnonymous() {

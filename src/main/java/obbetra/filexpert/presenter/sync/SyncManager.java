@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import obbetra.filexpert.util2.DateUtils;
-import obbetra.filexpert.base.util.NetworkUtils;
+import obbetra.filexpert.util2.NetworkUtils;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.billing.ProFeatureManager;
 import obbetra.filexpert.orm.dao.SyncHistory;
@@ -137,7 +137,10 @@ public class SyncManager
 
 	public static boolean removeSyncInfo(int paramInt, String paramString)
 	{
-		return DaoManager.getRecentDao().removeByKey(paramInt, paramString);
+		// True when a row for the key was there to remove.
+		List localList = DaoManager.getRecentDao().listByKey(paramInt, paramString);
+		DaoManager.getRecentDao().deleteByKey(paramInt, paramString);
+		return (localList != null) && (localList.size() > 0);
 	}
 
 	public static void removeSync(int paramInt1, int paramInt2)
@@ -147,9 +150,9 @@ public class SyncManager
 		int i = addIds(paramInt1, paramInt2);
 		if (isAutoSyncEnabled(i))
 		{
-			SyncCommands.cancelAssistPeriod(i);
+			SyncCommands.startAssistSync(i);
 			if (isImmediatelyUpload(i))
-				SyncCommands.cancelAssistStop(i);
+				SyncCommands.startAssistRetry(i);
 		}
 		removeSyncData(addIds(paramInt1, paramInt2));
 	}
@@ -213,7 +216,7 @@ public class SyncManager
 		if ((localList != null) && (localList.size() > 0))
 		{
 			SyncInfo localSyncInfo = (SyncInfo)localList.get(0);
-			localSyncInfo.setFlag(Boolean.valueOf(paramBoolean));
+			localSyncInfo.setSynced(Boolean.valueOf(paramBoolean));
 			DaoManager.getRecentDao().update(localSyncInfo);
 		}
 		else
@@ -368,7 +371,7 @@ public class SyncManager
 		// Only the periodic job is started or cancelled here. The immediate-upload stop job is
 		// left as it is.
 		if (bool)
-			SyncCommands.cancelAssistPeriod(i);
+			SyncCommands.startAssistSync(i);
 		else
 			SyncCommands.startAssistPeriod(getAutoSyncDuration(i), i);
 		setAutoSyncEnabled(i, !bool);
@@ -395,12 +398,12 @@ public class SyncManager
 		SyncInfo localSyncInfo1 = DaoManager.getRecentDao().findByKey(paramInt, str1);
 		// The flag is read before the update below sets it to true. A file with no row returns
 		// false.
-		boolean bool = (localSyncInfo1 != null) && (localSyncInfo1.getFlag());
+		boolean bool = (localSyncInfo1 != null) && Boolean.TRUE.equals(localSyncInfo1.getSynced());
 		List localList = DaoManager.getRecentDao().listByKey(paramInt, str1);
 		if ((localList != null) && (localList.size() > 0))
 		{
 			SyncInfo localSyncInfo2 = (SyncInfo)localList.get(0);
-			localSyncInfo2.setFlag(Boolean.valueOf(true));
+			localSyncInfo2.setSynced(Boolean.valueOf(true));
 			localSyncInfo2.setTime(Long.valueOf(paramLong));
 			DaoManager.getRecentDao().update(localSyncInfo2);
 		}
@@ -420,13 +423,13 @@ public class SyncManager
 			int i = getSyncNetwork(paramInt);
 			// Network setting 0 requires Wi-Fi, 1 accepts any connection, and any other value
 			// skips the network check.
-			boolean networkOk = i == 0 ? NetworkUtils.isWifiConnected(paramContext) : i == 1 ? NetworkUtils.isNetworkConnected(paramContext) : true;
+			boolean networkOk = i == 0 ? NetworkUtils.isWifiConnected(paramContext) : i == 1 ? obbetra.filexpert.util.NetworkUtils.isNetworkConnected(paramContext) : true;
 			boolean powerOk;
 			// The power check runs only after a battery level has arrived (threshold leaves -1)
 			// and while no charger is connected.
 			if ((batteryThreshold != -1) && (!batteryIgnored))
 			{
-				Integer localInteger = (Integer)SyncUtils.getPowerLevels().get(getSyncPower(paramInt));
+				Integer localInteger = (Integer)SyncUtils.getPercentLevels().get(getSyncPower(paramInt));
 				// Sync is allowed only when the configured level is strictly below the current
 				// level: with a required 20, a battery at 20 blocks and 21 passes. A missing table
 				// entry also blocks.
@@ -579,7 +582,7 @@ public class SyncManager
 		// The call itself bumps failedCount, so finishSync fires once failedCount catches up with
 		// doneCount, never for a finished task or one in state 106.
 		if ((!paramSyncTask.isFinished()) && (paramSyncTask.getFailedCount() == paramSyncTask.getDoneCount()) && (paramSyncTask.getState() != 106))
-			SyncCommands.finishSync(paramInt);
+			SyncCommands.startSyncRetry(paramInt);
 	}
 
 	public static ArrayMap getSyncTasks()
@@ -744,5 +747,69 @@ public class SyncManager
 			break;
 		}
 		return str;
+	}
+
+	/** No pair is set for the account (no local folder chosen); the other states are SyncTask's. */
+	public static final int STATE_OFF = 0;
+	/** The state a task holds while it runs. */
+	public static final int STATE_RUNNING = 102;
+	/** The state the service keeps running for after the stop timer: the sync goes on later. */
+	public static final int STATE_WAITING = 101;
+
+	/** The state of the pair (dataId, accountId): its task's state, or STATE_OFF when no pair is set. */
+	public static int getSyncState(int paramInt1, int paramInt2)
+	{
+		int i = addIds(paramInt1, paramInt2);
+		SyncTask localSyncTask = (SyncTask)getSyncTasks().get(i);
+		if (localSyncTask != null)
+			return localSyncTask.getState();
+		return getLocalFileSetting(i).length() == 0 ? STATE_OFF : 104;
+	}
+
+	public static int resolveSyncState(int paramInt1, int paramInt2)
+	{
+		return getSyncState(paramInt1, paramInt2);
+	}
+
+	public static int queryStatus(int paramInt1, int paramInt2)
+	{
+		return getSyncState(paramInt1, paramInt2);
+	}
+
+	public static boolean isSyncOff(int paramInt)
+	{
+		return paramInt == STATE_OFF;
+	}
+
+	public static boolean isSyncRunning(int paramInt)
+	{
+		return paramInt == STATE_RUNNING;
+	}
+
+	public static boolean isSyncPending(int paramInt)
+	{
+		return paramInt == STATE_WAITING;
+	}
+
+	public static boolean isSyncWaiting(int paramInt)
+	{
+		return isSyncPending(paramInt);
+	}
+
+	public static boolean isSyncEnabled(int paramInt1, int paramInt2)
+	{
+		return isAutoSyncEnabledFor(paramInt1, paramInt2);
+	}
+
+	/** The sync cue for (dataId, position) shows when it is due (see isCueSyncDue). */
+	public static boolean shouldShowCue(int paramInt1, int paramInt2)
+	{
+		return isCueSyncDue(paramInt1, paramInt2);
+	}
+
+	/** Puts the pair's task back to idle (SyncTask.reset: a running task keeps its counters). */
+	public static void resetSyncState(int paramInt)
+	{
+		getOrLoadTask(paramInt).reset();
 	}
 }

@@ -1,4 +1,4 @@
-package obbetra.filexpert.SocialShare.RenrenServer;
+package obbetra.filexpert.socialshare.renrenserver;
 
 import android.content.Context;
 import android.content.Intent;

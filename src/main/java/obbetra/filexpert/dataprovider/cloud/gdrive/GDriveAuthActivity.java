@@ -15,8 +15,7 @@ import obbetra.filexpert.ChannelHelper;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.ViewMode;
-import obbetra.filexpert.statistics.StatisticsLogger;
+import obbetra.filexpert.statistics.StatisticsHelper;
 
 /**
  * 
@@ -39,12 +38,12 @@ public class GDriveAuthActivity extends Activity {
 		if (FeApp.getSettings().getGDriveCredential(uuid) != null) {
 			GDriveSession.credential = FeApp.getSettings().getGDriveCredential(uuid);
 			GDriveSession.account = FeApp.getSettings().getGDriveAccount(uuid);
-			StatisticsLogger.record(38);
+			StatisticsHelper.recordMenuClick(38);
 
 			Intent intent = new Intent();
 			intent.putExtra("mode", 33);
 			intent.putExtra("path", "root");
-			fileLister.showPage(fileLister.createPage(ViewMode.FILE, intent));
+			fileLister.setCurrentTabById(fileLister.addNewTab(FileLister.TabType.FILE, intent));
 		} else {
 			// All three are cleared together so the new authorization starts with no values left
 			// from another account.

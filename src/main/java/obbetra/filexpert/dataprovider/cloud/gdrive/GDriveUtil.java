@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import multipart.FilePart;
-import multipart.MultipartEntityWithProgressListener;
-import multipart.Part;
-import multipart.ProgressListener;
-import multipart.StringPart;
+import valvolio.java.multipart.FilePart;
+import valvolio.java.multipart.MultipartEntityWithProgressListener;
+import valvolio.java.multipart.Part;
+import valvolio.java.multipart.ProgressListener;
+import valvolio.java.multipart.StringPart;
 
 import org.apache.http.Header;
 import org.apache.http.HttpRequest;

@@ -23,7 +23,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import multipart.ProgressListener;
+import valvolio.java.multipart.ProgressListener;
 
 import org.holoeverywhere.widget.CheckedTextView;
 

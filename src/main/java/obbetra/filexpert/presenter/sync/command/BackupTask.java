@@ -69,7 +69,7 @@ public class BackupTask implements Callable
             String conflictLocalPath = (new StringBuilder()).append(localPath.substring(0, localPath.lastIndexOf("/") + 1)).append(conflictName).toString();
             // The conflict path is marked as syncing before the status check, so it stays marked
             // even when status 106 returns false.
-            SyncManager.setFileSyncing(syncFlag, conflictLocalPath, true);
+            SyncManager.saveSyncInfoFlag(syncFlag, conflictLocalPath, true);
             if(106 == synctask.getStatus())
             {
                 result = Boolean.valueOf(false);

@@ -142,7 +142,7 @@ public class CheckTask implements Callable
      */
     private void queueUpload(String localPath, String netPath, String relativePath)
     {
-        SyncManager.setFileSyncing(syncFlag, relativePath, true);
+        SyncManager.saveSyncInfoFlag(syncFlag, relativePath, true);
         syncTask.advance();
         SyncCommands.startDownloadPair(localPath, netPath, syncType, syncFlag);
     }
@@ -152,7 +152,7 @@ public class CheckTask implements Callable
      */
     private void queueDownload(String localPath, String netPath, String relativePath)
     {
-        SyncManager.setFileSyncing(syncFlag, relativePath, true);
+        SyncManager.saveSyncInfoFlag(syncFlag, relativePath, true);
         syncTask.advance();
         SyncCommands.startSyncPairAlt(localPath, netPath, syncType, syncFlag);
     }

@@ -31,7 +31,7 @@ public class DeleteLocalTask implements Callable
      */
     private void deleteRecursively(FileInfo fileinfo, SyncTask synctask)
     {
-        SyncManager.setFileSyncing(syncFlag, fileinfo.getPath3(), true);
+        SyncManager.saveSyncInfoFlag(syncFlag, fileinfo.getPath3(), true);
         List list = fileinfo.listChildren(true);
         if(list != null)
         {
@@ -42,7 +42,7 @@ public class DeleteLocalTask implements Callable
                     deleteRecursively(child, synctask);
                     continue;
                 }
-                SyncManager.setFileSyncing(syncFlag, child.getPath3(), true);
+                SyncManager.saveSyncInfoFlag(syncFlag, child.getPath3(), true);
                 long childSize = child.getSize2();
                 synctask.setCurrentPath(child.getPath3());
                 child.canRead();
@@ -78,7 +78,7 @@ public class DeleteLocalTask implements Callable
             // For a folder, deleted stays true whatever the recursive walk does.
             if(!isDirectory)
             {
-                SyncManager.setFileSyncing(syncFlag, localFilePath, true);
+                SyncManager.saveSyncInfoFlag(syncFlag, localFilePath, true);
                 deleted = fileinfo.canRead();
                 if(deleted)
                 {
@@ -95,7 +95,7 @@ public class DeleteLocalTask implements Callable
             if(deleted)
             {
                 filemodel.setOption(localFilePath, isDirectory);
-                SyncManager.clearFileInfo(syncFlag, relativePath);
+                SyncManager.removeSyncInfo(syncFlag, relativePath);
             }
             // The task is saved whether or not the delete succeeded.
             SyncManager.saveTask(syncFlag, relativePath, synctask);

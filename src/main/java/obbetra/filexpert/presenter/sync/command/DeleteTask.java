@@ -64,7 +64,7 @@ public class DeleteTask implements Callable
             if(deleted)
             {
                 filemodel.setOption(fileKey, isDirectory);
-                SyncManager.clearFileInfo(syncFlag, relativePath);
+                SyncManager.removeSyncInfo(syncFlag, relativePath);
                 // Only files add their size and count as removed. Folders just have their record
                 // cleared.
                 if(!isDirectory)

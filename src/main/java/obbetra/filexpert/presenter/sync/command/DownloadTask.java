@@ -47,7 +47,7 @@ public class DownloadTask implements Callable
         {
             synctask.setStatus(14);
             synctask.complete();
-            SyncManager.clearFileInfo(syncFlag, relativePath);
+            SyncManager.removeSyncInfo(syncFlag, relativePath);
             SyncManager.saveTask(syncFlag, relativePath, synctask);
             result = Boolean.valueOf(true);
         } else
@@ -138,7 +138,7 @@ public class DownloadTask implements Callable
                     // On failure, the record is cleared only if canRead returns true. The task
                     // then completes with the session's level as its status.
                     if(fileinfo.canRead())
-                        SyncManager.clearFileInfo(syncFlag, relativePath);
+                        SyncManager.removeSyncInfo(syncFlag, relativePath);
                     synctask.complete();
                     synctask.setStatus(((NetSession)filemodel).getLevel());
                 }

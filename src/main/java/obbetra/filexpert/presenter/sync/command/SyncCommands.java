@@ -91,8 +91,8 @@ public class SyncCommands {
     }
 
     public static void startUploadWithHistory(String localFilePath, int syncDirection, int syncFlag) {
-        String key = SyncManager.getLocalRootPath(syncFlag);
-        String value = SyncManager.getNetRootPath(syncFlag);
+        String key = SyncManager.getLocalFileSetting(syncFlag);
+        String value = SyncManager.getNetUriSetting(syncFlag);
         // replaceFirst reads key as a regular expression. Example: local root /sdcard/Sync, net
         // root /Sync and path /sdcard/Sync/a/b.txt give /a/b.txt, then /sdcard/Sync/a/b.txt and
         // /Sync/a/b.txt. Callers pass paths under the local root.
@@ -114,8 +114,8 @@ public class SyncCommands {
     }
 
     public static void startDownloadSimple(String netFilePath, int syncDirection, int syncFlag) {
-        String key = SyncManager.getLocalSyncPath(syncFlag);
-        String value = SyncManager.getNetSyncPath(syncFlag);
+        String key = SyncManager.getLocalFilePref(syncFlag);
+        String value = SyncManager.getNetUriPref(syncFlag);
         // Uses the sync paths instead of the root paths, and strips the local sync path from
         // netFilePath, so callers pass netFilePath in local form.
         String relativeFilePath = netFilePath.replaceFirst(key, "");
@@ -145,8 +145,8 @@ public class SyncCommands {
     }
 
     public static void startDownloadWithHistory(String netFilePath, int syncDirection, int syncFlag) {
-        String key = SyncManager.getLocalRootPath(syncFlag);
-        String value = SyncManager.getNetRootPath(syncFlag);
+        String key = SyncManager.getLocalFileSetting(syncFlag);
+        String value = SyncManager.getNetUriSetting(syncFlag);
 
         // The local root is stripped from netFilePath, and SyncFileObserver passes local paths
         // here for deletes and moves.
@@ -176,8 +176,8 @@ public class SyncCommands {
 
     public static void startRenameWithHistory(String oldNetFilePath, String newNetFilePath,
                                               int syncDirection, int syncFlag) {
-        String key = SyncManager.getLocalRootPath(syncFlag);
-        String value = SyncManager.getNetRootPath(syncFlag);
+        String key = SyncManager.getLocalFileSetting(syncFlag);
+        String value = SyncManager.getNetUriSetting(syncFlag);
 
         // Both paths lose the local root and only their net forms are sent. The intent carries no
         // local path.

@@ -140,7 +140,7 @@ public class RecursiveFileObserver extends FileObserver {
                //修改时延迟500ms执行
                 synchronized (lock) {
                     // Only this ignore check runs under the lock.
-                    boolean shouldIgnore = SyncManager.shouldIgnoreEvent(syncFlag,path, f.length());
+                    boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                     if (!shouldIgnore) {
                         // The change is reported after 500 ms and skipped if the file is gone by
                         // then, for example a temporary file written and deleted at once.
@@ -192,7 +192,7 @@ public class RecursiveFileObserver extends FileObserver {
             }
             case FileObserver.MOVED_TO: {
                 e_2.a((Object) ("SyncFileObserver MOVED_TO: " + path));
-                boolean shouldIgnore = SyncManager.shouldIgnoreEvent(syncFlag,path, f.length());
+                boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 // An ignored target leaves movedFromPath set, so the 2 s timer still reports the
                 // source as deleted.
                 if (!shouldIgnore && !TextUtils.isEmpty(movedFromPath)) {
@@ -207,7 +207,7 @@ public class RecursiveFileObserver extends FileObserver {
             }
             case FileObserver.DELETE: {
                 e_2.a((Object) ("SyncFileObserver DELETE: " + path));
-                boolean shouldIgnore = SyncManager.shouldIgnoreEvent(syncFlag,path, f.length());
+                boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
                     SyncCommands.notifyLocalDeleted(path, 0,syncFlag);
                 }
@@ -216,7 +216,7 @@ public class RecursiveFileObserver extends FileObserver {
             case FileObserver.DELETE_SELF: {
                 e_2.a("SyncFileObserver", "DELETE_SELF: " + path);
                 // Self events come with a null file name, so path is the watched directory itself.
-                boolean shouldIgnore = SyncManager.shouldIgnoreEvent(syncFlag,path, f.length());
+                boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
                     SyncCommands.notifyLocalDeleted(path, 0,syncFlag);
                     unwatchDir(path);
@@ -231,7 +231,7 @@ public class RecursiveFileObserver extends FileObserver {
                     ignoreMoveSelf = false;
                     break;
                 }
-                boolean shouldIgnore = SyncManager.shouldIgnoreEvent(syncFlag,path, f.length());
+                boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
                     SyncCommands.notifyLocalDeleted(path, 0,syncFlag);
                     unwatchDir(path);
@@ -258,7 +258,7 @@ public class RecursiveFileObserver extends FileObserver {
             }
             case FileObserver.CREATE | IS_DIR: {
                 e_2.a((Object) ("SyncFileObserver MAKE_DIR: " + path));
-                boolean shouldIgnore = SyncManager.shouldIgnoreEvent(syncFlag,path, f.length());
+                boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
                     SyncCommands.notifyLocalChanged(path, 0,syncFlag);
                     // A new directory needs its own observers because the parent's watcher does

@@ -53,7 +53,7 @@ public class SyncAssistService extends Service {
         @Override
         public void run() {
             Log.e("TimerTask",String.valueOf(flag));
-            SyncManager.onSyncTimer(flag);
+            SyncManager.runPeriodTask(flag);
         }
     }
 
@@ -188,12 +188,12 @@ public class SyncAssistService extends Service {
             int syncCommand = intent.getIntExtra("syncCommandKey", -1);
             int flag = intent.getIntExtra("syncFlagKey", -1);
             String localFilePath = intent.getStringExtra("localFilePathKey");
-            e_2.c("SyncAssistService" + "command = " + SyncUtils.commandNames.get(syncCommand) + " " + SyncUtils.currentTimeString(), new Object[0]);
+            e_2.c("SyncAssistService" + "command = " + SyncUtils.logMessages.get(syncCommand) + " " + SyncUtils.currentTimeString(), new Object[0]);
             String rootPath = null;
             SyncFileObserver watcher = null;
             switch (syncCommand) {
                 case 4:
-                    rootPath = SyncManager.getLocalPath(flag);
+                    rootPath = SyncManager.getLocalFileSetting(flag);
                     if (!TextUtils.isEmpty(rootPath)) {
                         watcher = (SyncFileObserver) watchers.get(flag);
                         // A new observer is built when none exists for the flag or when its root
@@ -212,7 +212,7 @@ public class SyncAssistService extends Service {
                     if (watcher != null) watcher.stopWatching();
                     break;
                 case 12:
-                    int intervalFlag = SyncManager.getIntervalFlag(flag);
+                    int intervalFlag = SyncManager.getAutoSyncDuration(flag);
                     Timer timer = (Timer) timers.get(flag);
                     if (timer == null) {
                         startTimer(flag, intervalFlag);

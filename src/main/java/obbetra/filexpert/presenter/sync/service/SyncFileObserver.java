@@ -92,7 +92,7 @@ public class SyncFileObserver extends FileObserver {
             if (!TextUtils.isEmpty(p)) {
 
                 // 过滤隐藏文件
-                if (SyncManager.isHiddenFileFiltered(syncFlag)
+                if (SyncManager.isSkipHideFile(syncFlag)
                         && FileUtils.getFileName(p).startsWith("."))
                     return;
             }
@@ -124,7 +124,7 @@ public class SyncFileObserver extends FileObserver {
             case FileObserver.CLOSE_WRITE:
                 e_2.a("SyncFileObserver CLOSE_WRITE: " + path);
                 synchronized (eventLock) {
-                    if (!SyncManager.shouldIgnore(syncFlag, path, sdRoot.length())) {
+                    if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
                         // Uploads 500 ms after the writer closes, and only if the file still
                         // exists then. shouldIgnore sees the length at close time.
                         Observable.timer(500, TimeUnit.MILLISECONDS).subscribe(aLong -> {
@@ -152,7 +152,7 @@ public class SyncFileObserver extends FileObserver {
                 break;
             case FileObserver.MOVED_TO:
                 e_2.a("SyncFileObserver MOVED_TO: " + path);
-                if (!SyncManager.shouldIgnore(syncFlag, path, sdRoot.length())) {
+                if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
                     // 移动或者重命名文件
                     if (!TextUtils.isEmpty(pendingMovePath)) {
                         SyncCommands.startRenameWithHistory(pendingMovePath, path, 0, syncFlag);
@@ -168,12 +168,12 @@ public class SyncFileObserver extends FileObserver {
                 break;
             case FileObserver.DELETE:
                 e_2.a("SyncFileObserver DELETE: " + path);
-                if (!SyncManager.shouldIgnore(syncFlag, path, sdRoot.length()))
+                if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length()))
                     SyncCommands.startDownloadWithHistory(path, 0, syncFlag);
                 break;
             case FileObserver.DELETE_SELF:
                 e_2.a("SyncFileObserver", "DELETE_SELF: " + path);
-                if (!SyncManager.shouldIgnore(syncFlag, path, sdRoot.length())) {
+                if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
                     SyncCommands.startDownloadWithHistory(path, 0, syncFlag);
                     unwatchDirectory(path);
                 }
@@ -186,7 +186,7 @@ public class SyncFileObserver extends FileObserver {
                     ignoreSelfMove = false;
                     return;
                 }
-                if (!SyncManager.shouldIgnore(syncFlag, path, sdRoot.length())) {
+                if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
                     SyncCommands.startDownloadWithHistory(path, 0, syncFlag);
                     unwatchDirectory(path);
                 }
@@ -211,7 +211,7 @@ public class SyncFileObserver extends FileObserver {
                 break;
             case 0x40000000 | FileObserver.CREATE:
                 e_2.a("SyncFileObserver MAKE_DIR: " + path);
-                if (!SyncManager.shouldIgnore(syncFlag, path, sdRoot.length())) {
+                if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
                     // Sends the new directory for upload, then watches it and every directory
                     // already inside it.
                     SyncCommands.startUploadWithHistory(path, 0, syncFlag);

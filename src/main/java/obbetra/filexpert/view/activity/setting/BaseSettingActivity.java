@@ -30,7 +30,7 @@ public abstract class BaseSettingActivity extends SwipeBackActivity
     protected RecyclerView.Adapter mWrappedAdapter;
     protected RecyclerViewExpandableItemManager mExpandableItemManager;
     protected BaseSettingAdapter mAdapter;
-    protected List mDataList;
+    protected List<List<SettingItem>> mDataList;
     protected Toolbar mToolbar;
 
     public boolean hasPhoneStatePermission;

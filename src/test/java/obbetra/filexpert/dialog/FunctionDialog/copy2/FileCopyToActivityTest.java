@@ -92,4 +92,18 @@ public class FileCopyToActivityTest {
         assertFalse(file.exists());
         assertEquals(5, new File(root(), "out/secret.txt").length());
     }
+
+    @Test
+    public void aFolderIsNotCopiedIntoItself() {
+        File album = new File(root(), "album");
+        new File(album, "inner").mkdirs();
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(album.getPath());
+        Intent copy = intent().putExtra("START_PATH", album.getPath()).putExtra("IS_FILE_OPER", true)
+                .putStringArrayListExtra("FILE_PATH_LIST", paths);
+
+        pick(copy, "inner");
+
+        assertEquals(0, new File(album, "inner").list().length);
+    }
 }

@@ -3,7 +3,7 @@ package obbetra.filexpert.dataprovider.cloud.sugarsync.util;
 import java.io.File;
 import java.io.IOException;
 
-import multipart.ProgressListener;
+import valvolio.java.multipart.ProgressListener;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;

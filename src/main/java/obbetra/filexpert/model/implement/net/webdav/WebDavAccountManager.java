@@ -35,6 +35,9 @@ public class WebDavAccountManager extends CachingNetProvider {
             account.setDisplayName(displayName);
             account.setPassword(password);
             account.setUseHttps(Boolean.valueOf(useHttps));
+            account.setScheme(userName);
+            account.setAccount(displayName);
+            account.setAnonymous(Boolean.valueOf(useHttps));
             account.setUsedSize(Long.valueOf(usedSize));
             account.setTotalSize(Long.valueOf(totalSize));
             DaoManager.getSearchDao().save(account);
@@ -60,6 +63,9 @@ public class WebDavAccountManager extends CachingNetProvider {
         account.setDisplayName(displayName);
         account.setPassword(password);
         account.setUseHttps(Boolean.valueOf(useHttps));
+        account.setScheme(userName);
+        account.setAccount(displayName);
+        account.setAnonymous(Boolean.valueOf(useHttps));
         if (connect) {
             // The old client is removed first. Until the put below, the account has no registered
             // client.

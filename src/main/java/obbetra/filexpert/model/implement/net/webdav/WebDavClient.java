@@ -34,6 +34,7 @@ import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.jackrabbit.webdav.DavConstants;
+import org.apache.jackrabbit.webdav.DavException;
 import org.apache.jackrabbit.webdav.MultiStatus;
 import org.apache.jackrabbit.webdav.MultiStatusResponse;
 import org.apache.jackrabbit.webdav.client.methods.CopyMethod;
@@ -331,7 +332,7 @@ public class WebDavClient {
 		}
 	}
 
-	public long[] getQuota() throws IOException {
+	public long[] getQuota() throws IOException, DavException {
 		long[] quota = new long[2];
 		long total = 0L;
 		long used = 0L;

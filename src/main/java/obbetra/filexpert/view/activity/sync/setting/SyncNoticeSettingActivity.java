@@ -35,7 +35,7 @@ public class SyncNoticeSettingActivity extends BaseSettingActivity {
         notice.add(syncNotice);
         SettingItem errorNotice = new SettingItem(38, getString(R.string.vm), 2);
         errorNotice.setSubtitle(getString(R.string.vn));
-        errorNotice.setChecked(SyncManager.isErrorNotify(mSyncFlag));
+        errorNotice.setChecked(SyncManager.isSyncErrorNotify(mSyncFlag));
         notice.add(errorNotice);
         mDataList = new ArrayList<>();
         mDataList.add(notice);
@@ -75,7 +75,7 @@ public class SyncNoticeSettingActivity extends BaseSettingActivity {
 
     private void syncErrorNotify(int groupPosition, int childPosition, SettingItem item) {
         boolean enabled = !item.isChecked();
-        SyncManager.setErrorNotify(mSyncFlag, enabled);
+        SyncManager.setSyncErrorNotify(mSyncFlag, enabled);
         refreshCheckBox(groupPosition, childPosition, item, enabled);
     }
 }

@@ -65,36 +65,36 @@ public class SyncSettingActivity extends BaseSettingActivity {
         SettingItem autoSyncItem = new SettingItem(31, getString(R.string.wl), 2);
         // The four sub-options below are disabled while auto sync is off. autoSync() re-enables or
         // disables them when the switch is toggled.
-        boolean syncEnabled = SyncManager.isAutoSync(mSyncFlag);
-        autoSyncItem.setChecked(SyncManager.isAutoSync(mSyncFlag));
+        boolean syncEnabled = SyncManager.isAutoSyncEnabled(mSyncFlag);
+        autoSyncItem.setChecked(SyncManager.isAutoSyncEnabled(mSyncFlag));
         autoSync.add(autoSyncItem);
         SettingItem autoSyncDuration = new SettingItem(32, getString(R.string.x4), 1);
         // The stored index selects the subtitle from the string array. Each index must stay below
         // its array's length, or this throws ArrayIndexOutOfBoundsException.
-        autoSyncDuration.setSubtitle(mResources.getStringArray(R.array.a2)[SyncManager.getSyncDurationIndex(mSyncFlag)]);
+        autoSyncDuration.setSubtitle(mResources.getStringArray(R.array.a2)[SyncManager.getAutoSyncDuration(mSyncFlag)]);
         autoSyncDuration.setEnabled(syncEnabled);
         autoSync.add(autoSyncDuration);
 
         SettingItem syncAfterChanged = new SettingItem(33, getString(R.string.wx), 2);
         syncAfterChanged.setSubtitle(getString(R.string.wy));
-        syncAfterChanged.setChecked(SyncManager.isImmediateUpload(mSyncFlag));
+        syncAfterChanged.setChecked(SyncManager.isImmediatelyUpload(mSyncFlag));
         syncAfterChanged.setEnabled(syncEnabled);
         autoSync.add(syncAfterChanged);
 
         SettingItem syncPowerLimit = new SettingItem(34, getString(R.string.v_), 1);
-        syncPowerLimit.setSubtitle(mResources.getStringArray(R.array.a5)[SyncManager.getPowerLimitIndex(mSyncFlag)]);
+        syncPowerLimit.setSubtitle(mResources.getStringArray(R.array.a5)[SyncManager.getSyncPower(mSyncFlag)]);
         syncPowerLimit.setEnabled(syncEnabled);
         autoSync.add(syncPowerLimit);
 
         SettingItem syncNetSetting = new SettingItem(35, getString(R.string.wa), 1);
-        syncNetSetting.setSubtitle(mResources.getStringArray(R.array.a4)[SyncManager.getNetSettingIndex(mSyncFlag)]);
+        syncNetSetting.setSubtitle(mResources.getStringArray(R.array.a4)[SyncManager.getSyncNetwork(mSyncFlag)]);
         syncNetSetting.setEnabled(syncEnabled);
         autoSync.add(syncNetSetting);
 
         mDataList.add(autoSync);
         List<SettingItem> syncHistorySetting = new ArrayList<>();
         SettingItem syncLastTime = new SettingItem(36, getString(R.string.wj), 1);
-        syncLastTime.setSubtitle(getResources().getStringArray(R.array.a3)[SyncManager.getHistorySaveIndex(mSyncFlag)]);
+        syncLastTime.setSubtitle(getResources().getStringArray(R.array.a3)[SyncManager.getSyncHistoryCount(mSyncFlag)]);
         syncHistorySetting.add(syncLastTime);
         mDataList.add(syncHistorySetting);
         // 消息设置
@@ -163,8 +163,8 @@ public class SyncSettingActivity extends BaseSettingActivity {
         intent.putExtra("data_id", mDataId);
         intent.putExtra("account_id", mAccountId);
         intent.putExtra("syncFlagKey", mSyncFlag);
-        intent.putExtra("localFilePathKey", SyncManager.getLocalPath(mSyncFlag));
-        intent.putExtra("netFilePathKey", SyncManager.getNetPath(mSyncFlag));
+        intent.putExtra("localFilePathKey", SyncManager.getLocalFileSetting(mSyncFlag));
+        intent.putExtra("netFilePathKey", SyncManager.getNetUriSetting(mSyncFlag));
         startActivity(intent);
     }
 
@@ -180,7 +180,7 @@ public class SyncSettingActivity extends BaseSettingActivity {
      */
     private void autoSync(int groupPosition, int childPosition, SettingItem item) {
         boolean enabled = !item.isChecked();
-        SyncManager.setAutoSync(mSyncFlag, enabled);
+        SyncManager.setAutoSyncEnabled(mSyncFlag, enabled);
         item.setChecked(enabled);
         List<SettingItem> group = (List<SettingItem>) mDataList.get(groupPosition);
         int size = group.size();
@@ -199,16 +199,16 @@ public class SyncSettingActivity extends BaseSettingActivity {
             SyncManager.resetSyncState(mSyncFlag);
             // Runs after the state reset: first the periodic task with the stored duration, then a
             // sync of the pair right away.
-            SyncCommands.startAssistPeriod(SyncManager.getSyncDurationIndex(mSyncFlag), mSyncFlag);
-            SyncCommands.startSyncPair(SyncManager.getLocalPath(mSyncFlag), SyncManager.getNetPath(mSyncFlag), 0, mSyncFlag);
+            SyncCommands.startAssistPeriod(SyncManager.getAutoSyncDuration(mSyncFlag), mSyncFlag);
+            SyncCommands.startSyncPair(SyncManager.getLocalFileSetting(mSyncFlag), SyncManager.getNetUriSetting(mSyncFlag), 0, mSyncFlag);
             // 此时若为修改后立即上传，则也停掉任务采集服务
-            if (SyncManager.isImmediateUpload(mSyncFlag)) {
+            if (SyncManager.isImmediatelyUpload(mSyncFlag)) {
                 SyncCommands.startAssistStop(mSyncFlag);
             }
         } else {
             SyncCommands.startAssistSync(mSyncFlag);
             // 关闭定时任务，若此时立即上传开启，则也开启服务
-            if (SyncManager.isImmediateUpload(mSyncFlag)) {
+            if (SyncManager.isImmediatelyUpload(mSyncFlag)) {
                 SyncCommands.startAssistRetry(mSyncFlag);
             }
         }
@@ -217,13 +217,13 @@ public class SyncSettingActivity extends BaseSettingActivity {
 
     private void timerType(int groupPosition, int childPosition, SettingItem item) {
         boolean enabled = !item.isChecked();
-        SyncManager.setTimerEnabled(mSyncFlag, enabled);
+        SyncManager.setTimerType(mSyncFlag, enabled);
         refreshCheckBox(groupPosition, childPosition, item, enabled);
     }
 
     private void LogType(int groupPosition, int childPosition, SettingItem item) {
         boolean enabled = !item.isChecked();
-        SyncManager.setLogEnabled(mSyncFlag, enabled);
+        SyncManager.setLogType(mSyncFlag, enabled);
         refreshCheckBox(groupPosition, childPosition, item, enabled);
         if (enabled) {
             Logger.getInstance().addLogger(new FileLogger());
@@ -238,10 +238,10 @@ public class SyncSettingActivity extends BaseSettingActivity {
      */
     private void immediatelyUpload(int groupPosition, int childPosition, SettingItem item) {
         boolean enabled = !item.isChecked();
-        SyncManager.setImmediateUpload(mSyncFlag, enabled);
+        SyncManager.setImmediatelyUpload(mSyncFlag, enabled);
         refreshCheckBox(groupPosition, childPosition, item, enabled);
         // 若自动备份为开启状态，则进行操作
-        if (SyncManager.isAutoSync(mSyncFlag)) {
+        if (SyncManager.isAutoSyncEnabled(mSyncFlag)) {
             // enables为true表示此时为修改后立即上传开启状态，若此时为开启，则需关闭定时任务
             if (enabled) {
                 SyncCommands.startAssistStop(mSyncFlag);
@@ -260,17 +260,17 @@ public class SyncSettingActivity extends BaseSettingActivity {
 
     private void autoSyncDuration(int groupPosition, int childPosition, SettingItem item) {
         showSyncSettingDialog(R.string.x4, mResources.getStringArray(R.array.a2),
-                SyncManager.getSyncDurationIndex(mSyncFlag), new SyncSettingAdapter.OnClickCallBack() {
+                SyncManager.getAutoSyncDuration(mSyncFlag), new SyncSettingAdapter.OnClickCallBack() {
 
                     @Override
                     public void onClick(int position) {
                         // Choosing the entry that is already stored closes the dialog without
                         // rewriting the index or restarting the periodic service.
-                        if (position != SyncManager.getSyncDurationIndex(mSyncFlag)) {
-                            SyncManager.setSyncDurationIndex(mSyncFlag, position);
+                        if (position != SyncManager.getAutoSyncDuration(mSyncFlag)) {
+                            SyncManager.setAutoSyncDuration(mSyncFlag, position);
                             // 修改同步周期，重新开启服务
                             SyncCommands.startAssistPeriod(
-                                    SyncManager.getSyncDurationIndex(mSyncFlag), mSyncFlag);
+                                    SyncManager.getAutoSyncDuration(mSyncFlag), mSyncFlag);
                         }
                     }
 
@@ -288,12 +288,12 @@ public class SyncSettingActivity extends BaseSettingActivity {
 
     private void syncPowerLimit(int groupPosition, int childPosition, SettingItem item) {
         showSyncSettingDialog(R.string.v_, mResources.getStringArray(R.array.a5),
-                SyncManager.getPowerLimitIndex(mSyncFlag), new SyncSettingAdapter.OnClickCallBack() {
+                SyncManager.getSyncPower(mSyncFlag), new SyncSettingAdapter.OnClickCallBack() {
 
                     public void onClick(int position) {
                         // Stored even when the same entry is chosen again. Nothing is restarted
                         // for this setting.
-                        SyncManager.setPowerLimitIndex(mSyncFlag, position);
+                        SyncManager.setSyncPower(mSyncFlag, position);
                     }
 
                     @Override
@@ -309,9 +309,9 @@ public class SyncSettingActivity extends BaseSettingActivity {
 
     private void syncNetSetting(int groupPosition, int childPosition, SettingItem item) {
         showSyncSettingDialog(R.string.wa, mResources.getStringArray(R.array.a4),
-                SyncManager.getNetSettingIndex(mSyncFlag), new SyncSettingAdapter.OnClickCallBack() {
+                SyncManager.getSyncNetwork(mSyncFlag), new SyncSettingAdapter.OnClickCallBack() {
                     public void onClick(int position) {
-                        SyncManager.setNetSettingIndex(mSyncFlag, position);
+                        SyncManager.setSyncNetwork(mSyncFlag, position);
                     }
 
                     @Override
@@ -349,9 +349,9 @@ public class SyncSettingActivity extends BaseSettingActivity {
 
     private void syncHistorySaveTime(int groupPosition, int childPosition, SettingItem item) {
         showSyncSettingDialog(R.string.wj, mResources.getStringArray(R.array.a3),
-                SyncManager.getHistorySaveIndex(mSyncFlag), new SyncSettingAdapter.OnClickCallBack() {
+                SyncManager.getSyncHistoryCount(mSyncFlag), new SyncSettingAdapter.OnClickCallBack() {
                     public void onClick(int position) {
-                        SyncManager.setHistorySaveIndex(mSyncFlag, position);
+                        SyncManager.setSyncHistory(mSyncFlag, position);
                     }
 
                     @Override
@@ -359,7 +359,7 @@ public class SyncSettingActivity extends BaseSettingActivity {
                         DialogManager.dismissCurrent();
                         // Reads the stored index back. It equals position because onClick stored
                         // it just before.
-                        item.setSubtitle(getResources().getStringArray(R.array.a3)[SyncManager.getHistorySaveIndex(mSyncFlag)]);
+                        item.setSubtitle(getResources().getStringArray(R.array.a3)[SyncManager.getSyncHistoryCount(mSyncFlag)]);
                         refreshChild(groupPosition, childPosition);
                     }
                 });

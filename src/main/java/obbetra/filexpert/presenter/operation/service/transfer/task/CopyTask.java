@@ -79,7 +79,7 @@ public class CopyTask implements Callable {
 
         String destPath = FileUtils.appendSeparator(targetDir).concat(paste_name);
         String curr_filter = operation.getFilter();
-        Archive2 copyhandler = fileModel.getArchive(destPath, curr_filter, false);
+        Archive2 copyhandler = fileModel.createNode(destPath, curr_filter, false);
         try {
             status = copyhandler.compress(entries, destPath, operation.getLevel(), curr_filter,
                     extras, new ProgressCallback() {
@@ -120,7 +120,7 @@ public class CopyTask implements Callable {
             destPath = actualDest;
             status = restored ? 1 : 2;
         }
-        ovrwrit = fileModel.getArchive(destPath, curr_filter, false);
+        ovrwrit = fileModel.createNode(destPath, curr_filter, false);
         finishOperation(status, ovrwrit);
         return status;
     }

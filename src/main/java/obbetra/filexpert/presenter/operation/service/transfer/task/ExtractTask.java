@@ -76,8 +76,8 @@ public class ExtractTask implements Callable {
                 }
             }
 
-            archivePath = ArchiveUtils.normalizePath(archivePath);
-            Archive2 extracthandler = fileModel.getArchive(archivePath, pref, false);
+            archivePath = ArchiveUtils.removeArchiveSuffix(archivePath);
+            Archive2 extracthandler = fileModel.createNode(archivePath, pref, false);
             // Batch mode extracts the whole archive; otherwise only the operation's selected files
             // are extracted.
             if (operation.isBatch()) {
@@ -186,7 +186,7 @@ public class ExtractTask implements Callable {
             fileModel.addEntry(extractedFile);
             // Registered entries are kept or undone in complete, by commit on status 1 and
             // rollback otherwise.
-            ArchiveUtils.registerExtracted(extractedPath);
+            ArchiveUtils.addTempPath(extractedPath);
         }
         com.d.a.e_2.a((Object) ("extract finish value = " + operation.getProgress()
                 + " max = " + operation.getMax()));
@@ -213,9 +213,9 @@ public class ExtractTask implements Callable {
         // Clears the shared name lists once this operation has finished.
         FileNameResolver.clearNames();
         if (status == 1) {
-            ArchiveUtils.commit();
+            ArchiveUtils.clearTempList();
         } else {
-            ArchiveUtils.rollback();
+            ArchiveUtils.clearTempFiles();
         }
     }
 
@@ -224,7 +224,7 @@ public class ExtractTask implements Callable {
         FileInfo archiveInfo = (FileInfo) operation.getFiles().get(0);
         // When the target is not the archive's default extraction directory, a subfolder named
         // after the archive stem is used, so "data.zip" into "/x" gives "/x/data".
-        String archiveDir = ArchiveUtils.getDefaultExtractDir(archiveInfo.getPath3(), archiveInfo.getName());
+        String archiveDir = ArchiveUtils.buildExtractPath(archiveInfo.getPath3(), archiveInfo.getName());
         if (!archiveDir.equals(targetPath)) {
             String archiveName = archiveInfo.getName();
             String archiveStem = archiveName;
