@@ -812,4 +812,27 @@ public class SyncManager
 	{
 		getOrLoadTask(paramInt).reset();
 	}
+
+	/** Set while SyncService runs a sync, so that no second one starts until its stop-timer command. */
+	private static boolean paused;
+
+	public static boolean isPaused()
+	{
+		return paused;
+	}
+
+	public static void setPaused(boolean paramBoolean)
+	{
+		paused = paramBoolean;
+	}
+
+	/** True while any task is in STATE_RUNNING. */
+	public static boolean isRunning()
+	{
+		ArrayMap localArrayMap = getSyncTasks();
+		for (int i = 0; i < localArrayMap.size(); i++)
+			if (((SyncTask)localArrayMap.valueAt(i)).getState() == STATE_RUNNING)
+				return true;
+		return false;
+	}
 }

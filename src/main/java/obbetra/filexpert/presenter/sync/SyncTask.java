@@ -212,6 +212,12 @@ public class SyncTask
 		return state;
 	}
 
+	/** State 106 is a cancelled task: UploadTask sends nothing for it and SyncService keeps it. */
+	public boolean isCancelled()
+	{
+		return state == 106;
+	}
+
 	public int getRetryCount()
 	{
 		return retryCount;

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.presenter.sync.SyncConfig;
+import obbetra.filexpert.presenter.sync.SyncUtils;
 import obbetra.filexpert.presenter.sync.SyncManager;
 import obbetra.filexpert.presenter.sync.SyncTask;
 import obbetra.filexpert.presenter.sync.command.BackupTask;
@@ -80,7 +80,7 @@ public class SyncService extends Service {
         initExecutors();
         // The service is marked initialized only after the maps and executors exist, because every
         // later command uses both.
-        SyncManager.setInitialized(true);
+        SyncManager.setAutoSyncInitialized(true);
     }
 
     private void initMaps() {
@@ -107,8 +107,8 @@ public class SyncService extends Service {
             // the previous command, or on 0 before any.
             int flag = intent.getIntExtra("syncFlagKey", -1);
             if (flag != -1) syncFlag = flag;
-            SyncTask currentTask = SyncManager.getTaskState(syncFlag);
-            e_2.c("SyncService command = " + command + " " + SyncConfig.actionLabels.get(command) + " " + SyncConfig.getCurrentTime(), new Object[0]);
+            SyncTask currentTask = SyncManager.getOrLoadTask(syncFlag);
+            e_2.c("SyncService command = " + command + " " + SyncUtils.logMessages.get(command) + " " + SyncUtils.currentTimeString(), new Object[0]);
             switch (command) {
                 //启动同步任务
                 case 1:
@@ -117,7 +117,7 @@ public class SyncService extends Service {
                     if (SyncManager.isSyncAllowed(context,syncFlag) && !SyncManager.isPaused() && !currentTask.isCancelled() && localPath != null) {
                         SyncManager.setPaused(true);
                         currentTask.start(syncType);
-                        SyncManager.loadTaskPaths(currentTask, syncFlag);
+                        SyncManager.loadTaskFields(currentTask, syncFlag);
                         if (SyncManager.isRunning()) SyncInfoActivity.startUpdateViewIntent(this);
                         CheckTask checkTask = new CheckTask(syncFlag);
                         Future<?> f = cachedPool.submit(checkTask);
@@ -133,7 +133,7 @@ public class SyncService extends Service {
                     if (future != null) {
                         future.cancel(true);
                         cancelNotification(syncFlag);
-                        ArrayMap pathFutures = SyncManager.getPageCache(syncFlag);
+                        ArrayMap pathFutures = SyncManager.getSubMap(syncFlag);
                         if (pathFutures != null) {
                             // The check task is interrupted, but queued path tasks are cancelled
                             // without interrupt. One already running finishes and the rest never
@@ -162,14 +162,14 @@ public class SyncService extends Service {
                         // Tasks are keyed by path relative to the sync root. For example, root
                         // "/sdcard/Sync" and "/sdcard/Sync/a/b.txt" give "/a/b.txt". replaceFirst
                         // takes the root as a regular expression.
-                        String relativePath = localPath.replaceFirst(SyncManager.getSyncLocalFile(syncFlag),"");
+                        String relativePath = localPath.replaceFirst(SyncManager.getLocalFileSetting(syncFlag),"");
                         submitTask(new UploadTask(syncFlag, localPath, netPath), relativePath, getPathFutures(relativePath));
                     }
                     break;
                 //下载
                 case 8:
                     if (localPath != null && netPath != null) {
-                        String relativePath = localPath.replaceFirst(SyncManager.getSyncLocalFile(syncFlag),"");
+                        String relativePath = localPath.replaceFirst(SyncManager.getLocalFileSetting(syncFlag),"");
                         submitTask(new DownloadTask(syncFlag, localPath, netPath), relativePath, getPathFutures(relativePath));
                   }
                     break;
@@ -178,14 +178,14 @@ public class SyncService extends Service {
                     if (netPath != null) {
                         // Net-side commands strip the net root instead, so a local and a remote
                         // operation on the same file share one key.
-                        String relativePath = netPath.replaceFirst(SyncManager.getSyncNetUri(syncFlag), "");
+                        String relativePath = netPath.replaceFirst(SyncManager.getNetUriSetting(syncFlag), "");
                         submitTask(new DeleteTask(syncFlag,netPath), relativePath, getPathFutures(relativePath));
                     }
                     break;
                 //删除本地文件
                 case 10:
                     if (localPath != null) {
-                        String relativePath = localPath.replaceFirst(SyncManager.getSyncLocalFile(syncFlag),"");
+                        String relativePath = localPath.replaceFirst(SyncManager.getLocalFileSetting(syncFlag),"");
                         submitTask(new DeleteLocalTask(syncFlag,localPath), relativePath, getPathFutures(relativePath));
                     }
                     break;
@@ -194,7 +194,7 @@ public class SyncService extends Service {
                     String oldFilePaht = intent.getStringExtra("oldFilePathKey");
                     String newFilePath = intent.getStringExtra("newFilePathKey");
                     if (oldFilePaht != null && newFilePath != null) {
-                        String relativePath = oldFilePaht.replaceFirst(SyncManager.getSyncNetUri(syncFlag),"");
+                        String relativePath = oldFilePaht.replaceFirst(SyncManager.getNetUriSetting(syncFlag),"");
                         submitTask(new RenameTask(syncFlag,oldFilePaht, newFilePath), relativePath, getPathFutures(relativePath));
                     }
                     break;
@@ -211,7 +211,7 @@ public class SyncService extends Service {
                     TimerTask tt = new TimerTask() {
                         @Override
                         public void run() {
-                            ctask.incrementAttempts();
+                            ctask.incrementRetry();
                         }
                     };
                     Timer mTimer = new Timer();
@@ -233,7 +233,7 @@ public class SyncService extends Service {
                         // States 101 and 106 are kept. Every other state is set to 100 before the
                         // history is saved.
                         if (state != 101 && state != 106) currentTask.setState(100);
-                        SyncManager.saveSyncHistory(syncFlag, currentTask);
+                        SyncManager.saveHistory(syncFlag, currentTask);
                         cancelNotification(syncFlag);
                         showGuideNotification(syncFlag, currentTask);
                         // The task is cleared only when SyncManager reports nothing running.
@@ -250,12 +250,12 @@ public class SyncService extends Service {
                     showErrorNotification(syncFlag, currentTask);
                     break;
                 case 18:
-                    SyncManager.initSyncTasks(true);
+                    SyncManager.initAutoSync(true);
                     break;
                 //备份本地文件
                 case 19:
                     if (localPath != null && netPath != null) {
-                        String relativePath = localPath.replaceFirst(SyncManager.getSyncLocalFile(syncFlag),"");
+                        String relativePath = localPath.replaceFirst(SyncManager.getLocalFileSetting(syncFlag),"");
                         submitTask(new BackupTask(syncFlag,localPath, netPath), relativePath, getPathFutures(relativePath));
                     }
                     break;
@@ -271,7 +271,7 @@ public class SyncService extends Service {
      * SyncManager on first use.
      */
     private ArrayMap getPathFutures(String path) {
-        ArrayMap pathFutures = SyncManager.getPageCache(syncFlag);
+        ArrayMap pathFutures = SyncManager.getSubMap(syncFlag);
         if (pathFutures != null) {
             if (pathFutures.containsKey(path)) {
                 ((Future<?>) pathFutures.get(path)).cancel(true);
@@ -279,7 +279,7 @@ public class SyncService extends Service {
             }
         } else {
             pathFutures = new ArrayMap();
-            SyncManager.putPageCache(syncFlag, pathFutures);
+            SyncManager.putSubMap(syncFlag, pathFutures);
         }
         return pathFutures;
     }
@@ -313,12 +313,12 @@ public class SyncService extends Service {
 
     private void showErrorNotification(int flag, SyncTask task) {
         if (SyncManager.isSyncErrorNotify(flag)) {
-            Intent intent = SyncCommands.createSyncIntent();
+            Intent intent = SyncCommands.buildSyncIntent();
             // Dismissing the error notification sends the sync intent to the service.
             PendingIntent pi1 = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // A task with data id 0 is replaced by the state saved for the flag before its fields
             // are read.
-            if (task.getDataId() == 0) task = SyncManager.loadTaskState(flag);
+            if (task.getDataId() == 0) task = SyncManager.loadTask(flag);
             Intent notifyIntent = SyncInfoActivity.getStartIntent(this, task.getDataId(), task.getAccountId(), flag, task.getLocalFile(),task.getNetUri());
             PendingIntent pi2 = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setSmallIcon(R.drawable.qg).setContentTitle(getString(R.string.t3))
@@ -348,7 +348,7 @@ public class SyncService extends Service {
                 // fills every remaining "&" with the cache limit label.
                 String s = getString(R.string.wo).replaceFirst("&", dataName)
                         .replaceFirst("&", String.valueOf(task.getRetryCount()))
-                        .replace("&", SyncManager.getCacheLimitLabel());
+                        .replace("&", SyncManager.getSizeLimitText());
                 notificationBuilder.setSmallIcon(R.drawable.qz).setContentTitle(getString(R.string.t6))
                         .setContentText(s).setWhen(System.currentTimeMillis())
                         .setAutoCancel(true).setContentIntent(pi);
@@ -381,7 +381,7 @@ public class SyncService extends Service {
     }
 
     private void resetSyncing() {
-        SyncManager.setInitialized(false);
+        SyncManager.setAutoSyncInitialized(false);
     }
 
     public static class SyncInnerService extends Service {
