@@ -15,8 +15,8 @@ import obbetra.filexpert.license.prokey.ProkeyReporter;
 import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.utils.MimeUtils;
-import obbetra.filexpertcore.utils.net.ApiUrls;
-import obbetra.filexpertcore.utils.net.HttpRequester;
+import obbetra.filexpertcore.utils.http.ApiUrls;
+import obbetra.filexpertcore.utils.http.HttpRequester;
 
 /**
  * Licensed function switch 
@@ -145,8 +145,30 @@ public class FeFunctionSwitch {
 				e.printStackTrace();
 			}
 			
-			HttpRequester.post(ApiUrls.getProStatusUrl(), 1, objVer, new ServerStatusCallback(settingsStore));
+			HttpRequester.request(ApiUrls.getProStatusUrl(), 1, objVer, new ServerStatusCallback(settingsStore));
 		}
 	}
 	
+	/** Stores the status the server answered, so it is reported only once. */
+	static class ServerStatusCallback implements HttpRequester.ResponseHandler {
+		private final SettingsStore settingsStore;
+
+		ServerStatusCallback(SettingsStore settingsStore) {
+			this.settingsStore = settingsStore;
+		}
+
+		@Override
+		public void onResponse(boolean success, String body) {
+			if (!success || body == null) {
+				return;
+			}
+			try {
+				JSONObject result = new JSONObject(body);
+				settingsStore.putInt("serverProStatus", result.getInt(FE_JSON_KEY.Status.name()));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 }

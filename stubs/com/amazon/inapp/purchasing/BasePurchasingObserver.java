@@ -22,4 +22,7 @@ public abstract class BasePurchasingObserver {
 
     public void onGetUserIdResponse(GetUserIdResponse response) {
     }
+
+    public void onSdkAvailable(boolean isSandboxMode) {
+    }
 }

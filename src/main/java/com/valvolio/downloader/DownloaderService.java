@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.valvolio.java.task.ActionRunner;
+import com.valvolio.java.BackgroudTask.BackgroudTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,6 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.settings.AppSettings2;
 import obbetra.filexpert.util.AppUtils;
-import obbetra.filexpert.util.NotificationUtils;
 
 /**
  * All download state lives in static fields, so any screen can call the static methods. instance
@@ -31,26 +30,26 @@ import obbetra.filexpert.util.NotificationUtils;
 public class DownloaderService extends Service {
 	private static DownloaderService instance;
 
-	public static DownloadStore store = null;
+	public static DownloadDatabaseHelper store = null;
 
 	private static AppSettings2 settings;
 
 	/**
 	 * Keyed by task id. activeWorkers holds queued workers as well as running ones.
 	 */
-	private static Map<String, DownloadWorker> activeWorkers;
-	private static Map<String, DownloadTask> tasks;
-	private static Map<String, DownloadTask> completedTasks;
+	private static Map<String, Downloader.DownloadProgressTask> activeWorkers;
+	private static Map<String, DownloadMain> tasks;
+	private static Map<String, DownloadMain> completedTasks;
 	private static List<String> waitingIds = new ArrayList<String>();
 	private static List<String> removedIds = new ArrayList<String>();
-	private static Map<String, List<DownloadPart>> taskParts;
+	private static Map<String, List<DownloadThread>> taskParts;
 	private static boolean initialized;
 
     /**
      * Returns the given directory, or the default storage directory when it is empty;
      * null if the directory cannot be used.
      */
-    public static String prepareDirectory(String path) {
+    public static String getSavePath(String path) {
         if (TextUtils.isEmpty(path)) {
              if (AppUtils.isPrimaryStorageAvailable()) {
                  path = AppUtils.getPrimaryStoragePath();
@@ -123,46 +122,46 @@ public class DownloaderService extends Service {
 	 * the status of an existing task is set; an unknown taskId is returned with nothing created.
 	 * Needs settings and activeWorkers to be set.
 	 */
-	public static String createTask(String taskId, String uri, String name,
+	public static String setDataToMap(String taskId, String uri, String name,
 			long length, boolean resume, int parts, String path) {
 		String id = "";
 		if (!resume) {
-			DownloadTask task = new DownloadTask();
-			task.setName(name);
-			task.setUrl(uri);
-			task.setDownloadedSize(0L);
+			DownloadMain task = new DownloadMain();
+			task.setFileName(name);
+			task.setReasourceUrl(uri);
+			task.setFinishSize(0L);
 			task.setTotalSize(length);
-			task.setPath(path);
-			task.setPartCount(parts);
-			task.setCreateTime(System.currentTimeMillis());
-			task.setRetryCount(0);
-			task.setStatus(0);
+			task.setSaveAsPath(path);
+			task.setThreadNum(parts);
+			task.setDownloadedTime(System.currentTimeMillis());
+			task.setIsFinished(Bean.STATE_DOWNLOADING);
+			task.setCurState(0);
 			if (activeWorkers.size() >= settings.getMaxConcurrentDownloads()) {
-				task.setStatus(3);
+				task.setCurState(3);
 			}
 			id = UUID.randomUUID().toString();
 			task.setId(id);
             
-			List<DownloadPart> list = new ArrayList<DownloadPart>();
+			List<DownloadThread> list = new ArrayList<DownloadThread>();
 			for (int i = 0; i < parts; i++) {
-				DownloadPart part = new DownloadPart();
-				part.setStartPosition(0L);
-				part.setEndPosition(0L);
-				part.setCompletedSize(0L);
-				part.setTaskId(id);
+				DownloadThread part = new DownloadThread();
+				part.setStart_tag(0L);
+				part.setEnd_tag(0L);
+				part.setFinished_Bytes(0L);
+				part.setIdFlag(id);
 				list.add(part);
 			}
-            store.addTask(task, list);
+            store.insertFileAndThreadList(task, list);
 			tasks.put(id, task);
 			taskParts.put(id, list);
 		} else {
 			id = taskId;
-			DownloadTask task = tasks.get(taskId);
+			DownloadMain task = tasks.get(taskId);
 			if (task != null) {
 				if (activeWorkers.size() >= settings.getMaxConcurrentDownloads()) {
-					task.setStatus(3);
+					task.setCurState(3);
 				} else {
-					task.setStatus(0);
+					task.setCurState(0);
 				}
 			}
 		}
@@ -170,29 +169,29 @@ public class DownloaderService extends Service {
 		return id;
 	}
 
-	public static Map<String, DownloadTask> getTasks() {
+	public static Map<String, DownloadMain> getUnFinishedMap() {
 		return tasks;
 	}
 
 	public static void restoreTasks(Context context) {
 		if (!initialized) {
 			if (store == null)
-				store = new DownloadStore(context);
+				store = new DownloadDatabaseHelper(context);
 			if (tasks != null)
 				tasks.clear();
 			if (completedTasks != null)
 				completedTasks.clear();
 			if (taskParts == null) {
-				taskParts = new HashMap<String, List<DownloadPart>>();
+				taskParts = new HashMap<String, List<DownloadThread>>();
 			} else {
 				taskParts.clear();
 			}
-			tasks = store.loadTasks();
-			completedTasks = store.loadCompletedTasks();
+			tasks = store.getAllDownloadingMap();
+			completedTasks = store.getAllDownFinishedMap();
 			// A task with no stored parts gets no taskParts entry.
 			if (tasks.size() > 0) {
 				for (String taskId : tasks.keySet()) {
-					List<DownloadPart> parts = store.loadParts(taskId);
+					List<DownloadThread> parts = store.getThreadListByIdFlag(taskId);
 					if (parts != null && parts.size() > 0) {
 						taskParts.put(taskId, parts);
 					}
@@ -201,30 +200,30 @@ public class DownloaderService extends Service {
 		}
 	}
 
-	public static void saveAll(Context context, DownloadStore store) {
+	public static void saveAll(Context context, DownloadDatabaseHelper store) {
 		if (store == null)
-			store = new DownloadStore(context);
+			store = new DownloadDatabaseHelper(context);
 		// Active and completed tasks go through the same saveTasks call.
-		store.saveTasks(tasks);
-        store.saveTasks(completedTasks);
-		store.saveParts(taskParts);
-		store.saveWaitingIds(waitingIds);//加入waiting队列
-		store.saveRemovedIds(removedIds);
-		store.close();
+		store.updateDownloadMain(tasks);
+        store.updateDownloadMain(completedTasks);
+		store.updateThread(taskParts);
+		store.deleteAllMainFile(waitingIds);//加入waiting队列
+		store.deleteThreadListById(removedIds);
+		store.stopDb();
 	}
 
-	public static void saveFinishedIds(Context context, List<String> ids) {
-		DownloadStore store = new DownloadStore(context);
-		store.saveRemovedIds(ids);
-		store.close();
+	public static void removeThread(Context context, List<String> ids) {
+		DownloadDatabaseHelper store = new DownloadDatabaseHelper(context);
+		store.deleteThreadListById(ids);
+		store.stopDb();
 	}
 
-	public static void saveTasks(Context context, Map<String, DownloadTask> tasks) {
+	public static void updataMain(Context context, Map<String, DownloadMain> tasks) {
 		if (tasks == null || tasks.size() < 1)
 			return;
-		DownloadStore store = new DownloadStore(context);
-		store.saveTasks(tasks);
-		store.close();
+		DownloadDatabaseHelper store = new DownloadDatabaseHelper(context);
+		store.updateDownloadMain(tasks);
+		store.stopDb();
 	}
 
 	/**
@@ -232,6 +231,18 @@ public class DownloaderService extends Service {
 	 * Data goes to the download dir; the target file goes to the request's save dir, or default
 	 * storage when that is empty.
 	 */
+	public static void goDownload(String url, int threadNums) {
+		DownloadRequest request = new DownloadRequest("", url);
+		request.setThreadCount(threadNums);
+		enqueueRequest(request);
+	}
+
+	public static void goDownload(String taskId, String url, String fileName, long length,
+			boolean resume, int threadNums, String saveDir) {
+		enqueueRequest(new DownloadRequest(fileName, url, threadNums, length, saveDir, resume,
+				false, false, taskId));
+	}
+
 	public static void enqueueRequest(DownloadRequest request) {
 		try {
 			if (request.getUrl().contains("+")) {
@@ -240,14 +251,14 @@ public class DownloaderService extends Service {
 			}
 		} catch (Exception ignore) {}
 
-		String path = resolveDownloadDir();
+		String path = getTempSavePath();
 		if (path == null) {
 			AppUtils.showToast(instance, R.string.not_sdcard);
 			return;
 		}
 		String filename = resolveFileName(request.getFileName(), request.getUrl(), path);
 		if (activeWorkers == null)
-			activeWorkers = new HashMap<String, DownloadWorker>();
+			activeWorkers = new HashMap<String, Downloader.DownloadProgressTask>();
 		if (settings == null) {
 			settings = FeApp.getSettings();
 			if (settings == null) {
@@ -261,20 +272,19 @@ public class DownloaderService extends Service {
 		} else if (parts < 1) {
 			parts = settings.getDefaultThreadCount();
 		}
-		String taskId = createTask(request.getTaskId(), request.getUrl(), filename,
+		String taskId = setDataToMap(request.getTaskId(), request.getUrl(), filename,
 				request.getLength(), request.isResume(), parts, path);
-		DownloadSession session = new DownloadSession(instance);
+		Downloader session = new Downloader(instance);
 		session.setThreadCount(parts);
 		String srcFileName = path + "/" + filename;
 
         String dstFileName = request.getSaveDir();
-        dstFileName = prepareDirectory(dstFileName);
-		DownloadWorker worker = new DownloadWorker(session, instance, taskId,
+        dstFileName = getSavePath(dstFileName);
+		Downloader.DownloadProgressTask worker = session.new DownloadProgressTask(instance, taskId,
 				request.getUrl(), request.getLength(), filename, request
-						.isResume(), srcFileName, dstFileName + "/" + filename, request
-						.isSingleThread());
+						.isResume(), srcFileName, dstFileName + "/" + filename);
 
-		registerWorker(taskId, worker);
+		setTaskMrg(taskId, worker);
 		AppUtils.showToastText(instance,
 				instance.getString(R.string.download_statu_start));
 	}
@@ -284,11 +294,10 @@ public class DownloaderService extends Service {
 	 * the rest wait in activeWorkers. The size check comes before put, so the new worker is not
 	 * counted.
 	 */
-	public static void registerWorker(String id, DownloadWorker worker) {
+	public static void setTaskMrg(String id, Downloader.DownloadProgressTask worker) {
 		if (worker == null)
 			return;
-		ActionRunner runner = worker.getRunner();
-		runner.setAsync(true);
+		BackgroudTask runner = worker.getBackgroudTask();
 		if (activeWorkers.size() < settings.getMaxConcurrentDownloads()) {
 			runner.start(instance);
 		}
@@ -299,7 +308,7 @@ public class DownloaderService extends Service {
 	 * An unknown id downloads url as a new task; a known one resumes with its name, size and part
 	 * count.
 	 */
-	public static void resumeTask(String taskId, String url) {
+	public static void restartBackgroudTask(String taskId, String url) {
 		if (activeWorkers == null || tasks == null) {
 			return;
 		}
@@ -307,15 +316,15 @@ public class DownloaderService extends Service {
 			AppUtils.showGlobalToast(R.string.download_url_unavailable_tip);
 			return;
 		}
-		DownloadTask task = tasks.get(taskId);
+		DownloadMain task = tasks.get(taskId);
 		if (task == null) {
 			DownloadRequest request = new DownloadRequest("", url);
 			request.setThreadCount(settings.getDefaultThreadCount());
 			enqueueRequest(request);
 		} else {
 			long length = task.getTotalSize();
-			int parts = task.getPartCount();
-			String name = task.getName();
+			int parts = task.getThreadNum();
+			String name = task.getFileName();
 			DownloadRequest request = new DownloadRequest(name, url);
 			request.setTaskId(taskId);
 			request.setLength(length);
@@ -331,33 +340,33 @@ public class DownloaderService extends Service {
 	 * removedIds) and restarted as a new task with the same name, size and parts. With no worker
 	 * and useNetwork true, nothing happens.
 	 */
-	public static void toggleTask(boolean useNetwork, String taskId, String url) {
+	public static void stopBackgroudTask(boolean useNetwork, String taskId, String url) {
 		if (activeWorkers == null || tasks == null || taskId == null) {
 			return;
 		}
 		if (activeWorkers.get(taskId) != null) {
-			if (activeWorkers.get(taskId).getRunner().isRunning()) {
-				activeWorkers.get(taskId).getRunner().cancel();
+			if (activeWorkers.get(taskId).getBackgroudTask().isStarted()) {
+				activeWorkers.get(taskId).getBackgroudTask().CancelByUser();
 			} else {
-				DownloadTask task = tasks.get(taskId);
+				DownloadMain task = tasks.get(taskId);
 				if (task != null) {
-					task.setStatus(1);
+					task.setCurState(1);
 	            }
 
-				activeWorkers.get(taskId).shutdown();
+				activeWorkers.get(taskId).getBackgroudTask().CancelByUser();
 				activeWorkers.remove(taskId);
 			}
 		} else {
 			if (!useNetwork) {
-				DownloadTask task = tasks.get(taskId);
+				DownloadMain task = tasks.get(taskId);
 				if (task == null) {
 					DownloadRequest request = new DownloadRequest("", url);
 					request.setThreadCount(settings.getDefaultThreadCount());
 					enqueueRequest(request);
 				} else {
 					long length = task.getTotalSize();
-					int parts = task.getPartCount();
-					String name = task.getName();
+					int parts = task.getThreadNum();
+					String name = task.getFileName();
 					tasks.remove(taskId);
 					removedIds.add(taskId);
 					DownloadRequest request = new DownloadRequest(name, url);
@@ -369,7 +378,7 @@ public class DownloaderService extends Service {
 		}
 	}
 
-	public static boolean startTask(String id, String url, boolean removed) {
+	public static boolean witingGoStartDownload(String id, String url) {
 		if (activeWorkers == null || tasks == null) {
 			return false;
 		}
@@ -378,38 +387,36 @@ public class DownloaderService extends Service {
 			return false; 
 		}
 		boolean requested = false;
-		// Only running workers count against the limit here, unlike registerWorker.
+		// Only running workers count against the limit here, unlike setTaskMrg.
 		int running = 0;
 		if (activeWorkers.size() > 0) {
-			for (DownloadWorker w : activeWorkers.values()) {
-				if (w.getRunner().isRunning())
+			for (Downloader.DownloadProgressTask w : activeWorkers.values()) {
+				if (w.getBackgroudTask().isStarted())
 					running++;
 			}
 		}
 		if (running < settings.getMaxConcurrentDownloads()) {
-			DownloadWorker w = activeWorkers.get(id);
-			DownloadTask task = tasks.get(id);
+			Downloader.DownloadProgressTask w = activeWorkers.get(id);
+			DownloadMain task = tasks.get(id);
 			if (task != null) {
 				if (w != null) {
-					if (!w.getRunner().isRunning()) {
-						task.setStatus(0);
-						w.getRunner().start(instance);
+					if (!w.getBackgroudTask().isStarted()) {
+						task.setCurState(0);
+						w.getBackgroudTask().start(instance);
 					}
 				} else {
-					// removed only decides whether the entry leaves tasks; the id goes to
-					// removedIds either way.
-					if (removed)
-						tasks.remove(id);
+					// The old entry leaves tasks and its id goes to the thread rows to delete.
+					tasks.remove(id);
 					removedIds.add(id);
-					DownloadRequest request = new DownloadRequest(task.getName(), task.getUrl(), task.getPartCount(), task.getTotalSize(), task.getPath(), false, false, false, "");
+					DownloadRequest request = new DownloadRequest(task.getFileName(), task.getReasourceUrl(), task.getThreadNum(), task.getTotalSize(), task.getSaveAsPath(), false, false, false, "");
 					enqueueRequest(request);
 					// true only when a task without a worker is queued again as a new task.
 					requested = true;
 				}
 			} else {
 				if (w != null) {
-					if (w.getRunner().isRunning())
-						w.getRunner().cancel();
+					if (w.getBackgroudTask().isStarted())
+						w.getBackgroudTask().CancelByUser();
 					activeWorkers.remove(id);
 				}
 				DownloadRequest request = new DownloadRequest("", url);
@@ -420,32 +427,32 @@ public class DownloaderService extends Service {
 		return requested;
 	}
 
-	public static Map<String, DownloadTask> getCompletedTasks() {
+	public static Map<String, DownloadMain> getFinishedMap() {
 		return completedTasks;
 	}
 
-	public static void saveWaitingIds(Context context, List<String> waitingIds) {
-		DownloadStore store = new DownloadStore(context);
-		store.saveWaitingIds(waitingIds);
-		store.close();
+	public static void removeMain(Context context, List<String> waitingIds) {
+		DownloadDatabaseHelper store = new DownloadDatabaseHelper(context);
+		store.deleteAllMainFile(waitingIds);
+		store.stopDb();
 	}
 	
-	public static void removeWorker(String taskId) {
+	public static void removeDownloadProgressTask(String taskId) {
 		if (activeWorkers != null)
 			activeWorkers.remove(taskId);
 	}
 
-	public static Map<String, List<DownloadPart>> getTaskParts() {
+	public static Map<String, List<DownloadThread>> getThreadMap() {
 		return taskParts;
 	}
 
-	public static List<String> getWaitingIds() {
+	public static List<String> getDeletMainList() {
 		if (waitingIds == null)
 			waitingIds = new ArrayList<String>();
 		return waitingIds;
 	}
 	
-	public static List<String> getRemovedIds() {
+	public static List<String> getDeletThreadIdList() {
 		if (removedIds == null)
 			removedIds = new ArrayList<String>();
 		return removedIds;
@@ -459,7 +466,7 @@ public class DownloaderService extends Service {
 	 * Prefers primary storage. The download folder is created when missing or when a file has that
 	 * name. If mkdir fails, the storage root is used when it exists, else null.
 	 */
-	public static String resolveDownloadDir() {
+	public static String getTempSavePath() {
         String path = null;
         String fallback = null;
 
@@ -490,8 +497,8 @@ public class DownloaderService extends Service {
         return path;
 	}
 	
-	// Once the main screen is gone, checks whether every task has status 4 or 7
-	public static void stopIfAllFinished() {
+	// Once the main screen is gone, stops the service when every task has status 4 or 7
+	public static void stopDownService() {
 		synchronized (DownloaderService.class) {
 			boolean flag = false;
 			if (FileLister.getInstance() == null
@@ -500,17 +507,17 @@ public class DownloaderService extends Service {
 			}
 			// Runs only when the main screen is gone; an empty task map sends no notification.
 			if (flag) {
-				if (getTasks() != null && getTasks().size() > 0) {
-					Collection<DownloadTask> task = getTasks().values();
+				if (getUnFinishedMap() != null && getUnFinishedMap().size() > 0) {
+					Collection<DownloadMain> task = getUnFinishedMap().values();
 					int taskCount = 0;
-					for(DownloadTask item : task) {
-						if (item.getStatus() == 4
-								|| item.getStatus() == 7) {
+					for(DownloadMain item : task) {
+						if (item.getCurState() == 4
+								|| item.getCurState() == 7) {
 							taskCount ++;
 						}
 					}
 					if (taskCount == task.size()) {
-						NotificationUtils.onAllDownloadsFinished(instance);
+						instance.stopSelf();
 					}
 				}
 			}
@@ -529,7 +536,7 @@ public class DownloaderService extends Service {
 		// request is queued.
 		initialized = false;
 		instance = this;
-		activeWorkers = new HashMap<String, DownloadWorker>();
+		activeWorkers = new HashMap<String, Downloader.DownloadProgressTask>();
 		restoreTasks(instance);
 		settings = FeApp.getSettings();
 		if (settings == null) {
@@ -543,7 +550,7 @@ public class DownloaderService extends Service {
         // Nothing is saved when no store was ever created.
         if (store != null) {
 		    saveAll(instance, store);
-            store.close();
+            store.stopDb();
         }
 	}
 

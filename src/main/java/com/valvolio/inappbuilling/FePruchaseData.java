@@ -10,6 +10,7 @@ import obbetra.filexpert.billing.PurchaseData;
  */
 public class FePruchaseData extends PurchaseData {
 	private String consumeType;
+	private String funName;
 
 	public FePruchaseData(JSONObject jsonObject) {
 		super(jsonObject);
@@ -21,6 +22,14 @@ public class FePruchaseData extends PurchaseData {
 
 	public String getConsumeType() {
 		return consumeType;
+	}
+
+	public void setFunName(String funName) {
+		this.funName = funName;
+	}
+
+	public String getFunName() {
+		return funName;
 	}
 
 	public long getPurchaseStartTime() {

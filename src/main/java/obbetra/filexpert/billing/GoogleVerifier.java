@@ -167,7 +167,7 @@ public class GoogleVerifier {
                     GoogleVerifier.syncSubscriptions(activity);
                     GoogleVerifier.showRatingPrompt(activity);
                 } else {
-                    PurchaseEvents.markFeatureSeen("fecps");
+                    ProFeatureManager.markFeatureSeen("fecps");
                     PurchaseUtils.resetFecsState();
                 }
             }
@@ -254,8 +254,8 @@ public class GoogleVerifier {
             PreferenceUtils.putBoolean2("fepls", false);
             DialogHelper.showMessageWithButton(context, R.string.h1, R.string.nx);
         }
-        PurchaseEvents.markFeatureSeen("fecps");
-        PurchaseEvents.refreshPurchaseState();
+        ProFeatureManager.markFeatureSeen("fecps");
+        ProFeatureManager.refreshPurchaseState();
     }
 
     /**
@@ -306,8 +306,8 @@ public class GoogleVerifier {
                 PreferenceUtils.putBoolean2("fecps", true);
                 PreferenceUtils.putBoolean2("fepls", true);
             }
-            PurchaseEvents.markFeatureSeen("fecps");
-            PurchaseEvents.refreshPurchaseState();
+            ProFeatureManager.markFeatureSeen("fecps");
+            ProFeatureManager.refreshPurchaseState();
         }
     }
 

@@ -14,7 +14,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.base.control.UiController;
+import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.util2.FileUtils2;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.orm.dao.FolderMapping;
@@ -205,7 +205,7 @@ public class ProFeatureManager
           }
          else
           {
-            waitDialog = PurchaseUtils.showFeatureDialog(activity, null);
+            waitDialog = PurchaseUtils.showConfirmDialog(activity, null);
             handled = true;
           }
 
@@ -259,7 +259,7 @@ public class ProFeatureManager
         }
        else
         {
-          waitDialog = PurchaseUtils.showFeatureDialog(activity, onFeatureAllowed);
+          waitDialog = PurchaseUtils.showConfirmDialog(activity, onFeatureAllowed);
           access = 2;
         }
      }
@@ -467,9 +467,9 @@ public class ProFeatureManager
         });
 
        if ((!isFeatureEnabled("removead", true)) || (!isUpgraded()))
-        UiController.controlAdMob(true, false);
+        UiEvents.controlAdMob(true, false);
 
-       UiController.controlLeftDrawerTwo(20736);
+       UiEvents.controlLeftDrawerTwo(20736);
        List<FolderMapping> accountList = DaoManager.getCacheDao().queryBuilder().list();
        if ((accountList != null) && (accountList.size() > 0))
         {
@@ -478,11 +478,11 @@ public class ProFeatureManager
            account = (FolderMapping) accountList.get(accountList.size() - 1);
           else
            account = (FolderMapping) accountList.get(0);
-          UiController.updateGCloudAccount(account.getName());
+          UiEvents.updateGCloudAccount(account.getName());
         }
        else
         {
-          UiController.updateGCloudAccount(null);
+          UiEvents.updateGCloudAccount(null);
         }
      }
   }

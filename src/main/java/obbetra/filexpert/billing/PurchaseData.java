@@ -84,6 +84,31 @@ public class PurchaseData
     return this.purchaseEndTime;
   }
 
+  public void setPurchaseTime(long purchaseTime)
+  {
+    this.purchaseTime = purchaseTime;
+  }
+
+  public void setPurchaseEndTime(long purchaseEndTime)
+  {
+    this.purchaseEndTime = purchaseEndTime;
+  }
+
+  public void setPurchaseState(int purchaseState)
+  {
+    this.purchaseState = purchaseState;
+  }
+
+  public void setDeveloperPayload(String developerPayload)
+  {
+    this.developerPayload = developerPayload;
+  }
+
+  public void setPurchaseToken(String purchaseToken)
+  {
+    this.purchaseToken = purchaseToken;
+  }
+
   public String getDeveloperPayload()
   {
     return this.developerPayload;

@@ -422,7 +422,7 @@ public class PurchaseUtils {
         builder.setTitleRes(R.string.a1x);
         builder.setCustomView(dialogContent);
         //弹出界面
-        DialogManager.showCustomDialog(context, builder.create(), true);
+        DialogManager.showDialog(context, builder.create(), true);
     }
 
     /**

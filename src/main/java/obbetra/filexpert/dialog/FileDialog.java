@@ -32,20 +32,17 @@ import obbetra.filexpert.ChannelHelper;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.compressor.ArchiveManager;
-import obbetra.filexpert.compressor.ArchiveViews;
+import obbetra.filexpert.compressor.BaseCompressor;
+import obbetra.filexpert.compressor.ZipCompressor;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.dataprovider.FeLogicFile;
-import obbetra.filexpert.dataprovider.DataProvider;
-import obbetra.filexpert.dataprovider.ProviderRegistry;
-import obbetra.filexpert.dataprovider.GCloud.provider.GCloudProvider;
-import obbetra.filexpert.dataprovider.local.DirectoryProvider;
-import obbetra.filexpert.dataprovider.local.LocalProvider;
-import obbetra.filexpert.dataprovider.remote.CloudProvider;
-import obbetra.filexpert.pagertab.pagedata.provider.ProviderPageData;
+import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.GCloud.type.TypeDataProvider;
+import obbetra.filexpert.dataprovider.local.LocalFileDataProviderBase;
+import obbetra.filexpert.dataprovider.offline.OfflineDataProvider;
 import obbetra.filexpert.settings.AppSettings2;
-import obbetra.filexpert.tools.AppUtils;
-import obbetra.filexpert.tools.SelectionHolder;
+import obbetra.filexpert.util.AppUtils;
+import obbetra.filexpert.util.FileOperator;
 
 /**
  * Folder picker shown as an AlertDialog over this activity. What OK does depends on the
@@ -194,10 +191,7 @@ public class FileDialog extends Activity implements
 	private void applyResult() {
 		if (selectedFile != null) {
 			if (isFileOpen) {
-				DirectoryProvider directoryProvider = (DirectoryProvider) ProviderRegistry.getProvider(
-						(ProviderPageData) FileLister.getInstance().getCurrentPageData(), 0);
-
-				directoryProvider.setPath(selectedFile.getPath());
+				FeLogicFile folder = FeLogicFileFactory.getFeLogicFile(selectedFile.getPath());
 
 				// download-trigger here.
 				ArrayList<String> downloadUrls = getIntent()
@@ -205,10 +199,10 @@ public class FileDialog extends Activity implements
 				// Downloads only when the intent carries at least one downloadFileId. Otherwise
 				// the current selection is pasted.
 				if (downloadUrls != null && downloadUrls.size() > 0) {
-					SelectionHolder.downloadTo(directoryProvider, new DownloadCallback(this,
+					FileOperator.PasteProcess(folder, new DownloadCallback(this,
 							downloadUrls));
 				} else {
-					SelectionHolder.pasteTo(directoryProvider);
+					FileOperator.PasteProcess(folder);
 				}
 			} else {
 				if (mode.equals("pathisdecompress")) {
@@ -220,12 +214,12 @@ public class FileDialog extends Activity implements
 						path = path + File.separator;
 
 					String result = path + getIntent().getStringExtra("srcFileName");
-					ArchiveViews.targetPathText.setText(result);
+					DecompressDlg.path.setText(result);
 
 				}
 
 				if (mode.equals("selectFilepathIsDownload")) {
-					DownloadDialog.pathText.setText(selectedFile
+					QuickSendDownloadDlg.edit_path.setText(selectedFile
 							.getPath());
 				}
 
@@ -238,26 +232,26 @@ public class FileDialog extends Activity implements
 				if (mode.equals("pathiszipdecompress")) {
 					// A non-local source with several files extracts into a "zipfiles" subfolder,
 					// e.g. "/sdcard/zipfiles". The return skips the remaining mode checks.
-					if (!(ArchiveManager.getSourceProvider() instanceof LocalProvider) && ArchiveManager.hasMultipleFiles()) {
+					if (!(BaseCompressor.mFeDataProvider instanceof LocalFileDataProviderBase) && ZipCompressor.getMultiFileFlag()) {
 						String path = selectedFile.getPath();
 						if (!path.endsWith(File.separator))
 							path = path + File.separator;
-						ArchiveManager.setTargetPath(path + "zipfiles");
+						ZipCompressor.setPathEdtValue(path + "zipfiles");
 						return;
 					} else {
-						ArchiveManager.setTargetPath(selectedFile.getPath()
+						ZipCompressor.setPathEdtValue(selectedFile.getPath()
 								+ File.separator);
 					}
 				}
 
 				if (mode.equals("selectCloudRestoreDir")) {
-					DataProvider provider = FileLister.getInstance().getCurrentProvider();
-					if (provider instanceof GCloudProvider) {
+					FeDataProvider provider = FileLister.getCurrentProvider();
+					if (provider instanceof TypeDataProvider) {
 						String path = selectedFile.getPath();
-						((GCloudProvider) provider).setRestoreDir(path);
-					} else if (provider instanceof CloudProvider) {
+						((TypeDataProvider) provider).restoreFile(path);
+					} else if (provider instanceof OfflineDataProvider) {
 						String path = selectedFile.getPath();
-						((CloudProvider) provider).setRestoreDir(path);
+						((OfflineDataProvider) provider).restoreFile(path);
 					}
 				}
 			}
@@ -328,7 +322,7 @@ public class FileDialog extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Set<Object> holder = SelectionHolder.getSelection();
+			Set<Object> holder = FileOperator.getPasteBoard();
 			if (holder != null) {
 				holder.clear();
 			}

@@ -44,8 +44,8 @@ public class FTPServerService extends Service implements Runnable  {
 	
 	private Intent startIntent;
 	protected boolean stopRequested = false;
-	private ListenerThread acceptThread = null;
-	private List<ClientSession> clientSessions = new ArrayList<ClientSession>();
+	private TcpListener acceptThread = null;
+	private List<SessionThread> clientSessions = new ArrayList<SessionThread>();
 	
 	NotificationManager notificationManager = null;
 	
@@ -267,7 +267,7 @@ public class FTPServerService extends Service implements Runnable  {
 		
 		synchronized (this) {
 			
-			for (ClientSession session: clientSessions) {
+			for (SessionThread session: clientSessions) {
 				if (session != null) {
 					session.stopSession();
 					session.cleanup();
@@ -341,7 +341,7 @@ public class FTPServerService extends Service implements Runnable  {
 				
 				if (acceptThread == null) {
 					
-					acceptThread = new ListenerThread(serverSocket, this);
+					acceptThread = new TcpListener(serverSocket, this);
 					acceptThread.start();
 
 				}
@@ -383,13 +383,13 @@ public class FTPServerService extends Service implements Runnable  {
 	 * Prunes finished sessions before adding the new one. They are collected first and removed
 	 * afterwards, because removing while iterating would throw ConcurrentModificationException.
 	 */
-	public void addClient(ClientSession clientSession) {
+	public void registerSessionThread(SessionThread clientSession) {
 		
 		synchronized (this) {
 			
-			List<ClientSession> finishedSessions = new ArrayList<ClientSession>();
+			List<SessionThread> finishedSessions = new ArrayList<SessionThread>();
 			
-			for (ClientSession session : clientSessions) {
+			for (SessionThread session : clientSessions) {
 				
 				if (!session.isAlive()) {
 					
@@ -401,7 +401,7 @@ public class FTPServerService extends Service implements Runnable  {
 				}
 			}
 			
-			for (ClientSession session : finishedSessions) {
+			for (SessionThread session : finishedSessions) {
 				clientSessions.remove(session);
 			}
 			

@@ -7,7 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
+
 import java.io.File;
+import java.util.ArrayList;
 
 import obbetra.filexpert.R;
 import obbetra.filexpertcore.settings.SettingsStore;
@@ -100,5 +104,65 @@ public class FileOpener {
 	/** Whether the list titled title can be opened in the cloud dialog. */
 	public static boolean canOpen(Activity activity, String title) {
 		return title != null && !title.isEmpty();
+	}
+
+	/** Asks, then puts the settings of the settings screen back to their defaults and redraws it. */
+	public static void showResetDialog(final Activity activity) {
+		new AlertDialog.Builder(activity)
+				.setTitle(R.string.setting_reset)
+				.setMessage(R.string.setting_reset)
+				.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.okey, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						SettingsStore settings = SettingsStore.getInstance(activity);
+						String[] keys = {"settingShowSimple", "settingShowHide", "settingRoot", "settingZipEncode",
+								"settingSlideHeader", "settingKeepSort", "settingImageOpen", "settingMusicOpen",
+								"settingTextOpen"};
+						for (String key : keys) {
+							settings.remove(key);
+						}
+						activity.recreate();
+					}
+				})
+				.show();
+	}
+
+	/**
+	 * Lets the user pick the kinds of file a search covers. tabStates holds, for keys 0 to 6,
+	 * whether each kind is picked; on OK, items holds the names of the kinds picked and
+	 * filterArgs[0] those names joined by commas ("" for all).
+	 */
+	public static void showFilterDialog(Activity activity, final String[] filterArgs, boolean searching,
+			final ArrayMap tabStates, final ArrayList<String> items) {
+		final String[] names = { activity.getString(R.string.all_picture), activity.getString(R.string.all_video),
+				activity.getString(R.string.all_music), activity.getString(R.string.document),
+				activity.getString(R.string.app), activity.getString(R.string.zip), activity.getString(R.string.other) };
+		final boolean[] checked = new boolean[names.length];
+		for (int i = 0; i < names.length; i++) {
+			checked[i] = Boolean.TRUE.equals(tabStates.get(i));
+		}
+		new AlertDialog.Builder(activity)
+				.setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+						checked[which] = isChecked;
+					}
+				})
+				.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.okey, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						items.clear();
+						for (int i = 0; i < names.length; i++) {
+							tabStates.put(i, checked[i]);
+							if (checked[i]) {
+								items.add(names[i]);
+							}
+						}
+						filterArgs[0] = TextUtils.join(",", items);
+					}
+				})
+				.show();
 	}
 }

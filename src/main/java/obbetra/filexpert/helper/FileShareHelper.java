@@ -13,10 +13,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import valvolio.inappbuilling.FeFunctionSwitch;
+
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.util.NetworkUtils;
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.util2.ThumbnailLoader;
+import obbetra.filexpertcore.settings.SettingsStore;
 
 /**
  * Sending files to other apps, and the icons of files.
@@ -96,5 +99,24 @@ public class FileShareHelper {
 		if (pathOrUri == null || pathOrUri.contains("://") && !pathOrUri.startsWith("file://")) return;
 		Bitmap b = ThumbnailLoader.loadThumbnail(context, mimeType, FileUtils.getLocalPath(pathOrUri), large);
 		if (b != null) view.setImageBitmap(b);
+	}
+
+	/**
+	 * Turns ads off, which only the pro licence allows; without it the store screen opens.
+	 * onRemoved runs once ads are off.
+	 */
+	public static void removeAd(final Activity activity, final SettingsStore settings, final Runnable onRemoved) {
+		FeFunctionSwitch.runIfLicensed(settings, new Runnable() {
+			@Override
+			public void run() {
+				settings.putBoolean("settingRemoveAd", true);
+				onRemoved.run();
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				activity.startActivity(new Intent().setClassName(activity, "obbetra.filexpert.activity.purchase.PurchaseActivity"));
+			}
+		});
 	}
 }

@@ -23,7 +23,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.billing.GoogleVerifier;
 import obbetra.filexpert.billing.ProFeatureManager;
 import obbetra.filexpert.billing.PurchaseManager;
-import obbetra.filexpert.common.ad.AdManager;
+import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.common.config.PackageConfig;
 import obbetra.filexpert.util2.AppInfoUtils;
 import obbetra.filexpert.util2.HttpUtils;
@@ -69,10 +69,10 @@ public class StartupTasks {
 	}
 
 	/**
-	 * Auto sync is turned off on every startup.
+	 * Schedules the enabled auto syncs once per process.
 	 */
 	private void scheduleSync() {
-		SyncManager.setAutoSync(false);
+		SyncManager.initAutoSync(false);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class StartupTasks {
 
 	private static void initFileSystem(Activity activity) {
 		UpdateHelper.checkUpdate(activity, false);
-		AdManager.controlAdMob(true, false);
+		UiEvents.controlAdMob(true, false);
 	}
 
 	private Runnable createSdCardTask(final Activity activity) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.valvolio.downloader.DownloadTask;
+import com.valvolio.downloader.DownloadMain;
 import com.valvolio.downloader.DownloaderService;
 import com.valvolio.fejmdns.NetworkDiscovery;
 
@@ -30,31 +30,31 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 	private static int lastNetworkType = -1;
 
 	/**
-	 * Calls toggleTask with true for every known download task. Does nothing when there are no
+	 * Calls stopBackgroudTask with true for every known download task. Does nothing when there are no
 	 * tasks or the map is null.
 	 */
 	public void resumeDownloadsWithFlag() {
-		Map<String, DownloadTask> tasks = DownloaderService.getTasks();
+		Map<String, DownloadMain> tasks = DownloaderService.getUnFinishedMap();
 		if (tasks != null && tasks.size() > 0) {
 			Iterator<String> it = tasks.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				DownloaderService.toggleTask(true, key, tasks.get(key).getId());
+				DownloaderService.stopBackgroudTask(true, key, tasks.get(key).getReasourceUrl());
 			}
 		}
 	}
 
 	/**
-	 * Calls resumeTask for every known download task. Does nothing when there are no tasks or the
+	 * Calls restartBackgroudTask for every known download task. Does nothing when there are no tasks or the
 	 * map is null.
 	 */
 	public void resumeDownloads() {
-		Map<String, DownloadTask> tasks = DownloaderService.getTasks();
+		Map<String, DownloadMain> tasks = DownloaderService.getUnFinishedMap();
 		if (tasks != null && tasks.size() > 0) {
 			Iterator<String> it = tasks.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				DownloaderService.resumeTask(key, tasks.get(key).getId());
+				DownloaderService.restartBackgroudTask(key, tasks.get(key).getReasourceUrl());
 			}
 		}
 	}

@@ -34,23 +34,23 @@ public class AppSettingActivity extends MySettingBase {
     public void loadItems() {
         settingItems = new ArrayList<>();
         SettingItem item = new SettingItem(idAllApps, getString(R.string.all_apps), getString(R.string.all_apps_detail),true);
-        boolean showAllApps = SettingPrefs.getBoolean("showAllApp", false);
+        boolean showAllApps = coreManager.getBoolean("showAllApp", false);
         item.setChecked(showAllApps);
         settingItems.add(item);
         // The stored path wins over the default; if both are empty the "backup_apps" folder on
         // external storage is used
         String strDefault = MimeUtils.getAppBackupPath();
-        String value = SettingPrefs.getString("appBackupPath", strDefault);
+        String value = coreManager.getString("appBackupPath", strDefault);
         if (TextUtils.isEmpty(value)) {
             value = Environment.getExternalStorageDirectory().getPath() + "/backup_apps";
         }
         item = new SettingItem(idBackupDir, getString(R.string.settings_backup_app_dir), value,false);
         settingItems.add(item);
         item = new SettingItem(idAutoInstall, getString(R.string.app_backup_install),null,true);
-        item.setChecked(SettingPrefs.getBoolean("autoBackupInstall", false));
+        item.setChecked(coreManager.getBoolean("autoBackupInstall", false));
         settingItems.add(item);
         item = new SettingItem(idAutoUninstall, getString(R.string.app_backup_uninstall),null,true);
-        item.setChecked(SettingPrefs.getBoolean("autoBackupUninstall", false));
+        item.setChecked(coreManager.getBoolean("autoBackupUninstall", false));
         settingItems.add(item);
     }
 
@@ -62,16 +62,16 @@ public class AppSettingActivity extends MySettingBase {
             EventStatistics.onEvent(308);
             // The stored value is the inverse of the box before it flips, so the preference and
             // the box end up equal
-            SettingPrefs.putBoolean("showAllApp", !cb.isChecked());
+            coreManager.putBoolean("showAllApp", !cb.isChecked());
             cb.setChecked(!cb.isChecked());
             // Runs after the write, so the refresh is handed prefs that already hold the new value
-            MimeUtils.refreshAppList(new FeContentProviderClient(this, "obbetra.filexpertcore.contentprovider.app"),SettingPrefs);
+            MimeUtils.refreshAppList(new FeContentProviderClient(this, "obbetra.filexpertcore.contentprovider.app"),coreManager);
         } else if (tag == idBackupDir) {
             EventStatistics.onEvent(309);
             Intent it = new Intent(AppSettingActivity.this, FileCopyToActivity.class);
             // Same fallback as loadItems, so the picker opens at the path shown in the row
             String strDefault = MimeUtils.getAppBackupPath();
-            String value = SettingPrefs.getString("appBackupPath", strDefault);
+            String value = coreManager.getString("appBackupPath", strDefault);
             if (TextUtils.isEmpty(value)) {
                 value = Environment.getExternalStorageDirectory().getPath() + "/backup_apps";
             }
@@ -85,25 +85,25 @@ public class AppSettingActivity extends MySettingBase {
         } else if (tag == idBackupOption) {
             boolean b = cb.isChecked();
             cb.setChecked(!b);
-            SettingPrefs.putBoolean("appBackupOption", !b);
+            coreManager.putBoolean("appBackupOption", !b);
             // The master option drives both auto options to its own new value
             if (!b) {
-                SettingPrefs.putBoolean("autoBackupInstall", true);
-                SettingPrefs.putBoolean("autoBackupUninstall", true);
+                coreManager.putBoolean("autoBackupInstall", true);
+                coreManager.putBoolean("autoBackupUninstall", true);
             } else {
-                SettingPrefs.putBoolean("autoBackupInstall", false);
-                SettingPrefs.putBoolean("autoBackupUninstall", false);
+                coreManager.putBoolean("autoBackupInstall", false);
+                coreManager.putBoolean("autoBackupUninstall", false);
             }
             // Rebuilt from prefs and rebound so the auto rows show the values just written
             loadItems();
             resetAdapter();
         } else if (tag == idAutoInstall) {
-            boolean autoInstall = SettingPrefs.getBoolean("autoBackupInstall", true);
-            SettingPrefs.putBoolean("autoBackupInstall", !autoInstall);
+            boolean autoInstall = coreManager.getBoolean("autoBackupInstall", true);
+            coreManager.putBoolean("autoBackupInstall", !autoInstall);
             cb.setChecked(!autoInstall);
         } else if (tag == idAutoUninstall) {
-            boolean autoUninstall = SettingPrefs.getBoolean("autoBackupUninstall", true);
-            SettingPrefs.putBoolean("autoBackupUninstall", !autoUninstall);
+            boolean autoUninstall = coreManager.getBoolean("autoBackupUninstall", true);
+            coreManager.putBoolean("autoBackupUninstall", !autoUninstall);
             cb.setChecked(!autoUninstall);
         }
     }

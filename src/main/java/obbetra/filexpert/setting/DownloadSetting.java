@@ -1,5 +1,6 @@
 package obbetra.filexpert.setting;
 
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,10 +35,10 @@ public class DownloadSetting extends MySettingBase {
         }else{
             settingItems.clear();
         }
-        int downloadTasks = SettingPrefs.getInt("downloadTaskNums",3);
+        int downloadTasks = coreManager.getInt("downloadTaskNums",3);
         SettingItem item = new SettingItem(idTaskNums,getString(R.string.download_tasks_numbers),downloadTasks + "",false);
         settingItems.add(item);
-        int threadNumber = SettingPrefs.getInt("downloadThreadNums",3);
+        int threadNumber = coreManager.getInt("downloadThreadNums",3);
         item = new SettingItem(idThreadNums,getString(R.string.download_threads_number),threadNumber + "",false);
         settingItems.add(item);
     }
@@ -66,7 +67,7 @@ public class DownloadSetting extends MySettingBase {
     public void showTasksDialog(TextView txt) {
         FeDialog.Builder builder = new FeDialog.Builder(this);
         builder.setTitle(R.string.download_tasks_numbers);
-        int defNum = SettingPrefs.getInt("downloadTaskNums",3);
+        int defNum = coreManager.getInt("downloadTaskNums",3);
         // The checked index is the count minus one, so entry i stands for i + 1 tasks; the default
         // of 3 checks index 2
         builder.setSingleChoiceItems(R.array.download_nums,defNum - 1,new TasksSelectListener(this,txt));
@@ -78,7 +79,7 @@ public class DownloadSetting extends MySettingBase {
     public void showThreadsDialog() {
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_extra_edittext, null);
         final EditText editText = (EditText) v.findViewById(R.id.extra_edittext);
-        int currentValue = SettingPrefs.getInt("downloadThreadNums",3);
+        int currentValue = coreManager.getInt("downloadThreadNums",3);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setText(currentValue + "");
         // The whole value is selected so typing replaces it
@@ -92,5 +93,51 @@ public class DownloadSetting extends MySettingBase {
         // The keyboard opens with the dialog and the window pans to keep the field visible
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         dialog.show();
+    }
+
+    /** Entry i stands for i + 1 tasks: stores it, shows it in the row and closes the dialog. */
+    static class TasksSelectListener implements DialogInterface.OnClickListener {
+        private final DownloadSetting activity;
+        private final TextView textView;
+
+        TasksSelectListener(DownloadSetting activity, TextView textView) {
+            this.activity = activity;
+            this.textView = textView;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.coreManager.putInt("downloadTaskNums", which + 1);
+            if (textView != null) {
+                textView.setText(String.valueOf(which + 1));
+            }
+            dialog.dismiss();
+            activity.reloadItems();
+        }
+    }
+
+    /** Stores the thread count typed in; an empty or non-positive entry is ignored. */
+    static class ThreadsOkListener implements DialogInterface.OnClickListener {
+        private final DownloadSetting activity;
+        private final EditText editText;
+
+        ThreadsOkListener(DownloadSetting activity, EditText editText) {
+            this.activity = activity;
+            this.editText = editText;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            int threads;
+            try {
+                threads = Integer.parseInt(editText.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                return;
+            }
+            if (threads > 0) {
+                activity.coreManager.putInt("downloadThreadNums", threads);
+                activity.reloadItems();
+            }
+        }
     }
 }

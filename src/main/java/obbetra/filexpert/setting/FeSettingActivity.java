@@ -1,5 +1,8 @@
 package obbetra.filexpert.setting;
 
+import android.widget.BaseExpandableListAdapter;
+import android.view.ViewGroup;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -15,7 +18,7 @@ import java.util.ArrayList;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.login.PlatformLoginHelper;
-import obbetra.filexpert.contentprovider.root.RootShell;
+import obbetra.filexpert.common.util.RootUtils;
 import obbetra.filexpert.helper.FileOpener;
 import obbetra.filexpert.helper.FileShareHelper;
 import obbetra.filexpertcore.activity.ActivityFlags;
@@ -186,7 +189,7 @@ public class FeSettingActivity extends AppCompatActivity implements View.OnClick
             case idRoot:
                 EventStatistics.onEvent(303);
                 // Without root, the stored setting and the box stay unchanged
-                if (!RootShell.isRootAvailable()) {
+                if (!RootUtils.isRootAvailable()) {
                     CommonUtils.showToast(R.string.needroot);
                     b = true;
                 } else {
@@ -269,5 +272,144 @@ public class FeSettingActivity extends AppCompatActivity implements View.OnClick
     public void setCheckState(View view, boolean b) {
         CheckBox cb = (CheckBox) view.findViewById(R.id.setting_checkbox);
         cb.setChecked(b);
+    }
+
+    /** Whether a check-box row is on, from the setting it toggles. */
+    final boolean isItemChecked(int id) {
+        switch (id) {
+            case idShowSimple:
+                return settings.getBoolean("settingShowSimple", false);
+            case idShowHide:
+                return settings.getBoolean("settingShowHide", false);
+            case idRoot:
+                return settings.getBoolean("settingRoot", false);
+            case idRemoveAd:
+                return settings.getBoolean("settingRemoveAd", false);
+            case idSlideHeader:
+                return settings.getBoolean("settingSlideHeader", false);
+            case idKeepSort:
+                return settings.getBoolean("settingKeepSort", true);
+            default:
+                return false;
+        }
+    }
+
+    /** One list group per SettingGroup, its items as children. */
+    static class SettingGroupAdapter extends BaseExpandableListAdapter {
+        private final FeSettingActivity activity;
+
+        SettingGroupAdapter(FeSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return activity.groups == null ? 0 : activity.groups.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return activity.groups.get(groupPosition).getItems().size();
+        }
+
+        @Override
+        public SettingGroup getGroup(int groupPosition) {
+            return activity.groups.get(groupPosition);
+        }
+
+        @Override
+        public SettingItem getChild(int groupPosition, int childPosition) {
+            return activity.groups.get(groupPosition).getItems().get(childPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return getChild(groupPosition, childPosition).getId();
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(activity);
+            int pad = CommonUtils.dipToPx(12, activity);
+            view.setPadding(pad, pad, pad, pad);
+            view.setText(getGroup(groupPosition).getTitle());
+            return view;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            SettingItem item = getChild(groupPosition, childPosition);
+            item.setChecked(activity.isItemChecked(item.getId()));
+            return SettingAdapter.bindRow(activity, convertView, item);
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+    }
+
+    /** Groups stay expanded: a click on a group header is consumed. */
+    static class GroupClickListener implements ExpandableListView.OnGroupClickListener {
+        private final FeSettingActivity activity;
+
+        GroupClickListener(FeSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+            return true;
+        }
+    }
+
+    /** Run once ads are removed: ticks the row's box. */
+    static class RemoveAdListener implements Runnable {
+        private final FeSettingActivity activity;
+        private final View view;
+
+        RemoveAdListener(FeSettingActivity activity, View view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            activity.setCheckState(view, true);
+        }
+    }
+
+    /** Stores the chosen zip encoding, shows it in the row and closes the dialog. */
+    static class EncodingSelectListener implements DialogInterface.OnClickListener {
+        private final FeSettingActivity activity;
+        private final String[] encodings;
+        private final TextView textView;
+        private final FeDialog.Builder builder;
+
+        EncodingSelectListener(FeSettingActivity activity, String[] encodings, TextView textView, FeDialog.Builder builder) {
+            this.activity = activity;
+            this.encodings = encodings;
+            this.textView = textView;
+            this.builder = builder;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.settings.putString("settingZipEncode", encodings[which]);
+            if (textView != null) {
+                textView.setText(encodings[which]);
+            }
+            dialog.dismiss();
+        }
     }
 }

@@ -46,9 +46,9 @@ public class FtpSettingActivity extends MySettingBase {
     public void loadItems() {
         settingItems = new ArrayList<>();
         SettingItem item = new SettingItem(idWakelock, getString(R.string.no_sleep_title), this.getString(R.string.no_sleep_ftp), true);
-        item.setChecked(SettingPrefs.getBoolean("ftp_wakelock", false));
-        int portTemp = SettingPrefs.getInt("ftp_port", 2211);
-        String encoding = SettingPrefs.getString("ftp_encoding", "UTF-8");
+        item.setChecked(coreManager.getBoolean("ftp_wakelock", false));
+        int portTemp = coreManager.getInt("ftp_port", 2211);
+        String encoding = coreManager.getString("ftp_encoding", "UTF-8");
 
         anonymousItem = new SettingItem(idAnonymous, getString(R.string.ftp_set_anonymous), null, true);
         tipItem = new SettingItem(idTip, this.getString(R.string.ftp_set_msg_tip), null);
@@ -73,9 +73,9 @@ public class FtpSettingActivity extends MySettingBase {
 
     private void refreshItems() {
         // Anonymous mode counts as on until turned off, matching the default read in onItemClick
-        anonymousEnabled = SettingPrefs.getBoolean("ftpAnonymous", true);
-        userName = SettingPrefs.getString("ftp_user_name", "");
-        password = SettingPrefs.getString("ftp_possword", "");
+        anonymousEnabled = coreManager.getBoolean("ftpAnonymous", true);
+        userName = coreManager.getString("ftp_user_name", "");
+        password = coreManager.getString("ftp_possword", "");
 
 
         anonymousItem.setChecked(anonymousEnabled);
@@ -97,21 +97,21 @@ public class FtpSettingActivity extends MySettingBase {
         int tag = (Integer) view.getTag(R.id.tag_setting_id_second);
         if (tag == idWakelock) {
             EventStatistics.onEvent(1202);
-            boolean wakelock = SettingPrefs.getBoolean("ftp_wakelock", false);
-            SettingPrefs.putBoolean("ftp_wakelock", !wakelock);
+            boolean wakelock = coreManager.getBoolean("ftp_wakelock", false);
+            coreManager.putBoolean("ftp_wakelock", !wakelock);
             CheckBox cb = (CheckBox) view.findViewById(R.id.setting_checkbox);
             cb.setChecked(!wakelock);
         } else if (tag == idAnonymous) {
             EventStatistics.onEvent(1203);
             // Read fresh from prefs and hides the field of the same name; the user name and
             // password checked below are the values cached by the last refreshItems
-            boolean anonymousEnabled = SettingPrefs.getBoolean("ftpAnonymous", true);
+            boolean anonymousEnabled = coreManager.getBoolean("ftpAnonymous", true);
             if(anonymousEnabled){
                 // leaving anonymous mode needs a complete account first
                 if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
                     openAccountDialog();
                 } else {
-                    SettingPrefs.putBoolean("ftpAnonymous", !anonymousEnabled);
+                    coreManager.putBoolean("ftpAnonymous", !anonymousEnabled);
                     CheckBox cb = (CheckBox) view.findViewById(R.id.setting_checkbox);
                     cb.setChecked(!anonymousEnabled);
                     // The tip appears only when ActivityHelper.isRunning() is true
@@ -120,7 +120,7 @@ public class FtpSettingActivity extends MySettingBase {
                     refreshList();
                 }
             }else{
-                SettingPrefs.putBoolean("ftpAnonymous", !anonymousEnabled);
+                coreManager.putBoolean("ftpAnonymous", !anonymousEnabled);
                 CheckBox cb = (CheckBox) view.findViewById(R.id.setting_checkbox);
                 cb.setChecked(!anonymousEnabled);
                 showRestartTip(this);
@@ -128,7 +128,7 @@ public class FtpSettingActivity extends MySettingBase {
             }
         } else if (tag == idTip) {
             EventStatistics.onEvent(1203);
-            boolean temp = SettingPrefs.getBoolean("ftpAnonymous", true);
+            boolean temp = coreManager.getBoolean("ftpAnonymous", true);
             // The account dialog opens only when anonymous access is off
             if (!temp) {
                 openAccountDialog();
@@ -150,7 +150,7 @@ public class FtpSettingActivity extends MySettingBase {
     private void showPortDialog() {
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_extra_edittext, null);
         final EditText editText = (EditText) v.findViewById(R.id.extra_edittext);
-        int currentValue = SettingPrefs.getInt("ftp_port", 2211);
+        int currentValue = coreManager.getInt("ftp_port", 2211);
         editText.setText(currentValue + "");
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Selects the digits just set, so typing replaces the whole port
@@ -167,7 +167,7 @@ public class FtpSettingActivity extends MySettingBase {
 
 
     public void showEncodingDialog(TextView textView) {
-        String encoding = SettingPrefs.getString("ftp_encoding", "UTF-8");
+        String encoding = coreManager.getString("ftp_encoding", "UTF-8");
         String[] encodings = this.getResources().getStringArray(R.array.ftp_encodings);
         // Stays 0 when the stored name is not listed, preselecting the first entry
         int curPos = 0;

@@ -84,7 +84,7 @@ public class LanguageActivity extends MySettingBase {
             value = "default";
         }
         // Stored before restartApp so the restarted screens read the new language
-        SettingPrefs.putString("settingLanguage", value);
+        coreManager.putString("settingLanguage", value);
 
         restartApp(this);
     }

@@ -123,8 +123,8 @@ public class FileExpertSettings {
 		putInt("LastNotifiedVersion", versionCode);
 	}
 
-	public void setKdriveAuth(String id, String token) {
-		putStrings("KdriveAuth_" + id, id, token);
+	public void setKdriveAuth(String id, String token, String secret) {
+		putStrings("KdriveAuth_" + id, token, secret);
 	}
 
 	public void clearKdriveAuth(String id) {
@@ -317,7 +317,8 @@ public class FileExpertSettings {
 	}
 
 	public String[] getKdriveAuth(String id) {
-		return getStrings("KdriveAuth_" + id);
+		String[] auth = getStrings("KdriveAuth_" + id);
+		return auth != null ? auth : new String[2];
 	}
 
 	public int getListItemSize() {

@@ -25,7 +25,7 @@ import org.holoeverywhere.widget.EditText;
 
 import obbetra.filexpert.ChannelHelper;
 import obbetra.filexpert.R;
-import obbetra.filexpert.pagertab.pagedata.manager.PageDataManager;
+import obbetra.filexpert.pagertab.pagedata.shares.WebSharePageData;
 
 /**
  * Preference screen for the FTP share options. Values are read from and written to AppSettings2,
@@ -148,10 +148,10 @@ public class FtpSetting extends PreferenceActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The manager is cleared only if one exists when this screen is destroyed.
-		PageDataManager pdm = PageDataManager.getInstance();
-		if (pdm != null)
-			pdm.clear();
+		// The share page is reset only if one exists when this screen is destroyed.
+		WebSharePageData webSharePageData = WebSharePageData.getInstance();
+		if (webSharePageData != null)
+			webSharePageData.settingTextColorUserDefault();
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package obbetra.filexpert.stats;
 
 import java.util.Map;
 
+import obbetra.filexpert.R;
+
 public class StatsRecorder extends StatsCollector {
 	@SuppressWarnings("unchecked")
 	public static void countPageAction(int pageCode, int eventCode) {
@@ -85,5 +87,40 @@ public class StatsRecorder extends StatsCollector {
 		if (code != null) {
 			StatsCollector.countEvent(code);
 		}
+	}
+
+	/** A menu item clicked on a page: its own event, else the item's table by page type. */
+	public static void recordMenuClick(int menuItemId, int pageType, int eventId) {
+		countActionOrCode(menuItemId, pageType, eventId);
+	}
+
+	/** A path entry picked from the path popup, counted by page type. */
+	public static void countEventByCodeA(int pageType) {
+		countPageAction(R.string.pa, pageType);
+	}
+
+	/** Details opened, counted by page type. */
+	public static void countEventByCodeB(int pageType) {
+		countPageAction(R.string.em, pageType);
+	}
+
+	/** Select all, counted by page type. */
+	public static void countEventByCodeC(int pageType) {
+		countPageAction(R.string.gw, pageType);
+	}
+
+	/** Delete, counted by page type. */
+	public static void countEventByCodeD(int pageType) {
+		countTrashIconEvent(pageType);
+	}
+
+	/** New item on a network page, counted by page type. */
+	public static void countEventByCodeE(int pageType) {
+		countPageAction(R.string.y9, pageType);
+	}
+
+	/** New item on a local page, counted by page type. */
+	public static void countEventByCodeF(int pageType) {
+		countActionOrCode(R.id.a0y, pageType, 0);
 	}
 }

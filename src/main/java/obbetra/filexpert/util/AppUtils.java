@@ -136,6 +136,11 @@ public class AppUtils {
 		activity.startActivity(Intent.createChooser(send, null));
 	}
 
+	/** Makes the folder that files received by NFC tap land in. */
+	public static void prepareNfcSharing() {
+		new File(getTempDir()).mkdirs();
+	}
+
 	/** The FTP service has stopped. */
 	public static void onFtpServerStopped() {
 		ServerController.onFtpStopped();

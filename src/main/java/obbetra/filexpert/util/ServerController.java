@@ -3,10 +3,12 @@ package obbetra.filexpert.util;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valvolio.downloader.DownloadRequest;
+
 import obbetra.filexpert.FeApp;
 
 /**
- * Starts and stops the app's FTP and HTTP sharing servers. The shared folder is the server's root
+ * Starts and stops the app's FTP and HTTP sharing servers, and starts the download service. The shared folder is the server's root
  * setting, which the services read when they start; the services are named by class so this class
  * does not need them to be built.
  */
@@ -14,9 +16,11 @@ public class ServerController {
 
 	static final String FTP_SERVICE = "obbetra.filexpert.ftpserver.FTPServerService";
 	static final String HTTP_SERVICE = "obbetra.filexpert.webserver.WebServerService";
+	static final String DOWNLOAD_SERVICE = "com.valvolio.downloader.DownloaderService";
 
 	private static boolean ftpStarted;
 	private static boolean httpStarted;
+	private static boolean downloadStarted;
 
 	private static Intent service(Context context, String className) {
 		return new Intent().setClassName(context, className);
@@ -64,6 +68,18 @@ public class ServerController {
 
 	public static boolean isHttpServerStarted() {
 		return httpStarted;
+	}
+
+	public static boolean isDownloadServerStarted() {
+		return downloadStarted;
+	}
+
+	/** Starts the download service; a non-empty url is queued as its first download. */
+	public static void startDownloadService(Context context, String url, String fileName,
+			long length, int threadNums, String savePath) {
+		context.startService(service(context, DOWNLOAD_SERVICE).putExtra("data",
+				new DownloadRequest(fileName, url, threadNums, length, savePath, false, false, false, "")));
+		downloadStarted = true;
 	}
 
 	/** The FTP service stopped by itself. */

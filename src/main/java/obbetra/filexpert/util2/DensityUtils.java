@@ -12,6 +12,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
+
 /**
  * Sizes on the screen: dp to pixels, the screen and bar heights, and small view animations.
  */
@@ -116,6 +118,23 @@ public class DensityUtils {
 	}
 
 	/** Shows the text in a bar at the bottom of the view. */
+	/**
+	 * Listener for a banner ad: the close button shows only while an ad is loaded.
+	 */
+	public static AdListener createAdListener(final View closeButton) {
+		return new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				closeButton.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void onAdFailedToLoad(int errorCode) {
+				closeButton.setVisibility(View.GONE);
+			}
+		};
+	}
+
 	public static void showMessage(View view, String message) {
 		Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
 	}

@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity implements FileActi
     }
     
     /** The name of the user logged in to the app's account, "" when none is. */
-    public String getLoginUserName() {
+    public static String getLoginUserName() {
         return obbetra.filexpertcore.settings.SettingsStore.getInstance().getString("feUsername", "");
     }
 

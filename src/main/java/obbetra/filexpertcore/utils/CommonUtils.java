@@ -1,5 +1,7 @@
 package obbetra.filexpertcore.utils;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,6 +10,8 @@ import android.util.TypedValue;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import obbetra.filexpert.util2.LocaleUtils;
@@ -95,6 +99,11 @@ public class CommonUtils {
 
 	public static void toast(int resId) {
 		showToast(getContext(), resId);
+	}
+
+	/** The Google accounts on the device. */
+	public static List<Account> getAccounts(Context context) {
+		return Arrays.asList(AccountManager.get(context).getAccountsByType("com.google"));
 	}
 
 	public static void showMessage(Context context, int resId) {

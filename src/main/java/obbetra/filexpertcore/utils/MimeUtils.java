@@ -213,4 +213,20 @@ public class MimeUtils {
 	public static Uri toUri(String uriString) {
 		return Uri.parse(uriString);
 	}
+
+	/** The default folder that apps are backed up to. */
+	public static String getAppBackupPath() {
+		return Environment.getExternalStorageDirectory().getPath() + "/backup_apps";
+	}
+
+	/**
+	 * Lists the apps of the app provider again, so the counts it keeps in the settings follow a
+	 * changed "showAllApp".
+	 */
+	public static void refreshAppList(FeContentProviderClient client, SettingsStore settings) {
+		Cursor cursor = client.query(Uri.parse("content://" + client.getAuthority() + "/"), null, null, null, null);
+		if (cursor != null) {
+			cursor.close();
+		}
+	}
 }

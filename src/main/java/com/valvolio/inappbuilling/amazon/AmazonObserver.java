@@ -10,15 +10,15 @@ import com.amazon.inapp.purchasing.PurchaseUpdatesResponse;
 import com.amazon.inapp.purchasing.PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.amazon.inapp.purchasing.Receipt;
-import com.valvolio.b.AccountUtils;
-import com.valvolio.b.Feature;
-import com.valvolio.b.ProductTier;
-import com.valvolio.inappbuilling.IapResultHandler;
-import com.valvolio.inappbuilling.PurchaseKey;
-import com.valvolio.inappbuilling.PurchaseRecord;
+import com.valvolio.functionswitchcenter.FeFunctionSwitch;
+import com.valvolio.functionswitchcenter.FeFunctionSwitch.FE_FUNCTION_NAME;
+import com.valvolio.functionswitchcenter.FeFunctionSwitch.FE_USER_LEVEL;
+import com.valvolio.inappbuilling.FeIAPUtil;
+import com.valvolio.inappbuilling.FeIAPUtil.FE_JSON_KEY;
+import com.valvolio.inappbuilling.FePruchaseData;
 import com.valvolio.java.Logger;
 import com.pay.geeksoftpay.amazon.GeekPayAmazonObserver;
-import com.pay.geeksoftpay.d.PayInfo;
+import com.pay.geeksoftpay.model.PayInfo;
 
 import java.util.Date;
 import java.util.List;
@@ -31,19 +31,19 @@ import org.json.JSONObject;
 import obbetra.filexpert.ChannelHelper;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.login.LoginManager;
-import obbetra.filexpert.n.AppUtils;
-import obbetra.filexpert.n.DialogHelper;
+import obbetra.filexpert.login.FeLoginProcess;
+import obbetra.filexpert.util.FeDialog;
+import obbetra.filexpert.util.FeUtil;
 
 public class AmazonObserver extends  GeekPayAmazonObserver {
 
-	public static List<PurchaseRecord> purchaseRecords = null;
-	private static String pendingSku;
+	public static List<FePruchaseData> queryResultTempList = null;
+	private static String payloadStr;
 	private Activity activity;
-	static boolean hasMore = false;
+	public static boolean hasContinuOffset = false;
 
-	public static void setPendingSku(String pendingSku) {
-		AmazonObserver.pendingSku = pendingSku;
+	public static void setPayloadStr(String payloadStr) {
+		AmazonObserver.payloadStr = payloadStr;
 	}
 
 	public AmazonObserver(Activity activity) {
@@ -62,13 +62,13 @@ public class AmazonObserver extends  GeekPayAmazonObserver {
 	public Object getPayInfo() {
 		PayInfo payInfo = new PayInfo();
 
-		if(DialogHelper.userInfo[1]==null){
-			DialogHelper.loadUserInfo(activity);
-			IapResultHandler.requestLogin(activity);
+		String account = FeIAPUtil.getSetting(activity).getUsername();
+		if(account==null){
+			FeDialog.showLoginDialog(activity, null, null, null);
 			return null;
 		}else{
-			payInfo.setUserData(DialogHelper.userInfo[1]);
-			payInfo.setUserData(DialogHelper.deviceInfo[2]);
+			payInfo.setUserData(account);
+			payInfo.setUserData(FeUtil.getUniqueDeviceId(activity));
 			payInfo.setOrderId(UUID.randomUUID().toString());
 		}
 		
@@ -94,43 +94,39 @@ public class AmazonObserver extends  GeekPayAmazonObserver {
 		switch (response.getPurchaseRequestStatus()) {
 		case SUCCESSFUL:
 			Receipt receipt = response.getReceipt();
-			PurchaseRecord record = new PurchaseRecord();
+			FePruchaseData record = new FePruchaseData(null);
 			if (receipt != null) {
-				record.setUserId(response.getUserId());
-				record.setState(0);
-				record.setPurchaserId(response.getUserId());
-				record.setSku(receipt.getSku());
-				record.setItemType(receipt.getItemType().name());
+				record.setPurchaseState(0);
+				record.setProductId(receipt.getSku());
 				record.setPurchaseToken(receipt.getPurchaseToken());
 				if (receipt.getSubscriptionPeriod() != null) {
 					Date startDate = receipt.getSubscriptionPeriod().getStartDate();
 					Date endDate = receipt.getSubscriptionPeriod().getEndDate();
 					if (startDate != null) {
-						record.setUserId(AppUtils.dateToMillis(startDate)+"");
-						record.setStartDate(AppUtils.dateToMillis(startDate));
+						record.setPurchaseTime(startDate.getTime());
 					}
 					if (endDate != null) {
-						record.setEndDate(AppUtils.dateToMillis(endDate));
+						record.setPurchaseEndTime(endDate.getTime());
 					}
 				}
-				if (pendingSku != null) {
-					PurchaseRecord pr = IapResultHandler.skuRecords.get(pendingSku);
+				if (payloadStr != null) {
+					FePruchaseData pr = FeIAPUtil.pruchaseCacheMap.get(payloadStr);
 					if (pr != null) {
-						record.setPayload(pr.getPayload());
-						record.setRequestSku(pendingSku);
+						record.setDeveloperPayload(payloadStr);
+						record.setYears(pr.getYears());
 					}
 				}
 			}
-			IapResultHandler.handlePurchase(getActivity(), record, "amazon");
+			FeIAPUtil.purchaseByMarket(getActivity(), record, "amazon");
 			break;
 
 		case INVALID_SKU:
-			DialogHelper.showMessage(getActivity(), R.string.tip, R.string.fe_purchase_not_exist);
+			FeDialog.showTipDialog(getActivity(), R.string.tip, R.string.fe_purchase_not_exist);
 			break;
 
 		// When an item is already entitled, with an unexpired subscription
 		case ALREADY_ENTITLED:
-			DialogHelper.showMessage(getActivity(), R.string.tip, R.string.fe_purchase_item_owned);
+			FeDialog.showTipDialog(getActivity(), R.string.tip, R.string.fe_purchase_item_owned);
 			break;
 
 		// FAILED is returned
@@ -153,31 +149,31 @@ public class AmazonObserver extends  GeekPayAmazonObserver {
 		
 		switch (reqStatus) {
 		case SUCCESSFUL:
-			if(!hasMore)IapResultHandler.getUserInfo(activity).setPurchaseInfo("");
-			PurchaseRecord record = new PurchaseRecord();
+			if(!hasContinuOffset)FeIAPUtil.getSetting(activity).setPurchaseTagData("");
+			FePruchaseData record = new FePruchaseData(null);
 			for (Receipt receipt : response.getReceipts()) {
 				String skuId = receipt.getSku();
 				String keyStr = "";
 				switch (receipt.getItemType()) {
 				case ENTITLED:
 					if(skuId.contains("fe_amazon_memory_manager") || skuId.contains("hd_amazon_memory_manager")){
-						keyStr = Feature.MEMORYMANAGER.toString().toLowerCase();
+						keyStr = FE_FUNCTION_NAME.MEMORYMANAGER.toString().toLowerCase();
 					}else if(skuId.contains("fe_amazon_recyle_bin") || skuId.contains("hd_amazon_recycle_bin")){
-						keyStr = Feature.RECYLEBIN.toString().toLowerCase();
+						keyStr = FE_FUNCTION_NAME.RECYLEBIN.toString().toLowerCase();
 					}else if(skuId.contains("fe_amazon_root") || skuId.contains("hd_amazon_root")){
-						keyStr = Feature.ROOT.toString().toLowerCase();
+						keyStr = FE_FUNCTION_NAME.ROOT.toString().toLowerCase();
 					}else if(skuId.contains("fe_amazon_safebox") || skuId.contains("hd_amazon_safebox")){
-						keyStr = Feature.SAFEBOX.toString().toLowerCase();
+						keyStr = FE_FUNCTION_NAME.SAFEBOX.toString().toLowerCase();
 					}else if(skuId.contains("fe_amazon_removeads") || skuId.contains("hd_amazon_removeads")){
-						keyStr = Feature.REMOVEAD.toString().toLowerCase();
+						keyStr = FE_FUNCTION_NAME.REMOVEAD.toString().toLowerCase();
 					}else if(skuId.contains("fe_amazon_shredder") || skuId.contains("hd_amazon_shredder")){
-						keyStr = Feature.FILESHREDER.toString().toLowerCase();
+						keyStr = FE_FUNCTION_NAME.FILESHREDER.toString().toLowerCase();
 					}else if(skuId.contains("fe_amazon_unlimited_tag") || skuId.contains("hd_amazon_unlimited_tag")){
-						keyStr = Feature.UNLIMITEDTAG.toString().toLowerCase();
+						keyStr = FE_FUNCTION_NAME.UNLIMITEDTAG.toString().toLowerCase();
 					}else if(skuId.contains("fe_amazon_prokey_discount") || skuId.contains("hd_amazon_prokey_discount")){
-						keyStr = Feature.PROKEY.toString().toLowerCase();
+						keyStr = FE_FUNCTION_NAME.PROKEY.toString().toLowerCase();
 					}else if(skuId.contains("fe_amazon_prokey") || skuId.contains("hd_amazon_prokey")){
-						keyStr = Feature.PROKEY.toString().toLowerCase();
+						keyStr = FE_FUNCTION_NAME.PROKEY.toString().toLowerCase();
 					}
 					break;
 				case SUBSCRIPTION:
@@ -191,7 +187,7 @@ public class AmazonObserver extends  GeekPayAmazonObserver {
 									|| skuId.contains("fe_amazon_subscribe_pro_y")
 							|| skuId.contains("hd_amazon_sub_pro")|| skuId.contains( "hd_amazon_subscribe_pro") 
 							|| skuId.contains("hd_amazon_subscribe_pro_y")) {
-						keyStr = ProductTier.PROFESSIONAL.toString().toLowerCase();
+						keyStr = FE_USER_LEVEL.PROFESSIONAL.toString().toLowerCase();
 					} else if (skuId.contains( "fe_a_ultimate_account") 
 							|| skuId.contains("fe_amazon_ultimate_account_subscription")
 							|| skuId.contains("fe_a_ultimate_account_y")
@@ -204,33 +200,31 @@ public class AmazonObserver extends  GeekPayAmazonObserver {
 							|| skuId.contains("hd_amazon_sub_ultimate") 
 							|| skuId.contains("hd_amazon_subscribe_ultimate")
 							|| skuId.contains( "hd_amazon_subscribe_ultimate_y")) {
-						keyStr = ProductTier.ULTIMATE.toString().toLowerCase();
+						keyStr = FE_USER_LEVEL.ULTIMATE.toString().toLowerCase();
 					}
 					record.setFunName(keyStr);
-					record.setUserId(userId);
-					record.setMarket("amazon");
+					record.setMarketType("amazon");
 					
-					record.setSku(skuId);
-					record.setEndDate(0L);
+					record.setProductId(skuId);
+					record.setPurchaseEndTime(0L);
 					record.setPurchaseToken(receipt.getPurchaseToken());
 					
 					if (receipt.getSubscriptionPeriod() != null) {
 						Date startDate = receipt.getSubscriptionPeriod().getStartDate();
 						if (startDate != null) {
-							record.setStartDate(AppUtils.dateToMillis(startDate));
+							record.setPurchaseTime(startDate.getTime());
 						}
 						Date endDate = receipt.getSubscriptionPeriod().getEndDate();
 						if (endDate != null) {
-							long endD = AppUtils.dateToMillis(endDate);
-							record.setEndDate(endD);
+							long endD = endDate.getTime();
+							record.setPurchaseEndTime(endD);
 							// an expired subscription unlocks nothing
 							if (endD < ChannelHelper.currentTimeMillis) {
 								keyStr = "";
 							}
 						}
 					}
-					record.setItemType(receipt.getItemType().name());
-					purchaseRecords.add(record);
+					queryResultTempList.add(record);
 					break;
 				default:
 					break;
@@ -238,39 +232,39 @@ public class AmazonObserver extends  GeekPayAmazonObserver {
 				if (!TextUtils.isEmpty(keyStr)) {
 					JSONObject json = new JSONObject();
 					try {
-						json.put(PurchaseKey.ProductID.toString(), skuId);
-						json.put(PurchaseKey.FunName.toString(), keyStr);
-						IapResultHandler.savePurchase(activity, json);
+						json.put(FE_JSON_KEY.ProductID.toString(), skuId);
+						json.put(FE_JSON_KEY.FunName.toString(), keyStr);
+						FeIAPUtil.setPurchasedataToLocal(activity, json);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 			}
-			hasMore = false;
+			hasContinuOffset = false;
 			if (response.isMore()) {
 				PurchasingManager.initiatePurchaseUpdatesRequest(response.getOffset());
-				hasMore = true;
+				hasContinuOffset = true;
 			}
-			if (!hasMore) {
+			if (!hasContinuOffset) {
 				String level = "";
-				JSONArray array = IapResultHandler.getSavedPurchases();
+				JSONArray array = FeIAPUtil.getPurchasedata();
 				int md = 1;
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject json = array.optJSONObject(i);
 						if (json != null) {
-							String fn = json.optString(PurchaseKey.FunName.toString());
+							String fn = json.optString(FE_JSON_KEY.FunName.toString());
 							if (!TextUtils.isEmpty(fn)) {
-								if (fn.contains(ProductTier.PROFESSIONAL.toString().toLowerCase())) {
+								if (fn.contains(FE_USER_LEVEL.PROFESSIONAL.toString().toLowerCase())) {
 									if (TextUtils.isEmpty(level)
-											|| !level.equals(ProductTier.ULTIMATE.toString().toLowerCase())) {
-										level = ProductTier.PROFESSIONAL.toString().toLowerCase();
+											|| !level.equals(FE_USER_LEVEL.ULTIMATE.toString().toLowerCase())) {
+										level = FE_USER_LEVEL.PROFESSIONAL.toString().toLowerCase();
 										md = 2;
 									} else {
 										break;
 									}
-								} else if (fn.contains(ProductTier.ULTIMATE.toString().toLowerCase())) {
-									level = ProductTier.ULTIMATE.toString().toLowerCase();
+								} else if (fn.contains(FE_USER_LEVEL.ULTIMATE.toString().toLowerCase())) {
+									level = FE_USER_LEVEL.ULTIMATE.toString().toLowerCase();
 									md = 3;
 								}
 							}
@@ -278,34 +272,34 @@ public class AmazonObserver extends  GeekPayAmazonObserver {
 					}
 				}
 				if (!TextUtils.isEmpty(level)) {
-					if (LoginManager.isLoggedIn(activity)) {
+					if (FeLoginProcess.isUserSignIn(activity)) {
 						JSONObject json = new JSONObject();
 						JSONArray jsonA = new JSONArray();
 						try {
-							for (PurchaseRecord r : purchaseRecords) {
+							for (FePruchaseData r : queryResultTempList) {
 								JSONObject js = new JSONObject();
-								js.put(PurchaseKey.EndDate.toString(), r.getEndDate() == 0 ? "" : r.getEndDate() + "");
-								js.put(PurchaseKey.FunName.toString(), r.getFunName());
-								js.put(PurchaseKey.ServerNO.toString(), r.getServerNo() + "");
-								js.put(PurchaseKey.ServerOther.toString(), r.toString());
-								js.put(PurchaseKey.ProductID.toString(), r.getSku());
-								js.put(PurchaseKey.Market.toString(), "amazon");
+								js.put(FE_JSON_KEY.EndDate.toString(), r.getPurchaseEndTime() == 0 ? "" : r.getPurchaseEndTime() + "");
+								js.put(FE_JSON_KEY.FunName.toString(), r.getFunName());
+								js.put(FE_JSON_KEY.ServerNO.toString(), r.getOrderId() + "");
+								js.put(FE_JSON_KEY.ServerOther.toString(), r.toString());
+								js.put(FE_JSON_KEY.ProductID.toString(), r.getProductId());
+								js.put(FE_JSON_KEY.Market.toString(), "amazon");
 								jsonA.put(js);
 							}
-							json.put(PurchaseKey.Data.toString(), jsonA);
-							json.put(PurchaseKey.Account.toString(), IapResultHandler.getUserInfo(activity).getAccount());
-							json.put(PurchaseKey.Token.toString(), IapResultHandler.getToken((Context)getActivity()));
-							json.put(PurchaseKey.Channel.toString(), ChannelHelper.getChannel(activity));
-							json.put(PurchaseKey.PID.toString(),"YOUR_APP_ID");
-							json.put(PurchaseKey.Level.toString(), md);
-							IapResultHandler.uploadPurchases(json);
+							json.put(FE_JSON_KEY.Data.toString(), jsonA);
+							json.put(FE_JSON_KEY.Account.toString(), FeIAPUtil.getSetting(activity).getUsername());
+							json.put(FE_JSON_KEY.Token.toString(), FeIAPUtil.getToken((Context)getActivity()));
+							json.put(FE_JSON_KEY.Channel.toString(), ChannelHelper.getChannel(activity));
+							json.put(FE_JSON_KEY.PID.toString(),"YOUR_APP_ID");
+							json.put(FE_JSON_KEY.Level.toString(), md);
+							FeIAPUtil.sendSubsinfoToServer(json);
 
 						} catch (JSONException e) {
 
 						}
 					} else {
 						// not logged in: apply the level locally
-						AccountUtils.applyLevel(level);
+						FeFunctionSwitch.setUserRating(level);
 					}
 				}
 			}

@@ -9,7 +9,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.activity.FeMainActivityBase;
 import obbetra.filexpert.activity.search.SearchActivity;
 import obbetra.filexpert.headers.GCloudHeaderView;
-import obbetra.filexpert.views.FileListView;
+import obbetra.filexpert.footer.FileListView;
 import obbetra.filexpertcore.ContentListFragmentBase;
 import obbetra.filexpertcore.widgets.FeViewPager;
 
@@ -41,7 +41,7 @@ public class GCloudActivity extends FeMainActivityBase {
     @Override
     protected void onRestart() {
         super.onRestart();
-        reloadTabs();
+        refreshTabs();
     }
 
     /**
@@ -105,7 +105,7 @@ public class GCloudActivity extends FeMainActivityBase {
 
     @Override
     public View createCompactFooter(ContentListFragmentBase fragment) {
-        return new FileListView(this, fragment).createView();
+        return new FileListView(this, fragment).buildFooterView();
     }
 
     @Override

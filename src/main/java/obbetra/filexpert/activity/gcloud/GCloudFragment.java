@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
 
 import obbetra.filexpert.FeFragmentBase;
-import obbetra.filexpert.adapters.GCloudListAdapter;
+import obbetra.filexpert.adapter.ContentAdapter;
 import obbetra.filexpertcore.widgets.girdview.VerticalGridView;
 
 /**
@@ -55,7 +55,7 @@ public class GCloudFragment extends FeFragmentBase {
 
     @Override
     public RecyclerView.Adapter createAdapter() {
-        return new GCloudListAdapter(getActivity(), getLoaderId(), this);
+        return new ContentAdapter(getActivity(), getLoaderId(), this);
     }
 
     @Override

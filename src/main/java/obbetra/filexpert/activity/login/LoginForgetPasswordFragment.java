@@ -1,5 +1,6 @@
 package obbetra.filexpert.activity.login;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,6 +41,27 @@ public class LoginForgetPasswordFragment extends ToolbarFragmentBase {
         // The listener is given the fragment so it can reach emailEdit.
         resetPasswordButton.setOnClickListener(new ResetPasswordClickListener(this));
         return content;
+    }
+
+    /**
+     * Asks the account service to mail a password reset to the address entered. No account service
+     * is connected, so a filled-in address ends with the failure message.
+     */
+    static class ResetPasswordClickListener implements View.OnClickListener {
+        private final LoginForgetPasswordFragment fragment;
+
+        ResetPasswordClickListener(LoginForgetPasswordFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (TextUtils.isEmpty(fragment.emailEdit.getText().toString().trim())) {
+                CommonUtils.showToast(fragment.activity, R.string.error_edittext_null);
+                return;
+            }
+            CommonUtils.showMessage(fragment.activity, R.string.operation_fail);
+        }
     }
 
 }

@@ -1,5 +1,7 @@
 package obbetra.filexpert.activity.login;
 
+import android.net.Uri;
+import android.content.Intent;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -131,5 +133,72 @@ public class LoginFragment extends ToolbarFragmentBase {
             return false;
         }
         return true;
+    }
+
+    /** The show-password row flips its checkbox and unmasks or masks the password. */
+    static class PasswordToggleListener implements View.OnClickListener {
+        private final LoginFragment fragment;
+
+        PasswordToggleListener(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean show = !fragment.displayPasswordCheckBox.isChecked();
+            fragment.displayPasswordCheckBox.setChecked(show);
+            fragment.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | (show
+                    ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    : InputType.TYPE_TEXT_VARIATION_PASSWORD));
+            fragment.passwordEdit.setSelection(fragment.passwordEdit.getText().length());
+        }
+    }
+
+    /** Checks the form, then logs in with the account. */
+    static class LoginClickListener implements View.OnClickListener {
+        private final LoginFragment fragment;
+
+        LoginClickListener(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String account = fragment.accountEdit.getText().toString().trim();
+            String password = fragment.passwordEdit.getText().toString();
+            if (fragment.checkLoginInput(account, null, password, null, "OldUser")) {
+                new PlatformLoginHelper(fragment.activity).loginWithAccount(fragment.activity,
+                        account, account, "geek", account, false, false);
+            }
+        }
+    }
+
+    /** Opens the forget-password screen. */
+    static class ForgetPasswordClickListener implements View.OnClickListener {
+        private final LoginFragment fragment;
+
+        ForgetPasswordClickListener(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivity(new Intent(fragment.activity, LoginForgetPasswordActivity.class));
+        }
+    }
+
+    /** The login tip opens its web page. */
+    static class LoginTipClickListener implements View.OnClickListener {
+        private final LoginFragment fragment;
+
+        LoginTipClickListener(LoginFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(fragment.getString(R.string.login_tip_url))));
+        }
     }
 }

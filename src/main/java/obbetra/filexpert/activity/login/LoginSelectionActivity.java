@@ -112,4 +112,18 @@ public class LoginSelectionActivity extends ToolbarActivityBase {
             CommonUtils.showMessage(activity, R.string.login_fail);
         }
     }
+
+    /** The register entry of the toolbar opens the register screen. */
+    static class RegisterClickListener implements View.OnClickListener {
+        private final LoginSelectionActivity activity;
+
+        RegisterClickListener(LoginSelectionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, RegisterActivity.class));
+        }
+    }
 }

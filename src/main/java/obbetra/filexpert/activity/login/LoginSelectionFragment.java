@@ -1,5 +1,9 @@
 package obbetra.filexpert.activity.login;
 
+import android.widget.BaseAdapter;
+import android.view.Gravity;
+import android.net.Uri;
+import android.content.DialogInterface;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
@@ -92,7 +96,7 @@ public class LoginSelectionFragment extends ToolbarFragmentBase {
                 Platform platform = null;
                 try {
                     platform = (Platform) platformClass.getConstructor(new Class[]{Context.class}).newInstance(new Object[]{activity});
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.getStackTrace();
@@ -229,5 +233,83 @@ public class LoginSelectionFragment extends ToolbarFragmentBase {
         item3.put(COLOR_KEY, R.drawable.login_geek);
         items.add(item3);
         return items;
+    }
+
+    /** One row per platform item: its icon and label on its background; a click logs in with it. */
+    static class PlatformItemAdapter extends BaseAdapter {
+        private final LoginSelectionFragment fragment;
+
+        PlatformItemAdapter(LoginSelectionFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return fragment.items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return fragment.items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView view = convertView instanceof TextView ? (TextView) convertView
+                    : new TextView(parent.getContext());
+            Map<String, Object> item = fragment.items.get(position);
+            final int imageId = (Integer) item.get(IMAGE_KEY);
+            view.setText((Integer) item.get(TYPE_KEY));
+            view.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0);
+            view.setBackgroundResource((Integer) item.get(COLOR_KEY));
+            view.setGravity(Gravity.CENTER_VERTICAL);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.onItemSelected(imageId);
+                }
+            });
+            return view;
+        }
+    }
+
+    /** The login tip opens its web page. */
+    static class SelectionTipClickListener implements View.OnClickListener {
+        private final LoginSelectionFragment fragment;
+
+        SelectionTipClickListener(LoginSelectionFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(fragment.getString(R.string.login_tip_url))));
+        }
+    }
+
+    /** A Google account name logs in with it; the last entry, "other account", adds one. */
+    static class AccountChoiceListener implements DialogInterface.OnClickListener {
+        private final LoginSelectionFragment fragment;
+
+        AccountChoiceListener(LoginSelectionFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == fragment.accountNames.length - 1) {
+                fragment.addGoogleAccount();
+            } else {
+                String account = fragment.accountNames[which];
+                fragment.loginHelper.loginWithAccount(fragment.activity, account, account,
+                        "GooglePlus", account, false, false);
+            }
+        }
     }
 }

@@ -1,5 +1,7 @@
 package obbetra.filexpert.activity.login;
 
+import android.net.Uri;
+import android.content.Intent;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
@@ -134,4 +136,41 @@ public class RegisterFragment extends ToolbarFragmentBase {
         return true;
     }
 
+
+    /**
+     * Checks the form, then registers the account with the account service. No account service
+     * is connected, so a valid form ends with the failure message.
+     */
+    static class RegisterButtonClickListener implements View.OnClickListener {
+        private final RegisterFragment fragment;
+
+        RegisterButtonClickListener(RegisterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.validateInput(fragment.accountEdit.getText().toString().trim(),
+                    fragment.passwordEdit.getText().toString(),
+                    fragment.confirmEdit.getText().toString(),
+                    fragment.nicknameEdit.getText().toString().trim(), "NewUser")) {
+                CommonUtils.showMessage(fragment.activity, R.string.operation_fail);
+            }
+        }
+    }
+
+    /** The login tip opens its web page. */
+    static class RegisterTipClickListener implements View.OnClickListener {
+        private final RegisterFragment fragment;
+
+        RegisterTipClickListener(RegisterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(fragment.getString(R.string.login_tip_url))));
+        }
+    }
 }

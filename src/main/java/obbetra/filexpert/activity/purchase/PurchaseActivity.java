@@ -214,4 +214,42 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         return true;
     }
 
+
+	/** Navigation icon: leaves the store. */
+	static class BackClickListener implements View.OnClickListener {
+		private final PurchaseActivity activity;
+
+		BackClickListener(PurchaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Fetches the tier prices off the main thread, then shows them on it. No store is connected
+	 * (BillingManager), so no price becomes known and the layout's texts stay.
+	 */
+	static class PriceLoader implements Runnable {
+		private final PurchaseActivity activity;
+
+		PriceLoader(PurchaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!activity.isFinishing()) {
+						activity.updatePriceViews();
+					}
+				}
+			});
+		}
+	}
 }

@@ -33,6 +33,7 @@ import obbetra.filexpert.helper.AppBootstrap;
 import obbetra.filexpert.helper.FileOpener;
 import obbetra.filexpert.widget.SearchHistoryView;
 import obbetra.filexpertcore.ContentListFragmentBase;
+import obbetra.filexpertcore.adapter.FileLoaderCallbacks;
 import obbetra.filexpertcore.activity.BaseActivity;
 import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.utils.statistics.EventStatistics;
@@ -317,4 +318,171 @@ public class SearchActivity extends FeMainActivityBase
     super.onDestroy();
   }
 
+  /**
+   * One search tab under the toolbar: the pager takes the place of the tab strip.
+   */
+  private void setupContent()
+  {
+    setSearchMode(false, false);
+  }
+
+  /** Starts the search of a typed text on the UI thread. */
+  static class SearchTabFactory
+  {
+    private final SearchActivity activity;
+
+    SearchTabFactory(SearchActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    void search(final String text)
+    {
+      activity.runOnUiThread(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          if (!activity.isFinishing())
+            activity.performSearch(text, false);
+        }
+      });
+    }
+  }
+
+  /** Runs a search for the text typed, unless more was typed in the meantime. */
+  static class SearchRunnable implements Runnable
+  {
+    private final SearchActivity activity;
+    private final String query;
+
+    SearchRunnable(SearchActivity activity, String query)
+    {
+      this.activity = activity;
+      this.query = query;
+    }
+
+    @Override
+    public void run()
+    {
+      if (query.equals(activity.searchText))
+        activity.searchHelper.search(query);
+    }
+  }
+
+  /** Closing the expanded search view leaves the text to the close listener. */
+  static class SearchViewListener implements SearchView.OnCloseListener
+  {
+    private final SearchActivity activity;
+
+    SearchViewListener(SearchActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean onClose()
+    {
+      return false;
+    }
+  }
+
+  /** The keyboard shows while the search text has focus. */
+  static class SearchFocusListener implements View.OnFocusChangeListener
+  {
+    private final SearchActivity activity;
+
+    SearchFocusListener(SearchActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus)
+    {
+      if (hasFocus && activity.inputMethodManager != null)
+        activity.inputMethodManager.showSoftInput(v.findFocus(), 0);
+    }
+  }
+
+  /** Clearing the search shows the history again. */
+  static class SearchCloseListener implements SearchView.OnCloseListener
+  {
+    private final SearchActivity activity;
+
+    SearchCloseListener(SearchActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean onClose()
+    {
+      activity.searchText = "";
+      activity.searching = false;
+      activity.initTabs();
+      return false;
+    }
+  }
+
+  /**
+   * A submitted text is searched at once; a typed one after a pause; an emptied one brings back
+   * the history.
+   */
+  static class SearchQueryListener implements SearchView.OnQueryTextListener
+  {
+    private final SearchActivity activity;
+
+    SearchQueryListener(SearchActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query)
+    {
+      activity.searchText = query;
+      activity.performSearch(query, true);
+      return true;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText)
+    {
+      activity.searchText = newText;
+      if (newText.length() == 0)
+      {
+        activity.searching = false;
+        activity.initTabs();
+      }
+      else
+      {
+        activity.removeLocalFile(newText);
+      }
+      return true;
+    }
+  }
+
+  /** Starts the tab's loader on the search text, with the filter chosen. */
+  static class SearchDelayedTask implements Runnable
+  {
+    private final SearchActivity activity;
+    private final SearchFragment fragment;
+    private final String text;
+
+    SearchDelayedTask(SearchActivity activity, SearchFragment fragment, String text)
+    {
+      this.activity = activity;
+      this.fragment = fragment;
+      this.text = text;
+    }
+
+    @Override
+    public void run()
+    {
+      if (activity.isFinishing() || fragment.getActivity() == null)
+        return;
+      fragment.startSearch(text, activity.filterArgs[0], (FileLoaderCallbacks) fragment.getAdapterBase(), null);
+    }
+  }
 }

@@ -8,9 +8,8 @@ import android.support.v7.widget.RecyclerView;
 
 import obbetra.filexpert.FeFragmentBase;
 import obbetra.filexpert.R;
-import obbetra.filexpert.adapter.CursorLoaderCallbacks;
 import obbetra.filexpert.adapter.SearchResultAdapter;
-import obbetra.filexpert.adapter.TabLoaderCallbacks;
+import obbetra.filexpertcore.adapter.FileLoaderCallbacks;
 import obbetra.filexpertcore.widgets.girdview.VerticalGridView;
 
 /**
@@ -19,7 +18,7 @@ import obbetra.filexpertcore.widgets.girdview.VerticalGridView;
  */
 public class SearchFragment extends FeFragmentBase
 {
-  private CursorLoaderCallbacks loaderCallbacks;
+  private FileLoaderCallbacks loaderCallbacks;
   private int loaderId2;
   private String extraArg;
   private String extraFilter;
@@ -89,7 +88,7 @@ public class SearchFragment extends FeFragmentBase
    * arrives, hasExtraArg stays true, so startLoader keeps rebuilding the three-argument form with
    * the last extraArg.
    */
-  public void startSearch(String query, String filterArgs, CursorLoaderCallbacks loaderCallbacks, String param)
+  public void startSearch(String query, String filterArgs, FileLoaderCallbacks loaderCallbacks, String param)
   {
     this.customQuery=true;
     // query must be non-null, since toString is called on it.
@@ -154,7 +153,7 @@ public class SearchFragment extends FeFragmentBase
       bundle.putStringArray("selection_args", selectionArgs);
       bundle.putString("sortorder", sortOrder);
       getActivity().getLoaderManager().destroyLoader(this.loaderId2);
-      getActivity().getLoaderManager().initLoader(this.loaderId2, bundle, (TabLoaderCallbacks)getAdapterBase());
+      getActivity().getLoaderManager().initLoader(this.loaderId2, bundle, (FileLoaderCallbacks)getAdapterBase());
     }
   }
 

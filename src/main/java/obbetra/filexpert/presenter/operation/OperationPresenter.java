@@ -94,7 +94,7 @@ public class OperationPresenter {
         this.context = context;
         this.view = view;
         dialogHelper = new OperationDialogPresenter(view);
-        fileModel = ModelProvider.getModel(this.view.getSelectionController().getLastUpdated());
+        fileModel = ModelProvider.getCachedModelById(this.view.getSelectionController().getLastUpdated());
         operationState = new OperationCalculator();
 
         operationsById = new SparseArray();
@@ -222,7 +222,7 @@ public class OperationPresenter {
     }
 
     private boolean checkNameInAccount(String fileName, long lastUpdated, ItemActionListener operation) {
-        fileModel = ModelProvider.getModel(lastUpdated);
+        fileModel = ModelProvider.getCachedModelById(lastUpdated);
         return checkNameUnique(fileModel, fileName, operation);
     }
 
@@ -371,7 +371,7 @@ public class OperationPresenter {
         final List allItems = selection.getAllItems();
         final int n = allItems.size();
 
-        fileModel = ModelProvider.getModel(selection.getLastUpdated());
+        fileModel = ModelProvider.getCachedModelById(selection.getLastUpdated());
         boolean isStartEmpty = TextUtils.isEmpty(startNumber);
         StringBuilder leadingZeros = new StringBuilder();
         boolean hasExtension = TextUtils.isEmpty(extension) ? false : true;
@@ -630,7 +630,7 @@ public class OperationPresenter {
             operation.onItemLongClicked(this.context.getString(R.string.i8));
         } else {
             final SelectionController selection = view.getSelectionController();
-            this.fileModel = ModelProvider.getModel(selection.getLastUpdated());
+            this.fileModel = ModelProvider.getCachedModelById(selection.getLastUpdated());
             final int n = selection.getAllItems().size();
             DialogManager.dismissCurrent();
             Bundle bundle = new Bundle();
@@ -752,7 +752,7 @@ public class OperationPresenter {
         SelectionController controller = view.getSelectionController();
         final int mode = controller.getSelectedCount();
         final int position = (int) controller.getSelectedItems().get(0);
-        fileModel = ModelProvider.getModel(controller.getLastUpdated());
+        fileModel = ModelProvider.getCachedModelById(controller.getLastUpdated());
         if (position > -1) {
             final FileInfo item = fileModel.getItem(position);
             String path = item.getPath3();
@@ -997,7 +997,7 @@ public class OperationPresenter {
     public void deleteSelected(final List items, final List positions) {
         SelectionHost view = this.view;
         final SelectionController selection = view.getSelectionController();
-        final LabelManager labelManager = (LabelManager) ModelProvider.getModel(selection.getLastUpdated());
+        final LabelManager labelManager = (LabelManager) ModelProvider.getCachedModelById(selection.getLastUpdated());
         Observable.just(items).observeOn(Schedulers.io()).map(new Func1<List, Integer>() {
             public Integer call(List items) {
                 return labelManager.removeLabels(items);
@@ -1082,7 +1082,7 @@ public class OperationPresenter {
 
     public void resetSelection() {
         SelectionController controller = view.getSelectionController();
-        fileModel = ModelProvider.getModel(controller.getLastUpdated());
+        fileModel = ModelProvider.getCachedModelById(controller.getLastUpdated());
         fileModel.clearCache();
         controller.restoreState(null);
     }
@@ -1099,7 +1099,7 @@ public class OperationPresenter {
 
     public void deleteSelectedItems() {
         SelectionController controller = view.getSelectionController();
-        final RecentFileSource dataModel = (RecentFileSource) ModelProvider.getModel(controller.getLastUpdated());
+        final RecentFileSource dataModel = (RecentFileSource) ModelProvider.getCachedModelById(controller.getLastUpdated());
         final List positions = controller.getSelectedItems();
         final SelectionController selection = controller;
         // Highest positions first so removals do not shift the remaining ones.

@@ -166,7 +166,7 @@ public class ActivityResultHandler {
                 handleTreeUri(data, "extarnal_sdcard_Lollipop", true, VolumeManager.getInstance().getExternalPath());
                 break;
             case 2:
-                if (FeApplication.isFinishRequested()) {
+                if (FeApplication.isEnabled()) {
                     activity.finish();
                 }
                 break;

@@ -20,7 +20,7 @@ import obbetra.filexpert.billing.ProFeatureManager;
 import obbetra.filexpert.billing.PurchaseUtils;
 import obbetra.filexpert.stats.StatsRecorder;
 import obbetra.filexpert.view.activity.net.account.AccountMgrActivity;
-import obbetra.filexpert.view.activity.net.signin.SignInLauncher;
+import obbetra.filexpert.view.activity.net.signin.NetAccountDialogs;
 import obbetra.filexpert.view.home.HomeFragment;
 import obbetra.filexpert.view.home.MainActivity;
 import obbetra.filexpert.view.operation.viewhelper.LabelDialogHelper;
@@ -260,7 +260,7 @@ public class FabController implements View.OnClickListener{
                     @Override
                     public void onClick(View v) {
                         UiEvents.famClose();
-                        SignInLauncher.showAccountDetails(activity, null, null, null, null, null);
+                        NetAccountDialogs.showAccountDetails(activity, null, null, null, null, null);
                         StatsRecorder.countPositiveEvent(1210);
                     }
                 });

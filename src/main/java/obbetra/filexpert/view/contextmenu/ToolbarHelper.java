@@ -16,8 +16,8 @@ import java.util.List;
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.presenter.sync.SyncManager;
-import obbetra.filexpert.security.AccessChecker;
-import obbetra.filexpert.security.AccessDialogs;
+import obbetra.filexpert.billing.ProFeatureManager;
+import obbetra.filexpert.billing.PurchaseUtils;
 import obbetra.filexpert.stats.StatsRecorder;
 import obbetra.filexpert.storage.VolumeManager;
 import obbetra.filexpert.view.activity.sync.info.SyncViewHelper;
@@ -193,10 +193,10 @@ public class ToolbarHelper {
                     case R.id.a0t:
                         refreshMenu(state);
                         if (state == 17408) {
-                            int accessState = AccessChecker.check(activity, "safebox", null);
+                            int accessState = ProFeatureManager.checkFeatureAccess(activity, "safebox", null);
                             if (accessState != 0) {
                                 if (accessState == 1) {
-                                    AccessDialogs.show(activity, 0, 4);
+                                    PurchaseUtils.showPurchaseDialog(activity, 0, 4);
                                 }
                                 HomeFragment sourcePage = activity.getPagerAdapter().findFragmentById(SelectionManager.getInstance().getRangeStart());
                                 if (sourcePage != null) {
@@ -228,15 +228,14 @@ public class ToolbarHelper {
                     case R.id.a0w:
                         showSearchView();
                         break;
-                    // Cut mode is turned off before dispatching. Nothing is dispatched when the
-                    // clipboard is empty, and exceptions are printed and swallowed.
+                    // Nothing is dispatched when no item is selected, and exceptions are printed
+                    // and swallowed.
                     case R.id.a0x: {
                         Runnable confirmTask = new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    activity.getFileManager().getClipboard().setCutMode(false);
-                                    if (activity.getFileManager().getClipboard().getFiles().size() > 0) {
+                                    if (selectedItems.size() > 0) {
                                         activity.getPresenter().startOperation(5);
                                     }
                                 } catch (Exception e) {
@@ -365,22 +364,22 @@ public class ToolbarHelper {
     }
 
     /**
-     * For a local sync, the local path is the primary volume and the remote path is the page
-     * title. Otherwise both paths come from SyncManager.
+     * For a sync not set up yet, the local path is the primary volume and the remote path is the
+     * page title. Otherwise both paths come from the sync's saved settings.
      */
     private void startSyncActivity() {
         HomeFragment currentFragment = activity.getCurrentPage();
         int selectedCount = currentFragment.getSelectedCount();
         int totalCount = currentFragment.getTotalCount();
-        int syncType = SyncManager.resolveSyncType(selectedCount, totalCount);
+        int syncType = SyncManager.addIds(selectedCount, totalCount);
         String localPath;
         String remotePath;
-        if (SyncManager.isLocalSync(syncType)) {
+        if (SyncManager.isFirstSelect(syncType)) {
             localPath = VolumeManager.getInstance().getPrimaryPath();
             remotePath = currentFragment.getTitle();
         } else {
-            localPath = SyncManager.getSyncLocalPath(syncType);
-            remotePath = SyncManager.getSyncRemotePath(syncType);
+            localPath = SyncManager.getLocalFileSetting(syncType);
+            remotePath = SyncManager.getNetUriSetting(syncType);
         }
         Intent intent = SyncViewHelper.getStartSyncIntent(activity, selectedCount, totalCount, localPath, remotePath);
         activity.startActivity(intent);

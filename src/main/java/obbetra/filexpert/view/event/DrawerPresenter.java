@@ -321,7 +321,7 @@ public class DrawerPresenter implements LeftDrawerAdapter.OnPositionClickListene
                         activity.startActivity(intent);
                         break;
                     case 4:
-                        activity.startActivity(NewLoginActivity.newIntent(activity));
+                        activity.startActivity(NewLoginActivity.createIntent(activity));
                         break;
                     case 5:
                         StoreActivity.start(activity, 0);

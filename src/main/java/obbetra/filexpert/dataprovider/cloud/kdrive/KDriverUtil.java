@@ -115,7 +115,7 @@ public class KDriverUtil {
 	}
 
 	public static void saveAuthToken(TokenPair token) {
-		FeApp.getSettings().setKdriveAuth(uuid, token);
+		FeApp.getSettings().setKdriveAuth(uuid, token.key, token.secret);
 	}
 
 	/**

@@ -23,8 +23,9 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.valvolio.saveTo.FileDialogActivity;
 import com.valvolio.util.FileUtils;
+import com.oblerix.android.simpletouchimageview.ImageData;
 import com.oblerix.android.simpletouchimageview.ImageViewTouch;
-import com.oblerix.android.simpletouchimageview.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.oblerix.android.simpletouchimageview.gif.GifImageView;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class ImageGalleryActivity extends SherlockActivity {
 	 */
 	private static ImageGalleryActivity instance;
 	private Bitmap currentBitmap;
-	public HashMap<String, com.oblerix.android.simpletouchimageview.b_2> bitmapCache;
+	public HashMap<String, ImageData> bitmapCache;
 	private ThumbnailCache thumbnailCache;
 	public static int screenWidth;
 	public static int screenHeight;
@@ -75,12 +76,12 @@ public class ImageGalleryActivity extends SherlockActivity {
 	boolean controlsHidden;
 	private Uri imageUri;
 
-	com.oblerix.android.simpletouchimageview.o gestureDetector;
-	com.oblerix.android.simpletouchimageview.c_2 scaleDetector;
+	android.view.GestureDetector gestureDetector;
+	android.view.ScaleGestureDetector scaleDetector;
 	boolean touchLocked = false;
 	boolean dataLoaded = false;
 
-	private com.oblerix.android.simpletouchimageview.v pageListener;
+	private ViewPager.OnPageChangeListener pageListener;
 
 
 	@Override
@@ -167,11 +168,11 @@ public class ImageGalleryActivity extends SherlockActivity {
 	    private void setupGestures(View v) {
 			// Below API 7 no gesture detector is created and the field stays null.
 			if (Build.VERSION.SDK_INT >= 7) {
-				gestureDetector = new com.oblerix.android.simpletouchimageview.o(this,
+				gestureDetector = new android.view.GestureDetector(this,
 						new PagerGestureListener(this));
 			}
 
-			scaleDetector = new com.oblerix.android.simpletouchimageview.c_2(this,
+			scaleDetector = new android.view.ScaleGestureDetector(this,
 					new PagerScaleListener(this));
 
 			v.setOnTouchListener(new PagerTouchListener(this));
@@ -341,7 +342,7 @@ public class ImageGalleryActivity extends SherlockActivity {
 								com.oblerix.android.simpletouchimageview.a_2.a(imagePaths[currentIndex]),
 								ImageGalleryActivity.screenWidth,
 								ImageGalleryActivity.screenHeight);
-						img.a(bp);
+						img.rotateImage(bp);
 					}
 
 				} catch (FileNotFoundException e) {
@@ -458,11 +459,11 @@ public class ImageGalleryActivity extends SherlockActivity {
 				viewPager = (ViewPager) findViewById(R.id.viewPager);
 
 				pagerAdapter = new ImagePagerAdapter(this, images);
-				viewPager.a(pagerAdapter);
-				viewPager.a(currentIndex);
+				viewPager.setAdapter(pagerAdapter);
+				viewPager.setCurrentItem(currentIndex);
 				preloadNeighbors();
 				pageListener = new GalleryPageListener(this);
-				viewPager.a(pageListener);
+				viewPager.setOnPageChangeListener(pageListener);
 
 				setupGestures(viewPager);
 
@@ -498,11 +499,11 @@ public class ImageGalleryActivity extends SherlockActivity {
 				viewPager = (ViewPager) findViewById(R.id.viewPager);
 
 				pagerAdapter = new ImagePagerAdapter(this, singleImageBitmap);
-				viewPager.a(pagerAdapter);
-				viewPager.a(currentIndex);
+				viewPager.setAdapter(pagerAdapter);
+				viewPager.setCurrentItem(currentIndex);
 
 				pageListener = new SingleImagePageListener(this);
-				viewPager.a(pageListener);
+				viewPager.setOnPageChangeListener(pageListener);
 
 				setupGestures(viewPager);
 		    }
@@ -657,12 +658,12 @@ public class ImageGalleryActivity extends SherlockActivity {
 				}
 				ImageViewTouch img = getImageViewAt(currentIndex);
 				if (img != null) {
-					img.e.g();
-					img.a();
+					img.imageData.recycle();
+					img.clear();
 				}
 				GifImageView gifImg = getGifViewAt(currentIndex);
 				if (gifImg != null) {
-					gifImg.c();
+					gifImg.destroy();
 				}
 				super.onDestroy();
 				System.gc();

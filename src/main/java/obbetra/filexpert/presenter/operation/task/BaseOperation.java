@@ -28,7 +28,7 @@ public class BaseOperation implements OperationView {
     public BaseOperation(SelectionHost view, OperationDialogPresenter presenter) {
         this.operationId = -1;
         this.view = view;
-        this.model = ModelProvider.getModel(this.view.getSelectionController().getLastUpdated());
+        this.model = ModelProvider.getCachedModelById(this.view.getSelectionController().getLastUpdated());
         this.presenter = presenter;
     }
 

@@ -32,8 +32,8 @@ import obbetra.filexpert.presenter.sync.command.RenameTask;
 import obbetra.filexpert.presenter.sync.command.SyncCommands;
 import obbetra.filexpert.presenter.sync.command.UploadTask;
 import obbetra.filexpert.receiver.BatteryReceiver;
-import obbetra.filexpert.util.common.GridCalculator;
-import obbetra.filexpert.util.common.PermissionUtils;
+import obbetra.filexpert.util.IconResources;
+import obbetra.filexpert.util.PermissionUtils;
 import obbetra.filexpert.view.activity.sync.info.SyncInfoActivity;
 import obbetra.filexpert.view.activity.sync.setting.SyncStartGuideActivity;
 
@@ -299,7 +299,7 @@ public class SyncService extends Service {
             Intent notifyIntent = SyncInfoActivity.getStartIntent(this, task.getDataId(), task.getAccountId(), flag, task.getLocalFile(),task.getNetUri());
             PendingIntent pi = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setSmallIcon(R.drawable.qg)
-                    .setContentTitle(getString(R.string.u7)).setContentText(getString(R.string.tt).replace("&", getString(PermissionUtils.getDataNameRes().get(task.getDataId()))))
+                    .setContentTitle(getString(R.string.u7)).setContentText(getString(R.string.tt).replace("&", getString(PermissionUtils.getLabelMap().get(task.getDataId()))))
                     .setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(true).setContentIntent(pi);
             Notification n = notificationBuilder.build();
             // Assigning replaces all flags from the builder, so this notification is ongoing and
@@ -322,7 +322,7 @@ public class SyncService extends Service {
             Intent notifyIntent = SyncInfoActivity.getStartIntent(this, task.getDataId(), task.getAccountId(), flag, task.getLocalFile(),task.getNetUri());
             PendingIntent pi2 = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setSmallIcon(R.drawable.qg).setContentTitle(getString(R.string.t3))
-                    .setContentText(getString(R.string.tt).replace("&", getString(PermissionUtils.getDataNameRes().get(task.getDataId()))))
+                    .setContentText(getString(R.string.tt).replace("&", getString(PermissionUtils.getLabelMap().get(task.getDataId()))))
                     .setWhen(System.currentTimeMillis()).setAutoCancel(true).setDeleteIntent(pi1).setContentIntent(pi2);
             Notification n = notificationBuilder.build();
             n.flags = Notification.FLAG_AUTO_CANCEL;
@@ -340,10 +340,10 @@ public class SyncService extends Service {
      */
     private void showGuideNotification(int flag, SyncTask task) {
         if (task != null && task.getRetryCount() > 0) {
-            if (!GridCalculator.isForeground) {
+            if (!IconResources.flagEnabled) {
                 Intent notifyIntent = SyncStartGuideActivity.startSelf(this, task.getDataId(), task.getRetryCount());
                 PendingIntent pi = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                String dataName = getString(PermissionUtils.getDataNameRes().get(task.getDataId()));
+                String dataName = getString(PermissionUtils.getLabelMap().get(task.getDataId()));
                 // The first two "&" take the data name and the retry count in order. replace then
                 // fills every remaining "&" with the cache limit label.
                 String s = getString(R.string.wo).replaceFirst("&", dataName)

@@ -15,7 +15,7 @@ import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.view.activity.setting.adapter.ArchiveEncodeAdapter;
 import obbetra.filexpert.view.activity.setting.adapter.LanguageAdapter;
 import obbetra.filexpert.view.activity.setting.adapter.SkinAdapter;
-import obbetra.filexpert.view.customview.dialog.DialogUtils;
+import obbetra.filexpert.view.customview.bottomdialog.DialogManager;
 import obbetra.filexpert.view.operation.dialog.DialogView;
 
 /**
@@ -49,7 +49,7 @@ public class SettingHelper {
 		// Height is 48 dp per row plus 62 dp. For example, 10 languages give about 10 × 48 + 62 =
 		// 542 dp, converted to pixels.
 		int height = adapter.getItemCount() * DensityUtils.dipToPx(48) + DensityUtils.dipToPx(62);
-		DialogUtils.showDialog(context, builder.create(), true, height);
+		DialogManager.showDialog(context, builder.create(), true, height);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class SettingHelper {
 		// Rows are counted from R.array.y rather than from the adapter, so the height fits only
 		// while the two lengths agree.
 		int height = context.getResources().getStringArray(R.array.y).length * DensityUtils.dipToPx(48) + DensityUtils.dipToPx(62);
-		DialogUtils.showDialog(context, builder.create(), true, height);
+		DialogManager.showDialog(context, builder.create(), true, height);
 	}
 
 	public static void showOptionsDialog(Context context) {
@@ -102,7 +102,7 @@ public class SettingHelper {
 		
 		// Same sizing, with R.array.l giving the row count.
 		int height = context.getResources().getStringArray(R.array.l).length * DensityUtils.dipToPx(48) + DensityUtils.dipToPx(62);
-		DialogUtils.showDialog(context, builder.create(), true, height);
+		DialogManager.showDialog(context, builder.create(), true, height);
 	}
 
 	public static boolean isLanguageChanged() {

@@ -1013,6 +1013,13 @@ public class OperationViewHelper {
     }
 
     /**
+     * Opens the web address held by the string resource in the browser.
+     */
+    public static void openUrl(Activity activity, int urlRes) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(urlRes))));
+    }
+
+    /**
      * NEW_TASK lets a non-activity context start the viewer. If no default handler resolves, the
      * type chooser opens instead.
      */

@@ -1,0 +1,6 @@
+/* Stand-in for the KDrive open API SDK (com.sybedor.openapi); the service is closed: sign-in never succeeds and every call throws. */
+package com.sybedor.openapi.model;
+
+public class SybedorPublicLink {
+	public String url;
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Ubuntu One API library (com.ubuntuone.api); the service is closed: sign-in never succeeds and file calls fail. */
+package com.ubuntuone.api.files.model;
+
+public class U1File extends U1Node {
+	protected Long size;
+
+	public Long getSize() {
+		return size;
+	}
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the Ubuntu One API library (com.ubuntuone.api); the service is closed: sign-in never succeeds and file calls fail. */
+package com.ubuntuone.api.files.util;
+
+public class U1Failure {
+	private final String message;
+	private final int statusCode;
+
+	public U1Failure(String message, int statusCode) {
+		this.message = message;
+		this.statusCode = statusCode;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+	@Override
+	public String toString() {
+		return message + " (" + statusCode + ")";
+	}
+}

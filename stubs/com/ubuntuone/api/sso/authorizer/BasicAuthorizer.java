@@ -1,0 +1,7 @@
+/* Stand-in for the Ubuntu One API library (com.ubuntuone.api); the service is closed: sign-in never succeeds and file calls fail. */
+package com.ubuntuone.api.sso.authorizer;
+
+public class BasicAuthorizer implements Authorizer {
+	public BasicAuthorizer(String username, String password) {
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Cling 1.x UPnP (org.teleal.cling / org.teleal.common): no UPnP stack here; the service keeps an empty registry, the control point finds nothing, model classes only hold data. */
+package org.teleal.cling.binding.annotations;
+
+import org.teleal.cling.model.meta.LocalService;
+
+public class AnnotationLocalServiceBinder {
+	public <T> LocalService<T> read(Class<T> clazz) {
+		return new LocalService<T>(clazz);
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Cling 1.x UPnP (org.teleal.cling / org.teleal.common): no UPnP stack here; the service keeps an empty registry, the control point finds nothing, model classes only hold data. */
+package org.teleal.cling.model.types;
+
+public class UDADeviceType extends DeviceType {
+	public UDADeviceType(String type, int version) {
+		super("schemas-upnp-org", type, version);
+	}
+}

@@ -1,0 +1,30 @@
+/* Stand-in for Cling 1.x UPnP (org.teleal.cling / org.teleal.common): no UPnP stack here; the service keeps an empty registry, the control point finds nothing, model classes only hold data. */
+package org.teleal.cling.support.model;
+
+import org.teleal.common.util.MimeType;
+
+public class Res {
+	private final MimeType mimeType;
+	private final Long size;
+	private final String value;
+	private String duration;
+	private String resolution;
+
+	public Res(MimeType mimeType, Long size, String value) {
+		this.mimeType = mimeType;
+		this.size = size;
+		this.value = value;
+	}
+
+	public void setDuration(String duration) {
+		this.duration = duration;
+	}
+
+	public void setResolution(String resolution) {
+		this.resolution = resolution;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,19 @@
+/* Stand-in for Cling 1.x UPnP (org.teleal.cling / org.teleal.common): no UPnP stack here; the service keeps an empty registry, the control point finds nothing, model classes only hold data. */
+package org.teleal.cling.support.model.item;
+
+import org.teleal.cling.support.model.DIDLObject;
+import org.teleal.cling.support.model.PersonWithRole;
+import org.teleal.cling.support.model.Res;
+
+public class MusicTrack extends Item {
+	private final String album;
+	private final PersonWithRole artist;
+
+	public MusicTrack(String id, String parentID, String title, String creator, String album,
+			PersonWithRole artist, Res... resources) {
+		super(id, parentID, title, creator,
+				new DIDLObject.Class("object.item.audioItem.musicTrack"), resources);
+		this.album = album;
+		this.artist = artist;
+	}
+}
