@@ -355,17 +355,17 @@ public class PurchaseUtils {
      * 显示加载对话框，按任意键关闭
      */
     public static LoadingDialog showLoadingDialog(Context context) {
-        final LoadingDialog.Builder builder = new LoadingDialog.Builder(context);
+        final LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(context);
         // 8 is View.GONE. Any key, back included, dismisses the dialog, and returning true
         // consumes the key.
-        builder.setMessage(context.getString(R.string.hb)).setButtonVisibility(8).setOnKeyListener(new DialogInterface.OnKeyListener() {
+        builder.setMessage(context.getString(R.string.hb)).setActionVisibility(8).setKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                builder.dismissDialog();
+                builder.dismiss();
                 return true;
             }
-        }).create();
-        LoadingDialog dialog = builder.create();
+        });
+        LoadingDialog dialog = builder.build();
         dialog.show();
         return dialog;
     }

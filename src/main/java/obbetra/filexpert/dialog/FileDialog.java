@@ -196,8 +196,8 @@ public class FileDialog extends Activity implements
 				// download-trigger here.
 				ArrayList<String> downloadUrls = getIntent()
 						.getStringArrayListExtra("downloadFileId");
-				// Downloads only when the intent carries at least one downloadFileId. Otherwise
-				// the current selection is pasted.
+				// With at least one downloadFileId the finished downloads on the clipboard are
+				// moved and their records follow them. Otherwise the clipboard is pasted.
 				if (downloadUrls != null && downloadUrls.size() > 0) {
 					FileOperator.PasteProcess(folder, new DownloadCallback(this,
 							downloadUrls));
@@ -351,10 +351,6 @@ public class FileDialog extends Activity implements
 
 		if (appSettings.getThemeType() != 1)
 			this.setTheme(R.style.Transparent_light);
-
-		// The main list's popups are dismissed before this dialog appears.
-		if (FileLister.getInstance() != null)
-			FileLister.getInstance().dismissPopups();
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialogView = LayoutInflater.from(this).inflate(

@@ -468,7 +468,7 @@ public class FeDialog {
 	public static void showQkLoginDialog(final FileLister lister) {
 		Bundle bundle = new Bundle();
 		bundle.putInt(FeLoginActiviy.KEY_FLAG, -1);
-		bundle.putInt(FeLoginActiviy.KEY_DATA, -1);
+		bundle.putInt(FeLoginActiviy.extraData, -1);
 		showLoginDialog(lister, lister.getString(R.string.quick_send), lister
 				.getString(R.string.quick_send_not_login_tip), bundle);
 	}

@@ -13,7 +13,8 @@ import java.util.List;
 import obbetra.filexpert.R;
 
 /**
- * Supplies the rows of the tab long-press menu. Every item must be a CharSequence, since getView
+ * Supplies rows of plain text: the tab long-press menu and the spinners of the archive and
+ * download settings. Every item must be a CharSequence, since getView
  * casts it, and an item's id is its position.
  */
 public class TabTitleAdapter extends BaseAdapter {

@@ -21,7 +21,7 @@ import obbetra.filexpert.util2.AppInfoUtils;
 import obbetra.filexpert.util2.FileUtils2;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.view.activity.choicefile.ChoiceFileActivity;
-import obbetra.filexpert.view.adapter.StringSpinnerAdapter;
+import obbetra.filexpert.view.adapter.TabTitleAdapter;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;
 
 /**
@@ -69,7 +69,7 @@ public class DownloaderSetActivity extends SwipeBackActivity {
 
         //初始化最大任务数量选择Spinner
         List<String> taskList = Arrays.asList(getResources().getStringArray(R.array.j));
-        StringSpinnerAdapter taskAdapter = new StringSpinnerAdapter(taskList, this);
+        TabTitleAdapter taskAdapter = new TabTitleAdapter(taskList, this);
         this.taskNumSpinner = (Spinner) this.findViewById(R.id.k9);
         taskNumSpinner.setAdapter(taskAdapter);
         // The position is the stored value minus one. This assumes item i of array j reads i+1, so
@@ -95,7 +95,7 @@ public class DownloaderSetActivity extends SwipeBackActivity {
 
         //初始化线程数量选择Spinner
         List<String> threadList = Arrays.asList(getResources().getStringArray(R.array.j));
-        StringSpinnerAdapter threadAdapter = new StringSpinnerAdapter(threadList, this);
+        TabTitleAdapter threadAdapter = new TabTitleAdapter(threadList, this);
         this.threadNumSpinner = (Spinner) this.findViewById(R.id.k_);
         threadNumSpinner.setAdapter(threadAdapter);
         // Same minus-one mapping as the task spinner, over the same array j.

@@ -46,7 +46,7 @@ public abstract class BaseSettingActivity extends SwipeBackActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.applySkinTheme(this);
         setContentView(R.layout.dx);
 
         initToolbar();

@@ -33,7 +33,7 @@ import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.model.implement.archive.ArchiveFactory;
 import obbetra.filexpert.presenter.operation.OperationPresenter;
 import obbetra.filexpert.view.activity.choicefile.ChoiceFileActivity;
-import obbetra.filexpert.view.adapter.StringSpinnerAdapter;
+import obbetra.filexpert.view.adapter.TabTitleAdapter;
 import obbetra.filexpert.view.callback.ItemActionListener;
 import obbetra.filexpert.view.customview.bottomdialog.DialogManager;
 import obbetra.filexpert.view.home.HomeFragment;
@@ -104,7 +104,7 @@ public class ArchiveDialogHelper {
 
         //压缩级别
         List<String> compressLevels = Arrays.asList(activity.getResources().getStringArray(R.array.g));
-        StringSpinnerAdapter sa = new StringSpinnerAdapter(compressLevels, activity);
+        TabTitleAdapter sa = new TabTitleAdapter(compressLevels, activity);
         spiterCompressLevel.setAdapter(sa);
         // Position 2 is the default level. The restore path uses the same default when
         // "compress_level" is absent.
@@ -112,7 +112,7 @@ public class ArchiveDialogHelper {
 
         //压缩方式
         List<String> compressTypes = Arrays.asList(activity.getResources().getStringArray(R.array.f));
-        StringSpinnerAdapter sa2 = new StringSpinnerAdapter(compressTypes, activity);
+        TabTitleAdapter sa2 = new TabTitleAdapter(compressTypes, activity);
         spTypeCompressfile.setAdapter(sa2);
         spTypeCompressfile.setSelection(0);
 
@@ -311,7 +311,7 @@ public class ArchiveDialogHelper {
 
         //编码方式
         List<String> codePages = Arrays.asList(activity.getResources().getStringArray(R.array.l));
-        StringSpinnerAdapter sa = new StringSpinnerAdapter(codePages, activity);
+        TabTitleAdapter sa = new TabTitleAdapter(codePages, activity);
         spinnerCodePage.setAdapter(sa);
         spinnerCodePage.setSelection(0);
 

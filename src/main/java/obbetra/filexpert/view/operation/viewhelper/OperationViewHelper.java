@@ -133,7 +133,7 @@ public class OperationViewHelper {
                 DialogManager.dismissCurrent();
                 OperationPresenter.getInstance().startOperation(6);
             }
-        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        }).setCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
