@@ -12,6 +12,8 @@ import net.lingala.zip4j.exception.ZipExceptionConstants;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
+import obbetra.filexpert.util2.FileUtils;
+
 /**
  * Zips and unzips for the compressor dialogs, with zip4j: deflate, and standard zip encryption
  * when a password is given.
@@ -123,16 +125,6 @@ public class CompressUtil {
 
 	/** Removes what a failed extraction left at the path. */
 	public static void deleteErrorFile(String path) {
-		delete(new File(path));
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
+		FileUtils.delete(path);
 	}
 }
