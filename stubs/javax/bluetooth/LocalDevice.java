@@ -9,6 +9,10 @@ public class LocalDevice {
 		throw new BluetoothStateException("Bluetooth is off");
 	}
 
+	public boolean setDiscoverable(int mode) throws BluetoothStateException {
+		throw new BluetoothStateException("Bluetooth is off");
+	}
+
 	public DiscoveryAgent getDiscoveryAgent() {
 		return new DiscoveryAgent();
 	}

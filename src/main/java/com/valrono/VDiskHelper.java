@@ -11,7 +11,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 
-import obbetra.filexpert.network.NetworkUtils;
+import obbetra.filexpert.util.NetworkUtil;
 
 public class VDiskHelper
 {
@@ -40,7 +40,7 @@ public class VDiskHelper
   public static HttpResponse httpPost(String url, List<NameValuePair> params)
   {
     HttpResponse response = null;
-    HttpClient httpclient = NetworkUtils.getHttpClient();
+    HttpClient httpclient = NetworkUtil.getHttpClient();
     HttpPost httppost = new HttpPost("http://openapi.vdisk.me/" + url);
     try
     {

@@ -8,6 +8,7 @@ import obbetra.filexpert.notificationbar.NotifyMgr;
 import obbetra.filexpert.settings.AppSettings2;
 import obbetra.filexpert.statistics.AppInfo2;
 import obbetra.filexpert.util.FePackage;
+import obbetra.filexpert.wifidirect.WifiP2p;
 
 /**
  * The app-wide objects of the running application (FeApplication): its settings, notification
@@ -23,6 +24,7 @@ public class FeApp extends ContextWrapper {
 	private static NotifyMgr sNotifyMgr;
 	private static FeUpdater sUpdater;
 	private static boolean sSafeBoxNeedInputPassword = true;
+	private static WifiP2p sWifiP2p;
 
 	private FeApp(Context base) {
 		super(base);
@@ -78,6 +80,15 @@ public class FeApp extends ContextWrapper {
 		FeApp app = getInstance();
 		if (sUpdater == null) sUpdater = new FeUpdater(app);
 		return sUpdater;
+	}
+
+	/** Wi-Fi Direct sending, set up (its receiver registered) on first use. */
+	public static synchronized WifiP2p getWifiP2p() {
+		if (sWifiP2p == null) {
+			sWifiP2p = new WifiP2p();
+			sWifiP2p.initWifiP2p(getInstance());
+		}
+		return sWifiP2p;
 	}
 
 	public static boolean isWifiP2pSupported() {

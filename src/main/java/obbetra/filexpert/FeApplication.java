@@ -31,6 +31,10 @@ public class FeApplication extends MultiDexApplication {
 		return instance;
 	}
 
+	public static Context getContext() {
+		return instance;
+	}
+
 	private void initContext(Context context) {
 		FeApp.init(context);
 	}

@@ -140,7 +140,7 @@ public class FeSdCardInfo {
             long availCount = sf.getAvailableBlocks();
             
             Uri URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			String[] columns = new String[] { MediaStore.Images.ImageColumns._SIZE };
+			String[] columns = new String[] { MediaStore.Images.ImageColumns.SIZE };
 			Cursor c = FeUtil.getManagedCursorUsingLoader(mLister,URI, columns, null,null, null);
 			// An empty cursor skips the loop. Otherwise the first row is read before moveToNext
 			// advances.
@@ -157,7 +157,7 @@ public class FeSdCardInfo {
 			if (!c.isClosed())c.close();
 			
 			URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-			columns = new String[] { MediaStore.Video.VideoColumns._SIZE };
+			columns = new String[] { MediaStore.Video.VideoColumns.SIZE };
 			c = FeUtil.getManagedCursorUsingLoader(mLister,URI, columns, null,null, null);
 			c.moveToFirst();
 			
@@ -171,7 +171,7 @@ public class FeSdCardInfo {
 			if (!c.isClosed())c.close();
 			
 			URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-			columns = new String[] { MediaStore.Audio.AudioColumns._SIZE };
+			columns = new String[] { MediaStore.Audio.AudioColumns.SIZE };
 			c = FeUtil.getManagedCursorUsingLoader(mLister,URI, columns, null,null, null);
 			c.moveToFirst();
 			

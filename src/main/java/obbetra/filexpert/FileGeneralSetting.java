@@ -449,7 +449,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 			SingleSelectionDialog selectDialog = builder.create();
 			selectDialog.show();
 		} else if (key.equals(FOLLOW_OFFICIAL)) {
-			SocialShareUtil.showFollowFilexpertDialog(FileGeneralSetting.this);
+			FeDialog.ask4FollowFilexpert(FileGeneralSetting.this);
 		}else if(key.equals(ABOUT_INFO_KAY)){
 			showAboutInfo();
 		}
@@ -478,7 +478,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				FeDialog.showChangLog(FileGeneralSetting.this,true);
+				FeDialog.showChangeLog(FileGeneralSetting.this, null);
 			}
 		});
 		dialog.setRightButtonLst(getString(R.string.Okay),null);

@@ -93,7 +93,8 @@ public class FileLister extends Activity {
 
 	private ImageView textImage;
 	private ImageView splashImage;
-	private long animationDuration;
+	/** The fade-in of the splash; the lister comes no sooner (SplashLoader). */
+	long animationDuration;
 
 	public FileLister() {
 		this.animationDuration = 2000L;
@@ -479,6 +480,15 @@ public class FileLister extends Activity {
 		new AlertDialog.Builder(this).setTitle(title).setMessage(message)
 				.setIcon(isInfo ? android.R.drawable.ic_dialog_info : android.R.drawable.ic_dialog_alert)
 				.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null).show();
+	}
+
+	/** A dialog screen (save-to, overwrite) opens over the lister: its options menu closes. */
+	public void onExternalDialogOpened() {
+		closeOptionsMenu();
+	}
+
+	public void prepareOverwrite() {
+		onExternalDialogOpened();
 	}
 
 	public void setShareIp(String ip) {

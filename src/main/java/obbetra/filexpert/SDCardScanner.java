@@ -22,6 +22,7 @@ import obbetra.filexpert.dataprovider.clss.video.VideoItemDataProvider;
 import obbetra.filexpert.search_engine.SearchEngine;
 import obbetra.filexpert.search_engine.SearchEngineFactory;
 import obbetra.filexpert.settings.FileExpertSettings;
+import obbetra.filexpert.settings.AppSettings2;
 import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.util.FileOperator;
 
@@ -36,7 +37,7 @@ public class SDCardScanner {
 	private static List<FeLogicFile> zipList = null;
 	private static List<FeLogicFile> videoList = null;
 
-	private static FileExpertSettings setting = null;
+	private static AppSettings2 setting = null;
 
 	public static Thread getScannerThread() {
 		return scanner;
@@ -245,7 +246,7 @@ public class SDCardScanner {
 		if (setting == null) {
 			setting = FeApp.getSettings();
 		}
-		if (setting.getPullToRefreshStatus() != 1) {
+		if (setting.getPullToRefreshMode() != 1) {
 			try {
 				if (finished == null) {
 					finished = new AtomicBoolean(false);

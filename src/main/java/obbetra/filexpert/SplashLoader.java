@@ -15,10 +15,20 @@ public class SplashLoader implements Runnable {
 
 	@Override
 	public void run() {
+		long start = System.currentTimeMillis();
 		try {
 			mLister.loadStartupData();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// The splash stays for its whole fade-in.
+		long rest = mLister.animationDuration - (System.currentTimeMillis() - start);
+		if (rest > 0) {
+			try {
+				Thread.sleep(rest);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 		mLister.runOnUiThread(new Runnable() {
 			@Override

@@ -2,7 +2,7 @@ package com.download.task;
 
 import android.content.Context;
 
-import com.evtara.util.FileNameUtils;
+import com.evtara.core.FileNameUtils;
 import com.evtara.db.dao.DownloadedTableDao;
 import com.evtara.db.model.DownloadItem;
 import com.evtara.core.listener.CompletionListener;
@@ -114,16 +114,15 @@ public class DownloadManager {
     }
 
     /**
-     * Always returns 1. The task key is the caller's taskId, while setId gets a separately
-     * generated id.
+     * Always returns 1. The task key is the id that setId gets, newly generated.
      */
-    public int createAndAddTask(String url, String taskId, String filename) {
+    public int createAndAddTask(String createTime, String url, String filename) {
         DownloadItem item = new DownloadItem();
         item.setCompleteSize(0L);
         // Placeholder size until the worker reads the real content length.
         item.setTotalSize(1L);
         item.setUrl(url);
-        item.setTaskId(taskId);
+        item.setCreateTime(createTime);
         // Status 3 is the same value start() writes.
         item.setStatus(3);
         item.setId(FileNameUtils.generateId());
@@ -271,6 +270,13 @@ public class DownloadManager {
     public void restoreTask(String taskId) {
         DownloadItem item = taskDatabase.findByTaskId(taskId);
         addTask(item);
+    }
+
+    /**
+     * The tasks saved with any status but 5 (finished).
+     */
+    public ArrayList getItems() {
+        return taskDatabase.listUnfinished();
     }
 
     /**

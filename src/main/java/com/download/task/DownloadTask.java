@@ -6,8 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evtara.util.FileNameUtils;
-import com.evtara.util.FileNameUtils2;
+import com.evtara.core.FileNameUtils;
 import com.evtara.db.dao.DownloadedTableDao;
 import com.evtara.db.dao.DownloadingTableDao;
 import com.evtara.db.model.DownloadInfo;
@@ -47,7 +46,7 @@ public class DownloadTask {
     private long downloadedBytes;
     private DownloadThread worker;
     private boolean retryOnNetwork;
-    private PartDownloadThread[] workers;
+    private com.download.task.DownloadThread[] workers;
     private int threadCount = 3;
     private boolean lengthUnknown = false;
     private DownloadTask.MessageHandler handler;
@@ -80,7 +79,7 @@ public class DownloadTask {
      */
     private String resolveFilePath() {
         String pathTemplate = saveDir + "/" + fileName;
-        String filePath = FileNameUtils2.getUniqueFileName(pathTemplate);
+        String filePath = FileNameUtils.getUniqueFileName(pathTemplate);
         taskInfo.setPath(filePath);
         fileName = FileNameUtils.getFileName(filePath);
         taskInfo.setFileName(fileName);
@@ -300,7 +299,7 @@ public class DownloadTask {
                     int blockSize = totalSize / DownloadTask.this.threadCount;
                     DownloadTask.this.partFiles = new File[DownloadTask.this.threadCount];
                     DownloadTask.this.handler.sendEmptyMessage(3);
-                    DownloadTask.this.workers = new PartDownloadThread[DownloadTask.this.threadCount];
+                    DownloadTask.this.workers = new com.download.task.DownloadThread[DownloadTask.this.threadCount];
 
                     for (int threadIndex = 0; threadIndex < DownloadTask.this.threadCount; ++threadIndex) {
                         //get part file
@@ -321,7 +320,7 @@ public class DownloadTask {
                         DownloadTask.this.downloadedBytes += (long) block.getCompleteSize();
 
                         // create worker
-                        PartDownloadThread partThread = new PartDownloadThread(DownloadTask.this.context, DownloadTask.this.threadCount, block, DownloadTask.this.partFiles[threadIndex]);
+                        com.download.task.DownloadThread partThread = new com.download.task.DownloadThread(DownloadTask.this.context, DownloadTask.this.threadCount, block, DownloadTask.this.partFiles[threadIndex]);
                         // set name
                         partThread.setName("thread" + (threadIndex + 1));
 
@@ -333,11 +332,11 @@ public class DownloadTask {
                     if (DownloadTask.this.downloadedBytes < (long) totalSize) {
                         DownloadTask.this.setStatus(4);
                         long startTime = System.currentTimeMillis();
-                        PartDownloadThread[] startThreads = DownloadTask.this.workers;
+                        com.download.task.DownloadThread[] startThreads = DownloadTask.this.workers;
                         int startCount = startThreads.length;
 
                         for (int i = 0; i < startCount; ++i) {
-                            PartDownloadThread partThread = startThreads[i];
+                            com.download.task.DownloadThread partThread = startThreads[i];
                             partThread.start();
                         }
 
@@ -351,11 +350,11 @@ public class DownloadTask {
                             if (DownloadTask.this.paused) {
                                 DownloadTask.this.percent = (float) DownloadTask.this.taskInfo.getCompleteSize() * 100.0F / (float) totalSize;
                                 if (DownloadTask.this.workers != null) {
-                                    PartDownloadThread[] pauseThreads = DownloadTask.this.workers;
+                                    com.download.task.DownloadThread[] pauseThreads = DownloadTask.this.workers;
                                     int pauseCount = pauseThreads.length;
 
                                     for (int i = 0; i < pauseCount; ++i) {
-                                        PartDownloadThread thread = pauseThreads[i];
+                                        com.download.task.DownloadThread thread = pauseThreads[i];
                                         if (thread != null) {
                                             thread.pause();
                                         }
@@ -369,11 +368,11 @@ public class DownloadTask {
                                 break;
                             }
 
-                            PartDownloadThread[] checkThreads = DownloadTask.this.workers;
+                            com.download.task.DownloadThread[] checkThreads = DownloadTask.this.workers;
                             int checkCount = checkThreads.length;
 
                             for (int i = 0; i < checkCount; ++i) {
-                                PartDownloadThread partThread = checkThreads[i];
+                                com.download.task.DownloadThread partThread = checkThreads[i];
                                 if (partThread.isPaused()) {
                                     DownloadTask.this.stop();
                                     break;
@@ -384,11 +383,11 @@ public class DownloadTask {
                             int completedSum = 0;
                             // Assumed true until any part reports itself unfinished.
                             DownloadTask.this.finished = true;
-                            PartDownloadThread[] threadsIns = DownloadTask.this.workers;
+                            com.download.task.DownloadThread[] threadsIns = DownloadTask.this.workers;
                             int threadTotal = threadsIns.length;
 
                             for (int i = 0; i < threadTotal; ++i) {
-                                PartDownloadThread thread = threadsIns[i];
+                                com.download.task.DownloadThread thread = threadsIns[i];
                                 downloadedSum += thread.getDownloaded();
                                 completedSum += thread.getTaskLength();
                                 if (!thread.isFinished()) {
@@ -478,11 +477,11 @@ public class DownloadTask {
                 }
 
                 if (DownloadTask.this.deleted && DownloadTask.this.workers != null) {
-                    PartDownloadThread[] threadsIns = DownloadTask.this.workers;
+                    com.download.task.DownloadThread[] threadsIns = DownloadTask.this.workers;
                     int threadTotal = threadsIns.length;
 
                     for (int i = 0; i < threadTotal; ++i) {
-                        PartDownloadThread partThread = threadsIns[i];
+                        com.download.task.DownloadThread partThread = threadsIns[i];
                         partThread.cancel();
                     }
                 }

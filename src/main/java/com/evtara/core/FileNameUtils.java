@@ -1,9 +1,20 @@
 package com.evtara.core;
 
 import java.io.File;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 public class FileNameUtils {
+	/** A new id for a download task, unique on this device. */
+	public static String generateId() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** The last segment of a path. */
+	public static String getFileName(final String path) {
+		return new File(path).getName();
+	}
+
 	public static String getExtension(final String fileName) {
 		// Without a dot, lastIndexOf gives -1, so the whole name is returned in lower case. For
 		// example, "a.TXT" gives "txt" and "README" gives "readme".

@@ -27,6 +27,11 @@ public class BillingListener
   {
   }
 
+  public boolean consumePurchase(String purchaseToken)
+  {
+    return false;
+  }
+
   public List queryPurchases()
   {
     return null;

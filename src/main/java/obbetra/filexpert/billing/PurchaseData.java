@@ -16,6 +16,7 @@ public class PurchaseData
   private String signedData;
   private long purchaseEndTime;
   private String years;
+  private String subscriptionInfo;
 
   public PurchaseData(JSONObject jsonObject)
   {
@@ -30,6 +31,7 @@ public class PurchaseData
        this.developerPayload = jsonObject.optString("developerPayload");
        this.purchaseToken = jsonObject.optString("purchaseToken");
        this.purchaseState = jsonObject.optInt("purchaseState");
+       this.subscriptionInfo = jsonObject.optString("autoRenewing");
      }
   }
 
@@ -132,6 +134,11 @@ public class PurchaseData
   public void setMarketType(String marketType)
   {
     this.marketType = marketType;
+  }
+
+  public String getSubscriptionInfo()
+  {
+    return this.subscriptionInfo;
   }
 
   public String getYears()

@@ -127,7 +127,7 @@ public class PurchaseManager {
         if (!HttpUtils.isNetworkConnected(activity)) {
             return;
         }
-        final LoadingDialog waitDialog = PurchaseUtils.buildWaitDialog(activity);
+        final LoadingDialog waitDialog = PurchaseUtils.showLoadingDialog(activity);
         Observable.just(activity).observeOn(Schedulers.newThread()).map(new Func1<Activity, Boolean>() {
             public Boolean call(Activity activity) {
                 Response response;

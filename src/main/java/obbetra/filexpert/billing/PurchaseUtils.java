@@ -1031,7 +1031,7 @@ public class PurchaseUtils {
     }
 
     //去广告购买入口处理
-    private static void handlePurchaseEntry(Activity activity) {
+    public static void handlePurchaseEntry(Activity activity) {
         // Nothing happens while offline. The premium path goes ahead without a login account; the
         // other path sends the user to the login screen first.
         if (!HttpUtils.isNetworkConnected(activity)) {

@@ -10,7 +10,6 @@ import rx.functions.Action1;
 import obbetra.filexpert.R;
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.view.customview.bottomdialog.DialogManager;
-import obbetra.filexpert.view.operation.dialog.MessageDialog;
 import obbetra.filexpert.view.operation.dialog.OperationDialog;
 
 public class OperationDialogs
@@ -25,9 +24,9 @@ public class OperationDialogs
   public static void showOperationDialog(final Activity activity, String title, String text,
       final String packageName)
   {
-    final MessageDialog.Builder builder = new MessageDialog.Builder(activity);
+    final OperationDialog.Builder builder = new OperationDialog.Builder(activity);
     builder.setTitle(title);
-    builder.setMessage(text);
+    builder.setMessageOnly(text);
     builder.setNegativeButton(R.string.c5, new OperationDialog.OnButtonClickListener()
     {
       @Override

@@ -13,9 +13,8 @@ import rx.functions.Action1;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.view.customview.NumberProgressBar;
-import obbetra.filexpert.view.customview.dialog.DialogManager;
+import obbetra.filexpert.view.customview.bottomdialog.DialogManager;
 import obbetra.filexpert.view.operation.dialog.OperationDialog;
-import obbetra.filexpert.view.operation.dialog.OperationDialog2;
 
 /**
  * 下载任务定义 
@@ -85,7 +84,7 @@ public class DownloadTask {
 								runOnMainThread(new Runnable() {
 									@Override
 									public void run() {
-										DialogManager.dismiss();
+										DialogManager.dismissCurrent();
 										if (!isCancelled()) {
 											// 下载完成
 											listener.onComplete(DownloadTask.this);
@@ -127,21 +126,21 @@ public class DownloadTask {
 				// 设定dialog
 				dialog = new OperationDialog.Builder(context);
 				dialog.setView(view);
-				dialog.setCancelListener(new OperationDialog2.CancelListener() {
+				dialog.setCancelListener(new OperationDialog.OnCancelListener() {
 					@Override
-					public void onCancel(OperationDialog2 dialog) {
+					public void onCancel(OperationDialog dialog) {
 						// The flag is set before interrupting so the download loop, which polls
 						// isCancelled, stops at its next chunk.
 						cancelled.set(true);
 						if (worker != null) {
 							worker.interrupt();
 						}
-						DialogManager.dismiss();
+						DialogManager.dismissCurrent();
 						listener.onCancel(DownloadTask.this);
 					}
 				});
 				if (context != null) {
-					DialogManager.show(context, dialog.create(), false);
+					DialogManager.showDialog(context, dialog.create(), false);
 				}
 			}
 		});
@@ -152,7 +151,7 @@ public class DownloadTask {
 		message = context.getString(resId);
 		// The text is always stored for a dialog built later; the shown view is updated only while
 		// a dialog is current.
-		if (DialogManager.getCurrent() != null) {
+		if (DialogManager.getInstance().getCurrent() != null) {
 			runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
@@ -197,7 +196,7 @@ public class DownloadTask {
 	public void cancel() {
 		try {
 			// 取消进度框
-			DialogManager.dismiss();
+			DialogManager.dismissCurrent();
 			// Unlike the dialog's cancel button, this does not set the cancelled flag; clearing
 			// worker makes a repeated call skip the interrupt.
 			if (this.worker != null) {

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.common.ad.AdManager;
+import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.util2.AppInfoUtils;
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.util2.FileUtils2;
@@ -126,7 +126,7 @@ public class FileDownloader implements TaskListener {
 		try {
 			task.cancel();
 			activity.finish();
-			AdManager.finishActivity();
+			UiEvents.finishActivity();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,7 @@ import rx.functions.Action1;
 import obbetra.filexpert.R;
 import obbetra.filexpert.view.customview.NumberProgressBar;
 import obbetra.filexpert.view.customview.bottomdialog.DialogManager;
-import obbetra.filexpert.view.operation.dialog.CustomDialog;
+import obbetra.filexpert.view.operation.dialog.OperationDialog;
 
 /**
  * Runs a listener's doInBackground on a new thread behind a progress dialog, then reports on the
@@ -33,7 +33,7 @@ public class ProgressTask {
 	private boolean showDialog = false;
 	private boolean finishNotified = false;
 	private Thread worker = null;
-	private CustomDialog.Builder dialog;
+	private OperationDialog.Builder dialog;
 	private String message = "";
 	private TextView messageView;
 	private NumberProgressBar progressBar;
@@ -58,7 +58,7 @@ public class ProgressTask {
 				progressBar = (NumberProgressBar) view
 						.findViewById(R.id.ig);
 				messageView.setText(message);
-				dialog = new CustomDialog.Builder(context);
+				dialog = new OperationDialog.Builder(context);
 				dialog.setCustomView(view);
 				if (context != null) {
 					DialogManager.showDialog(context, dialog.create(), false);

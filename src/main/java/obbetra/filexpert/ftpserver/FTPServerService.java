@@ -54,6 +54,11 @@ public class FTPServerService extends Service implements Runnable  {
 	
 	public static void log(boolean fromClient, String msg) {}
 
+	/** Whether the server thread is alive: it is from start until onDestroy has ended it. */
+	public static boolean isRunning() {
+		return serverThread != null && serverThread.isAlive();
+	}
+
 	protected static int port;
 	protected static int defaultPort = FtpConfig.getDefaultPort();
 

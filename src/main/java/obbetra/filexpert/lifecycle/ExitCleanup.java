@@ -58,7 +58,7 @@ public class ExitCleanup {
 
 			@Override
 			public void run() {
-				SmbManager.clearFileCache();
+				SmbManager.getRoot();
 				FtpConnectionManager.disconnectAll();
 
 				{

@@ -76,7 +76,8 @@ public class StartupTasks {
 	}
 
 	/**
-	 * Checks purchases first. On API 23+ with no rationale due, a missing storage permission
+	 * Checks purchases first. On API 23+ with some of the storage and account
+	 * permissions not granted, a missing storage permission
 	 * brings up a non-cancelable privacy dialog that requests it with request code 1. Once storage
 	 * is granted, phone-state is requested with code 2, but only when a rationale is due. Every
 	 * other case goes to initFileSystem.
@@ -84,7 +85,7 @@ public class StartupTasks {
 	public static void showPrivacyIfNeeded(final Activity activity) {
 		GoogleVerifier.checkPurchases(activity);
 		if (AppInfoUtils.isApi23OrAbove()
-				&& !PermissionUtils.shouldShowRationale(activity,
+				&& !PermissionUtils.hasPermissions(activity,
 						PermissionUtils.STORAGE_AND_ACCOUNT_PERMISSIONS)) {
 			if (!PermissionUtils.isPermissionGranted(activity,
 					PermissionUtils.STORAGE_PERMISSIONS[0])) {

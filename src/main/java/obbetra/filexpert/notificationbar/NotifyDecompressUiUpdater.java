@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.lingala.zip4j.progress.ProgressMonitor;
+import obbetra.filexpert.compressor.CompressorProgressMonitor;
 
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
@@ -30,7 +30,7 @@ public class NotifyDecompressUiUpdater implements ProgressUpdater {
 	public static final int ZIP_MODE = 1;
 	public static final int UN7Z_MODE = 2;
 
-    private ProgressMonitor mProgressMonitor;
+    private CompressorProgressMonitor mProgressMonitor;
 	private Context mContext;
 	private int mProgress = 0;
 	private int mProgressMax = 0;
@@ -49,7 +49,7 @@ public class NotifyDecompressUiUpdater implements ProgressUpdater {
 	private int mDecompressMode;
 	private Notification notification;
 	private Notification.Builder builder;
-	public static Map<Integer, ProgressMonitor> mAllProgressMonitorMap = new HashMap<Integer, ProgressMonitor>();
+	public static Map<Integer, CompressorProgressMonitor> mAllProgressMonitorMap = new HashMap<Integer, CompressorProgressMonitor>();
 	public static Map<Integer, BaseCompressor> mAllBaseCompressorMap = new HashMap<Integer, BaseCompressor>();
 	
 	@Override
@@ -62,7 +62,7 @@ public class NotifyDecompressUiUpdater implements ProgressUpdater {
 	}
 	
 	public NotifyDecompressUiUpdater(Context mContext, String path,
-			int decompressmode, ProgressMonitor mMonitor) {
+			int decompressmode, CompressorProgressMonitor mMonitor) {
 		this.mPath = path;
 		this.mContext = mContext;
 		this.mProgressMonitor = mMonitor;

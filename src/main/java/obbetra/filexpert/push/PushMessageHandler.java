@@ -109,7 +109,7 @@ public class PushMessageHandler {
                     String title = obj.getString("Title");
                     String content = obj.getString("Content");
                     String link = obj.getString("Link");
-                    String messageId = obj.getString("");
+                    String messageId = obj.getString("Id");
                     int openType = obj.getInt("Open");
 
                     String iconUrl = obj.optString("Icon");

@@ -29,7 +29,7 @@ public class ApkReceiver extends BroadcastReceiver {
                 final AppRootFolder appRoot = (AppRootFolder) ModelProvider.getModel(9472);
                 if (added) {
                     appRoot.loadAppEntry(context.getPackageManager(), packageName);
-                    AppItem appItem = appRoot.deleteFavouriteMusic(packageName);
+                    AppItem appItem = appRoot.findByPackageName(packageName);
 
                     boolean isBackupInstall = PreferenceUtils.getBoolean3(context, "app_install_backup", false);
                     if (appItem != null && isBackupInstall) {
@@ -38,7 +38,7 @@ public class ApkReceiver extends BroadcastReceiver {
                     }
                     UiEvents.refreshFragmentTypeTwo(9472);
                 } else {
-                    appRoot.deleteLabelFile(packageName);
+                    appRoot.deleteByPackageName(packageName);
 
                     if (PackageUtils.pendingInstalls != null && PackageUtils.pendingInstalls.size() > 0) {
                         if (PackageUtils.pendingInstalls.contains(packageName))

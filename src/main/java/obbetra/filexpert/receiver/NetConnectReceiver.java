@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import com.evtara.db.model.a_2;
+import com.evtara.db.model.DownloadItem;
 
 import java.util.ArrayList;
 
@@ -32,9 +32,9 @@ public class NetConnectReceiver extends BroadcastReceiver {
 			
 		}else if (wifiNetInfo != null && wifiNetInfo.isConnected() ) {
 
-			ArrayList<a_2> taskList = (ArrayList<a_2>) DownLoadService.getDownloadManager().getItems();
-			for (a_2 task:taskList) {
-				DownLoadService.getDownloadManager().resume(task.b());
+			ArrayList<DownloadItem> taskList = (ArrayList<DownloadItem>) DownLoadService.getDownloadManager().getItems();
+			for (DownloadItem task:taskList) {
+				DownLoadService.getDownloadManager().restoreTask(task.getTaskId());
 			}
 			
 		}

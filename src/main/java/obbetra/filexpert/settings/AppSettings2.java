@@ -70,8 +70,9 @@ public class AppSettings2 extends FileExpertSettings {
 		return getString("SafeBoxPassword", null);
 	}
 
+	/** The web server's port: the one HttpSetting stores. */
 	public int getServerPort() {
-		return getInt("FileExpertFtpPort", 2211);
+		return getHttpPort();
 	}
 
 	public String getSkinId() {

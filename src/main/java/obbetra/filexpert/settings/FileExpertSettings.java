@@ -393,8 +393,9 @@ public class FileExpertSettings {
 		return getString("SafeBoxPassword", null);
 	}
 
-	public boolean getSearchAllEnabledShow() {
-		return getBool("FileExpertEnableSearchAllShow", true);
+	/** The 1-based choice of search_all_setting. */
+	public int getSearchAllEnabledShow() {
+		return getInt("FileExpertEnableSearchAllShow", 1);
 	}
 
 	/** 1: the full list, 2: the simple one. */
@@ -911,6 +912,10 @@ public class FileExpertSettings {
 
 	public void setYandexToken(String id, String value) {
 		putString("YandexToken_" + id, value);
+	}
+
+	public void setYandexUserName(String id, String value) {
+		putString("YandexUserName_" + id, value);
 	}
 
 	public void setZipFileCount(int value) {

@@ -57,6 +57,12 @@ public class ThumbnailUtils {
 		return BitmapFactory.decodeFile(path, opts);
 	}
 
+	/** kind 1 is the mini thumbnail (at least 512 x 384), any other kind the list thumbnail. */
+	public static Bitmap createImageThumbnailThrowErrorOrException(Context context, String path, int kind) {
+		return kind == 1 ? createImageThumbnailThrowErrorOrException(path, 512, 384)
+				: createImageThumbnailThrowErrorOrException(path, THUMB_SIZE, THUMB_SIZE);
+	}
+
 	/** The cover picture embedded in the music file at path, or null. */
 	public static Bitmap getMusicThumb(String path) {
 		MediaMetadataRetriever r = new MediaMetadataRetriever();

@@ -595,7 +595,7 @@ public class FileOperateToolbarClient extends AbstractLegacyToolbarClient {
         try {
             safeBoxPassword = AES.decode("SAFEBOX_KEY_PLACEHOLDER", FeApp.getSettings()
                     .getSafeBoxPassword());
-        } catch (InvalidKeyException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return safeBoxPassword;

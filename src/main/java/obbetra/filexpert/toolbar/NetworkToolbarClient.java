@@ -152,7 +152,7 @@ public class NetworkToolbarClient extends AbstractLegacyToolbarClient {
 			FeApp.getSettings().setVdiskInfo(svr.uuid, null, null, null);
 		} else if (svr.mCloudClassName.equals(fe.getString(R.string.kdrive))) {
 			// kdrive
-			FeApp.getSettings().clearKdriveAuth(svr.uuid, null);
+			FeApp.getSettings().clearKdriveAuth(svr.uuid);
 
 		} else if (svr.mCloudClassName.equals(fe.getString(R.string.skydrive))) {
 			// skydrive

@@ -276,6 +276,21 @@ public class FileOperator {
 		activity.startActivity(intent);
 	}
 
+	/** Hands the provider's selection to the save-to-PDF dialog. */
+	public static void CopyToPdfProcess(FeDataProvider provider) {
+		if (!(provider instanceof PasteboardDataProvider)) return;
+		SelectionHolder.getSelection().clear();
+		SelectionHolder.getSelection().addAll(((PasteboardDataProvider) provider).getSelectedDataSnapshot());
+		provider.deselectAll();
+	}
+
+	/** Asks where the PDF of the selection handed over by CopyToPdfProcess goes. */
+	public static void save_to_pdf_dialog(Activity activity) {
+		Intent intent = new Intent(activity, com.valvolio.saveTo.FileDialogActivity.class);
+		intent.putExtra("SAVE_TO_PDF", true);
+		activity.startActivity(intent);
+	}
+
 	public static void openFilesherrederDialog(Activity activity) {
 		activity.startActivity(new Intent(activity, FileSherrederDialog.class));
 	}

@@ -340,6 +340,9 @@ public class PermissionUtils {
 	/** Each source's name. */
 	public static SparseIntArray getLabelMap() {
 		SparseIntArray m = new SparseIntArray();
+		m.put(512, R.string.g3);
+		m.put(8448, R.string.ks);
+		m.put(9728, R.string.cx);
 		m.put(8704, R.string.music);
 		m.put(8960, R.string.video);
 		m.put(9216, R.string.document);

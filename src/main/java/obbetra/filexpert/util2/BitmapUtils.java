@@ -1,15 +1,20 @@
 package obbetra.filexpert.util2;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
+import android.net.Uri;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -212,6 +217,60 @@ public class BitmapUtils
       dstSize = (initSize + 7) / 8 * 8;
     }
     return dstSize;
+  }
+  
+  /** Decodes the whole file at full size; null when it is not an image. */
+  public static Bitmap decodeFile(String path)
+  {
+    return BitmapFactory.decodeFile(path);
+  }
+  
+  /** Decodes what the resolver opens for the URI, every sampleSize-th pixel. */
+  public static Bitmap decodeUri(Context context, Uri uri, int sampleSize) throws IOException
+  {
+    InputStream is = context.getContentResolver().openInputStream(uri);
+    try
+    {
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inSampleSize = sampleSize;
+      return BitmapFactory.decodeStream(is, null, options);
+    }
+    finally
+    {
+      is.close();
+    }
+  }
+  
+  /** A thumbnail of about 96 pixels a side, turned by the file's EXIF orientation; null when it does not decode. */
+  public static Drawable loadThumbnail(Context context, String path)
+  {
+    Bitmap bitmap = decodeSampledPath(path, getImageBoundsFromPath(path), 96, 96);
+    return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
+  }
+  
+  /** Writes the bitmap to path at quality 100; false when it cannot be written. */
+  public static boolean saveBitmap(Bitmap bitmap, Bitmap.CompressFormat format, String path)
+  {
+    if (bitmap == null) {
+      return false;
+    }
+    try
+    {
+      FileOutputStream out = new FileOutputStream(path);
+      try
+      {
+        return bitmap.compress(format, 100, out);
+      }
+      finally
+      {
+        out.close();
+      }
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+      return false;
+    }
   }
   
   private static int computeInSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels)

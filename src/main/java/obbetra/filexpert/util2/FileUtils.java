@@ -416,6 +416,8 @@ public class FileUtils {
 	private static String mimeOf(String pathOrType) {
 		if (pathOrType == null) return "";
 		if (MIME_TYPE.matcher(pathOrType).matches()) return pathOrType;
+		// A bare extension ("jpg", as isImageExtension and its kin are given) is a name's suffix.
+		if (pathOrType.indexOf('.') < 0 && pathOrType.indexOf('/') < 0) return getMimeType("f." + pathOrType);
 		return getMimeType(pathOrType);
 	}
 

@@ -117,7 +117,7 @@ public class PermissionUtils {
 		alertDialog.show();
 	}
 	
-	private static void openAppSettings(Context context) {
+	public static void openAppSettings(Context context) {
 		Intent intent = new Intent();
 		// The package URI is fixed, so settings open for obbetra.filexpert whatever package the
 		// context belongs to.

@@ -141,7 +141,7 @@ public class WifiP2p implements ProgressUpdater
         config.deviceAddress = device.deviceAddress;
         config.wps.setup = WpsInfo.PBC;
         config.groupOwnerIntent = 0;
-        FeApp.getWifiP2p().getWifiP2pReceiver().connect(config);
+        FeApp.getWifiP2p().getWifiP2pReceiver().connectTo(config);
     }
     
     public void onConnectionInfoAvailable(final WifiP2pInfo info) {

@@ -26,7 +26,7 @@ import org.holoeverywhere.widget.TextView;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.ui.dialog.DeviceListDialog;
+import obbetra.filexpert.popupmenu.Listeners.WifiDirectListener;
 import com.valvolio.java.Logger;
 
 @SuppressLint("NewApi")
@@ -40,6 +40,8 @@ public class WifiP2pReceiver extends BroadcastReceiver implements
 	private List<WifiP2pDevice> peerDevices = new ArrayList<WifiP2pDevice>();
 
 	private boolean connecting;
+	/** Whether the file to send is an app (sent with its package), set before a search. */
+	private boolean sendApp;
 
 	AlertDialog progressDialog;
 
@@ -57,7 +59,7 @@ public class WifiP2pReceiver extends BroadcastReceiver implements
 
 					@Override
 					public void onChannelDisconnected() {
-						FeApp.getWifiDirectController().cancelConnect();
+						FeApp.getWifiP2p().cancelConnect();
 					}
 				});
 	}
@@ -135,6 +137,14 @@ public class WifiP2pReceiver extends BroadcastReceiver implements
 		this.connecting = connecting;
 	}
 
+	public void setSendApp(boolean sendApp) {
+		this.sendApp = sendApp;
+	}
+
+	public boolean isSendApp() {
+		return sendApp;
+	}
+
 	public boolean isConnecting() {
 		return connecting;
 	}
@@ -165,10 +175,10 @@ public class WifiP2pReceiver extends BroadcastReceiver implements
 		Logger.log("Tomas", "onConnectionInfoAvailable");
 		// Connection info is used only while the controller expects a connection. Otherwise the
 		// link is cancelled.
-		if (FeApp.getWifiDirectController().isConnecting()) {
-			FeApp.getWifiDirectController().onConnectionInfo(info);
+		if (isConnecting()) {
+			FeApp.getWifiP2p().onConnectionInfoAvailable(info);
 		} else {
-			FeApp.getWifiDirectController().cancelConnect();
+			FeApp.getWifiP2p().cancelConnect();
 		}
 	}
 
@@ -189,7 +199,7 @@ public class WifiP2pReceiver extends BroadcastReceiver implements
 				for (WifiP2pDevice device : peerDevices) {
 					items.add(device.deviceName);
 				}
-				DeviceListDialog.show(fileLister, items);
+				WifiDirectListener.showMenu(fileLister, items);
 			}
 		}
 	}
@@ -204,9 +214,9 @@ public class WifiP2pReceiver extends BroadcastReceiver implements
 			int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
 			Logger.log("Tomas", "P2P state changed - " + state);
 			if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
-				FeApp.getWifiDirectController().setP2pState(0);
+				FeApp.getWifiP2p().setWifiP2pState(0);
 			} else {
-				FeApp.getWifiDirectController().setP2pState(1);
+				FeApp.getWifiP2p().setWifiP2pState(1);
 			}
 		} else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
 			Logger.log("Tomas", "P2P peers changed");
@@ -226,7 +236,7 @@ public class WifiP2pReceiver extends BroadcastReceiver implements
 				if (networkInfo.isConnected()) {
 					p2pManager.requestConnectionInfo(p2pChannel, this);
 				} else {
-					FeApp.getWifiDirectController().onDisconnected();
+					FeApp.getWifiP2p().cancelConnect();
 				}
 			}
 		} else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.download.task.DownloadManager;
+
 public class DownLoadService extends Service
 {
 
@@ -51,7 +53,7 @@ public class DownLoadService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
-        downloadManager.release();
+        downloadManager.stopAll();
         downloadManager = null ;
     }
 

@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Stack;
 
-import valvolio.inappbuilling.BillingUtils;
+import valvolio.inappbuilling.LicenseChecker;
 import obbetra.filexpert.MainClassActivity;
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.FeMainActivityBase;
@@ -23,7 +23,7 @@ import obbetra.filexpert.activity.search.SearchActivity;
 import obbetra.filexpert.helper.FileShareHelper;
 import obbetra.filexpert.sync.SelectFolderActivity;
 import obbetra.filexpert.sync.SyncController;
-import obbetra.filexpert.view.ContentListViewFactory;
+import obbetra.filexpert.footer.ContentListViewFactory;
 import obbetra.filexpertcore.ContentListFragmentBase;
 import obbetra.filexpertcore.activity.BaseActivity;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
@@ -92,19 +92,19 @@ public class CloudActivity extends FeMainActivityBase {
     }
 
     @Override
-    public boolean onToolbarItemSelected(MenuItem item) {
+    public boolean handleMenuItemClick(MenuItem item) {
         int i = item.getItemId();
 
         if (i == R.id.action_search) {
             Intent intent = new Intent(this, SearchActivity.class);
             // The current page's URI is the search scope. The "?search" suffix on tabUri marks the
             // provider URI handed to the search screen.
-            intent.putExtra("?searchuri", getCurrentFragment().getPathInfo().getUri().toString());
+            intent.putExtra("?searchuri", getCurrentFragment().getDataManager().getUri().toString());
             intent.putExtra("contentprovider_uri", tabUri+"?search");
             startActivity(intent);
         } else if (i == R.id.action_sync) {
             EventStatistics.recordEvent(1251);
-            boolean state = BillingUtils.isPremium(
+            boolean state = LicenseChecker.isLicensed(
                     getPreferences());
             if (state) {
                 PackageManager packageManager = getPackageManager();
@@ -200,8 +200,8 @@ public class CloudActivity extends FeMainActivityBase {
         if (files.size() > 0) {
             Uri uri1 = Uri.parse(files.get(0));
             Uri uri2 = Uri.parse(tabUri);
-            show = providerClient.getContentProviderId(uri1) != providerClient.getContentProviderId(uri2) ||
-                    providerClient.getAccountId(uri1) != providerClient.getAccountId(uri2);
+            show = getContentProviderClient().getContentProviderId(uri1) != getContentProviderClient().getContentProviderId(uri2) ||
+                    getContentProviderClient().getAccountId(uri1) != getContentProviderClient().getAccountId(uri2);
         }
         return show;
     }

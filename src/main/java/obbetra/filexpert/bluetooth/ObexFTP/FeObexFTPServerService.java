@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.widget.Toast;
 
 import java.io.IOException;
 
-import obbetra.filexpert.util.AppUtils;
-
 public class FeObexFTPServerService extends Service {
 	private static FeObexFTPServerService instance = null;
-	public static boolean running = false;
+	public static boolean started = false;
 	private static Thread serverThread;
 
 	public static FeObexFTPServerService getInstance() {
@@ -30,7 +29,7 @@ public class FeObexFTPServerService extends Service {
 	}
 	
 	public static void stop() {
-		running = false;		
+		started = false;		
 		FeObexFTPServerService service = getInstance();
 		if (service != null) {
 			service.stopSelf();
@@ -39,18 +38,28 @@ public class FeObexFTPServerService extends Service {
 	
 	public static void restart(Activity activity,String rootPath) {
 		stop();
-		AppUtils.startObexFtp(activity, rootPath);
+		start(activity, rootPath);
 	}
 	
+	public static void startObexFTPService(Activity activity, String rootPath) {
+		start(activity, rootPath);
+	}
+
+	/** Stops the server and tells the user with message. */
+	public static void stopObexFTPService(Activity activity, String message) {
+		stop();
+		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+	}
+
 	public boolean startFtpServer(String rootPath){
 		try {			
 			ObexFtpServer.start(FeObexFTPServerService.this,rootPath);
 		} catch (IOException e) {
 			return false;
 		}
-		// running turns true only after ObexFtpServer.start succeeds. onDestroy stops the server
+		// started turns true only after ObexFtpServer.start succeeds. onDestroy stops the server
 		// only while it is true.
-		running = true;
+		started = true;
 		return true;
 	}
 	
@@ -69,7 +78,7 @@ public class FeObexFTPServerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (running) {
+		if (started) {
 			ObexFtpServer.stop();
 		}
 	}

@@ -31,7 +31,7 @@ public class GCloudNotificationActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// An unfinished task is removed with true here. The finished-task path in onCreate
 				// passes false instead.
-				GCloudTaskManager.removeTask(notificationId, true);
+				GCloud.cancleNotification(notificationId, true);
 			}
 		});
 		AlertDialog alertDialog = dialog.create();
@@ -92,7 +92,7 @@ public class GCloudNotificationActivity extends Activity {
 		boolean needShowDialog = getIntent().getBooleanExtra("needShowDialog", true);  
 		String fileDirPath = getIntent().getStringExtra("fileDirPath");  
 		// No matching task means the notification is stale. It is cancelled and nothing is shown.
-		if (GCloudTaskManager.tasks == null || GCloudTaskManager.tasks.get(notificationId) == null) {
+		if (GCloud.notifications == null || GCloud.notifications.get(notificationId) == null) {
 			// task no longer exists
 			NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);  
 			notificationManager.cancel(notificationId);  
@@ -102,9 +102,9 @@ public class GCloudNotificationActivity extends Activity {
 		} else {		
 			// A finished task is always removed. A dialog appears only when a folder path came
 			// with the intent.
-			if (GCloudTaskManager.tasks.get(notificationId).isFinished()) {
+			if (GCloud.notifications.get(notificationId).isProgressFinish()) {
 				// download success notify
-				GCloudTaskManager.removeTask(notificationId, false);
+				GCloud.cancleNotification(notificationId, false);
 				if (!TextUtils.isEmpty(fileDirPath)) {
 					showDownloadFinishDialog(fileDirPath);
 				} else {
@@ -114,7 +114,7 @@ public class GCloudNotificationActivity extends Activity {
 				if (needShowDialog) {
 					showRetryDialog(notificationId);
 				} else {
-					GCloudTaskManager.removeTask(notificationId, true);
+					GCloud.cancleNotification(notificationId, true);
 				}
 			}
 		}

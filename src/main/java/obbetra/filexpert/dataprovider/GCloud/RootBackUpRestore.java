@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obbetra.filexpert.compressor.CompressUtil;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.dataprovider.local.LocalNormalFileDataProvider;
@@ -65,7 +66,7 @@ public class RootBackUpRestore implements RootCopyListener {
 				return null;
 			}
 
-			GCloudZip.compress(srcPath, zipFilePath);
+			CompressUtil.zip(srcPath, zipFilePath, null);
 
 			FeLogicFile f = FeLogicFileFactory.getFeLogicFile(zipFilePath);
 			
@@ -160,7 +161,8 @@ public class RootBackUpRestore implements RootCopyListener {
 	public void restoreApkData(String zipPath, String toFile, String pkgName)
 			throws Exception {
 		String pstPath = DirTreeHelper.appendPath(toFile, pkgName);
-		GCloudZip.unZipFiles(zipPath, pstPath);
+		// The archive holds the folder pkgName itself.
+		CompressUtil.unzip(zipPath, toFile, null);
 
 		String config = DirTreeHelper.appendPath(pstPath, "perms.txt");
 

@@ -131,15 +131,15 @@ public class BtObexFtpClientDataProvider extends LegacyDataProviderBase
 			return;
 		}
 		// Order mode 1 sorts descending by reversing the comparator.
-		if (getOrderMode() == 1) {
-
-			Collections.sort(data, new ReverseComparator(comp));
-
-		} else {
-
-			Collections.sort(data, comp);
-
-		}
+		final Comparator<FeLogicFile> order = getOrderMode() == 1 ? new ReverseComparator(comp) : comp;
+		// The entries are compared as the logic files they stand for.
+		Collections.sort(data, new Comparator<BtInternalFile>() {
+			@Override
+			public int compare(BtInternalFile a, BtInternalFile b) {
+				return order.compare(new BtObexFeLogicFile(a.name, a.type, a.size, true, way2here),
+						new BtObexFeLogicFile(b.name, b.type, b.size, true, way2here));
+			}
+		});
 
 	}
 

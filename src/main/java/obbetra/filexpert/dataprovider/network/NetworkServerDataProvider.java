@@ -396,7 +396,7 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 				DropboxUtil.startDropboxLoginProcessIfNeeded(mPageData, net.uuid);
 
 			} else if (newCloudTag.gdrive.equals(cloudTag) || cloudName.equals(lis.getString(R.string.gdrive))) {
-				GDriveAuthActivity.startLogin(lis, net.uuid);
+				GDriveAuthActivity.start(lis, net.uuid);
 
 			} else if (newCloudTag.sugarsync.equals(cloudTag)
 					|| cloudName.equals(getLister().getString(R.string.sugarsync))) {

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -199,7 +200,7 @@ public class QkHandleSendPageData extends AbstractPageData implements View.OnCli
             Intent com_intent = new Intent();
             com_intent.putExtra("path", "/");
             com_intent.putExtra("mode", 56);
-            LegacyPageData<?> mPage = new LegacyPageData<Object>(
+            LegacyPageData<?> mPage = new LegacyPageData<AbsListView>(
                     FileLister.TabType.TOOL, com_intent, true);
             mFragment.pushPageData(mPage);
 		} else if (v.getId() == R.id.btn_pick_contact) {

@@ -1,7 +1,8 @@
 package obbetra.filexpert.orm.dao;
 
 /**
- * Entity mapped to table "SMB_ACCOUNT".
+ * Entity mapped to table "SMB_ACCOUNT". The flags (anonymous, connected, authorized, isScanner,
+ * scanned) are the strings "true" and "false", as the SMB screens set and compare them.
  */
 public class SmbAccount {
 
@@ -17,11 +18,11 @@ public class SmbAccount {
     private String username;
     private String user;
     private String password;
-    private Boolean anonymous;
-    private Boolean connected;
-    private Boolean authorized;
-    private Boolean isScanner;
-    private Boolean scanned;
+    private String anonymous;
+    private String connected;
+    private String authorized;
+    private String isScanner;
+    private String scanned;
     private Long lastAccessTime;
     private Long createTime;
     private Long loginTime;
@@ -125,43 +126,43 @@ public class SmbAccount {
         this.password = password;
     }
 
-    public Boolean getAnonymous() {
+    public String getAnonymous() {
         return anonymous;
     }
 
-    public void setAnonymous(Boolean anonymous) {
+    public void setAnonymous(String anonymous) {
         this.anonymous = anonymous;
     }
 
-    public Boolean getConnected() {
+    public String getConnected() {
         return connected;
     }
 
-    public void setConnected(Boolean connected) {
+    public void setConnected(String connected) {
         this.connected = connected;
     }
 
-    public Boolean getAuthorized() {
+    public String getAuthorized() {
         return authorized;
     }
 
-    public void setAuthorized(Boolean authorized) {
+    public void setAuthorized(String authorized) {
         this.authorized = authorized;
     }
 
-    public Boolean getIsScanner() {
+    public String getIsScanner() {
         return isScanner;
     }
 
-    public void setIsScanner(Boolean isScanner) {
+    public void setIsScanner(String isScanner) {
         this.isScanner = isScanner;
     }
 
-    public Boolean getScanned() {
+    public String getScanned() {
         return scanned;
     }
 
-    public void setScanned(Boolean scanned) {
+    public void setScanned(String scanned) {
         this.scanned = scanned;
     }
 

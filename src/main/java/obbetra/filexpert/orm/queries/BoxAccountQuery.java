@@ -5,7 +5,10 @@ import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import obbetra.filexpert.orm.dao.BoxAccount;
+import obbetra.filexpert.orm.dao.ORMFile;
 import obbetra.filexpert.orm.dao.base.BoxAccountDao;
+import obbetra.filexpert.orm.dao.base.BoxFileDao;
+import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.orm.manager.DaoWrapper;
 
 public class BoxAccountQuery extends DaoWrapper {
@@ -22,5 +25,15 @@ public class BoxAccountQuery extends DaoWrapper {
     Query query = qb.where(BoxAccountDao.Properties.ID.eq(id)).build();
     BoxAccount account = (BoxAccount) query.unique();
     return (account != null) ? account.getAccount() : "/";
+  }
+
+  /**
+   * Id of the account's cached root row ("/") in the Box file table, so that saving a fresh root
+   * replaces it; null when none is cached yet.
+   */
+  public Long getRootId(int accountId) {
+    ORMFile root = (ORMFile) DaoManager.getUploadDao().queryBuilder()
+        .where(BoxFileDao.Properties.path.eq("/"), BoxFileDao.Properties.accountId.eq(accountId)).unique();
+    return (root != null) ? root.getId() : null;
   }
 }

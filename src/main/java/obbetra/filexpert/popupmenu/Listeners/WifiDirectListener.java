@@ -41,7 +41,7 @@ public class WifiDirectListener   {
 
 		if (mUri != null) {
 
-			FeApp.getWifiP2p().getWifiP2pReceiver().wifiP2pSearch();
+			FeApp.getWifiP2p().getWifiP2pReceiver().startDiscovery();
 		}
 	}
 
@@ -96,7 +96,7 @@ public class WifiDirectListener   {
 			int which) {
 
 		FeApp.getWifiP2p().send(context,
-				FeApp.getWifiP2p().getWifiP2pReceiver().getWifiP2pPeer(which),mUri);
+				FeApp.getWifiP2p().getWifiP2pReceiver().getPeer(which),mUri);
 
 	}
 

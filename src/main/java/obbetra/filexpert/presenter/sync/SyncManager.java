@@ -93,6 +93,12 @@ public class SyncManager
 		return DaoManager.getRecentDao().findByKey(paramInt, paramString);
 	}
 
+	/** True when the path was synced before (its row is marked existed), so a side missing it lost it. */
+	public static boolean isMarked(int paramInt, String paramString)
+	{
+		return DaoManager.getRecentDao().isMarked(paramInt, paramString);
+	}
+
 	public static BatteryReceiver registerBatteryReceiver(Context paramContext)
 	{
 		BatteryReceiver.BatteryListener local1 = new BatteryReceiver.BatteryListener()
@@ -200,9 +206,9 @@ public class SyncManager
 		localSyncHistory.setTotalBytes(Long.valueOf(paramSyncTask.getTotalBytes()));
 		// A task in state 101 is recorded as status 2. Any other task records its network value.
 		localSyncHistory.setStatus(Integer.valueOf(paramSyncTask.getState() == 101 ? 2 : paramSyncTask.getNetwork()));
-		// errorCount is not part of the total. For example, 3 successes, 1 fail, 2 skips and 0
-		// conflicts give 6.
-		localSyncHistory.setCount(Integer.valueOf(paramSyncTask.getConflictCount() + paramSyncTask.getFailCount() + paramSyncTask.getSkipCount() + paramSyncTask.getSuccessCount()));
+		// errorCount is not part of the total. For example, 3 uploads, 1 cloud delete, 2 downloads
+		// and 0 local deletes give 6.
+		localSyncHistory.setCount(Integer.valueOf(paramSyncTask.getLocalDeleteFiles() + paramSyncTask.getCloudDeleteFiles() + paramSyncTask.getDownloadFiles() + paramSyncTask.getUploadFiles()));
 		DaoManager.getTagDao().insert(localSyncHistory);
 	}
 
@@ -385,7 +391,7 @@ public class SyncManager
 		SyncInfo localSyncInfo = findSyncInfo(paramInt, paramString1);
 		if (localSyncInfo != null)
 		{
-			localSyncInfo.setValue(paramString2);
+			localSyncInfo.setInsidePath(paramString2);
 			DaoManager.getRecentDao().update(localSyncInfo);
 		}
 	}
@@ -579,8 +585,9 @@ public class SyncManager
 	{
 		getSubMap(paramInt).remove(paramString);
 		paramSyncTask.incrementFailed();
-		// The call itself bumps failedCount, so finishSync fires once failedCount catches up with
-		// doneCount, never for a finished task or one in state 106.
+		// failedCount counts processed commands and doneCount queued ones (CheckTask), so the sync
+		// ends once the last queued command is processed, never while the check still runs
+		// (finished is set during it) or for a task in state 106.
 		if ((!paramSyncTask.isFinished()) && (paramSyncTask.getFailedCount() == paramSyncTask.getDoneCount()) && (paramSyncTask.getState() != 106))
 			SyncCommands.startSyncRetry(paramInt);
 	}

@@ -9,15 +9,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SyncTask
 {
 	private int accountId;
-	private int conflictCount = 0;
+	private int localDeleteFiles = 0;
 	private AtomicInteger doneCount = new AtomicInteger(0);
 	private int errorCount = 0;
-	private int failCount = 0;
+	private int cloudDeleteFiles = 0;
 	private boolean finished = false;
 	private int network;
 	private int retryCount = 0;
 	private int retryTimes = 0;
-	private int skipCount = 0;
+	private int downloadFiles = 0;
 	private long startTime;
 	private AtomicInteger failedCount = new AtomicInteger(0);
 	private int dataId;
@@ -26,7 +26,7 @@ public class SyncTask
 	private long progressBytes = 0L;
 	private String statusText = "";
 	private int state;
-	private int successCount = 0;
+	private int uploadFiles = 0;
 	private long totalBytes = 0L;
 	private String netUri;
 	private long startMillis = 0L;
@@ -157,44 +157,44 @@ public class SyncTask
 		return totalBytes;
 	}
 
-	public int getSuccessCount()
+	public int getUploadFiles()
 	{
-		return successCount;
+		return uploadFiles;
 	}
 
-	public void incrementSuccess()
+	public void addUploadFile()
 	{
-		successCount = 1 + successCount;
+		uploadFiles = 1 + uploadFiles;
 	}
 
-	public int getFailCount()
+	public int getCloudDeleteFiles()
 	{
-		return failCount;
+		return cloudDeleteFiles;
 	}
 
-	public void incrementFail()
+	public void addCloudDeleteFile()
 	{
-		failCount = 1 + failCount;
+		cloudDeleteFiles = 1 + cloudDeleteFiles;
 	}
 
-	public int getSkipCount()
+	public int getDownloadFiles()
 	{
-		return skipCount;
+		return downloadFiles;
 	}
 
-	public void incrementSkip()
+	public void addDownloadFile()
 	{
-		skipCount = 1 + skipCount;
+		downloadFiles = 1 + downloadFiles;
 	}
 
-	public int getConflictCount()
+	public int getLocalDeleteFiles()
 	{
-		return conflictCount;
+		return localDeleteFiles;
 	}
 
-	public void incrementConflict()
+	public void addLocalDeleteFile()
 	{
-		conflictCount = 1 + conflictCount;
+		localDeleteFiles = 1 + localDeleteFiles;
 	}
 
 	public int getErrorCount()
@@ -230,8 +230,19 @@ public class SyncTask
 
 	public void incrementRetry()
 	{
-		// This counts retryTimes. retryCount is changed only through setRetryCount.
+		// SyncService's timer calls this once a second while the sync runs, so retryTimes is its
+		// duration in seconds.
 		retryTimes = 1 + retryTimes;
+	}
+
+	/**
+	 * The result code of one file. Code 14 is a file over the size limit: retryCount counts them,
+	 * and SyncService offers SyncStartGuideActivity when any were left out.
+	 */
+	public void setStatus(int code)
+	{
+		if (code == 14)
+			retryCount = 1 + retryCount;
 	}
 
 	public long getStartMillis()
@@ -270,10 +281,10 @@ public class SyncTask
 			statusText = "";
 			totalBytes = 0L;
 			progressBytes = 0L;
-			successCount = 0;
-			failCount = 0;
-			skipCount = 0;
-			conflictCount = 0;
+			uploadFiles = 0;
+			cloudDeleteFiles = 0;
+			downloadFiles = 0;
+			localDeleteFiles = 0;
 			errorCount = 0;
 			retryCount = 0;
 			state = 104;

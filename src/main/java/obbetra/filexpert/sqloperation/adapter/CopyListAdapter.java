@@ -191,7 +191,7 @@ public class CopyListAdapter extends RecyclerView.Adapter
                 }
                 holder.getItemLayout().setVisibility(View.VISIBLE);
                 holder.getTitleView().setText(info.getName());
-                holder.setAccount(info);
+                holder.setFileItem(info);
             }
         }
     }

@@ -30,10 +30,10 @@ public class TableItemClickListener implements View.OnClickListener {
 
     private void openTable(CopyViewHolder holder) {
         if (!returnResult) {
-            SqlHelper.openDbTables(activity, holder.getItem().getPath(), holder.getItem().getName());
+            SqlHelper.openDbTables(activity, holder.getItem().getPath3(), holder.getItem().getName());
         } else {
             Intent intent = new Intent(activity, DbTablesActivity.class);
-            intent.putExtra("tab_path", holder.getItem().getPath());
+            intent.putExtra("tab_path", holder.getItem().getPath3());
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.tracking.EventTracker;
+import obbetra.filexpert.stats.StatsCollector;
 import obbetra.filexpert.sqloperation.SqlDatabaseManager;
 import obbetra.filexpert.sqloperation.controller.PurchaseResultHandler;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;
@@ -116,7 +116,7 @@ public class SqlCommondActivity extends me.imid.swipebacklayout.lib.app.SwipeBac
             @Override
             public void onClick(View v) {
                 executeSql(sqlInput.getText().toString().trim());
-                EventTracker.track(1870);
+                StatsCollector.countEvent(1870);
             }
         });
     }

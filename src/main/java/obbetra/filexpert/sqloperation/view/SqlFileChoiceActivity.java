@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valvolio.lib.materialmenu.MaterialMenuDrawable;
-import com.valvolio.lib.materialmenu.extras.toolbar.MaterialMenuIconToolbar;
+import com.valvolio.lib.menu.MenuIconDrawable;
+import com.valvolio.lib.menu.icon.toolbar.ToolbarMenuIcon;
 import com.logkit.core.Logger;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -57,7 +57,7 @@ public class SqlFileChoiceActivity extends SwipeBackActivity implements Selectio
     private PurchaseResultHandler resultHandler;
     protected LoadingDialog dialog;
     protected Toolbar toolbar;
-    protected MaterialMenuIconToolbar actionBarHelper;
+    protected ToolbarMenuIcon actionBarHelper;
     protected TabLayout tabLayout;
     protected FloatingActionButton fab;
     protected AppBarLayout appBarLayout;
@@ -83,12 +83,12 @@ public class SqlFileChoiceActivity extends SwipeBackActivity implements Selectio
         super.onPostCreate(savedInstanceState);
         // Restores the menu icon state saved in onSaveInstanceState. actionBarHelper must already
         // exist, which initToolbar guarantees.
-        actionBarHelper.syncState(savedInstanceState);
+        actionBarHelper.restoreState(savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        actionBarHelper.onSaveInstanceState(outState);
+        actionBarHelper.saveState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -205,13 +205,13 @@ public class SqlFileChoiceActivity extends SwipeBackActivity implements Selectio
                 }
             });
         }
-        actionBarHelper = new MaterialMenuIconToolbar(this, -1, MaterialMenuDrawable.Stroke.THIN, false) {
+        actionBarHelper = new ToolbarMenuIcon(this, -1, MenuIconDrawable.Stroke.THIN, false) {
             @Override
             public int getToolbarViewId() {
                 return R.id.ek;
             }
         };
-        actionBarHelper.setState(MaterialMenuDrawable.IconState.ARROW);
+        actionBarHelper.animateIconState(MenuIconDrawable.IconState.ARROW);
     }
 
     protected void initFragment() {
@@ -373,14 +373,14 @@ public class SqlFileChoiceActivity extends SwipeBackActivity implements Selectio
 
     protected void updateToolbarMode(boolean on) {
         if (on) {
-            actionBarHelper.setState(MaterialMenuDrawable.IconState.ARROW);
+            actionBarHelper.animateIconState(MenuIconDrawable.IconState.ARROW);
             tabLayout.setVisibility(View.VISIBLE);
             fileFragment.setNestedScrolling(true);
         } else {
             // With the tabs hidden, the app bar is expanded so the toolbar is not left scrolled
             // off.
             appBarLayout.setExpanded(true);
-            actionBarHelper.setState(MaterialMenuDrawable.IconState.X);
+            actionBarHelper.animateIconState(MenuIconDrawable.IconState.X);
             appBarLayout.setExpanded(true);
             tabLayout.setVisibility(View.GONE);
             fileFragment.setNestedScrolling(false);

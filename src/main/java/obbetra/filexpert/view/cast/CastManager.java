@@ -258,7 +258,7 @@ public class CastManager {
 			}
 			// The client is dropped even if no application ever started.
 			apiClient = null;
-			router.selectRoute(router.b());
+			router.selectRoute(router.getDefaultRoute());
 			
 		}
 		// These fields are reset on every teardown, whether or not a client existed.
@@ -473,7 +473,7 @@ public class CastManager {
 				MediaRouter router,
 				MediaRouter.RouteInfo route) {
 			// The device must be set before launchReceiver, which builds the Cast options from it.
-			device = CastDevice.getFromBundle(route.t());
+			device = CastDevice.getFromBundle(route.getExtras());
 			launchReceiver();
 		}
 

@@ -27,10 +27,10 @@ public class SearchHelper {
     public SearchHelper(FeSearchView feSearchView, MainActivity activity) {
         searchView = feSearchView;
         this.activity = activity;
-        AutoCompleteTextView searchText = (SearchView.SearchAutoComplete)searchView.findViewById(R.id.e8);
+        AutoCompleteTextView searchText = (SearchView.SearchAutoComplete)searchView.findViewById(R.id.search_src_text);
         searchText.setTextColor(activity.getResources().getColor(R.color.fg));
         searchText.setHintTextColor(activity.getResources().getColor(R.color.fg));
-        AutoCompleteTextView cursorTextView = (AutoCompleteTextView)searchView.findViewById(R.id.e8);
+        AutoCompleteTextView cursorTextView = (AutoCompleteTextView)searchView.findViewById(R.id.search_src_text);
 
         // TextView has no public setter for the cursor drawable, so set it through reflection
         try {

@@ -36,8 +36,8 @@ public class GDriveAuthActivity extends Activity {
 		serverUuid = uuid;
 		FileLister fileLister = (FileLister) from;
 		if (FeApp.getSettings().getGDriveCredential(uuid) != null) {
-			GDriveSession.credential = FeApp.getSettings().getGDriveCredential(uuid);
-			GDriveSession.account = FeApp.getSettings().getGDriveAccount(uuid);
+			GDriveUtil.token = FeApp.getSettings().getGDriveCredential(uuid);
+			GDriveUtil.account = FeApp.getSettings().getGDriveAccount(uuid);
 			StatisticsHelper.recordMenuClick(38);
 
 			Intent intent = new Intent();
@@ -47,9 +47,9 @@ public class GDriveAuthActivity extends Activity {
 		} else {
 			// All three are cleared together so the new authorization starts with no values left
 			// from another account.
-			GDriveSession.authCode = null;
-			GDriveSession.credential = null;
-			GDriveSession.account = null;
+			GDriveUtil.authcode = null;
+			GDriveUtil.token = null;
+			GDriveUtil.account = null;
 			Intent intent = new Intent();
 			intent.setClass(from, GDriveAuthActivity.class);
 			intent.putExtra("SERVER_UUID", uuid);
@@ -64,7 +64,7 @@ public class GDriveAuthActivity extends Activity {
 		// Both clients are set before loadUrl, so the first page load already goes through them.
 		webView.setWebChromeClient(new GDriveWebChromeClient(this));
 		webView.setWebViewClient(new GDriveWebViewClient(this));
-		webView.loadUrl(GDriveSession.buildAuthUrl("code", (String) null));
+		webView.loadUrl(GDriveUtil.getOAuth20Url("code", (String) null));
 	}
 
 	@Override

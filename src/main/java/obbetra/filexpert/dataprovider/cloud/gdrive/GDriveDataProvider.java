@@ -381,7 +381,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		int result = -1;
 		if (GDriveUtil.token == null) {
 			if (GDriveUtil.getToken("authorization_code")) {
-				FeApp.getSettings().setGdriveCredentials(GDriveAuthActivity.lastServerUuid, GDriveUtil.token, GDriveUtil.refresh_token);
+				FeApp.getSettings().setGdriveCredentials(GDriveAuthActivity.serverUuid, GDriveUtil.token, GDriveUtil.refresh_token);
 			} else {
 				return result;
 			}

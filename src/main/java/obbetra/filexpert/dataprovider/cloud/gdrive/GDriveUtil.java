@@ -62,6 +62,8 @@ public class GDriveUtil {
 	public static String authcode;
 	public static String token;
 	public static String refresh_token;
+	/** The account of the signed-in drive. */
+	public static String account;
 
 	/**
 	 * Values are appended without URL encoding, so state must already be URL-safe. response_type
@@ -345,9 +347,9 @@ public class GDriveUtil {
 			
                         if(attr.userName != null) {
                             // Side effect: every successful call renames the server entry for
-                            // GDriveAuthActivity.lastServerUuid to the account name and refreshes
+                            // GDriveAuthActivity.serverUuid to the account name and refreshes
                             // the cache.
-                            NetworkServerMgr.getInstance(FileLister.getInstance()).update(GDriveAuthActivity.lastServerUuid, attr.userName);
+                            NetworkServerMgr.getInstance(FileLister.getInstance()).update(GDriveAuthActivity.serverUuid, attr.userName);
                             NetworkServerMgr.getInstance(FileLister.getInstance()).updateCache();
                         }
                         

@@ -1,11 +1,13 @@
 package obbetra.filexpert.model.implement.base;
 
+import java.io.Serializable;
+
 /**
  * One entry of a model's root list: a storage volume, a category, a cloud or
  * server account. {@code type} is the model id that lists it, {@code id} its
  * index in that model, {@code accountId} the row of its account (or -1).
  */
-public class AccountInfo {
+public class AccountInfo implements Serializable {
     private int id;
     private int accountId = -1;
     private int type;

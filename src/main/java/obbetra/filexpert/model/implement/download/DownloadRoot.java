@@ -52,7 +52,7 @@ public class DownloadRoot extends FileDataStore {
                 .where(DownloadedFileDao.Properties.Path.eq(realPath)).unique();
         if (record != null) {
             record.setName(fileInfo.getName());
-            record.setPath(fileInfo.getPath2());
+            record.setPath(fileInfo.getPath3());
             dao.update(record);
         }
     }

@@ -15,8 +15,12 @@ public abstract class NetFileBase extends AbstractFileModel implements NetConnec
      */
     protected int limit = 1;
 
+    /** The account whose files this model lists: the mode it was made with. */
+    protected int accountId;
+
     public NetFileBase(int loadType) {
         super(loadType);
+        accountId = loadType;
     }
 
     @Override

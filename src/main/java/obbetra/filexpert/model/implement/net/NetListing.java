@@ -6,8 +6,12 @@ import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.base.AbstractFileModel;
 
 public abstract class NetListing extends AbstractFileModel implements NetSession {
+    /** The account whose files this model lists: the mode it was made with. */
+    protected int accountId;
+
     public NetListing(int loadMode) {
         super(loadMode);
+        accountId = loadMode;
     }
 
     @Override

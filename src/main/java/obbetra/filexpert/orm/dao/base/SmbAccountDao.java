@@ -34,11 +34,11 @@ public class SmbAccountDao extends AbstractDao<SmbAccount, Long> {
         public final static Property Username = new Property(9, String.class, "username", false, "USERNAME");
         public final static Property User = new Property(10, String.class, "user", false, "USER");
         public final static Property Password = new Property(11, String.class, "password", false, "PASSWORD");
-        public final static Property Anonymous = new Property(12, Boolean.class, "anonymous", false, "ANONYMOUS");
-        public final static Property Connected = new Property(13, Boolean.class, "connected", false, "CONNECTED");
-        public final static Property Authorized = new Property(14, Boolean.class, "authorized", false, "AUTHORIZED");
-        public final static Property IsScanner = new Property(15, Boolean.class, "isScanner", false, "IS_SCANNER");
-        public final static Property Scanned = new Property(16, Boolean.class, "scanned", false, "SCANNED");
+        public final static Property Anonymous = new Property(12, String.class, "anonymous", false, "ANONYMOUS");
+        public final static Property Connected = new Property(13, String.class, "connected", false, "CONNECTED");
+        public final static Property Authorized = new Property(14, String.class, "authorized", false, "AUTHORIZED");
+        public final static Property IsScanner = new Property(15, String.class, "isScanner", false, "IS_SCANNER");
+        public final static Property Scanned = new Property(16, String.class, "scanned", false, "SCANNED");
         public final static Property LastAccessTime = new Property(17, Long.class, "lastAccessTime", false, "LAST_ACCESS_TIME");
         public final static Property CreateTime = new Property(18, Long.class, "createTime", false, "CREATE_TIME");
         public final static Property LoginTime = new Property(19, Long.class, "loginTime", false, "LOGIN_TIME");
@@ -77,11 +77,11 @@ public class SmbAccountDao extends AbstractDao<SmbAccount, Long> {
                 "\"USERNAME\" TEXT," + // 9: username
                 "\"USER\" TEXT," + // 10: user
                 "\"PASSWORD\" TEXT," + // 11: password
-                "\"ANONYMOUS\" INTEGER," + // 12: anonymous
-                "\"CONNECTED\" INTEGER," + // 13: connected
-                "\"AUTHORIZED\" INTEGER," + // 14: authorized
-                "\"IS_SCANNER\" INTEGER," + // 15: isScanner
-                "\"SCANNED\" INTEGER," + // 16: scanned
+                "\"ANONYMOUS\" TEXT," + // 12: anonymous
+                "\"CONNECTED\" TEXT," + // 13: connected
+                "\"AUTHORIZED\" TEXT," + // 14: authorized
+                "\"IS_SCANNER\" TEXT," + // 15: isScanner
+                "\"SCANNED\" TEXT," + // 16: scanned
                 "\"LAST_ACCESS_TIME\" INTEGER," + // 17: lastAccessTime
                 "\"CREATE_TIME\" INTEGER," + // 18: createTime
                 "\"LOGIN_TIME\" INTEGER);"); // 19: loginTime
@@ -152,29 +152,29 @@ public class SmbAccountDao extends AbstractDao<SmbAccount, Long> {
             stmt.bindString(12, password);
         }
  
-        Boolean anonymous = entity.getAnonymous();
+        String anonymous = entity.getAnonymous();
         if (anonymous != null) {
-            stmt.bindLong(13, anonymous ? 1L: 0L);
+            stmt.bindString(13, anonymous);
         }
  
-        Boolean connected = entity.getConnected();
+        String connected = entity.getConnected();
         if (connected != null) {
-            stmt.bindLong(14, connected ? 1L: 0L);
+            stmt.bindString(14, connected);
         }
  
-        Boolean authorized = entity.getAuthorized();
+        String authorized = entity.getAuthorized();
         if (authorized != null) {
-            stmt.bindLong(15, authorized ? 1L: 0L);
+            stmt.bindString(15, authorized);
         }
  
-        Boolean isScanner = entity.getIsScanner();
+        String isScanner = entity.getIsScanner();
         if (isScanner != null) {
-            stmt.bindLong(16, isScanner ? 1L: 0L);
+            stmt.bindString(16, isScanner);
         }
  
-        Boolean scanned = entity.getScanned();
+        String scanned = entity.getScanned();
         if (scanned != null) {
-            stmt.bindLong(17, scanned ? 1L: 0L);
+            stmt.bindString(17, scanned);
         }
  
         Long lastAccessTime = entity.getLastAccessTime();
@@ -222,11 +222,11 @@ public class SmbAccountDao extends AbstractDao<SmbAccount, Long> {
         entity.setUsername(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         entity.setUser(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setPassword(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setAnonymous(cursor.isNull(offset + 12) ? null : cursor.getShort(offset + 12) != 0);
-        entity.setConnected(cursor.isNull(offset + 13) ? null : cursor.getShort(offset + 13) != 0);
-        entity.setAuthorized(cursor.isNull(offset + 14) ? null : cursor.getShort(offset + 14) != 0);
-        entity.setIsScanner(cursor.isNull(offset + 15) ? null : cursor.getShort(offset + 15) != 0);
-        entity.setScanned(cursor.isNull(offset + 16) ? null : cursor.getShort(offset + 16) != 0);
+        entity.setAnonymous(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setConnected(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setAuthorized(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setIsScanner(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setScanned(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
         entity.setLastAccessTime(cursor.isNull(offset + 17) ? null : cursor.getLong(offset + 17));
         entity.setCreateTime(cursor.isNull(offset + 18) ? null : cursor.getLong(offset + 18));
         entity.setLoginTime(cursor.isNull(offset + 19) ? null : cursor.getLong(offset + 19));

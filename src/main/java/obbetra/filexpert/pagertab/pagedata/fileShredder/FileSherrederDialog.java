@@ -182,10 +182,8 @@ public class FileSherrederDialog extends Activity implements  DialogInterface.On
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			List<String> items = adapter.getSelectedFiles();
-			FileLister.getInstance().getTaskManager().reset();
-			
 			//打开文件粉碎任务
-			FileLister.getInstance().getTaskManager().addTask(new FileShredTask(items));
+			FileLister.getInstance().getCurrentFragment().pushPageData(new FileShredderPageData(items));
 			
 			FileSherrederDialog.this.finish();
 			break;

@@ -29,7 +29,6 @@ import android.support.v4.view.ViewPager;
 import com.oblerix.android.simpletouchimageview.gif.GifImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -39,12 +38,12 @@ import org.holoeverywhere.widget.Toast;
 import obbetra.filexpert.ChannelHelper;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.R;
-import obbetra.filexpert.image.BitmapUtils;
 import obbetra.filexpert.settings.AppSettings2;
-import obbetra.filexpert.statistics.StatisticsLogger;
+import obbetra.filexpert.statistics.StatisticsHelper;
 import obbetra.filexpert.util.AppUtils;
 import obbetra.filexpert.util.DeviceInfo;
 import obbetra.filexpert.util.ThumbnailCache;
+import obbetra.filexpert.util2.BitmapUtils;
 
 /**
  * Full-screen image viewer with a paging view and a thumbnail strip. Paths come from the extras,
@@ -338,15 +337,13 @@ public class ImageGalleryActivity extends SherlockActivity {
 
 					} else {
 						ImageViewTouch img = getImageViewAt(currentIndex);
-						bp = com.oblerix.android.simpletouchimageview.a_2.a(imagePaths[currentIndex],
-								com.oblerix.android.simpletouchimageview.a_2.a(imagePaths[currentIndex]),
+						bp = BitmapUtils.decodeSampledPath(imagePaths[currentIndex],
+								BitmapUtils.getImageBoundsFromPath(imagePaths[currentIndex]),
 								ImageGalleryActivity.screenWidth,
 								ImageGalleryActivity.screenHeight);
 						img.rotateImage(bp);
 					}
 
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
 				} catch (OutOfMemoryError e) {
 					if (bp != null) {
 						bp.recycle();
@@ -386,11 +383,11 @@ public class ImageGalleryActivity extends SherlockActivity {
 		     */
 		    private void preloadNeighbors() {
 				if (currentIndex + 1 < imagePaths.length) {
-					new NextImageLoadTask(this, screenWidth, screenHeight).execute(
+					new ImageLoadTask(this, screenWidth, screenHeight).execute(
 							new String[] { imagePaths[currentIndex + 1] });
 				}
 				if (currentIndex - 1 > 0) {
-					new PreviousImageLoadTask(this, screenWidth, screenHeight).execute(
+					new ImageLoadTask(this, screenWidth, screenHeight).execute(
 							new String[] { imagePaths[currentIndex - 1] });
 				}
 			}
@@ -515,13 +512,13 @@ public class ImageGalleryActivity extends SherlockActivity {
 		    protected void preloadAdjacent() {
 				if (currentIndex + 1 < imagePaths.length
 						&& !bitmapCache.containsKey(imagePaths[currentIndex + 1])) {
-					new NextImagePreloadTask(ImageGalleryActivity.this,
+					new ImageLoadTask(ImageGalleryActivity.this,
 							screenWidth, screenHeight).execute(
 							new String[] { imagePaths[currentIndex + 1] });
 				}
 				if (currentIndex + 2 < imagePaths.length
 						&& !bitmapCache.containsKey(imagePaths[currentIndex + 2])) {
-					new SecondNextImagePreloadTask(
+					new ImageLoadTask(
 							ImageGalleryActivity.this, screenWidth, screenHeight)
 							.execute(new String[] { imagePaths[currentIndex + 2] });
 				}
@@ -607,7 +604,8 @@ public class ImageGalleryActivity extends SherlockActivity {
 				getSupportActionBar().setSubtitle("1/12");
 
 				instance = this;
-				StatisticsLogger.logEvent(36);
+				bitmapCache = new HashMap<String, ImageData>();
+				StatisticsHelper.recordMenuClick(36);
 
 				AppUtils.applySettings(this, new AppSettings2(
 						ImageGalleryActivity.this));

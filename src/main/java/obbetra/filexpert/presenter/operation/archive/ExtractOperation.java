@@ -14,7 +14,7 @@ import obbetra.filexpert.view.callback.SelectionHost;
 
 /**
  * Uses the same execute and cancel flow as BackupOperation, but places each item under
- * RecycleBinUtils.getRelativePath and skips the view refresh.
+ * RecycleBinUtils.getOriginalDir and skips the view refresh.
  */
 public class ExtractOperation extends BackupOperation {
     public ExtractOperation(SelectionHost selectionHost, OperationDialogPresenter dialogPresenter, OperationCalculator operationCalculator) {
@@ -51,13 +51,13 @@ public class ExtractOperation extends BackupOperation {
             // contains matches the primary path anywhere in the string. Matching items get their
             // directory from mkdirs, and all others from ensureDirChain.
             if (fileInfo2.getPath3().contains(primaryPath)) {
-                destPath = RecycleBinUtils.getRelativePath(fileInfo2.getPath3(), true);
+                destPath = RecycleBinUtils.getOriginalDir(fileInfo2.getPath3(), true);
                 file = new File(destPath);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
             } else {
-                destPath = RecycleBinUtils.getRelativePath(fileInfo2.getPath3(), false);
+                destPath = RecycleBinUtils.getOriginalDir(fileInfo2.getPath3(), false);
                 file = new File(destPath);
                 if (!file.exists()) {
                     RecycleBinUtils.ensureDirChain("", destPath);

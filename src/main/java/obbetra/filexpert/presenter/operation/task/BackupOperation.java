@@ -63,14 +63,14 @@ public class BackupOperation extends CopyTask {
         if (this.backupMode) {
             this.operation.setOperationKind(12);
             this.operation.setName("/");
-            this.operation.setDisplayCount(DaoManager.getCacheDao().getRootPath());
+            this.operation.setDisplayCount(DaoManager.getCacheDao().getPendingId());
             return;
         }
         this.operation.setOperationKind(5);
         long lastTime = controller.getLastUpdated();
         this.operation.setLastTime(lastTime);
         this.operation.setDisplayCount(controller.getTotalCount());
-        final String name = PreferenceUtils.getDefaultValue("app_backup_path" , StorageUtils.getDefaultBackupPath());
+        final String name = PreferenceUtils.getString2("app_backup_path" , StorageUtils.getDefaultBackupPath());
         this.operation.setName(name);
     }
 

@@ -49,19 +49,19 @@ public class BackupTask implements Callable
     public Boolean backup()
     {
         e_2.a((Object) (new StringBuilder()).append("BackupTask syncFlag=").append(syncFlag).append(" netPath = ").append(netPath).append(" localPath=").append(localPath).toString());
-        SyncTask synctask = SyncManager.getTask(syncFlag);
-        synctask.setCurrentPath(localPath);
+        SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
+        synctask.setStatusText(localPath);
         // replaceFirst treats its first argument as a regular expression, so regex characters in
         // the current path take part in the match.
-        String relativePath = localPath.replaceFirst(synctask.getCurrentPath(), "");
-        FileInfo fileinfo = ModelProvider.getCachedModel(512, 0, SyncManager.getSourceId(syncFlag)).getItemByPath(localPath);
+        String relativePath = localPath.replaceFirst(synctask.getLocalFile(), "");
+        FileInfo fileinfo = ModelProvider.getCachedModel(512, 0, SyncManager.offsetId(syncFlag)).getItemByPath(localPath);
         Boolean result;
         // Equal sizes count as already backed up: the task is completed and saved and no file is
         // touched.
-        if(SyncManager.isSameSize(fileinfo.getSize2(), synctask.getTargetSize()))
+        if(SyncManager.isSizeOverLimit(fileinfo.getSize2(), SyncManager.getSizeLimit()))
         {
-            synctask.complete();
-            SyncManager.saveTask(syncFlag, relativePath, synctask);
+            synctask.incrementError();
+            SyncManager.onFileProcessed(syncFlag, relativePath, synctask);
             result = Boolean.valueOf(true);
         } else
         {
@@ -70,7 +70,7 @@ public class BackupTask implements Callable
             // The conflict path is marked as syncing before the status check, so it stays marked
             // even when status 106 returns false.
             SyncManager.saveSyncInfoFlag(syncFlag, conflictLocalPath, true);
-            if(106 == synctask.getStatus())
+            if(106 == synctask.getState())
             {
                 result = Boolean.valueOf(false);
             } else
@@ -79,19 +79,19 @@ public class BackupTask implements Callable
                 // returned.
                 if(true == fileinfo.renameTo2(conflictLocalPath))
                 {
-                    String conflictRelativePath = conflictLocalPath.replaceFirst(synctask.getCurrentPath(), "");
-                    SyncManager.recordRename(syncFlag, relativePath, conflictRelativePath);
-                    int syncType = synctask.getSyncType();
+                    String conflictRelativePath = conflictLocalPath.replaceFirst(synctask.getLocalFile(), "");
+                    SyncManager.updateSyncInfo(syncFlag, relativePath, conflictRelativePath);
+                    int syncType = synctask.getNetwork();
                     // The conflict net path keeps netPath's folder and takes the local conflict
                     // name. For example, "/r/a.txt" becomes "/r/" plus the conflict name.
                     String conflictNetPath = (new StringBuilder()).append(netPath.substring(0, netPath.lastIndexOf("/") + 1)).append(conflictName).toString();
                     // Each queued command is preceded by its own advance call.
-                    synctask.advance();
+                    synctask.incrementDone();
                     SyncCommands.startUploadPair(conflictLocalPath, conflictNetPath, syncType, syncFlag);
-                    synctask.advance();
+                    synctask.incrementDone();
                     SyncCommands.startDownloadPair(localPath, netPath, syncType, syncFlag);
                 }
-                SyncManager.saveTask(syncFlag, relativePath, synctask);
+                SyncManager.onFileProcessed(syncFlag, relativePath, synctask);
                 result = Boolean.valueOf(true);
             }
         }

@@ -40,13 +40,13 @@ public class CheckTask implements Callable
 
     public CheckTask(int syncFlag)
     {
-        syncTask = SyncManager.getTask(syncFlag);
+        syncTask = SyncManager.getOrLoadTask(syncFlag);
         // The construction time in milliseconds becomes the task's start time.
         historyFlag = SyncUtils.currentMillis();
         this.syncFlag = syncFlag;
-        localFolder = SyncManager.getLocalFolder(this.syncFlag);
-        netFolder = SyncManager.getNetFolder(this.syncFlag);
-        syncType = syncTask.getSyncType();
+        localFolder = SyncManager.getLocalFileSetting(this.syncFlag);
+        netFolder = SyncManager.getNetUriSetting(this.syncFlag);
+        syncType = syncTask.getNetwork();
         cancelled = new AtomicBoolean(false);
     }
 
@@ -65,7 +65,7 @@ public class CheckTask implements Callable
         File file = new File(localPath);
         long localSize = file.length();
         long netSize = fileinfo.getSize2();
-        SyncInfo syncinfo = SyncManager.getSyncInfo(syncFlag, relativePath);
+        SyncInfo syncinfo = SyncManager.findSyncInfo(syncFlag, relativePath);
         if(syncinfo != null && syncinfo.isSynced())
         {
             long syncedSize = syncinfo.getSize();
@@ -76,7 +76,7 @@ public class CheckTask implements Callable
                     queueDownload(localPath, netPath, relativePath);
                     return;
                 }
-                syncTask.advance();
+                syncTask.incrementDone();
                 SyncCommands.startUploadPair(localPath, netPath, syncType, syncFlag);
                 return;
             }
@@ -97,7 +97,7 @@ public class CheckTask implements Callable
                     return;
                 } else
                 {
-                    syncTask.advance();
+                    syncTask.incrementDone();
                     SyncCommands.startUploadPair(localPath, netPath, syncType, syncFlag);
                     return;
                 }
@@ -143,7 +143,7 @@ public class CheckTask implements Callable
     private void queueUpload(String localPath, String netPath, String relativePath)
     {
         SyncManager.saveSyncInfoFlag(syncFlag, relativePath, true);
-        syncTask.advance();
+        syncTask.incrementDone();
         SyncCommands.startDownloadPair(localPath, netPath, syncType, syncFlag);
     }
 
@@ -153,7 +153,7 @@ public class CheckTask implements Callable
     private void queueDownload(String localPath, String netPath, String relativePath)
     {
         SyncManager.saveSyncInfoFlag(syncFlag, relativePath, true);
-        syncTask.advance();
+        syncTask.incrementDone();
         SyncCommands.startSyncPairAlt(localPath, netPath, syncType, syncFlag);
     }
 
@@ -176,7 +176,7 @@ public class CheckTask implements Callable
                     String relativePath = path.replaceFirst(localFolder, "");
                     SyncCommands.startUploadPair(path, (new StringBuilder()).append(netFolder).append(relativePath).toString(), syncType, syncFlag);
                     if(file.isFile())
-                        syncTask.advance();
+                        syncTask.incrementDone();
                     else
                         scanFolder(path, skipHidden);
                 }
@@ -191,7 +191,7 @@ public class CheckTask implements Callable
     private boolean compareDirs(String localParentPath, String netParentPath)
     {
         e_2.a((Object) (new StringBuilder()).append("checkTask localParentPath=").append(localParentPath).append(" netParentPath=").append(netParentPath).toString());
-        boolean skipHidden = SyncManager.shouldSkipHidden(syncFlag);
+        boolean skipHidden = SyncManager.isSkipHideFile(syncFlag);
         ArrayMap localFiles = listLocalFiles(localParentPath, skipHidden);
         ArrayMap netFiles = listNetFiles(netParentPath, skipHidden);
         if(netFiles != null)
@@ -229,11 +229,11 @@ public class CheckTask implements Callable
                         // unmarked one is uploaded, with a folder's contents queued by scanFolder.
                         if(SyncManager.isMarked(syncFlag, key))
                         {
-                            syncTask.advance();
+                            syncTask.incrementDone();
                             SyncCommands.startDeleteFile(file.getPath(), syncType, syncFlag);
                         } else
                         {
-                            syncTask.advance();
+                            syncTask.incrementDone();
                             SyncCommands.startUploadPair(file.getPath(), netPath, syncType, syncFlag);
                             if(file.isDirectory())
                                 scanFolder(file.getPath(), skipHidden);
@@ -253,8 +253,8 @@ public class CheckTask implements Callable
                         // one goes to queueUpload and its folder is compared recursively.
                         if(SyncManager.isMarked(syncFlag, key))
                         {
-                            syncTask.advance();
-                            SyncCommands.startDownloadSimple(SyncManager.getLocalFolder(syncFlag) + key, syncType, syncFlag);
+                            syncTask.incrementDone();
+                            SyncCommands.startDownloadSimple(SyncManager.getLocalFileSetting(syncFlag) + key, syncType, syncFlag);
                         } else
                         {
                             String localPath = (new StringBuilder()).append(localFolder).append(key).toString();
@@ -310,7 +310,7 @@ public class CheckTask implements Callable
         FileInfo fileinfo = netFileSystem.getItemByPath(folderPath);
         String listKey;
         // Providers that use file ids pass the folder's id here. All others pass the folder path.
-        if(PermissionUtils.usesFileId(syncTask.getProviderType()))
+        if(PermissionUtils.usesFileId(syncTask.getDataId()))
             listKey = fileinfo.getProperties("file_id").getString("file_id");
         else
             listKey = folderPath;
@@ -349,33 +349,34 @@ public class CheckTask implements Callable
     private void initTask()
     {
         syncTask.setStartTime(historyFlag);
-        syncTask.setLocalFolder(localFolder);
-        syncTask.setNetFolder(netFolder);
-        // Error code 102 is set at the start and is replaced by 101 only if the check fails.
-        syncTask.setErrorCode(102);
-        syncTask.setStatus(SyncManager.getSyncStatus());
+        syncTask.setLocalFile(localFolder);
+        syncTask.setNetUri(netFolder);
+        // State 102 (running) is set at the start and is replaced by 101 only if the check fails.
+        syncTask.setState(102);
+        syncTask.setRetryCount(0);
     }
 
     public Boolean check()
     {
-        // Sync is resumed only when done equals total or the check failed. finishSync runs in
-        // every case.
+        // The timer started here is stopped (ending the sync) now only when every queued command is
+        // already done or the check failed; otherwise SyncManager.onFileProcessed stops it after
+        // the last one. The first sync is marked complete in every case.
         SyncCommands.startPauseSync(syncFlag);
         initTask();
-        netFileSystem = (NetSession)ModelProvider.getCachedModel(syncTask.getProviderType(), syncTask.getSubType(), syncFlag);
+        netFileSystem = (NetSession)ModelProvider.getCachedModel(syncTask.getDataId(), syncTask.getAccountId(), syncFlag);
         e_2.b((new StringBuilder()).append("checkTask localSyncFolder=").append(localFolder).append(" netSyncFolder=").append(netFolder).append("\n syncType=").append(syncType).append(" historyFlag=").append(historyFlag).append(" syncFlag=").append(syncFlag).toString(), new Object[0]);
-        syncTask.setChecking(true);
+        syncTask.setFinished(true);
         boolean result = compareDirs(localFolder, netFolder);
-        syncTask.setChecking(false);
+        syncTask.setFinished(false);
         if(!result)
         {
-            // A failed check also schedules a retry.
-            SyncCommands.startSyncRetry(syncFlag);
-            syncTask.setErrorCode(101);
+            // A failed check also shows the error notification.
+            SyncCommands.startSyncCheck(syncFlag);
+            syncTask.setState(101);
         }
-        if(syncTask.getDoneCount() == syncTask.getTotalCount() || !result)
-            SyncCommands.startResumeSync(syncFlag);
-        SyncManager.finishSync(syncFlag);
+        if(syncTask.getFailedCount() == syncTask.getDoneCount() || !result)
+            SyncCommands.startSyncRetry(syncFlag);
+        SyncManager.setFirstComplete(syncFlag);
         return Boolean.valueOf(result);
     }
 

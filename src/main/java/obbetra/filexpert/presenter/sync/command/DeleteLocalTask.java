@@ -44,10 +44,10 @@ public class DeleteLocalTask implements Callable
                 }
                 SyncManager.saveSyncInfoFlag(syncFlag, child.getPath3(), true);
                 long childSize = child.getSize2();
-                synctask.setCurrentPath(child.getPath3());
+                synctask.setStatusText(child.getPath3());
                 child.canRead();
-                synctask.setSize(childSize);
-                synctask.finish();
+                synctask.addBytes(childSize);
+                synctask.addLocalDeleteFile();
             }
         }
         fileinfo.canRead();
@@ -58,19 +58,19 @@ public class DeleteLocalTask implements Callable
     {
         boolean deleted = true;
         e_2.a((Object) (new StringBuilder()).append("DeleteLocalTask syncFlag=").append(syncFlag).append("localFilePath = ").append(localFilePath).toString());
-        SyncTask synctask = SyncManager.getTask(syncFlag);
-        synctask.setCurrentPath(localFilePath);
-        FileModel filemodel = ModelProvider.getCachedModel(512, 0, SyncManager.getSourceId(syncFlag));
+        SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
+        synctask.setStatusText(localFilePath);
+        FileModel filemodel = ModelProvider.getCachedModel(512, 0, SyncManager.offsetId(syncFlag));
         FileInfo fileinfo = filemodel.getItemByPath(localFilePath);
         // This relative path is taken against the pair's local folder, not against the task's
         // current path.
-        String relativePath = localFilePath.replaceFirst(SyncManager.getLocalFolder(syncFlag), "");
+        String relativePath = localFilePath.replaceFirst(SyncManager.getLocalFileSetting(syncFlag), "");
         // Size and type are read before the delete call runs.
         long size = fileinfo.getSize2();
         boolean isDirectory = fileinfo.isDirectory();
         Boolean result;
         // Status 106 returns false before anything is deleted.
-        if(106 == synctask.getStatus())
+        if(106 == synctask.getState())
         {
             result = Boolean.valueOf(false);
         } else
@@ -82,8 +82,8 @@ public class DeleteLocalTask implements Callable
                 deleted = fileinfo.canRead();
                 if(deleted)
                 {
-                    synctask.finish();
-                    synctask.setSize(size);
+                    synctask.addLocalDeleteFile();
+                    synctask.addBytes(size);
                 }
             } else
             {
@@ -98,7 +98,7 @@ public class DeleteLocalTask implements Callable
                 SyncManager.removeSyncInfo(syncFlag, relativePath);
             }
             // The task is saved whether or not the delete succeeded.
-            SyncManager.saveTask(syncFlag, relativePath, synctask);
+            SyncManager.onFileProcessed(syncFlag, relativePath, synctask);
             result = Boolean.valueOf(deleted);
         }
         return result;

@@ -27,9 +27,9 @@ public class DeleteTask implements Callable
     public Boolean deleteRemote()
     {
         e_2.a((Object) (new StringBuilder()).append("DeleteTask syncFlag=").append(syncFlag).append(" netFilePath=").append(netFilePath).toString());
-        SyncTask synctask = SyncManager.getTask(syncFlag);
-        synctask.setCurrentPath(netFilePath);
-        FileModel filemodel = ModelProvider.getCachedModel(synctask.getProviderType(), synctask.getSubType(), syncFlag);
+        SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
+        synctask.setStatusText(netFilePath);
+        FileModel filemodel = ModelProvider.getCachedModel(synctask.getDataId(), synctask.getAccountId(), syncFlag);
         FileInfo fileinfo = filemodel.getItemByPath(netFilePath);
         long size = fileinfo.getSize2();
         boolean isDirectory = fileinfo.isDirectory();
@@ -37,7 +37,7 @@ public class DeleteTask implements Callable
         boolean deleted;
         String relativePath;
         Boolean result;
-        switch(synctask.getProviderType())
+        switch(synctask.getDataId())
         {
         // All other providers use the net path itself as the key passed to setOption.
         default:
@@ -50,15 +50,15 @@ public class DeleteTask implements Callable
             fileKey = fileinfo.getProperties("file_id").getString("file_id");
             break;
         }
-        if(106 == synctask.getStatus())
+        if(106 == synctask.getState())
             result = Boolean.valueOf(false);
         else
         {
             deleted = fileinfo.canRead();
             // A net root of "/" leaves the path whole. Otherwise the root is stripped: root "/s"
             // and path "/s/a.txt" give "/a.txt".
-            if(!synctask.getNetRoot().equals("/"))
-                relativePath = netFilePath.replaceFirst(synctask.getNetRoot(), "");
+            if(!synctask.getNetUri().equals("/"))
+                relativePath = netFilePath.replaceFirst(synctask.getNetUri(), "");
             else
                 relativePath = netFilePath;
             if(deleted)
@@ -69,11 +69,11 @@ public class DeleteTask implements Callable
                 // cleared.
                 if(!isDirectory)
                 {
-                    synctask.setSize(size);
-                    synctask.markRemoved();
+                    synctask.addBytes(size);
+                    synctask.addCloudDeleteFile();
                 }
             }
-            SyncManager.saveTask(syncFlag, relativePath, synctask);
+            SyncManager.onFileProcessed(syncFlag, relativePath, synctask);
             // True is returned even when the delete failed. Only status 106 yields false.
             result = Boolean.valueOf(true);
         }

@@ -36,30 +36,30 @@ public class DownloadTask implements Callable
         throws InterruptedException
     {
         e_2.a((Object) (new StringBuilder()).append("DownloadTask syncFlag=").append(syncFlag).append(" netPath=").append(netPath).append(" localPath=").append(localPath).toString());
-        SyncTask synctask = SyncManager.getTask(syncFlag);
-        synctask.setCurrentPath(localPath);
-        String relativePath = localPath.replaceFirst(synctask.getCurrentPath(), "");
-        NetFileSystem netfilesystem = (NetFileSystem)ModelProvider.getCachedModel(synctask.getProviderType(), synctask.getSubType(), syncFlag).getItemByPath(netPath);
+        SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
+        synctask.setStatusText(localPath);
+        String relativePath = localPath.replaceFirst(synctask.getLocalFile(), "");
+        NetFileSystem netfilesystem = (NetFileSystem)ModelProvider.getCachedModel(synctask.getDataId(), synctask.getAccountId(), syncFlag).getItemByPath(netPath);
         Boolean result;
         // Matching sizes short-circuit: status 14 is set, the task completes and the file's record
         // is cleared.
-        if(SyncManager.isSameSize(netfilesystem.getSize2(), synctask.getTargetSize()))
+        if(SyncManager.isSizeOverLimit(netfilesystem.getSize2(), SyncManager.getSizeLimit()))
         {
             synctask.setStatus(14);
-            synctask.complete();
+            synctask.incrementError();
             SyncManager.removeSyncInfo(syncFlag, relativePath);
-            SyncManager.saveTask(syncFlag, relativePath, synctask);
+            SyncManager.onFileProcessed(syncFlag, relativePath, synctask);
             result = Boolean.valueOf(true);
         } else
         {
-            FileModel filemodel = ModelProvider.getCachedModel(512, 0, SyncManager.getSourceId(syncFlag));
+            FileModel filemodel = ModelProvider.getCachedModel(512, 0, SyncManager.offsetId(syncFlag));
             FileInfo fileinfo = filemodel.getItemByPath(localPath);
             boolean isFile;
             if(!netfilesystem.isDirectory())
                 isFile = true;
             else
                 isFile = false;
-            if(106 == synctask.getStatus())
+            if(106 == synctask.getState())
             {
                 result = Boolean.valueOf(false);
             } else
@@ -111,12 +111,12 @@ public class DownloadTask implements Callable
                 {
                     if(isFile)
                     {
-                        synctask.prepare();
-                        synctask.setSize(fileinfo.getSize2());
+                        synctask.addDownloadFile();
+                        synctask.addBytes(fileinfo.getSize2());
                     } else
                     {
                         // A folder queues startAssistLocalFile instead of recording a size.
-                        SyncCommands.startAssistLocalFile(localPath, syncFlag);
+                        SyncCommands.startAssistWithPath(localPath, syncFlag);
                     }
                     Thread.sleep(300L);
                     filemodel.traverseParallel(fileinfo, localPath, true);
@@ -132,17 +132,17 @@ public class DownloadTask implements Callable
                         fileId = netfilesystem.getProperties("file_id").getString("file_id");
                     else
                         fileId = "";
-                    SyncManager.recordDownload(syncFlag, relativePath, size, md5, fileId);
+                    SyncManager.insertSyncInfo(syncFlag, relativePath, size, md5, fileId);
                 } else
                 {
                     // On failure, the record is cleared only if canRead returns true. The task
                     // then completes with the session's level as its status.
                     if(fileinfo.canRead())
                         SyncManager.removeSyncInfo(syncFlag, relativePath);
-                    synctask.complete();
+                    synctask.incrementError();
                     synctask.setStatus(((NetSession)filemodel).getLevel());
                 }
-                SyncManager.saveTask(syncFlag, relativePath, synctask);
+                SyncManager.onFileProcessed(syncFlag, relativePath, synctask);
                 // Both success and failure return true. Only status 106 returns false.
                 result = Boolean.valueOf(true);
             }

@@ -33,11 +33,11 @@ public class RenameTask implements Callable
     public Boolean rename()
     {
         e_2.a((Object) (new StringBuilder()).append("RenameTask oldNetPath = ").append(oldNetPath).append(" newNetPath = ").append(newNetPath).toString());
-        SyncTask synctask = SyncManager.getTask(syncFlag);
-        synctask.setCurrentPath(oldNetPath);
-        NetFileSystem netfilesystem = (NetFileSystem)ModelProvider.getCachedModel(synctask.getProviderType(), synctask.getSubType(), syncFlag).getItemByPath(oldNetPath);
+        SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
+        synctask.setStatusText(oldNetPath);
+        NetFileSystem netfilesystem = (NetFileSystem)ModelProvider.getCachedModel(synctask.getDataId(), synctask.getAccountId(), syncFlag).getItemByPath(oldNetPath);
         Boolean result;
-        if(106 == synctask.getStatus())
+        if(106 == synctask.getState())
         {
             result = Boolean.valueOf(false);
         } else
@@ -47,7 +47,7 @@ public class RenameTask implements Callable
             String oldRelativePath;
             String newRelativePath;
             boolean stripFolder;
-            switch(synctask.getProviderType())
+            switch(synctask.getDataId())
             {
             // These providers address items by file id instead of by path.
             case 13312:
@@ -70,7 +70,7 @@ public class RenameTask implements Callable
             }
             // Both relative paths drop the net folder unless that folder is "/". For example,
             // folder "/s" turns "/s/a" into "/a".
-            netFolder = SyncManager.getNetFolder(syncFlag);
+            netFolder = SyncManager.getNetUriSetting(syncFlag);
             if(!netFolder.equals("/"))
                 stripFolder = true;
             else
@@ -89,12 +89,13 @@ public class RenameTask implements Callable
                 // isEmpty also covers null, so a missing id is stored as "".
                 if(TextUtils.isEmpty(fileId))
                     fileId = "";
-                SyncManager.recordRenameNet(syncFlag, oldRelativePath, newRelativePath, fileId);
-                synctask.setSize(netfilesystem.getSize2());
+                SyncManager.updateSyncInfo(syncFlag, oldRelativePath, newRelativePath);
+                SyncManager.addRecent(syncFlag, newRelativePath, fileId, "");
+                synctask.addBytes(netfilesystem.getSize2());
             }
             // The task is saved under the old relative path and true is returned even when
             // renaming failed.
-            SyncManager.saveTask(syncFlag, oldRelativePath, synctask);
+            SyncManager.onFileProcessed(syncFlag, oldRelativePath, synctask);
             result = Boolean.valueOf(true);
         }
         return result;

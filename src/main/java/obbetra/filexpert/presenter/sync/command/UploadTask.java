@@ -41,27 +41,27 @@ public class UploadTask implements Callable {
     public Boolean upload() throws InterruptedException {
         e_2.a("UploadTask syncFlag=" + syncFlag
                 + " netPath=" + netPath + " localPath=" + localPath);
-        SyncTask taskPair = SyncManager.getSyncTask(syncFlag);
-        taskPair.setCurrentPath(localPath);
+        SyncTask taskPair = SyncManager.getOrLoadTask(syncFlag);
+        taskPair.setStatusText(localPath);
         // diff is localPath relative to the task's local root and keys the sync and task records.
-        String diff = localPath.replaceFirst(taskPair.getLocalRoot(), "");
+        String diff = localPath.replaceFirst(taskPair.getLocalFile(), "");
 
         Boolean result = false;
         // 本地文件模型
-        FileModel localItemModel = ModelProvider.getCachedModel(512, 0, SyncManager.getLocalModelFlag(syncFlag));
+        FileModel localItemModel = ModelProvider.getCachedModel(512, 0, SyncManager.offsetId(syncFlag));
         // 本地文件
         FileInfo localInfo = localItemModel.getItemByPath(localPath);
 
         // A file over the task's size limit is not uploaded. It gets status 14, one more failure
         // and its old record removed, and the call still returns true.
-        if (SyncManager.isSizeExceeded(localInfo.getSize2(), taskPair.getSizeLimit())) {
+        if (SyncManager.isSizeOverLimit(localInfo.getSize2(), SyncManager.getSizeLimit())) {
             taskPair.setStatus(14);
-            taskPair.addFailedCount();
-            SyncManager.removeSyncRecord(syncFlag, diff);
+            taskPair.incrementError();
+            SyncManager.removeSyncInfo(syncFlag, diff);
             result = true;
         } else {
             // 网络文件模型
-            FileModel netItemModel = ModelProvider.getCachedModel(taskPair.getModelType(), taskPair.getAccountIndex(), syncFlag);
+            FileModel netItemModel = ModelProvider.getCachedModel(taskPair.getDataId(), taskPair.getAccountId(), syncFlag);
             // 网盘文件
             NetFileSystem netInfo = (NetFileSystem) netItemModel.getItemByPath(netPath);
             boolean localIsFile = !localInfo.isDirectory();
@@ -75,10 +75,10 @@ public class UploadTask implements Callable {
                     // For model types 13312 and 14593, an existing remote item is replaced only
                     // when it is overwritable. setOption gets its file_id, then netInfo is fetched
                     // again. Other types upload without this step.
-                    switch (taskPair.getModelType()) {
+                    switch (taskPair.getDataId()) {
                         case 13312:
                         case 14593:
-                            canUpload = netInfo.isOverwritable();
+                            canUpload = netInfo.canRead();
                             // 已存在时先删除，再重新获取网盘文件
                             if (canUpload) {
                                 netItemModel.setOption(netInfo.getProperties("file_id").getString("file_id"), localIsFile);
@@ -104,23 +104,23 @@ public class UploadTask implements Callable {
                     // Only files add to the finished count and transferred size. Directories still
                     // get a sync record.
                     if (localIsFile) {
-                        taskPair.addFinishedCount();
-                        taskPair.addTransferredSize(localInfo.getSize2());
+                        taskPair.addUploadFile();
+                        taskPair.addBytes(localInfo.getSize2());
                     }
                     Thread.sleep(300);
                     long size = netInfo.getSize2();
                     // Reads the whole local file to hash it. Directories store an empty md5.
-                    String md5 = localIsFile ? HashUtils.md5(localInfo.openInputStream(), new AtomicBoolean(false)) : "";
+                    String md5 = localIsFile ? HashUtils.md5OfStream(localInfo.openInputStream(), new AtomicBoolean(false)) : "";
                     String checksum = netInfo.getProperties("file_id").getString("file_id");
-                    SyncManager.saveSyncRecord(syncFlag, diff, size, md5, checksum);
+                    SyncManager.insertSyncInfo(syncFlag, diff, size, md5, checksum);
                 } else {
-                    if (netInfo.isOverwritable()) {
-                        SyncManager.removeSyncRecord(syncFlag, diff);
+                    if (netInfo.canRead()) {
+                        SyncManager.removeSyncInfo(syncFlag, diff);
                     }
-                    taskPair.addFailedCount();
+                    taskPair.incrementError();
                     taskPair.setStatus(((NetSession) netItemModel).getLevel());
                 }
-                SyncManager.updateTaskRecord(syncFlag, diff, taskPair);
+                SyncManager.onFileProcessed(syncFlag, diff, taskPair);
                 result = true;
             }
         }

@@ -150,7 +150,7 @@ public class RecursiveFileObserver extends FileObserver {
                                     @Override
                                     public void call(Long a) {
                                         if (f.exists())
-                                            SyncCommands.notifyLocalChanged(path,0,syncFlag);
+                                            SyncCommands.startUploadWithHistory(path,0,syncFlag);
                                     }
                                 }, new Action1<Throwable>() {
                                     @Override
@@ -185,7 +185,7 @@ public class RecursiveFileObserver extends FileObserver {
                 }).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long a) {
-                        SyncCommands.notifyLocalDeleted(movedFromPath, 0,syncFlag);
+                        SyncCommands.startDownloadWithHistory(movedFromPath, 0,syncFlag);
                     }
                 });
                 break;
@@ -196,7 +196,7 @@ public class RecursiveFileObserver extends FileObserver {
                 // An ignored target leaves movedFromPath set, so the 2 s timer still reports the
                 // source as deleted.
                 if (!shouldIgnore && !TextUtils.isEmpty(movedFromPath)) {
-                    SyncCommands.notifyLocalMoved(movedFromPath, path, 0,syncFlag);
+                    SyncCommands.startRenameWithHistory(movedFromPath, path, 0,syncFlag);
                     movedFromPath = "";
                 }
                 break;
@@ -209,7 +209,7 @@ public class RecursiveFileObserver extends FileObserver {
                 e_2.a((Object) ("SyncFileObserver DELETE: " + path));
                 boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
-                    SyncCommands.notifyLocalDeleted(path, 0,syncFlag);
+                    SyncCommands.startDownloadWithHistory(path, 0,syncFlag);
                 }
                 break;
             }
@@ -218,7 +218,7 @@ public class RecursiveFileObserver extends FileObserver {
                 // Self events come with a null file name, so path is the watched directory itself.
                 boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
-                    SyncCommands.notifyLocalDeleted(path, 0,syncFlag);
+                    SyncCommands.startDownloadWithHistory(path, 0,syncFlag);
                     unwatchDir(path);
                 }
                 break;
@@ -233,7 +233,7 @@ public class RecursiveFileObserver extends FileObserver {
                 }
                 boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
-                    SyncCommands.notifyLocalDeleted(path, 0,syncFlag);
+                    SyncCommands.startDownloadWithHistory(path, 0,syncFlag);
                     unwatchDir(path);
                 }
                 break;
@@ -248,7 +248,7 @@ public class RecursiveFileObserver extends FileObserver {
             case FileObserver.MOVED_TO | IS_DIR: {
                 e_2.a((Object) ("SyncFileObserver NEW_DIR: " + path));
                 if (!TextUtils.isEmpty(movedFromPath)) {
-                    SyncCommands.notifyLocalMoved(movedFromPath, path, 0,syncFlag);
+                    SyncCommands.startRenameWithHistory(movedFromPath, path, 0,syncFlag);
                     movedFromPath = "";
                     ignoreMoveSelf = true;
                     // The moved directory gets fresh observers at its new path.
@@ -260,7 +260,7 @@ public class RecursiveFileObserver extends FileObserver {
                 e_2.a((Object) ("SyncFileObserver MAKE_DIR: " + path));
                 boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
-                    SyncCommands.notifyLocalChanged(path, 0,syncFlag);
+                    SyncCommands.startUploadWithHistory(path, 0,syncFlag);
                     // A new directory needs its own observers because the parent's watcher does
                     // not see inside it.
                     watchTree(path);
@@ -324,7 +324,7 @@ public class RecursiveFileObserver extends FileObserver {
         @Override
         public void onEvent(int event, String file) {
             // Hidden names are dropped only when the flag's setting says so.
-            if (!TextUtils.isEmpty(file) && SyncManager.isHiddenIgnored(syncFlag) && PathUtils.getFileName(file).startsWith("."))
+            if (!TextUtils.isEmpty(file) && SyncManager.isSkipHideFile(syncFlag) && PathUtils.getFileName(file).startsWith("."))
                 return;
             String newPath;
             // file is null for events on the watched directory itself. In that case the directory

@@ -17,7 +17,7 @@ public class SyncRecoverReceiver {
         Log.e("SyncRecoverReceiver", "recoverAssistService");
         // Any exception is caught and printed, so onReceive never throws.
         try {
-            SyncManager.recoverAssistService(true);
+            SyncManager.initAutoSync(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.d.a.e_2;
-import com.valvolio.lib.menu.MenuIcon.NavigationIcon;
-import com.valvolio.lib.menu.MenuIcon.ToolbarStyle;
-import com.valvolio.lib.menu.extras.toolbar.ToolbarHelper;
+import com.valvolio.lib.menu.MenuIconDrawable.IconState;
+import com.valvolio.lib.menu.MenuIconDrawable.Stroke;
+import com.valvolio.lib.menu.icon.toolbar.ToolbarMenuIcon;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,7 +44,7 @@ import obbetra.filexpert.view.operation.viewhelper.OperationViewHelper;
  */
 public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity implements SelectionHost {
     protected CopyToActivity self;
-    protected ToolbarHelper actionBarHelper;
+    protected ToolbarMenuIcon actionBarHelper;
     protected AppBarLayout appBarLayout;
     protected TabLayout tabLayout;
     protected Toolbar toolbar;
@@ -310,7 +310,7 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
 
     protected void setPanelVisible(boolean on) {
         if (on) {
-            actionBarHelper.setIconState(NavigationIcon.ARROW);
+            actionBarHelper.animateIconState(IconState.ARROW);
             pathBar.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.VISIBLE);
             fileFragment.setNestedScrolling(true);
@@ -318,7 +318,7 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
             // The app bar is expanded before the path bar and tabs are hidden, so it is not left
             // collapsed.
             appBarLayout.setExpanded(true);
-            actionBarHelper.setIconState(NavigationIcon.X);
+            actionBarHelper.animateIconState(IconState.X);
             pathBar.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
             fileFragment.setNestedScrolling(false);
@@ -423,7 +423,7 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
             });
         }
         // Built even when the toolbar is missing; it targets the same R.id.ek view.
-        actionBarHelper = new ToolbarHelper(this, -1, ToolbarStyle.THIN, false) {
+        actionBarHelper = new ToolbarMenuIcon(this, -1, Stroke.THIN, false) {
             @Override
             public int getToolbarViewId() {
                 return R.id.ek;

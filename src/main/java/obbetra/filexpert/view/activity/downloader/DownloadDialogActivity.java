@@ -80,7 +80,7 @@ public class DownloadDialogActivity extends Activity {
                                             finish();
                                         } else if (which == 0) {
                                             // 客户端任务列表
-                                            StatsReporter.reportEvent(hostActivity, 423);
+                                            StatsReporter.reportOpen(hostActivity, 423);
                                             // Starts the service that owns the DownloadManager,
                                             // which the list activity reads through
                                             // DownLoadService.getDownloadManager().
@@ -91,7 +91,7 @@ public class DownloadDialogActivity extends Activity {
                                             finish();
                                         } else {
                                             // cloud 任务列表
-                                            StatsReporter.reportEvent(hostActivity, 424);
+                                            StatsReporter.reportOpen(hostActivity, 424);
                                             // Without a cached FolderMapping there is no token to
                                             // send, so the login dialog comes first.
                                             FolderMapping mapping = (FolderMapping) DaoManager.getCacheDao().queryBuilder().unique();

@@ -32,8 +32,8 @@ import obbetra.filexpert.view.contextmenu.ThemeHelper;
 import obbetra.filexpert.view.customview.circleview.CircleProgressBarView;
 import com.evtara.db.dao.DownloadedTableDao;
 import com.evtara.db.model.DownloadItem;
-import com.downloader.core.listener.DeleteListener;
-import com.downloader.core.listener.TaskListener;
+import com.evtara.core.listener.DeleteListener;
+import com.evtara.core.listener.TaskListener;
 import com.download.task.DownloadManager;
 
 /**
@@ -184,7 +184,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Ta
      * @param task
      */
     @Override
-    public void onTaskAdded(DownloadItem task) {
+    public void onQueued(DownloadItem task) {
         UiEvents.postMessageTypeOne();
     }
 
@@ -213,24 +213,24 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Ta
     }
 
     @Override
-    public void onTaskStarted(DownloadItem task) {
+    public void onStarted(DownloadItem task) {
         UiEvents.postMessageTypeOne();
     }
 
 
 
     @Override
-    public void onTaskStopped(DownloadItem task) {
+    public void onPaused(DownloadItem task) {
         UiEvents.postMessageTypeOne();
     }
 
     @Override
-    public void onTaskFailed(DownloadItem task) {
+    public void onDeleted(DownloadItem task) {
         UiEvents.postMessageTypeOne();
     }
 
     @Override
-    public void onTaskCompleted(DownloadItem task) {
+    public void onCompleted(DownloadItem task) {
         // A task that completes with a total size of zero or less is deleted with withFile true
         // and withRecord false. A message is posted instead of the usual refresh event, and no
         // sync record is saved.

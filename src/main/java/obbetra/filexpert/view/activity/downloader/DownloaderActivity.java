@@ -193,7 +193,7 @@ public class DownloaderActivity extends BaseToolbarActivity implements Toolbar.O
             listView.setAdapter(adapter);
             // Requires that the service has already created its manager, since the result is used
             // without a null check.
-            DownLoadService.getDownloadManager().addTask(adapter);
+            DownLoadService.getDownloadManager().setListener(adapter);
             setupList();
         }
 

@@ -109,7 +109,7 @@ public class DownloaderDialogs {
         // confirm before the task resumes.
         if (!isTethered && PreferenceUtils.getBoolean2("downloader_onlywifi", true)) {
             CustomDialog.Builder builder=new CustomDialog.Builder(context);
-            builder.setTitle2(R.string.xc);
+            builder.setTitle(R.string.xc);
             builder.setMessage(R.string.a04)
                     .setNeutralButton(R.string.c5, new DialogInterface.OnClickListener() {
                         @Override

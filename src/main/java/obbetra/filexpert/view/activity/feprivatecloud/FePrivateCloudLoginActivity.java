@@ -37,7 +37,7 @@ import obbetra.filexpert.model.implement.net.privatecloud.PrivateCloudUtils;
 import obbetra.filexpert.model.implement.net.privatecloud.RemoteFileClient;
 import obbetra.filexpert.orm.dao.FolderMapping;
 import obbetra.filexpert.orm.manager.DaoManager;
-import obbetra.filexpert.stats.EventCounter;
+import obbetra.filexpert.stats.StatsCollector;
 import obbetra.filexpert.view.activity.login.newlogin.NewLoginActivity;
 import obbetra.filexpert.view.activity.store.StoreActivity;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;
@@ -90,7 +90,7 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
         if (manager != null) {
             AccountInfo account = manager.bindAccount(token, "");
             if (account != null) {
-                UiEvents.refreshFragmentRootPath(account.getType(), account.getPath(), account.getName());
+                UiEvents.refreshFragmentRootPath(account.getType(), account.getId(), account.getPath());
                 if (saveAccount) {
                     UiEvents.refreshFragmentTypeSix(account.getType());
                 }
@@ -416,7 +416,7 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
             if (this.flowDetailMode) {
                 StoreActivity.start(this, 0);
             } else {
-                EventCounter.countEvent(427);
+                StatsCollector.countEvent(427);
                 login(false);
             }
         } else {

@@ -20,14 +20,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import obbetra.filexpert.FeApplication;
-import obbetra.filexpert.base.utils.MediaStoreUtils;
-import obbetra.filexpert.base.utils.PathUtils;
-import obbetra.filexpert.base.utils.PrefUtils;
+import obbetra.filexpert.common.utils.PrefsHelper;
+import obbetra.filexpert.ftpserver.FTPServerService;
+import obbetra.filexpert.settings.FileExpertSettings;
+import obbetra.filexpert.util2.FileUtils;
+import obbetra.filexpert.util2.MediaScanHelper;
+import obbetra.filexpert.util.StoragePaths;
 import obbetra.filexpert.util2.StorageUtils;
 import obbetra.filexpert.common.settings.StorageSettings;
-import obbetra.filexpert.orm.dao.LabelFile;
+import obbetra.filexpert.orm.dao.MediaItem;
 import obbetra.filexpert.orm.dao.SearchFile;
 import obbetra.filexpert.orm.dao.StorageInfo;
 import obbetra.filexpert.orm.dao.base.LabelFileDao;
@@ -37,7 +41,7 @@ import obbetra.filexpert.orm.helper.DbHelpers;
 import obbetra.filexpert.orm.helper.table.LabelFileTableHelper;
 import obbetra.filexpert.orm.helper.table.SearchTableHelper;
 import obbetra.filexpert.orm.helper.table.StorageTableHelper;
-import obbetra.filexpert.view.customview.FtpServerIndicator;
+import obbetra.filexpert.view.customview.NotificationHelper;
 
 public class FtpServerUtil {
 	private static final String TAG = FtpServerUtil.class.getSimpleName();
@@ -71,7 +75,7 @@ public class FtpServerUtil {
 		try {
 
 			if(file!=null){
-				MediaStoreUtils.addFile(FeApplication.getContext(),
+				MediaScanHelper.scanSingleFile(FeApplication.getContext(),
 						file.getPath());
 				SearchTableHelper fileconvter = DbHelpers
 						.getSearchHelper();
@@ -117,7 +121,7 @@ public class FtpServerUtil {
 			// Directory rows in the media store are already removed by deleteSystemFileDb,
 			// including their children.
 			if(!file.isDirectory()){
-				MediaStoreUtils.removeFile(path);
+				MediaScanHelper.removeMediaEntry(path);
 			}
 			
 		} catch (Exception e) {
@@ -134,26 +138,29 @@ public class FtpServerUtil {
 	 */
 	private static void intertNewLabelFile(String oldPath,File newFile){
 		LabelFileTableHelper labelFileHelper = DbHelpers.getLabelFileHelper();
-		LabelFile mOldFile = (LabelFile) labelFileHelper.queryBuilder().where(LabelFileDao.Properties.Path.eq(oldPath)).unique();
-		if(mOldFile !=null && !newFile.getPath().equals(mOldFile.getPath())){
-			LabelFile newLabelFile = new LabelFile();
-			newLabelFile.setName(newFile.getName());
-			newLabelFile.setPath(newFile.getPath());
-			newLabelFile.setLabelId(mOldFile.getLabelId());
+		// The LABEL_FILE row (MediaItem) keeps the file's name in path, its path in mime, its size
+		// in width, its add time in height, its type in caption and the label id in duration.
+		MediaItem mOldFile = (MediaItem) labelFileHelper.queryBuilder().where(LabelFileDao.Properties.path.eq(oldPath)).unique();
+		if(mOldFile !=null && !newFile.getPath().equals(mOldFile.getMime())){
+			MediaItem newLabelFile = new MediaItem();
+			newLabelFile.setPath(newFile.getName());
+			newLabelFile.setMime(newFile.getPath());
+			newLabelFile.setDuration(mOldFile.getDuration());
 			newLabelFile.setLabelName(mOldFile.getLabelName());
-			newLabelFile.setAddTime(mOldFile.getAddTime());
-			newLabelFile.setFileType(mOldFile.getFileType());
-			newLabelFile.setFileSize(mOldFile.getFileSize());
+			newLabelFile.setHeight(mOldFile.getHeight());
+			newLabelFile.setCaption(mOldFile.getCaption());
+			newLabelFile.setWidth(mOldFile.getWidth());
+			newLabelFile.setFavorite(mOldFile.getFavorite());
 			labelFileHelper.insertOrReplace(newLabelFile);
 		}
 
 	}
 	private static void updateLabelFileTable(String oleName,File newFile){
 		 LabelFileTableHelper labelFileHelper = DbHelpers.getLabelFileHelper();
-		 LabelFile tmpLabelFileInfo = (LabelFile) labelFileHelper.queryBuilder().where(LabelFileDao.Properties.Path.eq(oleName)).unique();
+		 MediaItem tmpLabelFileInfo = (MediaItem) labelFileHelper.queryBuilder().where(LabelFileDao.Properties.path.eq(oleName)).unique();
 		if(tmpLabelFileInfo !=null){
-			tmpLabelFileInfo.setName(newFile.getName());
-			tmpLabelFileInfo.setPath(newFile.getPath());
+			tmpLabelFileInfo.setPath(newFile.getName());
+			tmpLabelFileInfo.setMime(newFile.getPath());
 			labelFileHelper.insertOrReplace(tmpLabelFileInfo);
 		}
 
@@ -178,8 +185,8 @@ public class FtpServerUtil {
 			String newname) {
 		// Removal comes before the update so the media store does not keep both the old and the
 		// new entry.
-		MediaStoreUtils.removeFile(oldname);
-		MediaStoreUtils.updateFile(context, newname);
+		MediaScanHelper.removeMediaEntry(oldname);
+		MediaScanHelper.scanPath(context, newname);
 	}
 
 	private static void updateSearchForRename(String oldname, File newfile) {
@@ -237,7 +244,7 @@ public class FtpServerUtil {
 					.buildDelete().forCurrentThread()
 					.executeDeleteWithoutDetachingEntities();
 			String path = f.getPath();
-			Bundle bu = StorageUtils.getDirectoryStats(path);
+			Bundle bu = StorageUtils.computeDirectorySize(f, new ConcurrentLinkedQueue<File>(), new ArrayList());
 			StorageInfo pi1 = (StorageInfo) storageManager.queryBuilder()
 					.where(StorageDao.Properties.Path.eq(path))
 					.unique();
@@ -275,7 +282,7 @@ public class FtpServerUtil {
 	 */
 	public static int getPortNumber(Context context) {
 		try {
-			return PrefUtils.getInt(context, "ftp_port", 2211);
+			return PrefsHelper.getInt(context, "ftp_port", 2211);
 		} catch (Exception e) {
 			return 2211;
 		}
@@ -284,7 +291,7 @@ public class FtpServerUtil {
 
 	public static String getUserName() {
 		try {
-			return PrefUtils.getString(FeApplication.getContext(),
+			return PrefsHelper.getString(FeApplication.getContext(),
 					"ftp_user_name", "admin");
 		} catch (Exception e) {
 			return "admin";
@@ -294,7 +301,7 @@ public class FtpServerUtil {
 
 	public static String getPassWord() {
 		try {
-			return PrefUtils.getString(FeApplication.getContext(),
+			return PrefsHelper.getString(FeApplication.getContext(),
 					"ftp_password", "admin");
 		} catch (Exception e) {
 			return "admin";
@@ -303,7 +310,7 @@ public class FtpServerUtil {
 
 	public static String getFtpEncode() {
 		try {
-			return PrefUtils.getString(FeApplication.getContext(),
+			return PrefsHelper.getString(FeApplication.getContext(),
 					"ftp_encoding", "UTF-8");
 		} catch (Exception e) {
 			return "UTF-8";
@@ -312,7 +319,7 @@ public class FtpServerUtil {
 
 	public static boolean allowAnoymous() {
 		try {
-			return PrefUtils.getBoolean(FeApplication.getContext(),
+			return PrefsHelper.getBoolean(FeApplication.getContext(),
 					"ftpAnonymous", true);
 		} catch (Exception e) {
 			return true;
@@ -322,7 +329,7 @@ public class FtpServerUtil {
 
 	public static boolean shouldTakeFullWakeLock() {
 		try {
-			return PrefUtils.getBoolean(FeApplication.getContext(),
+			return PrefsHelper.getBoolean(FeApplication.getContext(),
 					"ftp_wakelock", true);
 		} catch (Exception e) {
 			return true;
@@ -340,14 +347,23 @@ public class FtpServerUtil {
 			ftpSharePath = Environment.getExternalStorageDirectory().getPath();
 		}
 		setChrootDir(ftpSharePath);
+		// The service reads the port, login and folder under the older screens' keys: hand it the
+		// values of this screen's settings.
+		FileExpertSettings settings = new FileExpertSettings(context);
+		settings.setFtpPort(getPortNumber(context));
+		settings.setFtpUserName(getUserName());
+		settings.setFtpPassword(getPassWord());
+		settings.setFtpRoot(getChrootDirAsString());
 		Intent intent = new Intent(context, FTPServerService.class);
 		context.startService(intent);
+		// The running-server notification that stopFtpServer takes down.
+		NotificationHelper.toggleFtpServerNotification(context, true);
 
 	}
 
 	public static void stopFtpServer(final Context context) {
 		// The indicator is hidden even when the service is not running.
-		FtpServerIndicator.setShown(context, false);
+		NotificationHelper.toggleFtpServerNotification(context, false);
 		if (FTPServerService.isRunning()) {
 			context.stopService(new Intent(context, FTPServerService.class));
 		}
@@ -378,7 +394,7 @@ public class FtpServerUtil {
 	public static File getChrootDir() {
 		String chrootString;
 		try {
-			chrootString = PrefUtils.getString(FeApplication.getContext(),
+			chrootString = PrefsHelper.getString(FeApplication.getContext(),
 					"ftp_share_all_path", "admin");
 		} catch (Exception e) {
 			chrootString = "admin";
@@ -409,7 +425,7 @@ public class FtpServerUtil {
 		// Only a readable directory is stored. Otherwise it returns false and the preference is
 		// left unchanged.
 		if (choosenDir.isDirectory() && choosenDir.canRead()) {
-			PrefUtils.putString(FeApplication.getContext(),
+			PrefsHelper.putString(FeApplication.getContext(),
 					"ftp_share_all_path", chrootDir);
 
 			return true;
@@ -496,7 +512,7 @@ public class FtpServerUtil {
 		if (TextUtils.isEmpty(psa)) {
 			tmpStr = "";
 		} else {
-			tmpStr = PathUtils.getParentPath(psa);
+			tmpStr = FileUtils.getParentPath(psa);
 		}
 		// The chroot may match the parent either as returned or with a leading "/".
 		if (!exitPath.equals(tmpStr) && !exitPath.equals("/" + tmpStr)) {
@@ -504,7 +520,7 @@ public class FtpServerUtil {
 		}
 		List list;
 		String ps = StorageSettings.getInstance().getPrimaryStoragePath();
-		String sd = StorageUtils.getSdcardPath();
+		String sd = StoragePaths.getTertiaryStorage();
 		list = new ArrayList<>();
 		if (ps != null) {
 			list.add(new File(ps));

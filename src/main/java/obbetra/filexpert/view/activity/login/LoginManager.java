@@ -134,8 +134,8 @@ public class LoginManager {
                             if (accountInfo != null) {
                                 // Stored in fields so that later checkAccount calls report the
                                 // same token and id.
-                                accessToken = accountInfo.getAccessToken();
-                                userId = accountInfo.getUserId();
+                                accessToken = accountInfo.getName();
+                                userId = accountInfo.getId();
                             }
                         }
                         return errCode;
@@ -172,8 +172,8 @@ public class LoginManager {
                         if (errCode == 0) {
                             AccountInfo accountInfo = (AccountInfo) loginResult.getSerializable("Account");
                             if (accountInfo != null) {
-                                accessToken = accountInfo.getAccessToken();
-                                userId = accountInfo.getUserId();
+                                accessToken = accountInfo.getName();
+                                userId = accountInfo.getId();
                                 callback.onSuccess(0, accessToken, userId);
                             }
                         } else {

@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.oblerix.android.simpletouchimageview.gif.GifImageView;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,7 +74,6 @@ import obbetra.filexpert.view.customview.bottomdialog.DialogManager;
 import obbetra.filexpert.view.customview.bottomdialog.LoadingDialog;
 import obbetra.filexpert.view.customview.photo.PhotoViewPager;
 import obbetra.filexpert.view.customview.photo.ZoomImageView;
-import obbetra.filexpert.view.customview.photo.gif.GifImageView;
 import obbetra.filexpert.view.customview.photo.overlay.LargeImageView;
 import obbetra.filexpert.view.operation.ToastHelper;
 import obbetra.filexpert.view.operation.viewhelper.OperationViewHelper;
@@ -213,7 +214,7 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 		if (AppInfoUtils.isApi21OrAbove() && SafFileOps.isInSafRoot(file.getPath())) {
 			success = SafFileOps.deleteDocument(path);
 		} else if (AppInfoUtils.isApi23OrAbove() && SafFileOps.isInOtherRoot(path)) {
-			success = ModelProvider.getModelByName(path).delete();
+			success = ModelProvider.getModelByName(path).canRead();
 		}else if (VolumeManager.getInstance().isOnRemovableStorage(path)) {
 			success = SafFileOps.canDeletePath(path);
 		} else {
@@ -235,7 +236,7 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 						Observable.just(0).observeOn(Schedulers.newThread()).subscribe(new Action1<Integer>() {
 							@Override
 							public void call(Integer integer) {
-								if (fileDataSource.getItemByPath(netPath).delete()){
+								if (fileDataSource.getItemByPath(netPath).canRead()){
 									fileDataSource.setOption(netPath, false);
 								}
 							}
@@ -473,8 +474,8 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 						view = gifImageView;
 
 						gifImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-						gifImageView.setBytes(gifByteArray);
-						gifImageView.play();
+						gifImageView.setGifData(gifByteArray);
+						gifImageView.startAnimation();
 						container.addView(view);
 
 					} else {

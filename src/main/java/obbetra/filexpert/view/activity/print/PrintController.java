@@ -191,7 +191,7 @@ public class PrintController {
             // The file is opened twice, once to read the image bounds and once to decode, with
             // sampling toward screen size.
             bm = BitmapUtils.decodeSampledStream(fileModel.openInputStream(), BitmapUtils.getImageBounds(fileModel.openInputStream()), DensityUtils.getScreenWidth(activity), DensityUtils.getScreenHeight(activity));
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -216,7 +216,7 @@ public class PrintController {
 
     private void showProgressDialog() {
         progressDialog = new LoadingDialog.LoadingDialogBuilder(activity).setMessage(activity.getString(R.string.lo))
-                .setButtonText(activity.getString(R.string.c5)).setOnButtonClickListener(new View.OnClickListener() {
+                .setActionText(activity.getString(R.string.c5)).setActionListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class PrintController {
                 cancelled = true;
                 finishActivity();
             }
-        }).setOnKeyListener(new DialogInterface.OnKeyListener() {
+        }).setKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -237,8 +237,8 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
             // Read here, before onViewCreated, which depends on mode to pick the email source.
             mode = getArguments().getInt("fromLockOrSafe", 1);
             // Any key closes the loading dialog and, 300 ms later, the whole screen.
-            loadingDialog = new LoadingDialog.LoadingDialogBuilder(host).setType(8)
-                    .setMessage(host.getString(R.string.r7)).setOnKeyListener(new DialogInterface.OnKeyListener() {
+            loadingDialog = new LoadingDialog.LoadingDialogBuilder(host).setActionVisibility(8)
+                    .setMessage(host.getString(R.string.r7)).setKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             loadingDialog.hide();

@@ -12,7 +12,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import obbetra.filexpert.R;
 import obbetra.filexpert.util2.EmailValidator;
 import obbetra.filexpert.orm.queries.SafeBoxDatabase;
-import obbetra.filexpert.stats.EventTracker;
+import obbetra.filexpert.stats.StatsRecorder;
 import obbetra.filexpert.view.customview.bottomdialog.DialogManager;
 import obbetra.filexpert.view.operation.ToastHelper;
 import obbetra.filexpert.view.operation.dialog.DialogView;
@@ -27,7 +27,7 @@ public class SafeBoxHelper {
      * 安全邮箱对话框
      */
     public static void showEmailDialog(final Context context) {
-        EventTracker.track(1112);
+        StatsRecorder.countPositiveEvent(1112);
 
         View customView = View.inflate(context, R.layout.ax, null);
         final MaterialEditText emailField = (MaterialEditText) customView.findViewById(R.id.id);
@@ -72,7 +72,7 @@ public class SafeBoxHelper {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventTracker.track(1111);
+                StatsRecorder.countPositiveEvent(1111);
                 Intent intent = new Intent(context, SafeBoxLockActivity.class);
                 intent.putExtra("fromLockOrSafe", 2);
                 intent.putExtra("lock_type", 2);

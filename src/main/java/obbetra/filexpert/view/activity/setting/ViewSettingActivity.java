@@ -109,7 +109,7 @@ public class ViewSettingActivity extends BaseSettingActivity {
                     refreshCheckBox(groupPosition, childPosition, settingItem, !flag2);
                     // The header refresh is posted only when the header is switched on.
                     if (!flag2) {
-                        UiEvents.refreshHeader();
+                        UiEvents.expandAppBar();
                     }
                     break;
                 case 16: // show_dir_info
@@ -169,7 +169,7 @@ public class ViewSettingActivity extends BaseSettingActivity {
         userInfo.childTextColor(R.id.ee, R.attr.af);
         userInfo.childBackground(R.id.k3, R.attr.k);
         themeManager = new ThemeChanger.Builder(this).addSetter(userInfo).build();
-        themeManager.setTheme(ThemeHelper.getThemeId());
+        themeManager.setTheme(ThemeHelper.getSkinTheme());
     }
 
     private void toggleDeveloperLog(int groupPosition, int childPosition, SettingItem settingItem) {

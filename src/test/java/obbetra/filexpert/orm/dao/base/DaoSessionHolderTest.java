@@ -52,7 +52,7 @@ public class DaoSessionHolderTest {
         SmbAccount account = new SmbAccount();
         account.setIp("127.0.0.1");
         account.setUsername("guest");
-        account.setAnonymous(false);
+        account.setAnonymous("false");
         query.insertSmbAccount(account);
 
         SmbAccount found = (SmbAccount) query.smbAccountQuery()

@@ -80,7 +80,7 @@ public class BoxAccount extends CachingNetProvider {
         // stored account with this name.
         yandexAccount = (BoxAc) DaoManager.getYandexDao().queryBuilder().where(BoxAccountDao.Properties.account.eq(user))
                 .unique();
-        return createNamedEntry(R.string.a1b, 14080, yandexAccount.getId(), "/", user, total, left);
+        return createNamedEntry(R.string.a1b, 14080, yandexAccount.getId().intValue(), "/", user, total, left);
     }
 
     @Override

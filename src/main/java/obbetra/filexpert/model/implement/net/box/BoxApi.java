@@ -95,7 +95,7 @@ public static JSONObject getCurrentUser(String token) {
 							sink.write(buffer, 0, count);
 							Log.e("RequestBody", "count="+count);
 							if (listener != null)
-								listener.onProgress(count);
+								listener.onBytes(count);
 						}
 
 		            }

@@ -131,7 +131,7 @@ public class BoxFile implements NetFileSystem {
     }
 
     @Override
-    public int upload(FileInfo localFile, ProgressListener progressListener) {
+    public int copyTo(FileInfo localFile, ProgressListener progressListener) {
         Log.e("abc", "upload====" + mFile.getParentId());
         // The upload goes into the folder named by this entry's parentId.
         return BoxApi.uploadFile(localFile.getMimeType(), localFile.openInputStream(), progressListener,

@@ -113,7 +113,7 @@ public class DropboxFileSystem extends NetListing
     BoxFileMeta fiBase = (BoxFileMeta)fileQuery.queryBuilder().where(DropboxFileDao.Properties.path.eq(path), DropboxFileDao.Properties.accountId.eq(Integer.valueOf(this.accountId))).unique();
     if (fiBase != null)
     {
-      fileQuery.setRenamingState(fiBase);
+      fileQuery.delete(fiBase);
       BoxFileMeta other = (BoxFileMeta)fileQuery.queryBuilder().where(DropboxFileDao.Properties.path.eq(FileUtils.getParentPath(holder.getPath3())), DropboxFileDao.Properties.accountId.eq(Integer.valueOf(this.accountId))).unique();
       fiBase.setParentId(other.getId());
       fiBase.setName(holder.getName());

@@ -100,6 +100,10 @@ public class CloudConstants {
 		categories.add("Download");
 	}
 
+	public static android.support.v4.util.ArrayMap getErrorCodes() {
+		return CloudConstants.errorCodes;
+	}
+
 	public static android.support.v4.util.ArrayMap getErrorMessages() {
 		return CloudConstants.errorMessages;
 	}

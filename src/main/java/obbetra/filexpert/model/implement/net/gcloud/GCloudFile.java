@@ -136,7 +136,7 @@ public class GCloudFile implements NetCountProvider {
     }
 
     @Override
-    public String getUrl() {
+    public String getRoot() {
         return this.detail.getSharedLink();
     }
 
@@ -146,7 +146,7 @@ public class GCloudFile implements NetCountProvider {
     }
 
     @Override
-    public String[] listNames() {
+    public String[] getSegments() {
         return null;
     }
 
@@ -196,7 +196,7 @@ public class GCloudFile implements NetCountProvider {
             // category.
             switch (this.detail.getOwnerEmail()) {
                 case "root":
-                    ArrayList categoryNames = CloudConstants.getCategoryNames();
+                    ArrayList categoryNames = CloudConstants.getCategories();
                     String[] titleNames = context.getResources().getStringArray(R.array.p);
                     int categoryLength = categoryNames.size();
                     // titleNames is indexed by the category count, so the string array must have
@@ -288,7 +288,7 @@ public class GCloudFile implements NetCountProvider {
     }
 
     private void addFoldersFromJson(JSONObject rootJsonObject, List files, List children) {
-        ArrayList categoryNames = CloudConstants.getCategoryNames();
+        ArrayList categoryNames = CloudConstants.getCategories();
         int categoryNamesLength = categoryNames.size();
         // Starts at 1, so the first category name gets no files here. Each remaining key is looked
         // up in lower case in the response.

@@ -58,7 +58,7 @@ public class OneDriveAccountManager extends CachingNetProvider {
         // so the default label is used instead.
         driveId = driveOwner.optJSONObject("user").optString("displayName");
         if (driveId.isEmpty()) {
-            driveId = appContext.getString(R.string.a3p);
+            driveId = context.getString(R.string.a3p);
         }
 
         JSONObject quotaObj = responseJson.optJSONObject("quota");
@@ -69,7 +69,7 @@ public class OneDriveAccountManager extends CachingNetProvider {
         DaoManager.getTrashDao().insertOrReplace(favorite);
         // The row is read back by name to get the id assigned on insert, which relies on at most
         // one account per name.
-        favorite = DaoManager.getTrashDao().createQueryBuilder()
+        favorite = (Favorite) DaoManager.getTrashDao().createQueryBuilder()
                 .where(OneDriveAccountDao.Properties.Account.eq(driveId)).unique();
         int recordId = favorite.getRecordId().intValue();
 
@@ -95,7 +95,7 @@ public class OneDriveAccountManager extends CachingNetProvider {
     @Override
     public boolean isDirty(int location) {
 
-        Favorite favorite = DaoManager.getTrashDao().createQueryBuilder()
+        Favorite favorite = (Favorite) DaoManager.getTrashDao().createQueryBuilder()
                 .where(OneDriveAccountDao.Properties.Id.eq(location)).unique();
 
         if (favorite == null){

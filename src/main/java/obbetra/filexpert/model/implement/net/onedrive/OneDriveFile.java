@@ -72,7 +72,7 @@ public class OneDriveFile implements NetFileSystem {
         result.setDuration(0L);
         result.setFileSize(DateUtils.currentTimeMillis());
         DaoManager.getRecordDao().insertOrReplace(result);
-        Favorite token = DaoManager.getTrashDao().createQueryBuilder()
+        Favorite token = (Favorite) DaoManager.getTrashDao().createQueryBuilder()
                 .where(OneDriveAccountDao.Properties.Id.eq(rating)).unique();
         // Registers this account's stored access and refresh tokens with OneDriveApi under the
         // rating.
@@ -100,7 +100,7 @@ public class OneDriveFile implements NetFileSystem {
             result.setArtist(url);
             result.setDuration(0L);
             String parent = FileUtils.getParentPath(url);
-            ScanResult temp = DaoManager.getRecordDao().createQueryBuilder()
+            ScanResult temp = (ScanResult) DaoManager.getRecordDao().createQueryBuilder()
                     .where(OneDriveFileDao.Properties.Artist.eq(parent)).unique();
             result.setGenre(temp != null ? temp.getSourceUrl() : "root");
         }
@@ -147,7 +147,7 @@ public class OneDriveFile implements NetFileSystem {
             ScanResult entry1 = new ScanResult();
             String parent = toFolderPath;
             try {
-                ScanResult temp = DaoManager.getRecordDao().createQueryBuilder()
+                ScanResult temp = (ScanResult) DaoManager.getRecordDao().createQueryBuilder()
                         .where(OneDriveFileDao.Properties.Artist.eq(parent)
                                 ,OneDriveFileDao.Properties.Rating.eq(entry.getRating())).uniqueOrThrow();
                 String parentId = temp.getSourceUrl();

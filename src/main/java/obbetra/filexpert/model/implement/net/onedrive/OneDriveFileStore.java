@@ -34,7 +34,7 @@ public class OneDriveFileStore extends NetListing {
 
         // Drops the cached children of the folder stored at oldPath
         List<ScanResult> matchedList = DaoManager.getRecordDao().createQueryBuilder()
-                .where(OneDriveFileDao.Properties.Rating.eq(permission),
+                .where(OneDriveFileDao.Properties.Rating.eq(accountId),
                         OneDriveFileDao.Properties.Artist.eq(oldPath)).list();
 
         // Only the first cached record at oldPath is used; if oldPath is not cached, nothing is
@@ -43,7 +43,7 @@ public class OneDriveFileStore extends NetListing {
             ScanResult matched = matchedList.get(0);
             String recordId = matched.getSourceUrl();
             DaoManager.getRecordDao().createQueryBuilder()
-                    .where(OneDriveFileDao.Properties.Rating.eq(permission),
+                    .where(OneDriveFileDao.Properties.Rating.eq(accountId),
                             OneDriveFileDao.Properties.ParentId.eq(recordId)).buildDelete()
                     .forCurrentThread().executeDeleteWithoutDetachingEntities();
         }
@@ -53,7 +53,7 @@ public class OneDriveFileStore extends NetListing {
     @Override
     public int renameItem(String oldPath, int posInListing, String newPath) {
 
-        FileInfo changed = new OneDriveFile(oldPath, permission);
+        FileInfo changed = new OneDriveFile(oldPath, accountId);
         // 1 means success and 2 failure; on failure the listing and the cache are left as they
         // were.
         if (changed.renameTo2(newPath)) {
@@ -107,7 +107,7 @@ public class OneDriveFileStore extends NetListing {
 
         ScanResult result;
         ThumbQuery recordDao = DaoManager.getRecordDao();
-        result = recordDao.createQueryBuilder()
+        result = (ScanResult) recordDao.createQueryBuilder()
                 .where(OneDriveFileDao.Properties.FileId.eq(path)).unique();
         if(result != null){
             recordDao.delete(result);
@@ -147,7 +147,7 @@ public class OneDriveFileStore extends NetListing {
      */
     @Override
     public void setLevel(int level){
-        OneDriveApi.getStatusMap().put(permission,level);
+        OneDriveApi.getStatusMap().put(accountId,level);
     }
 
     /**
@@ -157,6 +157,6 @@ public class OneDriveFileStore extends NetListing {
      */
     @Override
     public int getLevel(){
-        return OneDriveApi.getStatusMap().get(permission);
+        return OneDriveApi.getStatusMap().get(accountId);
     }
 }

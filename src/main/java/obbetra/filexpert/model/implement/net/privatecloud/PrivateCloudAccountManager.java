@@ -90,7 +90,7 @@ public class PrivateCloudAccountManager extends CachingNetProvider {
     public AccountInfo bindAccount(String access_token, String mySpaceName) {
         String title = context.getString(R.string.h8);
         PrivateCloudAccountQuery query = DaoManager.getDeviceDao();
-        FileStat privateCloudAccount = query.createQueryBuilder()
+        FileStat privateCloudAccount = (FileStat) query.createQueryBuilder()
                 .where(FePrivateCloudAccountDao.Properties.account.eq(title))
                 .unique();
         if (privateCloudAccount != null) {

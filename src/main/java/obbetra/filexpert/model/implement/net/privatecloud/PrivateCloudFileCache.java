@@ -42,7 +42,7 @@ public class PrivateCloudFileCache extends NetListing {
     @Override
     public void setEntry(String id, FileInfo fi) {
         PrivateCloudFileQuery query = DaoManager.getShareDao();
-        BoxFileVersion oldEntry = query.createQueryBuilder()
+        BoxFileVersion oldEntry = (BoxFileVersion) query.createQueryBuilder()
                 .where(FePrivateCloudFileDao.Properties.id.eq(id))
                 .unique();
         if (oldEntry != null) {
@@ -135,7 +135,7 @@ public class PrivateCloudFileCache extends NetListing {
 
     @Override
     public int getLevel() {
-        return PrivateCloudClient.getLevel();
+        return RemoteFileClient.getLevel();
     }
 
 }

@@ -72,4 +72,9 @@ public class RemoteFileClient {
 	public static boolean deleteEntry(String path) {
 		return false;
 	}
+
+	/** The device's listing state; with no device there is none to report (0). */
+	public static int getLevel() {
+		return 0;
+	}
 }

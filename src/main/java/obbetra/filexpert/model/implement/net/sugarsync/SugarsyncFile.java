@@ -29,7 +29,7 @@ public class SugarsyncFile implements NetCountProvider {
 	
 	public SugarsyncFile(String fileId) {
 		
-		entry = DaoManager.getBookmarkDao().queryBuilder()
+		entry = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder()
 				.where(SugarsyncFileDao.Properties.fileId.eq(fileId))
 				.unique();
 	}
@@ -49,7 +49,7 @@ public class SugarsyncFile implements NetCountProvider {
 	private obbetra.filexpert.orm.dao.SugarsyncFile findOrCreateRoot(int accountId) {
 		
 		SugarsyncAccount account = DaoManager.getFavoriteDao().findById(accountId);
-		obbetra.filexpert.orm.dao.SugarsyncFile findFile = DaoManager.getBookmarkDao().queryBuilder()
+		obbetra.filexpert.orm.dao.SugarsyncFile findFile = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder()
 				.where(SugarsyncFileDao.Properties.path.eq(File.separator), SugarsyncFileDao.Properties.accountId.eq(accountId))
 				.unique();
 		if (findFile == null) {
@@ -82,7 +82,7 @@ public class SugarsyncFile implements NetCountProvider {
 				// not exist
 				String fileName = FileUtils.getFileName(sugarsyncUri);
 				String parentPath = FileUtils.getParentPath(sugarsyncUri);
-				obbetra.filexpert.orm.dao.SugarsyncFile parentFile = DaoManager.getBookmarkDao().queryBuilder().where(SugarsyncFileDao.Properties.path.eq(parentPath))
+				obbetra.filexpert.orm.dao.SugarsyncFile parentFile = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder().where(SugarsyncFileDao.Properties.path.eq(parentPath))
 						.unique();
 				obbetra.filexpert.orm.dao.SugarsyncFile file = createRecord("", "", "", "", accountId
 						, false, "folder", fileName, sugarsyncUri, parentFile != null ? parentFile.getFileId()
@@ -93,7 +93,7 @@ public class SugarsyncFile implements NetCountProvider {
 			// "<parentFileId>/<fileName>"
 			String parentFileId = sugarsyncUri.substring(0, sugarsyncUri.indexOf(File.separator));
 			String fileName = sugarsyncUri.substring(sugarsyncUri.indexOf(File.separator) + 1);
-			obbetra.filexpert.orm.dao.SugarsyncFile parentFile = DaoManager.getBookmarkDao().queryBuilder().where(SugarsyncFileDao.Properties.fileId.eq(parentFileId)
+			obbetra.filexpert.orm.dao.SugarsyncFile parentFile = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder().where(SugarsyncFileDao.Properties.fileId.eq(parentFileId)
 					, SugarsyncFileDao.Properties.accountId.eq(accountId)).unique();
 			obbetra.filexpert.orm.dao.SugarsyncFile file = createRecord("", "", "", ""
 					, accountId, false, "folder", fileName, FileUtils.withTrailingSeparator(parentFile.getPath()).concat(fileName), parentFileId, 0, DateUtils.currentTimeMillis());
@@ -188,7 +188,7 @@ public class SugarsyncFile implements NetCountProvider {
 		
 		SugarsyncAccount account = DaoManager.getFavoriteDao().findById(entry.getAccountId());
 		
-		obbetra.filexpert.orm.dao.SugarsyncFile destSugarsyncFile = DaoManager.getBookmarkDao().queryBuilder()
+		obbetra.filexpert.orm.dao.SugarsyncFile destSugarsyncFile = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder()
 				.where(SugarsyncFileDao.Properties.fileId.eq(targetFileId), SugarsyncFileDao.Properties.accountId.eq(account.getId()))
 				.unique();
 		// This returns null when the target folder is not in the local table or the server copy
@@ -214,7 +214,7 @@ public class SugarsyncFile implements NetCountProvider {
 				String newMimeType = folder ? "folder" : FileUtils.getMimeType(entry.getName());
 				
 				obbetra.filexpert.orm.dao.SugarsyncFile newSugarsyncFile = createRecord(newFileId
-						, newFileRefUrl, newContentsUrl, newDataUrl, account.getId(), folder, newMimeType
+						, newFileRefUrl, newContentsUrl, newDataUrl, account.getId().intValue(), folder, newMimeType
 						, entry.getName(), newPath, destSugarsyncFile.getFileId(), entry.getSize(), entry.getLastModified());
 				
 				return new SugarsyncFile(newSugarsyncFile);
@@ -282,7 +282,7 @@ public class SugarsyncFile implements NetCountProvider {
 				for (int i = 0; i < count; i ++) {
 					obbetra.filexpert.orm.dao.SugarsyncFile sFile = files.get(i);
 					
-					sFile.setAccountId(account.getId());
+					sFile.setAccountId(account.getId().intValue());
 					// Children take this entry's file id as their parent id, which is "0" for the
 					// root. This is what lets the cache query above find them on the next call.
 					sFile.setParentId(entry.getFileId());
@@ -371,7 +371,7 @@ public class SugarsyncFile implements NetCountProvider {
 		// override is false.
 		if (override) {
 			int accountId = entry.getAccountId();
-			obbetra.filexpert.orm.dao.SugarsyncFile parentSugarsyncFile = DaoManager.getBookmarkDao().queryBuilder()
+			obbetra.filexpert.orm.dao.SugarsyncFile parentSugarsyncFile = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder()
 					.where(SugarsyncFileDao.Properties.fileId.eq(entry.getParentId()), SugarsyncFileDao.Properties.accountId.eq(accountId))
 					.unique();
 			if (parentSugarsyncFile != null) {
@@ -410,7 +410,7 @@ public class SugarsyncFile implements NetCountProvider {
 		
 		// The destination folder must be in the local table for this account. Folders and files
 		// are moved through different API calls.
-		obbetra.filexpert.orm.dao.SugarsyncFile destSugarsyncFile = DaoManager.getBookmarkDao().queryBuilder()
+		obbetra.filexpert.orm.dao.SugarsyncFile destSugarsyncFile = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder()
 				.where(SugarsyncFileDao.Properties.fileId.eq(folderId), SugarsyncFileDao.Properties.accountId.eq(entry.getAccountId()))
 				.unique();
 		
@@ -461,7 +461,7 @@ public class SugarsyncFile implements NetCountProvider {
 			SugarsyncAccount account = DaoManager.getFavoriteDao().findById(entry.getAccountId());
 			in = SugarSyncFetcher.fetchStream(entry.getDataUrl(), account.getAccessToken());
 			
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		

@@ -48,17 +48,17 @@ public class SugarsyncFileStore extends NetFileBase {
 
 	@Override
 	protected FileInfo createItem(String path, int index) {
-		return new SugarsyncNetFile(path, index);
+		return new obbetra.filexpert.model.implement.net.sugarsync.SugarsyncFile(path, index);
 	}
 	
 	@Override
 	protected FileInfo resolveNode(String uid) {
-		return new SugarsyncNetFile(uid);
+		return new obbetra.filexpert.model.implement.net.sugarsync.SugarsyncFile(uid);
 	}
 
 	@Override
 	public NetCountProvider openSession(String uid) {
-		return new SugarsyncNetFile(uid);
+		return new obbetra.filexpert.model.implement.net.sugarsync.SugarsyncFile(uid);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class SugarsyncFileStore extends NetFileBase {
 		SugarsyncFile sugarsyncFile = new SugarsyncFile();
 		sugarsyncFile.setAccountId(mode);
 		sugarsyncFile.setFolder(category);
-		sugarsyncFile.setModifiedTime(DateUtils.currentTimeMillis());
+		sugarsyncFile.setLastModified(DateUtils.currentTimeMillis());
 		if (category) {
 			sugarsyncFile.setMimeType("folder");
 		} else {
@@ -82,15 +82,15 @@ public class SugarsyncFileStore extends NetFileBase {
 		sugarsyncFile.setPath(FileUtils.normalizePath(parentSugarsyncFile.getPath()).concat(newName));
 		sugarsyncFile.setSize(0L);
 		sugarsyncFile.setParentId(pid);
-		return new SugarsyncNetFile(sugarsyncFile);
+		return new obbetra.filexpert.model.implement.net.sugarsync.SugarsyncFile(sugarsyncFile);
 	}
 
 	@Override
 	public void setTimeout(String path, int index) {
 		if (index < 0) {
-			items.add(new SugarsyncNetFile(path));
+			items.add(new obbetra.filexpert.model.implement.net.sugarsync.SugarsyncFile(path));
 		} else {
-			items.add(index, new SugarsyncNetFile(path));
+			items.add(index, new obbetra.filexpert.model.implement.net.sugarsync.SugarsyncFile(path));
 		}
 	}
 
@@ -132,7 +132,7 @@ public class SugarsyncFileStore extends NetFileBase {
 			sugarsyncFile.setPath(fileInfo.getPath3());
 			sugarsyncFile.setParentId(fileInfo.getProperties("parent_id").getString("parent_id"));
 			sugarsyncFile.setSize(fileInfo.getSize2());
-			sugarsyncFile.setModifiedTime(fileInfo.getModifiedTime());
+			sugarsyncFile.setLastModified(fileInfo.getModifiedTime());
 			DaoManager.getBookmarkDao().insertOrReplace(
 					sugarsyncFile);
 		}

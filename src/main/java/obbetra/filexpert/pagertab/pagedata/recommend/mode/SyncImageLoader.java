@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.util.SecurityUtil;
 
 public class SyncImageLoader {
     private Object lock = new Object();
@@ -140,7 +141,7 @@ public class SyncImageLoader {
         //判断SD卡是否存在
         if (android.os.Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) {
-            File f = new File(Environment.getExternalStorageDirectory() + "/TestSyncListView/" + MD5.getMD5(url));
+            File f = new File(Environment.getExternalStorageDirectory() + "/TestSyncListView/" + SecurityUtil.md5String(url));
             if (f.exists()) {//判断图片是否在存在SD卡里面
 
                 d = Drawable.createFromStream(new FileInputStream(f), "src");

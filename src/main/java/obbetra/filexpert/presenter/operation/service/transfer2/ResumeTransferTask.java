@@ -20,7 +20,7 @@ public class ResumeTransferTask extends TransferTask {
             case 13568:
             case 14080:
             case 14592:
-                if (overwrite && !sys.isAvailable()) {
+                if (overwrite && !sys.canRead()) {
                     break;
                 }
                 // fall through

@@ -25,7 +25,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import obbetra.filexpert.R;
 import obbetra.filexpert.util2.HttpUtils;
 import obbetra.filexpert.stats.StatsRecorder;
-import obbetra.filexpert.view.activity.ftpserver.FTPServerService;
+import obbetra.filexpert.ftpserver.FTPServerService;
 import obbetra.filexpert.view.activity.ftpserver.FtpServerUtil;
 import obbetra.filexpert.view.activity.setting.FtpSettingActivity;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.view.theme.ThemeHelper;
+import obbetra.filexpert.view.contextmenu.ThemeHelper;
 
 /**
  * Shared shell: one layout holding a toolbar and a fragment container. Subclasses supply the title
@@ -34,7 +34,7 @@ public abstract class BaseLoginActivity extends me.imid.swipebacklayout.lib.app.
         super.onCreate( savedInstanceState );
 
         //需要设置皮肤
-        ThemeHelper.applyTheme( this );
+        ThemeHelper.applySkinTheme( this );
 
         //自己新建的Activity都设置相同的layout
         setContentView( R.layout.d6 );

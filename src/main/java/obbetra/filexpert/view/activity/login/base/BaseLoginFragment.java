@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.view.activity.login.LoginManager;
-import obbetra.filexpert.view.customview.popup.LoadingDialog;
+import obbetra.filexpert.view.customview.bottomdialog.LoadingDialog;
 
 public abstract class BaseLoginFragment extends Fragment
 {
@@ -38,10 +38,10 @@ public abstract class BaseLoginFragment extends Fragment
 
     private void initProgressDialog()
     {
-        progressDialog = new LoadingDialog.ProgressDialogBuilder( loginActivity )
+        progressDialog = new LoadingDialog.LoadingDialogBuilder( loginActivity )
                 .setMessage( getString( R.string.eu ) )
-                .setStyle( 8 )
-                .setOnKeyListener( new DialogInterface.OnKeyListener()
+                .setActionVisibility( 8 )
+                .setKeyListener( new DialogInterface.OnKeyListener()
                 {
                     @Override
                     public boolean onKey( DialogInterface dialog, int keyCode, KeyEvent event )

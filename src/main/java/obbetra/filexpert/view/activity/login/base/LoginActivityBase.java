@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.view.setup.ActivitySetup;
+import obbetra.filexpert.view.contextmenu.ThemeHelper;
 
 public abstract class LoginActivityBase extends SwipeBackActivity implements View.OnClickListener {
     protected Activity mContext;
@@ -66,7 +66,7 @@ public abstract class LoginActivityBase extends SwipeBackActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivitySetup.apply(this);
+        ThemeHelper.applySkinTheme(this);
         setContentView(R.layout.d0);
 
 

@@ -8,19 +8,18 @@ import android.view.KeyEvent;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.view.activity.login.LoginTask;
-import obbetra.filexpert.view.customview.dialog.BottomTip;
-import obbetra.filexpert.view.customview.dialog.BottomTipBuilder;
+import obbetra.filexpert.view.customview.bottomdialog.LoadingDialog;
 
 public abstract class LoginFragmentBase extends Fragment {
     public LoginActivityBase mContext;
-    public BottomTip mBottomTip;
+    public LoadingDialog mBottomTip;
     protected LoginTask loginTask;
 
     private void initBottomTip() {
-        mBottomTip = new BottomTipBuilder(mContext).setMessage(getString(R.string.ew)).setVisibility(8).setOnKeyListener(new DialogInterface.OnKeyListener() {
+        mBottomTip = new LoadingDialog.LoadingDialogBuilder(mContext).setMessage(getString(R.string.ew)).setActionVisibility(8).setKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                mBottomTip.dismiss();
+                mBottomTip.hide();
                 return true;
             }
         }).build();
@@ -28,7 +27,7 @@ public abstract class LoginFragmentBase extends Fragment {
 
     protected void dismissBottomTip(){
         if (mBottomTip.isShowing()) {
-            mBottomTip.dismiss();
+            mBottomTip.hide();
         }
     }
 

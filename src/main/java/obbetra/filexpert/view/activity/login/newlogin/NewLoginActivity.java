@@ -110,16 +110,16 @@ public class NewLoginActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
                 AccountManager accountManager = AccountManager.get(this);
                 Account[] accounts = accountManager.getAccountsByType("com.google");
                 if (null != accounts && accounts.length >= 1) {
-                    gcloudFragment.onGoogleAccountSelected();
+                    gcloudFragment.showProgressDialog();
                     String openId = accounts[accounts.length - 1].name;
                     LoginManager loginManager = new LoginManager(this);
-                    loginManager.loginThirdParty(openId, "GooglePlus", openId, gcloudFragment.getLoginCallback());
+                    loginManager.loginThirdParty(openId, "GooglePlus", openId, gcloudFragment.createLoginCallback());
                 }
                 break;
             case 9:
                 if(data!=null&&data.getBooleanExtra("isneedfinish", false)) {
-                    AccountInfo accountInfo = (AccountInfo) ModelRegistry.getModel(13824).getList().get(0);
-                    UiEvents.postAccountChanged(accountInfo.getAccount(), accountInfo.getPassword(), accountInfo.getToken());
+                    AccountInfo accountInfo = (AccountInfo) ModelRegistry.loadModel(13824).getItems().get(0);
+                    UiEvents.updateGCloudAccount(accountInfo.getName());
                     finish();
                 }
                 break;
@@ -157,12 +157,12 @@ public class NewLoginActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
             case 4:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     StatsCollector.countEvent(421);
-                    gcloudFragment.onAccountPermissionGranted();
+                    gcloudFragment.chooseGoogleAccount();
                 } else {
                     StatsCollector.countEvent(422);
                     boolean showPermissionDialog = PreferenceUtils.getBoolean3(this, "show_desc_acccount_permisson_dialog", true);
                     if (showPermissionDialog) {
-                        PermissionUtils.showPermissionDescDialog(this);
+                        PermissionUtils.showAccountPermissionDialog(this);
                         PreferenceUtils.putBoolean3(this, "show_desc_acccount_permisson_dialog", false);
                     } else if (!PermissionUtils.shouldShowRationale(this, PermissionUtils.ACCOUNT_PERMISSIONS[0])) {
                         PermissionUtils.openAppSettings(this);

@@ -133,7 +133,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener
                     Constructor constructor = platformClass.getConstructor(Context.class);
                     platform = constructor.newInstance(hostActivity);
                 }
-                catch (InstantiationException e)
+                catch (java.lang.InstantiationException e)
                 {
                     e.printStackTrace();
                 }

@@ -67,21 +67,21 @@ public class PhoneValidActivity extends me.imid.swipebacklayout.lib.app.SwipeBac
 
     private boolean validateInput(String phone, String code) {
         if (TextUtils.isEmpty(phone)) {
-            ToastHelper.showError(this, R.string.a2l);
+            ToastHelper.showErrorToast(this, R.string.a2l);
             return false;
         }
         if (TextUtils.isEmpty(code)) {
-            ToastHelper.showError(this, R.string.a2o);
+            ToastHelper.showErrorToast(this, R.string.a2o);
             return false;
         }
 
         if (!StreamUtils.isValidPhoneNumber(phone)) {
-            ToastHelper.showError(this, R.string.a2k);
+            ToastHelper.showErrorToast(this, R.string.a2k);
             return false;
         }
 
         if (validCode == null || !validCode.equals(code) ) {
-            ToastHelper.showError(this, R.string.a2n);
+            ToastHelper.showErrorToast(this, R.string.a2n);
             return false;
         }
 
@@ -111,12 +111,12 @@ public class PhoneValidActivity extends me.imid.swipebacklayout.lib.app.SwipeBac
     private void requestValidCode() {
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            ToastHelper.showError(this, R.string.a2l);
+            ToastHelper.showErrorToast(this, R.string.a2l);
             return;
         }
 
         if (!StreamUtils.isValidPhoneNumber(phone)) {
-            ToastHelper.showError(this, R.string.a2k);
+            ToastHelper.showErrorToast(this, R.string.a2k);
             return;
         }
 
@@ -125,12 +125,12 @@ public class PhoneValidActivity extends me.imid.swipebacklayout.lib.app.SwipeBac
         loginManager.checkAccount(phone, validCode, new LoginManager.LoginCallback() {
             @Override
             public void onFailure(int resultCode) {
-                ToastHelper.showError(PhoneValidActivity.this, R.string.a2m);
+                ToastHelper.showErrorToast(PhoneValidActivity.this, R.string.a2m);
             }
 
             @Override
             public void onSuccess(int statusCode, String msg, int rt) {
-               ToastHelper.showSuccess(PhoneValidActivity.this, R.string.a75);
+               ToastHelper.showSuccessToast(PhoneValidActivity.this, R.string.a75);
             }
         });
 
@@ -177,8 +177,8 @@ public class PhoneValidActivity extends me.imid.swipebacklayout.lib.app.SwipeBac
     private void createProgressDialog() {
         loadingDialog = new LoadingDialog.LoadingDialogBuilder(this)
                 .setMessage(getString(R.string.f6))
-                .setVisibility(8)
-                .setOnKeyListener(
+                .setActionVisibility(8)
+                .setKeyListener(
                         new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -231,15 +231,15 @@ public class PhoneValidActivity extends me.imid.swipebacklayout.lib.app.SwipeBac
         loginManager.login(account, password, "", phone, "NewUser", new LoginManager.LoginCallback() {
             @Override
             public void onFailure(int resultCode) {
-                Integer code = CloudConstants.getErrorMessages().get(resultCode);
-                ToastHelper.showError(PhoneValidActivity.this, code);
+                Integer code = (Integer) CloudConstants.getErrorMessages().get(resultCode);
+                ToastHelper.showErrorToast(PhoneValidActivity.this, code);
                 loadingDialog.hide();
             }
 
             @Override
             public void onSuccess(int statusCode, String msg, int rt) {
-                UiEvents.postLoginResult(msg);
-                UiEvents.postRefresh(13824);
+                UiEvents.updateGCloudAccount(msg);
+                UiEvents.controlLeftDrawerTwo(13824);
                 loadingDialog.hide();
                 setResult ( 9 );
                 Intent intent = new Intent();

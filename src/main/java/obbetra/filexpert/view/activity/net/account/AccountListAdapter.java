@@ -72,25 +72,25 @@ public class AccountListAdapter extends RecyclerView.Adapter{
 						// offline. 14593 then starts sign-in, and the rest go to AuthFlowActivity.
 						switch (dataId) {
 						case 18176:
-							UiEvents.openNetFragment(dataId,0,R.string.s6);
+							UiEvents.addFragment(dataId,0,R.string.s6);
 							activity.finish();
 							return;
 						default:break;
 						}
 						if(dataId == 12800) {
-							NetAccountDialogs.showLoginDialog(activity,false,-1);
+							NetAccountDialogs.showFtpAccountForm(activity,false,-1);
 							return;
 						}
 						if(dataId == 14592) {
-							NetAccountDialogs.showSignInDialog(activity,false,-1);
+							NetAccountDialogs.showFtpAccountEditor(activity,false,-1);
 							return;
 						}
-						if(!HttpUtils.isNetworkAvailable(activity)) {
-							DialogHelper.showNetworkError(activity);
+						if(!HttpUtils.isNetworkConnected(activity)) {
+							DialogHelper.showWifiPrompt(activity);
 							return;
 						}
 						if(dataId == 14593) {
-							NetAccountDialogs.startSignIn(activity);
+							NetAccountDialogs.showSugarSyncSignIn(activity);
 							return;
 						}
 						openAuthFlow(dataId);

@@ -58,7 +58,7 @@ public class ExpandableAccountAdapter extends AbstractExpandableItemAdapter<Expa
 		this.titleResIds = PermissionUtils.getTitleResIds();
 		
 		setHasStableIds(true); // this is required for expandable feature.
-		List<AccountInfo> accountInfos = ModelRegistry.getAccounts(6);
+		List<AccountInfo> accountInfos = ModelRegistry.getItemsByType(6);
 		groupAccounts(accountInfos);
 	}
 
@@ -106,7 +106,7 @@ public class ExpandableAccountAdapter extends AbstractExpandableItemAdapter<Expa
 	 * Everything is redrawn because the sync suffix and menu choice depend on the toggled state.
 	 */
 	private void syncAccountState( int dataId, int accountId) {
-		SyncManager.toggleSync(dataId,accountId);
+		SyncManager.toggleAutoSync(dataId,accountId);
 		notifyDataSetChanged();
 	}
 
@@ -122,7 +122,7 @@ public class ExpandableAccountAdapter extends AbstractExpandableItemAdapter<Expa
 		
 		//Delete login info 
 		try {
-			((NetDataSource)ModelRegistry.getModel(dataId)).isCached(index);
+			((NetDataSource)ModelRegistry.loadModel(dataId)).isCached(index);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -137,14 +137,14 @@ public class ExpandableAccountAdapter extends AbstractExpandableItemAdapter<Expa
 			info_children.remove(childPosition);//remove one child
 		}
 		notifyDataSetChanged();
-		UiEvents.refreshNavigation();
-		UiEvents.notifyAccountRemoved(dataId,index);
-		UiEvents.notifyAccountDataRemoved(dataId,index);
+		UiEvents.refreshFragmentTypeThree();
+		UiEvents.controlLeftDrawerThree(dataId,index);
+		UiEvents.deleteFragment(dataId,index);
 		// Must match the name built in pinShortcut (title string followed by account id, e.g.
 		// account 3 gives the title plus "3"), or the shortcut is not found.
 		String title = activity.getString(titleResIds.get(dataId)) + String.valueOf(info.getAccountId());
 		StreamUtils.removeShortcut(title, activity);
-		SyncManager.clearSync(dataId,index);
+		SyncManager.removeSync(dataId,index);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class ExpandableAccountAdapter extends AbstractExpandableItemAdapter<Expa
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, carrierIntent);
 
 		activity.sendBroadcast(intent);
-		UiEvents.postMessage(R.string.dz,2);
+		UiEvents.showMessage(R.string.dz,2);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class ExpandableAccountAdapter extends AbstractExpandableItemAdapter<Expa
 			if(dataId==12304) 
 				continue;
 
-			int groupId = NetErrorMapper.getGroupMap().get(dataId);
+			int groupId = NetErrorMapper.getErrorCategories().get(dataId);
 
 			LinkedList<AccountInfo> infos = null;
 			if(group_infosMap.containsKey(groupId)) {
@@ -390,7 +390,7 @@ public class ExpandableAccountAdapter extends AbstractExpandableItemAdapter<Expa
 			@Override
 			public void onClick(View v) {
 				// Opens the account's view and closes the manager.
-				UiEvents.openNetFragment(accountInfo.getDataId(),
+				UiEvents.addFragment(accountInfo.getDataId(),
 						accountInfo.getAccountId(),accountInfo.getTitleRes());
 				activity.finish();
 			}
@@ -425,13 +425,13 @@ public class ExpandableAccountAdapter extends AbstractExpandableItemAdapter<Expa
 							case 1:
 								switch (dataId) {
 								case 12800:
-									NetAccountDialogs.showLoginDialog(activity,true,accountId);
+									NetAccountDialogs.showFtpAccountForm(activity,true,accountId);
 									break;
 								case 13056:
-									NetAccountDialogs.showReloginDialog(activity, accountId);
+									NetAccountDialogs.openSmbAccount(activity, accountId);
 									break;
 								case 14592:
-									NetAccountDialogs.showSignInDialog(activity,true,accountId);
+									NetAccountDialogs.showFtpAccountEditor(activity,true,accountId);
 									break;
 								}
 							    break;

@@ -713,13 +713,13 @@ public class NetAccountDialogs {
                                         result = 2;
                                     } else {
                                         tmp = fillFtpAccount(tmp, context, usernameEdit, passwordEdit, hostEdit, encodingSpinner, nameEdit, typeSpinner, passiveRadio, initDirEdit, anonymLoginCheck);
-                                        result = mgr.connectAccount(tmp, 0);
+                                        result = mgr.applyAccount(tmp, 0);
                                     }
                                 } else {
                                     ShareLink newAccount = NetAccountDialogs.fillFtpAccount(null, context, usernameEdit, passwordEdit, hostEdit, encodingSpinner, nameEdit, typeSpinner, passiveRadio, initDirEdit, anonymLoginCheck);
                                     // The second argument is 0 for an existing record and 1 for a
                                     // new one.
-                                    result = mgr.connectAccount(newAccount, 1);
+                                    result = mgr.applyAccount(newAccount, 1);
                                 }
                                 subscriber.onNext(result);
                             }

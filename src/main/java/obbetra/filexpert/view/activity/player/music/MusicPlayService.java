@@ -39,7 +39,6 @@ import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.activity.player.PlaybackInfo;
 import obbetra.filexpert.view.activity.player.ProgressListener;
 import obbetra.filexpert.view.activity.player.proxy.ProxyService;
-import obbetra.filexpert.view.activity.player.util.BitmapUtils;
 import obbetra.filexpert.view.activity.player.util.RandomUtils;
 import obbetra.filexpert.view.cast.CastManager;
 import obbetra.filexpert.view.cast.MediaItem;
@@ -90,7 +89,7 @@ public class MusicPlayService extends Service {
             bigContentView.setImageViewResource(R.id.qr, R.drawable.qh);
             contentView.setImageViewResource(R.id.qr, R.drawable.qh);
         } else {
-            Bitmap reBitmap = BitmapUtils.resize(bitmap, 140, 140);
+            Bitmap reBitmap = Bitmap.createScaledBitmap(bitmap, 140, 140, true);
             bigContentView.setImageViewBitmap(R.id.qr, reBitmap);
             contentView.setImageViewBitmap(R.id.qr, reBitmap);
         }
@@ -378,7 +377,7 @@ public class MusicPlayService extends Service {
         }
     }
 
-    private void stopProgressTimer() {
+    public void stopProgressTimer() {
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
@@ -472,6 +471,7 @@ public class MusicPlayService extends Service {
 
         player = new MusicPlayer(this, new PlaybackInfo(), listener);
         player.setCallback(castChangeListener);
+        player.setListener2(listener);
         playerListener = listener;
     }
 
@@ -482,7 +482,7 @@ public class MusicPlayService extends Service {
     public void setProgressListener(ProgressListener listener) {
         this.playerListener = listener;
         if (player != null) {
-            player.setProgressListener(listener);
+            player.setListener2(listener);
         } else {
             if (isActivityActive()) {
                 playerListener.onProgress(35);
@@ -606,11 +606,15 @@ public class MusicPlayService extends Service {
     }
 
     public int getPosition() {
-        return player != null ? player.getDuration() : 0;
+        return player != null ? player.getPosition() : 0;
     }
 
     public int getDuration() {
-        return player != null ? player.getPosition() : 0;
+        return player != null ? player.getDuration() : 0;
+    }
+
+    public int getBufferPercent() {
+        return player != null ? player.getBufferPercentage() : 0;
     }
 
     public int getPlayMode() {

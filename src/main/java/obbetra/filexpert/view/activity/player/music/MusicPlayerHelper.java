@@ -35,7 +35,6 @@ public class MusicPlayerHelper {
     private static boolean fromUri;
     private static int sourceDataId;
     private static String sourceTitle;
-    private static int savedPosition;
     private static String playingPath;
 
     // ===== The playlist =====
@@ -152,12 +151,16 @@ public class MusicPlayerHelper {
         currentIndex = index;
     }
 
+    /** Moves to the next track (after the last, the first) and gives its index: the player screen's next. */
     public static int getNextPosition() {
-        return playlist.isEmpty() ? -1 : (currentIndex + 1) % playlist.size();
+        currentIndex = playlist.isEmpty() ? -1 : (currentIndex + 1) % playlist.size();
+        return currentIndex;
     }
 
+    /** Moves to the previous track (before the first, the last) and gives its index. */
     public static int getPreviousPosition() {
-        return playlist.isEmpty() ? -1 : (currentIndex - 1 + playlist.size()) % playlist.size();
+        currentIndex = playlist.isEmpty() ? -1 : (currentIndex - 1 + playlist.size()) % playlist.size();
+        return currentIndex;
     }
 
     public static void moveToNext() {
@@ -273,12 +276,13 @@ public class MusicPlayerHelper {
         removeTrack(path);
     }
 
+    /** The player screen's list position: the current track's index. */
     public static int getSavedPosition() {
-        return savedPosition;
+        return currentIndex;
     }
 
     public static void setSavedPosition(int position) {
-        savedPosition = position;
+        currentIndex = position;
     }
 
     public static boolean isPlaybackActive() {

@@ -66,7 +66,7 @@ import obbetra.filexpert.stats.StatsRecorder;
 import obbetra.filexpert.storage.VolumeManager;
 import obbetra.filexpert.view.activity.player.ProgressListener;
 import obbetra.filexpert.view.activity.player.util.MediaUtils;
-import obbetra.filexpert.view.activity.player.helper.PlayerCache;
+import obbetra.filexpert.util2.FileUtils2;
 import obbetra.filexpert.view.activity.player.util.RandomUtils;
 import obbetra.filexpert.view.cast.MediaItem;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;
@@ -103,7 +103,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
             if (serviceRunning) {
                 // Joins an existing player with attachListener(); a fresh player gets
                 // setListener() in the other branch.
-                playService.attachListener(playbackListener);
+                playService.setProgressListener(playbackListener);
                 FileInfo fileInfo = playlistAdapter.getCurrentSong();
                 // With no usable current song there is nothing to resume: the screen closes and
                 // the running service is stopped. The return skips init and cast setup.
@@ -123,12 +123,12 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
                     playService.stopPlayer();
                 }
             } else {
-                playService.setListener(playbackListener);
+                playService.init(playbackListener);
                 playService.stopPlayer();
             }
             // Reached on every path except the early return. The service is given the current song
             // whether it was resumed or stopped.
-            playService.init(playlistAdapter.getCurrentSong());
+            playService.updateNotification(playlistAdapter.getCurrentSong());
             playService.startCast(castButton);
             // A cast request from the intent is delayed 2.5 s, giving the route button time to
             // connect. The handler only clicks play if that button is visible by then.
@@ -242,7 +242,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
                     break;
                 case 14:
                     if (playService != null) {
-                        playService.init(playlistAdapter.getCurrentSong());
+                        playService.updateNotification(playlistAdapter.getCurrentSong());
                     }
                     break;
                 case 15:
@@ -337,7 +337,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
                             musicActivity.updatePlayButton();
                             // Besides refreshing the button, this re-sends the current song to the
                             // service.
-                            musicActivity.playService.init(musicActivity.playlistAdapter.getCurrentSong());
+                            musicActivity.playService.updateNotification(musicActivity.playlistAdapter.getCurrentSong());
                             break;
                         case MESSAGE_What_BUFFER_START:
                             musicActivity.showGuideDialog();
@@ -391,7 +391,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
      * way.
      */
     private String cacheTrackFile(FileInfo songInfo) {
-        File cacheFile = PlayerCache.getCacheFile(songInfo.getName());
+        File cacheFile = FileUtils2.getCacheFile(songInfo.getName());
         InputStream is = songInfo.openInputStream();
         try {
             FileUtils.copyStream(is, new BufferedOutputStream(new FileOutputStream(cacheFile)), 0, null);
@@ -471,7 +471,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     playService.stopPlayer();
                 }
-                playService.init(playlistAdapter.getCurrentSong());
+                playService.updateNotification(playlistAdapter.getCurrentSong());
             }
         }
     }
@@ -491,7 +491,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
             } else {
                 playService.stopPlayer();
             }
-            playService.init(playlistAdapter.getCurrentSong());
+            playService.updateNotification(playlistAdapter.getCurrentSong());
         }
     }
 
@@ -503,7 +503,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
         FileInfo fileInfo = playlistAdapter.getCurrentSong();
         if (fileInfo != null && playService != null) {
             if (MediaItem.isSupported(fileInfo.getPath3())) {
-                playService.castFile(fileInfo);
+                playService.loadCastMedia(fileInfo);
             } else {
                 ToastHelper.showInfoToast(this, R.string.yi);
             }
@@ -646,7 +646,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
                         // The result is ignored. The service and list are refreshed so both show
                         // the new state.
                         if (playService != null) {
-                            playService.init(playlistAdapter.getCurrentSong());
+                            playService.updateNotification(playlistAdapter.getCurrentSong());
                             playlistAdapter.notifyDataSetChanged();
                         }
                     }
@@ -849,7 +849,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
                     playService.setCastMuted(true);
                 }
             } else {
-                position = playService.getCurrentPosition();
+                position = playService.getPosition();
                 duration = playService.getDuration();
             }
             // A zero or unknown duration would divide by zero, and a position past the end would

@@ -35,7 +35,7 @@ public class SongListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
 
-    private List songs = new ArrayList();
+    private List<FileInfo> songs = new ArrayList<FileInfo>();
     /**
      * -1 means no song is current. getCurrentSong returns null for this or for any index outside
      * the list.
@@ -145,7 +145,7 @@ public class SongListAdapter extends BaseAdapter {
      * Returns the adapter's own list, not a copy. Changing it without a notify call leaves the
      * list view out of step.
      */
-    public List getSongs() {
+    public List<FileInfo> getSongs() {
         return songs;
     }
 

@@ -235,7 +235,7 @@ public class VideoController implements View.OnClickListener {
             videoPlayer.startDiscovery();
             videoPlayer.attachRouteButton(castButton);
             videoPlayer.setPendingUrl(info.getPath3());
-            videoPlayer.setListener(playerListener);
+            videoPlayer.setProgressListener(playerListener);
             // After 2500 ms the controller checks autoPlay. This is posted only when a local
             // current item exists and casting was set up.
             handler.sendEmptyMessageDelayed(MSG_CHECK_AUTO_PLAY, 2500);
@@ -257,7 +257,7 @@ public class VideoController implements View.OnClickListener {
             stopCasting();
         }
         if (videoPlayer != null) {
-            videoPlayer.setListener(null);
+            videoPlayer.setProgressListener(null);
             videoPlayer = null;
         }
         playbackController.releasePlayer();
@@ -319,7 +319,7 @@ public class VideoController implements View.OnClickListener {
         }
     }
 
-    private void togglePlayPause() {
+    public void togglePlayPause() {
         if (casting) {
             if (videoPlayer != null) {
                 if (videoPlayer.isPlaying()) {

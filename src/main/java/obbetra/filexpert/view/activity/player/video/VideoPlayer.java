@@ -137,7 +137,7 @@ public class VideoPlayer extends MediaPlayerController
         surfaceView.setBackgroundColor(Color.TRANSPARENT);
     }
 
-    private ExoPlayerController.RendererBuilder createRendererBuilder() {
+    private ExoPlayerController.DataSourceFactory createRendererBuilder() {
         ExoRendererBuilder builder = null;
         // Returns null when no uri has been set yet. Only NetFileSystem entries supply segments.
         if (uri != null) {
@@ -304,7 +304,7 @@ public class VideoPlayer extends MediaPlayerController
     }
 
     @Override
-    public void onStateChanged(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d(tag, "onStateChanged: playWhenReady is " + playWhenReady + ", playbackState is " + playbackState);
         switch (playbackState) {
             case 2:

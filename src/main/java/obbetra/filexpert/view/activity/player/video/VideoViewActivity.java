@@ -66,9 +66,9 @@ public class VideoViewActivity extends AppCompatActivity implements ProgressList
         }
 
         PlaybackInfo param = new PlaybackInfo();
-        param.surfaceView = surfaceView;
-        param.controlPanel = controlPanel;
-        param.chromecastNow = chromecastNow;
+        param.surface = surfaceView;
+        param.view = controlPanel;
+        param.completed = chromecastNow;
 
         playerController = new VideoController(VideoViewActivity.this, param, this);
 

@@ -96,7 +96,7 @@ public class SyncHistoryActivity extends SwipeBackActivity {
      */
     private void initHistoryData() {
         // Kept history spans the configured number of days
-        long remainDelta = SyncUtils.stages[SyncManager.getIntervalIndex(mSyncFlag)] * 86400000L;
+        long remainDelta = SyncUtils.stages[SyncManager.getSyncHistoryCount(mSyncFlag)] * 86400000L;
         // Only entries newer than now minus the kept span are returned.
         List<SyncHistory> queryHistory = DaoManager.getTagDao().queryHistory(mSyncFlag, DateUtils.currentTimeMillis() - remainDelta);
         if (queryHistory != null && queryHistory.size() > 0) {

@@ -185,19 +185,19 @@ public class SyncInfoAdapter extends AbstractExpandableItemAdapter<SyncInfoAdapt
         switch (status) {
             case 0:
                 // Status 105 shows "-" for start, end and duration.
-                result = mData.getStatus() == 105 ? "-"
+                result = mData.getState() == 105 ? "-"
                         : DateUtils.formatTime(mData.getStartTime(), "yyyy-MM-dd HH:mm:ss");
                 break;
             case 1:
                 // End time is start plus duration in seconds. Example: a start of 1000000 ms plus
                 // 30 s gives 1030000 ms. Status 102 shows an empty end time.
-                result = mData.getStatus() == 105 ? "-"
-                        : mData.getStatus() == 102 ? "" : DateUtils.formatTime(
-                        mData.getStartTime() + (mData.getDuration() * 1000), "yyyy-MM-dd HH:mm:ss");
+                result = mData.getState() == 105 ? "-"
+                        : mData.getState() == 102 ? "" : DateUtils.formatTime(
+                        mData.getStartTime() + (mData.getRetryTimes() * 1000), "yyyy-MM-dd HH:mm:ss");
                 break;
             case 2:
-                result = mData.getStatus() == 105 ? "-"
-                        : String.valueOf(mData.getDuration()).concat("s");
+                result = mData.getState() == 105 ? "-"
+                        : String.valueOf(mData.getRetryTimes()).concat("s");
                 break;
             case 3:
                 result = getSyncStatusValue();
@@ -212,7 +212,7 @@ public class SyncInfoAdapter extends AbstractExpandableItemAdapter<SyncInfoAdapt
      */
     private String getSyncStatusValue() {
         String tempResult;
-        switch (mData.getStatus()) {
+        switch (mData.getState()) {
             case 100:
                 tempResult = mContext.getString(R.string.wr);
                 break;
@@ -220,7 +220,7 @@ public class SyncInfoAdapter extends AbstractExpandableItemAdapter<SyncInfoAdapt
                 tempResult = mContext.getString(R.string.vp);
                 break;
             case 102:
-                tempResult = mContext.getString(R.string.ws) + "\n" + mData.getErrorMessage();
+                tempResult = mContext.getString(R.string.ws) + "\n" + mData.getStatusText();
                 break;
             case 103:
                 tempResult = mContext.getString(R.string.wt);
@@ -282,7 +282,7 @@ public class SyncInfoAdapter extends AbstractExpandableItemAdapter<SyncInfoAdapt
         // A color is set on every path because holders are reused. Statuses 101 and 103 get one
         // color, others a second, and non-status rows use the theme color.
         if (groupPosition == SYNC_STATUS_POSITION && childPosition == SYNC_STATUS) {
-            switch (mData.getStatus()) {
+            switch (mData.getState()) {
                 case 101:
                 case 103:
                     childVH.mValues.setTextColor(mContext.getResources().getColor(R.color.dq));

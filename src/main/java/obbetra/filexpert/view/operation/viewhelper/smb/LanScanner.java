@@ -329,15 +329,15 @@ public class LanScanner {
         }
 
         account.setName(ipAddress);
-        account.setScanned(true);
-        account.setConnected(false);
-        account.setAnonymous(true);
+        account.setScanned("true");
+        account.setConnected("false");
+        account.setAnonymous("true");
         account.setCreateTime(DateUtils.currentTimeMillis());
 
 
         SmbAccount existingHost = (SmbAccount) DaoManager.getNoteDao().smbAccountQuery().where(
                 SmbAccountDao.Properties.Name.eq(ipAddress),
-                SmbAccountDao.Properties.Anonymous.eq(true)
+                SmbAccountDao.Properties.Anonymous.eq("true")
         ).unique();
 
         // Inserts only when no anonymous account with this name exists, so repeated scans add no

@@ -142,8 +142,9 @@ public class ServerDialogs {
         accountAddress.setText(account.getAddress());
         accountUsername.setText(account.getUsername());
         accountPassword.setText(account.getPassword());
-        // A null value or false leaves the box unchecked.
-        anonymousCheckBox.setChecked(Boolean.TRUE.equals(account.getAnonymous()));
+        String anonymousValue = account.getAnonymous();
+        // A null value or anything other than "true" leaves the box unchecked.
+        anonymousCheckBox.setChecked(anonymousValue != null && anonymousValue.equals("true"));
         // Sets the credential fields' starting enabled state from the checkbox. Later clicks are
         // handled by the listener above.
         NetAccountDialogs.setFieldsEnabled(anonymousCheckBox, accountUsername, accountUsernameSpace, accountPassword, accountPasswordSpace);
@@ -239,7 +240,7 @@ public class ServerDialogs {
             account.setAddress(address);
             account.setUsername(username);
             account.setPassword(password);
-            account.setAnonymous(anonymousCheckBox.isChecked());
+            account.setAnonymous(anonymousValue);
 
             OperationPresenter.getInstance().deleteAccount(account);
 

@@ -16,10 +16,11 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import obbetra.filexpert.FeApplication;
 import obbetra.filexpert.R;
 import obbetra.filexpert.util2.DateUtils;
-import obbetra.filexpert.base.util.FileCipher;
+import obbetra.filexpert.common.CryptoUtils;
+import obbetra.filexpert.util2.DesFileCipher;
 import obbetra.filexpert.util2.FileUtils;
-import obbetra.filexpert.base.util.KeyUtils;
-import obbetra.filexpert.base.util.StorageUtils;
+import obbetra.filexpert.util2.FileUtils2;
+import obbetra.filexpert.util2.StreamUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.file.FolderInfoCache;
 import obbetra.filexpert.orm.dao.SafeBox;
@@ -70,7 +71,7 @@ public class CachedFile implements FileInfo {
 
     // Files get an empty backing file before the record is stored.
     @Override
-    public int create(boolean isDir) {
+    public int countChildren(boolean isDir) {
         safeBox.setType(isDir ? 0 : 1);
         // Folders need no backing file, so they go straight to insertion.
         boolean ret = isDir;
@@ -94,21 +95,21 @@ public class CachedFile implements FileInfo {
     @Override
     public InputStream openInputStream() {
         String localPath = safeBox.getLocalPath();
-        // The key comes from the storage id that createBox built with KeyUtils.toSafeName, so both
+        // The key comes from the storage id that createBox encrypted with CryptoUtils, so both
         // streams use the same key.
-        InputStream is = FileCipher.openDecryptStream(KeyUtils.fromSafeName(safeBox.getStorageId()), localPath);
+        InputStream is = DesFileCipher.openDecryptStream(new CryptoUtils().decrypt(safeBox.getStorageId()), localPath);
         return is;
     }
 
     @Override
     public OutputStream openOutputStream() {
         String localPath = safeBox.getLocalPath();
-        OutputStream os = FileCipher.openEncryptStream(KeyUtils.fromSafeName(safeBox.getStorageId()), localPath);
+        OutputStream os = DesFileCipher.openEncryptStream(new CryptoUtils().decrypt(safeBox.getStorageId()), localPath);
         return os;
     }
 
     @Override
-    public boolean delete() {
+    public boolean canRead() {
         boolean ret = false;
         // A folder only loses records matching its own path; the result is true when at least one
         // row went.
@@ -278,14 +279,14 @@ public class CachedFile implements FileInfo {
             box.setPath(path);
 
             // The key is two random ids joined together, stored only in safe-name form.
-            String key = KeyUtils.randomId() + KeyUtils.randomId();
+            String key = StreamUtils.generateId() + StreamUtils.generateId();
             // The backing file gets a random name in the data directory, unrelated to the visible
             // name.
-            String fileName = KeyUtils.randomId() + ".dat";
-            String parentDir = StorageUtils.getDataDir();
+            String fileName = StreamUtils.generateId() + ".dat";
+            String parentDir = FileUtils2.getDataDir("safebox").getPath();
             String parentPath = FileUtils.getParentPath(path);
 
-            box.setStorageId(KeyUtils.toSafeName(key));
+            box.setStorageId(new CryptoUtils().encrypt(key));
             box.setLocalPath(parentDir + File.separator + fileName);
             if (parentPath.equals("/")) {
                 box.setParentId(-1);

@@ -9,7 +9,7 @@ import obbetra.filexpert.orm.dao.SafeBox;
 import obbetra.filexpert.orm.queries.SafeBoxDatabase;
 
 /**
- * Store for safe box entries. Every item it creates is a CachedFile, which the cast in updateEntry
+ * Store for safe box entries. Every item it creates is a CachedFile, which the cast in traverseParallel
  * relies on.
  */
 public class FileIndexer extends FileDataStore {
@@ -21,7 +21,7 @@ public class FileIndexer extends FileDataStore {
 
     // Refreshes the stored record of an entry from the file at the given path.
     @Override
-    public void updateEntry(FileInfo entry, String baseDir, boolean countSelf) {
+    public void traverseParallel(FileInfo entry, String baseDir, boolean countSelf) {
         if (entry == null) {
             return;
         }

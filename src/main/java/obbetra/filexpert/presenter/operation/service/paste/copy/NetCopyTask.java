@@ -2,7 +2,7 @@ package obbetra.filexpert.presenter.operation.service.paste.copy;
 
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.net.NetFileSystem;
-import obbetra.filexpert.model.implement.net.NetProgressListener;
+import obbetra.filexpert.model.implement.net.ProgressListener;
 
 /**
  * 复制文件到网络磁盘
@@ -26,7 +26,7 @@ public class NetCopyTask extends CopyTask {
                 // count adds to the processed size.
                 return operation.getStatus() == 3
                         ? 2
-                        : ((NetFileSystem) targetFile).copyTo(srcFile, new NetProgressListener() {
+                        : ((NetFileSystem) targetFile).copyTo(srcFile, new ProgressListener() {
                     @Override
                     public void onBytes(long bytes) {
                         operation.addProcessedSize(bytes);

@@ -54,9 +54,9 @@ public class CopyTask implements Callable {
         boolean usesTempDir = false;
 
         // Storage that cannot be written directly is written in a temporary directory first.
-        if (AppInfoUtils.needsSdCardWorkaround()) {
-            if (SafFileOps.isOnSdCard(targetDir)) {
-                if (SafFileOps.getSdCardRoot() == null) {
+        if (AppInfoUtils.isApi21OrAbove()) {
+            if (SafFileOps.isInExtSdcard(targetDir)) {
+                if (SafFileOps.getExtSdcardUri() == null) {
                     finishOperation(2, null);
                     return status;
                 }
@@ -64,11 +64,11 @@ public class CopyTask implements Callable {
                 targetDir = FileUtils2.getTempDir(DateUtils.getTimestamp()).getPath();
             }
         }
-        if (AppInfoUtils.needsSafAccess()) {
+        if (AppInfoUtils.isApi23OrAbove()) {
             // Both checks can match, and the later temporary directory then replaces the earlier
             // one.
-            if (SafFileOps.isSafPath(targetDir)) {
-                if (SafFileOps.getSafTreeUri() == null) {
+            if (SafFileOps.isInOtherRoot(targetDir)) {
+                if (SafFileOps.getUsbRootUri() == null) {
                     finishOperation(2, null);
                     return status;
                 }
@@ -99,7 +99,7 @@ public class CopyTask implements Callable {
                             // Sources are deleted as each item finishes, so a cancelled run leaves
                             // the items already done deleted.
                             if (CopyTask.this.extras.getBoolean("delete_after")) {
-                                SafFileOps.delete(rawPath);
+                                SafFileOps.deleteTree(rawPath);
                             }
                         }
                     });
@@ -116,7 +116,7 @@ public class CopyTask implements Callable {
         if (usesTempDir) {
             // The move outcome replaces the status compress returned: 1 if moved, otherwise 2.
             String actualDest = FileUtils.appendSeparator(operation.getTargetPath()).concat(paste_name);
-            boolean restored = SafFileOps.moveFile(destPath, actualDest);
+            boolean restored = SafFileOps.movePath(destPath, actualDest);
             destPath = actualDest;
             status = restored ? 1 : 2;
         }
@@ -128,7 +128,7 @@ public class CopyTask implements Callable {
     private void finishOperation(int result, FileInfo file) {
         if (result == 1) {
             // Only a successful result refreshes the model with the new file.
-            fileModel.refresh(file, null, false);
+            fileModel.traverseParallel(file, null, false);
         }
         operation.setResult(result);
         operation.setState(2);
@@ -140,8 +140,8 @@ public class CopyTask implements Callable {
         operation.setMax(maxVal);
         operation.setProgress(operation.getMax());
         operation.setCompletedCount(operation.getTotalCount());
-        UiEvents.removeProgress(operationId);
-        UiEvents.postResult(operationId);
+        UiEvents.postOperationTwo(operationId);
+        UiEvents.postOperationOne(operationId);
         OperationIntents.startRemoveOperation(operationId);
     }
 

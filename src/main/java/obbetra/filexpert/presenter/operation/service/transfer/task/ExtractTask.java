@@ -52,9 +52,9 @@ public class ExtractTask implements Callable {
             prepareTarget(currentPath);
 
             // Storage that cannot be written directly is extracted to a temporary directory first.
-            if (AppInfoUtils.needsSdCardWorkaround()) {
-                if (SafFileOps.isOnSdCard(currentPath)) {
-                    if (SafFileOps.getSdCardRoot() == null) {
+            if (AppInfoUtils.isApi21OrAbove()) {
+                if (SafFileOps.isInExtSdcard(currentPath)) {
+                    if (SafFileOps.getExtSdcardUri() == null) {
                         finish(2);
                         return status;
                     }
@@ -65,9 +65,9 @@ public class ExtractTask implements Callable {
 
             // Both checks can match, and the later temporary directory then replaces the earlier
             // one.
-            if (AppInfoUtils.needsSafAccess()) {
-                if (SafFileOps.isSafPath(currentPath)) {
-                    if (SafFileOps.getSafTreeUri() == null) {
+            if (AppInfoUtils.isApi23OrAbove()) {
+                if (SafFileOps.isInOtherRoot(currentPath)) {
+                    if (SafFileOps.getUsbRootUri() == null) {
                         finish(2);
                         return status;
                     }
@@ -174,16 +174,16 @@ public class ExtractTask implements Callable {
             FileInfo extractedFile;
             String extractedPath;
             if (!redirected) {
-                extractedFile = fileModel.getFile(confirmedPath);
+                extractedFile = fileModel.getItemByPath(confirmedPath);
                 extractedPath = confirmedPath;
             } else {
                 // When redirected, each extracted entry is moved to currentPath joined with its
                 // confirmed name before it is added to the model.
                 extractedPath = FileUtils.appendSeparator(currentPath).concat(confirmedName);
-                SafFileOps.moveFile(confirmedPath, extractedPath);
-                extractedFile = fileModel.getFile(extractedPath);
+                SafFileOps.movePath(confirmedPath, extractedPath);
+                extractedFile = fileModel.getItemByPath(extractedPath);
             }
-            fileModel.addEntry(extractedFile);
+            fileModel.setCurrentDir(extractedFile);
             // Registered entries are kept or undone in complete, by commit on status 1 and
             // rollback otherwise.
             ArchiveUtils.addTempPath(extractedPath);
@@ -202,13 +202,13 @@ public class ExtractTask implements Callable {
     }
 
     private void complete(int status) {
-        fileModel.release();
+        fileModel.reload();
         operation.setState(2);
         operation.setResult(status);
         operation.setProgress(operation.getMax());
         operation.setCompletedCount(operation.getTotalCount());
-        UiEvents.removeProgress(operationId);
-        UiEvents.postResult(operationId);
+        UiEvents.postOperationTwo(operationId);
+        UiEvents.postOperationOne(operationId);
         OperationIntents.startRemoveOperation(operationId);
         // Clears the shared name lists once this operation has finished.
         FileNameResolver.clearNames();
@@ -236,7 +236,7 @@ public class ExtractTask implements Callable {
             operation.setCreatedFolder(true);
         }
 
-        FileInfo existingFile = fileModel.getFile(targetPath);
+        FileInfo existingFile = fileModel.getItemByPath(targetPath);
 
         if (existingFile.exists3()) {
             String parentDir = FileUtils.getParent(targetPath);
@@ -268,14 +268,14 @@ public class ExtractTask implements Callable {
                     newName = baseName + "_" + integer;
                 }
                 targetPath = FileUtils.appendSeparator(parentDir).concat(newName);
-                existingFile = fileModel.getFile(targetPath);
+                existingFile = fileModel.getItemByPath(targetPath);
             } while (existingFile.exists3());
         }
 
         // The new path is adopted for currentPath and the operation only when countChildren(true)
         // returns 1; otherwise extraction uses the path passed in.
         if (existingFile.countChildren(true) == 1) {
-            fileModel.addEntry(existingFile);
+            fileModel.setCurrentDir(existingFile);
             currentPath = targetPath;
             operation.setTargetFile(existingFile);
             operation.setTargetPath(targetPath);

@@ -109,7 +109,7 @@ public class AuthWebViewClient extends WebViewClient {
                             authModel = (NetDataSource) ModelRegistry.loadModel(dataId);
                             accountInfo = authModel.cacheNode(token);
                             if (accountInfo != null) {
-                                UiEvents.refreshFragmentRootPath(accountInfo.getId(), accountInfo.getName(), accountInfo.getPath());
+                                UiEvents.refreshFragmentRootPath(accountInfo.getId(), accountInfo.getAccountId(), accountInfo.getPath());
                                 UiEvents.postModeThree();
                                 // Cookies are cleared only once an account has been cached.
                                 CookieManager.getInstance().removeAllCookie();
@@ -132,7 +132,7 @@ public class AuthWebViewClient extends WebViewClient {
                 .subscribe(new Action1<AccountInfo>() {
                     @Override
                     public void call(AccountInfo accountInfo) {
-                        UiEvents.startSyncSetting(accountInfo.getId(), accountInfo.getName());
+                        UiEvents.startSyncSetting(accountInfo.getId(), accountInfo.getAccountId());
                     }
                 }, new Action1<Throwable>() {
                     @Override

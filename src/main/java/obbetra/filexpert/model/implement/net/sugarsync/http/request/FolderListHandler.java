@@ -30,13 +30,13 @@ public class FolderListHandler extends ListingHandler
     	SugarsyncFile entry = new SugarsyncFile();
     	
         entry.setName(displayName);
-        entry.setContents(contents);
-        entry.setRef(ref);
+        entry.setContentsUrl(contents);
+        entry.setRefUrl(ref);
         entry.setDeleted(directory);
-        entry.setDirectory(true);
+        entry.setFolder(true);
         entry.setSize(size);
         entry.setLastModified(DateUtils.currentTimeMillis());
-        entry.setKind(kind);
+        entry.setSpecialType(kind);
        
         return entry;
     }
@@ -46,13 +46,13 @@ public class FolderListHandler extends ListingHandler
     	SugarsyncFile entry = new SugarsyncFile();
     	
         entry.setName(displayName);
-        entry.setFileData(fileData);
-        entry.setRef(ref);
+        entry.setDataUrl(fileData);
+        entry.setRefUrl(ref);
         entry.setDeleted(directory);
         entry.setSize(size);
-        entry.setDirectory(false);
+        entry.setFolder(false);
         entry.setLastModified(DateUtils.parseTimeWithZoneOffset(lastModified, ""));
-        entry.setKind(kind);
+        entry.setSpecialType(kind);
         
         return entry;
     }

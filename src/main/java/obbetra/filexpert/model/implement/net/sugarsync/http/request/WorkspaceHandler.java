@@ -45,14 +45,14 @@ public class WorkspaceHandler extends ListingHandler
     {
     	SugarsyncFile entry = new SugarsyncFile();
         entry.setName(collectionName);
-        entry.setContents(collectionContents);
-        entry.setRef(collectionUrl);
-        entry.setFileData(collectionUrl);
+        entry.setContentsUrl(collectionContents);
+        entry.setRefUrl(collectionUrl);
+        entry.setDataUrl(collectionUrl);
         entry.setDeleted(isDeleted);
-        entry.setDirectory(true);
+        entry.setFolder(true);
         entry.setType("folder");
         entry.setLastModified(DateUtils.currentTimeMillis());
-        entry.setKind(1);
+        entry.setSpecialType(1);
 
         return entry;
     }

@@ -1,0 +1,131 @@
+package obbetra.filexpert.model.implement.net.gcloud;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.model.implement.net.ProgressListener;
+import obbetra.filexpert.util2.FileUtils;
+
+/**
+ * Client of the app's own cloud (storage, backup, offline download). The cloud's server is not
+ * part of this build, so its calls are a plain stand-in that reaches no server: requests answer
+ * nothing (null, false), which the callers report as a failed call. The session state (token,
+ * storage type), the status parsing and the category rules are the client's own.
+ */
+public class CloudClient {
+
+	private static String token;
+
+	private static int storageType;
+
+	public static String getToken() {
+		return token;
+	}
+
+	public static void setToken(String value) {
+		token = value;
+	}
+
+	public static int getStorageType() {
+		return storageType;
+	}
+
+	public static void setStorageType(int type) {
+		storageType = type;
+	}
+
+	/**
+	 * 0 for a response with Status 200; the code of its named error (CloudConstants' error codes)
+	 * otherwise, "Error_Other" when it names none, and 5 when there is no response at all.
+	 */
+	public static int parseStatusCode(JSONObject response) {
+		if (response == null) {
+			return 5;
+		}
+		if (response.optInt("Status") == 200) {
+			return 0;
+		}
+		Object code = CloudConstants.getErrorCodes().get(response.optString("Error"));
+		return code != null ? (Integer) code : (Integer) CloudConstants.getErrorCodes().get("Error_Other");
+	}
+
+	/** The category (one of CloudConstants' categories) a file is stored under, by its name. */
+	public static String getCategoryByMime(String name) {
+		String ext = FileUtils.getExtension(name).toLowerCase(Locale.US);
+		if (ext.equals("apk")) {
+			return "App";
+		}
+		if (FileUtils.isImageType(name)) {
+			return "Pic";
+		}
+		if (FileUtils.isAudioType(name)) {
+			return "Audio";
+		}
+		if (FileUtils.isVideoType(name)) {
+			return "Video";
+		}
+		if (ext.equals("zip") || ext.equals("rar") || ext.equals("7z") || ext.equals("gz") || ext.equals("tar")) {
+			return "Zip";
+		}
+		return "Doc";
+	}
+
+	public static JSONObject login(Context context, String account, String password, String type, String mode,
+			String url) {
+		return null;
+	}
+
+	public static JSONObject verifyToken(String token) {
+		return null;
+	}
+
+	public static Object verifyPhoneCode(String account, String code) {
+		return null;
+	}
+
+	public static JSONObject getUserInfo(String token) {
+		return null;
+	}
+
+	public static boolean signOut(String token) {
+		return false;
+	}
+
+	public static JSONObject listFiles(String category) {
+		return null;
+	}
+
+	public static JSONObject getTaskInfo(String fileId) {
+		return null;
+	}
+
+	public static JSONObject createFile(String category, String name, long size, PackageInfo packageInfo,
+			ApplicationInfo applicationInfo, long modified) {
+		return null;
+	}
+
+	public static String uploadFile(Context context, JSONObject created, String category,
+			ApplicationInfo applicationInfo, FileInfo file, String thumbnail, ProgressListener listener) {
+		return null;
+	}
+
+	public static JSONObject updateFile(String fileId, String category) {
+		return null;
+	}
+
+	public static boolean deleteFiles(String category, ArrayList fileIds) {
+		return false;
+	}
+
+	public static InputStream openDownloadStream(String url) {
+		return null;
+	}
+}

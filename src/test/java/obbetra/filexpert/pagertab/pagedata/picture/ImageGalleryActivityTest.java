@@ -1,0 +1,73 @@
+package obbetra.filexpert.pagertab.pagedata.picture;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import obbetra.filexpert.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The G1 image viewer opened by a VIEW intent on one image: the folder's images fill the pager
+ * with the opened one current, and a confirmed delete removes the file and its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageGalleryActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File png(File dir, String name) throws Exception {
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return f;
+    }
+
+    @Test
+    public void viewIntentOpensTheFolderAtTheImageAndDeleteRemovesIt() throws Exception {
+        File dir = tmp.newFolder("pics");
+        png(dir, "a.png");
+        File b = png(dir, "b.png");
+        png(dir, "c.png");
+        new File(dir, "notes.txt").createNewFile();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(b))
+                .setClass(RuntimeEnvironment.getApplication(), ImageGalleryActivity.class);
+        ImageGalleryActivity activity = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
+
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("b.png", activity.getTitle().toString());
+        assertEquals("2/3", activity.getSupportActionBar().getSubtitle().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_imageview_delete);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(b.exists());
+        pager = activity.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("c.png", activity.getTitle().toString());
+    }
+}

@@ -1,0 +1,53 @@
+package obbetra.filexpert.push.gcm;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import obbetra.filexpert.push.PushClickCountReceiver;
+import obbetra.filexpert.view.home.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A push message handed to the GCM listener service shows its notification, and the
+ * notification's click (a broadcast to PushClickCountReceiver) opens the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GcmMessageServiceTest {
+
+    @Test
+    public void messageShowsNotificationWhoseClickOpensMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle data = new Bundle();
+        data.putString("MessageData", new JSONObject().put("Type", "Message").put("Level", 1)
+                .put("Title", "New version").put("Content", "2.0 is out").put("Link", "")
+                .put("Id", "m42").put("Open", 1).toString());
+        Robolectric.setupService(GcmMessageService.class).onMessageReceived("sender", data);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("New version", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("2.0 is out", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent click = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("m42", click.getStringExtra("message_Id"));
+        new PushClickCountReceiver().onReceive(app, click);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

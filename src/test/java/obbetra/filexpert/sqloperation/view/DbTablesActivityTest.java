@@ -1,0 +1,113 @@
+package obbetra.filexpert.sqloperation.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.sqloperation.SqlHelper;
+import obbetra.filexpert.sqloperation.adapter.SortOrderAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The SQLite editor on a real database file: the picked file opens its table list, a table opens
+ * its rows, the sort button orders them by a column, a row is edited, and a typed statement runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DbTablesActivityTest {
+
+    private static View rowWithText(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView label = (TextView) child.findViewById(textId);
+            if (label != null && text.contentEquals(label.getText())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The cell texts of the first data row of the table screen. */
+    private static String firstRow(SqlTabDatasActivity activity) {
+        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.sql_rows);
+        ViewGroup cells = (ViewGroup) ((ViewGroup) rows.getChildAt(0).findViewById(R.id.x2)).getChildAt(0);
+        String text = "";
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            text += (i > 0 ? "|" : "") + ((TextView) cells.getChildAt(i)).getText();
+        }
+        return text;
+    }
+
+    @Test
+    public void listsTheTablesOfAPickedFileAndShowsAndSortsTheRowsOfOne() {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shop.db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE fruit (name TEXT, qty INTEGER)");
+        db.execSQL("INSERT INTO fruit VALUES ('pear', 5), ('apple', 3), ('fig', 9)");
+        db.execSQL("CREATE TABLE note (body TEXT)");
+        db.close();
+
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        SqlHelper.openDbTables(picker, file.getPath(), "shop.db");
+        DbTablesActivity tables = Robolectric.buildActivity(DbTablesActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) tables.findViewById(R.id.sql_tables);
+        rowWithText(list, R.id.ww, "note");
+        rowWithText(list, R.id.ww, "fruit").findViewById(R.id.eq).performClick();
+
+        SqlTabDatasActivity rows = Robolectric.buildActivity(SqlTabDatasActivity.class,
+                shadowOf(tables).getNextStartedActivity()).setup().get();
+        assertEquals(3 + 2, ((RecyclerView) rows.findViewById(R.id.sql_rows)).getAdapter().getItemCount());
+        assertEquals("pear|5", firstRow(rows));
+
+        rows.findViewById(R.id.k8).performClick();
+        View descendingByQty = new View(rows);
+        descendingByQty.setTag("qty0");
+        ((SortOrderAdapter) ((RecyclerView) rows.getSortPopup().getContentView()).getAdapter()).onClick(descendingByQty);
+        ShadowLooper.idleMainLooper();
+        assertEquals("fig|9", firstRow(rows));
+
+        // a row opens its fields; OK writes the edited value back to the file
+        ((RecyclerView) rows.findViewById(R.id.sql_rows)).getChildAt(0).findViewById(R.id.x2).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        RecyclerView fields = (RecyclerView) ((ViewGroup) editor.findViewById(R.id.jf)).getChildAt(1);
+        ((EditText) rowWithText(fields, R.id.g6, "qty").findViewById(R.id.g7)).setText("12");
+        editor.findViewById(R.id.in).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("fig|12", firstRow(rows));
+
+        // the command screen runs a statement on the same file
+        tables.findViewById(R.id.k8).performClick();
+        SqlCommondActivity command = Robolectric.buildActivity(SqlCommondActivity.class,
+                shadowOf(tables).getNextStartedActivity()).setup().get();
+        ((EditText) command.findViewById(R.id.vv)).setText("DELETE FROM fruit WHERE qty > 4");
+        command.findViewById(R.id.fz).performClick();
+        assertEquals("2", ((TextView) command.findViewById(R.id.vz)).getText().toString());
+        db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor left = db.rawQuery("SELECT name, qty FROM fruit", null);
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals("apple", left.getString(0));
+        left.close();
+        db.close();
+    }
+}

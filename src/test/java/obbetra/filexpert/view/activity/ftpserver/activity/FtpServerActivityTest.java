@@ -1,0 +1,97 @@
+package obbetra.filexpert.view.activity.ftpserver.activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.common.utils.PrefsHelper;
+import obbetra.filexpert.ftpserver.FTPServerService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** FTP server (#57): started from its screen, a real FTP client lists and fetches over 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class FtpServerActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void serverStartedFromScreenServesSharedFolderAndStops() throws Exception {
+        File share = tmp.newFolder("share");
+        Files.write(new File(share, "hello.txt").toPath(), "hello ftp".getBytes(StandardCharsets.UTF_8));
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putInt(app, "ftp_port", port);
+        PrefsHelper.putString(app, "ftp_user_name", "bob");
+        PrefsHelper.putString(app, "ftp_password", "pw");
+        PrefsHelper.putString(app, "ftp_share_all_path", share.getPath());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        FtpServerActivity activity = Robolectric.setupActivity(FtpServerActivity.class);
+        activity.findViewById(R.id.n7).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        ServiceController<FTPServerService> service =
+                Robolectric.buildService(FTPServerService.class, started).create().startCommand(0, 1);
+
+        FTPClient client = new FTPClient();
+        for (int i = 0; !client.isConnected(); i++) {
+            try {
+                client.connect("127.0.0.1", port);
+            } catch (java.net.ConnectException e) {
+                if (i > 50) throw e;
+                Thread.sleep(100);
+            }
+        }
+        assertFalse(client.login("bob", "wrong"));
+        assertTrue(client.login("bob", "pw"));
+        client.enterLocalPassiveMode();
+        FTPFile[] files = client.listFiles("/");
+        assertEquals(1, files.length);
+        assertEquals("hello.txt", files[0].getName());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(client.retrieveFile("/hello.txt", out));
+        assertEquals("hello ftp", out.toString("UTF-8"));
+        client.disconnect();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(FTPServerService.isRunning());
+        activity.findViewById(R.id.n7).performClick();
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        service.destroy();
+        assertFalse(FTPServerService.isRunning());
+    }
+}

@@ -1,0 +1,96 @@
+package obbetra.filexpert.view.activity.player.music;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.view.activity.player.proxy.ProxyService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The music player on its VIEW route from another app: the track's folder becomes the playlist,
+ * the screen lists it and binds the play service, which plays the opened track; pause stops it
+ * and next plays the other track.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicViewActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void viewIntentListsTheFolderAndPlaysTheTrack() throws Exception {
+        File dir = tmp.newFolder("music");
+        File a = new File(dir, "a.mp3");
+        File b = new File(dir, "b.mp3");
+        a.createNewFile();
+        b.createNewFile();
+        new File(dir, "cover.txt").createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b.getPath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent proxy = new Intent().putExtra("proxy_service_service", "music_netdisc_service");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class),
+                Robolectric.buildService(ProxyService.class, proxy).create().get().onBind(proxy));
+        final MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayService.class),
+                service.onBind(new Intent()));
+
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "audio/mpeg")
+                .setClass(app, MusicViewActivity.class);
+        MusicViewActivity activity = Robolectric.buildActivity(MusicViewActivity.class, intent).setup().get();
+
+        final ListView list = activity.findViewById(R.id.r7);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return service.isPlaying();
+            }
+        });
+        assertEquals(b.getPath(), MusicPlayerHelper.getCurrentMusic().getPath3());
+        assertEquals(200000, service.getDuration());
+
+        activity.findViewById(R.id.rc).performClick();
+        assertFalse(service.isPlaying());
+        activity.findViewById(R.id.rd).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return service.isPlaying();
+            }
+        });
+        assertEquals(a.getPath(), MusicPlayerHelper.getCurrentMusic().getPath3());
+        assertEquals(180000, service.getDuration());
+    }
+}

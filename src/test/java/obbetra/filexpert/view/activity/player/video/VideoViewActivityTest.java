@@ -1,0 +1,78 @@
+package obbetra.filexpert.view.activity.player.video;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.view.activity.player.proxy.ProxyService;
+import obbetra.filexpert.view.activity.player.util.MediaUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The video player on its VIEW route: the opened clip's folder becomes the playlist with that
+ * clip current and titled, it plays once its surface is up, and the skip control moves to the
+ * other clip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoViewActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void viewIntentPlaysTheClipAndSkipsToTheNextInItsFolder() throws Exception {
+        File dir = tmp.newFolder("movies");
+        File b = new File(dir, "b.mp4");
+        b.createNewFile();
+        new File(dir, "c.mp4").createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b.getPath()), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        new File(dir, "readme.txt").createNewFile();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent proxy = new Intent().putExtra("proxy_service_service", "video_netdisc_service");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class),
+                Robolectric.buildService(ProxyService.class, proxy).create().get().onBind(proxy));
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "video/mp4")
+                .setClass(app, VideoViewActivity.class);
+        VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+
+        TextView title = activity.findViewById(R.id.zk);
+        assertEquals(b.getPath(), VideoPlaylist.getCurrent().getPath3());
+        assertEquals("b.mp4", title.getText().toString());
+
+        // The window's surface comes up: playback starts and the timer shows the clip's length.
+        SurfaceView surface = activity.findViewById(R.id.zx);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        final TextView duration = activity.findViewById(R.id.zu);
+        for (int i = 0; i < 200 && !MediaUtils.formatDuration(95000).equals(duration.getText().toString()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertEquals(MediaUtils.formatDuration(95000), duration.getText().toString());
+
+        activity.findViewById(R.id.zr).performClick();
+        assertEquals("c.mp4", title.getText().toString());
+    }
+}
