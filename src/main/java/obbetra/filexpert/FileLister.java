@@ -39,9 +39,11 @@ import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.settings.MyFeSetting;
+import obbetra.filexpert.skin.SkinUtil;
 import obbetra.filexpert.task.AppProgressTask;
 import obbetra.filexpert.task.SilentInstallProgressTask;
 import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.util.FileOperator;
 import obbetra.filexpert.util.ShowFileDetail;
 import obbetra.filexpertcore.utils.CommonUtils;
 
@@ -138,6 +140,8 @@ public class FileLister extends Activity {
 	 @Override
 	 protected void onResume() {
 		 super.onResume();
+		 // Back from the app a file was opened in: that file operation is over.
+		 FileOperator.endRunFile();
 		 // AppsFlyer resume and pause calls are kept paired with the activity lifecycle.
 		 AppsFlyerLib.onActivityResume(this);
 	 }
@@ -157,9 +161,11 @@ public class FileLister extends Activity {
 		return sInstance;
 	}
 
-	/** Called by SplashLoader on its own thread: the settings, the bookmarks and the category lists. */
+	/** Called by SplashLoader on its own thread: the settings, the skin, the bookmarks and the category lists. */
 	void loadStartupData() {
 		mSettings = FeApp.getSettings();
+		// The skin's drawables and colours, which the lister's dialogs draw with.
+		SkinUtil.init(this, mSettings);
 		FeBookmarkMgr.readDataFromDatabase();
 		initMyDocData();
 	}

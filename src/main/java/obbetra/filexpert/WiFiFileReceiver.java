@@ -214,6 +214,8 @@ public class WiFiFileReceiver extends Thread {
 		@Override
 		public void run() {
 			try {
+				// The received-files folder, as Wi-Fi Direct receiving makes it first.
+				FeUtil.createTempFolderIfNotExisted();
 				Progress p = new Progress();
 				CommandReceiver receiver = new CommandReceiver(FeUtil
 						.getReceivedFilesDirName(), is, p, FileLister

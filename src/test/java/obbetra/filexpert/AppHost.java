@@ -46,7 +46,8 @@ public class AppHost {
 		for (int hop = 0; hop < 5; hop++) {
 			for (int i = 0; i < seconds * 10; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(20);
+				// real time passes with the device's clock: the app's own threads run meanwhile
+				Thread.sleep(100);
 			}
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next == null || next.getComponent() == null) {

@@ -107,7 +107,10 @@ public class FileListerTest {
 		provider.setChecked(position("a.txt"), true);
 		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_copy);
 
-		open(new File(dir, "sub").getPath());
+		// sub is empty, and an empty folder lists no names (null)
+		final String sub = new File(dir, "sub").getPath();
+		lister.gotoDirGeneric(sub, DIR_ENTER_MODE.FORWARD, 0);
+		waitFor(() -> sub.equals(lister.getCurrentPath()));
 		lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
 		final File copy = new File(dir, "sub/a.txt");
 		waitFor(copy::exists);

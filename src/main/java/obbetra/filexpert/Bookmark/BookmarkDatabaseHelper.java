@@ -6,11 +6,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import obbetra.filexpert.FeSQLiteOpenHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps bookmarks in table "bookmark" of FileExpert.db, version 1. Each method opens and closes
+ * Keeps bookmarks in table "bookmark" of FileExpert.db, through FeSQLiteOpenHelper. Each method opens and closes
  * its own handle.
  */
 public class BookmarkDatabaseHelper {
@@ -21,11 +23,12 @@ public class BookmarkDatabaseHelper {
 	private String createDBSql = "create table if not exists bookmark(" + "id integer primary key,"
 			+ "tag varchar," + "type integer," + "name varchar," + "path varchar)";
 
-	MySQLiteHelper myHelper = null;
+	SQLiteOpenHelper myHelper = null;
 
 	public BookmarkDatabaseHelper(Context ctx) {
 		super();
-		myHelper = new MySQLiteHelper(ctx, "FileExpert.db", null, 1);
+		// The bookmark table lives in the app's FileExpert.db, so it is opened at that database's version.
+		myHelper = new FeSQLiteOpenHelper(ctx);
 	}
 
 	public void exec(String sql) {

@@ -14,6 +14,7 @@ public class ServerContext {
 	private static File chrootDir;
 	private static Map<String, String> roots;
 	private static String username;
+	private static boolean anonymous;
 
 	public static Context getContext() {
 		return context;
@@ -45,5 +46,14 @@ public class ServerContext {
 
 	public static void setUsername(String username) {
 		ServerContext.username = username;
+	}
+
+	/** Whether "anonymous" may log in with any password. */
+	public static boolean isAnonymous() {
+		return anonymous;
+	}
+
+	public static void setAnonymous(boolean anonymous) {
+		ServerContext.anonymous = anonymous;
 	}
 }

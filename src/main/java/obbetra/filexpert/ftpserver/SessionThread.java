@@ -105,7 +105,8 @@ public class SessionThread extends Thread {
 		if ("PASS".equals(cmd)) {
 			AppSettings2 settings = new AppSettings2(ServerContext.getContext());
 			if (userName != null && userName.equals(ServerContext.getUsername())
-					&& arg.equals(settings.getFtpPassword())) {
+					&& arg.equals(settings.getFtpPassword())
+					|| ServerContext.isAnonymous() && "anonymous".equals(userName)) {
 				loggedIn = true;
 				reply("230 Logged in");
 			} else {

@@ -192,7 +192,7 @@ public class CategoryItem {
 		case 15:
 			return screen(activity, "obbetra.filexpert.activity.AnalysisDiskActivity");
 		case 16:
-			return screen(activity, "obbetra.filexpert.activity.memory.MemoryManagerActivity");
+			return screen(activity, "obbetra.filexpert.MemoryManagerActivity");
 		case 28:
 			return activity.getPackageManager().getLaunchIntentForPackage("com.valvolio.wps");
 		default:

@@ -95,6 +95,11 @@ public class AppSettings2 extends FileExpertSettings {
 		return getInt("TextEncodingIndex", 0);
 	}
 
+	public void setTextEncoding(int index, String encoding) {
+		putInt("TextEncodingIndex", index);
+		putString("TextEncoding", encoding);
+	}
+
 	public int getThreadsNumber() {
 		return getInt("FeDownloadThreadsNums", 3);
 	}

@@ -477,7 +477,8 @@ public class FileExpertSettings {
 	}
 
 	public String[] getVdiskInfo(String id) {
-		return getStrings("VdiskInfo_" + id);
+		String[] info = getStrings("VdiskInfo_" + id);
+		return info != null ? info : new String[3];
 	}
 
 	public int getVideoCount() {

@@ -42,9 +42,9 @@ import obbetra.filexpert.ChannelHelper;
 import obbetra.filexpert.R;
 import obbetra.filexpert.util.AppUtils;
 import obbetra.filexpert.settings.AppSettings2;
-import obbetra.filexpert.statistics.StatisticsLogger;
-import com.valvolio.file.FileUtils;
-import com.valvolio.file.PdfFileWriter;
+import obbetra.filexpert.stats.StatsCollector;
+import com.valvolio.files.FileUtils;
+import com.valvolio.files.PdfFileWriter;
 import com.valvolio.java.Logger;
 
 public class TextEdit extends Activity {
@@ -665,7 +665,7 @@ public class TextEdit extends Activity {
 		}
 		
 		AppUtils.init(this,settings);
-		StatisticsLogger.log(71);
+		StatsCollector.countEvent(71);
 		// Clears the stored editor state and shows the loading text read-only before the OpenFile
 		// thread starts.
 		resetEditor();

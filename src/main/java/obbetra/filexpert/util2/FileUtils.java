@@ -416,8 +416,6 @@ public class FileUtils {
 	private static String mimeOf(String pathOrType) {
 		if (pathOrType == null) return "";
 		if (MIME_TYPE.matcher(pathOrType).matches()) return pathOrType;
-		// A bare extension ("jpg", as isImageExtension and its kin are given) is a name's suffix.
-		if (pathOrType.indexOf('.') < 0 && pathOrType.indexOf('/') < 0) return getMimeType("f." + pathOrType);
 		return getMimeType(pathOrType);
 	}
 
@@ -437,8 +435,10 @@ public class FileUtils {
 		return isImageType(s);
 	}
 
+	/** An image by its extension ("jpg", as the photo viewer passes it), or by a MIME type or name. */
 	public static boolean isImageExtension(String s) {
-		return isImageType(s);
+		return isImageType(s) || (s != null && s.length() > 0 && s.indexOf('.') < 0 && s.indexOf('/') < 0
+				&& isImageType("f." + s));
 	}
 
 	public static boolean isImagePath(String s) {

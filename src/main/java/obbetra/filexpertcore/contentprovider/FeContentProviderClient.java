@@ -128,6 +128,11 @@ public class FeContentProviderClient {
 		}
 	}
 
+	/** The accounts a network plug-in keeps (SMB, FTP), from the plug-in's provider named by its package. */
+	public Cursor getCloudAccount(String pkgName) {
+		return query(buildPluginFileUri(pkgName), null, "account", null, null);
+	}
+
 	/** Has the provider behind a remote file fetch it; the bundle names where it went. */
 	public Bundle openFileInCloud(Uri uri) {
 		return call(uri, "openFileInCloud", uri.toString(), null);

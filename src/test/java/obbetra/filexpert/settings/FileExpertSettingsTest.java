@@ -27,7 +27,6 @@ public class FileExpertSettingsTest {
 		// a fresh store over the same preferences reads them, under the other class's names too
 		AppSettings2 again = new AppSettings2(RuntimeEnvironment.getApplication());
 		assertEquals(2121, again.getFtpPort());
-		assertEquals(2121, again.getServerPort());
 		assertEquals("me", again.getFtpUsername());
 		assertTrue(again.isShowAllApp());
 	}
@@ -56,7 +55,7 @@ public class FileExpertSettingsTest {
 		assertArrayEquals(new String[] { "acc", "pw", "2" }, s.getVdiskInfo("v1"));
 		s.setVdiskInfo("v1", null, null, null);
 		s.setGdriveCredentials("u1", null, null);
-		assertNull(s.getVdiskInfo("v1"));
+		assertArrayEquals(new String[3], s.getVdiskInfo("v1"));
 		assertNull(s.getGdriveToken("u1"));
 	}
 

@@ -84,7 +84,9 @@ public class CopyDeleteTest {
 		FileOperator.CopyCutProcess(src, true);
 		lister.gotoDirGeneric(to.getPath(), DIR_ENTER_MODE.FORWARD, 0);
 		FileOperator.PasteProcess(pageAt(lister, to.getPath()).getCurrentProvider());
-		waitFor(() -> new File(to, "d/x.txt").exists() && !new File(from, "d").exists());
+		// the items go in no fixed order: the clipboard empties when the whole paste is done
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertTrue(new File(to, "d/x.txt").exists() && !new File(from, "d").exists());
 		assertFalse(new File(from, "a.txt").exists());
 
 		final LegacyPageData<?> page = pageAt(lister, to.getPath());

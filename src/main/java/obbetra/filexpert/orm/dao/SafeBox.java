@@ -15,7 +15,6 @@ public class SafeBox {
     private String realPath;
     private long size;
     private String key;
-    private String storageId;
 
     public SafeBox() {
     }
@@ -92,12 +91,13 @@ public class SafeBox {
         this.key = key;
     }
 
+    // The file key (the "key" column) under the name CachedFile uses.
     public String getStorageId() {
-        return storageId;
+        return key;
     }
 
     public void setStorageId(String storageId) {
-        this.storageId = storageId;
+        this.key = storageId;
     }
 
     // The same columns under the names the file tasks use.

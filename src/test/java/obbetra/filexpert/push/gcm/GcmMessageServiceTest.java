@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import obbetra.filexpert.push.PushClickCountReceiver;
+import obbetra.filexpert.view.customview.NotificationHelper;
 import obbetra.filexpert.view.home.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,10 @@ public class GcmMessageServiceTest {
     @Test
     public void messageShowsNotificationWhoseClickOpensMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // NotificationHelper keeps the manager of the first application it served; each test has its own.
+        java.lang.reflect.Field cached = NotificationHelper.class.getDeclaredField("notificationManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
         Bundle data = new Bundle();
         data.putString("MessageData", new JSONObject().put("Type", "Message").put("Level", 1)
                 .put("Title", "New version").put("Content", "2.0 is out").put("Link", "")

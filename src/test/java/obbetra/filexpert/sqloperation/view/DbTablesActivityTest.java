@@ -25,6 +25,7 @@ import obbetra.filexpert.sqloperation.SqlHelper;
 import obbetra.filexpert.sqloperation.adapter.SortOrderAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,15 +57,37 @@ public class DbTablesActivityTest {
         return text;
     }
 
-    @Test
-    public void listsTheTablesOfAPickedFileAndShowsAndSortsTheRowsOfOne() {
+    private static File shopDatabase() {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shop.db");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("CREATE TABLE fruit (name TEXT, qty INTEGER)");
         db.execSQL("INSERT INTO fruit VALUES ('pear', 5), ('apple', 3), ('fig', 9)");
         db.execSQL("CREATE TABLE note (body TEXT)");
         db.close();
+        return file;
+    }
 
+    @Test
+    public void aTypedSelectListsItsResultAndAFaultyStatementShowsItsError() {
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        SqlHelper.selectDatabase(picker, shopDatabase().getPath());
+        SqlCommondActivity command = Robolectric.buildActivity(SqlCommondActivity.class).setup().get();
+        EditText input = (EditText) command.findViewById(R.id.vv);
+        input.setText("UPDATE fruits SET qty = 1");
+        command.findViewById(R.id.fz).performClick();
+        assertTrue(((TextView) command.findViewById(R.id.vz)).getText().toString().contains("no such table: fruits"));
+
+        input.setText("SELECT name FROM fruit WHERE qty < 6 ORDER BY name;");
+        command.findViewById(R.id.fz).performClick();
+        SqlTabDatasActivity result = Robolectric.buildActivity(SqlTabDatasActivity.class,
+                shadowOf(command).getNextStartedActivity()).setup().get();
+        assertEquals(2 + 2, ((RecyclerView) result.findViewById(R.id.sql_rows)).getAdapter().getItemCount());
+        assertEquals("apple", firstRow(result));
+    }
+
+    @Test
+    public void listsTheTablesOfAPickedFileAndShowsAndSortsTheRowsOfOne() {
+        File file = shopDatabase();
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         SqlHelper.openDbTables(picker, file.getPath(), "shop.db");
         DbTablesActivity tables = Robolectric.buildActivity(DbTablesActivity.class,
@@ -102,7 +125,7 @@ public class DbTablesActivityTest {
         ((EditText) command.findViewById(R.id.vv)).setText("DELETE FROM fruit WHERE qty > 4");
         command.findViewById(R.id.fz).performClick();
         assertEquals("2", ((TextView) command.findViewById(R.id.vz)).getText().toString());
-        db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor left = db.rawQuery("SELECT name, qty FROM fruit", null);
         assertEquals(1, left.getCount());
         left.moveToFirst();

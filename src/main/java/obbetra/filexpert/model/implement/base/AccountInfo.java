@@ -26,7 +26,6 @@ public class AccountInfo implements Serializable {
     private String accessToken;
     private String loginPath;
     private String userId;
-    private String accountName;
     private String fullName;
     private String password;
     private String stackSpec;
@@ -93,9 +92,10 @@ public class AccountInfo implements Serializable {
     public void setLoginPath(String loginPath) { this.loginPath = loginPath; }
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
-    public String getAccountName() { return accountName; }
-    public String getAccount() { return accountName; }
-    public void setAccountName(String accountName) { this.accountName = accountName; }
+    /** The account's name is its display name: one value, under the names its callers use. */
+    public String getAccountName() { return name; }
+    public String getAccount() { return name; }
+    public void setAccountName(String accountName) { this.name = accountName; }
     public int getAccountType() { return type; }
     public String getFullName() { return fullName; }
     public void setFullName(String fullName) { this.fullName = fullName; }

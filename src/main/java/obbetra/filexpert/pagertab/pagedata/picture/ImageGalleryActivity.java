@@ -618,6 +618,10 @@ public class ImageGalleryActivity extends SherlockActivity {
 					currentIndex = bun
 							.getInt("com.nostra13.universalimageloader.IMAGE_POSITION",
 									0);
+					// The picture lists send file:// URIs; the viewer works on plain paths.
+					for (int i = 0; imagePaths != null && i < imagePaths.length; i++) {
+						imagePaths[i] = imagePaths[i].replaceFirst("^file://", "");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					loadFromIntent();

@@ -53,7 +53,7 @@ public class RenameTask implements Callable
             case 13312:
             case 14593:
                 NetCountProvider netcountprovider = (NetCountProvider)netfilesystem;
-                String baseName = FileUtils.getBaseName(newNetPath);
+                String baseName = FileUtils.getFileName(newNetPath);
                 // For these providers no rename call is made here. Success means exactly one file
                 // matches the new base name, so a count of 0 or of more than 1 counts as not
                 // renamed.

@@ -14,7 +14,7 @@ import java.util.Random;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import obbetra.filexpert.SocialShare.OAuth1.BASE64Encoder;
+import obbetra.filexpert.socialshare.oauth1.BASE64Encoder;
 import obbetra.filexpert.util.NetworkUtil;
 
 public class SendMessage {

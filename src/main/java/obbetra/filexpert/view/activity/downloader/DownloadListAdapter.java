@@ -384,11 +384,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Ta
                                 case 6:
                                 case 7:
                                     //准备开始
-                                    DownloaderDialogs.startOrConfirmDownload(context, item.getUrl());
+                                    DownloaderDialogs.startOrConfirmDownload(context, item.getTaskId());
                                     break;
                                 default:
                                     //进行中，暂停
-                                    DownLoadService.getDownloadManager().pauseTask(item.getUrl());
+                                    DownLoadService.getDownloadManager().pauseTask(item.getTaskId());
                                     break;
                             }
                         }

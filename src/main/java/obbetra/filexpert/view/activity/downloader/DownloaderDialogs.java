@@ -96,7 +96,7 @@ public class DownloaderDialogs {
     /**
      *  确认/开始下载，提示非wifi下下载
      */
-    public static void startOrConfirmDownload(final Context context,final String url){
+    public static void startOrConfirmDownload(final Context context,final String taskId){
         final DownloadManager manager=DownLoadService.getDownloadManager();
         // Without a manager there is nothing to start, so this returns without any message.
         if(manager==null){
@@ -127,14 +127,14 @@ public class DownloaderDialogs {
                             Toast.makeText(context, R.string.a02, Toast.LENGTH_LONG).show();
                             //开始这个任务
                             manager.setRetryOnNetwork(false);
-                            manager.restoreTask(url);
+                            manager.restoreTask(taskId);
 
                         }
                     });
             DialogManager.showDialog(builder.create());
         }
         else {
-            manager.restoreTask(url);
+            manager.restoreTask(taskId);
         }
     }
 

@@ -41,7 +41,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.common.UrlConfig;
+import obbetra.filexpertcore.utils.http.ApiUrls;
 import obbetra.filexpert.util2.BitmapUtils;
 import obbetra.filexpert.util2.EmailValidator;
 import obbetra.filexpert.util2.HttpUtils;
@@ -263,7 +263,7 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
                 }).build();
                 FeedbackActivity.progressDialog.show();
                 // Arguments go content, title, email, then the image array.
-                HttpUtils.asyncPost(UrlConfig.FEEDBACK_URL, null, StatsReporter.buildFeedbackRequest(getContext(), trim, trim3, trim2, FeedbackActivity.buildImageJson()), new HttpUtils.HttpCallback() {
+                HttpUtils.asyncPost(ApiUrls.getFeedbackUrl(), null, StatsReporter.buildFeedbackRequest(getContext(), trim, trim3, trim2, FeedbackActivity.buildImageJson()), new HttpUtils.HttpCallback() {
                     @Override
                     public void onResponse(Response response) {
                         // observeOn moves the dialog and toast work onto the main thread.

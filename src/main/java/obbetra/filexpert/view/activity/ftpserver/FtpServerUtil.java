@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import obbetra.filexpert.FeApplication;
 import obbetra.filexpert.common.utils.PrefsHelper;
 import obbetra.filexpert.ftpserver.FTPServerService;
+import obbetra.filexpert.ftpserver.ServerContext;
 import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.util2.MediaScanHelper;
@@ -347,13 +348,15 @@ public class FtpServerUtil {
 			ftpSharePath = Environment.getExternalStorageDirectory().getPath();
 		}
 		setChrootDir(ftpSharePath);
-		// The service reads the port, login and folder under the older screens' keys: hand it the
-		// values of this screen's settings.
+		// The service reads the port, login, encoding and folder under the older screens' keys:
+		// hand it the values of this screen's settings.
 		FileExpertSettings settings = new FileExpertSettings(context);
 		settings.setFtpPort(getPortNumber(context));
 		settings.setFtpUserName(getUserName());
 		settings.setFtpPassword(getPassWord());
 		settings.setFtpRoot(getChrootDirAsString());
+		PrefsHelper.putString(context, "FileExpertFtpEncoding", getFtpEncode());
+		ServerContext.setAnonymous(allowAnoymous());
 		Intent intent = new Intent(context, FTPServerService.class);
 		context.startService(intent);
 		// The running-server notification that stopFtpServer takes down.

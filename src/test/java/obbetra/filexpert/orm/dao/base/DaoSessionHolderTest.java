@@ -50,13 +50,13 @@ public class DaoSessionHolderTest {
     public void smbAccountIsInsertedFoundUpdatedAndDeleted() {
         SmbAccountQuery query = new SmbAccountQuery(session.getSmbAccountDao());
         SmbAccount account = new SmbAccount();
-        account.setIp("127.0.0.1");
+        account.setIp("dao-test-host");
         account.setUsername("guest");
         account.setAnonymous("false");
         query.insertSmbAccount(account);
 
         SmbAccount found = (SmbAccount) query.smbAccountQuery()
-                .where(SmbAccountDao.Properties.Ip.eq("127.0.0.1")).unique();
+                .where(SmbAccountDao.Properties.Ip.eq("dao-test-host")).unique();
         assertEquals("guest", found.getUsername());
         found.setPassword("secret");
         query.update(found);

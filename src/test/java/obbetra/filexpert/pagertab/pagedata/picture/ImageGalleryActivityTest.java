@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
+import com.oblerix.android.simpletouchimageview.ImageViewTouch;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The G1 image viewer opened by a VIEW intent on one image: the folder's images fill the pager
- * with the opened one current, and a confirmed delete removes the file and its page.
+ * with the opened one current, and a confirmed delete removes the file and its page; from a
+ * picture list, the file:// URIs it sends open at the tapped image, which rotate turns upright.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryActivityTest {
@@ -69,5 +72,28 @@ public class ImageGalleryActivityTest {
         pager = activity.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("c.png", activity.getTitle().toString());
+    }
+
+    @Test
+    public void pictureListExtrasOpenAtTheTappedImage() throws Exception {
+        File dir = tmp.newFolder("list");
+        File a = png(dir, "a.png");
+        File b = png(dir, "b.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGalleryActivity.class)
+                .putExtra("com.nostra13.universalimageloader.IMAGES",
+                        new String[] { "file://" + a.getPath(), "file://" + b.getPath() })
+                .putExtra("com.nostra13.universalimageloader.IMAGE_POSITION", 1);
+        ImageGalleryActivity activity = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
+
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("b.png", activity.getTitle().toString());
+        ImageViewTouch page = pager.findViewById(1);
+        assertEquals(8, page.imageData.getBitmap().getWidth());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_imageview_roate);
+        page = pager.findViewById(1);
+        assertEquals(6, page.imageData.getBitmap().getWidth());
+        assertEquals(8, page.imageData.getBitmap().getHeight());
     }
 }

@@ -23,10 +23,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.net.ftp.FtpAccountManager;
 import obbetra.filexpert.orm.dao.ShareLink;
+import obbetra.filexpert.orm.dao.SyncHistory;
+import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.presenter.sync.SyncManager;
 import obbetra.filexpert.view.activity.sync.setting.SyncGuideActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Folder sync (#51) of a local folder with an FTP account on 127.0.0.1: the guide sets the pair
  * and starts it, the service compares both sides and uploads what only the phone has and
- * downloads what only the server has.
+ * downloads what only the server has, then records the run in the pair's history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
@@ -96,6 +100,10 @@ public class SyncServiceTest {
 
             assertEquals("from phone", read(new File(home, "phone.txt")));
             assertEquals("from server", read(new File(local, "remote.txt")));
+            // The finished run is kept in the pair's history: one upload and one download.
+            List<SyncHistory> history = DaoManager.getTagDao().queryHistory(SyncManager.addIds(12800, accountId), 0);
+            assertEquals(1, history.size());
+            assertEquals(Integer.valueOf(2), history.get(0).getCount());
         } finally {
             server.stop();
         }

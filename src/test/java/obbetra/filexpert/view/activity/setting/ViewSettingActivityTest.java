@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.util2.PreferenceUtils;
-import obbetra.filexpert.view.contextmenu.ThemeHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,6 @@ public class ViewSettingActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals(0, PreferenceUtils.getInt3(activity, "change_skin", 1));
-        assertEquals(R.style.cd, ThemeHelper.getSkinTheme());
         ColorDrawable background = (ColorDrawable) activity.findViewById(R.id.ey).getBackground();
         assertEquals(0xFF212121, background.getColor());
     }

@@ -33,6 +33,8 @@ import obbetra.filexpert.orm.dao.base.BoxAccountDao;
 import obbetra.filexpert.orm.manager.DaoManager;
 
 public class BoxApi {
+	/** Where the Box REST API answers; runs and tests point it at a server on this machine. */
+	public static String API_URL = "https://api.box.com";
 	public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8"); 
 // account id -> DropboxToken
 private static android.support.v4.util.ArrayMap accountTokens = new android.support.v4.util.ArrayMap();
@@ -45,12 +47,12 @@ public static String buildAuthorizeUrl(String responseType, String redirectUri) 
 
 	public static String getDownloadUrl(String fileId) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("https://api.box.com/2.0/files/").append(fileId).append("/").append("content");
+		sb.append(API_URL + "/2.0/files/").append(fileId).append("/").append("content");
 		return sb.toString();
 	}
 public static JSONObject getCurrentUser(String token) {
     String accessToken = token;
-        Response rsp = HttpUtils.syncGet("https://api.box.com/2.0/users/me", 
+        Response rsp = HttpUtils.syncGet(API_URL + "/2.0/users/me", 
         		new String[] {"Authorization", "Bearer " + accessToken});
         if (rsp == null || !rsp.isSuccessful()){
             return null;
@@ -141,7 +143,7 @@ public static JSONObject createFolder(String token, String folderName, String pa
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
-        Response rsp = HttpUtils.syncPut("https://api.box.com/2.0/folders", 
+        Response rsp = HttpUtils.syncPut(API_URL + "/2.0/folders", 
         		header, RequestBody.create(JSON_MEDIA_TYPE, obj.toString()));
         if (rsp == null || !rsp.isSuccessful()){
             return null;
@@ -150,7 +152,7 @@ public static JSONObject createFolder(String token, String folderName, String pa
     }
 
 	public static Response requestCopy(boolean isFolder, String fileId, String toId, int accountId) {
-		String dest = isFolder ? "https://api.box.com/2.0/folders/".concat("" + fileId).concat("/copy") : "https://api.box.com/2.0/files/".concat("" + fileId).concat("/copy");
+		String dest = isFolder ? API_URL + "/2.0/folders/".concat("" + fileId).concat("/copy") : API_URL + "/2.0/files/".concat("" + fileId).concat("/copy");
 		
 		String[] header = getAuthHeaders(accountId);
 		JSONObject obj = new JSONObject();
@@ -210,7 +212,7 @@ public static void putAccount(int accountId, DropboxToken account) {
 
 	public static JSONObject listFolderItems(String parentId, Integer accountId) {
 		String[] header = getAuthHeaders(accountId);
-                Response rep = HttpUtils.syncGet(("https://api.box.com/2.0/folders/" + parentId).concat("/items?fields=size,name,content_modified_at"), header);
+                Response rep = HttpUtils.syncGet((API_URL + "/2.0/folders/" + parentId).concat("/items?fields=size,name,content_modified_at"), header);
                 if (rep == null || !rep.isSuccessful()) {
                 	// on 401 refresh the token, store it and retry once
                 	if (rep != null && rep.code() == 401) {
@@ -234,7 +236,7 @@ public static void putAccount(int accountId, DropboxToken account) {
 									"Bearer " + accessToke };
 							Response rep2 = HttpUtils
 									.syncGet(
-											("https://api.box.com/2.0/folders/" + parentId).concat("/items?fields=size,name,content_modified_at"), header2);
+											(API_URL + "/2.0/folders/" + parentId).concat("/items?fields=size,name,content_modified_at"), header2);
 							if (rep2 != null && rep2.isSuccessful()) {
 								statusCodes.put(accountId, 1);
 								return HttpUtils.streamToJson(rep2.body().byteStream());
@@ -258,9 +260,9 @@ public static void putAccount(int accountId, DropboxToken account) {
 	public static Response requestUpdate(String name, boolean isFolder, String fileId, String etag, int accountId) {
 		String dest = "";
 		if (isFolder){
-			dest = "https://api.box.com/2.0/folders/" + fileId;
+			dest = API_URL + "/2.0/folders/" + fileId;
 		} else {
-			dest = "https://api.box.com/2.0/files/" + fileId;
+			dest = API_URL + "/2.0/files/" + fileId;
 		}
 		
 		String[] header = getAuthHeaders(accountId);
@@ -292,10 +294,10 @@ public static void putAccount(int accountId, DropboxToken account) {
 		String url = "";
 		String[] header;
 		if (isFolder) {
-			url = "https://api.box.com/2.0/folders/".concat(fileId).concat("?recursive=true");
+			url = API_URL + "/2.0/folders/".concat(fileId).concat("?recursive=true");
 			header = getAuthHeaders(accountId);
 		} else {
-			url = "https://api.box.com/2.0/files/".concat(fileId);
+			url = API_URL + "/2.0/files/".concat(fileId);
 			header = new String[] {"Authorization",
 					"Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken, "If-Match", etag};
 		}
@@ -312,7 +314,7 @@ public static String[] getAuthHeaders(int accountId) {
 
 	public static InputStream downloadFile(String fileId, int accountId) {
 		Response response = HttpUtils.syncGet(
-				"https://api.box.com/2.0/files/" + fileId + "/content", new String[] {
+				API_URL + "/2.0/files/" + fileId + "/content", new String[] {
 						"Authorization",
 						"Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken });
 		
@@ -338,7 +340,7 @@ public static String[] getAuthHeaders(int accountId) {
 		FormBody body = builder.build();
 		Bundle data = null;
 		
-		Response rsp = HttpUtils.syncPut("https://api.box.com/oauth2/token", 
+		Response rsp = HttpUtils.syncPut(API_URL + "/oauth2/token", 
         		new String[] {"Content-Type", "application/x-www-form-urlencoded"}, 
         		body);
 		if (rsp == null || !rsp.isSuccessful()){
@@ -358,7 +360,7 @@ public static String[] getAuthHeaders(int accountId) {
 	public static InputStream getThumbnail(String fileId, int accountId) {
 		String[] header = {"Authorization",
 				"Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken};
-		String url = "https://api.box.com/2.0/files/".concat(fileId + "/").concat(
+		String url = API_URL + "/2.0/files/".concat(fileId + "/").concat(
 				"thumbnail.png?min_height=256&min_width=256");
 		Response rsp = HttpUtils.syncGet(url, header);
 

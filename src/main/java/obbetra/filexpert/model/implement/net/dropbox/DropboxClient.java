@@ -30,6 +30,8 @@ import obbetra.filexpert.model.implement.net.ProgressListener;
  * setAccessToken must run for an id before any per-account call uses it.
  */
 public class DropboxClient {
+    /** Where a Dropbox host answers (%s is the host); runs and tests point it at a server on this machine. */
+    public static String SERVER_URL = "https://%s:443";
 
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     /**
@@ -73,7 +75,7 @@ public class DropboxClient {
         } catch (UnsupportedEncodingException e) {
             return url;
         }
-        return "https://" + host + ":" + 443 + url;
+        return String.format(SERVER_URL, host) + url;
     }
 
     /**

@@ -21,7 +21,7 @@ public class FtpAccountManager extends CachingNetProvider {
 		List<ShareLink> list = DaoManager.getSftpDao().queryBuilder().list();
 		for (ShareLink entity : list) {
 			AccountInfo info = new AccountInfo();
-			info.setFileFlag(12800);
+			info.setType(12800);
 			info.setRootPath("/");
 			info.setAccountId(entity.getId());
 			info.setLabelRes(R.string.iz);

@@ -204,7 +204,9 @@ public class FtpFileItem implements NetFileSystem {
 
 					@Override
 					public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
-						listener.onBytes(bytesTransferred);
+						if (null != listener) {
+							listener.onBytes(bytesTransferred);
+						}
 					}
 				});
 				ftpClient.cwd(FileUtils.getParentPath(filename));

@@ -29,6 +29,8 @@ import obbetra.filexpert.orm.dao.OAuthCredential;
 import obbetra.filexpert.orm.manager.DaoManager;
 
 public class GoogleDriveApi {
+    /** Where the Drive v3 REST API answers; runs and tests point it at a server on this machine. */
+    public static String API_URL = "https://www.googleapis.com/drive/v3";
 
     public static final MediaType JSON_MEDIA_TYPE =
             MediaType.parse("application/json; charset=utf-8");
@@ -81,7 +83,7 @@ public class GoogleDriveApi {
      */
     public static JSONObject getAboutInfo(String accessToken) {
         JSONObject result = null;
-        String url = "https://www.googleapis.com/drive/v3".concat("/about").concat("?").concat("fields").concat("=");
+        String url = API_URL.concat("/about").concat("?").concat("fields").concat("=");
 
         url += "storageQuota(limit,usage),user";
 
@@ -150,7 +152,7 @@ public class GoogleDriveApi {
 
         String accessToken = ((DropboxToken) accountSessions.get(accountId)).accessToken;
 
-        String url = "https://www.googleapis.com/drive/v3".concat("/files").concat("?")
+        String url = API_URL.concat("/files").concat("?")
                 .concat("corpus=user")
                 .concat("&").concat("pageSize=1000")
                 .concat("&")
@@ -177,7 +179,7 @@ public class GoogleDriveApi {
         JSONObject result = null;
         String accessToken = ((DropboxToken) accountSessions.get(accountId)).accessToken;
 
-        String url = "https://www.googleapis.com/drive/v3".concat("/files").concat("?")
+        String url = API_URL.concat("/files").concat("?")
                 .concat("fields").concat("=")
                 .concat("id,mimeType,modifiedTime,name,parents,size")
                 .concat("&").concat("key").concat("=" + accessToken);
@@ -220,7 +222,7 @@ public class GoogleDriveApi {
 
         String accessToken = ((DropboxToken) accountSessions.get(accountNo)).accessToken;
 
-        String url = "https://www.googleapis.com/drive/v3".concat("/files").concat("/").concat(retrievedId)
+        String url = API_URL.concat("/files").concat("/").concat(retrievedId)
                 .concat("?").concat("fields").concat("=").concat("id")
                 .concat("&").concat("key").concat("=" + accessToken);
 
@@ -248,7 +250,7 @@ public class GoogleDriveApi {
 
         String accessToken = ((DropboxToken) accountSessions.get(accountNo)).accessToken;
 
-        String url = "https://www.googleapis.com/drive/v3".concat("/files").concat("/").concat(retrievedId).concat("?")
+        String url = API_URL.concat("/files").concat("/").concat(retrievedId).concat("?")
                 .concat("addParents=").concat(destId)
                 .concat("&").concat("removeParents=").concat(accountRootId)
                 .concat("&").concat("fields").concat("=").concat("id")
@@ -448,7 +450,7 @@ public class GoogleDriveApi {
         InputStream input = null;
         String accessToken = ((DropboxToken) accountSessions.get(accountNo)).accessToken;
 
-        String url = "https://www.googleapis.com/drive/v3".concat("/files").concat("/").concat(retrievedId)
+        String url = API_URL.concat("/files").concat("/").concat(retrievedId)
                 .concat("?").concat("fields").concat("=").concat("thumbnailLink")
                 .concat("&").concat("key").concat("=" + accessToken);
 
@@ -483,7 +485,7 @@ public class GoogleDriveApi {
         if (tokenInfo != null) {
             String accessToken = tokenInfo.accessToken;
 
-            String url = "https://www.googleapis.com/drive/v3".concat("/files").concat("/").concat(retrievedNo)
+            String url = API_URL.concat("/files").concat("/").concat(retrievedNo)
                     .concat("?").concat("alt").concat("=").concat("media")
                     .concat("&").concat("key").concat("=" + accessToken);
 
@@ -508,7 +510,7 @@ public class GoogleDriveApi {
         if (tokenInfo != null) {
             String accessToken = tokenInfo.accessToken;
 
-            downloadUrl = "https://www.googleapis.com/drive/v3".concat("/files").concat("/").concat(retrievedNo)
+            downloadUrl = API_URL.concat("/files").concat("/").concat(retrievedNo)
                     .concat("?").concat("alt").concat("=").concat("media")
                     .concat("&").concat("key").concat("=" + accessToken);
 
@@ -562,7 +564,7 @@ public class GoogleDriveApi {
 
         String accessToken = ((DropboxToken) accountSessions.get(accountId)).accessToken;
 
-        String url = "https://www.googleapis.com/drive/v3".concat("/files").concat("/").concat(fileId).concat("/copy")
+        String url = API_URL.concat("/files").concat("/").concat(fileId).concat("/copy")
                 .concat("?")
                 .concat("fields").concat("=")
                 .concat("id,mimeType,modifiedTime,name,parents,size")
@@ -598,7 +600,7 @@ public class GoogleDriveApi {
     public static boolean deleteFile(String fileId, int accountId) {
         boolean result = false;
 
-        String url = "https://www.googleapis.com/drive/v3".concat("/files").concat("/").concat(fileId);
+        String url = API_URL.concat("/files").concat("/").concat(fileId);
         String[] header =
                 new String[] { "Authorization", "OAuth "
                         + ((DropboxToken) accountSessions.get(accountId)).accessToken };

@@ -132,7 +132,7 @@ public class GoogleDriveFileSystem extends NetFileBase {
         // When several rows share the path, only the first match decides what is deleted.
         List list = DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(this.accountId), GoogleDriveFileDao.Properties.path.eq(str)).list();
         if (list != null && list.size() > 0) {
-            DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(this.accountId), GoogleDriveFileDao.Properties.parentId.eq(((BoxFolder) list.get(0)).getParentId())).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+            DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(this.accountId), GoogleDriveFileDao.Properties.Etag.eq(((BoxFolder) list.get(0)).getParentId())).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         }
     }
 

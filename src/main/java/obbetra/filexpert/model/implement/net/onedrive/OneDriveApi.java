@@ -28,6 +28,8 @@ import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.util2.HttpUtils;
 
 public class OneDriveApi {
+    /** Where the OneDrive REST API answers; runs and tests point it at a server on this machine. */
+    public static String API_URL = "https://api.onedrive.com/v1.0";
 
     public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
@@ -140,7 +142,7 @@ public class OneDriveApi {
     }
 
     public static JSONObject createFolder(String folderName, String parent, int id) {
-        String url = "https://api.onedrive.com/v1.0".concat("/drive/items/").concat(parent).concat("/children");
+        String url = API_URL.concat("/drive/items/").concat(parent).concat("/children");
         JSONObject body = new JSONObject();
         try {
             body.put("name", folderName);
@@ -160,7 +162,7 @@ public class OneDriveApi {
     }
 
     public static JSONObject moveItem(String sourcePath, String dest, int id) {
-        String url = "https://api.onedrive.com/v1.0".concat("/drive/root").concat(":").concat(encodePath(sourcePath));
+        String url = API_URL.concat("/drive/root").concat(":").concat(encodePath(sourcePath));
 
         // The override header asks the service to handle this request as a PATCH that changes the
         // parent and name.
@@ -203,7 +205,7 @@ public class OneDriveApi {
 
     public static JSONObject copyItem(String sourcePath, String fileName, String destFolder, int id) {
 
-        String url = "https://api.onedrive.com/v1.0".concat("/drive/root").concat(":").concat(encodePath(sourcePath)).concat(":").concat("/action.copy");
+        String url = API_URL.concat("/drive/root").concat(":").concat(encodePath(sourcePath)).concat(":").concat("/action.copy");
 
         JSONObject body = new JSONObject();
 
@@ -288,7 +290,7 @@ public class OneDriveApi {
     }
 
     public static int uploadSmallFile(final String mimeType, int id, String dest, final InputStream input, final ProgressListener listener) {
-        String url = "https://api.onedrive.com/v1.0".concat("/drive/root").concat(":")
+        String url = API_URL.concat("/drive/root").concat(":")
                 .concat(encodePath(dest)).concat(":").concat("/content");
         String[] headers = authHeaders(id);
         Response response = HttpUtils.syncPatch(url, headers, new RequestBody() {
@@ -326,7 +328,7 @@ public class OneDriveApi {
 
     public static int uploadLargeFile(String name, final long length, final String mimeType, int id, String dest,
                                        final InputStream input, final ProgressListener listener) {
-        String url = "https://api.onedrive.com/v1.0".concat("/drive/root").concat(":")
+        String url = API_URL.concat("/drive/root").concat(":")
                 .concat(encodePath(dest)).concat(":").concat("/upload.createSession");
 
         // Size of each uploaded fragment
@@ -437,9 +439,9 @@ public class OneDriveApi {
         // The literal "root" lists the drive root, asking for up to 1000 entries; any other value
         // is used as an item id.
         if (sourceId.equals("root")) {
-            url = "https://api.onedrive.com/v1.0".concat("/drive/root").concat("/children").concat("?top=1000");
+            url = API_URL.concat("/drive/root").concat("/children").concat("?top=1000");
         } else {
-            url = "https://api.onedrive.com/v1.0".concat("/drive/items/").concat(sourceId).concat("/children");
+            url = API_URL.concat("/drive/items/").concat(sourceId).concat("/children");
         }
         return HttpUtils.syncGet(url, authHeaders(dropboxId));
     }
@@ -448,7 +450,7 @@ public class OneDriveApi {
      * Takes a raw token instead of an account id, so it works before the account is stored.
      */
     public static JSONObject getDriveInfo(String token) {
-        String url = "https://api.onedrive.com/v1.0/drive";
+        String url = API_URL + "/drive";
 
         String[] headers = new String[]{
                 "Authorization", "Bearer " + token
@@ -466,7 +468,7 @@ public class OneDriveApi {
 
     public static boolean deleteItem(String path, int id) {
         // path is used as an item id, not a folder path.
-        String url = "https://api.onedrive.com/v1.0".concat("/drive/items/").concat(path);
+        String url = API_URL.concat("/drive/items/").concat(path);
 
         Response response = HttpUtils.syncPost(url, authHeaders(id), null);
         if (response != null && response.isSuccessful()) {
@@ -508,12 +510,12 @@ public class OneDriveApi {
     }
 
     public static String getContentUrl(String dest){
-        return "https://api.onedrive.com/v1.0".concat("/drive/root").concat(":").concat(encodePath(dest)).concat(":").concat("/content");
+        return API_URL.concat("/drive/root").concat(":").concat(encodePath(dest)).concat(":").concat("/content");
     }
 
     public static InputStream getThumbnail(String itemId, int id){
         if(itemId != null){
-            String url = "https://api.onedrive.com/v1.0".concat("/drive/items/").concat(itemId).concat("/thumbnails").concat("?select=small");
+            String url = API_URL.concat("/drive/items/").concat(itemId).concat("/thumbnails").concat("?select=small");
             Response response = HttpUtils.syncGet(url, authHeaders(id));
             if(response != null && response.isSuccessful()){
                 JSONObject json = HttpUtils.streamToJson(response.body().byteStream());

@@ -25,6 +25,8 @@ public class YandexDiskClient {
 
   private static android.support.v4.util.ArrayMap tokenMap = new android.support.v4.util.ArrayMap();
   public static String PROVIDER_NAME = "Yandex";
+  /** Where the Disk REST API answers; runs and tests point it at a server on this machine. */
+  public static String API_URL = "https://cloud-api.yandex.net";
   public static long lastSyncTime = 0;
   private static SparseIntArray statusCodes = new SparseIntArray();
 
@@ -35,7 +37,7 @@ public class YandexDiskClient {
     // "%2Fdocs%2Fa.txt": the leading segment is dropped and every slash is escaped.
     String uploadMethodPath = "." .equals(desinationPath) ? "%2F"+fileName : toRelativePath(desinationPath).replaceAll("/", "%2F")+"%2F"+fileName;
     uploadMethodPath+="&overwrite=true";
-    String uploadMethod = "https://cloud-api.yandex.net/v1/disk/resources/upload?path="+uploadMethodPath ;
+    String uploadMethod = API_URL + "/v1/disk/resources/upload?path="+uploadMethodPath ;
     // The first request yields only an upload link ("href"). The bytes are then sent to that link
     // with PUT.
     Response resp = HttpUtils.syncGet(uploadMethod,getAuthHeader(storeId));
@@ -97,9 +99,9 @@ public class YandexDiskClient {
     // "." lists the disk root. Any other path is passed as given. At most 100 entries are asked
     // for.
     if(".".equals(path)){
-      listFolderMethod = "https://cloud-api.yandex.net/v1/disk/resources?path=disk:/";
+      listFolderMethod = API_URL + "/v1/disk/resources?path=disk:/";
     }else{
-      listFolderMethod = "https://cloud-api.yandex.net/v1/disk/resources?path="+path;
+      listFolderMethod = API_URL + "/v1/disk/resources?path="+path;
     }
     String param = "&limit=100";
     listFolderMethod+=param;
@@ -125,9 +127,9 @@ public class YandexDiskClient {
       // Example: prePath "store/docs" is stripped to "docs", and folderName "new" gives
       // "%2Fdocs%2Fnew". An empty or "." prefix creates the folder at the root.
       if(".".equals(prePath)|| prePath.equals("")){
-          creatMethod = "https://cloud-api.yandex.net/v1/disk/resources?path="+"%2F"+folderName;
+          creatMethod = API_URL + "/v1/disk/resources?path="+"%2F"+folderName;
       }else{
-          creatMethod = "https://cloud-api.yandex.net/v1/disk/resources?path="+"%2F" + prePath+"%2F"+folderName;
+          creatMethod = API_URL + "/v1/disk/resources?path="+"%2F" + prePath+"%2F"+folderName;
       }
     Log.e("abc","===creat====="+"url===="+creatMethod);
 
@@ -159,7 +161,7 @@ public class YandexDiskClient {
     // path=/c/b.txt, both URL-encoded. A toPath of "." targets "/b.txt".
     int index = sourceString.lastIndexOf("/");
     try {
-    url =  "https://cloud-api.yandex.net/v1/disk/resources/copy?from="+ URLEncoder.encode(sourceString,"UTF-8")+"&path="+ URLEncoder.encode(copyToPath+"/"+sourceString.substring(index+1),"UTF-8");
+    url =  API_URL + "/v1/disk/resources/copy?from="+ URLEncoder.encode(sourceString,"UTF-8")+"&path="+ URLEncoder.encode(copyToPath+"/"+sourceString.substring(index+1),"UTF-8");
       Log.e("abc","=====url===="+url);
     }catch (UnsupportedEncodingException e){
       e.printStackTrace();
@@ -201,7 +203,7 @@ public class YandexDiskClient {
   public static boolean deleteResource(String resourcePath, Integer storeId) {
     // Only the added leading slash is escaped: "store/a/b" gives "%2Fa/b".
     resourcePath = "%2F"+stripLeadingSegment(resourcePath);
-    String url = "https://cloud-api.yandex.net/v1/disk/resources?path="+resourcePath;
+    String url = API_URL + "/v1/disk/resources?path="+resourcePath;
     Log.e("abc","===delete===="+"url====="+url);
     Response resp = HttpUtils.syncDelete(url,getAuthHeader(storeId),null);
     JSONObject json;
@@ -235,14 +237,14 @@ public class YandexDiskClient {
       if(newPath.startsWith(".")){
         newPath = newPath.substring(1);
       }
-      url = "https://cloud-api.yandex.net/v1/disk/resources/move"
+      url = API_URL + "/v1/disk/resources/move"
               .concat("?from=").concat(fromPath.replaceAll("/", "%2F"))
               .concat("&path=").concat(newPath.replaceAll("/", "%2F"));
     } else {
       String sourceString = toRelativePath(fromPath);
       String copyToPath = ".".equals(toPath) ? "" : toRelativePath(toPath);
       int index = sourceString.lastIndexOf("/");
-      url = "https://cloud-api.yandex.net/v1/disk/resources/move".concat("?from=").
+      url = API_URL + "/v1/disk/resources/move".concat("?from=").
               concat(sourceString.replaceAll("/", "%2F")).concat("&").
               concat("path=").concat((copyToPath + sourceString.substring(index)).replaceAll("/", "%2F"));
     }
@@ -295,7 +297,7 @@ public class YandexDiskClient {
     String downloadMethod;
     // The first response carries a download link, and the second request fetches it. The caller
     // receives the open body stream and must close it. Any failure returns null.
-    Response resp = HttpUtils.syncGet("https://cloud-api.yandex.net/v1/disk/resources/download?path="+ toRelativePath(path).replace("/", "%2F"),getAuthHeader(storeId));
+    Response resp = HttpUtils.syncGet(API_URL + "/v1/disk/resources/download?path="+ toRelativePath(path).replace("/", "%2F"),getAuthHeader(storeId));
     JSONObject json;
     if(resp!=null&&resp.isSuccessful()){
       json = HttpUtils.streamToJson(resp.body().byteStream());
@@ -325,7 +327,7 @@ public class YandexDiskClient {
    * download link was obtained.
    */
   public static String getDownloadUrl(String path, int storeId) {
-    String url = "https://cloud-api.yandex.net/v1/disk/resources/download?path="+ toRelativePath(path).replace("/", "%2F");
+    String url = API_URL + "/v1/disk/resources/download?path="+ toRelativePath(path).replace("/", "%2F");
     Response resp = HttpUtils.syncGet(url, getAuthHeader(storeId));
     JSONObject jsonObject = null;
     if(resp!=null && resp.isSuccessful()) {

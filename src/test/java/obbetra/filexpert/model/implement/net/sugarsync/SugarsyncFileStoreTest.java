@@ -72,11 +72,11 @@ public class SugarsyncFileStoreTest {
 
     @Test
     public void accountRootListsWorkspaces() {
-        assertEquals("[Workspaces, Magic Briefcase]", listRoot("bob", "tok", 43L).toString());
+        assertEquals("[Workspaces, Magic Briefcase]", listRoot("sam", "tok", 4301L).toString());
     }
 
     @Test
     public void refusedTokenListsNothing() {
-        assertEquals("[]", listRoot("ann", "expired", 44L).toString());
+        assertEquals("[]", listRoot("sue", "expired", 4302L).toString());
     }
 }

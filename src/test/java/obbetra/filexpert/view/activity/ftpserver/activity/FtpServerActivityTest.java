@@ -86,6 +86,9 @@ public class FtpServerActivityTest {
         assertTrue(client.retrieveFile("/hello.txt", out));
         assertEquals("hello ftp", out.toString("UTF-8"));
         client.disconnect();
+        client.connect("127.0.0.1", port); // the screen allows anonymous logins by default
+        assertTrue(client.login("anonymous", "guest@example.org"));
+        client.disconnect();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(FTPServerService.isRunning());

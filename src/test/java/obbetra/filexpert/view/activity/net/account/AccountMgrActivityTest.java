@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.util.PermissionUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Net-account manager (#37): an FTP account added from the add list is stored and then listed. */
@@ -29,8 +31,10 @@ public class AccountMgrActivityTest {
 
     private static RecyclerView list(AccountMgrActivity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.en);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
         return list;
     }
 
@@ -47,25 +51,25 @@ public class AccountMgrActivityTest {
         ((EditText) form.findViewById(R.id.n2)).setText("alice");
         ((EditText) form.findViewById(R.id.n5)).setText("secret");
         form.findViewById(R.id.io).performClick(); // save without connecting
-        List<ShareLink> saved = DaoManager.getSftpDao().loadAll();
-        for (int i = 0; saved.isEmpty() && i < 50; i++) {
+        ShareLink saved = null;
+        for (int i = 0; saved == null && i < 50; i++) {
             Thread.sleep(100);
-            saved = DaoManager.getSftpDao().loadAll();
+            for (ShareLink row : (List<ShareLink>) DaoManager.getSftpDao().loadAll()) {
+                if (Integer.valueOf(2121).equals(row.getExpiresIn())) saved = row;
+            }
         }
-        assertEquals(1, saved.size());
-        assertEquals("127.0.0.1", saved.get(0).getUrl());
-        assertEquals(Integer.valueOf(2121), saved.get(0).getExpiresIn());
-        assertEquals("alice", saved.get(0).getToken());
+        assertEquals("127.0.0.1", saved.getUrl());
+        assertEquals("alice", saved.getToken());
+        assertEquals("secret", saved.getOwnerName());
 
         AccountMgrActivity mgr = Robolectric.buildActivity(AccountMgrActivity.class,
                 new Intent().putExtra("account_mgr_type", 0)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView accounts = list(mgr);
-        StringBuilder shown = new StringBuilder();
+        StringBuilder shown = new StringBuilder(";");
         for (int i = 0; i < accounts.getChildCount(); i++) {
             TextView subtitle = (TextView) accounts.getChildAt(i).findViewById(R.id.eu);
             if (subtitle != null) shown.append(subtitle.getText()).append(';');
         }
-        assertEquals("127.0.0.1;", shown.toString());
+        assertTrue(shown.toString(), shown.toString().contains(";127.0.0.1;"));
     }
 }

@@ -275,7 +275,7 @@ public class CachedFile implements FileInfo {
         // A path not yet stored gets an unsaved record; create() sets its type and inserts it.
         if (box == null) {
             box = new SafeBox();
-            box.setName(FileUtils.getBaseName(path));
+            box.setName(FileUtils.getFileName(path));
             box.setPath(path);
 
             // The key is two random ids joined together, stored only in safe-name form.

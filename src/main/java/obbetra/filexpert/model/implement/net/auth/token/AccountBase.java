@@ -11,8 +11,15 @@ public class AccountBase {
 	public String accessToken;
 	public String refreshToken;
 
+	/**
+	 * The pair's first value is read as appKey, token or accessToken and its second as secret or
+	 * refreshToken, depending on the drive; each name holds it.
+	 */
 	public AccountBase(String appKey, String secret) {
 		this.appKey = appKey;
 		this.secret = secret;
+		this.token = appKey;
+		this.accessToken = appKey;
+		this.refreshToken = secret;
 	}
 }

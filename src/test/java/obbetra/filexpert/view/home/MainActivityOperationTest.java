@@ -1,0 +1,220 @@
+package obbetra.filexpert.view.home;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import java.util.function.BooleanSupplier;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.view.activity.archive.ArchiveExtractActivity;
+import obbetra.filexpert.view.activity.copy.CopyFolderFragment;
+import obbetra.filexpert.view.activity.copy.CopyToActivity;
+import obbetra.filexpert.presenter.operation.service.OperationService;
+import obbetra.filexpert.process.slave.SlaveService;
+import obbetra.filexpert.view.operation.dialog.DialogView;
+import obbetra.filexpert.view.operation.viewhelper.OperationViewHelper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityOperationTest {
+
+    private File dir;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    private ServiceController<OperationService> service;
+
+    /** Hands the intents sent to OperationService over to it, as the system would. */
+    private void deliverServiceIntents() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            System.out.println("SERVICE " + intent + " " + intent.getExtras());
+            if (OperationService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (service == null) {
+                    service = Robolectric.buildService(OperationService.class).create();
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
+    }
+
+    void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            deliverServiceIntents();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Before
+    public void start() throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        dir = new File(app.getCacheDir(), "internal");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "a.txt"));
+        out.write("alpha".getBytes("UTF-8"));
+        out.close();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("emulated", dir, "Internal storage", Process.myUserHandle(),
+                        Environment.MEDIA_MOUNTED).setIsEmulated(true).build());
+        // the slave process's service, bound at start-up, as the system would hand it over
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SlaveService.class),
+                Robolectric.buildService(SlaveService.class).create().get().onBind(null));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.getCurrentPage() != null && activity.getCurrentPage().getAdapter() != null
+                && activity.getCurrentPage().getAdapter().getCurrentFolder() != null);
+        System.out.println("CURRENT " + activity.getCurrentPage().getAdapter().getCurrentPath());
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void answer(String name) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.id)).setText(name);
+        find(root, DialogView.class).getmPositiveButton().performClick();
+    }
+
+    /** Long-presses the row of the named item, as the user selects it. */
+    private void select(String name) {
+        RecyclerView list = find(activity.getCurrentPage().getView(), RecyclerView.class);
+        waitFor(() -> row(list, name) != null);
+        row(list, name).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView title = (TextView) child.findViewById(R.id.gs);
+            if (title != null && name.equals(title.getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void renameSelected() {
+        select("a.txt");
+        OperationViewHelper.showRenameDialog(activity, "a.txt");
+        answer("b.txt");
+        waitFor(() -> new File(dir, "b.txt").isFile());
+        assertTrue(!new File(dir, "a.txt").exists());
+    }
+
+    @Test
+    public void deleteSelected() {
+        select("a.txt");
+        OperationViewHelper.confirmDelete(activity, activity.getCurrentPage(), 1, false, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick();
+        waitFor(() -> !new File(dir, "a.txt").exists());
+    }
+
+    /** Copies or moves the selected a.txt with the copy-to picker opened on folder dest. */
+    private File pasteInto(boolean cut) {
+        File dest = new File(dir, "dest");
+        dest.mkdir();
+        select("a.txt");
+        Intent pick = new Intent(activity, CopyToActivity.class).putExtra("is_cut", cut)
+                .putExtra("operation_title", "to").putExtra("account_list_type", 0);
+        CopyToActivity picker = Robolectric.buildActivity(CopyToActivity.class, pick).setup().get();
+        CopyFolderFragment folders = (CopyFolderFragment) picker.getSelectionController();
+        folders.openAccount(512, 0, dir.getPath());
+        RecyclerView rows = find(folders.getView(), RecyclerView.class);
+        waitFor(() -> { System.out.println("ROWS " + rows.getChildCount() + " " + (rows.getAdapter() == null ? -1 : rows.getAdapter().getItemCount()) + " " + rows.getWidth() + "x" + rows.getHeight() + " " + folders.getCurrentPath()); return row(rows, "dest") != null; });
+        row(rows, "dest").performClick();
+        waitFor(() -> folders.getCurrentPath().contains(dest.getPath()));
+        System.out.println("CLICK " + picker.findViewById(R.id.in).hasOnClickListeners() + " " + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(obbetra.filexpert.common.event.UiCommandEvent.class));
+        picker.findViewById(R.id.in).performClick();
+        System.out.println("FINISHING " + picker.isFinishing() + " " + activity.getCurrentPage().getSelectedItems());
+        waitFor(() -> new File(dest, "a.txt").length() == 5);
+        return dest;
+    }
+
+    @Test
+    public void copySelectedToAFolder() {
+        pasteInto(false);
+        assertTrue(new File(dir, "a.txt").isFile());
+    }
+
+    @Test
+    public void moveSelectedToAFolder() {
+        pasteInto(true);
+        waitFor(() -> !new File(dir, "a.txt").exists());
+    }
+
+    @Test
+    public void extractAnArchiveOpenedFromAnotherApp() throws IOException {
+        File zip = new File(dir, "set.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("x/y.txt"));
+        out.write("yes".getBytes("UTF-8"));
+        out.close();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip));
+        ArchiveExtractActivity extract = Robolectric.buildActivity(ArchiveExtractActivity.class, view).create().get();
+        controller.newIntent(shadowOf(extract).getNextStartedActivity());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.i2) != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class).getmPositiveButton().performClick();
+        waitFor(() -> new File(dir, "set/x/y.txt").length() == 3);
+    }
+
+    @Test
+    public void newFolder() {
+        OperationViewHelper.showNewItemDialog(activity, true);
+        answer("music");
+        waitFor(() -> new File(dir, "music").isDirectory());
+    }
+}
