@@ -25,6 +25,8 @@ public class FeApplication extends MultiDexApplication {
 	private static boolean enabled = true;
 	/** Set when the lists of the tabbed screens have to load again. */
 	public static boolean needRefresh;
+	/** Set while a file operation started from a details screen runs. */
+	private static boolean fileOperating;
 	private static final ArrayList<String> pluginPaths = new ArrayList<String>();
 
 	public static FeApplication getInstance() {
@@ -41,6 +43,10 @@ public class FeApplication extends MultiDexApplication {
 
 	public static void setEnabled(boolean enabled) {
 		FeApplication.enabled = enabled;
+	}
+
+	public static void setFileOperating(boolean operating) {
+		fileOperating = operating;
 	}
 
 	public static boolean isEnabled() {

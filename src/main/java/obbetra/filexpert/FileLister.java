@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Bundle;
 import android.util.LruCache;
@@ -97,6 +98,8 @@ public class FileLister extends Activity {
 	private ImageView splashImage;
 	/** The fade-in of the splash; the lister comes no sooner (SplashLoader). */
 	long animationDuration;
+	/** When the splash first showed on top (the fade-in plays from then), 0 before. */
+	volatile long splashShownAt;
 
 	public FileLister() {
 		this.animationDuration = 2000L;
@@ -140,10 +143,22 @@ public class FileLister extends Activity {
 	 @Override
 	 protected void onResume() {
 		 super.onResume();
+		 // Before Android 10 a resumed activity is the one on top.
+		 if (Build.VERSION.SDK_INT < 29 && splashShownAt == 0) {
+			 splashShownAt = System.currentTimeMillis();
+		 }
 		 // Back from the app a file was opened in: that file operation is over.
 		 FileOperator.endRunFile();
 		 // AppsFlyer resume and pause calls are kept paired with the activity lifecycle.
 		 AppsFlyerLib.onActivityResume(this);
+	 }
+
+	 @Override
+	 public void onTopResumedActivityChanged(boolean isTopResumedActivity) {
+		 super.onTopResumedActivityChanged(isTopResumedActivity);
+		 if (isTopResumedActivity && splashShownAt == 0) {
+			 splashShownAt = System.currentTimeMillis();
+		 }
 	 }
 
 	 @Override

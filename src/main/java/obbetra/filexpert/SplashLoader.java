@@ -15,17 +15,20 @@ public class SplashLoader implements Runnable {
 
 	@Override
 	public void run() {
-		long start = System.currentTimeMillis();
 		try {
 			mLister.loadStartupData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The splash stays for its whole fade-in.
-		long rest = mLister.animationDuration - (System.currentTimeMillis() - start);
-		if (rest > 0) {
+		// The splash stays for its whole fade-in, which plays from when the splash shows on top.
+		while (!mLister.isFinishing()) {
+			long shownAt = mLister.splashShownAt;
+			long rest = shownAt == 0 ? 50 : mLister.animationDuration - (System.currentTimeMillis() - shownAt);
+			if (rest <= 0) {
+				break;
+			}
 			try {
-				Thread.sleep(rest);
+				Thread.sleep(Math.min(rest, 50));
 			} catch (InterruptedException e) {
 				return;
 			}

@@ -60,6 +60,7 @@ public abstract class ContentListFragmentBase extends BaseViewPagerFragment impl
 	private boolean searchable;
 	private boolean hasParent;
 	private boolean archiveFlag;
+	private String titleText;
 	private boolean loading;
 	private boolean canSelect;
 	private boolean canRefresh;
@@ -650,6 +651,21 @@ public abstract class ContentListFragmentBase extends BaseViewPagerFragment impl
 
 	public TextView getCountNameView() {
 		return countNameView;
+	}
+
+	/** The label over the list that names what it shows. */
+	public TextView getTitleView() {
+		return countNameView;
+	}
+
+	/** True once a title was fixed for the list (an archive keeps the title it was opened with). */
+	public boolean isTitleSet() {
+		return titleText != null;
+	}
+
+	public void setTitleText(String titleText) {
+		this.titleText = titleText;
+		countNameView.setText(titleText);
 	}
 
 	public String getExtraInfo() {

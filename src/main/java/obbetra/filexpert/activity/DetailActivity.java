@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipboardManager;
 import android.content.ContentProviderClient;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -20,8 +21,10 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -33,7 +36,7 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 
 import valvolio.Gfile.GFile;
-import valvolio.simpletouchimageview.BitmapLoader;
+import com.oblerix.android.simpletouchimageview.BitmapLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,13 +49,14 @@ import obbetra.filexpert.dialog.FunctionDialog.RenameDialog;
 import obbetra.filexpert.dialog.FunctionDialog.copy2.FileCopyToActivity;
 import obbetra.filexpert.helper.FileOpener;
 import obbetra.filexpert.helper.FileShareHelper;
+import obbetra.filexpert.util.SecurityUtil;
 import obbetra.filexpertcore.ContentListFragmentBase;
 import obbetra.filexpertcore.activity.BaseActivity;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 import obbetra.filexpertcore.dialog.FeDialog;
 import obbetra.filexpertcore.feprogress.FeProgressDialog;
-import obbetra.filexpertcore.menu.ActionItem;
+import obbetra.filexpertcore.model.ActionItem;
 import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.utils.DialogUtils;
 import obbetra.filexpertcore.utils.MimeUtils;
@@ -232,7 +236,7 @@ public class DetailActivity extends AppCompatActivity implements
             // Any failure to reach the current fragment, such as no main activity instance, falls
             // back to querying the file uri itself.
             try {
-                tabUri = FeMainActivityBase.getInstance().getCurrentFragment()
+                tabUri = FeMainActivityBase.getTopActivity().getCurrentFragment()
                         .getTabUri();
             } catch (Exception ex) {
                 tabUri = fileUri;
@@ -275,7 +279,7 @@ public class DetailActivity extends AppCompatActivity implements
                 try {
                     mimeType = cursor.getString(cursor.getColumnIndex("mime_type"));
                 } catch (Exception e) {
-                    mimeType = MimeUtils.getMimeType(fileTitle);
+                    mimeType = MimeUtils.getMimeTypeByName(fileTitle);
                 }
                 if ("vnd.android.document/directory".equals(mimeType)) {
                     isFolder = 0;
@@ -609,7 +613,7 @@ public class DetailActivity extends AppCompatActivity implements
                 if (fileType == 12) {
                     CommonUtils.showToast(this, R.string.not_support);
                 } else if (fileType < 4096) {
-                    FileOpener.browsePath(this, filePath, CommonUtils
+                    FileOpener.openPath(this, filePath, CommonUtils
                             .getResString(this, R.string.file));
                 } else {
                     FileOpener.browseUri(this, fileUri,
@@ -639,7 +643,7 @@ public class DetailActivity extends AppCompatActivity implements
                             FileOpener.openFile(this, filePath);
                         }
                     } else {
-                        FileOpener.browsePath(this, filePath,
+                        FileOpener.openPath(this, filePath,
                                 CommonUtils.getResString(this, R.string.file));
                     }
                 }
@@ -647,7 +651,7 @@ public class DetailActivity extends AppCompatActivity implements
         } else if (v.getId() == R.id.tv_content_path) {
             String cateName = CommonUtils.getResString(this,
                     R.string.file);
-            FileOpener.browsePath(this, parentPath, cateName);
+            FileOpener.openPath(this, parentPath, cateName);
         }
     }
 
@@ -656,7 +660,7 @@ public class DetailActivity extends AppCompatActivity implements
                             long id) {
         // Each grid cell's tag must be an Integer action id; a null tag throws on unboxing.
         int actionId = (Integer) view.getTag();
-        BaseActivity activity = FeMainActivityBase.getInstance();
+        BaseActivity activity = FeMainActivityBase.getTopActivity();
         ContentListFragmentBase f = null;
         if (activity != null) {
             f = activity.getCurrentFragment();
@@ -674,7 +678,7 @@ public class DetailActivity extends AppCompatActivity implements
             case ACTION_ID_1: {
                 // After adding, the same item flips to ACTION_ID_14 so the next tap removes the
                 // favorite.
-                DialogUtils.addToFavorites(this, filePathList);
+                DialogUtils.addFavorites(this, filePathList);
                 // 修改action
                 for (int i = 0; i < menuItems.size(); i++) {
                     ActionItem item = menuItems.get(i);
@@ -688,7 +692,7 @@ public class DetailActivity extends AppCompatActivity implements
                 break;
             }
             case ACTION_ID_2: {
-                FileOpener.addLabel(this, filePathList);
+                FileOpener.makeTab(this, filePathList);
                 break;
             }
             case ACTION_ID_3: {
@@ -723,7 +727,7 @@ public class DetailActivity extends AppCompatActivity implements
                 if (fileType == 21) {
                     showDeleteDialog();
                 } else if (fileType >= 4096 || fileType == 12) {
-                    FileOpener.deleteFilesOfType(this, filePathList, fileRunnable,
+                    FileOpener.deleteFromSource(this, filePathList, fileRunnable,
                             fileType);
                 } else {
                     FileOpener.deleteFiles(this, filePathList, fileRunnable);
@@ -748,7 +752,7 @@ public class DetailActivity extends AppCompatActivity implements
                 break;
             }
             case ACTION_ID_8: {//取消收藏
-                DialogUtils.removeFromFavorites(contentClient, filePathList, fileType);
+                DialogUtils.removeFavorites(contentClient, filePathList, fileType);
                 if (f != null) {
                     f.reloadContent();
                 }
@@ -795,7 +799,7 @@ public class DetailActivity extends AppCompatActivity implements
             case ACTION_ID_14: {//取消收藏
                 // Reverse of ACTION_ID_1: removes the favorite and flips the item back to "add
                 // favorite".
-                DialogUtils.removeFromFavorites(contentClient, filePathList, fileType);
+                DialogUtils.removeFavorites(contentClient, filePathList, fileType);
                 // 修改action
                 for (int i = 0; i < menuItems.size(); i++) {
                     ActionItem item = menuItems.get(i);
@@ -821,7 +825,7 @@ public class DetailActivity extends AppCompatActivity implements
         // "&" in the tip is replaced by the item count, always 1 here.
         tv.setText(getResources().getString(R.string.delete_hiht_tip)
                 .replace("&", 1 + ""));
-        final File file = GFile.getFile(filePath);
+        final File file = GFile.fromPath(filePath);
         LinearLayout checkLayout = (LinearLayout) deleteView.findViewById(R.id.delect_layout);
         final CheckBox checkBox = (CheckBox) deleteView.findViewById(R.id.ctv);
         // The extra checkbox is only offered when the file exists on disk.
@@ -886,5 +890,229 @@ public class DetailActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
         return resolution;
+    }
+
+    /** The toolbar's back arrow closes the screen. */
+    static class BackClickListener implements View.OnClickListener {
+        private final DetailActivity activity;
+
+        BackClickListener(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** The action grid: one cell per menu item, its tag the action id. */
+    static class ActionGridAdapter extends BaseAdapter {
+        private final DetailActivity activity;
+
+        ActionGridAdapter(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.menuItems == null ? 0 : activity.menuItems.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return activity.menuItems.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return activity.menuItems.get(position).id;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return DetailAllActivity.ActionAdapter.bindCell(activity, convertView, activity.menuItems.get(position));
+        }
+    }
+
+    /** Adds up the folder's size and the folders and files in it, then shows them unless the screen has closed. */
+    static class FolderCountThread extends Thread {
+        private final DetailActivity activity;
+
+        FolderCountThread(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            final long[] totals = new long[3];
+            File[] children = new File(activity.filePath).listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    DetailAllActivity.SizeCalculateThread.count(child, totals, activity.destroyed);
+                }
+            }
+            if (activity.destroyed.get()) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.sizeText.setText(CommonUtils.formatFileSize(totals[0]) + " ( " + totals[0] + " bytes ) ");
+                    activity.containText.setText(
+                            DetailAllActivity.SizeCalculateThread.containText(activity, totals[1], totals[2]));
+                }
+            });
+        }
+    }
+
+    /** Works out the file's MD5 and shows it unless the screen has closed. */
+    static class Md5CalcThread extends Thread {
+        private final DetailActivity activity;
+
+        Md5CalcThread(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.md5Running.set(true);
+            final String md5 = SecurityUtil.md5String(activity.filePath, activity.destroyed);
+            activity.md5Running.set(false);
+            if (activity.destroyed.get()) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.md5Text.setText(md5);
+                }
+            });
+        }
+    }
+
+    /** Opens a safe-box file behind the progress dialog. */
+    static class OpenWithRunnable implements Runnable {
+        private final DetailActivity activity;
+        private final FeProgressDialog progressDlg;
+
+        OpenWithRunnable(DetailActivity activity, FeProgressDialog progressDlg) {
+            this.activity = activity;
+            this.progressDlg = progressDlg;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDlg.dismiss();
+                    FileOpener.openFile(activity, activity.filePath);
+                }
+            });
+        }
+    }
+
+    /** Shares a safe-box file by its path. */
+    static class DownloadRunnable implements Runnable {
+        private final DetailActivity activity;
+        private final FeProgressDialog progressDlg;
+
+        DownloadRunnable(DetailActivity activity, FeProgressDialog progressDlg) {
+            this.activity = activity;
+            this.progressDlg = progressDlg;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDlg.dismiss();
+                    FileShareHelper.shareFile(activity.filePath, activity, false);
+                }
+            });
+        }
+    }
+
+    /** After a rename the list behind reloads and the details, which name the old item, close. */
+    static class FavoriteActionListener implements RenameDialog.OnRenamedListener {
+        private final DetailActivity detailActivity;
+        private final BaseActivity activity;
+        private final RenameDialog dialog;
+
+        FavoriteActionListener(DetailActivity detailActivity, BaseActivity activity, RenameDialog dialog) {
+            this.detailActivity = detailActivity;
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onRenamed(String newName) {
+            if (activity != null && activity.getCurrentFragment() != null) {
+                activity.getCurrentFragment().reloadContent();
+            }
+            detailActivity.finish();
+        }
+    }
+
+    /** After a delete: the operation is over, the list behind reloads and the screen closes. */
+    static class FileActionRunnable implements Runnable {
+        private final DetailActivity activity;
+
+        FileActionRunnable(DetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            FeApplication.setFileOperating(false);
+            BaseActivity top = FeMainActivityBase.getTopActivity();
+            if (top != null && top.getCurrentFragment() != null) {
+                top.getCurrentFragment().reloadContent();
+            }
+            activity.finish();
+        }
+    }
+
+    /** The row of the delete dialog's check box toggles it. */
+    static class DeleteCheckListener implements View.OnClickListener {
+        private final DetailActivity activity;
+        private final CheckBox checkBox;
+
+        DeleteCheckListener(DetailActivity activity, CheckBox checkBox) {
+            this.activity = activity;
+            this.checkBox = checkBox;
+        }
+
+        @Override
+        public void onClick(View v) {
+            checkBox.setChecked(!checkBox.isChecked());
+        }
+    }
+
+    /**
+     * Removes the document from its list; with the box checked the file itself is deleted from
+     * the storage too.
+     */
+    static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+        private final DetailActivity activity;
+        private final File file;
+        private final CheckBox checkBox;
+
+        DeleteConfirmListener(DetailActivity activity, File file, CheckBox checkBox) {
+            this.activity = activity;
+            this.file = file;
+            this.checkBox = checkBox;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.contentClient.delete(Uri.parse(activity.fileUri), null, null);
+            if (checkBox.isChecked() && file != null) {
+                file.delete();
+            }
+            new FileActionRunnable(activity).run();
+        }
     }
 }

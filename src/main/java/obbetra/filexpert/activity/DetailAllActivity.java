@@ -12,6 +12,8 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -377,6 +380,151 @@ private void updatePathText() {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** The toolbar's back arrow closes the screen. */
+    static class NavigationClickListener implements View.OnClickListener {
+        private final DetailAllActivity activity;
+
+        NavigationClickListener(DetailAllActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** The action grid: one cell per action item, its tag the action id. */
+    static class ActionAdapter extends BaseAdapter {
+        private final DetailAllActivity activity;
+
+        ActionAdapter(DetailAllActivity activity) {
+            this.activity = activity;
+        }
+
+        static View bindCell(android.content.Context context, View convertView, ActionItem item) {
+            TextView cell = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+            cell.setGravity(android.view.Gravity.CENTER);
+            cell.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
+            cell.setText(item.titleRes);
+            cell.setTag(item.id);
+            return cell;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.actionItems.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return activity.actionItems.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return activity.actionItems.get(position).id;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return bindCell(activity, convertView, activity.actionItems.get(position));
+        }
+    }
+
+    /**
+     * Adds up the size and the folders and files of every item (their paths from the provider),
+     * then shows them unless the screen has closed.
+     */
+    static class SizeCalculateThread extends Thread {
+        private final DetailAllActivity activity;
+
+        SizeCalculateThread(DetailAllActivity activity) {
+            this.activity = activity;
+        }
+
+        /** Adds file's size to totals[0], its folders to totals[1] and its files to totals[2]. */
+        static void count(File file, long[] totals, AtomicBoolean destroyed) {
+            if (destroyed.get()) {
+                return;
+            }
+            if (file.isDirectory()) {
+                totals[1]++;
+                File[] children = file.listFiles();
+                if (children != null) {
+                    for (File child : children) {
+                        count(child, totals, destroyed);
+                    }
+                }
+            } else {
+                totals[0] += file.length();
+                totals[2]++;
+            }
+        }
+
+        static String containText(android.content.Context context, long folders, long files) {
+            return folders + " " + context.getString(R.string.folder) + ", " + files + " " + context.getString(R.string.file);
+        }
+
+        @Override
+        public void run() {
+            final long[] totals = new long[3];
+            for (String uri : activity.filePaths) {
+                Cursor cursor = activity.provider.query(Uri.parse(uri), null, MediaStore.MediaColumns.DATA, null, null);
+                if (cursor == null) {
+                    continue;
+                }
+                if (cursor.moveToFirst()) {
+                    count(new File(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))), totals,
+                            activity.destroyed);
+                }
+                cursor.close();
+            }
+            if (activity.destroyed.get()) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.sizeText.setText(CommonUtils.formatFileSize(totals[0]) + " ( " + totals[0] + " bytes ) ");
+                    activity.containText.setText(containText(activity, totals[1], totals[2]));
+                }
+            });
+        }
+    }
+
+    /** After media files are deleted: the current list reloads and the screen closes. */
+    static class DeleteCompleteTask implements Runnable {
+        private final DetailAllActivity activity;
+
+        DeleteCompleteTask(DetailAllActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            new CopyCompleteTask(activity).run();
+        }
+    }
+
+    /** After other files are deleted: the current list reloads and the screen closes. */
+    static class CopyCompleteTask implements Runnable {
+        private final DetailAllActivity activity;
+
+        CopyCompleteTask(DetailAllActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            BaseActivity top = FeMainActivityBase.getTopActivity();
+            if (top != null && top.getCurrentFragment() != null) {
+                top.getCurrentFragment().reloadContent();
+            }
+            activity.finish();
         }
     }
 }

@@ -64,6 +64,12 @@ public class ActivityHelper {
 		return isArchive(uriOrPath);
 	}
 
+	/** True for an archive URI whose entries cannot be read here, so another app must open it. */
+	public boolean needsExternalOpen(String uri) {
+		return isArchive(uri)
+				&& listArchiveEntries(FeContentProviderContractBase.buildLocalFilePath(Uri.parse(uri)), null).isEmpty();
+	}
+
 	/** {archive file, path inside it ("" at its root)} of a path in an archive. */
 	static String[] splitArchivePath(String path) {
 		int end = -1;
@@ -125,6 +131,29 @@ public class ActivityHelper {
 			e.printStackTrace();
 		}
 		return entries;
+	}
+
+	/** The entry of the archive that the path names, or null. */
+	public static Object getArchiveEntry(String path) {
+		String inner = splitArchivePath(path)[1];
+		for (Object entry : listArchiveEntries(path, null)) {
+			String name;
+			if (entry instanceof net.lingala.zip4j.model.FileHeader) {
+				name = ((net.lingala.zip4j.model.FileHeader) entry).getFileName();
+			} else if (entry instanceof SevenZArchiveEntry) {
+				name = ((SevenZArchiveEntry) entry).getName();
+			} else {
+				name = ((com.github.junrar.rarfile.FileHeader) entry).getFileNameString();
+			}
+			name = name.replace('\\', '/');
+			while (name.endsWith("/")) {
+				name = name.substring(0, name.length() - 1);
+			}
+			if (name.equals(inner)) {
+				return entry;
+			}
+		}
+		return null;
 	}
 
 	/** True when the entry name lies right under the folder of the archive that uri shows. */

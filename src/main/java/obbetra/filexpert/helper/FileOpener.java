@@ -3,6 +3,8 @@ package obbetra.filexpert.helper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import obbetra.filexpert.R;
+import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.utils.MimeUtils;
@@ -164,5 +167,133 @@ public class FileOpener {
 					}
 				})
 				.show();
+	}
+
+	/** Shows a local folder as a new tab of the local files screen. */
+	public static void openPath(Activity activity, String path, String title) {
+		Intent intent = new Intent().setClassName(activity, "obbetra.filexpert.activity.local.LocalFileActivity");
+		intent.putExtra("add_new_fragment", FeContentProviderContractBase.buildLocalFileUri(path));
+		intent.putExtra("tab_name", title);
+		activity.startActivity(intent);
+	}
+
+	/** Opens a local file in the app chosen for its type. */
+	public static void openFile(Activity activity, String path) {
+		openLocalFile(activity, path, activity.getString(R.string.file));
+	}
+
+	/** Hands the files (their URIs) to the quick send screen. */
+	public static void sendFiles(Activity activity, ArrayList<String> uris) {
+		Intent intent = new Intent().setClassName(activity, "obbetra.filexpert.activity.quicksend.QuickSendActivity");
+		intent.putStringArrayListExtra("select_files", uris);
+		activity.startActivity(intent);
+	}
+
+	/** Lets the user pick one of the labels and files the items (their URIs) under it. */
+	public static void makeTab(final Activity activity, final ArrayList<String> uris) {
+		final ArrayList<Integer> ids = new ArrayList<Integer>();
+		final ArrayList<String> names = new ArrayList<String>();
+		Cursor cursor = null;
+		try {
+			cursor = activity.getContentResolver().query(Uri.parse("content://obbetra.filexpertcore.contentprovider.label"),
+					null, "parent", null, null);
+			while (cursor != null && cursor.moveToNext()) {
+				ids.add(cursor.getInt(cursor.getColumnIndex("_id")));
+				names.add(cursor.getString(cursor.getColumnIndex("labelType")));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		new AlertDialog.Builder(activity).setTitle(R.string.make_tab)
+				.setItems(names.toArray(new String[names.size()]), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						for (String uri : uris) {
+							ContentValues values = new ContentValues();
+							values.put("uri", uri);
+							values.put("_id", ids.get(which));
+							activity.getContentResolver().insert(
+									Uri.parse("content://obbetra.filexpertcore.contentprovider.labelfile/labelfile"), values);
+						}
+					}
+				}).setNegativeButton(R.string.cancel, null).show();
+	}
+
+	/**
+	 * Asks, then deletes the items (their URIs) through their providers on a worker thread;
+	 * onDeleted runs on the UI thread afterwards.
+	 */
+	public static void deleteFiles(final Activity activity, final ArrayList<String> uris, final Runnable onDeleted) {
+		new AlertDialog.Builder(activity).setTitle(R.string.delete).setMessage(
+				activity.getString(R.string.delete_hiht_tip).replace("&", String.valueOf(uris.size())))
+				.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.okey, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						new Thread() {
+							@Override
+							public void run() {
+								for (String uri : uris) {
+									try {
+										activity.getContentResolver().delete(Uri.parse(uri), null, null);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+								if (onDeleted != null) {
+									activity.runOnUiThread(onDeleted);
+								}
+							}
+						}.start();
+					}
+				}).show();
+	}
+
+	/** Deletes items of a source (download tasks, the safe box, ...) through that source's provider. */
+	public static void deleteFromSource(Activity activity, ArrayList<String> uris, Runnable onDeleted, int sourceType) {
+		deleteFiles(activity, uris, onDeleted);
+	}
+
+	/** Shows a folder of a provider (by its URI) as a new tab of the local files screen. */
+	public static void browseUri(Activity activity, String uri, String title, String path, int providerId) {
+		Intent intent = new Intent().setClassName(activity, "obbetra.filexpert.activity.local.LocalFileActivity");
+		intent.putExtra("add_new_fragment", Uri.parse(uri));
+		intent.putExtra("tab_name", title);
+		activity.startActivity(intent);
+	}
+
+	/** Opens a file of a provider by its URI, as the type mimeType. */
+	public static void openUri(Activity activity, String uri, String path, String mimeType, int providerId) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.parse(uri), TextUtils.isEmpty(mimeType) ? MimeUtils.getMimeTypeByName(path) : mimeType);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		try {
+			activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.file)));
+		} catch (ActivityNotFoundException e) {
+			CommonUtils.showToast(activity, R.string.file_unable_open);
+		}
+	}
+
+	/** Lets the user choose a folder and copies the items (their URIs) there. */
+	public static void downloadFiles(Activity activity, ArrayList<String> uris, boolean fileOperation, int titleRes,
+			int tabLimit) {
+		Intent intent = new Intent().setClassName(activity,
+				"obbetra.filexpert.dialog.FunctionDialog.copy2.FileCopyToActivity");
+		intent.putStringArrayListExtra("FILE_PATH_LIST", uris);
+		intent.putExtra("DLG_TITLE", titleRes);
+		intent.putExtra("SHOW_TAB_LIMIT", tabLimit);
+		intent.putExtra("IS_FILE_OPER", fileOperation);
+		intent.putExtra("IS_URI", true);
+		activity.startActivity(intent);
+	}
+
+	/** Opens the local file of a provider URI in another app. */
+	public static void open(Activity activity, String uri) {
+		openLocalFile(activity, FeContentProviderContractBase.buildLocalFilePath(Uri.parse(uri)),
+				activity.getString(R.string.file));
 	}
 }

@@ -232,9 +232,9 @@ public class PermissionUtils {
 		return (operate ? "1" : "0") + (paste ? "1" : "0") + (change ? "1" : "0");
 	}
 
-	/** With two flags, changing goes with pasting (writing). */
-	public static String buildPermission(boolean operate, boolean write) {
-		return buildPermission(operate, write, write);
+	/** With two flags, the second marks a read-only item: nothing may be pasted into or changed in it. */
+	public static String buildPermission(boolean operate, boolean readOnly) {
+		return buildPermission(operate, !readOnly, !readOnly);
 	}
 
 	public static String buildOperationPermission(boolean operate, boolean write) {

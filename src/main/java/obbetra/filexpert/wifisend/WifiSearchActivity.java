@@ -7,8 +7,11 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -17,7 +20,9 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -30,12 +35,15 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Set;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.valvolio.java.FileTransferOverStream.CommandSender;
 import com.valvolio.java.Logger;
 import com.valvolio.java.io.StreamCodec;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.WiFiFileReceiver;
 import obbetra.filexpert.util.AppUtils;
 import obbetra.filexpert.util.NetworkUtils;
 import obbetra.filexpert.notificationbar.TransferNotification;
@@ -407,5 +415,249 @@ public class WifiSearchActivity extends Activity {
             return true;
         }
         return super.onTouchEvent(event);
+    }
+
+    /** A peer that answered the search. */
+    static class WifiDevice {
+        final String name;
+        final String ip;
+        final int port;
+
+        WifiDevice(String name, String ip, int port) {
+            this.name = name;
+            this.ip = ip;
+            this.port = port;
+        }
+    }
+
+    /** The files to send to one chosen peer. */
+    static class SendTask {
+        final WifiDevice device;
+        final ArrayList<String> paths;
+        final boolean apps;
+
+        SendTask(WifiDevice device, ArrayList<String> paths, boolean apps) {
+            this.device = device;
+            this.paths = paths;
+            this.apps = apps;
+        }
+    }
+
+    /** Lists the found peers; a tap checks or unchecks one. */
+    static class DeviceAdapter extends BaseAdapter {
+        private final Activity activity;
+
+        DeviceAdapter(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return devices.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return devices.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            final CheckedTextView row = (CheckedTextView) (convertView != null ? convertView
+                    : activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+            row.setText(devices.get(position).name);
+            row.setChecked(selectedIds.contains(position));
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!selectedIds.remove(position)) {
+                        selectedIds.add(position);
+                    }
+                    row.setChecked(selectedIds.contains(position));
+                }
+            });
+            return row;
+        }
+    }
+
+    static class RefreshDeviceListRunnable implements Runnable {
+        private final WifiSearchActivity activity;
+
+        RefreshDeviceListRunnable(WifiSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.adapter == null) {
+                return;
+            }
+            activity.adapter.notifyDataSetChanged();
+            if (!devices.isEmpty()) {
+                activity.listView.setVisibility(View.VISIBLE);
+                activity.showSelectUi();
+            }
+        }
+    }
+
+    static class SearchThread extends Thread {
+        private final WifiSearchActivity activity;
+
+        SearchThread(WifiSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.searchDevices();
+        }
+    }
+
+    /** Ends the search: the sockets close, and the screen shows the peers found or that there are none. */
+    static class SearchTimeoutTask extends TimerTask {
+        private final WifiSearchActivity activity;
+
+        SearchTimeoutTask(WifiSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.closeSockets();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (devices.isEmpty()) {
+                        activity.showNoDeviceUi();
+                    } else {
+                        activity.showSelectUi();
+                    }
+                }
+            });
+        }
+    }
+
+    /** Cancel. */
+    static class LeftButtonClickListener implements View.OnClickListener {
+        private final WifiSearchActivity activity;
+
+        LeftButtonClickListener(WifiSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Search again. */
+    static class MiddleButtonClickListener implements View.OnClickListener {
+        private final WifiSearchActivity activity;
+
+        MiddleButtonClickListener(WifiSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.closeSockets();
+            activity.setup();
+        }
+    }
+
+    /** Send to the checked peers. */
+    static class RightButtonClickListener implements View.OnClickListener {
+        private final WifiSearchActivity activity;
+
+        RightButtonClickListener(WifiSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (selectedIds.isEmpty()) {
+                AppUtils.showMessageIn(activity, R.string.select_nothing);
+                return;
+            }
+            for (int id : selectedIds) {
+                pendingSends.add(new SendTask(devices.get(id), filePaths, sendApp));
+            }
+            activity.setResult(RESULT_OK);
+            activity.finish();
+            startTransfer(FileLister.getInstance());
+        }
+    }
+
+    /** Sends each queued task over its own connection to the peer's receiver. */
+    static class SendFilesRunnable implements Runnable {
+        private final FileLister activity;
+
+        SendFilesRunnable(FileLister activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            SendTask task;
+            while ((task = pendingSends.poll()) != null) {
+                sendSucceeded.set(false);
+                try {
+                    socket = new Socket(task.device.ip, task.device.port > 0 ? task.device.port : WiFiFileReceiver.WIFI_TRANSFER_PORT);
+                    transferring.set(true);
+                    OutputStream out = socket.getOutputStream();
+                    for (String path : task.paths) {
+                        if (task.apps) {
+                            CommandSender.sendApps(new File[] {new File(path)}, out, null, activity);
+                        } else {
+                            CommandSender.send(new File(path), out, null, activity);
+                            CommandSender.reset2BaseDir(out);
+                        }
+                    }
+                    CommandSender.openFolder(out);
+                    CommandSender.endCmds(out);
+                    out.flush();
+                    sendSucceeded.set(true);
+                } catch (IOException e) {
+                    Logger.logException(e);
+                }
+                reportResult(activity, R.string.wifi_send_fail);
+            }
+            reset();
+            refreshUi(activity);
+        }
+    }
+
+    static class ShowErrorRunnable implements Runnable {
+        private final Activity activity;
+        private final int resId;
+
+        ShowErrorRunnable(Activity activity, int resId) {
+            this.activity = activity;
+            this.resId = resId;
+        }
+
+        @Override
+        public void run() {
+            AppUtils.showMessageIn(activity, resId);
+        }
+    }
+
+    static class RefreshUiRunnable implements Runnable {
+        private final FileLister activity;
+
+        RefreshUiRunnable(FileLister activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.refresh();
+        }
     }
 }

@@ -113,6 +113,14 @@ public class FeContentProviderClient {
 		return result == null ? 0 : result.getInt("result");
 	}
 
+	/** Gives the item of uri the name name: 1 renamed, 2 a file of that name is there already, 0 failed. */
+	public int rename(Uri uri, String name) {
+		Bundle extras = new Bundle();
+		extras.putString("name", name);
+		Bundle result = call(uri, "rename", uri.toString(), extras);
+		return result == null ? 0 : result.getInt("result");
+	}
+
 	/** Asks a plug-in's provider to stop the server it runs for its files. */
 	public void closePluginServer(Uri uri) {
 		call(uri, "closePluginServer", uri.toString(), null);

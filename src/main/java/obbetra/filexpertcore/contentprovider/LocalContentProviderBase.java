@@ -184,6 +184,11 @@ public abstract class LocalContentProviderBase extends FeV7ContentProvider {
 			result.putInt("result", makeDir(Uri.parse(arg), extras.getString("name")));
 			return result;
 		}
+		if ("rename".equals(method)) {
+			Bundle result = new Bundle();
+			result.putInt("result", renameTo(extras.getString("name"), Uri.parse(arg)));
+			return result;
+		}
 		return super.call(method, arg, extras);
 	}
 }

@@ -225,6 +225,11 @@ public class CommonUtils {
 		return getContext().getCacheDir().getAbsolutePath();
 	}
 
+	/** The path of the file name in the app's cache folder. */
+	public static String getCachePath(String name) {
+		return getCachePath() + File.separator + name;
+	}
+
 	public static String getTempFilePath() {
 		return getCachePath() + File.separator + "archive";
 	}

@@ -3,14 +3,18 @@ package obbetra.filexpertcore.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import obbetra.filexpert.R;
+import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 
 /** The app's common dialogs, and small helpers around paths that the dialogs use. */
 public class DialogUtils {
@@ -105,5 +109,85 @@ public class DialogUtils {
 			});
 		}
 		builder.setNegativeButton(android.R.string.cancel, null).show();
+	}
+
+	/** Adds the items (their URIs) to the favourites; the favourites provider reads them from fav_key. */
+	public static void addFavorites(Context context, ArrayList<String> uris) {
+		ContentValues values = new ContentValues();
+		values.put("fav_key", android.text.TextUtils.join(",", uris));
+		try {
+			context.getContentResolver().insert(Uri.parse(FAVORITE_URI), values);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Takes the items (their URIs) out of the favourites, by the paths their providers give. */
+	public static void removeFavorites(FeContentProviderClient client, ArrayList<String> uris, int sourceType) {
+		for (String uri : uris) {
+			Cursor cursor = client.query(Uri.parse(uri), null, "_data", null, null);
+			if (cursor == null) {
+				continue;
+			}
+			if (cursor.moveToFirst()) {
+				String path = cursor.getString(cursor.getColumnIndex("_data"));
+				client.delete(Uri.parse(FAVORITE_URI), "_data = ?", new String[] { path });
+			}
+			cursor.close();
+		}
+	}
+
+	/** The local path of an item's URI, from its provider; the text itself when no provider answers. */
+	private static String pathOf(Context context, String uri) {
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(Uri.parse(uri), null, "_data", null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getString(cursor.getColumnIndex("_data"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return uri;
+	}
+
+	/** Takes the tracks (their URIs) off the play list; the files stay. */
+	public static void removeFromPlayList(Context context, ArrayList<String> uris) {
+		for (String uri : uris) {
+			context.getContentResolver().delete(Uri.parse(uri + "?removelist"), null, null);
+		}
+	}
+
+	/** Takes the items (their label URIs) off their label; the files stay. */
+	public static void removeLabel(Context context, ArrayList<String> uris) {
+		for (String uri : uris) {
+			context.getContentResolver().delete(Uri.parse(uri + "?remove_file"), null, null);
+		}
+	}
+
+	/** Makes the sound file the phone's ringtone. */
+	public static void setAsRingtone(Context context, String uri) {
+		try {
+			android.media.RingtoneManager.setActualDefaultRingtoneUri(context,
+					android.media.RingtoneManager.TYPE_RINGTONE, Uri.fromFile(new java.io.File(pathOf(context, uri))));
+			CommonUtils.showToast(context, R.string.success);
+		} catch (Exception e) {
+			CommonUtils.showToast(context, R.string.operation_fail);
+		}
+	}
+
+	/** Makes the picture the wallpaper. */
+	public static void setAsWallpaper(Context context, String uri) {
+		boolean done = false;
+		try {
+			done = obbetra.filexpert.util2.FileUtils.setWallpaper(new java.io.FileInputStream(pathOf(context, uri)), context);
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
+		CommonUtils.showToast(context, done ? R.string.success : R.string.operation_fail);
 	}
 }

@@ -3,6 +3,7 @@ package obbetra.filexpertcore.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -43,6 +44,24 @@ public class MimeUtils {
 			return "vnd.android.document/directory";
 		}
 		return getMimeTypeByName(file.getName());
+	}
+
+	/** How far a photo must be turned to stand upright, from its EXIF orientation: 0, 90, 180 or 270. */
+	public static int getRotationDegree(String path) {
+		try {
+			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			default:
+				return 0;
+			}
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	/** Has the media store look at paths again (after they were added or deleted). */

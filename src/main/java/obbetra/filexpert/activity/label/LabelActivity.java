@@ -77,7 +77,7 @@ public class LabelActivity extends FeMainActivityBase {
         // Leaves selection mode before reloading, so tabs come back in normal mode after returning
         // to this screen.
         getCurrentFragment().setSelectMode(false);
-        reloadTabs();
+        refreshAllFragments();
     }
 
     @Override

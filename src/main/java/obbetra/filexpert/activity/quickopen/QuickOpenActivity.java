@@ -105,7 +105,7 @@ public class QuickOpenActivity extends FeMainActivityBase {
 	private void showFileList(ContentListFragmentBase fragment,String uriPath){
 		if(uriPath.contains(".zip") || uriPath.contains(".rar") || uriPath.contains(".7z")){
 			if (uriPath.contains(".7z") && getHelper().needsExternalOpen(uriPath)) {
-				fragment.setArchiveMode(false);
+				fragment.setArchive(false);
 				return ;
 			}
 			if (!fragment.isTitleSet()) {
@@ -114,11 +114,11 @@ public class QuickOpenActivity extends FeMainActivityBase {
 			} else {
 				toolbar.getMenu().clear();
 			}
-			fragment.setArchiveMode(true);
+			fragment.setArchive(true);
 		}else {
-			fragment.setArchiveMode(false);
+			fragment.setArchive(false);
 		}
-		addFragment(fragment);
+		updateFooter(fragment);
 	}
 	
 	@Override

@@ -112,7 +112,10 @@ public class LocalContentProvider extends LocalContentProviderBase{
 				if(localFile == null){
 					return dataTable.query(sp.projection, "_id < -2", null, sp.sortOrder);
 				} 
-				dataTable.insert(buildFileValues(uri, localFile, getId(uri), false));
+				// archive entries have their own row builder; a plain file gets the base's row
+				dataTable.insert(ActivityHelper.isArchive(uri.toString())
+						? buildFileValues(uri, localFile, getId(uri), false)
+						: getFileValues(uri, localFile, getId(uri), false));
 			}
 		}
 		counter.set(1);

@@ -15,18 +15,20 @@ import java.util.List;
 
 
 import obbetra.filexpert.activity.FeMainActivityBase;
-import obbetra.filexpert.archive.ActivityHelper;
+import obbetra.filexpert.dataprovider.local.RootFile;
+import obbetra.filexpert.helper.ActivityHelper;
+import obbetra.filexpert.util.RootShell;
 import obbetra.filexpert.data.db.table.DataTable;
 import obbetra.filexpert.contentprovider.local.LocalContentProvider;
 import obbetra.filexpertcore.activity.BaseActivity;
 import obbetra.filexpertcore.contentprovider.root.RootContentProviderContract;
-import obbetra.filexpertcore.settings.SettingsManager;
+import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.MimeUtils;
 import obbetra.filexpertcore.utils.DialogUtils;
 
 /**
  * Provider for file paths reached through the root URI prefix. Paths are made by stripping that
- * prefix, and archive paths are handed to ActivityHelper instead of RootAccess.
+ * prefix, and archive paths are handed to ActivityHelper instead of RootFile.
  */
 public class RootContentProvider extends LocalContentProvider {
 
@@ -56,13 +58,13 @@ public class RootContentProvider extends LocalContentProvider {
     @Override
     public ContentValues getFileValues(Uri uri, Object targetFile, int parentId,boolean isRemoteView) {
         ContentValues value;
-        // Archive URIs carry archive entries, not RootAccess objects, so the RootAccess cast below
+        // Archive URIs carry archive entries, not RootFile objects, so the RootFile cast below
         // is reached only for non-archive paths.
         if(ActivityHelper.isArchivePath(uri.toString())){
             value = buildFileValues(uri,targetFile,parentId,isRemoteView);
         }else{
             value = super.getFileValues(uri,targetFile,parentId,isRemoteView);
-            value.put("permission", ((RootAccess)targetFile).getPermission());
+            value.put("permission", ((RootFile)targetFile).getPerms());
         }
 
         return value;
@@ -178,7 +180,7 @@ public class RootContentProvider extends LocalContentProvider {
         // 校验路径
         String path = buildPath(uri);
 
-        String[] arrayPath = RootAccess.listDirectory(path);
+        String[] arrayPath = RootFile.getLsResults(path);
         // An unlistable directory yields null, not an empty list.
         if(arrayPath == null){
             rootAccessList = null;
@@ -188,7 +190,7 @@ public class RootContentProvider extends LocalContentProvider {
                 // If the first listing line's type character maps to 2, the directory is treated
                 // as a link. Its eighth space-separated token (index 7) becomes the new path, and
                 // it is listed again. Both the link URI and the target URI go into uriHistory.
-                int type = RootAccess.getFileType(arrayPath[0].charAt(0));
+                int type = RootFile.getFileType(arrayPath[0].charAt(0));
                 if(type == 2){
                     // 链接
                     if(uriHistory == null){
@@ -197,7 +199,7 @@ public class RootContentProvider extends LocalContentProvider {
                     uriHistory.add(uri);
                     String[] content = arrayPath[0].split("[ ]+");
                     path = content[7];
-                    arrayPath = RootAccess.listDirectory(path);
+                    arrayPath = RootFile.getLsResults(path);
                     uri = Uri.parse(buildUri(path));
                     uriHistory.add(uri);
                 }
@@ -212,11 +214,11 @@ public class RootContentProvider extends LocalContentProvider {
                 // 非归档文件
                 if(arrayPath != null && arrayPath.length > 0){
                     if(!TextUtils.isEmpty(arrayPath[0])){
-                        RootAccess[] rootAccessFiles = RootAccess.parseFiles(arrayPath,path);
+                        RootFile[] rootAccessFiles = RootFile.creatRootFilesFromLs(arrayPath,path);
                         if(rootAccessFiles != null){
                             // Unless settingShowHide is on, names starting with "." are dropped.
                             // Null entries from parseFiles are always skipped.
-                            boolean showHided = SettingsManager.getInstance().getBoolean("settingShowHide",false);
+                            boolean showHided = SettingsStore.getInstance().getBoolean("settingShowHide",false);
 
                             for(int i = 0 ;i < rootAccessFiles.length;i++){
                                 if(rootAccessFiles[i] != null){
@@ -247,26 +249,26 @@ public class RootContentProvider extends LocalContentProvider {
 
     @Override
     public Object getFile(Uri uri) {
-        return ActivityHelper.isArchivePath(uri.toString()) ? ActivityHelper.getArchiveEntry(buildPath(uri)) : RootAccess.getFile(buildPath(uri));
+        return ActivityHelper.isArchivePath(uri.toString()) ? ActivityHelper.getArchiveEntry(buildPath(uri)) : RootFile.creatRootFileFromPath(buildPath(uri));
     }
 
     @Override
     public String getFileName(Object object) {
-        String fileName = ((RootAccess)object).getName();
+        String fileName = ((RootFile)object).getName();
         // Line feeds are removed from the name before it is shown.
         return fileName.replace("\n","");
     }
 
     @Override
     public String getMimeType(Object object) {
-        File file = new File(((RootAccess)object).getPath());
+        File file = new File(((RootFile)object).getPath());
         String mimeType = MimeUtils.getMimeType(file);
         return mimeType;
     }
 
     @Override
     public long getFileLength(Object object) {
-        return ((RootAccess)object).getLength();
+        return ((RootFile)object).length();
     }
 
     @Override
@@ -279,12 +281,12 @@ public class RootContentProvider extends LocalContentProvider {
 
     @Override
     public String hasPermission(Object object) {
-        return ((RootAccess)object).getPermission();
+        return ((RootFile)object).getPerms();
     }
 
     @Override
     public long getLastModifiedDate(Object object) {
-        return ((RootAccess)object).getLastModified();
+        return ((RootFile)object).lastModified();
     }
 
     @Override
@@ -293,7 +295,7 @@ public class RootContentProvider extends LocalContentProvider {
         // Returns 0 without touching disk when the parent URI is in uriHistory or dirName is null.
         if(!isRootUri(parentUri) && dirName != null){
             Uri newUri = Uri.parse(DialogUtils.appendSeparator(parentUri.toString()) + dirName);
-            ret = RootAccess.makeDir(buildPath(newUri));
+            ret = RootFile.creatRootFileFromPath(buildPath(newUri)).mkdir() ? 1 : 0;
         }
 
         return ret;
@@ -306,7 +308,7 @@ public class RootContentProvider extends LocalContentProvider {
             ret = 0;
         }else{
             Uri newUri = Uri.parse(DialogUtils.appendSeparator(parentUri.toString()) + fileName);
-            ret = RootAccess.createFile(buildPath(newUri));
+            ret = RootShell.createNewFile(new File(buildPath(newUri))) ? 1 : 0;
         }
 
         return ret;
@@ -321,7 +323,7 @@ public class RootContentProvider extends LocalContentProvider {
         if(!isRootUri(newUri)){
             String newPath = buildPath(newUri);
             String dirPath = newPath.substring(0,newPath.lastIndexOf("/"));
-            ret = 1 == RootAccess.rename(newPath,dirPath+File.separator+oldPath) ? 1 : 0;
+            ret = RootShell.renameFile(new File(newPath), new File(dirPath+File.separator+oldPath)) ? 1 : 0;
             if(ret == 1){
                 if(pathExists(newPath)){
                     ret = 0;
@@ -343,7 +345,7 @@ public class RootContentProvider extends LocalContentProvider {
                 String newFilePath = buildPath(newUri);
                 // Arguments go in the same order as in the other renameTo: the newUri path first,
                 // then the oldUri path.
-                result = RootAccess.rename(newFilePath,oldFilePath);
+                result = RootShell.renameFile(new File(newFilePath), new File(oldFilePath)) ? 1 : 0;
             }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -361,9 +363,9 @@ public class RootContentProvider extends LocalContentProvider {
     @Override
     public int deleteFiles(String sourcePath) {
         int ret = 0;
-        // Returns 1 only when RootAccess.delete reports success and the path is gone afterwards.
+        // Returns 1 only when RootShell.delFile reports success and the path is gone afterwards.
         if(!isRootUri(Uri.parse(buildUri(sourcePath)))){
-            boolean deleteRet = RootAccess.delete(sourcePath);
+            boolean deleteRet = RootShell.delFile(new File(sourcePath));
             if(deleteRet && !pathExists(sourcePath)){
                 ret = 1;
             }
@@ -385,7 +387,7 @@ public class RootContentProvider extends LocalContentProvider {
             try{
                 // The return value of delete is ignored; success is judged only by whether the
                 // path still exists.
-                RootAccess.delete(sourcePath);
+                RootShell.delFile(new File(sourcePath));
                 if(!pathExists(sourcePath)){
                     ret = true;
                 }
@@ -506,5 +508,23 @@ public class RootContentProvider extends LocalContentProvider {
             uriHistory = new ArrayList<>();
         }
         return uriHistory.contains(uri);
+    }
+
+    /** A root listing reached the SD card: the main screen's footer is rebuilt for the current list. */
+    static class RefreshSdPathRunnable implements Runnable {
+        private final RootContentProvider provider;
+        private final FeMainActivityBase main;
+
+        RefreshSdPathRunnable(RootContentProvider provider, FeMainActivityBase main) {
+            this.provider = provider;
+            this.main = main;
+        }
+
+        @Override
+        public void run() {
+            if (main.getCurrentFragment() != null) {
+                main.updateFooter(main.getCurrentFragment());
+            }
+        }
     }
 }

@@ -516,7 +516,7 @@ public class RootFile {
 	 * Only 'd' and 'l' are distinguished. Devices, pipes and sockets are type 0 and are told apart
 	 * by subType.
 	 */
-	private static int getFileType(char typeChar) {
+	public static int getFileType(char typeChar) {
 		int type;
 		switch (typeChar) {
 		case 'd':

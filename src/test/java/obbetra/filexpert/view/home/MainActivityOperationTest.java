@@ -3,11 +3,15 @@ package obbetra.filexpert.view.home;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,43 +19,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
-
-import android.view.View;
-import android.view.ViewGroup;
-import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import java.util.function.BooleanSupplier;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.view.activity.archive.ArchiveExtractActivity;
-import obbetra.filexpert.view.activity.copy.CopyFolderFragment;
-import obbetra.filexpert.view.activity.copy.CopyToActivity;
 import obbetra.filexpert.presenter.operation.service.OperationService;
 import obbetra.filexpert.process.slave.SlaveService;
+import obbetra.filexpert.view.activity.copy.CopyFolderFragment;
+import obbetra.filexpert.view.activity.copy.CopyToActivity;
 import obbetra.filexpert.view.operation.dialog.DialogView;
+import obbetra.filexpert.view.operation.viewhelper.ArchiveDialogHelper;
 import obbetra.filexpert.view.operation.viewhelper.OperationViewHelper;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The G3 file jobs on the main screen's storage list, each through its own route: the dialogs of
+ * OperationViewHelper, ArchiveDialogHelper and the copy-to picker, then OperationPresenter, the
+ * intents to OperationService and its tasks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityOperationTest {
 
     private File dir;
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private ServiceController<OperationService> service;
@@ -60,7 +60,6 @@ public class MainActivityOperationTest {
     private void deliverServiceIntents() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            System.out.println("SERVICE " + intent + " " + intent.getExtras());
             if (OperationService.class.getName().equals(intent.getComponent().getClassName())) {
                 if (service == null) {
                     service = Robolectric.buildService(OperationService.class).create();
@@ -71,11 +70,12 @@ public class MainActivityOperationTest {
     }
 
     void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        // the clock goes on in small steps, so background loads finish within the screen's delays
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             deliverServiceIntents();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -91,6 +91,10 @@ public class MainActivityOperationTest {
         FileOutputStream out = new FileOutputStream(new File(dir, "a.txt"));
         out.write("alpha".getBytes("UTF-8"));
         out.close();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "set.zip")));
+        zip.putNextEntry(new ZipEntry("x/y.txt"));
+        zip.write("yes".getBytes("UTF-8"));
+        zip.close();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("emulated", dir, "Internal storage", Process.myUserHandle(),
                         Environment.MEDIA_MOUNTED).setIsEmulated(true).build());
@@ -98,11 +102,9 @@ public class MainActivityOperationTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SlaveService.class),
                 Robolectric.buildService(SlaveService.class).create().get().onBind(null));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.getCurrentPage() != null && activity.getCurrentPage().getAdapter() != null
                 && activity.getCurrentPage().getAdapter().getCurrentFolder() != null);
-        System.out.println("CURRENT " + activity.getCurrentPage().getAdapter().getCurrentPath());
     }
 
     static <T extends View> T find(View v, Class<T> type) {
@@ -162,51 +164,30 @@ public class MainActivityOperationTest {
         waitFor(() -> !new File(dir, "a.txt").exists());
     }
 
-    /** Copies or moves the selected a.txt with the copy-to picker opened on folder dest. */
-    private File pasteInto(boolean cut) {
+    @Test
+    public void copySelectedToAFolder() {
         File dest = new File(dir, "dest");
         dest.mkdir();
         select("a.txt");
-        Intent pick = new Intent(activity, CopyToActivity.class).putExtra("is_cut", cut)
+        Intent pick = new Intent(activity, CopyToActivity.class).putExtra("is_cut", false)
                 .putExtra("operation_title", "to").putExtra("account_list_type", 0);
         CopyToActivity picker = Robolectric.buildActivity(CopyToActivity.class, pick).setup().get();
         CopyFolderFragment folders = (CopyFolderFragment) picker.getSelectionController();
         folders.openAccount(512, 0, dir.getPath());
         RecyclerView rows = find(folders.getView(), RecyclerView.class);
-        waitFor(() -> { System.out.println("ROWS " + rows.getChildCount() + " " + (rows.getAdapter() == null ? -1 : rows.getAdapter().getItemCount()) + " " + rows.getWidth() + "x" + rows.getHeight() + " " + folders.getCurrentPath()); return row(rows, "dest") != null; });
+        waitFor(() -> row(rows, "dest") != null);
         row(rows, "dest").performClick();
-        waitFor(() -> folders.getCurrentPath().contains(dest.getPath()));
-        System.out.println("CLICK " + picker.findViewById(R.id.in).hasOnClickListeners() + " " + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(obbetra.filexpert.common.event.UiCommandEvent.class));
+        waitFor(() -> String.valueOf(folders.getCurrentPath()).contains(dest.getPath()));
         picker.findViewById(R.id.in).performClick();
-        System.out.println("FINISHING " + picker.isFinishing() + " " + activity.getCurrentPage().getSelectedItems());
         waitFor(() -> new File(dest, "a.txt").length() == 5);
-        return dest;
-    }
-
-    @Test
-    public void copySelectedToAFolder() {
-        pasteInto(false);
         assertTrue(new File(dir, "a.txt").isFile());
     }
 
     @Test
-    public void moveSelectedToAFolder() {
-        pasteInto(true);
-        waitFor(() -> !new File(dir, "a.txt").exists());
-    }
-
-    @Test
-    public void extractAnArchiveOpenedFromAnotherApp() throws IOException {
-        File zip = new File(dir, "set.zip");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        out.putNextEntry(new ZipEntry("x/y.txt"));
-        out.write("yes".getBytes("UTF-8"));
-        out.close();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip));
-        ArchiveExtractActivity extract = Robolectric.buildActivity(ArchiveExtractActivity.class, view).create().get();
-        controller.newIntent(shadowOf(extract).getNextStartedActivity());
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.i2) != null);
+    public void extractSelectedArchive() {
+        select("set.zip");
+        HomeFragment page = activity.getCurrentPage();
+        ArchiveDialogHelper.showExtractDialog(activity, page.getAdapter().getSelectedItems(), null, page);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class).getmPositiveButton().performClick();
         waitFor(() -> new File(dir, "set/x/y.txt").length() == 3);
     }

@@ -98,12 +98,12 @@ public class DeleteListTask extends DeleteTask {
         // Only the first file's name decides archive mode. For an archive, every source item gets
         // a conflict operation; otherwise only the first file does.
         if(ArchiveUtils.isArchiveName(file.getPath3())){
-            operation.setArchive(true);
+            operation.setBatch(true);
             for(FileInfo item:(List<FileInfo>)children){
                 OperationIntents.startSourceConflictOperation(taskId,item.getPath3(),false);
             }
         }else {
-            operation.setArchive(false);
+            operation.setBatch(false);
             OperationIntents.startSourceConflictOperation(taskId,file.getPath3(),false);
         }
 
