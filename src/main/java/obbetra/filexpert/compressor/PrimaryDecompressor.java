@@ -18,6 +18,11 @@ public class PrimaryDecompressor {
 	/** Stops the task of the notification; removeNotification also takes its notification away. */
 	public static void cancel(int notificationId, boolean removeNotification) {
 		sDialogShowing = false;
+		stopTask(notificationId, removeNotification);
+	}
+
+	/** Stops the task of the notification, for either kind of decompressor. */
+	static void stopTask(int notificationId, boolean removeNotification) {
 		BaseCompressor compressor = NotifyDecompressUiUpdater.mAllBaseCompressorMap.get(notificationId);
 		if (compressor != null) {
 			compressor.setCancel(true);

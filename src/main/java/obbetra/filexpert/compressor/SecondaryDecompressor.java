@@ -1,7 +1,5 @@
 package obbetra.filexpert.compressor;
 
-import obbetra.filexpert.notificationbar.NotifyDecompressUiUpdater;
-
 /** The zip (decompress mode 1) tasks shown in the notification bar, by notification id. */
 public class SecondaryDecompressor {
 	/** Whether the cancel question of one of these tasks is showing. */
@@ -18,12 +16,6 @@ public class SecondaryDecompressor {
 	/** Stops the task of the notification; removeNotification also takes its notification away. */
 	public static void cancel(int notificationId, boolean removeNotification) {
 		sDialogShowing = false;
-		BaseCompressor compressor = NotifyDecompressUiUpdater.mAllBaseCompressorMap.get(notificationId);
-		if (compressor != null) {
-			compressor.setCancel(true);
-		}
-		if (removeNotification && NotifyDecompressUiUpdater.mAllProgressMonitorMap.get(notificationId) != null) {
-			NotifyDecompressUiUpdater.cancelNotification(notificationId);
-		}
+		PrimaryDecompressor.stopTask(notificationId, removeNotification);
 	}
 }
