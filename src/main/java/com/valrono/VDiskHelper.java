@@ -17,6 +17,8 @@ public class VDiskHelper
 {
   static final byte[] HEX_CHAR_TABLE = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 97, 98, 99, 100, 101, 102 };
   static List<NameValuePair> params;
+  /** Where the VDisk open API answers: a setting that tests point at this machine. */
+  public static String API_URL = "http://openapi.vdisk.me/";
 
   // Encodes the bytes as lowercase hexadecimal text.
   public static String getHexString(byte[] bytes)
@@ -41,7 +43,7 @@ public class VDiskHelper
   {
     HttpResponse response = null;
     HttpClient httpclient = NetworkUtil.getHttpClient();
-    HttpPost httppost = new HttpPost("http://openapi.vdisk.me/" + url);
+    HttpPost httppost = new HttpPost(API_URL + url);
     try
     {
       httppost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));

@@ -49,6 +49,26 @@ public class FeApplication extends MultiDexApplication {
 		fileOperating = operating;
 	}
 
+	/** Set when a details screen renamed or deleted a file that a preview shows. */
+	private static boolean fileChanged;
+	private static boolean fileDeleted;
+
+	public static boolean isFileChanged() {
+		return fileChanged;
+	}
+
+	public static void setFileChanged(boolean changed) {
+		fileChanged = changed;
+	}
+
+	public static boolean isFileDeleted() {
+		return fileDeleted;
+	}
+
+	public static void setFileDeleted(boolean deleted) {
+		fileDeleted = deleted;
+	}
+
 	public static boolean isEnabled() {
 		return enabled;
 	}

@@ -1,6 +1,7 @@
 package obbetra.filexpertcore;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
 import java.util.HashSet;
@@ -40,6 +41,11 @@ public abstract class FeApplicationBase extends Application {
     }
 
     public abstract int getVersionCode();
+
+    /** The application, as the context of app-wide clients. */
+    public static Context getAppContext() {
+        return instance;
+    }
 
     public static FeApplicationBase getInstance() {
         return instance;

@@ -1,4 +1,4 @@
-/* Stand-in for the KDrive open API SDK (com.sybedor.openapi); the service is closed: sign-in never succeeds and every call throws. */
+/* Stand-in for the KDrive open API SDK (com.sybedor.openapi): a class its client SybedorAPI uses. */
 package com.sybedor.openapi.model;
 
 public class TokenPair {

@@ -1,6 +1,12 @@
-/* Stand-in for the Ubuntu One API library (com.ubuntuone.api); the service is closed: sign-in never succeeds and file calls fail. */
+/*
+ * Stand-in for the Ubuntu One API library's file API (com.ubuntuone.api.files.U1FileAPI): volumes, directory listings
+ * and node changes as JSON over the given HttpClient to API_URL, each request signed by the authorizer. Transfers are
+ * not rebuilt (they fail).
+ */
 package com.ubuntuone.api.files;
 
+import com.ubuntuone.api.files.model.U1Node;
+import com.ubuntuone.api.files.model.U1Volume;
 import com.ubuntuone.api.files.request.U1DownloadListener;
 import com.ubuntuone.api.files.request.U1UploadListener;
 import com.ubuntuone.api.files.util.U1CancelTrigger;
@@ -8,45 +14,110 @@ import com.ubuntuone.api.files.util.U1Failure;
 import com.ubuntuone.api.files.util.U1RequestListener;
 import com.ubuntuone.api.sso.authorizer.Authorizer;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class U1FileAPI {
+	/** Where the file API answers: a setting that tests point at this machine. */
+	public static String API_URL = "https://one.ubuntu.com/api/file_storage/v1";
+
+	private final HttpClient client;
+	private final Authorizer authorizer;
+
 	public U1FileAPI(String packageName, String version, HttpClient client, Authorizer authorizer) {
+		this.client = client;
+		this.authorizer = authorizer;
 	}
 
-	private static void fail(U1RequestListener<?> listener) {
-		listener.onStart();
-		listener.onUbuntuOneFailure(new U1Failure("Ubuntu One is not available", 0));
-		listener.onFinish();
+	/** The answer, or null after telling the listener why there is none. */
+	private JSONObject request(HttpUriRequest request, U1RequestListener<?> listener) {
+		try {
+			if (authorizer != null) {
+				authorizer.signRequest(request);
+			}
+			HttpResponse response = client.execute(request);
+			String body = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "UTF-8") : "";
+			int code = response.getStatusLine().getStatusCode();
+			if (code == 200) {
+				return new JSONObject(body);
+			}
+			listener.onFailure(new U1Failure(body, code));
+		} catch (Exception e) {
+			listener.onUbuntuOneFailure(new U1Failure(e.toString(), 0));
+		}
+		return null;
+	}
+
+	private static String url(String resourcePath) {
+		return API_URL + resourcePath.replace(" ", "%20");
 	}
 
 	public void getVolumes(U1RequestListener.U1VolumeRequestListener listener) {
-		fail(listener);
+		listener.onStart();
+		JSONObject answer = request(new HttpGet(API_URL + "/volumes"), listener);
+		JSONArray volumes = answer != null ? answer.optJSONArray("volumes") : null;
+		for (int i = 0; volumes != null && i < volumes.length(); i++) {
+			listener.onSuccess(U1Volume.fromJson(volumes.optJSONObject(i)));
+		}
+		listener.onFinish();
 	}
 
 	public void listDirectory(String resourcePath, U1RequestListener.U1NodeRequestListener listener) {
-		fail(listener);
+		listener.onStart();
+		JSONObject answer = request(new HttpGet(url(resourcePath) + "?include_children=true"), listener);
+		JSONArray children = answer != null ? answer.optJSONArray("children") : null;
+		for (int i = 0; children != null && i < children.length(); i++) {
+			listener.onSuccess(U1Node.fromJson(children.optJSONObject(i)));
+		}
+		listener.onFinish();
+	}
+
+	private void change(HttpUriRequest request, U1RequestListener.U1NodeRequestListener listener) {
+		listener.onStart();
+		JSONObject answer = request(request, listener);
+		if (answer != null) {
+			listener.onSuccess(U1Node.fromJson(answer));
+		}
+		listener.onFinish();
+	}
+
+	private static HttpPut put(String resourcePath, String key, String value) {
+		HttpPut put = new HttpPut(url(resourcePath));
+		try {
+			put.setEntity(new StringEntity(new JSONObject().put(key, value).toString(), "UTF-8"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return put;
 	}
 
 	public void deleteNode(String resourcePath, U1RequestListener.U1NodeRequestListener listener) {
-		fail(listener);
+		change(new HttpDelete(url(resourcePath)), listener);
 	}
 
 	public void moveNode(String resourcePath, String newPath, U1RequestListener.U1NodeRequestListener listener) {
-		fail(listener);
+		change(put(resourcePath, "path", newPath), listener);
 	}
 
 	public void makeDirectory(String resourcePath, U1RequestListener.U1NodeRequestListener listener) {
-		fail(listener);
+		change(put(resourcePath, "kind", "directory"), listener);
 	}
 
 	public void downloadFile(String resourcePath, String destPath, U1DownloadListener listener,
 			U1CancelTrigger trigger) {
-		listener.onUbuntuOneFailure(new U1Failure("Ubuntu One is not available", 0));
+		listener.onUbuntuOneFailure(new U1Failure("transfers are not offered", 0));
 	}
 
 	public void uploadFile(String path, String contentType, String resourcePath, boolean makeParents,
 			boolean isPublic, U1UploadListener listener, U1CancelTrigger trigger) {
-		listener.onUbuntuOneFailure(new U1Failure("Ubuntu One is not available", 0));
+		listener.onUbuntuOneFailure(new U1Failure("transfers are not offered", 0));
 	}
 }

@@ -25,6 +25,10 @@ import java.util.TreeMap;
 import javax.crypto.spec.SecretKeySpec;
 
 public class ApiHandle {
+	/** Where the open API, its sign-in calls and the file transfers answer: settings that tests point at this machine. */
+	public static String API_URL = "http://openapi.sybedor.cn/open/";
+	public static String SECURE_API_URL = "https://openapi.sybedor.cn/open/";
+	public static String TRANSFER_URL = "http://ufaclient.wps.cn/o/";
 	private AuthInfo authInfo = null;
 	private ConsumerInfo consumerInfo = null;
 	private JsonMapper mapper = new JsonMapper();
@@ -140,9 +144,9 @@ public class ApiHandle {
 		TreeMap<String, String> map = getCommonParams();
 	
 		map.put(Parameters.oauth_callback.name(), OAuthUrlEncoderUtils.encode(oauth_callback,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "https://openapi.sybedor.cn/open/requestToken", map),false));
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, SECURE_API_URL + "requestToken", map),false));
 		
-		Map<String,Object> result = HttpUtils.doHttps("https://openapi.sybedor.cn/open/requestToken", map);
+		Map<String,Object> result = HttpUtils.doHttps(SECURE_API_URL + "requestToken", map);
 		doWithAuthResult(result);
 		return result;
 	}
@@ -159,10 +163,10 @@ public class ApiHandle {
 	
 		map.put(Parameters.oauth_token.name(), OAuthUrlEncoderUtils.encode(oauth_token,false));
 		map.put(Parameters.oauth_verifier.name(), OAuthUrlEncoderUtils.encode(oauth_verifier,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "https://openapi.sybedor.cn/open/accessToken", map),false));
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, SECURE_API_URL + "accessToken", map),false));
 		// 只记录参数名, 不记录令牌和签名
 		Logger.log("accessToken", "444:"+map.keySet().toString());
-		Map<String,Object> result = HttpUtils.doHttps("https://openapi.sybedor.cn/open/accessToken", map);
+		Map<String,Object> result = HttpUtils.doHttps(SECURE_API_URL + "accessToken", map);
 		doWithAuthResult(result);
 		return result;
 	}
@@ -210,10 +214,10 @@ public class ApiHandle {
 		map.put(Parameters.device_id.name(), OAuthUrlEncoderUtils.encode(device_id,true));
 		map.put(Parameters.password.name(), OAuthUrlEncoderUtils.encode(password,false));
 		
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.POST, "https://openapi.sybedor.cn/open/register", map),false));
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.POST, SECURE_API_URL + "register", map),false));
 		// 密码参与签名, 但放在请求体中发送
 		map.remove(Parameters.password.name());
-		Map<String,Object> result = HttpUtils.doHttpsPost("https://openapi.sybedor.cn/open/register", map,Parameters.password.name()+"="+password	);
+		Map<String,Object> result = HttpUtils.doHttpsPost(SECURE_API_URL + "register", map,Parameters.password.name()+"="+password	);
 		
 		return result;
 	}
@@ -226,8 +230,8 @@ public class ApiHandle {
 	public Map<String,Object> verificationURL() throws IOException{
 		TreeMap<String, String> map = getCommonParams();
 		
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/verificationURL", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/verificationURL", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "verificationURL", map),false));
+		return HttpUtils.doGet(API_URL + "verificationURL", map);
 	}
 	
 	/**
@@ -243,8 +247,8 @@ public class ApiHandle {
 		map.put(Parameters.file_id.name(), OAuthUrlEncoderUtils.encode(file_id,false));
 		map.put(Parameters.parent_id.name(),OAuthUrlEncoderUtils.encode(parent_id,false));
 		map.put(Parameters.name.name(),OAuthUrlEncoderUtils.encode(name,false));
-		map.put(Parameters.oauth_signature.name(),OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/move", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/move", map);
+		map.put(Parameters.oauth_signature.name(),OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "move", map),false));
+		return HttpUtils.doGet(API_URL + "move", map);
 	}
 	
 	/**
@@ -257,8 +261,8 @@ public class ApiHandle {
 		TreeMap<String, String> map = getCommonParams();
 		map.put(Parameters.file_id.name(), OAuthUrlEncoderUtils.encode(file_id,false));
 		map.put(Parameters.name.name(), OAuthUrlEncoderUtils.encode(name,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/rename", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/rename", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "rename", map),false));
+		return HttpUtils.doGet(API_URL + "rename", map);
 	}
 	
 	/**
@@ -269,8 +273,8 @@ public class ApiHandle {
 	public Map<String,Object> delete(String file_id) throws IOException{
 		TreeMap<String, String> map = getCommonParams();
 		map.put(Parameters.file_id.name(), OAuthUrlEncoderUtils.encode(file_id,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/delete", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/delete", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "delete", map),false));
+		return HttpUtils.doGet(API_URL + "delete", map);
 	}
 	
 	
@@ -297,8 +301,8 @@ public class ApiHandle {
 		map.put(Parameters.name.name(), OAuthUrlEncoderUtils.encode(filename,false));
 		map.put(Parameters.parent_id.name(), OAuthUrlEncoderUtils.encode(parent_id,true));
 		map.put(Parameters.size.name(), String.valueOf(filesize));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.POST, "http://ufaclient.wps.cn/o/upload", map),false));
-		return HttpUtils.doUpload("http://ufaclient.wps.cn/o/upload",map , Utils.getContentType(filename),in,listener);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.POST, TRANSFER_URL + "upload", map),false));
+		return HttpUtils.doUpload(TRANSFER_URL + "upload",map , Utils.getContentType(filename),in,listener);
 	}
 	
 	
@@ -318,8 +322,8 @@ public class ApiHandle {
 			map.put(Parameters.page.name(), String.valueOf(page));
 			map.put(Parameters.page_size.name(), String.valueOf(page_size));
 		}
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/dir", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/dir", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "dir", map),false));
+		return HttpUtils.doGet(API_URL + "dir", map);
 	}
 	
 	/**
@@ -330,8 +334,8 @@ public class ApiHandle {
 	public Map<String,Object> file(String file_id) throws IOException{
 		TreeMap<String, String> map = getCommonParams();
 		map.put(Parameters.file_id.name(), OAuthUrlEncoderUtils.encode(file_id,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/file", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/file", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "file", map),false));
+		return HttpUtils.doGet(API_URL + "file", map);
 	}
 	
 	/**
@@ -343,8 +347,8 @@ public class ApiHandle {
 	public Map<String,Object> history(String file_id) throws IOException{
 		TreeMap<String, String> map = getCommonParams();
 		map.put(Parameters.file_id.name(), String.valueOf(file_id));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/history", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/history", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "history", map),false));
+		return HttpUtils.doGet(API_URL + "history", map);
 	}
 	
 	/**
@@ -356,8 +360,8 @@ public class ApiHandle {
 	public Map<String,Object> download(String file_id,OutputStream os,DownloadListener listener) throws IOException{
 		TreeMap<String, String> map = getCommonParams();
 		map.put(Parameters.file_id.name(), OAuthUrlEncoderUtils.encode(file_id,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.POST, "http://ufaclient.wps.cn/o/download", map),false));
-		return HttpUtils.doDownload("http://ufaclient.wps.cn/o/download", map,os,listener);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.POST, TRANSFER_URL + "download", map),false));
+		return HttpUtils.doDownload(TRANSFER_URL + "download", map,os,listener);
 	}
 	
 	public Map<String,Object> download(String file_id,String file,DownloadListener listener) throws IOException{
@@ -374,8 +378,8 @@ public class ApiHandle {
 	public String getDownloadUrl(String file_id){
 		TreeMap<String, String> map = getCommonParams();
 		map.put(Parameters.file_id.name(), OAuthUrlEncoderUtils.encode(file_id,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://ufaclient.wps.cn/o/download", map),false));
-		return "http://ufaclient.wps.cn/o/download?"+HttpUtils.formatParams(map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, TRANSFER_URL + "download", map),false));
+		return TRANSFER_URL + "download?"+HttpUtils.formatParams(map);
 	}
 
 	public String getUploadUrl(long fileSize,String file_name,String parent_dir){
@@ -384,9 +388,9 @@ public class ApiHandle {
 		map.put(Parameters.parent_id.name(), OAuthUrlEncoderUtils.encode(parent_dir,true));
 		map.put(Parameters.size.name(), String.valueOf(fileSize));
 		
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.POST, "http://ufaclient.wps.cn/o/upload", map),false));
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.POST, TRANSFER_URL + "upload", map),false));
 		
-		return "http://ufaclient.wps.cn/o/upload?"+HttpUtils.formatParams(map);
+		return TRANSFER_URL + "upload?"+HttpUtils.formatParams(map);
 	}
 	
 	/**
@@ -400,8 +404,8 @@ public class ApiHandle {
 		TreeMap<String, String> map = getCommonParams();
 		map.put(Parameters.page.name(), String.valueOf(page));
 		map.put(Parameters.page_size.name(), String.valueOf(page_size));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/recycle", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/recycle", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "recycle", map),false));
+		return HttpUtils.doGet(API_URL + "recycle", map);
 	}
 	
 	/**
@@ -415,8 +419,8 @@ public class ApiHandle {
 		TreeMap<String, String> map = getCommonParams();
 		map.put(Parameters.file_id.name(), OAuthUrlEncoderUtils.encode(file_id,false));
 		map.put(Parameters.parent_id.name(), OAuthUrlEncoderUtils.encode(parent_id,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/recover", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/recover", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "recover", map),false));
+		return HttpUtils.doGet(API_URL + "recover", map);
 	}
 
 	/**
@@ -428,8 +432,8 @@ public class ApiHandle {
 	public Map<String,Object> cleanRecycle(String file_ids) throws IOException{
 		TreeMap<String, String> map = getCommonParams();
 		map.put(Parameters.file_ids.name(), OAuthUrlEncoderUtils.encode(file_ids,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/cleanRecycle", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/cleanRecycle", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "cleanRecycle", map),false));
+		return HttpUtils.doGet(API_URL + "cleanRecycle", map);
 	}
 	
 	/**
@@ -441,8 +445,8 @@ public class ApiHandle {
 	public Map<String,Object> delPubliclink(String publiclink_id) throws IOException{
 		TreeMap<String, String> map = getCommonParams();
 		map.put(Parameters.publiclink_id.name(), OAuthUrlEncoderUtils.encode(publiclink_id,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/delPubliclink", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/delPubliclink", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "delPubliclink", map),false));
+		return HttpUtils.doGet(API_URL + "delPubliclink", map);
 	}
 	
 	/**
@@ -458,8 +462,8 @@ public class ApiHandle {
 		map.put(Parameters.file_id.name(), OAuthUrlEncoderUtils.encode(file_id,false));
 		map.put(Parameters.parent_id.name(), OAuthUrlEncoderUtils.encode(parent_id,false));
 		map.put(Parameters.name.name(), OAuthUrlEncoderUtils.encode(name,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/copy", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/copy", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "copy", map),false));
+		return HttpUtils.doGet(API_URL + "copy", map);
 	}
 	
 	/**
@@ -475,8 +479,8 @@ public class ApiHandle {
 		map.put(Parameters.file_id.name(), OAuthUrlEncoderUtils.encode(fileId,false));
 		map.put(Parameters.name.name(), OAuthUrlEncoderUtils.encode(name,false));
 		map.put(Parameters.expired.name(), OAuthUrlEncoderUtils.encode(String.valueOf(expired),false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/getPubliclink", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/getPubliclink", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "getPubliclink", map),false));
+		return HttpUtils.doGet(API_URL + "getPubliclink", map);
 	}
 	
 	/**
@@ -497,8 +501,8 @@ public class ApiHandle {
 	 */
 	public Map<String,Object> space() throws IOException{
 		TreeMap<String, String> map = getCommonParams();
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/space", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/space", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "space", map),false));
+		return HttpUtils.doGet(API_URL + "space", map);
 	}
 	
 	/**
@@ -508,8 +512,8 @@ public class ApiHandle {
 	 */
 	public Map<String,Object> user() throws IOException{
 		TreeMap<String, String> map = getCommonParams();
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "http://openapi.sybedor.cn/open/user", map),false));
-		return HttpUtils.doGet("http://openapi.sybedor.cn/open/user", map);
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, API_URL + "user", map),false));
+		return HttpUtils.doGet(API_URL + "user", map);
 	}
 	
 	/**
@@ -555,9 +559,9 @@ public class ApiHandle {
 		
 		map.put(Parameters.r_oauth_mode.name(), OAuthUrlEncoderUtils.encode(ParamsValue.server_auth,true));
 		map.put(Parameters.r_oauth_username.name(), OAuthUrlEncoderUtils.encode(r_oauth_username,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "https://openapi.sybedor.cn/open/rAccessToken", map),false));
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, SECURE_API_URL + "rAccessToken", map),false));
 		
-		Map<String,Object> result = HttpUtils.doHttps("https://openapi.sybedor.cn/open/rAccessToken", map);
+		Map<String,Object> result = HttpUtils.doHttps(SECURE_API_URL + "rAccessToken", map);
 		doWithAuthResult(result);
 		return result;
 	}
@@ -578,9 +582,9 @@ public class ApiHandle {
 		map.put(Parameters.x_auth_mode.name(), OAuthUrlEncoderUtils.encode(ParamsValue.client_auth,true));
 		map.put(Parameters.x_auth_username.name(), OAuthUrlEncoderUtils.encode(x_auth_username,false));
 		map.put(Parameters.x_auth_password.name(), OAuthUrlEncoderUtils.encode(x_auth_password,false));
-		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, "https://openapi.sybedor.cn/open/xAccessToken", map),false));
+		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.GET, SECURE_API_URL + "xAccessToken", map),false));
 		
-		Map<String,Object> result = HttpUtils.doHttps("https://openapi.sybedor.cn/open/xAccessToken", map);
+		Map<String,Object> result = HttpUtils.doHttps(SECURE_API_URL + "xAccessToken", map);
 		doWithAuthResult(result);
 		return result;
 	}

@@ -134,7 +134,7 @@ public class DownloaderActivity extends Activity {
 			setTheme(R.style.Transparent_light);
 		}
 		if (FileLister.getInstance() != null) {
-			FileLister.getInstance().onDownloaderOpened();
+			FileLister.getInstance().onExternalDialogOpened();
 		}
 
 		Uri data = getIntent().getData();

@@ -464,7 +464,7 @@ public class DownloaderService extends Service {
 	
 	/**
 	 * Prefers primary storage. The download folder is created when missing or when a file has that
-	 * name. If mkdir fails, the storage root is used when it exists, else null.
+	 * name, with its parents. If that fails, the storage root is used when it exists, else null.
 	 */
 	public static String getTempSavePath() {
         String path = null;
@@ -484,7 +484,7 @@ public class DownloaderService extends Service {
         boolean success = true;
         
         if (!downloadDir.exists() || downloadDir.isFile()) {
-            success = downloadDir.mkdir();
+            success = downloadDir.mkdirs();
         }
 
         if (!success) {

@@ -12,9 +12,9 @@ import com.sybedor.openapi.exception.SybedorServerException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
-import obbetra.filexpert.DataSourceProvider.providers.NetworkServer.NetworkServerMgr;
-import obbetra.filexpert.DataSourceProvider.providers.cloud.kdrive.KDriverUtil;
+import obbetra.filexpert.dataprovider.cloud.kdrive.KDriverUtil;
 import obbetra.filexpert.FileLister;
+import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
 
 /**
  * Handles only the ACESS_TOKEN broadcast: gets the access token, saves it, syncs account info in
@@ -22,7 +22,7 @@ import obbetra.filexpert.FileLister;
  */
 public class AcessTokenReceiver extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 		//如果是ACESS_TOKEN这个action,此次接收到的广播目的是获取access_token
 		if (intent.getAction().equals("obbetra.filexpert.action.ACESS_TOKEN")) {
 			System.out.println("收到广播，开始执行第三步，获取access_token");
@@ -57,8 +57,8 @@ public class AcessTokenReceiver extends BroadcastReceiver {
 						// accountInfo() needs the network, so this runs on its own thread; any
 						// failure is only printed, and the directory is entered without waiting
 						// for it.
-						NetworkServerMgr.update(KDriverUtil.uuid, KDriverUtil.api.accountInfo().user_name);
-						NetworkServerMgr.updateCache();
+						NetworkServerMgr.getInstance(context).update(KDriverUtil.uuid, KDriverUtil.api.accountInfo().user_name);
+						NetworkServerMgr.getInstance(context).updateCache();
 						FileLister.getInstance().refresh();
 					} catch (SybedorIOException e) {
 						e.printStackTrace();

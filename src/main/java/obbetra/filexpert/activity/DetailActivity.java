@@ -1067,6 +1067,7 @@ public class DetailActivity extends AppCompatActivity implements
         @Override
         public void run() {
             FeApplication.setFileOperating(false);
+            FeApplication.setFileDeleted(true);
             BaseActivity top = FeMainActivityBase.getTopActivity();
             if (top != null && top.getCurrentFragment() != null) {
                 top.getCurrentFragment().reloadContent();

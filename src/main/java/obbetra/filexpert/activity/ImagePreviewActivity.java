@@ -8,11 +8,18 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -20,12 +27,8 @@ import android.widget.RelativeLayout;
 import com.appsflyer.AppsFlyerLib;
 
 import valvolio.Gfile.GFile;
-import valvolio.simpletouchimageview.GestureDetectorWrapper;
-import valvolio.simpletouchimageview.ImageViewTouch;
-import valvolio.simpletouchimageview.OnPageChangeListener;
-import valvolio.simpletouchimageview.ScaleDetectorWrapper;
-import valvolio.simpletouchimageview.ViewPager;
-import valvolio.simpletouchimageview.gif.GifImageView;
+import com.oblerix.android.simpletouchimageview.ImageViewTouch;
+import com.oblerix.android.simpletouchimageview.gif.GifImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,11 +39,11 @@ import obbetra.filexpert.FeApplication;
 import obbetra.filexpert.R;
 import obbetra.filexpert.helper.AppBootstrap;
 import obbetra.filexpert.helper.FileShareHelper;
+import obbetra.filexpert.util2.BitmapUtils;
 import obbetra.filexpertcore.activity.BaseActivity;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 import obbetra.filexpertcore.dialog.FeDialog.Builder;
-import obbetra.filexpertcore.helper.ThumbnailHelper;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /**
@@ -186,8 +189,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 			int index = cursor.getColumnIndex("_id");
 			if (cursor.getInt(index) == 12) {
 				cursor.close();
-				localPath = obbetra.filexpertcore.utils.DialogUtils.getLocalPath(
-						(Context) this, uri.toString());
+				localPath = FeContentProviderContractBase.buildLocalFilePath(uri);
 				if (TextUtils.isEmpty(localPath)) {
 					runOnUiThread(new UnableOpenRunnable(this));
 					return path;
@@ -251,7 +253,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 		menuShareLayout = (LinearLayout) findViewById(R.id.menu_share_layout);
 		menuInfoLayout = (LinearLayout) findViewById(R.id.menu_info_layout);
 
-		if (obbetra.filexpertcore.utils.DeviceUtils.getSdkVersion() >= 21) {
+		if (Build.VERSION.SDK_INT >= 21) {
 			menuDeleteLayout.setBackgroundResource(R.drawable.image_btn_cliclk_ripple);
 			menuShareLayout.setBackgroundResource(R.drawable.image_btn_cliclk_ripple);
 			menuInfoLayout.setBackgroundResource(R.drawable.image_btn_cliclk_ripple);
@@ -265,7 +267,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 		FeMainActivityBase activity = (FeMainActivityBase) FeMainActivityBase.getTopActivity();
 		// In the top activity's pick mode all three actions are hidden. Outside the app only the
 		// info action is hidden. Click listeners are attached in every case.
-		if (activity != null && activity.getController().isPickMode()) {
+		if (activity != null && activity.isMultiSelectMode()) {
 			menuDeleteLayout.setVisibility(View.GONE);
 			menuShareLayout.setVisibility(View.GONE);
 			menuInfoLayout.setVisibility(View.GONE);
@@ -342,9 +344,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 					FileOpenRunnable task = new FileOpenRunnable(this, path);
 					ArrayList<String> localFilePaths = new ArrayList<String>();
 					localFilePaths.add(FeContentProviderContractBase.buildLocalFileString(path));
-					obbetra.filexpert.helper.FileOpener.deleteFiles((Context) this, localFilePaths, (Runnable) task);
+					obbetra.filexpert.helper.FileOpener.deleteFiles(this, localFilePaths, (Runnable) task);
 				} else {
-					File file = GFile.getFile(targetPath);
+					File file = GFile.fromPath(targetPath);
 					DeleteConfirmListener listener = new DeleteConfirmListener(this, file, isLocalFile, path);
 					if (file.exists()) {
 						showDeleteDialog(this, file, listener);
@@ -393,7 +395,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
 			// The list of the top activity is refreshed on both branches, including the one that
 			// has just called finish().
-			BaseActivity.getTopActivity().getController().refreshList();
+			BaseActivity.getTopActivity().refreshContent();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -407,8 +409,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 		}
 		Bitmap b = null;
 		try {
-			b = ThumbnailHelper.decodeBitmap(
-                    this, dataUri, 1);
+			b = BitmapUtils.decodeUri(this, dataUri, 1);
 		} catch (Exception e) {
 			finish();
 		}
@@ -437,11 +438,11 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 		// The gesture detector is created only on API level 7 (ECLAIR_MR1) and above, so on older
 		// systems it stays null. The scale detector is always created.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
-			gestureDetector = new GestureDetectorWrapper(this,
-					new ScaleListener(this));
+			gestureDetector = new GestureDetector(this,
+					new GestureListener(this));
 		}
-		scaleDetector = new ScaleDetectorWrapper(this,
-				new GestureListener(this));
+		scaleDetector = new ScaleGestureDetector(this,
+				new ScaleListener(this));
 		imageView.setOnTouchListener(new ViewTouchListener(this));
 	}
 
@@ -596,13 +597,12 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 			// Only the views of the current page are stopped and released.
 			ImageViewTouch image = getImageViewAt(currentPosition);
 			if (image != null) {
-				image.gifPlayer.stop();
-				image.release();
+				image.clear();
 			}
 
 			GifImageView gifImageView = findGifView(currentPosition);
 			if (gifImageView != null) {
-				gifImageView.release();
+				gifImageView.destroy();
 			}
 			super.onDestroy();
 			System.gc();
@@ -612,8 +612,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	/** 手势探测相关 */
-	GestureDetectorWrapper gestureDetector;
-	ScaleDetectorWrapper scaleDetector;
+	GestureDetector gestureDetector;
+	ScaleGestureDetector scaleDetector;
 
 	/** 用点击滑动变换图片 */
 	private OnPageChangeListener pageChangeListener;
@@ -626,7 +626,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 	public String[] listImagePaths(String curFilePath) {
 		String file = curFilePath.replaceFirst("/+$", "");
 		File parent = GFile
-				.getFile(file.substring(0, file.lastIndexOf("/")));
+				.fromPath(file.substring(0, file.lastIndexOf("/")));
 		int imageNum = listImageFiles(parent).size();
 		List<String> list = listImageFiles(parent);
 		String[] fileName = list.toArray(new String[imageNum]);
@@ -683,5 +683,310 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 		String docId = path.substring(path.lastIndexOf("/") + 1, path.length());
 		return directory + File.separator + contentProviderId + File.separator
 				+ userId + File.separator + docId;
+	}
+
+	/** A local file given as a "file://" URI or a plain path. */
+	static String toFilePath(String path) {
+		return path.startsWith("file://") ? path.substring("file://".length()) : path;
+	}
+
+	/**
+	 * The pages: a still image is an ImageViewTouch with id index, a GIF a GifImageView with id
+	 * (index + 1) * 10000, the ids the activity looks its pages up by.
+	 */
+	static class ImagePagerAdapter extends PagerAdapter {
+		private final ImagePreviewActivity activity;
+		private final String[] images;
+		private final Bitmap singleImage;
+
+		ImagePagerAdapter(ImagePreviewActivity activity, String[] images) {
+			this.activity = activity;
+			this.images = images;
+			this.singleImage = null;
+		}
+
+		ImagePagerAdapter(ImagePreviewActivity activity, Bitmap singleImage) {
+			this.activity = activity;
+			this.images = null;
+			this.singleImage = singleImage;
+		}
+
+		void refresh() {
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return images != null ? images.length : 1;
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View page;
+			String path = images != null ? toFilePath(images[position]) : null;
+			if (path != null && path.toLowerCase().endsWith(".gif")) {
+				GifImageView gif = new GifImageView(activity);
+				gif.setId((position + 1) * 10000);
+				try {
+					gif.setGifData(readBytes(path));
+					gif.startAnimation();
+				} catch (java.io.IOException e) {
+					e.printStackTrace();
+				}
+				page = gif;
+			} else {
+				ImageViewTouch image = new ImageViewTouch(activity);
+				image.setId(position);
+				Bitmap bitmap = singleImage;
+				if (path != null) {
+					bitmap = BitmapUtils.decodeSampledPath(path, BitmapUtils.getImageBoundsFromPath(path),
+							screenWidth, screenHeight);
+				}
+				image.setBitmapAndFit(bitmap, true);
+				page = image;
+			}
+			container.addView(page);
+			return page;
+		}
+
+		private static byte[] readBytes(String path) throws java.io.IOException {
+			java.io.InputStream in = new java.io.FileInputStream(path);
+			try {
+				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
+				return out.toByteArray();
+			} finally {
+				in.close();
+			}
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			if (object instanceof GifImageView) {
+				((GifImageView) object).destroy();
+			}
+			container.removeView((View) object);
+		}
+	}
+
+	/** The page of the single decoded image. */
+	static class PageSelectedListener extends ViewPager.SimpleOnPageChangeListener {
+		private final ImagePreviewActivity activity;
+
+		PageSelectedListener(ImagePreviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentPosition = position;
+		}
+	}
+
+	/** A new page of the list becomes the current image, and the title follows. */
+	static class AdapterPageListener extends ViewPager.SimpleOnPageChangeListener {
+		private final ImagePreviewActivity activity;
+
+		AdapterPageListener(ImagePreviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentPosition = position;
+			activity.updateTitle();
+		}
+	}
+
+	static ImageViewTouch currentImage(ImagePreviewActivity activity) {
+		return activity.getImageViewAt(activity.currentPosition);
+	}
+
+	/** One tap shows or hides the bars; a double tap zooms in two times or back to fit; a drag pans. */
+	static class GestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final ImagePreviewActivity activity;
+
+		GestureListener(ImagePreviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			activity.toggleToolbars();
+			return true;
+		}
+
+		@Override
+		public boolean onDoubleTap(MotionEvent e) {
+			ImageViewTouch image = currentImage(activity);
+			if (image == null) {
+				return false;
+			}
+			if (image.getScale() > 1F) {
+				image.zoomTo(1F);
+			} else {
+				image.zoomAroundCenter(2F, e.getX(), e.getY());
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+			ImageViewTouch image = currentImage(activity);
+			if (image == null || image.getScale() <= 1F) {
+				return false;
+			}
+			image.panBy(-dx, -dy);
+			return true;
+		}
+	}
+
+	/** Pinch zoom of the current image; it never ends smaller than the fitted size. */
+	static class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+		private final ImagePreviewActivity activity;
+
+		ScaleListener(ImagePreviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onScale(ScaleGestureDetector detector) {
+			ImageViewTouch image = currentImage(activity);
+			if (image == null) {
+				return false;
+			}
+			activity.isScaling = true;
+			image.scaleAroundPoint(image.getScale() * detector.getScaleFactor(), detector.getFocusX(),
+					detector.getFocusY());
+			return true;
+		}
+
+		@Override
+		public void onScaleEnd(ScaleGestureDetector detector) {
+			ImageViewTouch image = currentImage(activity);
+			if (image != null && image.getScale() < 1F) {
+				image.zoomTo(1F);
+			}
+		}
+	}
+
+	/** Hands the pager's touches to the detectors; a pinch or a zoomed image keeps them from the pager. */
+	static class ViewTouchListener implements View.OnTouchListener {
+		private final ImagePreviewActivity activity;
+
+		ViewTouchListener(ImagePreviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.scaleDetector.onTouchEvent(event);
+			if (activity.gestureDetector != null) {
+				activity.gestureDetector.onTouchEvent(event);
+			}
+			boolean locked = activity.isScaling || activity.scaleDetector.isInProgress();
+			if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+				activity.isScaling = false;
+			}
+			ImageViewTouch image = currentImage(activity);
+			return locked || (image != null && image.getScale() > 1F);
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final ImagePreviewActivity activity;
+
+		BackClickListener(ImagePreviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The provider's file has no local copy. */
+	static class UnableOpenRunnable implements Runnable {
+		private final ImagePreviewActivity activity;
+
+		UnableOpenRunnable(ImagePreviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			CommonUtils.showToast(activity, R.string.file_unable_open);
+		}
+	}
+
+	/** The provider could not fetch the file. */
+	static class OpenFailRunnable implements Runnable {
+		private final ImagePreviewActivity activity;
+
+		OpenFailRunnable(ImagePreviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			CommonUtils.showToast(activity, R.string.open_faile);
+		}
+	}
+
+	/** After the provider deleted the image: it leaves the pager. */
+	static class FileOpenRunnable implements Runnable {
+		private final ImagePreviewActivity activity;
+		private final String path;
+
+		FileOpenRunnable(ImagePreviewActivity activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		@Override
+		public void run() {
+			activity.deleteInProgress = false;
+			activity.removeImagePath(path);
+		}
+	}
+
+	/** The confirmed delete of a provider file's local copy; the image then leaves the pager. */
+	static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+		private final ImagePreviewActivity activity;
+		private final File file;
+		private final AtomicBoolean isLocalFile;
+		private final String path;
+
+		DeleteConfirmListener(ImagePreviewActivity activity, File file, AtomicBoolean isLocalFile, String path) {
+			this.activity = activity;
+			this.file = file;
+			this.isLocalFile = isLocalFile;
+			this.path = path;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.deleteInProgress = false;
+			if (file.delete() || !file.exists()) {
+				activity.removeImagePath(path);
+			} else {
+				CommonUtils.showToast(activity, R.string.open_faile);
+			}
+		}
 	}
 }

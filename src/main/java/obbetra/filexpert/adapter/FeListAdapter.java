@@ -112,8 +112,13 @@ public class FeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		return Uri.parse(uri);
 	}
 
+	/** The _data of the row at position, or null. */
+	protected String getPath(int position) {
+		return cursor != null && cursor.moveToPosition(position) ? getString("_data") : null;
+	}
+
 	/** A folder opens in this list; a file opens in its app. */
-	private void open(int position) {
+	protected void open(int position) {
 		if (cursor == null || !cursor.moveToPosition(position)) {
 			return;
 		}

@@ -11,11 +11,25 @@ import android.net.Uri;
 
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.valvolio.java.FileTransferOverStream.ByteStream;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.FeMainActivityBase;
+import obbetra.filexpert.activity.wifisend.WifiSendState;
+import obbetra.filexpert.db.table.impl.WifiSendDeviceTable;
+import obbetra.filexpert.util.NetworkUtil;
+import obbetra.filexpertcore.ContentListFragmentBase;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
@@ -51,6 +65,24 @@ public class FileOpener {
 					public void onClick(DialogInterface dialog, int which) {
 						SettingsStore.getInstance().put("isComment", 2);
 						SettingsStore.getInstance().put("feRefuseTime", System.currentTimeMillis());
+					}
+				}).show();
+	}
+
+	/** Hears the name typed in showInputDialog. */
+	public interface InputListener {
+		void onInput(String input);
+	}
+
+	/** Asks for a new folder's name; OK hands the text typed to listener. */
+	public static void showInputDialog(Activity activity, final InputListener listener) {
+		final EditText edit = new EditText(activity);
+		new AlertDialog.Builder(activity).setTitle(R.string.create_new_folder).setView(edit)
+				.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.okey, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onInput(edit.getText().toString().trim());
 					}
 				}).show();
 	}
@@ -189,6 +221,65 @@ public class FileOpener {
 		activity.startActivity(intent);
 	}
 
+	/**
+	 * The Wi-Fi send screen's search: asks every address of this device's subnet for a Wi-Fi
+	 * receiver (port 46199, "FileExpert" then its name), puts the devices found in the screen's
+	 * device table and reloads its lists. uris: the files to send, which the list's rows send.
+	 */
+	public static void sendOverWifi(final Activity activity, ArrayList<String> uris) {
+		WifiSendState.setHandled(true);
+		new Thread() {
+			@Override
+			public void run() {
+				String own = NetworkUtil.getLocalIpAddress();
+				if (!own.contains(".")) {
+					return;
+				}
+				String base = own.substring(0, own.lastIndexOf('.'));
+				// Keyed by the device's name, as the older search does: a device answering on
+				// several addresses is listed once, under the last of them.
+				Map<String, String> found = new LinkedHashMap<String, String>();
+				for (int end = 1; end < 255; end++) {
+					String ip = base + "." + end;
+					if (ip.equals(own)) {
+						continue;
+					}
+					try {
+						Socket socket = new Socket();
+						socket.connect(new InetSocketAddress(ip, 46199), 200);
+						InputStream in = socket.getInputStream();
+						if ("FileExpert".equals(ByteStream.toString(in))) {
+							found.put(ByteStream.toString(in), ip);
+						}
+						socket.close();
+					} catch (IOException e) {
+						// no receiver at this address
+					}
+				}
+				WifiSendDeviceTable table = new WifiSendDeviceTable(activity, true);
+				table.clear();
+				for (Map.Entry<String, String> device : found.entrySet()) {
+					ContentValues values = new ContentValues();
+					values.put("_data", device.getValue());
+					values.put("title", device.getKey());
+					values.put("is_file", 1);
+					values.put("uri", "content://obbetra.filexpertcore.contentprovider.wifisend/" + device.getValue());
+					table.insert(values);
+				}
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (activity instanceof FeMainActivityBase) {
+							for (ContentListFragmentBase fragment : ((FeMainActivityBase) activity).fragments) {
+								fragment.reloadContent();
+							}
+						}
+					}
+				});
+			}
+		}.start();
+	}
+
 	/** Lets the user pick one of the labels and files the items (their URIs) under it. */
 	public static void makeTab(final Activity activity, final ArrayList<String> uris) {
 		final ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -251,6 +342,22 @@ public class FileOpener {
 						}.start();
 					}
 				}).show();
+	}
+
+	/** Asks, then deletes a local file (a path or a "file://" URI) through the local provider. */
+	public static void deleteFile(Activity activity, String path) {
+		ArrayList<String> uris = new ArrayList<String>();
+		uris.add(FeContentProviderContractBase.buildLocalFileString(
+				path.startsWith("file://") ? path.substring("file://".length()) : path));
+		deleteFiles(activity, uris, null);
+	}
+
+	/** The details screen of one item (its provider URI). */
+	public static void showFileInfo(Activity activity, String uri, boolean fromImage) {
+		Intent intent = new Intent().setClassName(activity, "obbetra.filexpert.activity.DetailActivity");
+		intent.putExtra("file_uri", uri);
+		intent.putExtra("from_image_activity", fromImage);
+		activity.startActivity(intent);
 	}
 
 	/** Deletes items of a source (download tasks, the safe box, ...) through that source's provider. */

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import obbetra.filexpert.FeApplication;
+import obbetra.filexpertcore.FeApplicationBase;
 import obbetra.filexpertcore.utils.statistics.StatisticsTracker;
 
 public class MarketTracerReceiver extends BroadcastReceiver {
@@ -42,7 +42,7 @@ public class MarketTracerReceiver extends BroadcastReceiver {
 				if(TextUtils.isEmpty(utmSource)){
 					return;
 				}
-				StatisticsTracker StatisticsTracker = FeApplication.getStatistics();
+				StatisticsTracker StatisticsTracker = FeApplicationBase.getStatistics();
 				StatisticsTracker.recordSource(utmSource);
 			}	
 		} catch (Exception e) {

@@ -26,12 +26,12 @@ public class MediaReceiver extends BroadcastReceiver {
 		
 		if (IconResources.flagEnabled) {
 			
-			AccountInfo info = ModelRegistry.findMountedItem(path);
+			AccountInfo info = ModelRegistry.findItemByPath(512, path);
 			if (info != null) {
 				int slot = info.getSlot();
 				int index = info.getIndex();
-				UiEvents.updateFragmentPath(slot, index, info.getPath());
-				UiEvents.refreshFragment(slot, index);
+				UiEvents.refreshFragmentRootPath(slot, index, info.getPath());
+				UiEvents.refreshFragmentForData(slot, index);
 			}
 			UiEvents.refreshAllFragments();
 			

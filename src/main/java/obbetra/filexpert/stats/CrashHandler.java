@@ -22,11 +22,11 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import obbetra.filexpert.R;
-import obbetra.filexpert.common.UrlConfig;
 import obbetra.filexpert.util2.AppInfoUtils;
 import obbetra.filexpert.util2.HttpUtils;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.util2.StreamUtils;
+import obbetra.filexpertcore.utils.http.ApiUrls;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler defaultHandler;
@@ -110,7 +110,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			data = buffer.toByteArray();
 			RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
 			String[] headers = new String[] { "Content-Encoding", "gzip"};
-			String url = UrlConfig.getErrorLogsUrl(true);
+			String url = ApiUrls.getErrorLogsUrl();
 			Response response = HttpUtils.syncPut(url, headers, requestBody);
 			if (response == null || !response.isSuccessful()) {
 				return false;

@@ -25,7 +25,6 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import obbetra.filexpert.common.UrlConfig;
 import obbetra.filexpert.util2.AppInfoUtils;
 import obbetra.filexpert.util2.DateUtils;
 import obbetra.filexpert.util2.HttpUtils;
@@ -37,6 +36,7 @@ import obbetra.filexpert.orm.dao.FolderMapping;
 import obbetra.filexpert.orm.dao.StatRecord;
 import obbetra.filexpert.orm.dao.base.StatisticsDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpertcore.utils.http.ApiUrls;
 
 /**
  * Builds the JSON request bodies for the account, feedback, tag and statistics endpoints, and
@@ -247,7 +247,7 @@ public class StatsReporter {
         // events are not cleared.
         if (userJson != null) {
             final String saveFlag = flag;
-            HttpUtils.asyncPost(UrlConfig.ACTIONS_URL, null, userJson, new HttpUtils.HttpCallback() {
+            HttpUtils.asyncPost(ApiUrls.getActionsUrl(), null, userJson, new HttpUtils.HttpCallback() {
                 @Override
                 public void onResponse(Response response) {
                     Log.e("sendUserAction", response.toString());
@@ -276,7 +276,7 @@ public class StatsReporter {
      */
     public static void sendDeviceInfo(final Context ctx, HttpUtils.HttpCallback callback) {
         final RequestBody body = buildDeviceRequest(ctx);
-        HttpUtils.asyncPost(UrlConfig.CONTACT_URL, null, body, callback);
+        HttpUtils.asyncPost(ApiUrls.getContactUrl(), null, body, callback);
     }
 
     /**
@@ -288,7 +288,7 @@ public class StatsReporter {
         if (oldList.size() <= 0) {
             String usingTime = String.valueOf(StatsCollector.getSessionTime());
             final List<StatRecord> recordList = StatsCollector.buildRecords(usingTime);
-            DaoManager.getFolderDao().insert(recordList);
+            DaoManager.getFolderDao().insertInTx(recordList);
         }
     }
 

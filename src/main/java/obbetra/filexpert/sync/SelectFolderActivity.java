@@ -101,7 +101,7 @@ public class SelectFolderActivity extends AppCompatActivity implements
 		syncButtonLayout = (LinearLayout) findViewById(R.id.sync_button);
 		// Called only after preButton is found. Subclasses override it to show the button.
 		setPreButtonVisibility();
-		if (DeviceUtils.getSdkVersion() >= 21) {
+		if (DeviceUtils.getSdkInt() >= 21) {
 			nextButton.setBackgroundResource(R.drawable.image_btn_cliclk_ripple);
 			preButton.setBackgroundResource(R.drawable.image_btn_cliclk_ripple);
 		}

@@ -79,7 +79,7 @@ public class SyncHistoryActivity extends SelectFolderActivity {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemClick(MenuItem item) {
 		FeDialog.Builder builder=new FeDialog.Builder(this);
 		builder.setTitle(R.string.clear)
 				.setMessage(R.string.sync_clear_all)

@@ -30,8 +30,10 @@ import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
+import obbetra.filexpert.dataprovider.recyclebin.ManagerRecycleBin;
 import obbetra.filexpert.dialog.FileDialog;
 import obbetra.filexpert.pagertab.pagedata.fileShredder.FileSherrederDialog;
+import obbetra.filexpert.settings.AppSettings2;
 import obbetra.filexpert.task.CopyProgressTask;
 import obbetra.filexpert.task.DeleteProgressTask;
 import obbetra.filexpert.util2.FileUtils;
@@ -321,6 +323,12 @@ public class FileOperator {
 				.setPositiveButton(R.string.Okay, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// the delete setting's second choice moves the items to the recycle bin
+						if (new AppSettings2(lister).getDeleteOption() == 1) {
+							provider.deselectAll();
+							ManagerRecycleBin.addFelogicToRecycleBin(new LinkedHashSet<Object>(deleteBoard));
+							return;
+						}
 						new DeleteProgressTask(lister, new LinkedHashSet<Object>(deleteBoard)).execute();
 						provider.deselectAll();
 						releaseDeleteClipboard();

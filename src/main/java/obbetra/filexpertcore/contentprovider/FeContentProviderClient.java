@@ -3,6 +3,7 @@ package obbetra.filexpertcore.contentprovider;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -113,12 +114,29 @@ public class FeContentProviderClient {
 		return result == null ? 0 : result.getInt("result");
 	}
 
+	/** mkDir(uri, name), then tells callback, the listener of the caller's wait dialog (with no dialog). */
+	public int mkDir(Uri uri, String name, DialogInterface.OnCancelListener callback) {
+		int result = mkDir(uri, name);
+		if (callback != null) {
+			callback.onCancel(null);
+		}
+		return result;
+	}
+
 	/** Gives the item of uri the name name: 1 renamed, 2 a file of that name is there already, 0 failed. */
 	public int rename(Uri uri, String name) {
 		Bundle extras = new Bundle();
 		extras.putString("name", name);
 		Bundle result = call(uri, "rename", uri.toString(), extras);
 		return result == null ? 0 : result.getInt("result");
+	}
+
+	/** Tells the plug-in's provider to start (monitor true) or stop watching the local folder of the sync syncMode. */
+	public void monitorLocalCommand(Uri uri, boolean monitor, int syncMode) {
+		Bundle extras = new Bundle();
+		extras.putBoolean("monitor", monitor);
+		extras.putInt("syncMode", syncMode);
+		call(uri, "monitorLocalCommand", uri.toString(), extras);
 	}
 
 	/** Asks a plug-in's provider to stop the server it runs for its files. */

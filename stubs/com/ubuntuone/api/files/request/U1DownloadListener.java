@@ -1,4 +1,4 @@
-/* Stand-in for the Ubuntu One API library (com.ubuntuone.api); the service is closed: sign-in never succeeds and file calls fail. */
+/* Stand-in for the Ubuntu One API library (com.ubuntuone.api): a class its file API U1FileAPI uses. */
 package com.ubuntuone.api.files.request;
 
 import com.ubuntuone.api.files.util.U1Failure;

@@ -209,7 +209,7 @@ public class QuickSendFragment extends FeFragmentBase {
         		return;
         	}
         	for (String path : selectedPaths) {
-                String localPath = FeContentProviderContractBase.buildLocalFilePath(path);
+                String localPath = FeContentProviderContractBase.buildLocalFilePath(Uri.parse(path));
 
                 // A path with no local form stays in selectedPaths but appears in neither list.
                 if (!TextUtils.isEmpty(localPath)) {

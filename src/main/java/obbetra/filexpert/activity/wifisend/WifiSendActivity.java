@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.FeMainActivityBase;
-import obbetra.filexpert.data.db.table.WifiSendDeviceTable;
+import obbetra.filexpert.db.table.impl.WifiSendDeviceTable;
 import obbetra.filexpertcore.ContentListFragmentBase;
 import obbetra.filexpertcore.activity.BaseActivity;
 import obbetra.filexpertcore.utils.CommonUtils;

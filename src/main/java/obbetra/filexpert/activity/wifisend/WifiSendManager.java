@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 /**
  * Whether the app is ready to send files to devices on the same Wi-Fi, and the hand-over of a
  * file to the Wi-Fi send screen.
@@ -40,7 +42,11 @@ public class WifiSendManager {
 	/** Opens the Wi-Fi send screen with the file at path chosen. */
 	public void sendFile(String path) {
 		Intent intent = new Intent().setClassName(context, "obbetra.filexpert.activity.wifisend.WifiSendActivity");
-		intent.putExtra("desPath", path);
+		// a new hand-over: the screen searches for devices again
+		WifiSendState.setHandled(false);
+		ArrayList<String> dataList = new ArrayList<String>();
+		dataList.add(path);
+		intent.putStringArrayListExtra("dataList", dataList);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}

@@ -401,6 +401,15 @@ public class UiEvents {
 	}
 
 	/**
+	 * Type 1 reloads every open tab, as after a storage volume is mounted.
+	 */
+	public static void refreshAllFragments() {
+		Bundle b = new Bundle();
+		b.putInt("refresh_type", 1);
+		EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.refreshFragment, b));
+	}
+
+	/**
 	 * Type 3 carries no tab id, unlike every other refresh type built here.
 	 */
 	public static void refreshFragmentTypeThree() {

@@ -392,29 +392,29 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 			String cloudName = net.mCloudClassName;
 			String cloudTag = net.mCloudTagName;
 			// Each branch passes the account uuid to that service's own login flow.
-			if (newCloudTag.dropbox.equals(cloudTag) || cloudName.equals(lis.getString(R.string.dropbox))) {
+			if (newCloudTag.dropbox.name().equals(cloudTag) || cloudName.equals(lis.getString(R.string.dropbox))) {
 				DropboxUtil.startDropboxLoginProcessIfNeeded(mPageData, net.uuid);
 
-			} else if (newCloudTag.gdrive.equals(cloudTag) || cloudName.equals(lis.getString(R.string.gdrive))) {
+			} else if (newCloudTag.gdrive.name().equals(cloudTag) || cloudName.equals(lis.getString(R.string.gdrive))) {
 				GDriveAuthActivity.start(lis, net.uuid);
 
-			} else if (newCloudTag.sugarsync.equals(cloudTag)
+			} else if (newCloudTag.sugarsync.name().equals(cloudTag)
 					|| cloudName.equals(getLister().getString(R.string.sugarsync))) {
 				SugarSyncUtil.startLoginProcessIfNeeded(mPageData, lis, net.uuid);
 
-			} else if (newCloudTag.boxnet.equals(cloudTag) || cloudName.equals(lis.getString(R.string.boxnet))) {
+			} else if (newCloudTag.boxnet.name().equals(cloudTag) || cloudName.equals(lis.getString(R.string.boxnet))) {
 				BoxnetUtil.startBoxnetLoginProcess(lis, mPageData, net.uuid);
 
-			} else if (newCloudTag.skydrive.equals(cloudTag) || cloudName.equals(lis.getString(R.string.skydrive))) {
+			} else if (newCloudTag.skydrive.name().equals(cloudTag) || cloudName.equals(lis.getString(R.string.skydrive))) {
 				SkyDriveUtil.startSkyDriveLoginProcess(lis, mPageData, net.uuid);
 
-			} else if (newCloudTag.kdrive.equals(cloudTag) || cloudName.equals(lis.getString(R.string.kdrive))) {
+			} else if (newCloudTag.kdrive.name().equals(cloudTag) || cloudName.equals(lis.getString(R.string.kdrive))) {
 				KDriverUtil.startKDriverLoginProcessIfNeeded(lis, mPageData, net.uuid);
 
-			} else if (newCloudTag.vdisk.equals(cloudTag) || cloudName.equals(lis.getString(R.string.vdisk))) {
+			} else if (newCloudTag.vdisk.name().equals(cloudTag) || cloudName.equals(lis.getString(R.string.vdisk))) {
 				VdiskUtil.startVdiskLoginProcess(lis, mPageData, net.uuid);
 
-			} else if (newCloudTag.ubuntu_c_box.equals(cloudTag) || cloudName.equals(lis.getString(R.string.ubuntu_c_box))) {
+			} else if (newCloudTag.ubuntu_c_box.name().equals(cloudTag) || cloudName.equals(lis.getString(R.string.ubuntu_c_box))) {
 				UbuntuUtil.startLoginProcessIfNeeded(mPageData, lis, net.uuid);
 
 			}

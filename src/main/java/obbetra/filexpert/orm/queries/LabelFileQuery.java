@@ -44,6 +44,11 @@ public class LabelFileQuery extends DaoWrapper {
 		return (MediaItem) createQueryBuilder().where(LabelFileDao.Properties.path.eq(path)).unique();
 	}
 
+	/** Removes the label entries of the file at path (a file deleted or moved away). */
+	public void delete(String path) {
+		createQueryBuilder().where(LabelFileDao.Properties.path.eq(path)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+	}
+
 	public void deleteByLabel(String labelName) {
 		DaoManager.getGoogleDao().createQueryBuilder().where(LabelFileDao.Properties.LabelName.eq(labelName)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 	}

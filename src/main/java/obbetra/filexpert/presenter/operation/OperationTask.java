@@ -25,8 +25,6 @@ public class OperationTask implements Serializable {
     private List sourceFiles;
     private List conflictFiles;
     private List conflictTargets;
-    private List childItems;
-    private List extraItems;
     private Timer timer;
     private long speed;
     private long remainingTime;
@@ -133,12 +131,18 @@ public class OperationTask implements Serializable {
         return conflictTargets;
     }
 
+    /**
+     * The selected items, the same list as getSourceFiles.
+     */
     public List getChildItems() {
-        return childItems;
+        return sourceFiles;
     }
 
+    /**
+     * The same list as getConflictFiles.
+     */
     public List getExtraItems() {
-        return extraItems;
+        return conflictFiles;
     }
 
     /**
@@ -259,10 +263,10 @@ public class OperationTask implements Serializable {
      * The list is created on the first add, so getChildItems returns null before that.
      */
     public void addChildItem(FileInfo item) {
-        if (childItems == null) {
-            childItems = new ArrayList();
+        if (sourceFiles == null) {
+            sourceFiles = new ArrayList();
         }
-        childItems.add(item);
+        sourceFiles.add(item);
     }
 
     public void setIncludeHidden(boolean includeHidden) {
@@ -292,10 +296,10 @@ public class OperationTask implements Serializable {
      * The list is created on the first add, so getExtraItems returns null before that.
      */
     public void addExtraItem(FileInfo item) {
-        if (extraItems == null) {
-            extraItems = new ArrayList();
+        if (conflictFiles == null) {
+            conflictFiles = new ArrayList();
         }
-        extraItems.add(item);
+        conflictFiles.add(item);
     }
 
     public void setOverwrite(boolean overwrite) {
@@ -717,11 +721,11 @@ public class OperationTask implements Serializable {
     }
 
     public List getExtraChildren() {
-        return extraItems;
+        return conflictFiles;
     }
 
     public void setChildItems(List childItems) {
-        this.childItems = childItems;
+        this.sourceFiles = childItems;
     }
 
     public int getCalcMode() {

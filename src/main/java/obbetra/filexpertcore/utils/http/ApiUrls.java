@@ -10,6 +10,26 @@ public class ApiUrls {
 		return SettingsStore.getInstance().getString("feedbackUrl", UrlConfig.FEEDBACK_URL);
 	}
 
+	/** The app's account server (log-in, sign-up, sign-out); the setting "accountsUrl" points it elsewhere. */
+	public static String getAccountsUrl() {
+		return SettingsStore.getInstance().getString("accountsUrl", UrlConfig.getAccountsUrl());
+	}
+
+	/** Where usage statistics are posted; the setting "actionsUrl" points them elsewhere. */
+	public static String getActionsUrl() {
+		return SettingsStore.getInstance().getString("actionsUrl", UrlConfig.ACTIONS_URL);
+	}
+
+	/** Where the device report goes, whose answer names a newer version; the setting "contactUrl" points it elsewhere. */
+	public static String getContactUrl() {
+		return SettingsStore.getInstance().getString("contactUrl", UrlConfig.CONTACT_URL);
+	}
+
+	/** Where crash reports are put; the setting "errorLogsUrl" points them elsewhere. */
+	public static String getErrorLogsUrl() {
+		return SettingsStore.getInstance().getString("errorLogsUrl", UrlConfig.getErrorLogsUrl(true));
+	}
+
 	/** Where the pro status of an account is reported; the setting "proStatusUrl" points it elsewhere. */
 	public static String getProStatusUrl() {
 		return SettingsStore.getInstance().getString("proStatusUrl", UrlConfig.getAccountsUrl() + "/prostatus");

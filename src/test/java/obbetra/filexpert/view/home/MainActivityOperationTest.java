@@ -10,9 +10,11 @@ import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +22,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import rx.schedulers.Schedulers;
+
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.media.FakeMediaStore;
+import obbetra.filexpert.common.event.UiEvents;
+import obbetra.filexpert.model.implement.b.local.RecycleBinUtils;
 import obbetra.filexpert.presenter.operation.service.OperationService;
 import obbetra.filexpert.process.slave.SlaveService;
 import obbetra.filexpert.view.activity.copy.CopyFolderFragment;
@@ -88,6 +100,8 @@ public class MainActivityOperationTest {
         Context app = RuntimeEnvironment.getApplication();
         dir = new File(app.getCacheDir(), "internal");
         dir.mkdirs();
+        new File(dir, "sub/in").mkdirs();
+        new FileOutputStream(new File(dir, "sub/in/x.txt")).close();
         FileOutputStream out = new FileOutputStream(new File(dir, "a.txt"));
         out.write("alpha".getBytes("UTF-8"));
         out.close();
@@ -98,6 +112,8 @@ public class MainActivityOperationTest {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("emulated", dir, "Internal storage", Process.myUserHandle(),
                         Environment.MEDIA_MOUNTED).setIsEmulated(true).build());
+        // the device's media store, which a move updates for what it took away
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         // the slave process's service, bound at start-up, as the system would hand it over
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SlaveService.class),
@@ -105,6 +121,12 @@ public class MainActivityOperationTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.getCurrentPage() != null && activity.getCurrentPage().getAdapter() != null
                 && activity.getCurrentPage().getAdapter().getCurrentFolder() != null);
+    }
+
+    @After
+    public void stop() {
+        // the screen's delayed start-up work (it binds the slave service 6 s on) ends with its test
+        Schedulers.reset();
     }
 
     static <T extends View> T find(View v, Class<T> type) {
@@ -181,6 +203,79 @@ public class MainActivityOperationTest {
         picker.findViewById(R.id.in).performClick();
         waitFor(() -> new File(dest, "a.txt").length() == 5);
         assertTrue(new File(dir, "a.txt").isFile());
+    }
+
+    /** Moves a.txt and the folder sub to the folder "dest" through the move-to picker. */
+    private void moveToDest() {
+        select("a.txt");
+        RecyclerView list = find(activity.getCurrentPage().getView(), RecyclerView.class);
+        waitFor(() -> row(list, "sub") != null);
+        row(list, "sub").performClick();
+        Intent pick = new Intent(activity, CopyToActivity.class).putExtra("is_cut", true)
+                .putExtra("operation_title", "to").putExtra("account_list_type", 0);
+        CopyToActivity picker = Robolectric.buildActivity(CopyToActivity.class, pick).setup().get();
+        CopyFolderFragment folders = (CopyFolderFragment) picker.getSelectionController();
+        folders.openAccount(512, 0, dir.getPath());
+        RecyclerView rows = find(folders.getView(), RecyclerView.class);
+        waitFor(() -> row(rows, "dest") != null);
+        row(rows, "dest").performClick();
+        waitFor(() -> String.valueOf(folders.getCurrentPath()).contains(new File(dir, "dest").getPath()));
+        picker.findViewById(R.id.in).performClick();
+    }
+
+    @Test
+    public void moveSelectedToAFolder() {
+        new File(dir, "dest").mkdir();
+        moveToDest();
+        waitFor(() -> new File(dir, "dest/a.txt").length() == 5 && new File(dir, "dest/sub/in/x.txt").isFile()
+                && !new File(dir, "a.txt").exists() && !new File(dir, "sub").exists());
+    }
+
+    @Test
+    public void moveOverwritesTheSameName() throws IOException {
+        new File(dir, "dest").mkdir();
+        new FileOutputStream(new File(dir, "dest/a.txt")).close();
+        moveToDest();
+        // the name-conflict dialog: overwrite
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class) != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class).getmPositiveButton().performClick();
+        waitFor(() -> new File(dir, "dest/a.txt").length() == 5 && !new File(dir, "a.txt").exists());
+    }
+
+    /** Deletes a.txt to the recycle bin and opens the bin's page from the drawer's event. */
+    private void deleteToRecycleBin() {
+        select("a.txt");
+        OperationViewHelper.confirmDelete(activity, activity.getCurrentPage(), 1, true, false);
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.iu)).setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick();
+        waitFor(() -> !new File(dir, "a.txt").exists() && inRecycleBin("a.txt"));
+        UiEvents.addFragment(16896, 0, R.string.px);
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() == 16896);
+        select("a.txt");
+    }
+
+    private static boolean inRecycleBin(String name) {
+        try (Stream<Path> files = Files.walk(Paths.get(RecycleBinUtils.getExternalRecycleDir()))) {
+            return files.anyMatch(p -> p.getFileName().toString().equals(name));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void restoreFromRecycleBin() {
+        deleteToRecycleBin();
+        activity.getPresenter().startOperation(19);
+        waitFor(() -> new File(dir, "a.txt").length() == 5 && !inRecycleBin("a.txt"));
+    }
+
+    @Test
+    public void emptyRecycleBin() {
+        deleteToRecycleBin();
+        activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0x));
+        ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick();
+        waitFor(() -> !inRecycleBin("a.txt"));
     }
 
     @Test

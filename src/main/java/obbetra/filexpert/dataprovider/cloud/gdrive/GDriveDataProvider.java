@@ -339,11 +339,11 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		// FXME 此处实际完成的是copy功能，而不是文件夹描述添加
 		public boolean addParentUsingCopy(String pid) {
 			// The reply is not parsed, so no entry for the result is added to dataSet.
-			return addParent(pid, "https://www.googleapis.com/drive/v2/files/" + id + "/copy");
+			return addParent(pid, GDriveUtil.DRIVE_URI_V2 + "/files/" + id + "/copy");
 		}
 
 		public boolean addParentUsingUpdate(String pid) {
-			return addParent(pid, "https://www.googleapis.com/drive/v2/files/" + id);
+			return addParent(pid, GDriveUtil.DRIVE_URI_V2 + "/files/" + id);
 		}
 
 		/**

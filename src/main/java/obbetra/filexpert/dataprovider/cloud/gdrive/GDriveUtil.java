@@ -36,8 +36,9 @@ import obbetra.filexpert.util.NetworkUtil;
 import obbetra.filexpert.util.SecurityUtil;
 
 public class GDriveUtil {
-	public static final String DRIVE_URI_V2 = "https://www.googleapis.com/drive/v2";
-	public static final String DRIVE_URI_UPLOAD_V2 = "https://www.googleapis.com/upload/drive/v2";
+	// the Drive API and its upload endpoint: settings that tests point at this machine
+	public static String DRIVE_URI_V2 = "https://www.googleapis.com/drive/v2";
+	public static String DRIVE_URI_UPLOAD_V2 = "https://www.googleapis.com/upload/drive/v2";
 
 	public static final String LIST = "/files"; // lists the file resources for the user
 	public static final String CHILDREN = "/children"; // lists the ids of the file resources which are children of the folder
@@ -57,7 +58,8 @@ public class GDriveUtil {
 	public static final String AUTH_CODE = "code";
 	public static final String AUTH_TOKEN = "token";
 
-	public static final String TokenURL = "https://accounts.google.com/o/oauth2/token";
+	// the token endpoint (a refused listing refreshes the token here): a setting too
+	public static String TokenURL = "https://accounts.google.com/o/oauth2/token";
 
 	public static String authcode;
 	public static String token;

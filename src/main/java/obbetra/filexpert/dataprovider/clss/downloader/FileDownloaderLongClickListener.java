@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valvolio.downloader.DownloaderService;
-import com.valvolio.downloader.MainTasks;
+import com.valvolio.downloader.DownloadMain;
 import com.valvolio.java.dialog.FeAlertDialog;
 
 import java.io.File;
@@ -76,12 +76,12 @@ public class FileDownloaderLongClickListener {
 	public void onDownloadingMenuClick(final Context context, ArrayList<Integer> menuIdList, int which) {
 		if (mFileDownloaderProvider != null) {
 			if (menuIdList.get(which) == DOWNLOADING_MENU_IDS[0]) {
-				// Only a task in state 0 records its URL. For any other state, delDownloadingUrl
+				// Only a task in state 0 records its id. For any other state, delDownloadingUrl
 				// is still null when the confirm handler runs.
 				if (mFileDownloaderProvider
 						.getUnFinishedDownloads().get(mPos - 1).getCurState() == 0) {
 					delDownloadingUrl = mFileDownloaderProvider
-							.getUnFinishedDownloads().get(mPos - 1).getReasourceUrl();
+							.getUnFinishedDownloads().get(mPos - 1).getId();
 				}
 				// Deletion happens only on confirm. Cancelling leaves the task map and the file
 				// untouched.
@@ -189,11 +189,12 @@ public class FileDownloaderLongClickListener {
 				FileOperator.CopyCutProcess(mFileDownloaderProvider, mPageData.getItemPosition(), false);
 				FileOperator.openandroidDialog(FileLister.getInstance());
 			} else if (menuIdList.get(which) == DOWNLOADED_MENU_IDS[2]) {
-				// true selects cut, and this row's finished URL is also passed to the dialog.
+				// true selects cut, and this row's finished id is also passed to the dialog.
 				FileOperator.CopyCutProcess(mFileDownloaderProvider, mPageData.getItemPosition(), true);
-				FileOperator.openDownloadAndroidDialog(FileLister.getInstance(),
-						mFileDownloaderProvider.getFinishedUrls().get(mPos -
-								mFileDownloaderProvider.getUnFinishedDownloads().size() - 2));
+				ArrayList<String> ids = new ArrayList<String>();
+				ids.add(mFileDownloaderProvider.getFinishedUrls().get(mPos -
+						mFileDownloaderProvider.getUnFinishedDownloads().size() - 2));
+				FileOperator.openDownloadDialog(FileLister.getInstance(), ids);
 			} else if (menuIdList.get(which) == DOWNLOADED_MENU_IDS[3]) {
 				LayoutInflater inflater = LayoutInflater.from(FileLister.getInstance());
 				View mView = inflater.inflate(R.layout.dialog_download_property, null);						
@@ -244,13 +245,13 @@ public class FileDownloaderLongClickListener {
 	}
 
 	/**
-	 * Cancels the unfinished download at mPos - 1. It removes the entry by URL from the service's
+	 * Cancels the unfinished download at mPos - 1. It removes the entry by id from the service's
 	 * unfinished map, reports whether an entry was removed, then deletes the save-as file. When
 	 * the unfinished list is empty, only the first check runs.
 	 */
 	public void longClickDeleteDownloadingData() {
-		Map <String,MainTasks> downloadingMap = DownloaderService.getUnFinishedDownloads();
-		// The lookup uses the URL captured when the menu was picked. A missing entry only shows a
+		Map <String,DownloadMain> downloadingMap = DownloaderService.getUnFinishedMap();
+		// The lookup uses the id captured when the menu was picked. A missing entry only shows a
 		// toast and does not stop the removal below.
 		if(downloadingMap.get(delDownloadingUrl) == null) {
 			FeUtil.showToast(FileLister.getInstance(),FileLister.getInstance().getString(R.string.download_finished_not_del));
@@ -261,7 +262,7 @@ public class FileDownloaderLongClickListener {
 					.getUnFinishedDownloads().get(mPos - 1).getSaveAsPath());
 
 			if(downloadingMap.remove(mFileDownloaderProvider.getUnFinishedDownloads()
-					.get(mPos - 1).getReasourceUrl())!=null) {
+					.get(mPos - 1).getId())!=null) {
 				FeUtil.showToast(FileLister.getInstance(),FileLister.getInstance().getString(R.string.download_del_success));
 			} else {
 				FeUtil.showToast(FileLister.getInstance(),FileLister.getInstance().getString(R.string.download_del_failue));
@@ -286,9 +287,9 @@ public class FileDownloaderLongClickListener {
 		if(mFileDownloaderProvider.getFinishedDownloads().size() != 0) {
 			File dPath = new File(mFileDownloaderProvider
 					.getFinishedDownloads().get(mPos - 2 - downloadingSize).getSaveAsPath());
-			Map <String,MainTasks> finishedMap = DownloaderService.getFinishedDownloads();
-			// Finished URLs and finished downloads share the same index. The record is removed
-			// from the service map by its URL.
+			Map <String,DownloadMain> finishedMap = DownloaderService.getFinishedMap();
+			// Finished ids and finished downloads share the same index. The record is removed
+			// from the service map by its id.
 			if(finishedMap.remove(mFileDownloaderProvider.getFinishedUrls()
 					.get(mPos - 2 - downloadingSize))!=null) {
 				FeUtil.showToast(FileLister.getInstance(),FileLister.getInstance().getString(R.string.download_del_success));

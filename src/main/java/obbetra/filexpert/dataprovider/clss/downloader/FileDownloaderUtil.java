@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valvolio.downloader.DownloaderService;
-import com.valvolio.downloader.MainTasks;
+import com.valvolio.downloader.DownloadMain;
 import com.valvolio.java.dialog.FeAlertDialog;
 
 import java.io.File;
@@ -126,7 +126,7 @@ public class FileDownloaderUtil {
 	}
 
 	/**
-	 * Each selected row is removed from the service's map, keyed by its URL, with one toast per
+	 * Each selected row is removed from the service's map, keyed by its id, with one toast per
 	 * row. Nothing happens when the provider is null or nothing is selected.
 	 */
 	public static void deleteDownloadsData(FileDownloaderProvider fileDownloaderProvider, CheckBox checkBox) {
@@ -138,10 +138,10 @@ public class FileDownloaderUtil {
 					// A task in state 0 is stopped before its entry and partial file are removed
 					// below.
 					if (fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getCurState() == 0) {
-						DownloaderService.stopBackgroudTask(false, fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getReasourceUrl());
+						DownloaderService.stopBackgroudTask(false, fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getId(), fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getReasourceUrl());
 					}
-					Map<String, MainTasks> unfinished = DownloaderService.getUnFinishedDownloads();
-					if (unfinished.remove(fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getReasourceUrl()) != null) {
+					Map<String, DownloadMain> unfinished = DownloaderService.getUnFinishedMap();
+					if (unfinished.remove(fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getId()) != null) {
 						FeUtil.showToast(FileLister.getInstance(), FileLister.getInstance().getString(R.string.download_del_success));
 					} else {
 						FeUtil.showToast(FileLister.getInstance(), FileLister.getInstance().getString(R.string.download_del_failue));
@@ -151,7 +151,7 @@ public class FileDownloaderUtil {
 					FileOperator.delete(file);
 				} else if (item > fileDownloaderProvider.getUnFinishedDownloads().size() + 1) {
 					file = new File(fileDownloaderProvider.getFinishedDownloads().get(item - fileDownloaderProvider.getUnFinishedDownloads().size() - 2).getSaveAsPath());
-					Map<String, MainTasks> finished = DownloaderService.getFinishedDownloads();
+					Map<String, DownloadMain> finished = DownloaderService.getFinishedMap();
 					if (finished.remove(fileDownloaderProvider.getFinishedUrls().get(item - fileDownloaderProvider.getUnFinishedDownloads().size() - 2)) != null) {
 						FeUtil.showToast(FileLister.getInstance(), FileLister.getInstance().getString(R.string.download_del_success));
 					} else {

@@ -15,22 +15,22 @@ public class NetOperationsFactory {
         NetOperations inst;
         switch (loadType) {
             case 12544:
-                inst = new OneDriveAuthParser();
-                break;
-            case 13312:
-                inst = new YandexAuthParser();
-                break;
-            case 13568:
-                inst = new BoxAuthParser();
-                break;
-            case 14080:
                 inst = new DropboxOAuthHandler();
                 break;
-            case 14336:
+            case 13312:
                 inst = new GoogleDriveAuthParser();
                 break;
-            default:
+            case 13568:
                 inst = new OneDriveAuthParser();
+                break;
+            case 14080:
+                inst = new BoxAuthParser();
+                break;
+            case 14336:
+                inst = new YandexAuthParser();
+                break;
+            default:
+                inst = new DropboxOAuthHandler();
                 break;
         }
         return inst;

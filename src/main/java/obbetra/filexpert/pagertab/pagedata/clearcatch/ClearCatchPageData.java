@@ -43,8 +43,8 @@ public class ClearCatchPageData extends AbstractPageData implements
 	private ImageView img_clean_anim;
 	private Button btn_pad_click;
 	/**
-	 * Static, so all instances share it. It is cleared and refilled with "tmp" and "bak" on every
-	 * clearUnusedFiles() run.
+	 * Extensions of rubbish files. Static, so all instances share it. It is cleared and refilled
+	 * with "tmp" and "bak" on every clearUnusedFiles() run.
 	 */
 	public static final List<String> tmpFileDb = new ArrayList<String>();
 	private List<ClearMode> lists = new ArrayList<ClearMode>();
@@ -241,8 +241,10 @@ public class ClearCatchPageData extends AbstractPageData implements
 								}
 							} else {
 								if (isQualifiedFile(f)) {
-									// if empty, delete.
-									if (f.length() == 0) {
+									// empty files and rubbish files (extensions in tmpFileDb) are deleted.
+									int dot = f.getName().lastIndexOf('.');
+									if (f.length() == 0 || dot > 0 && tmpFileDb.contains(
+											f.getName().substring(dot + 1).toLowerCase())) {
 										f.delete();
 									}
 								}

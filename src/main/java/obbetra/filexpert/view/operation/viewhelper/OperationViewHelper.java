@@ -161,7 +161,7 @@ public class OperationViewHelper {
     public static void confirmDelete(Activity activity, HomeFragment ownerFragment, int selectedCount,
             boolean showCheckBox, boolean needRecord) {
         int ophairNeeded = ownerFragment.getSelectedCount();
-        if (PermissionUtils.needsPermission(ophairNeeded) || ophairNeeded == 16896
+        if (PermissionUtils.isNetworkType(ophairNeeded) || ophairNeeded == 16896
                 || ophairNeeded == 17408) {
             showDeleteDialog(activity, ownerFragment, selectedCount, true);
         } else {

@@ -1,8 +1,11 @@
 package obbetra.filexpert.view.activity.photo;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -14,13 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.media.FakeMediaStore;
+import obbetra.filexpert.view.customview.dialog.CustomDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The G3 photo viewer on its VIEW route from another app: the opened image's folder fills the
@@ -60,5 +70,36 @@ public class PhotoViewActivityTest {
         pager.setCurrentItem(1 - shown);
         assertEquals((2 - shown) + "/2", counter.getText().toString());
         assertEquals("c.jpg", toolbar.getTitle().toString());
+    }
+
+    /** Delete in the menu, confirmed in its dialog: the shown file is gone and the other one shows. */
+    @Test
+    public void deleteRemovesTheShownFileAndShowsTheNext() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File b = jpg(dir, "b.jpg");
+        File c = jpg(dir, "c.jpg");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, b.getPath());
+        FakeMediaStore store =
+                Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "image/jpeg")
+                .setClass(RuntimeEnvironment.getApplication(), PhotoViewActivity.class);
+        PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.a0r);
+        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.in).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(b.exists());
+        assertTrue(c.exists());
+        assertEquals(0, store.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                "_data = ?", new String[]{b.getPath()}, null).getCount());
+        ViewPager pager = activity.findViewById(R.id.fw);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("1/1", ((TextView) activity.findViewById(R.id.fx)).getText().toString());
+        assertEquals("c.jpg", ((Toolbar) activity.findViewById(R.id.ek)).getTitle().toString());
     }
 }

@@ -4,7 +4,12 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -13,12 +18,15 @@ import java.util.Locale;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.net.ProgressListener;
 import obbetra.filexpert.util2.FileUtils;
+import obbetra.filexpert.util2.HttpUtils;
+import obbetra.filexpertcore.utils.http.ApiUrls;
 
 /**
- * Client of the app's own cloud (storage, backup, offline download). The cloud's server is not
- * part of this build, so its calls are a plain stand-in that reaches no server: requests answer
- * nothing (null, false), which the callers report as a failed call. The session state (token,
- * storage type), the status parsing and the category rules are the client's own.
+ * Client of the app's own cloud (storage, backup, offline download). The account calls (log-in,
+ * sign-up, token check, quota, sign-out) post JSON to the account server that ApiUrls.getAccountsUrl
+ * names. The storage server is not part of this build, so the file calls reach no server: they
+ * answer nothing (null, false), which the callers report as a failed call. The session state
+ * (token, storage type), the status parsing and the category rules are the client's own.
  */
 public class CloudClient {
 
@@ -78,13 +86,49 @@ public class CloudClient {
 		return "Doc";
 	}
 
+	/** Posts the JSON to the account server's path; its JSON answer, or null when none came. */
+	private static JSONObject postAccount(String path, JSONObject body) {
+		Response response = HttpUtils.syncPost(ApiUrls.getAccountsUrl() + path, null,
+				RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()));
+		if (response == null) {
+			return null;
+		}
+		try {
+			return HttpUtils.streamToJson(response.body().byteStream());
+		} finally {
+			response.close();
+		}
+	}
+
+	/**
+	 * Signs in (url "valvolio"), signs up (url "NewUser") or signs in through another platform
+	 * (url the platform's name, account its user id); the answer carries the session's Token.
+	 */
 	public static JSONObject login(Context context, String account, String password, String type, String mode,
 			String url) {
-		return null;
+		try {
+			JSONObject body = new JSONObject();
+			body.put("Account", account);
+			body.put("Password", password);
+			body.put("Alias", type);
+			body.put("Phone", mode);
+			body.put("Type", url);
+			return postAccount("/login", body);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	public static JSONObject verifyToken(String token) {
-		return null;
+		return postToken("/verify", token);
+	}
+
+	private static JSONObject postToken(String path, String token) {
+		try {
+			return postAccount(path, new JSONObject().put("Token", token));
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	public static Object verifyPhoneCode(String account, String code) {
@@ -92,11 +136,11 @@ public class CloudClient {
 	}
 
 	public static JSONObject getUserInfo(String token) {
-		return null;
+		return postToken("/userinfo", token);
 	}
 
 	public static boolean signOut(String token) {
-		return false;
+		return parseStatusCode(postToken("/signout", token)) == 0;
 	}
 
 	public static JSONObject listFiles(String category) {

@@ -1,5 +1,6 @@
 package obbetra.filexpert.presenter.operation.service.transfer2;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -7,8 +8,8 @@ import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.util.PermissionUtils;
 
 /**
- * A transfer that, after the batch, calls setOption on the source model for each readable child
- * item, and for each extra item when overwrite is set.
+ * A move: after the batch it deletes each entry it moved and calls setOption on the source model
+ * for it.
  */
 public class CleanupTask extends TransferTask {
 
@@ -48,12 +49,10 @@ public class CleanupTask extends TransferTask {
 
     @Override
     protected void finishBatch(List entries) {
-        // The list passed in is ignored; the operation's own child items are used. When overwrite
-        // is set, getExtraItems must return a list, since it is iterated directly.
-        deleteEntries(operation.getChildItems());
-        if (overwrite) {
-            deleteEntries(operation.getExtraItems());
-        }
+        // Only the entries this task moved, deepest first so each folder is empty when it goes:
+        // the operation's other items may still be on their way in tasks of their own.
+        Collections.reverse(entries);
+        deleteEntries(entries);
         completeIfDone();
     }
 }

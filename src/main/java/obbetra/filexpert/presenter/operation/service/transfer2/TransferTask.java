@@ -216,8 +216,8 @@ public class TransferTask implements Callable {
                 FileInfo child = (FileInfo) queue.poll();
                 if (child != null) {
                     froms.add(child);
-                    String str = FileUtils.getParentDir(child.getPath3());
-                    // getParentDir of a child must equal the parent's getPath3 string exactly, or
+                    String str = FileUtils.getParentPath(child.getPath3());
+                    // getParentPath of a child must equal the parent's getPath3 string exactly, or
                     // the lookup returns null.
                     str = (String) map.get(str);
                     FileInfo target = destModel.getItemByPath(str.concat("/").concat(child.getName()));

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.view.activity.player.proxy.ProxyService;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +48,17 @@ public class MusicViewActivityTest {
         assertTrue(done.call());
     }
 
+    /** The screen binds the play service, which binds the streaming proxy. */
+    private static MusicPlayService bindServices(Application app) {
+        Intent proxy = new Intent().putExtra("proxy_service_service", "music_netdisc_service");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class),
+                Robolectric.buildService(ProxyService.class, proxy).create().get().onBind(proxy));
+        MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayService.class),
+                service.onBind(new Intent()));
+        return service;
+    }
+
     @Test
     public void viewIntentListsTheFolderAndPlaysTheTrack() throws Exception {
         File dir = tmp.newFolder("music");
@@ -57,12 +70,7 @@ public class MusicViewActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b.getPath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
         Application app = RuntimeEnvironment.getApplication();
-        Intent proxy = new Intent().putExtra("proxy_service_service", "music_netdisc_service");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class),
-                Robolectric.buildService(ProxyService.class, proxy).create().get().onBind(proxy));
-        final MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayService.class),
-                service.onBind(new Intent()));
+        final MusicPlayService service = bindServices(app);
 
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "audio/mpeg")
                 .setClass(app, MusicViewActivity.class);
@@ -92,5 +100,39 @@ public class MusicViewActivityTest {
         });
         assertEquals(a.getPath(), MusicPlayerHelper.getCurrentMusic().getPath3());
         assertEquals(180000, service.getDuration());
+    }
+
+    /** Remove in a row's menu drops that track from the playlist, not from the disk; play goes on. */
+    @Test
+    public void rowMenuRemovesTheTrackFromThePlaylist() throws Exception {
+        File dir = tmp.newFolder("music");
+        File a = new File(dir, "a.mp3");
+        File b = new File(dir, "b.mp3");
+        a.createNewFile();
+        b.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b.getPath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        final MusicPlayService service = bindServices(app);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "audio/mpeg")
+                .setClass(app, MusicViewActivity.class);
+        MusicViewActivity activity = Robolectric.buildActivity(MusicViewActivity.class, intent).setup().get();
+        final ListView list = activity.findViewById(R.id.r7);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2 && service.isPlaying();
+            }
+        });
+
+        int row = ((FileInfo) list.getAdapter().getItem(0)).getPath3().equals(a.getPath()) ? 0 : 1;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.r4).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.qp);
+        menu.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, MusicPlayerHelper.getPlaylist().size());
+        assertEquals(b.getPath(), MusicPlayerHelper.getCurrentMusic().getPath3());
+        assertTrue(a.exists());
+        assertTrue(service.isPlaying());
     }
 }

@@ -2,10 +2,15 @@ package obbetra.filexpert.view.activity.player.video;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -15,18 +20,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.List;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.view.activity.player.proxy.ProxyService;
 import obbetra.filexpert.view.activity.player.util.MediaUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,5 +87,58 @@ public class VideoViewActivityTest {
 
         activity.findViewById(R.id.zr).performClick();
         assertEquals("c.mp4", title.getText().toString());
+    }
+
+    /** A surface view whose holder has a surface, as on a device (Robolectric's has none). */
+    @Implements(SurfaceView.class)
+    public static class SurfaceViewWithSurface extends ShadowSurfaceView {
+        private final SurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(false));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /** The window button hands the clip to the floating window; its back button reopens the screen. */
+    @Test
+    @Config(shadows = SurfaceViewWithSurface.class)
+    public void windowButtonMovesTheClipToTheFloatingWindow() throws Exception {
+        File dir = tmp.newFolder("movies");
+        File b = new File(dir, "b.mp4");
+        b.createNewFile();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent proxy = new Intent().putExtra("proxy_service_service", "video_netdisc_service");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class),
+                Robolectric.buildService(ProxyService.class, proxy).create().get().onBind(proxy));
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "video/mp4")
+                .setClass(app, VideoViewActivity.class);
+        VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.zv).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!VideoWindowService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService(); // the proxy comes first
+        }
+        Robolectric.buildService(VideoWindowService.class, started).create().startCommand(0, 1);
+        assertTrue(VideoWindowHelper.isShown());
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        View popup = views.get(views.size() - 1);
+        assertEquals(b.getPath(), VideoPlaylist.getCurrent().getPath3());
+
+        popup.findViewById(R.id.a06).performClick();
+        assertFalse(VideoWindowHelper.isShown());
+        Intent reopened = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), reopened.getComponent().getClassName());
+        assertTrue(reopened.getBooleanExtra("video_window_play", false));
     }
 }

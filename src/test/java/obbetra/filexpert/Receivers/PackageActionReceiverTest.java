@@ -1,0 +1,73 @@
+package obbetra.filexpert.Receivers;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import obbetra.filexpert.settings.FileExpertSettings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Auto-backup of a newly installed app (#71), through the manifest's PACKAGE_ADDED receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class PackageActionReceiverTest {
+
+    private Application app;
+    private File backup;
+
+    @Before
+    public void installApp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getCacheDir(), "notes.apk");
+        FileOutputStream out = new FileOutputStream(apk);
+        out.write("PK-notes".getBytes("UTF-8"));
+        out.close();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.notes";
+        info.versionName = "2.1";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        backup = new File(Environment.getExternalStorageDirectory(), "FileExpert/backup");
+    }
+
+    /** Hands the system's PACKAGE_ADDED broadcast to the receivers the manifest registers for it. */
+    private void added() {
+        Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.notes"));
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+            receiver.onReceive(app, intent);
+        }
+    }
+
+    @Test
+    public void backsUpTheNewAppWhenTheSettingIsOn() throws IOException {
+        new FileExpertSettings(app).setAutoAppBackup(true);
+        added();
+        File[] copies = backup.listFiles();
+        assertArrayEquals("PK-notes".getBytes("UTF-8"), Files.readAllBytes(copies[0].toPath()));
+    }
+
+    @Test
+    public void leavesItAloneWhenTheSettingIsOff() {
+        added();
+        assertFalse(backup.exists());
+    }
+}

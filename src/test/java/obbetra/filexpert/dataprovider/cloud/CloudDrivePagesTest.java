@@ -1,0 +1,269 @@
+package obbetra.filexpert.dataprovider.cloud;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sybedor.openapi.ApiHandle;
+import com.ubuntuone.api.files.U1FileAPI;
+import com.valrono.VDiskHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Stream;
+
+import obbetra.filexpert.FeApp;
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.cloud.gdrive.GDriveUtil;
+import obbetra.filexpert.dataprovider.network.NetworkServerDataProvider;
+import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lister's cloud page opens a stored drive account and lists the drive's files, served from a folder on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDrivePagesTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private HttpServer server;
+	private File root;
+	private String base;
+
+	@Before
+	public void startServer() throws Exception {
+		root = tmp.newFolder("drive");
+		new File(root, "docs").mkdir();
+		Files.write(new File(root, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	/** The request's query and form parameters, its path and its authorization. */
+	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		if (auth != null) {
+			params.put("Authorization", auth.substring(auth.indexOf(' ') + 1));
+		}
+		params.put(":path", exchange.getRequestURI().getPath());
+		String form = exchange.getRequestURI().getRawQuery() + "&" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return params;
+	}
+
+	private File file(String path) {
+		return "0".equals(path) ? root : new File(root, path);
+	}
+
+	private JSONArray list(String path, Function<File, JSONObject> entry) {
+		JSONArray files = new JSONArray();
+		for (File f : file(path).listFiles()) {
+			files.put(entry.apply(f));
+		}
+		return files;
+	}
+
+	private static JSONObject json(Object... pairs) {
+		JSONObject o = new JSONObject();
+		try {
+			for (int i = 0; i < pairs.length; i += 2) {
+				o.put((String) pairs[i], pairs[i + 1]);
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return o;
+	}
+
+	private static JSONObject entry(File f) {
+		return json("name", f.getName(), "type", f.isDirectory() ? "folder" : "file", "size", f.length(), "mtime", f.lastModified() / 1000);
+	}
+
+	private static void send(HttpExchange exchange, int code, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(code, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/** A JSON call: refused unless the request carries the token "tok". */
+	private interface Answer {
+		String answer(Map<String, String> params) throws Exception;
+	}
+
+	private void serve(String path, String tokenParam, Answer answer) {
+		server.createContext(path, exchange -> {
+			try {
+				Map<String, String> params = params(exchange);
+				String token = params.get(tokenParam); // plain, or inside an OAuth header
+				if (token == null || !token.replaceAll(".*oauth_token=\"([^\"]*)\".*", "$1").equals("tok")) {
+					send(exchange, 401, "{}");
+				} else {
+					send(exchange, 200, answer.answer(params));
+				}
+			} catch (Exception e) {
+				send(exchange, 500, e.toString());
+			}
+			exchange.close();
+		});
+	}
+
+	/** The account as the new-cloud-account page adds it. */
+	private static NetworkServerMgr.networkServer store(int name, String tag) {
+		String drive = RuntimeEnvironment.getApplication().getString(name);
+		return NetworkServerMgr.getInstance(RuntimeEnvironment.getApplication()).addCloudServer(drive, tag, "cloud_user", "123123", drive);
+	}
+
+	private FileLister openStoredAccount(int name) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), FileLister.class);
+		FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
+		waitFor(lister::isListerShown);
+		((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric(NetworkServerDataProvider.CLOUD_URL, 3);
+		LegacyPageData<?> accounts = pageAt(lister, NetworkServerDataProvider.CLOUD_URL);
+		int row = names(accounts).indexOf(lister.getString(name)) + 1; // the list's row 0 is its header
+		accounts.onItemClick(null, null, row, row);
+		return lister;
+	}
+
+	/** KDrive (#46): a stored token's root lists the drive's folder. */
+	@Test
+	public void kdriveAccountListsTheDrivesFolder() {
+		serve("/open/file", "oauth_token", p -> entry(file(p.get("file_id"))).toString());
+		serve("/open/dir", "oauth_token", p -> json("files", list(p.get("file_id"), CloudDrivePagesTest::entry)).toString());
+		serve("/open/user", "oauth_token", p -> "{\"user_name\":\"kim\"}");
+		ApiHandle.API_URL = base + "open/";
+		NetworkServerMgr.networkServer account = store(R.string.kdrive, "kdrive");
+		FeApp.getSettings().setKdriveAuth(account.uuid, "tok", "sec");
+
+		FileLister lister = openStoredAccount(R.string.kdrive);
+		LegacyPageData<?> drive = pageAt(lister, "/");
+		waitFor(() -> names(drive).size() == 2);
+		assertEquals("[docs, a.txt]", names(drive).toString());
+	}
+
+	/** VDisk (#47): a stored account signs in with its account and password and its root lists the drive's folder. */
+	@Test
+	public void vdiskAccountListsTheDrivesFolder() {
+		server.createContext("/auth/get_token", exchange -> {
+			Map<String, String> p = params(exchange);
+			send(exchange, 200, "vic".equals(p.get("account")) && "pw".equals(p.get("password")) ? "{\"token\":\"tok\"}" : "{}");
+			exchange.close();
+		});
+		serve("/dir/list", "token", p -> json("files", list(p.get("path"),
+				f -> json("name", f.getName(), "id", "/" + f.getName(), "length", f.length(), "dir", f.isDirectory()))).toString());
+		VDiskHelper.API_URL = base;
+		FeApp.getSettings().setVdiskInfo(store(R.string.vdisk, "vdisk").uuid, "vic", "pw", "local");
+
+		FileLister lister = openStoredAccount(R.string.vdisk);
+		LegacyPageData<?> drive = pageAt(lister, "/");
+		waitFor(() -> names(drive).size() == 2);
+		assertEquals("[docs, a.txt]", names(drive).toString());
+	}
+
+	private String id(Path f) {
+		return f.equals(root.toPath()) ? "0" : "/" + root.toPath().relativize(f);
+	}
+
+	/** Google Drive's lister page (#39): a stored credential's root lists the drive's folder through the page's own Drive calls. */
+	@Test
+	public void googleDriveAccountListsTheDrivesFolder() {
+		serve("/drive/v2/about", "Authorization", p -> "{\"kind\":\"drive#about\",\"name\":\"gina\",\"rootFolderId\":\"0\"}");
+		serve("/drive/v2/files", "Authorization", p -> {
+			JSONArray items = new JSONArray();
+			try (Stream<Path> all = Files.walk(root.toPath())) {
+				for (Path f : (Iterable<Path>) all.skip(1)::iterator) {
+					items.put(json("kind", "drive#file", "id", id(f), "title", f.getFileName().toString(),
+							"mimeType", Files.isDirectory(f) ? "application/vnd.google-apps.folder" : "text/plain", "fileSize", Files.size(f),
+							"parents", new JSONArray().put(json("kind", "drive#parentReference", "id", id(f.getParent())))));
+				}
+			}
+			return json("kind", "drive#fileList", "items", items).toString();
+		});
+		GDriveUtil.DRIVE_URI_V2 = base + "drive/v2";
+		FeApp.getSettings().setGdriveCredentials(store(R.string.gdrive, "gdrive").uuid, "tok", "ref");
+
+		FileLister lister = openStoredAccount(R.string.gdrive);
+		LegacyPageData<?> drive = pageAt(lister, "root");
+		waitFor(() -> names(drive).size() == 2);
+		assertEquals("[docs, a.txt]", names(drive).toString());
+	}
+
+	/** Ubuntu One (#48): a stored token's root lists the drive's volumes (its folders) and a volume lists its files. */
+	@Test
+	public void ubuntuOneAccountListsTheDrivesVolumes() throws Exception {
+		Files.write(new File(root, "docs/b.txt").toPath(), "bye".getBytes(StandardCharsets.UTF_8));
+		serve("/volumes", "Authorization", p -> {
+			JSONArray volumes = new JSONArray();
+			for (File f : root.listFiles(File::isDirectory)) {
+				volumes.put(json("path", "~/" + f.getName(), "node_path", "/~/" + f.getName()));
+			}
+			return json("volumes", volumes).toString();
+		});
+		serve("/~/", "Authorization", p -> json("children", list(p.get(":path").substring(2), f -> {
+			String path = "/~/" + root.toPath().relativize(f.toPath());
+			return json("kind", f.isDirectory() ? "directory" : "file", "path", path, "resource_path", path, "size", f.length());
+		})).toString());
+		U1FileAPI.API_URL = base.substring(0, base.length() - 1);
+		FeApp.getSettings().setUbuntuRefToken(store(R.string.ubuntu_c_box, "ubuntu_c_box").uuid,
+				"{\"name\":\"u\",\"token\":\"tok\",\"token_secret\":\"ts\",\"consumer_key\":\"ck\",\"consumer_secret\":\"cs\"}");
+
+		FileLister lister = openStoredAccount(R.string.ubuntu_c_box);
+		LegacyPageData<?> volumes = pageAt(lister, "/");
+		waitFor(() -> names(volumes).size() == 1);
+		assertEquals("[docs]", names(volumes).toString());
+		volumes.onItemClick(null, null, 1, 1);
+		LegacyPageData<?> docs = pageAt(lister, "/~/docs");
+		waitFor(() -> names(docs).size() == 1);
+		assertEquals("[b.txt]", names(docs).toString());
+	}
+}

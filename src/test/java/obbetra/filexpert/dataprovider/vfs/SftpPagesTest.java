@@ -1,0 +1,117 @@
+package obbetra.filexpert.dataprovider.vfs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.network.NetworkServerDataProvider;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.pagertab.pagedata.netconnection.NetworkConnectPageData;
+
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** SFTP browsing (#53): an SFTP server added on the lister's "create sftp client" page is listed through VFS. */
+@RunWith(RobolectricTestRunner.class)
+public class SftpPagesTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private SshServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        File home = tmp.newFolder("home");
+        Files.write(new File(home, "hello.txt").toPath(), "hello".getBytes());
+        new File(home, "docs").mkdir();
+        server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "host.key").toPath()));
+        server.setPasswordAuthenticator((user, password, session) -> "alice".equals(user) && "secret".equals(password));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(home.toPath()));
+        server.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop(true);
+    }
+
+    /** Adds 127.0.0.1 with this password on the "create sftp client" page and opens it. */
+    private FileLister addAndOpen(String password) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), FileLister.class);
+        FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
+        waitFor(lister::isListerShown);
+        ((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric(NetworkServerDataProvider.SFTP_URL, 3);
+        LegacyPageData<?> servers = pageAt(lister, NetworkServerDataProvider.SFTP_URL);
+        int rows = names(servers).size(); // "create account" and the servers saved so far
+        servers.onItemClick(null, null, 1, 1); // row 0 is the list header, then "create account"
+
+        waitFor(() -> lister.getCurrentPageData() instanceof NetworkConnectPageData);
+        NetworkConnectPageData form = (NetworkConnectPageData) lister.getCurrentPageData();
+        View view = form.getFragment().getView();
+        ((EditText) view.findViewById(R.id.smb_ip_et)).setText("127.0.0.1");
+        ((EditText) view.findViewById(R.id.ftp_port_et)).setText(String.valueOf(server.getPort()));
+        ((EditText) view.findViewById(R.id.smb_user_et)).setText("alice");
+        ((EditText) view.findViewById(R.id.smb_password_et)).setText(password);
+        form.onClick(view.findViewById(R.id.smb_toolbar_ok));
+
+        LegacyPageData<?> updated = pageAt(lister, NetworkServerDataProvider.SFTP_URL);
+        waitFor(() -> names(updated).size() == rows + 1 && names(updated).get(rows).equals("127.0.0.1"));
+        updated.onItemClick(null, null, rows + 1, rows + 1);
+        return lister;
+    }
+
+    @Test
+    public void addedSftpServerIsBrowsed() {
+        FileLister lister = addAndOpen("secret");
+        LegacyPageData<?> remote = pageAt(lister, "sftp://alice:secret@127.0.0.1:" + server.getPort());
+        waitFor(() -> names(remote).size() == 2);
+        assertEquals("[docs, hello.txt]", names(remote).toString());
+    }
+
+    @Test
+    public void wrongPasswordIsReported() {
+        FileLister lister = addAndOpen("wrong");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(lister.getString(R.string.no_folder_access_permission),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(NetworkServerDataProvider.SFTP_URL, ((LegacyPageData<?>) lister.getCurrentPageData()).getCurrentPath());
+    }
+}

@@ -1,0 +1,241 @@
+package obbetra.filexpert.view.home;
+
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.presenter.operation.service.OperationService;
+import obbetra.filexpert.process.slave.SlaveService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The G3 action-menu jobs on the main screen's storage list: long-press a row, open the bottom
+ * sheet of FileMenuHandler and pick the action, as the user does. The launcher shortcut, which
+ * leaves the screen at another folder, is in MainActivityShortcutTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityActionsTest {
+
+    File dir;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    private ServiceController<OperationService> service;
+
+    private void deliverServiceIntents() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (OperationService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (service == null) {
+                    service = Robolectric.buildService(OperationService.class).create();
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
+    }
+
+    void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            deliverServiceIntents();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private File write(String name, String text) throws IOException {
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return file;
+    }
+
+    @Before
+    public void start() throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        // one folder for every test of the process: the screen keeps its last folder in memory
+        dir = new File(System.getProperty("java.io.tmpdir"), "actions-" + ProcessHandle.current().pid());
+        try (java.util.stream.Stream<java.nio.file.Path> old = Files.walk(dir.toPath())) {
+            old.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (java.nio.file.NoSuchFileException e) {
+            // first test of the process
+        }
+        dir.mkdirs();
+        write("a.txt", "alpha");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("emulated", dir, "Internal storage", Process.myUserHandle(),
+                        Environment.MEDIA_MOUNTED).setIsEmulated(true).build());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SlaveService.class),
+                Robolectric.buildService(SlaveService.class).create().get().onBind(null));
+        new File(dir, "docs").mkdir();
+        write("bell.mp3", "tone");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.getCurrentPage() != null && activity.getCurrentPage().getAdapter() != null
+                && activity.getCurrentPage().getAdapter().getCurrentFolder() != null);
+    }
+
+    @After
+    public void stop() {
+        // the screen's event handlers leave the process-wide event bus, as when the screen closes
+        controller.pause().stop().destroy();
+    }
+
+    /** The named row, scrolling the list down to it. */
+    private static View scrollTo(RecyclerView list, int titleId, String name) {
+        for (int i = 0; row(list, titleId, name) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return row(list, titleId, name);
+    }
+
+    private static View row(RecyclerView list, int titleId, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(titleId);
+            if (title != null && name.equals(title.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the named row, opens the bottom sheet and picks the action labelled code. */
+    void act(String name, int code) {
+        RecyclerView list = MainActivityOperationTest.find(activity.getCurrentPage().getView(), RecyclerView.class);
+        waitFor(() -> list.getAdapter() != null && scrollTo(list, R.id.gs, name) != null);
+        row(list, R.id.gs, name).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getMenuHelper().showBottomSheet(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView sheet = MainActivityOperationTest.find(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        scrollTo(sheet, R.id.sz, activity.getString(code)).findViewById(R.id.sx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shredOverwritesThenDeletes() throws IOException {
+        File keep = new File(dir, "keep");
+        Files.createLink(keep.toPath(), new File(dir, "a.txt").toPath());
+        act("a.txt", R.string.i_);
+        ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick();
+        waitFor(() -> !new File(dir, "a.txt").exists());
+        assertTrue(keep.length() > 5);
+    }
+
+    @Test
+    public void shareSendsTheFileUri() throws Exception {
+        ComponentName target = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        pm.addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        pm.addIntentFilterForActivity(target, filter);
+        act("a.txt", R.string.rx);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(target, sent.getComponent());
+        Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        InputStream in = activity.getContentResolver().openInputStream(uri);
+        assertEquals("alpha", new String(in.readAllBytes(), "UTF-8"));
+    }
+
+    @Test
+    public void setAudioAsRingtone() {
+        MediaStoreAudio media = Robolectric.setupContentProvider(MediaStoreAudio.class, "media");
+        media.path = new File(dir, "bell.mp3").getPath();
+        act("bell.mp3", R.string.rg);
+        Uri row = ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(media.path), 7);
+        waitFor(() -> row.toString().equals(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE)));
+        assertTrue(media.ringtone);
+    }
+
+    /** The device's media store: one audio row, id 7, for the file at path. */
+    public static class MediaStoreAudio extends ContentProvider {
+        String path;
+        boolean ringtone;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
+            if (args[0].equals(path)) {
+                cursor.addRow(new Object[] {7, path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            ringtone = values.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE);
+            return 1;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
