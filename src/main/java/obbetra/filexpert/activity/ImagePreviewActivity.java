@@ -252,6 +252,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 		menuDeleteLayout = (LinearLayout) findViewById(R.id.menu_delete_layout);
 		menuShareLayout = (LinearLayout) findViewById(R.id.menu_share_layout);
 		menuInfoLayout = (LinearLayout) findViewById(R.id.menu_info_layout);
+		viewPagerLayout = (RelativeLayout) findViewById(R.id.view_pager_layout);
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			menuDeleteLayout.setBackgroundResource(R.drawable.image_btn_cliclk_ripple);
@@ -343,7 +344,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 				if (!isLocalFile.get()) {
 					FileOpenRunnable task = new FileOpenRunnable(this, path);
 					ArrayList<String> localFilePaths = new ArrayList<String>();
-					localFilePaths.add(FeContentProviderContractBase.buildLocalFileString(path));
+					localFilePaths.add(FeContentProviderContractBase.buildLocalFileString(toFilePath(path)));
 					obbetra.filexpert.helper.FileOpener.deleteFiles(this, localFilePaths, (Runnable) task);
 				} else {
 					File file = GFile.fromPath(targetPath);

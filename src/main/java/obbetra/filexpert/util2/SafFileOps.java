@@ -90,9 +90,8 @@ public class SafFileOps
     }
     
     /**
-     * b selects a directory (true) or a file (false) on SAF storage. An existing path counts as
-     * success. Outside SAF a missing parent is created with mkdirs before the file, and an
-     * IOException gives false.
+     * b selects a directory (true) or a file (false). An existing path counts as success. Outside
+     * SAF a missing parent is created with mkdirs before the file, and an IOException gives false.
      */
     public static boolean createPath(final String s, final boolean b) {
         final File file = new File(s);
@@ -119,6 +118,9 @@ public class SafFileOps
             }
         }
         else if (!file.exists()) {
+            if (b) {
+                return file.mkdirs();
+            }
             final File file2 = new File(parentPath);
             try {
                 if (file2.exists()) {
@@ -421,8 +423,7 @@ public class SafFileOps
     }
     
     /**
-     * On removable storage outside SAF this only returns canDeletePath(s) and performs no deletion
-     * here.
+     * On removable storage outside SAF the deletion is canDeletePath(s).
      */
     public static boolean deletePath(final String s) {
         return usesSafStorage(s) ? (getExtSdcardUri() != null && deleteDocument(s)) : (VolumeManager.getInstance().isOnRemovableStorage(s) ? canDeletePath(s) : new File(s).delete());
@@ -474,10 +475,10 @@ public class SafFileOps
     }
     
     /**
-     * True only when the path is writable and not protected.
+     * Deletes the path when it is writable; true only when it was deleted.
      */
     public static boolean canDeletePath(final String s) {
-        final boolean canWrite = PermissionUtils2.canWrite(s);
+        final boolean canWrite = PermissionUtils2.canWrite(s) && new File(s).delete();
         boolean b = false;
         if (canWrite) {
             if (!PermissionUtils2.isProtected(s)) {

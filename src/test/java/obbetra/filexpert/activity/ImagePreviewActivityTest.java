@@ -1,5 +1,7 @@
 package obbetra.filexpert.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +25,7 @@ import java.io.FileOutputStream;
 import obbetra.filexpert.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -64,5 +69,29 @@ public class ImagePreviewActivityTest {
         assertEquals("b.png", activity.getTitle().toString());
         ImageViewTouch second = pager.findViewById(1);
         assertNotNull(second.getDrawable());
+    }
+
+    /** Delete in the bottom bar, confirmed: the shown file is gone and the pager shows the other image. */
+    @Test
+    public void deleteRemovesTheShownImageAndShowsTheOther() throws Exception {
+        File dir = tmp.newFolder("pictures");
+        String[] images = {png(dir, "a.png"), png(dir, "b.png")};
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePreviewActivity.class)
+                .putExtra("com.nostra13.universalimageloader.IMAGES", images)
+                .putExtra("is_from_fe", true);
+        ImagePreviewActivity activity = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.menu_delete_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        for (int i = 0; i < 500 && pager.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertFalse(new File(dir, "a.png").exists());
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("1/1", ((Toolbar) activity.findViewById(R.id.top_toolbar)).getTitle().toString());
+        assertEquals("b.png", activity.getTitle().toString());
     }
 }

@@ -17,10 +17,10 @@ public class HandlerFactory {
                 handler = new RestrictedItemHandler(home);
                 break;
             case 512:
-                handler = new AppItemPresenter(home);
+                handler = new OpenWithViewerAction(home);
                 break;
             case 9472:
-                handler = new OpenWithViewerAction(home);
+                handler = new AppItemPresenter(home);
                 break;
             case 12544:
             case 12800:

@@ -392,11 +392,11 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
                 LabelEntity le = new LabelEntity();
                 le.setName(fi.getName());
                 le.setPath(fi.getPath3());
-                le.setFolder(false);
-                le.setLastModified(fi.getModifiedTime());
+                le.setDirectory(false);
+                le.setModifiedTime(fi.getModifiedTime());
                 le.setSize(fi.getSize2());
                 le.setMimeType(fi.getMimeType());
-                le.setAddedTime(DateUtils.currentTimeMillis());
+                le.setClickTime(DateUtils.currentTimeMillis());
                 DaoManager.getDropboxDao().insert(le);
 
                 if (helper.isAnimating()) {

@@ -5,6 +5,8 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -42,6 +45,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.presenter.operation.service.OperationService;
 import obbetra.filexpert.process.slave.SlaveService;
 
@@ -196,6 +200,31 @@ public class MainActivityActionsTest {
         Uri row = ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(media.path), 7);
         waitFor(() -> row.toString().equals(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE)));
         assertTrue(media.ringtone);
+    }
+
+    @Test
+    public void backUpAnInstalledApp() throws IOException {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.notes";
+        info.versionName = "2.1";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = write("notes.apk", "PK-notes").getPath();
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        UiEvents.addFragment(9472, 0, R.string.pn);
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() == 9472);
+        RecyclerView list = MainActivityOperationTest.find(activity.getCurrentPage().getView(), RecyclerView.class);
+        // the page's folders: the user's apps first
+        waitFor(() -> list.getAdapter() != null && scrollTo(list, R.id.gs, activity.getString(R.string.yb)) != null);
+        row(list, R.id.gs, activity.getString(R.string.yb)).performClick();
+        waitFor(() -> scrollTo(list, R.id.gs, "org.example.notes") != null);
+        row(list, R.id.gs, "org.example.notes").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0h));
+        File backup = new File(Environment.getExternalStorageDirectory(), "FileExpert/backup");
+        waitFor(() -> backup.list() != null && backup.list().length == 1);
+        assertEquals("PK-notes", new String(Files.readAllBytes(backup.listFiles()[0].toPath()), "UTF-8"));
     }
 
     /** The device's media store: one audio row, id 7, for the file at path. */

@@ -278,6 +278,14 @@ public class MainActivityOperationTest {
         waitFor(() -> !inRecycleBin("a.txt"));
     }
 
+    /** The recycle bin's page makes the app's hidden folder on the storage, with its .nomedia inside. */
+    @Test
+    public void recycleBinPageMakesTheAppFolder() {
+        UiEvents.addFragment(16896, 0, R.string.px);
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() == 16896);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".FileExpert/.nomedia").isFile());
+    }
+
     @Test
     public void extractSelectedArchive() {
         select("set.zip");
@@ -285,6 +293,19 @@ public class MainActivityOperationTest {
         ArchiveDialogHelper.showExtractDialog(activity, page.getAdapter().getSelectedItems(), null, page);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class).getmPositiveButton().performClick();
         waitFor(() -> new File(dir, "set/x/y.txt").length() == 3);
+    }
+
+    @Test
+    public void openedFileIsListedInRecent() {
+        RecyclerView list = find(activity.getCurrentPage().getView(), RecyclerView.class);
+        waitFor(() -> row(list, "a.txt") != null);
+        row(list, "a.txt").performClick();
+        // the click opens the file 200 ms on, then records it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        UiEvents.addFragment(16640, 0, R.string.pn);
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() == 16640);
+        RecyclerView recent = find(activity.getCurrentPage().getView(), RecyclerView.class);
+        waitFor(() -> row(recent, "a.txt") != null);
     }
 
     @Test

@@ -139,7 +139,7 @@ public class AppItem extends PathBackedFile {
     }
 
     private Query queryApkFiles() {
-        return DaoManager.getSearchDao().queryBuilder().where(SearchDao.Properties.mimeType.eq("application/vnd.android.package-archive"), SearchDao.Properties.isFolder.eq(false)).build();
+        return DaoManager.getLogDao().queryBuilder().where(SearchDao.Properties.mimeType.eq("application/vnd.android.package-archive"), SearchDao.Properties.isFolder.eq(false)).build();
     }
 
     /**
@@ -443,7 +443,7 @@ public class AppItem extends PathBackedFile {
                 targets.add(entity);
                 entries.add(new AppItem(entity));
             } else {
-                DaoManager.getSearchDao().delete(searchEntity);
+                DaoManager.getLogDao().delete(searchEntity);
             }
         }
         appPackageCount = (long) targets.size();

@@ -50,7 +50,7 @@ public class BackupOperation extends CopyTask {
         this.operation.setChildCount(selectedCloudItems.size());
         this.operation.setChildItems(selectedCloudItems);
         this.operation.setTaskId(this.taskId);
-        this.operation.setTotalSize(controller.getLastUpdated());
+        this.operation.setSourceModelId(controller.getLastUpdated());
         this.operation.setSelectedCount(controller.getSelectedCount());
         this.operation.setTotalCount(controller.getTotalCount());
         this.operation.setLastTime(1);
@@ -62,22 +62,22 @@ public class BackupOperation extends CopyTask {
         this.operation.setState(2);
         if (this.backupMode) {
             this.operation.setOperationKind(12);
-            this.operation.setName("/");
+            this.operation.setTargetPath("/");
             this.operation.setDisplayCount(DaoManager.getCacheDao().getPendingId());
             return;
         }
         this.operation.setOperationKind(5);
         long lastTime = controller.getLastUpdated();
-        this.operation.setLastTime(lastTime);
+        this.operation.setTargetModelId(lastTime);
         this.operation.setDisplayCount(controller.getTotalCount());
         final String name = PreferenceUtils.getString2("app_backup_path" , StorageUtils.getDefaultBackupPath());
-        this.operation.setName(name);
+        this.operation.setTargetPath(name);
     }
 
     @Override
     protected void restartCopy(){
         this.operation.getTimer().schedule(this.callback.createSpeedTask(this.taskId, this.operation), 0, 1000);
-        copyFiles(this.operation.getChildItems(), this.fileModel.getItemByPath(this.operation.getParentPath()), false);
+        copyFiles(this.operation.getChildItems(), this.fileModel.getItemByPath(this.operation.getTargetPath()), false);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BackupOperation extends CopyTask {
                 if(backupMode){
                     return callback.checkConflict(operation, null);
                 }else {
-                    String path = operation.getParentPath();
+                    String path = operation.getTargetPath();
                     File destination = new File(path);
                     if (!destination.exists()) {
                         destination.mkdir();

@@ -10,10 +10,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * pager at that image, and a swipe moves the counter and the title to the other one.
  */
 @RunWith(RobolectricTestRunner.class)
+// MediaScanHelper holds the first media provider of the JVM: the test that checks its rows runs first
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhotoViewActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -101,5 +105,24 @@ public class PhotoViewActivityTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("1/1", ((TextView) activity.findViewById(R.id.fx)).getText().toString());
         assertEquals("c.jpg", ((Toolbar) activity.findViewById(R.id.ek)).getTitle().toString());
+    }
+
+    /** The same delete for a file outside every storage volume: it is gone too, not only its page. */
+    @Test
+    public void deleteTheShownFileOutsideTheVolumes() throws Exception {
+        File dir = tmp.newFolder("elsewhere");
+        File b = jpg(dir, "b.jpg");
+        jpg(dir, "c.jpg");
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "image/jpeg")
+                .setClass(RuntimeEnvironment.getApplication(), PhotoViewActivity.class);
+        PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.a0r);
+        ((CustomDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.in).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(b.exists());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.fw)).getAdapter().getCount());
     }
 }

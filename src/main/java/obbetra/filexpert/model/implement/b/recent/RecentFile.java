@@ -72,8 +72,8 @@ public class RecentFile extends PathBackedFile {
 
     private LabelEntity createHomeRecord(Context context) {
         LabelEntity home = new LabelEntity();
-        home.setDisplayName(context.getString(R.string.pn));
-        home.setName("/");
+        home.setName(context.getString(R.string.pn));
+        home.setPath("/");
         home.setDirectory(Boolean.valueOf(true));
         home.setMimeType("folder");
         home.setModifiedTime(DateUtils.currentTimeMillis());
@@ -133,8 +133,8 @@ public class RecentFile extends PathBackedFile {
         File target = new File(targetPath);
         boolean result = source.renameTo(target);
         if (result) {
-            record.setName(targetPath);
-            record.setDisplayName(FileUtils.getFileName(targetPath));
+            record.setPath(targetPath);
+            record.setName(FileUtils.getFileName(targetPath));
         }
         return result;
     }

@@ -27,8 +27,8 @@ public class RecentFileSource extends FileDataStore {
         record.setDirectory(Boolean.valueOf(false));
         record.setModifiedTime(Long.valueOf(fileInfo.getModifiedTime()));
         record.setMimeType(fileInfo.getMimeType());
-        record.setDisplayName(fileInfo.getName());
-        record.setName(fileInfo.getPath3());
+        record.setName(fileInfo.getName());
+        record.setPath(fileInfo.getPath3());
         record.setSize(Long.valueOf(fileInfo.getSize2()));
         return record;
     }
@@ -37,7 +37,7 @@ public class RecentFileSource extends FileDataStore {
     public List listItems(int key, String... pathByKey) {
         String filePath = pathByKey[0];
         List records = DaoManager.getRecentManager().queryBuilder()
-                .where(RecentOpenDao.Properties.Name.like("".concat(filePath).concat("%"))).list();
+                .where(RecentOpenDao.Properties.Path.like("".concat(filePath).concat("%"))).list();
         List files = new ArrayList();
         Iterator iterator = records.iterator();
         while (iterator.hasNext()) {
