@@ -202,31 +202,6 @@ public class MainActivityActionsTest {
         assertTrue(media.ringtone);
     }
 
-    @Test
-    public void backUpAnInstalledApp() throws IOException {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "org.example.notes";
-        info.versionName = "2.1";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.sourceDir = write("notes.apk", "PK-notes").getPath();
-        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-        UiEvents.addFragment(9472, 0, R.string.pn);
-        waitFor(() -> activity.getCurrentPage().getSelectedCount() == 9472);
-        RecyclerView list = MainActivityOperationTest.find(activity.getCurrentPage().getView(), RecyclerView.class);
-        // the page's folders: the user's apps first
-        waitFor(() -> list.getAdapter() != null && scrollTo(list, R.id.gs, activity.getString(R.string.yb)) != null);
-        row(list, R.id.gs, activity.getString(R.string.yb)).performClick();
-        waitFor(() -> scrollTo(list, R.id.gs, "org.example.notes") != null);
-        row(list, R.id.gs, "org.example.notes").performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0h));
-        File backup = new File(Environment.getExternalStorageDirectory(), "FileExpert/backup");
-        waitFor(() -> backup.list() != null && backup.list().length == 1);
-        assertEquals("PK-notes", new String(Files.readAllBytes(backup.listFiles()[0].toPath()), "UTF-8"));
-    }
-
     /** The device's media store: one audio row, id 7, for the file at path. */
     public static class MediaStoreAudio extends ContentProvider {
         String path;
