@@ -1,17 +1,36 @@
-/* Stand-in for the Box Android library v1 (com.box.androidlib): the service it talks to is not rebuilt, so sign-in is cancelled and every account call fails with IOException. */
+/*
+ * Stand-in for the Box Android library v1 (com.box.androidlib): sign-in is cancelled; a folder's listing
+ * (getAccountTree) is fetched as JSON from the API_URL setting; every other account call fails with IOException.
+ */
 package com.box.androidlib;
 
 import com.box.androidlib.DAO.BoxFolder;
 import com.box.androidlib.DAO.User;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 public class BoxSynchronous {
 	private static final BoxSynchronous INSTANCE = new BoxSynchronous();
 
+	/** A setting: runs and tests point it at this machine. */
+	public static String API_URL = "https://www.box.net/api/1.0/rest";
+
 	public static class AccountTreeResponse {
+		private final BoxFolder folder;
+
+		AccountTreeResponse(BoxFolder folder) {
+			this.folder = folder;
+		}
+
 		public BoxFolder getFolder() {
-			return null;
+			return folder;
 		}
 	}
 
@@ -32,8 +51,24 @@ public class BoxSynchronous {
 		return new IOException("Box is not available");
 	}
 
+	/** The folder with its folders and files: {"folder": {"id", "name", "folders": [...], "files": [...]}}. */
 	public AccountTreeResponse getAccountTree(String authToken, long folderId, String[] params) throws IOException {
-		throw unavailable();
+		String query = "?action=get_account_tree&auth_token=" + URLEncoder.encode(authToken == null ? "" : authToken, "UTF-8")
+				+ "&folder_id=" + folderId;
+		HttpURLConnection conn = (HttpURLConnection) new URL(API_URL + query).openConnection();
+		try {
+			if (conn.getResponseCode() != 200) {
+				throw new IOException("Box answered " + conn.getResponseCode());
+			}
+			try (InputStream in = conn.getInputStream()) {
+				return new AccountTreeResponse(BoxFolder.fromJson(
+						new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("folder")));
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	public AccountInfoResponse getAccountInfo(String authToken) throws IOException {

@@ -1,13 +1,27 @@
-/* Stand-in for the Dropbox SDK v1 (com.dropbox.client2): that API is retired, so no sign-in succeeds and every call fails with DropboxException. */
+/*
+ * Stand-in for the Dropbox SDK v1 (com.dropbox.client2): that API is retired, so no sign-in succeeds; a stored token's
+ * folder listing (metadata) is fetched as JSON from the API_URL setting; every other call fails with DropboxException.
+ */
 package com.dropbox.client2;
 
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.session.Session;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 public class DropboxAPI<SESS_T extends Session> {
+	/** A setting: runs and tests point it at this machine. */
+	public static String API_URL = "https://api.dropbox.com/1";
 	private final SESS_T session;
 
 	public DropboxAPI(SESS_T session) {
@@ -54,8 +68,52 @@ public class DropboxAPI<SESS_T extends Session> {
 		throw unavailable();
 	}
 
+	/** The entry at path; with list, a folder's entries in contents. Signed with the session's access token. */
 	public Entry metadata(String path, int fileLimit, String hash, boolean list, String rev) throws DropboxException {
-		throw unavailable();
+		if (session.getAccessTokenPair() == null) {
+			throw unavailable();
+		}
+		try {
+			StringBuilder url = new StringBuilder(API_URL).append("/metadata/").append(session.getAccessType());
+			for (String part : path.split("/")) {
+				if (!part.isEmpty()) {
+					url.append('/').append(URLEncoder.encode(part, "UTF-8").replace("+", "%20"));
+				}
+			}
+			url.append("?list=").append(list);
+			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			conn.setRequestProperty("Authorization", "OAuth oauth_token=\"" + session.getAccessTokenPair().key + "\"");
+			try {
+				if (conn.getResponseCode() != 200) {
+					throw new DropboxException("Dropbox answered " + conn.getResponseCode());
+				}
+				try (InputStream in = conn.getInputStream()) {
+					return entry(new JSONObject(new String(in.readAllBytes(), "UTF-8")));
+				}
+			} finally {
+				conn.disconnect();
+			}
+		} catch (IOException | JSONException e) {
+			throw new DropboxException(e.toString());
+		}
+	}
+
+	private static Entry entry(JSONObject o) {
+		Entry e = new Entry();
+		e.path = o.optString("path");
+		e.isDir = o.optBoolean("is_dir");
+		e.bytes = o.optLong("bytes");
+		e.modified = o.optString("modified", null);
+		e.rev = o.optString("rev", null);
+		e.hash = o.optString("hash", null);
+		JSONArray contents = o.optJSONArray("contents");
+		if (contents != null) {
+			e.contents = new ArrayList<Entry>();
+			for (int i = 0; i < contents.length(); i++) {
+				e.contents.add(entry(contents.optJSONObject(i)));
+			}
+		}
+		return e;
 	}
 
 	public InputStream getFileStream(String path, String rev) throws DropboxException {

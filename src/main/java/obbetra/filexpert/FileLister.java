@@ -183,6 +183,8 @@ public class FileLister extends Activity {
 		SkinUtil.init(this, mSettings);
 		FeBookmarkMgr.readDataFromDatabase();
 		initMyDocData();
+		// The storage index the category pages search, and their counts.
+		SDCardScanner.startScan(this, mSettings);
 	}
 
 	/** Called by SplashLoader on the UI thread: the splash gives way to the tabbed lister. */

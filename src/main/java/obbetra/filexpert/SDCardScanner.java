@@ -102,9 +102,7 @@ public class SDCardScanner {
 		} else {
 			finished.set(false);
 		}
-		if (setting == null) {
-			setting = FeApp.getSettings();
-		}
+		setting = FeApp.getSettings();
 		scanner = new Thread() {
 
 			public void run() {

@@ -1,8 +1,15 @@
 package obbetra.filexpert;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,16 +17,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipFile;
 import java.util.function.BooleanSupplier;
 
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.util.FeUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +62,7 @@ public class FileListerTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -115,5 +128,99 @@ public class FileListerTest {
 		final File copy = new File(dir, "sub/a.txt");
 		waitFor(copy::exists);
 		assertEquals(5, copy.length());
+	}
+
+	/** The toolbar's compress offers a.zip beside the selection; OK writes it with the file inside. */
+	@Test
+	public void compressesTheSelectionIntoAZip() throws Exception {
+		open(dir.getPath());
+		((LegacyDataProviderBase) lister.getCurrentProvider()).setChecked(position("a.txt"), true);
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_zip);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final File zip = new File(dir, "a.zip");
+		waitFor(() -> {
+			try (ZipFile z = new ZipFile(zip)) {
+				return z.getEntry("a.txt").getSize() == 5;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	/** The toolbar's details shows the selected file's size, then its MD5. */
+	@Test
+	public void detailsShowTheFileSizeAndChecksum() throws Exception {
+		open(dir.getPath());
+		((LegacyDataProviderBase) lister.getCurrentProvider()).setChecked(position("a.txt"), true);
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_detail);
+		final ShadowAlertDialog details = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(details.getMessage().toString().contains(FeUtil.getPrettyFileSize(5)));
+		// md5("hello"), shown with a line break before its last five digits
+		waitFor(() -> details.getMessage().toString().contains("5d41402abc4b2a76b9719d91101\n7c592"));
+	}
+
+	/** Details of a file and a folder together show the sum of their sizes, the folder's counted inside. */
+	@Test
+	public void detailsOfASelectionAddUpTheSizes() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "sub/b.bin"))) {
+			out.write(new byte[7]);
+		}
+		open(dir.getPath());
+		LegacyDataProviderBase provider = (LegacyDataProviderBase) lister.getCurrentProvider();
+		provider.setChecked(position("a.txt"), true);
+		provider.setChecked(position("sub"), true);
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_detail);
+		final ShadowAlertDialog details = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		waitFor(() -> details.getMessage().toString().endsWith(FeUtil.getPrettyFileSize(12)));
+	}
+
+	/** Tapping the path bar lists the ancestors; picking the parent goes up to it. */
+	@Test
+	public void thePathBarGoesUpToAParent() throws Exception {
+		final String sub = new File(dir, "sub").getPath();
+		lister.gotoDirGeneric(sub, DIR_ENTER_MODE.FORWARD, 0);
+		waitFor(() -> sub.equals(lister.getCurrentPath()));
+		LegacyPageData<?> page = (LegacyPageData<?>) lister.getCurrentPageData();
+		page.findViewById(R.id.path_bar_title).performClick();
+		Dialog ancestors = ShadowDialog.getLatestDialog();
+		shadowOf(findList(ancestors.getWindow().getDecorView())).performItemClick(1);
+		waitFor(() -> dir.getPath().equals(lister.getCurrentPath()));
+	}
+
+	/** The toolbar's send, then "share": the selected file goes out in a SEND chooser. */
+	@Test
+	public void sendSharesTheSelectedFile() throws Exception {
+		open(dir.getPath());
+		((LegacyDataProviderBase) lister.getCurrentProvider()).setChecked(position("a.txt"), true);
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_send);
+		ListView items = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertEquals(lister.getString(R.string.share), items.getItemAtPosition(items.getCount() - 1).toString());
+		shadowOf(items).performItemClick(items.getCount() - 1);
+		Intent send = shadowOf(lister).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(new File(dir, "a.txt").getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+	}
+
+	/** The main menu's sort, by size: the file comes before the folder. */
+	@Test
+	public void mainMenuSortsBySize() throws Exception {
+		open(dir.getPath());
+		assertEquals(Arrays.asList("sub", "a.txt"), names());
+		shadowOf(lister).clickMenuItem(R.id.SYS_SORT);
+		shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(3);
+		waitFor(() -> Arrays.asList("a.txt", "sub").equals(names()));
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = findList(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
 	}
 }

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,9 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import obbetra.filexpert.activity.AnalysisDiskActivity;
 import obbetra.filexpert.activity.local.LocalFileActivity;
+import obbetra.filexpert.activity.purchase.PurchaseActivity;
+import obbetra.filexpert.activity.recommend.RecommendActivity;
+import obbetra.filexpert.activity.slide.FeedbackActivity;
 import obbetra.filexpert.activity.splash.RollTableActivity;
 import obbetra.filexpert.homepage.MainFragment;
+import obbetra.filexpert.setting.FeSettingActivity;
 import obbetra.filexpertcore.settings.SettingsStore;
 
 import static org.junit.Assert.assertEquals;
@@ -130,5 +137,28 @@ public class MainClassActivityTest {
 		MainClassActivity other = start();
 		assertTrue(other.onKeyLongPress(KeyEvent.KEYCODE_BACK, back));
 		assertTrue(other.isFinishing());
+	}
+
+	/** The slide menu's entries open their screens; share goes through a chooser, rating to the store page, about to a dialog. */
+	@Test
+	public void slideMenuEntriesOpenTheirScreens() {
+		MainClassActivity main = start();
+		Menu slide = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+		int[] ids = { R.id.slide_disk_size, R.id.slide_gcloud_update_size, R.id.slide_setting, R.id.slide_feedback, R.id.slide_help };
+		Class<?>[] screens = { AnalysisDiskActivity.class, PurchaseActivity.class, FeSettingActivity.class, FeedbackActivity.class,
+				RecommendActivity.class };
+		Intent started = null;
+		for (int i = 0; i < ids.length; i++) {
+			assertTrue(slide.performIdentifierAction(ids[i], 0));
+			started = nextStarted(main, screens[i]);
+			assertTrue(screens[i].getName(), started != null);
+		}
+		assertTrue(started.getStringExtra("url").contains("AppHelp"));
+		slide.performIdentifierAction(R.id.slide_share, 0);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+		slide.performIdentifierAction(R.id.slide_pingfen, 0);
+		assertEquals("market://details?id=obbetra.filexpert", shadowOf(main).getNextStartedActivity().getDataString());
+		slide.performIdentifierAction(R.id.slide_about, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Box Android library v1 (com.box.androidlib): the service it talks to is not rebuilt, so sign-in is cancelled and every account call fails with IOException. */
+/* Stand-in for the Box Android library v1 (com.box.androidlib): a file as BoxSynchronous.getAccountTree reads it. */
 package com.box.androidlib.DAO;
 
 public class BoxFile {
@@ -9,6 +9,14 @@ public class BoxFile {
 
 	public long getId() {
 		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public void setSize(long size) {
+		this.size = size;
 	}
 
 	public long getFolderId() {

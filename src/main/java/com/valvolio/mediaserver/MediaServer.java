@@ -244,6 +244,8 @@ public class MediaServer {
 			}
 			try {
 				context.unbindService(getMediaServerServiceConnection());
+				// unbinding calls no onServiceDisconnected: the web server stops serving here
+				serviceConnection.onServiceDisconnected(null);
 
 				started = false;
 

@@ -892,20 +892,6 @@ public class DetailActivity extends AppCompatActivity implements
         return resolution;
     }
 
-    /** The toolbar's back arrow closes the screen. */
-    static class BackClickListener implements View.OnClickListener {
-        private final DetailActivity activity;
-
-        BackClickListener(DetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.finish();
-        }
-    }
-
     /** The action grid: one cell per menu item, its tag the action id. */
     static class ActionGridAdapter extends BaseAdapter {
         private final DetailActivity activity;
@@ -991,14 +977,20 @@ public class DetailActivity extends AppCompatActivity implements
         }
     }
 
-    /** Opens a safe-box file behind the progress dialog. */
+    /** Opens a safe-box file behind the progress dialog, or with share set shares it by its path. */
     static class OpenWithRunnable implements Runnable {
         private final DetailActivity activity;
         private final FeProgressDialog progressDlg;
+        private final boolean share;
 
         OpenWithRunnable(DetailActivity activity, FeProgressDialog progressDlg) {
+            this(activity, progressDlg, false);
+        }
+
+        OpenWithRunnable(DetailActivity activity, FeProgressDialog progressDlg, boolean share) {
             this.activity = activity;
             this.progressDlg = progressDlg;
+            this.share = share;
         }
 
         @Override
@@ -1007,31 +999,20 @@ public class DetailActivity extends AppCompatActivity implements
                 @Override
                 public void run() {
                     progressDlg.dismiss();
-                    FileOpener.openFile(activity, activity.filePath);
+                    if (share) {
+                        FileShareHelper.shareFile(activity.filePath, activity, false);
+                    } else {
+                        FileOpener.openFile(activity, activity.filePath);
+                    }
                 }
             });
         }
     }
 
     /** Shares a safe-box file by its path. */
-    static class DownloadRunnable implements Runnable {
-        private final DetailActivity activity;
-        private final FeProgressDialog progressDlg;
-
+    static class DownloadRunnable extends OpenWithRunnable {
         DownloadRunnable(DetailActivity activity, FeProgressDialog progressDlg) {
-            this.activity = activity;
-            this.progressDlg = progressDlg;
-        }
-
-        @Override
-        public void run() {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    progressDlg.dismiss();
-                    FileShareHelper.shareFile(activity.filePath, activity, false);
-                }
-            });
+            super(activity, progressDlg, true);
         }
     }
 
@@ -1068,11 +1049,7 @@ public class DetailActivity extends AppCompatActivity implements
         public void run() {
             FeApplication.setFileOperating(false);
             FeApplication.setFileDeleted(true);
-            BaseActivity top = FeMainActivityBase.getTopActivity();
-            if (top != null && top.getCurrentFragment() != null) {
-                top.getCurrentFragment().reloadContent();
-            }
-            activity.finish();
+            new DetailAllActivity.CopyCompleteTask(activity).run();
         }
     }
 

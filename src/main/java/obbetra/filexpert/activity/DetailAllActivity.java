@@ -384,16 +384,9 @@ private void updatePathText() {
     }
 
     /** The toolbar's back arrow closes the screen. */
-    static class NavigationClickListener implements View.OnClickListener {
-        private final DetailAllActivity activity;
-
+    static class NavigationClickListener extends BackClickListener {
         NavigationClickListener(DetailAllActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.finish();
+            super(activity);
         }
     }
 
@@ -510,11 +503,11 @@ private void updatePathText() {
         }
     }
 
-    /** After other files are deleted: the current list reloads and the screen closes. */
+    /** After other files are deleted, here or on DetailActivity: the current list reloads and the screen closes. */
     static class CopyCompleteTask implements Runnable {
-        private final DetailAllActivity activity;
+        private final AppCompatActivity activity;
 
-        CopyCompleteTask(DetailAllActivity activity) {
+        CopyCompleteTask(AppCompatActivity activity) {
             this.activity = activity;
         }
 

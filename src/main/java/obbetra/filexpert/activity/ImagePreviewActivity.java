@@ -908,19 +908,6 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 		}
 	}
 
-	static class BackClickListener implements View.OnClickListener {
-		private final ImagePreviewActivity activity;
-
-		BackClickListener(ImagePreviewActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
-		}
-	}
-
 	/** The provider's file has no local copy. */
 	static class UnableOpenRunnable implements Runnable {
 		private final ImagePreviewActivity activity;

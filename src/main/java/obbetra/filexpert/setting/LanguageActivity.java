@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.util2.LocaleUtils;
 import obbetra.filexpertcore.utils.cache.CacheManager;
 import obbetra.filexpertcore.utils.statistics.EventStatistics;
 
@@ -90,11 +91,12 @@ public class LanguageActivity extends MySettingBase {
     }
 
     /**
-     * Empties the cache and marks a restart before relaunching the launcher activity
+     * Empties the cache, marks a restart and applies the chosen language before relaunching the launcher activity
      */
     public static void restartApp(final Activity activity){
         CacheManager.getInstance().clear();
         CacheManager.setRestarting(true);
+        LocaleUtils.applyLocale(activity.getApplicationContext());
         Intent mStartActivity = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         // Clears the current task so no screen built with the old language stays in the back stack
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

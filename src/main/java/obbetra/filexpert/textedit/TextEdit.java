@@ -140,6 +140,7 @@ public class TextEdit extends Activity {
 			if (num == 1) { // this is the first time
 				openingSearch = true;
 				searchQuery = query;
+				findQuery();
 			}
 		} else {
 			Uri data = intent.getData();
@@ -153,6 +154,17 @@ public class TextEdit extends Activity {
 				}
 			}
 		}
+	}
+
+	/** Selects the next match of searchQuery after the cursor, or else the first one. */
+	void findQuery() {
+		String text = noteEditor.getText().toString();
+		int at = text.indexOf(searchQuery, noteEditor.getSelectionEnd());
+		if (at == -1)
+			at = text.indexOf(searchQuery);
+		if (at != -1)
+			noteEditor.setSelection(at, at + searchQuery.length());
+		openingSearch = false;
 	}
 
 	public void openUri(Uri uri) {

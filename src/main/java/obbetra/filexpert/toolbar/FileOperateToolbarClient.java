@@ -840,7 +840,7 @@ public class FileOperateToolbarClient extends AbstractLegacyToolbarClient {
                 files = new HashSet<File>();
                 final Iterator<Integer> ite = sels.iterator();
                 while (ite.hasNext()) {
-                    final FeLogicFile ff = fdp.getWritableLogicFile(ite.next());
+                    final FeLogicFile ff = fdp.getWritableLogicFile((int) ite.next());
                     if (ff != null) {
                         files.add(new File(ff.getPath()));
                     }

@@ -29,7 +29,9 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
+import obbetra.filexpert.dataprovider.local.LocalFileDataProviderBase;
 import obbetra.filexpert.dataprovider.recyclebin.ManagerRecycleBin;
 import obbetra.filexpert.dialog.FileDialog;
 import obbetra.filexpert.pagertab.pagedata.fileShredder.FileSherrederDialog;
@@ -421,15 +423,22 @@ public class FileOperator {
 	public static boolean copyToUsingLogicFile(CopyProgressTask task, FileLister lister, FeLogicFile src,
 			FeLogicFile dst, boolean cut, boolean skip, FeDataProvider srcProvider, FeDataProvider dstProvider) {
 		if (src == null || dst == null) return false;
-		if (cut && isLocal(src) && isLocal(dst)) {
-			File to = new File(dst.getPath(), src.getName());
-			if (to.exists() && skip) return true;
-			if (new File(src.getPath()).renameTo(to)) {
-				if (task != null) task.setProgressUpToMax();
-				return true;
+		boolean ok;
+		if (isCloud(dstProvider)) {
+			ok = ((CopyOperationProvider) dstProvider).performCopy(src, dst, task);
+		} else if (isCloud(srcProvider) && ((CopyOperationProvider) srcProvider).performCopy(src, dst, task)) {
+			ok = true;
+		} else {
+			if (cut && isLocal(src) && isLocal(dst)) {
+				File to = new File(dst.getPath(), src.getName());
+				if (to.exists() && skip) return true;
+				if (new File(src.getPath()).renameTo(to)) {
+					if (task != null) task.setProgressUpToMax();
+					return true;
+				}
 			}
+			ok = VfsFileOperator.copyTo(src, dst.getPath(), task, true);
 		}
-		boolean ok = VfsFileOperator.copyTo(src, dst.getPath(), task, true);
 		if (ok && cut) {
 			ok = src.delete();
 		}
@@ -452,6 +461,11 @@ public class FileOperator {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** A cloud page uploads to and downloads from its drive itself; a download it leaves undone is streamed. */
+	private static boolean isCloud(FeDataProvider provider) {
+		return provider instanceof CopyOperationProvider && !(provider instanceof LocalFileDataProviderBase);
 	}
 
 	private static boolean isLocal(FeLogicFile f) {

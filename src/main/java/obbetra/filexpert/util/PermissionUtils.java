@@ -177,9 +177,9 @@ public class PermissionUtils {
 		return isLocalType(id) || isNetworkType(id);
 	}
 
-	/** Sources whose items are counted and sized (folders and categories). */
+	/** Accounts, listed in the drawer's account group under their type's title and account name. */
 	public static boolean isCountable(int id) {
-		return isLocalType(id) || isSpecialDataId(id);
+		return isNetworkType(id);
 	}
 
 	/** Sources whose items may not be changed (categories built from an index). */
@@ -192,17 +192,18 @@ public class PermissionUtils {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	/** Whether the app may reach the source now: the storage permission for device sources. */
+	/** Network accounts, which the drawer opens by account and a copy between two of them refuses. */
 	public static boolean isGranted(int id) {
-		return !needsPermission(id) || storageGranted();
+		return isNetworkType(id);
 	}
 
 	public static boolean isSyncGranted(int id) {
 		return isSyncable(id) && storageGranted();
 	}
 
+	/** Whether the app may reach the source now: the storage permission for device sources. */
 	public static boolean checkPermission(int id) {
-		return isGranted(id);
+		return !needsPermission(id) || storageGranted();
 	}
 
 	/** Whether files of the source may be changed as root (the local root browser with root on). */

@@ -62,7 +62,7 @@ public class ShowFileDetail {
 				Iterator<Integer> ite = res.iterator();
 				int i = 0;
 				while (ite.hasNext()) {
-					fs[i++] = lp.getWritableLogicFile(ite.next());
+					fs[i++] = lp.getWritableLogicFile((int) ite.next());
 				}
 				lister.getCurrentProvider().deselectAll();
 				lister.refresh();

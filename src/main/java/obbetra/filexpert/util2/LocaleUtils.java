@@ -8,14 +8,23 @@ import android.view.View;
 
 import java.util.Locale;
 
+import obbetra.filexpertcore.settings.SettingsStore;
+
 /**
- * The app's locale: the system's, read fresh on each call, and applied to the app's resources.
+ * The app's locale: the one chosen in the settings or the system's, read fresh on each call, and applied
+ * to the app's resources.
  */
 public class LocaleUtils {
 	private static boolean flag;
 
+	/** The language chosen in the settings (LanguageActivity's "settingLanguage", such as "pt_br"), else the system's. */
 	public static Locale getLocale() {
-		return Locale.getDefault();
+		String chosen = SettingsStore.getInstance().getString("settingLanguage", "default");
+		if ("default".equals(chosen)) {
+			return Locale.getDefault();
+		}
+		String[] parts = "usa".equals(chosen) ? new String[] {"en", "us"} : chosen.split("_");
+		return new Locale(parts[0], parts.length > 1 ? parts[1].toUpperCase(Locale.US) : "");
 	}
 
 	/** The language code, such as "en" or "zh". */

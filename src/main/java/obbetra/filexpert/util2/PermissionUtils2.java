@@ -41,13 +41,14 @@ public class PermissionUtils2 {
 		return f.exists() ? f.canWrite() : f.getParentFile() != null && f.getParentFile().canWrite();
 	}
 
-	/** A path the app may not write itself, so that writing it takes root. */
+	/** Whether the path is there, looked up as root where the app may not see it (the check after a copy or delete). */
 	public static boolean isProtected(String path) {
-		return !canWrite(path);
+		return exists(path);
 	}
 
+	/** A path the app may not write itself, so that writing it takes root. */
 	public static boolean needsPermission(String path) {
-		return isProtected(path);
+		return !canWrite(path);
 	}
 
 	/** The nine permission letters of the file ("rw-r--r--"), or null. */
@@ -61,7 +62,7 @@ public class PermissionUtils2 {
 
 	/** Copies a file, as root when the target needs it. */
 	public static boolean copyFile(String src, String dst) {
-		if (!isProtected(dst)) {
+		if (canWrite(dst)) {
 			try {
 				FileUtils.copyStream(new java.io.FileInputStream(src), new FileOutputStream(dst), 0, null);
 				return true;
@@ -79,7 +80,7 @@ public class PermissionUtils2 {
 
 	/** Writes text into the file, as root when the app may not write it. */
 	public static boolean writeWithPermission(String path, String content) {
-		if (!isProtected(path)) {
+		if (canWrite(path)) {
 			try {
 				FileOutputStream out = new FileOutputStream(path);
 				try {

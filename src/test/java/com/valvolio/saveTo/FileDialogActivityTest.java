@@ -49,8 +49,11 @@ public class FileDialogActivityTest {
 
     /** Opens the picker on the shared file, enters folder name and presses OK. */
     private static FileDialogActivity saveInto(File shared, String folder) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDialogActivity.class)
-                .setData(Uri.parse("file://" + shared.getPath()));
+        return saveInto(new Intent(RuntimeEnvironment.getApplication(), FileDialogActivity.class)
+                .setData(Uri.parse("file://" + shared.getPath())), folder);
+    }
+
+    private static FileDialogActivity saveInto(Intent intent, String folder) {
         FileDialogActivity activity = Robolectric.buildActivity(FileDialogActivity.class, intent).setup().get();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) picker.findViewById(R.id.fileListView);
@@ -75,6 +78,21 @@ public class FileDialogActivityTest {
         assertEquals("pixels", read(new File(inbox, "photo.jpg")));
         assertEquals("pixels", read(shared));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Another app shares a file (SEND with EXTRA_STREAM, no data): it is saved the same way. */
+    @Test
+    public void savesAFileSharedByAnotherApp() throws IOException {
+        File inbox = new File(AppUtils.getDefaultSavePath(), "inbox");
+        inbox.mkdirs();
+        File shared = write(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), "tune");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("audio/mpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        send.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0).getComponentInfo().getComponentName());
+
+        saveInto(send, "inbox");
+
+        assertEquals("tune", read(new File(inbox, "song.mp3")));
     }
 
     @Test

@@ -20,12 +20,14 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import obbetra.filexpert.settings.FileExpertSettings;
+import obbetra.filexpert.util2.FileUtils2;
+import obbetra.filexpert.util2.PreferenceUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Auto-backup of a newly installed app (#71), through the manifest's PACKAGE_ADDED receiver. */
+/** Auto-backup of a newly installed app (#71), through the manifest's PACKAGE_ADDED receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageActionReceiverTest {
 
@@ -44,7 +46,7 @@ public class PackageActionReceiverTest {
         info.versionName = "2.1";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
         backup = new File(Environment.getExternalStorageDirectory(), "FileExpert/backup");
     }
@@ -63,6 +65,18 @@ public class PackageActionReceiverTest {
         added();
         File[] copies = backup.listFiles();
         assertArrayEquals("PK-notes".getBytes("UTF-8"), Files.readAllBytes(copies[0].toPath()));
+    }
+
+    /** The G3 setting: `receiver/ApkReceiver` stores the app's row, then backs it up on a thread of its own. */
+    @Test
+    public void theAppsScreenSettingBacksItUpToo() throws Exception {
+        PreferenceUtils.putBoolean3(app, "app_install_backup", true);
+        added();
+        File copy = new File(FileUtils2.getDefaultBackupDir(), "org.example.notes_2.1.apk");
+        for (int i = 0; i < 200 && copy.length() < 8; i++) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals("PK-notes".getBytes("UTF-8"), Files.readAllBytes(copy.toPath()));
     }
 
     @Test

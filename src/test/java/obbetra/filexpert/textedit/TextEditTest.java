@@ -2,8 +2,10 @@ package obbetra.filexpert.textedit;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,5 +95,30 @@ public class TextEditTest {
         // the CRLF line endings of the file are kept
         assertEquals("first line\r\nedited", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A search handed to the open editor selects the next match, and the query is kept as a suggestion. */
+    @Test
+    public void aSearchSelectsTheNextMatch() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "words.txt");
+        Files.write(file.toPath(), "one two one".getBytes("UTF-8"));
+        TextEdit activity = open(file);
+        EditText text = (EditText) activity.findViewById(R.id.note);
+
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "one"));
+        assertEquals(0, text.getSelectionStart());
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "one"));
+        assertEquals(8, text.getSelectionStart());
+        assertEquals(11, text.getSelectionEnd());
+
+        Uri suggestions = Uri.parse("content://" + SearchSuggestions.AUTHORITY + "/suggestions");
+        int rows = 0;
+        for (int i = 0; i < 100 && rows == 0; i++) {
+            Thread.sleep(20);
+            try (Cursor c = activity.getContentResolver().query(suggestions, null, null, null, null)) {
+                rows = c.getCount();
+            }
+        }
+        assertEquals(1, rows);
     }
 }

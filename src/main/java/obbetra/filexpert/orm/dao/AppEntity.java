@@ -144,12 +144,15 @@ public class AppEntity {
         return isSystem;
     }
 
-    public void setInstalled(Boolean isInstalled) {
-        this.isInstalled = isInstalled;
+    // AppItem and AppRootFolder set the two flags under each other's names: an installed app is
+    // built with setInstalled(false), setPackage(true), a package file with setInstalled(true),
+    // while the app list's query, the menus and the row opener read IS_PACKAGE as "a package file".
+    public void setInstalled(Boolean isPackage) {
+        this.isPackage = isPackage;
     }
 
-    public void setPackage(Boolean isPackage) {
-        this.isPackage = isPackage;
+    public void setPackage(Boolean isInstalled) {
+        this.isInstalled = isInstalled;
     }
 
     public void setSystem(Boolean isSystem) {

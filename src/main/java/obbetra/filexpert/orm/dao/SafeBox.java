@@ -6,7 +6,8 @@ package obbetra.filexpert.orm.dao;
  */
 public class SafeBox {
 
-    private int isFile;
+    // 2 until the record is stored: CachedFile.exists3 reads it as "not in the box yet".
+    private int isFile = 2;
     private long dateModified;
     private String mimeType;
     private String title;

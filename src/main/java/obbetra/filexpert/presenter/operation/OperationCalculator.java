@@ -62,15 +62,16 @@ public class OperationCalculator {
     }
 
     /**
-     * Returns 8 when source and target differ and both are granted, and a resolveChildType code or
-     * 1 for restricted sources. Otherwise it returns 4 when the parent path contains a source
-     * path, 3 when names clash, and 1 when nothing matches. The task's source and target types are
-     * the model types compared. task.getFiles() must be non-empty and mutable,
-     * because clashing entries are removed from it.
+     * Returns 8 when source and target are two different network accounts, and a resolveChildType
+     * code (GCloud) or 1 when the target is on the network; fileLists (the target folder's
+     * children, null for a backup) is then not read. Otherwise it returns 4 when the parent path
+     * contains a source path, 3 when names clash, and 1 when nothing matches. Here sourceModelId
+     * holds the target's model type and targetModelId the source's. task.getFiles() must be
+     * non-empty and mutable, because clashing entries are removed from it.
      */
     public int checkConflict(OperationTask task, List fileLists) {
-        int sourceModelId = task.getSourceType();
-        int targetModelId = task.getTargetType();
+        int sourceModelId = task.getTargetType();
+        int targetModelId = task.getSourceType();
         if (PermissionUtils.isGranted(sourceModelId)) {
             if (targetModelId != sourceModelId && PermissionUtils.isGranted(targetModelId)) {
                 return 8;

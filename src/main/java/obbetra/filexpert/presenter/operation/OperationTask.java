@@ -593,7 +593,7 @@ public class OperationTask implements Serializable {
     }
 
     public int getAction() {
-        return sourceType;
+        return targetType;
     }
 
     public int getTargetType() {
@@ -867,8 +867,8 @@ public class OperationTask implements Serializable {
         this.fileCount = fileCount;
     }
 
-    public void setSelectedCount(int fileCount) {
-        this.fileCount = fileCount;
+    public void setSelectedCount(int sourceType) {
+        this.sourceType = sourceType;
     }
 
     public int getDisplayCount() {

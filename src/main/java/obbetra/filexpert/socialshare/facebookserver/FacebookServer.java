@@ -17,6 +17,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.socialshare.SocialShareServer;
 import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.util.NetworkUtil;
+import obbetra.filexpertcore.settings.SettingsStore;
 
 /**
  * needSave marks a token obtained through login that still has to be stored on the next
@@ -74,7 +75,9 @@ public class FacebookServer implements SocialShareServer {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("access_token", accessToken));
 			params.add(new BasicNameValuePair("message", comment2write));
-			String url = "https://graph.facebook.com/me/feed";
+			// the setting "facebookGraphUrl" points the posts elsewhere
+			String url = SettingsStore.getInstance().getString("facebookGraphUrl",
+					"https://graph.facebook.com") + "/me/feed";
 			HttpResponse response = NetworkUtil.post(url, params, true);
 			// Any response, even a failed one, marks the server useful, so SocialShareUtil reuses
 			// it instead of logging in again.

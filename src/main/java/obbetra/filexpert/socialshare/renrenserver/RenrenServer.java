@@ -28,12 +28,15 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.socialshare.SocialShareServer;
 import obbetra.filexpert.util.NetworkUtil;
+import obbetra.filexpertcore.settings.SettingsStore;
 
 public class RenrenServer implements SocialShareServer {
 	public final String API_KEY = "YOUR_RENREN_API_KEY";
 	public final String KEY_SECRET = "YOUR_RENREN_SECRET_KEY";
 	public final String Prefix = "Renren";
-	private String API_URL = "http://api.renren.com/restserver.do";
+	// the setting "renrenApiUrl" points the posts elsewhere
+	private String API_URL = SettingsStore.getInstance().getString("renrenApiUrl",
+			"http://api.renren.com/restserver.do");
 	// separator between the saved token and its timestamp
 	private String MY_SIG = "(GUAISS)";
 	

@@ -135,8 +135,8 @@ public class FileMenuHandler {
     }
 
     private void refreshPanel() {
-        mainActivity.getActionMenu().closeSelection(selectedId);
         mainActivity.getPresenter().deleteSelectedItems();
+        mainActivity.getActionMenu().closeSelection(selectedId);
     }
 
     private void runBatchWithoutPath(List list, HomeFragment fragment) {
@@ -169,7 +169,6 @@ public class FileMenuHandler {
     }
 
     private void openCloudPanel() {
-        mainActivity.getActionMenu().closeSelection(selectedId);
         long count = DaoManager.getCacheDao().count();
         if (count > 0) {
             mainActivity.getPresenter().startGcloudOperation();
@@ -177,6 +176,8 @@ public class FileMenuHandler {
             Intent loginIntent = NewLoginActivity.createIntent(mainActivity);
             mainActivity.startActivityForResult(loginIntent, 3);
         }
+        // after the backup has taken the selected items
+        mainActivity.getActionMenu().closeSelection(selectedId);
     }
 
     private void runBatchWithTarget(List list, HomeFragment fragment) {
@@ -205,8 +206,8 @@ public class FileMenuHandler {
                 // 跳转到声明页面
                 mainActivity.startActivity(new Intent(mainActivity, SafeBoxDisclaimerActivity.class));
             } else {
-                mainActivity.getActionMenu().closeSelection(selectedId);
                 mainActivity.getPresenter().startOperation(29);
+                mainActivity.getActionMenu().closeSelection(selectedId);
             }
         }
     }
@@ -264,7 +265,7 @@ public class FileMenuHandler {
      * 将项目打印为PDF文档
      */
     private void exportToPdf(final HomeFragment fragment) {
-        mainActivity.getActionMenu().closeSelection(selectedId);
+        mainActivity.getActionMenu().refreshMenu(selectedId);
 
         // A cached count of zero sends the user to login instead, with request code 4.
         // openCloudPanel uses the same test with request code 3.
@@ -452,11 +453,10 @@ public class FileMenuHandler {
     }
 
     private void runStoredModeOperation(List list, HomeFragment fragment) {
-        mainActivity.getActionMenu().closeSelection(selectedId);
-
         // The subtype comes from the first sorted selection position, while the item is element 0
         // of the adapter's selected list.
         int operationSubType = (Integer) SelectionManager.getInstance().getSortedPositions().get(0);
+        mainActivity.getActionMenu().closeSelection(selectedId);
         FileInfo itemToOperate = (FileInfo) list.get(0);
         OperationViewHelper.showPermissionDialog(mainActivity, itemToOperate, operationSubType);
         fragment.clearSelection();

@@ -30,6 +30,11 @@ public class ApiUrls {
 		return SettingsStore.getInstance().getString("errorLogsUrl", UrlConfig.getErrorLogsUrl(true));
 	}
 
+	/** The safe box reset service (mails a code, checks it); the setting "safeBoxUrl" points it elsewhere. */
+	public static String getSafeBoxUrl() {
+		return SettingsStore.getInstance().getString("safeBoxUrl", "https://accounts.filehost.example/client");
+	}
+
 	/** Where the pro status of an account is reported; the setting "proStatusUrl" points it elsewhere. */
 	public static String getProStatusUrl() {
 		return SettingsStore.getInstance().getString("proStatusUrl", UrlConfig.getAccountsUrl() + "/prostatus");

@@ -1,19 +1,25 @@
 package obbetra.filexpert.dataprovider.app;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -24,14 +30,20 @@ import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
+import obbetra.filexpert.dataprovider.clss.apk.ApkDataProvider;
+import obbetra.filexpert.dataprovider.clss.apk.ApkItemDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.util.FePackage;
 
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+// the restore leaves the storage index's static scanner busy, so it runs last
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class AppPagesTest {
 
@@ -54,6 +66,60 @@ public class AppPagesTest {
 	/** The class page's application entry lists the installed apps; a local backup of the selected one copies its APK. */
 	@Test
 	public void appPageListsAppsAndBacksOneUp() {
+		AppDataProvider apps = openApps();
+		apps.setChecked(apps.getContentsNames().indexOf("Notes"), true);
+		apps.onItemClick(R.id.toolbar_app_backup);
+		// "local backup", the second entry of the backup dialog
+		itemList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+		final File backup = new File(FePackage.getBackupPath(FeApp.getSettings()), "Notes_1.0.apk");
+		waitFor(() -> backup.length() == 9);
+	}
+
+	/** Tapping an app's row starts its launch intent; the toolbar's uninstall hands the package to the system's DELETE screen; the APK page installs its backup back. */
+	@Test
+	public void launchUninstallAndRestoreFromTheAppAndApkPages() throws IOException {
+		final File backup = new File(Environment.getExternalStorageDirectory(), "FileExpert/backup/Notes_1.0.apk");
+		backup.getParentFile().mkdirs();
+		write(backup, 9);
+		ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+		AppDataProvider apps = openApps();
+		int notes = apps.getContentsNames().indexOf("Notes");
+		apps.onItemClick(null, null, notes, notes);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertEquals(main, app.getNextStartedActivity().getComponent());
+
+		apps.setChecked(notes, true);
+		apps.onItemClick(R.id.toolbar_app_uninstall);
+		waitFor(() -> {
+			Intent started = app.peekNextStartedActivity();
+			return started != null && Intent.ACTION_DELETE.equals(started.getAction())
+					&& "package:com.example.notes".equals(started.getDataString());
+		});
+		app.clearNextStartedActivities();
+
+		// restore: the APK page lists the backup made earlier (unreadable here, so "not installed"); install opens the installer on it
+		final LegacyPageData<?> page = apps.mPageData;
+		page.gotoDirGeneric(ClassDataProvider.MyDocsURL, 12);
+		waitFor(() -> ClassDataProvider.MyDocsURL.equals(page.getCurrentPath()));
+		int entry = page.getCurrentProvider().getContentsNames().indexOf(apps.getLister().getString(R.string.apk_package));
+		page.onItemClick(null, null, entry, entry);
+		waitFor(() -> page.getCurrentProvider() instanceof ApkDataProvider);
+		page.onItemClick(null, null, ApkDataProvider.uninstall_type, 0);
+		waitFor(() -> page.getCurrentProvider() instanceof ApkItemDataProvider && names(page).contains("Notes_1.0.apk"));
+		ApkItemDataProvider apks = (ApkItemDataProvider) page.getCurrentProvider();
+		apks.setChecked(names(page).indexOf("Notes_1.0.apk"), true);
+		apks.onItemClick(R.id.toolbar_apk_install);
+		Intent install = app.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(backup), install.getData());
+	}
+
+	/** Starts the lister from the launcher and opens the class page's application entry. */
+	private static AppDataProvider openApps() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), FileLister.class);
 		FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
@@ -63,14 +129,7 @@ public class AppPagesTest {
 		page.onItemClick(null, null, entry, entry);
 		waitFor(() -> page.getCurrentProvider() instanceof AppDataProvider
 				&& page.getCurrentProvider().getContentsNames().contains("Notes"));
-
-		AppDataProvider apps = (AppDataProvider) page.getCurrentProvider();
-		apps.setChecked(apps.getContentsNames().indexOf("Notes"), true);
-		apps.onItemClick(R.id.toolbar_app_backup);
-		// "local backup", the second entry of the backup dialog
-		itemList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
-		final File backup = new File(FePackage.getBackupPath(FeApp.getSettings()), "Notes_1.0.apk");
-		waitFor(() -> backup.length() == 9);
+		return (AppDataProvider) page.getCurrentProvider();
 	}
 
 	private static ListView itemList(View v) {

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
 
+import com.box.androidlib.BoxSynchronous;
+import com.dropbox.client2.DropboxAPI;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sybedor.openapi.ApiHandle;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -33,18 +38,25 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
+import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.cloud.gdrive.GDriveUtil;
+import obbetra.filexpert.dataprovider.cloud.sugarsync.util.AccessToken;
 import obbetra.filexpert.dataprovider.network.NetworkServerDataProvider;
 import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.util.FileOperator;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
@@ -86,7 +98,8 @@ public class CloudDrivePagesTest {
 			params.put("Authorization", auth.substring(auth.indexOf(' ') + 1));
 		}
 		params.put(":path", exchange.getRequestURI().getPath());
-		String form = exchange.getRequestURI().getRawQuery() + "&" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		params.put(":body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		String form = exchange.getRequestURI().getRawQuery() + "&" + params.get(":body");
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
@@ -170,25 +183,80 @@ public class CloudDrivePagesTest {
 		waitFor(lister::isListerShown);
 		((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric(NetworkServerDataProvider.CLOUD_URL, 3);
 		LegacyPageData<?> accounts = pageAt(lister, NetworkServerDataProvider.CLOUD_URL);
-		int row = names(accounts).indexOf(lister.getString(name)) + 1; // the list's row 0 is its header
+		// the account just stored (the list's row 0 is its header)
+		int row = names(accounts).lastIndexOf(lister.getString(name)) + 1;
 		accounts.onItemClick(null, null, row, row);
 		return lister;
+	}
+
+	/** The KDrive page of a stored token, listed. */
+	private LegacyPageData<?> openKDrive() {
+		serve("/open/file", "oauth_token", p -> entry(file(p.get("file_id"))).toString());
+		serve("/open/dir", "oauth_token", p -> json("files", list(p.get("file_id"), CloudDrivePagesTest::entry)).toString());
+		serve("/open/user", "oauth_token", p -> "{\"user_name\":\"kim\"}");
+		serve("/o/download", "oauth_token", p -> new String(Files.readAllBytes(file(p.get("file_id")).toPath()), StandardCharsets.UTF_8));
+		serve("/o/upload", "oauth_token", p -> {
+			File f = new File(file(p.get("parent_id")), p.get("name"));
+			Files.write(f.toPath(), p.get(":body").getBytes(StandardCharsets.UTF_8));
+			return entry(f).toString();
+		});
+		ApiHandle.API_URL = base + "open/";
+		ApiHandle.TRANSFER_URL = base + "o/";
+		NetworkServerMgr.networkServer account = store(R.string.kdrive, "kdrive");
+		FeApp.getSettings().setKdriveAuth(account.uuid, "tok", "sec");
+
+		LegacyPageData<?> drive = pageAt(openStoredAccount(R.string.kdrive), "/");
+		waitFor(() -> names(drive).size() == 2);
+		return drive;
 	}
 
 	/** KDrive (#46): a stored token's root lists the drive's folder. */
 	@Test
 	public void kdriveAccountListsTheDrivesFolder() {
-		serve("/open/file", "oauth_token", p -> entry(file(p.get("file_id"))).toString());
-		serve("/open/dir", "oauth_token", p -> json("files", list(p.get("file_id"), CloudDrivePagesTest::entry)).toString());
-		serve("/open/user", "oauth_token", p -> "{\"user_name\":\"kim\"}");
-		ApiHandle.API_URL = base + "open/";
-		NetworkServerMgr.networkServer account = store(R.string.kdrive, "kdrive");
-		FeApp.getSettings().setKdriveAuth(account.uuid, "tok", "sec");
+		assertEquals("[docs, a.txt]", names(openKDrive()).toString());
+	}
 
-		FileLister lister = openStoredAccount(R.string.kdrive);
-		LegacyPageData<?> drive = pageAt(lister, "/");
-		waitFor(() -> names(drive).size() == 2);
-		assertEquals("[docs, a.txt]", names(drive).toString());
+	private static File localFolder() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File local = new File(Environment.getExternalStorageDirectory(), "local");
+		local.mkdirs();
+		return local;
+	}
+
+	/** KDrive download: a drive file copied on the page and pasted into a local folder arrives there with the drive's bytes. */
+	@Test
+	public void kdriveFileCopiedIntoALocalFolderIsDownloaded() throws Exception {
+		File local = localFolder();
+		LegacyPageData<?> drive = openKDrive();
+		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(1, true);
+		drive.onItemClick(R.id.toolbar_file_copy);
+		// the copy reloads the page; a folder is entered once that is done
+		waitFor(() -> drive.getOutermost().findViewById(R.id.load_progress_linearlayout).getVisibility() != View.VISIBLE);
+		FileLister lister = FileLister.getInstance();
+		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		waitFor(() -> local.getPath().equals(lister.getCurrentPath())); // an empty folder's page lists nothing
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertEquals("hello", new String(Files.readAllBytes(new File(local, "a.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** KDrive upload: a local file copied and pasted into a drive folder's page is sent, and the server keeps its bytes. */
+	@Test
+	public void localFilePastedIntoAKDriveFolderIsUploaded() throws Exception {
+		File local = localFolder();
+		Files.write(new File(local, "up.txt").toPath(), "sent".getBytes(StandardCharsets.UTF_8));
+		openKDrive().onItemClick(null, null, 1, 1);
+		FileLister lister = FileLister.getInstance();
+		pageAt(lister, "/docs");
+		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		LegacyPageData<?> page = pageAt(lister, local.getPath());
+		waitFor(() -> names(page).size() == 1);
+		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
+		page.onItemClick(R.id.toolbar_file_copy);
+		lister.onBackPressed();
+		pageAt(lister, "/docs").onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** VDisk (#47): a stored account signs in with its account and password and its root lists the drive's folder. */
@@ -265,5 +333,66 @@ public class CloudDrivePagesTest {
 		LegacyPageData<?> docs = pageAt(lister, "/~/docs");
 		waitFor(() -> names(docs).size() == 1);
 		assertEquals("[b.txt]", names(docs).toString());
+	}
+
+	/** SugarSync's lister page: a stored refresh token gets an access token, and the root lists the user's folders. */
+	@Test
+	public void sugarSyncAccountListsTheUsersFolders() {
+		server.createContext("/authorization", exchange -> {
+			boolean known = params(exchange).get(":body").contains("<refreshToken>ref</refreshToken>");
+			exchange.getResponseHeaders().add("Location", "tok");
+			send(exchange, known ? 201 : 401, "<authorization><user>" + base + "user</user></authorization>");
+			exchange.close();
+		});
+		serve("/user", "Authorization", p -> {
+			StringBuilder xml = new StringBuilder("<user><username>sam</username>");
+			for (File f : root.listFiles(File::isDirectory)) {
+				String name = f.getName();
+				xml.append("<" + name + ">" + base.replace("http:", "https:") + "folder/:sc:" + name + "</" + name + ">");
+			}
+			return xml.append("</user>").toString();
+		});
+		AccessToken.AUTH_ACCESS_TOKEN_API_URL = base + "authorization";
+		FeApp.getSettings().setSugarSyncRefToken(store(R.string.sugarsync, "sugarsync").uuid, "ref");
+
+		LegacyPageData<?> drive = pageAt(openStoredAccount(R.string.sugarsync), "/");
+		waitFor(() -> names(drive).size() == 1);
+		assertEquals("[docs]", names(drive).toString());
+	}
+
+	/** Box's lister page: a stored token's root lists the drive's folder through the SDK's account tree. */
+	@Test
+	public void boxAccountListsTheDrivesFolder() {
+		serve("/box", "auth_token", p -> {
+			JSONArray folders = new JSONArray();
+			JSONArray files = new JSONArray();
+			for (File f : file(p.get("folder_id")).listFiles()) {
+				(f.isDirectory() ? folders : files).put(json("name", f.getName(), "size", f.length()));
+			}
+			return json("folder", json("id", 0, "name", "", "folders", folders, "files", files)).toString();
+		});
+		BoxSynchronous.API_URL = base + "box";
+		FeApp.getSettings().setAuthToken(RuntimeEnvironment.getApplication().getString(R.string.boxnet)
+				+ store(R.string.boxnet, "boxnet").uuid, "tok");
+
+		LegacyPageData<?> drive = pageAt(openStoredAccount(R.string.boxnet), "/");
+		waitFor(() -> names(drive).size() == 2);
+		assertEquals("[docs, a.txt]", names(drive).toString());
+	}
+
+	/** Dropbox's lister page: a stored token pair's root lists the drive's folder through the SDK's metadata call. */
+	@Test
+	public void dropboxAccountListsTheDrivesFolder() {
+		SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+		serve("/1/metadata/dropbox", "Authorization", p -> json("path", "/", "is_dir", true, "contents",
+				list(p.get(":path").substring("/1/metadata/dropbox".length()), f -> json("path", "/" + f.getName(),
+						"is_dir", f.isDirectory(), "bytes", f.length(), "modified", date.format(new Date(f.lastModified()))))).toString());
+		DropboxAPI.API_URL = base + "1";
+		FeApp.getSettings().setAuthToken(RuntimeEnvironment.getApplication().getString(R.string.dropbox)
+				+ store(R.string.dropbox, "dropbox").uuid, "tok sec");
+
+		LegacyPageData<?> drive = pageAt(openStoredAccount(R.string.dropbox), "/");
+		waitFor(() -> names(drive).size() == 2);
+		assertEquals("[docs, a.txt]", names(drive).toString());
 	}
 }

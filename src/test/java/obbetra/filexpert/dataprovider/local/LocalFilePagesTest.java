@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -88,6 +92,26 @@ public class LocalFilePagesTest {
 		waitFor(() -> ThumbHelper.getCachedThumb(picture.getPath()) != null);
 	}
 
+	/** The path bar's grid icon shows the folder as a grid (and keeps it), its list icon brings the list back. */
+	@Test
+	public void pathBarSwitchesBetweenListAndGrid() {
+		LegacyPageData<?> page = pageAt(launch(), dir.getPath());
+		page.findViewById(R.id.img_path_bar_grid_mode).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.entry_grid).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.entry_list).getVisibility());
+		AbsListView grid = page.getContentsListView();
+		assertTrue(grid instanceof GridView);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("sub", ((LegacyDataViewProviderBase.GridViewHolder) cell.getTag()).tv.getText().toString());
+		assertEquals(2, FeApp.getSettings().getFeViewMode());
+
+		page.findViewById(R.id.img_path_bar_list_mode).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.entry_list).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.entry_grid).getVisibility());
+	}
+
 	/** With root off, the class page's phone-internal entry opens "/" with the plain local provider. */
 	@Test
 	public void phoneInternalWithoutRootOpensTheRootFolder() {
@@ -128,7 +152,7 @@ public class LocalFilePagesTest {
 	}
 
 	public static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);

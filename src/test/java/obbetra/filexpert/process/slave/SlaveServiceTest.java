@@ -17,8 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
+import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.model.implement.document.DocumentRoot;
+import obbetra.filexpert.model.implement.media.image.ImageRootNode;
 import obbetra.filexpert.process.SlaveClient;
 import obbetra.filexpert.orm.dao.base.SearchDao;
 import obbetra.filexpert.orm.manager.DaoManager;
@@ -46,12 +50,7 @@ public class SlaveServiceTest {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 "sd1", volume, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 
-        SlaveService service = Robolectric.buildService(SlaveService.class).create().get();
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SlaveService.class), service.onBind(new Intent(app, SlaveService.class)));
-        SlaveClient.startSlave(app);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        startSlave(app);
         for (int i = 0; i < 100 && rows(report).isEmpty(); i++) {
             Thread.sleep(100);
         }
@@ -59,5 +58,42 @@ public class SlaveServiceTest {
         assertEquals(1, rows(report.getParentFile()).size());
         assertTrue(rows(hidden).isEmpty());
         assertTrue(rows(hidden.getParentFile()).isEmpty());
+    }
+
+    /** The indexed rows carry the MIME type the category searches filter on: documents and images each find their own file. */
+    @Test
+    public void theScanFeedsTheCategorySearches() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File volume = new File(app.getCacheDir(), "sdcard2");
+        File plan = new File(volume, "docs/plan.pdf");
+        File photo = new File(volume, "DCIM/photo.jpg");
+        assertTrue(plan.getParentFile().mkdirs() && plan.createNewFile());
+        assertTrue(photo.getParentFile().mkdirs() && photo.createNewFile());
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "sd2", volume, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        startSlave(app);
+        for (int i = 0; i < 100 && (rows(photo).isEmpty() || rows(plan).isEmpty()); i++) {
+            Thread.sleep(100);
+        }
+        List<String> documents = names(new DocumentRoot(9216).listItems(9216, "", volume.getPath()));
+        assertTrue(documents.contains("plan.pdf") && !documents.contains("photo.jpg"));
+        List<String> images = names(new ImageRootNode(8448).listItems(8448, "", volume.getPath()));
+        assertTrue(images.contains("photo.jpg") && !images.contains("plan.pdf"));
+    }
+
+    private static List<String> names(List items) {
+        List<String> names = new ArrayList<>();
+        for (Object item : items) {
+            names.add(((FileInfo) item).getName());
+        }
+        return names;
+    }
+
+    private static void startSlave(Context app) {
+        SlaveService service = Robolectric.buildService(SlaveService.class).create().get();
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SlaveService.class), service.onBind(new Intent(app, SlaveService.class)));
+        SlaveClient.startSlave(app);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

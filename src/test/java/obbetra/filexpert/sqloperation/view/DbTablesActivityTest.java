@@ -2,6 +2,11 @@ package obbetra.filexpert.sqloperation.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
@@ -17,12 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.time.Duration;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.sqloperation.SqlHelper;
 import obbetra.filexpert.sqloperation.adapter.SortOrderAdapter;
+import obbetra.filexpert.view.operation.dialog.DialogView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,5 +140,42 @@ public class DbTablesActivityTest {
         assertEquals("apple", left.getString(0));
         left.close();
         db.close();
+    }
+
+    private static DialogView dialogView(View view) {
+        if (view instanceof DialogView) {
+            return (DialogView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DialogView found = dialogView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The drawer's SQL entry: the picker's button names a new database, which is made and opened. */
+    @Test
+    public void theNewDatabaseButtonCreatesTheFileAndOpensItsTables() throws InterruptedException {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("emulated", dir, "Internal storage", Process.myUserHandle(),
+                        Environment.MEDIA_MOUNTED).setIsEmulated(true).build());
+        Intent drawer = new Intent(RuntimeEnvironment.getApplication(), SqlFileChoiceActivity.class)
+                .putExtra("is_cut", false).putExtra("operation_title", "SQL").putExtra("src_data_id", 512);
+        SqlFileChoiceActivity picker = Robolectric.buildActivity(SqlFileChoiceActivity.class, drawer).setup().get();
+        for (int i = 0; i < 1000 && "/".equals(picker.fileFragment.getCurrentPath()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            Thread.sleep(5);
+        }
+        picker.findViewById(R.id.wx).performClick();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.id)).setText("stock");
+        dialogView(root).getmPositiveButton().performClick();
+
+        assertTrue(new File(dir, "stock.db").isFile());
+        assertEquals(DbTablesActivity.class.getName(),
+                shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,6 @@
 package obbetra.filexpert.view.home;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -45,6 +46,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
+import obbetra.filexpert.orm.queries.SafeBoxDatabase;
 import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.presenter.operation.service.OperationService;
 import obbetra.filexpert.process.slave.SlaveService;
@@ -132,7 +135,7 @@ public class MainActivityActionsTest {
     }
 
     /** The named row, scrolling the list down to it. */
-    private static View scrollTo(RecyclerView list, int titleId, String name) {
+    static View scrollTo(RecyclerView list, int titleId, String name) {
         for (int i = 0; row(list, titleId, name) == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -140,7 +143,7 @@ public class MainActivityActionsTest {
         return row(list, titleId, name);
     }
 
-    private static View row(RecyclerView list, int titleId, String name) {
+    static View row(RecyclerView list, int titleId, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(titleId);
             if (title != null && name.equals(title.getText().toString())) {
@@ -162,6 +165,32 @@ public class MainActivityActionsTest {
                 ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
         scrollTo(sheet, R.id.sz, activity.getString(code)).findViewById(R.id.sx).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void safeboxActionStoresTheFileEncrypted() throws IOException {
+        SafeBoxDatabase.getInstance().saveBoxPath("[(0&0), (1&1), (2&2)]");
+        SafeBoxDatabase.getInstance().saveEmailPath("me@example.org");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        act("a.txt", R.string.me);
+        waitFor(() -> new CachedFile("/").listChildren(true).size() == 1
+                && ((CachedFile) new CachedFile("/").listChildren(true).get(0)).getSize2() == 5);
+        CachedFile file = (CachedFile) new CachedFile("/").listChildren(true).get(0);
+        assertEquals("a.txt", file.getName());
+        assertEquals("alpha", new String(file.openInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    @Test
+    public void removeFromRecentThroughTheActionMenu() {
+        RecyclerView list = MainActivityOperationTest.find(activity.getCurrentPage().getView(), RecyclerView.class);
+        waitFor(() -> scrollTo(list, R.id.gs, "a.txt") != null);
+        row(list, R.id.gs, "a.txt").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        UiEvents.addFragment(16640, 0, R.string.pn);
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() == 16640);
+        act("a.txt", R.string.eh);
+        RecyclerView recent = MainActivityOperationTest.find(activity.getCurrentPage().getView(), RecyclerView.class);
+        waitFor(() -> scrollTo(recent, R.id.gs, "a.txt") == null);
     }
 
     @Test
@@ -200,6 +229,30 @@ public class MainActivityActionsTest {
         Uri row = ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(media.path), 7);
         waitFor(() -> row.toString().equals(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE)));
         assertTrue(media.ringtone);
+    }
+
+    @Test
+    public void exportAnInstalledApp() throws IOException {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.notes";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = write("notes.apk", "PK-notes").getPath();
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        UiEvents.addFragment(9472, 0, R.string.pn);
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() == 9472);
+        RecyclerView list = MainActivityOperationTest.find(activity.getCurrentPage().getView(), RecyclerView.class);
+        // the apps page's folders: the user's apps first
+        waitFor(() -> list.getAdapter() != null && scrollTo(list, R.id.gs, activity.getString(R.string.yb)) != null);
+        row(list, R.id.gs, activity.getString(R.string.yb)).performClick();
+        waitFor(() -> scrollTo(list, R.id.gs, "org.example.notes") != null);
+        row(list, R.id.gs, "org.example.notes").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0h));
+        File backup = new File(Environment.getExternalStorageDirectory(), "FileExpert/backup");
+        waitFor(() -> backup.list() != null && backup.list().length == 1 && backup.listFiles()[0].length() == 8);
+        assertEquals("PK-notes", new String(Files.readAllBytes(backup.listFiles()[0].toPath()), "UTF-8"));
     }
 
     /** The device's media store: one audio row, id 7, for the file at path. */

@@ -1,5 +1,6 @@
 package obbetra.filexpert.view.home;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -236,11 +237,25 @@ public class MainActivityOperationTest {
         new File(dir, "dest").mkdir();
         new FileOutputStream(new File(dir, "dest/a.txt")).close();
         moveToDest();
-        // the name-conflict dialog: overwrite
+        conflictDialog().getmPositiveButton().performClick();
+        waitFor(() -> new File(dir, "dest/a.txt").length() == 5 && !new File(dir, "a.txt").exists());
+    }
+
+    /** The name-conflict dialog of a move: overwrite, skip or cancel. */
+    private DialogView conflictDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class) != null);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class).getmPositiveButton().performClick();
-        waitFor(() -> new File(dir, "dest/a.txt").length() == 5 && !new File(dir, "a.txt").exists());
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class);
+    }
+
+    @Test
+    public void moveSkipsTheSameName() throws IOException {
+        new File(dir, "dest").mkdir();
+        new FileOutputStream(new File(dir, "dest/a.txt")).close();
+        moveToDest();
+        conflictDialog().findViewById(R.id.im).performClick();
+        waitFor(() -> new File(dir, "dest/sub/in/x.txt").isFile() && !new File(dir, "sub").exists());
+        assertTrue(new File(dir, "a.txt").length() == 5 && new File(dir, "dest/a.txt").length() == 0);
     }
 
     /** Deletes a.txt to the recycle bin and opens the bin's page from the drawer's event. */
@@ -313,5 +328,13 @@ public class MainActivityOperationTest {
         OperationViewHelper.showNewItemDialog(activity, true);
         answer("music");
         waitFor(() -> new File(dir, "music").isDirectory());
+    }
+
+    @Test
+    public void newFileFromTheFab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.l5).performClick();
+        answer("notes.txt");
+        waitFor(() -> new File(dir, "notes.txt").isFile());
     }
 }

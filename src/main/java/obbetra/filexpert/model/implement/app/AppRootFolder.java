@@ -72,7 +72,7 @@ public class AppRootFolder extends FileDataStore {
                 entity.setVersionCode(packageInfo.versionCode);
                 entity.setVersionName(packageInfo.versionName);
                 entity.setPackageName(packageInfo.packageName);
-                DaoManager.getAppDao().update(entity);
+                DaoManager.getAppDao().insertOrReplace(entity);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -920,14 +920,14 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 	private void insertFileRecord(String file_path) {
 		File file = new File(file_path);
 		LabelEntity entity = new LabelEntity();
-		// 设置传输状态未失败
-		entity.setFailed(false);
-		// 开始传输时间
-		entity.setStartTime(DateUtils.currentTimeMillis());
+		// 不是文件夹
+		entity.setDirectory(false);
+		// 打开时间
+		entity.setClickTime(DateUtils.currentTimeMillis());
 		// 文件的最后修改时间
-		entity.setLastModified(file.lastModified());
-		// 文件后缀
-		entity.setExtension(FileUtils.getExtension(file.getName()));
+		entity.setModifiedTime(file.lastModified());
+		// 文件类型
+		entity.setMimeType(FileUtils.getMimeType(file.getName()));
 		// 文件名
 		entity.setName(file.getName());
 		// 文件路径

@@ -39,6 +39,7 @@ import obbetra.filexpert.view.activity.BaseToolbarActivity;
 import obbetra.filexpert.view.activity.HostedFragment;
 import obbetra.filexpert.view.customview.bottomdialog.LoadingDialog;
 import obbetra.filexpert.view.operation.ToastHelper;
+import obbetra.filexpertcore.utils.http.ApiUrls;
 
 /**
  * In mode 2 this uses the safe box email; any other mode uses the stored "cryptoguard_email". The
@@ -122,7 +123,7 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
                 }
             };
             // Mode 2 posts the email request; other modes post the app lock info request.
-            HttpUtils.asyncPost("https://accounts.filehost.example/client/resetsafebox", null,
+            HttpUtils.asyncPost(ApiUrls.getSafeBoxUrl() + "/resetsafebox", null,
                     mode == 2 ? StatsReporter.buildEmailRequest(context, email) : StatsReporter.buildAppLockInfoRequest(context),
                     callback);
         }
@@ -199,7 +200,7 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
                             });
                 }
             };
-            HttpUtils.asyncPost("https://accounts.filehost.example/client/VerifySafeCode", null,
+            HttpUtils.asyncPost(ApiUrls.getSafeBoxUrl() + "/VerifySafeCode", null,
                     mode == 2 ? StatsReporter.buildSafeCodeRequest(host, safeCode, email) : StatsReporter.buildAppLockRequest(host, safeCode),
                     callback);
         }

@@ -40,7 +40,7 @@ public class LabelDialogHelper {
      */
     public static void showAddLabelDialog(final Activity activity, final List paths, final HomeFragment fragment) {
         StatsRecorder.countEvent(966);
-        View view = View.inflate(activity, R.layout.b2, null);
+        View view = View.inflate(activity, R.layout.dialog_label, null);
         final EditText edtLabelName = (EditText) view.findViewById(R.id.id);
         final RecyclerView recyclerColor = (RecyclerView)view.findViewById(R.id.ip);
 
@@ -214,7 +214,7 @@ public class LabelDialogHelper {
 
 
     public static void showRenameLabelDialog(final Context context, final FileInfo item, final HomeFragment fragment) {
-        View view = View.inflate(context, R.layout.b2, null);
+        View view = View.inflate(context, R.layout.dialog_label, null);
         final EditText edtLabelName = (EditText) view.findViewById(R.id.id);
         final RecyclerView recyclerColor = (RecyclerView)view.findViewById(R.id.ip);
 

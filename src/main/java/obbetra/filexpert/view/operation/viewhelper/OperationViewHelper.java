@@ -571,7 +571,7 @@ public class OperationViewHelper {
             intent.setType(mimeType);
             uri = AppInfoUtils.getFileUri (context, singleFile, intent);
             uris.add(uri);
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
             boolean allImages = true;
             for (Object result1 : result) {

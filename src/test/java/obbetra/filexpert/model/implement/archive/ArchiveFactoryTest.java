@@ -109,6 +109,14 @@ public class ArchiveFactoryTest {
         assertEquals(0, out.list().length);
     }
 
+    /** Outside the storage volumes SafFileOps.movePath renames by its legacy copy: reported done. */
+    @Test
+    public void renameAnArchiveOutsideTheVolumes() throws Exception {
+        String renamed = new File(tmp.getRoot(), "new.tar").getPath();
+        assertTrue(ArchiveFactory.open(compress("old.tar", ""), "").renameTo2(renamed));
+        assertRoundTrip(renamed, "");
+    }
+
     @Test
     public void sevenZipAndTarRoundTrip() throws Exception {
         assertRoundTrip(compress("set.7z", ""), "");

@@ -2,13 +2,13 @@ package obbetra.filexpert.view.activity.downloader;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
-
-import com.evtara.db.dao.DownloadedTableDao;
-import com.evtara.db.model.DownloadItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import obbetra.filexpert.util2.PreferenceUtils;
 
@@ -78,12 +79,17 @@ public class DownloadDialogActivityTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals(DownloaderActivity.class.getName(), next.getComponent().getClassName());
             Robolectric.buildActivity(DownloaderActivity.class, next).setup();
-            DownloadedTableDao tasks = new DownloadedTableDao(app);
-            for (int i = 0; i < 600 && (tasks.getAllTasks().isEmpty()
-                    || ((DownloadItem) tasks.getAllTasks().get(0)).getStatus() != 5); i++) {
+            // done once the main thread has handled the completion (its notification is no longer
+            // ongoing); the worker saves status 5 before it hands the completion over
+            NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            BooleanSupplier done = () -> !shadowOf(notes).getAllNotifications().isEmpty()
+                    && shadowOf(notes).getAllNotifications().stream()
+                    .noneMatch(n -> (n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+            for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
+            assertTrue(done.getAsBoolean());
             assertArrayEquals(body, Files.readAllBytes(new File(folder, "a.bin").toPath()));
         } finally {
             if (service != null) {

@@ -1,13 +1,19 @@
 package obbetra.filexpert.view.activity.photo;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.FixMethodOrder;
@@ -21,14 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.media.FakeMediaStore;
+import obbetra.filexpert.model.implement.b.recent.RecentFile;
+import obbetra.filexpert.view.activity.detail.DetailActivity;
 import obbetra.filexpert.view.customview.dialog.CustomDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +82,8 @@ public class PhotoViewActivityTest {
         int shown = pager.getCurrentItem();
         assertEquals((shown + 1) + "/2", counter.getText().toString());
         assertEquals("b.jpg", toolbar.getTitle().toString());
+        // recorded for the recent page, with the time it sorts by
+        assertTrue(new RecentFile(activity, b.getPath()).getProperties("click_time").getLong("click_time") > 0);
 
         pager.setCurrentItem(1 - shown);
         assertEquals((2 - shown) + "/2", counter.getText().toString());
@@ -124,5 +138,69 @@ public class PhotoViewActivityTest {
 
         assertFalse(b.exists());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.fw)).getAdapter().getCount());
+    }
+
+    private PhotoViewActivity openAndPick(File image, int row) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(image), "image/jpeg")
+                .setClass(RuntimeEnvironment.getApplication(), PhotoViewActivity.class);
+        PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.a0z);
+        ShadowDialog.getLatestDialog().findViewById(row).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Share in the bottom menu, with two apps to choose from: the one tapped gets a SEND of the image's bytes. */
+    @Test
+    public void shareSendsTheShownImageToTheChosenApp() throws Exception {
+        File b = jpg(tmp.newFolder("camera"), "b.jpg");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        for (ComponentName app : new ComponentName[]{new ComponentName("org.example.mail", "org.example.mail.Compose"), new ComponentName("org.example.chat", "org.example.chat.Send")}) {
+            pm.addActivityIfNotPresent(app);
+            pm.addIntentFilterForActivity(app, filter);
+            pm.addActivityIcon(app, new BitmapDrawable(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        }
+        PhotoViewActivity activity = openAndPick(b, R.id.tc);
+
+        RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.gl);
+        apps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        apps.layout(0, 0, 480, 800);
+        assertTrue(apps.getChildCount() >= 2);
+        apps.getChildAt(0).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getComponent() != null);
+        Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        InputStream in = activity.getContentResolver().openInputStream(uri);
+        assertArrayEquals(Files.readAllBytes(b.toPath()), in.readAllBytes());
+    }
+
+    /** Details in the bottom menu open the details page on the shown image: its name and size. */
+    @Test
+    public void detailsShowTheShownImage() throws Exception {
+        File b = jpg(tmp.newFolder("camera"), "b.jpg");
+        openAndPick(b, R.id.t7);
+
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, details).setup().get();
+        View root = page.getWindow().getDecorView();
+        for (int i = 0; i < 200 && !texts(root).contains("(" + b.length() + " bytes)"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(texts(root), texts(root).contains("(" + b.length() + " bytes)"));
+        assertTrue(texts(root).contains("b.jpg"));
+    }
+
+    private static String texts(View v) {
+        StringBuilder all = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
     }
 }

@@ -35,7 +35,7 @@ public class SafeBoxLockActivityTest {
     }
 
     /** Drags a finger through the cells (row * 3 + column) of the lock view. */
-    private static void draw(SafeBoxLockActivity activity, int... cells) {
+    static void draw(SafeBoxLockActivity activity, int... cells) {
         View lock = activity.findViewById(R.id.g4);
         lock.layout(0, 0, 300, 300);
         long t = SystemClock.uptimeMillis();

@@ -13,7 +13,8 @@ import obbetra.filexpert.util.FeUtil;
 
 public class AccessToken {
 
-	private static final String AUTH_ACCESS_TOKEN_API_URL = "https://api.sugarsync.com/authorization";
+	/** A setting: runs and tests point it at this machine. */
+	public static String AUTH_ACCESS_TOKEN_API_URL = "https://api.sugarsync.com/authorization";
 
 	/**
 	 * POST request body for AccessToken

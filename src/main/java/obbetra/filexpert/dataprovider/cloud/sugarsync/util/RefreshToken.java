@@ -12,7 +12,8 @@ import obbetra.filexpert.dataprovider.cloud.sugarsync.SugarSyncUtil;
  */
 public class RefreshToken {
 
-	private static final String APP_AUTH_REFRESH_TOKEN_API_URL = "https://api.sugarsync.com/app-authorization";
+	/** A setting: runs and tests point it at this machine. */
+	public static String APP_AUTH_REFRESH_TOKEN_API_URL = "https://api.sugarsync.com/app-authorization";
 
 	private static final String APP_AUTH_REQUEST_TEMPLATE = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
 			+ "<appAuthorization>"

@@ -4,13 +4,18 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import android.text.TextUtils;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -24,9 +29,10 @@ import obbetra.filexpertcore.utils.http.ApiUrls;
 /**
  * Client of the app's own cloud (storage, backup, offline download). The account calls (log-in,
  * sign-up, token check, quota, sign-out) post JSON to the account server that ApiUrls.getAccountsUrl
- * names. The storage server is not part of this build, so the file calls reach no server: they
- * answer nothing (null, false), which the callers report as a failed call. The session state
- * (token, storage type), the status parsing and the category rules are the client's own.
+ * names. The storage calls post the session's Token to that server's CATEGORY/create, list, update
+ * and delete (the paths the lister's GCloudNetWork uses); a created file's bytes are put to the
+ * UploadUrl its answer names, and stored files are read from their Url. The session state (token,
+ * storage type), the status parsing and the category rules are the client's own.
  */
 public class CloudClient {
 
@@ -143,33 +149,112 @@ public class CloudClient {
 		return parseStatusCode(postToken("/signout", token)) == 0;
 	}
 
+	/** Posts the session's Token with the body's fields to the storage call CATEGORY/ACTION. */
+	private static JSONObject postStorage(String category, String action, JSONObject body) {
+		try {
+			return postAccount("/" + category + "/" + action, body.put("Token", token));
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
 	public static JSONObject listFiles(String category) {
-		return null;
+		return postStorage(category, "list", new JSONObject());
 	}
 
 	public static JSONObject getTaskInfo(String fileId) {
-		return null;
+		try {
+			return postStorage("Download", "info", new JSONObject().put("Id", fileId));
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	public static JSONObject createFile(String category, String name, long size, PackageInfo packageInfo,
 			ApplicationInfo applicationInfo, long modified) {
-		return null;
+		try {
+			JSONObject body = new JSONObject().put("Name", name).put("Size", size);
+			if (packageInfo != null && applicationInfo != null) {
+				body.put("Package", applicationInfo.packageName).put("VersionName", packageInfo.versionName)
+						.put("VersionCode", packageInfo.versionCode);
+			}
+			return postStorage(category, "create", body);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
+	/**
+	 * Puts the file's bytes to the UploadUrl of the create answer, reporting the running total to
+	 * the listener; the created file's Id once stored, null otherwise.
+	 */
 	public static String uploadFile(Context context, JSONObject created, String category,
-			ApplicationInfo applicationInfo, FileInfo file, String thumbnail, ProgressListener listener) {
-		return null;
+			ApplicationInfo applicationInfo, final FileInfo file, String thumbnail, final ProgressListener listener) {
+		RequestBody body = new RequestBody() {
+			@Override
+			public MediaType contentType() {
+				return MediaType.parse("application/octet-stream");
+			}
+
+			@Override
+			public long contentLength() {
+				return file.getSize2();
+			}
+
+			@Override
+			public void writeTo(BufferedSink sink) throws IOException {
+				InputStream in = file.openInputStream();
+				try {
+					byte[] buf = new byte[8192];
+					long done = 0;
+					for (int n; (n = in.read(buf)) != -1;) {
+						sink.write(buf, 0, n);
+						done += n;
+						if (listener != null) {
+							listener.onBytes(done);
+						}
+					}
+				} finally {
+					in.close();
+				}
+			}
+		};
+		Response response = HttpUtils.syncPut(created.optString("UploadUrl"), new String[] {"Token", token}, body);
+		if (response == null) {
+			return null;
+		}
+		response.close();
+		return response.isSuccessful() ? created.optString("Id") : null;
 	}
 
 	public static JSONObject updateFile(String fileId, String category) {
-		return null;
+		try {
+			return postStorage(category, "update", new JSONObject().put("Id", fileId));
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	public static boolean deleteFiles(String category, ArrayList fileIds) {
-		return false;
+		try {
+			return parseStatusCode(postStorage(category, "delete", new JSONObject().put("Ids", new JSONArray(fileIds)))) == 0;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
+	/** The stream of the stored file at the url; null when there is none or it can't be read. */
 	public static InputStream openDownloadStream(String url) {
-		return null;
+		if (TextUtils.isEmpty(url)) {
+			return null;
+		}
+		Response response = HttpUtils.syncGet(url, null);
+		if (response == null || !response.isSuccessful()) {
+			if (response != null) {
+				response.close();
+			}
+			return null;
+		}
+		return response.body().byteStream();
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,10 +19,12 @@ import java.util.List;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.orm.dao.ShareLink;
+import obbetra.filexpert.orm.dao.base.FtpAccountDao;
 import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.util.PermissionUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +74,39 @@ public class AccountMgrActivityTest {
             if (subtitle != null) shown.append(subtitle.getText()).append(';');
         }
         assertTrue(shown.toString(), shown.toString().contains(";127.0.0.1;"));
+    }
+
+    /** Remove: a stored FTP account's menu, "remove" and the confirmation delete its row and take it off the list. */
+    @Test
+    public void ftpAccountRemovedFromItsMenuIsDeleted() {
+        ShareLink row = new ShareLink();
+        row.setUrl("127.0.0.1");
+        row.setExpiresIn(2122);
+        row.setToken("alice");
+        row.setOwnerName("secret");
+        row.setStatus(1);
+        DaoManager.getSftpDao().insert(row);
+
+        AccountMgrActivity mgr = Robolectric.buildActivity(AccountMgrActivity.class,
+                new Intent().putExtra("account_mgr_type", 0)).setup().get();
+        RecyclerView accounts = list(mgr);
+        View shown = null;
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            TextView subtitle = (TextView) accounts.getChildAt(i).findViewById(R.id.eu);
+            if (subtitle != null && "127.0.0.1".contentEquals(subtitle.getText())) shown = accounts.getChildAt(i);
+        }
+        shown.findViewById(R.id.ex).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.jp)).performItemClick(0); // remove
+        ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick(); // confirm
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, DaoManager.getSftpDao().queryBuilder().where(FtpAccountDao.Properties.Id.eq(row.getId())).count());
+        StringBuilder names = new StringBuilder(";");
+        RecyclerView after = list(mgr);
+        for (int i = 0; i < after.getChildCount(); i++) {
+            TextView subtitle = (TextView) after.getChildAt(i).findViewById(R.id.eu);
+            if (subtitle != null) names.append(subtitle.getText()).append(';');
+        }
+        assertFalse(names.toString(), names.toString().contains(";127.0.0.1;"));
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.FileInfo;
@@ -134,5 +135,47 @@ public class MusicViewActivityTest {
         assertEquals(b.getPath(), MusicPlayerHelper.getCurrentMusic().getPath3());
         assertTrue(a.exists());
         assertTrue(service.isPlaying());
+    }
+
+    /**
+     * Previous goes back a track; at a track's end the repeat button's repeat mode plays it again,
+     * and the mode button's sequential mode moves on to the next.
+     */
+    @Test
+    public void playModesDecideTheTrackAfterTheEnd() throws Exception {
+        File dir = tmp.newFolder("music");
+        final File a = new File(dir, "a.mp3");
+        final File b = new File(dir, "b.mp3");
+        a.createNewFile();
+        b.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        final MusicPlayService service = bindServices(app);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "audio/mpeg")
+                .setClass(app, MusicViewActivity.class);
+        MusicViewActivity activity = Robolectric.buildActivity(MusicViewActivity.class, intent).setup().get();
+        await(playing(service, b));
+
+        activity.findViewById(R.id.rb).performClick();
+        await(playing(service, a));
+        activity.findViewById(R.id.re).performClick(); // shuffle
+        activity.findViewById(R.id.re).performClick(); // repeat
+        assertEquals(7, MusicPlayerHelper.getPlayMode());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        await(playing(service, a));
+
+        activity.findViewById(R.id.ra).performClick(); // back to sequential
+        assertEquals(6, MusicPlayerHelper.getPlayMode());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        await(playing(service, b));
+    }
+
+    private static Callable<Boolean> playing(final MusicPlayService service, final File track) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return service.isPlaying() && track.getPath().equals(MusicPlayerHelper.getCurrentMusic().getPath3());
+            }
+        };
     }
 }

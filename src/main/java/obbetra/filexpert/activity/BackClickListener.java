@@ -1,0 +1,18 @@
+package obbetra.filexpert.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+/** A screen's toolbar back arrow closes the screen (details, image preview). */
+class BackClickListener implements View.OnClickListener {
+	private final Activity activity;
+
+	BackClickListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+}

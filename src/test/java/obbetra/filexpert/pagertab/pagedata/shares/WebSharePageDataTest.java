@@ -1,0 +1,56 @@
+package obbetra.filexpert.pagertab.pagedata.shares;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import obbetra.filexpert.DIR_ENTER_MODE;
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.R;
+import obbetra.filexpert.bluetooth.ObexFTP.FeObexFTPServerService;
+import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebSharePageDataTest {
+
+	/**
+	 * Bluetooth sharing (#60): the share page's Bluetooth entry asks the system to turn Bluetooth on while it is
+	 * off, and once it is on its toggle starts the OBEX FTP server service.
+	 */
+	@Test
+	public void bluetoothPageStartsTheObexFtpService() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), FileLister.class);
+		final FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().visible().get();
+		waitFor(lister::isListerShown);
+		lister.gotoDirGeneric(ClassDataProvider.ShareURL, DIR_ENTER_MODE.FORWARD, 12);
+		LegacyPageData<?> shares = pageAt(lister, ClassDataProvider.ShareURL);
+		int entry = shares.getCurrentProvider().getContentsNames()
+				.indexOf(lister.getString(R.string.start_share_via_bluetooth)) + 1; // row 0: the list's header
+		shares.onItemClick(null, null, entry, entry);
+		waitFor(() -> lister.getCurrentPageData() instanceof WebSharePageData
+				&& lister.findViewById(R.id.ctv_control) != null);
+
+		lister.findViewById(R.id.ctv_control).performClick();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(lister).getNextStartedActivity().getAction());
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		lister.findViewById(R.id.ctv_control).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(FeObexFTPServerService.class.getName(), started.getComponent().getClassName());
+	}
+}

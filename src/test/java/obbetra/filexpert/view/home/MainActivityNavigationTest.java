@@ -1,0 +1,170 @@
+package obbetra.filexpert.view.home;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.activity.media.FakeMediaStore;
+import obbetra.filexpert.view.activity.detail.DetailActivity;
+import obbetra.filexpert.view.operation.dialog.DialogView;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The G3 main screen's own routes: a list row entered and the back key, a drawer item opening its
+ * page, the details page and labels from the action menu. The screen is set up as in
+ * MainActivityActionsTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityNavigationTest {
+
+    private final MainActivityActionsTest screen = new MainActivityActionsTest();
+
+    @Before
+    public void start() throws IOException {
+        screen.start();
+    }
+
+    @After
+    public void stop() {
+        screen.stop();
+    }
+
+    private String currentPath() {
+        HomeFragment page = screen.activity.getCurrentPage();
+        return page.getAdapter() == null || page.getAdapter().getCurrentFolder() == null ? null
+                : page.getAdapter().getCurrentFolder().getPath3();
+    }
+
+    /** The row titled name of the list, once it is shown, scrolling down to it. */
+    private View row(RecyclerView list, int titleId, String name) {
+        View[] found = new View[1];
+        screen.waitFor(() -> list.getAdapter() != null
+                && (found[0] = MainActivityActionsTest.scrollTo(list, titleId, name)) != null);
+        return found[0];
+    }
+
+    /** The current page's list. */
+    private RecyclerView list() {
+        return MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(), RecyclerView.class);
+    }
+
+    @Test
+    public void enterFolderAndBackGoesUp() {
+        row(list(), R.id.gs, "docs").performClick();
+        String docs = new File(screen.dir, "docs").getPath();
+        screen.waitFor(() -> docs.equals(currentPath()));
+        back();
+        screen.waitFor(() -> screen.dir.getPath().equals(currentPath()));
+        // at the storage's root the first press only warns, the second closes the screen
+        back();
+        assertFalse(screen.activity.isFinishing());
+        back();
+        assertTrue(screen.activity.isFinishing());
+    }
+
+    private void back() {
+        screen.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void drawerVideosListsTheVideoFolders() throws IOException {
+        File clip = new File(screen.dir, "movies/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[] {1, 2, 3});
+        ContentValues row = new ContentValues();
+        row.put("_data", clip.getPath());
+        row.put("_display_name", "clip.mp4");
+        row.put("_size", 3);
+        row.put("mime_type", "video/mp4");
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media").insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
+        row(drawer, R.id.ki, screen.activity.getString(R.string.yg)).performClick();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 8960);
+        row(list(), R.id.gs, "movies").performClick();
+        row(list(), R.id.gs, "clip.mp4");
+    }
+
+    /** All the texts shown under v, one a line. */
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void detailsShowNameAndSize() {
+        screen.act("a.txt", R.string.em);
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, details).setup().get();
+        View root = page.getWindow().getDecorView();
+        screen.waitFor(() -> texts(root).contains("(5 bytes)"));
+        assertTrue(texts(root), texts(root).contains("a.txt"));
+    }
+
+    /** The label dialog's view now shown. */
+    private static View dialog() {
+        return MainActivityOperationTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class);
+    }
+
+    /** The view under root showing text. */
+    private static View labelled(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void labelledFileIsListedUnderItsLabel() {
+        screen.act("a.txt", R.string.lc);
+        // no label yet: a new one, named work, then picked for the file
+        labelled(dialog(), screen.activity.getString(R.string.dv)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog().findViewById(R.id.id)).setText("work");
+        ((DialogView) dialog()).getmPositiveButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView labels = (RecyclerView) dialog().findViewById(R.id.en);
+        row(labels, R.id.g8, "work").performClick();
+        ((DialogView) dialog()).getmPositiveButton().performClick();
+        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
+        row(drawer, R.id.ki, screen.activity.getString(R.string.lc)).performClick();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 17152);
+        row(list(), R.id.gs, "work").performClick();
+        row(list(), R.id.gs, "a.txt");
+    }
+}
