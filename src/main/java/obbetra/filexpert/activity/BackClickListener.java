@@ -3,11 +3,11 @@ package obbetra.filexpert.activity;
 import android.app.Activity;
 import android.view.View;
 
-/** A screen's toolbar back arrow closes the screen (details, image preview). */
-class BackClickListener implements View.OnClickListener {
+/** A screen's toolbar back arrow closes the screen (details, image preview, store, feedback, sync wizard). */
+public class BackClickListener implements View.OnClickListener {
 	private final Activity activity;
 
-	BackClickListener(Activity activity) {
+	public BackClickListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -104,7 +104,7 @@ public class DetailAllActivity extends AppCompatActivity implements View.OnClick
         toolbar.setNavigationIcon(R.drawable.toolbar_back);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+        toolbar.setNavigationOnClickListener(new BackClickListener(this));
     }
 
     @Override
@@ -380,13 +380,6 @@ private void updatePathText() {
                 break;
             default:
                 break;
-        }
-    }
-
-    /** The toolbar's back arrow closes the screen. */
-    static class NavigationClickListener extends BackClickListener {
-        NavigationClickListener(DetailAllActivity activity) {
-            super(activity);
         }
     }
 

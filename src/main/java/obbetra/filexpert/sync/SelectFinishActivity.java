@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.BackClickListener;
 import obbetra.filexpert.setting.SyncDirSettingActivity;
 import obbetra.filexpertcore.sync.SyncExtras;
 
@@ -73,7 +74,7 @@ public class SelectFinishActivity extends AppCompatActivity {
 		preButton.setOnClickListener(new FinishPreClickListener(this));
 		nextButton.setOnClickListener(new FinishNextClickListener(this));
 		
-		toolbar.setNavigationOnClickListener(new FinishNavigationClickListener(this));
+		toolbar.setNavigationOnClickListener(new BackClickListener(this));
 		
 		// Ripple drawables need API 21. Older versions keep the layout's background.
 		if (Build.VERSION.SDK_INT >= 21) {

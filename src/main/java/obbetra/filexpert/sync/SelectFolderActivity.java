@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.BackClickListener;
 import obbetra.filexpert.helper.FileOpener;
 import obbetra.filexpertcore.ContentManager;
 import obbetra.filexpertcore.sync.SyncExtras;
@@ -121,7 +122,7 @@ public class SelectFolderActivity extends AppCompatActivity implements
 				R.color.top_toolbar_txt_color));
 		toolbar.inflateMenu(R.menu.select_menu);
 		toolbar.setOnMenuItemClickListener(this);
-		toolbar.setNavigationOnClickListener(new FolderNavigationClickListener(this));
+		toolbar.setNavigationOnClickListener(new BackClickListener(this));
 		if (localMode) {
 			toolbar.setTitle(getChooseTitleRes());
 			tipPathText.setText(getDirectionTitleRes());

@@ -16,6 +16,7 @@ import valvolio.inappbuilling.BillingManager;
 import valvolio.inappbuilling.FeFunctionSwitch;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.BackClickListener;
 import obbetra.filexpert.activity.login.LoginSelectionActivity;
 import obbetra.filexpert.helper.PackageUtils;
 import obbetra.filexpertcore.settings.SettingsStore;
@@ -213,21 +214,6 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         }
         return true;
     }
-
-
-	/** Navigation icon: leaves the store. */
-	static class BackClickListener implements View.OnClickListener {
-		private final PurchaseActivity activity;
-
-		BackClickListener(PurchaseActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
-		}
-	}
 
 	/**
 	 * Fetches the tier prices off the main thread, then shows them on it. No store is connected

@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.BackClickListener;
 import obbetra.filexpert.helper.FeedbackInfo;
 import obbetra.filexpertcore.dialog.FeDialog;
 import obbetra.filexpertcore.feprogress.FeProgressDialog;
@@ -64,7 +65,7 @@ public class FeedbackActivity extends AppCompatActivity
     toolbar.inflateMenu(R.menu.menu_feedback);
     toolbar.setOnMenuItemClickListener(new FeedbackMenuClickListener(this));
     toolbar.setTitleTextColor(getResources().getColor(R.color.top_toolbar_txt_color));
-    toolbar.setNavigationOnClickListener(new FeedbackNavigationClickListener(this));
+    toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
     emailEdit = ((EditText)findViewById(R.id.edt_send_name));
     subjectEdit = ((EditText)findViewById(R.id.edt_subject));
