@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Dropbox SDK v1 (com.dropbox.client2): that API is retired, so no sign-in succeeds; a stored token's
- * folder listing (metadata) is fetched as JSON from the API_URL setting; every other call fails with DropboxException.
+ * folder listing (metadata) is fetched as JSON from the API_URL setting and a folder is made there (createFolder); every
+ * other call fails with DropboxException.
  */
 package com.dropbox.client2;
 
@@ -81,9 +82,22 @@ public class DropboxAPI<SESS_T extends Session> {
 				}
 			}
 			url.append("?list=").append(list);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+			return fetch(url.toString(), null);
+		} catch (IOException e) {
+			throw new DropboxException(e.toString());
+		}
+	}
+
+	/** The entry a call answers, the form (if any) posted; signed with the session's access token. */
+	private Entry fetch(String url, String form) throws DropboxException {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestProperty("Authorization", "OAuth oauth_token=\"" + session.getAccessTokenPair().key + "\"");
 			try {
+				if (form != null) {
+					conn.setDoOutput(true);
+					conn.getOutputStream().write(form.getBytes("UTF-8"));
+				}
 				if (conn.getResponseCode() != 200) {
 					throw new DropboxException("Dropbox answered " + conn.getResponseCode());
 				}
@@ -137,8 +151,16 @@ public class DropboxAPI<SESS_T extends Session> {
 		throw unavailable();
 	}
 
+	/** Makes the folder at path and answers its entry. */
 	public Entry createFolder(String path) throws DropboxException {
-		throw unavailable();
+		if (session.getAccessTokenPair() == null) {
+			throw unavailable();
+		}
+		try {
+			return fetch(API_URL + "/fileops/create_folder", "root=" + session.getAccessType() + "&path=" + URLEncoder.encode(path, "UTF-8"));
+		} catch (IOException e) {
+			throw new DropboxException(e.toString());
+		}
 	}
 
 	public List<Entry> search(String path, String query, int fileLimit, boolean includeDeleted)

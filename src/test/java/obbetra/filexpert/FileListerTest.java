@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -32,7 +34,9 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.task.OverwriteProgressTask;
 import obbetra.filexpert.util.FeUtil;
+import obbetra.filexpert.util.FileOperator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -125,9 +129,37 @@ public class FileListerTest {
 		lister.gotoDirGeneric(sub, DIR_ENTER_MODE.FORWARD, 0);
 		waitFor(() -> sub.equals(lister.getCurrentPath()));
 		lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
+		// the progress dialog shows while the task runs and closes with its bar full (one item of one)
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
 		final File copy = new File(dir, "sub/a.txt");
-		waitFor(copy::exists);
+		waitFor(() -> copy.exists() && !progress.isShowing());
 		assertEquals(5, copy.length());
+		assertEquals(1, ((ProgressBar) progress.findViewById(R.id.progress_bar)).getProgress());
+	}
+
+	/** Pasting onto names already there asks first; the progress dialog's cancel ends the batch: no second question. */
+	@Test
+	public void cancelAtTheOverwriteQuestionStopsThePaste() throws Exception {
+		for (String name : new String[] { "b.txt", "sub/a.txt", "sub/b.txt" }) {
+			Files.write(new File(dir, name).toPath(), "old".getBytes("UTF-8"));
+		}
+		open(dir.getPath());
+		LegacyDataProviderBase provider = (LegacyDataProviderBase) lister.getCurrentProvider();
+		provider.setChecked(position("a.txt"), true);
+		provider.setChecked(position("b.txt"), true);
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_copy);
+		final String sub = new File(dir, "sub").getPath();
+		open(sub);
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
+		final AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof OverwriteProgressTask.OverwriteAlertDialog);
+		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		// the task's end releases the clipboard
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof OverwriteProgressTask.OverwriteAlertDialog).count());
+		assertEquals("old", new String(Files.readAllBytes(new File(sub, "a.txt").toPath()), "UTF-8"));
 	}
 
 	/** The toolbar's compress offers a.zip beside the selection; OK writes it with the file inside. */

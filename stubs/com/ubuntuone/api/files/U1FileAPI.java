@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Ubuntu One API library's file API (com.ubuntuone.api.files.U1FileAPI): volumes, directory listings
- * and node changes as JSON over the given HttpClient to API_URL, each request signed by the authorizer. Transfers are
- * not rebuilt (they fail).
+ * and node changes as JSON over the given HttpClient to API_URL, each request signed by the authorizer; a file's content
+ * is read from and put to CONTENT_URL.
  */
 package com.ubuntuone.api.files;
 
@@ -20,14 +20,21 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
 public class U1FileAPI {
 	/** Where the file API answers: a setting that tests point at this machine. */
 	public static String API_URL = "https://one.ubuntu.com/api/file_storage/v1";
+	/** Where file contents are read and put: a setting too. */
+	public static String CONTENT_URL = "https://files.one.ubuntu.com/content";
 
 	private final HttpClient client;
 	private final Authorizer authorizer;
@@ -111,13 +118,48 @@ public class U1FileAPI {
 		change(put(resourcePath, "kind", "directory"), listener);
 	}
 
+	/** Writes the file's content, read from CONTENT_URL, to destPath. */
 	public void downloadFile(String resourcePath, String destPath, U1DownloadListener listener,
 			U1CancelTrigger trigger) {
-		listener.onUbuntuOneFailure(new U1Failure("transfers are not offered", 0));
+		try {
+			HttpGet get = new HttpGet(CONTENT_URL + resourcePath.replace(" ", "%20"));
+			if (authorizer != null) {
+				authorizer.signRequest(get);
+			}
+			HttpResponse response = client.execute(get);
+			int code = response.getStatusLine().getStatusCode();
+			if (code != 200) {
+				listener.onFailure(new U1Failure(EntityUtils.toString(response.getEntity(), "UTF-8"), code));
+				return;
+			}
+			try (OutputStream out = new FileOutputStream(destPath)) {
+				response.getEntity().writeTo(out);
+			}
+			listener.onSuccess();
+		} catch (Exception e) {
+			listener.onUbuntuOneFailure(new U1Failure(e.toString(), 0));
+		}
 	}
 
+	/** Puts the local file at path as the content of resourcePath (CONTENT_URL), answering the stored node. */
 	public void uploadFile(String path, String contentType, String resourcePath, boolean makeParents,
 			boolean isPublic, U1UploadListener listener, U1CancelTrigger trigger) {
-		listener.onUbuntuOneFailure(new U1Failure("transfers are not offered", 0));
+		HttpPut put = new HttpPut(CONTENT_URL + resourcePath.replace(" ", "%20"));
+		put.setEntity(new FileEntity(new File(path), contentType));
+		try {
+			if (authorizer != null) {
+				authorizer.signRequest(put);
+			}
+			HttpResponse response = client.execute(put);
+			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+			int code = response.getStatusLine().getStatusCode();
+			if (code == 200) {
+				listener.onSuccess(U1Node.fromJson(new JSONObject(body)));
+			} else {
+				listener.onFailure(new U1Failure(body, code));
+			}
+		} catch (Exception e) {
+			listener.onUbuntuOneFailure(new U1Failure(e.toString(), 0));
+		}
 	}
 }

@@ -36,6 +36,7 @@ import obbetra.filexpert.stats.StatsRecorder;
 import obbetra.filexpert.view.activity.store.ProductInfo;
 import obbetra.filexpert.view.customview.bottomdialog.LoadingDialog;
 import obbetra.filexpert.view.operation.ToastHelper;
+import obbetra.filexpertcore.utils.http.ApiUrls;
 
 /**
  * Purchase processing pipeline.
@@ -274,7 +275,7 @@ public class PurchaseManager {
                 public Map call(Integer integer) {
                     JSONArray jsonArray;
                     JSONObject jsonObject;
-                    Response response = HttpUtils.syncGet(UrlConfig.getProductDataUrl(), null);
+                    Response response = HttpUtils.syncGet(ApiUrls.getProductDataUrl(), null);
                     if (response != null && response.isSuccessful()) {
                         jsonObject = HttpUtils.streamToJson(response.body().byteStream());
                         if (jsonObject == null) {

@@ -311,6 +311,7 @@ public class DownloadTask {
         }
         // The download goes to the temp dir first, and only a completed stream is copied into
         // dirPath. The inside check is against the temp dir, not dirPath.
+        FeUtil.createTempFolderIfNotExisted();
         File storageFile = new File(FeUtil.getTempDirName() + "/" + name);
         if (!isInsideDir(new File(FeUtil.getTempDirName()), storageFile)) {
             return false;

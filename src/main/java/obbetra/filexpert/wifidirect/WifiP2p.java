@@ -123,10 +123,10 @@ public class WifiP2p implements ProgressUpdater
             @Override
             public void run() {
                 mDialog = new AlertDialog.Builder(parent)
-                        .setTitle(R.string.wifi_direct).setView(v).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        .setTitle(R.string.wifi_direct).setView(v).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             
                             @Override
-                            public void onDismiss(DialogInterface dialog)
+                            public void onCancel(DialogInterface dialog)
                             {
                                 FeApp.getWifiP2p().cancelConnect();
                             }
@@ -248,7 +248,7 @@ public class WifiP2p implements ProgressUpdater
     @Override
     public void setMax(int max)
     {
-        setMax(max);
+        mTask.setMax(max);
     }
 
     @Override

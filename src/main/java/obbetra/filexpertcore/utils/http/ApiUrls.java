@@ -35,6 +35,11 @@ public class ApiUrls {
 		return SettingsStore.getInstance().getString("safeBoxUrl", "https://accounts.filehost.example/client");
 	}
 
+	/** The store's price list; the setting "productDataUrl" points it elsewhere. */
+	public static String getProductDataUrl() {
+		return SettingsStore.getInstance().getString("productDataUrl", UrlConfig.getProductDataUrl());
+	}
+
 	/** Where the pro status of an account is reported; the setting "proStatusUrl" points it elsewhere. */
 	public static String getProStatusUrl() {
 		return SettingsStore.getInstance().getString("proStatusUrl", UrlConfig.getAccountsUrl() + "/prostatus");

@@ -1,14 +1,20 @@
 package obbetra.filexpert.activity.quicksend;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.cloudvendor.quicksend.QuickSendServer;
 
-import org.junit.After;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,14 +22,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import obbetra.filexpert.FileLister;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.quicksend.receivefile.QkReciveFileDataProvider;
 import obbetra.filexpert.dataprovider.quicksend.sentfile.QkSendFilesDataProvider;
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
@@ -35,24 +50,26 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Quick send (#62): a file added on the quick-send screen is uploaded to the server and the sent-files page lists it. */
+/** Quick send (#62): a file added on the quick-send screen is uploaded and listed as sent; a received one is downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSendActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private QuickSendServer server;
+    // one server for the class (its JVM): QuickSend keeps the addresses it read first in static fields
+    private static QuickSendServer server;
 
-    @After
-    public void stop() {
-        server.stop();
+    @Before
+    public void start() throws Exception {
+        if (server == null) {
+            server = new QuickSendServer();
+            server.addUser("token-1", "me@example.org");
+        }
     }
 
     @Test
     public void fileSentFromTheScreenArrivesAndIsListedAsSent() throws Exception {
-        server = new QuickSendServer();
-        server.addUser("token-1", "me@example.org");
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("AccountServerBase", server.getUrl()).putString("FeToken", "token-1").commit();
@@ -80,5 +97,47 @@ public class QuickSendActivityTest {
         waitFor(() -> lister.getCurrentPageData() instanceof LegacyPageData
                 && ((LegacyPageData<?>) lister.getCurrentPageData()).getCurrentProvider() instanceof QkSendFilesDataProvider
                 && names((LegacyPageData<?>) lister.getCurrentPageData()).equals(Arrays.asList("notes.txt")));
+    }
+
+    /** Received: a file a friend sent is listed on the launcher's received page, and its download writes it to the received-files folder. */
+    @Test
+    public void receivedFileIsListedAndDownloaded() throws Exception {
+        server.addUser("token-2", "friend@example.org");
+        String fid = new JSONObject(post("/quicksend/upload?FileName=gift.txt", "present".getBytes(StandardCharsets.UTF_8))).getString("Fid");
+        post("/quicksend/send", ("{\"SendList\":[{\"Email\":\"me@example.org\"}],\"ObjectList\":[{\"Fid\":\"" + fid
+                + "\"}],\"Message\":\"\"}").getBytes(StandardCharsets.UTF_8));
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("AccountServerBase", server.getUrl()).putString("FeToken", "token-1").commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        FileLister lister = Robolectric.buildActivity(FileLister.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FileLister.class)).setup().get();
+        waitFor(lister::isListerShown);
+        ((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric("/", 55);
+        waitFor(() -> lister.getCurrentPageData() instanceof LegacyPageData
+                && ((LegacyPageData<?>) lister.getCurrentPageData()).getCurrentProvider() instanceof QkReciveFileDataProvider
+                && names((LegacyPageData<?>) lister.getCurrentPageData()).equals(Arrays.asList("gift.txt")));
+        LegacyPageData<?> page = (LegacyPageData<?>) lister.getCurrentPageData();
+        ((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
+        page.onItemClick(R.id.toolbar_qksend_recive_download);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File received = new File(FeUtil.getReceivedFilesDirName(), "gift.txt");
+        waitFor(received::exists);
+        assertEquals("present", new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private String post(String path, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Token", "token-2");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -1,11 +1,17 @@
 package obbetra.filexpert.dataprovider.cloud;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.box.androidlib.BoxSynchronous;
 import com.dropbox.client2.DropboxAPI;
@@ -27,22 +33,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
@@ -51,7 +64,11 @@ import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.cloud.dropbox.DropboxDataProvider;
 import obbetra.filexpert.dataprovider.cloud.gdrive.GDriveUtil;
+import obbetra.filexpert.dataprovider.cloud.kdrive.KDriveDataProvider;
+import obbetra.filexpert.dataprovider.cloud.ubuntu.UbuntuDataProvider;
+import obbetra.filexpert.dataprovider.cloud.vdisk.VdiskDataProvider;
 import obbetra.filexpert.dataprovider.cloud.sugarsync.util.AccessToken;
 import obbetra.filexpert.dataprovider.network.NetworkServerDataProvider;
 import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
@@ -98,6 +115,7 @@ public class CloudDrivePagesTest {
 			params.put("Authorization", auth.substring(auth.indexOf(' ') + 1));
 		}
 		params.put(":path", exchange.getRequestURI().getPath());
+		params.put(":method", exchange.getRequestMethod());
 		params.put(":body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String form = exchange.getRequestURI().getRawQuery() + "&" + params.get(":body");
 		for (String pair : form.split("&")) {
@@ -189,8 +207,23 @@ public class CloudDrivePagesTest {
 		return lister;
 	}
 
+	/** A drive's page keeps the folders it listed for the whole process: each test's drive is a new one. */
+	private static void forgetListings(Class<?> page, String cache) throws ReflectiveOperationException {
+		Field listed = page.getDeclaredField(cache);
+		listed.setAccessible(true);
+		listed.set(null, null);
+	}
+
 	/** The KDrive page of a stored token, listed. */
-	private LegacyPageData<?> openKDrive() {
+	private LegacyPageData<?> openKDrive() throws ReflectiveOperationException {
+		LegacyPageData<?> drive = pageAt(openKDrive("tok"), "/");
+		waitFor(() -> names(drive).size() == 2);
+		return drive;
+	}
+
+	/** The lister opening the stored KDrive account of that token. */
+	private FileLister openKDrive(String token) throws ReflectiveOperationException {
+		forgetListings(KDriveDataProvider.class, "historyFiles");
 		serve("/open/file", "oauth_token", p -> entry(file(p.get("file_id"))).toString());
 		serve("/open/dir", "oauth_token", p -> json("files", list(p.get("file_id"), CloudDrivePagesTest::entry)).toString());
 		serve("/open/user", "oauth_token", p -> "{\"user_name\":\"kim\"}");
@@ -200,19 +233,21 @@ public class CloudDrivePagesTest {
 			Files.write(f.toPath(), p.get(":body").getBytes(StandardCharsets.UTF_8));
 			return entry(f).toString();
 		});
+		serve("/open/move", "oauth_token", p -> {
+			File f = new File(file(p.get("parent_id")), p.get("name"));
+			file(p.get("file_id")).renameTo(f);
+			return entry(f).toString();
+		});
 		ApiHandle.API_URL = base + "open/";
 		ApiHandle.TRANSFER_URL = base + "o/";
 		NetworkServerMgr.networkServer account = store(R.string.kdrive, "kdrive");
-		FeApp.getSettings().setKdriveAuth(account.uuid, "tok", "sec");
-
-		LegacyPageData<?> drive = pageAt(openStoredAccount(R.string.kdrive), "/");
-		waitFor(() -> names(drive).size() == 2);
-		return drive;
+		FeApp.getSettings().setKdriveAuth(account.uuid, token, "sec");
+		return openStoredAccount(R.string.kdrive);
 	}
 
 	/** KDrive (#46): a stored token's root lists the drive's folder. */
 	@Test
-	public void kdriveAccountListsTheDrivesFolder() {
+	public void kdriveAccountListsTheDrivesFolder() throws Exception {
 		assertEquals("[docs, a.txt]", names(openKDrive()).toString());
 	}
 
@@ -221,6 +256,15 @@ public class CloudDrivePagesTest {
 		File local = new File(Environment.getExternalStorageDirectory(), "local");
 		local.mkdirs();
 		return local;
+	}
+
+	/** A KDrive token the drive refuses lists nothing: the lister says the folder can't be opened. */
+	@Test
+	public void kdriveRefusedTokenIsReported() throws Exception {
+		FileLister lister = openKDrive("old");
+		String refused = lister.getString(R.string.no_folder_access_permission);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& refused.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	/** KDrive download: a drive file copied on the page and pasted into a local folder arrives there with the drive's bytes. */
@@ -259,9 +303,62 @@ public class CloudDrivePagesTest {
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
+	/** KDrive delete: a drive file selected on the page and deleted after the confirmation is gone from the server. */
+	@Test
+	public void kdriveFileDeletedFromTheToolbarIsGone() throws Exception {
+		LegacyPageData<?> drive = openKDrive();
+		CountDownLatch confirmed = new CountDownLatch(1);
+		serve("/open/delete", "oauth_token", p -> confirmed.await(10, TimeUnit.SECONDS) + "" + file(p.get("file_id")).delete());
+		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(1, true);
+		drive.onItemClick(R.id.toolbar_file_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the dialogs settle before the drive answers (the page drops the entry from its list as the delete returns)
+		shadowOf(Looper.getMainLooper()).idle();
+		confirmed.countDown();
+		waitFor(() -> names(drive).equals(Arrays.asList("docs")));
+		assertEquals("[docs]", Arrays.toString(root.list()));
+	}
+
+	/** KDrive rename: the toolbar's rename dialog renames the drive file on the server. */
+	@Test
+	public void kdriveFileRenamedFromTheToolbarIsRenamed() throws Exception {
+		LegacyPageData<?> drive = openKDrive();
+		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(1, true);
+		drive.onItemClick(R.id.toolbar_file_rename);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_rename)).setText("b.txt");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> new File(root, "b.txt").exists());
+		assertEquals("hello", new String(Files.readAllBytes(new File(root, "b.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
 	/** VDisk (#47): a stored account signs in with its account and password and its root lists the drive's folder. */
 	@Test
-	public void vdiskAccountListsTheDrivesFolder() {
+	public void vdiskAccountListsTheDrivesFolder() throws Exception {
+		assertEquals("[docs, a.txt]", names(openVDisk()).toString());
+	}
+
+	/** VDisk download: a drive file copied on the page and pasted into a local folder is streamed from the drive. */
+	@Test
+	public void vdiskFileCopiedIntoALocalFolderIsDownloaded() throws Exception {
+		File local = localFolder();
+		serve("/file/download", "token", p -> new String(Files.readAllBytes(file(p.get("id")).toPath()), StandardCharsets.UTF_8));
+		LegacyPageData<?> drive = openVDisk();
+		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(1, true);
+		drive.onItemClick(R.id.toolbar_file_copy);
+		waitFor(() -> drive.getOutermost().findViewById(R.id.load_progress_linearlayout).getVisibility() != View.VISIBLE);
+		FileLister lister = FileLister.getInstance();
+		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		waitFor(() -> local.getPath().equals(lister.getCurrentPath()));
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertEquals("hello", new String(Files.readAllBytes(new File(local, "a.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** The VDisk page of a stored account, signed in and listed. */
+	private LegacyPageData<?> openVDisk() throws ReflectiveOperationException {
+		forgetListings(VdiskDataProvider.class, "historyEntries");
 		server.createContext("/auth/get_token", exchange -> {
 			Map<String, String> p = params(exchange);
 			send(exchange, 200, "vic".equals(p.get("account")) && "pw".equals(p.get("password")) ? "{\"token\":\"tok\"}" : "{}");
@@ -272,10 +369,9 @@ public class CloudDrivePagesTest {
 		VDiskHelper.API_URL = base;
 		FeApp.getSettings().setVdiskInfo(store(R.string.vdisk, "vdisk").uuid, "vic", "pw", "local");
 
-		FileLister lister = openStoredAccount(R.string.vdisk);
-		LegacyPageData<?> drive = pageAt(lister, "/");
+		LegacyPageData<?> drive = pageAt(openStoredAccount(R.string.vdisk), "/");
 		waitFor(() -> names(drive).size() == 2);
-		assertEquals("[docs, a.txt]", names(drive).toString());
+		return drive;
 	}
 
 	private String id(Path f) {
@@ -309,6 +405,55 @@ public class CloudDrivePagesTest {
 	/** Ubuntu One (#48): a stored token's root lists the drive's volumes (its folders) and a volume lists its files. */
 	@Test
 	public void ubuntuOneAccountListsTheDrivesVolumes() throws Exception {
+		assertEquals("[b.txt]", names(openUbuntuOneVolume()).toString());
+	}
+
+	/** Ubuntu One download: a volume's file copied on the page and pasted into a local folder is fetched by the page's own copy. */
+	@Test
+	public void ubuntuOneFileCopiedIntoALocalFolderIsDownloaded() throws Exception {
+		File local = localFolder();
+		LegacyPageData<?> docs = openUbuntuOneVolume();
+		((LegacyDataProviderBase) docs.getCurrentProvider()).setChecked(0, true);
+		docs.onItemClick(R.id.toolbar_file_copy);
+		waitFor(() -> docs.getOutermost().findViewById(R.id.load_progress_linearlayout).getVisibility() != View.VISIBLE);
+		FileLister lister = FileLister.getInstance();
+		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		waitFor(() -> local.getPath().equals(lister.getCurrentPath()));
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertEquals("bye", new String(Files.readAllBytes(new File(local, "b.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Ubuntu One upload: a local file pasted into a volume's page is put by the page's own copy, and the server keeps its bytes. */
+	@Test
+	public void localFilePastedIntoAnUbuntuOneVolumeIsUploaded() throws Exception {
+		File local = localFolder();
+		Files.write(new File(local, "up.txt").toPath(), "sent".getBytes(StandardCharsets.UTF_8));
+		openUbuntuOneVolume();
+		FileLister lister = FileLister.getInstance();
+		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		LegacyPageData<?> page = pageAt(lister, local.getPath());
+		waitFor(() -> names(page).size() == 1);
+		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
+		page.onItemClick(R.id.toolbar_file_copy);
+		lister.onBackPressed();
+		pageAt(lister, "/~/docs").onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** The Ubuntu One page of a stored token: its root lists the volume docs, which is opened and listed. */
+	private LegacyPageData<?> openUbuntuOneVolume() throws Exception {
+		forgetListings(UbuntuDataProvider.class, "historyFiles");
+		serve("/content/~/", "Authorization", p -> {
+			File f = file(p.get(":path").substring("/content/~/".length()));
+			if ("PUT".equals(p.get(":method"))) {
+				Files.write(f.toPath(), p.get(":body").getBytes(StandardCharsets.UTF_8));
+				return json("kind", "file", "path", p.get(":path").substring(8), "size", f.length()).toString();
+			}
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		});
+		U1FileAPI.CONTENT_URL = base + "content";
 		Files.write(new File(root, "docs/b.txt").toPath(), "bye".getBytes(StandardCharsets.UTF_8));
 		serve("/volumes", "Authorization", p -> {
 			JSONArray volumes = new JSONArray();
@@ -332,7 +477,7 @@ public class CloudDrivePagesTest {
 		volumes.onItemClick(null, null, 1, 1);
 		LegacyPageData<?> docs = pageAt(lister, "/~/docs");
 		waitFor(() -> names(docs).size() == 1);
-		assertEquals("[b.txt]", names(docs).toString());
+		return docs;
 	}
 
 	/** SugarSync's lister page: a stored refresh token gets an access token, and the root lists the user's folders. */
@@ -382,7 +527,41 @@ public class CloudDrivePagesTest {
 
 	/** Dropbox's lister page: a stored token pair's root lists the drive's folder through the SDK's metadata call. */
 	@Test
-	public void dropboxAccountListsTheDrivesFolder() {
+	public void dropboxAccountListsTheDrivesFolder() throws Exception {
+		assertEquals("[docs, a.txt]", names(openDropbox()).toString());
+	}
+
+	/** Dropbox new folder: the options menu's "new", its folder entry and a name make the folder on the drive. */
+	@Test
+	public void dropboxFolderMadeFromTheNewMenuIsOnTheDrive() throws Exception {
+		serve("/1/fileops/create_folder", "Authorization", p -> {
+			file(p.get("path")).mkdir();
+			return json("path", p.get("path"), "is_dir", true).toString();
+		});
+		openDropbox();
+		FileLister lister = FileLister.getInstance();
+		lister.onOptionsItemSelected(new RoboMenuItem(R.id.SYS_CREATE));
+		shadowOf(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.new_dir_et)).setText("music");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new File(root, "music").isDirectory());
+	}
+
+	private static ListView listIn(View view) {
+		for (int i = 0; !(view instanceof ListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = listIn(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return view instanceof ListView ? (ListView) view : null;
+	}
+
+	/** The Dropbox page of a stored token pair, listed. */
+	private LegacyPageData<?> openDropbox() throws ReflectiveOperationException {
+		forgetListings(DropboxDataProvider.class, "historyEntries");
 		SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 		serve("/1/metadata/dropbox", "Authorization", p -> json("path", "/", "is_dir", true, "contents",
 				list(p.get(":path").substring("/1/metadata/dropbox".length()), f -> json("path", "/" + f.getName(),
@@ -393,6 +572,6 @@ public class CloudDrivePagesTest {
 
 		LegacyPageData<?> drive = pageAt(openStoredAccount(R.string.dropbox), "/");
 		waitFor(() -> names(drive).size() == 2);
-		assertEquals("[docs, a.txt]", names(drive).toString());
+		return drive;
 	}
 }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -46,13 +47,19 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.media.FakeMediaStore;
 import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
 import obbetra.filexpert.orm.queries.SafeBoxDatabase;
 import obbetra.filexpert.common.event.UiEvents;
+import obbetra.filexpert.presenter.operation.OperationCache;
+import obbetra.filexpert.presenter.operation.OperationTask;
 import obbetra.filexpert.presenter.operation.service.OperationService;
 import obbetra.filexpert.process.slave.SlaveService;
+import obbetra.filexpert.view.activity.copy.CopyFolderFragment;
+import obbetra.filexpert.view.activity.copy.CopyToActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,8 +174,11 @@ public class MainActivityActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** #68: the action moves the file into the box encrypted; cut there and pasted back, it comes out decrypted. */
     @Test
     public void safeboxActionStoresTheFileEncrypted() throws IOException {
+        // the device's media store, which a move updates for what it took away
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         SafeBoxDatabase.getInstance().saveBoxPath("[(0&0), (1&1), (2&2)]");
         SafeBoxDatabase.getInstance().saveEmailPath("me@example.org");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -178,6 +188,46 @@ public class MainActivityActionsTest {
         CachedFile file = (CachedFile) new CachedFile("/").listChildren(true).get(0);
         assertEquals("a.txt", file.getName());
         assertEquals("alpha", new String(file.openInputStream().readAllBytes(), "UTF-8"));
+
+        waitFor(() -> !new File(dir, "a.txt").exists());
+        UiEvents.addFragment(17408, 0, R.string.qg);
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() == 17408);
+        RecyclerView box = MainActivityOperationTest.find(activity.getCurrentPage().getView(), RecyclerView.class);
+        waitFor(() -> box.getAdapter() != null && scrollTo(box, R.id.gs, "a.txt") != null);
+        row(box, R.id.gs, "a.txt").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0y));
+        UiEvents.addFragment(512, 0, R.string.g3);
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() == 512);
+        activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        waitFor(() -> new File(dir, "a.txt").length() == 5 && new CachedFile("/").listChildren(true).isEmpty());
+        assertEquals("alpha", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), "UTF-8"));
+    }
+
+    /** #11: copy-to shows the copy's progress dialog; its cancel, pressed before the service runs the copy, stops it. */
+    @Test
+    public void cancelInTheProgressDialogStopsTheCopy() throws InterruptedException {
+        act("a.txt", R.string.dj);
+        CopyToActivity picker = Robolectric.buildActivity(CopyToActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        CopyFolderFragment folders = (CopyFolderFragment) picker.getSelectionController();
+        folders.openAccount(512, 0, dir.getPath());
+        RecyclerView rows = MainActivityOperationTest.find(folders.getView(), RecyclerView.class);
+        waitFor(() -> row(rows, R.id.gs, "docs") != null);
+        row(rows, R.id.gs, "docs").performClick();
+        waitFor(() -> String.valueOf(folders.getCurrentPath()).contains(new File(dir, "docs").getPath()));
+        picker.findViewById(R.id.in).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // the screen's own work goes on, the service does not start yet
+        for (int i = 0; i < 3000 && app.peekNextStartedService() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            Thread.sleep(5);
+        }
+        OperationTask task = (OperationTask) OperationCache.getPending().get(
+                app.peekNextStartedService().getIntExtra("operation_id", -1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.io).performClick();
+        waitFor(() -> task.getState() == 2);
+        assertFalse(new File(dir, "docs/a.txt").exists());
     }
 
     @Test

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 
 /**
  * An image fitted into the view that, once initZoom has run, zooms with a pinch (1x to 4x the fit)
- * or a double tap (2x about the tap, or back to fit) and pans while zoomed. Unzoomed, its touches
- * go to the pager around it.
+ * or a double tap (2x about the tap, or back to fit) and pans while zoomed; a single tap clicks it.
+ * Unzoomed, its touches go to the pager around it.
  */
 public class ZoomImageView extends ImageView {
 	private static final float MAX_ZOOM = 4F;
@@ -43,6 +43,11 @@ public class ZoomImageView extends ImageView {
 			}
 		});
 		gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent e) {
+				return performClick();
+			}
+
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
 				if (getZoom() > 1F) {

@@ -5,15 +5,20 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.FixMethodOrder;
@@ -33,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.media.FakeMediaStore;
@@ -194,6 +200,39 @@ public class PhotoViewActivityTest {
         }
         assertTrue(texts(root), texts(root).contains("(" + b.length() + " bytes)"));
         assertTrue(texts(root).contains("b.jpg"));
+    }
+
+    /** A double tap on the shown photo zooms it to twice its fitted size; a single tap toggles the bars. */
+    @Test
+    public void doubleTapZoomsAndATapTogglesTheBars() throws Exception {
+        File b = jpg(tmp.newFolder("camera"), "b.jpg");
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "image/jpeg")
+                .setClass(RuntimeEnvironment.getApplication(), PhotoViewActivity.class);
+        PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        ImageView page = (ImageView) ((ViewPager) activity.findViewById(R.id.fw)).getChildAt(0);
+        float fitted = scale(page);
+        assertTrue(fitted > 0);
+
+        tap(page, 0);
+        tap(page, 150);
+        assertEquals(2 * fitted, scale(page), 0.001);
+        View toolbar = activity.findViewById(R.id.ek);
+        int bars = toolbar.getVisibility();
+        tap(page, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(bars == View.VISIBLE ? View.GONE : View.VISIBLE, toolbar.getVisibility());
+    }
+
+    private static void tap(View v, long at) {
+        long t = SystemClock.uptimeMillis() + at;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
+    private static float scale(ImageView v) {
+        float[] values = new float[9];
+        v.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     private static String texts(View v) {

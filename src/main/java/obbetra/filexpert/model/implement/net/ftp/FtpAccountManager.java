@@ -33,8 +33,8 @@ public class FtpAccountManager extends CachingNetProvider {
 
 	public int applyAccount(ShareLink shareLink, int flag) {
 		// Status 0 uses anonymous login with owner user@host. If the host cannot be resolved, the
-		// token is still set but the owner name is not. Flag 1 saves the account and any other
-		// value deletes it. The id is returned only if one is set and the connection succeeds;
+		// token is still set but the owner name is not. Flag 1 saves a new account and any other
+		// value stores the edits of an existing one. The id is returned only if one is set and the connection succeeds;
 		// otherwise -1.
 		int account_id = -1;
 		if (shareLink.getStatus() == 0) {
@@ -49,7 +49,7 @@ public class FtpAccountManager extends CachingNetProvider {
 		if (flag == 1) {
 			FtpConnectionManager.saveAccount(shareLink);
 		} else {
-			FtpConnectionManager.deleteAccount(shareLink);
+			DaoManager.getSftpDao().update(shareLink);
 		}
 
 		if (shareLink.getId() != null && FtpConnectionManager.connectAccount(shareLink, flag)) {

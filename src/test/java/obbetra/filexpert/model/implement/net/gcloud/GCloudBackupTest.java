@@ -41,6 +41,7 @@ import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.presenter.operation.service.OperationService;
 import obbetra.filexpert.process.slave.SlaveService;
 import obbetra.filexpert.view.home.MainActivity;
+import obbetra.filexpert.view.operation.viewhelper.OperationViewHelper;
 import obbetra.filexpertcore.settings.SettingsStore;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -148,6 +149,22 @@ public class GCloudBackupTest {
 
     @Test
     public void backedUpFileIsStoredAndListed() throws Exception {
+        backUpAndOpenItsCategory();
+    }
+
+    /** Delete: a stored file selected in its category's folder and deleted after the confirmation is gone from the server. */
+    @Test
+    public void fileDeletedFromItsCategoryIsGone() throws Exception {
+        backUpAndOpenItsCategory();
+        row("a.txt").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OperationViewHelper.confirmDelete(activity, activity.getCurrentPage(), 1, false, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick();
+        waitFor(() -> server.getFileData("ann@example.com", "a.txt") == null);
+        assertEquals(Collections.emptyList(), server.getFileNames("ann@example.com", "Doc"));
+    }
+
+    private void backUpAndOpenItsCategory() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File dir = openMainScreen();
 

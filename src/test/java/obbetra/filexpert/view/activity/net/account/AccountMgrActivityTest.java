@@ -9,6 +9,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,5 +115,54 @@ public class AccountMgrActivityTest {
             if (subtitle != null) names.append(subtitle.getText()).append(';');
         }
         assertFalse(names.toString(), names.toString().contains(";127.0.0.1;"));
+    }
+
+    /** Edit: the account menu's edit form, connected with a new host, port and user, stores them and signs in with them. */
+    @Test
+    public void ftpAccountEditedFromItsMenuConnectsWithTheNewSettings() throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        BaseUser bob = new BaseUser();
+        bob.setName("bob");
+        bob.setPassword("pw");
+        bob.setHomeDirectory(System.getProperty("java.io.tmpdir"));
+        users.save(bob);
+        factory.setUserManager(users);
+        FtpServer server = factory.createServer();
+        server.start();
+        int port = ((DefaultFtpServer) server).getListener("default").getPort();
+        ShareLink row = new ShareLink(null, 0, "old.invalid", 1, "UTF-8", 0, null, "alice", "secret", 1);
+        DaoManager.getSftpDao().insert(row);
+
+        AccountMgrActivity mgr = Robolectric.buildActivity(AccountMgrActivity.class,
+                new Intent().putExtra("account_mgr_type", 0)).setup().get();
+        RecyclerView accounts = list(mgr);
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            TextView subtitle = (TextView) accounts.getChildAt(i).findViewById(R.id.eu);
+            if (subtitle != null && "old.invalid".contentEquals(subtitle.getText())) {
+                accounts.getChildAt(i).findViewById(R.id.ex).performClick();
+            }
+        }
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.jp)).performItemClick(1); // edit
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.mk)).setText("127.0.0.1");
+        ((EditText) form.findViewById(R.id.mn)).setText(String.valueOf(port));
+        ((EditText) form.findViewById(R.id.n2)).setText("bob");
+        ((EditText) form.findViewById(R.id.n5)).setText("pw");
+        form.findViewById(R.id.in).performClick(); // connect
+        for (int i = 0; !mgr.isFinishing() && i < 100; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+        assertTrue(mgr.isFinishing()); // signed in: the account opens
+        ShareLink stored = DaoManager.getSftpDao().findById(row.getId().intValue());
+        assertEquals("127.0.0.1", stored.getUrl());
+        assertEquals(Integer.valueOf(port), stored.getExpiresIn());
+        assertEquals("bob", stored.getToken());
     }
 }

@@ -11,6 +11,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -60,33 +62,64 @@ public class VideoViewActivityTest {
         new File(dir, "c.mp4").createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b.getPath()), new ShadowMediaPlayer.MediaInfo(95000, 0));
         new File(dir, "readme.txt").createNewFile();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent proxy = new Intent().putExtra("proxy_service_service", "video_netdisc_service");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class),
-                Robolectric.buildService(ProxyService.class, proxy).create().get().onBind(proxy));
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "video/mp4")
-                .setClass(app, VideoViewActivity.class);
-        VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+        VideoViewActivity activity = open(b);
 
         TextView title = activity.findViewById(R.id.zk);
         assertEquals(b.getPath(), VideoPlaylist.getCurrent().getPath3());
         assertEquals("b.mp4", title.getText().toString());
 
-        // The window's surface comes up: playback starts and the timer shows the clip's length.
+        surfaceUpAndWaitFor(activity, R.id.zu, MediaUtils.formatDuration(95000));
+
+        activity.findViewById(R.id.zr).performClick();
+        assertEquals("c.mp4", title.getText().toString());
+    }
+
+    private VideoViewActivity open(File clip) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent proxy = new Intent().putExtra("proxy_service_service", "video_netdisc_service");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class),
+                Robolectric.buildService(ProxyService.class, proxy).create().get().onBind(proxy));
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/mp4")
+                .setClass(app, VideoViewActivity.class);
+        return Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+    }
+
+    /** The window's surface comes up (playback starts); then waits for the text view to show text. */
+    private static void surfaceUpAndWaitFor(VideoViewActivity activity, int id, String text) throws Exception {
         SurfaceView surface = activity.findViewById(R.id.zx);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        final TextView duration = activity.findViewById(R.id.zu);
-        for (int i = 0; i < 200 && !MediaUtils.formatDuration(95000).equals(duration.getText().toString()); i++) {
+        waitFor(activity.findViewById(id), text);
+    }
+
+    private static void waitFor(TextView view, String text) throws Exception {
+        for (int i = 0; i < 200 && !text.equals(view.getText().toString()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
-        assertEquals(MediaUtils.formatDuration(95000), duration.getText().toString());
+        assertEquals(text, view.getText().toString());
+    }
 
-        activity.findViewById(R.id.zr).performClick();
-        assertEquals("c.mp4", title.getText().toString());
+    /** The play button pauses and resumes; the seek bar, let go at its middle, moves playback there. */
+    @Test
+    public void playButtonPausesAndTheSeekBarMovesThePlayback() throws Exception {
+        File b = new File(tmp.newFolder("movies"), "b.mp4");
+        b.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b.getPath()), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        VideoViewActivity activity = open(b);
+        surfaceUpAndWaitFor(activity, R.id.zu, MediaUtils.formatDuration(95000));
+        ImageView play = activity.findViewById(R.id.zq);
+
+        play.performClick();
+        assertEquals(R.drawable.q3, shadowOf(play.getDrawable()).getCreatedFromResId());
+        SeekBar bar = activity.findViewById(R.id.zt);
+        bar.setProgress(bar.getMax() / 2);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        play.performClick();
+        assertEquals(R.drawable.q4, shadowOf(play.getDrawable()).getCreatedFromResId());
+        waitFor(activity.findViewById(R.id.zs), MediaUtils.formatDuration(95000 / 2));
     }
 
     /** A surface view whose holder has a surface, as on a device (Robolectric's has none). */
@@ -116,12 +149,7 @@ public class VideoViewActivityTest {
         File b = new File(dir, "b.mp4");
         b.createNewFile();
         Application app = RuntimeEnvironment.getApplication();
-        Intent proxy = new Intent().putExtra("proxy_service_service", "video_netdisc_service");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProxyService.class),
-                Robolectric.buildService(ProxyService.class, proxy).create().get().onBind(proxy));
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "video/mp4")
-                .setClass(app, VideoViewActivity.class);
-        VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+        VideoViewActivity activity = open(b);
 
         activity.findViewById(R.id.zv).performClick();
         Intent started = shadowOf(app).getNextStartedService();
