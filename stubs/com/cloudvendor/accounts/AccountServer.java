@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +31,10 @@ import java.util.UUID;
  * passed), PUT UploadUrl takes the file's bytes, POST /CATEGORY/update {Token, Id} completes it,
  * /CATEGORY/list {Token} gives {Data:[{Id, Name, Size, Date, Url, ...}]} (for "all", one such object
  * per category, by lower-case name), /CATEGORY/delete {Token, Ids}, /Download/info {Token, Id}; GET
- * /file/ID gives the bytes. A storage call without a known token answers Status 403.
+ * /file/ID gives the bytes (a Range of them when asked). A storage call without a known token
+ * answers Status 403. A create that names a Url (the lister's /gcloud/download/create) fetches the link itself: the file is stored
+ * done with Status 1 (2, failed, when the fetch did not answer) and /download/list lists it. Paths may start with
+ * "/gcloud" (the lister's base is the host); /storage {Token} gives each category's {Count, Size}.
  */
 public class AccountServer implements HttpHandler {
 
@@ -93,12 +97,25 @@ public class AccountServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (path.startsWith("/gcloud/")) {
+			// the lister's addresses (its "AccountServerBase" setting) put "/gcloud" after the host
+			path = path.substring(7);
+		}
 		if (path.startsWith("/file/")) {
 			byte[] data = transfer(exchange.getRequestMethod(), path.substring(6),
 					exchange.getRequestHeaders().getFirst("Token"), read(exchange.getRequestBody()));
-			exchange.sendResponseHeaders(data != null ? 200 : 404, data != null && data.length > 0 ? data.length : -1);
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = 0, to = data == null ? 0 : data.length - 1;
+			if (data != null && data.length > 0 && range != null && range.startsWith("bytes=")) {
+				// a part of the file, as a downloader with several threads asks for it
+				String[] ends = range.substring(6).split("-");
+				from = Integer.parseInt(ends[0]);
+				to = ends.length < 2 ? to : Math.min(to, Integer.parseInt(ends[1]));
+			}
+			exchange.sendResponseHeaders(data == null ? 404 : range != null ? 206 : 200,
+					data != null && data.length > 0 ? to - from + 1 : -1);
 			if (data != null && data.length > 0) {
-				exchange.getResponseBody().write(data);
+				exchange.getResponseBody().write(data, from, to - from + 1);
 			}
 			exchange.close();
 			return;
@@ -144,6 +161,19 @@ public class AccountServer implements HttpHandler {
 		}
 		if (path.endsWith("/verify")) {
 			return ok().put("Data", new JSONObject().put("Account", account).put("NickName", ""));
+		}
+		if (path.endsWith("/storage")) {
+			// the lister's cloud page: each category's count and size
+			JSONObject answer = ok();
+			for (String category : new String[] {"App", "Pic", "Video", "Audio", "Doc", "Zip", "QuickSend", "Download"}) {
+				JSONArray data = list(account, category).getJSONArray("Data");
+				long size = 0;
+				for (int i = 0; i < data.length(); i++) {
+					size += data.getJSONObject(i).optLong("Size");
+				}
+				answer.put(category, new JSONObject().put("Count", data.length()).put("Size", size));
+			}
+			return answer;
 		}
 		if (path.endsWith("/userinfo")) {
 			return ok().put("Total", quota).put("Used", used(account));
@@ -194,6 +224,12 @@ public class AccountServer implements HttpHandler {
 				}
 			}
 			files.add(file);
+			if (request.has("Url")) {
+				// an offline download (a link saved to the cloud): the server fetches it for the account
+				file.data = fetch(request.getString("Url"));
+				file.done = true;
+				file.info.put("Status", file.data != null ? 1 : 2).put("Size", file.data != null ? file.data.length : 0);
+			}
 			return ok().put("Id", file.id).put("ObjectName", file.id).put("UploadUrl", getUrl() + "/file/" + file.id);
 		}
 		if (action.equals("update") || action.equals("info")) {
@@ -230,7 +266,7 @@ public class AccountServer implements HttpHandler {
 	private JSONObject list(String account, String category) throws JSONException {
 		JSONArray data = new JSONArray();
 		for (Stored file : files) {
-			if (file.done && file.owner.equals(account) && file.category.equals(category)) {
+			if (file.done && file.owner.equals(account) && file.category.equalsIgnoreCase(category)) {
 				data.put(file.info);
 			}
 		}
@@ -260,6 +296,19 @@ public class AccountServer implements HttpHandler {
 			return new JSONObject().put("Status", 400).put("Error", name);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static byte[] fetch(String url) {
+		try {
+			InputStream in = new URL(url).openStream();
+			try {
+				return read(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
 		}
 	}
 

@@ -42,9 +42,9 @@ public abstract class FeApplicationBase extends Application {
 
     public abstract int getVersionCode();
 
-    /** The application, as the context of app-wide clients. */
+    /** The application, as the context of app-wide clients (the app's own application does not extend this base). */
     public static Context getAppContext() {
-        return instance;
+        return instance != null ? instance : CommonUtils.getContext();
     }
 
     public static FeApplicationBase getInstance() {

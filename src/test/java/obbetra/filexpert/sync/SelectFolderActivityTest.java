@@ -44,7 +44,7 @@ public class SelectFolderActivityTest {
 		throw new AssertionError("no row " + name);
 	}
 
-	/** #51 wizard, first step: from the sync settings' direction row, pick a local folder and go on with it. */
+	/** #51 wizard, first step: from the sync settings' direction row, pick a local folder and go on with it; a toggled setting is stored. */
 	@Test
 	public void picksTheLocalFolderOfASync() throws Exception {
 		File storage = Environment.getExternalStorageDirectory();
@@ -56,6 +56,9 @@ public class SelectFolderActivityTest {
 		ListView rows = (ListView) settings.findViewById(R.id.setting_language_listview);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		Intent pick = shadowOf(settings).getNextStartedActivity();
+		// the "upload at once" toggle is stored for the sync
+		rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 0);
+		assertEquals(0, new SyncController(4099, 1).getInt("immediatelyUpload", 1));
 
 		SelectFolderActivity activity = Robolectric.buildActivity(SelectFolderActivity.class, pick).setup().get();
 		// down from the root to the storage's Music folder

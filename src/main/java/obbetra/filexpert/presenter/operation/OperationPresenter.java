@@ -1109,8 +1109,7 @@ public class OperationPresenter {
                 return integer1.compareTo(integer);
             }
         });
-        // Positions arrive in descending order, so removing one row does not shift the rows still
-        // to be removed. Each item's label file is deleted by path before its row goes.
+        // Each item's record is deleted by path off the main thread; the rows go on the main thread.
         Observable.just(positions).observeOn(Schedulers.io()).map(new Func1<List, Integer>() {
             @Override
             public Integer call(List integers) {
@@ -1120,7 +1119,6 @@ public class OperationPresenter {
                     int position = ((Integer) iterator.next()).intValue();
                     FileInfo fileInfo = dataModel.getItem(position);
                     dataModel.deleteLabelFile(fileInfo.getPath3());
-                    dataModel.removeItem(position);
                 }
 
                 return 0;
@@ -1128,12 +1126,11 @@ public class OperationPresenter {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer i) {
-                // positions is descending, so walking from the end selects rows in ascending
-                // order.
-                int position = positions.size() - 1;
-                while (position >= 0) {
-                    selection.selectItem(((Integer) positions.get(position)).intValue());
-                    position--;
+                // positions is descending, so removing one row does not shift the rows still to
+                // be removed; each removal is told to the list at once.
+                for (Object position : positions) {
+                    dataModel.removeItem(((Integer) position).intValue());
+                    selection.selectItem(((Integer) position).intValue());
                 }
 
                 // The state is reloaded only when no items remain.

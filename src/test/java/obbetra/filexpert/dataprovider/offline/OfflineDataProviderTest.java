@@ -1,0 +1,142 @@
+package obbetra.filexpert.dataprovider.offline;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cloudvendor.accounts.AccountServer;
+import com.sun.net.httpserver.HttpServer;
+import com.valvolio.downloader.DownloaderActivity;
+import com.valvolio.downloader.DownloaderService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.GCloud.GCloudDataProvider;
+import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
+import obbetra.filexpert.dialog.FileDialog;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.util.AppUtils;
+import obbetra.filexpert.util.NetworkUtil;
+
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDataProviderTest {
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = findList(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * #49 offline download: a link saved to the cloud from the link's screen is fetched by the server,
+	 * the cloud page's offline list (mode 86) lists it, and its toolbar's restore downloads it into the
+	 * folder picked.
+	 */
+	@Test
+	public void savedLinkIsListedAndRestored() throws Exception {
+		final byte[] body = "fetched for me".getBytes("UTF-8");
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/clip.txt", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		web.start();
+		AccountServer server = new AccountServer();
+		Application app = RuntimeEnvironment.getApplication();
+		// signed in (the sign-in page is not rebuilt: the token the server gives is stored as it would)
+		JSONObject signUp = NetworkUtil.postJsonThenGetResultJson(server.getUrl() + "/login", null, new JSONObject()
+				.put("Account", "ann@example.com").put("Password", "secret1").put("Type", "NewUser"), false);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AccountServerBase", server.getUrl())
+				.putString("FeToken", signUp.getString("Token")).commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ServiceController<DownloaderService> service = null;
+		try {
+			// a VIEW of the link: "save to my cloud"
+			Robolectric.buildActivity(DownloaderActivity.class, new Intent(Intent.ACTION_VIEW,
+					Uri.parse("http://127.0.0.1:" + web.getAddress().getPort() + "/clip.txt"))
+					.setClass(app, DownloaderActivity.class)).setup();
+			shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+			waitFor(() -> server.getFileNames("ann@example.com", "download").contains("clip.txt"));
+
+			// the launcher's class page: the cloud entry, then its offline downloads row
+			FileLister lister = Robolectric.buildActivity(FileLister.class, new Intent(Intent.ACTION_MAIN)
+					.addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FileLister.class)).setup().get();
+			waitFor(lister::isListerShown);
+			LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyDocsURL);
+			int entry = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.GCloud));
+			page.onItemClick(null, null, entry, entry);
+			waitFor(() -> page.getCurrentProvider() instanceof GCloudDataProvider && page.mFileAdapter.getCountTrue() == 8);
+			int offline = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.my_gcloud_file));
+			page.onItemClick(null, null, offline, offline);
+			waitFor(() -> page.getCurrentProvider() instanceof OfflineDataProvider
+					&& names(page).equals(Arrays.asList("clip.txt")));
+
+			((OfflineDataProvider) page.getCurrentProvider()).setChecked(0, true);
+			page.onItemClick(R.id.toolbar_offline_restore);
+			// the folder picker opens at the storage; OK picks it
+			Intent picker = shadowOf(lister).getNextStartedActivity();
+			assertEquals(FileDialog.class.getName(), picker.getComponent().getClassName());
+			Robolectric.buildActivity(FileDialog.class, picker).setup();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+
+			service = Robolectric.buildService(DownloaderService.class, shadowOf(app).getNextStartedService())
+					.create().startCommand(0, 1);
+			waitFor(() -> !DownloaderService.getFinishedMap().isEmpty());
+			File saved = new File(DownloaderService.getFinishedMap().values().iterator().next().getSaveAsPath());
+			assertEquals(new File(AppUtils.getPrimaryStoragePath(), "clip.txt"), saved);
+			assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+		} finally {
+			if (service != null) {
+				service.destroy();
+			}
+			server.stop();
+			web.stop(0);
+		}
+	}
+}
