@@ -218,8 +218,9 @@ public class MainActivityActionsTest {
         waitFor(() -> String.valueOf(folders.getCurrentPath()).contains(new File(dir, "docs").getPath()));
         picker.findViewById(R.id.in).performClick();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        // the screen's own work goes on, the service does not start yet
-        for (int i = 0; i < 3000 && app.peekNextStartedService() == null; i++) {
+        // the screen's own work goes on until its progress dialog shows; the service does not start yet
+        for (int i = 0; i < 3000 && (app.peekNextStartedService() == null || ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.io) == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             Thread.sleep(5);
         }
