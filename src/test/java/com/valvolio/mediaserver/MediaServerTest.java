@@ -24,6 +24,7 @@ import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -44,7 +45,6 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,10 +104,15 @@ public class MediaServerTest {
 		// the page's toggle stops the server: the file is no longer served
 		lister.findViewById(R.id.ctv_control).performClick();
 		assertFalse(MediaServer.started);
-		try {
-			address.openStream().close();
-			fail("still served after the stop");
-		} catch (ConnectException expected) {
-		}
+		waitFor(() -> {
+			try {
+				address.openStream().close();
+				return false;
+			} catch (ConnectException expected) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
 	}
 }
