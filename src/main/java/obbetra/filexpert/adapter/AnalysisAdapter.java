@@ -1,7 +1,6 @@
 package obbetra.filexpert.adapter;
 
 import android.content.Context;
-import android.content.Loader;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,8 +11,6 @@ import obbetra.filexpertcore.utils.CommonUtils;
 
 /** The disk analysis list's rows: a content list's rows, a folder showing the size of all it holds. */
 public class AnalysisAdapter extends FeListAdapter {
-	private Cursor rows;
-
 	public AnalysisAdapter(Context context, int loaderId, ContentListFragmentBase fragment) {
 		super(context, loaderId, fragment);
 	}
@@ -24,14 +21,9 @@ public class AnalysisAdapter extends FeListAdapter {
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		rows = data;
-		super.onLoadFinished(loader, data);
-	}
-
-	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		super.onBindViewHolder(holder, position);
+		Cursor rows = getCursor();
 		if (rows == null || !rows.moveToPosition(position)) {
 			return;
 		}

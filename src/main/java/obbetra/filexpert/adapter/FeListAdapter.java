@@ -199,6 +199,11 @@ public class FeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				args.getString("selection"), args.getStringArray("selection_args"), args.getString("sortorder"));
 	}
 
+	/** The rows the loader gave last, or null before the first load and after a reset. */
+	protected Cursor getCursor() {
+		return cursor;
+	}
+
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		cursor = data;

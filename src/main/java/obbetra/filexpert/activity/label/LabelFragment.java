@@ -1,6 +1,5 @@
 package obbetra.filexpert.activity.label;
 
-import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -20,24 +19,17 @@ public class LabelFragment extends FeFragmentBase {
 
     /** Label rows carry labelType and _count instead of title; their files are listed under their _data URI. */
     class LabelListAdapter extends FeListAdapter {
-        private Cursor rows;
-
         LabelListAdapter(int loaderId) {
             super(LabelFragment.this.activity2, loaderId, LabelFragment.this);
         }
 
         private boolean isLabel(int position) {
+            Cursor rows = getCursor();
             return rows != null && rows.getColumnIndex("labelType") >= 0 && rows.moveToPosition(position);
         }
 
         private String column(String name) {
-            return rows.getString(rows.getColumnIndex(name));
-        }
-
-        @Override
-        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            rows = data;
-            super.onLoadFinished(loader, data);
+            return getCursor().getString(getCursor().getColumnIndex(name));
         }
 
         @Override
@@ -45,7 +37,7 @@ public class LabelFragment extends FeFragmentBase {
             super.onBindViewHolder(holder, position);
             if (isLabel(position)) {
                 ((TextView) holder.itemView.findViewById(R.id.list_item_title))
-                        .setText(column("labelType") + " (" + rows.getInt(rows.getColumnIndex("_count")) + ")");
+                        .setText(column("labelType") + " (" + getCursor().getInt(getCursor().getColumnIndex("_count")) + ")");
             }
         }
 
