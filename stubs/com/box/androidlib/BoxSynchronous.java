@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Box Android library v1 (com.box.androidlib): sign-in is cancelled; a folder's listing
- * (getAccountTree) is fetched as JSON from the API_URL setting; every other account call fails with IOException.
+ * (getAccountTree, as JSON), delete and rename are calls to the API_URL setting; every other account call fails
+ * with IOException.
  */
 package com.box.androidlib;
 
@@ -53,19 +54,25 @@ public class BoxSynchronous {
 
 	/** The folder with its folders and files: {"folder": {"id", "name", "folders": [...], "files": [...]}}. */
 	public AccountTreeResponse getAccountTree(String authToken, long folderId, String[] params) throws IOException {
-		String query = "?action=get_account_tree&auth_token=" + URLEncoder.encode(authToken == null ? "" : authToken, "UTF-8")
-				+ "&folder_id=" + folderId;
-		HttpURLConnection conn = (HttpURLConnection) new URL(API_URL + query).openConnection();
+		try {
+			return new AccountTreeResponse(BoxFolder.fromJson(
+					new JSONObject(call("get_account_tree", authToken, "&folder_id=" + folderId)).getJSONObject("folder")));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The answer of an API action; any answer but 200 is an IOException. */
+	private static String call(String action, String authToken, String query) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(API_URL + "?action=" + action + "&auth_token="
+				+ URLEncoder.encode(authToken == null ? "" : authToken, "UTF-8") + query).openConnection();
 		try {
 			if (conn.getResponseCode() != 200) {
 				throw new IOException("Box answered " + conn.getResponseCode());
 			}
 			try (InputStream in = conn.getInputStream()) {
-				return new AccountTreeResponse(BoxFolder.fromJson(
-						new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("folder")));
+				return new String(in.readAllBytes(), "UTF-8");
 			}
-		} catch (JSONException e) {
-			throw new IOException(e);
 		} finally {
 			conn.disconnect();
 		}
@@ -84,11 +91,11 @@ public class BoxSynchronous {
 	}
 
 	public void delete(String authToken, String type, long targetId) throws IOException {
-		throw unavailable();
+		call("delete", authToken, "&target=" + type + "&target_id=" + targetId);
 	}
 
 	public void rename(String authToken, String type, long targetId, String newName) throws IOException {
-		throw unavailable();
+		call("rename", authToken, "&target=" + type + "&target_id=" + targetId + "&new_name=" + URLEncoder.encode(newName, "UTF-8"));
 	}
 
 	public BoxFolder createFolder(String authToken, long parentFolderId, String folderName, boolean share)

@@ -73,6 +73,15 @@ public class FileListerTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	private static View closeButton(View v, String tabId) {
+		if (v.getId() == R.id.tab_delete && tabId.equals(v.getTag())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = closeButton(((ViewGroup) v).getChildAt(i), tabId);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
 	private void open(final String path) throws InterruptedException {
 		lister.gotoDirGeneric(path, DIR_ENTER_MODE.FORWARD, 0);
 		waitFor(() -> path.equals(lister.getCurrentPath()) && names() != null);
@@ -95,13 +104,22 @@ public class FileListerTest {
 		waitFor(() -> lister.getCurrentProvider() instanceof ClassDataProvider && names() != null);
 		assertTrue(names().size() > 0);
 
-		Intent intent = new Intent().putExtra("mode", 0).putExtra("path", dir.getPath());
-		int id = lister.addNewTab(FileLister.TabType.DIR, intent);
-		lister.setCurrentTabById(id);
+		// the tab bar's add button asks for the tab type; a files tab is added and shown
+		int first = lister.getCurrentTabId();
+		Dialog before = ShadowDialog.getLatestDialog();
+		lister.findViewById(R.id.add_tab).performClick();
+		Dialog types = ShadowDialog.getLatestDialog();
+		assertTrue(types != before && types.isShowing());
+		shadowOf(findList(types.getWindow().getDecorView())).performItemClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(tabs + 1, lister.getTabCount());
-		assertEquals(id, lister.getCurrentTabId());
+		int id = lister.getCurrentTabId();
+		assertTrue(id != first);
 
-		lister.removeTab(id);
+		// the shown tab's close button removes it
+		View close = closeButton(lister.getWindow().getDecorView(), String.valueOf(id));
+		assertNotNull(close);
+		close.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(tabs, lister.getTabCount());
 	}

@@ -1,8 +1,14 @@
-/* Stand-in for the Box Android library v1 (com.box.androidlib): the service it talks to is not rebuilt, so sign-in is cancelled and every account call fails with IOException. */
+/* Stand-in for the Box Android library v1 (com.box.androidlib): the download and upload addresses, settings that runs and tests point at this machine. */
 package com.box.androidlib.Utils;
+
+import java.net.URI;
 
 public class BoxConfig {
 	private static final BoxConfig INSTANCE = new BoxConfig();
+
+	/** Settings: runs and tests point them at this machine. */
+	public static String DOWNLOAD_URL = "https://www.box.net/api/1.0/download";
+	public static String UPLOAD_URL = "https://upload.box.net/api/1.0/upload";
 
 	private BoxConfig() {
 	}
@@ -12,26 +18,26 @@ public class BoxConfig {
 	}
 
 	public String getDownloadUrlScheme() {
-		return "https";
+		return URI.create(DOWNLOAD_URL).getScheme();
 	}
 
 	public String getDownloadUrlAuthority() {
-		return "www.box.net";
+		return URI.create(DOWNLOAD_URL).getRawAuthority();
 	}
 
 	public String getDownloadUrlPath() {
-		return "/api/1.0/download";
+		return URI.create(DOWNLOAD_URL).getPath();
 	}
 
 	public String getUploadUrlScheme() {
-		return "https";
+		return URI.create(UPLOAD_URL).getScheme();
 	}
 
 	public String getUploadUrlAuthority() {
-		return "upload.box.net";
+		return URI.create(UPLOAD_URL).getRawAuthority();
 	}
 
 	public String getUploadUrlPath() {
-		return "/api/1.0/upload";
+		return URI.create(UPLOAD_URL).getPath();
 	}
 }

@@ -172,8 +172,8 @@ public class DownloadThread extends Thread {
 
     @Override
     public void run() {
-        // Skips the request when the temp file already reaches the end; the expected length
-        // differs by one depending on this match.
+        // Skips the request when the temp file already reaches the end: the last part's end is
+        // the total size, the other parts' ends are inclusive.
         if (task.getThreadId() + 1 == threadIndex) {
             if (file.length() + baseOffset == endPosition) {
                 finished = true;
@@ -181,7 +181,7 @@ public class DownloadThread extends Thread {
                 download();
             }
         } else {
-            if (file.length() + baseOffset == endPosition - 1) {
+            if (file.length() + baseOffset == endPosition + 1) {
                 finished = true;
             } else {
                 download();

@@ -14,9 +14,11 @@ import com.appsflyer.AppsFlyerLib;
 
 import java.text.DecimalFormat;
 
+import obbetra.filexpert.FeApp;
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.diskanalysis.CircleProgressBarView;
 import obbetra.filexpert.activity.diskanalysis.RectProgressView;
+import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
@@ -233,12 +235,13 @@ public class AnalysisDiskActivity extends AppCompatActivity implements View.OnCl
 		// The header shows totalUsed in whole GB.
 		sizeUnitText.setText(formatSize(totalUsed,true));
 		
-		// Category sizes come from stored settings and default to 0 when never saved.
-		long photoSize = storageStore.get("photosize", 0L);
-	    long musicSize = storageStore.get("musicsize", 0L);
-	    long videoSize = storageStore.get("videosize", 0L);
-	    long documentSize = storageStore.get("documentsize", 0L);
-	    long zipsize = storageStore.get("zipsize", 0L);
+		// Category sizes are those the storage scan stores in the settings, 0 when never saved.
+		FileExpertSettings scanned = FeApp.getSettings();
+		long photoSize = scanned.getPicSize();
+	    long musicSize = scanned.getMicSize();
+	    long videoSize = scanned.getVideoSize();
+	    long documentSize = scanned.getDocSize();
+	    long zipsize = scanned.getZipFileSize();
 	    long appInstalledSize = storageStore.get("appinstalledsize", 0L);
 	    long apkfileSize = storageStore.get("apkFileSize", 0L);
 	    // "Other" is whatever totalUsed leaves after the stored categories. It goes negative if

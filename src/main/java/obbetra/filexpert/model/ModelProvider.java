@@ -32,7 +32,7 @@ import obbetra.filexpert.model.implement.net.webdav.WebDavFileStore;
 import obbetra.filexpert.model.implement.net.yandex.YandexRootFolder;
 
 public class ModelProvider {
-    private static AbstractFileModel createBinding(int modelId, int bindingId) {
+    public static AbstractFileModel createBinding(int modelId, int bindingId) {
         AbstractFileModel model = null;
         switch (modelId) {
             case 512: {

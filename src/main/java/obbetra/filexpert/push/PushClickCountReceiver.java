@@ -10,7 +10,7 @@ import okhttp3.Call;
 
 import java.io.IOException;
 
-import obbetra.filexpert.common.UrlConfig;
+import obbetra.filexpertcore.utils.http.ApiUrls;
 import obbetra.filexpert.util2.HttpUtils;
 import obbetra.filexpert.stats.StatsReporter;
 import obbetra.filexpert.view.home.MainActivity;
@@ -20,7 +20,7 @@ public class PushClickCountReceiver extends BroadcastReceiver {
     private void reportClick(Context context, String messageId) {
         try {
             RequestBody request = StatsReporter.buildIdRequest(context, messageId);
-            HttpUtils.asyncPost(UrlConfig.getPushUrl(true), null, request, new HttpUtils.HttpCallback() {
+            HttpUtils.asyncPost(ApiUrls.getPushUrl(), null, request, new HttpUtils.HttpCallback() {
                 @Override
                 public void onResponse(Response response) {
                 }

@@ -593,7 +593,7 @@ public class FileOperateToolbarClient extends AbstractLegacyToolbarClient {
     public String getSafeboxPassword() {
         String safeBoxPassword = null;
         try {
-            safeBoxPassword = AES.decode("SAFEBOX_KEY_PLACEHOLDER", FeApp.getSettings()
+            safeBoxPassword = AES.decode("FileXpert", FeApp.getSettings()
                     .getSafeBoxPassword());
         } catch (Exception e) {
             e.printStackTrace();
@@ -610,13 +610,13 @@ public class FileOperateToolbarClient extends AbstractLegacyToolbarClient {
                 if (file.getName().contains(".")) {
                     String dstNamsSafebox = file.getName().substring(0, file.getName().lastIndexOf("."));
                     String dstType = "." + FileOperator.getExtendFileName(file.getName());
-                    dstName = AES.encode4Filename("SAFEBOX_KEY_PLACEHOLDER", dstNamsSafebox) + dstType;
+                    dstName = AES.encode4Filename("FileXpert", dstNamsSafebox) + dstType;
                 } else {
                     String dstNamsSafebox = file.getName();
-                    dstName = AES.encode4Filename("SAFEBOX_KEY_PLACEHOLDER", dstNamsSafebox);
+                    dstName = AES.encode4Filename("FileXpert", dstNamsSafebox);
                 }
             } else {
-                dstName = AES.encode4Filename("SAFEBOX_KEY_PLACEHOLDER", file.getName());
+                dstName = AES.encode4Filename("FileXpert", file.getName());
             }
             File newFile = new File(safeboxPath + "/" + dstName);
             boolean res = file.renameTo(safeboxPath + "/" + dstName);
@@ -662,7 +662,7 @@ public class FileOperateToolbarClient extends AbstractLegacyToolbarClient {
                         }
                         if (f.isDirectory()) {
                             String dstNamsSafebox = f.getName();
-                            dstName = AES.encode4Filename("SAFEBOX_KEY_PLACEHOLDER", dstNamsSafebox);
+                            dstName = AES.encode4Filename("FileXpert", dstNamsSafebox);
                             File renameFile = new File(curPath + dstName);
                             f.renameTo(renameFile);
                             linkedList.addFirst(renameFile.getPath());
@@ -670,10 +670,10 @@ public class FileOperateToolbarClient extends AbstractLegacyToolbarClient {
                             if (f.getName().contains(".")) {
                                 String dstNamsSafebox = f.getName().substring(0, f.getName().lastIndexOf("."));
                                 String dstType = "." + FileOperator.getExtendFileName(f.getName());
-                                dstName = AES.encode4Filename("SAFEBOX_KEY_PLACEHOLDER", dstNamsSafebox) + dstType;
+                                dstName = AES.encode4Filename("FileXpert", dstNamsSafebox) + dstType;
                             } else {
                                 String dstNamsSafebox = f.getName();
-                                dstName = AES.encode4Filename("SAFEBOX_KEY_PLACEHOLDER", dstNamsSafebox);
+                                dstName = AES.encode4Filename("FileXpert", dstNamsSafebox);
                             }
                             f.renameTo(new File(curPath + dstName));
                         }

@@ -252,6 +252,8 @@ public class VfsFileOperator {
                 while (-1 != (count = input.read(buffer))) {
                     output.write(buffer, 0, count);
                 }
+                // a cloud page's upload stream commits the file on flush
+                output.flush();
             } catch (IOException e) {
                 result = false;
             } finally {

@@ -171,7 +171,7 @@ public class FileUtils {
 	/** A path with single '/' between its parts and a trailing '/'; "" gives "/". */
 	public static String normalizePath(String path) {
 		if (path == null) return "/";
-		String p = path.replace('\\', '/').replaceAll("/{2,}", "/");
+		String p = path.replace('\\', '/').replaceAll("(?<!:)/{2,}", "/"); // keeps a URL's "scheme://"
 		if (!p.startsWith("/") && !p.contains(":")) p = "/" + p;
 		return appendSeparator(p);
 	}

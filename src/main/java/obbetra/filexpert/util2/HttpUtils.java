@@ -247,10 +247,10 @@ public class HttpUtils {
 	 * @return
 	 */
 	public static Response syncDelete(String url, String[] headers, RequestBody entity) {
-		// A non-null entity is required. As in syncGet, headers are applied only when their count
-		// is even.
+		// The entity may be null (every caller sends none). As in syncGet, headers are applied only
+		// when their count is even.
 		Response response = null;
-		if (url != null && entity != null) {
+		if (url != null) {
 			Request.Builder builder = new Request.Builder();
 			builder.url(url);
 			if (headers != null && headers.length % 2 == 0) {

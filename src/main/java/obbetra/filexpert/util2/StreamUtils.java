@@ -85,7 +85,11 @@ public class StreamUtils {
 
 	/** The value encode stored, or null for anything else. */
 	public static String decode(String text) {
-		return AES.decode(STORE_KEY, text);
+		try {
+			return AES.decode(STORE_KEY, text);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 	public static String decodeEmail(String text) {

@@ -134,7 +134,7 @@ public class ThumbnailLoader {
 		return getIconResource(mimeType);
 	}
 
-	private static Bitmap toBitmap(Drawable d) {
+	public static Bitmap toBitmap(Drawable d) {
 		if (d == null) return null;
 		if (d instanceof BitmapDrawable) return ((BitmapDrawable) d).getBitmap();
 		int w = Math.max(1, d.getIntrinsicWidth()), h = Math.max(1, d.getIntrinsicHeight());

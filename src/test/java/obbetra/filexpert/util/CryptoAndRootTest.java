@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -32,7 +33,9 @@ public class CryptoAndRootTest {
 	public void aesPasswordsAndSafeBoxNames() {
 		String stored = AES.encode("k", "1234");
 		assertEquals("1234", AES.decode("k", stored));
-		assertNull(AES.decode("other", stored));
+		// as its callers take it: a password not stored under the key (none at all included) throws
+		assertThrows(IllegalArgumentException.class, () -> AES.decode("other", stored));
+		assertThrows(IllegalArgumentException.class, () -> AES.decode("k", null));
 
 		String name = AES.encode4Filename("FileXpert", "holiday photo.jpg");
 		assertTrue(name.matches("[0-9a-f]+"));

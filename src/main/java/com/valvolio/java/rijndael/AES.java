@@ -32,14 +32,13 @@ public class AES {
 		}
 	}
 
-	/** @return the clear text, or null when the text was not encoded under this seed */
+	/** @return the clear text; throws when the text (null included) was not encoded under this seed */
 	public static String decode(String seed, String encoded) {
-		if (encoded == null) return null;
 		try {
 			byte[] out = cipher(seed, Cipher.DECRYPT_MODE).doFinal(Base64.decode(encoded, Base64.NO_WRAP));
 			return new String(out, "UTF-8");
 		} catch (Exception e) {
-			return null;
+			throw new IllegalArgumentException(e);
 		}
 	}
 

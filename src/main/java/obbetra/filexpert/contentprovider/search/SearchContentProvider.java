@@ -5,18 +5,28 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.Locale;
 
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 
 /**
- * Finds the files of a type on the device's storage, through the media store's index of all
- * files: selection "mime_type" with the arguments {type, URI prefix of the rows}. Each row is a
- * file of the file table, with its URI under the given prefix.
+ * Finds files on the device's storage. By name (the search screen: the provider's own URI, no
+ * selection, the arguments {filter, text}): the files and folders of the storage whose names
+ * hold the text. By type, through the media store's index of all files: selection "mime_type"
+ * with the arguments {type, URI prefix of the rows}; each row is a file of the file table, with
+ * its URI under the given prefix.
  */
 public class SearchContentProvider extends ContentProvider {
 	/** The id the client asks with "content_provider_id". */
 	public static final int CONTENT_PROVIDER_ID = 7;
+
+	private static final String[] ROW_COLUMNS = { "_id", "_data", "title", "_size", "date_modified", "mime_type",
+			"is_file", "_count", "uri" };
 
 	@Override
 	public boolean onCreate() {
@@ -30,6 +40,12 @@ public class SearchContentProvider extends ContentProvider {
 			id.addRow(new Object[] { CONTENT_PROVIDER_ID });
 			return id;
 		}
+		if (selection == null && TextUtils.isEmpty(uri.getPath()) && selectionArgs != null && selectionArgs.length >= 2
+				&& selectionArgs[1] != null) {
+			MatrixCursor rows = new MatrixCursor(ROW_COLUMNS);
+			findByName(Environment.getExternalStorageDirectory(), selectionArgs[1].trim().toLowerCase(Locale.ROOT), rows);
+			return rows;
+		}
 		if (!"mime_type".equals(selection) || selectionArgs == null || selectionArgs.length < 2) {
 			return null;
 		}
@@ -42,8 +58,7 @@ public class SearchContentProvider extends ContentProvider {
 				MediaStore.Files.FileColumns.MIME_TYPE + " = ?", new String[] { selectionArgs[0] }, order);
 		String prefix = selectionArgs[1].endsWith("/") ? selectionArgs[1].substring(0, selectionArgs[1].length() - 1)
 				: selectionArgs[1];
-		MatrixCursor rows = new MatrixCursor(new String[] { "_id", "_data", "title", "_size", "date_modified",
-				"mime_type", "is_file", "_count", "uri" });
+		MatrixCursor rows = new MatrixCursor(ROW_COLUMNS);
 		if (found != null) {
 			while (found.moveToNext()) {
 				String path = found.getString(1);
@@ -53,6 +68,27 @@ public class SearchContentProvider extends ContentProvider {
 			found.close();
 		}
 		return rows;
+	}
+
+	/** The files and folders below dir, hidden ones left out, whose names hold the text. */
+	private static void findByName(File dir, String text, MatrixCursor rows) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			if (file.getName().startsWith(".")) {
+				continue;
+			}
+			if (file.getName().toLowerCase(Locale.ROOT).contains(text)) {
+				rows.addRow(new Object[] { rows.getCount(), file.getPath(), file.getName(), file.length(),
+						file.lastModified(), null, file.isDirectory() ? 0 : 1, -1,
+						FeContentProviderContractBase.buildLocalFileString(file.getPath()) });
+			}
+			if (file.isDirectory()) {
+				findByName(file, text, rows);
+			}
+		}
 	}
 
 	@Override

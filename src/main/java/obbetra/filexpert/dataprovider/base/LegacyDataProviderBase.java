@@ -376,6 +376,20 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 		}
 	}
 
+	/**
+	 * Drops an entry of the shown listing on the UI thread, where the page's adapter reads that list, and refills the
+	 * adapter's names with it: a delete's worker thread changing the list under a layout made it read past the list.
+	 */
+	protected void removeShown(final List<?> list, final Object entry) {
+		mLister.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				list.remove(entry);
+				fillViewData(mPageData.mFileAdapter);
+			}
+		});
+	}
+
 	public void checkIfFileExist(List<FeLogicFile> files) {
 		// Removing through the iterator avoids ConcurrentModificationException, but the list must
 		// support removal.

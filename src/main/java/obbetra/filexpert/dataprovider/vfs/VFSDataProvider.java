@@ -170,7 +170,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 			return;
 		for (FeFileObject feFileObject : fefiles) {
 			if (filename.equals(feFileObject.mName)) {
-				fefiles.remove(feFileObject);
+				removeShown(fefiles, feFileObject);
 				return;
 			}
 		}

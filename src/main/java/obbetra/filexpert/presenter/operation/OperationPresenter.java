@@ -774,11 +774,11 @@ public class OperationPresenter {
                                 .map(new Func1<FileModel, Integer>() {
                                     public Integer call(FileModel fileModel) {
                                         Integer flag;
-                                        // Cloud items are renamed through
+                                        // Cloud items addressed by id are renamed through
                                         // NetCountProvider.countFiles and, on success, stored
                                         // again under their file_id. Other items are renamed by
                                         // full path.
-                                        if (PermissionUtils.isCloudType(mode)) {
+                                        if (item instanceof NetCountProvider) {
                                             String id = item.getProperties("file_id").getString("file_id");
                                             flag = ((NetCountProvider) item).countFiles(newName);
                                             if (flag == 1) {
@@ -906,7 +906,7 @@ public class OperationPresenter {
                             } else {
                                 SelectionController selection = controller;
                                 int selectedCount = selection.getSelectedCount();
-                                if (PermissionUtils.isCloudType(selectedCount)) {
+                                if (fileModel instanceof NetConnection) {
                                     String fileId = holder.item.getProperties("file_id").getString("file_id");
                                     ((NetConnection) fileModel).setTimeout(fileId, position);
                                 } else {
@@ -1087,10 +1087,11 @@ public class OperationPresenter {
         controller.restoreState(null);
     }
 
-    public void deleteAccount(SmbAccount account) {
-        // If the first delete throws, the second is skipped; errors are only printed.
+    public void updateAccount(SmbAccount account) {
+        // Stores the edited account and drops its cached files; if the update throws, the cache is
+        // kept; errors are only printed.
         try {
-            DaoManager.getNoteDao().delete(account);
+            DaoManager.getNoteDao().update(account);
             DaoManager.getAccountDao().deleteById(account.getId().intValue());
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +26,7 @@ import rx.schedulers.Schedulers;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.cache.ThumbnailCache;
+import obbetra.filexpert.util2.ThumbnailLoader;
 
 /**
  * packageNames and resolveInfos are read with the same position, so both lists must match in
@@ -115,8 +115,8 @@ public class AppChooserAdapter extends RecyclerView.Adapter {
                             if (drawable == null) {
                                 drawable = packageManager.getApplicationIcon(appInfo);
                             }
-                            // The icon must be a BitmapDrawable for this cast to succeed.
-                            bimap = ((BitmapDrawable) drawable).getBitmap();
+                            // an adaptive or other icon is drawn into a bitmap
+                            bimap = ThumbnailLoader.toBitmap(drawable);
                             ThumbnailCache.getInstance().putThumbnail(key, bimap);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();

@@ -93,8 +93,8 @@ public class FileMenuHandler {
         OperationViewHelper.showDeleteFilesDialog(activity, list, fragment, isPermOperation);
     }
 
-    private void showFileProperties(List list) {
-        OperationViewHelper.showOpenAsDialog(mainActivity, ((FileInfo) list.get(0)).getName());
+    private void renameItem(List list) {
+        OperationViewHelper.showRenameDialog(mainActivity, ((FileInfo) list.get(0)).getName());
     }
 
     private void runBatchAction(List list, HomeFragment fragment) {
@@ -740,7 +740,7 @@ public class FileMenuHandler {
                 // If the root check fails, the selection is finished instead of showing the
                 // dialog.
                 if (OperationViewHelper.checkRootPermission(mainActivity, selectedId)) {
-                    showFileProperties(list);
+                    renameItem(list);
                 } else {
                     finishAction(fragment);
                 }

@@ -40,6 +40,11 @@ public class ApiUrls {
 		return SettingsStore.getInstance().getString("productDataUrl", UrlConfig.getProductDataUrl());
 	}
 
+	/** Where the clicks on push messages are counted; the setting "pushUrl" points it elsewhere. */
+	public static String getPushUrl() {
+		return SettingsStore.getInstance().getString("pushUrl", UrlConfig.getPushUrl(true));
+	}
+
 	/** Where the pro status of an account is reported; the setting "proStatusUrl" points it elsewhere. */
 	public static String getProStatusUrl() {
 		return SettingsStore.getInstance().getString("proStatusUrl", UrlConfig.getAccountsUrl() + "/prostatus");

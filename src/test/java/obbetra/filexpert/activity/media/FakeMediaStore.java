@@ -13,7 +13,7 @@ public class FakeMediaStore extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, _size INTEGER, artist TEXT, album TEXT, duration INTEGER, resolution TEXT,"
+		db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, _size INTEGER, artist TEXT, album TEXT, duration INTEGER, resolution TEXT, width INTEGER, height INTEGER,"
 				+ " date_modified INTEGER, mime_type TEXT, bucket_id TEXT, bucket_display_name TEXT,"
 				+ " is_music INTEGER, is_notification INTEGER, is_alarm INTEGER, is_ringtone INTEGER)");
 		return true;

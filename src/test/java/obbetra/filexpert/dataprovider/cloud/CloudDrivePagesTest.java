@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.box.androidlib.BoxSynchronous;
+import com.box.androidlib.Utils.BoxConfig;
 import com.dropbox.client2.DropboxAPI;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -44,6 +45,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,8 +57,10 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -64,6 +71,7 @@ import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.cloud.boxnet.BoxnetDataProvider;
 import obbetra.filexpert.dataprovider.cloud.dropbox.DropboxDataProvider;
 import obbetra.filexpert.dataprovider.cloud.gdrive.GDriveUtil;
 import obbetra.filexpert.dataprovider.cloud.kdrive.KDriveDataProvider;
@@ -102,8 +110,11 @@ public class CloudDrivePagesTest {
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
+	private final ProxySelector proxies = ProxySelector.getDefault();
+
 	@After
 	public void stopServer() {
+		ProxySelector.setDefault(proxies);
 		server.stop(0);
 	}
 
@@ -303,18 +314,30 @@ public class CloudDrivePagesTest {
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
-	/** KDrive delete: a drive file selected on the page and deleted after the confirmation is gone from the server. */
+	/**
+	 * KDrive delete: a drive file selected on the page and deleted after the confirmation is gone from the server; when
+	 * the delete's worker first hands over to the UI thread, the rows shown are still those of the page's listing.
+	 */
 	@Test
 	public void kdriveFileDeletedFromTheToolbarIsGone() throws Exception {
 		LegacyPageData<?> drive = openKDrive();
-		CountDownLatch confirmed = new CountDownLatch(1);
-		serve("/open/delete", "oauth_token", p -> confirmed.await(10, TimeUnit.SECONDS) + "" + file(p.get("file_id")).delete());
-		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(1, true);
+		LegacyDataProviderBase kdrive = (LegacyDataProviderBase) drive.getCurrentProvider();
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		serve("/open/delete", "oauth_token", p -> {
+			asked.countDown();
+			return answer.await(10, TimeUnit.SECONDS) + "" + file(p.get("file_id")).delete();
+		});
+		kdrive.setChecked(1, true);
 		drive.onItemClick(R.id.toolbar_file_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// the dialogs settle before the drive answers (the page drops the entry from its list as the delete returns)
+		waitFor(() -> asked.getCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		confirmed.countDown();
+		answer.countDown();
+		for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(names(drive), kdrive.getContentsNames());
 		waitFor(() -> names(drive).equals(Arrays.asList("docs")));
 		assertEquals("[docs]", Arrays.toString(root.list()));
 	}
@@ -507,22 +530,109 @@ public class CloudDrivePagesTest {
 
 	/** Box's lister page: a stored token's root lists the drive's folder through the SDK's account tree. */
 	@Test
-	public void boxAccountListsTheDrivesFolder() {
+	public void boxAccountListsTheDrivesFolder() throws Exception {
+		assertEquals("[docs, a.txt]", names(openBox()).toString());
+	}
+
+	/**
+	 * Box transfers and rename: a drive file pasted into a local folder is fetched from the download address, a local
+	 * file pasted into a drive folder is posted to the upload address, and the toolbar's rename renames the drive file.
+	 */
+	@Test
+	public void boxFilesAreDownloadedUploadedAndRenamed() throws Exception {
+		File local = localFolder();
+		Files.write(new File(local, "up.txt").toPath(), "sent".getBytes(StandardCharsets.UTF_8));
+		LegacyPageData<?> drive = openBox();
+		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(1, true);
+		drive.onItemClick(R.id.toolbar_file_copy);
+		waitFor(() -> drive.getOutermost().findViewById(R.id.load_progress_linearlayout).getVisibility() != View.VISIBLE);
+		FileLister lister = FileLister.getInstance();
+		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		LegacyPageData<?> page = pageAt(lister, local.getPath());
+		waitFor(() -> names(page).size() == 1);
+		page.onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertEquals("hello", new String(Files.readAllBytes(new File(local, "a.txt").toPath()), StandardCharsets.UTF_8));
+
+		waitFor(() -> names(page).size() == 2);
+		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(names(page).indexOf("up.txt"), true);
+		page.onItemClick(R.id.toolbar_file_copy);
+		lister.onBackPressed();
+		pageAt(lister, "/").onItemClick(null, null, 1, 1); // docs
+		LegacyPageData<?> docs = pageAt(lister, "" + ids.indexOf(new File(root, "docs")));
+		docs.onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
+
+		lister.onBackPressed();
+		pageAt(lister, "/");
+		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(1, true);
+		drive.onItemClick(R.id.toolbar_file_rename);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_rename)).setText("b.txt");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new File(root, "b.txt").exists());
+	}
+
+	private List<File> ids;
+
+	/** The Box page of a stored token, listed: the server numbers each file and folder it lists (the root is 0). */
+	private LegacyPageData<?> openBox() throws ReflectiveOperationException {
+		forgetListings(BoxnetDataProvider.class, "historyBoxFolder");
+		ids = new CopyOnWriteArrayList<>(Arrays.asList(root)); // the server numbers them on its own thread
+		Function<String, File> byId = id -> ids.get(Integer.parseInt(id));
 		serve("/box", "auth_token", p -> {
+			File f = byId.apply(p.getOrDefault("folder_id", p.get("target_id")));
+			if ("rename".equals(p.get("action"))) {
+				return "" + f.renameTo(new File(f.getParentFile(), p.get("new_name")));
+			}
 			JSONArray folders = new JSONArray();
 			JSONArray files = new JSONArray();
-			for (File f : file(p.get("folder_id")).listFiles()) {
-				(f.isDirectory() ? folders : files).put(json("name", f.getName(), "size", f.length()));
+			for (File child : f.listFiles()) {
+				if (!ids.contains(child)) {
+					ids.add(child);
+				}
+				(child.isDirectory() ? folders : files).put(json("id", ids.indexOf(child), "name", child.getName(), "size", child.length()));
 			}
-			return json("folder", json("id", 0, "name", "", "folders", folders, "files", files)).toString();
+			return json("folder", json("id", ids.indexOf(f), "name", f.getName(), "folders", folders, "files", files)).toString();
+		});
+		// download/<token>/<id>; upload/upload/<token>/<folder id>?file_name=<name>, the file as a multipart part
+		server.createContext("/transfer/", exchange -> {
+			String[] path = exchange.getRequestURI().getPath().split("/");
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			if (!"tok".equals(path[path.length - 2])) {
+				send(exchange, 401, "");
+			} else if ("download".equals(path[2])) {
+				send(exchange, 200, new String(Files.readAllBytes(byId.apply(path[4]).toPath()), StandardCharsets.UTF_8));
+			} else {
+				File f = new File(byId.apply(path[5]), exchange.getRequestURI().getQuery().substring("file_name=".length()));
+				Files.write(f.toPath(), body.substring(body.indexOf("\r\n\r\n") + 4, body.lastIndexOf("\r\n--")).getBytes(StandardCharsets.UTF_8));
+				send(exchange, 200, "");
+			}
+			exchange.close();
 		});
 		BoxSynchronous.API_URL = base + "box";
+		// the page builds these addresses with Uri.Builder.authority, which encodes a port's colon: a name without a port
+		// stands for the server, and the JVM's proxy selector sends its requests there
+		BoxConfig.DOWNLOAD_URL = "http://box.test/transfer/download";
+		BoxConfig.UPLOAD_URL = "http://box.test/transfer/upload";
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return "box.test".equals(uri.getHost()) ? Arrays.asList(new Proxy(Proxy.Type.HTTP, server.getAddress()))
+						: proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 		FeApp.getSettings().setAuthToken(RuntimeEnvironment.getApplication().getString(R.string.boxnet)
 				+ store(R.string.boxnet, "boxnet").uuid, "tok");
 
 		LegacyPageData<?> drive = pageAt(openStoredAccount(R.string.boxnet), "/");
 		waitFor(() -> names(drive).size() == 2);
-		assertEquals("[docs, a.txt]", names(drive).toString());
+		return drive;
 	}
 
 	/** Dropbox's lister page: a stored token pair's root lists the drive's folder through the SDK's metadata call. */

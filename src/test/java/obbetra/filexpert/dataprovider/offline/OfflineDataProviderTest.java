@@ -71,10 +71,10 @@ public class OfflineDataProviderTest {
 	/**
 	 * #49 offline download: a link saved to the cloud from the link's screen is fetched by the server,
 	 * the cloud page's offline list (mode 86) lists it, and its toolbar's restore downloads it into the
-	 * folder picked.
+	 * folder picked; its toolbar's delete removes it from the page and from the server.
 	 */
 	@Test
-	public void savedLinkIsListedAndRestored() throws Exception {
+	public void savedLinkIsListedRestoredAndDeleted() throws Exception {
 		final byte[] body = "fetched for me".getBytes("UTF-8");
 		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		web.createContext("/clip.txt", exchange -> {
@@ -131,6 +131,12 @@ public class OfflineDataProviderTest {
 			File saved = new File(DownloaderService.getFinishedMap().values().iterator().next().getSaveAsPath());
 			assertEquals(new File(AppUtils.getPrimaryStoragePath(), "clip.txt"), saved);
 			assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+
+			waitFor(() -> names(page).equals(Arrays.asList("clip.txt")));
+			((OfflineDataProvider) page.getCurrentProvider()).setChecked(0, true);
+			page.onItemClick(R.id.toolbar_offline_delete);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> server.getFileNames("ann@example.com", "download").isEmpty() && names(page).isEmpty());
 		} finally {
 			if (service != null) {
 				service.destroy();

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import obbetra.filexpert.push.PushClickCountReceiver;
 import obbetra.filexpert.view.customview.NotificationHelper;
+import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpert.view.home.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A push message handed to the GCM listener service shows its notification, and the
- * notification's click (a broadcast to PushClickCountReceiver) opens the main screen.
+ * notification's click (a broadcast to PushClickCountReceiver) opens the main screen and is
+ * counted at the push server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GcmMessageServiceTest {
@@ -49,10 +54,32 @@ public class GcmMessageServiceTest {
         assertEquals("New version", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("2.0 is out", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        Intent click = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals("m42", click.getStringExtra("message_Id"));
-        new PushClickCountReceiver().onReceive(app, click);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        final StringBuilder counted = new StringBuilder();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/push/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            synchronized (counted) {
+                counted.append(body);
+            }
+        });
+        server.start();
+        try {
+            SettingsStore.getInstance(app).putString("pushUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/push/");
+            Intent click = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+            assertEquals("m42", click.getStringExtra("message_Id"));
+            new PushClickCountReceiver().onReceive(app, click);
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            for (int i = 0; i < 200 && counted.length() == 0; i++) {
+                Thread.sleep(50);
+            }
+            synchronized (counted) {
+                assertEquals("m42", new JSONObject(counted.toString()).getString("Id"));
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 }

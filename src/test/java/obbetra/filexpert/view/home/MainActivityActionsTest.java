@@ -10,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.content.Context;
@@ -21,6 +23,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -270,6 +273,32 @@ public class MainActivityActionsTest {
         Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         InputStream in = activity.getContentResolver().openInputStream(uri);
         assertEquals("alpha", new String(in.readAllBytes(), "UTF-8"));
+    }
+
+    /** #15: with two apps the share opens the app chooser (their icons are no bitmaps); the row picked gets the file. */
+    @Test
+    public void shareThroughTheAppChooser() throws Exception {
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        for (String app : new String[] {"org.example.mail", "org.example.chat"}) {
+            ComponentName target = new ComponentName(app, app + ".Compose");
+            pm.addActivityIfNotPresent(target);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("*/*");
+            pm.addIntentFilterForActivity(target, filter);
+            pm.addActivityIcon(target, new ColorDrawable(Color.RED));
+        }
+        act("a.txt", R.string.rx);
+        RecyclerView apps = MainActivityOperationTest.find(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        waitFor(() -> apps.getChildCount() == 2 && ((ImageView) apps.getChildAt(0).findViewById(R.id.da)).getDrawable() != null
+                && ((ImageView) apps.getChildAt(1).findViewById(R.id.da)).getDrawable() != null);
+        apps.getChildAt(1).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(((TextView) apps.getChildAt(1).findViewById(R.id.oq)).getText().toString(), activity.getPackageManager()
+                .getActivityInfo(sent.getComponent(), 0).loadLabel(activity.getPackageManager()).toString());
+        Uri uri = sent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("alpha", new String(activity.getContentResolver().openInputStream(uri).readAllBytes(), "UTF-8"));
     }
 
     @Test

@@ -170,13 +170,40 @@ public class MainActivityOperationTest {
         return null;
     }
 
+    /** Picks the action labelled code in the action sheet of the selection. */
+    private void pick(int code) {
+        activity.getMenuHelper().showBottomSheet(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView sheet = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        MainActivityActionsTest.scrollTo(sheet, R.id.sz, activity.getString(code)).findViewById(R.id.sx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** #13: the action sheet's rename of one selected file. */
     @Test
     public void renameSelected() {
         select("a.txt");
-        OperationViewHelper.showRenameDialog(activity, "a.txt");
+        pick(R.string.pz);
         answer("b.txt");
         waitFor(() -> new File(dir, "b.txt").isFile());
         assertTrue(!new File(dir, "a.txt").exists());
+    }
+
+    /** #13: two files selected, the action sheet's batch rename names them prefix + number, each keeping its type. */
+    @Test
+    public void batchRenameThroughTheActionSheet() {
+        select("a.txt");
+        RecyclerView list = find(activity.getCurrentPage().getView(), RecyclerView.class);
+        row(list, "set.zip").performClick();
+        pick(R.string.bu);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.gc)).setText("doc");
+        ((EditText) root.findViewById(R.id.ge)).setText("1");
+        find(root, DialogView.class).getmPositiveButton().performClick();
+        // the main-thread step after the renames ends the selection
+        waitFor(() -> new File(dir, "doc1.txt").length() == 5 && new File(dir, "doc2.zip").isFile()
+                && activity.getCurrentPage().getSelectedItems().isEmpty());
+        assertTrue(!new File(dir, "a.txt").exists() && !new File(dir, "set.zip").exists());
     }
 
     @Test

@@ -1,6 +1,10 @@
 package obbetra.filexpert.view.home;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,11 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.storage.VolumeManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,5 +60,24 @@ public class MainActivityShortcutTest {
         screen.waitFor(() -> screen.activity.getCurrentPage().getAdapter() != null
                 && screen.activity.getCurrentPage().getAdapter().getCurrentFolder() != null
                 && docs.equals(screen.activity.getCurrentPage().getAdapter().getCurrentFolder().getPath3()));
+    }
+
+    /** #8: a USB drive's volume, named by UsbAttachActivity's intent, opens as a storage page at the drive. */
+    @Test
+    public void usbIntentOpensTheDrive() throws IOException {
+        File usb = new File(System.getProperty("java.io.tmpdir"), "usb-" + ProcessHandle.current().pid());
+        usb.mkdirs();
+        Context app = RuntimeEnvironment.getApplication();
+        // the drive is added to the storage service the volume list reads (it keeps the process's first one)
+        VolumeManager.getInstance().getVolumeList();
+        StorageManager storage = ReflectionHelpers.getField(VolumeManager.getInstance(), "storageManager");
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb", usb,
+                "USB drive", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        screen.controller.newIntent(new Intent(app, MainActivity.class).putExtra("new_intent_action", 4)
+                .putExtra("usb_action", 2).putExtra("usb_info", usb.getPath()));
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 512
+                && screen.activity.getCurrentPage().getAdapter() != null
+                && screen.activity.getCurrentPage().getAdapter().getCurrentFolder() != null
+                && usb.getPath().equals(screen.activity.getCurrentPage().getAdapter().getCurrentFolder().getPath3()));
     }
 }

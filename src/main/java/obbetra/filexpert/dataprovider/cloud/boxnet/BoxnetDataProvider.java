@@ -275,7 +275,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		// because continuing the iteration would throw ConcurrentModificationException.
 		for (BoxnetFeLogicFile e : files) {
 			if (fname.equals(e.name)) {
-				files.remove(e);
+				removeShown(files, e);
 				break;
 			}
 		}
@@ -306,7 +306,13 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public FeLogicFile getWritableLogicFileFromFullPath(String fullPath) {
-		return null;
+		// a copy names its target in the shown folder as "<folder path>/<name>": the folder's own getFile gives it
+		FeLogicFile folder = getCurrentPathLogicFile();
+		int slash = fullPath.lastIndexOf('/');
+		if (folder == null || slash < 0 || !fullPath.substring(0, slash).equals(folder.getPath())) {
+			return null;
+		}
+		return folder.getFile(folder, fullPath.substring(slash + 1));
 	}
 	
 	@Override

@@ -768,7 +768,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 			// The loop stops right after removing, so the for-each iterator is never advanced over
 			// the changed list.
 			if (currentFileName.equals(e.fileName())) {
-				entries.remove(e);
+				removeShown(entries, e);
 				break;
 			}
 		}

@@ -150,7 +150,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 					dataSet.remove(id);
 				}
 				if (currentFiles.contains(this)) {
-					currentFiles.remove(this);
+					removeShown(currentFiles, this);
 				}
 				ok = true;
 			}

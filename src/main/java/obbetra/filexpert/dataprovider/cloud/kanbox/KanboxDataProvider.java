@@ -487,7 +487,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
             if (fname.equals(i.getName())) {
                 // Leaving the loop right after the removal avoids iterating over the changed list,
                 // and only the first entry with that name is removed.
-                current.remove(i);
+                removeShown(current, i);
                 break;
             }
         }

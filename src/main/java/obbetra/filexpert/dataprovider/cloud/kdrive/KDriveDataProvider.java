@@ -587,7 +587,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
         }
         for (FeLogicFile e : files) {
             if (fname.equals(e.getName())) {
-                files.remove(e);
+                removeShown(files, e);
                 break;
             }
         }

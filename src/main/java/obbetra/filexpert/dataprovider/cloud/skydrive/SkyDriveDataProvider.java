@@ -499,7 +499,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 		} else {
 			for (SkyDriveLogicFile file : list) {
 				if (fname.equals(file.getName())) {
-					list.remove(file);
+					removeShown(list, file);
 					break;
 				}
 			}

@@ -198,7 +198,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 		// object held in historyFiles, so the cached page loses the entry too.
 		for (SugarSyncLogicFile file : mFolderFilesCache) {
 			if (fname.equals(file.fname)) {
-				mFolderFilesCache.remove(file);
+				removeShown(mFolderFilesCache, file);
 				return;
 			}
 		}

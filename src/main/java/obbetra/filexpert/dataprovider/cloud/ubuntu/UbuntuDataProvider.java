@@ -279,7 +279,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 		for (FeLogicFile e : tmpuFileList) {
 			if (fname.equals(e.getName())) {
 				target = e;
-				tmpuFileList.remove(target);
+				removeShown(tmpuFileList, target);
 				break;
 			}
 		}

@@ -99,7 +99,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 		if(dataFiles==null||dataFiles.size()==0) return;
 		for(VdiskFeLogicFile file:dataFiles){
 			if(file.getName().equals(fname)){
-				dataFiles.remove(file);
+				removeShown(dataFiles, file);
 				break;
 			}
 		}

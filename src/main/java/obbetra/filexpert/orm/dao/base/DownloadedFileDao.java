@@ -24,7 +24,7 @@ public class DownloadedFileDao extends AbstractDao<FileSyncRecord, Long> {
     public static class Properties extends PropertyAliases {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
-        public final static Property Path = new Property(2, String.class, "path", false, "PATH");
+        public final static Property Path = path;
         public final static Property Size = new Property(3, Long.class, "size", false, "SIZE");
         public final static Property Modified = new Property(4, Long.class, "modified", false, "MODIFIED");
         public final static Property Etag = new Property(5, String.class, "etag", false, "ETAG");

@@ -24,14 +24,14 @@ public class FeSmbFileDao extends AbstractDao<TransferTask, Long> {
     public static class Properties extends PropertyAliases {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
-        public final static Property Path = new Property(2, String.class, "path", false, "PATH");
+        public final static Property Path = path;
         public final static Property BytesTotal = new Property(3, Long.class, "bytesTotal", false, "BYTES_TOTAL");
         public final static Property BytesDone = new Property(4, Long.class, "bytesDone", false, "BYTES_DONE");
         public final static Property MimeType = new Property(5, String.class, "mimeType", false, "MIME_TYPE");
         public final static Property Completed = new Property(6, Boolean.class, "completed", false, "COMPLETED");
         public final static Property RetryCount = new Property(7, Integer.class, "retryCount", false, "RETRY_COUNT");
-        public final static Property ParentId = new Property(8, Long.class, "startedAt", false, "STARTED_AT");
-        public final static Property AccountId = new Property(9, Integer.class, "priority", false, "PRIORITY");
+        public final static Property ParentId = parentId;
+        public final static Property AccountId = accountId;
         public final static Property State = new Property(10, String.class, "state", false, "STATE");
     };
 

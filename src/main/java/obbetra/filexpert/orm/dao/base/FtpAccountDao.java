@@ -22,7 +22,7 @@ public class FtpAccountDao extends AbstractDao<ShareLink, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties extends PropertyAliases {
-        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Id = id;
         public final static Property Permission = new Property(1, Integer.class, "permission", false, "PERMISSION");
         public final static Property url = new Property(2, String.class, "url", false, "URL");
         public final static Property expiresIn = new Property(3, Integer.class, "expiresIn", false, "EXPIRES_IN");
@@ -40,7 +40,7 @@ public class FtpAccountDao extends AbstractDao<ShareLink, Long> {
      */
     public static class PropertyAliases {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property Account_id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Account_id = id;
     }
 
 

@@ -30,8 +30,8 @@ public class FtpFileInfoDao extends AbstractDao<DownloadRecord, Long> {
         public final static Property MimeType = new Property(4, String.class, "mimeType", false, "MIME_TYPE");
         public final static Property LastModified = new Property(5, Long.class, "lastModified", false, "LAST_MODIFIED");
         public final static Property IsFolder = new Property(6, Boolean.class, "isFolder", false, "IS_FOLDER");
-        public final static Property AccountId = new Property(7, Integer.class, "accountId", false, "ACCOUNT_ID");
-        public final static Property ParentId = new Property(8, Long.class, "parentId", false, "PARENT_ID");
+        public final static Property AccountId = Account_id;
+        public final static Property ParentId = Parent_id;
     };
 
     /**

@@ -24,13 +24,13 @@ public class GCloudFileDao extends AbstractDao<RemoteFileDetail, Long> {
     public static class Properties extends PropertyAliases {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
-        public final static Property Path = new Property(2, String.class, "path", false, "PATH");
+        public final static Property Path = path;
         public final static Property Size = new Property(3, Long.class, "size", false, "SIZE");
         public final static Property MimeType = new Property(4, String.class, "mimeType", false, "MIME_TYPE");
         public final static Property Modified = new Property(5, Long.class, "modified", false, "MODIFIED");
         public final static Property IsFolder = new Property(6, Boolean.class, "isFolder", false, "IS_FOLDER");
-        public final static Property parentId = new Property(7, String.class, "etag", false, "ETAG");
-        public final static Property fileId = new Property(8, String.class, "ownerName", false, "OWNER_NAME");
+        public final static Property parentId = Etag;
+        public final static Property fileId = OwnerName;
         public final static Property OwnerEmail = new Property(9, String.class, "ownerEmail", false, "OWNER_EMAIL");
         public final static Property SharedLink = new Property(10, String.class, "sharedLink", false, "SHARED_LINK");
         public final static Property Description = new Property(11, String.class, "description", false, "DESCRIPTION");

@@ -22,8 +22,8 @@ public class LabelDao extends AbstractDao<FileLink, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties extends PropertyAliases {
-        public final static Property Id = new Property(0, Long.class, "linkId", true, "_id");
-        public final static Property Name = new Property(1, String.class, "url", false, "URL");
+        public final static Property Id = id;
+        public final static Property Name = name;
         public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
         public final static Property Expiry = new Property(3, Long.class, "expiry", false, "EXPIRY");
         public final static Property Hits = new Property(4, Integer.class, "hits", false, "HITS");

@@ -22,7 +22,7 @@ public class OneDriveAccountDao extends AbstractDao<Favorite, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties extends PropertyAliases {
-        public final static Property Id = new Property(0, Long.class, "recordId", true, "_id");
+        public final static Property Id = id;
         public final static Property Account = new Property(1, String.class, "name", false, "NAME");
         public final static Property Path = new Property(2, String.class, "path", false, "PATH");
         public final static Property Type = new Property(3, String.class, "type", false, "TYPE");

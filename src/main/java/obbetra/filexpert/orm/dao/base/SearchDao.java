@@ -30,20 +30,21 @@ public class SearchDao extends AbstractDao<SearchEntity, Long> {
          */
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
         public final static Property name = new Property(1, String.class, "name", false, "NAME");
-        public final static Property path = new Property(2, String.class, "path", false, "PATH");
+        public final static Property path = Path;
         public final static Property size = new Property(3, Long.class, "size", false, "SIZE");
         public final static Property lastModified = new Property(4, Long.class, "lastModified", false, "LAST_MODIFIED");
-        public final static Property mimeType = new Property(5, String.class, "mimeType", false, "MIME_TYPE");
+        public final static Property mimeType = MimeType;
         public final static Property suffix = new Property(6, String.class, "suffix", false, "SUFFIX");
         /**
          * SQLite has no boolean type, so this is stored as INTEGER 1 or 0.
          */
-        public final static Property isFolder = new Property(7, Boolean.class, "isFolder", false, "IS_FOLDER");
+        public final static Property isFolder = IsDirectory;
     }
 
     /**
      * The same columns under the other names that callers use. They sit outside Properties,
-     * whose declared fields DaoConfig reads one per column.
+     * whose declared fields DaoConfig reads one per column; Properties holds these same objects,
+     * as QueryBuilder accepts only the DAO's own property objects.
      */
     public static class PropertyAliases {
         public final static Property Path = new Property(2, String.class, "path", false, "PATH");

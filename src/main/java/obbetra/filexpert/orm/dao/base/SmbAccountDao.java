@@ -22,7 +22,7 @@ public class SmbAccountDao extends AbstractDao<SmbAccount, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties extends PropertyAliases {
-        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Id = id;
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
         public final static Property Alias = new Property(2, String.class, "alias", false, "ALIAS");
         public final static Property Ip = new Property(3, String.class, "ip", false, "IP");

@@ -28,7 +28,7 @@ public class StorageDao extends AbstractDao {
          * also changing createTable and the bind/read methods misaligns every column.
          */
         public final static Property idProperty = new Property(0, Long.class, "id", true, "_id");
-        public final static Property pathProperty = new Property(1, String.class, "path", false, "PATH");
+        public final static Property pathProperty = Path;
         public final static Property childrenSizeProperty = new Property(2, Long.class, "childrenSize", false, "CHILDREN_SIZE");
         public final static Property childrenCountProperty = new Property(3, Integer.class, "childrenCount", false, "CHILDREN_COUNT");
     }

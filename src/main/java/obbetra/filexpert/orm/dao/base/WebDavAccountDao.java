@@ -26,7 +26,7 @@ public class WebDavAccountDao extends AbstractDao<WebDavAccount, Long> {
         public final static Property account = new Property(1, String.class, "account", false, "ACCOUNT");
         public final static Property displayName = new Property(2, String.class, "displayName", false, "DISPLAY_NAME");
         public final static Property Scheme = new Property(3, String.class, "scheme", false, "SCHEME");
-        public final static Property host = new Property(4, String.class, "host", false, "HOST");
+        public final static Property host = hostname;
         public final static Property port = new Property(5, Integer.class, "port", false, "PORT");
         public final static Property userName = new Property(6, String.class, "userName", false, "USER_NAME");
         public final static Property Password = new Property(7, String.class, "password", false, "PASSWORD");

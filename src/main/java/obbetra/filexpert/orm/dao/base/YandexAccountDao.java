@@ -22,7 +22,7 @@ public class YandexAccountDao extends AbstractDao<YandexAccount, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties extends PropertyAliases {
-        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Id = id;
         public final static Property Account = new Property(1, String.class, "account", false, "ACCOUNT");
         public final static Property Token = new Property(2, String.class, "token", false, "TOKEN");
         public final static Property RefreshToken = new Property(3, String.class, "refreshToken", false, "REFRESH_TOKEN");

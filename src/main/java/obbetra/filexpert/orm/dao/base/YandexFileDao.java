@@ -27,7 +27,7 @@ public class YandexFileDao extends AbstractDao<YandexFile, Long> {
         public final static Property AccountId = new Property(2, Integer.class, "accountId", false, "ACCOUNT_ID");
         public final static Property ParentId = new Property(3, String.class, "parentId", false, "PARENT_ID");
         public final static Property Name = new Property(4, String.class, "name", false, "NAME");
-        public final static Property Path = new Property(5, String.class, "path", false, "PATH");
+        public final static Property Path = pathColumn;
         public final static Property MimeType = new Property(6, String.class, "mimeType", false, "MIME_TYPE");
         public final static Property Size = new Property(7, Long.class, "size", false, "SIZE");
         public final static Property LastModified = new Property(8, Long.class, "lastModified", false, "LAST_MODIFIED");

@@ -1,12 +1,16 @@
 package obbetra.filexpert.view.activity.downloader;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 
 import com.sun.net.httpserver.HttpServer;
 
 import com.evtara.db.dao.DownloadedTableDao;
+import com.evtara.db.dao.DownloadingTableDao;
 import com.evtara.db.model.DownloadItem;
 
 import org.junit.After;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,10 +35,12 @@ import java.util.regex.Pattern;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.util2.PreferenceUtils;
+import obbetra.filexpert.view.activity.photo.PhotoViewActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The downloader on a link handed to its screen: the file comes from a local HTTP server in ranged
@@ -73,14 +80,16 @@ public class DownloaderActivityTest {
 
     /** Starts the service and hands url to the downloader screen, as a VIEW of a link does. */
     private DownloaderActivity screen;
+    private ActivityController<DownloaderActivity> controller;
 
     private File download(String url) {
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads");
         PreferenceUtils.putString3(RuntimeEnvironment.getApplication(), "downloader_save_path", folder.getPath());
         PreferenceUtils.putBoolean3(RuntimeEnvironment.getApplication(), "downloader_onlywifi", false);
         service = Robolectric.buildService(DownLoadService.class).create();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloaderActivity.class).setData(Uri.parse(url));
-        screen = Robolectric.buildActivity(DownloaderActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloaderActivity.class).setData(url == null ? null : Uri.parse(url));
+        controller = Robolectric.buildActivity(DownloaderActivity.class, intent).setup();
+        screen = controller.get();
         return folder;
     }
 
@@ -117,6 +126,33 @@ public class DownloaderActivityTest {
         }
     }
 
+    /** The screen's settings button opens the download settings; two threads picked there split the next link in two. */
+    @Test
+    public void threadsPickedInTheSettingsSplitTheNextDownload() throws Exception {
+        byte[] body = new byte[10_000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 7 + i / 3);
+        }
+        int[] ranged = {0};
+        HttpServer server = serve(body, ranged);
+        try {
+            File folder = download(null);
+            screen.findViewById(R.id.fz).performClick();
+            Intent settings = shadowOf(screen).getNextStartedActivity();
+            DownloaderSetActivity set = Robolectric.buildActivity(DownloaderSetActivity.class, settings).setup().get();
+            ((Spinner) set.findViewById(R.id.k_)).setSelection(1);
+            ShadowLooper.idleMainLooper();
+            shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
+
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin")));
+            assertEquals(5, waitForStatus(5));
+            assertArrayEquals(body, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+            assertEquals(2, ranged[0]);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
     public void aLinkOfUnknownLengthFailsWithoutAFile() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -136,41 +172,100 @@ public class DownloaderActivityTest {
         }
     }
 
+    /** The task's row of the list, bound afresh. */
+    private View row() {
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.fe);
+        DownloadListAdapter adapter = (DownloadListAdapter) list.getExpandableListAdapter();
+        adapter.reload();
+        return adapter.getChildView(0, 0, false, null, list);
+    }
+
+    /** Runs the UI thread until check holds. */
+    private static void waitFor(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(check.getAsBoolean());
+    }
+
+    /**
+     * A tap on the running task pauses it at once; a second tap resumes it from the parts already
+     * saved (the first part had finished before the pause), and the finished row opens the file.
+     */
     @Test
-    public void tappingARunningTaskInTheListPausesIt() throws Exception {
+    public void aPausedTaskResumesFromItsPartsAndItsFinishedRowOpensTheFile() throws Exception {
+        final byte[] body = new byte[90_000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 13 + i / 5);
+        }
         final CountDownLatch release = new CountDownLatch(1);
-        // the length request and the three parts
-        final CountDownLatch served = new CountDownLatch(4);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/slow.bin", exchange -> {
-            exchange.sendResponseHeaders(200, 30_000);
+        // the first part whole at once; the others send half their range, then wait for the release
+        server.createContext("/photo.jpg", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            Matcher m = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(range == null ? "" : range);
+            int from = 0, to = body.length - 1;
+            if (m.find()) {
+                from = Integer.parseInt(m.group(1));
+                to = Math.min(to, Integer.parseInt(m.group(2)));
+            }
+            exchange.sendResponseHeaders(200, to - from + 1);
+            OutputStream out = exchange.getResponseBody();
+            int half = from == 0 ? to + 1 : from + (to - from + 1) / 2;
+            out.write(body, from, half - from);
+            out.flush();
             try {
-                release.await(10, TimeUnit.SECONDS);
+                if (half <= to) {
+                    release.await(10, TimeUnit.SECONDS);
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            exchange.getResponseBody().write(new byte[30_000]);
-            exchange.close();
-            served.countDown();
+            out.write(body, half, to + 1 - half);
+            out.close();
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         try {
-            download("http://127.0.0.1:" + server.getAddress().getPort() + "/slow.bin");
-            assertEquals(4, waitForStatus(4));
-            ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.fe);
-            DownloadListAdapter adapter = (DownloadListAdapter) list.getExpandableListAdapter();
-            adapter.reload();
-            adapter.getChildView(0, 0, false, null, list).findViewById(R.id.gw).performClick();
-            // the tap stops the task at once, long before the parts' read time-out would
-            DownloadItem task = (DownloadItem) new DownloadedTableDao(screen).getAllTasks().get(0);
+            final File folder = download("http://127.0.0.1:" + server.getAddress().getPort() + "/photo.jpg");
+            // the first part done, the two others half-way
+            waitFor(() -> folder.list().length == 3 && parts(folder) == 30_000 + 15_000 + 15_000);
+            row().findViewById(R.id.gw).performClick();
+            final DownloadItem task = (DownloadItem) new DownloadedTableDao(screen).getAllTasks().get(0);
             assertEquals(6, task.getStatus());
-        } finally {
-            // the paused parts save their progress once their replies come; let them end before
-            // the service closes the tables
             release.countDown();
-            served.await(10, TimeUnit.SECONDS);
-            Thread.sleep(300);
+            // each paused part has saved what it got
+            final DownloadingTableDao blocks = new DownloadingTableDao(screen);
+            waitFor(() -> {
+                for (int i = 1; i < 3; i++) {
+                    File part = new File(folder, "photo.jpg" + task.getTaskId() + ".part" + i);
+                    if (part.length() != 30_000 && blocks.findByTaskIdAndThread(task.getTaskId(), i).getCompleteSize() != part.length()) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+
+            row().findViewById(R.id.gw).performClick();
+            assertEquals(5, waitForStatus(5));
+            assertArrayEquals(body, Files.readAllBytes(new File(folder, "photo.jpg").toPath()));
+            ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.fe);
+            list.performItemClick(row(), 1, 0);
+            Intent open = shadowOf(screen).getNextStartedActivity();
+            assertEquals(PhotoViewActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(new File(folder, "photo.jpg").getPath(), open.getStringExtra("photo_current_position"));
+        } finally {
+            release.countDown();
             server.stop(0);
         }
+    }
+
+    private static long parts(File folder) {
+        long sum = 0;
+        for (File f : folder.listFiles()) {
+            sum += f.length();
+        }
+        return sum;
     }
 }

@@ -1,25 +1,33 @@
 package obbetra.filexpert.view.activity.safebox;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.orm.queries.SafeBoxDatabase;
 import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.util2.StreamUtils;
+import obbetra.filexpert.view.activity.setting.SecuritySettingActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The safe box pattern (#68): set it as SafeBoxDisclaimerActivity does (draw, then draw again
@@ -65,14 +73,36 @@ public class SafeBoxLockActivityTest {
         assertTrue(unlock.isFinishing());
     }
 
-    /** The app lock (#69): its pattern is kept encoded in the settings and checked on unlock. */
+    /**
+     * The app lock (#69): the security settings' switch asks for a pattern (drawn twice) and a
+     * recovery e-mail, then the lock is on; its pattern is kept encoded in the settings and
+     * checked on unlock.
+     */
     @Test
     public void appLockPatternIsSetAndChecked() {
-        SafeBoxLockActivity setup = open(1, 0);
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) settings.findViewById(R.id.en);
+        for (int p = 0; p < rows.getAdapter().getItemCount(); p++) {
+            ArrayList<View> found = new ArrayList<>();
+            rows.findViewHolderForAdapterPosition(p).itemView.findViewsWithText(found, settings.getString(R.string.om),
+                    View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                rows.findViewHolderForAdapterPosition(p).itemView.performClick();
+            }
+        }
+        ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+        SafeBoxLockActivity setup = Robolectric.buildActivity(SafeBoxLockActivity.class, asked.intent).setup().get();
         draw(setup, 4, 0, 1, 2);
         draw(setup, 4, 0, 1, 2);
         assertTrue(setup.isFinishing());
         assertEquals("4012", StreamUtils.decode(PreferenceUtils.getString2("cryptoguard_password", null)));
+        SecurityEmailActivity email = Robolectric.buildActivity(SecurityEmailActivity.class,
+                shadowOf(setup).getNextStartedActivity()).setup().get();
+        ((EditText) email.findViewById(R.id.g1)).setText("ann@example.com");
+        email.findViewById(R.id.fz).performClick();
+        assertTrue(email.isFinishing());
+        shadowOf(settings).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertTrue(PreferenceUtils.getBoolean3(settings, "cryptoguard_opened", false));
 
         SafeBoxLockActivity wrong = open(1, 4);
         draw(wrong, 4, 0, 3, 6);

@@ -5,16 +5,22 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.model.implement.local.LocalFileItem;
 import obbetra.filexpert.util2.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,5 +52,23 @@ public class ViewSettingActivityTest {
         assertEquals(0, PreferenceUtils.getInt3(activity, "change_skin", 1));
         ColorDrawable background = (ColorDrawable) activity.findViewById(R.id.ey).getBackground();
         assertEquals(0xFF212121, background.getColor());
+    }
+
+    /** The hidden-files row stores show_hide, and the local folder lists then hold dotted files. */
+    @Test
+    public void hiddenFilesRowMakesTheFolderListsShowDottedFiles() throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "box");
+        dir.mkdirs();
+        new File(dir, ".secret").createNewFile();
+        new File(dir, "plain.txt").createNewFile();
+        assertEquals(1, new LocalFileItem(dir.getPath()).listChildren(false).size());
+
+        ViewSettingActivity activity = Robolectric.buildActivity(ViewSettingActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.en);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        assertTrue(PreferenceUtils.getBoolean3(activity, "show_hide", false));
+        assertEquals(2, new LocalFileItem(dir.getPath()).listChildren(false).size());
     }
 }

@@ -20,7 +20,7 @@ import obbetra.filexpert.orm.manager.DaoManager;
 public class DropboxAccountManager extends CachingNetProvider {
 	/**
 	 * Columns are reused: parent id holds the creation time, path the token, hash the secret, size
-	 * the quota and modified the used bytes.
+	 * the quota and modified the free bytes.
 	 */
 	private LocalFileIndex newAccountRecord(String name, String hash,
 			String roid, long modified, long parentKey) {
@@ -46,10 +46,10 @@ public class DropboxAccountManager extends CachingNetProvider {
 			node.setAccountId(account.getId().intValue());
 			node.setName(account.getName());
 			node.setTitleRes(R.string.a2_);
-			// Size holds the quota and modified holds the used bytes, as written by
+			// Size holds the quota and modified holds the free bytes, as written by
 			// newAccountRecord.
 			node.setTotalSize(account.getSize().longValue());
-			node.setUsedSize(account.getModified().longValue());
+			node.setFreeSize(account.getModified().longValue());
 			accountItems.add(node);
 		}
 		return accountItems;
@@ -63,7 +63,7 @@ public class DropboxAccountManager extends CachingNetProvider {
 			String name = json.optString("email");
 			JSONObject block = json.optJSONObject("quota_info");
 			long capacity = block.optLong("quota");
-			// Used is quota minus normal; for example, quota 2000 and normal 500 give 1500.
+			// Free is quota minus normal (the bytes used); for example, quota 2000 and normal 500 give 1500.
 			long used = capacity - block.optLong("normal");
 			DaoManager.getMediaDao().saveInTx(
 					newAccountRecord(name, account.token, account.secret,
@@ -110,7 +110,7 @@ public class DropboxAccountManager extends CachingNetProvider {
 				JSONObject block = json.optJSONObject("quota_info");
 				long diff = block.optLong("quota")
 						- block.optLong("normal");
-				// Only a change in used bytes is saved, and it sets dirty; the stored quota keeps
+				// Only a change in free bytes is saved, and it sets dirty; the stored quota keeps
 				// its first value.
 				if (diff != account.getModified().longValue()) {
 					account.setModified(Long.valueOf(diff));

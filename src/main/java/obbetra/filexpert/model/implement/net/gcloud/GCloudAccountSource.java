@@ -17,6 +17,7 @@ import obbetra.filexpert.orm.dao.FolderMapping;
 import obbetra.filexpert.orm.dao.base.GCloudAccountDao;
 import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.util2.DateUtils;
+import obbetra.filexpertcore.settings.SettingsStore;
 
 public class GCloudAccountSource extends CachingNetProvider {
 
@@ -84,6 +85,7 @@ public class GCloudAccountSource extends CachingNetProvider {
 		}
 		DaoManager.getCacheDao().insertOrReplace(
 				this.newAccountEntity(folder, name, token, "", total, free));
+		storeQuota(total, free);
 		// The row is read back by account to get its generated id. folder stays empty when Data is
 		// missing.
 		long id = ((FolderMapping) DaoManager
@@ -165,10 +167,18 @@ public class GCloudAccountSource extends CachingNetProvider {
 				entity.setLastSyncedAt(total);
 				entity.setAccountId(free);
 				DaoManager.getCacheDao().insertOrReplace(entity);
+				storeQuota(total, free);
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The quota under the names the cloud's space analysis screen reads. */
+	private void storeQuota(long total, long free) {
+		SettingsStore settings = SettingsStore.getInstance(context);
+		settings.putLong("gcloudAllSize", total);
+		settings.putLong("gcloudUsedSize", total - free);
 	}
 
 	public int getAccountId() {

@@ -29,8 +29,10 @@ import obbetra.filexpert.orm.dao.OAuthCredential;
 import obbetra.filexpert.orm.manager.DaoManager;
 
 public class GoogleDriveApi {
-    /** Where the Drive v3 REST API answers; runs and tests point it at a server on this machine. */
+    /** Where the Drive v3 REST API answers (uploads go to its "/upload" twin); runs and tests point it at a server on this machine. */
     public static String API_URL = "https://www.googleapis.com/drive/v3";
+    /** Where codes and refresh tokens are exchanged for access tokens; a setting like API_URL. */
+    public static String TOKEN_URL = "https://accounts.google.com/o/oauth2/token";
 
     public static final MediaType JSON_MEDIA_TYPE =
             MediaType.parse("application/json; charset=utf-8");
@@ -125,7 +127,7 @@ public class GoogleDriveApi {
                         // the retry, because requestFileList reads the token from accountSessions.
                         // The refresh grant's bundle carries an empty refreshToken, so the stored
                         // refresh token is left unchanged.
-                        credential.setAccessToken(accessToken);
+                        credential.setRefreshToken(accessToken); // the column the session's token is read from
                         DaoManager.getGoogleDriveAccountDao().update(credential);
                         ((DropboxToken) accountSessions.get(accountId)).accessToken = accessToken;
 
@@ -284,7 +286,7 @@ public class GoogleDriveApi {
             final ProgressListener listener) {
 
         int status = 2;
-        String url = "https://www.googleapis.com/upload/drive/v3/files".concat("?uploadType=multipart");
+        String url = API_URL.replace("/drive/v3", "/upload/drive/v3").concat("/files").concat("?uploadType=multipart");
         // Content-Length is taken from the size argument as given.
         String[] headers = new String[] {
                 "Authorization", "OAuth " + ((DropboxToken) accountSessions.get(accountNo)).accessToken,
@@ -367,7 +369,7 @@ public class GoogleDriveApi {
 
         int status = 2;
 
-        String url = "https://www.googleapis.com/upload/drive/v3/files".concat("?uploadType=resumable");
+        String url = API_URL.replace("/drive/v3", "/upload/drive/v3").concat("/files").concat("?uploadType=resumable");
         String[] headers = new String[] {
                 "Authorization", "OAuth " + ((DropboxToken) accountSessions.get(accountNo)).accessToken,
                 "Content-Type", "application/json; charset=UTF-8",
@@ -521,7 +523,7 @@ public class GoogleDriveApi {
     public static Bundle requestToken(String grantType, String codeOrToken) {
 
         Bundle bundle = null;
-        String url = "https://accounts.google.com/o/oauth2/token";
+        String url = TOKEN_URL;
         FormBody.Builder builder = new FormBody.Builder();
         // Any grant type other than "authorization_code" sends codeOrToken as a refresh token.
         if (grantType.equals("authorization_code")) {

@@ -30,6 +30,8 @@ import obbetra.filexpert.util2.HttpUtils;
 public class OneDriveApi {
     /** Where the OneDrive REST API answers; runs and tests point it at a server on this machine. */
     public static String API_URL = "https://api.onedrive.com/v1.0";
+    /** Where codes and refresh tokens are exchanged for access tokens; a setting like API_URL. */
+    public static String TOKEN_URL = "https://login.live.com/oauth20_token.srf";
 
     public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
@@ -62,7 +64,7 @@ public class OneDriveApi {
     }
 
     public static Bundle requestToken(String grantType, String codeOrToken) {
-        String url = "https://login.live.com/oauth20_token.srf";
+        String url = TOKEN_URL;
         FormBody.Builder body = new FormBody.Builder();
         // Any grant type other than "authorization_code" is sent as a refresh request.
         if (grantType.equals("authorization_code")) {
@@ -470,7 +472,7 @@ public class OneDriveApi {
         // path is used as an item id, not a folder path.
         String url = API_URL.concat("/drive/items/").concat(path);
 
-        Response response = HttpUtils.syncPost(url, authHeaders(id), null);
+        Response response = HttpUtils.syncDelete(url, authHeaders(id), null);
         if (response != null && response.isSuccessful()) {
             return true;
         }

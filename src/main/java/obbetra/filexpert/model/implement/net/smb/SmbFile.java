@@ -49,17 +49,17 @@ public class SmbFile implements NetFileSystem {
 
 	private TransferTask getRootEntry(int index) {
 		TransferTask result = (TransferTask) DaoManager.getAccountDao().createQueryBuilder()
-				.where(FeSmbFileDao.Properties.path.eq("/"), FeSmbFileDao.Properties.accountId.eq(index)).unique();
+				.where(FeSmbFileDao.Properties.Path.eq("/"), FeSmbFileDao.Properties.AccountId.eq(index)).unique();
 
 		if (result == null) {
 			SmbAccount smbAccount = (SmbAccount) DaoManager.getNoteDao().createQueryBuilder()
-					.where(SmbAccountDao.Properties.id.eq(index)).unique();
+					.where(SmbAccountDao.Properties.Id.eq(index)).unique();
 
 			result = new TransferTask();
 			result.setPriority(index);
 			result.setCompleted(true);
 			result.setMimeType("folder");
-			result.setName(smbAccount.getName());
+			result.setName(smbAccount.getIp());
 			result.setPath("/");
 			result.setStartedAt(-1);
 			result.setBytesDone(0);
@@ -74,7 +74,7 @@ public class SmbFile implements NetFileSystem {
 		TransferTask result = null;
 		String validPath = FileUtils.normalizePath(path);
 		result = (TransferTask) DaoManager.getAccountDao().createQueryBuilder()
-				.where(FeSmbFileDao.Properties.path.eq(validPath), FeSmbFileDao.Properties.accountId.eq(index)).unique();
+				.where(FeSmbFileDao.Properties.Path.eq(validPath), FeSmbFileDao.Properties.AccountId.eq(index)).unique();
 
 		if (result == null) {
 			try {
@@ -117,8 +117,8 @@ public class SmbFile implements NetFileSystem {
 				String parentPath = item.getParent();
 				parentPath = removePrefix(parentPath, urlRoot);
 				TransferTask parentItem = (TransferTask) DaoManager.getAccountDao().createQueryBuilder()
-						.where(FeSmbFileDao.Properties.path.eq(parentPath),
-						FeSmbFileDao.Properties.accountId.eq(index)).unique();
+						.where(FeSmbFileDao.Properties.Path.eq(parentPath),
+						FeSmbFileDao.Properties.AccountId.eq(index)).unique();
 				if (parentItem != null) {
 					result.setStartedAt(parentItem.getId());
 				} else {
@@ -201,7 +201,7 @@ public class SmbFile implements NetFileSystem {
 			String path = root + entry.getPath();
 			path = FileUtils.normalizePath(path);
 			jcifs.smb.SmbFile remoteFile = new jcifs.smb.SmbFile(path);
-			remoteFile.canRead();
+			remoteFile.delete();
 
 			result = true;
 		} catch (Exception e) {
@@ -346,7 +346,7 @@ public class SmbFile implements NetFileSystem {
 		if (entry.getId() != null) {
 			List<TransferTask> list = null;
 			list = DaoManager.getAccountDao().createQueryBuilder()
-					.where(FeSmbFileDao.Properties.parentId.eq(entry.getId()), FeSmbFileDao.Properties.accountId.eq(entry.getPriority())).list();
+					.where(FeSmbFileDao.Properties.ParentId.eq(entry.getId()), FeSmbFileDao.Properties.AccountId.eq(entry.getPriority())).list();
 
 			if (list.size() > 0) {
 				for (TransferTask item : list) {
@@ -400,7 +400,7 @@ public class SmbFile implements NetFileSystem {
 				remoteRoot.mkdir();
 				DaoManager.getAccountDao().insertOrReplace(entry);
 				TransferTask updatedItem = (TransferTask) DaoManager.getAccountDao().createQueryBuilder()
-						.where(FeSmbFileDao.Properties.path.eq(entry.getPath()), FeSmbFileDao.Properties.accountId.eq(entry.getPriority()))
+						.where(FeSmbFileDao.Properties.Path.eq(entry.getPath()), FeSmbFileDao.Properties.AccountId.eq(entry.getPriority()))
 						.unique();
 
 				if (updatedItem != null) {
@@ -479,7 +479,7 @@ public class SmbFile implements NetFileSystem {
 
 		try {
 			SmbAccount smbAccount = (SmbAccount) DaoManager.getNoteDao().createQueryBuilder()
-					.where(SmbAccountDao.Properties.id.eq(index)).unique();
+					.where(SmbAccountDao.Properties.Id.eq(index)).unique();
 			result = smbAccount.getUrl();
 		} catch (Exception e) {
 		}
@@ -491,19 +491,19 @@ public class SmbFile implements NetFileSystem {
 	private void ensureAuthorized() {
 		int index = entry.getPriority();
 		SmbAccount smbAccount = (SmbAccount) DaoManager.getNoteDao().createQueryBuilder()
-				.where(SmbAccountDao.Properties.id.eq(index)).unique();
+				.where(SmbAccountDao.Properties.Id.eq(index)).unique();
 
 		// No stored URL yet: build one and keep it if the connection test succeeds
 		if (smbAccount.getUrl() == null || smbAccount.getUrl().length() <= 0) {
-			String urlRoot = obbetra.filexpert.model.implement.net.smb2.SmbManager.buildSmbUrl(smbAccount.getHost(),
-					smbAccount.getUser(), smbAccount.getPassword(), smbAccount.getName(), smbAccount.getShareName());
-			final int STATUS = obbetra.filexpert.model.implement.net.smb2.SmbManager.testConnection(smbAccount.getShareName(), smbAccount.getName(),
-					smbAccount.getHost(), smbAccount.getUser(), smbAccount.getPassword(), urlRoot);
+			String urlRoot = obbetra.filexpert.model.implement.net.smb2.SmbManager.buildSmbUrl(smbAccount.getDomain(),
+					smbAccount.getUsername(), smbAccount.getPassword(), smbAccount.getIp(), smbAccount.getAnonymous());
+			final int STATUS = obbetra.filexpert.model.implement.net.smb2.SmbManager.testConnection(smbAccount.getAnonymous(), smbAccount.getIp(),
+					smbAccount.getDomain(), smbAccount.getUsername(), smbAccount.getPassword(), urlRoot);
 
 			if (STATUS == 1) {
-				smbAccount.setAuthorized("true");
+				smbAccount.setConnected("true");
 				smbAccount.setUrl(urlRoot);
-				smbAccount.setLoginTime(DateUtils.currentTimeMillis());
+				smbAccount.setLastAccessTime(DateUtils.currentTimeMillis());
 				DaoManager.getNoteDao().update(smbAccount);
 			}
 		}

@@ -110,9 +110,10 @@ public class TransferTask implements Callable {
     public Integer execute() {
         FileInfo src, dest;
 
-        sourceStore = ModelProvider.getModel(operation.getSrcModelId());
+        // Each side's model is bound to its page's account (the mode), as the page's own model is.
+        sourceStore = ModelProvider.createBinding(operation.getSrcModelId(), operation.getSourceMode());
 
-        targetStore = ModelProvider.getModel(operation.getDestModelId());
+        targetStore = ModelProvider.createBinding(operation.getDestModelId(), operation.getTargetMode());
 
         src = resolveSource();
 

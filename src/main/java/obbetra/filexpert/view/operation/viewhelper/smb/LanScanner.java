@@ -30,6 +30,7 @@ import obbetra.filexpert.orm.dao.base.SmbAccountDao;
 import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.view.customview.circleanim.CircleLayoutAnimator;
 import obbetra.filexpert.view.customview.bottomdialog.DialogManager;
+import obbetra.filexpertcore.settings.SettingsStore;
 
 /**
  * Scans the /24 subnet of the current Wi-Fi address for hosts that accept TCP on port 139, and
@@ -262,7 +263,7 @@ public class LanScanner {
         List hosts = new ArrayList();
 
         for (SmbAccount sa : (List<SmbAccount>) DaoManager.getNoteDao().smbAccountQuery().list()) {
-            hosts.add(sa.getName());
+            hosts.add(sa.getIp());
         }
         return hosts;
     }
@@ -275,13 +276,15 @@ public class LanScanner {
         // mix with this one.
         reset();
 
-        String prefix = getSubnetPrefix(context);
+        // The setting "smbScanAddresses" (comma-separated) names the hosts to scan instead of the Wi-Fi subnet.
+        String[] setHosts = SettingsStore.getInstance().getString("smbScanAddresses", "").split(",");
+        String prefix = setHosts[0].isEmpty() ? getSubnetPrefix(context) : null;
 
         List savedHosts = getSavedHosts();
 
         // Builds 255 candidates, last octet 0 to 254.
-        for (int i = 0; i <= 254; i++) {
-            String ipAddress = prefix + i;
+        for (int i = 0; i < (prefix != null ? 255 : setHosts.length); i++) {
+            String ipAddress = prefix != null ? prefix + i : setHosts[i].trim();
             if (!savedHosts.contains(ipAddress)) {
                 if (i % 2 != 0) {
                     oddAddresses.add(ipAddress);
@@ -328,15 +331,15 @@ public class LanScanner {
             return;
         }
 
-        account.setName(ipAddress);
-        account.setScanned("true");
+        account.setIp(ipAddress);
+        account.setIsScanner("true");
         account.setConnected("false");
         account.setAnonymous("true");
         account.setCreateTime(DateUtils.currentTimeMillis());
 
 
         SmbAccount existingHost = (SmbAccount) DaoManager.getNoteDao().smbAccountQuery().where(
-                SmbAccountDao.Properties.Name.eq(ipAddress),
+                SmbAccountDao.Properties.Ip.eq(ipAddress),
                 SmbAccountDao.Properties.Anonymous.eq("true")
         ).unique();
 

@@ -138,8 +138,8 @@ public class ServerDialogs {
             }
         });
 
-        accountName.setText(account.getName());
-        accountAddress.setText(account.getAddress());
+        accountName.setText(account.getIp());
+        accountAddress.setText(account.getDomain());
         accountUsername.setText(account.getUsername());
         accountPassword.setText(account.getPassword());
         String anonymousValue = account.getAnonymous();
@@ -236,13 +236,13 @@ public class ServerDialogs {
 
         SmbAccount similarAccount = SmbManager.findAccount(name, anonymousValue, username, password);
         if (similarAccount == null) { // no duplicate
-            account.setName(name);
-            account.setAddress(address);
+            account.setIp(name);
+            account.setDomain(address);
             account.setUsername(username);
             account.setPassword(password);
             account.setAnonymous(anonymousValue);
 
-            OperationPresenter.getInstance().deleteAccount(account);
+            OperationPresenter.getInstance().updateAccount(account);
 
             // dismiss the dialog
             DialogManager.dismissCurrent();
@@ -251,7 +251,7 @@ public class ServerDialogs {
             // have one.
             if (connect) {
                 OperationPresenter.getInstance().uploadFiles(
-                        account.getId().intValue(), account.getName(), account.getAddress(), anonymousValue, username, password);
+                        account.getId().intValue(), account.getIp(), account.getDomain(), anonymousValue, username, password);
             }
         } else {
             ToastHelper.showNoticeToast(context, R.string.b0);

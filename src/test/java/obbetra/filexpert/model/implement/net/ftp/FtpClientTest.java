@@ -98,9 +98,10 @@ public class FtpClientTest {
         fs.getItem(0);
         List<String> names = new ArrayList<>();
         FileInfo hello = null;
+        int at = -1;
         for (int i = 0; i < fs.getCount(); i++) {
             names.add(fs.getItem(i).getName());
-            if ("hello.txt".equals(fs.getItem(i).getName())) hello = fs.getItem(i);
+            if ("hello.txt".equals(fs.getItem(i).getName())) hello = fs.getItem(at = i);
         }
         Collections.sort(names);
         assertEquals("[docs, hello.txt]", names.toString());
@@ -117,7 +118,8 @@ public class FtpClientTest {
         assertEquals(1, target.copyTo(source, count -> { }));
         assertEquals("uploaded", new String(Files.readAllBytes(new File(home, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
 
-        assertTrue(hello.renameTo2("/renamed.txt"));
+        // the rename route (OperationPresenter -> renameItem) also moves the account's cached row
+        assertEquals(1, fs.renameItem(hello.getPath3(), at, "/renamed.txt"));
         assertTrue(new File(home, "renamed.txt").exists());
         assertTrue(target.canRead()); // FileInfo's delete
         assertFalse(new File(home, "docs/up.txt").exists());

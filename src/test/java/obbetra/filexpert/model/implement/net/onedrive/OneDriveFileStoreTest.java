@@ -2,52 +2,134 @@ package obbetra.filexpert.model.implement.net.onedrive;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import obbetra.filexpert.model.ModelProvider;
 import obbetra.filexpert.model.ModelRegistry;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.FileModel;
 import obbetra.filexpert.model.implement.base.AccountInfo;
+import obbetra.filexpert.model.implement.net.NetFileSystem;
 import obbetra.filexpert.orm.dao.Favorite;
 import obbetra.filexpert.orm.manager.DaoManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** OneDrive (#40): a stored account is in the cloud account list and its root lists the drive root's children from 127.0.0.1. */
+/**
+ * OneDrive (#40) against an API on 127.0.0.1 that keeps the account's files in a folder (each item gets an id when
+ * first listed): a stored account is in the cloud account list and its root lists the drive root's children; through
+ * the account's model a folder is made, a file downloaded, renamed and uploaded, and a folder deleted; an expired
+ * token is refreshed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OneDriveFileStoreTest {
 
     private HttpServer server;
 
+    private File root;
+    private final Map<String, File> ids = new HashMap<>();
+
+    private JSONObject meta(File file) throws Exception {
+        String id = null;
+        for (String known : ids.keySet()) {
+            id = ids.get(known).equals(file) ? known : id;
+        }
+        if (id == null) {
+            id = "A" + ids.size();
+            ids.put(id, file);
+        }
+        return new JSONObject().put("id", id).put("name", file.getName()).put("size", file.length())
+                .put(file.isDirectory() ? "folder" : "file", new JSONObject().put("mimeType", "text/plain"))
+                .put("lastModifiedDateTime", "2024-01-01T00:00:00Z");
+    }
+
     @Before
     public void startServer() throws Exception {
+        root = Files.createTempDirectory("onedrive").toFile();
+        new File(root, "docs").mkdir();
+        Files.write(new File(root, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        ids.put("root", root);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/drive/root/children", exchange -> {
-            boolean signedIn = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization"));
-            byte[] body = ("{\"value\":[{\"id\":\"A1\",\"name\":\"docs\",\"folder\":{\"childCount\":0},\"lastModifiedDateTime\":\"2024-01-01T00:00:00Z\"},"
-                    + "{\"id\":\"A2\",\"name\":\"a.txt\",\"size\":5,\"file\":{\"mimeType\":\"text/plain\"},\"lastModifiedDateTime\":\"2024-01-01T00:00:00Z\"}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(signedIn ? 200 : 401, signedIn ? body.length : -1);
-            if (signedIn) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+        server.createContext("/", exchange -> {
+            byte[] in = exchange.getRequestBody().readAllBytes();
+            String path = exchange.getRequestURI().getPath();
+            String op = exchange.getRequestMethod() + " " + path.replaceFirst("^/drive/(root|items/[^/]*)", "$1");
+            String item = path.replaceFirst("^/drive/items/([^/]*).*", "$1");
+            File file = path.startsWith("/drive/root:") ? new File(root, path.replaceFirst("^/drive/root:", "").replaceFirst(":/content$", "")) : ids.get(item);
+            byte[] out = new byte[0];
+            int status = 200;
+            try {
+                if (!"Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                    status = 401;
+                } else if (op.equals("GET root/children") || (op.startsWith("GET items/") && op.endsWith("/children"))) {
+                    File[] children = (op.startsWith("GET root") ? root : file).listFiles();
+                    Arrays.sort(children, Comparator.comparing((File f) -> f.isFile()).thenComparing(File::getName));
+                    JSONArray value = new JSONArray();
+                    for (File child : children) {
+                        value.put(meta(child));
+                    }
+                    out = new JSONObject().put("value", value).toString().getBytes(StandardCharsets.UTF_8);
+                } else if (op.startsWith("PUT items/") && op.endsWith("/children")) { // a new folder in the item
+                    File made = new File(file, new JSONObject(new String(in, StandardCharsets.UTF_8)).getString("name"));
+                    status = made.mkdir() ? 201 : 409;
+                    out = meta(made).toString().getBytes(StandardCharsets.UTF_8);
+                } else if (op.startsWith("PUT root:")) { // a move and rename, sent as PATCH by its override header
+                    JSONObject request = new JSONObject(new String(in, StandardCharsets.UTF_8));
+                    File parent = new File(root, request.getJSONObject("parentReference").getString("path").replaceFirst("^/drive/root:", ""));
+                    File moved = new File(parent, request.getString("name"));
+                    Files.move(file.toPath(), moved.toPath());
+                    out = meta(moved).toString().getBytes(StandardCharsets.UTF_8);
+                } else if (op.startsWith("GET root:") && path.endsWith(":/content")) { // where the bytes are
+                    exchange.getResponseHeaders().add("Content-Location", "http://127.0.0.1:" + server.getAddress().getPort()
+                            + "/bytes" + path.replaceFirst("^/drive/root:", "").replaceFirst(":/content$", ""));
+                } else if (op.startsWith("GET /bytes/")) {
+                    out = Files.readAllBytes(new File(root, path.substring("/bytes".length())).toPath());
+                } else if (op.startsWith("PATCH root:") && path.endsWith(":/content")) {
+                    Files.write(file.toPath(), in);
+                    out = meta(file).toString().getBytes(StandardCharsets.UTF_8);
+                } else if (!op.startsWith("DELETE items/") || !file.delete()) {
+                    status = 404;
                 }
+            } catch (Exception e) {
+                status = 404;
             }
-            exchange.close();
+            exchange.sendResponseHeaders(status, out.length > 0 ? out.length : -1);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(out);
+            }
+        });
+        server.createContext("/token", exchange -> { // a new access token for the stored refresh token
+            boolean known = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("refresh_token=r&");
+            byte[] out = "{\"access_token\":\"tok\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(known ? 200 : 400, known ? out.length : -1);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(known ? out : new byte[0]);
+            }
         });
         server.start();
         OneDriveApi.API_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        OneDriveApi.TOKEN_URL = OneDriveApi.API_URL + "/token";
     }
 
     @After
@@ -55,12 +137,11 @@ public class OneDriveFileStoreTest {
         server.stop(0);
     }
 
-    @Test
-    public void accountRootListsTheDriveRoot() {
+    private FileModel accountRoot(String token, long bundleId) {
         Favorite stored = new Favorite();
         stored.setName("olga");
         stored.setSortOrder(0L);
-        stored.setPath("tok");
+        stored.setPath(token);
         stored.setType("r");
         stored.setParentId(100L);
         stored.setCreatedAt(40L);
@@ -71,13 +152,49 @@ public class OneDriveFileStoreTest {
                 account = (AccountInfo) item;
             }
         }
-        FileModel store = ModelProvider.getCachedModel(13568, account.getAccountId(), 4001L);
+        FileModel store = ModelProvider.getCachedModel(13568, account.getAccountId(), bundleId);
         store.getItem(0);
+        return store;
+    }
+
+    @Test
+    public void accountRootListsTheDriveRoot() {
+        FileModel store = accountRoot("tok", 4001L);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < store.getCount(); i++) {
             FileInfo item = store.getItem(i);
             names.add(item.getName() + (item.isDirectory() ? "/" : ":" + item.getSize2()));
         }
         assertEquals("[docs/, a.txt:5]", names.toString());
+    }
+
+    /** An expired token: the refused listing gets a new token for the stored refresh token, keeps it and lists. */
+    @Test
+    public void expiredTokenIsRefreshedAndKept() {
+        assertEquals(2, accountRoot("old", 4003L).getCount());
+        assertEquals("tok", ((Favorite) DaoManager.getTrashDao().loadAll().get(0)).getPath());
+    }
+
+    /** New folder (the item at the new path made a folder), download, rename (the model's, as the page calls it),
+     * upload (as the transfer hands a local file to the drive's file) and delete. */
+    @Test
+    public void driveMakesDownloadsRenamesUploadsAndDeletes() throws Exception {
+        FileModel store = accountRoot("tok", 4002L);
+        assertEquals(1, store.getItemByPath("/music").countChildren(true));
+        assertTrue(new File(root, "music").isDirectory());
+
+        try (InputStream in = store.getItem(1).openInputStream()) {
+            assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertEquals(1, store.renameItem("/a.txt", 1, "/c.txt"));
+        assertTrue(new File(root, "c.txt").isFile());
+
+        File local = File.createTempFile("upload", ".txt");
+        Files.write(local.toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, ((NetFileSystem) store.getItemByPath("/b.txt")).copyTo(ModelProvider.getModel(512).getItemByPath(local.getPath()), bytes -> { }));
+        assertEquals("alpha", new String(Files.readAllBytes(new File(root, "b.txt").toPath()), StandardCharsets.UTF_8));
+
+        assertTrue(store.getItem(0).canRead());
+        assertFalse(new File(root, "docs").exists());
     }
 }

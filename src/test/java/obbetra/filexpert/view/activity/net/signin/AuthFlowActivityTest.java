@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** OAuth web sign-in (#37): Box's redirect with a code is exchanged on 127.0.0.1, stored and listed. */
+/** OAuth web sign-in (#37): Box's redirect with a code is exchanged on 127.0.0.1, stored, listed and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFlowActivityTest {
 
@@ -87,8 +89,9 @@ public class AuthFlowActivityTest {
         assertNull(exchanged); // no code went to the token endpoint, so no account was made
     }
 
+    /** Add, list and remove: the account signed in is listed, and its menu's remove deletes it. */
     @Test
-    public void boxRedirectWithCodeStoresAndListsAccount() throws Exception {
+    public void boxRedirectWithCodeStoresListsAndRemovesAccount() throws Exception {
         AccountMgrActivity add = Robolectric.buildActivity(AccountMgrActivity.class,
                 new Intent().putExtra("account_mgr_type", 1)).setup().get();
         int boxRow = PermissionUtils.getDataIds().indexOf(14080);
@@ -111,5 +114,21 @@ public class AuthFlowActivityTest {
             if (subtitle != null) shown.append(subtitle.getText()).append(';');
         }
         assertTrue(shown.toString(), shown.toString().contains(";ben;"));
+
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            TextView subtitle = (TextView) accounts.getChildAt(i).findViewById(R.id.eu);
+            if (subtitle != null && "ben".contentEquals(subtitle.getText())) {
+                accounts.getChildAt(i).findViewById(R.id.ex).performClick();
+            }
+        }
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.jp)).performItemClick(0); // remove
+        ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick(); // confirm
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DaoManager.getYandexDao().loadAll().isEmpty());
+        RecyclerView after = list(mgr);
+        for (int i = 0; i < after.getChildCount(); i++) {
+            TextView subtitle = (TextView) after.getChildAt(i).findViewById(R.id.eu);
+            assertTrue(subtitle == null || !"ben".contentEquals(subtitle.getText()));
+        }
     }
 }

@@ -25,7 +25,7 @@ public class BaseTask implements Callable {
 		this.taskId = taskId;
 		this.path = path;
 		this.task = (OperationTask) OperationCache.getPending().get(taskId);
-		this.store = ModelProvider.getModel(task.getModelType());
+		this.store = ModelProvider.createBinding(task.getModelType(), task.getSourceMode()); // bound to the page's account
 	}
 
 	protected FileInfo loadItem() {

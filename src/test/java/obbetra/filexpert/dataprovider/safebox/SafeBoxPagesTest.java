@@ -1,0 +1,120 @@
+package obbetra.filexpert.dataprovider.safebox;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.valvolio.functionswitchcenter.FeFunctionSwitch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+
+import obbetra.filexpert.FeApp;
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.R;
+import obbetra.filexpert.activity.media.FakeMediaStore;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
+import obbetra.filexpert.dataprovider.clss.video.VideoItemDataProvider;
+import obbetra.filexpert.dataprovider.safebox.imagesafe.SafeBoxDataImageProvider;
+import obbetra.filexpert.dataprovider.safebox.videosafe.SafeBoxDataVideoProvider;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
+
+@RunWith(RobolectricTestRunner.class)
+public class SafeBoxPagesTest {
+
+	/** Opens the class page's entry nameId. */
+	private static LegacyPageData<?> open(FileLister lister, int nameId) {
+		lister.gotoDirGeneric(ClassDataProvider.MyDocsURL, obbetra.filexpert.DIR_ENTER_MODE.FORWARD, 12);
+		LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyDocsURL);
+		int entry = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(nameId));
+		page.onItemClick(null, null, entry, entry);
+		return page;
+	}
+
+	/** Opens the row nameId of the safe box's type list (a list: its first row is the header). */
+	private static void openRow(FileLister lister, LegacyPageData<?> box, int nameId) {
+		int row = box.getCurrentProvider().getContentsNames().indexOf(lister.getString(nameId)) + 1;
+		box.onItemClick(null, null, row, row);
+	}
+
+	/** Types the PIN on the safe box's pad and waits until the page has taken it. */
+	private static void typePin(final FileLister lister, final Runnable taken) {
+		for (int id : new int[] { R.id.onebutton, R.id.twobutton, R.id.therebutton, R.id.fourbutton }) {
+			lister.findViewById(id).performClick();
+		}
+		taken.run();
+	}
+
+	/**
+	 * The G1 safe box (#68), once bought: a PIN set on the class page's entry (typed twice) opens
+	 * the box by type; a video moved in from the video page's toolbar leaves its folder, and
+	 * behind the PIN the box's video row lists it by its name while the picture row stays empty.
+	 */
+	@Test
+	public void aVideoMovedInIsListedUnderItsType() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FeApp.getSettings().setPurchaseTagData("[{\"FunName\":\""
+				+ FeFunctionSwitch.FE_FUNCTION_NAME.SAFEBOX.toString().toLowerCase() + "\"}]");
+		final File video = new File(Environment.getExternalStorageDirectory(), "Movies/trip.mp4");
+		video.getParentFile().mkdirs();
+		write(video, 10);
+		ContentValues values = new ContentValues();
+		values.put("_data", video.getPath());
+		values.put("bucket_id", "7");
+		values.put("bucket_display_name", "Movies");
+		Robolectric.setupContentProvider(FakeMediaStore.class, "media")
+				.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), FileLister.class);
+		final FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
+		waitFor(lister::isListerShown);
+
+		open(lister, R.string.safe_box);
+		waitFor(() -> lister.findViewById(R.id.onebutton) != null);
+		typePin(lister, () -> waitFor(() -> lister.getString(R.string.re_new_pass)
+				.equals(((TextView) lister.findViewById(R.id.input_errorInfo)).getText().toString())));
+		typePin(lister, () -> waitFor(() -> lister.getCurrentPageData() instanceof LegacyPageData
+				&& ((LegacyPageData<?>) lister.getCurrentPageData()).getCurrentProvider() instanceof SafeBoxDataProvider));
+		final LegacyPageData<?> empty = (LegacyPageData<?>) lister.getCurrentPageData();
+		openRow(lister, empty, R.string.video);
+		waitFor(() -> empty.getCurrentProvider() instanceof SafeBoxDataVideoProvider && empty.mFileAdapter.getCountTrue() == 0);
+
+		final LegacyPageData<?> videos = open(lister, R.string.video);
+		waitFor(() -> videos.mFileAdapter.getCountTrue() == 3);
+		videos.onItemClick(null, null, 2, 2);
+		waitFor(() -> videos.getCurrentProvider() instanceof VideoItemDataProvider
+				&& Arrays.asList("trip.mp4").equals(names(videos)));
+		((LegacyDataProviderBase) videos.getCurrentProvider()).setChecked(0, true);
+		videos.onItemClick(R.id.toolbar_file_add_safebox);
+		waitFor(() -> !video.exists() && names(videos).isEmpty());
+
+		open(lister, R.string.safe_box);
+		waitFor(() -> lister.findViewById(R.id.onebutton) != null);
+		typePin(lister, () -> waitFor(() -> lister.getCurrentPageData() instanceof LegacyPageData
+				&& ((LegacyPageData<?>) lister.getCurrentPageData()).getCurrentProvider() instanceof SafeBoxDataProvider));
+		final LegacyPageData<?> box = (LegacyPageData<?>) lister.getCurrentPageData();
+		openRow(lister, box, R.string.video);
+		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataVideoProvider && box.mFileAdapter.getCountTrue() == 1
+				&& "trip.mp4".equals(((SafeBoxProvider) box.getCurrentProvider()).getName(0)));
+		box.gotoDirGeneric("fe://safebox", 38);
+		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataProvider);
+		openRow(lister, box, R.string.images);
+		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataImageProvider && box.mFileAdapter.getCountTrue() == 0);
+	}
+}
