@@ -9,6 +9,7 @@ import java.util.List;
 import obbetra.filexpert.R;
 import obbetra.filexpert.storage.StorageVolume;
 import obbetra.filexpert.storage.VolumeManager;
+import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.model.implement.base.FileEntryFactory;
 import obbetra.filexpert.util2.AppInfoUtils;
 import obbetra.filexpert.util2.FileUtils;
@@ -125,6 +126,10 @@ public class StorageVolumeSource extends FileEntryFactory {
             }
             entryInfo.add(createNamedEntry(R.string.a7d, 512, index, path,
                     volumeName, -1L, -1L));
+        }
+        // A volume's account id is its index, as the pages opened on it and the copy-to picker read it.
+        for (Object entry : entryInfo) {
+            ((AccountInfo) entry).setAccountId(((AccountInfo) entry).getIndex());
         }
         return entryInfo;
     }

@@ -43,7 +43,7 @@ public class SafeBoxLockActivityTest {
     }
 
     /** Drags a finger through the cells (row * 3 + column) of the lock view. */
-    static void draw(SafeBoxLockActivity activity, int... cells) {
+    public static void draw(SafeBoxLockActivity activity, int... cells) {
         View lock = activity.findViewById(R.id.g4);
         lock.layout(0, 0, 300, 300);
         long t = SystemClock.uptimeMillis();

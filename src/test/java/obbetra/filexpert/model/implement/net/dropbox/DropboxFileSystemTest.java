@@ -69,7 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Dropbox (#38) against a v2 API on 127.0.0.1 that keeps the account's files in a folder: a stored account is in
  * the cloud account list, its root lists the folder and a listed file downloads; on the G3 screen a local file
- * copied to the account is uploaded, and the account's page renames, makes a folder and deletes on the server; a
+ * copied to the account is uploaded, a file of the account's page copied into local storage is downloaded, and the
+ * page renames, makes a folder and deletes on the server; a
  * refused token lists nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -274,6 +275,17 @@ public class DropboxFileSystemTest {
         // the drawer's account entry opens its root; there the new-folder dialog, rename and delete
         UiEvents.addFragment(12544, account, R.string.a2_);
         waitFor(() -> activity.getCurrentPage().getSelectedCount() == 12544);
+        // download: the account's file copied through the picker into the local folder
+        select("a.txt");
+        picker = Robolectric.buildActivity(CopyToActivity.class, pick.putExtra("account_list_type", 1)).setup().get();
+        AccountInfo storage = (AccountInfo) ModelRegistry.loadModel(512).getItems().get(0);
+        CopyFolderFragment into = (CopyFolderFragment) picker.getSelectionController();
+        into.openAccount(storage.getDataId(), storage.getAccountId(), storage.getPath());
+        waitFor(() -> into.getCurrentPath() != null);
+        picker.findViewById(R.id.in).performClick();
+        waitFor(() -> new File(local, "a.txt").length() == 5);
+        assertEquals("hello", new String(Files.readAllBytes(new File(local, "a.txt").toPath()), StandardCharsets.UTF_8));
+
         select("a.txt");
         OperationViewHelper.showRenameDialog(activity, "a.txt");
         answer("c.txt");
