@@ -182,9 +182,9 @@ public class PermissionUtils {
 		return isNetworkType(id);
 	}
 
-	/** Sources whose items may not be changed (categories built from an index). */
+	/** Network sources: the menu gives their items rename and the folder labels (the account cloud, 13824, no rename). */
 	public static boolean isProtectedType(int id) {
-		return isSpecialDataId(id) || id >= 0x4000;
+		return isNetworkType(id);
 	}
 
 	private static boolean storageGranted() {
