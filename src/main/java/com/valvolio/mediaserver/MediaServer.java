@@ -181,9 +181,9 @@ public class MediaServer {
 	 *            onServiceStarted(service)
 	 */
 	private static void processStateListeners(int state, IBinder service) {
-		// Listeners are called in the order they were added. Adding or removing a listener from
-		// inside a callback changes the list while it is being iterated.
-		for (MediaServerStateListener lis : stateCallback) {
+		// Listeners are called in the order they were added, from a copy: a listener may remove
+		// itself from inside its callback.
+		for (MediaServerStateListener lis : new ArrayList<MediaServerStateListener>(stateCallback)) {
 			switch (state) {
 			case MediaServerStateListener.START_SERVICE:
 				lis.onServiceStarted(service);

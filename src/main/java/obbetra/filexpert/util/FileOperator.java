@@ -25,6 +25,7 @@ import com.valvolio.saveTo.CopyProgressTaskAct;
 import obbetra.filexpert.Bookmark.FeBookmarkMgr;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.CloudDataProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
@@ -424,8 +425,11 @@ public class FileOperator {
 			FeLogicFile dst, boolean cut, boolean skip, FeDataProvider srcProvider, FeDataProvider dstProvider) {
 		if (src == null || dst == null) return false;
 		boolean ok;
-		if (isCloud(dstProvider)) {
-			ok = ((CopyOperationProvider) dstProvider).performCopy(src, dst, task);
+		if (isCloud(dstProvider) && ((CopyOperationProvider) dstProvider).performCopy(src, dst, task)) {
+			ok = true;
+		} else if (isCloud(dstProvider) || dstProvider instanceof CloudDataProvider) {
+			// an upload the page leaves undone is streamed to the child its folder names (a drive path may start with "/")
+			ok = VfsFileOperator.copyTo(src, dst.getFile(dst, src.getName()), dst.getPath(), task, true);
 		} else if (isCloud(srcProvider) && ((CopyOperationProvider) srcProvider).performCopy(src, dst, task)) {
 			ok = true;
 		} else {
@@ -463,7 +467,7 @@ public class FileOperator {
 		}
 	}
 
-	/** A cloud page uploads to and downloads from its drive itself; a download it leaves undone is streamed. */
+	/** A cloud page uploads to and downloads from its drive itself; a transfer it leaves undone is streamed. */
 	private static boolean isCloud(FeDataProvider provider) {
 		return provider instanceof CopyOperationProvider && !(provider instanceof LocalFileDataProviderBase);
 	}

@@ -132,11 +132,13 @@ public class VfsFileOperator {
      * @return true success, false failed
      */
     public static boolean copyTo(FeLogicFile srcfile, String destpath, CopyProgressTask worker, boolean updateSeekbar) {
-        
-        boolean result = false;
-        if (srcfile == null) return result;
+        return srcfile != null && copyTo(srcfile, createDestFile(srcfile, destpath), destpath, worker, updateSeekbar);
+    }
 
-        FeLogicFile destfile = createDestFile(srcfile, destpath);
+    /** copyTo into destfile, a target its folder has named (a cloud folder's getFile). */
+    public static boolean copyTo(FeLogicFile srcfile, FeLogicFile destfile, String destpath, CopyProgressTask worker,
+            boolean updateSeekbar) {
+        boolean result = false;
         if (destfile == null) return result;
 
         if (worker != null) {

@@ -83,7 +83,7 @@ public class MimeUtils {
 	}
 
 	public static String getRootPath() {
-		return "/";
+		return getSdCardPath();
 	}
 
 	/** The storage volumes besides the primary one (SD cards, USB disks), by their roots. */

@@ -61,11 +61,9 @@ public class SelectFolderActivityTest {
 		assertEquals(0, new SyncController(4099, 1).getInt("immediatelyUpload", 1));
 
 		SelectFolderActivity activity = Robolectric.buildActivity(SelectFolderActivity.class, pick).setup().get();
-		// down from the root to the storage's Music folder
+		// the picker starts at the storage root
 		File music = new File(storage, "Music");
-		for (String name : music.getPath().substring(1).split("/")) {
-			open(activity, name);
-		}
+		open(activity, "Music");
 		open(activity, "Live");
 		assertEquals(music.getPath() + "/Live", ((TextView) activity.findViewById(R.id.sync_current_path_text)).getText().toString());
 

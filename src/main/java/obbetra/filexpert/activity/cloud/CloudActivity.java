@@ -102,6 +102,7 @@ public class CloudActivity extends FeMainActivityBase {
             intent.putExtra("?searchuri", getCurrentFragment().getDataManager().getUri().toString());
             intent.putExtra("contentprovider_uri", tabUri+"?search");
             startActivity(intent);
+            return true;
         } else if (i == R.id.action_sync) {
             EventStatistics.recordEvent(1251);
             boolean state = LicenseChecker.isLicensed(

@@ -87,8 +87,7 @@ public class DocumentActivity extends FeMainActivityBase {
     @Override
     public boolean handleMenuItemClick(MenuItem item) {
         // Every tab here is a DocumentFragment, so the cast holds. The keyword is trimmed before
-        // it is passed as the search value. The method returns false even when it has handled the
-        // item.
+        // it is passed as the search value.
         if (item.getItemId() == R.id.action_search) {
             Intent intent = new Intent(this, SearchActivity.class);
             intent.putExtra("contentprovider_uri",
@@ -96,6 +95,7 @@ public class DocumentActivity extends FeMainActivityBase {
             intent.putExtra("?searchuri", ((DocumentFragment) getCurrentFragment()).getKeyword()
                     .trim());
             startActivity(intent);
+            return true;
         }
         return false;
     };

@@ -87,9 +87,8 @@ public class MediaActivity extends FeMainActivityBase {
                 intent.putExtra("contentprovider_uri", pathUri + "?.search");
                 intent.putExtra("?searchuri", pathUri);
                 startActivity(intent);
-                break;
+                return true;
         }
-        // Returns false even after starting the search.
         return false;
     }
 

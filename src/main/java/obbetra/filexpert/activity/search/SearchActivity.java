@@ -463,7 +463,7 @@ public class SearchActivity extends FeMainActivityBase
     }
   }
 
-  /** Starts the tab's loader on the search text, with the filter chosen. */
+  /** Starts the tab's loader on the search text, with the filter chosen and the search uri (a type's search: its mime type). */
   static class SearchDelayedTask implements Runnable
   {
     private final SearchActivity activity;
@@ -482,7 +482,7 @@ public class SearchActivity extends FeMainActivityBase
     {
       if (activity.isFinishing() || fragment.getActivity() == null)
         return;
-      fragment.startSearch(text, activity.filterArgs[0], (FileLoaderCallbacks) fragment.getAdapterBase(), null);
+      fragment.startSearch(text, activity.filterArgs[0], (FileLoaderCallbacks) fragment.getAdapterBase(), activity.searchUri);
     }
   }
 }

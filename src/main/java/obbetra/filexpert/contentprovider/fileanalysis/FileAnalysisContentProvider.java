@@ -73,6 +73,8 @@ public class FileAnalysisContentProvider extends LocalContentProvider {
         // the base URI itself is the entry.
         data = isList ? DialogUtils.withTrailingSeparator(baseUri.toString()) + fileName : baseUri.toString();
         values.put("_data", buildPath(Uri.parse(data)));
+        // a folder opens in this provider again, with its entries' sizes
+        values.put("uri", data);
         values.put("date_modified", getLastModifiedDate(object));
         values.put("_size", getFileLength(object));
         values.put("_count", getChildrenCount(object));
@@ -182,6 +184,12 @@ public class FileAnalysisContentProvider extends LocalContentProvider {
             }
         }
         return result;
+    }
+
+    /** Every column of the analysis table, the folders' children_size too. */
+    @Override
+    public String[] getAllProjection(Uri uri) {
+        return null;
     }
 
     @Override

@@ -19,7 +19,8 @@ import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
  * selection, the arguments {filter, text}): the files and folders of the storage whose names
  * hold the text. By type, through the media store's index of all files: selection "mime_type"
  * with the arguments {type, URI prefix of the rows}; each row is a file of the file table, with
- * its URI under the given prefix.
+ * its URI under the given prefix. A name searched within a type (the search screen on "/file_type": the arguments
+ * {filter, text, type}): the files of the type whose names hold the text.
  */
 public class SearchContentProvider extends ContentProvider {
 	/** The id the client asks with "content_provider_id". */
@@ -46,18 +47,27 @@ public class SearchContentProvider extends ContentProvider {
 			findByName(Environment.getExternalStorageDirectory(), selectionArgs[1].trim().toLowerCase(Locale.ROOT), rows);
 			return rows;
 		}
-		if (!"mime_type".equals(selection) || selectionArgs == null || selectionArgs.length < 2) {
+		boolean typeSearch = selection == null && "/file_type".equals(uri.getPath()) && selectionArgs != null
+				&& selectionArgs.length >= 3 && selectionArgs[2] != null;
+		if (!typeSearch && (!"mime_type".equals(selection) || selectionArgs == null || selectionArgs.length < 2)) {
 			return null;
 		}
 		String[] columns = { MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA,
 				MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.SIZE,
 				MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns.MIME_TYPE };
-		String order = sortOrder == null ? null
+		String order = sortOrder == null || typeSearch ? null
 				: sortOrder.replace("is_file ASC, ", "").replace("title", MediaStore.Files.FileColumns.DISPLAY_NAME);
-		Cursor found = getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"), columns,
-				MediaStore.Files.FileColumns.MIME_TYPE + " = ?", new String[] { selectionArgs[0] }, order);
+		String where = MediaStore.Files.FileColumns.MIME_TYPE + " = ?";
+		String[] whereArgs = { selectionArgs[0] };
 		String prefix = selectionArgs[1].endsWith("/") ? selectionArgs[1].substring(0, selectionArgs[1].length() - 1)
 				: selectionArgs[1];
+		if (typeSearch) {
+			where += " AND " + MediaStore.Files.FileColumns.DISPLAY_NAME + " LIKE ?";
+			whereArgs = new String[] { selectionArgs[2].trim(), "%" + selectionArgs[1].trim() + "%" };
+			prefix = FeContentProviderContractBase.buildLocalFileString("");
+		}
+		Cursor found = getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"), columns,
+				where, whereArgs, order);
 		MatrixCursor rows = new MatrixCursor(ROW_COLUMNS);
 		if (found != null) {
 			while (found.moveToNext()) {

@@ -197,12 +197,12 @@ public class CloudDrivePagesTest {
 	}
 
 	/** The account as the new-cloud-account page adds it. */
-	private static NetworkServerMgr.networkServer store(int name, String tag) {
+	static NetworkServerMgr.networkServer store(int name, String tag) {
 		String drive = RuntimeEnvironment.getApplication().getString(name);
 		return NetworkServerMgr.getInstance(RuntimeEnvironment.getApplication()).addCloudServer(drive, tag, "cloud_user", "123123", drive);
 	}
 
-	private FileLister openStoredAccount(int name) {
+	static FileLister openStoredAccount(int name) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -219,7 +219,7 @@ public class CloudDrivePagesTest {
 	}
 
 	/** A drive's page keeps the folders it listed for the whole process: each test's drive is a new one. */
-	private static void forgetListings(Class<?> page, String cache) throws ReflectiveOperationException {
+	static void forgetListings(Class<?> page, String cache) throws ReflectiveOperationException {
 		Field listed = page.getDeclaredField(cache);
 		listed.setAccessible(true);
 		listed.set(null, null);
@@ -262,7 +262,7 @@ public class CloudDrivePagesTest {
 		assertEquals("[docs, a.txt]", names(openKDrive()).toString());
 	}
 
-	private static File localFolder() {
+	static File localFolder() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File local = new File(Environment.getExternalStorageDirectory(), "local");
 		local.mkdirs();
@@ -377,6 +377,30 @@ public class CloudDrivePagesTest {
 		lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
 		waitFor(FileOperator::isClipBoardEmpty);
 		assertEquals("hello", new String(Files.readAllBytes(new File(local, "a.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** VDisk upload: a local file pasted into the drive's root is posted to the upload address, and the server keeps its bytes. */
+	@Test
+	public void localFilePastedIntoVDiskIsUploaded() throws Exception {
+		File local = localFolder();
+		Files.write(new File(local, "up.txt").toPath(), "sent".getBytes(StandardCharsets.UTF_8));
+		serve("/file/upload", "token", p -> {
+			String body = p.get(":body");
+			File f = new File(file(p.get("dir")), body.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
+			Files.write(f.toPath(), body.substring(body.indexOf("\r\n\r\n") + 4, body.lastIndexOf("\r\n--")).getBytes(StandardCharsets.UTF_8));
+			return "{}";
+		});
+		openVDisk();
+		FileLister lister = FileLister.getInstance();
+		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		LegacyPageData<?> page = pageAt(lister, local.getPath());
+		waitFor(() -> names(page).size() == 1);
+		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
+		page.onItemClick(R.id.toolbar_file_copy);
+		lister.onBackPressed();
+		pageAt(lister, "/").onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertEquals("sent", new String(Files.readAllBytes(new File(root, "up.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** The VDisk page of a stored account, signed in and listed. */
@@ -536,7 +560,8 @@ public class CloudDrivePagesTest {
 
 	/**
 	 * Box transfers and rename: a drive file pasted into a local folder is fetched from the download address, a local
-	 * file pasted into a drive folder is posted to the upload address, and the toolbar's rename renames the drive file.
+	 * file pasted into the drive's root (path "/") is posted to the upload address, and the toolbar's rename renames the
+	 * drive file.
 	 */
 	@Test
 	public void boxFilesAreDownloadedUploadedAndRenamed() throws Exception {
@@ -558,15 +583,12 @@ public class CloudDrivePagesTest {
 		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(names(page).indexOf("up.txt"), true);
 		page.onItemClick(R.id.toolbar_file_copy);
 		lister.onBackPressed();
-		pageAt(lister, "/").onItemClick(null, null, 1, 1); // docs
-		LegacyPageData<?> docs = pageAt(lister, "" + ids.indexOf(new File(root, "docs")));
-		docs.onItemClick(R.id.toolbar_paste_paste);
+		pageAt(lister, "/").onItemClick(R.id.toolbar_paste_paste);
 		waitFor(FileOperator::isClipBoardEmpty);
-		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
+		assertEquals("sent", new String(Files.readAllBytes(new File(root, "up.txt").toPath()), StandardCharsets.UTF_8));
 
-		lister.onBackPressed();
-		pageAt(lister, "/");
-		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(1, true);
+		waitFor(() -> names(drive).size() == 3);
+		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(names(drive).indexOf("a.txt"), true);
 		drive.onItemClick(R.id.toolbar_file_rename);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_rename)).setText("b.txt");

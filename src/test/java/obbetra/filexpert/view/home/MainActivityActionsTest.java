@@ -61,6 +61,8 @@ import obbetra.filexpert.process.slave.SlaveService;
 import obbetra.filexpert.view.activity.copy.CopyFolderFragment;
 import obbetra.filexpert.view.activity.copy.CopyToActivity;
 
+import rx.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -132,16 +134,23 @@ public class MainActivityActionsTest {
                 Robolectric.buildService(SlaveService.class).create().get().onBind(null));
         new File(dir, "docs").mkdir();
         write("bell.mp3", "tone");
+        addFiles();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitFor(() -> activity.getCurrentPage() != null && activity.getCurrentPage().getAdapter() != null
                 && activity.getCurrentPage().getAdapter().getCurrentFolder() != null);
     }
 
+    /** Files a test puts on the storage before the screen starts (and its scan runs). */
+    void addFiles() throws IOException {
+    }
+
     @After
     public void stop() {
         // the screen's event handlers leave the process-wide event bus, as when the screen closes
         controller.pause().stop().destroy();
+        // its delayed start-up work (it binds the slave service 6 s on) ends with its test
+        Schedulers.reset();
     }
 
     /** The named row, scrolling the list down to it. */

@@ -81,13 +81,13 @@ public class SugarSyncUtil {
 	public static String uuid;
 	
 	private static final String CREATE_EMPTY_FILE_XML_TEMPLATE = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
-			+ "< file><displayName>%s</displayName><mediaType>%s</mediaType>< /file>";
+			+ "<file><displayName>%s</displayName><mediaType>%s</mediaType></file>";
 	private static final String CREATE_FOLDER_XML_TEMPLATE = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
 			+ "<folder><displayName>%s</displayName></folder>";
 	private static final String MOVE_FOLDER_TO_TRASH_XML_TEMPLATE = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
 			+ "<folder><parent>%s</parent></folder>";
 	private static final String MOVE_FILE_TO_TRASH_XML_TEMPLATE = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
-			+ "< file><parent>%s</parent>< /file>";
+			+ "<file><parent>%s</parent></file>";
 	private static final String CHANGE_NAME_XML_TEMPLATE = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
 			+ "<%s><displayName>%s</displayName></%s>";
 

@@ -1,0 +1,115 @@
+package obbetra.filexpert.dataprovider.vfs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import obbetra.filexpert.DIR_ENTER_MODE;
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
+import obbetra.filexpert.dataprovider.network.NetworkServerDataProvider;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.pagertab.pagedata.netconnection.NetworkConnectPageData;
+import obbetra.filexpert.util.FileOperator;
+
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * SMB (#54) on the lister's SMB page, through VFS and the SMB provider stand-in, against samba on 127.0.0.1
+ * (tools/smb-server.sh: share "share" in /tmp/filexpert-smb/share, user fxsmb).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmbPagesTest {
+
+    private File dir;
+
+    @Before
+    public void makeFolder() throws Exception {
+        dir = new File("/tmp/filexpert-smb/share", "g1" + System.nanoTime());
+        assertTrue(dir.mkdir());
+        dir.setWritable(true, false);
+        Files.write(new File(dir, "a.txt").toPath(), "alpha smb".getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void removeFolder() {
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        dir.delete();
+    }
+
+    /** A server added on the SMB page lists its share, the share its folder, and a file of it pasted into local storage arrives. */
+    @Test
+    public void addedSmbServerIsBrowsedAndAFileDownloaded() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File local = new File(Environment.getExternalStorageDirectory(), "local");
+        local.mkdirs();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), FileLister.class);
+        FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
+        waitFor(lister::isListerShown);
+        ((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric(NetworkServerDataProvider.SMB_URL, 3);
+        LegacyPageData<?> servers = pageAt(lister, NetworkServerDataProvider.SMB_URL);
+        int rows = names(servers).size(); // "create account", "search existing" and the servers saved so far
+        servers.onItemClick(null, null, 1, 1);
+
+        waitFor(() -> lister.getCurrentPageData() instanceof NetworkConnectPageData);
+        NetworkConnectPageData form = (NetworkConnectPageData) lister.getCurrentPageData();
+        View view = form.getFragment().getView();
+        ((EditText) view.findViewById(R.id.smb_ip_et)).setText("127.0.0.1");
+        ((EditText) view.findViewById(R.id.smb_user_et)).setText("fxsmb");
+        ((EditText) view.findViewById(R.id.smb_password_et)).setText("fxsmb-pw");
+        form.onClick(view.findViewById(R.id.smb_toolbar_ok));
+        LegacyPageData<?> updated = pageAt(lister, NetworkServerDataProvider.SMB_URL);
+        waitFor(() -> names(updated).size() == rows + 1 && names(updated).get(rows).equals("127.0.0.1"));
+        updated.onItemClick(null, null, rows + 1, rows + 1);
+
+        LegacyPageData<?> host = pageAt(lister, "smb://fxsmb:fxsmb-pw@127.0.0.1/./");
+        waitFor(() -> names(host).contains("share"));
+        host.onItemClick(null, null, names(host).indexOf("share") + 1, 0);
+        LegacyPageData<?> share = pageAt(lister, "smb://fxsmb:fxsmb-pw@127.0.0.1/share");
+        waitFor(() -> names(share).contains(dir.getName()));
+        share.onItemClick(null, null, names(share).indexOf(dir.getName()) + 1, 0);
+        LegacyPageData<?> folder = pageAt(lister, "smb://fxsmb:fxsmb-pw@127.0.0.1/share/" + dir.getName());
+        waitFor(() -> names(folder).size() == 1);
+        assertEquals("a.txt", names(folder).get(0));
+
+        ((LegacyDataProviderBase) folder.getCurrentProvider()).setChecked(0, true);
+        folder.onItemClick(R.id.toolbar_file_copy);
+        waitFor(() -> folder.getOutermost().findViewById(R.id.load_progress_linearlayout).getVisibility() != View.VISIBLE);
+        lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+        waitFor(() -> local.getPath().equals(lister.getCurrentPath()));
+        lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
+        waitFor(FileOperator::isClipBoardEmpty);
+        assertArrayEquals(Files.readAllBytes(new File(dir, "a.txt").toPath()), Files.readAllBytes(new File(local, "a.txt").toPath()));
+    }
+}
