@@ -262,6 +262,21 @@ public class CloudDrivePagesTest {
 		assertEquals("[docs, a.txt]", names(openKDrive()).toString());
 	}
 
+	/** Copies a new local file up.txt ("sent") on its folder's page and pastes it on the drive page shown at drivePath. */
+	static void pasteALocalFileInto(String drivePath) throws IOException {
+		File local = localFolder();
+		Files.write(new File(local, "up.txt").toPath(), "sent".getBytes(StandardCharsets.UTF_8));
+		FileLister lister = FileLister.getInstance();
+		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		LegacyPageData<?> page = pageAt(lister, local.getPath());
+		waitFor(() -> names(page).size() == 1);
+		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
+		page.onItemClick(R.id.toolbar_file_copy);
+		lister.onBackPressed();
+		pageAt(lister, drivePath).onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+	}
+
 	static File localFolder() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File local = new File(Environment.getExternalStorageDirectory(), "local");
@@ -298,19 +313,9 @@ public class CloudDrivePagesTest {
 	/** KDrive upload: a local file copied and pasted into a drive folder's page is sent, and the server keeps its bytes. */
 	@Test
 	public void localFilePastedIntoAKDriveFolderIsUploaded() throws Exception {
-		File local = localFolder();
-		Files.write(new File(local, "up.txt").toPath(), "sent".getBytes(StandardCharsets.UTF_8));
 		openKDrive().onItemClick(null, null, 1, 1);
-		FileLister lister = FileLister.getInstance();
-		pageAt(lister, "/docs");
-		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
-		LegacyPageData<?> page = pageAt(lister, local.getPath());
-		waitFor(() -> names(page).size() == 1);
-		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
-		page.onItemClick(R.id.toolbar_file_copy);
-		lister.onBackPressed();
-		pageAt(lister, "/docs").onItemClick(R.id.toolbar_paste_paste);
-		waitFor(FileOperator::isClipBoardEmpty);
+		pageAt(FileLister.getInstance(), "/docs");
+		pasteALocalFileInto("/docs");
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
@@ -382,8 +387,6 @@ public class CloudDrivePagesTest {
 	/** VDisk upload: a local file pasted into the drive's root is posted to the upload address, and the server keeps its bytes. */
 	@Test
 	public void localFilePastedIntoVDiskIsUploaded() throws Exception {
-		File local = localFolder();
-		Files.write(new File(local, "up.txt").toPath(), "sent".getBytes(StandardCharsets.UTF_8));
 		serve("/file/upload", "token", p -> {
 			String body = p.get(":body");
 			File f = new File(file(p.get("dir")), body.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
@@ -391,15 +394,7 @@ public class CloudDrivePagesTest {
 			return "{}";
 		});
 		openVDisk();
-		FileLister lister = FileLister.getInstance();
-		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
-		LegacyPageData<?> page = pageAt(lister, local.getPath());
-		waitFor(() -> names(page).size() == 1);
-		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
-		page.onItemClick(R.id.toolbar_file_copy);
-		lister.onBackPressed();
-		pageAt(lister, "/").onItemClick(R.id.toolbar_paste_paste);
-		waitFor(FileOperator::isClipBoardEmpty);
+		pasteALocalFileInto("/");
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "up.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
@@ -474,18 +469,8 @@ public class CloudDrivePagesTest {
 	/** Ubuntu One upload: a local file pasted into a volume's page is put by the page's own copy, and the server keeps its bytes. */
 	@Test
 	public void localFilePastedIntoAnUbuntuOneVolumeIsUploaded() throws Exception {
-		File local = localFolder();
-		Files.write(new File(local, "up.txt").toPath(), "sent".getBytes(StandardCharsets.UTF_8));
 		openUbuntuOneVolume();
-		FileLister lister = FileLister.getInstance();
-		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
-		LegacyPageData<?> page = pageAt(lister, local.getPath());
-		waitFor(() -> names(page).size() == 1);
-		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
-		page.onItemClick(R.id.toolbar_file_copy);
-		lister.onBackPressed();
-		pageAt(lister, "/~/docs").onItemClick(R.id.toolbar_paste_paste);
-		waitFor(FileOperator::isClipBoardEmpty);
+		pasteALocalFileInto("/~/docs");
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
