@@ -261,7 +261,7 @@ public class FileListerTest {
 		waitFor(() -> Arrays.asList("a.txt", "sub").equals(names()));
 	}
 
-	private static ListView findList(View view) {
+	public static ListView findList(View view) {
 		if (view instanceof ListView) {
 			return (ListView) view;
 		}

@@ -12,8 +12,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,6 +66,7 @@ import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.shares.WebSharePageData;
 import obbetra.filexpert.servlet.dlna_resource;
 
+import static obbetra.filexpert.FileListerTest.findList;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -158,7 +156,7 @@ public class MediaServerTest {
 		assertEquals("holiday 1", xpath.evaluate("/DIDL-Lite/item/*[name()='dc:title']", pictures));
 		URL address = new URL(xpath.evaluate("/DIDL-Lite/item/res", pictures));
 		try (InputStream in = address.openStream()) {
-			assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, readAll(in));
+			assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, in.readAllBytes());
 		}
 
 		// the page's toggle stops the server: the file is no longer served
@@ -229,7 +227,7 @@ public class MediaServerTest {
 				+ "<serviceId>urn:upnp-org:serviceId:AVTransport</serviceId><controlURL>/avt</controlURL></service></serviceList>"
 				+ "</device></root>"));
 		renderer.createContext("/avt", ex -> {
-			actions.add(ex.getRequestHeaders().getFirst("SOAPACTION") + " " + new String(readAll(ex.getRequestBody()), "UTF-8"));
+			actions.add(ex.getRequestHeaders().getFirst("SOAPACTION") + " " + new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
 			reply(ex, "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body/></s:Envelope>");
 		});
 		renderer.start();
@@ -280,24 +278,5 @@ public class MediaServerTest {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0; ) got.write(b);
-		return got.toByteArray();
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView list = findList(((ViewGroup) view).getChildAt(i));
-			if (list != null) {
-				return list;
-			}
-		}
-		return null;
 	}
 }
