@@ -8,7 +8,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /** Opens the screen of an account's files, named by its tab URI, and the about box. */
-class ActivityNavigator {
+public class ActivityNavigator {
 
 	/** The screen that lists the files of a provider URI. */
 	private static Intent screenFor(FeMainActivityBase activity, String uriString) {
@@ -23,7 +23,7 @@ class ActivityNavigator {
 	}
 
 	/** Opens a newly added account's files. */
-	static void addTab(FeMainActivityBase activity, String tabName, String uriString) {
+	public static void addTab(FeMainActivityBase activity, String tabName, String uriString) {
 		Intent intent = screenFor(activity, uriString);
 		intent.putExtra("tab_name", tabName);
 		intent.putExtra("tab_uri", uriString);

@@ -9,4 +9,8 @@ public abstract class FooterViewBuilder {
 	public View createView() {
 		return buildFooterView();
 	}
+
+	public View getView() {
+		return buildFooterView();
+	}
 }

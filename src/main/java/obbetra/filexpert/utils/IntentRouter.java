@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import obbetra.filexpert.MainClassActivity;
+
 /**
  * Routes a plug-in's hand-over to the main screen: an intent naming a tab (tab_name, tab_uri)
  * opens the screen of that tab's files; one without shows the main screen as it is.
@@ -31,7 +33,8 @@ public class IntentRouter {
 		String tabName = intent.getStringExtra("tab_name");
 		String tabUri = intent.getStringExtra("tab_uri");
 		String authority = tabUri == null ? null : Uri.parse(tabUri).getAuthority();
-		if (tabName == null || authority == null) {
+		// only the main screen hands a tab over: the screen it opens gets the same extras
+		if (!(activity instanceof MainClassActivity) || tabName == null || authority == null) {
 			return false;
 		}
 		Intent open = new Intent().setClassName(activity, screenFor(authority));

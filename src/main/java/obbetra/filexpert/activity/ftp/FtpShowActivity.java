@@ -57,7 +57,7 @@ public class FtpShowActivity extends FeMainActivityBase {
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             Intent i = new Intent(this, SearchActivity.class);
             // Search gets the fragment's current URI plus the tab URI with "?search" appended.

@@ -38,7 +38,7 @@ public class FtpAccountActivity extends FeMainActivityBase  {
             pkgName = intent.getStringExtra("pkgName");
             plugActivityName = intent.getStringExtra("plugActivityName");
             initTabs();
-            FeApplication.onActivityCreated();
+            FeApplication.onAccountCreated();
         }
     }
     @Override
@@ -68,7 +68,7 @@ public class FtpAccountActivity extends FeMainActivityBase  {
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 

@@ -58,7 +58,7 @@ public class SMBShowActivity extends FeMainActivityBase {
 	}
 
 	@Override
-	public boolean onMenuItemSelected(MenuItem item) {
+	public boolean onMenuItemClick(MenuItem item) {
 
 		if (item.getItemId() == R.id.action_search) {
 			Intent intent = new Intent(this, SearchActivity.class);
