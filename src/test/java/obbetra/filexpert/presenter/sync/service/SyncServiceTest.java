@@ -4,13 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,11 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.net.ftp.FtpAccountManager;
+import obbetra.filexpert.model.implement.net.ftp.LocalFtpServer;
 import obbetra.filexpert.orm.dao.ShareLink;
 import obbetra.filexpert.orm.dao.SyncHistory;
 import obbetra.filexpert.orm.manager.DaoManager;
@@ -57,23 +50,9 @@ public class SyncServiceTest {
         Files.write(new File(home, "remote.txt").toPath(), "from server".getBytes(StandardCharsets.UTF_8));
         File local = tmp.newFolder("local");
         Files.write(new File(local, "phone.txt").toPath(), "from phone".getBytes(StandardCharsets.UTF_8));
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        BaseUser user = new BaseUser();
-        user.setName("alice");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        users.save(user);
-        factory.setUserManager(users);
-        FtpServer server = factory.createServer();
-        server.start();
+        FtpServer server = LocalFtpServer.start(true, "alice", "secret", home.getAbsolutePath());
         try {
-            int port = ((DefaultFtpServer) server).getListener("default").getPort();
+            int port = LocalFtpServer.port(server);
             int accountId = new FtpAccountManager().applyAccount(
                     new ShareLink(null, 0, "127.0.0.1", port, "UTF-8", 0, null, "alice", "secret", 1), 1);
 

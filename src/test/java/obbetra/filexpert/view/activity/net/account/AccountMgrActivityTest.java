@@ -10,12 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.model.implement.net.ftp.LocalFtpServer;
 import obbetra.filexpert.orm.dao.ShareLink;
 import obbetra.filexpert.orm.dao.base.FtpAccountDao;
 import obbetra.filexpert.orm.manager.DaoManager;
@@ -120,21 +115,8 @@ public class AccountMgrActivityTest {
     /** Edit: the account menu's edit form, connected with a new host, port and user, stores them and signs in with them. */
     @Test
     public void ftpAccountEditedFromItsMenuConnectsWithTheNewSettings() throws Exception {
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        BaseUser bob = new BaseUser();
-        bob.setName("bob");
-        bob.setPassword("pw");
-        bob.setHomeDirectory(System.getProperty("java.io.tmpdir"));
-        users.save(bob);
-        factory.setUserManager(users);
-        FtpServer server = factory.createServer();
-        server.start();
-        int port = ((DefaultFtpServer) server).getListener("default").getPort();
+        FtpServer server = LocalFtpServer.start(false, "bob", "pw", System.getProperty("java.io.tmpdir"));
+        int port = LocalFtpServer.port(server);
         ShareLink row = new ShareLink(null, 0, "old.invalid", 1, "UTF-8", 0, null, "alice", "secret", 1);
         DaoManager.getSftpDao().insert(row);
 
