@@ -27,4 +27,8 @@ public class ContentListViewFactory extends FooterViewBuilder {
 		}
 		return view;
 	}
+
+	public View getView() {
+		return buildFooterView();
+	}
 }

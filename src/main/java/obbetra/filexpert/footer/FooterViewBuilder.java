@@ -9,8 +9,4 @@ public abstract class FooterViewBuilder {
 	public View createView() {
 		return buildFooterView();
 	}
-
-	public View getView() {
-		return buildFooterView();
-	}
 }
