@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.safebox.SafeBoxManager;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /**
@@ -181,7 +182,10 @@ public class CategoryItem {
 					.putExtra("tab_title", title)
 					.putExtra("tab_uri", "content://obbetra.filexpertcore.contentprovider.favorite/fav/");
 		case 11:
-			return screen(activity, "obbetra.filexpert.activity.safebox.SafeboxLoginActivity");
+			// the first visit sets the pattern; later ones ask for it
+			return screen(activity, SafeBoxManager.getInstance().getPatternKey().isEmpty()
+					? "obbetra.filexpert.activity.safebox.SafeboxLockSetupActivity"
+					: "obbetra.filexpert.activity.safebox.SafeboxLoginActivity");
 		case 12:
 			return screen(activity, "obbetra.filexpert.activity.gcloud.GCloudActivity")
 					.putExtra("tab_name", title).putExtra("tab_uri", "content://obbetra.filexpertcore.contentprovider.gcloud.file/");

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.util2.LocaleUtils;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 
@@ -219,6 +220,13 @@ public class CommonUtils {
 	/** The app's folder of temporary files. */
 	public static String getTempRoot() {
 		return getContext().getCacheDir().getAbsolutePath() + File.separator + "temp";
+	}
+
+	/** Brings the files of the older safe box folder, when there is one, into its current naming. */
+	public static void resetOldSafeFiles(Context context) {
+		if (FeUtil.isOldsafebox()) {
+			FeUtil.RestoreSafeboxData(FeUtil.getSafeBoxDirName());
+		}
 	}
 
 	public static String getCachePath() {

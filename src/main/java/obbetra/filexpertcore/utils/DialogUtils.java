@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.safebox.SafeboxUpdateActivity;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 
 /** The app's common dialogs, and small helpers around paths that the dialogs use. */
@@ -68,6 +69,23 @@ public class DialogUtils {
 	public static void showMessage(Activity activity, int title, int message) {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
 				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	/**
+	 * A code from the older safe box is still kept: offers to open that box with its code
+	 * (SafeboxUpdateActivity) before a pattern is set.
+	 */
+	public static void handleOldSafeKey(final Activity activity) {
+		showDialog(activity, R.string.safe_box, R.string.safebox_old_key, R.string.cancel, R.string.okey,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == DialogInterface.BUTTON_POSITIVE) {
+							activity.startActivity(new Intent(activity, SafeboxUpdateActivity.class));
+							activity.finish();
+						}
+					}
+				}, true);
 	}
 
 	/** After an update: tells the version now installed; the callback runs when it is closed. */

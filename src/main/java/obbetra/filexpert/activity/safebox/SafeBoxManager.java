@@ -6,6 +6,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import obbetra.filexpert.data.db.table.SafeBoxDataTable;
+import obbetra.filexpert.orm.queries.SafeBoxDatabase;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 import obbetra.filexpertcore.contentprovider.safebox.SafeFileContentProviderContract;
 import obbetra.filexpertcore.utils.CommonUtils;
@@ -29,6 +30,21 @@ public class SafeBoxManager {
 
 	public void setUnlocked(boolean unlocked) {
 		this.unlocked = unlocked;
+	}
+
+	/** Keeps the pattern as the G3 box does, so both boxes open with the same drawing. */
+	public void savePattern(String key) {
+		SafeBoxDatabase.getInstance().saveBoxPath(key);
+	}
+
+	/** The stored pattern, or "" when none is set. */
+	public String getPatternKey() {
+		return SafeBoxDatabase.getInstance().getBoxPath();
+	}
+
+	/** The recovery address the reset code is mailed to, or "". */
+	public String getEmail() {
+		return SafeBoxDatabase.getInstance().getEmailPath();
 	}
 
 	/** Locks the safe box. */

@@ -3,7 +3,7 @@ package obbetra.filexpert.activity.safebox;
 import android.support.v7.widget.RecyclerView;
 
 import obbetra.filexpert.FeFragmentBase;
-import obbetra.filexpert.adapter.FileListAdapter;
+import obbetra.filexpert.adapter.FeListAdapter;
 
 /**
  * File list for one safebox tab, built from the tab arguments set by
@@ -13,7 +13,7 @@ public class SafeboxFileFragment extends FeFragmentBase{
 
 	@Override
 	public RecyclerView.Adapter createAdapter() {
-		return new FileListAdapter(getActivity(), getLoaderId(), this);
+		return new FeListAdapter(getActivity(), getLoaderId(), this);
 	}
 
 	@Override

@@ -69,7 +69,6 @@ public class SafeboxForgetPsdActivity extends FeMainActivityBase {
 		return SafeboxForgetPsdActivity.class;
 	}
 	
-	@Override
 	public boolean supportsViewPager() {
 	    return false;
 	}

@@ -47,15 +47,15 @@ public class SafeboxForgetPsdFragment extends FeFragmentBase {
      * request off the UI thread.
      */
     final void requestResetCode() {
-        valvolio.common.task.BackgroundTask requestTask =
-                new valvolio.common.task.BackgroundTask(new ResetCallback(this), false);
+        com.valvolio.java.BackgroudTask.BackgroudTask requestTask =
+                new com.valvolio.java.BackgroudTask.BackgroudTask(new ResetCallback(this), false);
         requestTask.start(getActivity());
     }
 
-    private void resetPassword(String code) {
+    void resetPassword(String code) {
         // The entered code is fixed into the callback when the task is created.
-        valvolio.common.task.BackgroundTask resetTask =
-                new valvolio.common.task.BackgroundTask(new ResetPasswordCallback(this, code), false);
+        com.valvolio.java.BackgroudTask.BackgroudTask resetTask =
+                new com.valvolio.java.BackgroudTask.BackgroudTask(new ResetPasswordCallback(this, code), false);
         resetTask.start(getActivity());
     }
 

@@ -81,6 +81,7 @@ public class SafeboxLoginActivity extends AppCompatActivity
     }
 
     private void initListeners() {
+        forgetView.setOnClickListener(this);
     }
 
     // The stored pattern lists cells separated by ',', each cell's two coordinates joined by '&'

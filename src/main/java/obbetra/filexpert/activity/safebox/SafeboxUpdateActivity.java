@@ -17,7 +17,6 @@ public class SafeboxUpdateActivity extends FeMainActivityBase {
 		setupTabs();
 	}
 
-	@Override
 	public boolean hasDrawer() {
 		return false;
 	}
@@ -25,15 +24,14 @@ public class SafeboxUpdateActivity extends FeMainActivityBase {
 	private void setupTabs() {
 		toolbar.setTitle(R.string.safe_box);
 		// The loader id is the list size before the add, so the first tab gets 0.
-		tabFragments.add(createTabFragment(getString(R.string.safe_box), "",
-				tabFragments.size()));
+		fragments.add(createTabFragment(getString(R.string.safe_box), "",
+				fragments.size()));
 
-		tabTitles.add(getString(R.string.safe_box));
+		pageTitles.add(getString(R.string.safe_box));
 		// Runs after both lists have their entry, so fragment and title share an index.
-		refreshTabs();
+		setupPagerAdapter();
 	}
 
-	@Override
 	public boolean hasSearch() {
 		return false;
 	}
@@ -52,11 +50,10 @@ public class SafeboxUpdateActivity extends FeMainActivityBase {
 	}
 
 	@Override
-	public Class<? extends FeMainActivityBase> getActivityClass() {
+	public Class<? extends FeMainActivityBase> getMainActivityClass() {
 		return SafeboxUpdateActivity.class;
 	}
 
-	@Override
 	public boolean showsMenu() {
 		return false;
 	}

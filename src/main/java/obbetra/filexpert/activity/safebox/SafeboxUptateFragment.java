@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import valvolio.util.crypto.PasswordCipher;
+import com.valvolio.java.rijndael.AES;
 import obbetra.filexpert.FeFragmentBase;
 import obbetra.filexpert.R;
-import obbetra.filexpert.adapter.SafeboxViewHolder;
-import obbetra.filexpertcore.prefs.Preferences;
+import obbetra.filexpert.adapter.AboutPagerAdapter;
+import obbetra.filexpertcore.settings.SettingsStore;
 
 /**
  * Four-digit code entry that checks the stored safebox password before opening the lock setup
@@ -94,25 +94,24 @@ public class SafeboxUptateFragment extends FeFragmentBase implements
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean canSelectAll() {
 		return false;
 	}
 
-	@Override
 	public boolean isSortable() {
 		return false;
 	}
 
 	@Override
-	public boolean isRefreshable() {
+	public boolean canRefreshList() {
 		return false;
 	}
 
 	// The stored password is kept encrypted; on failure the raw value is used
 	public String loadSavedPassword() {
-		String str = Preferences.getInstance().getString("safeOldKey", "");
+		String str = SettingsStore.getInstance().getString("safeOldKey", "");
 		try {
-			str = PasswordCipher.decrypt("FileXpert", str);
+			str = AES.decode("FileXpert", str);
 		} catch (Exception e) {
 		}
 
@@ -120,8 +119,8 @@ public class SafeboxUptateFragment extends FeFragmentBase implements
 	}
 
 	@Override
-	public RecyclerView.Adapter createViewHolder() {
-		return new SafeboxViewHolder(getActivity(),inflateView());
+	public RecyclerView.Adapter createAdapter() {
+		return new AboutPagerAdapter(getActivity(),inflateView());
 	}
 
 	private void resetInputAfterDelay() {

@@ -11,6 +11,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import obbetra.filexpert.activity.safebox.PatternCell;
+
 /**
  * A 3x3 pattern lock. The user draws through the dots; when the finger lifts, the listener gets
  * the cells in drawing order and the same drawing as a string of cell numbers (row * 3 + column).
@@ -26,7 +28,7 @@ public class MaterialLockView extends View {
     }
 
     /** One dot of the grid. Cells are shared instances, so lists of them compare with equals. */
-    public static class Cell {
+    public static class Cell extends PatternCell {
         private static final Cell[][] CELLS = new Cell[3][3];
 
         static {
@@ -37,29 +39,19 @@ public class MaterialLockView extends View {
             }
         }
 
-        public final int row;
-        public final int column;
-
         private Cell(int row, int column) {
-            this.row = row;
-            this.column = column;
+            super(row, column);
         }
 
         public static Cell of(int row, int column) {
             return CELLS[row][column];
         }
-
-        // SafeBoxLockActivity stores a pattern as Arrays.toString of its cells and parses this form back.
-        @Override
-        public String toString() {
-            return "(" + row + "&" + column + ")";
-        }
     }
 
-    private final List<Cell> pattern = new ArrayList<Cell>();
+    protected final List<Cell> pattern = new ArrayList<Cell>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnPatternListener listener;
-    private DisplayMode displayMode = DisplayMode.Correct;
+    protected DisplayMode displayMode = DisplayMode.Correct;
 
     public MaterialLockView(Context context) {
         this(context, null);

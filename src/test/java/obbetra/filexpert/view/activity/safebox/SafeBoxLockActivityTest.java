@@ -44,7 +44,11 @@ public class SafeBoxLockActivityTest {
 
     /** Drags a finger through the cells (row * 3 + column) of the lock view. */
     public static void draw(SafeBoxLockActivity activity, int... cells) {
-        View lock = activity.findViewById(R.id.g4);
+        draw(activity.findViewById(R.id.g4), cells);
+    }
+
+    /** Drags a finger through the cells (row * 3 + column) of a 3x3 pattern view. */
+    public static void draw(View lock, int... cells) {
         lock.layout(0, 0, 300, 300);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < cells.length; i++) {
