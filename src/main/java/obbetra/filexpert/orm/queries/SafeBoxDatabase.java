@@ -53,15 +53,19 @@ public class SafeBoxDatabase {
 	 * row, and the caller must close it.
 	 */
 	private Cursor queryBoxes(String[] columns, String selection, String[] selectionArgs, String orderBy) {
-		Cursor cs = null;
-		if (database == null || !database.isOpen()) {
-			openDatabase();
-		}
-		if (database != null) {
-			cs = database.query("boxfe", columns, selection, selectionArgs, null, null, orderBy);
+		Cursor cs = query(columns, selection, selectionArgs, orderBy);
+		if (cs != null) {
 			cs.moveToFirst();
 		}
 		return cs;
+	}
+
+	/** The box's rows, before the first; null when no database could be opened. */
+	public Cursor query(String[] columns, String selection, String[] selectionArgs, String orderBy) {
+		if (database == null || !database.isOpen()) {
+			openDatabase();
+		}
+		return database == null ? null : database.query("boxfe", columns, selection, selectionArgs, null, null, orderBy);
 	}
 
 	public static SafeBoxDatabase getInstance() {

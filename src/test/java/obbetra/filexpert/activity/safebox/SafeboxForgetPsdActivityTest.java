@@ -1,6 +1,5 @@
 package obbetra.filexpert.activity.safebox;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,15 +13,14 @@ import org.robolectric.RuntimeEnvironment;
 import obbetra.filexpert.MainClassActivity;
 import obbetra.filexpert.R;
 import obbetra.filexpert.orm.queries.SafeBoxDatabase;
+import obbetra.filexpert.view.activity.safebox.ForgetPasswordActivityTest;
 import obbetra.filexpertcore.settings.SettingsStore;
 
 import static obbetra.filexpert.activity.safebox.SafeboxLoginActivityTest.draw;
 import static obbetra.filexpert.activity.safebox.SafeboxLoginActivityTest.next;
 import static obbetra.filexpert.activity.safebox.SafeboxLoginActivityTest.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A forgotten G2 safe box pattern (#33): the code the reset service mails lets a new pattern guard the box. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +40,10 @@ public class SafeboxForgetPsdActivityTest {
 			SafeboxForgetPsdActivity reset = start(SafeboxForgetPsdActivity.class, next(login, SafeboxForgetPsdActivity.class));
 			assertEquals("ann@example.com", ((TextView) reset.findViewById(R.id.tv_old_email)).getText().toString());
 			reset.findViewById(R.id.btn_send_code).performClick();
-			for (int i = 0; i < 200 && server.getMailedCode("ann@example.com") == null; i++) {
-				Thread.sleep(50);
-			}
-			String code = server.getMailedCode("ann@example.com");
-			assertNotNull("a code is mailed to the recovery address", code);
+			String code = ForgetPasswordActivityTest.awaitMailedCode(server, "ann@example.com");
 			((EditText) reset.findViewById(R.id.edit_code)).setText(code);
 			reset.findViewById(R.id.btn_reset_psd).performClick();
-			for (int i = 0; i < 200 && !reset.isFinishing(); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertTrue("a right code closes the reset screen", reset.isFinishing());
+			ForgetPasswordActivityTest.awaitFinish(reset);
 
 			SafeboxLockSetupActivity setNew = start(SafeboxLockSetupActivity.class, next(reset, SafeboxLockSetupActivity.class));
 			draw(setNew, 6, 7, 8, 5);

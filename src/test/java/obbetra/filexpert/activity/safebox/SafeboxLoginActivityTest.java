@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,8 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import obbetra.filexpert.MainClassActivity;
 import obbetra.filexpert.R;
+import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
 import obbetra.filexpert.homepage.CategoryItem;
 import obbetra.filexpert.homepage.MainCustormAdapter;
 import obbetra.filexpert.homepage.MainCustormAddActivity;
@@ -82,8 +88,29 @@ public class SafeboxLoginActivityTest {
 		SafeBoxLockActivityTest.draw(activity.findViewById(R.id.lock_pattern), cells);
 	}
 
+	/** Waits for the box tab's list to hold the count of rows; its rows' titles. */
+	static List<String> titles(SafeboxFileActivity box, int tab, int count) throws InterruptedException {
+		box.viewPager.setCurrentItem(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView list = box.fragments.get(tab).getRecyclerView();
+		for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() != count); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.list_item_title))
+					.getText().toString());
+		}
+		return titles;
+	}
+
 	@Test
-	public void theFirstVisitSetsThePatternWhichLaterOpensTheBox() {
+	public void theFirstVisitSetsThePatternWhichLaterOpensTheBox() throws InterruptedException {
+		// a photo the G3 box holds
+		new CachedFile("/photo.jpg").countChildren(false);
 		MainClassActivity main = homeWithSafebox();
 		Intent first = tapSafebox(main);
 		assertEquals(SafeboxLockSetupActivity.class.getName(), first.getComponent().getClassName());
@@ -101,6 +128,8 @@ public class SafeboxLoginActivityTest {
 		SafeboxFileActivity box = start(SafeboxFileActivity.class, next(email, SafeboxFileActivity.class));
 		assertEquals(5, box.viewPager.getAdapter().getCount());
 		assertEquals(box.getString(R.string.gallery), box.viewPager.getAdapter().getPageTitle(1));
+		assertEquals(Arrays.asList("photo.jpg"), titles(box, 1, 1));
+		assertEquals(0, titles(box, 2, 0).size());
 
 		Intent later = tapSafebox(main);
 		assertEquals(SafeboxLoginActivity.class.getName(), later.getComponent().getClassName());

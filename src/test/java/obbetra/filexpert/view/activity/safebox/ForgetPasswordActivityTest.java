@@ -1,5 +1,6 @@
 package obbetra.filexpert.view.activity.safebox;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -29,6 +30,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
 
+    /** The code the reset service mailed to the address, once it has. */
+    public static String awaitMailedCode(SafeBoxResetServer server, String email) throws InterruptedException {
+        for (int i = 0; i < 200 && server.getMailedCode(email) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull("a code is mailed to the recovery address", server.getMailedCode(email));
+        return server.getMailedCode(email);
+    }
+
+    /** Waits for the reset screen to close, as a right code makes it. */
+    public static void awaitFinish(Activity reset) throws InterruptedException {
+        for (int i = 0; i < 200 && !reset.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("a right code closes the reset screen", reset.isFinishing());
+    }
+
     @Test
     public void theMailedCodeLetsANewPatternBeSet() throws Exception {
         SafeBoxResetServer server = new SafeBoxResetServer();
@@ -44,18 +63,10 @@ public class ForgetPasswordActivityTest {
             ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class,
                     shadowOf(lock).getNextStartedActivity()).setup().get();
             reset.findViewById(R.id.fl).performClick();
-            for (int i = 0; i < 200 && server.getMailedCode("ann@example.com") == null; i++) {
-                Thread.sleep(50);
-            }
-            String code = server.getMailedCode("ann@example.com");
-            assertNotNull("a code is mailed to the recovery address", code);
+            String code = awaitMailedCode(server, "ann@example.com");
             ((EditText) reset.findViewById(R.id.fo)).setText(code);
             reset.findViewById(R.id.fp).performClick();
-            for (int i = 0; i < 200 && !reset.isFinishing(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue("a right code closes the reset screen", reset.isFinishing());
+            awaitFinish(reset);
 
             Intent relock = shadowOf(reset).getNextStartedActivity();
             SafeBoxLockActivity setNew = Robolectric.buildActivity(SafeBoxLockActivity.class, relock).setup().get();
