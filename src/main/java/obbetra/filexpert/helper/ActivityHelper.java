@@ -44,6 +44,12 @@ public class ActivityHelper {
 		ActivityHelper.password = password;
 	}
 
+	/** A screen that opens with the shared state set to path (none for null). */
+	public static void setup(Activity activity, String path) {
+		ActivityHelper.path = path == null ? "" : path;
+		password = "";
+	}
+
 	/** The main screen closed: the shared state goes. */
 	public static void release(Activity activity) {
 		path = "";

@@ -1,6 +1,7 @@
 package obbetra.filexpertcore.contentprovider;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.content.DialogInterface;
@@ -50,6 +51,24 @@ public class FeContentProviderClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	public Uri insert(Uri uri, ContentValues values) {
+		try {
+			return resolver().insert(uri, values);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		try {
+			return resolver().update(uri, values, selection, selectionArgs);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 0;
 		}
 	}
 

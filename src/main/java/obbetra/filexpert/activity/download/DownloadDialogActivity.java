@@ -18,7 +18,8 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import valvolio.cloud.task.CloudTask;
+import com.valvolio.java.BackgroudTask.BackgroudTask;
+
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.login.LoginSelectionActivity;
 import obbetra.filexpertcore.dialog.FeDialog;
@@ -126,7 +127,7 @@ public class DownloadDialogActivity extends AppCompatActivity implements
     /**
      * Opens login and finishes the given activity, unless it is already finishing.
      */
-    private void openLoginSelection(Activity context) {
+    void openLoginSelection(Activity context) {
         Intent loginIntent = new Intent(context, LoginSelectionActivity.class);
         startActivity(loginIntent);
         if (!context.isFinishing()) {
@@ -135,7 +136,7 @@ public class DownloadDialogActivity extends AppCompatActivity implements
     }
 
     public static void startDownloadTask(Activity context, final String downStreamUrl) {
-        new CloudTask(new DownloadRequestCallback(context, downStreamUrl), false).start(context);
+        new BackgroudTask(new DownloadRequestCallback(context, downStreamUrl), false).start(context);
     }
 
     static JSONObject buildTaskJson(Context context, String downloadUrl) throws JSONException {

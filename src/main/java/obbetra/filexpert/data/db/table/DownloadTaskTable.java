@@ -8,6 +8,7 @@ import obbetra.filexpertcore.db.table.DataTableBase;
 public class DownloadTaskTable extends DataTableBase {
 
 	public DownloadTaskTable(Context context) {
-		super(context, "download_task", new String[] { "_data TEXT", "url TEXT", "title TEXT", "_size INTEGER", "date_modified INTEGER" });
+		super(context, "download_task", new String[] { "_data TEXT", "url TEXT", "title TEXT", "_size INTEGER", "date_modified INTEGER",
+				"taskId TEXT", "isFinished INTEGER" });
 	}
 }

@@ -8,6 +8,7 @@ import obbetra.filexpertcore.db.table.DataTableBase;
 public class DownloadThreadTable extends DataTableBase {
 
 	public DownloadThreadTable(Context context) {
-		super(context, "download_thread", new String[] { "taskId TEXT" });
+		super(context, "download_thread", new String[] { "taskId TEXT", "threadId INTEGER", "startPos INTEGER",
+				"endPos INTEGER", "completeSize INTEGER" });
 	}
 }
