@@ -159,6 +159,24 @@ public class FeDownloaderServiceTest {
         return new File(Environment.getExternalStorageDirectory(), "download/" + name);
     }
 
+    /** The service's task for the file. */
+    private static DownloadTask task(String name) {
+        for (DownloadTask task : FeDownloaderService.getRunningTasks().values()) {
+            if (name.equals(task.getTask().getFileName())) {
+                return task;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static long received(List<DownloadPart> parts) {
+        long size = 0;
+        for (DownloadPart part : parts) {
+            size += part.getCompleteSize();
+        }
+        return size;
+    }
+
     /** The download screen lists the file running; done, it is saved whole and the finished dialog offers it. */
     private void downloadRunsAndFinishes(String name) throws Exception {
         FeDownloaderActivity screen = Robolectric.buildActivity(FeDownloaderActivity.class).setup().get();
@@ -214,10 +232,10 @@ public class FeDownloaderServiceTest {
         FeDownloaderActivity screen = Robolectric.buildActivity(FeDownloaderActivity.class).setup().get();
         RecyclerView unfinished = waitForRows(screen.fragments.get(0).getRecyclerView(), 1);
         // every part has half its range when the user pauses
-        for (int i = 0; i < 200 && ranges.size() < 3; i++) {
+        DownloadTask task = task("parts.apk");
+        for (int i = 0; i < 500 && received(task.getParts()) < body.length / 2; i++) {
             idle();
         }
-        Thread.sleep(300);
         unfinished.findViewHolderForAdapterPosition(0).itemView.performClick();
         for (int i = 0; i < 200 && DownloadUtils.hasActiveDownloads(app); i++) {
             idle();
@@ -225,6 +243,10 @@ public class FeDownloaderServiceTest {
         waitForRows(unfinished, 1);
         assertTrue(text(unfinished, 0, R.id.list_item_info).startsWith(app.getString(R.string.download_statu_stop)));
         assertFalse(saved("parts.apk").exists());
+        // the parts table holds how far each part got
+        List<DownloadPart> parts = DownloadUtils.loadParts(FeDownloaderService.getContentClient(), task.getTaskId());
+        assertEquals(3, parts.size());
+        assertEquals(body.length / 2, received(parts));
 
         halfway.countDown();
         unfinished.findViewHolderForAdapterPosition(0).itemView.performClick();
