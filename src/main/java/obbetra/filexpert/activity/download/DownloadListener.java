@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
-
-import obbetra.filexpert.R;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 
 /**
@@ -55,7 +52,6 @@ public class DownloadListener {
     /** A failed task stays in the list, paused, so a tap on its row tries it again. */
     public void onFailed(DownloadTask task) {
         task.getTask().setPaused(true);
-        task.getTask().setErrorMessage(context.getString(R.string.download_failed));
         onPaused(task);
     }
 
@@ -69,7 +65,7 @@ public class DownloadListener {
         final Intent intent = new Intent(context, DownloadFininshActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("fileName", main.getFileName());
-        intent.putExtra("destPath", new File(main.getSavePath()).getPath());
+        intent.putExtra("destPath", main.getSavePath());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
