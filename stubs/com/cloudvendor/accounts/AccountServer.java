@@ -23,9 +23,10 @@ import java.util.UUID;
  * Stands in for the vendor's account server (the app's "accountsUrl" setting points at it): a small
  * HTTP server on 127.0.0.1 that stores the accounts signed up through it and checks sign-ins
  * against them. POST /login {Account, Password, Type} signs up when Type is "NewUser", else signs
- * in; /verify, /userinfo and /signout take the {Token} a sign-in gave. Answers are JSON with
- * Status 200, or Status 400 and Error (Error_AccountExist, Error_NoAccount, Error_Password,
- * Error_Other).
+ * in (the lister's sign-in screen posts the same to /Account/Login and reads Result: 0 done, 1 the
+ * name exists, 2 no such account, 3 wrong password); /verify, /userinfo and /signout take the
+ * {Token} a sign-in gave. Answers are JSON with Status 200, or Status 400 and Error
+ * (Error_AccountExist, Error_NoAccount, Error_Password, Error_Other).
  * It also stands in for the storage under the same address, keeping each account's files:
  * POST /CATEGORY/create {Token, Name, Size} gives {Id, UploadUrl} (Status 400 when the quota would be
  * passed), PUT UploadUrl takes the file's bytes, POST /CATEGORY/update {Token, Id} completes it,
@@ -134,22 +135,22 @@ public class AccountServer implements HttpHandler {
 	}
 
 	private synchronized JSONObject answer(String path, JSONObject request) throws JSONException {
-		if (path.endsWith("/login")) {
+		if (path.endsWith("/login") || path.equals("/Account/Login")) {
 			String account = request.optString("Account");
 			String password = request.optString("Password");
 			if ("NewUser".equals(request.optString("Type"))) {
 				if (passwords.containsKey(account)) {
-					return error("Error_AccountExist");
+					return error("Error_AccountExist").put("Result", 1);
 				}
 				passwords.put(account, password);
 			} else if (!passwords.containsKey(account)) {
-				return error("Error_NoAccount");
+				return error("Error_NoAccount").put("Result", 2);
 			} else if (!passwords.get(account).equals(password)) {
-				return error("Error_Password");
+				return error("Error_Password").put("Result", 3);
 			}
 			String token = UUID.randomUUID().toString();
 			sessions.put(token, account);
-			return ok().put("Token", token);
+			return ok().put("Token", token).put("Result", 0);
 		}
 		String account = sessions.get(request.optString("Token"));
 		String[] parts = path.split("/");

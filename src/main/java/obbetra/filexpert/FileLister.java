@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Bundle;
+import android.provider.Contacts;
 import android.util.LruCache;
 import android.view.animation.AlphaAnimation;
 import android.view.ViewGroup;
@@ -26,18 +28,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obbetra.filexpert.batch.AppBatch;
+import obbetra.filexpert.bluetooth.ObexFTP.FeObexFTPServerService;
 import obbetra.filexpert.Bookmark.FeBookmarkMgr;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.dataprovider.ProviderFactory;
+import obbetra.filexpert.dataprovider.bluetooth.BtObexFtpClientListDataProvider;
 import obbetra.filexpert.dataprovider.clss.MyDocsRawDbData;
+import obbetra.filexpert.dataprovider.quicksend.QkHandleSendPageData;
 import obbetra.filexpert.eventlistener.OptionsMenuListener;
 import obbetra.filexpert.helper.splash.SplashImageProvider;
+import obbetra.filexpert.login.FeLoginActiviy;
 import obbetra.filexpert.pagertab.BaseFragment;
 import obbetra.filexpert.pagertab.PagerTab;
 import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.pagertab.pagedata.shares.WebSharePageData;
+import obbetra.filexpert.pagertab.pagedata.webbrowser.WebBrowserPageData;
+import obbetra.filexpert.popupmenu.Listeners.BtDeviceSelectListeners;
+import obbetra.filexpert.popupmenu.Listeners.FileSharingMenuListener;
+import obbetra.filexpert.popupmenu.Listeners.WifiDirectListener;
 import obbetra.filexpert.settings.FileExpertSettings;
 import obbetra.filexpert.settings.MyFeSetting;
 import obbetra.filexpert.skin.SkinUtil;
@@ -45,7 +56,9 @@ import obbetra.filexpert.task.AppProgressTask;
 import obbetra.filexpert.task.SilentInstallProgressTask;
 import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.util.FileOperator;
+import obbetra.filexpert.util.ServerAddress;
 import obbetra.filexpert.util.ShowFileDetail;
+import obbetra.filexpert.util.StorgeUtil;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /**
@@ -240,6 +253,79 @@ public class FileLister extends Activity {
 			}
 		}
 		return paths;
+	}
+
+	/**
+	 * The answers of the screens that the pages start for a result, by the request code their callers
+	 * give: 318 the contact picked on the quick-send page, 321 the account sign-in, 307 the Google Drive
+	 * sign-in, 295 an app's details screen (where it may be uninstalled), 296 and 297 Bluetooth turned
+	 * on, 309 back from the wireless settings.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		boolean ok = resultCode == RESULT_OK;
+		switch (requestCode) {
+		case 318:
+			if (ok && data != null && data.getData() != null) {
+				QkHandleSendPageData.setEmailText(contactEmail(data.getData()));
+				refresh();
+			}
+			break;
+		case 321:
+			// The sign-in hands back the flag its caller gave: 4 the cloud page, 3 the store page.
+			int then = ok && data != null ? data.getIntExtra(FeLoginActiviy.extraKey, -1) : -1;
+			if (then == 4) {
+				gotoDir("class_path", 82);
+			} else if (then == 3 && WebBrowserPageData.getWebView() != null) {
+				WebBrowserPageData.getWebView().refreshWeb(ServerAddress.getIapAddress(this));
+			}
+			break;
+		case 307:
+			if (ok) {
+				// The drive's page trades GDriveUtil.authcode for the account's tokens and stores them.
+				Intent drive = new Intent().putExtra("mode", 33).putExtra("path", "root");
+				setCurrentTabById(addNewTab(TabType.FILE, drive));
+			}
+			break;
+		case 295:
+			reload();
+			break;
+		case 296:
+			if (ok) {
+				FeObexFTPServerService.startObexFTPService(this, getCurrentPageData() instanceof WebSharePageData
+						? StorgeUtil.isHasManyStorge() : FileSharingMenuListener.sharingDir);
+				refresh();
+			}
+			break;
+		case 297:
+			if (ok && getCurrentProvider() instanceof BtObexFtpClientListDataProvider) {
+				refresh();
+			} else if (ok && BtDeviceSelectListeners.target != null) {
+				BtDeviceSelectListeners.showMenu(this, BtDeviceSelectListeners.target);
+			}
+			break;
+		case 309:
+			WifiDirectListener.showWifiP2pSearchDialog();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** The first e-mail address of a picked contact, ended by the ";" that parts addresses on the quick-send page. */
+	@SuppressWarnings("deprecation")
+	private String contactEmail(Uri person) {
+		Cursor c = getContentResolver().query(Contacts.ContactMethods.CONTENT_EMAIL_URI,
+				new String[] { Contacts.ContactMethods.DATA }, Contacts.ContactMethods.PERSON_ID + " = ?",
+				new String[] { person.getLastPathSegment() }, null);
+		try {
+			return c != null && c.moveToFirst() ? c.getString(0) + ";" : null;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
 	}
 
 	/** True while the lister has been shown (the splash is over). */

@@ -1,5 +1,6 @@
 package obbetra.filexpert.dataprovider.app;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +20,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,7 +44,8 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// the restore leaves the storage index's static scanner busy, so it runs last
+// the restore leaves the storage index's static scanner busy, so it runs after the others but the uninstall, whose
+// refresh keeps the app list it read for the whole process
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class AppPagesTest {
@@ -73,6 +76,20 @@ public class AppPagesTest {
 		itemList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
 		final File backup = new File(FePackage.getBackupPath(FeApp.getSettings()), "Notes_1.0.apk");
 		waitFor(() -> backup.length() == 9);
+	}
+
+	/** Uninstalled on its details screen (#31): back from that screen, the app page no longer lists the app. */
+	@Test
+	public void uninstalledOnItsDetailsScreenTheAppLeavesTheAppPage() {
+		AppDataProvider apps = openApps();
+		apps.setChecked(apps.getContentsNames().indexOf("Notes"), true);
+		apps.onItemClick(R.id.toolbar_app_detail);
+		FileLister lister = apps.getLister();
+		ShadowActivity.IntentForResult details = shadowOf(lister).getNextStartedActivityForResult();
+		assertEquals("package:com.example.notes", details.intent.getDataString());
+		shadowOf(lister.getPackageManager()).removePackage("com.example.notes");
+		shadowOf(lister).receiveResult(details.intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> !apps.getContentsNames().contains("Notes"));
 	}
 
 	/** Tapping an app's row starts its launch intent; the toolbar's uninstall hands the package to the system's DELETE screen; the APK page installs its backup back. */

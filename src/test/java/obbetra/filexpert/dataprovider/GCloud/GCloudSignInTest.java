@@ -1,0 +1,85 @@
+package obbetra.filexpert.dataprovider.GCloud;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.cloudvendor.accounts.AccountServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import obbetra.filexpert.FileLister;
+import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
+import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
+import obbetra.filexpert.login.FeLoginActiviy;
+import obbetra.filexpert.login.FeLoginProcess;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.util.NetworkUtil;
+
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The class page's cloud entry, signed out: the sign-in it opens returns to the lister, which opens the cloud page. */
+@RunWith(RobolectricTestRunner.class)
+public class GCloudSignInTest {
+
+	/** #31: signed in on the sign-in screen, the lister is back on the cloud page, which lists the account's categories. */
+	@Test
+	public void signInFromTheCloudEntryReturnsToTheCloudPage() throws Exception {
+		AccountServer server = new AccountServer();
+		try {
+			NetworkUtil.postJsonThenGetResultJson(server.getUrl() + "/login", null, new JSONObject()
+					.put("Account", "ann").put("Password", "secret1").put("Type", "NewUser"), false);
+			Application app = RuntimeEnvironment.getApplication();
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AccountServerBase", server.getUrl()).commit();
+			FileLister lister = Robolectric.buildActivity(FileLister.class, new Intent(Intent.ACTION_MAIN)
+					.addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FileLister.class)).setup().get();
+			waitFor(lister::isListerShown);
+			LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyDocsURL);
+			tap(page.getContentsListView(), lister.getString(R.string.GCloud));
+
+			ShadowActivity.IntentForResult signIn = shadowOf(lister).getNextStartedActivityForResult();
+			assertEquals(321, signIn.requestCode);
+			FeLoginActiviy login = Robolectric.buildActivity(FeLoginActiviy.class, signIn.intent).setup().get();
+			((EditText) login.findViewById(R.id.edt_name)).setText("ann");
+			((EditText) login.findViewById(R.id.edt_psd)).setText("secret1");
+			login.findViewById(R.id.btn_login).performClick();
+			waitFor(login::isFinishing);
+			shadowOf(lister).receiveResult(signIn.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+			waitFor(() -> page.getCurrentProvider() instanceof GCloudDataProvider && page.mFileAdapter.getCountTrue() == 8);
+			assertTrue(FeLoginProcess.isUserSignIn(lister));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Scrolls the grid to the cell whose label starts with name and taps the cell's own view. */
+	private static void tap(AbsListView grid, String name) {
+		for (int i = 0; i < grid.getCount(); i++) {
+			View shown = grid.getAdapter().getView(i, null, grid);
+			if (((LegacyDataViewProviderBase.GridViewHolder) shown.getTag()).tv.getText().toString().startsWith(name)) {
+				grid.setSelection(i);
+				int position = i;
+				waitFor(() -> position >= grid.getFirstVisiblePosition() && position <= grid.getLastVisiblePosition());
+				View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+				grid.performItemClick(cell, grid.getPositionForView(cell), grid.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+}
