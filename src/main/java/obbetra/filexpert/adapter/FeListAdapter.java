@@ -155,15 +155,24 @@ public class FeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	/** The _data of the rows selected. */
 	public ArrayList<String> getSelectedPaths() {
-		ArrayList<String> paths = new ArrayList<String>();
+		return getSelected(false);
+	}
+
+	/** The provider URIs of the rows selected. */
+	public ArrayList<String> getSelectedUris() {
+		return getSelected(true);
+	}
+
+	private ArrayList<String> getSelected(boolean uris) {
+		ArrayList<String> values = new ArrayList<String>();
 		if (cursor != null) {
 			for (int position : selected) {
 				if (cursor.moveToPosition(position)) {
-					paths.add(getString("_data"));
+					values.add(uris ? rowUri().toString() : getString("_data"));
 				}
 			}
 		}
-		return paths;
+		return values;
 	}
 
 	@Override

@@ -360,6 +360,18 @@ public class FileOpener {
 		activity.startActivity(intent);
 	}
 
+	/** The details screen of the items selected: one item's own, or the sum of several from the provider providerId. */
+	public static void showFileInfo(Activity activity, ArrayList<String> uris, int providerId) {
+		if (uris.size() == 1) {
+			showFileInfo(activity, uris.get(0), false);
+			return;
+		}
+		Intent intent = new Intent().setClassName(activity, "obbetra.filexpert.activity.DetailAllActivity");
+		intent.putStringArrayListExtra("file_uri", uris);
+		intent.putExtra("contentProviderId", providerId);
+		activity.startActivity(intent);
+	}
+
 	/** Deletes items of a source (download tasks, the safe box, ...) through that source's provider. */
 	public static void deleteFromSource(Activity activity, ArrayList<String> uris, Runnable onDeleted, int sourceType) {
 		deleteFiles(activity, uris, onDeleted);
