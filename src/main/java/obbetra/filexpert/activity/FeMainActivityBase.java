@@ -657,6 +657,11 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
                     desPath = data.getStringExtra("desPath");
                     WifiSendManager.getInstance(this).sendFile(desPath);
                     break;
+                case ToolbarFooterView.REQUEST_PASTE:
+                    clearPasteList();
+                    getCurrentFragment().reloadContent();
+                    updateFooter(getCurrentFragment());
+                    break;
                 case 315:
                     if(resultCode == RESULT_OK){
                         boolean checkPassed = data.getBooleanExtra("checkResult", false);
