@@ -49,12 +49,15 @@ public class SafeBoxManager {
 		unlocked = false;
 	}
 
-	/** The answer to a provider-id selection, or null for any other selection. */
+	/**
+	 * The answer to a provider-id selection, or null for any other selection. The detail screen asks
+	 * by "_id" and reads that column, as the other providers answer it.
+	 */
 	public Cursor findCursor(String selection, int contentProviderId) {
-		if (!FeContentProviderContractBase.CONTENT_PROVIDER_ID.equals(selection)) {
+		if (!FeContentProviderContractBase.CONTENT_PROVIDER_ID.equals(selection) && !"_id".equals(selection)) {
 			return null;
 		}
-		MatrixCursor cursor = new MatrixCursor(new String[] { FeContentProviderContractBase.CONTENT_PROVIDER_ID });
+		MatrixCursor cursor = new MatrixCursor(new String[] { selection });
 		cursor.addRow(new Object[] { contentProviderId });
 		return cursor;
 	}

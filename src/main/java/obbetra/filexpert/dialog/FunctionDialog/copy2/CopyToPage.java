@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,12 +28,15 @@ import java.util.List;
 import java.util.Map;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
+import obbetra.filexpert.util2.FileUtils;
+import obbetra.filexpertcore.contentprovider.safebox.SafeFileContentProviderContract;
 
 /**
  * One tab of the copy-to dialog: a folder browser starting at the activity's start path. OK uses
  * the folder on screen: it is returned as "desPath", and the files the intent names (its
- * FILE_PATH_LIST, or the shared file) are copied there, or moved in cut mode and when moving out
- * of the safebox.
+ * FILE_PATH_LIST, or the shared file) are copied there, or moved in cut mode; moving out of the
+ * safebox writes its files there decrypted.
  */
 public class CopyToPage {
     public static final String DEFAULT_PATH = Environment.getExternalStorageDirectory().getPath();
@@ -119,17 +123,21 @@ public class CopyToPage {
         if (activity.pickedFile != null) {
             sources.add(activity.pickedFile);
         }
+        boolean safebox = "selecSafeboxMoveToDir".equals(activity.selectMode);
+        boolean ok = true;
         if (activity.filePaths != null) {
             for (String path : activity.filePaths) {
-                sources.add(new File(path));
+                if (safebox) {
+                    ok &= moveOutOfSafebox(path);
+                } else {
+                    sources.add(new File(path));
+                }
             }
         }
-        boolean move = activity.cutMode || "selecSafeboxMoveToDir".equals(activity.selectMode);
-        boolean ok = true;
         for (File source : sources) {
-            ok &= transfer(source, new File(current, source.getName()), move);
+            ok &= transfer(source, new File(current, source.getName()), activity.cutMode);
         }
-        if (!sources.isEmpty()) {
+        if (!sources.isEmpty() || safebox) {
             Toast.makeText(activity, ok ? R.string.operate_ok : R.string.operate_failed, Toast.LENGTH_SHORT).show();
         }
         activity.setResult(Activity.RESULT_OK, new Intent().putExtra("desPath", current.getPath()));
@@ -165,6 +173,25 @@ public class CopyToPage {
                         }
                     }
                 }).show();
+    }
+
+    /**
+     * Writes the safe-box file of uri (its provider URI, as the detail screen hands it) decrypted
+     * into the folder on screen, then deletes it and its stored copy from the box.
+     */
+    private boolean moveOutOfSafebox(String uri) {
+        CachedFile file = new CachedFile(SafeFileContentProviderContract.buildLocalFilePath(Uri.parse(uri)));
+        InputStream in = file.openInputStream();
+        if (in == null) {
+            return false;
+        }
+        try {
+            FileUtils.copyStream(in, new FileOutputStream(new File(current, file.getName())), 0, null);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return file.canRead();
     }
 
     /**

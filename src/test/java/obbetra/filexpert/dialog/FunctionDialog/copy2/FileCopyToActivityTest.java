@@ -19,21 +19,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
 import obbetra.filexpert.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The copy-to dialog as its callers open it: the app settings pick the backup folder with it, and
- * the detail screen moves files out of the safebox with it.
+ * The copy-to dialog as its callers open it: the app settings pick the backup folder with it (the
+ * safebox's move-out: SafeboxLoginActivityTest.aFileMovedOutOfTheBoxIsBackDecrypted).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileCopyToActivityTest {
@@ -43,7 +40,7 @@ public class FileCopyToActivityTest {
     }
 
     /** Opens the dialog on intent, enters folder name in its list and presses OK. */
-    private static FileCopyToActivity pick(Intent intent, String name) {
+    public static FileCopyToActivity pick(Intent intent, String name) {
         ActivityController<FileCopyToActivity> controller = Robolectric.buildActivity(FileCopyToActivity.class, intent).setup();
         FileCopyToActivity activity = controller.get();
         ListView list = (ListView) ((ViewGroup) activity.currentPage().getView()).getChildAt(1);
@@ -73,24 +70,6 @@ public class FileCopyToActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(new File(root(), "backups").getPath(), shadow.getResultIntent().getStringExtra("desPath"));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void movingOutOfTheSafeboxMovesTheFilesIntoThePickedFolder() throws IOException {
-        File safe = new File(root(), ".safebox");
-        safe.mkdirs();
-        File file = new File(safe, "secret.txt");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[5]);
-        out.close();
-        new File(root(), "out").mkdirs();
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add(file.getPath());
-
-        pick(intent().putExtra("selectFilePathMode", "selecSafeboxMoveToDir").putStringArrayListExtra("FILE_PATH_LIST", paths), "out");
-
-        assertFalse(file.exists());
-        assertEquals(5, new File(root(), "out/secret.txt").length());
     }
 
     @Test
