@@ -374,10 +374,9 @@ public class RootFile {
 		}
 		RootFile file = null;
 		// Splits on runs of spaces. A numeric second token, the link count, selects the busybox
-		// layout. A line with fewer than two tokens throws ArrayIndexOutOfBoundsException, which
-		// is not caught here.
+		// layout. A line too short for an entry (the "total N" line ls prints first) is none.
 		String[] items = ls.split("[ ]+");
-		if (items == null) {
+		if (items.length < 6) {
 			return null;
 		}
 		try {
