@@ -237,7 +237,11 @@ public class AccountServer implements HttpHandler {
 			if (file == null || file.data == null) {
 				return error("Error_Other");
 			}
-			file.done |= action.equals("update");
+			if (action.equals("update")) {
+				// a completed upload is stored (Status 1, as a finished offline download)
+				file.done = true;
+				file.info.put("Status", 1);
+			}
 			return ok().put("Data", file.info);
 		}
 		if (action.equals("delete")) {

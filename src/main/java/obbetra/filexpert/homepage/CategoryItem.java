@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import obbetra.filexpert.R;
+import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /**
@@ -183,8 +184,9 @@ public class CategoryItem {
 		case 11:
 			return screen(activity, "obbetra.filexpert.activity.safebox.SafeboxLoginActivity");
 		case 12:
-			return screen(activity, "obbetra.filexpert.activity.gcloud.GCloudActivity")
-					.putExtra("tab_name", title).putExtra("tab_uri", "content://obbetra.filexpertcore.contentprovider.gcloud.file/");
+			// the login screen opens the signed-in account's cloud, or asks to sign in
+			return screen(activity, "obbetra.filexpert.activity.login.LoginActivity")
+					.putExtra("account", SettingsStore.getInstance(activity).getString("feUsername", ""));
 		case 13:
 			return screen(activity, "obbetra.filexpert.activity.fileanalysis.FileAnalysisActivity");
 		case 14:

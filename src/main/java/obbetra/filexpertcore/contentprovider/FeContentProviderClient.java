@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 
+import obbetra.filexpertcore.feprogress.ProgressData;
+
 import java.util.ArrayList;
 
 /**
@@ -29,6 +31,14 @@ public class FeContentProviderClient {
 
 	public static ArrayMap<Integer, Object> getDataArrayMap() {
 		return dataArrayMap;
+	}
+
+	/** Adds len bytes to the done count of the copy task id's progress. */
+	public static void updateCopyIntentData(int len, int id) {
+		Object data = dataArrayMap.get(id);
+		if (data instanceof ProgressData) {
+			((ProgressData) data).setDone(((ProgressData) data).getDone() + len);
+		}
 	}
 
 	/** The root URI of a plug-in's files, named by the plug-in. */

@@ -1,6 +1,6 @@
 package obbetra.filexpert.contentprovider.gcloud;
 
-import obbetra.filexpert.data.db.table.AccountDatabase;
+import obbetra.filexpert.data.gcloud.db.AccountDatabase;
 import obbetra.filexpertcore.contentprovider.network.NetAccountContentProviderBase;
 
 public class GCloudAccountContentProvider extends NetAccountContentProviderBase{

@@ -27,10 +27,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import valvolio.Gfile.GfileOutputStream;
+import valvolio.Gfile.GFileOutputStream;
 import obbetra.filexpert.activity.quicksend.QuickSendUtils;
-import obbetra.filexpert.db.table.gcloud.AccountDatabase;
-import obbetra.filexpert.db.table.gcloud.FileDataTable;
+import obbetra.filexpert.data.gcloud.db.AccountDatabase;
+import obbetra.filexpert.data.gcloud.db.FileDataTable;
 import obbetra.filexpertcore.contentprovider.FeContentProviderClient;
 import obbetra.filexpertcore.contentprovider.network.NetWorkContentProviderBase;
 import obbetra.filexpertcore.contentprovider.network.NetWorkFile;
@@ -420,7 +420,7 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
         netWorkFile.setParent(parent);
         netWorkFile.setFileName(title);
         netWorkFile.setSuffix(MimeUtils.getSuffix(title));
-        netWorkFile.setMime(MimeUtils.getMimeType(title));
+        netWorkFile.setMime(MimeUtils.getMimeTypeByName(title));
         netWorkFile.setPath(DialogUtils.appendSeparator(path) + title);
         netWorkFile.setFileId(jObj.optString("Id"));
         netWorkFile.setModifiedDate(jObj.optLong("Date"));
@@ -464,7 +464,7 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
 
     @Override
     public boolean downloadFile(Uri uri, String localFilePath,
-                                GfileOutputStream fos, boolean isThumb, int id) {
+                                GFileOutputStream fos, boolean isThumb, int id) {
         String path = buildPath(uri);
         int accountId = getAccountId(uri);
         String url;
@@ -773,7 +773,7 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
         Cursor cursor = dataTable.query(null, selection, selectionArgs, null);
         int id;
 
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
         } else {
             id = -2;

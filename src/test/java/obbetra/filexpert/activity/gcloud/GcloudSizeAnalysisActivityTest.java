@@ -35,6 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GcloudSizeAnalysisActivityTest {
 
+    /** Signs up ann@example.com through the cloud account model and backs up a local file of five bytes. */
+    static GCloudAccountSource signUpAndBackUp(Context app, String name) throws Exception {
+        GCloudAccountSource accounts = (GCloudAccountSource) ModelRegistry.loadModel(13824);
+        accounts.login("ann@example.com", "secret1", "", "", "NewUser");
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("alpha".getBytes("UTF-8"));
+        }
+        new GCloudFile("/", 0);
+        assertEquals(1, new GCloudFile("/" + name, 0).copyTo(ModelProvider.getModel(512).getItemByPath(file.getPath()), bytes -> { }));
+        return accounts;
+    }
+
     @Test
     public void showsTheSpaceUsedAndLeftOnTheServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -42,14 +55,7 @@ public class GcloudSizeAnalysisActivityTest {
         server.setQuota(1000);
         SettingsStore settings = SettingsStore.getInstance(app);
         settings.putString("accountsUrl", server.getUrl());
-        GCloudAccountSource accounts = (GCloudAccountSource) ModelRegistry.loadModel(13824);
-        accounts.login("ann@example.com", "secret1", "", "", "NewUser");
-        File file = new File(app.getCacheDir(), "a.txt");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("alpha".getBytes("UTF-8"));
-        }
-        new GCloudFile("/", 0);
-        assertEquals(1, new GCloudFile("/a.txt", 0).copyTo(ModelProvider.getModel(512).getItemByPath(file.getPath()), bytes -> { }));
+        GCloudAccountSource accounts = signUpAndBackUp(app, "a.txt");
 
         MainPresenter.updateModel(13824, accounts.getAccountId());
         for (int i = 0; i < 500 && settings.getLong("gcloudUsedSize", 0) != 5; i++) {

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalFileActivityTest {
 
 	/** Runs the UI thread until the list shows count rows (its loader works on another thread). */
-	private static RecyclerView waitForRows(ContentListFragmentBase fragment, int count) throws InterruptedException {
+	public static RecyclerView waitForRows(ContentListFragmentBase fragment, int count) throws InterruptedException {
 		RecyclerView list = fragment.getRecyclerView();
 		for (int i = 0; i < 200 && list.getAdapter().getItemCount() != count; i++) {
 			Thread.sleep(20);
@@ -36,7 +36,7 @@ public class LocalFileActivityTest {
 		return list;
 	}
 
-	private static String title(RecyclerView list, int position) {
+	public static String title(RecyclerView list, int position) {
 		return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.list_item_title))
 				.getText().toString();
 	}

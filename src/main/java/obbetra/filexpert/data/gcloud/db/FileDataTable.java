@@ -1,24 +1,31 @@
 package obbetra.filexpert.data.gcloud.db;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.Cursor;
 
-/** The files seen in the cloud drive accounts, one row a file or folder. */
-public class FileDataTable {
-    private final GCloudDbHelper helper;
-    private SQLiteDatabase db;
+import obbetra.filexpertcore.db.table.DataTableBase;
+
+/** The files seen in the cloud accounts, one row a file or folder, by account and path (_data). */
+public class FileDataTable extends DataTableBase {
 
     public FileDataTable(Context context) {
-        helper = new GCloudDbHelper(context);
+        super(context, "gcloud_file", new String[]{"_data TEXT", "_size INTEGER", "date_modified INTEGER",
+                "mime_type TEXT", "title TEXT", "is_file INTEGER", "parent INTEGER", "suffix TEXT", "_count INTEGER",
+                "accountId INTEGER", "fileId TEXT", "url TEXT", "thumbUrl TEXT", "folder TEXT", "package TEXT"});
     }
 
+    /** Opens the database before the first row is added. */
     public void open() {
-        db = helper.getWritableDatabase();
+        getDatabase();
     }
 
-    /** Adds a row; returns its id, or -1. open() must have run. */
-    public long insert(ContentValues values) {
-        return db.insert(GCloudDbHelper.FILE_TABLE, null, values);
+    /** The account's rows of the file at path. */
+    public Cursor queryFile(int accountId, String path) {
+        return query(null, "accountId = ? and _data = ?", new String[]{String.valueOf(accountId), path}, null);
+    }
+
+    /** The account's rows of the files named name. */
+    public Cursor queryByName(int accountId, String name) {
+        return query(null, "accountId = ? and title = ?", new String[]{String.valueOf(accountId), name}, null);
     }
 }

@@ -151,8 +151,13 @@ public class CloudClient {
 
 	/** Posts the session's Token with the body's fields to the storage call CATEGORY/ACTION. */
 	private static JSONObject postStorage(String category, String action, JSONObject body) {
+		return postStorage(token, category, action, body);
+	}
+
+	/** Posts an account's token with the body's fields to the storage call CATEGORY/ACTION. */
+	public static JSONObject postStorage(String accountToken, String category, String action, JSONObject body) {
 		try {
-			return postAccount("/" + category + "/" + action, body.put("Token", token));
+			return postAccount("/" + category + "/" + action, body.put("Token", accountToken));
 		} catch (JSONException e) {
 			return null;
 		}

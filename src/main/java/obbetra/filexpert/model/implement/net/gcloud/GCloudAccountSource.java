@@ -86,6 +86,9 @@ public class GCloudAccountSource extends CachingNetProvider {
 		DaoManager.getCacheDao().insertOrReplace(
 				this.newAccountEntity(folder, name, token, "", total, free));
 		storeQuota(total, free);
+		// the signed-in account under the names the cloud's G2 screens read
+		SettingsStore.getInstance(context).putString("feUsername", folder);
+		SettingsStore.getInstance(context).putString("feToken", token);
 		// The row is read back by account to get its generated id. folder stays empty when Data is
 		// missing.
 		long id = ((FolderMapping) DaoManager
@@ -202,6 +205,8 @@ public class GCloudAccountSource extends CachingNetProvider {
 			if (result) {
 				DaoManager.getCacheDao().deleteAll();
 				DaoManager.getHistoryDao().deleteAll();
+				SettingsStore.getInstance(context).remove("feUsername");
+				SettingsStore.getInstance(context).remove("feToken");
 			}
 		}
 		return result;

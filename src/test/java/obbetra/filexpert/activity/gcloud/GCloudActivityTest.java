@@ -1,0 +1,92 @@
+package obbetra.filexpert.activity.gcloud;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+
+import com.cloudvendor.accounts.AccountServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import obbetra.filexpert.MainClassActivity;
+import obbetra.filexpert.R;
+import obbetra.filexpert.activity.login.LoginActivity;
+import obbetra.filexpert.model.implement.net.gcloud.GCloudAccountSource;
+import obbetra.filexpertcore.settings.SettingsStore;
+
+import static obbetra.filexpert.activity.local.LocalFileActivityTest.title;
+import static obbetra.filexpert.activity.local.LocalFileActivityTest.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The G2 cloud screen over the cloud provider, reached from the main screen's my-cloud entry,
+ * against the vendor's account server stand-in (the "accountsUrl" setting).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GCloudActivityTest {
+    private AccountServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AccountServer();
+        SettingsStore.getInstance(app).putString("accountsUrl", server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The screen the main screen's my-cloud entry starts. */
+    private static Intent openCloudEntry() {
+        Intent plugin = new Intent(Intent.ACTION_VIEW).putExtra("startCode", 1)
+                .setComponent(new ComponentName("obbetra.filexpert", "obbetra.filexpert.MainClassActivity"));
+        MainClassActivity main = Robolectric.buildActivity(MainClassActivity.class, plugin).setup().get();
+        main.viewPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView cloud = main.fragments.get(2).getView().findViewById(R.id.entry_grid);
+        cloud.performItemClick(cloud.getAdapter().getView(0, null, cloud), 0, 0);
+        Intent login = null;
+        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null;) {
+            if (intent.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+                login = intent;
+            }
+        }
+        return login;
+    }
+
+    @Test
+    public void signedInCloudEntryListsTheCategoriesAndTheFilesStoredInOne() throws Exception {
+        GCloudAccountSource accounts = GcloudSizeAnalysisActivityTest.signUpAndBackUp(app, "notes.txt");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, openCloudEntry()).setup().get();
+        Intent cloud = shadowOf(login).getNextStartedActivity();
+        assertTrue(login.isFinishing());
+        GCloudActivity screen = Robolectric.buildActivity(GCloudActivity.class, cloud).setup().get();
+        assertEquals(screen.getString(R.string.document), screen.viewPager.getAdapter().getPageTitle(5));
+        screen.viewPager.setCurrentItem(5);
+        RecyclerView list = waitForRows(screen.fragments.get(5), 1);
+        assertEquals("notes.txt", title(list, 0));
+        accounts.logoutAccount();
+    }
+
+    @Test
+    public void cloudEntryAsksToSignInWhenNoAccountIsSignedIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, openCloudEntry()).setup().get();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.findViewById(R.id.btn_login).isShown());
+    }
+}
