@@ -80,6 +80,9 @@ public class GCloudActivityTest {
         screen.viewPager.setCurrentItem(5);
         RecyclerView list = waitForRows(screen.fragments.get(5), 1);
         assertEquals("notes.txt", title(list, 0));
+        // the first tab: the quick-send folders, then every category's files
+        screen.viewPager.setCurrentItem(0);
+        assertEquals("notes.txt", title(waitForRows(screen.fragments.get(0), 3), 2));
         accounts.logoutAccount();
     }
 
