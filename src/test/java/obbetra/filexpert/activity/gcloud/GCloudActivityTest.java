@@ -1,10 +1,14 @@
 package obbetra.filexpert.activity.gcloud;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
 import com.cloudvendor.accounts.AccountServer;
@@ -16,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import obbetra.filexpert.MainClassActivity;
 import obbetra.filexpert.R;
+import obbetra.filexpert.activity.DetailActivity;
 import obbetra.filexpert.activity.login.LoginActivity;
 import obbetra.filexpert.model.implement.net.gcloud.GCloudAccountSource;
+import obbetra.filexpertcore.ContentListFragmentBase;
 import obbetra.filexpertcore.settings.SettingsStore;
 
 import static obbetra.filexpert.activity.local.LocalFileActivityTest.title;
@@ -68,14 +75,19 @@ public class GCloudActivityTest {
         return login;
     }
 
+    /** The cloud screen the signed-in account's cloud entry opens (through the login screen). */
+    private static GCloudActivity openCloudScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, openCloudEntry()).setup().get();
+        Intent cloud = shadowOf(login).getNextStartedActivity();
+        assertTrue(login.isFinishing());
+        return Robolectric.buildActivity(GCloudActivity.class, cloud).setup().get();
+    }
+
     @Test
     public void signedInCloudEntryListsTheCategoriesAndTheFilesStoredInOne() throws Exception {
         GCloudAccountSource accounts = GcloudSizeAnalysisActivityTest.signUpAndBackUp(app, "notes.txt");
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, openCloudEntry()).setup().get();
-        Intent cloud = shadowOf(login).getNextStartedActivity();
-        assertTrue(login.isFinishing());
-        GCloudActivity screen = Robolectric.buildActivity(GCloudActivity.class, cloud).setup().get();
+        GCloudActivity screen = openCloudScreen();
         assertEquals(screen.getString(R.string.document), screen.viewPager.getAdapter().getPageTitle(5));
         screen.viewPager.setCurrentItem(5);
         RecyclerView list = waitForRows(screen.fragments.get(5), 1);
@@ -83,6 +95,38 @@ public class GCloudActivityTest {
         // the first tab: the quick-send folders, then every category's files
         screen.viewPager.setCurrentItem(0);
         assertEquals("notes.txt", title(waitForRows(screen.fragments.get(0), 3), 2));
+        accounts.logoutAccount();
+    }
+
+    @Test
+    public void aFileDeletedFromItsDetailsIsGoneFromTheServer() throws Exception {
+        GCloudAccountSource accounts = GcloudSizeAnalysisActivityTest.signUpAndBackUp(app, "notes.txt");
+        GCloudActivity screen = openCloudScreen();
+        screen.viewPager.setCurrentItem(5);
+        ContentListFragmentBase documents = screen.fragments.get(5);
+        waitForRows(documents, 1);
+
+        // the details of the listed file, by the uri of its row
+        Cursor row = app.getContentResolver().query(Uri.parse(documents.getTabUri() + "/notes.txt"), null, "_data", null, null);
+        assertTrue(row.moveToFirst());
+        Intent details = new Intent(app, DetailActivity.class).putExtra("file_uri", row.getString(row.getColumnIndex("uri")));
+        row.close();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, details).setup().get();
+        GridView actions = detail.findViewById(R.id.gridView);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            View cell = actions.getAdapter().getView(i, null, actions);
+            if (Integer.valueOf(5).equals(cell.getTag())) {
+                actions.performItemClick(cell, i, i);
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 250 && !server.getFileNames("ann@example.com", "Doc").isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(server.getFileNames("ann@example.com", "Doc").isEmpty());
+        documents.onRefresh();
+        waitForRows(documents, 0);
         accounts.logoutAccount();
     }
 
