@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,8 +28,9 @@ import obbetra.filexpert.model.implement.net.gcloud.GCloudAccountSource;
 import obbetra.filexpertcore.ContentListFragmentBase;
 import obbetra.filexpertcore.settings.SettingsStore;
 
-import static obbetra.filexpert.activity.local.LocalFileActivityTest.title;
-import static obbetra.filexpert.activity.local.LocalFileActivityTest.waitForRows;
+import static obbetra.filexpert.activity.local.LocalFileScreen.row;
+import static obbetra.filexpert.activity.local.LocalFileScreen.title;
+import static obbetra.filexpert.activity.local.LocalFileScreen.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,18 +98,19 @@ public class GCloudActivityTest {
     }
 
     @Test
-    public void aFileDeletedFromItsDetailsIsGoneFromTheServer() throws Exception {
+    public void aFileSelectedAndDeletedFromItsDetailsIsGoneFromTheServer() throws Exception {
         GCloudAccountSource accounts = GcloudSizeAnalysisActivityTest.signUpAndBackUp(app, "notes.txt");
         GCloudActivity screen = openCloudScreen();
         screen.viewPager.setCurrentItem(5);
         ContentListFragmentBase documents = screen.fragments.get(5);
         waitForRows(documents, 1);
 
-        // the details of the listed file, by the uri of its row
-        Cursor row = app.getContentResolver().query(Uri.parse(documents.getTabUri() + "/notes.txt"), null, "_data", null, null);
-        assertTrue(row.moveToFirst());
-        Intent details = new Intent(app, DetailActivity.class).putExtra("file_uri", row.getString(row.getColumnIndex("uri")));
-        row.close();
+        // a long press selects the file, the footer opens its details
+        row(documents.getRecyclerView(), "notes.txt").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getFooterLayout().findViewById(R.id.footer_detail).performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), details.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, details).setup().get();
         GridView actions = detail.findViewById(R.id.gridView);
         for (int i = 0; i < actions.getAdapter().getCount(); i++) {

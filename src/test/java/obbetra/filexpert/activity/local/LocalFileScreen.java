@@ -25,14 +25,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the local files tests do on the screen: open it, wait for its rows, find them, press its keys. */
-final class LocalFileScreen {
+public final class LocalFileScreen {
 	static final File STORAGE = Environment.getExternalStorageDirectory();
 
 	private LocalFileScreen() {
 	}
 
 	/** Runs the UI thread until the list shows count rows (its loader works on another thread). */
-	static RecyclerView waitForRows(ContentListFragmentBase fragment, int count) throws InterruptedException {
+	public static RecyclerView waitForRows(ContentListFragmentBase fragment, int count) throws InterruptedException {
 		RecyclerView list = fragment.getRecyclerView();
 		for (int i = 0; i < 200 && list.getAdapter().getItemCount() != count; i++) {
 			Thread.sleep(20);
@@ -48,13 +48,13 @@ final class LocalFileScreen {
 		list.layout(0, 0, 480, 800);
 	}
 
-	static String title(RecyclerView list, int position) {
+	public static String title(RecyclerView list, int position) {
 		return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.list_item_title))
 				.getText().toString();
 	}
 
 	/** The row view of the entry named title. */
-	static View row(RecyclerView list, String title) {
+	public static View row(RecyclerView list, String title) {
 		layOut(list);
 		int position = 0;
 		while (!title.equals(title(list, position))) {
