@@ -977,7 +977,7 @@ public class DetailActivity extends AppCompatActivity implements
         }
     }
 
-    /** Opens a safe-box file behind the progress dialog, or with share set shares it by its path. */
+    /** Opens a safe-box file decrypted behind the progress dialog, or with share set shares it. */
     static class OpenWithRunnable implements Runnable {
         private final DetailActivity activity;
         private final FeProgressDialog progressDlg;
@@ -995,21 +995,11 @@ public class DetailActivity extends AppCompatActivity implements
 
         @Override
         public void run() {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    progressDlg.dismiss();
-                    if (share) {
-                        FileShareHelper.shareFile(activity.filePath, activity, false);
-                    } else {
-                        FileOpener.openFile(activity, activity.filePath);
-                    }
-                }
-            });
+            FileOpener.openSafeboxFile(activity, activity.filePath, progressDlg, share);
         }
     }
 
-    /** Shares a safe-box file by its path. */
+    /** Shares a safe-box file decrypted. */
     static class DownloadRunnable extends OpenWithRunnable {
         DownloadRunnable(DetailActivity activity, FeProgressDialog progressDlg) {
             super(activity, progressDlg, true);

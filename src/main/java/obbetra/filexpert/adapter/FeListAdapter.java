@@ -27,6 +27,7 @@ import obbetra.filexpertcore.FileActivityCallback;
 import obbetra.filexpertcore.adapter.ContentListCallback;
 import obbetra.filexpertcore.adapter.FileLoaderCallbacks;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
+import obbetra.filexpertcore.contentprovider.safebox.SafeFileContentProviderContract;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /**
@@ -135,7 +136,10 @@ public class FeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			target.startLoader(uri, null, "parent", null, target.getCurrentPathUri());
 		} else if (context instanceof Activity) {
 			String path = getString("_data");
-			if (path != null && path.startsWith("/")) {
+			if (rowUri().toString().startsWith(SafeFileContentProviderContract.SAFE_FILE_PREFIX)) {
+				// a box file's path is in the box, not on disk
+				FileOpener.openSafeboxFile((Activity) context, path);
+			} else if (path != null && path.startsWith("/")) {
 				FileOpener.openLocalFile((Activity) context, path, title);
 			} else {
 				FileOpener.openRemoteFile((Activity) context, rowUri().toString(), title, title, 0);

@@ -33,8 +33,10 @@ public class DefaultListView extends FooterViewBuilder implements View.OnClickLi
 				&& fragment.getFileAdapter().isSelectMode()) {
 			LinearLayout row = new LinearLayout(activity);
 			addButton(row, R.id.footer_detail, activity.getString(R.string.detail), this);
-			addButton(row, R.id.footer_copy, activity.getString(R.string.copy), this);
-			addButton(row, R.id.footer_cut, activity.getString(R.string.cut), this);
+			if (canPaste()) {
+				addButton(row, R.id.footer_copy, activity.getString(R.string.copy), this);
+				addButton(row, R.id.footer_cut, activity.getString(R.string.cut), this);
+			}
 			return row;
 		}
 		TextView view = new TextView(activity);
@@ -44,6 +46,11 @@ public class DefaultListView extends FooterViewBuilder implements View.OnClickLi
 			view.setText(fragment.getDataManager().getCurrentPath());
 		}
 		return view;
+	}
+
+	/** Whether the rows selected may go into the paste list, which pastes them by their paths. */
+	protected boolean canPaste() {
+		return true;
 	}
 
 	@Override

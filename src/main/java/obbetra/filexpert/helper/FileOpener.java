@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.valvolio.java.FileTransferOverStream.ByteStream;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -28,9 +29,12 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.activity.FeMainActivityBase;
 import obbetra.filexpert.activity.wifisend.WifiSendState;
 import obbetra.filexpert.db.table.impl.WifiSendDeviceTable;
+import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
+import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.util.NetworkUtil;
 import obbetra.filexpertcore.ContentListFragmentBase;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
+import obbetra.filexpertcore.feprogress.FeProgressDialog;
 import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 import obbetra.filexpertcore.utils.MimeUtils;
@@ -116,6 +120,58 @@ public class FileOpener {
 			activity.startActivity(Intent.createChooser(intent, title));
 		} catch (ActivityNotFoundException e) {
 			CommonUtils.showToast(activity, R.string.file_unable_open);
+		}
+	}
+
+	/** Opens a safe-box file (its path in the box) decrypted, behind a progress dialog. */
+	public static void openSafeboxFile(final Activity activity, final String path) {
+		final FeProgressDialog progressDlg = new FeProgressDialog(activity);
+		progressDlg.show();
+		new Thread() {
+			@Override
+			public void run() {
+				openSafeboxFile(activity, path, progressDlg, false);
+			}
+		}.start();
+	}
+
+	/**
+	 * On a worker thread: writes the safe-box file of path decrypted into the cache folder, which the
+	 * box screen empties when it closes, then on the UI thread dismisses progressDlg and opens that
+	 * copy in the app chosen, or with share set shares it.
+	 */
+	public static void openSafeboxFile(final Activity activity, String path, final FeProgressDialog progressDlg,
+			final boolean share) {
+		CachedFile file = new CachedFile(path);
+		final String copy = CommonUtils.getCachePath(file.getName());
+		final boolean written = writeDecrypted(file, new File(copy));
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				progressDlg.dismiss();
+				if (!written) {
+					CommonUtils.showToast(activity, R.string.file_unable_open);
+				} else if (share) {
+					FileShareHelper.shareFile(copy, activity, false);
+				} else {
+					openFile(activity, copy);
+				}
+			}
+		});
+	}
+
+	/** Writes the safe-box file decrypted into target; whether it was written. */
+	public static boolean writeDecrypted(CachedFile file, File target) {
+		InputStream in = file.openInputStream();
+		if (in == null) {
+			return false;
+		}
+		try {
+			FileUtils.copyStream(in, new FileOutputStream(target), 0, null);
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.helper.FileOpener;
 import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
-import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpertcore.contentprovider.safebox.SafeFileContentProviderContract;
 
 /**
@@ -181,17 +181,7 @@ public class CopyToPage {
      */
     private boolean moveOutOfSafebox(String uri) {
         CachedFile file = new CachedFile(SafeFileContentProviderContract.buildLocalFilePath(Uri.parse(uri)));
-        InputStream in = file.openInputStream();
-        if (in == null) {
-            return false;
-        }
-        try {
-            FileUtils.copyStream(in, new FileOutputStream(new File(current, file.getName())), 0, null);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
-        return file.canRead();
+        return FileOpener.writeDecrypted(file, new File(current, file.getName())) && file.canRead();
     }
 
     /**
