@@ -6,11 +6,18 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 
 import jcifs.smb.SmbFile;
@@ -21,7 +28,7 @@ import jcifs.smb.SmbFile;
  * obbetra.filexpertcore.contentprovider.ftp and .smb. It keeps its accounts (title, url such as
  * ftp://user:password@host:port or smb://user:password@host/share/) in a table, answers the selection "account" with
  * them and lists a folder of an account's server (content://authority/accountId/path) live: FTP through
- * commons-net, SMB through jCIFS. Provider ids: 4108 FTP (the id FtpFragment names), 4109 SMB.
+ * commons-net, SMB through jCIFS; it serves an FTP file's bytes (openFile). Provider ids: 4108 FTP (the id FtpFragment names), 4109 SMB.
  */
 public class NetPluginProvider extends ContentProvider {
 	private static final String[] COLUMNS = { "title", "uri", "_data", "is_file", "_size", "date_modified" };
@@ -85,13 +92,8 @@ public class NetPluginProvider extends ContentProvider {
 			}
 			return;
 		}
-		Uri server = Uri.parse(url);
-		String[] login = server.getUserInfo() == null ? new String[] { "anonymous", "" } : server.getUserInfo().split(":", 2);
-		FTPClient ftp = new FTPClient();
-		ftp.connect(server.getHost(), server.getPort() > 0 ? server.getPort() : 21);
+		FTPClient ftp = login(url);
 		try {
-			ftp.login(login[0], login.length > 1 ? login[1] : "");
-			ftp.enterLocalPassiveMode();
 			for (FTPFile file : ftp.listFiles("/" + path)) {
 				addRow(rows, folder, file.getName(), file.isDirectory(), file.getSize(), file.getTimestamp().getTimeInMillis());
 			}
@@ -99,6 +101,44 @@ public class NetPluginProvider extends ContentProvider {
 		} finally {
 			ftp.disconnect();
 		}
+	}
+
+	/** A client logged in to the FTP server at url, in passive mode. */
+	private static FTPClient login(String url) throws IOException {
+		Uri server = Uri.parse(url);
+		String[] login = server.getUserInfo() == null ? new String[] { "anonymous", "" } : server.getUserInfo().split(":", 2);
+		FTPClient ftp = new FTPClient();
+		ftp.connect(server.getHost(), server.getPort() > 0 ? server.getPort() : 21);
+		ftp.login(login[0], login.length > 1 ? login[1] : "");
+		ftp.enterLocalPassiveMode();
+		return ftp;
+	}
+
+	/** Serves the bytes of an FTP account's file (content://authority/accountId/path), fetched into the cache. */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		List<String> segments = uri.getPathSegments();
+		File copy = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+		Cursor account = db.rawQuery("SELECT url FROM account WHERE _id = ?", new String[] { segments.get(0) });
+		try {
+			account.moveToFirst();
+			FTPClient ftp = login(account.getString(0));
+			OutputStream out = new FileOutputStream(copy);
+			try {
+				ftp.setFileType(FTP.BINARY_FILE_TYPE);
+				if (!ftp.retrieveFile("/" + TextUtils.join("/", segments.subList(1, segments.size())), out)) {
+					throw new FileNotFoundException(uri.toString());
+				}
+			} finally {
+				out.close();
+				ftp.disconnect();
+			}
+		} catch (IOException e) {
+			throw new FileNotFoundException(e.toString());
+		} finally {
+			account.close();
+		}
+		return ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	private static void addRow(MatrixCursor rows, Uri folder, String name, boolean directory, long size, long modified) {

@@ -5,9 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import obbetra.filexpert.activity.FeMainActivityBase;
+import obbetra.filexpert.adapter.FeListAdapter;
 import obbetra.filexpertcore.ContentListFragmentBase;
 
-/** The footer of a list of a network or cloud provider: where the list stands. */
+/**
+ * The footer of a list of a network or cloud provider: while rows are selected, the selection's details and copy or
+ * cut into the paste list (a local screen pastes them); else where the list stands.
+ */
 public class ContentListViewFactory extends FooterViewBuilder {
 	private final FeMainActivityBase activity;
 	private final ContentListFragmentBase fragment;
@@ -19,6 +23,10 @@ public class ContentListViewFactory extends FooterViewBuilder {
 
 	@Override
 	public View buildFooterView() {
+		if (fragment != null && fragment.getAdapterBase() instanceof FeListAdapter
+				&& fragment.getFileAdapter().isSelectMode()) {
+			return new DefaultListView(activity, fragment).buildFooterView();
+		}
 		TextView view = new TextView(activity);
 		view.setGravity(Gravity.CENTER_VERTICAL);
 		view.setSingleLine();

@@ -15,7 +15,7 @@ import obbetra.filexpertcore.utils.CommonUtils;
 
 /**
  * The footer while files wait to be pasted: paste them into the folder the list shows (through
- * the copy dialog, opened there), or cancel and empty the paste list.
+ * the copy dialog, opened there; a network provider's files by their URIs), or cancel and empty the paste list.
  */
 public class ToolbarFooterView extends FooterViewBuilder implements View.OnClickListener {
 	/** The request the copy dialog answers when the paste is done. */
@@ -44,9 +44,11 @@ public class ToolbarFooterView extends FooterViewBuilder implements View.OnClick
 			return;
 		}
 		FeContentProviderClient client = activity.getContentProviderClient();
+		// a network provider's files (ids above 4096) are copied from their URIs, the others from their paths
+		boolean uriMode = client.getContentProviderId(Uri.parse(activity.getPasteList().get(0))) > 4096;
 		ArrayList<String> paths = new ArrayList<String>();
 		for (String uri : activity.getPasteList()) {
-			paths.add(CommonUtils.getPathFromUri(client, Uri.parse(uri)));
+			paths.add(uriMode ? uri : CommonUtils.getPathFromUri(client, Uri.parse(uri)));
 		}
 		Intent intent = new Intent(activity, FileCopyToActivity.class);
 		intent.putStringArrayListExtra("FILE_PATH_LIST", paths);
@@ -54,6 +56,7 @@ public class ToolbarFooterView extends FooterViewBuilder implements View.OnClick
 				CommonUtils.getPathFromUri(client, activity.getCurrentFragment().getDataManager().getUri()));
 		intent.putExtra("IS_CUT", activity.isPasteCutMode());
 		intent.putExtra("IS_FILE_OPER", true);
+		intent.putExtra("IS_URI", uriMode);
 		intent.putExtra("SHOW_TAB_LIMIT", 1);
 		intent.putExtra("DLG_TITLE", R.string.paste);
 		activity.startActivityForResult(intent, REQUEST_PASTE);

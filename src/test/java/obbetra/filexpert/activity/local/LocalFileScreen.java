@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the local files tests do on the screen: open it, wait for its rows, find them, press its keys. */
 public final class LocalFileScreen {
-	static final File STORAGE = Environment.getExternalStorageDirectory();
+	public static final File STORAGE = Environment.getExternalStorageDirectory();
 
 	private LocalFileScreen() {
 	}
@@ -70,7 +70,7 @@ public final class LocalFileScreen {
 	}
 
 	/** The storage's tab, among the volumes' tabs, shown. */
-	static ContentListFragmentBase showStorageTab(LocalFileActivity activity) {
+	public static ContentListFragmentBase showStorageTab(LocalFileActivity activity) {
 		ContentListFragmentBase tab = null;
 		for (ContentListFragmentBase fragment : activity.fragments) {
 			if (fragment.getTabUri().equals(FeContentProviderContractBase.buildLocalFileString(STORAGE.getPath()))) {
@@ -82,7 +82,7 @@ public final class LocalFileScreen {
 	}
 
 	/** The G2 home tab's "Internal memory" entry opens the local files screen. */
-	static LocalFileActivity openFromHomeTab() {
+	public static LocalFileActivity openFromHomeTab() {
 		Intent plugin = new Intent(Intent.ACTION_VIEW).putExtra("startCode", 1)
 				.setComponent(new ComponentName("obbetra.filexpert", MainClassActivity.class.getName()));
 		MainClassActivity main = Robolectric.buildActivity(MainClassActivity.class, plugin).setup().get();
@@ -96,7 +96,7 @@ public final class LocalFileScreen {
 		return Robolectric.buildActivity(LocalFileActivity.class, intent).setup().get();
 	}
 
-	static View footer(LocalFileActivity activity, int id) {
+	public static View footer(LocalFileActivity activity, int id) {
 		return activity.getFooterLayout().findViewById(id);
 	}
 

@@ -2,6 +2,7 @@ package obbetra.filexpert.activity.smb;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,8 +27,12 @@ import obbetra.filexpert.MainClassActivity;
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.FeMainActivityBase;
 import obbetra.filexpert.activity.ftp.FtpShowActivity;
+import obbetra.filexpert.activity.local.LocalFileActivity;
+import obbetra.filexpert.activity.local.LocalFileScreen;
+import obbetra.filexpert.dialog.FunctionDialog.copy2.FileCopyToActivity;
 import obbetra.filexpert.model.implement.net.ftp.LocalFtpServer;
 import obbetra.filexpert.plugin.net.NetPluginProvider;
+import obbetra.filexpertcore.ContentListFragmentBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -109,18 +114,43 @@ public class NetAccountScreensTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** The FTP screen a plug-in opens by handing the FTP account's tab to the main screen. */
+	private FtpShowActivity handedOverFtpAccount() throws Exception {
+		Intent handOver = new Intent().putExtra("tab_name", "home ftp").putExtra("tab_uri", ftpAccount() + "/");
+		return next(Robolectric.buildActivity(MainClassActivity.class, handOver).setup().get(), FtpShowActivity.class);
+	}
+
 	/** A plug-in hands an FTP account's tab to the main screen: FtpShowActivity lists the server's folder; a folder opens. */
 	@Test
 	public void handedOverFtpAccountListsTheServerFolderAndOpensAFolder() throws Exception {
-		Uri account = ftpAccount();
-		Intent handOver = new Intent().putExtra("tab_name", "home ftp").putExtra("tab_uri", account + "/");
-		MainClassActivity main = Robolectric.buildActivity(MainClassActivity.class, handOver).setup().get();
-
-		FtpShowActivity ftp = next(main, FtpShowActivity.class);
+		FtpShowActivity ftp = handedOverFtpAccount();
 		List<String> titles = titles(ftp, "hello.txt");
 		assertTrue(titles.toString(), titles.contains("docs"));
 		tap(ftp, "docs");
 		assertEquals("[inner.txt]", titles(ftp, "inner.txt").toString());
+	}
+
+	/** An FTP file selected and copied on the FTP screen is pasted into a local folder: its bytes come from the server. */
+	@Test
+	public void ftpFileCopiedIsPastedIntoALocalFolder() throws Exception {
+		FtpShowActivity ftp = handedOverFtpAccount();
+		int position = titles(ftp, "hello.txt").indexOf("hello.txt");
+		ftp.getCurrentFragment().getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performLongClick();
+		ftp.getFooterLayout().findViewById(R.id.footer_copy).performClick();
+
+		File dest = new File(LocalFileScreen.STORAGE, "Dest");
+		dest.mkdirs();
+		LocalFileActivity local = LocalFileScreen.openFromHomeTab();
+		ContentListFragmentBase tab = LocalFileScreen.showStorageTab(local);
+		LocalFileScreen.row(LocalFileScreen.waitForRows(tab, 1), "Dest").performClick();
+		LocalFileScreen.waitForRows(tab, 0);
+		LocalFileScreen.footer(local, R.id.footer_paste).performClick();
+		Intent paste = shadowOf(local).getNextStartedActivityForResult().intent;
+		FileCopyToActivity dialog = Robolectric.buildActivity(FileCopyToActivity.class, paste).setup().get();
+		dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("hello", new String(Files.readAllBytes(new File(dest, "hello.txt").toPath())));
 	}
 
 	/** The FTP plug-in's account screen lists the stored account; a tap opens its files. */

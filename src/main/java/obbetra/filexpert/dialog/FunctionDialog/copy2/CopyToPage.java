@@ -35,8 +35,9 @@ import obbetra.filexpertcore.contentprovider.safebox.SafeFileContentProviderCont
 /**
  * One tab of the copy-to dialog: a folder browser starting at the activity's start path. OK uses
  * the folder on screen: it is returned as "desPath", and the files the intent names (its
- * FILE_PATH_LIST, or the shared file) are copied there, or moved in cut mode; moving out of the
- * safebox writes its files there decrypted.
+ * FILE_PATH_LIST, or the shared file) are copied there, or moved in cut mode; in URI mode the list
+ * holds a provider's URIs, whose files are read through it; moving out of the safebox writes its
+ * files there decrypted.
  */
 public class CopyToPage {
     public static final String DEFAULT_PATH = Environment.getExternalStorageDirectory().getPath();
@@ -129,6 +130,8 @@ public class CopyToPage {
             for (String path : activity.filePaths) {
                 if (safebox) {
                     ok &= moveOutOfSafebox(path);
+                } else if (activity.uriMode) {
+                    ok &= download(Uri.parse(path));
                 } else {
                     sources.add(new File(path));
                 }
@@ -184,6 +187,16 @@ public class CopyToPage {
         return FileOpener.writeDecrypted(file, new File(current, file.getName())) && file.canRead();
     }
 
+    /** Writes the file of a provider's uri (a network file, read through its provider) into the folder on screen. */
+    private boolean download(Uri uri) {
+        try {
+            return write(activity.getContentResolver().openInputStream(uri), new File(current, uri.getLastPathSegment()));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     /**
      * Copies source (a folder with all it holds) to target, then deletes the source when moving.
      * A move within one volume is a rename.
@@ -216,10 +229,18 @@ public class CopyToPage {
             }
             return ok;
         }
-        InputStream in = null;
+        try {
+            return write(new FileInputStream(source), target);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Writes all of in to target, closing both. */
+    private static boolean write(InputStream in, File target) {
         OutputStream out = null;
         try {
-            in = new FileInputStream(source);
             out = new FileOutputStream(target);
             byte[] buffer = new byte[8192];
             int n;
