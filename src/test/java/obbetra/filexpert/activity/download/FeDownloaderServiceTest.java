@@ -240,8 +240,11 @@ public class FeDownloaderServiceTest {
         for (int i = 0; i < 200 && DownloadUtils.hasActiveDownloads(app); i++) {
             idle();
         }
-        waitForRows(unfinished, 1);
-        assertTrue(text(unfinished, 0, R.id.list_item_info).startsWith(app.getString(R.string.download_statu_stop)));
+        String stopped = app.getString(R.string.download_statu_stop);
+        for (int i = 0; i < 200 && !text(waitForRows(unfinished, 1), 0, R.id.list_item_info).startsWith(stopped); i++) {
+            idle();
+        }
+        assertTrue(text(unfinished, 0, R.id.list_item_info).startsWith(stopped));
         assertFalse(saved("parts.apk").exists());
         // the parts table holds how far each part got
         List<DownloadPart> parts = DownloadUtils.loadParts(FeDownloaderService.getContentClient(), task.getTaskId());
