@@ -202,7 +202,7 @@ public class ZipCompressor extends BaseCompressor{
 		String nameValue = mNameEdtValue;
 		String name = null;
 		File file = new File(path);
-		if (nameValue != "" && nameValue != null) {
+		if (nameValue != null && !nameValue.equals("")) {
 			if (getMultiFileFlag() && getBatchZipMode() == BATCH_EACH_ZIP_MODE) {
 				if (!pathValue.endsWith(File.separator)) {
 					pathValue = pathValue + File.separator;

@@ -7,8 +7,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,8 +65,7 @@ public class LocalFilePagesTest {
 		LegacyPageData<?> page = pageAt(lister, dir.getPath());
 		assertEquals(Arrays.asList("sub", "A.log", "b.txt"), names(page));
 
-		// The list's first row is its pull-to-refresh header, so the first entry is at position 1.
-		page.onItemClick(null, null, 1, 1);
+		tap(page, "sub");
 		page = pageAt(lister, new File(dir, "sub").getPath());
 		assertEquals(0, page.mFileAdapter.getCountTrue());
 
@@ -118,8 +120,7 @@ public class LocalFilePagesTest {
 		FileLister lister = launch();
 		lister.gotoDirGeneric(ClassDataProvider.MyFileURL, DIR_ENTER_MODE.FORWARD, 12);
 		LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyFileURL);
-		int entry = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.phone_internal));
-		page.onItemClick(null, null, entry + 1, entry + 1);
+		tap(page, lister.getString(R.string.phone_internal));
 		page = pageAt(lister, "/");
 		assertTrue(page.getCurrentProvider() instanceof LocalNormalFileDataProvider);
 		for (String name : new File("/").list()) {
@@ -141,6 +142,48 @@ public class LocalFilePagesTest {
 			return pd instanceof LegacyPageData && path.equals(((LegacyPageData<?>) pd).getCurrentPath());
 		});
 		return (LegacyPageData<?>) lister.getCurrentPageData();
+	}
+
+	/** The row (or grid cell) of the page's list that shows the name, scrolled into view as a user would. */
+	public static View row(LegacyPageData<?> page, String name) {
+		AbsListView list = page.getContentsListView();
+		for (int scrolls = 0; scrolls < 100; scrolls++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shows(list.getChildAt(i), name)) {
+					return list.getChildAt(i);
+				}
+			}
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		throw new AssertionError("no row shows " + name);
+	}
+
+	private static boolean shows(View view, String name) {
+		if (view instanceof TextView && view.isShown() && name.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the row that shows the name: the list is told the position it gives that row's view. */
+	public static void tap(LegacyPageData<?> page, String name) {
+		View row = row(page, name);
+		AbsListView list = page.getContentsListView();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses the row that shows the name. */
+	public static void longPress(LegacyPageData<?> page, String name) {
+		assertTrue(row(page, name).performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static List<String> names(LegacyPageData<?> page) {
