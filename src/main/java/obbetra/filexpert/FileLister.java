@@ -39,7 +39,8 @@ import obbetra.filexpert.pagertab.PagerTab;
 import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.settings.FileExpertSettings;
-import obbetra.filexpert.settings.MyFeSetting;
+import obbetra.filexpert.settings.FileGeneralSetting;
+import obbetra.filexpert.util.Shortcut;
 import obbetra.filexpert.skin.SkinUtil;
 import obbetra.filexpert.task.AppProgressTask;
 import obbetra.filexpert.task.SilentInstallProgressTask;
@@ -100,6 +101,8 @@ public class FileLister extends Activity {
 	long animationDuration;
 	/** When the splash first showed on top (the fade-in plays from then), 0 before. */
 	volatile long splashShownAt;
+	/** Set when the settings screens are opened, so the lister takes their values on its return. */
+	private boolean mSettingsOpened;
 
 	public FileLister() {
 		this.animationDuration = 2000L;
@@ -149,6 +152,11 @@ public class FileLister extends Activity {
 		 }
 		 // Back from the app a file was opened in: that file operation is over.
 		 FileOperator.endRunFile();
+		 // Back from the settings screens: the open pages take the new values.
+		 if (mSettingsOpened) {
+			 mSettingsOpened = false;
+			 onSettingsChanged();
+		 }
 		 // AppsFlyer resume and pause calls are kept paired with the activity lifecycle.
 		 AppsFlyerLib.onActivityResume(this);
 	 }
@@ -197,8 +205,11 @@ public class FileLister extends Activity {
 		// The tab strip shows as the settings last left it.
 		m_TabDisplay = FeApp.getSettings().isShowTabs();
 		showTabs(m_TabDisplay);
-		// A file handed over with the launch (a file: Uri) opens in its own tab.
-		mPagerTab.onNewIntent(getIntent());
+		// A launcher shortcut does its own work first (open a file, start a sharing server, ...); what
+		// it leaves, and a file handed over with the launch (a file: Uri), goes on as a new intent.
+		if (!Shortcut.processShortIntentIfNeeded(this, getIntent())) {
+			mPagerTab.onNewIntent(getIntent());
+		}
 		// The options menu is the lister's from now on.
 		supportInvalidateOptionsMenu();
 	}
@@ -491,7 +502,8 @@ public class FileLister extends Activity {
 	// ---- other screens ----
 
 	public void openSettings() {
-		startActivity(new Intent(this, MyFeSetting.class));
+		mSettingsOpened = true;
+		startActivity(new Intent(this, FileGeneralSetting.class));
 	}
 
 	public void donateViaWeb() {

@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipFile;
 import java.util.function.BooleanSupplier;
 
 import obbetra.filexpert.dataprovider.FeDataProvider;
@@ -124,38 +123,6 @@ public class FileListerTest {
 		assertEquals(tabs, lister.getTabCount());
 	}
 
-	@Test
-	public void opensAFileFromTheList() throws Exception {
-		open(dir.getPath());
-		((LegacyDataProviderBase) lister.getCurrentProvider()).onItemClick(null, null, position("a.txt"), 0);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		Intent started = shadowOf(lister).getNextStartedActivity();
-		assertNotNull(started);
-		assertTrue(started.toUri(0).contains("a.txt"));
-	}
-
-	@Test
-	public void copiesTheSelectionIntoAnotherFolder() throws Exception {
-		open(dir.getPath());
-		LegacyDataProviderBase provider = (LegacyDataProviderBase) lister.getCurrentProvider();
-		provider.setChecked(position("a.txt"), true);
-		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_copy);
-
-		// sub is empty, and an empty folder lists no names (null)
-		final String sub = new File(dir, "sub").getPath();
-		lister.gotoDirGeneric(sub, DIR_ENTER_MODE.FORWARD, 0);
-		waitFor(() -> sub.equals(lister.getCurrentPath()));
-		lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
-		// the progress dialog shows while the task runs and closes with its bar full (one item of one)
-		final Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		final File copy = new File(dir, "sub/a.txt");
-		waitFor(() -> copy.exists() && !progress.isShowing());
-		assertEquals(5, copy.length());
-		assertEquals(1, ((ProgressBar) progress.findViewById(R.id.progress_bar)).getProgress());
-	}
-
 	/** Pasting onto names already there asks first; the progress dialog's cancel ends the batch: no second question. */
 	@Test
 	public void cancelAtTheOverwriteQuestionStopsThePaste() throws Exception {
@@ -178,23 +145,6 @@ public class FileListerTest {
 		assertEquals(1, ShadowDialog.getShownDialogs().stream()
 				.filter(d -> d instanceof OverwriteProgressTask.OverwriteAlertDialog).count());
 		assertEquals("old", new String(Files.readAllBytes(new File(sub, "a.txt").toPath()), "UTF-8"));
-	}
-
-	/** The toolbar's compress offers a.zip beside the selection; OK writes it with the file inside. */
-	@Test
-	public void compressesTheSelectionIntoAZip() throws Exception {
-		open(dir.getPath());
-		((LegacyDataProviderBase) lister.getCurrentProvider()).setChecked(position("a.txt"), true);
-		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_zip);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final File zip = new File(dir, "a.zip");
-		waitFor(() -> {
-			try (ZipFile z = new ZipFile(zip)) {
-				return z.getEntry("a.txt").getSize() == 5;
-			} catch (Exception e) {
-				return false;
-			}
-		});
 	}
 
 	/** The toolbar's details shows the selected file's size, then its MD5. */

@@ -378,7 +378,10 @@ public class ZipCompressor extends BaseCompressor{
 			if (!selectPath.endsWith(File.separator)) {
 				selectPath = selectPath + File.separator;
 			}
-			String zipPath = selectPath + mNameEdtValue + ZIP_SUFFIX;
+			String zipPath = getZipFileName(selectPath);
+			if (zipPath == null) {
+				return;
+			}
 			if (new File(zipPath).exists()) {
 				if (!isOverwrite()) {
 					// Overwrite in the dialog sets the overwrite flag, deletes the old archive and

@@ -68,6 +68,7 @@ import obbetra.filexpert.servlet.dlna_resource;
 
 import static obbetra.filexpert.FileListerTest.findList;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -140,9 +141,7 @@ public class MediaServerTest {
 		waitFor(lister::isListerShown);
 		lister.gotoDirGeneric(ClassDataProvider.ShareURL, DIR_ENTER_MODE.FORWARD, 12);
 		LegacyPageData<?> shares = pageAt(lister, ClassDataProvider.ShareURL);
-		int entry = shares.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.start_share_dlna));
-		// a list page: row 0 is its header
-		shares.onItemClick(null, null, entry + 1, entry + 1);
+		tap(shares, lister.getString(R.string.start_share_dlna));
 		waitFor(() -> lister.getCurrentPageData() instanceof WebSharePageData
 				&& lister.findViewById(R.id.ctv_control) != null);
 		lister.findViewById(R.id.ctv_control).performClick();

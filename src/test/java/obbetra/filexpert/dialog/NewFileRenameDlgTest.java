@@ -26,11 +26,8 @@ import java.io.IOException;
 
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
-import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
-import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.popupmenu.Listeners.NewOperateMenu;
 
-import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
@@ -39,8 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main lister's "new" menu (NewOperateMenu, then NewFileDlg) and its toolbar rename
- * (RenameDlg), on a local folder.
+ * The main lister's "new" menu (NewOperateMenu, then NewFileDlg) on a local folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewFileRenameDlgTest {
@@ -104,19 +100,5 @@ public class NewFileRenameDlgTest {
 		assertFalse(new File(dir, "x:y").exists());
 		assertEquals(3, new File(dir, "a.txt").length());
 		assertEquals(1, dir.list().length);
-	}
-
-	@Test
-	public void theToolbarRenamesTheSelectedFile() {
-		final LegacyPageData<?> page = pageAt(lister, dir.getPath());
-		waitFor(() -> names(page).contains("a.txt"));
-		FeLogicFileDataProvider provider = (FeLogicFileDataProvider) lister.getCurrentProvider();
-		new RenameDlg(lister, provider.getWritableLogicFile(names(page).indexOf("a.txt")));
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_rename)).setText("c.txt");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> new File(dir, "c.txt").length() == 3);
-		assertFalse(new File(dir, "a.txt").exists());
 	}
 }

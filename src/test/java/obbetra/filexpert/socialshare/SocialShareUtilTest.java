@@ -37,6 +37,7 @@ import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpertcore.settings.SettingsStore;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,8 +86,7 @@ public class SocialShareUtilTest {
 			// the token the Facebook sign-in stores
 			FeApp.getSettings().setAuthToken("Facebook", "tok");
 			final LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyDocsURL);
-			int entry = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.application));
-			page.onItemClick(null, null, entry, entry);
+			tap(page, lister.getString(R.string.application));
 			waitFor(() -> page.getCurrentProvider() instanceof AppDataProvider
 					&& page.getCurrentProvider().getContentsNames().contains("Notes"));
 			AppDataProvider apps = (AppDataProvider) page.getCurrentProvider();

@@ -28,6 +28,7 @@ import obbetra.filexpert.util.FileOperator;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
 import static org.junit.Assert.assertEquals;
@@ -93,7 +94,7 @@ public class CopyDeleteTest {
 		waitFor(() -> names(page).equals(Arrays.asList("d", "a.txt")));
 		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
 		FileOperator.CopyCutProcess(page.getCurrentProvider(), false);
-		page.onItemClick(null, null, 1, 1);
+		tap(page, "d");
 		FileOperator.PasteProcess(pageAt(lister, new File(to, "d").getPath()).getCurrentProvider());
 		waitFor(FileOperator::isClipBoardEmpty);
 		assertEquals(Arrays.asList("x.txt"), Arrays.asList(new File(to, "d").list()));

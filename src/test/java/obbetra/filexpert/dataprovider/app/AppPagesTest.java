@@ -37,6 +37,7 @@ import obbetra.filexpert.util.FePackage;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
 import static org.junit.Assert.assertEquals;
@@ -87,12 +88,11 @@ public class AppPagesTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
 		AppDataProvider apps = openApps();
-		int notes = apps.getContentsNames().indexOf("Notes");
-		apps.onItemClick(null, null, notes, notes);
+		tap(apps.mPageData, "Notes");
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		assertEquals(main, app.getNextStartedActivity().getComponent());
 
-		apps.setChecked(notes, true);
+		apps.setChecked(apps.getContentsNames().indexOf("Notes"), true);
 		apps.onItemClick(R.id.toolbar_app_uninstall);
 		waitFor(() -> {
 			Intent started = app.peekNextStartedActivity();
@@ -105,8 +105,7 @@ public class AppPagesTest {
 		final LegacyPageData<?> page = apps.mPageData;
 		page.gotoDirGeneric(ClassDataProvider.MyDocsURL, 12);
 		waitFor(() -> ClassDataProvider.MyDocsURL.equals(page.getCurrentPath()));
-		int entry = page.getCurrentProvider().getContentsNames().indexOf(apps.getLister().getString(R.string.apk_package));
-		page.onItemClick(null, null, entry, entry);
+		tap(page, apps.getLister().getString(R.string.apk_package));
 		waitFor(() -> page.getCurrentProvider() instanceof ApkDataProvider);
 		page.onItemClick(null, null, ApkDataProvider.uninstall_type, 0);
 		waitFor(() -> page.getCurrentProvider() instanceof ApkItemDataProvider && names(page).contains("Notes_1.0.apk"));
@@ -125,8 +124,7 @@ public class AppPagesTest {
 		FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
 		waitFor(lister::isListerShown);
 		final LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyDocsURL);
-		int entry = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.application));
-		page.onItemClick(null, null, entry, entry);
+		tap(page, lister.getString(R.string.application));
 		waitFor(() -> page.getCurrentProvider() instanceof AppDataProvider
 				&& page.getCurrentProvider().getContentsNames().contains("Notes"));
 		return (AppDataProvider) page.getCurrentProvider();

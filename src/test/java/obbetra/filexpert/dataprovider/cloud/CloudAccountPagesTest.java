@@ -18,7 +18,9 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.network.NetworkServerDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +41,7 @@ public class CloudAccountPagesTest {
 		waitFor(lister::isListerShown);
 		((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric(NetworkServerDataProvider.CLOUD_ACCOUNT_URL, 3);
 		LegacyPageData<?> picker = pageAt(lister, NetworkServerDataProvider.CLOUD_ACCOUNT_URL);
-		picker.onItemClick(null, null, drive + 1, drive + 1); // the list's row 0 is its header
+		tap(picker, names(picker).get(drive));
 		return lister;
 	}
 

@@ -85,6 +85,7 @@ import obbetra.filexpert.util.FileOperator;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,8 +214,7 @@ public class CloudDrivePagesTest {
 		((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric(NetworkServerDataProvider.CLOUD_URL, 3);
 		LegacyPageData<?> accounts = pageAt(lister, NetworkServerDataProvider.CLOUD_URL);
 		// the account just stored (the list's row 0 is its header)
-		int row = names(accounts).lastIndexOf(lister.getString(name)) + 1;
-		accounts.onItemClick(null, null, row, row);
+		tap(accounts, lister.getString(name));
 		return lister;
 	}
 
@@ -313,7 +313,7 @@ public class CloudDrivePagesTest {
 	/** KDrive upload: a local file copied and pasted into a drive folder's page is sent, and the server keeps its bytes. */
 	@Test
 	public void localFilePastedIntoAKDriveFolderIsUploaded() throws Exception {
-		openKDrive().onItemClick(null, null, 1, 1);
+		tap(openKDrive(), "docs");
 		pageAt(FileLister.getInstance(), "/docs");
 		pasteALocalFileInto("/docs");
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
@@ -506,7 +506,7 @@ public class CloudDrivePagesTest {
 		LegacyPageData<?> volumes = pageAt(lister, "/");
 		waitFor(() -> names(volumes).size() == 1);
 		assertEquals("[docs]", names(volumes).toString());
-		volumes.onItemClick(null, null, 1, 1);
+		tap(volumes, "docs");
 		LegacyPageData<?> docs = pageAt(lister, "/~/docs");
 		waitFor(() -> names(docs).size() == 1);
 		return docs;

@@ -57,6 +57,7 @@ import static obbetra.filexpert.dataprovider.cloud.CloudDrivePagesTest.openStore
 import static obbetra.filexpert.dataprovider.cloud.CloudDrivePagesTest.store;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,8 +218,7 @@ public class SugarSyncPagesTest {
 		FileLister lister = openStoredAccount(R.string.sugarsync);
 		LegacyPageData<?> drive = pageAt(lister, "/");
 		waitFor(() -> names(drive).contains("docs"));
-		int row = names(drive).indexOf("docs") + 1; // row 0 is the list's header
-		drive.onItemClick(null, null, row, row);
+		tap(drive, "docs");
 		LegacyPageData<?> docs = pageAt(lister, ref(new File(root, "docs")) + "/contents");
 		waitFor(() -> names(docs).size() == 1);
 		return docs;

@@ -46,6 +46,7 @@ import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
 import static org.junit.Assert.assertEquals;
@@ -72,8 +73,7 @@ public class CategoryPagesTest {
 		lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
 		waitFor(lister::isListerShown);
 		classPage = pageAt(lister, ClassDataProvider.MyDocsURL);
-		int entry = classPage.getCurrentProvider().getContentsNames().indexOf(lister.getString(nameId));
-		classPage.onItemClick(null, null, entry, entry);
+		tap(classPage, lister.getString(nameId));
 		return classPage;
 	}
 
@@ -119,7 +119,7 @@ public class CategoryPagesTest {
 
 		final LegacyPageData<?> page = open(R.string.documents);
 		waitFor(() -> page.getCurrentProvider() instanceof DocDataProvider);
-		page.onItemClick(null, null, DocDataProvider.type_pdf, 0);
+		tap(page, rows(page).get(DocDataProvider.type_pdf));
 		waitFor(() -> page.getCurrentProvider() instanceof DocItemDataProvider
 				&& Arrays.asList("report.pdf").equals(names(page)));
 		waitForClassCount(R.string.documents, 2);
@@ -141,7 +141,7 @@ public class CategoryPagesTest {
 
 		final LegacyPageData<?> page = open(R.string.apk_package);
 		waitFor(() -> page.getCurrentProvider() instanceof ApkDataProvider && page.mFileAdapter.getCountTrue() == 4);
-		page.onItemClick(null, null, ApkDataProvider.need_update_type, 0);
+		tap(page, rows(page).get(ApkDataProvider.need_update_type));
 		waitFor(() -> page.getCurrentProvider() instanceof ApkItemDataProvider
 				&& Arrays.asList("game.apk").equals(names(page)));
 		page.gotoDirGeneric(String.valueOf(ApkDataProvider.uninstall_type), 93);
@@ -158,7 +158,7 @@ public class CategoryPagesTest {
 
 		final LegacyPageData<?> page = open(R.string.e_book);
 		waitFor(() -> page.getCurrentProvider() instanceof EbookDataProvider);
-		page.onItemClick(null, null, EbookDataProvider.type_all, 0);
+		tap(page, rows(page).get(EbookDataProvider.type_all));
 		waitFor(() -> page.getCurrentProvider() instanceof EbookItemDataProvider && names(page) != null
 				&& new HashSet<String>(Arrays.asList("story.txt", "novel.epub")).equals(new HashSet<String>(names(page))));
 		waitForClassCount(R.string.e_book, 2);
@@ -180,7 +180,7 @@ public class CategoryPagesTest {
 
 		final LegacyPageData<?> page = open(R.string.music);
 		waitFor(() -> page.getCurrentProvider() instanceof MusicDataProvider && page.mFileAdapter.getCountTrue() == 6);
-		page.onItemClick(null, null, 0, 0);
+		tap(page, rows(page).get(0));
 		waitFor(() -> page.getCurrentProvider() instanceof MusicItemDataProvider
 				&& new HashSet<String>(Arrays.asList("song.mp3", "tune.ogg")).equals(new HashSet<String>(names(page))));
 		waitForClassCount(R.string.music, 2);
@@ -215,7 +215,7 @@ public class CategoryPagesTest {
 		waitFor(() -> page.getCurrentProvider() instanceof VideoClassicDataProvider && page.mFileAdapter.getCountTrue() == 3);
 		assertEquals(Arrays.asList(lister.getString(R.string.all_video) + " (2)", lister.getString(R.string.video_youtube),
 				"Movies (2)"), rows(page));
-		page.onItemClick(null, null, 2, 2);
+		tap(page, "Movies (2)");
 		waitFor(() -> page.getCurrentProvider() instanceof VideoItemDataProvider && names(page) != null
 				&& new HashSet<String>(Arrays.asList("trip.mp4", "clip.3gp")).equals(new HashSet<String>(names(page))));
 		waitForClassCount(R.string.video, 2);
@@ -233,7 +233,7 @@ public class CategoryPagesTest {
 		waitFor(() -> page.getCurrentProvider() instanceof GalleryDataProvider && page.mFileAdapter.getCountTrue() == 3);
 		assertEquals(Arrays.asList(lister.getString(R.string.all_picture) + " (3)",
 				lister.getString(R.string.pic_all_photos) + " (2)", "Screens (1)"), rows(page));
-		page.onItemClick(null, null, 2, 2);
+		tap(page, "Screens (1)");
 		waitFor(() -> page.getCurrentProvider() instanceof GalleryItemDataProvider
 				&& Arrays.asList("s.jpg").equals(names(page)));
 		waitForClassCount(R.string.gallery, 3);

@@ -24,6 +24,7 @@ import obbetra.filexpert.DIR_ENTER_MODE;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
 
@@ -49,8 +50,7 @@ public class FavPagesTest {
 
 		lister.gotoDirGeneric(ClassDataProvider.MyDocsURL, DIR_ENTER_MODE.FORWARD, 12);
 		final LegacyPageData<?> docs = pageAt(lister, ClassDataProvider.MyDocsURL);
-		int entry = docs.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.favourite));
-		docs.onItemClick(null, null, entry, entry);
+		tap(docs, lister.getString(R.string.favourite));
 		waitFor(() -> docs.getCurrentProvider() instanceof FavDataProvider
 				&& names(docs).equals(Arrays.asList("keep.txt")));
 	}

@@ -144,7 +144,7 @@ public class LocalFilePagesTest {
 		return (LegacyPageData<?>) lister.getCurrentPageData();
 	}
 
-	/** The row (or grid cell) of the page's list that shows the name, scrolled into view as a user would. */
+	/** The row (or grid cell) of the page's list that shows the name (a category's with its count), scrolled into view as a user would. */
 	public static View row(LegacyPageData<?> page, String name) {
 		AbsListView list = page.getContentsListView();
 		for (int scrolls = 0; scrolls < 100; scrolls++) {
@@ -160,7 +160,8 @@ public class LocalFilePagesTest {
 	}
 
 	private static boolean shows(View view, String name) {
-		if (view instanceof TextView && view.isShown() && name.equals(((TextView) view).getText().toString())) {
+		String text = view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
+		if (text != null && (name.equals(text) || name.equals(text.replaceFirst(" ?\\(\\d+\\)$", "")))) { // a category row adds its count
 			return true;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

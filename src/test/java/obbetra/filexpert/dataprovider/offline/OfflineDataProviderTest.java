@@ -47,6 +47,7 @@ import obbetra.filexpert.util.NetworkUtil;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -108,11 +109,9 @@ public class OfflineDataProviderTest {
 					.addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FileLister.class)).setup().get();
 			waitFor(lister::isListerShown);
 			LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyDocsURL);
-			int entry = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.GCloud));
-			page.onItemClick(null, null, entry, entry);
+			tap(page, lister.getString(R.string.GCloud));
 			waitFor(() -> page.getCurrentProvider() instanceof GCloudDataProvider && page.mFileAdapter.getCountTrue() == 8);
-			int offline = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.my_gcloud_file));
-			page.onItemClick(null, null, offline, offline);
+			tap(page, lister.getString(R.string.my_gcloud_file));
 			waitFor(() -> page.getCurrentProvider() instanceof OfflineDataProvider
 					&& names(page).equals(Arrays.asList("clip.txt")));
 

@@ -17,6 +17,7 @@ import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +32,7 @@ public class PluginPagesTest {
 		waitFor(lister::isListerShown);
 		lister.gotoDirGeneric(ClassDataProvider.ToolURL, DIR_ENTER_MODE.FORWARD, 12);
 		final LegacyPageData<?> tools = pageAt(lister, ClassDataProvider.ToolURL);
-		int entry = tools.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.plugin_mgr));
-		tools.onItemClick(null, null, entry, entry);
+		tap(tools, lister.getString(R.string.plugin_mgr));
 		final String fixed = lister.getString(R.string.plugin_mgr);
 		waitFor(() -> tools.getCurrentProvider() instanceof PluginDataProvider
 				&& tools.getCurrentProvider().getContentsNames().equals(Arrays.asList(fixed)));

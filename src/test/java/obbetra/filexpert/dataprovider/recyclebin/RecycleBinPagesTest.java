@@ -30,6 +30,7 @@ import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,8 +76,7 @@ public class RecycleBinPagesTest {
 
 		lister.gotoDirGeneric(ClassDataProvider.MyDocsURL, DIR_ENTER_MODE.FORWARD, 12);
 		final LegacyPageData<?> docs = pageAt(lister, ClassDataProvider.MyDocsURL);
-		int entry = docs.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.recycleBin));
-		docs.onItemClick(null, null, entry, entry);
+		tap(docs, lister.getString(R.string.recycleBin));
 		waitFor(() -> docs.getCurrentProvider() instanceof RecycleBinDataProvider
 				&& docs.getCurrentProvider().getContentsNames().contains("a.txt"));
 

@@ -32,6 +32,7 @@ import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
 
@@ -42,15 +43,13 @@ public class SafeBoxPagesTest {
 	private static LegacyPageData<?> open(FileLister lister, int nameId) {
 		lister.gotoDirGeneric(ClassDataProvider.MyDocsURL, obbetra.filexpert.DIR_ENTER_MODE.FORWARD, 12);
 		LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyDocsURL);
-		int entry = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(nameId));
-		page.onItemClick(null, null, entry, entry);
+		tap(page, lister.getString(nameId));
 		return page;
 	}
 
 	/** Opens the row nameId of the safe box's type list (a list: its first row is the header). */
 	private static void openRow(FileLister lister, LegacyPageData<?> box, int nameId) {
-		int row = box.getCurrentProvider().getContentsNames().indexOf(lister.getString(nameId)) + 1;
-		box.onItemClick(null, null, row, row);
+		tap(box, lister.getString(nameId));
 	}
 
 	/** Types the PIN on the safe box's pad and waits until the page has taken it. */

@@ -28,6 +28,7 @@ import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,13 +56,11 @@ public class TagPagesTest {
 
 		lister.gotoDirGeneric(ClassDataProvider.MyDocsURL, DIR_ENTER_MODE.FORWARD, 12);
 		final LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyDocsURL);
-		int entry = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.tag));
-		page.onItemClick(null, null, entry, entry);
+		tap(page, lister.getString(R.string.tag));
 		waitFor(() -> page.getCurrentProvider() instanceof TagDataProvider
 				&& page.getCurrentProvider().getContentsNames().contains("Work"));
 		// This list has a pull-to-refresh header row, so the tag at index i is at position i + 1.
-		int tag = page.getCurrentProvider().getContentsNames().indexOf("Work") + 1;
-		page.onItemClick(null, null, tag, tag);
+		tap(page, "Work");
 		waitFor(() -> page.getCurrentProvider() instanceof TagItemDataProvider
 				&& names(page).equals(Arrays.asList("keep.txt")));
 	}

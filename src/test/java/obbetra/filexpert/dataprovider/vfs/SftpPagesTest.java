@@ -46,6 +46,7 @@ import obbetra.filexpert.util.FileOperator;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +94,7 @@ public class SftpPagesTest {
         ((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric(NetworkServerDataProvider.SFTP_URL, 3);
         LegacyPageData<?> servers = pageAt(lister, NetworkServerDataProvider.SFTP_URL);
         int rows = names(servers).size(); // "create account" and the servers saved so far
-        servers.onItemClick(null, null, 1, 1); // row 0 is the list header, then "create account"
+        tap(servers, names(servers).get(0)); // "create account"
 
         waitFor(() -> lister.getCurrentPageData() instanceof NetworkConnectPageData);
         NetworkConnectPageData form = (NetworkConnectPageData) lister.getCurrentPageData();
@@ -106,7 +107,7 @@ public class SftpPagesTest {
 
         LegacyPageData<?> updated = pageAt(lister, NetworkServerDataProvider.SFTP_URL);
         waitFor(() -> names(updated).size() == rows + 1 && names(updated).get(rows).equals("127.0.0.1"));
-        updated.onItemClick(null, null, rows + 1, rows + 1);
+        tap(updated, "127.0.0.1");
         return lister;
     }
 

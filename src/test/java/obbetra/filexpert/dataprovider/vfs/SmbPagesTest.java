@@ -33,6 +33,7 @@ import obbetra.filexpert.util.FileOperator;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -80,7 +81,7 @@ public class SmbPagesTest {
         ((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric(NetworkServerDataProvider.SMB_URL, 3);
         LegacyPageData<?> servers = pageAt(lister, NetworkServerDataProvider.SMB_URL);
         int rows = names(servers).size(); // "create account", "search existing" and the servers saved so far
-        servers.onItemClick(null, null, 1, 1);
+        tap(servers, names(servers).get(0)); // "create account"
 
         waitFor(() -> lister.getCurrentPageData() instanceof NetworkConnectPageData);
         NetworkConnectPageData form = (NetworkConnectPageData) lister.getCurrentPageData();
@@ -91,14 +92,14 @@ public class SmbPagesTest {
         form.onClick(view.findViewById(R.id.smb_toolbar_ok));
         LegacyPageData<?> updated = pageAt(lister, NetworkServerDataProvider.SMB_URL);
         waitFor(() -> names(updated).size() == rows + 1 && names(updated).get(rows).equals("127.0.0.1"));
-        updated.onItemClick(null, null, rows + 1, rows + 1);
+        tap(updated, "127.0.0.1");
 
         LegacyPageData<?> host = pageAt(lister, "smb://fxsmb:fxsmb-pw@127.0.0.1/./");
         waitFor(() -> names(host).contains("share"));
-        host.onItemClick(null, null, names(host).indexOf("share") + 1, 0);
+        tap(host, "share");
         LegacyPageData<?> share = pageAt(lister, "smb://fxsmb:fxsmb-pw@127.0.0.1/share");
         waitFor(() -> names(share).contains(dir.getName()));
-        share.onItemClick(null, null, names(share).indexOf(dir.getName()) + 1, 0);
+        tap(share, dir.getName());
         LegacyPageData<?> folder = pageAt(lister, "smb://fxsmb:fxsmb-pw@127.0.0.1/share/" + dir.getName());
         waitFor(() -> names(folder).size() == 1);
         assertEquals("a.txt", names(folder).get(0));

@@ -3,11 +3,13 @@ package obbetra.filexpert.pagertab.client.search;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.valvolio.java.task.FeAsyncTask;
 
@@ -26,7 +28,9 @@ import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.dataprovider.clss.apk.ApkItemDataProvider;
 import obbetra.filexpert.dataprovider.local.LocalFileDataProviderBase;
+import obbetra.filexpert.dataprovider.search.SearchProcess;
 import obbetra.filexpert.dataprovider.search.SearchResultDataProvider;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.statistics.StatisticsHelper;
 
 /** 默认搜索实现 */
@@ -276,6 +280,14 @@ public class DefaultSearchClient implements SearchClient<FeLogicFile> {
         // 38 dp of left padding, converted to pixels; the other three sides get none.
         searchEditText.setPadding(FeApp.getInstance().dip2px(38), 0, 0, 0);
         searchEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        // Done on the keyboard searches the current page's folder for the typed name.
+        searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                SearchProcess.startSearch((LegacyPageData<?>) mLister.getCurrentPageData(), v.getText().toString());
+                return true;
+            }
+        });
         if (searchBar.getVisibility() == View.VISIBLE) {
             mLister.getCurrentFragment().setShowSearch(false);
             searchBar.setVisibility(View.GONE);

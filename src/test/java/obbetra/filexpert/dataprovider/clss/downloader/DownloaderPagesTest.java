@@ -30,6 +30,7 @@ import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.util.ServerController;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,8 +70,7 @@ public class DownloaderPagesTest {
 
 			lister.gotoDirGeneric(ClassDataProvider.ToolURL, DIR_ENTER_MODE.FORWARD, 12);
 			final LegacyPageData<?> docs = pageAt(lister, ClassDataProvider.ToolURL);
-			int entry = docs.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.download_manager));
-			docs.onItemClick(null, null, entry, entry);
+			tap(docs, lister.getString(R.string.download_manager));
 			waitFor(() -> docs.getCurrentProvider() instanceof FileDownloaderProvider);
 			FileDownloaderProvider page = (FileDownloaderProvider) docs.getCurrentProvider();
 			assertEquals(Arrays.asList(lister.getString(R.string.downloading_file) + " (0)",

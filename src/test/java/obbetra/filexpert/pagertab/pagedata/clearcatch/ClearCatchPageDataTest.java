@@ -22,6 +22,7 @@ import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertTrue;
 
@@ -43,8 +44,7 @@ public class ClearCatchPageDataTest {
 		waitFor(lister::isListerShown);
 		lister.gotoDirGeneric(ClassDataProvider.ToolURL, DIR_ENTER_MODE.FORWARD, 12);
 		LegacyPageData<?> tools = pageAt(lister, ClassDataProvider.ToolURL);
-		int entry = tools.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.one_click_cleaner));
-		tools.onItemClick(null, null, entry, entry);
+		tap(tools, lister.getString(R.string.one_click_cleaner));
 		waitFor(() -> lister.getCurrentPageData() instanceof ClearCatchPageData
 				&& lister.findViewById(R.id.clear_entry_list) != null
 				&& ((ViewGroup) lister.findViewById(R.id.clear_entry_list)).getChildCount() == 2);

@@ -29,6 +29,7 @@ import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,6 @@ public class FileShredderPageDataTest {
 		waitFor(lister::isListerShown);
 		lister.gotoDirGeneric(ClassDataProvider.ToolURL, DIR_ENTER_MODE.FORWARD, 12);
 		LegacyPageData<?> tools = pageAt(lister, ClassDataProvider.ToolURL);
-		int entry = tools.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.file_shredder));
-		tools.onItemClick(null, null, entry, entry);
+		tap(tools, lister.getString(R.string.file_shredder));
 	}
 }

@@ -19,6 +19,7 @@ import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +40,7 @@ public class WebSharePageDataTest {
 		waitFor(lister::isListerShown);
 		lister.gotoDirGeneric(ClassDataProvider.ShareURL, DIR_ENTER_MODE.FORWARD, 12);
 		LegacyPageData<?> shares = pageAt(lister, ClassDataProvider.ShareURL);
-		int entry = shares.getCurrentProvider().getContentsNames()
-				.indexOf(lister.getString(R.string.start_share_via_bluetooth)) + 1; // row 0: the list's header
-		shares.onItemClick(null, null, entry, entry);
+		tap(shares, lister.getString(R.string.start_share_via_bluetooth));
 		waitFor(() -> lister.getCurrentPageData() instanceof WebSharePageData
 				&& lister.findViewById(R.id.ctv_control) != null);
 
