@@ -30,13 +30,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import obbetra.filexpert.dataprovider.FeDataProvider;
-import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.task.OverwriteProgressTask;
 import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.util.FileOperator;
 
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.longPress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -91,8 +91,8 @@ public class FileListerTest {
 		return p == null ? null : p.getContentsNames();
 	}
 
-	private int position(String name) {
-		return names().indexOf(name);
+	private LegacyPageData<?> page() {
+		return (LegacyPageData<?>) lister.getCurrentPageData();
 	}
 
 	@Test
@@ -130,9 +130,8 @@ public class FileListerTest {
 			Files.write(new File(dir, name).toPath(), "old".getBytes("UTF-8"));
 		}
 		open(dir.getPath());
-		LegacyDataProviderBase provider = (LegacyDataProviderBase) lister.getCurrentProvider();
-		provider.setChecked(position("a.txt"), true);
-		provider.setChecked(position("b.txt"), true);
+		longPress(page(), "a.txt");
+		longPress(page(), "b.txt");
 		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_copy);
 		final String sub = new File(dir, "sub").getPath();
 		open(sub);
@@ -151,7 +150,7 @@ public class FileListerTest {
 	@Test
 	public void detailsShowTheFileSizeAndChecksum() throws Exception {
 		open(dir.getPath());
-		((LegacyDataProviderBase) lister.getCurrentProvider()).setChecked(position("a.txt"), true);
+		longPress(page(), "a.txt");
 		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_detail);
 		final ShadowAlertDialog details = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(details.getMessage().toString().contains(FeUtil.getPrettyFileSize(5)));
@@ -166,9 +165,8 @@ public class FileListerTest {
 			out.write(new byte[7]);
 		}
 		open(dir.getPath());
-		LegacyDataProviderBase provider = (LegacyDataProviderBase) lister.getCurrentProvider();
-		provider.setChecked(position("a.txt"), true);
-		provider.setChecked(position("sub"), true);
+		longPress(page(), "a.txt");
+		longPress(page(), "sub");
 		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_detail);
 		final ShadowAlertDialog details = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		waitFor(() -> details.getMessage().toString().endsWith(FeUtil.getPrettyFileSize(12)));
@@ -191,7 +189,7 @@ public class FileListerTest {
 	@Test
 	public void sendSharesTheSelectedFile() throws Exception {
 		open(dir.getPath());
-		((LegacyDataProviderBase) lister.getCurrentProvider()).setChecked(position("a.txt"), true);
+		longPress(page(), "a.txt");
 		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_send);
 		ListView items = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertEquals(lister.getString(R.string.share), items.getItemAtPosition(items.getCount() - 1).toString());

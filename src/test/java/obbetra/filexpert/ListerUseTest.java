@@ -128,7 +128,6 @@ public class ListerUseTest {
 		longPress(page, "a.txt");
 		longPress(page, "b.txt");
 		toolbar(page, R.id.toolbar_file_cut);
-		System.out.println("ROWS " + names(page));
 		tap(page, "deep");
 		toolbar(pageAt(lister, new File(dir, "deep").getPath()), R.id.toolbar_paste_paste);
 		waitFor(() -> new File(dir, "deep/a.txt").exists() && new File(dir, "deep/b.txt").exists());
@@ -167,9 +166,9 @@ public class ListerUseTest {
 		longPress(page, "b.txt");
 		toolbar(page, R.id.toolbar_file_zip);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// one archive, named after the first file
+		// one archive, named after the folder
 		waitFor(() -> {
-			try (ZipFile z = new ZipFile(new File(dir, "a.zip"))) {
+			try (ZipFile z = new ZipFile(new File(dir, "use.zip"))) {
 				return z.getEntry("a.txt") != null && z.getEntry("b.txt") != null;
 			} catch (Exception e) {
 				return false;
@@ -187,8 +186,6 @@ public class ListerUseTest {
 		assertTrue(query.isShown());
 		query.setText("zebra");
 		query.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		try { waitFor(() -> lister.getCurrentPageData() != page); } catch (AssertionError e) { System.out.println("SAME PAGE"); }
-		System.out.println("FOUND " + names((LegacyPageData<?>) lister.getCurrentPageData()) + " " + query.getText());
 		waitFor(() -> {
 			java.util.List<String> found = names((LegacyPageData<?>) lister.getCurrentPageData());
 			java.util.Collections.sort(found);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valvolio.downloader.DownloadRequest;
+import com.valvolio.downloader.DownloaderService;
 
 import obbetra.filexpert.FeApp;
 
@@ -20,7 +21,6 @@ public class ServerController {
 
 	private static boolean ftpStarted;
 	private static boolean httpStarted;
-	private static boolean downloadStarted;
 
 	private static Intent service(Context context, String className) {
 		return new Intent().setClassName(context, className);
@@ -70,8 +70,9 @@ public class ServerController {
 		return httpStarted;
 	}
 
+	/** True once the download service has been created, so its queue can take a request directly. */
 	public static boolean isDownloadServerStarted() {
-		return downloadStarted;
+		return DownloaderService.getInstance() != null;
 	}
 
 	/** Starts the download service; a non-empty url is queued as its first download. */
@@ -79,7 +80,6 @@ public class ServerController {
 			long length, int threadNums, String savePath) {
 		context.startService(service(context, DOWNLOAD_SERVICE).putExtra("data",
 				new DownloadRequest(fileName, url, threadNums, length, savePath, false, false, false, "")));
-		downloadStarted = true;
 	}
 
 	/** The FTP service stopped by itself. */

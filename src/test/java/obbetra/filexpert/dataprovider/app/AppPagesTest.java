@@ -107,7 +107,7 @@ public class AppPagesTest {
 		waitFor(() -> ClassDataProvider.MyDocsURL.equals(page.getCurrentPath()));
 		tap(page, apps.getLister().getString(R.string.apk_package));
 		waitFor(() -> page.getCurrentProvider() instanceof ApkDataProvider);
-		page.onItemClick(null, null, ApkDataProvider.uninstall_type, 0);
+		tap(page, apps.getLister().getString(R.string.apk_uninstall_type));
 		waitFor(() -> page.getCurrentProvider() instanceof ApkItemDataProvider && names(page).contains("Notes_1.0.apk"));
 		ApkItemDataProvider apks = (ApkItemDataProvider) page.getCurrentProvider();
 		apks.setChecked(names(page).indexOf("Notes_1.0.apk"), true);

@@ -147,6 +147,10 @@ public class LocalFilePagesTest {
 	/** The row (or grid cell) of the page's list that shows the name (a category's with its count), scrolled into view as a user would. */
 	public static View row(LegacyPageData<?> page, String name) {
 		AbsListView list = page.getContentsListView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (int up = 0; up < 100 && list.canScrollList(-1); up++) { // up to the top first
+			list.scrollListBy(-list.getHeight() / 2);
+		}
 		for (int scrolls = 0; scrolls < 100; scrolls++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (int i = 0; i < list.getChildCount(); i++) {
@@ -161,7 +165,8 @@ public class LocalFilePagesTest {
 
 	private static boolean shows(View view, String name) {
 		String text = view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
-		if (text != null && (name.equals(text) || name.equals(text.replaceFirst(" ?\\(\\d+\\)$", "")))) { // a category row adds its count
+		// a category row adds its count, and maybe its size on a line below
+		if (text != null && (name.equals(text) || text.startsWith(name + " (") || text.startsWith(name + "("))) {
 			return true;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -70,15 +70,15 @@ public class OfflineDataProviderTest {
 	}
 
 	/**
-	 * #49 offline download: a link saved to the cloud from the link's screen is fetched by the server,
-	 * the cloud page's offline list (mode 86) lists it, and its toolbar's restore downloads it into the
-	 * folder picked; its toolbar's delete removes it from the page and from the server.
+	 * #49 offline download: links saved to the cloud from the link's screen are fetched by the server,
+	 * the cloud page's offline list (mode 86) lists them, and its toolbar's restore downloads two at once into the
+	 * folder picked; its toolbar's delete removes them from the page and from the server.
 	 */
 	@Test
-	public void savedLinkIsListedRestoredAndDeleted() throws Exception {
+	public void savedLinksAreListedRestoredTogetherAndDeleted() throws Exception {
 		final byte[] body = "fetched for me".getBytes("UTF-8");
 		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		web.createContext("/clip.txt", exchange -> {
+		web.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -97,12 +97,14 @@ public class OfflineDataProviderTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ServiceController<DownloaderService> service = null;
 		try {
-			// a VIEW of the link: "save to my cloud"
-			Robolectric.buildActivity(DownloaderActivity.class, new Intent(Intent.ACTION_VIEW,
-					Uri.parse("http://127.0.0.1:" + web.getAddress().getPort() + "/clip.txt"))
-					.setClass(app, DownloaderActivity.class)).setup();
-			shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
-			waitFor(() -> server.getFileNames("ann@example.com", "download").contains("clip.txt"));
+			// a VIEW of each link: "save to my cloud"
+			for (String name : new String[] { "clip.txt", "note.txt" }) {
+				Robolectric.buildActivity(DownloaderActivity.class, new Intent(Intent.ACTION_VIEW,
+						Uri.parse("http://127.0.0.1:" + web.getAddress().getPort() + "/" + name))
+						.setClass(app, DownloaderActivity.class)).setup();
+				shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+				waitFor(() -> server.getFileNames("ann@example.com", "download").contains(name));
+			}
 
 			// the launcher's class page: the cloud entry, then its offline downloads row
 			FileLister lister = Robolectric.buildActivity(FileLister.class, new Intent(Intent.ACTION_MAIN)
@@ -112,10 +114,11 @@ public class OfflineDataProviderTest {
 			tap(page, lister.getString(R.string.GCloud));
 			waitFor(() -> page.getCurrentProvider() instanceof GCloudDataProvider && page.mFileAdapter.getCountTrue() == 8);
 			tap(page, lister.getString(R.string.my_gcloud_file));
-			waitFor(() -> page.getCurrentProvider() instanceof OfflineDataProvider
-					&& names(page).equals(Arrays.asList("clip.txt")));
+			waitFor(() -> page.getCurrentProvider() instanceof OfflineDataProvider && names(page).size() == 2);
 
+			// both rows restored at once: the second request waits for the service the first one starts
 			((OfflineDataProvider) page.getCurrentProvider()).setChecked(0, true);
+			((OfflineDataProvider) page.getCurrentProvider()).setChecked(1, true);
 			page.onItemClick(R.id.toolbar_offline_restore);
 			// the folder picker opens at the storage; OK picks it
 			Intent picker = shadowOf(lister).getNextStartedActivity();
@@ -126,13 +129,15 @@ public class OfflineDataProviderTest {
 
 			service = Robolectric.buildService(DownloaderService.class, shadowOf(app).getNextStartedService())
 					.create().startCommand(0, 1);
-			waitFor(() -> !DownloaderService.getFinishedMap().isEmpty());
-			File saved = new File(DownloaderService.getFinishedMap().values().iterator().next().getSaveAsPath());
-			assertEquals(new File(AppUtils.getPrimaryStoragePath(), "clip.txt"), saved);
-			assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+			service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+			waitFor(() -> DownloaderService.getFinishedMap().size() == 2);
+			for (String name : new String[] { "clip.txt", "note.txt" }) {
+				assertArrayEquals(body, Files.readAllBytes(new File(AppUtils.getPrimaryStoragePath(), name).toPath()));
+			}
 
-			waitFor(() -> names(page).equals(Arrays.asList("clip.txt")));
+			waitFor(() -> names(page).size() == 2);
 			((OfflineDataProvider) page.getCurrentProvider()).setChecked(0, true);
+			((OfflineDataProvider) page.getCurrentProvider()).setChecked(1, true);
 			page.onItemClick(R.id.toolbar_offline_delete);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> server.getFileNames("ann@example.com", "download").isEmpty() && names(page).isEmpty());

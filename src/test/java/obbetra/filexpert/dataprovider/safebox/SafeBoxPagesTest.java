@@ -23,18 +23,19 @@ import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.media.FakeMediaStore;
-import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.dataprovider.clss.video.VideoItemDataProvider;
 import obbetra.filexpert.dataprovider.safebox.imagesafe.SafeBoxDataImageProvider;
 import obbetra.filexpert.dataprovider.safebox.videosafe.SafeBoxDataVideoProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.longPress;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
+import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeBoxPagesTest {
@@ -62,23 +63,26 @@ public class SafeBoxPagesTest {
 
 	/**
 	 * The G1 safe box (#68), once bought: a PIN set on the class page's entry (typed twice) opens
-	 * the box by type; a video moved in from the video page's toolbar leaves its folder, and
-	 * behind the PIN the box's video row lists it by its name while the picture row stays empty.
+	 * the box by type; two videos moved in from the video page's toolbar leave their folder, and
+	 * behind the PIN the box's video row lists them by their names while the picture row stays empty.
 	 */
 	@Test
-	public void aVideoMovedInIsListedUnderItsType() throws IOException {
+	public void videosMovedInAreListedUnderTheirType() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FeApp.getSettings().setPurchaseTagData("[{\"FunName\":\""
 				+ FeFunctionSwitch.FE_FUNCTION_NAME.SAFEBOX.toString().toLowerCase() + "\"}]");
 		final File video = new File(Environment.getExternalStorageDirectory(), "Movies/trip.mp4");
+		final File video2 = new File(video.getParentFile(), "ride.mp4");
 		video.getParentFile().mkdirs();
-		write(video, 10);
-		ContentValues values = new ContentValues();
-		values.put("_data", video.getPath());
-		values.put("bucket_id", "7");
-		values.put("bucket_display_name", "Movies");
-		Robolectric.setupContentProvider(FakeMediaStore.class, "media")
-				.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		FakeMediaStore media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+		for (File f : new File[] { video, video2 }) {
+			write(f, 10);
+			ContentValues values = new ContentValues();
+			values.put("_data", f.getPath());
+			values.put("bucket_id", "7");
+			values.put("bucket_display_name", "Movies");
+			media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		}
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), FileLister.class);
 		final FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
@@ -96,12 +100,12 @@ public class SafeBoxPagesTest {
 
 		final LegacyPageData<?> videos = open(lister, R.string.video);
 		waitFor(() -> videos.mFileAdapter.getCountTrue() == 3);
-		videos.onItemClick(null, null, 2, 2);
-		waitFor(() -> videos.getCurrentProvider() instanceof VideoItemDataProvider
-				&& Arrays.asList("trip.mp4").equals(names(videos)));
-		((LegacyDataProviderBase) videos.getCurrentProvider()).setChecked(0, true);
+		tap(videos, "Movies");
+		waitFor(() -> videos.getCurrentProvider() instanceof VideoItemDataProvider && names(videos).size() == 2);
+		longPress(videos, "trip.mp4");
+		longPress(videos, "ride.mp4");
 		videos.onItemClick(R.id.toolbar_file_add_safebox);
-		waitFor(() -> !video.exists() && names(videos).isEmpty());
+		waitFor(() -> !video.exists() && !video2.exists() && names(videos).isEmpty());
 
 		open(lister, R.string.safe_box);
 		waitFor(() -> lister.findViewById(R.id.onebutton) != null);
@@ -109,8 +113,9 @@ public class SafeBoxPagesTest {
 				&& ((LegacyPageData<?>) lister.getCurrentPageData()).getCurrentProvider() instanceof SafeBoxDataProvider));
 		final LegacyPageData<?> box = (LegacyPageData<?>) lister.getCurrentPageData();
 		openRow(lister, box, R.string.video);
-		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataVideoProvider && box.mFileAdapter.getCountTrue() == 1
-				&& "trip.mp4".equals(((SafeBoxProvider) box.getCurrentProvider()).getName(0)));
+		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataVideoProvider && box.mFileAdapter.getCountTrue() == 2);
+		assertEquals(new java.util.HashSet<>(Arrays.asList("trip.mp4", "ride.mp4")), new java.util.HashSet<>(Arrays.asList(
+				((SafeBoxProvider) box.getCurrentProvider()).getName(0), ((SafeBoxProvider) box.getCurrentProvider()).getName(1))));
 		box.gotoDirGeneric("fe://safebox", 38);
 		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataProvider);
 		openRow(lister, box, R.string.images);

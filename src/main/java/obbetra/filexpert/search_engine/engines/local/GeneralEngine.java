@@ -38,7 +38,7 @@ public class GeneralEngine extends LocalEngineBase implements SearchEngine
 	
 	/**
 	 * Returns every qualified file or directory under baseFile whose name contains keyword. The
-	 * match is case-sensitive, and a null keyword throws from contains.
+	 * keyword comes lowercased (the search client lowercases it) and is matched against lowercased names; a null keyword throws from contains.
 	 */
 	public List<FeLogicFile> getSearchResult(FeLogicFile baseFile,
 			String keyword) throws Exception
@@ -68,19 +68,19 @@ public class GeneralEngine extends LocalEngineBase implements SearchEngine
 					{
 						// isQualified must run first because it queues the directory. With &&, a
 						// directory whose name does not match is still descended into.
-						if(isQualified(files[location], queue) && files[location].getName().contains(keyword))
+						if(isQualified(files[location], queue) && files[location].getName().toLowerCase().contains(keyword))
 						{
 							temp.add(changeFileToFeLogicFile(files[location]));
 						}
-						if(isQualified(files[location + 1], queue) && files[location + 1].getName().contains(keyword))
+						if(isQualified(files[location + 1], queue) && files[location + 1].getName().toLowerCase().contains(keyword))
 						{
 							temp.add(changeFileToFeLogicFile(files[location + 1]));
 						}
-						if(isQualified(files[location + 2], queue) && files[location + 2].getName().contains(keyword))
+						if(isQualified(files[location + 2], queue) && files[location + 2].getName().toLowerCase().contains(keyword))
 						{
 							temp.add(changeFileToFeLogicFile(files[location + 2]));
 						}
-						if(isQualified(files[location + 3], queue) && files[location + 3].getName().contains(keyword))
+						if(isQualified(files[location + 3], queue) && files[location + 3].getName().toLowerCase().contains(keyword))
 						{
 							temp.add(changeFileToFeLogicFile(files[location + 3]));
 						}
@@ -92,17 +92,17 @@ public class GeneralEngine extends LocalEngineBase implements SearchEngine
 					switch(length % 4)
 					{
 						case 3:
-							if(isQualified(files[length - 3], queue) && files[length - 3].getName().contains(keyword))
+							if(isQualified(files[length - 3], queue) && files[length - 3].getName().toLowerCase().contains(keyword))
 							{
 								temp.add(changeFileToFeLogicFile(files[length - 3]));
 							}
 						case 2:
-							if(isQualified(files[length - 2], queue) && files[length - 2].getName().contains(keyword))
+							if(isQualified(files[length - 2], queue) && files[length - 2].getName().toLowerCase().contains(keyword))
 							{
 								temp.add(changeFileToFeLogicFile(files[length - 2]));
 							}
 						case 1:
-							if(isQualified(files[length - 1], queue) && files[length - 1].getName().contains(keyword))
+							if(isQualified(files[length - 1], queue) && files[length - 1].getName().toLowerCase().contains(keyword))
 							{
 								temp.add(changeFileToFeLogicFile(files[length - 1]));
 							}
