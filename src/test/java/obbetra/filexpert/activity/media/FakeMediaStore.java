@@ -38,6 +38,17 @@ public class FakeMediaStore extends ContentProvider {
 		return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
 	}
 
+	/** A video file of size bytes written into the folder bucket (id 7) and made known to the store. */
+	public void addVideo(java.io.File file, int size) throws java.io.IOException {
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), new byte[size]);
+		ContentValues values = new ContentValues();
+		values.put("_data", file.getPath());
+		values.put("bucket_id", "7");
+		values.put("bucket_display_name", file.getParentFile().getName());
+		insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+	}
+
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
 		return db.delete("files", selection, args);

@@ -86,6 +86,7 @@ import obbetra.filexpert.util.FileOperator;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tapLast;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,8 +214,8 @@ public class CloudDrivePagesTest {
 		waitFor(lister::isListerShown);
 		((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric(NetworkServerDataProvider.CLOUD_URL, 3);
 		LegacyPageData<?> accounts = pageAt(lister, NetworkServerDataProvider.CLOUD_URL);
-		// the account just stored (the list's row 0 is its header)
-		tap(accounts, lister.getString(name));
+		// the account just stored, below those the class's earlier tests stored
+		tapLast(accounts, lister.getString(name));
 		return lister;
 	}
 

@@ -201,14 +201,7 @@ public class CategoryPagesTest {
 	public void videosPageGroupsTheVideosByFolder() throws IOException {
 		FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
 		for (String name : new String[] { "trip.mp4", "clip.3gp" }) {
-			File file = new File(dir, "Movies/" + name);
-			file.getParentFile().mkdirs();
-			write(file, 10);
-			ContentValues values = new ContentValues();
-			values.put("_data", file.getPath());
-			values.put("bucket_id", "7");
-			values.put("bucket_display_name", "Movies");
-			store.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+			store.addVideo(new File(dir, "Movies/" + name), 10);
 		}
 
 		final LegacyPageData<?> page = open(R.string.video);

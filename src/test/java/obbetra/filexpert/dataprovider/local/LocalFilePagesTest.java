@@ -144,21 +144,28 @@ public class LocalFilePagesTest {
 		return (LegacyPageData<?>) lister.getCurrentPageData();
 	}
 
-	/** The row (or grid cell) of the page's list that shows the name (a category's with its count), scrolled into view as a user would. */
-	public static View row(LegacyPageData<?> page, String name) {
+	/**
+	 * The row (or grid cell) of the page's list that shows the name (a category's with its count),
+	 * scrolled into view as a user would: the first such row from the top, or with last the one
+	 * nearest the list's end.
+	 */
+	public static View row(LegacyPageData<?> page, String name, boolean last) {
 		AbsListView list = page.getContentsListView();
+		int toEnd = last ? 1 : -1;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		for (int up = 0; up < 100 && list.canScrollList(-1); up++) { // up to the top first
-			list.scrollListBy(-list.getHeight() / 2);
+		for (int i = 0; i < 100 && list.canScrollList(toEnd); i++) {
+			list.scrollListBy(toEnd * list.getHeight() / 2);
 		}
 		for (int scrolls = 0; scrolls < 100; scrolls++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (shows(list.getChildAt(i), name)) {
-					return list.getChildAt(i);
+			int n = list.getChildCount();
+			for (int i = 0; i < n; i++) {
+				View child = list.getChildAt(last ? n - 1 - i : i);
+				if (shows(child, name)) {
+					return child;
 				}
 			}
-			list.scrollListBy(list.getHeight() / 2);
+			list.scrollListBy(-toEnd * list.getHeight() / 2);
 		}
 		throw new AssertionError("no row shows " + name);
 	}
@@ -177,9 +184,17 @@ public class LocalFilePagesTest {
 		return false;
 	}
 
-	/** Taps the row that shows the name: the list is told the position it gives that row's view. */
+	/** Taps the first row that shows the name: the list is told the position it gives that row's view. */
 	public static void tap(LegacyPageData<?> page, String name) {
-		View row = row(page, name);
+		tap(page, row(page, name, false));
+	}
+
+	/** Taps the last row that shows the name (the one added last, where rows share a name). */
+	public static void tapLast(LegacyPageData<?> page, String name) {
+		tap(page, row(page, name, true));
+	}
+
+	private static void tap(LegacyPageData<?> page, View row) {
 		AbsListView list = page.getContentsListView();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -188,7 +203,7 @@ public class LocalFilePagesTest {
 
 	/** Long-presses the row that shows the name. */
 	public static void longPress(LegacyPageData<?> page, String name) {
-		assertTrue(row(page, name).performLongClick());
+		assertTrue(row(page, name, false).performLongClick());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -1,9 +1,7 @@
 package obbetra.filexpert.dataprovider.safebox;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.valvolio.functionswitchcenter.FeFunctionSwitch;
@@ -34,7 +32,6 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
-import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,16 +70,9 @@ public class SafeBoxPagesTest {
 				+ FeFunctionSwitch.FE_FUNCTION_NAME.SAFEBOX.toString().toLowerCase() + "\"}]");
 		final File video = new File(Environment.getExternalStorageDirectory(), "Movies/trip.mp4");
 		final File video2 = new File(video.getParentFile(), "ride.mp4");
-		video.getParentFile().mkdirs();
 		FakeMediaStore media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-		for (File f : new File[] { video, video2 }) {
-			write(f, 10);
-			ContentValues values = new ContentValues();
-			values.put("_data", f.getPath());
-			values.put("bucket_id", "7");
-			values.put("bucket_display_name", "Movies");
-			media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-		}
+		media.addVideo(video, 10);
+		media.addVideo(video2, 10);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), FileLister.class);
 		final FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();

@@ -47,6 +47,7 @@ import obbetra.filexpert.util.FileOperator;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tapLast;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +108,7 @@ public class SftpPagesTest {
 
         LegacyPageData<?> updated = pageAt(lister, NetworkServerDataProvider.SFTP_URL);
         waitFor(() -> names(updated).size() == rows + 1 && names(updated).get(rows).equals("127.0.0.1"));
-        tap(updated, "127.0.0.1");
+        tapLast(updated, "127.0.0.1");
         return lister;
     }
 

@@ -34,6 +34,7 @@ import obbetra.filexpert.util.FileOperator;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tapLast;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +93,7 @@ public class SmbPagesTest {
         form.onClick(view.findViewById(R.id.smb_toolbar_ok));
         LegacyPageData<?> updated = pageAt(lister, NetworkServerDataProvider.SMB_URL);
         waitFor(() -> names(updated).size() == rows + 1 && names(updated).get(rows).equals("127.0.0.1"));
-        tap(updated, "127.0.0.1");
+        tapLast(updated, "127.0.0.1");
 
         LegacyPageData<?> host = pageAt(lister, "smb://fxsmb:fxsmb-pw@127.0.0.1/./");
         waitFor(() -> names(host).contains("share"));
