@@ -7,8 +7,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,8 +65,7 @@ public class LocalFilePagesTest {
 		LegacyPageData<?> page = pageAt(lister, dir.getPath());
 		assertEquals(Arrays.asList("sub", "A.log", "b.txt"), names(page));
 
-		// The list's first row is its pull-to-refresh header, so the first entry is at position 1.
-		page.onItemClick(null, null, 1, 1);
+		tap(page, "sub");
 		page = pageAt(lister, new File(dir, "sub").getPath());
 		assertEquals(0, page.mFileAdapter.getCountTrue());
 
@@ -118,8 +120,7 @@ public class LocalFilePagesTest {
 		FileLister lister = launch();
 		lister.gotoDirGeneric(ClassDataProvider.MyFileURL, DIR_ENTER_MODE.FORWARD, 12);
 		LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyFileURL);
-		int entry = page.getCurrentProvider().getContentsNames().indexOf(lister.getString(R.string.phone_internal));
-		page.onItemClick(null, null, entry + 1, entry + 1);
+		tap(page, lister.getString(R.string.phone_internal));
 		page = pageAt(lister, "/");
 		assertTrue(page.getCurrentProvider() instanceof LocalNormalFileDataProvider);
 		for (String name : new File("/").list()) {
@@ -141,6 +142,69 @@ public class LocalFilePagesTest {
 			return pd instanceof LegacyPageData && path.equals(((LegacyPageData<?>) pd).getCurrentPath());
 		});
 		return (LegacyPageData<?>) lister.getCurrentPageData();
+	}
+
+	/**
+	 * The row (or grid cell) of the page's list that shows the name (a category's with its count),
+	 * scrolled into view as a user would: the first such row from the top, or with last the one
+	 * nearest the list's end.
+	 */
+	public static View row(LegacyPageData<?> page, String name, boolean last) {
+		AbsListView list = page.getContentsListView();
+		int toEnd = last ? 1 : -1;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (int i = 0; i < 100 && list.canScrollList(toEnd); i++) {
+			list.scrollListBy(toEnd * list.getHeight() / 2);
+		}
+		for (int scrolls = 0; scrolls < 100; scrolls++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			int n = list.getChildCount();
+			for (int i = 0; i < n; i++) {
+				View child = list.getChildAt(last ? n - 1 - i : i);
+				if (shows(child, name)) {
+					return child;
+				}
+			}
+			list.scrollListBy(-toEnd * list.getHeight() / 2);
+		}
+		throw new AssertionError("no row shows " + name);
+	}
+
+	private static boolean shows(View view, String name) {
+		String text = view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
+		// a category row adds its count, and maybe its size on a line below
+		if (text != null && (name.equals(text) || text.startsWith(name + " (") || text.startsWith(name + "("))) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the first row that shows the name: the list is told the position it gives that row's view. */
+	public static void tap(LegacyPageData<?> page, String name) {
+		tap(page, row(page, name, false));
+	}
+
+	/** Taps the last row that shows the name (the one added last, where rows share a name). */
+	public static void tapLast(LegacyPageData<?> page, String name) {
+		tap(page, row(page, name, true));
+	}
+
+	private static void tap(LegacyPageData<?> page, View row) {
+		AbsListView list = page.getContentsListView();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses the row that shows the name. */
+	public static void longPress(LegacyPageData<?> page, String name) {
+		assertTrue(row(page, name, false).performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static List<String> names(LegacyPageData<?> page) {
