@@ -64,8 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityOperationTest {
 
-    private File dir;
-    private MainActivity activity;
+    File dir;
+    MainActivity activity;
 
     private ServiceController<OperationService> service;
 
@@ -145,21 +145,21 @@ public class MainActivityOperationTest {
         return null;
     }
 
-    private void answer(String name) {
+    void answer(String name) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) root.findViewById(R.id.id)).setText(name);
         find(root, DialogView.class).getmPositiveButton().performClick();
     }
 
     /** Long-presses the row of the named item, as the user selects it. */
-    private void select(String name) {
+    void select(String name) {
         RecyclerView list = find(activity.getCurrentPage().getView(), RecyclerView.class);
         waitFor(() -> row(list, name) != null);
         row(list, name).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(RecyclerView list, String name) {
+    static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             TextView title = (TextView) child.findViewById(R.id.gs);
@@ -171,7 +171,7 @@ public class MainActivityOperationTest {
     }
 
     /** Picks the action labelled code in the action sheet of the selection. */
-    private void pick(int code) {
+    void pick(int code) {
         activity.getMenuHelper().showBottomSheet(activity);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView sheet = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
@@ -269,7 +269,7 @@ public class MainActivityOperationTest {
     }
 
     /** The name-conflict dialog of a move: overwrite, skip or cancel. */
-    private DialogView conflictDialog() {
+    DialogView conflictDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class) != null);
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DialogView.class);
@@ -297,7 +297,7 @@ public class MainActivityOperationTest {
         select("a.txt");
     }
 
-    private static boolean inRecycleBin(String name) {
+    static boolean inRecycleBin(String name) {
         try (Stream<Path> files = Files.walk(Paths.get(RecycleBinUtils.getExternalRecycleDir()))) {
             return files.anyMatch(p -> p.getFileName().toString().equals(name));
         } catch (IOException e) {

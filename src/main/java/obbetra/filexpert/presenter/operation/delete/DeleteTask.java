@@ -248,7 +248,7 @@ public class DeleteTask implements OperationView {
             }
 
         }
-        operation.setDisplayName(basePath);
+        operation.setFileName(basePath);
         operation.setTargetPath(targetPath);
         operation.setExtras(extras);
 
