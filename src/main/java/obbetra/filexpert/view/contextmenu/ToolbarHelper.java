@@ -177,8 +177,9 @@ public class ToolbarHelper {
                     // restored, and no dialog appears.
                     case R.id.a0r:
                         if (OperationViewHelper.checkRootPermission(activity, state)) {
+                            // the recycle bin box is offered when only files are selected
                             boolean containsFolder = currentPage.getAdapter().containsFolder();
-                            OperationViewHelper.confirmDelete(activity, currentPage, selectedItems.size(), containsFolder, true);
+                            OperationViewHelper.confirmDelete(activity, currentPage, selectedItems.size(), !containsFolder, true);
                             break;
                         }
                         currentPage.clearSelection();
@@ -228,14 +229,16 @@ public class ToolbarHelper {
                     case R.id.a0w:
                         showSearchView();
                         break;
-                    // Nothing is dispatched when no item is selected, and exceptions are printed
-                    // and swallowed.
+                    // Empties the page: every row is selected, then deleted. Nothing is
+                    // dispatched when the page has no row, and exceptions are printed and
+                    // swallowed.
                     case R.id.a0x: {
                         Runnable confirmTask = new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    if (selectedItems.size() > 0) {
+                                    currentPage.setSelectAll(true);
+                                    if (adapter.getSelectedItems().size() > 0) {
                                         activity.getPresenter().startOperation(5);
                                     }
                                 } catch (Exception e) {

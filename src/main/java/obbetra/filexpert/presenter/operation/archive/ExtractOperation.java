@@ -14,7 +14,7 @@ import obbetra.filexpert.view.callback.SelectionHost;
 
 /**
  * Uses the same execute and cancel flow as BackupOperation, but places each item under
- * RecycleBinUtils.getOriginalDir and skips the view refresh.
+ * RecycleBinUtils.getOriginalDir; the bin's page is refreshed after, so restored items leave it.
  */
 public class ExtractOperation extends BackupOperation {
     public ExtractOperation(SelectionHost selectionHost, OperationDialogPresenter dialogPresenter, OperationCalculator operationCalculator) {
@@ -30,10 +30,6 @@ public class ExtractOperation extends BackupOperation {
     protected void createOperationInfo() {
         super.createOperationInfo();
         this.operation.setKind(8);
-    }
-
-    @Override
-    protected void refreshView() {
     }
 
     @Override

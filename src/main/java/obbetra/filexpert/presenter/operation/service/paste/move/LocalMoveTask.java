@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.util2.SafFileOps;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.b.local.LocalFile;
@@ -41,11 +40,9 @@ public class LocalMoveTask extends MoveTask {
             }
             return res;
         } else {
-            // 目标文件夹路径
-            String targetFolderPath = FileUtils.getParentPath(targetPath);
-            // Outside SAF, the target entry is the parent of targetPath, and the item is renamed
-            // to targetPath itself.
-            mTargetEntry = new LocalFile(new File(targetFolderPath));
+            // Outside SAF the item is renamed to targetPath, the target entry whose progress is
+            // counted, as in MoveTask.
+            mTargetEntry = new LocalFile(new File(targetPath));
 
             prepareTarget(firstItem);
             boolean moveOK = firstItem.renameTo2(targetPath);
