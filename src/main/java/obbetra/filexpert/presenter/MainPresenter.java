@@ -214,28 +214,29 @@ public class MainPresenter {
                         }
                     } else {
                         // Nothing opens when the permission is not granted, but the page is still
-                        // counted below.
+                        // counted below. Account rows open by their stored account id.
+                        int accountId = item.getAccountId();
                         if (PermissionUtils.isGranted(dataId)) {
                             // Id 14594 opens only with a non-negative key and a connected remote
                             // client; otherwise result 6 is reported.
                             if (dataId == 14594) {
-                                if (dataKey > -1) {
+                                if (accountId > -1) {
                                     if (RemoteFileClient.isConnected()) {
                                         refreshFragment();
-                                        view.setSelectionRange(dataId, dataKey, selectionItem);
-                                        updateModel(dataId, dataKey);
+                                        view.setSelectionRange(dataId, accountId, selectionItem);
+                                        updateModel(dataId, accountId);
                                     } else {
                                         view.onResult(6, null);
                                     }
                                 } else {
                                     view.onResult(6, null);
                                 }
-                            } else if (dataKey > -1) {
+                            } else if (accountId > -1) {
                                 refreshFragment();
-                                view.setSelectionRange(dataId, dataKey, selectionItem);
-                                updateModel(dataId, dataKey);
-                                showSyncCue(dataId, dataKey);
-                            } else if (dataKey == -2 && 14336 == dataId) {
+                                view.setSelectionRange(dataId, accountId, selectionItem);
+                                updateModel(dataId, accountId);
+                                showSyncCue(dataId, accountId);
+                            } else if (accountId == -2 && 14336 == dataId) {
                                 if (YandexDiskClient.lastSyncTime != 0) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("data_id", dataId);

@@ -844,13 +844,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void restoreLastPath() {
-        // A failing cache lookup is printed and ignored. An empty or null path leaves the account
-        // view alone.
+        // A failing cache lookup is printed and ignored. With no signed-in account (an empty
+        // path) the label offers the log in.
         try {
             String lastPath = DaoManager.getCacheDao().getLastPath();
-            if (!TextUtils.isEmpty(lastPath)) {
-                ProFeatureManager.updateAccountView(lastPath, this);
-            }
+            ProFeatureManager.updateAccountView(lastPath, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -116,6 +116,7 @@ public class GCloudAccountSource extends CachingNetProvider {
 					info.setType(13824);
 					info.setPath("/");
 					info.setId(entity.getId().intValue());
+					info.setAccountId(entity.getId());
 					info.setName(entity.getName());
 					info.setTitle(R.string.a30);
 					info.setTotal(entity.getLastSyncedAt().longValue());

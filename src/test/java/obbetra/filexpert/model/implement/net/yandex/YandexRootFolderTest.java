@@ -48,7 +48,7 @@ public class YandexRootFolderTest {
     private HttpServer server;
     private FileModel store;
 
-    private File root;
+    File root;
 
     /** The resource at a Disk path ("disk:/a", "/a" or "%2Fa"). */
     private File at(String path) throws Exception {

@@ -27,6 +27,7 @@ import java.util.List;
 import obbetra.filexpert.R;
 import obbetra.filexpert.orm.dao.ShareLink;
 import obbetra.filexpert.orm.dao.base.FtpAccountDao;
+import obbetra.filexpert.orm.dao.WebDavAccount;
 import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.util.PermissionUtils;
 
@@ -81,6 +82,29 @@ public class AccountMgrActivityTest {
             if (subtitle != null) shown.append(subtitle.getText()).append(';');
         }
         assertTrue(shown.toString(), shown.toString().contains(";127.0.0.1;"));
+    }
+
+    /** The add list's WebDAV row opens its form, whose saved account is stored (#32). */
+    @Test
+    public void webDavAccountSavedFromAddListIsStored() throws Exception {
+        AccountMgrActivity add = Robolectric.buildActivity(AccountMgrActivity.class,
+                new Intent().putExtra("account_mgr_type", 1)).setup().get();
+        list(add).findViewHolderForAdapterPosition(PermissionUtils.getDataIds().indexOf(14592)).itemView.performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.mk)).setText("127.0.0.1");
+        ((EditText) form.findViewById(R.id.mn)).setText("8081");
+        ((EditText) form.findViewById(R.id.n2)).setText("dav");
+        ((EditText) form.findViewById(R.id.n5)).setText("pw");
+        form.findViewById(R.id.io).performClick(); // save without connecting
+        WebDavAccount saved = null;
+        for (int i = 0; saved == null && i < 50; i++) {
+            Thread.sleep(100);
+            for (WebDavAccount row : (List<WebDavAccount>) DaoManager.getSearchDao().loadAll()) {
+                if ("127.0.0.1".equals(row.getHost())) saved = row;
+            }
+        }
+        assertEquals(Integer.valueOf(8081), saved.getPort());
+        assertEquals("dav", saved.getUser()); // the user name the account's client signs in with
     }
 
     /** Remove: a stored FTP account's menu, "remove" and the confirmation delete its row and take it off the list. */
