@@ -608,7 +608,8 @@ public class GCloudFile implements NetCountProvider {
         rootFolder.setOwnerEmail("root");
         rootFolder.setSize(0L);
         rootFolder.setModified(DateUtils.currentTimeMillis());
-        DaoManager.getHistoryDao().insert(rootFolder);
+        // the root row keeps id 0, so opening the root again replaces it
+        DaoManager.getHistoryDao().insertOrReplace(rootFolder);
         List accountList = DaoManager.getCacheDao().queryBuilder().list();
         if (accountList != null && accountList.size() > 0) {
             // The most recently added account becomes the active one

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import rx.schedulers.Schedulers;
@@ -38,6 +39,9 @@ import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.model.ModelProvider;
 import obbetra.filexpert.model.ModelRegistry;
 import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.orm.dao.RemoteFileDetail;
+import obbetra.filexpert.orm.dao.base.GCloudFileDao;
+import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.presenter.operation.service.OperationService;
 import obbetra.filexpert.process.slave.SlaveService;
 import obbetra.filexpert.view.home.MainActivity;
@@ -226,5 +230,16 @@ public class GCloudBackupTest {
         new GCloudFile("/", 0);
         assertEquals(7, new GCloudFile("/a.txt", 0).copyTo(ModelProvider.getModel(512).getItemByPath(file.getPath()), bytes -> { }));
         assertEquals(Collections.emptyList(), server.getFileNames("ann@example.com", "Doc"));
+    }
+
+    /** The cloud's root opened a second time (#32): its row, stored with id 0, is replaced rather than inserted again. */
+    @Test
+    public void rootOpenedTwiceKeepsOneRootRow() throws InterruptedException {
+        new GCloudFile("/", 0);
+        Thread.sleep(5);
+        GCloudFile again = new GCloudFile("/", 0);
+        List<RemoteFileDetail> roots = DaoManager.getHistoryDao().queryBuilder().where(GCloudFileDao.Properties.OwnerName.eq("root")).list();
+        assertEquals(1, roots.size());
+        assertEquals(again.getModifiedTime(), roots.get(0).getModified().longValue());
     }
 }
