@@ -48,7 +48,7 @@ public class MainActivityUseTest {
 
     /** Two files selected, the sheet's compress writes one zip that holds both. */
     @Test
-    public void compressTwoFilesIntoAZip() throws IOException {
+    public void compressTwoFilesIntoAZip() {
         screen.select("a.txt");
         RecyclerView list = MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(), RecyclerView.class);
         MainActivityOperationTest.row(list, "set.zip").performClick();
@@ -57,13 +57,21 @@ public class MainActivityUseTest {
         ((EditText) root.findViewById(R.id.hs)).setText("two");
         MainActivityOperationTest.find(root, DialogView.class).getmPositiveButton().performClick();
         File zip = new File(screen.dir, "two.zip");
-        screen.waitFor(() -> zip.length() > 0 && screen.activity.getCurrentPage().getSelectedItems().isEmpty());
+        // the archive is read once it is whole: both files in it
+        screen.waitFor(() -> "[a.txt, set.zip]".equals(entries(zip))
+                && screen.activity.getCurrentPage().getSelectedItems().isEmpty());
+    }
+
+    /** The sorted entry names of the zip, or null while it cannot be read. */
+    private static String entries(File zip) {
         List<String> names = new ArrayList<>();
         try (ZipFile opened = new ZipFile(zip)) {
             opened.stream().forEach(e -> names.add(e.getName()));
+        } catch (IOException e) {
+            return null;
         }
         Collections.sort(names);
-        assertEquals("[a.txt, set.zip]", names.toString());
+        return names.toString();
     }
 
     /** Presses the toolbar's item id. */
