@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The crash handler the application installs: an uncaught exception is put, gzipped, to the error-log
  * server the "errorLogsUrl" setting names; a report the server refuses hands the crash on to the
- * handler that was there before.
+ * handler that was there before, once, also after a second start of the application.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
@@ -52,6 +52,8 @@ public class CrashHandlerTest {
             assertTrue("the application installs it", installed instanceof CrashHandler);
             // as the application does, over a handler that records what it is handed
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+            CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+            // a second start of the application in the same process installs it again
             CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
             Thread crashing = new Thread(() -> {
                 throw new IllegalStateException("copy stopped at 99%");

@@ -594,7 +594,7 @@ public class GCloudFile implements NetCountProvider {
 
     /**
      * ownerName and ownerEmail are "root", which picks the root case in listChildren and denies
-     * operations in getProperties. The record is inserted on every call.
+     * operations in getProperties. Each call stores the record again under id 0.
      */
     private RemoteFileDetail createRootFolder() {
         RemoteFileDetail rootFolder = new RemoteFileDetail();
@@ -608,7 +608,7 @@ public class GCloudFile implements NetCountProvider {
         rootFolder.setOwnerEmail("root");
         rootFolder.setSize(0L);
         rootFolder.setModified(DateUtils.currentTimeMillis());
-        DaoManager.getHistoryDao().insert(rootFolder);
+        DaoManager.getHistoryDao().insertOrReplace(rootFolder);
         List accountList = DaoManager.getCacheDao().queryBuilder().list();
         if (accountList != null && accountList.size() > 0) {
             // The most recently added account becomes the active one
