@@ -12,6 +12,8 @@ import obbetra.filexpert.model.implement.FileModel;
 import obbetra.filexpert.model.implement.file.FileNodeFactory;
 import obbetra.filexpert.model.implement.archive.ArchiveFactory;
 import obbetra.filexpert.model.implement.local.FileListLoader;
+import obbetra.filexpert.util.ArchiveUtils;
+import obbetra.filexpert.util2.FileUtils;
 
 /**
  * Loads a file model in the background according to the requested load type.
@@ -126,6 +128,14 @@ public class FileLoader extends android.support.v4.content.AsyncTaskLoader {
                     fileModel.doAction(8, path, position, sortType, sortOrder);
                     break;
                 case -12:
+                    // An archive (a VIEW from another app) opens inside its folder, so back leaves
+                    // it for the folder.
+                    if (ArchiveUtils.isArchiveFile(path)) {
+                        fileModel.setPath(FileUtils.getParentPath(path));
+                        fileModel.getPathStack().push(fileModel.getPath(), 0);
+                        fileModel.doAction(0, path, position, sortType, sortOrder);
+                        break;
+                    }
                     fileModel.setPath(path);
                     // Reloads with the model's own path after setPath, not the raw extra.
                     fileModel.doAction(0, fileModel.getPath(), position, sortType, sortOrder);

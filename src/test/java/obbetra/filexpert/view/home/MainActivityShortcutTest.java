@@ -2,31 +2,39 @@ package obbetra.filexpert.view.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.storage.VolumeManager;
+import obbetra.filexpert.view.activity.archive.ArchivePreviewActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A folder pinned to the launcher from the action menu (ShortcutCreator), and the shortcut's
- * intent routed by IntentHandler back into the main screen at that folder.
+ * intent routed by IntentHandler back into the main screen at that folder; the other intents
+ * IntentHandler routes (USB drive, archive VIEW).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityShortcutTest {
@@ -79,5 +87,26 @@ public class MainActivityShortcutTest {
                 && screen.activity.getCurrentPage().getAdapter() != null
                 && screen.activity.getCurrentPage().getAdapter().getCurrentFolder() != null
                 && usb.getPath().equals(screen.activity.getCurrentPage().getAdapter().getCurrentFolder().getPath3()));
+    }
+
+    private String currentFolder() {
+        HomeFragment page = screen.activity.getCurrentPage();
+        return page.getAdapter() == null || page.getAdapter().getCurrentFolder() == null ? null
+                : page.getAdapter().getCurrentFolder().getPath3();
+    }
+
+    /** A zip viewed from another app (ArchivePreviewActivity) opens on its own tab; back leaves it for its folder. */
+    @Test
+    public void backLeavesAZipOpenedByView() throws IOException {
+        File zip = new File(screen.dir, "set.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("x/y.txt"));
+        }
+        ArchivePreviewActivity view = Robolectric.buildActivity(ArchivePreviewActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip))).create().get();
+        screen.controller.newIntent(shadowOf(view).getNextStartedActivity());
+        screen.waitFor(() -> zip.getPath().equals(currentFolder()));
+        screen.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.waitFor(() -> screen.dir.getPath().equals(currentFolder()));
     }
 }
