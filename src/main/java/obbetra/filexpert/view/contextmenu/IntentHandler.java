@@ -19,6 +19,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.util.IconResources;
 import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.util2.AppInfoUtils;
+import obbetra.filexpert.util2.SafFileOps;
 import obbetra.filexpert.model.ModelRegistry;
 import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.storage.VolumeManager;
@@ -212,11 +213,17 @@ public class IntentHandler {
     }
 
     /**
-     * A path that matches no item is ignored.
+     * A path that matches no item is ignored. On API 23 and above a stick is read through the
+     * document tree the user grants: until it is granted, the access is asked for as with no stored
+     * USB root, and the grant (request 8) opens the stick's tab.
      */
     private void handleUsbInfo(String usb) {
         AccountInfo matchInfo = ModelRegistry.matchItemByPath(usb);
-        if (matchInfo != null) {
+        if (matchInfo != null && AppInfoUtils.isApi23OrAbove() && SafFileOps.isInOtherRoot(usb)
+                && SafFileOps.getUsbRootUri() == null) {
+            UiEvents.controlLeftDrawerFour(512);
+            StorageAccessHelper.showOverlay(activity, false);
+        } else if (matchInfo != null) {
             int accountType = matchInfo.getAccountType();
             int accountId = matchInfo.getIndex();
             int startFragmentVieRes = matchInfo.getNameResId();
