@@ -1,5 +1,6 @@
 package obbetra.filexpert.view.adapter;
 
+import android.arch.lifecycle.Lifecycle;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -62,9 +63,21 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         return 0;
     }
 
+    /**
+     * A page that was shown before is added again as a new fragment with its arguments: a
+     * fragment whose lifecycle has run starts no loader when it is added once more, so its list
+     * would stay empty.
+     */
     @Override
     public android.support.v4.app.Fragment getItem(int position) {
-        return (android.support.v4.app.Fragment) mFragments.get(position);
+        HomeFragment fragment = (HomeFragment) mFragments.get(position);
+        if (fragment.getLifecycle().getCurrentState() != Lifecycle.State.INITIALIZED) {
+            HomeFragment page = new HomeFragment();
+            page.setArguments(fragment.getArguments());
+            mFragments.set(position, page);
+            return page;
+        }
+        return fragment;
     }
 
     /**

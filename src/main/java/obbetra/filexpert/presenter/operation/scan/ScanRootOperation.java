@@ -10,6 +10,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.model.ModelProvider;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
@@ -117,6 +118,9 @@ public class ScanRootOperation extends CopyTask {
             // clearOldView is empty in this class, so this call has no effect here.
             clearOldView(fileKey, fileId);
         }
+        // The target model id is the source page's, so the box page, if open, is reloaded on its
+        // own to list what was moved in.
+        UiEvents.refreshFragmentTypeTwo(17408);
     }
 
     @Override

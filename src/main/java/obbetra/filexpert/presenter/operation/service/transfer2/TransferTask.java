@@ -268,7 +268,7 @@ public class TransferTask implements Callable {
     protected void completeIfDone() {
         // The status 2 guard makes this run once. If the operation was at status 3, it is still
         // marked 2, but no UI event is posted and no removal is started.
-        if (operation.getTotalCount() == operation.getDoneSize()
+        if (operation.getTotalCount() == operation.getFinishedCount()
                 && operation.getStatus() != 2) {
             int status = operation.getStatus();
             operation.setStatus(2);
