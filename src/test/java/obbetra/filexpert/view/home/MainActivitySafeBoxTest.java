@@ -104,10 +104,11 @@ public class MainActivitySafeBoxTest {
         email.findViewById(R.id.fz).performClick();
         screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 17408);
 
-        // back on the storage page, still holding the two files, the action moves them in
+        // back on the storage page, which still lists and holds the two files, the action moves them in
         screen.activity.getViewPager().setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedItems().size() == 2);
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedItems().size() == 2
+                && MainActivityActionsTest.scrollTo(list(), R.id.gs, "b.txt") != null);
         moveIntoTheBox();
         screen.waitFor(() -> new CachedFile("/").listChildren(true).size() == 2
                 && !new File(screen.dir, "a.txt").exists() && !new File(screen.dir, "b.txt").exists());
