@@ -594,7 +594,7 @@ public class GCloudFile implements NetCountProvider {
 
     /**
      * ownerName and ownerEmail are "root", which picks the root case in listChildren and denies
-     * operations in getProperties. The record is inserted on every call.
+     * operations in getProperties. Each call stores the record again under id 0.
      */
     private RemoteFileDetail createRootFolder() {
         RemoteFileDetail rootFolder = new RemoteFileDetail();
