@@ -219,7 +219,8 @@ public class OperationService extends Service {
                     task = OperationIntents.parseNetTransferTask(intent);
                     break;
                 case 24:
-                    task = OperationIntents.parseBatchCopyTask(intent);
+                    // a paste into an FTP folder from elsewhere uploads through the target's copyTo
+                    task = OperationIntents.parseSyncNetTransferTask(intent);
                     break;
                 case 25:
                     task = OperationIntents.parseSyncTransferTask(intent);
@@ -249,7 +250,8 @@ public class OperationService extends Service {
                     submitScheduled(intent);
                     break;
                 case 37:
-                    task = OperationIntents.parseSyncNetTransferTask(intent);
+                    // FTP to FTP: the server copies within the account
+                    task = OperationIntents.parseBatchCopyTask(intent);
                     break;
                 case 100:
                 case 101:

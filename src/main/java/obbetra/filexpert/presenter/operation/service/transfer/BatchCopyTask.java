@@ -36,8 +36,9 @@ public class BatchCopyTask implements Callable {
         recursive = isRecursive;
         this.hasPending = hasPending;
         operation = (OperationTask) OperationCache.getPending().get(taskId);
-        sourceStore = ModelProvider.getModel(operation.getSrcModelId());
-        targetStore = ModelProvider.getModel(operation.getDestModelId());
+        // Each side's model is bound to its page's account (the mode), as the page's own model is.
+        sourceStore = ModelProvider.createBinding(operation.getSrcModelId(), operation.getSourceMode());
+        targetStore = ModelProvider.createBinding(operation.getDestModelId(), operation.getTargetMode());
     }
 
     /**

@@ -122,8 +122,9 @@ public class TransferTask implements Callable {
     }
 
     public Integer execute() {
-        srcModel = ModelProvider.getModel(this.operation.getSrcModelId());
-        destModel = ModelProvider.getModel(this.operation.getDestModelId());
+        // Each side's model is bound to its page's account (the mode), as the page's own model is.
+        srcModel = ModelProvider.createBinding(this.operation.getSrcModelId(), this.operation.getSourceMode());
+        destModel = ModelProvider.createBinding(this.operation.getDestModelId(), this.operation.getTargetMode());
         String targetPath = operation.getParentPath();
 
         // Extra items are copied only on the deleteSource pass, and before the child items.
