@@ -1,6 +1,7 @@
 package obbetra.filexpert.view.home;
 
 import android.Manifest;
+import android.support.v7.widget.RecyclerView;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.After;
@@ -30,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * An FTP account's files on the G3 main screen, through the sheet's "copy to" and the picker's paste: the
- * account's file downloaded from its page (opened from the drawer's row) into a local folder, and a local file
- * uploaded to the account. The server runs in-process on 127.0.0.1.
+ * account's file downloaded from its page (opened from the drawer's row) into the storage's folder, and a local
+ * file uploaded to the account. The server runs in-process on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFtpTransferTest {
@@ -75,12 +76,23 @@ public class MainActivityFtpTransferTest {
         picker.findViewById(R.id.in).performClick();
     }
 
+    /** A local file uploaded to the account, then the account's file downloaded from its page, opened from the drawer's row. */
     @Test
-    public void localFileUploadedToTheAccount() throws Exception {
+    public void fileUploadedToAndDownloadedFromTheAccount() throws Exception {
         screen.select("a.txt");
         copyTo(12800, account, "/");
         File uploaded = new File(home, "a.txt");
         screen.waitFor(() -> uploaded.length() == 5);
         assertEquals("alpha", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+
+        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
+        screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
+        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.ftp) + " (127.0.0.1)").performClick();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 12800);
+        screen.select("hello.txt");
+        copyTo(512, 0, screen.dir.getPath());
+        File downloaded = new File(screen.dir, "hello.txt");
+        screen.waitFor(() -> downloaded.length() == 9);
+        assertEquals("hello ftp", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
     }
 }

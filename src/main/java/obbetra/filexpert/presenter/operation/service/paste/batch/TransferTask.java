@@ -125,7 +125,7 @@ public class TransferTask implements Callable {
         // Each side's model is bound to its page's account (the mode), as the page's own model is.
         srcModel = ModelProvider.createBinding(this.operation.getSrcModelId(), this.operation.getSourceMode());
         destModel = ModelProvider.createBinding(this.operation.getDestModelId(), this.operation.getTargetMode());
-        String targetPath = operation.getParentPath();
+        String targetPath = operation.getTargetPath();
 
         // Extra items are copied only on the deleteSource pass, and before the child items.
         if (deleteSource) {
