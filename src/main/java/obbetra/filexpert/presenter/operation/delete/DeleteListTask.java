@@ -33,9 +33,8 @@ public class DeleteListTask extends DeleteTask {
     @Override
     protected void updateProgress(int taskId) {
 
-        // Target modes 2, 5 and 6 end with a message instead of the dialog step used by the
-        // parent.
-        switch(operation.getTargetMode()){
+        // Results 2, 5 and 6 end with a message instead of the dialog step used by the parent.
+        switch(operation.getResult()){
             case 2:
 
                 presenter.showMessageType1(R.string.o9);

@@ -249,7 +249,7 @@ public class DeleteTask implements OperationView {
 
         }
         operation.setFileName(basePath);
-        operation.setTargetPath(targetPath);
+        operation.setFilter(targetPath);
         operation.setExtras(extras);
 
 
