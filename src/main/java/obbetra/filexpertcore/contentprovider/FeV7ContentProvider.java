@@ -13,7 +13,7 @@ import obbetra.filexpertcore.db.table.DataTableBase;
 /**
  * Base of the app's content providers: each keeps its rows in a table, turns the selection a
  * caller names ("parent", "_data", ...) into SQL in sqlParameterProcess, and answers the
- * selection "content_provider_id" with its own id.
+ * selections "content_provider_id" and "_id" with its own id.
  */
 public abstract class FeV7ContentProvider extends ContentProvider {
 	protected DataTableBase dataTable;
@@ -61,12 +61,15 @@ public abstract class FeV7ContentProvider extends ContentProvider {
 
 	public abstract Bundle getProviderCapList(String method, Bundle data);
 
-	/** A one-row cursor holding this provider's id when the selection asks for it, else null. */
+	/**
+	 * A one-row cursor holding this provider's id when the selection asks for it, else null. The
+	 * detail screen asks a tab's address by "_id" and reads that column, as ApkContentProvider answers.
+	 */
 	public Cursor QueryContentProviderId(String selection) {
-		if (!FeContentProviderContractBase.CONTENT_PROVIDER_ID.equals(selection)) {
+		if (!FeContentProviderContractBase.CONTENT_PROVIDER_ID.equals(selection) && !"_id".equals(selection)) {
 			return null;
 		}
-		MatrixCursor cursor = new MatrixCursor(new String[] { FeContentProviderContractBase.CONTENT_PROVIDER_ID });
+		MatrixCursor cursor = new MatrixCursor(new String[] { selection });
 		cursor.addRow(new Object[] { getContentProviderId() });
 		return cursor;
 	}

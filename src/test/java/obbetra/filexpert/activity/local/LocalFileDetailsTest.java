@@ -65,7 +65,7 @@ public class LocalFileDetailsTest {
 	}
 
 	/** Types name into the rename dialog and presses OK. */
-	private static void rename(DetailActivity details, String name) {
+	static void rename(DetailActivity details, String name) {
 		tapAction(details, R.string.rename);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
