@@ -154,7 +154,7 @@ public class LoginFragment extends ToolbarFragmentBase {
         }
     }
 
-    /** Checks the form, then logs in with the account. */
+    /** Checks the form, then logs in with the account and password. */
     static class LoginClickListener implements View.OnClickListener {
         private final LoginFragment fragment;
 
@@ -167,8 +167,8 @@ public class LoginFragment extends ToolbarFragmentBase {
             String account = fragment.accountEdit.getText().toString().trim();
             String password = fragment.passwordEdit.getText().toString();
             if (fragment.checkLoginInput(account, null, password, null, "OldUser")) {
-                new PlatformLoginHelper(fragment.activity).loginWithAccount(fragment.activity,
-                        account, account, "geek", account, false, false);
+                new PlatformLoginHelper(fragment.activity).loginWithPassword(fragment.activity,
+                        account, password);
             }
         }
     }

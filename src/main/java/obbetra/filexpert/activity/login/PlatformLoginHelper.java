@@ -2,6 +2,7 @@ package obbetra.filexpert.activity.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.HashMap;
 
@@ -9,13 +10,17 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.model.ModelRegistry;
+import obbetra.filexpert.model.implement.net.gcloud.GCloudAccountSource;
 import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /**
  * Signs in to the app's cloud account, either through a social platform or with an account name,
- * and signs out. No sign-in service is connected, so every sign-in ends with the login-failure
- * message and nothing is stored; signing out drops the stored token and user name.
+ * and signs out. A sign-in goes to the account server (the cloud account source, the "accountsUrl"
+ * setting), which stores the account, its token and user name where the cloud screens read them,
+ * and closes the screen; a refused one shows the login-failure message. Signing out drops the
+ * stored token and user name.
  */
 public class PlatformLoginHelper {
     private final Context context;
@@ -51,14 +56,51 @@ public class PlatformLoginHelper {
         platform.authorize();
     }
 
-    /** Signs in with an account of the named platform; no account server answers here. */
+    /** Signs in with an account of the named platform: its user id, no password. */
     public void loginWithAccount(Activity activity, String openId, String userName,
                                  String platformName, String alias, boolean quiet, boolean bind) {
-        showFailure(activity);
+        login(activity, openId, "", userName, platformName);
     }
 
-    /** Forgets the stored sign-in. */
+    /** Signs in with the account and password typed in the log-in form. */
+    public void loginWithPassword(Activity activity, String account, String password) {
+        login(activity, account, password, null, "valvolio");
+    }
+
+    /** Asks the account server on a new thread; signed in, the screen closes. */
+    private void login(final Activity activity, final String account, final String password,
+                       final String alias, final String type) {
+        new Thread() {
+            @Override
+            public void run() {
+                Bundle result = ((GCloudAccountSource) ModelRegistry.loadModel(13824))
+                        .login(account, password, alias, "", type);
+                if (result.getInt("Result") != 0) {
+                    showFailure(activity);
+                    return;
+                }
+                LoginSession.setLoggedIn(true);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.finish();
+                    }
+                });
+            }
+        }.start();
+    }
+
+    /**
+     * Forgets the stored sign-in; the account server's sign-out, on a new thread, also drops the
+     * account the cloud screens list, which a later sign-in would otherwise find twice.
+     */
     public void logout(Activity activity) {
+        new Thread() {
+            @Override
+            public void run() {
+                ((GCloudAccountSource) ModelRegistry.loadModel(13824)).logoutAccount();
+            }
+        }.start();
         SettingsStore settings = SettingsStore.getInstance(context);
         settings.remove("feToken");
         settings.remove("feUsername");

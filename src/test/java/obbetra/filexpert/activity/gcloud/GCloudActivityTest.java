@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.cloudvendor.accounts.AccountServer;
@@ -19,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import obbetra.filexpert.MainClassActivity;
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.DetailActivity;
 import obbetra.filexpert.activity.login.LoginActivity;
 import obbetra.filexpert.model.implement.net.gcloud.GCloudAccountSource;
+import obbetra.filexpert.setting.FeSettingActivity;
 import obbetra.filexpertcore.ContentListFragmentBase;
 import obbetra.filexpertcore.settings.SettingsStore;
 
@@ -32,6 +36,7 @@ import static obbetra.filexpert.activity.local.LocalFileScreen.row;
 import static obbetra.filexpert.activity.local.LocalFileScreen.title;
 import static obbetra.filexpert.activity.local.LocalFileScreen.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +132,42 @@ public class GCloudActivityTest {
         assertTrue(server.getFileNames("ann@example.com", "Doc").isEmpty());
         documents.onRefresh();
         waitForRows(documents, 0);
+        accounts.logoutAccount();
+    }
+
+    /** #42: signed out, the form refuses a wrong password and signs in with the right one. */
+    @Test
+    public void theLogInFormSignsInWithThePasswordTypedAndTheCloudEntryListsTheFiles() throws Exception {
+        GCloudAccountSource accounts = GcloudSizeAnalysisActivityTest.signUpAndBackUp(app, "notes.txt");
+        // signed out on the settings screen's log-out row (the last of the advanced group)
+        FeSettingActivity settings = Robolectric.buildActivity(FeSettingActivity.class).setup().get();
+        ExpandableListView rows = settings.findViewById(R.id.expand_listview);
+        int logout = rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 6));
+        rows.performItemClick(rows.getAdapter().getView(logout, null, rows), logout, 0);
+        for (int i = 0; i < 250 && accounts.getAccountId() != -1; i++) {
+            Thread.sleep(20);
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, openCloudEntry()).setup().get();
+        ((EditText) login.findViewById(R.id.edit_account)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("secret2");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(login.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+
+        ((EditText) login.findViewById(R.id.edit_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 250 && !login.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(login.isFinishing());
+        GCloudActivity screen = openCloudScreen();
+        screen.viewPager.setCurrentItem(5);
+        assertEquals("notes.txt", title(waitForRows(screen.fragments.get(5), 1), 0));
         accounts.logoutAccount();
     }
 
