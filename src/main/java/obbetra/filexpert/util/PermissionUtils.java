@@ -290,11 +290,11 @@ public class PermissionUtils {
 
 	// ---- tables ----
 
-	/** The account types the account list offers, in its order. */
+	/** The account types the account list offers, in its order; SMB's row opens the SMB accounts page (18176). */
 	public static ArrayList<Integer> getDataIds() {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		for (int id : ACCOUNT_IDS) {
-			ids.add(id);
+			ids.add(id == SMB ? 18176 : id);
 		}
 		return ids;
 	}
@@ -315,6 +315,7 @@ public class PermissionUtils {
 		m.put(DROPBOX, R.drawable.img_cloud_dropbox);
 		m.put(FTP, R.drawable.img_network_ftp_icon);
 		m.put(SMB, R.drawable.img_network_ftp_icon);
+		m.put(18176, R.drawable.img_network_ftp_icon);
 		m.put(GDRIVE, R.drawable.img_cloud_gdrive);
 		m.put(ONEDRIVE, R.drawable.img_cloud_skydrive);
 		m.put(GCLOUD, R.drawable.img_class_cloud_icon);
@@ -352,6 +353,7 @@ public class PermissionUtils {
 		m.put(DROPBOX, R.string.dropbox);
 		m.put(FTP, R.string.ftp);
 		m.put(SMB, R.string.smb);
+		m.put(18176, R.string.smb);
 		m.put(GDRIVE, R.string.gdrive);
 		m.put(ONEDRIVE, R.string.skydrive);
 		m.put(GCLOUD, R.string.gcloud);

@@ -7,7 +7,8 @@ public class HandlerFactory {
     /**
      * Maps a listing type to a new handler instance, and unlisted types get DefaultItemHandler.
      * All instances still share the static SelectionManager. 14593 and 14594 get
-     * DownloadItemHandler, while 14592 gets a different handler.
+     * DownloadItemHandler, 14592 (WebDAV) its own download handler, and 18176 (the SMB accounts
+     * page) the handler that opens an account's shares.
      */
     public static ItemClickHandler createHandler(int type, HomeFragment home) {
 
@@ -37,7 +38,7 @@ public class HandlerFactory {
                 handler = new PermissionItemHandler(home);
                 break;
             case 14592:
-                handler = new OpenSmbAccountAction(home);
+                handler = new GuardedClickListener(home);
                 break;
             case 16896:
                 handler = new NoDelayItemHandler(home);
@@ -49,7 +50,7 @@ public class HandlerFactory {
                 handler = new OpenRemoteFileAction(home);
                 break;
             case 18176:
-                handler = new GuardedClickListener(home);
+                handler = new OpenSmbAccountAction(home);
                 break;
             case 18432:
                 handler = new SearchItemHandler(home);

@@ -30,7 +30,7 @@ public class WebDavClientTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private HttpServer server;
+    public HttpServer server;
 
     @Before
     public void startServer() throws Exception {
