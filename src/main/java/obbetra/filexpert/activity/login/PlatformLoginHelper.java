@@ -11,16 +11,18 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.ModelRegistry;
+import obbetra.filexpert.model.implement.net.gcloud.CloudConstants;
 import obbetra.filexpert.model.implement.net.gcloud.GCloudAccountSource;
 import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpertcore.utils.CommonUtils;
 
 /**
  * Signs in to the app's cloud account, either through a social platform or with an account name,
- * and signs out. A sign-in goes to the account server (the cloud account source, the "accountsUrl"
- * setting), which stores the account, its token and user name where the cloud screens read them,
- * and closes the screen; a refused one shows the login-failure message. Signing out drops the
- * stored token and user name.
+ * signs a new account up (and in), and signs out. A sign-in goes to the account server (the cloud
+ * account source, the "accountsUrl" setting), which stores the account, its token and user name
+ * where the cloud screens read them, and closes the screen; a refused one shows the login-failure
+ * message, a refused sign-up the cloud's message for the server's code (an existing account's).
+ * Signing out drops the stored token and user name.
  */
 public class PlatformLoginHelper {
     private final Context context;
@@ -45,12 +47,12 @@ public class PlatformLoginHelper {
 
             @Override
             public void onError(Platform p, int action, Throwable t) {
-                showFailure(activity);
+                showFailure(activity, R.string.login_fail);
             }
 
             @Override
             public void onCancel(Platform p, int action) {
-                showFailure(activity);
+                showFailure(activity, R.string.login_fail);
             }
         });
         platform.authorize();
@@ -67,6 +69,11 @@ public class PlatformLoginHelper {
         login(activity, account, password, null, "valvolio");
     }
 
+    /** Signs up with the account, password and nickname typed in the register form. */
+    public void register(Activity activity, String account, String password, String nickName) {
+        login(activity, account, password, nickName, "NewUser");
+    }
+
     /** Asks the account server on a new thread; signed in, the screen closes. */
     private void login(final Activity activity, final String account, final String password,
                        final String alias, final String type) {
@@ -75,8 +82,10 @@ public class PlatformLoginHelper {
             public void run() {
                 Bundle result = ((GCloudAccountSource) ModelRegistry.loadModel(13824))
                         .login(account, password, alias, "", type);
-                if (result.getInt("Result") != 0) {
-                    showFailure(activity);
+                int code = result.getInt("Result");
+                if (code != 0) {
+                    showFailure(activity, type.equals("NewUser")
+                            ? (Integer) CloudConstants.getErrorMessages().get(code) : R.string.login_fail);
                     return;
                 }
                 LoginSession.setLoggedIn(true);
@@ -107,11 +116,11 @@ public class PlatformLoginHelper {
         LoginSession.setLoggedIn(false);
     }
 
-    private static void showFailure(final Activity activity) {
+    private static void showFailure(final Activity activity, final int messageId) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CommonUtils.showMessage(activity, R.string.login_fail);
+                CommonUtils.showMessage(activity, messageId);
             }
         });
     }

@@ -138,8 +138,8 @@ public class RegisterFragment extends ToolbarFragmentBase {
 
 
     /**
-     * Checks the form, then registers the account with the account service. No account service
-     * is connected, so a valid form ends with the failure message.
+     * Checks the form, then signs the account up on the account server and signs it in, which
+     * closes the screen; an account that exists already is refused with the cloud's message.
      */
     static class RegisterButtonClickListener implements View.OnClickListener {
         private final RegisterFragment fragment;
@@ -150,11 +150,13 @@ public class RegisterFragment extends ToolbarFragmentBase {
 
         @Override
         public void onClick(View v) {
-            if (fragment.validateInput(fragment.accountEdit.getText().toString().trim(),
-                    fragment.passwordEdit.getText().toString(),
-                    fragment.confirmEdit.getText().toString(),
-                    fragment.nicknameEdit.getText().toString().trim(), "NewUser")) {
-                CommonUtils.showMessage(fragment.activity, R.string.operation_fail);
+            String account = fragment.accountEdit.getText().toString().trim();
+            String password = fragment.passwordEdit.getText().toString();
+            String nickName = fragment.nicknameEdit.getText().toString().trim();
+            if (fragment.validateInput(account, password, fragment.confirmEdit.getText().toString(),
+                    nickName, "NewUser")) {
+                new PlatformLoginHelper(fragment.activity).register(fragment.activity, account,
+                        password, nickName);
             }
         }
     }

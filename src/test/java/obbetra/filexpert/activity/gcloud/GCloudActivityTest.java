@@ -1,15 +1,20 @@
 package obbetra.filexpert.activity.gcloud;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+
+import java.util.function.BooleanSupplier;
 
 import com.cloudvendor.accounts.AccountServer;
 
@@ -27,6 +32,11 @@ import obbetra.filexpert.MainClassActivity;
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.DetailActivity;
 import obbetra.filexpert.activity.login.LoginActivity;
+import obbetra.filexpert.activity.login.LoginSelectionActivity;
+import obbetra.filexpert.activity.login.RegisterActivity;
+import obbetra.filexpert.activity.purchase.PurchaseActivity;
+import obbetra.filexpert.model.ModelRegistry;
+import obbetra.filexpert.model.implement.net.gcloud.CloudClient;
 import obbetra.filexpert.model.implement.net.gcloud.GCloudAccountSource;
 import obbetra.filexpert.setting.FeSettingActivity;
 import obbetra.filexpertcore.ContentListFragmentBase;
@@ -61,22 +71,40 @@ public class GCloudActivityTest {
         server.stop();
     }
 
-    /** The screen the main screen's my-cloud entry starts. */
-    private static Intent openCloudEntry() {
+    /** The main screen as a plug-in hands over to it. */
+    private static MainClassActivity openMain() {
         Intent plugin = new Intent(Intent.ACTION_VIEW).putExtra("startCode", 1)
                 .setComponent(new ComponentName("obbetra.filexpert", "obbetra.filexpert.MainClassActivity"));
-        MainClassActivity main = Robolectric.buildActivity(MainClassActivity.class, plugin).setup().get();
+        return Robolectric.buildActivity(MainClassActivity.class, plugin).setup().get();
+    }
+
+    /** The last intent the activity started for that screen. */
+    private static Intent started(Activity activity, Class<?> screen) {
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null;) {
+            if (intent.getComponent().getClassName().equals(screen.getName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper until done, for at most five seconds. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The screen the main screen's my-cloud entry starts. */
+    private static Intent openCloudEntry() {
+        MainClassActivity main = openMain();
         main.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         GridView cloud = main.fragments.get(2).getView().findViewById(R.id.entry_grid);
         cloud.performItemClick(cloud.getAdapter().getView(0, null, cloud), 0, 0);
-        Intent login = null;
-        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null;) {
-            if (intent.getComponent().getClassName().equals(LoginActivity.class.getName())) {
-                login = intent;
-            }
-        }
-        return login;
+        return started(main, LoginActivity.class);
     }
 
     /** The cloud screen the signed-in account's cloud entry opens (through the login screen). */
@@ -125,10 +153,7 @@ public class GCloudActivityTest {
             }
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 250 && !server.getFileNames("ann@example.com", "Doc").isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> server.getFileNames("ann@example.com", "Doc").isEmpty());
         assertTrue(server.getFileNames("ann@example.com", "Doc").isEmpty());
         documents.onRefresh();
         waitForRows(documents, 0);
@@ -151,24 +176,54 @@ public class GCloudActivityTest {
         ((EditText) login.findViewById(R.id.edit_account)).setText("ann@example.com");
         ((EditText) login.findViewById(R.id.edit_password)).setText("secret2");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
         ((EditText) login.findViewById(R.id.edit_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 250 && !login.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> login.isFinishing());
         assertTrue(login.isFinishing());
         GCloudActivity screen = openCloudScreen();
         screen.viewPager.setCurrentItem(5);
         assertEquals("notes.txt", title(waitForRows(screen.fragments.get(5), 1), 0));
         accounts.logoutAccount();
+    }
+
+    /**
+     * #42: the cloud slide entry's upgrade asks a signed-out user to sign in; the register entry's
+     * form refuses an account the server has and signs a new one up and in, whose cloud then opens.
+     */
+    @Test
+    public void theRegisterFormSignsANewAccountUpAndIn() throws Exception {
+        // ann signed up elsewhere: the server has her account
+        CloudClient.login(app, "ann@example.com", "secret1", "", "", "NewUser");
+        MainClassActivity main = openMain();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.slide_gcloud_update_size, 0);
+        PurchaseActivity store = Robolectric.buildActivity(PurchaseActivity.class,
+                started(main, PurchaseActivity.class)).setup().get();
+        store.findViewById(R.id.layout_open_pro).performClick();
+        LoginSelectionActivity selection = Robolectric.buildActivity(LoginSelectionActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        Toolbar toolbar = selection.findViewById(R.id.toolbar);
+        toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(selection).getNextStartedActivity()).setup().get();
+        ((EditText) register.findViewById(R.id.edit_account)).setText("ann@example.com");
+        ((EditText) register.findViewById(R.id.edit_password)).setText("secret2");
+        ((EditText) register.findViewById(R.id.edit_password_confirm)).setText("secret2");
+        register.findViewById(R.id.btn_register).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(register.getString(R.string.gi), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) register.findViewById(R.id.edit_account)).setText("bob@example.com");
+        register.findViewById(R.id.btn_register).performClick();
+        await(() -> register.isFinishing());
+        assertTrue(register.isFinishing());
+        GCloudActivity screen = openCloudScreen();
+        assertEquals("bob@example.com", screen.getIntent().getStringExtra("tab_name"));
+        ((GCloudAccountSource) ModelRegistry.loadModel(13824)).logoutAccount();
     }
 
     @Test
