@@ -197,9 +197,11 @@ public class FileLister extends Activity {
 		return sInstance;
 	}
 
-	/** Called by SplashLoader on its own thread: the settings, the skin, the bookmarks and the category lists. */
+	/** Called by SplashLoader on its own thread: the settings, the app's folders, the skin, the bookmarks and the category lists. */
 	void loadStartupData() {
 		mSettings = FeApp.getSettings();
+		// The app's folders and the safe box's, which moving into the box renames into.
+		FeUtil.createTempFolderIfNotExisted();
 		// The skin's drawables and colours, which the lister's dialogs draw with.
 		SkinUtil.init(this, mSettings);
 		FeBookmarkMgr.readDataFromDatabase();

@@ -192,7 +192,7 @@ public class ZipCompressor extends BaseCompressor{
 
 	/**
 	 * Needs mPathEdtValue and mNameEdtValue already cached by the getters, as the dialog's OK
-	 * handler does. Returns null when no name was cached. In batch-each mode with path
+	 * handler does. Returns null when a single archive has no name. In batch-each mode with path
 	 * "/sdcard/out", the file "/sdcard/a/report.txt" gives "/sdcard/out/report.zip" and the folder
 	 * "/sdcard/photos" gives "/sdcard/out/photos.zip". Otherwise the result is path + name +
 	 * ".zip".
@@ -202,8 +202,10 @@ public class ZipCompressor extends BaseCompressor{
 		String nameValue = mNameEdtValue;
 		String name = null;
 		File file = new File(path);
-		if (nameValue != null && !nameValue.equals("")) {
-			if (getMultiFileFlag() && getBatchZipMode() == BATCH_EACH_ZIP_MODE) {
+		// each-zip names every archive after its item; only the one archive needs a name
+		boolean eachZip = getMultiFileFlag() && getBatchZipMode() == BATCH_EACH_ZIP_MODE;
+		if (eachZip || (nameValue != null && !nameValue.equals(""))) {
+			if (eachZip) {
 				if (!pathValue.endsWith(File.separator)) {
 					pathValue = pathValue + File.separator;
 				}

@@ -34,6 +34,7 @@ import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
 import obbetra.filexpert.dataprovider.local.LocalFileDataProviderBase;
 import obbetra.filexpert.dataprovider.recyclebin.ManagerRecycleBin;
+import obbetra.filexpert.dataprovider.safebox.SafeBoxProvider;
 import obbetra.filexpert.dialog.FileDialog;
 import obbetra.filexpert.pagertab.pagedata.fileShredder.FileSherrederDialog;
 import obbetra.filexpert.settings.AppSettings2;
@@ -433,15 +434,20 @@ public class FileOperator {
 		} else if (isCloud(srcProvider) && ((CopyOperationProvider) srcProvider).performCopy(src, dst, task)) {
 			ok = true;
 		} else {
+			// out of the safe box an entry takes back its clear name (the one CopyProgressTask scans)
+			String name = srcProvider instanceof SafeBoxProvider && !(dstProvider instanceof SafeBoxProvider)
+					? safeboxClearName(src.getName()) : src.getName();
 			if (cut && isLocal(src) && isLocal(dst)) {
-				File to = new File(dst.getPath(), src.getName());
+				File to = new File(dst.getPath(), name);
 				if (to.exists() && skip) return true;
 				if (new File(src.getPath()).renameTo(to)) {
 					if (task != null) task.setProgressUpToMax();
 					return true;
 				}
 			}
-			ok = VfsFileOperator.copyTo(src, dst.getPath(), task, true);
+			ok = name.equals(src.getName()) ? VfsFileOperator.copyTo(src, dst.getPath(), task, true)
+					: VfsFileOperator.copyTo(src, FeLogicFileFactory.getFeLogicFile(dst.getPath() + File.separator + name),
+							dst.getPath(), task, true);
 		}
 		if (ok && cut) {
 			ok = src.delete();
@@ -586,17 +592,20 @@ public class FileOperator {
 	 * Opens a safe box file: a copy under its clear name goes to the temp folder and is opened.
 	 */
 	public static boolean opensafeboxFile(FeLogicFile file, FileLister lister) {
-		String name = file.getName();
-		String ext = getExtendFileName(name);
-		String base = ext.length() == 0 ? name : name.substring(0, name.length() - ext.length() - 1);
-		String clear = AES.decode4Filename("FileXpert", base) + (ext.length() == 0 ? "" : "." + ext);
-		File tmp = new File(FeUtil.getTempDirName(), clear);
+		File tmp = new File(FeUtil.getTempDirName(), safeboxClearName(file.getName()));
 		try {
 			copyLocal(new File(file.getPath()), tmp);
 		} catch (IOException e) {
 			return false;
 		}
 		return perform_file_operation(FeLogicFileFactory.getFeLogicFile(tmp.getPath()), lister);
+	}
+
+	/** A safe box name decoded: the part before the extension was coded, the extension was kept. */
+	private static String safeboxClearName(String name) {
+		String ext = getExtendFileName(name);
+		String base = ext.length() == 0 ? name : name.substring(0, name.length() - ext.length() - 1);
+		return AES.decode4Filename("FileXpert", base) + (ext.length() == 0 ? "" : "." + ext);
 	}
 
 	/** Installs a package that came over QuickSend (it is already in the received-files folder). */
