@@ -99,6 +99,9 @@ public class BackupOperation extends CopyTask {
                 this.presenter.showMessageType1(R.string.o9);
                 return;
             }
+            // the page the items left is reloaded by its id: the delayed restore below reloads
+            // whichever page is on screen by then
+            selectionController.restoreState(null);
             refreshView();
             this.presenter.delayedCancelDialog(this.taskId);
         }
