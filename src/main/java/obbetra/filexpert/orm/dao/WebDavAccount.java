@@ -11,11 +11,9 @@ public class WebDavAccount {
     private String scheme;
     private String host;
     private Integer port;
-    private String userName;
     private String password;
     private Boolean anonymous;
     private Boolean useHttps;
-    private Integer type;
     private Long totalSize;
     private Long usedSize;
 
@@ -70,12 +68,16 @@ public class WebDavAccount {
         this.port = port;
     }
 
+    /**
+     * The user, as the edit form reads it. WebDavAccountManager hands the user over as setDisplayName/setAccount
+     * and the scheme as setUserName, which the USER_NAME column (its duplicate query's scheme) keeps.
+     */
     public String getUserName() {
-        return userName;
+        return account;
     }
 
     public void setUserName(String userName) {
-        this.userName = userName;
+        this.scheme = userName;
     }
 
     public String getPassword() {
@@ -102,12 +104,9 @@ public class WebDavAccount {
         this.useHttps = useHttps;
     }
 
-    public Integer getType() {
-        return type;
-    }
-
-    public void setType(Integer type) {
-        this.type = type;
+    /** The scheme, which the edit form compares with R.array.a6's names. */
+    public String getType() {
+        return scheme;
     }
 
     public Long getTotalSize() {

@@ -108,7 +108,7 @@ public class WebDavAccountDao extends AbstractDao<WebDavAccount, Long> {
             stmt.bindLong(6, port);
         }
  
-        String userName = entity.getUserName();
+        String userName = entity.getScheme();
         if (userName != null) {
             stmt.bindString(7, userName);
         }
@@ -126,11 +126,6 @@ public class WebDavAccountDao extends AbstractDao<WebDavAccount, Long> {
         Boolean useHttps = entity.getUseHttps();
         if (useHttps != null) {
             stmt.bindLong(10, useHttps ? 1L: 0L);
-        }
- 
-        Integer type = entity.getType();
-        if (type != null) {
-            stmt.bindLong(11, type);
         }
  
         Long totalSize = entity.getTotalSize();
@@ -171,7 +166,6 @@ public class WebDavAccountDao extends AbstractDao<WebDavAccount, Long> {
         entity.setPassword(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setAnonymous(cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0);
         entity.setUseHttps(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
-        entity.setType(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
         entity.setTotalSize(cursor.isNull(offset + 11) ? null : cursor.getLong(offset + 11));
         entity.setUsedSize(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));
      }
