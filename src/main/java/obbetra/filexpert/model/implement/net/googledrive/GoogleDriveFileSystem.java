@@ -46,9 +46,9 @@ public class GoogleDriveFileSystem extends NetFileBase {
 
     @Override
     public NetCountProvider connect(String str, boolean z, String str2) {
-        // str2 is the parent's row id, and the parent row must exist. The new path is the parent
-        // path plus the name, e.g. parent "/docs" and name "a.txt" give "/docs/a.txt".
-        BoxFolder boxFolder = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str2)).unique();
+        // str2 is the parent's Drive id (kept in parentId), and the parent row must exist. The new
+        // path is the parent path plus the name, e.g. parent "/docs" and name "a.txt" give "/docs/a.txt".
+        BoxFolder boxFolder = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.parentId.eq(str2)).unique();
         BoxFolder boxFolder2 = new BoxFolder();
         boxFolder2.setAccountId(Integer.valueOf(this.accountId));
         boxFolder2.setIsFolder(Boolean.valueOf(z));

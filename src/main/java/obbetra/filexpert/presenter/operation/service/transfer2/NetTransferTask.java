@@ -41,7 +41,7 @@ public class NetTransferTask implements Callable {
      * later callbacks arrive.
      */
     private void finishIfDone() {
-        if (operation.getTotalCount() == operation.getDoneSize()
+        if (operation.getTotalCount() == operation.getFinishedCount()
                 && operation.getStatus() != 2) {
             operation.setStatus(2);
             connection.logout(targetPath);
@@ -110,8 +110,9 @@ public class NetTransferTask implements Callable {
     }
 
     public Integer execute() {
-        FileModel srcModel = ModelProvider.getModel(operation.getSrcModelId());
-        connection = (NetConnection) ModelProvider.getModel(operation.getDestModelId());
+        // Each side's model is bound to its page's account (the mode), as the page's own model is.
+        FileModel srcModel = ModelProvider.createBinding(operation.getSrcModelId(), operation.getSourceMode());
+        connection = (NetConnection) ModelProvider.createBinding(operation.getDestModelId(), operation.getTargetMode());
         FileInfo source = srcModel.getItemByPath(sourcePath);
         NetCountProvider target = connection.connect(source.getName(), source.isDirectory(), targetPath);
 
@@ -159,7 +160,7 @@ public class NetTransferTask implements Callable {
     protected int transferWithProgress(FileInfo source, FileInfo target) {
         int result = 2;
         NetFileSystem sys = (NetFileSystem) target;
-        switch (operation.getOperationType()) {
+        switch (operation.getTargetType()) {
             case 13312:
             case 14593:
                 // For these types the listener reports increments, which are added as they arrive.
@@ -193,7 +194,7 @@ public class NetTransferTask implements Callable {
 
                 });
                 break;
-            // Unlisted operation types send nothing and return 2.
+            // Unlisted target types send nothing and return 2.
             default:
                 break;
         }

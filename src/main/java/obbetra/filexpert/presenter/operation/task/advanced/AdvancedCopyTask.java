@@ -76,7 +76,8 @@ public class AdvancedCopyTask extends obbetra.filexpert.presenter.operation.copy
                 OperationIntents.startCutFolderOperation(taskId, true, isFinished);
                 return;
             }
-            if (operation.getSourceMode() == 2) {
+            // A target addressed by file_id (id mode 2) gets its file_id as the parent of each upload.
+            if (operation.getTargetIdMode() == 2) {
                 String parentId = targetFile.getProperties("file_id").getString("file_id");
                 for (FileInfo copyFile : (List<FileInfo>) copyList) {
                     OperationIntents.startLinkOperation(taskId, copyFile.getPath3(), parentId);

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 public class GoogleDriveFileSystemTest {
 
     private HttpServer server;
-    private File root;
+    public File root;
     private final Map<String, File> ids = new HashMap<>();
 
     private JSONObject meta(File file) throws Exception {

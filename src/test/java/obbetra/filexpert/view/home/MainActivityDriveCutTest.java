@@ -1,0 +1,80 @@
+package obbetra.filexpert.view.home;
+
+import android.Manifest;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.model.implement.net.googledrive.GoogleDriveFileSystemTest;
+import obbetra.filexpert.presenter.operation.OperationCache;
+import obbetra.filexpert.presenter.operation.OperationTask;
+import obbetra.filexpert.orm.dao.OAuthCredential;
+import obbetra.filexpert.orm.manager.DaoManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A local file cut on the G3 main screen's storage page (the toolbar's cut) and pasted (the toolbar's paste) on a
+ * Google Drive account's page, opened from the drawer's row: it is uploaded to the drive, whose stand-in runs on
+ * 127.0.0.1, and leaves the storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityDriveCutTest {
+
+    private final MainActivityOperationTest screen = new MainActivityOperationTest();
+    private final GoogleDriveFileSystemTest drive = new GoogleDriveFileSystemTest();
+
+    @Before
+    public void start() throws Exception {
+        drive.startServer();
+        new File(drive.root, "a.txt").delete(); // the drive's own a.txt, which would clash with the storage's
+        OAuthCredential stored = new OAuthCredential();
+        stored.setAccessToken("gina@example.org"); // the account's name, as the account manager stores it
+        stored.setAccountId(0L);
+        stored.setRefreshToken("tok"); // the access token, as the account manager stores it
+        stored.setTokenType("r");
+        stored.setExpiresAt(100L);
+        stored.setIssuedAt(40L);
+        DaoManager.getPhotoDao().insertOrReplace(stored);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.start();
+    }
+
+    @After
+    public void stop() {
+        screen.stop();
+        drive.stopServer();
+    }
+
+    @Test
+    public void cutFileIsMovedToTheDrive() throws Exception {
+        screen.select("a.txt");
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0y));
+        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
+        screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
+        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.gdrive) + " (gina@example.org)").performClick();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 13312
+                && MainActivityOperationTest.row(MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(),
+                RecyclerView.class), "docs") != null);
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        SparseArray pending = OperationCache.getPending();
+        OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
+        File uploaded = new File(drive.root, "a.txt");
+        // the move ends (status 2) once its one file is done
+        screen.waitFor(() -> uploaded.length() == 5 && !new File(screen.dir, "a.txt").exists() && move.getStatus() == 2);
+        assertEquals("alpha", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+    }
+}
