@@ -22,7 +22,9 @@ public class GoogleDriveFileDao extends AbstractDao<BoxFolder, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        // The callers name a file's Drive id "id" and its parent's "parentId": BoxFolder keeps the
+        // Drive id in its parentId field and the parent's in its etag field.
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
         public final static Property path = new Property(2, String.class, "path", false, "PATH");
         public final static Property Size = new Property(3, Long.class, "size", false, "SIZE");
@@ -30,8 +32,8 @@ public class GoogleDriveFileDao extends AbstractDao<BoxFolder, Long> {
         public final static Property LastModified = new Property(5, Long.class, "lastModified", false, "LAST_MODIFIED");
         public final static Property IsFolder = new Property(6, Boolean.class, "isFolder", false, "IS_FOLDER");
         public final static Property accountId = new Property(7, Integer.class, "accountId", false, "ACCOUNT_ID");
-        public final static Property Etag = new Property(8, String.class, "etag", false, "ETAG");
-        public final static Property parentId = new Property(9, String.class, "parentId", false, "PARENT_ID");
+        public final static Property parentId = new Property(8, String.class, "etag", false, "ETAG");
+        public final static Property id = new Property(9, String.class, "parentId", false, "PARENT_ID");
     };
 
 

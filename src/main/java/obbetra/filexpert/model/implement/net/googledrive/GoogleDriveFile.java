@@ -214,7 +214,7 @@ public class GoogleDriveFile implements NetCountProvider {
     public List listChildren(boolean z) {
         // A row's etag holds its parent's Drive id (see fillEntry), so the children are the rows
         // whose etag is this entry's own id.
-        List list = DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.Etag.eq(this.entry.getParentId()), GoogleDriveFileDao.Properties.accountId.eq(this.entry.getAccountId())).list();
+        List list = DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.parentId.eq(this.entry.getParentId()), GoogleDriveFileDao.Properties.accountId.eq(this.entry.getAccountId())).list();
         List arrayList = new ArrayList();
         int i = 0;
         // Cached rows are returned as they are; the remote listing is only asked when none match.

@@ -46,9 +46,9 @@ public class GoogleDriveFileSystem extends NetFileBase {
 
     @Override
     public NetCountProvider connect(String str, boolean z, String str2) {
-        // str2 is the parent's Drive id (kept in parentId), and the parent row must exist. The new
+        // str2 is the parent's Drive id (BoxFolder's parentId), and the parent row must exist. The new
         // path is the parent path plus the name, e.g. parent "/docs" and name "a.txt" give "/docs/a.txt".
-        BoxFolder boxFolder = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.parentId.eq(str2)).unique();
+        BoxFolder boxFolder = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str2)).unique();
         BoxFolder boxFolder2 = new BoxFolder();
         boxFolder2.setAccountId(Integer.valueOf(this.accountId));
         boxFolder2.setIsFolder(Boolean.valueOf(z));
@@ -132,7 +132,7 @@ public class GoogleDriveFileSystem extends NetFileBase {
         // When several rows share the path, only the first match decides what is deleted.
         List list = DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(this.accountId), GoogleDriveFileDao.Properties.path.eq(str)).list();
         if (list != null && list.size() > 0) {
-            DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(this.accountId), GoogleDriveFileDao.Properties.Etag.eq(((BoxFolder) list.get(0)).getParentId())).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+            DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(this.accountId), GoogleDriveFileDao.Properties.parentId.eq(((BoxFolder) list.get(0)).getParentId())).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         }
     }
 
