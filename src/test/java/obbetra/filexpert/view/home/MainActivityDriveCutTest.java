@@ -77,4 +77,24 @@ public class MainActivityDriveCutTest {
         screen.waitFor(() -> uploaded.length() == 5 && !new File(screen.dir, "a.txt").exists() && move.getStatus() == 2);
         assertEquals("alpha", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
     }
+
+    /** A file of the drive cut on its page and pasted in another of its folders moves there on the drive. */
+    @Test
+    public void cutDriveFileIsMovedToAnotherFolder() throws Exception {
+        Files.write(new File(drive.root, "b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
+        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
+        screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
+        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.gdrive) + " (gina@example.org)").performClick();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 13312);
+        screen.select("b.txt");
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0y));
+        RecyclerView list = MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(), RecyclerView.class);
+        MainActivityOperationTest.row(list, "docs").performClick();
+        screen.waitFor(() -> MainActivityOperationTest.row(list, "docs") == null);
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        SparseArray pending = OperationCache.getPending();
+        OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
+        screen.waitFor(() -> new File(drive.root, "docs/b.txt").length() == 4 && !new File(drive.root, "b.txt").exists()
+                && move.getStatus() == 2);
+    }
 }

@@ -14,8 +14,8 @@ import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.util2.FileUtils;
 
 /**
- * Moves a single entry by renaming it. For connection type 2, countFolders is called on the remote
- * entry instead.
+ * Moves a single entry by renaming it. For source id mode 2 (items addressed by file id),
+ * countFolders is called on the remote entry instead.
  */
 public class SingleFileTask implements Callable {
 
@@ -52,15 +52,16 @@ public class SingleFileTask implements Callable {
     }
 
     public Integer execute() {
-        FileModel srcModel = ModelProvider.getModel(operation.getSrcModelId());
-        destModel = ModelProvider.getModel(operation.getDestModelId());
+        // Each side's model is bound to its page's account (the mode), as the page's own model is.
+        FileModel srcModel = ModelProvider.createBinding(operation.getSrcModelId(), operation.getSourceMode());
+        destModel = ModelProvider.createBinding(operation.getDestModelId(), operation.getTargetMode());
         FileInfo from = null;
         // Type 256 reads its source from the destination model. state is not set in that branch
         // and keeps its previous value, 0 on a new task.
         if (operation.getOperationType() == 256) {
             from = destModel.getItemByPath(sourcePath);
         } else {
-            state = operation.getConnectionType();
+            state = operation.getSourceIdMode();
             if (state == 2) {
                 from = ((NetConnection) srcModel).openSession(sourcePath);
             } else {
@@ -99,7 +100,7 @@ public class SingleFileTask implements Callable {
         operation.addProcessedBytes(source.getSize2());
         // Same completion rule as TransferTask.completeIfDone: it fires once, and a status 3
         // operation is closed without a UI event or removal.
-        if (operation.getTotalCount() == operation.getDoneSize()
+        if (operation.getTotalCount() == operation.getFinishedCount()
                 && operation.getStatus() != 2) {
             int status = operation.getStatus();
             operation.setStatus(2);

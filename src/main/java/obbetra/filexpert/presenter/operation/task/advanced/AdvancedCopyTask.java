@@ -39,12 +39,12 @@ public class AdvancedCopyTask extends obbetra.filexpert.presenter.operation.copy
         // Direct copy: mergeable unrestricted locations, or source and target of the same restricted type
         if ((!isPrivateMode && !isLocal && !isFinished && wasFinalState)
                 || (isPrivateMode && sourceType == targetType)) {
-            // Source mode 2 addresses items and the target by their file_id extras rather than by
-            // path.
-            if (operation.getSourceMode() == 2) {
+            // Id mode 2 addresses items and the target by their file_id extras rather than by
+            // path; each item is moved into the target by SingleFileTask.
+            if (operation.getSourceIdMode() == 2) {
                 String parentId = targetFile.getProperties("file_id").getString("file_id");
                 for (FileInfo copyFile : (List<FileInfo>) copyList) {
-                    OperationIntents.startSyncOperation(taskId, copyFile.getProperties("file_id").getString("file_id"),
+                    OperationIntents.startRenameOperation(taskId, copyFile.getProperties("file_id").getString("file_id"),
                             parentId);
                 }
             } else if (!isPrivateMode) {

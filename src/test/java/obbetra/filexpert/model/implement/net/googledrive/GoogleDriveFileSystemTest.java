@@ -109,6 +109,11 @@ public class GoogleDriveFileSystemTest {
                     out = meta(file).toString().getBytes(StandardCharsets.UTF_8);
                 } else if ("GET".equals(method)) {
                     out = Files.readAllBytes(byId(id).toPath());
+                } else if ("PUT".equals(method) && query.contains("addParents=")) { // a move into the folder addParents
+                    File file = byId(id);
+                    File moved = new File(byId(query.replaceAll(".*addParents=([^&]*).*", "$1")), file.getName());
+                    status = file.renameTo(moved) ? 200 : 404;
+                    ids.put(id, moved);
                 } else if ("PUT".equals(method)) {
                     File file = byId(id);
                     String name = new JSONObject(new String(in, StandardCharsets.UTF_8)).getString("name");
