@@ -1,8 +1,10 @@
 package obbetra.filexpert.view.home;
 
 import android.Manifest;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,7 @@ public class MainActivityDriveCutTest {
         stored.setExpiresAt(100L);
         stored.setIssuedAt(40L);
         DaoManager.getPhotoDao().insertOrReplace(stored);
+        DaoManager.getVideoDao().deleteAll(); // an earlier test's rows of the drive's cache, whose session outlives a test
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.start();
     }
@@ -78,16 +81,21 @@ public class MainActivityDriveCutTest {
         assertEquals("alpha", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** A file of the drive cut on its page and pasted in another of its folders moves there on the drive. */
-    @Test
-    public void cutDriveFileIsMovedToAnotherFolder() throws Exception {
-        Files.write(new File(drive.root, "b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
+    /** Puts the named file on the drive, opens the drive's page from the drawer and cuts the file there. */
+    private void cutOnTheDrivePage(String name, String content) throws Exception {
+        Files.write(new File(drive.root, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
         RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
         screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
         MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.gdrive) + " (gina@example.org)").performClick();
         screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 13312);
-        screen.select("b.txt");
+        screen.select(name);
         screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0y));
+    }
+
+    /** A file of the drive cut on its page and pasted in another of its folders moves there on the drive. */
+    @Test
+    public void cutDriveFileIsMovedToAnotherFolder() throws Exception {
+        cutOnTheDrivePage("b.txt", "beta");
         RecyclerView list = MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(), RecyclerView.class);
         MainActivityOperationTest.row(list, "docs").performClick();
         screen.waitFor(() -> MainActivityOperationTest.row(list, "docs") == null);
@@ -96,5 +104,20 @@ public class MainActivityDriveCutTest {
         OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
         screen.waitFor(() -> new File(drive.root, "docs/b.txt").length() == 4 && !new File(drive.root, "b.txt").exists()
                 && move.getStatus() == 2);
+    }
+
+    /** A file of the drive cut on its page and pasted on the storage page, its tab tapped, moves there. */
+    @Test
+    public void cutDriveFileIsMovedToTheStorage() throws Exception {
+        cutOnTheDrivePage("c.txt", "gamma");
+        TabLayout tabs = screen.activity.getTabHelper().getTabLayout();
+        ((View) tabs.getTabAt(0).getCustomView().getParent()).performClick();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() != 13312);
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        SparseArray pending = OperationCache.getPending();
+        OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
+        File moved = new File(screen.dir, "c.txt");
+        screen.waitFor(() -> moved.length() == 5 && !new File(drive.root, "c.txt").exists() && move.getStatus() == 2);
+        assertEquals("gamma", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -134,8 +134,9 @@ public class TransferTask implements Callable {
     }
 
     public Integer execute() {
-        srcModel = ModelProvider.getModel(operation.getSrcModelId());
-        destModel = ModelProvider.getModel(operation.getDestModelId());
+        // Each side's model is bound to its page's account (the mode), as the page's own model is.
+        srcModel = ModelProvider.createBinding(operation.getSrcModelId(), operation.getSourceMode());
+        destModel = ModelProvider.createBinding(operation.getDestModelId(), operation.getTargetMode());
         FileInfo source = resolveSource();
         // The target is the destination folder plus the source's own name.
         FileInfo target = destModel.getItemByPath(FileUtils.appendSeparator(targetPath)
@@ -249,7 +250,8 @@ public class TransferTask implements Callable {
     }
 
     protected FileInfo resolveSource() {
-        state = operation.getConnectionType();
+        // Source id mode 2: the source is addressed by its file id, not by path.
+        state = operation.getSourceIdMode();
         return state == 2 ? ((NetConnection) srcModel).openSession(sourcePath) : srcModel.getItemByPath(sourcePath);
     }
 
