@@ -4,6 +4,7 @@ import android.Manifest;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import obbetra.filexpert.orm.dao.OAuthCredential;
 import obbetra.filexpert.orm.manager.DaoManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -104,6 +106,14 @@ public class MainActivityDriveCutTest {
         OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
         screen.waitFor(() -> new File(drive.root, "docs/b.txt").length() == 4 && !new File(drive.root, "b.txt").exists()
                 && move.getStatus() == 2);
+        // docs, refreshed once the move ends, lists the file; back on the drive's root, whose rows come from the drive's
+        // cache, the file is gone, and docs opened again lists it
+        screen.waitFor(() -> MainActivityOperationTest.row(list, "b.txt") != null);
+        screen.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.waitFor(() -> MainActivityOperationTest.row(list, "docs") != null);
+        assertNull(MainActivityOperationTest.row(list, "b.txt"));
+        MainActivityOperationTest.row(list, "docs").performClick();
+        screen.waitFor(() -> MainActivityOperationTest.row(list, "b.txt") != null);
     }
 
     /** A file of the drive cut on its page and pasted on the storage page, its tab tapped, moves there. */

@@ -95,12 +95,18 @@ public class GoogleDriveFile implements NetCountProvider {
         boxFolder.setSize(Long.valueOf(0));
         String parentPath = FileUtils.getParentPath(str);
         MetaQuery videoDao = DaoManager.getVideoDao();
-        // The parent is looked up by path only. Its Drive id becomes this entry's parent id, or
-        // "root" when not cached.
-        BoxFolder boxFolder2 = (BoxFolder) videoDao.createQueryBuilder().where(GoogleDriveFileDao.Properties.path.eq(parentPath)).unique();
+        // The parent is looked up by path; a str that does not start with "/" is "<parent's Drive
+        // id>/<name>" (SingleFileTask's move target, as SugarsyncFile reads it), whose parent is
+        // looked up by Drive id and whose path is built under the parent's. The parent's Drive id
+        // becomes this entry's parent id, or "root" when not cached.
+        boolean byId = !str.startsWith("/");
+        BoxFolder boxFolder2 = (BoxFolder) videoDao.createQueryBuilder().where(byId ? GoogleDriveFileDao.Properties.id.eq(parentPath) : GoogleDriveFileDao.Properties.path.eq(parentPath)).unique();
         String str2 = "root";
         if (boxFolder2 != null) {
             str2 = boxFolder2.getParentId();
+            if (byId) {
+                boxFolder.setPath(FileUtils.withTrailingSlash(boxFolder2.getPath()).concat(boxFolder.getName()));
+            }
         }
         boxFolder.setEtag(str2);
         return boxFolder;
