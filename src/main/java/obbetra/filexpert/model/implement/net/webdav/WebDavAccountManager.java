@@ -35,7 +35,6 @@ public class WebDavAccountManager extends CachingNetProvider {
             account.setDisplayName(displayName);
             account.setPassword(password);
             account.setUseHttps(Boolean.valueOf(useHttps));
-            account.setScheme(userName);
             account.setAccount(displayName);
             account.setAnonymous(Boolean.valueOf(useHttps));
             account.setUsedSize(Long.valueOf(usedSize));
@@ -63,7 +62,6 @@ public class WebDavAccountManager extends CachingNetProvider {
         account.setDisplayName(displayName);
         account.setPassword(password);
         account.setUseHttps(Boolean.valueOf(useHttps));
-        account.setScheme(userName);
         account.setAccount(displayName);
         account.setAnonymous(Boolean.valueOf(useHttps));
         if (connect) {
