@@ -90,9 +90,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		FeV7ContentProvider.SqlParameter sp = 
 				sqlParameterProcess(uri, projections, selection, selectionArgs, sortOrder, null, ActionType.QUERY);
         String key = uri.toString();
-        if (!uriLocks.containsKey(key)) {
-            uriLocks.put(key, new Object());
-        }
+        uriLocks.putIfAbsent(key, new Object());
         Object lock = uriLocks.get(key);
 
         if(!uriCounters.containsKey(key)) {
@@ -101,7 +99,8 @@ public class LocalContentProvider extends LocalContentProviderBase{
         AtomicInteger counter = uriCounters.get(key);
         counter.set(0);
         
-		// Queries on the same uri refill the shared table one at a time
+		// Queries on the same uri refill and read the shared table one at a time
+		Cursor result;
 		synchronized (lock) {
 			dataTable.delete(sp.selection, sp.selectionArgs);
 			if(selection.equals("parent") || selection.equals("refresh")){
@@ -117,6 +116,9 @@ public class LocalContentProvider extends LocalContentProviderBase{
 						? buildFileValues(uri, localFile, getId(uri), false)
 						: getFileValues(uri, localFile, getId(uri), false));
 			}
+			// read (the cursor fills its window on getCount) before another query deletes the rows
+			result = dataTable.query(sp.projection, sp.selection, sp.selectionArgs, sp.sortOrder);
+			result.getCount();
 		}
 		counter.set(1);
 		if (counter.get() == 0) {
@@ -124,7 +126,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 			uriCounters.remove(key);
 		}
 		
-		return dataTable.query(sp.projection, sp.selection, sp.selectionArgs, sp.sortOrder);
+		return result;
 	}
 
 	@Override
