@@ -74,12 +74,13 @@ public class BoxMoveAndEachZipTest {
 	}
 
 	/**
-	 * With the PIN just set and no page of the box opened yet, two files of a folder moved in from
-	 * the toolbar leave it and the box's "Other" row lists both; one moved out into the folder comes
-	 * back under its own name with its bytes.
+	 * With the PIN just set and no page of the box opened yet, two files and a subfolder of a folder
+	 * moved in from the toolbar leave it and the box's "Other" row lists them; one file and the
+	 * subfolder moved out into the folder come back under their own names, the file with its bytes
+	 * and the subfolder with its file's name.
 	 */
 	@Test
-	public void movesTwoFilesIntoANewBoxAndOneBackOut() throws IOException {
+	public void movesFilesAndAFolderIntoANewBoxAndBackOut() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FeApp.getSettings().setPurchaseTagData("[{\"FunName\":\""
 				+ FeFunctionSwitch.FE_FUNCTION_NAME.SAFEBOX.toString().toLowerCase() + "\"}]");
@@ -87,6 +88,8 @@ public class BoxMoveAndEachZipTest {
 		dir.mkdirs();
 		Files.write(new File(dir, "cherry.txt").toPath(), "cherry".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(dir, "kiwi.txt").toPath(), "kiwi".getBytes(StandardCharsets.UTF_8));
+		new File(dir, "plums").mkdir();
+		Files.write(new File(dir, "plums/plum.txt").toPath(), "plum".getBytes(StandardCharsets.UTF_8));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), FileLister.class);
 		final FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
@@ -105,17 +108,19 @@ public class BoxMoveAndEachZipTest {
 		final LegacyPageData<?> folder = pageAt(lister, dir.getPath());
 		longPress(folder, "cherry.txt");
 		longPress(folder, "kiwi.txt");
+		longPress(folder, "plums");
 		folder.onItemClick(R.id.toolbar_file_add_safebox);
 		waitFor(() -> dir.list().length == 0);
 
 		final LegacyPageData<?> box = enterBox(lister);
 		tap(box, lister.getString(R.string.other));
-		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataOtherProvider && box.mFileAdapter.getCountTrue() == 2);
+		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataOtherProvider && box.mFileAdapter.getCountTrue() == 3);
 		SafeBoxProvider other = (SafeBoxProvider) box.getCurrentProvider();
-		assertEquals(new HashSet<>(Arrays.asList("cherry.txt", "kiwi.txt")),
-				new HashSet<>(Arrays.asList(other.getName(0), other.getName(1))));
+		assertEquals(new HashSet<>(Arrays.asList("cherry.txt", "kiwi.txt", "plums")),
+				new HashSet<>(Arrays.asList(other.getName(0), other.getName(1), other.getName(2))));
 
 		longPress(box, "cherry.txt");
+		longPress(box, "plums");
 		box.onItemClick(R.id.toolbar_safebox_moveout);
 		Intent picker = shadowOf(lister).getNextStartedActivity();
 		assertEquals(FileDialog.class.getName(), picker.getComponent().getClassName());
@@ -131,9 +136,10 @@ public class BoxMoveAndEachZipTest {
 			}
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> new File(dir, "cherry.txt").exists());
+		waitFor(() -> new File(dir, "cherry.txt").exists() && new File(dir, "plums/plum.txt").exists());
 		assertEquals("cherry", new String(Files.readAllBytes(new File(dir, "cherry.txt").toPath()), StandardCharsets.UTF_8));
-		assertEquals(Arrays.asList("cherry.txt"), Arrays.asList(dir.list()));
+		assertEquals(new HashSet<>(Arrays.asList("cherry.txt", "plums")), new HashSet<>(Arrays.asList(dir.list())));
+		assertEquals(Arrays.asList("plum.txt"), Arrays.asList(new File(dir, "plums").list()));
 	}
 
 	/**

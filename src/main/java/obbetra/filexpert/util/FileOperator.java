@@ -441,6 +441,7 @@ public class FileOperator {
 				File to = new File(dst.getPath(), name);
 				if (to.exists() && skip) return true;
 				if (new File(src.getPath()).renameTo(to)) {
+					if (!name.equals(src.getName())) safeboxClearNamesBelow(to);
 					if (task != null) task.setProgressUpToMax();
 					return true;
 				}
@@ -448,6 +449,7 @@ public class FileOperator {
 			ok = name.equals(src.getName()) ? VfsFileOperator.copyTo(src, dst.getPath(), task, true)
 					: VfsFileOperator.copyTo(src, FeLogicFileFactory.getFeLogicFile(dst.getPath() + File.separator + name),
 							dst.getPath(), task, true);
+			if (ok && !name.equals(src.getName())) safeboxClearNamesBelow(new File(dst.getPath(), name));
 		}
 		if (ok && cut) {
 			ok = src.delete();
@@ -606,6 +608,18 @@ public class FileOperator {
 		String ext = getExtendFileName(name);
 		String base = ext.length() == 0 ? name : name.substring(0, name.length() - ext.length() - 1);
 		return AES.decode4Filename("FileXpert", base) + (ext.length() == 0 ? "" : "." + ext);
+	}
+
+	/** The entries below a folder moved out of the safe box (coded when it moved in) take back their clear names. */
+	private static void safeboxClearNamesBelow(File folder) {
+		File[] children = folder.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				File clear = new File(folder, safeboxClearName(child.getName()));
+				child.renameTo(clear);
+				safeboxClearNamesBelow(clear);
+			}
+		}
 	}
 
 	/** Installs a package that came over QuickSend (it is already in the received-files folder). */
