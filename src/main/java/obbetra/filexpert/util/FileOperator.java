@@ -435,13 +435,13 @@ public class FileOperator {
 			ok = true;
 		} else {
 			// out of the safe box an entry takes back its clear name (the one CopyProgressTask scans)
-			String name = srcProvider instanceof SafeBoxProvider && !(dstProvider instanceof SafeBoxProvider)
-					? safeboxClearName(src.getName()) : src.getName();
+			boolean outOfBox = srcProvider instanceof SafeBoxProvider && !(dstProvider instanceof SafeBoxProvider);
+			String name = outOfBox ? safeboxClearName(src.getName()) : src.getName();
 			if (cut && isLocal(src) && isLocal(dst)) {
 				File to = new File(dst.getPath(), name);
 				if (to.exists() && skip) return true;
 				if (new File(src.getPath()).renameTo(to)) {
-					if (!name.equals(src.getName())) safeboxClearNamesBelow(to);
+					if (outOfBox) safeboxClearNamesBelow(to);
 					if (task != null) task.setProgressUpToMax();
 					return true;
 				}
@@ -449,7 +449,7 @@ public class FileOperator {
 			ok = name.equals(src.getName()) ? VfsFileOperator.copyTo(src, dst.getPath(), task, true)
 					: VfsFileOperator.copyTo(src, FeLogicFileFactory.getFeLogicFile(dst.getPath() + File.separator + name),
 							dst.getPath(), task, true);
-			if (ok && !name.equals(src.getName())) safeboxClearNamesBelow(new File(dst.getPath(), name));
+			if (ok && outOfBox) safeboxClearNamesBelow(new File(dst.getPath(), name));
 		}
 		if (ok && cut) {
 			ok = src.delete();
