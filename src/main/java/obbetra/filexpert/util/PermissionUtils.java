@@ -141,7 +141,7 @@ public class PermissionUtils {
 
 	/** Drives that address files by id rather than by path. */
 	public static boolean usesFileId(int id) {
-		return id == GDRIVE || id == ONEDRIVE || id == BOX || id == GCLOUD;
+		return id == GDRIVE || id == SUGARSYNC || id == GCLOUD;
 	}
 
 	/** Accounts whose folders may be kept in sync with local ones. */

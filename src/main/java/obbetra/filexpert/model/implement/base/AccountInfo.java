@@ -16,7 +16,6 @@ public class AccountInfo implements Serializable {
     private int lastPosition;
     private int fileFlag;
     private int flags;
-    private int storageType;
     private String name;
     private String title;
     private String path;
@@ -56,7 +55,8 @@ public class AccountInfo implements Serializable {
     public void setTitleRes(int titleRes) { this.titleRes = titleRes; }
     public void setTitle(int titleRes) { this.titleRes = titleRes; }
     public void setTitle(String title) { this.title = title; }
-    public String getTitle() { return title; }
+    /** The row text of the copy-to picker: the account's (or volume's) name unless a title is set. */
+    public String getTitle() { return title != null ? title : name; }
     public int getNameRes() { return titleRes; }
     public int getNameResId() { return titleRes; }
     public int getNameId() { return titleRes; }
@@ -71,8 +71,7 @@ public class AccountInfo implements Serializable {
     public void setFileFlag(int fileFlag) { this.fileFlag = fileFlag; }
     public int getFlags() { return flags; }
     public void setFlags(int flags) { this.flags = flags; }
-    public int getStorageType() { return storageType; }
-    public void setStorageType(int storageType) { this.storageType = storageType; }
+    public void setStorageType(int storageType) { this.type = storageType; }
 
     public String getName() { return name; }
     public String getLabel() { return name; }

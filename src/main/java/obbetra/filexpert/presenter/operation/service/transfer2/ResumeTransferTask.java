@@ -13,7 +13,7 @@ public class ResumeTransferTask extends TransferTask {
     @Override
     protected int transferOne(FileInfo source, FileInfo target) {
         int result = 2;
-        int type = operation.getOperationType();
+        int type = operation.getTargetType();
 
         NetFileSystem sys = (NetFileSystem) target;
         switch (type) {

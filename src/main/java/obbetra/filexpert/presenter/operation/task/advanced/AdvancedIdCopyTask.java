@@ -120,7 +120,7 @@ public class AdvancedIdCopyTask extends AdvancedCopyTask {
 
         String path = targetFile.getPath3();
         operation.setDestinationPath(path);
-        operation.setRemoteFlag(PermissionUtils.isCloudType(targetType) ? 2 : 1);
+        operation.setTargetIdMode(PermissionUtils.usesFileId(targetType) ? 2 : 1);
     }
 
     @Override
