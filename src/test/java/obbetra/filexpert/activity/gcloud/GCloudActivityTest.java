@@ -47,6 +47,7 @@ import static obbetra.filexpert.activity.local.LocalFileScreen.title;
 import static obbetra.filexpert.activity.local.LocalFileScreen.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,7 @@ public class GCloudActivityTest {
         return Robolectric.buildActivity(MainClassActivity.class, plugin).setup().get();
     }
 
-    /** The last intent the activity started for that screen. */
+    /** The last intent the activity started for that screen (one must name it). */
     private static Intent started(Activity activity, Class<?> screen) {
         Intent found = null;
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null;) {
@@ -86,6 +87,7 @@ public class GCloudActivityTest {
                 found = intent;
             }
         }
+        assertNotNull(screen.getSimpleName() + " not started", found);
         return found;
     }
 
@@ -191,8 +193,9 @@ public class GCloudActivityTest {
     }
 
     /**
-     * #42: the cloud slide entry's upgrade asks a signed-out user to sign in; the register entry's
-     * form refuses an account the server has and signs a new one up and in, whose cloud then opens.
+     * #42, #47: the cloud slide entry's upgrade, whose professional row asks a signed-out user to
+     * sign in; the register entry's form refuses an account the server has and signs a new one up
+     * and in, whose cloud then opens.
      */
     @Test
     public void theRegisterFormSignsANewAccountUpAndIn() throws Exception {
@@ -203,13 +206,13 @@ public class GCloudActivityTest {
                 .performIdentifierAction(R.id.slide_gcloud_update_size, 0);
         PurchaseActivity store = Robolectric.buildActivity(PurchaseActivity.class,
                 started(main, PurchaseActivity.class)).setup().get();
-        store.findViewById(R.id.layout_open_pro).performClick();
+        store.findViewById(R.id.layout_open_advance).performClick();
         LoginSelectionActivity selection = Robolectric.buildActivity(LoginSelectionActivity.class,
-                shadowOf(store).getNextStartedActivity()).setup().get();
+                started(store, LoginSelectionActivity.class)).setup().get();
         Toolbar toolbar = selection.findViewById(R.id.toolbar);
         toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                shadowOf(selection).getNextStartedActivity()).setup().get();
+                started(selection, RegisterActivity.class)).setup().get();
         ((EditText) register.findViewById(R.id.edit_account)).setText("ann@example.com");
         ((EditText) register.findViewById(R.id.edit_password)).setText("secret2");
         ((EditText) register.findViewById(R.id.edit_password_confirm)).setText("secret2");
