@@ -194,8 +194,8 @@ public class GCloudActivityTest {
 
     /**
      * #42, #47: the cloud slide entry's upgrade, whose professional row asks a signed-out user to
-     * sign in; the register entry's form refuses an account the server has and signs a new one up
-     * and in, whose cloud then opens.
+     * sign in; the register entry's form refuses a confirmation that differs and an account the
+     * server has, and signs a new one up and in, whose cloud then opens.
      */
     @Test
     public void theRegisterFormSignsANewAccountUpAndIn() throws Exception {
@@ -215,9 +215,12 @@ public class GCloudActivityTest {
                 started(selection, RegisterActivity.class)).setup().get();
         ((EditText) register.findViewById(R.id.edit_account)).setText("ann@example.com");
         ((EditText) register.findViewById(R.id.edit_password)).setText("secret2");
+        ((EditText) register.findViewById(R.id.edit_password_confirm)).setText("secret3");
+        register.findViewById(R.id.btn_register).performClick();
+        assertEquals(register.getString(R.string.pass_not_same), ShadowToast.getTextOfLatestToast());
         ((EditText) register.findViewById(R.id.edit_password_confirm)).setText("secret2");
         register.findViewById(R.id.btn_register).performClick();
-        await(() -> ShadowToast.getLatestToast() != null);
+        await(() -> !register.getString(R.string.pass_not_same).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(register.getString(R.string.gi), ShadowToast.getTextOfLatestToast());
 
         ((EditText) register.findViewById(R.id.edit_account)).setText("bob@example.com");
