@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DropboxFileSystemTest {
 
     private HttpServer server;
-    private File root;
+    public File root;
     private MainActivity activity;
     private ServiceController<OperationService> service;
 
@@ -141,7 +141,7 @@ public class DropboxFileSystemTest {
         server.stop(0);
     }
 
-    private AccountInfo storeAccount(String name, String token) {
+    public AccountInfo storeAccount(String name, String token) {
         LocalFileIndex stored = new LocalFileIndex();
         stored.setName(name);
         stored.setParentId(0L);

@@ -1,0 +1,71 @@
+package obbetra.filexpert.view.home;
+
+import android.Manifest;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.model.implement.net.dropbox.DropboxFileSystemTest;
+import obbetra.filexpert.presenter.operation.OperationCache;
+import obbetra.filexpert.presenter.operation.OperationTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A local file cut on the G3 main screen's storage page (the toolbar's cut) and pasted (the toolbar's paste) on a
+ * Dropbox account's page, opened from the drawer's row: it is uploaded to the Dropbox stand-in on 127.0.0.1 and
+ * leaves the storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityDropboxCutTest {
+
+    private final MainActivityOperationTest screen = new MainActivityOperationTest();
+    private final DropboxFileSystemTest dropbox = new DropboxFileSystemTest();
+
+    @Before
+    public void start() throws Exception {
+        dropbox.startServer();
+        new File(dropbox.root, "a.txt").delete(); // the account's own a.txt, which would clash with the storage's
+        dropbox.storeAccount("dora", "tok");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.start();
+    }
+
+    @After
+    public void stop() {
+        screen.stop();
+        dropbox.stopServer();
+    }
+
+    @Test
+    public void cutFileIsMovedToDropbox() throws Exception {
+        screen.select("a.txt");
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0y));
+        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
+        screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
+        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.dropbox) + " (dora)").performClick();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 12544
+                && MainActivityOperationTest.row(MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(),
+                RecyclerView.class), "docs") != null);
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        SparseArray pending = OperationCache.getPending();
+        OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
+        File uploaded = new File(dropbox.root, "a.txt");
+        // the move ends (status 2) once its one file is done
+        screen.waitFor(() -> uploaded.length() == 5 && !new File(screen.dir, "a.txt").exists() && move.getStatus() == 2);
+        assertEquals("alpha", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+    }
+}
