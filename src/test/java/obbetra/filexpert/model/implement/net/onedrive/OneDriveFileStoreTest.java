@@ -47,7 +47,7 @@ public class OneDriveFileStoreTest {
 
     private HttpServer server;
 
-    private File root;
+    public File root;
     private final Map<String, File> ids = new HashMap<>();
 
     private JSONObject meta(File file) throws Exception {
