@@ -35,6 +35,8 @@ import obbetra.filexpert.orm.manager.DaoManager;
 public class BoxApi {
 	/** Where the Box REST API answers; runs and tests point it at a server on this machine. */
 	public static String API_URL = "https://api.box.com";
+	/** Where Box takes uploads; runs and tests point it at a server on this machine. */
+	public static String UPLOAD_URL = "https://upload.box.com/api";
 	public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8"); 
 // account id -> DropboxToken
 private static android.support.v4.util.ArrayMap accountTokens = new android.support.v4.util.ArrayMap();
@@ -105,7 +107,7 @@ public static JSONObject getCurrentUser(String token) {
 		        .build();
 		Request request = new Request.Builder()
 		        .header("Authorization", "Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken)
-		        .url("https://upload.box.com/api/2.0/files/content")
+		        .url(UPLOAD_URL + "/2.0/files/content")
 		        .post(requestBody)
 		        .build();
 		Response response = null;

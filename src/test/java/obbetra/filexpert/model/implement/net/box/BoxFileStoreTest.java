@@ -1,5 +1,6 @@
 package obbetra.filexpert.model.implement.net.box;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -8,10 +9,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import obbetra.filexpert.model.ModelProvider;
@@ -24,31 +30,71 @@ import obbetra.filexpert.orm.manager.DaoManager;
 
 import static org.junit.Assert.assertEquals;
 
-/** Box (#41): a stored account is in the cloud account list and its root lists folder "0" as the Box API on 127.0.0.1 answers it. */
+/**
+ * Box (#41): a stored account is in the cloud account list and its root lists folder "0" as the Box API on 127.0.0.1
+ * answers it; the server keeps the root's files in a folder, and serves their content and takes uploads into it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BoxFileStoreTest {
 
     private HttpServer server;
     private FileModel store;
+    /** The account's root folder "0"; a file's id is its name. */
+    public File root;
+
+    private static String entry(File file) {
+        return "{\"type\":\"" + (file.isDirectory() ? "folder" : "file") + "\",\"id\":\"" + file.getName() + "\",\"name\":\""
+                + file.getName() + "\",\"size\":\"" + (file.isDirectory() ? 0 : file.length()) + "\",\"content_modified_at\":\"2024-01-01T00:00:00\"}";
+    }
+
+    private static void answer(HttpExchange exchange, boolean signedIn, String json) throws IOException {
+        byte[] body = signedIn ? json.getBytes(StandardCharsets.ISO_8859_1) : new byte[0];
+        exchange.sendResponseHeaders(signedIn ? 200 : 403, signedIn ? body.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
 
     @Before
     public void startServer() throws Exception {
+        root = Files.createTempDirectory("box").toFile();
+        new File(root, "docs").mkdir();
+        Files.write(new File(root, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/2.0/folders/0/items", exchange -> {
-            boolean signedIn = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization"));
-            byte[] body = ("{\"total_count\":2,\"entries\":["
-                    + "{\"type\":\"folder\",\"id\":\"11\",\"name\":\"docs\",\"size\":\"0\",\"content_modified_at\":\"2024-01-01T00:00:00\"},"
-                    + "{\"type\":\"file\",\"id\":\"12\",\"name\":\"a.txt\",\"size\":\"5\",\"content_modified_at\":\"2024-01-01T00:00:00\"}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(signedIn ? 200 : 403, signedIn ? body.length : -1);
-            if (signedIn) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+            File[] children = root.listFiles();
+            Arrays.sort(children, Comparator.comparing((File f) -> f.isFile()).thenComparing(File::getName));
+            StringBuilder entries = new StringBuilder();
+            for (File child : children) {
+                entries.append(entries.length() > 0 ? "," : "").append(entry(child));
             }
-            exchange.close();
+            answer(exchange, "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")),
+                    "{\"total_count\":" + children.length + ",\"entries\":[" + entries + "]}");
+        });
+        server.createContext("/2.0/files/", exchange -> { // a file's content, /2.0/files/ID/content
+            String id = exchange.getRequestURI().getPath().replaceAll("^/2.0/files/([^/]*)/content$", "$1");
+            answer(exchange, "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")),
+                    new String(Files.readAllBytes(new File(root, id).toPath()), StandardCharsets.ISO_8859_1));
+        });
+        server.createContext("/upload/2.0/files/content", exchange -> { // the form's attributes (the name) and its file
+            String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
+            String name = null;
+            String content = null;
+            for (String part : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1).split("--" + boundary)) {
+                String value = part.contains("\r\n\r\n") ? part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2) : "";
+                name = part.contains("name=\"attributes\"") ? value.replaceAll(".*\"name\":\"([^\"]*)\".*", "$1") : name;
+                content = part.contains("name=\"file\"") ? value : content;
+            }
+            boolean signedIn = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            File file = new File(root, name);
+            if (signedIn) {
+                Files.write(file.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            answer(exchange, signedIn, "{\"total_count\":1,\"entries\":[" + entry(file) + "]}");
         });
         server.start();
         BoxApi.API_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        BoxApi.UPLOAD_URL = BoxApi.API_URL + "/upload";
     }
 
     @After

@@ -1,0 +1,101 @@
+package obbetra.filexpert.view.home;
+
+import android.Manifest;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import obbetra.filexpert.R;
+import obbetra.filexpert.model.implement.net.box.BoxFileStoreTest;
+import obbetra.filexpert.orm.dao.BoxAc;
+import obbetra.filexpert.orm.manager.DaoManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Two files copied with the G3 main screen's toolbar between the storage page and a Box account's page, opened
+ * from the drawer's row, and pasted with the toolbar's paste, each way; the Box stand-in runs on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityBoxTransferTest {
+
+    private final MainActivityOperationTest screen = new MainActivityOperationTest();
+    private final BoxFileStoreTest box = new BoxFileStoreTest();
+
+    @Before
+    public void start() throws Exception {
+        box.startServer();
+        DaoManager.getYandexDao().save(new BoxAc(null, "ben", "tok", "r", 100L, 40L, 0L));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.start();
+    }
+
+    @After
+    public void stop() {
+        screen.stop();
+        box.stopServer();
+    }
+
+    private void openBox() {
+        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
+        screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
+        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.boxnet) + " (ben)").performClick();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 14080);
+    }
+
+    /** Long-presses the first named row and taps the second, then the toolbar's copy. */
+    private void copy(String first, String second) {
+        screen.select(first);
+        MainActivityOperationTest.row(MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(),
+                RecyclerView.class), second).performClick();
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0s));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void localFilesAreCopiedToBox() throws Exception {
+        new File(box.root, "a.txt").delete(); // Box's own a.txt, which would clash with the storage's
+        File zip = new File(screen.dir, "set.zip");
+        copy("a.txt", "set.zip");
+        openBox();
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        screen.waitFor(() -> new File(box.root, "a.txt").length() == 5 && new File(box.root, "set.zip").length() == zip.length());
+        assertEquals("alpha", read(new File(box.root, "a.txt")));
+        assertEquals(read(zip), read(new File(box.root, "set.zip")));
+        RecyclerView list = MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(), RecyclerView.class);
+        screen.waitFor(() -> MainActivityOperationTest.row(list, "set.zip") != null);
+    }
+
+    @Test
+    public void boxFilesAreCopiedToTheStorage() throws Exception {
+        Files.write(new File(box.root, "b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
+        openBox();
+        copy("a.txt", "b.txt");
+        new File(screen.dir, "a.txt").delete(); // the storage's own a.txt, which would clash with Box's
+        TabLayout tabs = screen.activity.getTabHelper().getTabLayout();
+        ((View) tabs.getTabAt(0).getCustomView().getParent()).performClick();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() != 14080);
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        screen.waitFor(() -> new File(screen.dir, "a.txt").length() == 5 && new File(screen.dir, "b.txt").length() == 4);
+        assertEquals("hello", read(new File(screen.dir, "a.txt")));
+        assertEquals("beta", read(new File(screen.dir, "b.txt")));
+        RecyclerView list = MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(), RecyclerView.class);
+        screen.waitFor(() -> MainActivityOperationTest.row(list, "b.txt") != null);
+    }
+}
