@@ -1,9 +1,6 @@
 package obbetra.filexpert.view.home;
 
 import android.Manifest;
-import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,18 +46,7 @@ public class MainActivityBoxTransferTest {
     }
 
     private void openBox() {
-        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
-        screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
-        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.boxnet) + " (ben)").performClick();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 14080);
-    }
-
-    /** Long-presses the first named row and taps the second, then the toolbar's copy. */
-    private void copy(String first, String second) {
-        screen.select(first);
-        MainActivityOperationTest.row(MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(),
-                RecyclerView.class), second).performClick();
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0s));
+        screen.openDrawerRow(screen.activity.getString(R.string.boxnet) + " (ben)", 14080);
     }
 
     private static String read(File file) throws Exception {
@@ -72,30 +57,28 @@ public class MainActivityBoxTransferTest {
     public void localFilesAreCopiedToBox() throws Exception {
         new File(box.root, "a.txt").delete(); // Box's own a.txt, which would clash with the storage's
         File zip = new File(screen.dir, "set.zip");
-        copy("a.txt", "set.zip");
+        screen.select("a.txt", "set.zip");
+        screen.toolbar(R.id.a0s);
         openBox();
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        screen.toolbar(R.id.a0t);
         screen.waitFor(() -> new File(box.root, "a.txt").length() == 5 && new File(box.root, "set.zip").length() == zip.length());
         assertEquals("alpha", read(new File(box.root, "a.txt")));
         assertEquals(read(zip), read(new File(box.root, "set.zip")));
-        RecyclerView list = MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(), RecyclerView.class);
-        screen.waitFor(() -> MainActivityOperationTest.row(list, "set.zip") != null);
+        screen.waitFor(() -> MainActivityOperationTest.row(screen.list(), "set.zip") != null);
     }
 
     @Test
     public void boxFilesAreCopiedToTheStorage() throws Exception {
         Files.write(new File(box.root, "b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
         openBox();
-        copy("a.txt", "b.txt");
+        screen.select("a.txt", "b.txt");
+        screen.toolbar(R.id.a0s);
         new File(screen.dir, "a.txt").delete(); // the storage's own a.txt, which would clash with Box's
-        TabLayout tabs = screen.activity.getTabHelper().getTabLayout();
-        ((View) tabs.getTabAt(0).getCustomView().getParent()).performClick();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() != 14080);
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        screen.openStorageTab(14080);
+        screen.toolbar(R.id.a0t);
         screen.waitFor(() -> new File(screen.dir, "a.txt").length() == 5 && new File(screen.dir, "b.txt").length() == 4);
         assertEquals("hello", read(new File(screen.dir, "a.txt")));
         assertEquals("beta", read(new File(screen.dir, "b.txt")));
-        RecyclerView list = MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(), RecyclerView.class);
-        screen.waitFor(() -> MainActivityOperationTest.row(list, "b.txt") != null);
+        screen.waitFor(() -> MainActivityOperationTest.row(screen.list(), "b.txt") != null);
     }
 }

@@ -1,11 +1,10 @@
 package obbetra.filexpert.view.home;
 
 import android.Manifest;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.KeyEvent;
-import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.net.googledrive.GoogleDriveFileSystemTest;
@@ -31,15 +32,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A local file cut on the G3 main screen's storage page (the toolbar's cut) and pasted (the toolbar's paste) on a
- * Google Drive account's page, opened from the drawer's row: it is uploaded to the drive, whose stand-in runs on
- * 127.0.0.1, and leaves the storage.
+ * A Google Drive account on the G3 main screen, its stand-in on 127.0.0.1: a local file cut on the storage page (the
+ * toolbar's cut) and pasted (the toolbar's paste) on the account's page, opened from the drawer's row, is uploaded and
+ * leaves the storage; a file of the drive cut moves to another of its folders or to the storage; a blank name for a
+ * new folder on the drive's page is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDriveCutTest {
 
-    private final MainActivityOperationTest screen = new MainActivityOperationTest();
-    private final GoogleDriveFileSystemTest drive = new GoogleDriveFileSystemTest();
+    final MainActivityOperationTest screen = new MainActivityOperationTest();
+    final GoogleDriveFileSystemTest drive = new GoogleDriveFileSystemTest();
+    private String driveRow;
 
     @Before
     public void start() throws Exception {
@@ -56,6 +59,7 @@ public class MainActivityDriveCutTest {
         DaoManager.getVideoDao().deleteAll(); // an earlier test's rows of the drive's cache, whose session outlives a test
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.start();
+        driveRow = screen.activity.getString(R.string.gdrive) + " (gina@example.org)";
     }
 
     @After
@@ -64,19 +68,19 @@ public class MainActivityDriveCutTest {
         drive.stopServer();
     }
 
+    /** The file operation the last paste started. */
+    private static OperationTask pasted() {
+        SparseArray pending = OperationCache.getPending();
+        return (OperationTask) pending.valueAt(pending.size() - 1);
+    }
+
     @Test
     public void cutFileIsMovedToTheDrive() throws Exception {
         screen.select("a.txt");
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0y));
-        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
-        screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
-        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.gdrive) + " (gina@example.org)").performClick();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 13312
-                && MainActivityOperationTest.row(MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(),
-                RecyclerView.class), "docs") != null);
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
-        SparseArray pending = OperationCache.getPending();
-        OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
+        screen.toolbar(R.id.a0y);
+        screen.openDrawerRow(driveRow, 13312);
+        screen.toolbar(R.id.a0t);
+        OperationTask move = pasted();
         File uploaded = new File(drive.root, "a.txt");
         // the move ends (status 2) once its one file is done
         screen.waitFor(() -> uploaded.length() == 5 && !new File(screen.dir, "a.txt").exists() && move.getStatus() == 2);
@@ -86,24 +90,20 @@ public class MainActivityDriveCutTest {
     /** Puts the named file on the drive, opens the drive's page from the drawer and cuts the file there. */
     private void cutOnTheDrivePage(String name, String content) throws Exception {
         Files.write(new File(drive.root, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
-        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
-        screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
-        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.gdrive) + " (gina@example.org)").performClick();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 13312);
+        screen.openDrawerRow(driveRow, 13312);
         screen.select(name);
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0y));
+        screen.toolbar(R.id.a0y);
     }
 
     /** A file of the drive cut on its page and pasted in another of its folders moves there on the drive. */
     @Test
     public void cutDriveFileIsMovedToAnotherFolder() throws Exception {
         cutOnTheDrivePage("b.txt", "beta");
-        RecyclerView list = MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(), RecyclerView.class);
+        RecyclerView list = screen.list();
         MainActivityOperationTest.row(list, "docs").performClick();
         screen.waitFor(() -> MainActivityOperationTest.row(list, "docs") == null);
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
-        SparseArray pending = OperationCache.getPending();
-        OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
+        screen.toolbar(R.id.a0t);
+        OperationTask move = pasted();
         screen.waitFor(() -> new File(drive.root, "docs/b.txt").length() == 4 && !new File(drive.root, "b.txt").exists()
                 && move.getStatus() == 2);
         // docs, refreshed once the move ends, lists the file; back on the drive's root, whose rows come from the drive's
@@ -120,14 +120,22 @@ public class MainActivityDriveCutTest {
     @Test
     public void cutDriveFileIsMovedToTheStorage() throws Exception {
         cutOnTheDrivePage("c.txt", "gamma");
-        TabLayout tabs = screen.activity.getTabHelper().getTabLayout();
-        ((View) tabs.getTabAt(0).getCustomView().getParent()).performClick();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() != 13312);
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
-        SparseArray pending = OperationCache.getPending();
-        OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
+        screen.openStorageTab(13312);
+        screen.toolbar(R.id.a0t);
+        OperationTask move = pasted();
         File moved = new File(screen.dir, "c.txt");
         screen.waitFor(() -> moved.length() == 5 && !new File(drive.root, "c.txt").exists() && move.getStatus() == 2);
         assertEquals("gamma", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A blank name for a new folder, from the new-folder button on the drive's page, is refused and makes nothing. */
+    @Test
+    public void blankFolderNameOnTheDrivePageIsRefused() {
+        screen.openDrawerRow(driveRow, 13312);
+        screen.activity.findViewById(R.id.gt).performClick();
+        screen.answer(" ");
+        EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id);
+        assertEquals(screen.activity.getString(R.string.gb), String.valueOf(name.getError()));
+        assertEquals("[docs]", new TreeSet<>(Arrays.asList(drive.root.list())).toString());
     }
 }

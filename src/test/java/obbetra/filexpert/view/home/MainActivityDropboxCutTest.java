@@ -1,7 +1,6 @@
 package obbetra.filexpert.view.home;
 
 import android.Manifest;
-import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 
 import org.junit.After;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,14 +51,9 @@ public class MainActivityDropboxCutTest {
     @Test
     public void cutFileIsMovedToDropbox() throws Exception {
         screen.select("a.txt");
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0y));
-        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
-        screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
-        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.dropbox) + " (dora)").performClick();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 12544
-                && MainActivityOperationTest.row(MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(),
-                RecyclerView.class), "docs") != null);
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        screen.toolbar(R.id.a0y);
+        screen.openDrawerRow(screen.activity.getString(R.string.dropbox) + " (dora)", 12544);
+        screen.toolbar(R.id.a0t);
         SparseArray pending = OperationCache.getPending();
         OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
         File uploaded = new File(dropbox.root, "a.txt");

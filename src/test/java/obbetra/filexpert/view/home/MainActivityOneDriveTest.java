@@ -1,9 +1,6 @@
 package obbetra.filexpert.view.home;
 
 import android.Manifest;
-import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,43 +57,24 @@ public class MainActivityOneDriveTest {
         drive.stopServer();
     }
 
-    private RecyclerView list() {
-        return MainActivityOperationTest.find(screen.activity.getCurrentPage().getView(), RecyclerView.class);
-    }
-
     /** Taps the account's drawer row, which reads the drive's label and the account's name; its page lists the root. */
     private void openTheDrive() {
-        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
-        screen.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
-        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.skydrive) + " (olga)").performClick();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 13568
-                && MainActivityOperationTest.row(list(), "docs") != null);
-    }
-
-    /** Long-presses the first named row and taps the second, as the user selects two. */
-    private void selectBoth(String first, String second) {
-        screen.select(first);
-        MainActivityOperationTest.row(list(), second).performClick();
-    }
-
-    /** The toolbar's paste on the current page. */
-    private void paste() {
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
+        screen.openDrawerRow(screen.activity.getString(R.string.skydrive) + " (olga)", 13568);
     }
 
     @Test
     public void drawerRowOpensTheDriveRoot() {
         openTheDrive();
-        screen.waitFor(() -> MainActivityOperationTest.row(list(), "c.txt") != null
-                && MainActivityOperationTest.row(list(), "d.txt") != null);
+        screen.waitFor(() -> MainActivityOperationTest.row(screen.list(), "c.txt") != null
+                && MainActivityOperationTest.row(screen.list(), "d.txt") != null);
     }
 
     @Test
     public void localFilesCopiedToTheDrive() throws Exception {
-        selectBoth("a.txt", "set.zip");
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0s));
+        screen.select("a.txt", "set.zip");
+        screen.toolbar(R.id.a0s);
         openTheDrive();
-        paste();
+        screen.toolbar(R.id.a0t);
         File zip = new File(screen.dir, "set.zip");
         screen.waitFor(() -> new File(drive.root, "a.txt").length() == 5 && new File(drive.root, "set.zip").length() == zip.length());
         assertEquals("alpha", new String(Files.readAllBytes(new File(drive.root, "a.txt").toPath()), StandardCharsets.UTF_8));
@@ -107,12 +84,10 @@ public class MainActivityOneDriveTest {
     @Test
     public void driveFilesCopiedToTheStorage() throws Exception {
         openTheDrive();
-        selectBoth("c.txt", "d.txt");
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0s));
-        TabLayout tabs = screen.activity.getTabHelper().getTabLayout();
-        ((View) tabs.getTabAt(0).getCustomView().getParent()).performClick();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() != 13568);
-        paste();
+        screen.select("c.txt", "d.txt");
+        screen.toolbar(R.id.a0s);
+        screen.openStorageTab(13568);
+        screen.toolbar(R.id.a0t);
         File c = new File(screen.dir, "c.txt");
         File d = new File(screen.dir, "d.txt");
         screen.waitFor(() -> c.length() == 5 && d.length() == 6);
@@ -123,9 +98,9 @@ public class MainActivityOneDriveTest {
     @Test
     public void localFileCutIntoTheDrive() throws Exception {
         screen.select("a.txt");
-        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0y));
+        screen.toolbar(R.id.a0y);
         openTheDrive();
-        paste();
+        screen.toolbar(R.id.a0t);
         File uploaded = new File(drive.root, "a.txt");
         screen.waitFor(() -> uploaded.length() == 5 && !new File(screen.dir, "a.txt").exists());
         assertEquals("alpha", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));

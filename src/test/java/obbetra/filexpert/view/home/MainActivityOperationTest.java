@@ -151,12 +151,39 @@ public class MainActivityOperationTest {
         find(root, DialogView.class).getmPositiveButton().performClick();
     }
 
-    /** Long-presses the row of the named item, as the user selects it. */
-    void select(String name) {
+    /** Long-presses the row of the named item and taps the rows of the others, as the user selects them. */
+    void select(String name, String... others) {
         RecyclerView list = find(activity.getCurrentPage().getView(), RecyclerView.class);
         waitFor(() -> row(list, name) != null);
         row(list, name).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
+        for (String other : others) {
+            row(list, other).performClick();
+        }
+    }
+
+    /** The list of the page on screen. */
+    RecyclerView list() {
+        return find(activity.getCurrentPage().getView(), RecyclerView.class);
+    }
+
+    /** Taps the toolbar's action (copy, cut, paste). */
+    void toolbar(int id) {
+        activity.getActionMenu().onMenuItemClick(new RoboMenuItem(id));
+    }
+
+    /** Taps the drawer's row of that text and waits for its page, of that type, to list its folder docs. */
+    void openDrawerRow(String text, int type) {
+        RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.p0);
+        waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() > 0);
+        MainActivityActionsTest.scrollTo(drawer, R.id.ki, text).performClick();
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() == type && row(list(), "docs") != null);
+    }
+
+    /** Taps the first tab, the storage page's, and waits for it to leave the page of that type. */
+    void openStorageTab(int leftType) {
+        ((View) activity.getTabHelper().getTabLayout().getTabAt(0).getCustomView().getParent()).performClick();
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() != leftType);
     }
 
     static View row(RecyclerView list, String name) {

@@ -1,6 +1,10 @@
 package obbetra.filexpert.model.implement.base;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
+
+import obbetra.filexpert.FeApplication;
 
 /**
  * One entry of a model's root list: a storage volume, a category, a cloud or
@@ -55,8 +59,11 @@ public class AccountInfo implements Serializable {
     public void setTitleRes(int titleRes) { this.titleRes = titleRes; }
     public void setTitle(int titleRes) { this.titleRes = titleRes; }
     public void setTitle(String title) { this.title = title; }
-    /** The row text of the copy-to picker: the account's (or volume's) name unless a title is set. */
-    public String getTitle() { return title != null ? title : name; }
+    /** The copy-to picker's row text, as the drawer names the entry: the account's (or volume's) name, else its label. */
+    public String getTitle() {
+        if (title != null) return title;
+        return TextUtils.isEmpty(name) && titleRes != 0 ? FeApplication.getContext().getString(titleRes) : name;
+    }
     public int getNameRes() { return titleRes; }
     public int getNameResId() { return titleRes; }
     public int getNameId() { return titleRes; }
