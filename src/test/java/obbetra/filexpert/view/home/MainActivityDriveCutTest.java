@@ -2,7 +2,6 @@ package obbetra.filexpert.view.home;
 
 import android.Manifest;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -22,7 +21,6 @@ import java.util.TreeSet;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.net.googledrive.GoogleDriveFileSystemTest;
-import obbetra.filexpert.presenter.operation.OperationCache;
 import obbetra.filexpert.presenter.operation.OperationTask;
 import obbetra.filexpert.orm.dao.OAuthCredential;
 import obbetra.filexpert.orm.manager.DaoManager;
@@ -68,19 +66,13 @@ public class MainActivityDriveCutTest {
         drive.stopServer();
     }
 
-    /** The file operation the last paste started. */
-    private static OperationTask pasted() {
-        SparseArray pending = OperationCache.getPending();
-        return (OperationTask) pending.valueAt(pending.size() - 1);
-    }
-
     @Test
     public void cutFileIsMovedToTheDrive() throws Exception {
         screen.select("a.txt");
         screen.toolbar(R.id.a0y);
         screen.openDrawerRow(driveRow, 13312);
         screen.toolbar(R.id.a0t);
-        OperationTask move = pasted();
+        OperationTask move = MainActivityOperationTest.pasted();
         File uploaded = new File(drive.root, "a.txt");
         // the move ends (status 2) once its one file is done
         screen.waitFor(() -> uploaded.length() == 5 && !new File(screen.dir, "a.txt").exists() && move.getStatus() == 2);
@@ -103,7 +95,7 @@ public class MainActivityDriveCutTest {
         MainActivityOperationTest.row(list, "docs").performClick();
         screen.waitFor(() -> MainActivityOperationTest.row(list, "docs") == null);
         screen.toolbar(R.id.a0t);
-        OperationTask move = pasted();
+        OperationTask move = MainActivityOperationTest.pasted();
         screen.waitFor(() -> new File(drive.root, "docs/b.txt").length() == 4 && !new File(drive.root, "b.txt").exists()
                 && move.getStatus() == 2);
         // docs, refreshed once the move ends, lists the file; back on the drive's root, whose rows come from the drive's
@@ -122,7 +114,7 @@ public class MainActivityDriveCutTest {
         cutOnTheDrivePage("c.txt", "gamma");
         screen.openStorageTab(13312);
         screen.toolbar(R.id.a0t);
-        OperationTask move = pasted();
+        OperationTask move = MainActivityOperationTest.pasted();
         File moved = new File(screen.dir, "c.txt");
         screen.waitFor(() -> moved.length() == 5 && !new File(drive.root, "c.txt").exists() && move.getStatus() == 2);
         assertEquals("gamma", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));

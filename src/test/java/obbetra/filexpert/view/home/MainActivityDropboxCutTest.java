@@ -1,7 +1,6 @@
 package obbetra.filexpert.view.home;
 
 import android.Manifest;
-import android.util.SparseArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +15,6 @@ import java.nio.file.Files;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.net.dropbox.DropboxFileSystemTest;
-import obbetra.filexpert.presenter.operation.OperationCache;
 import obbetra.filexpert.presenter.operation.OperationTask;
 
 import static org.junit.Assert.assertEquals;
@@ -54,8 +52,7 @@ public class MainActivityDropboxCutTest {
         screen.toolbar(R.id.a0y);
         screen.openDrawerRow(screen.activity.getString(R.string.dropbox) + " (dora)", 12544);
         screen.toolbar(R.id.a0t);
-        SparseArray pending = OperationCache.getPending();
-        OperationTask move = (OperationTask) pending.valueAt(pending.size() - 1);
+        OperationTask move = MainActivityOperationTest.pasted();
         File uploaded = new File(dropbox.root, "a.txt");
         // the move ends (status 2) once its one file is done
         screen.waitFor(() -> uploaded.length() == 5 && !new File(screen.dir, "a.txt").exists() && move.getStatus() == 2);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,6 +46,8 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.activity.media.FakeMediaStore;
 import obbetra.filexpert.common.event.UiEvents;
 import obbetra.filexpert.model.implement.b.local.RecycleBinUtils;
+import obbetra.filexpert.presenter.operation.OperationCache;
+import obbetra.filexpert.presenter.operation.OperationTask;
 import obbetra.filexpert.presenter.operation.service.OperationService;
 import obbetra.filexpert.process.slave.SlaveService;
 import obbetra.filexpert.view.activity.copy.CopyFolderFragment;
@@ -153,7 +156,7 @@ public class MainActivityOperationTest {
 
     /** Long-presses the row of the named item and taps the rows of the others, as the user selects them. */
     void select(String name, String... others) {
-        RecyclerView list = find(activity.getCurrentPage().getView(), RecyclerView.class);
+        RecyclerView list = list();
         waitFor(() -> row(list, name) != null);
         row(list, name).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,6 +168,12 @@ public class MainActivityOperationTest {
     /** The list of the page on screen. */
     RecyclerView list() {
         return find(activity.getCurrentPage().getView(), RecyclerView.class);
+    }
+
+    /** The file operation the last paste started. */
+    static OperationTask pasted() {
+        SparseArray pending = OperationCache.getPending();
+        return (OperationTask) pending.valueAt(pending.size() - 1);
     }
 
     /** Taps the toolbar's action (copy, cut, paste). */
