@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -21,7 +22,8 @@ import obbetra.filexpert.util.FeUtil;
 
 public class WiFiSendServiceFinder implements NetworkSearchListener,
 		NetworkSearchMethod {
-	private Map<String, String> targets = new HashMap<String, String>();
+	// Filled by the search's worker threads while the menu may already read it.
+	private Map<String, String> targets = Collections.synchronizedMap(new HashMap<String, String>());
 	private Set<File> files;
 	private Activity act;
 
