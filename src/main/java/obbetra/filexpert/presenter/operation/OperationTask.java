@@ -69,7 +69,6 @@ public class OperationTask implements Serializable {
     private long sourceModelId;
     private int sourceMode;
     private int sourceType;
-    private int sourceIdMode = 1;
     private long targetModelId;
     private int targetMode;
     private int targetType;
@@ -639,11 +638,11 @@ public class OperationTask implements Serializable {
      * 2 when items are addressed by their file_id property, 1 when by path.
      */
     public int getSourceIdMode() {
-        return sourceIdMode;
+        return listMode;
     }
 
     public void setSourceIdMode(int sourceIdMode) {
-        this.sourceIdMode = sourceIdMode;
+        this.listMode = sourceIdMode;
     }
 
     public int getTargetIdMode() {

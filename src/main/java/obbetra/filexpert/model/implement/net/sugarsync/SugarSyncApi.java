@@ -112,7 +112,8 @@ public class SugarSyncApi {
      */
     public static int uploadFile(SugarsyncFileQuery query, obbetra.filexpert.orm.dao.SugarsyncFile entry,
             FileInfo localFile, String token, ProgressListener listener) {
-        String refUrl = location(HttpUtils.syncPost(entry.getRefUrl(), auth(token), xml("<file><displayName>"
+        String folderUrl = query.findByPathAndType(entry.getParentId(), entry.getAccountId()).getRefUrl();
+        String refUrl = location(HttpUtils.syncPost(folderUrl, auth(token), xml("<file><displayName>"
                 + escape(localFile.getName()) + "</displayName><mediaType>" + FileUtils.getMimeType(localFile.getName())
                 + "</mediaType></file>")));
         if (refUrl == null) {
