@@ -32,8 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A Google Drive account on the G3 main screen, its stand-in on 127.0.0.1: a local file cut on the storage page (the
  * toolbar's cut) and pasted (the toolbar's paste) on the account's page, opened from the drawer's row, is uploaded and
- * leaves the storage; a file of the drive cut moves to another of its folders or to the storage; a blank name for a
- * new folder on the drive's page is refused.
+ * leaves the storage, as does a local folder; a file of the drive cut moves to another of its folders or to the
+ * storage; a folder of the drive copied or cut to the storage arrives whole; a blank name for a new folder on the
+ * drive's page is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDriveCutTest {
@@ -79,6 +80,16 @@ public class MainActivityDriveCutTest {
         assertEquals("alpha", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** A local folder cut on the storage page and pasted on the drive's page arrives with its folder and file. */
+    @Test
+    public void cutLocalFolderIsMovedToTheDrive() {
+        screen.select("sub");
+        screen.toolbar(R.id.a0y);
+        screen.openDrawerRow(driveRow, 13312);
+        screen.toolbar(R.id.a0t);
+        screen.waitFor(() -> new File(drive.root, "sub/in/x.txt").isFile() && !new File(screen.dir, "sub").exists());
+    }
+
     /** Puts the named file on the drive, opens the drive's page from the drawer and cuts the file there. */
     private void cutOnTheDrivePage(String name, String content) throws Exception {
         Files.write(new File(drive.root, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
@@ -118,6 +129,35 @@ public class MainActivityDriveCutTest {
         File moved = new File(screen.dir, "c.txt");
         screen.waitFor(() -> moved.length() == 5 && !new File(drive.root, "c.txt").exists() && move.getStatus() == 2);
         assertEquals("gamma", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The drive's folder docs, with two files, taken on the drive's page by the toolbar's copy or cut and pasted on the
+     * storage page arrives there with both files' bytes.
+     */
+    private void pasteDriveFolderInTheStorage(int action) throws Exception {
+        Files.write(new File(drive.root, "docs/d.txt").toPath(), "delta".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(drive.root, "docs/e.txt").toPath(), "epsilon".getBytes(StandardCharsets.UTF_8));
+        screen.openDrawerRow(driveRow, 13312);
+        screen.select("docs");
+        screen.toolbar(action);
+        screen.openStorageTab(13312);
+        screen.toolbar(R.id.a0t);
+        OperationTask paste = MainActivityOperationTest.pasted();
+        screen.waitFor(() -> new File(screen.dir, "docs/e.txt").length() == 7 && paste.getStatus() == 2);
+        assertEquals("delta", new String(Files.readAllBytes(new File(screen.dir, "docs/d.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void copiedDriveFolderArrivesInTheStorage() throws Exception {
+        pasteDriveFolderInTheStorage(R.id.a0s);
+        assertEquals("[d.txt, e.txt]", new TreeSet<>(Arrays.asList(new File(drive.root, "docs").list())).toString());
+    }
+
+    @Test
+    public void cutDriveFolderIsMovedToTheStorage() throws Exception {
+        pasteDriveFolderInTheStorage(R.id.a0y);
+        screen.waitFor(() -> !new File(drive.root, "docs").exists());
     }
 
     /** A blank name for a new folder, from the new-folder button on the drive's page, is refused and makes nothing. */
