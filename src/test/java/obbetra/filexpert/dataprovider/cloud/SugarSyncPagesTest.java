@@ -78,9 +78,9 @@ public class SugarSyncPagesTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private HttpsServer server;
-	private File root;
+	public File root;
 	private File trash;
-	private String base;
+	public String base;
 
 	@Before
 	public void startServer() throws Exception {
@@ -163,7 +163,7 @@ public class SugarSyncPagesTest {
 			send(exchange, 401, "");
 			return;
 		}
-		if (path.equals("/user")) {
+		if (path.startsWith("/user")) { // the G3 client's user address is padded to SugarSync's length
 			StringBuilder xml = new StringBuilder("<user><username>sam</username><deleted>" + ref(trash) + "</deleted>");
 			for (File f : root.listFiles(File::isDirectory)) {
 				xml.append("<" + f.getName() + ">" + ref(f) + "</" + f.getName() + ">");
@@ -180,7 +180,7 @@ public class SugarSyncPagesTest {
 			for (File child : f.listFiles()) {
 				String name = "<displayName>" + child.getName() + "</displayName><ref>" + ref(child) + "</ref>";
 				xml.append(child.isDirectory() ? "<collection type=\"folder\">" + name + "<contents>" + ref(child) + "/contents</contents></collection>"
-						: "<file>" + name + "<size>" + child.length() + "</size><fileData>" + ref(child) + "/data</fileData></file>");
+						: "<file>" + name + "<size>" + child.length() + "</size><lastModified>2024-01-02T03:04:05.000-08:00</lastModified><fileData>" + ref(child) + "/data</fileData></file>");
 			}
 			send(exchange, 200, xml.append("</collectionContents>").toString());
 		} else if ("/data".equals(address.group(3))) {
