@@ -60,17 +60,15 @@ public class MainActivitySugarSyncTest {
         drive.stopServer();
     }
 
-    /** Taps the account's drawer row (the drive's label and the account's name), then the root's folder docs. */
+    /**
+     * Taps the account's drawer row (the drive's label and the account's name), then the root's folder docs, which
+     * lists its two files.
+     */
     private void openDocs() {
         screen.openDrawerRow(screen.activity.getString(R.string.sugarsync) + " (sam)", 14593);
         MainActivityOperationTest.row(screen.list(), "docs").performClick();
         screen.waitFor(() -> MainActivityOperationTest.row(screen.list(), "b.txt") != null
                 && MainActivityOperationTest.row(screen.list(), "c.txt") != null);
-    }
-
-    @Test
-    public void folderBelowTheRootListsItsFiles() {
-        openDocs();
     }
 
     @Test
