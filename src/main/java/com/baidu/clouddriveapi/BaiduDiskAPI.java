@@ -154,6 +154,8 @@ public final class BaiduDiskAPI {
         long filesize = getFilesize(srcStoragePath);
         String uploadurl = reqUpload(filesize, null, 0);
         List<String> block_list = uploadFilePro(uploadurl, filesize, srcStoragePath, getNameInPath(serverPath), listener);
+        if (block_list.size() < (int) Math.ceil((double) filesize / (double) UPLOAD_BLOCK_SIZE))
+            throw new ClouddiskException("upload stopped before all blocks were sent");
         reqCreateData create_status = reqCreate(serverPath, filesize, 0, block_list);
         return create_status;
     }
@@ -168,8 +170,8 @@ public final class BaiduDiskAPI {
         return filename;
     }
     /**
-     * The size comes from available(), which returns an int, so the value never exceeds
-     * Integer.MAX_VALUE. The stream is closed even when available() throws.
+     * The size comes from the stream's channel, so files over 2 GiB are measured fully.
+     * The stream is closed even when reading the size throws.
      */
     private static long getFilesize(String srcStoragePath) throws IOException
     {
@@ -177,7 +179,7 @@ public final class BaiduDiskAPI {
         FileInputStream fis = null;
         try{
             fis = new FileInputStream(srcStoragePath);
-            filesize = fis.available();
+            filesize = fis.getChannel().size();
         }finally{
             if(fis != null){
                 fis.close();
@@ -210,18 +212,20 @@ public final class BaiduDiskAPI {
                 buffer = new byte[(int) filesize];
             else
                 buffer = new byte[UPLOAD_BLOCK_SIZE];
-            randomFile = new RandomAccessFile(fileLocalStorPath, "rws");
+            randomFile = new RandomAccessFile(fileLocalStorPath, "r");
             int block_len = 0;
             for(int i=0; i<block; i++){
                 // Every block is full size except the last. Example for the 10,485,760-byte file
                 // at i = 2: 3 * 4,194,304 exceeds the size, so block_len is 10,485,760 - 8,388,608
                 // = 2,097,152.
-                block_len = (int)(((i+1)*UPLOAD_BLOCK_SIZE)>filesize?filesize-(UPLOAD_BLOCK_SIZE*i):UPLOAD_BLOCK_SIZE);
-                randomFile.seek(UPLOAD_BLOCK_SIZE*i);
+                block_len = (int)(((i+1)*(long)UPLOAD_BLOCK_SIZE)>filesize?filesize-((long)UPLOAD_BLOCK_SIZE*i):UPLOAD_BLOCK_SIZE);
+                randomFile.seek((long)UPLOAD_BLOCK_SIZE*i);
                 randomFile.read(buffer, 0, block_len);
                 // The boundary is the current time in milliseconds, so each block request gets its
                 // own.
                 String boundary = String.valueOf(System.currentTimeMillis());
+                if (conn != null)
+                    conn.disconnect();
                 conn = (HttpURLConnection) mUrl.openConnection();
                 // These timeouts apply to each block request separately: 6 s to connect and 10 s
                 // between reads.
@@ -680,9 +684,8 @@ public final class BaiduDiskAPI {
                 JSONObject jo = (JSONObject) jsonArray.opt(i);
                 FileData f = new FileData();
                 f.setPath(URLDecoder.decode(jo.getString("path")));
-                // server_filename is stored as returned, without URL decoding, while path is
-                // decoded.
-                f.setFilename(jo.getString("server_filename"));
+                // server_filename is URL-decoded, like path.
+                f.setFilename(URLDecoder.decode(jo.getString("server_filename")));
                 f.setFile_size(jo.getInt("size"));
                 f.setLocal_ctime(jo.getLong("local_ctime"));
                 f.setLocal_mtime(jo.getLong("local_mtime"));
@@ -1006,9 +1009,10 @@ public final class BaiduDiskAPI {
             long startPos, StatusListner listener) throws ClouddiskException {
         
         RandomAccessFile outputStream = null;
-        // acceptRanges stays false in this method, so no Range header is added and the whole
-        // resource is requested. Both a 200 and a 206 reply are written.
-        boolean acceptRanges = false;
+        // acceptRanges is set when resuming from a nonzero startPos, so a Range header asks for
+        // the rest of the resource. A 206 reply is written from startPos; a 200 carries the whole
+        // resource and is written from byte 0.
+        boolean acceptRanges = startPos > 0;
         long contentLength = 0;
         String remoteUrl = serverPath;
         HttpHead httpHead = new HttpHead(remoteUrl);
@@ -1017,29 +1021,31 @@ public final class BaiduDiskAPI {
         HttpGet httpGet = new HttpGet(serverPath);
         try {
             if (acceptRanges) {
-                httpGet.addHeader("Range", "bytes=" + startPos + "-"
-                        + (contentLength - 1));
+                httpGet.addHeader("Range", "bytes=" + startPos + "-");
             }
             HttpResponse response = HttpUtility.execute(mOAuth, httpGet);
             fileInfo = new InternetFileInfo(response);
 
               int statusCode = response.getStatusLine().getStatusCode();
               // Any other status writes nothing and only returns the header info.
-              if (statusCode == 206 || (statusCode == 200 && !acceptRanges)){
+              if (statusCode == 206 || statusCode == 200){
+                  if (statusCode == 200)
+                      startPos = 0;
                   Header[] headers = response.getHeaders("Content-Length");
-                  // Without a Content-Length header, contentLength stays 0.
+                  // contentLength is startPos plus the reported body length. Without a
+                  // Content-Length header it stays 0 and the body is written through the file.
                   if (headers.length > 0)
-                      contentLength = Long.valueOf(headers[0].getValue());
+                      contentLength = startPos + Long.valueOf(headers[0].getValue());
                   InputStream inputStream = response.getEntity().getContent();
                   
                   outputStream = new RandomAccessFile(localStoragePath, "rw");
                   outputStream.seek(startPos);
                   FileChannel outputChannel = outputStream.getChannel();
-                  // The file is mapped from startPos for contentLength bytes, and the body is
-                  // written into that mapping. Mapping READ_WRITE past the current end grows the
-                  // file to cover the region.
-                  MappedByteBuffer outputBuffer = outputChannel.map(FileChannel.MapMode.READ_WRITE,
-                          startPos, contentLength);
+                  // When the length is known, the file is mapped from startPos for the remaining
+                  // contentLength - startPos bytes, and the body is written into that mapping.
+                  // Mapping READ_WRITE past the current end grows the file to cover the region.
+                  MappedByteBuffer outputBuffer = headers.length > 0 ? outputChannel.map(FileChannel.MapMode.READ_WRITE,
+                          startPos, contentLength - startPos) : null;
                 //create/open the outputstream by local storage path, and stardPos is the position of download beginning
                 
                   byte[] buff = new byte[DOWNLOAD_BYTES_SIZE];
@@ -1054,7 +1060,10 @@ public final class BaiduDiskAPI {
                   while((len = inputStream.read(buff, 0, buff.length)) > 0){
                       // setpos is the offset within buff and stays 0; the mapping advances its own
                       // position.
-                      outputBuffer.put(buff, setpos, len);
+                      if (outputBuffer != null)
+                          outputBuffer.put(buff, setpos, len);
+                      else
+                          outputStream.write(buff, setpos, len);
                       downloadedLen += len;
                       
                       _time = SystemClock.elapsedRealtime();
@@ -1072,14 +1081,13 @@ public final class BaiduDiskAPI {
                   // so bytes already received stay on disk when the partial-file exception is
                   // thrown. Example: startPos 0, contentLength 1,000,000, reading stops at 600,000
                   // gives ClouddiskPartialFileException(600000, 1000000).
-                  outputBuffer.force();
+                  if (outputBuffer != null)
+                      outputBuffer.force();
                   outputStream.getFD().sync();
                   if (downloadedLen < contentLength)
                       throw new ClouddiskPartialFileException(downloadedLen, contentLength);
                   listener.onProgress(downloadedLen, contentLength);
                 }
-              // abort() releases the connection without reading any remaining body.
-              httpGet.abort();
         } catch (IOException e){
             // An IOException whose message starts with "No space" is reported as local storage
             // full. Every other one is wrapped in ClouddiskIOException.
@@ -1090,6 +1098,8 @@ public final class BaiduDiskAPI {
                 throw new ClouddiskIOException(e);
         }
         finally {
+            // abort() releases the connection without reading any remaining body.
+            httpGet.abort();
             if (outputStream!=null) {
                 try {
                     outputStream.close();
