@@ -45,18 +45,20 @@ public class DownloadManager {
      */
     private void addTask(DownloadItem task) {
         DownloadTask downloadTask = createTask(task);
-        // Once the active list is full, the new task only runs if its taskId is already active.
-        // Otherwise it is queued.
-        if (activeTasks.size() >= maxTasks) {
-            Iterator activeIterator = activeTasks.iterator();
-
-            while (activeIterator.hasNext()) {
-                DownloadTask item = (DownloadTask) activeIterator.next();
-                if (item.getKey().equals(task.getTaskId())) {
-                    downloadTask.start();
+        // A taskId that is already active is not started again while it runs. A paused or failed
+        // one leaves the active list, so the new task takes its place.
+        for (Iterator activeIterator = activeTasks.iterator(); activeIterator.hasNext(); ) {
+            DownloadTask item = (DownloadTask) activeIterator.next();
+            if (item.getKey().equals(task.getTaskId())) {
+                if (!item.isStopped()) {
                     return;
                 }
+                activeIterator.remove();
+                break;
             }
+        }
+        // Once the active list is full, the new task is queued.
+        if (activeTasks.size() >= maxTasks) {
             // Status 1 is saved and onQueued fires before the duplicate check, so a repeated
             // taskId is still re-marked as queued.
             downloadTask.notifyQueued();
@@ -74,8 +76,6 @@ public class DownloadManager {
                 waitingTasks.add(downloadTask);
             }
         } else {
-            // Below the limit there is no duplicate check, so the same taskId can be added to the
-            // active list twice.
             downloadTask.start();
             activeTasks.add(downloadTask);
         }
@@ -94,8 +94,8 @@ public class DownloadManager {
     }
 
     /**
-     * Restored tasks are created but not started. They still fill active slots and count toward
-     * maxTasks in addTask.
+     * Restored tasks are not started and hold no active slot. One left running by a killed
+     * process is saved as paused, as stopAll does, so a tap on its row starts it again.
      */
     private void restoreTasks() {
         stopAll();
@@ -107,7 +107,9 @@ public class DownloadManager {
             for (int i = 0; i < size; ++i) {
                 DownloadItem taskInfo = (DownloadItem) list.get(i);
                 DownloadTask task = createTask(taskInfo);
-                activeTasks.add(task);
+                if (!task.isStopped()) {
+                    task.stop();
+                }
             }
         }
 
@@ -305,8 +307,8 @@ public class DownloadManager {
     }
 
     /**
-     * cancel() makes the worker cancel its part threads. Waiting tasks are neither searched nor
-     * promoted.
+     * cancel() makes the worker cancel its part threads. A matching waiting task is dropped, and
+     * none is promoted.
      */
     public void cancelTask(String taskId) {
         int size = activeTasks.size();
@@ -316,6 +318,14 @@ public class DownloadManager {
             if (task.getKey().equals(taskId)) {
                 task.cancel();
                 activeTasks.remove(i);
+                break;
+            }
+        }
+
+        for (int i = waitingTasks.size() - 1; i >= 0; --i) {
+            DownloadTask task = (DownloadTask) waitingTasks.get(i);
+            if (task.getKey().equals(taskId)) {
+                waitingTasks.remove(i);
                 break;
             }
         }

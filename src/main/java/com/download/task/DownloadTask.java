@@ -153,6 +153,13 @@ public class DownloadTask {
     }
 
     /**
+     * True once the task has saved status 6 (paused) or 7 (failed).
+     */
+    public boolean isStopped() {
+        return this.taskInfo.getStatus() == 6 || this.taskInfo.getStatus() == 7;
+    }
+
+    /**
      * Reached from the worker when a part reports an error after pausing. Saves status 7.
      */
     public void pause() {
