@@ -40,9 +40,9 @@ public class DownloadTask {
     private String url;
     private String fileName;
     private String saveDir;
-    private boolean paused = false;
-    private boolean finished = false;
-    private boolean deleted = false;
+    private volatile boolean paused = false;
+    private volatile boolean finished = false;
+    private volatile boolean deleted = false;
     private long downloadedBytes;
     private DownloadThread worker;
     private boolean retryOnNetwork;
@@ -297,6 +297,7 @@ public class DownloadTask {
                 // getContentLength gives -1 when the length is unknown. Any value of 0 or less
                 // falls through to lengthUnknown.
                 int totalSize = connection.getContentLength();
+                connection.disconnect();
                 if (totalSize > 0) {
                     DownloadTask.this.taskInfo.setTotalSize((long) (totalSize > 0 ? totalSize : 0));
                     DownloadTask.this.taskDatabase.save(DownloadTask.this.taskInfo);
@@ -438,6 +439,8 @@ public class DownloadTask {
                 DownloadTask.this.lengthUnknown = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                DownloadTask.this.setStatus(7);
+                DownloadTask.this.handler.sendEmptyMessage(7);
             } finally {
                 // An unknown length saves status 7, sends message 7, and skips both the merge and
                 // the cancel step.
@@ -449,38 +452,51 @@ public class DownloadTask {
 
                 // join the part files into the target file
                 if (DownloadTask.this.finished && DownloadTask.this.partFiles != null) {
+                    boolean merged = false;
                     try {
                         // The "rw" mode writes from position 0, so parts are appended in index
                         // order. Example: part0, then part1, then part2.
                         RandomAccessFile output = new RandomAccessFile(DownloadTask.this.resolveFilePath(), "rw");
-                        byte[] bytes = new byte[20480];
+                        try {
+                            byte[] bytes = new byte[20480];
 
-                        for (int i = 0; i < DownloadTask.this.threadCount; ++i) {
-                            if (DownloadTask.this.partFiles[i].exists()) {
-                                InputStream input = new FileInputStream(DownloadTask.this.partFiles[i]);
+                            for (int i = 0; i < DownloadTask.this.threadCount; ++i) {
+                                if (DownloadTask.this.partFiles[i].exists()) {
+                                    InputStream input = new FileInputStream(DownloadTask.this.partFiles[i]);
 
-                                int read;
-                                while ((read = input.read(bytes)) != -1) {
-                                    output.write(bytes, 0, read);
+                                    try {
+                                        int read;
+                                        while ((read = input.read(bytes)) != -1) {
+                                            output.write(bytes, 0, read);
+                                        }
+                                    } finally {
+                                        input.close();
+                                    }
                                 }
-
-                                input.close();
-                                // Each part file is deleted right after its bytes are copied. Part
-                                // files that are missing are skipped.
-                                DownloadTask.this.partFiles[i].delete();
                             }
+                        } finally {
+                            output.close();
                         }
-
-                        output.close();
+                        merged = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    // Runs even if the merge threw. The block rows are removed so the next run
+                    // After a successful merge the block rows are removed so the next run
                     // starts fresh.
-                    DownloadTask.this.setStatus(5);
-                    DownloadTask.this.blockDatabase.deleteByTaskId(DownloadTask.this.taskInfo.getTaskId());
-                    DownloadTask.this.handler.sendEmptyMessage(5);
+                    if (merged) {
+                        // The part files are deleted only once all of them are copied, so a
+                        // failed merge can run again.
+                        for (int i = 0; i < DownloadTask.this.threadCount; ++i) {
+                            DownloadTask.this.partFiles[i].delete();
+                        }
+                        DownloadTask.this.setStatus(5);
+                        DownloadTask.this.blockDatabase.deleteByTaskId(DownloadTask.this.taskInfo.getTaskId());
+                        DownloadTask.this.handler.sendEmptyMessage(5);
+                    } else {
+                        DownloadTask.this.setStatus(7);
+                        DownloadTask.this.handler.sendEmptyMessage(7);
+                    }
                 }
 
                 if (DownloadTask.this.deleted && DownloadTask.this.workers != null) {
