@@ -24,12 +24,12 @@ import java.nio.channels.FileChannel;
  */
 public class DownloadThread extends Thread {
 
-    private boolean hasError = false;
-    private boolean finished = false;
+    private volatile boolean hasError = false;
+    private volatile boolean finished = false;
     private int downloaded = 0;
     private int startOffset = 0;
-    private boolean paused = false;
-    private boolean cancelled = false;
+    private volatile boolean paused = false;
+    private volatile boolean cancelled = false;
 
 
     private int threadIndex;
@@ -97,6 +97,8 @@ public class DownloadThread extends Thread {
                         task.setFinish(1);
                         database.updateProgress(task);
                         randOut.close();
+                        inputStream.close();
+                        con.disconnect();
                         return;
                     }
                 } else {
@@ -104,26 +106,33 @@ public class DownloadThread extends Thread {
                     // closed.
                     database.updateProgress(task);
                     randOut.close();
+                    inputStream.close();
+                    con.disconnect();
                     return;
                 }
             }
             finished = true;
             fc.close();
             inputStream.close();
+            con.disconnect();
             randOut.close();
         } catch (Exception e) {
             Logger.log((Object) e.toString());
+            // Any failure stops this part and flags the error, so the task sees it through
+            // isPaused and isError.
+            paused = true;
+            hasError = true;
             if (e instanceof SocketTimeoutException || e instanceof SocketException) {
                 // Network failure: stop, flag the error and save the progress so far
                 paused = true;
                 hasError = true;
                 database.updateProgress(task);
-                if (randOut != null) {
-                    try {
-                        randOut.close();
-                    } catch (IOException ioEx) {
-                        ioEx.printStackTrace();
-                    }
+            }
+            if (randOut != null) {
+                try {
+                    randOut.close();
+                } catch (IOException ioEx) {
+                    ioEx.printStackTrace();
                 }
             }
         } finally {
