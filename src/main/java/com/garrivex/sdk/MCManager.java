@@ -48,7 +48,9 @@ public class MCManager {
 		MCConnection conn = new MCConnection(appKey, appSecret, getWebConnection());
 		// Kept so closeAllConnections can close it. Connections closed one by one stay listed
 		// until then.
-		connections.add(conn);
+		synchronized (MCManager.class) {
+			connections.add(conn);
+		}
 		return conn;
 	}
 
@@ -56,14 +58,16 @@ public class MCManager {
 	 * Close all connections of this SDK.
 	 */
 	public static void closeAllConnections(){
-		Iterator<MCConnection> conn = connections.iterator();
-		while(conn.hasNext()){
-			conn.next().close();
+		synchronized (MCManager.class) {
+			Iterator<MCConnection> conn = connections.iterator();
+			while(conn.hasNext()){
+				conn.next().close();
+			}
+			
+			// The list is replaced rather than cleared, so code holding the old list still sees the
+			// closed connections.
+			connections = new ArrayList<MCConnection>();
 		}
-		
-		// The list is replaced rather than cleared, so code holding the old list still sees the
-		// closed connections.
-		connections = new ArrayList<MCConnection>();
 	}
 	
 	/**
