@@ -352,14 +352,14 @@ public class AppInfo implements Comparable<AppInfo> {
                 if (!o2.hasVirus() && o1.hasVirus()) {
                     return -1;
                 } else if (o2.hasVirus() && o1.hasVirus()) {
-                    return (int) (o2.getSizeInBytes() - o1.getSizeInBytes());
+                    return Long.compare(o2.getSizeInBytes(), o1.getSizeInBytes());
                 } else {
                     if (o2.isHighRisk() && !o1.isHighRisk()) {
                         return 1;
                     } else if (!o2.isHighRisk() && o1.isHighRisk()) {
                         return -1;
                     } else {
-                        return (int) (o2.getSizeInBytes() - o1.getSizeInBytes());
+                        return Long.compare(o2.getSizeInBytes(), o1.getSizeInBytes());
                     }
                 }
             } else {
