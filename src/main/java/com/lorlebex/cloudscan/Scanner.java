@@ -43,6 +43,7 @@ public class Scanner {
 
     private String _post2LorleBex(HttpPost post, int connTImeout, int socketTimeOut) {
         String json = "";
+        HttpClient client = null;
 
         try {
             // The timeouts are set on this request's own params, so they apply to this post only.
@@ -51,7 +52,7 @@ public class Scanner {
             HttpConnectionParams.setSoTimeout(httpParams, socketTimeOut);
 
             // make POST request to the given URL
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpResponse resp = client.execute(post);
 
             // read response content
@@ -62,6 +63,10 @@ public class Scanner {
         } catch (Exception e) {
             Log.e(TAG, "========== NETWORK ERROR ========");
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return json;
