@@ -13,13 +13,13 @@ import com.valvolio.java.Logger;
  * Decodes frames on a background thread and hands each one to the main thread through handler.
  */
 public class GifImageView extends ImageView implements Runnable {
-    Thread animThread;
+    volatile Thread animThread;
     GifDecoder decoder;
     Bitmap currentFrame;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable frameUpdater = new FrameUpdater(this);
-    private boolean running = false;
+    private volatile boolean running = false;
     private final Runnable destroyTask = new GifDestroyTask(this);
     private boolean destroyed = false;
 
@@ -78,21 +78,27 @@ public class GifImageView extends ImageView implements Runnable {
         decoder = null;
     }
 
+    private boolean isActive() {
+        return running && animThread == Thread.currentThread();
+    }
+
     public void run() {
-        // The frame count is read once, and all frames repeat until running is false.
+        final GifDecoder decoder = this.decoder;
+        // The frame count is read once, and all frames repeat until running is false or this
+        // thread is no longer the animation thread.
         int frameCount = decoder.getFrameCount();
 
         do {
             for (int idx = 0; idx < frameCount; ++idx) {
                 // running is rechecked around each step, so a stop takes effect before the next
                 // frame is posted.
-                if (!running) {
+                if (!isActive()) {
                     break;
                 }
 
                 try {
                     currentFrame = decoder.getCurrentFrame();
-                    if (!running) {
+                    if (!isActive()) {
                         break;
                     }
 
@@ -102,7 +108,7 @@ public class GifImageView extends ImageView implements Runnable {
                     Log.w("GifDecoderView", e);
                 }
 
-                if (!running) {
+                if (!isActive()) {
                     break;
                 }
 
@@ -112,7 +118,7 @@ public class GifImageView extends ImageView implements Runnable {
                     Thread.sleep(decoder.getDelay());
                 } catch (InterruptedException e) {}
             }
-        } while (running);
+        } while (isActive());
 
         // Teardown is posted to the main thread only after the loop has ended.
         if (destroyed) {
