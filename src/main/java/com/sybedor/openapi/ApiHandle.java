@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -217,7 +218,7 @@ public class ApiHandle {
 		map.put(Parameters.oauth_signature.name(), OAuthUrlEncoderUtils.encode(Utils.getSignature(Utils.HttpMethod.POST, SECURE_API_URL + "register", map),false));
 		// 密码参与签名, 但放在请求体中发送
 		map.remove(Parameters.password.name());
-		Map<String,Object> result = HttpUtils.doHttpsPost(SECURE_API_URL + "register", map,Parameters.password.name()+"="+password	);
+		Map<String,Object> result = HttpUtils.doHttpsPost(SECURE_API_URL + "register", map,Parameters.password.name()+"="+OAuthUrlEncoderUtils.encode(password,false)	);
 		
 		return result;
 	}
@@ -535,6 +536,10 @@ public class ApiHandle {
 	
 	public void setAuthInfo(AuthInfo info){
 		this.authInfo = info;
+		if(info!=null){
+			Utils.secret = this.consumerInfo.getOauthConsumerSecret()+"&"+info.getOauthTokenSecret();
+			Utils.signKeySpec = new SecretKeySpec(Utils.secret.getBytes(Charset.forName("UTF-8")), "HmacSHA1");
+		}
 	}
 	
 	/**
