@@ -66,7 +66,7 @@ public class Utils {
 				ostream.write(buffer, 0, len);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw Utils.<RuntimeException>rethrowUnchecked(e);
 		}
 		byte[] data = ostream.toByteArray();
 		return data;
@@ -177,11 +177,11 @@ public class Utils {
 				if (TextUtils.isEmpty(params.get(key))) {
 					continue;
 				}
-				sb.append(OAuthUrlEncoderUtils.encode(key, true)).append('=');
-				sb.append(params.get(key));
-				if (iter.hasNext()) {
+				if (sb.length() > 0) {
 					sb.append(CODE_AND);
 				}
+				sb.append(OAuthUrlEncoderUtils.encode(key, true)).append('=');
+				sb.append(params.get(key));
 			}
 		}
 		return OAuthUrlEncoderUtils.encode(sb.toString(), false);
