@@ -57,8 +57,9 @@ public class BookSourceUpdateHelper
 
     public static void loadDefaultBookSource(ICallback onCallback) {
         // Work and callbacks run on an IO worker thread, not the caller's thread.
-        Schedulers.io().createWorker().schedule(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             SharedPreferences mySettings = MApplication.getConfigPreferences();
+            String failMsg = null;
             try {
                 onCallback.onImportBookSourceStart();
                 // The bundled file is imported at most once per install unless the flag is
@@ -78,12 +79,16 @@ public class BookSourceUpdateHelper
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failMsg = String.valueOf(e.getMessage());
                 // Clearing the flag lets the next call try the bundled import again.
                 mySettings.edit().putBoolean("importDefaultBookSource", false).apply();
             }finally {
-                // This runs even when the import threw, so callers get a success callback after a
-                // failure too.
-                onCallback.onImportBookSourceSuccess();
+                // Callers get a fail callback when the import threw, otherwise a success callback.
+                if (failMsg != null) {
+                    onCallback.onImportBookSourceFail(failMsg);
+                } else {
+                    onCallback.onImportBookSourceSuccess();
+                }
             }
         });
     }
@@ -134,7 +139,8 @@ public class BookSourceUpdateHelper
             boolean is_update_bs = mySettings.getBoolean(KEY_BOOK_SOURCE_UPDATE_VERSION, false);
             if (!is_update_bs) {
                 Log.e("#DEBUG", "Upgrade and update book source!");
-                Schedulers.io().createWorker().schedule(() -> {
+                Schedulers.io().scheduleDirect(() -> {
+                    String failMsg = null;
                     try {
                         onCallback.onImportBookSourceStart();
                         List<BookSourceBean> bookSourceList = BookSourceGSONUtil.getRule(null, "myBookSource.json");
@@ -146,8 +152,13 @@ public class BookSourceUpdateHelper
                         mySettings.edit().putBoolean(KEY_BOOK_SOURCE_UPDATE_VERSION, true).apply();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        failMsg = String.valueOf(e.getMessage());
                     }finally {
-                        onCallback.onImportBookSourceSuccess();
+                        if (failMsg != null) {
+                            onCallback.onImportBookSourceFail(failMsg);
+                        } else {
+                            onCallback.onImportBookSourceSuccess();
+                        }
                     }
                 });
             }
