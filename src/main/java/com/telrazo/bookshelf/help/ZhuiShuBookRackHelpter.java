@@ -55,8 +55,8 @@ public class ZhuiShuBookRackHelpter {
   }
 
   /**
-   * Never signals an error from parsing. Any exception is printed and the object is still emitted,
-   * with none of its lists assigned, because they are only set after all five passes finish.
+   * Any parsing exception is printed and passed to subscribers through onError, since the lists
+   * are only set after all five passes finish.
    */
   public Observable<ZhuishuTagAll> analyzeLastReleaseApi(final String response) {
     return Observable.create(emitter -> {
@@ -139,6 +139,8 @@ public class ZhuiShuBookRackHelpter {
         tagAll.lsBook = searchBooks;
       } catch (Exception e) {
         e.printStackTrace();
+        emitter.onError(e);
+        return;
       }
       emitter.onNext(tagAll);
       emitter.onComplete();
@@ -162,8 +164,8 @@ public class ZhuiShuBookRackHelpter {
   }
 
   public Observable<List<SearchBookBean>> analyzeBooksCatsBean(final String response) {
-    // Unlike analyzeLastReleaseApi this has no catch, so a parse exception reaches subscribers
-    // through onError instead of an empty list.
+    // This has no catch, so a parse exception reaches subscribers through onError instead of an
+    // empty list.
     return Observable.create(emitter -> {
       List<SearchBookBean> searchBooks = new ArrayList<>();
       AnalyzeRule mAnalyzeRule = new AnalyzeRule(null);
