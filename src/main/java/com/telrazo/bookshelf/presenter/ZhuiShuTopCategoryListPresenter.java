@@ -80,7 +80,7 @@ public class ZhuiShuTopCategoryListPresenter extends BasePresenterImpl<ZhuiShuTo
 
                     @Override
                     public void onError(Throwable e) {
-
+                        super.onError(e);
                     }
                 });
     }
