@@ -74,7 +74,9 @@ public class ZhuishuSubCategoryPresenter extends BasePresenterImpl<ZhuishuSubCat
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (mView != null) {
+                            mView.showBookList(new ArrayList<>());
+                        }
                     }
 
 
