@@ -48,7 +48,7 @@ public class ZhuiCategoryAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_zhuishu_book_library, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_zhuishu_book_library, parent, false);
         return new MyViewHolder(view);
     }
 
@@ -60,6 +60,9 @@ public class ZhuiCategoryAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         myViewHolder.mTvCategoryTitle.setText(String.format("按%s分类", secondTagsBean.getSecondTagName()));
         // Group names containing 热门 get the two-column grid with covers. All other groups get a
         // three-column grid of names only.
+        while (myViewHolder.mRvCategory.getItemDecorationCount() > 0) {
+            myViewHolder.mRvCategory.removeItemDecorationAt(0);
+        }
         if (secondTagsBean.getSecondTagName().contains("热门")) {
             myViewHolder.mRvCategory.setAdapter(new ZhuiCategoryAdapter(mContext, secondTagsBean.getThirdTags(), mGender));
             // Vertical scrolling is turned off, so only the outer list scrolls and the nested grid
@@ -70,8 +73,8 @@ public class ZhuiCategoryAllAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     return false;
                 }
             });
-            // The decoration's span count has to match the grid's two columns. Each bind adds
-            // another decoration to the reused RecyclerView.
+            // The decoration's span count has to match the grid's two columns. Earlier decorations
+            // on the reused RecyclerView are removed before this one is added.
             myViewHolder.mRvCategory.addItemDecoration(new GridSpacingItemDecoration(2, 40, false));
         } else {
             myViewHolder.mRvCategory.setAdapter(new ZhuiCategoryAdapter2(mContext, secondTagsBean.getThirdTags(), mGender));
