@@ -148,7 +148,7 @@ public class ZhuishuSubCategoryFragment extends MBaseFragment<ZhuishuSubCategory
             // The offset advances by the count actually received, e.g. pages of 30 and 12 make the
             // next request start at 42.
             nStartIndex = nStartIndex + searchBookBeans.size();
-            mSubCategoryAdapter.upData(SubCategoryAdapter.DataAction.ADD, mSearchBookBeans);
+            mSubCategoryAdapter.upData(SubCategoryAdapter.DataAction.ADD, searchBookBeans);
         }
     }
 
