@@ -80,6 +80,7 @@ public class FileChooserDialog extends Activity implements View.OnClickListener 
 		titleView.setText(currentPath);
 		settings.setChooserPath(currentPath);
 		if (path.equals("")) {
+			emptyView.setVisibility(View.GONE);
 			String sdPath = AppUtils.getExternalSdPath();
 			files.add(new File(File.separator));
 			if (sdPath != null) {
