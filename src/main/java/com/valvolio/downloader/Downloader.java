@@ -14,6 +14,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -371,16 +372,30 @@ public class Downloader implements DownloadListener {
 				throws IOException {
 			boolean bRet = true;
 			URLConnection oURLCon = getURLConnection(sURL);
-			oURLCon.setRequestProperty("Range", "bytes=0-1023");
-			if (1024 < oURLCon.getContentLength()) {
-				bRet = false;
+			try {
+				oURLCon.setRequestProperty("Range", "bytes=0-1023");
+				if (1024 < oURLCon.getContentLength()) {
+					bRet = false;
+				}
+			} finally {
+				closeConnection(oURLCon);
 			}
 			return bRet;
 		}
 
 		public static int getContentLength(String sURL) throws IOException {
 			URLConnection oURLCon = getURLConnection(sURL);
-			return oURLCon.getContentLength();
+			try {
+				return oURLCon.getContentLength();
+			} finally {
+				closeConnection(oURLCon);
+			}
+		}
+
+		private static void closeConnection(URLConnection oURLCon) {
+			if (oURLCon instanceof HttpURLConnection) {
+				((HttpURLConnection) oURLCon).disconnect();
+			}
 		}
 	}
 
@@ -491,7 +506,7 @@ public class Downloader implements DownloadListener {
 				while (mFinishedLength < (mEndIndex - mStartIndex + 1)) {
 					int iLen = is.read(bBuffer, 0, getBufSize());
 					if (-1 == iLen) {
-						break;
+						throw new IOException("connection closed before segment end");
 					}
 					oRAFile.write(bBuffer, 0, iLen);
 					mFinishedLength += iLen;
@@ -503,6 +518,7 @@ public class Downloader implements DownloadListener {
 					}
 				}
 				completed = true;
+				mFinished.set(true);
 			} catch (Exception e) {
 				L.wFrank(e);
 				if (threadMode != null) {
@@ -590,6 +606,10 @@ public class Downloader implements DownloadListener {
 		if (contentLen <= 0) {
 			try {
 				contentLen = HttpProcess.getContentLength(sURL);
+				if (contentLen <= 0) {
+					downloadMain.setCurState(4);
+					return false;
+				}
 				downloadMain.setTotalSize(contentLen);
 				downloadMain.setThreadNum(threadCount);
 			} catch (IOException e) {
@@ -620,7 +640,7 @@ public class Downloader implements DownloadListener {
 					l_start = threads.get(iNum).getStart_tag()
 							+ threads.get(iNum).getFinished_Bytes();
 					l_end = threads.get(iNum).getEnd_tag();
-					if ((l_start + 1) == l_end) {
+					if (l_start > l_end) {
 						continue;
 					} else {
 						l_finished = threads.get(iNum).getFinished_Bytes();
@@ -773,6 +793,7 @@ public class Downloader implements DownloadListener {
 			return;
 		}
 		String qstring = myUrl.getQuery();
+		mQueryMap.clear();
 		if (qstring != null) {
 			this.parseQueryString(qstring);
 			Downloader.lastDownloadedApkName = mQueryMap.get("pkg");
