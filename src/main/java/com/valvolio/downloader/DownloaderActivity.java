@@ -50,7 +50,7 @@ public class DownloaderActivity extends Activity {
 		if (url.contains(".")) {
 			if (url.contains("?")) {
 				lastIndexOf = url.indexOf("?");
-				title = url.substring(url.lastIndexOf("/") + 1, lastIndexOf);
+				title = url.substring(url.lastIndexOf("/", lastIndexOf) + 1, lastIndexOf);
 			} else {
 				title = url.substring(url.lastIndexOf("/") + 1, url.length());
 			}
