@@ -93,7 +93,12 @@ public class DownloaderDialog {
 								if("".equals(threadsText)){
 									threadsNums = defultThreadNums;
 								}else {
-									threadsNums = Integer.parseInt(threadsText);
+									try {
+										threadsNums = Integer.parseInt(threadsText);
+									} catch (NumberFormatException e) {
+										FeDialog.showTipDialog(activity, R.string.tip, R.string.fe_download_threadnum_tip);
+										return;
+									}
 								}
 								// A count above the limit only shows a tip, and no download is
 								// started.
