@@ -280,6 +280,9 @@ public class DownloaderService extends Service {
 
         String dstFileName = request.getSaveDir();
         dstFileName = getSavePath(dstFileName);
+        if (dstFileName == null) {
+            dstFileName = path;
+        }
 		Downloader.DownloadProgressTask worker = session.new DownloadProgressTask(instance, taskId,
 				request.getUrl(), request.getLength(), filename, request
 						.isResume(), srcFileName, dstFileName + "/" + filename);
@@ -408,7 +411,7 @@ public class DownloaderService extends Service {
 					// The old entry leaves tasks and its id goes to the thread rows to delete.
 					tasks.remove(id);
 					removedIds.add(id);
-					DownloadRequest request = new DownloadRequest(task.getFileName(), task.getReasourceUrl(), task.getThreadNum(), task.getTotalSize(), task.getSaveAsPath(), false, false, false, "");
+					DownloadRequest request = new DownloadRequest(task.getFileName(), task.getReasourceUrl(), task.getThreadNum(), task.getTotalSize(), "", false, false, false, "");
 					enqueueRequest(request);
 					// true only when a task without a worker is queued again as a new task.
 					requested = true;
