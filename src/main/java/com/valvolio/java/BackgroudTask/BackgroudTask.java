@@ -151,6 +151,7 @@ public class BackgroudTask {
 		mainThread.setDaemon(isDeamon);
 		mainThread.setName("BackgroudTask Main Thread");
 		threadPool.execute(mainThread);
+		threadPool.shutdown();
 	}
 	
 	/**
@@ -196,9 +197,10 @@ public class BackgroudTask {
 					public void onCancel(DialogInterface dialog) {
 						isCanceled.set(true);
 						if (mainThread != null) {
-							mainThread.interrupt();
+							threadPool.shutdownNow();
 						}
 						dialog.dismiss();
+						onCancelCalled = true;
 						callbacks.onCancel(BackgroudTask.this);
 					}
 				});
@@ -256,7 +258,7 @@ public class BackgroudTask {
 		if(mDialog != null)
 			runOnUiThread(new Runnable() {
 				public void run() {
-					mBuilder.setTitle(title);
+					mDialog.setTitle(title);
 				}
 			}, act);
 	}
@@ -265,7 +267,7 @@ public class BackgroudTask {
 		if(mDialog != null)
 			runOnUiThread(new Runnable() {
 				public void run() {
-					mBuilder.setTitle(title);
+					mDialog.setTitle(title);
 				}
 			}, act);
 	}
