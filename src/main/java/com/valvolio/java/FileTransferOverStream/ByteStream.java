@@ -2,6 +2,7 @@ package com.valvolio.java.FileTransferOverStream;
 
 import android.content.Context;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,7 +57,13 @@ public class ByteStream {
 	private static String toString(InputStream is, int len) throws IOException {
 		byte[] data = new byte[len];
 
-		is.read(data);
+		int off = 0;
+		while (off < len) {
+			int n = is.read(data, off, len - off);
+			if (n < 0)
+				break;
+			off += n;
+		}
 		String s = new String(data);
 		return s;
 	}
@@ -84,6 +91,8 @@ public class ByteStream {
 			pu.setMax(len);
 		while (totalLen + bufSize <= len) {
 			lenRead = is.read(data);
+			if (lenRead < 0)
+				throw new EOFException();
 			totalLen += lenRead;
 			fos.write(data, 0, lenRead);
 			if (pu != null)
@@ -97,9 +106,13 @@ public class ByteStream {
 
 	private static void toFile(InputStream is, File file, int len, ProgressUpdater pu, Context con, String fileName) throws FileNotFoundException, IOException {
 		FileOutputStream fos = new FileOutputStream(file);
-		if (pu != null)
-			pu.setInfo(con.getString(R.string.nfc_receiving) + ": " + fileName);
-		toFile(is, fos, len, 16384, pu);
+		try {
+			if (pu != null)
+				pu.setInfo(con.getString(R.string.nfc_receiving) + ": " + fileName);
+			toFile(is, fos, len, 16384, pu);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public static void toFile(InputStream is, File file, ProgressUpdater pu, Context con, String fileName) throws FileNotFoundException, IOException {
@@ -117,14 +130,17 @@ public class ByteStream {
 		int progress = 0;
 		InputStream inputStream = new FileInputStream(file);
 
-		if (pu != null)
-			pu.setMax((int) file.length());
-		while ((read = inputStream.read(buffer)) > 0) {
+		try {
 			if (pu != null)
-				pu.setValue(progress += read);
-			os.write(buffer, 0, read);
+				pu.setMax((int) file.length());
+			while ((read = inputStream.read(buffer)) > 0) {
+				if (pu != null)
+					pu.setValue(progress += read);
+				os.write(buffer, 0, read);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		os.flush();
 	}
 }
