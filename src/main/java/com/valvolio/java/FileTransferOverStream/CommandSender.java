@@ -106,8 +106,10 @@ public class CommandSender {
 			if (manager != null) {
 				pu.clear();
 				PackageInfo packi = manager.getPackageArchiveInfo(files[i].getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-				ApplicationInfo appi = packi.applicationInfo;
-				name = manager.getApplicationLabel(appi).toString();
+				if (packi != null && packi.applicationInfo != null) {
+					ApplicationInfo appi = packi.applicationInfo;
+					name = manager.getApplicationLabel(appi).toString();
+				}
 				pu.setInfo(act.getString(R.string.nfc_sending) + ": " + name);
 			}
 
