@@ -189,6 +189,9 @@ public class FeAlertDialog extends Dialog {
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				try {
+					if (view.getParent() instanceof ViewGroup) {
+						((ViewGroup) view.getParent()).removeView(view);
+					}
 					mContentLayout.addView(view, p);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -437,11 +440,16 @@ public class FeAlertDialog extends Dialog {
 		}
 		
 		/**
-		 * Stored only. create() applies it to the FeAlertDialog, and only when false, because
-		 * dialogs are cancelable by default.
+		 * From Honeycomb on, also applied to the platform builder or dialog. create() applies it
+		 * to the FeAlertDialog, and only when false, because dialogs are cancelable by default.
 		 */
 		public Builder setCancelable(boolean cancelable) {
 			mCancelable = cancelable;
+			if (alertDialog != null) {
+				alertDialog.setCancelable(cancelable);
+			} else if (alert_builder != null) {
+				alert_builder.setCancelable(cancelable);
+			}
 			return this;
 		}
 		
@@ -853,7 +861,8 @@ public class FeAlertDialog extends Dialog {
 			FrameLayout.LayoutParams p = new  FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			mLayout.setLayoutParams(p);
 			ListView mListView = new ListView(mContext);
-			ArrayAdapter<CharSequence> mAdapter = new ArrayAdapter<CharSequence>(mContext, R.layout.select_alert_dialog_item, R.id.text, mItems);
+			ArrayAdapter<CharSequence> mAdapter = new ArrayAdapter<CharSequence>(mContext, R.layout.select_alert_dialog_item, R.id.text,
+					mItems != null ? mItems : new ArrayList<CharSequence>());
 			mListView.setAdapter(mAdapter);
 			
 			mListView.setLayoutParams(p);
