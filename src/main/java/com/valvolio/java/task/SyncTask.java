@@ -5,6 +5,7 @@ package com.valvolio.java.task;
  */
 public class SyncTask {
 	private Runnable mRunnable;
+	private boolean released;
 	
 	public SyncTask() {
 	}
@@ -33,10 +34,7 @@ public class SyncTask {
 		}.start();
 		
 		
-		try {
-			wait();
-		} catch (InterruptedException e) {
-		}
+		waitUntilReleased();
 	}
 	
 	/**
@@ -55,10 +53,7 @@ public class SyncTask {
 		}.start();
 		
 		
-		try {
-			wait();
-		} catch (InterruptedException e) {
-		}
+		waitUntilReleased();
 	}
 	
 	public synchronized void waitInCurrentThread() {
@@ -67,13 +62,26 @@ public class SyncTask {
 		}
 		
 		
-		try {
-			wait();
-		} catch (InterruptedException e) {
+		waitUntilReleased();
+	}
+	
+	// Waits until goOn() has been called; an interrupt does not end the wait but is kept.
+	private void waitUntilReleased() {
+		boolean interrupted = false;
+		while (!released) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	
 	public synchronized void goOn() {
+		released = true;
 		notify();
 	}
 }
