@@ -79,13 +79,21 @@ public class ControlPointClient {
 		// step. A null parentId throws here.
 		if (info.parentId.equals("3")) { // Image
 			return String.format(metaDataTemplateImage, info.id, info.parentId,
-					info.pnpClsName, info.title, info.mime, info.size, resUrl);
+					info.pnpClsName, escapeXml(info.title), info.mime, info.size, resUrl);
 		} else { // Video Audio
 			return String.format(metaDataTemplateVideoAudio, info.id,
-					info.parentId, info.pnpClsName, info.title, info.creator,
-					info.artist, info.album, info.mime, info.size,
+					info.parentId, info.pnpClsName, escapeXml(info.title), escapeXml(info.creator),
+					escapeXml(info.artist), escapeXml(info.album), info.mime, info.size,
 					info.duration, resUrl);
 		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/**
@@ -110,6 +118,9 @@ public class ControlPointClient {
 			} else {
 				// The device list opens from onServiceStarted once the server is up, not from
 				// here.
+				if (msListener != null) {
+					MediaServer.removeStateListener(msListener);
+				}
 				msListener = new MediaServerListener();
 				MediaServer.addStateListener(msListener);
 				MediaServer.startServer(mLister);
