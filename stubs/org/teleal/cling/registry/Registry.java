@@ -32,6 +32,10 @@ public class Registry {
 		}
 	}
 
+	public synchronized void removeDevice(LocalDevice device) {
+		devices.remove(device.getIdentity().getUdn().getIdentifierString());
+	}
+
 	/** A device already known under the same UDN (a local one answering a search) is kept. */
 	public synchronized void addDevice(RemoteDevice device) {
 		String udn = device.getIdentity().getUdn().getIdentifierString();

@@ -286,14 +286,20 @@ public class MediaServer {
 
 					prepareMediaServer(FileLister.getInstance());
 
-					// If the web server fails to start, only the stack trace is printed and
-					// started is still set to true.
+					// If the web server fails to start, the device is removed again and the
+					// service is unbound as by a stop, so started ends false, no listener is told
+					// the server started and the next start binds anew.
 					try {
 						ws = new WebServer("/", MediaServer.port,
 								new FileExpertSettings(FileLister.getInstance()),
 								false);
 					} catch (IOException e) {
 						e.printStackTrace();
+						MediaServer.upnpService.getRegistry().removeDevice(
+								getDevice());
+						MediaServer.started = true;
+						shutdownServer(FileLister.getInstance());
+						return;
 					}
 
 					MediaServer.started = true;
