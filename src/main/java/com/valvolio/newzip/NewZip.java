@@ -1,10 +1,12 @@
 package com.valvolio.newzip;
 
+import java.io.IOException;
 import java.util.List;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.exception.ZipExceptionConstants;
+import net.lingala.zip4j.io.ZipInputStream;
 import net.lingala.zip4j.model.FileHeader;
 
 /**
@@ -34,6 +36,9 @@ public class NewZip {
 				zip.setPassword(password);
 			}
 			if (flag == 0) {
+				if (zip.isEncrypted()) {
+					checkPassword(zip);
+				}
 				return 1;
 			}
 			List<?> headers = zip.getFileHeaders();
@@ -47,6 +52,20 @@ public class NewZip {
 			return 1;
 		} catch (ZipException e) {
 			return e.getCode() == ZipExceptionConstants.WRONG_PASSWORD ? 0 : -1;
+		}
+	}
+
+	private static void checkPassword(ZipFile zip) throws ZipException {
+		for (Object header : zip.getFileHeaders()) {
+			if (((FileHeader) header).isEncrypted()) {
+				ZipInputStream in = zip.getInputStream((FileHeader) header);
+				try {
+					in.close(true);
+				} catch (IOException e) {
+					// nothing was read; the password was already verified on open
+				}
+				return;
+			}
 		}
 	}
 
