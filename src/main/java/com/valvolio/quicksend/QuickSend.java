@@ -99,6 +99,7 @@ public class QuickSend {
 
             @Override
             public void doWork(BackgroudTask task) {
+                groupUrl = null;
                 try {
                     boolean result = QuickSend.sendFiles2GroupWoker(files, emailGroup, fileMessage, task, context);
                     if (result) {
@@ -110,7 +111,9 @@ public class QuickSend {
                 } catch (Exception e) {
                     String retmsg;
                     // XML error bodies carry the readable text inside <Message>
-                    if (e.getMessage().contains("<?")) {
+                    if (e.getMessage() != null && e.getMessage().contains("<?")
+                            && e.getMessage().indexOf("<Message>") >= 0
+                            && e.getMessage().indexOf("</Message>") >= e.getMessage().indexOf("<Message>") + 9) {
                         retmsg = e.getMessage().substring(
                                 e.getMessage().indexOf("<Message>") + 9,
                                 e.getMessage().indexOf("</Message>"));
@@ -593,6 +596,7 @@ public class QuickSend {
 
                 @Override
                 public void doWork(BackgroudTask task) {
+                    groupUrl = null;
                     task.setText(R.string.uploading_transffere,
                             FileLister.getInstance());
                     JSONObject reqJson = new JSONObject();
@@ -640,7 +644,7 @@ public class QuickSend {
                         }
                         try {
                             // If Url is absent, the exception is logged, the send still counts as
-                            // successful, and groupUrl keeps whatever value it had.
+                            // successful, and groupUrl stays null.
                             groupUrl = jsonRsp.getString("Url");
                             if (groupUrl != null)
                                 groupUrl = NetworkUtil.getShortUrl(groupUrl);
