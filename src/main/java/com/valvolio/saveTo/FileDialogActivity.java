@@ -123,7 +123,7 @@ public class FileDialogActivity extends Activity {
         if (fileUri != null) {
             String fileUriStr = fileUri.toString();
             try {
-                fileUriStr = URLDecoder.decode(fileUriStr, Xml.Encoding.UTF_8.toString());
+                fileUriStr = URLDecoder.decode(fileUriStr.replace("+", "%2B"), Xml.Encoding.UTF_8.toString());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -206,8 +206,9 @@ public class FileDialogActivity extends Activity {
 
             pdfDocument.finishPage(pdfpPage);
 
-            String str = fileName.substring(
-                    fileName.lastIndexOf("/") + 1, fileName.lastIndexOf("."));
+            String str = new File(fileName).getName();
+            int dot = str.lastIndexOf(".");
+            str = dot > 0 ? str.substring(0, dot) : str;
             File file = FileUtils.getFile(filePath
                     + "/" + str + ".pdf");
             PdfFileWriter os = null;
@@ -264,6 +265,9 @@ public class FileDialogActivity extends Activity {
             files = f.listFiles();
         }
         dialogBuilder.setTitle(getText(R.string.location) + ": " + currentPath);
+        if (mainDialog != null) {
+            mainDialog.setTitle(getText(R.string.location) + ": " + currentPath);
+        }
         // Below root, the first two rows are the root and the parent. item, itemPaths and fileData
         // get them in the same order so indexes stay aligned.
         if (!currentPath.equals(separator)) {
@@ -446,7 +450,7 @@ public class FileDialogActivity extends Activity {
                 saveTargets.add(path);
             } else {
                 Set<Object> recordSet = SelectionHolder.getSelection();
-                if (recordSet != null) {
+                if (recordSet != null && !recordSet.isEmpty()) {
                     for (Object object : recordSet) {
                         if (object == null) continue;
                         if (object instanceof FeLogicFile) {
@@ -459,6 +463,8 @@ public class FileDialogActivity extends Activity {
                     // Cleared after copying so the shared selection is not reused by a later save.
                     SelectionHolder.getSelection().clear();
                 } else {
+                    mainDialog.dismiss();
+                    finish();
                     return;
                 }
             }
