@@ -85,8 +85,9 @@ public class DecompressDlgActivity {
         rg = (RadioGroup) v.findViewById(R.id.rg_encodings);
         if (mode == RAR_MODE) {
             // If opening the archive throws, needPass stays false and no password field is shown.
+            Archive a = null;
             try {
-                Archive a = new Archive(target, "", true);
+                a = new Archive(target, "", true);
                 if (a == null || !a.isPass()) {
                     needPass = true;
                 } else {
@@ -94,6 +95,14 @@ public class DecompressDlgActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (a != null) {
+                    try {
+                        a.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // The encoding choice is used only by the zip task, so it is hidden for RAR.
             rg.setVisibility(View.GONE);
