@@ -88,12 +88,14 @@ public abstract class OverwriteProgressTaskAct extends ProgressTask<Void, Void, 
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The negative button changes nothing here, so the previous skip value stays
-                    // in effect.
+                    // The negative button cancels the dialog, which runs the cancel listener and
+                    // stops the task.
                     if (which == AlertDialog.BUTTON_POSITIVE) {
                         mTask.setSkip(true);
                     } else if (which == AlertDialog.BUTTON_NEUTRAL) {
                         mTask.setSkip(false);
+                    } else if (which == AlertDialog.BUTTON_NEGATIVE) {
+                        dialog.cancel();
                     }
                 }
             };
