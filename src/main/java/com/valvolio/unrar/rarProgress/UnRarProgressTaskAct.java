@@ -82,6 +82,9 @@ public class UnRarProgressTaskAct extends OverwriteProgressTaskAct {
 
             if (arch != null) {
                 arch.getMainHeader().print();
+                if (!mDstDir.exists()) {
+                    mDstDir.mkdir();
+                }
                 FileHeader fh = arch.nextFileHeader();
                 while (fh != null) {
                     try {
@@ -95,6 +98,7 @@ public class UnRarProgressTaskAct extends OverwriteProgressTaskAct {
                             if (f == null) {
                                 if (!isCancelled()) {
                                     if (!isSkip()) {
+                                        closeQuietly(arch);
                                         return false;
                                     } else {
                                         incrementProgressBy(1);
@@ -108,15 +112,22 @@ public class UnRarProgressTaskAct extends OverwriteProgressTaskAct {
                                 }
                             }
                             OutputStream stream = new FileOutputStream(f);
-                            arch.extractFile(fh, stream);
-                            stream.close();
+                            try {
+                                arch.extractFile(fh, stream);
+                            } finally {
+                                stream.close();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closeQuietly(arch);
                         return false;
                     }
+                    incrementProgressBy(1);
                     fh = arch.nextFileHeader();
                 }
+                closeQuietly(arch);
+                setProgressUpToMax();
                 return true;
             }
         }
@@ -192,10 +203,14 @@ public class UnRarProgressTaskAct extends OverwriteProgressTaskAct {
                         break;
                     }
                     OutputStream stream = new FileOutputStream(f);
-                    arch.extractFile(fh, stream);
-                    stream.close();
+                    try {
+                        arch.extractFile(fh, stream);
+                    } finally {
+                        stream.close();
+                    }
                 }
             } catch (Throwable e) {
+                closeQuietly(arch);
                 return false;
             }
             incrementProgressBy(1);
@@ -226,6 +241,14 @@ public class UnRarProgressTaskAct extends OverwriteProgressTaskAct {
             fh = arch.nextFileHeader();
         }
         return i;
+    }
+
+    private static void closeQuietly(Archive arch) {
+        try {
+            arch.close();
+        } catch (IOException e) {
+            // ignored
+        }
     }
 
     private void createDirectory(FileHeader fh, File dstDir) {
