@@ -313,6 +313,10 @@ public class ZipProgressTaskAct extends OverwriteProgressTaskAct {
 	} else {
 	    result = zipFile(srcFile, srcFile.getName(), os);
 	}
+	if (result) {
+	    os.close();
+	    os = null;
+	}
 	return result;
     }
     
@@ -346,6 +350,8 @@ public class ZipProgressTaskAct extends OverwriteProgressTaskAct {
 		    return false;
 	    }
 	}
+	os.close();
+	os = null;
 	setProgressUpToMax();
 	return true;
     }
@@ -365,6 +371,9 @@ public class ZipProgressTaskAct extends OverwriteProgressTaskAct {
 		setMax(countDirFile(srcDir));
 	    }
 	    File[] files = srcDir.listFiles();
+	    if (files == null) {
+		files = new File[0];
+	    }
 	    for (int i = 0; i < files.length; i++) {
 		if(isCancelled())
 		    return false;
@@ -493,7 +502,7 @@ public class ZipProgressTaskAct extends OverwriteProgressTaskAct {
 		BaseFragment baseFragment, FeDataProvider srcProvider) {
 
 	    if (!(srcProvider instanceof PasteboardDataProvider
-		    || srcProvider instanceof FeLogicFileDataProvider)) {
+		    && srcProvider instanceof FeLogicFileDataProvider)) {
 		return;
 	    }
 	    
@@ -519,7 +528,7 @@ public class ZipProgressTaskAct extends OverwriteProgressTaskAct {
 	    List<String> paths = new ArrayList<String>();
 	    
 	    if (!(provider instanceof PasteboardDataProvider
-		    || provider instanceof FeLogicFileDataProvider)) {
+		    && provider instanceof FeLogicFileDataProvider)) {
 		return;
 	    }
 	    
@@ -545,9 +554,9 @@ public class ZipProgressTaskAct extends OverwriteProgressTaskAct {
 			FeUtil.showToast(fl, fl.getString(R.string.wrong_file_name) + wrong);
 			return;
 		    }
-		    // ".zip" is appended only when it is missing, so "a.zip" stays as it is and "a"
-		    // becomes "a.zip".
-		    if (text.length() != 0 && !text.endsWith(suffix)) {
+		    // ".zip" is always appended, so "a" becomes "a.zip" and "a.zip" becomes
+		    // "a.zip.zip".
+		    if (text.length() != 0) {
 			text += suffix;
 		    }
 		    String dname = baseFragment.getCurrentPath()+ File.separator + text;
@@ -590,7 +599,13 @@ public class ZipProgressTaskAct extends OverwriteProgressTaskAct {
 				    et = null;
 				}
 			    })
-		    .setNegativeButton(R.string.cancel, null).show();
+		    .setNegativeButton(R.string.cancel, null).show()
+		    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+			    et = null;
+			}
+		    });
 	}
     }
 
