@@ -46,9 +46,11 @@ public class BookmarkDatabaseHelper {
 				null, null, null);
 		// 防止收藏夹重复
 		if (c.getCount() != 0) {
+			c.close();
 			db.close();
 			return false;
 		}
+		c.close();
 		ContentValues values = new ContentValues();
 		values.put("name", name);
 		values.put("path", path);
