@@ -13,10 +13,10 @@ import obbetra.filexpert.DIR_ENTER_MODE;
  */
 public interface FeDataProvider {
     // 操作类型:
-    final static int OPER_CREATE_FOLDER = 0;
+    final static int OPER_CREATE_FOLDER = 3;
     final static int OPER_COPY = 0;
-    final static int OPER_CUT = 0;
-    final static int OPER_DELETE = 0;
+    final static int OPER_CUT = 1;
+    final static int OPER_DELETE = 2;
 
     void attachViewProvider(DataViewProvider provider);
 
