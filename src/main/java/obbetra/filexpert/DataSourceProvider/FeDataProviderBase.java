@@ -569,7 +569,7 @@ public abstract class FeDataProviderBase implements FeDataProvider{
                 bTask.setText(getLister().getString(R.string.searching), getLister());
                 // 本地文件单独处理，其他的都为一种处理方式。
                 if(this instanceof LocalFileDataProvider){
-                    findLocalFiles(query, new File(lfp.getCurrentPathLogicFile().getPath()), searchResult);
+                    findLocalFiles(query.toLowerCase(), new File(lfp.getCurrentPathLogicFile().getPath()), searchResult);
                 }else{
                     findFiles(query.toLowerCase(), lfp.getCurrentPathLogicFile(), searchResult);
                 }
