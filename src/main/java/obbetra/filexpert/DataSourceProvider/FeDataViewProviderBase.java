@@ -46,6 +46,8 @@ public abstract class FeDataViewProviderBase implements DataViewProvider, View.O
     protected FeDataProvider dataProvider;
 
     public Handler handler;
+    // Set on the UI thread while a NewAppThread is running; cleared when its message is handled.
+    private static boolean loadingNewApps = false;
     private LinearLayout loadingLaout;
     private TextView textViewMore;
 
@@ -170,6 +172,10 @@ public abstract class FeDataViewProviderBase implements DataViewProvider, View.O
                         // The handler is created on the click's thread, so NewappHandler runs
                         // there. NewAppThread reads the handler field when it sends, so the field
                         // must be set before start().
+                        if (loadingNewApps) {
+                            return;
+                        }
+                        loadingNewApps = true;
                         handler = new NewappHandler();
                         NewAppThread newAppThread = new NewAppThread();
                         newAppThread.start();
@@ -633,7 +639,9 @@ public abstract class FeDataViewProviderBase implements DataViewProvider, View.O
             if (dataProvider instanceof NewAppDataProvider && NewAppManager.autoLoading) {
                 // Loads the next page when the last visible row reaches getCount(), which is the
                 // footer position. It stops once startIndex is "-1".
-                if (lastItem >= getCount() && getCount() >= 1 && !NewAppManager.startIndex.equals("-1")) {
+                if (lastItem >= getCount() && getCount() >= 1 && !NewAppManager.startIndex.equals("-1")
+                        && !loadingNewApps) {
+                    loadingNewApps = true;
                     handler = new NewappHandler();
                     NewAppThread newAppThread = new NewAppThread();
                     newAppThread.start();
@@ -858,6 +866,7 @@ public abstract class FeDataViewProviderBase implements DataViewProvider, View.O
     public class NewappHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            loadingNewApps = false;
             switch (msg.what) {
 
                 case R.string.get_new_app:
