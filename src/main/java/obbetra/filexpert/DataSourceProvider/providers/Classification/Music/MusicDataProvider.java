@@ -80,6 +80,7 @@ public class MusicDataProvider extends FeDataProviderBase implements
 		} else {
 			files = getLister().myDocData.getData(0);
 			if (files == null) {
+				files = new ArrayList<FeLogicFile>();
 				getDataFromDbThenAdd();
 			}
 		}
@@ -205,8 +206,8 @@ public class MusicDataProvider extends FeDataProviderBase implements
 	public void onProviderExit() {
 		super.onProviderExit();
 		if (files != null) {
-			// This clears the held list, then drops this tab's hold on slot 0 of the shared cache.
-			files.clear();
+			// This lets go of the held list, then drops this tab's hold on slot 0 of the shared cache.
+			files = new ArrayList<FeLogicFile>();
 		}
 		if (getLister().myDocData != null) {
 			getLister().myDocData.cleanRef(0, getTab());
