@@ -75,6 +75,8 @@ public abstract class MyDocFsDataProvider extends FeDataProviderBase implements
                         try {
                             Thread.sleep(44);
                         } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return length;
                         }
                     }
                     // Wraps each scanned path as a logical file bound to this provider's tab.
