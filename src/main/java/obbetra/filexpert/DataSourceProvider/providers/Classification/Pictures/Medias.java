@@ -162,7 +162,7 @@ public class Medias {
         /*
          * 如果超出指定大小，则缩小相应的比例
          */
-        if (wRatio > 1 && hRatio > 1) {
+        if (wRatio > 1 || hRatio > 1) {
             if (wRatio > hRatio) {
                 op.inSampleSize = wRatio;
             } else {
@@ -171,6 +171,9 @@ public class Medias {
         }
         op.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(path, op);
+        if (bitmap == null) {
+            return null;
+        }
         // The result is stretched to exactly displayWidth by displayHeight, whatever the source
         // aspect ratio.
         return Bitmap.createScaledBitmap(bitmap, displayWidth, displayHeight, true);
