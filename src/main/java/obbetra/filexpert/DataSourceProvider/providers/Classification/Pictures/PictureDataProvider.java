@@ -87,7 +87,7 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 	}
 
 	private void getDataFromDbThenAdd() {
-		if(Environment.getExternalStorageState().endsWith("mounted")){
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			Cursor pictureCursor = FeUtil.getManagedCursorUsingLoader(getLister(), URI, columns, null, null,  null);
 			// The result of moveToFirst is not used; the count check below keeps the loop from
 			// reading an empty cursor.
