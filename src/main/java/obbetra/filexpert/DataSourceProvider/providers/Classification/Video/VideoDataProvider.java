@@ -57,6 +57,7 @@ public class VideoDataProvider extends FeDataProviderBase implements
 				&& getLister().myDocData.isDataAvailable(2)) {
 			files = getLister().myDocData.getData(2);
 			if (null == files) {
+				files = new ArrayList<FeLogicFile>();
 				getDataFromDbThenAdd();
 			}
 		} else {
@@ -77,7 +78,7 @@ public class VideoDataProvider extends FeDataProviderBase implements
 	private void getDataFromDbThenAdd() {
 
 		// When external storage is not mounted, nothing is queried and myDocData is not updated.
-		if (Environment.getExternalStorageState().endsWith(
+		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			Cursor cursor = FeUtil.getManagedCursorUsingLoader(getLister(),
 					URI, columns, null, null, null);
