@@ -43,9 +43,8 @@ public class FavLongClickListener {
 
 	private static boolean isLocal(FeLogicFile file) {
 		String p = file.getPath();
-		// Only paths starting with "/mnt/" count as local. For example, "/sdcard/a.mp4" gets no
-		// menu.
-		return p == null ? false : p.startsWith("/mnt/");
+		// Absolute filesystem paths count as local, for example "/sdcard/a.mp4" or "/mnt/a.mp4".
+		return p == null ? false : p.startsWith("/");
 	}
 
 	private static boolean isRemote(FeLogicFile file) {
