@@ -380,6 +380,13 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 		return dataManager != null;
 	}
 
+	// Escapes only what would end the user or password part of the URL; "%" first, so the
+	// escapes are not escaped again.
+	private static String encodeUserInfo(String s) {
+		return s == null ? null : s.replace("%", "%25").replace(":", "%3A").replace("@", "%40")
+				.replace("/", "%2F").replace("?", "%3F").replace("#", "%23");
+	}
+
 	public void createNewAccount(int type) {
 
 		if (type == 4) {
@@ -489,10 +496,10 @@ public class NetworkServerDataProvider extends FeDataProviderBase
 			if(!server.mAny){
 				if (server.mDomain != null && server.mDomain.length()>0) {
 					getLister().setShareIp(sheadString + server.mDomain + "\\"
-							+ server.mUser + ":" + server.mPassword + "@"
+							+ encodeUserInfo(server.mUser) + ":" + encodeUserInfo(server.mPassword) + "@"
 							+ server.mIp);
 				}else{
-					getLister().setShareIp(sheadString + server.mUser + ":" + server.mPassword + "@"
+					getLister().setShareIp(sheadString + encodeUserInfo(server.mUser) + ":" + encodeUserInfo(server.mPassword) + "@"
 							+ server.mIp);
 				}
 			}else{
