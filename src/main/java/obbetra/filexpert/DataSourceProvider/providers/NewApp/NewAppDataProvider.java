@@ -134,7 +134,7 @@ public class NewAppDataProvider extends FeDataProviderBase {
 				FePackage.runApplication(
 						this.getLister(),
 						this.getLister().getPackageManager()
-								.getApplicationInfo(normalApp.packageName, position));
+								.getApplicationInfo(normalApp.packageName, 0));
 			} catch (PackageManager.NameNotFoundException e) {
 				// A failed lookup is only logged and the click does nothing.
 				Log.e("NewAppError", e.getMessage());
