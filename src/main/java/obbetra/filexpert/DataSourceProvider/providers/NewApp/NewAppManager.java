@@ -157,9 +157,23 @@ public class NewAppManager {
             if (!iconFile.exists()) {
                 InputStream is = ThumbnailUtils.getUrl(path);
                 FileOutputStream outputStream = new FileOutputStream(iconFile);
-                FeUtil.moveInputToOutput(is, outputStream, 4096);
+                boolean done = false;
+                try {
+                    FeUtil.moveInputToOutput(is, outputStream, 4096);
+                    done = true;
+                } finally {
+                    VfsFileOperator.closeCloseable(is, outputStream);
+                    if (!done) {
+                        iconFile.delete();
+                    }
+                }
             }
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(iconFile));
+            InputStream in = new FileInputStream(iconFile);
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
         }
         return bitmap;
@@ -377,13 +391,6 @@ public class NewAppManager {
                                 if (newapp instanceof NewSkin) {
                                     try {
                                         sendJsonAndGetResultJson(generateQueryNewAppsByType(typekin, newapp.id));
-                                        lister.runOnUiThread(new Runnable() {
-
-                                            @Override
-                                            public void run() {
-                                                getApp(lister, newapp);
-                                            }
-                                        });
                                     } catch (ClientProtocolException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {
@@ -391,19 +398,26 @@ public class NewAppManager {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    lister.runOnUiThread(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            getApp(lister, newapp);
+                                        }
+                                    });
                                 } else {
                                     try {
                                         sendJsonAndGetResultJson(generateQueryNewAppsByType(typeApp, newapp.id));
-                                        lister.runOnUiThread(new Runnable() {
-
-                                            @Override
-                                            public void run() {
-                                                getApp(lister, newapp);
-                                            }
-                                        });
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
+                                    lister.runOnUiThread(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            getApp(lister, newapp);
+                                        }
+                                    });
                                 }
                             }
                         }.start();
@@ -465,6 +479,7 @@ public class NewAppManager {
     public List<NewApp> getResult() {
 
         List<NewApp> newApps = new ArrayList<NewApp>();
+        String oldStartIndex = NewAppManager.startIndex;
         try {
             JSONObject json = generateQueryNewApp(NewAppManager.startIndex);
             JSONObject apps = NewAppManager.sendJsonAndGetResultJson(json);
@@ -529,6 +544,7 @@ public class NewAppManager {
             }
         } catch (Exception e) {
             newApps.clear();
+            NewAppManager.startIndex = oldStartIndex;
         }
         return newApps;
     }
