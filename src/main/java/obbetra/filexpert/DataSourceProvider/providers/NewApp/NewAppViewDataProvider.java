@@ -39,9 +39,9 @@ public class NewAppViewDataProvider extends FeDataViewProviderBase implements Da
             String packageName = provider.getPackageName(position);
             boolean installed = FePackage.isPackageInstalled(packageName, pm);
             if(installed) {
-                info += " - " + getLister().getString(R.string.installed);
+                info = (info == null ? "" : info + " - ") + getLister().getString(R.string.installed);
             } else {
-                info += " - " + getLister().getString(R.string.not_installed);
+                info = (info == null ? "" : info + " - ") + getLister().getString(R.string.not_installed);
             }
         }
 
