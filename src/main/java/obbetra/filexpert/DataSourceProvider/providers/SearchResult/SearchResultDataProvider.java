@@ -88,9 +88,9 @@ public class SearchResultDataProvider extends FeDataProviderBase implements FeLo
 		// Only going back discards results: the source is cleaned and the local list emptied.
 		// Other modes keep them.
 		if (mode == DIR_ENTER_MODE.BACK) {
-			// Reads the current last search provider, which may differ from the source field
-			// captured at construction.
-			SearchResultDataSource source = SearchProcess.getLastSearchProvider();
+			// Uses the source field captured at construction, not the current last search
+			// provider.
+			SearchResultDataSource source = this.source;
 			if (source != null) {
 				source.cleanResult();
 			}
