@@ -53,7 +53,7 @@ public class CloudDataViewProvider extends FeDataViewProviderBase implements
 
 	@Override
 	public String getTabName() {
-		return getViewProvider().getTitle();
+		return getViewProvider().getTabName();
 	}
 
 	@Override
