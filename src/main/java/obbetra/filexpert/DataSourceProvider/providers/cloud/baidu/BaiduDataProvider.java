@@ -109,6 +109,7 @@ public class BaiduDataProvider extends FeDataProviderBase implements
 		datas = util.list(dir);
 		int count;
 		if (datas == null) {
+			items = null;
 			count = -1;
 		} else if ((count = datas.size()) == 0) {
 			initForEmptyDir(dir, enterMode);
@@ -488,6 +489,11 @@ public class BaiduDataProvider extends FeDataProviderBase implements
 			FeLogicFile[] files = new FeLogicFile[list.size()];
 			for (int i = 0; i < files.length; i++) {
 				BasicOjbects.FileData d = list.get(i);
+				String p = d.getPath();
+				int index = (p != null) ? p.indexOf(":") : -1;
+				if (index != -1) {
+					d.setPath(p.substring(index + 1));
+				}
 				createBaiduFile(d);
 				BaiduLogicFile f = new BaiduLogicFile(d);
 				files[i] = f;
@@ -608,7 +614,7 @@ public class BaiduDataProvider extends FeDataProviderBase implements
 		if (dp instanceof BaiduDataProvider) {
 			BaiduDataProvider fdp = (BaiduDataProvider) dp;
 			FeLogicFile picdir = fdp.getCurrentPathLogicFile();
-			if (picdir != null) {
+			if (picdir != null && picdir.isSupported()) {
 				return picdir.listFiles();
 			}
 		}
