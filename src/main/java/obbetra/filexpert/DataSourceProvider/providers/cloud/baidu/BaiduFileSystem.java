@@ -119,7 +119,7 @@ public class BaiduFileSystem implements BaiduParamKeys{
 		try {
 			JSONArray array = new JSONArray();
 			JSONObject obj = new JSONObject();
-			obj.put(RenameKeys.OLD_PATH, '/'+URLEncoder.encode(oldPath));
+			obj.put(RenameKeys.OLD_PATH, oldPath);
 			obj.put(RenameKeys.NEW_NAME, newName);
 			array.put(obj);
 			String param = array.toString();
@@ -238,6 +238,9 @@ public class BaiduFileSystem implements BaiduParamKeys{
 	public InputStream download(String srcPath){
 		JSONObject msg = getDownloadMsg(srcPath);
 		InputStream is = null;
+		if(msg == null){
+			return null;
+		}
 		try {
 			String url = msg.getJSONArray(DownloadKeys.ALL_ITEMS).getJSONObject(0).getString(DownloadKeys.DOWNLOAD_FILE_URL);
 			DefaultHttpClient client = new DefaultHttpClient();
@@ -257,6 +260,9 @@ public class BaiduFileSystem implements BaiduParamKeys{
 	public String getDownloadUrl(String path){
 		String url;
 		JSONObject msg = getDownloadMsg(path);
+		if(msg == null){
+			return null;
+		}
 		try{
 			url = msg.getJSONArray(DownloadKeys.ALL_ITEMS).getJSONObject(0).getString(DownloadKeys.DOWNLOAD_FILE_URL);
 			url = url.replace(" ", "");
@@ -276,7 +282,6 @@ public class BaiduFileSystem implements BaiduParamKeys{
 			JSONObject ject = new JSONObject();
 			ject.put(DownloadKeys.PATH, path);
 			ject.put(DownloadKeys.IS_DIR, "0");
-			array.put(ject);
 			array.put(ject);
 			poster.setParameter(new BasicNameValuePair(DownloadKeys.ALL_ITEMS, array.toString()));
 			poster.doPost();
