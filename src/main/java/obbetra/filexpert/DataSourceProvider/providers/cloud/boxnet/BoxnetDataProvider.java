@@ -372,12 +372,15 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
             } else  {
                 returnValue = dest.create(innerSrc.getName(), 1);
                 if (returnValue == true) {
+                    FeLogicFile newFolder = dest.getFile(dest, innerSrc.getName());
                     FeLogicFile[] files = innerSrc.listFiles();
                     boolean haveDir = false;
                     if(files != null && files.length > 0) {
                         for(FeLogicFile ff: files) {
                             if (ff.getType() == 0) {
-                                internalFileCopy(ff, dest, delAfterCopy);
+                                if (internalFileCopy(ff, newFolder, delAfterCopy) == false) {
+                                    return false;
+                                }
                             } else {
                                 haveDir = true;
                             }
@@ -386,10 +389,12 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
                     if (haveDir == true) {
                         for(FeLogicFile ff: files) {
                             if (ff.getType() == 1) {
-                                if (dest.create(ff
+                                if (newFolder.create(ff
                                         .getName(),
                                 1) == false) {
-                                    FeLogicFile newDest = dest.getFile(dest , ff.getName());
+                                    return false;
+                                } else {
+                                    FeLogicFile newDest = newFolder;
                                     if (internalFileCopy(ff, newDest, delAfterCopy) == false) {
                                         return false;
                                     }   
@@ -508,7 +513,7 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
                 connection = (HttpURLConnection) connectUrl
                         .openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
                 responseCode = connection.getResponseCode();
                 InputStream inputStream = connection.getInputStream();
@@ -653,8 +658,8 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
         }
 
         /**
-         * Only folders accept children. The type argument is never consulted: the entry always
-         * goes through mkdir.
+         * Only folders accept children. The type argument is never consulted: an existing folder
+         * is reused, and a missing entry goes through mkdir.
          */
         @Override
         public boolean create(String path, int type) {
@@ -662,6 +667,9 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
                 return false;
             }
             FeLogicFile dir = getFile(this, path);
+            if (dir.exists()) {
+                return dir.getType() == 1;
+            }
             return dir.mkdir();
         }
 
