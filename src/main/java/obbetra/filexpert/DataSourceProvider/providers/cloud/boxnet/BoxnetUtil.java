@@ -2,6 +2,7 @@ package obbetra.filexpert.DataSourceProvider.providers.cloud.boxnet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.box.androidlib.BoxSynchronous;
 import com.box.androidlib.DAO.User;
@@ -22,6 +23,7 @@ public class BoxnetUtil {
 
     public static final String API_KEY = "YOUR_BOXNET_API_KEY";
     private static String authToken;
+    private static String authTokenUuid;
     public static String mUuid;
 
     public static void startBoxnetLoginProcess(Activity parent,
@@ -65,6 +67,7 @@ public class BoxnetUtil {
                         FileLister.getInstance().getString(R.string.boxnet)
                                 + uuid, authToken);
         BoxnetUtil.authToken = authToken;
+        BoxnetUtil.authTokenUuid = uuid;
         new Thread() {
             public void run() {
                 User user = BoxnetUtil.getUser(uuid);
@@ -78,9 +81,9 @@ public class BoxnetUtil {
     }
 
     public static String getAuthToken(String uuid) {
-        // Once the static token is set, it is returned for any uuid. The stored setting is read
-        // only while the field is null.
-        if (authToken == null) {
+        // The static token is returned only for the uuid it was loaded for. The stored setting is
+        // read while the field is null or belongs to another uuid.
+        if (authToken == null || !TextUtils.equals(uuid, authTokenUuid)) {
             // Check to see if we've already authenticated this app.
             // If so, grab their stored auth token to make requests
             // on their behalf.
@@ -90,6 +93,7 @@ public class BoxnetUtil {
                     .mSettings.getAuthToken(
                             FileLister.getInstance().getString(R.string.boxnet)
                                     + uuid);
+            authTokenUuid = uuid;
         }
         return authToken;
     }
