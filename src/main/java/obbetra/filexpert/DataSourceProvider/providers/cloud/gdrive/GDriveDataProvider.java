@@ -128,7 +128,11 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 			JSONObject jData = GDriveUtil.listAllUserFiles();
 			if (jData != null
 					&& GDriveUtil.verifyJsonIsValidKind(jData, "drive#fileList")) {
-				dataSet = parseRawData(jData);
+				Map<String, GDriveLogicFile> parsed = parseRawData(jData);
+				if (parsed == null) {
+					return false;
+				}
+				dataSet = parsed;
 				attr = GDriveUtil.getAttr();
 				if (attr != null) {
 					// The virtual root sits under the real root id, so getCurrentPathLogicFile and
@@ -157,9 +161,9 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 		if (targetDir.equals("root") && mode == DIR_ENTER_MODE.FORWARD) {
 			readblePath = "/";
 		} else if (mode == DIR_ENTER_MODE.FORWARD) {
-			// Skips the append when the path already ends with this name, so entering the same
+			// Skips the append when the target is the folder already listed, so entering the same
 			// folder forward again does not double it, e.g. "/Docs" stays "/Docs".
-			if (!readblePath.endsWith(dataSet.get(targetDir).getName()))
+			if (!targetDir.equals(currentId))
 				readblePath = DirTreeHelper.appendPath(readblePath, dataSet
 						.get(targetDir).getName());
 		} else if (mode == DIR_ENTER_MODE.BACK) {
@@ -245,7 +249,7 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 		// missing field, so a file without an id is stored under "".
 		JSONArray jp = jFile.optJSONArray("parents");
 		List<String> pids = new ArrayList<String>();
-		for (int ii = 0; ii < jp.length(); ii++) {
+		for (int ii = 0; jp != null && ii < jp.length(); ii++) {
 			JSONObject parent = jp.optJSONObject(ii);
 			if (GDriveUtil.verifyJsonIsValidKind(parent,
 					"drive#parentReference")) {
@@ -294,6 +298,8 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 				if (nextLink != null) {
 					jData = NetworkUtil.getThenGetResultJson(nextLink,
 							GDriveUtil.getTokenHeaderArray(), true);
+					if (jData == null)
+						return null;
 				} else {
 					break;
 				}
@@ -387,20 +393,23 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 			if(destDir.getAttachedDataProvider() instanceof GDriveDataProvider){
 				GDriveLogicFile src = (GDriveLogicFile)srcFile;
 				GDriveLogicFile dst = (GDriveLogicFile)destDir;
-				// Between two Drive files the copy endpoint is posted with dst added to the parent
-				// list; the local caches are left as they are.
+				// Between two Drive files the copy endpoint is posted with dst as the only parent;
+				// the local caches are left as they are.
 				ok = src.addParentUsingCopy(dst.getId());
 			}
 		}
 		else{
 			// A file from another provider is uploaded into destDir. The returned resource is
-			// added to both caches, so it shows up without a full refresh.
+			// added to the map, and to the listing when it lands in the current folder, so it
+			// shows up without a full refresh.
 			JSONObject newFileJson = GDriveUtil.uploadFile2Drive(srcFile,
 					((GDriveLogicFile) destDir).getId(), new ProgressUpdater(worker));
 			if (newFileJson != null) {
 				GDriveLogicFile f = createGdriveLogicFileFromJsonData(newFileJson);
 				dataSet.put(f.getId(), f); //update inner dataset
-				currentFiles.add(f);//update current file list
+				if (f.isSonOfParent(currentId)) {
+					currentFiles.add(f);//update current file list
+				}
 				ok = true;
 			}
 		}
@@ -520,7 +529,6 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 
 		@Override
 		public boolean create(String dirName, int type) {
-			this.type = type;
 			boolean ok;
 			// Type 1 is a folder here and everywhere else in this provider; any other type creates
 			// an empty file under this item's id.
@@ -691,9 +699,22 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 		}
 
 		public boolean addParentUsingCopy(String parentId) {
-			// posts the file resource with the new parent list to the copy endpoint
-			return addParent(parentId, "https://www.googleapis.com/drive/v2/files/" + id + "/"
-					+ "copy");
+			// posts a file resource whose only parent is the new one to the copy endpoint
+			boolean ok = false;
+			if (exist) {
+				List<String> copyParents = new ArrayList<String>();
+				copyParents.add(parentId);
+				JSONObject fileJson = GDriveUtil.createFileResource(fname,
+						copyParents);
+				if (fileJson != null) {
+					JSONObject response = NetworkUtil
+							.postJsonThenGetResultJson("https://www.googleapis.com/drive/v2/files/" + id + "/"
+									+ "copy", GDriveUtil.getTokenHeaderArray(), fileJson,
+									true);
+					ok = response != null;
+				}
+			}
+			return ok;
 		}
 
 		public boolean addParentUsingUpdate(String parentId) {
