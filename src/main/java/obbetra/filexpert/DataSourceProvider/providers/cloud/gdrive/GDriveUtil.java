@@ -200,7 +200,7 @@ public class GDriveUtil {
 		// returns "" rather than null for absent keys, so the length checks are what stop the
 		// loop.
 		if(nextlink!=null && nextlink.length()>0 && pagetoken!=null && pagetoken.length()>0){
-			return nextlink + "/?pageToken="+pagetoken;
+			return nextlink;
 		}else{
 			return null;
 		}
@@ -263,7 +263,7 @@ public class GDriveUtil {
 			p = new JSONObject();
 			JSONArray pa = new JSONArray();
 			p.put("id", parentId);
-			p.put(DRIVE_JSON_KIND, FILE_LINK_KIND);
+			p.put(DRIVE_JSON_KIND, PARENT_KIND);
 			pa.put(p);
 			j.put("title", fileName);
 			j.put("parents", pa);
