@@ -226,9 +226,10 @@ public class KanboxUtil implements KanboxParamKeys {
 
 	/**
 	 * Returns false only for a non-200 status; any exception is swallowed and still yields true.
-	 * email keeps its previous value whenever the body is not read.
+	 * email is cleared first, so it stays null whenever the body is not read.
 	 */
 	public static boolean getAccountInfo() {
+		email = null;
 		DefaultHttpClient client = getHttpsClient();
 		String httpURL = "https://api.kanbox.com/0/info";
 		HttpGet getMethod = new HttpGet(httpURL);
@@ -254,8 +255,12 @@ public class KanboxUtil implements KanboxParamKeys {
 	public static List<KanboxDataProvider.KanboxFeLogicFile> list(String dir) {
 		List<KanboxDataProvider.KanboxFeLogicFile> resultFileList;
 		// A missing access token triggers a blocking token exchange before the request is built.
-		if (accessToken == null)
-			getToken();
+		if (accessToken == null) {
+			if (refreshToken != null)
+				refreshToken();
+			else
+				getToken();
+		}
 		String httpURL = "https://api.kanbox.com/0/list" + KanboxUtil.urlEncode(dir) + "?hash="
 				+ lastHash;
 		if (TextUtils.isEmpty(dir))
@@ -327,6 +332,8 @@ public class KanboxUtil implements KanboxParamKeys {
 			}
 		} catch (Exception e) {
 			Log.e("kanbox", "createFolder error --" + e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -398,6 +405,8 @@ public class KanboxUtil implements KanboxParamKeys {
 				return true;
 		} catch (Exception e) {
 			Log.e("FE", "delete error --" + e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -419,6 +428,8 @@ public class KanboxUtil implements KanboxParamKeys {
 			}
 		} catch (Exception e) {
 			Log.e("kanbox", "move error --" + e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -439,6 +450,8 @@ public class KanboxUtil implements KanboxParamKeys {
 			}
 		} catch (Exception e) {
 			Log.e("FE", "copy error --" + e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -507,12 +520,12 @@ public class KanboxUtil implements KanboxParamKeys {
 	}
 	
 	/**
-	 * Unlike urlEncode, spaces stay encoded as '+' here. Returns null only if UTF-8 is
+	 * As in urlEncode, spaces are encoded as "%20" here. Returns null only if UTF-8 is
 	 * unsupported.
 	 */
 	public static String getUploadUrl(String remotePath){
 		try {
-			return "https://api-upload.kanbox.com/0/upload" + URLEncoder.encode(remotePath, "UTF-8");
+			return "https://api-upload.kanbox.com/0/upload" + URLEncoder.encode(remotePath, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
