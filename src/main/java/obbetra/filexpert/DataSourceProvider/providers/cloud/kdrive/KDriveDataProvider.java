@@ -87,6 +87,7 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 
 		// parentPath must be set before the children are built below, because the two-argument
 		// KDriveFeLogicFile constructor derives each child's path from parentPath.
+		sybedorFile = null;
 		try {
 			sybedorFile = KDriverUtil.api.metadata(parentPath,
 					true);
@@ -264,7 +265,7 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 				copyWorker.updateSubProgressValue(1);
 
 			} catch (SybedorException ex) {
-				// other errors are skipped, only name conflicts are handled
+				// other errors stop the batch, only name conflicts are handled
 				if (ex.toString().contains("already exists")) {
 					// With apply_2_all set, the earlier answer is reused without prompting again.
 					if (copyWorker.apply_2_all) {
@@ -302,6 +303,9 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 						result = false;
 						break;
 					}
+				} else {
+					result = false;
+					break;
 				}
 			}
 		}
@@ -329,12 +333,15 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 				destF.createNewFile();//创建文件
 				//为目标文件创建输出流
 				OutputStream os = new FileOutputStream(destF);  
-				
-				//准备云端下载的地址字符串
-				String path = sourceFile.getPath();   
-				//下载文件
-				KDriverUtil.getApiInstance()
-						.downloadFile(path, os, null);
+				try {
+					//准备云端下载的地址字符串
+					String path = sourceFile.getPath();   
+					//下载文件
+					KDriverUtil.getApiInstance()
+							.downloadFile(path, os, null);
+				} finally {
+					os.close();
+				}
 				result = true;
 			} catch (SybedorIOException e) {
 				e.printStackTrace();
@@ -353,9 +360,17 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 			try {
 				String uploadFile = sourceFile.getPath();
 				InputStream is = new FileInputStream(uploadFile);
-				String encodedPath = target.getPath() + "/" + sourceFile.getName();
-				KDriverUtil.getApiInstance().uploadFile(encodedPath, is,
-						sourceFile.getSize(), true, null);
+				try {
+					String encodedPath = target.getPath() + "/" + sourceFile.getName();
+					KDriverUtil.getApiInstance().uploadFile(encodedPath, is,
+							sourceFile.getSize(), true, null);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				result = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -483,8 +498,8 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 	public String getFileLink(int inItemPosition) {
 		// Links are only created for entries of type "file"; folders and failed share calls return
 		// null.
-		KDriveFeLogicFile f = new KDriveFeLogicFile(currentFolder.files.get(inItemPosition));
-		if(currentFolder.files.get(inItemPosition).type.equals("file")){
+		KDriveFeLogicFile f = dataFiles.get(inItemPosition);
+		if(f.sybedorFile.type.equals("file")){
 		     try {
 				SybedorPublicLink kpLink = KDriverUtil.getApiInstance().shares(  choose_path(parentPath)+ f.name, null, null);
 				return kpLink.url;
@@ -566,7 +581,7 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 			SybedorURL url = null;
 			try {
 				 url = KDriverUtil.getApiInstance().getUploadUrl(
-						choose_path(parentPath), true);
+						choose_path(sybedorFile != null ? sybedorFile.parentPath() : parentKfile.path), true);
 			} catch (SybedorIOException e) {
 				e.printStackTrace();
 			}
@@ -691,14 +706,14 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 
 		/**
 		 * A placeholder has no remote file and reports success without calling the server. The
-		 * remote path is built from the provider's current parentPath.
+		 * remote path is the entry's own path.
 		 */
 		@Override
 		public boolean delete() {
 			boolean result = true;
 			if(sybedorFile != null){
 				try {
-					KDriverUtil.getApiInstance().delete(choose_path(parentPath)+sybedorFile.name);
+					KDriverUtil.getApiInstance().delete(sybedorFile.path);
 				} catch (SybedorException e) {
 					e.printStackTrace();
 					result = false;
@@ -708,15 +723,15 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 		}
 
 		/**
-		 * Renames within the provider's current folder, and only updates name and sybedorFile if
-		 * the move succeeds.
+		 * Renames within the entry's own folder, and only updates name and sybedorFile if the
+		 * move succeeds.
 		 */
 		@Override
 		public boolean renameTo(String newName) {
 			boolean result = false;
 			if(sybedorFile != null){
 				try {
-					SybedorFile kf = KDriverUtil.getApiInstance().move(choose_path(parentPath)+sybedorFile.name,choose_path(parentPath)+newName);
+					SybedorFile kf = KDriverUtil.getApiInstance().move(sybedorFile.path,choose_path(sybedorFile.parentPath())+newName);
 					sybedorFile = kf;
 					name = newName;
 					result = true;
