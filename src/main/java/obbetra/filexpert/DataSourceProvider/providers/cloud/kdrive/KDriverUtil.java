@@ -57,9 +57,10 @@ public class KDriverUtil {
                         System.out.println("user = " + user.toString());
                         Log.e("sybedor*/*",user.user_name);
                     } catch (SybedorException e) {
-                        // On failure the session is unauthorised, but the toast and navigation
-                        // below still run.
+                        // On failure the session is unauthorised and no user is kept, so no
+                        // success toast is shown; the navigation below still runs.
                         api.getSession().unAuth();
+                        user = null;
                     }
                     accountInfofinished.set(true);
                 }
@@ -69,7 +70,9 @@ public class KDriverUtil {
             while(!accountInfofinished.get()) {
             }
             
-            FeUtil.showToastSafeWay("Success login to kdrive!");
+            if (user != null) {
+                FeUtil.showToastSafeWay("Success login to kdrive!");
+            }
             (( FileLister)parent).gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 28);
         } else {
         	final AtomicBoolean finished = new AtomicBoolean(false);
@@ -88,6 +91,7 @@ public class KDriverUtil {
                     	// requesting the token throws.
                     	finished.set(true);
                         Log.e("get token failed ", t.toString());
+                        FeUtil.showToastSafeWay("Failed to login to kdrive!");
                     }
                     finished.set(true);
                 }
