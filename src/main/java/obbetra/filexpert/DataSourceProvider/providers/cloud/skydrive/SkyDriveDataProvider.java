@@ -147,6 +147,9 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 				}
 			}
 		}
+		if (operand == null) {
+			return ret;
+		}
 		try {
 			operation = mClient.get(operand);
 		} catch (LiveOperationException e) {
@@ -284,7 +287,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 		boolean ret = true;
 		// SkyDrive to SkyDrive uses a server-side copy. Any other source is uploaded from its
 		// input stream. A non-SkyDrive destination returns false. A failed Live call is logged and
-		// still returns true.
+		// returns false.
 		if ((destDir instanceof SkyDriveLogicFile) && (srcFile instanceof
 				SkyDriveLogicFile)) {
 			try {
@@ -292,6 +295,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 						((SkyDriveLogicFile) destDir).getId());
 			} catch (LiveOperationException e) {
 				e.printStackTrace();
+				ret = false;
 			}
 		} else if (destDir instanceof SkyDriveLogicFile){
 			try {
@@ -299,6 +303,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 						srcFile.getName(), srcFile.getInputStream());
 			} catch (LiveOperationException e) {
 				e.printStackTrace();
+				ret = false;
 			}
 		} else {
 			ret = false;
@@ -470,8 +475,9 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 				mClient.delete(getId());
 			} catch (LiveOperationException e) {
 				e.printStackTrace();
+				return false;
 			}
-			// Returns true even when the delete call throws. renameTo behaves the same.
+			// Returns false when the delete call throws. renameTo behaves the same.
 			return true;
 		}
 
@@ -487,6 +493,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 				mClient.put(getId(), j);
 			} catch (LiveOperationException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -551,8 +558,9 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 					mClient.post(pId, j);
 				} catch (LiveOperationException e) {
 					e.printStackTrace();
+					return false;
 				}
-				// Set once the post has been attempted, whether or not it threw.
+				// Set once the post has succeeded.
 				type = 1;
 			} else {
 				ret = false;
@@ -581,15 +589,18 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 				if (!result.has("error")) {
 					SkyDriveObject skyDriveObj = null;
 					JSONArray data = result.optJSONArray("data");
-					// One slot for each item in the response data.
-					ret = new FeLogicFile[data.length()];
+					// One slot for each item in the response data that the factory recognises.
+					List<FeLogicFile> children = new ArrayList<FeLogicFile>();
 					for (int i = 0;i < data.length();i++) {
 						skyDriveObj = SkyDriveObject.create(data.optJSONObject
 								(i));
-						ret[i] = new SkyDriveLogicFile(skyDriveObj,
-								processPath(skyDriveObj.getName(), getPath(),
-										DIR_ENTER_MODE.FORWARD));
+						if (skyDriveObj != null) {
+							children.add(new SkyDriveLogicFile(skyDriveObj,
+									processPath(skyDriveObj.getName(), getPath(),
+											DIR_ENTER_MODE.FORWARD)));
+						}
 					}
+					ret = children.toArray(new FeLogicFile[children.size()]);
 				}
 			}
 			return ret;
