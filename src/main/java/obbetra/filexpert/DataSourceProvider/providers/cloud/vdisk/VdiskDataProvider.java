@@ -93,11 +93,11 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 			this.exist = exist;
 			// Collapses the doubled slash made by joining "/" with "/name", so "//a" becomes "/a".
 			this.path = path.replace("//", "/");
-			
+			path = this.path;
 			
 			pathWay = new Stack<String>();
 			
-			// Splits the raw path into segments with the last one on top. For example "/a/b"
+			// Splits the normalised path into segments with the last one on top. For example "/a/b"
 			// becomes "/a/b/", which pushes "a" and then "b". Both "/" and "" leave the stack
 			// empty.
 			if (path != null && !path.equals("/")) {
@@ -179,8 +179,7 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 		public boolean create(String name, int mode) {
 			if (type == 1) {
 				VDiskAPI mApi = VdiskUtil.getApi();
-				mApi.createFolder(path + "/" + this.name, name);
-				return true;
+				return mApi.createFolder(path + "/" + this.name, name);
 			}
 			
 			return false;
@@ -401,7 +400,11 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 		    }
 			@Override
 			public void close() throws IOException {
-				parent.close();
+				try {
+					parent.close();
+				} finally {
+					conn.disconnect();
+				}
 			}
 			@Override
 			public void flush() throws IOException {
@@ -531,6 +534,7 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 		// becomes a,b,b). If that listing fails, the duplicate is popped and the current folder is
 		// listed again.
 		boolean flagRefresh = false;
+		boolean pushed = false;
 		if (!pathWay.empty()) {
 			String temp = pathWay.get(pathWay.size() - 1);
 			if (temp.equals(path)) {
@@ -542,8 +546,10 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 		// does nothing.
 		if (mode == DIR_ENTER_MODE.FORWARD) {
 			if (path != null) {
-				if (!path.equals("/"))
+				if (!path.equals("/")) {
 					pathWay.push(path);
+					pushed = true;
+				}
 			}
 		} else if (mode == DIR_ENTER_MODE.BACK) {
 			if (!pathWay.empty()) {
@@ -553,6 +559,7 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 		
 		String pathString = getCurrentPath();
 		
+		List<VdiskFeLogicFile> previous = dataFiles;
 		dataFiles = mApi.getListFiles(pathString);
 		if (dataFiles != null) {
 			return dataFiles.size();
@@ -564,6 +571,9 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 				if (dataFiles != null) {
 					return dataFiles.size();
 				}
+			} else if (pushed) {
+				pathWay.pop();
+				dataFiles = previous;
 			}
 			return -1;
 		}
