@@ -221,7 +221,7 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 
 	private static class SendPopup implements FePopuMenuListener {
 		/**
-		 * Static and shared by every SendPopup. resetIds rewrites entry 0 before each display.
+		 * Static and shared by every SendPopup. resetIds rewrites entry 1 before each display.
 		 */
 		private static int[] IDS = { R.string.sendWifi, R.string.nfc_tapping };
 
@@ -241,10 +241,10 @@ public class LocalDirLongClickListener implements FePopuMenuListener {
 
 		static void resetIds(Context context, FeLogicFile file) {
 			if (PhoneDevices.isSupportNFC(context)) {
-				IDS[0] = R.string.sendWifi;
+				IDS[1] = R.string.nfc_tapping;
 			} else {
-				// Without NFC support, entry 0 becomes -1, which matches no case in onClick.
-				IDS[0] = -1;
+				// Without NFC support, entry 1 becomes -1, which matches no case in onClick.
+				IDS[1] = -1;
 			}
 		}
 
