@@ -442,9 +442,9 @@ public class LocalFileDataProvider extends FeDataProviderBase implements FeLogic
 				{
 				case 0:
 					newFile.createNewFile();
-					// Type 0 reports true whenever writing is allowed, because createNewFile
+					// Type 0 reports whether the file exists afterwards, because createNewFile
 					// reports no outcome. Types other than 0 and 1 return false.
-					result = true;
+					result = newFile.exists();
 					break;
 				case 1:
 					result = newFile.mkdir();
@@ -808,7 +808,7 @@ public class LocalFileDataProvider extends FeDataProviderBase implements FeLogic
         		} catch (IOException e) {
         			// If the permission cannot be read directly, it asks the root shell and treats
         			// a permission string ending in "x" as executable.
-        			result = RootShell.getPermission(file).endsWith("x");
+        			result = RootShell.getPermission(new File(parentPath)).endsWith("x");
         			canParentExecute = result;
         		}
         	}
