@@ -39,6 +39,7 @@ public class RarDataProvider extends FeDataProviderBase {
 		int i;
 		// A null result counts as a failure: -1 is returned and path keeps its previous value.
 		if (list == null) {
+			list = new ArrayList<String>();
 			i = -1;
 		} else {
 			this.path = path;
