@@ -730,8 +730,14 @@ public class VfsDataProvider extends FeDataProviderBase implements
 		}
 
 		public long lastModified() {
-			return mFileObject != null ? mFileObject.getFileSystem()
-					.getLastModTimeAccuracy() : 0;
+			if (mFileObject == null) {
+				return 0;
+			}
+			try {
+				return mFileObject.getContent().getLastModifiedTime();
+			} catch (FileSystemException e) {
+				return 0;
+			}
 		}
 
 		public InputStream getInputStream() {
@@ -949,7 +955,7 @@ public class VfsDataProvider extends FeDataProviderBase implements
 				switch (type) {
 				case 0:
 					newFile.createNewFile();
-					bSuccess = true;
+					bSuccess = newFile.exists();
 					break;
 				case 1:
 					bSuccess = newFile.mkdir();
@@ -1030,7 +1036,7 @@ public class VfsDataProvider extends FeDataProviderBase implements
 
 		@Override
 		public boolean isSupported() {
-			return file != null;
+			return file != null && file.isSupported();
 		}
 
 		@Override
