@@ -91,6 +91,7 @@ public class DecompressDlg implements DialogInterface.OnClickListener{
 							worker = new DeCompressor(new File(target.getPath()),from,path.getText().toString());
 						} catch (Exception e) {
 							FeUtil.FeLog("DeCompress", "Exception", e);
+							return;
 						}
 					dlg = new FeProgressDialog(context, worker);
 				}
