@@ -86,13 +86,15 @@ public class FeMarketActivitiyProcess implements Runnable {
                                     FeUpdater.sendJsonAndGetResultJson(json);
                                     FeUtil.showToast(lister, "感谢您参加活动，您的信息已经提交到服务器");
                                     // Reached only when sending threw nothing. On an exception the
-                                    // trace is printed, this call is skipped and the dialog still
-                                    // closes.
+                                    // trace is printed, the user is told and the dialog stays open
+                                    // with the entry.
                                     FeApp.getNotifyMgr()
                                             .showMarketActivityNotify(lister,
                                                     false, null, null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    FeUtil.showToast(lister, "提交失败，请检查网络后重试");
+                                    return;
                                 }
                             }
 
