@@ -82,6 +82,7 @@ public class FeMarketRunnable implements Runnable {
 							FeApp.getNotifyMgr().showMarketActivityNotify(lister, false, null,null);
 						} catch (Exception e) {
 							e.printStackTrace();
+							FeUtil.showToast(lister, "提交失败，请稍后重试");
 						}
 					}
 				}
