@@ -1,8 +1,12 @@
 package obbetra.filexpert;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FeSQLiteOpenHelper extends SQLiteOpenHelper{
 
@@ -66,12 +70,21 @@ public class FeSQLiteOpenHelper extends SQLiteOpenHelper{
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        //降级到0时直接建表,其他降级删除数据库后重新建表
+        //降级到0时直接建表,其他降级删除所有表后重新建表
         if (newVersion == 0)
             onCreate(db);
         else if (oldVersion > newVersion){
             // Discards all stored data, and the tables are then rebuilt at the current schema.
-            context.deleteDatabase(DB_NAME);
+            List<String> tables = new ArrayList<String>();
+            Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name not like 'sqlite_%' and name <> 'android_metadata'", null);
+            try {
+                while (c.moveToNext())
+                    tables.add(c.getString(0));
+            } finally {
+                c.close();
+            }
+            for (String table : tables)
+                db.execSQL("drop table if exists \"" + table.replace("\"", "\"\"") + "\"");
             onCreate(db);
         }else
             onUpgrade(db, oldVersion, newVersion);
