@@ -36,9 +36,9 @@ public class FeSdCardInfo {
 	 */
 	public static void showSdcardInfoDialog(Context context)
 	{
-		// The worker starts before the progress dialog exists. It acts on the dialog only if
+		// The worker starts once the progress dialog is shown. It acts on the dialog only if
 		// alertDialog is non-null and still showing when its work ends.
-		initSdcardInfoDialog(context);// 初始化sdcard info
+		mLister = FileLister.getInstance();
 		
 		AlertDialog.Builder b =	new AlertDialog.Builder(context);
 		
@@ -49,17 +49,22 @@ public class FeSdCardInfo {
 		
 		alertDialog = b.create();
 		alertDialog.show();
+		initSdcardInfoDialog(context);// 初始化sdcard info
 		
 		// The timer and the worker race. Whichever first finds the dialog showing dismisses it,
 		// and the other then does nothing. After 5 seconds the timer shows the no-sdcard toast.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask(){
 			public void run(){
+				timer.cancel();
+				synchronized(FeSdCardInfo.class){
 				if(alertDialog != null){
 					if(alertDialog.isShowing()){
 						alertDialog.dismiss();
+						alertDialog = null;
 						FeUtil.showToastSafeWay(R.string.not_sdcard);
 					}
+				}
 				}
 			}
 		};
@@ -83,9 +88,11 @@ public class FeSdCardInfo {
 					
 					int retValue = initSdcardInfo(contentView);
 					
+					synchronized(FeSdCardInfo.class){
 					if(alertDialog != null){
 						if(alertDialog.isShowing()){
 							alertDialog.dismiss();
+							alertDialog = null;
 							
 							if(retValue == 0){
 								FeUtil.showToastSafeWay(R.string.not_sdcard);
@@ -103,6 +110,7 @@ public class FeSdCardInfo {
 								});
 							}
 						}
+					}
 					}
 				}catch(Exception e){
 				}
