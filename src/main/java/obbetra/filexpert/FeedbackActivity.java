@@ -123,7 +123,7 @@ public class FeedbackActivity extends Activity {
                     String email = emailEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(email)
                             && !email
-                                    .matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+                                    .matches("^[a-z0-9A-Z_+]+([-|\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
                         showFieldError(emailEdit, getString(R.string.feedback_email_error));
                     }
                 }
@@ -325,7 +325,7 @@ public class FeedbackActivity extends Activity {
             showFieldError(emailEdit, getString(R.string.feedback_email_warning));
             return;
         } else if (!email
-                .matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+                .matches("^[a-z0-9A-Z_+]+([-|\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
             emailEdit.requestFocus();
             emailEdit.setCursorVisible(true);
             showFieldError(emailEdit, getString(R.string.feedback_email_error));
@@ -370,7 +370,7 @@ public class FeedbackActivity extends Activity {
         String email = FeApp.getSettings().getEmail();
         emailEdit = (EditText) findViewById(R.id.fb_user_mail);
         if (email != null
-                && email.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
+                && email.matches("^[a-z0-9A-Z_+]+([-|\\.][a-z0-9A-Z_+]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")) {
             emailEdit.setText(FeApp.getSettings().getEmail());
         }
         messageEdit = (EditText) findViewById(R.id.fb_msg);
