@@ -27,6 +27,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import obbetra.filexpert.plugin.PluginDetector;
 import obbetra.filexpert.plugin.PluginManager;
 import obbetra.filexpert.socialshare.SocialShareUtil;
@@ -391,7 +393,7 @@ public class FileGeneralSetting extends PreferenceActivity implements
 					getResources().getStringArray(R.array.search_all_setting),
 					feSetting.getSearchAllEnabledShow() - 1);
 		} else if (key.equals("UncompressEncode")) {
-			// The list always opens with item 0 checked, whatever the saved encoding is. The
+			// The list opens with the saved encoding checked, or item 0 if it is not listed. The
 			// chosen encoding name itself is stored as a string, directly through the editor.
 			SingleSelectionDialog dialog = new SingleSelectionDialog.Builder(
 					FileGeneralSetting.this)
@@ -400,7 +402,9 @@ public class FileGeneralSetting extends PreferenceActivity implements
 									R.string.settings_zip_view_encode_title))
 					.setSingleChoiceItems(
 							getResources().getStringArray(
-									R.array.ftp_encodings), 0,
+									R.array.ftp_encodings), Math.max(0, Arrays.asList(
+									getResources().getStringArray(R.array.ftp_encodings))
+									.indexOf(feSetting.getUncompressEncode())),
 							new DialogInterface.OnClickListener() {
 
 								@Override
