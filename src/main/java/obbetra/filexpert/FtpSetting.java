@@ -132,7 +132,7 @@ public class FtpSetting extends PreferenceActivity implements  Preference.OnPref
      * null only comes from direct callers.
      */
     private void initListPreferenceView(String key, String value){
-        FeUtil.FeLog("--sg",key+ "..." +value);
+        FeUtil.FeLog("--sg",key+ "..." +(key.equals("FileExpertFtpUserPassword") ? "" : value));
         if(value==null || value.equals(""))
             return;
         
