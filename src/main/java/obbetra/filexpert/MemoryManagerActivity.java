@@ -201,6 +201,7 @@ public class MemoryManagerActivity extends Activity {
 				if (currentValues == null) {
 					currentValues = new int[6];
 				}
+				try {
 				currentValues[0] = 256 * Integer.parseInt(foregroundEdit
 						.getText().toString()); //应用界面上显示的内容阈值
 				currentValues[1] = 256 * Integer.parseInt(visibleEdit.getText()
@@ -213,6 +214,10 @@ public class MemoryManagerActivity extends Activity {
 						.parseInt(contentProviderEdit.getText().toString());
 				currentValues[5] = 256 * Integer.parseInt(emptyEdit.getText()
 						.toString());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					return;
+				}
 
 				// Written as six comma-separated integers with no spaces, in the same order
 				// readMinfreeValues parses them.
