@@ -133,6 +133,7 @@ public class SDCardScanner {
 						finished.set(true);
 						startThreadSearchTypeSizeAndCount();
 					} catch (Exception e1) {
+						finished.set(true);
 					}
 				}
 			}
@@ -264,6 +265,7 @@ public class SDCardScanner {
 				finished.set(true);
 				startThreadSearchTypeSizeAndCount();
 			} catch (Exception e) {
+				finished.set(true);
 				e.printStackTrace();
 			}
 		}
