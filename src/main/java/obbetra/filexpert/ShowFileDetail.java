@@ -23,26 +23,25 @@ public class ShowFileDetail {
 
 	private static final String enter = "\n";
 	static MessageBox.DefineDialog dialog;
-	static final AtomicBoolean cancel = new AtomicBoolean(false);
+	static AtomicBoolean cancel = new AtomicBoolean(false);
 
 	/**
-	 * Reuses one static dialog across calls. The dismiss listener is attached again on every call,
-	 * and cancel is cleared last so a fresh display starts uncancelled.
+	 * Creates a new dialog for the given context on every call. Each display gets its own cancel
+	 * flag, which its dismiss listener sets.
 	 */
 	private static void init(Context con) {
-		if (dialog == null) {
-			dialog = MessageBox.showSimpleInfo(con);
-		}
+		dialog = MessageBox.showSimpleInfo(con);
+		final AtomicBoolean flag = new AtomicBoolean(false);
+		cancel = flag;
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				cancel.set(true);
+				flag.set(true);
 			}
 		});
 		dialog.setLeftButtonLst(null, null);
 		dialog.setRightButtonLst(con.getString(R.string.Okay), null);
-		cancel.set(false);
 	}
 
 	/**
@@ -137,6 +136,8 @@ public class ShowFileDetail {
 	}
 
 	private static void md5(final FileLister act, final StringBuffer result, final FeLogicFile file) {
+		final AtomicBoolean cancel = ShowFileDetail.cancel;
+		final MessageBox.DefineDialog dialog = ShowFileDetail.dialog;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -163,8 +164,12 @@ public class ShowFileDetail {
 		private FeLogicFile[] files;
 		private String sb;
 		private FileLister fl;
+		private MessageBox.DefineDialog dialog;
+		private AtomicBoolean cancel;
 
 		public DirSizeCipher(final MessageBox.DefineDialog dfd, FeLogicFile[] files, String sb, FileLister fl) {
+			this.dialog = dfd;
+			this.cancel = ShowFileDetail.cancel;
 			this.files = files;
 			this.sb = sb;
 			this.fl = fl;
