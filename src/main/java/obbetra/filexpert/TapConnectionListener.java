@@ -56,13 +56,28 @@ public class TapConnectionListener implements BluetoothConnector.OnConnectedList
 				: activity.getContentResolver().openInputStream(activity.fileUri);
 		String name = activity.filePath != null ? new File(activity.filePath).getName()
 				: activity.fileUri.getLastPathSegment();
-		long length = activity.filePath != null ? new File(activity.filePath).length() : in.available();
+		long length = activity.filePath != null ? new File(activity.filePath).length() : countBytes(activity.fileUri);
 		DataOutputStream out = new DataOutputStream(os);
 		try {
 			out.writeUTF(name);
 			out.writeLong(length);
 			copy(in, out, length);
 			out.flush();
+		} finally {
+			in.close();
+		}
+	}
+
+	private long countBytes(android.net.Uri uri) throws IOException {
+		InputStream in = activity.getContentResolver().openInputStream(uri);
+		try {
+			byte[] buf = new byte[8192];
+			long total = 0;
+			int n;
+			while ((n = in.read(buf)) >= 0) {
+				total += n;
+			}
+			return total;
 		} finally {
 			in.close();
 		}
