@@ -289,7 +289,6 @@ public class TapProcessActivity extends Activity implements
                 showNfcDisabledDialog();
             }
 
-            initNfc();
             actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
@@ -335,6 +334,11 @@ public class TapProcessActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
+        // NFC turned on in the settings the disabled dialog opens: set up now, as onCreate would.
+        if (nfc == null && NfcSupport.isSupported(this)
+                && ((NfcManager) getSystemService(Context.NFC_SERVICE)).getDefaultAdapter().isEnabled()) {
+            initNfc();
+        }
         if (nfc != null) {
             nfc.onResume(this);
         }
