@@ -195,6 +195,10 @@ public class VfsFileOperator
         // The contents must be removed before the folder itself. Progress is counted once per
         // folder, after its contents.
         boolean rst = cleanDirectory(directory, worker, updateSeekbar);
+        if (null != worker && worker.isCancel())
+        {
+            return result;
+        }
         if (rst)
         {
             rst = directory.delete();
@@ -494,7 +498,12 @@ public class VfsFileOperator
                         result = false;
                         break;
                     }
-                    FeLogicFile copyedFile = FeLogicFileFactory.getFeLogicFile(destdir.getPath() + File.separator + fe.getName());
+                    FeLogicFile copyedFile = createDestFile(fe, destdir.getPath());
+                    if (null == copyedFile)
+                    {
+                        result = false;
+                        break;
+                    }
                     boolean copyRst = false;
                     // Any type other than 0 is copied as a folder here, unlike copyTo, which only
                     // handles 0 and 1.
@@ -538,6 +547,7 @@ public class VfsFileOperator
     {
         if ((is == null) || (os == null))
         {
+            closeCloseable(is, os);
             return false;
         }
 
@@ -674,7 +684,7 @@ public class VfsFileOperator
             }
         }
         //重命名即为移动操作
-        ret = srcfile.renameTo(destfile.getName());
+        ret = srcfile.renameTo(destfile.getPath());
         if (null != worker)
         {
             worker.updateProgressValueMax();
