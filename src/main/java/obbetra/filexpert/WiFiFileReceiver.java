@@ -69,6 +69,7 @@ public class WiFiFileReceiver extends Thread {
 
 						ByteStream.toStream(os, "FileExpert");
 						ByteStream.toStream(os, Build.MODEL);
+						accept.close();
 					}
 				} catch (IOException e) {
 					L.wFrank(e);
@@ -115,7 +116,11 @@ public class WiFiFileReceiver extends Thread {
 									temp.length, InetAddress.getByName(host),
 									port);
 							DatagramSocket sock=new DatagramSocket();
-							sock.send(sendPack);
+							try {
+								sock.send(sendPack);
+							} finally {
+								sock.close();
+							}
 						}
 					}
 				} catch (IOException e) {
@@ -142,7 +147,19 @@ public class WiFiFileReceiver extends Thread {
 								mActivity);
 						builder.setTitle(R.string.getFileByWifi);
 						builder.setMessage(R.string.alert_title);
-						builder.setNegativeButton(R.string.cancel, null);
+						builder.setNegativeButton(R.string.cancel,
+								new DialogInterface.OnClickListener() {
+
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										try {
+											socket.close();
+										} catch (IOException e) {
+											L.wFrank(e);
+										}
+									}
+								});
 						builder.setPositiveButton(R.string.Okay,
 								new DialogInterface.OnClickListener() {
 
