@@ -182,6 +182,7 @@ public class AnalysisDiskActivity extends AppCompatActivity implements View.OnCl
 		FeContentProviderClient client = new FeContentProviderClient(this, "obbetra.filexpertcore.contentprovider.local");
 		Uri uri = Uri.parse("content://obbetra.filexpertcore.contentprovider.local/local/root");
 		Cursor cursor = client.query(uri, null, "parent", null, null);
+		try {
 		if (cursor != null && cursor.getCount() >= 1) {
 			// Both circles are hidden first and shown only for rows that exist. A null or empty
 			// cursor leaves the layout as it is.
@@ -223,7 +224,11 @@ public class AnalysisDiskActivity extends AppCompatActivity implements View.OnCl
 
 				}
 			}
-			cursor.close();
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 	}
