@@ -245,9 +245,12 @@ public class DetailActivity extends AppCompatActivity implements
             try {
                 Cursor cursor = contentClient.query(Uri.parse(tabUri), null,
                         "_id", null, null);
-                cursor.moveToFirst();
-                fileType = cursor.getInt(cursor.getColumnIndex("_id"));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    fileType = cursor.getInt(cursor.getColumnIndex("_id"));
+                } finally {
+                    cursor.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -339,6 +342,8 @@ public class DetailActivity extends AppCompatActivity implements
                 }
                 pathText.setText(parentPath);
                 pathText.setOnClickListener(this);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         if (menuItems != null) {
@@ -440,6 +445,8 @@ public class DetailActivity extends AppCompatActivity implements
                 "_data", new String[]{filePath}, null);
         if (cursor != null && cursor.getCount() > 0) {
             fileInFavorite = true;
+        }
+        if (cursor != null) {
             cursor.close();
         }
         for (int i = 0; i < actions.length; i++) {
@@ -547,6 +554,8 @@ public class DetailActivity extends AppCompatActivity implements
                     bitmap = BitmapFactory.decodeByteArray(thumb, 0,
                             thumb.length);
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         } else if (fileType == 10) {
             // notice: bitmap can be null.
@@ -843,7 +852,13 @@ public class DetailActivity extends AppCompatActivity implements
         builder.setView(deleteView);
         builder.setPositiveButton(R.string.okey,
                 new DeleteConfirmListener(this, file, checkBox));
-        builder.setNegativeButton(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                FeApplication.setFileOperating(false);
+                dialog.dismiss();
+            }
+        });
         builder.create().show();
     }
 
@@ -885,9 +900,13 @@ public class DetailActivity extends AppCompatActivity implements
                                     .getColumnIndex(MediaStore.Video.Media.RESOLUTION));
                 }
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+        } finally {
+            client.release();
         }
         return resolution;
     }
