@@ -154,6 +154,7 @@ public class DetailAllActivity extends AppCompatActivity implements View.OnClick
                         cursor.moveToFirst();
                         String path = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.MediaColumns.DATA));
+                        cursor.close();
                         Cursor c = provider
                                 .query(Uri
                                                 .parse("content://obbetra.filexpertcore.contentprovider.favorite/fav/"),
@@ -168,6 +169,7 @@ public class DetailAllActivity extends AppCompatActivity implements View.OnClick
                             actionItem.setId(ACTION_FAVORITE);
                             actionItem.setIconRes(R.drawable.img_favorite);
                             actionItem.setTitleRes(R.string.add_favorite);
+                            if (c != null) { c.close(); }
                             break;
                         }
                     } else {
@@ -343,6 +345,9 @@ private void updatePathText() {
                     }
                 } else {
                     mimetype = "";
+                }
+                if (c != null) {
+                    c.close();
                 }
                 if (CommonUtils.isMediaMimeType(mimetype)) {
                     FileOpener.deleteFiles(this, filePaths, new DeleteCompleteTask(this));
