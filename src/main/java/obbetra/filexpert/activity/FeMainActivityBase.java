@@ -124,7 +124,7 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
     private ToggleCallback drawerHelper;
     private FeDialog pathDialog;
 
-    private static ActivityHelper helper;
+    private ActivityHelper helper;
     private ListFooterBuilder footerHelper;
 
     @Override
