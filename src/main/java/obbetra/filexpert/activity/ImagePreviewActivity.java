@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -154,7 +155,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 				// Only the image currently shown is rechecked. The other paths stay in the list
 				// even if their files are gone.
 				String delete = imagePaths[currentPosition];
-				File file = new File(delete);
+				File file = new File(toFilePath(delete));
 				if (!file.exists() && imagePaths != null) {
 					removeImagePath(delete);
 				}
@@ -555,8 +556,15 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 				Cursor cursor = getContentResolver().query(imageUri, null,
 						null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-					filePath = cursor.getString(1);
+					try {
+						cursor.moveToFirst();
+						int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (index >= 0) {
+							filePath = cursor.getString(index);
+						}
+					} finally {
+						cursor.close();
+					}
 				}
 			}
 
