@@ -111,11 +111,12 @@ public class CloudActivity extends FeMainActivityBase {
                 PackageManager packageManager = getPackageManager();
                 PackageInfo pkgInfo;
                 try {
-                    // If the plugin package is not installed, the stack trace is only logged and
-                    // nothing is shown to the user.
+                    // If the plugin package is not installed, the stack trace is logged and the
+                    // market page for the plugin is opened.
                     pkgInfo = packageManager.getPackageInfo("com.valvolio.filexpert.plugins.dropbox", 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    FileShareHelper.openMarket(this, "com.valvolio.filexpert.plugins.dropbox");
                     return false;
                 }
                 if (pkgInfo.versionCode < 18) {
@@ -184,9 +185,9 @@ public class CloudActivity extends FeMainActivityBase {
 
     @Override
     protected void refreshToolbarMenu() {
-        // Unlike initHelper, this does not clear the menu before inflating. Toolbar.inflateMenu
-        // adds to the items already present.
-        toolbar.inflateMenu(R.menu.toolbar_sync_cloud_menu);
+        // initHelper clears the menu before inflating, and only for the sync provider and account.
+        // Toolbar.inflateMenu adds to the items already present.
+        initHelper();
         invalidateOptionsMenu();
     }
 
