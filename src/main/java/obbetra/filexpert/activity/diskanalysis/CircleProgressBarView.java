@@ -118,16 +118,16 @@ public class CircleProgressBarView extends View {
             case 0: {// 空心
                 paint.setStyle(Paint.Style.STROKE);
                 // Angles run clockwise from 3 o'clock, so 269 starts near 12 o'clock. The sweep
-                // uses long integer division, so max must be non-zero. For example, 37 of 200
+                // uses long integer division, and a zero max gives a 0 sweep. For example, 37 of 200
                 // sweeps 360 * 37 / 200 = 66 degrees.
-                canvas.drawArc(oval, 269, 360 * progress / max, false, paint); // 根据进度画圆弧
+                canvas.drawArc(oval, 269, max == 0 ? 0 : 360 * progress / max, false, paint); // 根据进度画圆弧
                 break;
             }
             case 1: {// 实心
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // At zero progress the filled mode draws nothing, while the stroke mode calls
                 // drawArc with a 0 sweep.
-                if (progress != 0) {
+                if (progress != 0 && max != 0) {
                     canvas.drawArc(oval, 269, 360 * progress / max, true, paint); // 根据进度画圆弧
                 }
                 break;
