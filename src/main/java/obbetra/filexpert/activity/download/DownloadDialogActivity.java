@@ -57,6 +57,7 @@ public class DownloadDialogActivity extends AppCompatActivity implements
         downloadUrl = getIntent().getDataString();
         if (TextUtils.isEmpty(downloadUrl)) {
             this.finish();
+            return;
         }
 
         dialogBuilder = new FeDialog.Builder(this);
@@ -144,7 +145,8 @@ public class DownloadDialogActivity extends AppCompatActivity implements
         if (downloadUrl.contains(".")) {
             if (downloadUrl.contains("?")) {
                 fileName = downloadUrl.substring(
-                        downloadUrl.lastIndexOf("/") + 1, downloadUrl.indexOf("?"));
+                        downloadUrl.lastIndexOf("/", downloadUrl.indexOf("?")) + 1,
+                        downloadUrl.indexOf("?"));
             } else {
                 fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1,
                         downloadUrl.length());
