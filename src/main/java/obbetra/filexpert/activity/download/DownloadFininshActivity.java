@@ -38,6 +38,7 @@ public class DownloadFininshActivity extends AppCompatActivity {
     destPath = getIntent().getStringExtra("destPath");
     if (TextUtils.isEmpty(destPath)) {
       this.finish();
+      return;
     }
 
     dialogBuilder = new FeDialog.Builder(this);
