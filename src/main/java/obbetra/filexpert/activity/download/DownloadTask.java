@@ -140,8 +140,9 @@ public class DownloadTask {
             return;
         }
         InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(to);
             byte[] buffer = new byte[65536];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -149,7 +150,9 @@ public class DownloadTask {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
         from.delete();
     }
@@ -205,6 +208,10 @@ public class DownloadTask {
                 return;
             }
             response = call.execute();
+            if (response.code() != 206
+                    && !(response.code() == 200 && part.getStartPos() + part.getCompleteSize() == 0)) {
+                return;
+            }
             InputStream in = response.body().byteStream();
             out = new RandomAccessFile(cacheFile, "rw");
             out.seek(part.getStartPos() + part.getCompleteSize());
