@@ -107,9 +107,9 @@ public class FeDownloaderService extends Service {
           runningTasks.put(tempTask.getTaskId(), runningTask);
         }
       } else {
-        // Runs only when there are no unfinished tasks. Any entry in the download directory with
-        // no listable children is deleted; listFiles returns null for plain files, so those are
-        // deleted too.
+        // Runs only when there are no unfinished tasks. Any directory in the download directory
+        // with no listable children is deleted; plain files, such as finished downloads, are
+        // kept.
         String defaultPath = DownloadUtils
             .getDownloadDir();
         if (!TextUtils.isEmpty(defaultPath)) {
@@ -118,7 +118,7 @@ public class FeDownloaderService extends Service {
           if (files != null && files.length > 0) {
             for (File tempFile : files) {
               File[] tempFiles = tempFile.listFiles();
-              if (tempFiles == null || tempFiles.length <= 0) {
+              if (tempFile.isDirectory() && (tempFiles == null || tempFiles.length <= 0)) {
                 tempFile.delete();
               }
             }
