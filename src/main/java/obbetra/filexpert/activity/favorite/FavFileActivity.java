@@ -69,12 +69,11 @@ public class FavFileActivity extends FeMainActivityBase {
                 // is then skipped.
                 if (files != null && files.length > 0) {
                     for (File f : files) {
-                        // Only top-level entries are checked. listFiles() is null for a plain file
-                        // as well as for an unreadable or empty folder, so each of these reaches
-                        // delete().
+                        // Only top-level entries are checked. Plain files are kept; an unreadable
+                        // or empty folder reaches delete().
                         File[] fs = f.listFiles();
 
-                        if (fs == null || fs.length <= 0) {
+                        if (f.isDirectory() && (fs == null || fs.length <= 0)) {
                             f.delete();
                         }
                     }
