@@ -77,8 +77,13 @@ public class GcloudSizeAnalysisFragment extends ToolbarFragmentBase{
                 Looper.prepare();
                 // true skips reloading from settings and reuses the totalSize and usedSize already
                 // held in the fields.
-                refreshSizes(true);
-                progressDialog.dismiss();
+                hostActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshSizes(true);
+                        progressDialog.dismiss();
+                    }
+                });
             }
         }).start();
     }
