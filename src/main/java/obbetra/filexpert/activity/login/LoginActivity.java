@@ -68,11 +68,17 @@ public class LoginActivity extends ToolbarActivityBase {
      */
     private int findAccountId(String accountEmail) {
         Cursor tmup = accountDb.queryAccount(accountEmail);
-        if (tmup != null && tmup.getCount() >= 1) {
-            int id = tmup.getInt(tmup.getColumnIndex("_id"));
-            return id;
-        } else {
-            return -1;
+        try {
+            if (tmup != null && tmup.getCount() >= 1) {
+                int id = tmup.getInt(tmup.getColumnIndex("_id"));
+                return id;
+            } else {
+                return -1;
+            }
+        } finally {
+            if (tmup != null) {
+                tmup.close();
+            }
         }
     }
 
