@@ -80,9 +80,9 @@ public class LoginFragment extends ToolbarFragmentBase {
         displayPasswordLayout.setOnClickListener(new PasswordToggleListener(this));
         loginButton = (Button) content.findViewById(R.id.btn_login);
         loginButton.setOnClickListener(new LoginClickListener(this));
-        // setFlags replaces all of the paint's flags with the underline flag alone; it does not
-        // add to them.
-        forgetPasswordView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's existing flags; the others are kept.
+        forgetPasswordView.getPaint().setFlags(forgetPasswordView.getPaint().getFlags()
+                | Paint.UNDERLINE_TEXT_FLAG);
         forgetPasswordView.setOnClickListener(new ForgetPasswordClickListener(this));
         setupLoginTip(content);
         return content;
