@@ -88,6 +88,7 @@ public class MediaFragment extends FeFragmentBase {
             FeContentProviderClient client = new FeContentProviderClient(activity2, "obbetra.filexpertcore.contentprovider.media.music");
             // The same sub-path is looked up under "music/", and the album column of its first row
             // becomes the only selection argument.
+            albumName = null;
             String uri_str = "content://obbetra.filexpertcore.contentprovider.media.music/music" + getDataManager().getSubPath();
             Uri uri_tmp = Uri.parse(uri_str);
             cursor = client.query(uri_tmp, null, null, null, null);
@@ -96,8 +97,8 @@ public class MediaFragment extends FeFragmentBase {
                 final int albumColumnIndex = cursor.getColumnIndex("album");
                 albumName = cursor.getString(albumColumnIndex);
             }
-            // albumName is a field, so if the lookup finds no row, the value from an earlier call
-            // is reused. If it was never set or is empty, the caller's selectionArgs are kept.
+            // albumName is cleared before each lookup, so if the lookup finds no row or the name
+            // is empty, the caller's selectionArgs are kept.
             if (!TextUtils.isEmpty(albumName)) {
                 selectionArgs = new String[]{albumName};
             }
