@@ -107,7 +107,7 @@ public class MemoryManagerActivity extends AppCompatActivity implements SeekBar.
             toolbar.setTitle(R.string.memorymanager);
             toolbar.setNavigationIcon(R.drawable.toolbar_back);
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-            toolbar.setOnClickListener(new BackNavigationListener(this));
+            toolbar.setNavigationOnClickListener(new BackNavigationListener(this));
         }
 
         updateDisplayValues();
