@@ -196,6 +196,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
             intent.setAction("obbetra.filexpert.action.PREVIOUS");
             intent.putExtra(PlayExtras.KEY, PlayExtras.VALUE);
             playState = R.string.music_pause;
+            btnPlayOrPause.setImageDrawable(CommonUtils.getDrawable(MusicPlayActivity.this, iconMap.get(playState)));
         } else if (viewId == R.id.btnPlayOrPause) {
             if (R.string.music_playing == playState) {
                 intent.setAction("obbetra.filexpert.action.PLAY");
