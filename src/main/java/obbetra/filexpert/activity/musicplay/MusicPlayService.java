@@ -60,6 +60,7 @@ public class MusicPlayService extends Service {
     private Random random;
     private Notification notification;
     private RemoteViews normalNotificationView;
+    private PhoneStateMonitor phoneListener;
     /**
      * All posts use this one id, so each one replaces the previous notification.
      */
@@ -178,8 +179,12 @@ public class MusicPlayService extends Service {
                 paused = true;
             }
         } catch (Exception e) {
+            mediaPlayer.release();
             mediaPlayer = null;
             mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnCompletionListener(new CompletionListener(this));
+            mediaPlayer.setOnErrorListener(new ErrorListener(this));
         }
 
     }
@@ -251,6 +256,8 @@ public class MusicPlayService extends Service {
                     do {
                         newPosition = random.nextInt(getPlaylistSize());
                     } while (newPosition == getCurrentIndex());
+                } else {
+                    newPosition = 0;
                 }
                 break;
             case 3:
@@ -320,7 +327,7 @@ public class MusicPlayService extends Service {
 
     private void registerPhoneListener() {
         TelephonyManager tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateMonitor phoneListener = new PhoneStateMonitor(this);
+        phoneListener = new PhoneStateMonitor(this);
         int events = PhoneStateListener.LISTEN_CALL_STATE;
         tmgr.listen(phoneListener, events);
     }
@@ -338,9 +345,9 @@ public class MusicPlayService extends Service {
         }
         if (!"no_loop".equals(initialPath)) {
             if ("all_random_loop".equals(initialPath)) {
-                // Needs a non-empty playlist; nextInt(0) throws. Example: 5 items gives an index
+                // An empty playlist gives -1. Example: 5 items gives an index
                 // from 0 to 4.
-                currentIndex = new Random().nextInt(getPlaylistSize());
+                currentIndex = getPlaylistSize() > 0 ? new Random().nextInt(getPlaylistSize()) : -1;
             } else {
                 setCurrentIndex(indexOfPath(initialPath));
             }
@@ -430,6 +437,9 @@ public class MusicPlayService extends Service {
             }
         }
         unregisterReceiver(controlReceiver);
+        if (phoneListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         mediaPlayer.release();
     }
 
