@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import valvolio.Gfile.GFileOutputStream;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -179,7 +180,7 @@ public class QuickOpenActivity extends FeMainActivityBase {
 
 	/**
 	 * Copies the content stream into a new .zip in the cache directory. Returns its path, or null
-	 * if opening or closing a stream fails.
+	 * if opening, copying or closing a stream fails.
 	 */
 	private String saveContentToZip(Intent intent) {
 		int bytesRead = 0;
@@ -190,9 +191,11 @@ public class QuickOpenActivity extends FeMainActivityBase {
 		String filePath = CommonUtils.newFileName() + ".zip";
 		absolutePath = CommonUtils.getCachePath(filePath);
 		
+		InputStream inputStream = null;
+		OutputStream fileOutputStream = null;
 		try {
-			InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-			OutputStream fileOutputStream = new GFileOutputStream(absolutePath);
+			inputStream = getContentResolver().openInputStream(intent.getData());
+			fileOutputStream = new GFileOutputStream(absolutePath);
 			do {
 				try {
 					bytesRead = inputStream.read(buffer, 0, BUFFER_SIZE);
@@ -201,16 +204,33 @@ public class QuickOpenActivity extends FeMainActivityBase {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			} while (bytesRead != -1);
 			
 			inputStream.close();
+			inputStream = null;
 			fileOutputStream.close();
+			fileOutputStream = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			absolutePath = null;
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(fileOutputStream);
 		}
 		
         return absolutePath;
     }
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 }
