@@ -47,10 +47,10 @@ public class QuickSendFragment extends FeFragmentBase {
     private ListView fileList;
 
     /**
-     * Static, so these always refer to the views of the most recently created content view.
+     * These always refer to the views of the most recently created content view.
      */
-    private static EditText emailInput;
-    private static EditText messageInput;
+    private EditText emailInput;
+    private EditText messageInput;
 
     private ImageGridAdapter gridAdapter;
     private FileListAdapter listAdapter;
@@ -94,6 +94,7 @@ public class QuickSendFragment extends FeFragmentBase {
                         if (cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             String absolutePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                            cursor.close();
 
                             if (!TextUtils.isEmpty(absolutePath)) {
                                 // Directories cannot be sent
@@ -104,9 +105,9 @@ public class QuickSendFragment extends FeFragmentBase {
                                 // Stored as a local-file uri string, the same form addFile
                                 // receives from the file chooser.
                                 selectedPaths.add(FeContentProviderContractBase.buildLocalFileString(absolutePath));
-
-                                cursor.close();
                             }
+                        } else if (cursor != null) {
+                            cursor.close();
                         }
                     }
 
@@ -208,7 +209,7 @@ public class QuickSendFragment extends FeFragmentBase {
         	if(QuickSendActivity.isResend){
         		return;
         	}
-        	for (String path : selectedPaths) {
+        	for (String path : new ArrayList<String>(selectedPaths)) {
                 String localPath = FeContentProviderContractBase.buildLocalFilePath(Uri.parse(path));
 
                 // A path with no local form stays in selectedPaths but appears in neither list.
@@ -317,7 +318,10 @@ public class QuickSendFragment extends FeFragmentBase {
                         }
                     }
                 }
+                emailCur.close();
+                phoneNumber.close();
             }
+            cursor.close();
         } catch (Exception e) {
             CommonUtils.toast(R.string.open_faile);
         }
