@@ -78,7 +78,7 @@ public class RecommendFragment extends ToolbarFragmentBase {
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAppCacheEnabled(true);
         if (VersionUtils.isLollipopOrLater()) {
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new RecommendWebViewClient(this));
         webView.setDownloadListener(new RecommendDownloadListener(this));
