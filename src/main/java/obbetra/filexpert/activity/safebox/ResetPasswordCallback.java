@@ -37,6 +37,10 @@ public class ResetPasswordCallback implements BackgroudCallbacks {
 					: new JSONObject(response.body().string()).optString("Status");
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (response != null && response.body() != null) {
+				response.body().close();
+			}
 		}
 	}
 
