@@ -314,6 +314,7 @@ public class SearchActivity extends FeMainActivityBase
   protected void onDestroy()
   {
     tabStates.clear();
+    scheduler.shutdownNow();
 
     super.onDestroy();
   }
