@@ -91,8 +91,8 @@ public class SearchFragment extends FeFragmentBase
   public void startSearch(String query, String filterArgs, FileLoaderCallbacks loaderCallbacks, String param)
   {
     this.customQuery=true;
-    // query must be non-null, since toString is called on it.
-    updateColumnCount(query.toString());
+    // Column count follows the tab uri, not the keyword.
+    updateColumnCount(getTabUri());
 
     this.keyword=query;
     this.extraFilter=filterArgs;
