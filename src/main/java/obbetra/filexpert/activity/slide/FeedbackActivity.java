@@ -112,8 +112,8 @@ public class FeedbackActivity extends AppCompatActivity
           Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
           if (cursor != null)
           {
-            cursor.moveToFirst();
-            selectionPath = cursor.getString(cursor.getColumnIndex(projection[0]));
+            int column = cursor.getColumnIndex(projection[0]);
+            selectionPath = (cursor.moveToFirst() && column >= 0) ? cursor.getString(column) : null;
             cursor.close();
           }
           else
@@ -334,6 +334,8 @@ public class FeedbackActivity extends AppCompatActivity
   public String encodeImageBase64(String path)
   {
     Bitmap bitmap = BitmapFactory.decodeFile(path);
+    if (bitmap == null)
+      return null;
 
     java.io.ByteArrayOutputStream outputStream=new java.io.ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, 10, outputStream);
