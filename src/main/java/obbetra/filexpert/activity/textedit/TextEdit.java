@@ -28,11 +28,13 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +119,8 @@ public class TextEdit extends AppCompatActivity {
 
     // Line ending of the loaded file: 1 = "\n", 2 = "\r", 3 = "\r\n"
     private int lineFormat;
+    // Charset the current file was read with, used again when it is written
+    private Charset loadedCharset = null;
     private int contentProviderId;
 
     Toolbar toolbar;
@@ -534,6 +538,7 @@ public class TextEdit extends AppCompatActivity {
             prefEditor.commit();
         }
         lineFormat = 1;
+        loadedCharset = null;
         lastModified = 0;
         isNewFile = true;
         creatingFile = false;
@@ -572,6 +577,7 @@ public class TextEdit extends AppCompatActivity {
     public void loadFileWithCharset(CharSequence file, Charset charSet) {
 
         openingFile = false;
+        openingError = false;
         BufferedReader fs = null;
         StringBuffer loadedText = new StringBuffer();
         InputStreamReader isr = null;
@@ -631,6 +637,7 @@ public class TextEdit extends AppCompatActivity {
         }
         // Text is handed to the editor only when the read succeeded.
         if (!openingError) {
+            loadedCharset = charSet;
             setLoadedText(file, loadedText);
         }
         // readOnly is cleared whether or not the load worked.
@@ -700,35 +707,42 @@ public class TextEdit extends AppCompatActivity {
                 }
                 return;
             }
+            final Charset cs = loadedCharset != null ? loadedCharset : Charset.defaultCharset();
             if (CommonUtils.isSpecialPath(file.toString())) {
                 // Special paths are written as bytes through GFileOutputStream. Other paths go
-                // through a FileWriter.
+                // through an OutputStreamWriter.
                 final OutputStream zos = new GFileOutputStream(f);
-                // This undoes the normalization from setLoadedText. With lineFormat 3, "a\nb" is
-                // written as "a\r\nb"; with 2 it is written as "a\rb"; any other value writes the
-                // text unchanged.
-                if (lineFormat == 2)
-                    zos.write(noteEditor.getText().toString().replace("\n", "\r")
-                            .getBytes());
-                else if (lineFormat == 3)
-                    zos.write(noteEditor.getText().toString().replace("\n", "\r\n")
-                            .getBytes());
-                else
-                    zos.write(noteEditor.getText().toString().getBytes());
-                zos.flush();
-                zos.close();
+                try {
+                    // This undoes the normalization from setLoadedText. With lineFormat 3, "a\nb" is
+                    // written as "a\r\nb"; with 2 it is written as "a\rb"; any other value writes the
+                    // text unchanged.
+                    if (lineFormat == 2)
+                        zos.write(noteEditor.getText().toString().replace("\n", "\r")
+                                .getBytes(cs));
+                    else if (lineFormat == 3)
+                        zos.write(noteEditor.getText().toString().replace("\n", "\r\n")
+                                .getBytes(cs));
+                    else
+                        zos.write(noteEditor.getText().toString().getBytes(cs));
+                    zos.flush();
+                } finally {
+                    zos.close();
+                }
             } else {
-                FileWriter fos = new FileWriter(file.toString());
+                OutputStreamWriter fos = new OutputStreamWriter(new FileOutputStream(file.toString()), cs);
 
                 final BufferedWriter bw = new BufferedWriter(fos);
 
-                if (lineFormat == 2)
-                    bw.write(noteEditor.getText().toString().replace("\n", "\r"));
-                else if (lineFormat == 3)
-                    bw.write(noteEditor.getText().toString().replace("\n", "\r\n"));
-                else
-                    bw.write(noteEditor.getText().toString());
-                bw.close();
+                try {
+                    if (lineFormat == 2)
+                        bw.write(noteEditor.getText().toString().replace("\n", "\r"));
+                    else if (lineFormat == 3)
+                        bw.write(noteEditor.getText().toString().replace("\n", "\r\n"));
+                    else
+                        bw.write(noteEditor.getText().toString());
+                } finally {
+                    bw.close();
+                }
             }
             // The title, path, timestamp and recent list are updated only after the write has
             // completed without throwing.
