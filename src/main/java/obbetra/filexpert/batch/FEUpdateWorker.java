@@ -54,6 +54,11 @@ public class FEUpdateWorker extends FeProgressWorker{
 			e1.printStackTrace();
 			return false;
 		}
+		int code = res.getStatusLine().getStatusCode();
+		if (code < 200 || code >= 300 || res.getEntity() == null) {
+			get.abort();
+			return false;
+		}
 		entity = res.getEntity();
 		return true;
 	}
