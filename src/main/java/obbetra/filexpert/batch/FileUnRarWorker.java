@@ -84,6 +84,10 @@ public class FileUnRarWorker extends FeProgressWorker {
 				break;
 			}
 
+			if (cancel.get()) {
+				break;
+			}
+
 			if (fh.isEncrypted()) {
 				FeUtil.FeLog("FE", "file is encrypted cannot extract: "
 						+ fh.getFileNameString());
@@ -105,11 +109,15 @@ public class FileUnRarWorker extends FeProgressWorker {
 					File fos = createFile(fh, destination);
 					if (null != fos) {
 						OutputStream s = new FileOutputStream(fos);
-						arc.extractFile(fh, s);
-						s.close();
+						try {
+							arc.extractFile(fh, s);
+						} finally {
+							s.close();
+						}
 					}
 				}
 			} catch (Throwable e) {
+				FeUtil.FeLog("FE", "error extracting: " + fh.getFileNameString());
 				FeUtil.gc();
 			}
 
