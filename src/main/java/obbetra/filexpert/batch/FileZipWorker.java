@@ -276,6 +276,7 @@ public class FileZipWorker extends FeProgressWorker {
 			}
 			
 			boolean done = false;
+			File partial = null;
 			try{
 				int count;   
 				byte data[] = new byte[BUFFER];   
@@ -308,17 +309,18 @@ public class FileZipWorker extends FeProgressWorker {
 				}
 				
 				dest = new BufferedOutputStream(new FileOutputStream(of), BUFFER);  
+				partial = of;
 				is = new BufferedInputStream(zipfile.getInputStream(entry));  
 				
 				while ((count = is.read(data, 0, BUFFER))!= -1)  
 				{     
 					dest.write(data, 0, count);   
 				}   
-				// done is set only after a full copy. Exceptions are swallowed and the loop moves
-				// on to the next entry.
+				// done is set only after a full copy. Exceptions are logged, the incomplete file is
+				// removed and the loop moves on to the next entry.
 				done = true;
 			}catch(Exception ex){
-				
+				ex.printStackTrace();
 			}finally{
 				// A continue inside the try still runs this finally block, so skipped files are
 				// counted too.
@@ -333,6 +335,9 @@ public class FileZipWorker extends FeProgressWorker {
 					}
 				}catch(Exception ex){
 					
+				}
+				if(!done && partial != null){
+					partial.delete();
 				}
 			}	
 			// In single-file mode, extraction ends after the first file is written successfully.
@@ -462,6 +467,9 @@ public class FileZipWorker extends FeProgressWorker {
     		}
     		
     		File[] files = dir.listFiles();
+    		if (files == null) {
+    			return true;
+    		}
     		for (File f : files) {   
     			if(cancel.get()){
     				return false;
@@ -650,8 +658,8 @@ public class FileZipWorker extends FeProgressWorker {
                 		FeUtil.showToast(fl,fl.getString(R.string.wrong_file_name) + wrong);
                 		return;
                 	}           	
-                	// ".zip" is appended unless already present, so "docs" becomes "docs.zip".
-                	if(text.length() != 0 && !text.endsWith(suffix)){
+                	// ".zip" is always appended, so "docs" becomes "docs.zip" and "a.zip" becomes "a.zip.zip".
+                	if(text.length() != 0){
                 		text += ".zip";
                 	}
                 	arr = new String[1];
