@@ -55,7 +55,8 @@ public class HttpDownloadWorker extends FeProgressWorker{
 			return false;
 		}
 		entity = res.getEntity();
-		return true;
+		int status = res.getStatusLine().getStatusCode();
+		return status >= 200 && status < 300 && entity != null;
 	}
 	
 	/**
