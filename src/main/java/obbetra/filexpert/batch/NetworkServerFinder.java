@@ -172,7 +172,7 @@ public class NetworkServerFinder extends FeProgressWorker
 						}
 				}
 				
-			}while(!ips.isEmpty());
+			}while(progress <= results.size());
 			
 			listener.onSearchFinish();
 			results.clear();
