@@ -72,6 +72,8 @@ public class SilentPackageInstallerNew extends FeProgressWorker
 			
 			for(File f : appList)
 			{
+				if(isCancel())
+					break;
 				installOnePackage(f, ctx);			
 			}
 	    }
@@ -87,11 +89,18 @@ public class SilentPackageInstallerNew extends FeProgressWorker
 			File f = new File(FeUtil.getTempDirName(), "temp.apk");
 			if(f.exists())
 				f.delete();
-			file.renameTo(f);
+			if(!file.renameTo(f))
+			{
+				FeUtil.showToastSafeWay(file.getPath()+" "+FileLister.getInstance().getString(R.string.install_fail));
+				updateProgressValue();
+				return;
+			}
 			// A failure shows a toast, but the file is still restored and progress still advances.
 			if(!installPackage(f.getPath(), lister))
 				FeUtil.showToastSafeWay(file.getPath()+" "+FileLister.getInstance().getString(R.string.install_fail));
-			f.renameTo(file);
+			// If the file cannot be moved back, the batch stops so the next package does not replace it.
+			if(!f.renameTo(file))
+				cancelAi.set(true);
 	
 			updateProgressValue();
 		}
