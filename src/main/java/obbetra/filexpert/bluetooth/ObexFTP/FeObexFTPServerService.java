@@ -29,6 +29,9 @@ public class FeObexFTPServerService extends Service {
 	}
 	
 	public static void stop() {
+		if (started) {
+			ObexFtpServer.stop();
+		}
 		started = false;		
 		FeObexFTPServerService service = getInstance();
 		if (service != null) {
