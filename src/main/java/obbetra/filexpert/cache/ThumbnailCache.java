@@ -81,7 +81,9 @@ public class ThumbnailCache {
       protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
         // LruCache calls this on eviction, on replacement by put and on evictAll. The old bitmap
         // stays softly reachable in every case.
-        softBitmapCache.put(key, new SoftReference<>(oldValue));
+        synchronized (softBitmapCache) {
+          softBitmapCache.put(key, new SoftReference<>(oldValue));
+        }
       }
 
       @Override
@@ -118,7 +120,9 @@ public class ThumbnailCache {
       // Bitmaps dropped from the memory cache are kept softly reachable
       @Override
       protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-        softThumbCache.put(key, new SoftReference<>(oldValue));
+        synchronized (softThumbCache) {
+          softThumbCache.put(key, new SoftReference<>(oldValue));
+        }
       }
 
       @Override
@@ -304,7 +308,9 @@ public class ThumbnailCache {
     }
 
     if (softBitmapCache != null) {
-      softBitmapCache.clear();
+      synchronized (softBitmapCache) {
+        softBitmapCache.clear();
+      }
     }
 
     if (smallMemoryCache != null) {
