@@ -20,8 +20,11 @@ public class FileLogger implements LogPrinter {
             }
             if (logFile.exists()) {
                 FileWriter writer = new FileWriter(logFile, true);
-                writer.write("\n\n" + tag + "=" + messageContent + "\n\n");
-                writer.close();
+                try {
+                    writer.write("\n\n" + tag + "=" + messageContent + "\n\n");
+                } finally {
+                    writer.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
