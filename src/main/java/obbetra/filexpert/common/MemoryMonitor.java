@@ -80,7 +80,7 @@ public class MemoryMonitor {
 
     private static boolean hasEnoughMemory() {
         try {
-            if (readMemTotal() <= 262144) {
+            if (readMemTotal() <= 262144 * 1024L) {
                 return false;
             }
         } catch (Exception e) {
