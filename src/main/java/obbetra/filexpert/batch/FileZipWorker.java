@@ -54,6 +54,7 @@ public class FileZipWorker extends FeProgressWorker {
 	private String[] paths;
 	private ZipOutputStream out;
 	private FeLogicFile zipfile;
+	private FeZipFile unzipfile;
 
 	private AtomicBoolean cancel = new AtomicBoolean(false);
 	private int mode;
@@ -210,7 +211,7 @@ public class FileZipWorker extends FeProgressWorker {
 			}
 		}
 		
-		FeZipFile zipfile = new FeZipFile(zip_file);
+		FeZipFile zipfile = unzipfile = new FeZipFile(zip_file);
 		Enumeration< ? > e = zipfile.entries();  
 		// The maximum is the total entry count, even when a prefix filters entries out. The final
 		// update at the end jumps the bar to full.
@@ -589,6 +590,13 @@ public class FileZipWorker extends FeProgressWorker {
 			// Unzip closes its streams per entry, so only the zip modes need clean() here.
 			if(mode == FileZipWorker.ZIP_MODE||mode == BATCH_ZIP){
 				clean();
+			}
+			if(unzipfile != null){
+				try{
+					unzipfile.close();
+				}catch(Exception e){
+					
+				}
 			}
 		}
 		super.updateView();

@@ -1,5 +1,6 @@
 package obbetra.filexpert.compressor;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -11,7 +12,7 @@ import org.apache.commons.compress.archivers.zip.ZipFile;
  * A zip archive read for extraction: its entries, whose names can be decoded with a chosen
  * encoding (FeZipEntry.setEncode), and the data of each entry.
  */
-public class FeZipFile {
+public class FeZipFile implements Closeable {
 
 	private final ZipFile mZip;
 
@@ -44,5 +45,10 @@ public class FeZipFile {
 
 	public InputStream getInputStream(FeZipEntry entry) throws IOException {
 		return mZip.getInputStream(entry.getArchiveEntry());
+	}
+
+	@Override
+	public void close() throws IOException {
+		mZip.close();
 	}
 }
