@@ -70,8 +70,7 @@ public class PasswordActivity extends Activity {
 					editText.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
 					editText.setSelection(editText.getText().length());
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				} else {
 					editText.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
@@ -112,8 +111,16 @@ public class PasswordActivity extends Activity {
 			}
 		});
 		AlertDialog dialog2 = dialog.create();
-		// Outside touches are ignored, so the dialog is closed through its buttons.
+		// Outside touches are ignored. Back cancels the dialog and closes the activity.
 		dialog2.setCanceledOnTouchOutside(false);
+		dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				defaultNoticeCode = 2;
+				finish();
+			}
+		});
 		dialog2.show();
 	}
 
