@@ -312,7 +312,7 @@ public class ZipCompressor extends BaseCompressor{
 								// buttons. The Cancel button's listener sets no flag and resumes
 								// nothing.
 								new OverwriteAlertDialog(FileLister.getInstance(), zipFileName).show();
-								return;
+								break;
 							} else {
 								// With apply-all checked, no dialog is shown; the skip and cancel
 								// flags from the earlier choice decide every later existing
@@ -344,7 +344,7 @@ public class ZipCompressor extends BaseCompressor{
 							}
 						});
 					}
-					
+					pool.shutdown();
 				}
 			}.start();
 		}
@@ -389,6 +389,7 @@ public class ZipCompressor extends BaseCompressor{
 					// Overwrite in the dialog sets the overwrite flag, deletes the old archive and
 					// calls batchZip again.
 					new OverwriteAlertDialog(FileLister.getInstance(), zipPath).show();
+					return;
 				}
 				if (isSkip() || isCanceled()) {
 					return;
