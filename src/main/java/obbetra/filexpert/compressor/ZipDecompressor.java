@@ -179,8 +179,9 @@ public class ZipDecompressor extends BaseCompressor {
 				Intent intent = new Intent(mContext, FileDialog.class);
 				intent.putExtra("START_PATH", FeUtil.getStartDir());
 				intent.putExtra("selectFilePathMode", "pathisdecompress");
+				int dot = zipFile.getName().lastIndexOf(".");
 				intent.putExtra("srcFileName",
-						zipFile.getName().substring(0, zipFile.getName().lastIndexOf(".")));
+						dot < 0 ? zipFile.getName() : zipFile.getName().substring(0, dot));
 				mContext.startActivity(intent);
 			}
 		});
@@ -226,6 +227,13 @@ public class ZipDecompressor extends BaseCompressor {
 		boolean needPassword = true;
 		if (archive != null && archive.isPass()) {
 			needPassword = false;
+		}
+		if (archive != null) {
+			try {
+				archive.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return needPassword;
 	}
