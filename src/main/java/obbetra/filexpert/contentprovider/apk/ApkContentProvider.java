@@ -117,7 +117,11 @@ public class ApkContentProvider extends LocalContentProviderBase {
                     mapSortOrder(sortOrder));
             if (cursor != null && cursor.getCount() > 0) {
                 return cursor;
-            } else if (selection.equals("parent")) {
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (selection.equals("parent")) {
 
                 dataTable.clear();
                 try {
@@ -220,13 +224,17 @@ public class ApkContentProvider extends LocalContentProviderBase {
             //得到cursor里数据的数量(查到的apk文件数)
             int count = cursor.getCount();
             //对cursor进行for循环
-            for (int i = 0; i < count; i++) {
-                //移动游标到当前位置，创建AppScanner对象并加入apklist
-                cursor.moveToPosition(i);
-                AppScanner app = new AppScanner(this, cursor);
-                fillApkInfo(packageManager, app);
-                apklist.add(app);
-                storage += app.size;
+            try {
+                for (int i = 0; i < count; i++) {
+                    //移动游标到当前位置，创建AppScanner对象并加入apklist
+                    cursor.moveToPosition(i);
+                    AppScanner app = new AppScanner(this, cursor);
+                    fillApkInfo(packageManager, app);
+                    apklist.add(app);
+                    storage += app.size;
+                }
+            } finally {
+                cursor.close();
             }
             datas = apklist;
         }
