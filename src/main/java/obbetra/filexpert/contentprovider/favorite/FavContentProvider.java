@@ -47,9 +47,9 @@ public class FavContentProvider extends LocalContentProvider {
         // "parent" lists every favorite with no filter, and "_data" becomes an equality match on
         // the caller's args. Any other selection passes through unchanged. The projection is
         // always replaced.
-        if(selection.equals("parent")){
+        if("parent".equals(selection)){
             result.selection = null;
-        }else if(selection.equals("_data")){
+        }else if("_data".equals(selection)){
             result.selection = selection+" = ?";
         }
         result.projection = getAllProjection(uri);
@@ -93,7 +93,7 @@ public class FavContentProvider extends LocalContentProvider {
             if(cursor != null){
                 // Only the unfiltered "parent" listing resets favCount to the real row count. This
                 // corrects drift from the incremental updates in insert and delete.
-                if(selection.equals("parent")){
+                if("parent".equals(selection)){
                     SettingsStore was = SettingsStore.getInstance();
                     was.putLong("favCount",(long) cursor.getCount());
                 }
@@ -109,9 +109,8 @@ public class FavContentProvider extends LocalContentProvider {
         if(iResult > 0){
             SettingsStore wss = SettingsStore.getInstance();
             long count = wss.getLong("favCount",0L);
-            // The count drops by one for any call that removed at least one row, whatever iResult
-            // is.
-            count -= 1;
+            // The count drops by the number of rows this call removed.
+            count -= iResult;
             wss.putLong("favCount",count);
             RecycleBinCounter.count = count;
         }
@@ -219,6 +218,8 @@ public class FavContentProvider extends LocalContentProvider {
                         if (suffixCursor != null && suffixCursor.getCount() > 0) {
                             suffixCursor.moveToFirst();
                             fillTemp.put("suffix", suffixCursor.getString(suffixCursor.getColumnIndex("suffix")));
+                        }
+                        if (suffixCursor != null) {
                             suffixCursor.close();
                         }
                     }
