@@ -50,6 +50,9 @@ public class FileAnalysisContentProvider extends LocalContentProvider {
             // Only "parent" and "refresh" queries fill an empty table, by listing the directory
             // from disk and inserting it. Other selections just repeat the query.
             if (cursor == null || cursor.getCount() <= 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (selection.equals("parent") || selection.equals("refresh")) {
                     //无数据库内容首先插入内容
                     dataTable.insertAll(getFileValuesList(getFiles(uri), uri));
