@@ -34,7 +34,8 @@ class GCloudApi {
 
     /** 1 when the server deleted the files of the category, else 0. */
     static int deleteFiles(String token, ArrayList<String> fileIds, String folder) throws JSONException {
-        JSONObject answer = CloudClient.postStorage(token, folder, "delete",
+        String category = folder.startsWith("/") ? folder.substring(1) : folder;
+        JSONObject answer = CloudClient.postStorage(token, category, "delete",
                 new JSONObject().put("Ids", new JSONArray(fileIds)));
         return CloudClient.parseStatusCode(answer) == 0 ? 1 : 0;
     }
