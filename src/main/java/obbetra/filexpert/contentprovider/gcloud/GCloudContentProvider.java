@@ -293,6 +293,7 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
         );
         Cursor cursor = client.query(uri, null, "_data", null, null);
         if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
             String packageName =
                     cursor.getString(cursor.getColumnIndex("package"));
             int size = dataList.length();
@@ -757,7 +758,7 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
             if (s.contains("?fileId")) {
                 s = s.substring(0, s.lastIndexOf("?"));
             }
-            path = s.substring((FILE_SCHEME + PROTO).length() + 1);
+            path = s.substring(s.indexOf(PROTO, (FILE_SCHEME + PROTO).length()));
         }
         return path;
     }
@@ -777,6 +778,9 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
             id = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
         } else {
             id = -2;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return id;
     }
@@ -799,12 +803,16 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
     @Override
     public String getCloudToken(int accountId) {
         Cursor cursor = accountDatabase.queryAccount(accountId);
-        if (cursor != null && cursor.getCount() > 0) {
-            return cursor.getString(
+        String token = null;
+        if (cursor != null && cursor.moveToFirst()) {
+            token = cursor.getString(
                     cursor.getColumnIndex("token")
             );
         }
-        return null;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return token;
     }
 
     @Override
@@ -855,6 +863,9 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
     private String extractFileId(String uri) {
         String fileId;
         int index = uri.lastIndexOf("?fileId=");
+        if (index < 0) {
+            return null;
+        }
         fileId = uri.substring(index + "?fileId=".length());
         return fileId;
     }
@@ -881,6 +892,9 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
             cursor.close();
             fileIds.addAll(set);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         return fileIds;
@@ -895,6 +909,8 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
                 token = cursor.getString(
                         cursor.getColumnIndex("token")
                 );
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -911,6 +927,8 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
             cursor.moveToFirst();
             url = cursor.getString(
                     cursor.getColumnIndex("url"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return url;
@@ -925,6 +943,8 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             url = cursor.getString(cursor.getColumnIndex("thumbUrl"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return url;
@@ -938,7 +958,9 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
         Cursor cursor = ((FileDataTable) dataTable).queryFile(accountId, path);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            size = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
+            size = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return size;
@@ -955,6 +977,8 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
             packageName = cursor.getString(cursor.getColumnIndex(
                     "package"
             ));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return packageName;
@@ -970,6 +994,8 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
             cursor.moveToFirst();
             folder = cursor.getString(cursor.getColumnIndex(
                     "folder"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return folder;
