@@ -37,6 +37,9 @@ class GCloudUploader {
         Response response = HttpUtils.syncPut(created.optString("UploadUrl"), new String[]{"Token", token},
                 RequestBody.create(MediaType.parse("application/octet-stream"), file));
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             return false;
         }
         response.close();
