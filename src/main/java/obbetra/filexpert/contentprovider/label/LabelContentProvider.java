@@ -324,10 +324,11 @@ public class LabelContentProvider extends FeV7ContentProvider {
 		String sortOrder = null;
 		cursor = dataTable.query(projection, selection,
 				selectionArgs, sortOrder);
-		if (cursor != null && cursor.getCount() > 0) {
-			return true;
+		boolean exists = cursor != null && cursor.getCount() > 0;
+		if (cursor != null) {
+			cursor.close();
 		}
-		return false;
+		return exists;
 	}
 
 	private boolean labelExists(String labelType, String labelColor) {
@@ -339,16 +340,17 @@ public class LabelContentProvider extends FeV7ContentProvider {
 		String sortOrder = null;
 		cursor = dataTable.query(projection, selection,
 				selectionArgs, sortOrder);
-		if (cursor != null && cursor.getCount() > 0) {
-			return true;
+		boolean exists = cursor != null && cursor.getCount() > 0;
+		if (cursor != null) {
+			cursor.close();
 		}
-		return false;
+		return exists;
 	}
 
 	private boolean deleteLabel(Uri uri, SqlParameter sqlParameter) {//删除标签，唯独不能删除内置标签
 		int labelId = getIdFromUri(uri);
 		String labelType = getLabelType(labelId);
-		if (labelType.equals("fe_family_name")
+		if (labelType == null || labelType.equals("fe_family_name")
 				|| labelType.equals("fe_social_contact_name")
 				|| labelType.equals("fe_work_name")) {
 			return false;
@@ -383,10 +385,14 @@ public class LabelContentProvider extends FeV7ContentProvider {
 
 		Cursor cursor = dataTable.query(null,
 				selection, selectionArgs, null);
-		if (cursor != null && cursor.getCount() > 0) {
-			return cursor.getString(cursor.getColumnIndex("labelType"));
+		String labelType = null;
+		if (cursor != null && cursor.moveToFirst()) {
+			labelType = cursor.getString(cursor.getColumnIndex("labelType"));
 		}
-		return null;
+		if (cursor != null) {
+			cursor.close();
+		}
+		return labelType;
 	}
 
 }
