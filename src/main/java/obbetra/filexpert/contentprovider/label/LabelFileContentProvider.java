@@ -201,7 +201,7 @@ public class LabelFileContentProvider extends LocalContentProvider {
 			} else {
 				Uri localFileUri = buildLocalFileUri(uri);
 				FeContentProviderClient fileClient = new FeContentProviderClient(
-						context3, "obbetra.filexpertcore.contentprovider.labelfile");
+						context3, "obbetra.filexpertcore.contentprovider.local");
 				affectRow = fileClient.delete(localFileUri, "delete_task_id",
 						new String[] { String.valueOf(cancelDeleteTaskId) });
 			}
@@ -269,6 +269,9 @@ public class LabelFileContentProvider extends LocalContentProvider {
 		if (cursor != null && cursor.getCount() > 0) {
 			flag = true;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		return flag;
 	}
@@ -301,8 +304,8 @@ public class LabelFileContentProvider extends LocalContentProvider {
 				"_id" + " = ?",
 				new String[] { String.valueOf(labelId) }, null);
 
-		String labelType = cursor.getString(cursor
-				.getColumnIndex("labelType"));
+		String labelType = cursor.moveToFirst() ? cursor.getString(cursor
+				.getColumnIndex("labelType")) : null;
 		cursor.close();
 		return labelType;
 	}
@@ -381,6 +384,9 @@ public class LabelFileContentProvider extends LocalContentProvider {
 					isFile));
 		}
 		cursor.close();
+		if (values.size() == 0) {
+			throw new IllegalStateException("no local file row for " + uri);
+		}
 		dataTable.insert(values);
 	}
 
