@@ -52,6 +52,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 	protected static ArrayMap<Integer, Boolean> deleteCancelFlags;
 	protected Context context;
 	protected String archivePath;
+	private final ThreadLocal<String> queryArchivePath = new ThreadLocal<String>();
 	
 	@Override
 	public boolean onCreate(){
@@ -90,14 +91,18 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		FeV7ContentProvider.SqlParameter sp = 
 				sqlParameterProcess(uri, projections, selection, selectionArgs, sortOrder, null, ActionType.QUERY);
         String key = uri.toString();
-        uriLocks.putIfAbsent(key, new Object());
-        Object lock = uriLocks.get(key);
+        Object lock;
+        AtomicInteger counter;
+        synchronized (uriCounters) {
+            uriLocks.putIfAbsent(key, new Object());
+            lock = uriLocks.get(key);
 
-        if(!uriCounters.containsKey(key)) {
-            uriCounters.put(key, new AtomicInteger());
+            if(!uriCounters.containsKey(key)) {
+                uriCounters.put(key, new AtomicInteger());
+            }
+            counter = uriCounters.get(key);
+            counter.incrementAndGet();
         }
-        AtomicInteger counter = uriCounters.get(key);
-        counter.set(0);
         
 		// Queries on the same uri refill and read the shared table one at a time
 		Cursor result;
@@ -112,7 +117,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 					return dataTable.query(sp.projection, "_id < -2", null, sp.sortOrder);
 				} 
 				// archive entries have their own row builder; a plain file gets the base's row
-				dataTable.insert(ActivityHelper.isArchive(uri.toString())
+				dataTable.insert(ActivityHelper.isArchive(uri.toString()) && !(localFile instanceof File)
 						? buildFileValues(uri, localFile, getId(uri), false)
 						: getFileValues(uri, localFile, getId(uri), false));
 			}
@@ -120,10 +125,11 @@ public class LocalContentProvider extends LocalContentProviderBase{
 			result = dataTable.query(sp.projection, sp.selection, sp.selectionArgs, sp.sortOrder);
 			result.getCount();
 		}
-		counter.set(1);
-		if (counter.get() == 0) {
-			uriLocks.remove(key);
-			uriCounters.remove(key);
+		synchronized (uriCounters) {
+			if (counter.decrementAndGet() == 0) {
+				uriLocks.remove(key);
+				uriCounters.remove(key);
+			}
 		}
 		
 		return result;
@@ -160,7 +166,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		if (uri.toString().contains(".7z")) {
 			if (selection.equals("parent") && selectionArgs != null
 					&& selectionArgs[0] != null) {
-				archivePath = selectionArgs[0];
+				queryArchivePath.set(selectionArgs[0]);
 			}
 		}
 	}
@@ -428,8 +434,8 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		File file = GFile.fromPath(buildPath(uri));
 
 		if(ActivityHelper.isArchive(uri.toString())){
-			localFiles = ActivityHelper.listArchiveEntries(buildPath(uri), archivePath);
-			archivePath = "";
+			localFiles = ActivityHelper.listArchiveEntries(buildPath(uri), queryArchivePath.get());
+			queryArchivePath.set("");
 		}else{
 			try {
 				if (file.exists() && file.isDirectory()) {
@@ -490,7 +496,9 @@ public class LocalContentProvider extends LocalContentProviderBase{
 
 		if (selection != null && selection.equals("delete_task_id")) {
 			taskId = Integer.parseInt(selectionArgs[0]);
-			deleteCancelFlags.put(taskId, false);
+			synchronized (deleteCancelFlags) {
+				deleteCancelFlags.put(taskId, false);
+			}
 		}
 
 		if (shredderUri(uri)) {
@@ -553,9 +561,14 @@ public class LocalContentProvider extends LocalContentProviderBase{
 				int len = deleteList.size();
 				// Walk backwards so children go before their folders; stops when the task is cancelled
 				for (int i = len - 1; i >= 0; i--) {
-					Boolean flag = deleteCancelFlags.get(taskId);
+					Boolean flag;
+					synchronized (deleteCancelFlags) {
+						flag = deleteCancelFlags.get(taskId);
+						if (flag != null && flag) {
+							deleteCancelFlags.put(taskId, false);
+						}
+					}
 					if (flag != null && flag) {
-						deleteCancelFlags.put(taskId, false);
 						break;
 					}
 					File f = deleteList.get(i);
@@ -776,6 +789,7 @@ public class LocalContentProvider extends LocalContentProviderBase{
 				else
 					res = 0;
 			} catch (IOException e) {
+				res = 0;
 				e.printStackTrace();
 			}
 		}
@@ -826,7 +840,9 @@ public class LocalContentProvider extends LocalContentProviderBase{
 		public void onReceive(Context paramContext, Intent paramIntent) {
 			if (paramIntent.getAction().equals("delete_cancel")) {
 				int deleteId = paramIntent.getIntExtra("intent_delete_id", 0);
-				LocalContentProvider.deleteCancelFlags.put(Integer.valueOf(deleteId), Boolean.valueOf(true));
+				synchronized (LocalContentProvider.deleteCancelFlags) {
+					LocalContentProvider.deleteCancelFlags.put(Integer.valueOf(deleteId), Boolean.valueOf(true));
+				}
 			}
 		}
 	}
