@@ -174,7 +174,7 @@ public abstract class FeMediaContentProvider extends LocalContentProviderBase{
 			projection = null;
 		}
 		else if (url.contains("?navigationuri#download")){
-			selection = "date_modified>'" + NavigationClock.getBaseTime() + "' and ("+selectionForBucket+")";
+			selection = "date_modified>'" + (NavigationClock.getBaseTime() / 1000) + "' and ("+selectionForBucket+")";
 			selectionArgs = new String[]{"download"};
 			projection = null;
 		}
@@ -326,6 +326,10 @@ public abstract class FeMediaContentProvider extends LocalContentProviderBase{
 			rtnColumn = c.getString(c.getColumnIndex(column));
 		}
 		
+		if (null != c){
+			c.close();
+		}
+		
 		return rtnColumn;
 	}
 
@@ -461,7 +465,7 @@ public abstract class FeMediaContentProvider extends LocalContentProviderBase{
 				"1 as is_file",
 				"'0' as parent",
 				"'-1' as _count",
-				"substr(" + MediaStore.MediaColumns.DISPLAY_NAME + "," + MediaStore.MediaColumns.DISPLAY_NAME.lastIndexOf('.') + ") as " + MediaStore.MediaColumns.MIME_TYPE};
+				"substr(" + MediaStore.MediaColumns.DISPLAY_NAME + ", length(rtrim(" + MediaStore.MediaColumns.DISPLAY_NAME + ", replace(" + MediaStore.MediaColumns.DISPLAY_NAME + ", '.', '')))) as " + MediaStore.MediaColumns.MIME_TYPE};
 	}
 
 	//微信目录使用
