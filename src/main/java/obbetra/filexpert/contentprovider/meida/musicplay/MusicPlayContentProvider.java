@@ -125,7 +125,7 @@ public class MusicPlayContentProvider extends LocalContentProviderBase {
                     File file = GFile.fromPath(path);
                     if (null == file || !file.exists()) {
                         // 数据不一致移除掉
-                        delete(arg0, "_data = ?", new String[]{path});
+                        dataTable.delete("_data = ?", new String[]{path});
                     }
                 }
                 cursor.close();
