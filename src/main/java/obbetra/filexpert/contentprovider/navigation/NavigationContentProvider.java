@@ -36,7 +36,7 @@ public class NavigationContentProvider extends FeV7ContentProvider {
 		SqlParameter sqlParameter = new SqlParameter(this, uri, projection,
 				selection, selectionArgs, sortOrder, contentValues, actionType);
 		if (actionType == ActionType.QUERY) {
-			if ("parent" == selection) {
+			if ("parent".equals(selection)) {
 				// one "contentid = ?" term per selection argument
 				sqlParameter.selection = "contentid = ? ";
 				for (int i = 0; i < selectionArgs.length - 1; i++) {
@@ -44,7 +44,7 @@ public class NavigationContentProvider extends FeV7ContentProvider {
 				}
 				sqlParameter.selectionArgs = selectionArgs;
 				sqlParameter.sortOrder = sortOrder;
-			} else if ("_data" == selection) {
+			} else if ("_data".equals(selection)) {
 				sqlParameter.selection = "_id = ?";
 				sqlParameter.selectionArgs = new String[] { String
 						.valueOf(selectionArgs[0]) };
