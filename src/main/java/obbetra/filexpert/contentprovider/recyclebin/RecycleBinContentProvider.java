@@ -41,9 +41,9 @@ public class RecycleBinContentProvider extends LocalContentProvider {
 		if (uri.toString().contains("?navigationuri#other")) {
 			sqlParameter.selection = "deleteTime>'"
 					+ NavigationClock.getTimeLimit() + "'";
-		} else if (selection.equals("parent")) {
+		} else if ("parent".equals(selection)) {
 			sqlParameter.selection = null;
-		} else if (selection.equals("_data")) {
+		} else if ("_data".equals(selection)) {
 			sqlParameter.selection = selection + " = ?";
 		}
 		return sqlParameter;
@@ -76,7 +76,7 @@ public class RecycleBinContentProvider extends LocalContentProvider {
 			SettingsStore settingsStore = SettingsStore.getInstance();
 			long recycleCount = settingsStore.getLong(
 					"recycleCount", 0L);
-			recycleCount--;
+			recycleCount -= m;
 			settingsStore.putLong("recycleCount",
 					recycleCount);
 			RecycleBinCounter.count = recycleCount;
