@@ -497,7 +497,11 @@ public class RootContentProvider extends LocalContentProvider {
     private void refreshSdPathUi(){
 
         // RefreshSdPathRunnable is posted to the UI thread of the current top activity.
-        final FeMainActivityBase main = (FeMainActivityBase)BaseActivity.getTopActivity();
+        final Object top = BaseActivity.getTopActivity();
+        if(!(top instanceof FeMainActivityBase)){
+            return;
+        }
+        final FeMainActivityBase main = (FeMainActivityBase)top;
 
         main.runOnUiThread(new RefreshSdPathRunnable(this,main));
     }
