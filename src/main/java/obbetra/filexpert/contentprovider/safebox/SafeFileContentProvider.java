@@ -48,8 +48,8 @@ public class SafeFileContentProvider extends LocalContentProvider {
         SqlParameter sqlParameter = new SqlParameter(this,uri,projection,selection,selectionArgs,sortOrder,values,type);
         // selection carries a keyword ("parent", "refresh" or "_data") rather than SQL, and is
         // rewritten into a real where clause. Any other selection passes through unchanged.
-        if(selection.equals("parent")
-                || selection.equals("refresh")){
+        if("parent".equals(selection)
+                || "refresh".equals(selection)){
 
             String column = buildPath(uri);
             sqlParameter.selection = selection+" = ?";
@@ -107,7 +107,7 @@ public class SafeFileContentProvider extends LocalContentProvider {
 
                 sqlParameter.selectionArgs = new String[]{parent};
             }
-        }else if(selection.equals("_data")) {
+        }else if("_data".equals(selection)) {
             sqlParameter.selectionArgs = new String[]{buildPath(uri)};
             sqlParameter.selection = selection+" = ?";
             sqlParameter.sortOrder = sortOrder;
