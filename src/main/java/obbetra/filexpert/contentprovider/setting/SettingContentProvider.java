@@ -22,7 +22,7 @@ public class SettingContentProvider extends FeV7ContentProvider{
     public boolean onCreate() {
     	context = super.getContext();
     	this.dataTable = new SettingTable(context, true);
-        return false;
+        return true;
     }
 
     @Override
