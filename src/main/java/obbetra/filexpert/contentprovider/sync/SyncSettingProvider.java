@@ -22,7 +22,7 @@ public class SyncSettingProvider extends FeV7ContentProvider {
     public boolean onCreate() {
         this.context = super.getContext();
         dataTable = new SyncSettingTable(this.context);
-        return false;
+        return true;
     }
 
     @Override
