@@ -332,9 +332,9 @@ public class GCloud {
 	 * @param notificationProgress
 	 */
 	public static void changeNotificaionOnFailBakUp(NotificationProgress notificationProgress) {
-		// Stops uploads for the current static notificationId and marks the notification failed.
+		// Stops uploads for this notification's id and marks the notification failed.
 		// It is called from worker threads, so the toast is posted to the UI thread.
-		CloudUploadFile.shunDown(notificationId);	
+		CloudUploadFile.shunDown(notificationProgress.getId());	
 		notificationProgress.changeContextTitle(
 				FileLister.getInstance().getString(R.string.cloud_back_up_fail));
 		notificationProgress.changeProgress(0, 0);
@@ -681,8 +681,11 @@ public class GCloud {
 		File iconDirFile = GCloudDirs.getThumbIcon();
 		File iconFile = resolveInside(iconDirFile, id + ext);
 		FileOutputStream out = new FileOutputStream(iconFile);
-		out.write(datas);
-		out.close();
+		try {
+			out.write(datas);
+		} finally {
+			out.close();
+		}
 		return FeLogicFileFactory.getFeLogicFile(iconFile.getPath());
 	}
 	// resolve a file name below the given folder, rejecting names that leave it
@@ -768,7 +771,7 @@ public class GCloud {
 											app.getDataSize(), dataInPut, notificationProgress);
 							// The raw stream is registered under this id so closeDownLoad can
 							// close it from another thread and stop a blocked read.
-							downloadStreams.append(notificationId, dataInPut);
+							downloadStreams.append(notificationProgress.getId(), dataInPut);
 							// The returned File is not used. The call only makes a name that
 							// leaves the folder throw IOException before anything is written, and
 							// the catch below then reports the restore as failed.
@@ -781,7 +784,7 @@ public class GCloud {
 						ProgressListenerInputStream progressListenerInputStream = 
 								new ProgressListenerInputStream(
 										app.getSize(), apkInput, notificationProgress);
-						downloadStreams.append(notificationId, apkInput);
+						downloadStreams.append(notificationProgress.getId(), apkInput);
 						resolveInside(file, app.getName() + ".apk");
 						String apkPath = GCloudNetWork.writeIconInSdCard(progressListenerInputStream,
 								file.getPath(), app.getName() + ".apk");
@@ -794,7 +797,7 @@ public class GCloud {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (!notificationProgress.isEndFinishOrCancel()) {
-						closeDownLoad(notificationId);
+						closeDownLoad(notificationProgress.getId());
 						notificationProgress.changeContextTitle(
 								FileLister.getInstance().getString(R.string.cloud_restore_fail));
 						notificationProgress.setCancel(true);
@@ -877,7 +880,7 @@ public class GCloud {
 						InputStream in = GCloudNetWork.download(vo.getUrl());
 						ProgressListenerInputStream progressListenerInputStream = 
 								new ProgressListenerInputStream(vo.getSize(), in, notificationProgress);
-						downloadStreams.append(notificationId, in);
+						downloadStreams.append(notificationProgress.getId(), in);
 						// Same check for each restored file name. A rejected name aborts the whole
 						// remaining batch, not just this entry.
 						resolveInside(new File(path), vo.getName());
@@ -894,7 +897,7 @@ public class GCloud {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (!notificationProgress.isEndFinishOrCancel()) {
-						closeDownLoad(notificationId);
+						closeDownLoad(notificationProgress.getId());
 						notificationProgress.changeContextTitle(
 								FileLister.getInstance().getString(R.string.cloud_restore_fail));
 						notificationProgress.setCancel(true);
