@@ -81,7 +81,7 @@ public class GCloudIcon {
 			final Bitmap bm
             = BitmapFactory.decodeFile(file.getPath());
 			// decodeFile returns null when the file cannot be decoded.
-			out = new BitmapDrawable(bm);
+			out = bm != null ? new BitmapDrawable(bm) : userDefaultIcon(fileLister);
 		} else {
 			out = userDefaultIcon(fileLister);
 		}
