@@ -62,13 +62,19 @@ public class GCloudNetWork {
 			String fileName) throws Exception {
 		File imgFile = new File(path, fileName);
 		FileOutputStream outStream = new FileOutputStream(imgFile);
-		byte[] b = new byte[1024];
-		int len = 0;
-		while ((len = inStream.read(b)) != -1) {
-			outStream.write(b, 0, len);
+		try {
+			byte[] b = new byte[1024];
+			int len = 0;
+			while ((len = inStream.read(b)) != -1) {
+				outStream.write(b, 0, len);
+			}
+		} finally {
+			try {
+				inStream.close();
+			} finally {
+				outStream.close();
+			}
 		}
-		inStream.close();
-		outStream.close();
 		return imgFile.getPath();
 	}
 
