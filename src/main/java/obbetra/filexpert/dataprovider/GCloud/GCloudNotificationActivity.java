@@ -106,6 +106,7 @@ public class GCloudNotificationActivity extends Activity {
 				// download success notify
 				GCloud.cancleNotification(notificationId, false);
 				if (!TextUtils.isEmpty(fileDirPath)) {
+					needShowDialog = true;
 					showDownloadFinishDialog(fileDirPath);
 				} else {
 					needShowDialog = false;
