@@ -178,15 +178,21 @@ public class TypeViewProvider extends ThumbDataViewProviderBase {
 		FileOutputStream out = new FileOutputStream(iconFile);
 		int length = 1024;
 		byte[] data = new byte[length];
-		// Copies in 1 KB chunks and closes both streams at end of input.
-		while (true) {
-			int end = in.read(data);
-			if (end != -1) {
-				out.write(data, 0, end);
-			} else {
+		// Copies in 1 KB chunks and closes both streams when the copy ends or fails.
+		try {
+			while (true) {
+				int end = in.read(data);
+				if (end != -1) {
+					out.write(data, 0, end);
+				} else {
+					break;
+				}
+			}
+		} finally {
+			try {
 				in.close();
+			} finally {
 				out.close();
-				break;
 			}
 		}
 		return iconFile;
