@@ -49,6 +49,7 @@ public abstract class LegacyDataViewProviderBase implements DataViewProvider, Vi
     protected LegacyPageData<?> mPageData;
     protected LegacyDataProviderBase dataProvider;
     public Handler handler;
+    private boolean qkLoading = false;
     /**
      * 标记该DataViewProvider是否是第一次显示数据
      */
@@ -626,7 +627,8 @@ public abstract class LegacyDataViewProviderBase implements DataViewProvider, Vi
             // before the worker starts, because the worker posts its result through it.
             if (((dataProvider instanceof QkReciveFileDataProvider) && (QkReciveFileDataProvider.endTag != 1)
                     || (dataProvider instanceof QkSendFilesDataProvider) && (QkSendFilesDataProvider.endTag != 1))
-                    && (lastVisibleIndex >= getCount()) && (getCount() >= 1)) {
+                    && (lastVisibleIndex >= getCount()) && (getCount() >= 1) && !qkLoading) {
+                qkLoading = true;
                 handler = new QuiciSendHandler();
                 QkSendThread qThread = new QkSendThread();
                 qThread.start();
@@ -691,6 +693,8 @@ public abstract class LegacyDataViewProviderBase implements DataViewProvider, Vi
     public class QuiciSendHandler extends Handler {
         @Override
         public void handleMessage(Message message) {
+            // Runs on the main thread, so no new worker can start before this method returns.
+            qkLoading = false;
 
             // The loops below read tampList. They run only for the two message codes, which the
             // worker sends only when tampList is non-empty. Entries already in fileList, going by
