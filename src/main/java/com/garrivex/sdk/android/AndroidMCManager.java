@@ -38,7 +38,9 @@ public class AndroidMCManager extends MCManager {
 	{
 		AndroidMCConnection connection = new AndroidMCConnection(appKey,appSecret,getWebConnection());
 		// Every call registers another connection in the shared list.
-		connections.add(connection);
+		synchronized (MCManager.class) {
+			connections.add(connection);
+		}
 		return connection;
 	}
 
