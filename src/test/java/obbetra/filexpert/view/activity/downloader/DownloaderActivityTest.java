@@ -172,6 +172,46 @@ public class DownloaderActivityTest {
         }
     }
 
+    /** A link whose parts the server refuses ends as failed, and a tap on its row retries it. */
+    @Test
+    public void aLinkWhosePartsAreRefusedFailsAndATapRetriesIt() throws Exception {
+        final byte[] body = new byte[30_000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 11 + i / 9);
+        }
+        final java.util.concurrent.atomic.AtomicBoolean refuse = new java.util.concurrent.atomic.AtomicBoolean(true);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // the length is given, but the parts are refused until refuse is cleared
+        server.createContext("/file.bin", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            Matcher m = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(range == null ? "" : range);
+            if (range != null && refuse.get()) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
+            int from = 0, to = body.length - 1;
+            if (m.find()) {
+                from = Integer.parseInt(m.group(1));
+                to = Math.min(to, Integer.parseInt(m.group(2)));
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+            exchange.getResponseBody().write(body, from, to - from + 1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            File folder = download("http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin");
+            assertEquals(7, waitForStatus(7));
+            refuse.set(false);
+            row().findViewById(R.id.gw).performClick();
+            assertEquals(5, waitForStatus(5));
+            assertArrayEquals(body, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** The task's row of the list, bound afresh. */
     private View row() {
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.fe);
