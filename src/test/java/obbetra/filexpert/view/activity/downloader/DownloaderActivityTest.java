@@ -212,6 +212,44 @@ public class DownloaderActivityTest {
         }
     }
 
+    /**
+     * Three downloads left running by a killed process do not hold the downloader's three slots
+     * when it starts again: a new link downloads, and the old ones wait paused for a tap.
+     */
+    @Test
+    public void downloadsLeftRunningBeforeARestartDoNotHoldTheSlots() throws Exception {
+        byte[] body = new byte[20_000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 5 + i / 11);
+        }
+        HttpServer server = serve(body, new int[1]);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin";
+            DownloadedTableDao tasks = new DownloadedTableDao(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 3; i++) {
+                DownloadItem old = new DownloadItem();
+                old.setTaskId("old" + i);
+                old.setUrl(url);
+                old.setFileName("old" + i + ".bin");
+                old.setStatus(4);
+                tasks.save(old);
+            }
+            File folder = download(url);
+            waitFor(() -> new File(folder, "file.bin").exists() && statusOf("old0") != 4
+                    && ((java.util.List<DownloadItem>) tasks.getAllTasks()).stream().anyMatch(t -> t.getStatus() == 5));
+            assertArrayEquals(body, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+            for (int i = 0; i < 3; i++) {
+                assertEquals(6, statusOf("old" + i));
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static int statusOf(String taskId) {
+        return new DownloadedTableDao(RuntimeEnvironment.getApplication()).findByTaskId(taskId).getStatus();
+    }
+
     /** The task's row of the list, bound afresh. */
     private View row() {
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.fe);
