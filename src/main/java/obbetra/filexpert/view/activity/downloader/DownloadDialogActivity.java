@@ -209,7 +209,7 @@ public class DownloadDialogActivity extends Activity {
         String name = "";
         if (url.contains(".")) {
             if (url.contains("?")) {
-                name = url.substring(url.lastIndexOf("/") + 1, url.indexOf("?"));
+                name = url.substring(url.lastIndexOf("/", url.indexOf("?")) + 1, url.indexOf("?"));
             } else {
                 name = url.substring(url.lastIndexOf("/") + 1, url.length());
             }
