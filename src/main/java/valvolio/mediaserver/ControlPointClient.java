@@ -65,12 +65,20 @@ public class ControlPointClient {
 		// arguments (id, parentId, class, title, mime, size, uri); the video/audio template takes
 		// 11. Argument order must follow each template's slots.
 		if (info.parentId.equals("3")) { // CONTENT_TYPE_IMAGE
-			return String.format(metaDataTemplateImage, info.id, info.parentId, info.pnpClsName, info.title, info.mime,
+			return String.format(metaDataTemplateImage, info.id, info.parentId, info.pnpClsName, escapeXml(info.title), info.mime,
 					info.size, uri);
 		} else { // CONTENT_TYPE_VIDEO, CONTENT_TYPE_AUDIO
-			return String.format(metaDataTemplateVideoAudio, info.id, info.parentId, info.pnpClsName, info.title,
-					info.creator, info.artist, info.album, info.mime, info.size, info.duration, uri);
+			return String.format(metaDataTemplateVideoAudio, info.id, info.parentId, info.pnpClsName, escapeXml(info.title),
+					escapeXml(info.creator), escapeXml(info.artist), escapeXml(info.album), info.mime, info.size, info.duration, uri);
 		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	private static MediaServer.MediaServerStateListener msListener;// 用来监听服务状况的回调
@@ -95,6 +103,9 @@ public class ControlPointClient {
 				cPoint = aUService.getControlPoint();
 				ControlPointClient.showDevice();
 			} else {
+				if (msListener != null) {
+					MediaServer.removeStateListener(msListener);
+				}
 				msListener = new MediaServerListener();
 				MediaServer.addStateListener(msListener);
 				MediaServer.startServer(mActivity);
