@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -267,6 +268,10 @@ public class Downloader implements DownloadListener {
                 task.setText(ctx.getString(R.string.downloading_note) + finish_bytes + "/" + contentLength, ctx);
                 Thread.sleep(1000);
             } while (!finished);
+            // An unknown length or a segment that ended early leaves the file short.
+            if (lFileLen <= 0 || finish_bytes < lFileLen) {
+                return false;
+            }
 
 
         } catch (IOException ioe) {
@@ -410,6 +415,9 @@ public class Downloader implements DownloadListener {
             oURLCon.setRequestProperty("Range", "bytes=0-1023");
             if (1024 < oURLCon.getContentLength()) {
                 bRet = false;
+            }
+            if (oURLCon instanceof HttpURLConnection) {
+                ((HttpURLConnection) oURLCon).disconnect();
             }
             return bRet;
         }
