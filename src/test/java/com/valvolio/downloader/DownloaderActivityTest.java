@@ -7,12 +7,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cloudvendor.accounts.AccountServer;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,8 @@ import java.nio.file.Files;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.util.AppUtils;
+import obbetra.filexpert.util.NetworkUtil;
+import obbetra.filexpert.util.ServerAddress;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +82,37 @@ public class DownloaderActivityTest {
         start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    /** "Save to my cloud" of a link whose query holds a slash: the cloud is asked to fetch it under the file's name. */
+    @Test
+    public void aLinkWithASlashInItsQueryIsSavedToTheCloudUnderTheFilesName() throws Exception {
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write(new byte[] {'h', 'i'});
+            exchange.close();
+        });
+        web.start();
+        AccountServer server = new AccountServer();
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject signUp = NetworkUtil.postJsonThenGetResultJson(server.getUrl() + "/login", null, new JSONObject()
+                .put("Account", "ann@example.com").put("Password", "secret1").put("Type", "NewUser"), false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("FeToken", signUp.getString("Token")).commit();
+        ServerAddress.setServerBase(server.getUrl());
+        try {
+            activity = Robolectric.buildActivity(DownloaderActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://127.0.0.1:" + web.getAddress().getPort() + "/clip.txt?from=/home")).setClass(app, DownloaderActivity.class)).setup().get();
+            shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+            for (int i = 0; i < 600 && !server.getFileNames("ann@example.com", "download").contains("clip.txt"); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(server.getFileNames("ann@example.com", "download").contains("clip.txt"));
+        } finally {
+            server.stop();
+            web.stop(0);
+        }
     }
 
     @Test
