@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
@@ -41,6 +42,7 @@ import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -171,6 +173,29 @@ public class MediaServerTest {
 				return false;
 			}
 		});
+	}
+
+	/**
+	 * While another program holds the media server's port, the share page's DLNA toggle leaves the server stopped;
+	 * once the port is free, the toggle starts it.
+	 */
+	@Test
+	public void aBusyPortLeavesTheServerStoppedUntilItIsFree() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, FileLister.class);
+		final FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().visible().get();
+		waitFor(lister::isListerShown);
+		lister.gotoDirGeneric(ClassDataProvider.ShareURL, DIR_ENTER_MODE.FORWARD, 12);
+		tap(pageAt(lister, ClassDataProvider.ShareURL), lister.getString(R.string.start_share_dlna));
+		waitFor(() -> lister.getCurrentPageData() instanceof WebSharePageData
+				&& lister.findViewById(R.id.ctv_control) != null);
+		try (ServerSocket busy = new ServerSocket(MediaServer.port)) {
+			lister.findViewById(R.id.ctv_control).performClick();
+			ShadowLooper.idleMainLooper();
+			assertFalse(MediaServer.started);
+		}
+		lister.findViewById(R.id.ctv_control).performClick();
+		waitFor(() -> MediaServer.started);
 	}
 
 	/** A UPnP search on loopback for a ContentDirectory: the control URL given by the answer's description. */
