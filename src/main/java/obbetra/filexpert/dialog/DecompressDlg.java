@@ -115,6 +115,7 @@ public class DecompressDlg {
 				else {
 					needPass = false;
 				}
+				archive.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
