@@ -124,11 +124,14 @@ public class UnRarProgressTask extends OverwriteProgressTask {
 							}
 						}
 						OutputStream stream = new FileOutputStream(f);
-						arch.extractFile(fh, stream);
-						stream.close();
+						try {
+							arch.extractFile(fh, stream);
+						} finally {
+							stream.close();
+						}
 					}
 				} catch (Throwable e) {
-
+					closeQuietly(arch);
 					return false;
 				}
 				this.incrementProgressBy(1);
@@ -190,8 +193,12 @@ public class UnRarProgressTask extends OverwriteProgressTask {
 					mh.print();
 				}
 
+				if (!mDstDir.exists()) {
+					mDstDir.mkdir();
+				}
 				FileHeader fh = arch.nextFileHeader();
 				if (null == fh) {
+					closeQuietly(arch);
 					return false;
 				}
 				while (fh != null) {
@@ -205,6 +212,7 @@ public class UnRarProgressTask extends OverwriteProgressTask {
 								// pressed quit
 								if (!this.isCancelled()) {
 									if (!this.isSkip()) {
+										closeQuietly(arch);
 										return false;
 									}
 									this.incrementProgressBy(1);
@@ -215,16 +223,21 @@ public class UnRarProgressTask extends OverwriteProgressTask {
 								}
 							}
 							OutputStream stream = new FileOutputStream(f);
-							arch.extractFile(fh, stream);
-							stream.close();
+							try {
+								arch.extractFile(fh, stream);
+							} finally {
+								stream.close();
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						closeQuietly(arch);
 						return false;
 					}
+					this.incrementProgressBy(1);
 					fh = arch.nextFileHeader();
 				}
-
+				closeQuietly(arch);
 			}
 
 			this.setProgressUpToMax();
@@ -232,6 +245,13 @@ public class UnRarProgressTask extends OverwriteProgressTask {
 
 		}
 
+	}
+
+	private static void closeQuietly(Archive arch) {
+		try {
+			arch.close();
+		} catch (IOException e) {
+		}
 	}
 
 	// can't get progress max, so count the entries before the real decompress
