@@ -12,10 +12,10 @@ import obbetra.filexpert.pagertab.client.toolbar.ToolbarClient;
  */
 public interface FeDataProvider extends SearchClient, SearchClient.SearchClientListener, ToolbarClient {
 	// operation type for operation done callback
-	public final static int OPER_CUT = 0;// operation cut
+	public final static int OPER_CUT = 1;// operation cut
     public final static int OPER_COPY = 0;// operation copy
-	public final static int OPER_CREATE_FOLDER = 0;// operation create_folder
-	public final static int OPER_DELETE = 0;// operation delete
+	public final static int OPER_CREATE_FOLDER = 3;// operation create_folder
+	public final static int OPER_DELETE = 2;// operation delete
 
 
 	public String getWaitMessage();
