@@ -328,7 +328,10 @@ public class ZipProgressTask extends OverwriteProgressTask {
 			success = zipDir(srcFile, "", os, true,false);
 		else
 			success = zipFile(srcFile, srcFile.getName(), os);
-
+		if (success) {
+			os.close();
+			os = null;
+		}
 		return success;
 	}
 	
@@ -359,6 +362,8 @@ public class ZipProgressTask extends OverwriteProgressTask {
 					return false;
 			}
 		}
+		os.close();
+		os = null;
 		setProgressUpToMax();
 		return true;
 	}
@@ -384,6 +389,8 @@ public class ZipProgressTask extends OverwriteProgressTask {
 		String fileName;
 		boolean success = true;
 		File[] files = srcDir.listFiles();
+		if (files == null)
+			files = new File[0];
 		for (int i = 0; i < files.length; i++) {
 			if (isCancelled())
 				return false;
@@ -514,7 +521,7 @@ public class ZipProgressTask extends OverwriteProgressTask {
 		 */
 		public static void bacthEachZip(FileLister fl,BaseFragment baseFragment,FeDataProvider provider) {
 			List<String> paths = new ArrayList<String>();
-			if(provider instanceof PasteboardDataProvider||
+			if(provider instanceof PasteboardDataProvider&&
 					provider instanceof FeLogicFileDataProvider){
 				PasteboardDataProvider oprateProvider = (PasteboardDataProvider) provider;
 				FeLogicFileDataProvider fileProvider = (FeLogicFileDataProvider) provider;
@@ -537,7 +544,7 @@ public class ZipProgressTask extends OverwriteProgressTask {
 					FeUtil.showToast(fl,	fl.getString(R.string.wrong_file_name)+wrong);
 					return;
 				}
-				if (text.length() == 0 || text.endsWith(suffix)) {
+				if (text.length() == 0) {
   
 				} else {
 					text += suffix;
@@ -612,7 +619,13 @@ public class ZipProgressTask extends OverwriteProgressTask {
 									et = null;
 								}
 							})
-					.setNegativeButton(R.string.cancel, null).show();
+					.setNegativeButton(R.string.cancel, null).show()
+					.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							et = null;
+						}
+					});
 		}
 		
 	}
