@@ -103,6 +103,7 @@ public class PictureDataProvider extends LegacyDataProviderBase implements
 		} else {
 			files = getLister().myDocData.getData(1);
 			if (files == null) {
+				files = new ArrayList<FeLogicFile>();
 				getDataFromDbThenAdd();
 			}
 		}
@@ -121,7 +122,7 @@ public class PictureDataProvider extends LegacyDataProviderBase implements
 	private void getDataFromDbThenAdd() {
 		// Nothing is loaded or cached unless storage reports mounted. In that case files keeps
 		// whatever it held before.
-		if (Environment.getExternalStorageState().endsWith(
+		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			Cursor pictureCursor = FeUtil.getManagedCursorUsingLoader(getLister(),
 					URI, columns, null,
