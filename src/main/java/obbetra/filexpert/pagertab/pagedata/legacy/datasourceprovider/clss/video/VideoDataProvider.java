@@ -69,6 +69,7 @@ public class VideoDataProvider extends LegacyDataProviderBase implements
 			files = getLister().myDocData
 					.getData(2);
 			if (files == null) {
+				files = new ArrayList<FeLogicFile>();
 				getDataFromDbThenAdd();
 			}
 		} else {
@@ -97,7 +98,7 @@ public class VideoDataProvider extends LegacyDataProviderBase implements
 	 * "mounted". In that case files stays as it was.
 	 */
 	private void getDataFromDbThenAdd() {
-		if (Environment.getExternalStorageState().endsWith("mounted")) {
+		if (Environment.getExternalStorageState().equals("mounted")) {
 			Cursor videoCursor = FeUtil.getManagedCursorUsingLoader(
 					getLister(), URI, columns, null, null, null);
 			// The do-while reads the row that moveToFirst selected before it advances. The
