@@ -87,8 +87,10 @@ public class MusicDataProvider extends LegacyDataProviderBase implements Pastebo
 			getDataFromDbThenAdd();
 		}else{
 			files = getLister().myDocData.getData(0);
-			if(files == null)
+			if(files == null) {
+				files = new ArrayList<FeLogicFile>();
 				getDataFromDbThenAdd();
+			}
 		}		
 		// -1 means no list. Otherwise the count is stored with setMicCount and returned.
 		if (files == null)
