@@ -124,9 +124,9 @@ public class Medias {
 		// is 5.
 		int wRatio = (int) Math.ceil(op.outWidth / (float) displayWidth);
 		int hRatio = (int) Math.ceil(op.outHeight / (float) displayHeight);
-		// Subsampling happens only when both sides exceed the target. A 4000x500 image for 800x600
-		// gives hRatio 1 and is decoded at full size.
-		if (wRatio > 1 && hRatio > 1) {
+		// Subsampling happens when either side exceeds the target. A 4000x500 image for 800x600
+		// gives wRatio 5, so inSampleSize is 5.
+		if (wRatio > 1 || hRatio > 1) {
 			if (wRatio > hRatio) {
 				op.inSampleSize = wRatio;
 			} else {
@@ -136,6 +136,9 @@ public class Medias {
 
 		op.inJustDecodeBounds = false;
 		bmp = BitmapFactory.decodeFile(path, op);
+		if (bmp == null) {
+			return null;
+		}
 		// Stretches to exactly the requested size, so the aspect ratio is not kept.
 		return Bitmap.createScaledBitmap(bmp, displayWidth, displayHeight, true);
 	}
