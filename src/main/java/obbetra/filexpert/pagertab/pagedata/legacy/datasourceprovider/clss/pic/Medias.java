@@ -150,8 +150,8 @@ public class Medias {
 		// and inSampleSize becomes 4.
 		int wRatio = (int) Math.ceil(op.outWidth / (float) displayWidth);
 		int hRatio = (int) Math.ceil(op.outHeight / (float) displayHeight);
-		// subsample only when both dimensions exceed the target size
-		if (wRatio > 1 && hRatio > 1) {
+		// subsample when either dimension exceeds the target size
+		if (wRatio > 1 || hRatio > 1) {
 			if (wRatio > hRatio) {
 				op.inSampleSize = wRatio;
 			} else {
@@ -160,6 +160,9 @@ public class Medias {
 		}
 		op.inJustDecodeBounds = false;
 		bmp = BitmapFactory.decodeFile(path, op);
+		if (bmp == null) {
+			return null;
+		}
 		// The result always has exactly displayWidth by displayHeight pixels, so the aspect ratio
 		// is not kept.
 		bmp = Bitmap
