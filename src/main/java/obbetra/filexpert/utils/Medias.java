@@ -143,9 +143,9 @@ public class Medias {
         int wRatio = (int) Math.ceil(op.outWidth / (float) displayWidth);
         int hRatio = (int) Math.ceil(op.outHeight / (float) displayHeight);
 
-        // Samples only when both ratios exceed 1, using the larger; with 4 and 2 above,
+        // Samples when either ratio exceeds 1, using the larger; with 4 and 2 above,
         // inSampleSize is 4.
-        if (wRatio > 1 && hRatio > 1) {
+        if (wRatio > 1 || hRatio > 1) {
             if (wRatio > hRatio) {
                 op.inSampleSize = wRatio;
             } else {
