@@ -43,12 +43,12 @@ public class FavLongClickListener {
 	}
 	
 	/**
-	 * Only paths under "/mnt/" count as local. A null path is neither local nor remote, so no menu
+	 * Absolute filesystem paths count as local. A null path is neither local nor remote, so no menu
 	 * appears.
 	 */
 	private static boolean isLocal(FeLogicFile file){
 		String path = file.getPath();
-		return path == null?false:path.startsWith("/mnt/");
+		return path == null?false:path.startsWith("/");
 	}
 	
 	private static boolean isRemote(FeLogicFile file){
