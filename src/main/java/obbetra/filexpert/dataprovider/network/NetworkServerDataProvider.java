@@ -513,9 +513,9 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 		if (!server.mAny) {
 			if (server.mDomain != null && server.mDomain.length() > 0) {
 				getLister().setShareIp(
-						type_pre + server.mDomain + "\\" + server.mUser + ":" + server.mPassword + "@" + server.mIp);
+						type_pre + server.mDomain + "\\" + encodeUserInfo(server.mUser) + ":" + encodeUserInfo(server.mPassword) + "@" + server.mIp);
 			} else {
-				getLister().setShareIp(type_pre + server.mUser + ":" + server.mPassword + "@" + server.mIp);
+				getLister().setShareIp(type_pre + encodeUserInfo(server.mUser) + ":" + encodeUserInfo(server.mPassword) + "@" + server.mIp);
 			}
 		} else {
 			if (server.mDomain != null && server.mDomain.length() > 0) {
@@ -533,6 +533,13 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 		} else if (server.mType == 4) {
 			openCloudSys(getLister(), server);
 		}
+	}
+
+	// Escapes only what would end the user or password part of the URL; "%" first, so the
+	// escapes are not escaped again.
+	private static String encodeUserInfo(String s) {
+		return s == null ? null : s.replace("%", "%25").replace(":", "%3A").replace("@", "%40")
+				.replace("/", "%2F").replace("?", "%3F").replace("#", "%23");
 	}
 
 	/**
