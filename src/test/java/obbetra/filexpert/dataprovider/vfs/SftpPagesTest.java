@@ -120,6 +120,16 @@ public class SftpPagesTest {
         assertEquals("[docs, hello.txt]", names(remote).toString());
     }
 
+    /** A password with "@", ":" and "/" in it, as a user may choose, still logs in. */
+    @Test
+    public void passwordWithUrlDelimitersLogsIn() {
+        server.setPasswordAuthenticator((user, password, session) -> "alice".equals(user) && "p@ss:w/rd".equals(password));
+        FileLister lister = addAndOpen("p@ss:w/rd");
+        LegacyPageData<?> remote = pageAt(lister, "sftp://alice:p%40ss%3Aw%2Frd@127.0.0.1:" + server.getPort());
+        waitFor(() -> names(remote).size() == 2);
+        assertEquals("[docs, hello.txt]", names(remote).toString());
+    }
+
     @Test
     public void wrongPasswordIsReported() {
         FileLister lister = addAndOpen("wrong");
