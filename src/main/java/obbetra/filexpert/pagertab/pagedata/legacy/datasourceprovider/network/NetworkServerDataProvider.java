@@ -471,11 +471,11 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 
 			if (server.mAny == false) {
 				if (server.mDomain == null || server.mDomain.length() <= 0) {
-					getLister().setShareIp(serverPrefix + server.mUser + ":"
-							+ server.mPassword + "@" + server.mIp);
+					getLister().setShareIp(serverPrefix + encodeUserInfo(server.mUser) + ":"
+							+ encodeUserInfo(server.mPassword) + "@" + server.mIp);
 				} else {
 					getLister().setShareIp(serverPrefix + server.mDomain + "\\"
-							+ server.mUser + ":" + server.mPassword + "@"
+							+ encodeUserInfo(server.mUser) + ":" + encodeUserInfo(server.mPassword) + "@"
 							+ server.mIp);
 				}
 			} else {
@@ -544,6 +544,13 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 		return dataManager;
 	}
 	
+	// Escapes only what would end the user or password part of the URL; "%" first, so the
+	// escapes are not escaped again.
+	private static String encodeUserInfo(String s) {
+		return s == null ? null : s.replace("%", "%25").replace(":", "%3A").replace("@", "%40")
+				.replace("/", "%2F").replace("?", "%3F").replace("#", "%23");
+	}
+
 	@Override
 	public void onProviderExit() {
 		// The cache is refreshed and the row-to-server mapping is dropped when the page is left.
