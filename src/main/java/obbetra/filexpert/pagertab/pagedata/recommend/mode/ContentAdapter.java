@@ -213,7 +213,7 @@ public class ContentAdapter extends BaseAdapter {
 				{
 					if (installed) 
 					{
-						FePackage.runApplication(ff, pm.getApplicationInfo(recommends.packageName, position));
+						FePackage.runApplication(ff, pm.getApplicationInfo(recommends.packageName, 0));
 					} 
 					else 
 					{
