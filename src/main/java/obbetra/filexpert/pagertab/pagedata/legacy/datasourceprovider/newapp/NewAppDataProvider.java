@@ -118,7 +118,7 @@ public class NewAppDataProvider extends LegacyDataProviderBase {
         // is only logged and shows no prompt.
         if (FePackage.isPackageInstalled(tmpNewApp.packageName, getLister().getPackageManager())) {
             try {
-                FePackage.runApplication(getLister(), getLister().getPackageManager().getApplicationInfo(tmpNewApp.packageName, position));
+                FePackage.runApplication(getLister(), getLister().getPackageManager().getApplicationInfo(tmpNewApp.packageName, 0));
                 return;
             } catch (PackageManager.NameNotFoundException e) {
                 FeUtil.FeLog("NewAppError", e.getMessage());
