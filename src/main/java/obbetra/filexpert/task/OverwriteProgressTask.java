@@ -101,8 +101,8 @@ public abstract class OverwriteProgressTask extends FeProgressTask<Void, Void, B
             cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(
                     R.dimen.dialog_content_text_small_size));
 
-            // Skip is the positive button and Overwrite the neutral one. Cancel changes neither
-            // flag here, so mSkip keeps its last value.
+            // Skip is the positive button and Overwrite the neutral one. Cancel cancels the
+            // dialog, which runs the cancel listener and stops the task.
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -110,6 +110,8 @@ public abstract class OverwriteProgressTask extends FeProgressTask<Void, Void, B
                         mTask.setSkip(true);
                     } else if (which == DialogInterface.BUTTON_NEUTRAL) {
                         mTask.setSkip(false);
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+                        dialog.cancel();
                     }
                 }
             };
