@@ -146,6 +146,28 @@ public class FileListerTest {
 		assertEquals("old", new String(Files.readAllBytes(new File(sub, "a.txt").toPath()), "UTF-8"));
 	}
 
+	/** The overwrite question's own Cancel ends the paste too: the old file stays, no second question. */
+	@Test
+	public void cancelInTheOverwriteQuestionStopsThePaste() throws Exception {
+		for (String name : new String[] { "b.txt", "sub/a.txt", "sub/b.txt" }) {
+			Files.write(new File(dir, name).toPath(), "old".getBytes("UTF-8"));
+		}
+		open(dir.getPath());
+		longPress(page(), "a.txt");
+		longPress(page(), "b.txt");
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_file_copy);
+		final String sub = new File(dir, "sub").getPath();
+		open(sub);
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof OverwriteProgressTask.OverwriteAlertDialog);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(FileOperator::isClipBoardEmpty);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof OverwriteProgressTask.OverwriteAlertDialog).count());
+		assertEquals("old", new String(Files.readAllBytes(new File(sub, "a.txt").toPath()), "UTF-8"));
+		assertEquals("old", new String(Files.readAllBytes(new File(sub, "b.txt").toPath()), "UTF-8"));
+	}
+
 	/** The toolbar's details shows the selected file's size, then its MD5. */
 	@Test
 	public void detailsShowTheFileSizeAndChecksum() throws Exception {
