@@ -105,10 +105,9 @@ public class SearchResultDataProvider extends LegacyDataProviderBase
 
 	@Override
 	public void onProviderChange(DIR_ENTER_MODE mode) {
-		// Results are dropped only when navigating BACK, both in the last search provider and
+		// Results are dropped only when navigating BACK, both in this page's source provider and
 		// here. Other modes keep them.
 		if (mode == DIR_ENTER_MODE.BACK) {
-			FeDataProvider source = SearchProcess.getLastSearchProvider();
 			if (source != null) {
 				source.cleanResult();
 			}
