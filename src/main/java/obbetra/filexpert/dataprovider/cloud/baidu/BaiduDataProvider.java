@@ -89,13 +89,14 @@ public class BaiduDataProvider extends LegacyDataProviderBase implements FeLogic
 
 	@Override
 	public int gotoDir(String path, DIR_ENTER_MODE mode) {
-		// Returns -1 when util.list gives null, and the previous lists and base are then kept.
+		// Returns -1 when util.list gives null, and the previous rows are then dropped with it.
 		// Returns 0 for an empty listing, with the base rebuilt from the path argument. Otherwise
 		// returns the entry count.
 		this.datas = util.list(path);
 		int size;
 
 		if (datas == null) {
+			items = null;
 			return -1;
 		}
 
@@ -430,7 +431,7 @@ public class BaiduDataProvider extends LegacyDataProviderBase implements FeLogic
 		FeDataProvider p = this.mPageData.getCurrentProvider();
 		if (p instanceof BaiduDataProvider) {
 			BaiduDataProvider pp = (BaiduDataProvider) p;
-			if (pp.getCurrentPathLogicFile() != null) {
+			if (pp.getCurrentPathLogicFile().isSupported()) {
 				return pp.getCurrentPathLogicFile().listFiles();
 			}
 		}
@@ -563,6 +564,9 @@ public class BaiduDataProvider extends LegacyDataProviderBase implements FeLogic
 				// XXX: actually, no need to create file object
 				for (int i = 0; i < ffs.length; i++) {
 					FileData data = list.get(i);
+					if (data.getPath().contains(":")) {
+						data.setPath(data.getPath().substring(data.getPath().indexOf(":") + 1));
+					}
 					createBaiduFile(data);
 					BaiduLogicFile lf = new BaiduLogicFile(data);
 					ffs[i] = lf;
