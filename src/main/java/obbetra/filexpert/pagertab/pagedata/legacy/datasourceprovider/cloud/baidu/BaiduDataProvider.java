@@ -119,6 +119,7 @@ public class BaiduDataProvider extends LegacyDataProviderBase
 		datas = util.list(path);
 		int size = -1;
 		if (datas == null) {
+			items = null;
 			size = -1;
 		} else {
 			size = datas.size();
@@ -461,6 +462,9 @@ public class BaiduDataProvider extends LegacyDataProviderBase
 				ffs = new FeLogicFile[list.size()];
 				for (int i = 0; i < ffs.length; i++) {
 					FileData data = list.get(i);
+					if (data.getPath().contains(":")) {
+						data.setPath(data.getPath().substring(data.getPath().indexOf(":") + 1));
+					}
 					createBaiduFile(data);
 					BaiduLogicFile lf = new BaiduLogicFile(data);
 					ffs[i] = lf;
@@ -616,7 +620,7 @@ public class BaiduDataProvider extends LegacyDataProviderBase
 		FeDataProvider provider = mPageData.getCurrentProvider();
 		if (provider instanceof BaiduDataProvider) {
 			BaiduDataProvider baiduProvider = (BaiduDataProvider) provider;
-			if (baiduProvider.getCurrentPathLogicFile() == null) {
+			if (!baiduProvider.getCurrentPathLogicFile().isSupported()) {
 				return null;
 			} else {
 				return baiduProvider.getCurrentPathLogicFile().listFiles();
