@@ -438,12 +438,15 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 			// A folder is not copied on the server. A folder of the same name is created under
 			// dest and its children are walked. If that create fails, false is returned.
 			if (dest.create(bsrc.getName(), 1)) {
+				FeLogicFile newFolder = dest.getFile(dest, bsrc.getName());
 				boolean deal = false;
 				FeLogicFile[] subs = bsrc.listFiles();
 				if (subs != null && subs.length > 0) {
 					for (FeLogicFile sub : subs) {
 						if (sub.getType() == 0) {
-							internalFileCopy(sub, dest, del);
+							if (internalFileCopy(sub, newFolder, del) == false) {
+								return false;
+							}
 						} else {
 							deal = true;
 						}
@@ -453,9 +456,10 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 				if (deal == true) {
 					for (FeLogicFile sub : subs) {
 						if (sub.getType() == 1) {
-							if (dest.create(sub.getName(), 1) == false) {
-								FeLogicFile dest2 = dest.getFile(dest, sub.getName());
-								if (internalFileCopy(sub, dest2, del) == false) {
+							if (newFolder.create(sub.getName(), 1) == false) {
+								return false;
+							} else {
+								if (internalFileCopy(sub, newFolder, del) == false) {
 									return false;
 								}
 							}
@@ -559,7 +563,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestMethod("GET");
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.connect();
 				int code = conn.getResponseCode();
 				// Any non-200 reply, or an IOException, makes this method return null.
@@ -754,10 +758,13 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 
 		@Override
 		public boolean create(String newname, int type) {
-			// Only folders can create children. The type argument is not consulted; the child is
-			// always made with mkdir().
+			// Only folders can create children. The type argument is not consulted; an existing
+			// folder is reused, otherwise the child is made with mkdir().
 			if (this.type == 1) {
 				FeLogicFile newFolder = getFile(this, newname);
+				if (newFolder.exists()) {
+					return newFolder.getType() == 1;
+				}
 				boolean result = newFolder.mkdir();
 				if (result) {
 					setForceReload();
