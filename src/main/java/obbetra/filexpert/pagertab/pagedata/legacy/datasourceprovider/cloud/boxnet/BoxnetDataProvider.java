@@ -385,13 +385,14 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
             } else {
                 if (!dest.create(bsrc.getName(), 1))
                     return false;
+                FeLogicFile newFolder = dest.getFile(dest, bsrc.getName());
                 FeLogicFile[] subfiles = bsrc.listFiles();
                 boolean containsFolder = false;
                 if (subfiles != null && subfiles.length > 0) {
                     for (FeLogicFile file : subfiles) {
                         if (file.getType() == 0) {
-                            // Results of the per-file copies inside a folder are not checked.
-                            internalFileCopy(file, dest, cut);
+                            if (!internalFileCopy(file, newFolder, cut))
+                                return false;
                         } else {
                             containsFolder = true;
                         }
@@ -400,11 +401,10 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
                 if (containsFolder) {
                     for (FeLogicFile file : subfiles) {
                         if (file.getType() == 1) {
-                            if (!dest.create(file.getName(), 1)) {
-                                FeLogicFile next_dest = dest.getFile(dest, file.getName());
-                                if (!internalFileCopy(file, next_dest, cut))
-                                    return false;
-                            }
+                            if (!newFolder.create(file.getName(), 1))
+                                return false;
+                            if (!internalFileCopy(file, newFolder, cut))
+                                return false;
                         }
                     }
                 }
@@ -482,7 +482,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
                 HttpURLConnection conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setRequestMethod("GET");
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.connect();
                 int responseCode = conn.getResponseCode();
                 InputStream in = conn.getInputStream();
@@ -614,6 +614,8 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
         public boolean create(String name, int mode) {
             if (type == 1) {
                 FeLogicFile file = getFile(this, name);
+                if (file.exists())
+                    return file.getType() == 1;
                 return file.mkdir();
             }
             return false;
