@@ -2,6 +2,7 @@ package obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.cloud.boxn
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.box.androidlib.BoxSynchronous;
 import com.box.androidlib.DAO.User;
@@ -20,10 +21,11 @@ import obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.network.Net
 public class BoxnetUtil {
 	public final static String API_KEY = "YOUR_BOXNET_API_KEY";
 	/**
-	 * Loaded from settings on first use and reused afterwards for any uuid. saveAuthToken
+	 * Loaded from settings on first use and reused afterwards for the same uuid. saveAuthToken
 	 * overwrites it.
 	 */
 	private static String authToken;
+	private static String authTokenUuid;
 
 	
 	public static String mUuid;
@@ -64,6 +66,7 @@ public class BoxnetUtil {
 		// same key.
 		FeApp.getSettings().setAuthToken(FileLister.getInstance().getString(R.string.boxnet) + uuid,  authToken);
 		BoxnetUtil.authToken = authToken;
+		BoxnetUtil.authTokenUuid = uuid;
 		// The user lookup runs off the calling thread. refresh runs even when the lookup fails.
 		new Thread() {
 			@Override
@@ -79,8 +82,9 @@ public class BoxnetUtil {
 	}
 	
 	public static String getAuthToken(String uuid){
-		if(authToken == null){
+		if(authToken == null || !TextUtils.equals(uuid, authTokenUuid)){
 			authToken = FeApp.getSettings().getAuthToken( FileLister.getInstance().getString(R.string.boxnet)+ uuid);
+			authTokenUuid = uuid;
 		}
 		return authToken;
 	}
