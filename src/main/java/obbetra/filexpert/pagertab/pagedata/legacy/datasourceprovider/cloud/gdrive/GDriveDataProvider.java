@@ -143,7 +143,10 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 			JSONObject json = GDriveUtil.listAllUserFiles();
 			String kind = "drive#fileList";
 			if (json != null && GDriveUtil.verifyJsonIsValidKind(json, kind)) {
-				dataSet = parseRawData(json);
+				Map<String, GDriveLogicFile> parsed = parseRawData(json);
+				if (parsed == null)
+					return false;
+				dataSet = parsed;
 				attr = GDriveUtil.getAttr();
 				// Adds a folder entry under the real root id so that getCurrentPathLogicFile and
 				// listFiles can resolve the root. It is named "root" and its single parent id is
@@ -172,12 +175,12 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	private void updateReadablePath(String newPathId, DIR_ENTER_MODE m) {
 		// FORWARD into "root" resets the path to "/". FORWARD elsewhere appends the folder name,
-		// unless the path already ends with that name. BACK drops the last segment. Other modes
+		// unless that folder is the one already listed. BACK drops the last segment. Other modes
 		// leave the path unchanged.
 		if (newPathId.equals("root") && m == DIR_ENTER_MODE.FORWARD) {
 			readblePath = "/";
 		} else if (m == DIR_ENTER_MODE.FORWARD) {
-			if (!readblePath.endsWith(dataSet.get(newPathId).getName()))
+			if (!newPathId.equals(currentId))
 				readblePath = DirTreeHelper.appendPath(readblePath, dataSet.get(newPathId).getName());
 		} else if (m == DIR_ENTER_MODE.BACK) {
 			readblePath = DirTreeHelper.getPreviousDir(readblePath);
@@ -210,9 +213,9 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
             }
             String url = GDriveUtil.getNextLinkIfAvailable(json);
             if(url == null) break;
-            // If this fetch yields null, the loop ends and the pages collected so far are
-            // returned.
+            // If this fetch yields null, the whole result is null.
             json = NetworkUtil.getThenGetResultJson(url, GDriveUtil.getTokenHeaderArray(), true);
+            if(json == null) return null;
           }
           return map;
         }
@@ -284,7 +287,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
         List<String> pids = new ArrayList<String>();
         // Only entries of kind drive#parentReference count. A file with several parents appears in
         // each parent's listing.
-        for(int i=0; i<jp.length(); i++){
+        for(int i=0; jp != null && i<jp.length(); i++){
             JSONObject jitem = jp.optJSONObject(i);
             String kind = "drive#parentReference";
             if(GDriveUtil.verifyJsonIsValidKind(jitem, kind)){
@@ -396,9 +399,9 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 	@Override
 	public boolean performCopy(FeLogicFile src, FeLogicFile dest, FeProgressWorker worker) {
 		boolean ok = false;
-		// GDrive to GDrive goes through the server-side copy endpoint with dest added as a parent,
+		// GDrive to GDrive goes through the server-side copy endpoint with dest as the only parent,
 		// and leaves dataSet untouched. Any other source is uploaded, and the returned resource is
-		// added to dataSet and currentFiles.
+		// added to dataSet, and to currentFiles when it lands in the current folder.
 		if (src.getAttachedDataProvider() instanceof GDriveDataProvider) {
 			if (dest.getAttachedDataProvider() instanceof GDriveDataProvider) {
 				ok = ((GDriveLogicFile)src).addParentUsingCopy(((GDriveLogicFile)dest).getId());
@@ -409,7 +412,8 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 			if (json != null) {
 				GDriveLogicFile file = createGdriveLogicFileFromJsonData(json);
 		        dataSet.put(file.getId(), file);
-		        currentFiles.add(file);
+		        if (file.isSonOfParent(currentId))
+		        	currentFiles.add(file);
 		        ok = true;
 			}
 		}
@@ -531,7 +535,6 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		
 		@Override
 		public boolean create(String name, int type) {
-			this.type = type;
 			// The new item is created with this object's id as its parent. On success the whole
 			// listing is fetched again.
 			boolean ok = type == 1 ? GDriveUtil.createFolder(name, id) : GDriveUtil.createEmptyFile(name, id);
@@ -692,7 +695,12 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		
 		public boolean addParentUsingCopy(String pid) {
 			String url = "https://www.googleapis.com/drive/v2/files/" + id + "/copy";
-			return addParent(pid, url);
+			if (!exist)
+				return false;
+			List<String> copyParents = new ArrayList<String>();
+			copyParents.add(pid);
+			JSONObject json = GDriveUtil.createFileResource(fname, copyParents);
+			return json != null && NetworkUtil.postJsonThenGetResultJson(url, GDriveUtil.getTokenHeaderArray(), json, true) != null;
 		}
 		
 		public boolean addParentUsingUpdate(String pid) {
