@@ -227,10 +227,10 @@ public class GDriveUtil {
 
 		String tmp = j.optString("nextLink");
 		String token = j.optString("nextPageToken");
-		// Both fields must be non-empty; for example nextLink "L" and nextPageToken "T" give
-		// "L/?pageToken=T".
+		// Both fields must be non-empty; nextLink already carries the page token and is returned
+		// as is.
 		if (tmp != null && tmp.length() > 0 && token != null && token.length() > 0) {
-			link = tmp + "/?pageToken=" + token;
+			link = tmp;
 		}
 
 		return link;
@@ -349,7 +349,7 @@ public class GDriveUtil {
         
         try {
         	p.put("id", parentId);
-        	p.put("kind", "drive#about");
+        	p.put("kind", "drive#parentReference");
         	pa.put(p);
 			j.put("title", fileName);
 	        j.put("parents", pa);
