@@ -270,7 +270,7 @@ public class GDriveUtil {
 	        JSONObject parent = new JSONObject();
 	        JSONArray parentArray = new JSONArray();
 	        parent.put("id", parentId);
-	        parent.put(DRIVE_JSON_KIND, FILE_LINK_KIND);
+	        parent.put(DRIVE_JSON_KIND, PARENT_KIND);
 	        parentArray.put(parent);
 
 	        json.put("title", fileName);
