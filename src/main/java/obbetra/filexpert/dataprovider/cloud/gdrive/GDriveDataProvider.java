@@ -173,7 +173,6 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 
 		@Override
 		public boolean create(String name, int type) {
-			this.type = type;
 			boolean result = false;
 			if (type == 1) {
 				result = GDriveUtil.createFolder(name, id);
@@ -186,7 +185,10 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 					if (!GDriveUtil.verifyJsonIsValidKind(json, "drive#fileList")) {
 						result = false;
 					} else {
-						dataSet = parseRawData(json);
+						Map<String, GDriveLogicFile> parsed = parseRawData(json);
+						if (parsed != null) {
+							dataSet = parsed;
+						}
 					}
 				}
 			}
@@ -338,8 +340,15 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 
 		// FXME 此处实际完成的是copy功能，而不是文件夹描述添加
 		public boolean addParentUsingCopy(String pid) {
-			// The reply is not parsed, so no entry for the result is added to dataSet.
-			return addParent(pid, GDriveUtil.DRIVE_URI_V2 + "/files/" + id + "/copy");
+			// The copy is posted with pid as its only parent. The reply is not parsed, so no entry
+			// for the result is added to dataSet.
+			if (!exist) {
+				return false;
+			}
+			List<String> copyParents = new ArrayList<String>();
+			copyParents.add(pid);
+			JSONObject fileResource = GDriveUtil.createFileResource(fname, copyParents);
+			return fileResource != null && NetworkUtil.postJsonThenGetResultJson(GDriveUtil.DRIVE_URI_V2 + "/files/" + id + "/copy", GDriveUtil.getTokenHeaderArray(), fileResource, true) != null;
 		}
 
 		public boolean addParentUsingUpdate(String pid) {
@@ -423,7 +432,11 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		boolean result = false;
 		JSONObject json = GDriveUtil.listAllUserFiles();
 		if (json != null && GDriveUtil.verifyJsonIsValidKind(json, "drive#fileList")) {
-			dataSet = parseRawData(json);
+			Map<String, GDriveLogicFile> parsed = parseRawData(json);
+			if (parsed == null) {
+				return false;
+			}
+			dataSet = parsed;
 			attr = GDriveUtil.getAttr();
 			if (id.equals("root") && attr != null) {
 				currentFolderId = attr.rootFolderId;
@@ -465,8 +478,8 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	/**
 	 * Follows next-page links and merges all pages into one map keyed by id; a later duplicate id
-	 * replaces the earlier entry. Returns null if any page lacks an items array; if a next page
-	 * cannot be fetched, returns what was gathered so far.
+	 * replaces the earlier entry. Returns null if any page lacks an items array or a next page
+	 * cannot be fetched.
 	 */
 	private Map<String, GDriveLogicFile> parseRawData(JSONObject raw) {
 		String link;
@@ -485,10 +498,13 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 					}
 				}
 				link = GDriveUtil.getNextLinkIfAvailable(raw);
-				if (link == null) {
+				if (link == null || link.length() == 0) {
 					break;
 				}
 				raw = NetworkUtil.getThenGetResultJson(link, GDriveUtil.getTokenHeaderArray(), true);
+				if (raw == null) {
+					return null;
+				}
 			}
 			return files;
 		}
@@ -568,7 +584,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		// size 0.
 		JSONArray parents = jFile.optJSONArray("parents");
 		List<String> pids = new ArrayList<String>();
-		for (int i = 0; i < parents.length(); i++) {
+		for (int i = 0; parents != null && i < parents.length(); i++) {
 			JSONObject parent = parents.optJSONObject(i);
 			if (GDriveUtil.verifyJsonIsValidKind(parent, "drive#parentReference")) {
 				pids.add(parent.optString("id"));
@@ -656,7 +672,9 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 			if (fileJson != null) {
 				GDriveLogicFile newFile = createGdriveLogicFileFromJsonData(fileJson);
 				dataSet.put(newFile.getId(), newFile);
-				currentFiles.add(newFile);
+				if (newFile.isSonOfParent(currentFolderId)) {
+					currentFiles.add(newFile);
+				}
 				ok = true;
 			}
 		}
