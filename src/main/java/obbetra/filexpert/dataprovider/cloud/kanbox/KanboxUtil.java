@@ -215,9 +215,11 @@ public class KanboxUtil implements KanboxParamKeys {
 
 	/**
 	 * Fills the static email from the info endpoint; optString gives "" when the key is absent.
+	 * email is cleared first, so it stays null whenever the body is not read.
 	 * Returns false only for a non-200 status; a thrown exception still returns true.
 	 */
 	public static boolean getAccountInfo() {
+		email = null;
 		HttpClient client = getHttpsClient();
 		String url = ACCOUNT_URL;
 		HttpGet getMethod = new HttpGet(url);
@@ -238,8 +240,12 @@ public class KanboxUtil implements KanboxParamKeys {
 
 	public static List<KanboxFeLogicFile> list(KanboxDataProvider provider,
 			String path) {
-		if (null == accessToken)
-			getToken();
+		if (null == accessToken) {
+			if (null != refreshToken)
+				refreshToken();
+			else
+				getToken();
+		}
 		// The URL is built from the raw path before the empty-path default below. That default
 		// only affects the name slicing.
 		String url = LIST_URL + urlEncode(path) + "?hash=" + lastHash;
@@ -313,6 +319,8 @@ public class KanboxUtil implements KanboxParamKeys {
 		} catch (Exception e) {
 			L.d("kanbox", "createFolder error --" + e.toString());
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return true;
 	}
@@ -381,6 +389,8 @@ public class KanboxUtil implements KanboxParamKeys {
 		} catch (Exception e) {
 			L.d("FE", "delete error --" + e.toString());
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return true;
 	}
@@ -399,6 +409,8 @@ public class KanboxUtil implements KanboxParamKeys {
 		} catch (Exception e) {
 			L.d("kanbox", "move error --" + e.toString());
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return true;
 	}
@@ -417,6 +429,8 @@ public class KanboxUtil implements KanboxParamKeys {
 		} catch (Exception e) {
 			L.d("FE", "copy error --" + e.toString());
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return true;
 	}
