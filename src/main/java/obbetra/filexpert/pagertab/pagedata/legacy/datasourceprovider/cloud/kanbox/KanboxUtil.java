@@ -241,7 +241,9 @@ public class KanboxUtil implements KanboxParamKeys{
      */
     public static boolean getAccountInfo(){
         // Returns false only for a non-200 status. Exceptions are caught and still give true.
-        // optString yields an empty string if the reply has no email field.
+        // optString yields an empty string if the reply has no email field. email is cleared
+        // first, so it stays null whenever the body is not read.
+        email = null;
         HttpClient client = getHttpsClient();
         String url = ACCOUNT_URL;
         HttpGet getMethod = new HttpGet(url);
@@ -264,9 +266,14 @@ public class KanboxUtil implements KanboxParamKeys{
      * @return
      */
     public static List<KanboxDataProvider.KanboxFeLogicFile> list(KanboxDataProvider provider, String path){
-        // Exchanges the authorization code on first use. This blocks until the token request ends.
+        // Exchanges the stored refresh token, or else the authorization code, on first use. This
+        // blocks until the token request ends.
         if(accessToken==null){
-            getToken();
+            if(refreshToken!=null){
+                refreshToken();
+            }else{
+                getToken();
+            }
         }
         // path is encoded into the URL as passed. The "/" default below only affects name
         // extraction.
@@ -348,7 +355,9 @@ public class KanboxUtil implements KanboxParamKeys{
         } catch (Exception e) {
             FeUtil.FeLog("kanbox","createFolder error --"+e.toString());
             return false;
-        } 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
     /*得到特定扩展名的文件的contentType
      * @param stuffix
@@ -438,7 +447,9 @@ public class KanboxUtil implements KanboxParamKeys{
         } catch (Exception e) {
             FeUtil.FeLog("FE", "delete error --"+e.toString());
             return false;
-        } 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     public static boolean move(String srcFullPath, String destFullPath) {
@@ -459,6 +470,8 @@ public class KanboxUtil implements KanboxParamKeys{
         } catch (Exception e) {
             FeUtil.FeLog("kanbox","move error --"+e.toString());
             return false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -478,6 +491,8 @@ public class KanboxUtil implements KanboxParamKeys{
         } catch (Exception e) {
             FeUtil.FeLog("FE", "copy error --"+e.toString());
             return false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -544,8 +559,8 @@ public class KanboxUtil implements KanboxParamKeys{
     public static String getUploadUrl(String remotePath){
         String urlStr;
         try {
-            // Unlike urlEncode, spaces here stay encoded as "+".
-            urlStr = UPLOAD_URL + URLEncoder.encode(remotePath,"UTF-8");
+            // As in urlEncode, spaces here are encoded as "%20".
+            urlStr = UPLOAD_URL + URLEncoder.encode(remotePath,"UTF-8").replace("+", "%20");
             return urlStr;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
