@@ -94,6 +94,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
             parentPath = filepath;
         }
 
+        sybedorFile = null;
         try {
             // Passing true asks for the folder together with its children. Those children fill
             // dataFiles below.
@@ -256,7 +257,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
      * Copies or moves each entry on the server into dest. When the target name already exists, the
      * user is asked unless apply_2_all is set. A skip decision moves on to the next file.
      * Otherwise the existing target is deleted and the operation is retried once. A failed delete
-     * or retry stops the whole batch with false.
+     * or retry, or any other error, stops the whole batch with false.
      */
     private boolean internalCopyImpl(Set<?> fileSet, FeLogicFile dest, FileCopyWorker worker, boolean move) {
         worker.enableSubProgressValue(1);
@@ -317,6 +318,8 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
                     } else {
                         return false;
                     }
+                } else {
+                    return false;
                 }
             }
         }
@@ -333,8 +336,12 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
                 File localFile = new File(choose_path(destDir.getPath()) + srcFile.getName());
                 localFile.createNewFile();
                 OutputStream os = new FileOutputStream(localFile);
-                String path = srcFile.getPath();
-                KDriverUtil.getApiInstance().downloadFile(path, os, null);
+                try {
+                    String path = srcFile.getPath();
+                    KDriverUtil.getApiInstance().downloadFile(path, os, null);
+                } finally {
+                    os.close();
+                }
                 return true;
             } catch (SybedorIOException e) {
                 e.printStackTrace();
@@ -350,8 +357,16 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
             try {
                 String localFile = srcFile.getPath();
                 InputStream is = new FileInputStream(localFile);
-                String path = destDir.getPath() + "/" + srcFile.getName();
-                KDriverUtil.getApiInstance().uploadFile(path, is, srcFile.getSize(), true, null);
+                try {
+                    String path = destDir.getPath() + "/" + srcFile.getName();
+                    KDriverUtil.getApiInstance().uploadFile(path, is, srcFile.getSize(), true, null);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -461,10 +476,10 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
     @Override
     public String getFileLink(int position) {
 
-        KDriveFeLogicFile file = new KDriveFeLogicFile(currentFolder.files.get(position));
+        KDriveFeLogicFile file = dataFiles.get(position);
         String str = null;
         SybedorPublicLink kpLink = null;
-        if (currentFolder.files.get(position).type.equals("file")) {
+        if (file.sybedorFile.type.equals("file")) {
             try {
                 kpLink = KDriverUtil.getApiInstance().shares(choose_path(parentPath) + file.name, null, null);
 
@@ -527,7 +542,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
         private String getUploadUrl() {
             SybedorURL uploadUrl = null;
             try {
-                uploadUrl = KDriverUtil.getApiInstance().getUploadUrl(choose_path(parentPath), true);
+                uploadUrl = KDriverUtil.getApiInstance().getUploadUrl(choose_path(sybedorFile != null ? sybedorFile.parentPath() : parentKfile.path), true);
             } catch (SybedorIOException e1) {
                 e1.printStackTrace();
             }
@@ -645,8 +660,8 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
         }
 
         /**
-         * Deletes by name inside the provider's current folder, not by this entry's own path. A
-         * placeholder reports success without contacting the server.
+         * Deletes by this entry's own path. A placeholder reports success without contacting the
+         * server.
          */
         @Override
         public boolean delete() {
@@ -656,7 +671,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
             if (sybedorFile != null) {
 
                 try {
-                    KDriverUtil.getApiInstance().delete(choose_path(parentPath) + sybedorFile.name);
+                    KDriverUtil.getApiInstance().delete(sybedorFile.path);
                 } catch (SybedorException e) {
                     e.printStackTrace();
                     ret = false;
@@ -672,10 +687,10 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 
             if (sybedorFile != null) {
                 try {
-                    // Both old and new paths are taken from the provider's current folder. On
-                    // success the server's returned metadata replaces sybedorFile.
-                    SybedorFile kf = KDriverUtil.getApiInstance().move(choose_path(parentPath) + sybedorFile.name,
-                            choose_path(parentPath) + newName);
+                    // Both old and new paths are taken from the entry's own folder. On success the
+                    // server's returned metadata replaces sybedorFile.
+                    SybedorFile kf = KDriverUtil.getApiInstance().move(sybedorFile.path,
+                            choose_path(sybedorFile.parentPath()) + newName);
 
                     sybedorFile = kf;
                     name = newName;
