@@ -171,14 +171,13 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
         }
 
         /**
-         * Asks for an upload URL for the provider's current folder (parentPath). Returns null when
-         * the API call fails.
+         * Asks for an upload URL for this entry's own folder. Returns null when the API call fails.
          */
         private String getUploadUrl() {
             SybedorURL url = null;
             try {
                 url = KDriverUtil.getApiInstance().getUploadUrl(
-                        choose_path(parentPath), true);
+                        choose_path(sybedorFile != null ? sybedorFile.parentPath() : parentKfile.path), true);
             } catch (SybedorIOException e) {
                 e.printStackTrace();
             }
@@ -244,8 +243,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
         public boolean delete() {
             if (sybedorFile != null) {
                 try {
-                    KDriverUtil.getApiInstance().delete(choose_path(parentPath)
-                            + sybedorFile.name);
+                    KDriverUtil.getApiInstance().delete(sybedorFile.path);
                 } catch (SybedorException e) {
                     e.printStackTrace();
                     return false;
@@ -260,8 +258,8 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
             if (sybedorFile != null) {
                 try {
                     SybedorFile kf = KDriverUtil.getApiInstance().move(
-                            choose_path(parentPath) + sybedorFile.name,
-                            choose_path(parentPath) + newName);
+                            sybedorFile.path,
+                            choose_path(sybedorFile.parentPath()) + newName);
                     sybedorFile = kf;
                     this.name = newName;
                     setForceReload();
@@ -532,6 +530,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
     @Override
     public int gotoDir(String path, DIR_ENTER_MODE mode) {
     	parentPath = path;
+        sybedorFile = null;
         try {
             sybedorFile = KDriverUtil.getApiInstance().metadata(parentPath, true);
         } catch (SybedorIOException e) {
@@ -697,8 +696,8 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
      * Each source item advances the main progress by one, and its sub-progress goes from 0 to 1
      * when done. dest must be a KDriveFeLogicFile because of the casts below. A name conflict is
      * detected from the exception text "already exists". The existing target is then deleted and
-     * the operation retried once. A failed delete or retry stops the whole batch and returns
-     * false.
+     * the operation retried once. A failed delete or retry, or any other error, stops the whole
+     * batch and returns false.
      */
     private boolean internalCopyImpl(Set<?> src, FeLogicFile dest,
             CopyProgressTask worker, boolean isCut) {
@@ -782,6 +781,9 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
                     	
                     }
                     
+                } else {
+                    ok = false;
+                    break;
                 }
             }
         }
@@ -809,10 +811,13 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
                 file.createNewFile();
              
                 OutputStream os = new FileOutputStream(file);
-
-                String path=srcFile.getPath();
-                KDriverUtil.getApiInstance().downloadFile(
-                		path, os,null);
+                try {
+                    String path=srcFile.getPath();
+                    KDriverUtil.getApiInstance().downloadFile(
+                    		path, os,null);
+                } finally {
+                    os.close();
+                }
             } catch (SybedorIOException e) {
                 e.printStackTrace();
                 return false;
@@ -831,11 +836,19 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
             	
                 String localFile = srcFile.getPath();
                 InputStream is = new FileInputStream(localFile);
-                // Example: destDir "/docs" and name "a.txt" upload to "/docs/a.txt".
-                String path=destDir.getPath()+"/"+srcFile.getName();
+                try {
+                    // Example: destDir "/docs" and name "a.txt" upload to "/docs/a.txt".
+                    String path=destDir.getPath()+"/"+srcFile.getName();
 
-                KDriverUtil.getApiInstance().uploadFile(path,
-                        is, srcFile.getSize(), true, null);
+                    KDriverUtil.getApiInstance().uploadFile(path,
+                            is, srcFile.getSize(), true, null);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
 
                 // Forces a reload so the next visit lists the uploaded file.
                 this.setForceReload();
@@ -927,10 +940,10 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
     }
     @Override
     public String getFileLink(int index) {
-        KDriveFeLogicFile file = new KDriveFeLogicFile(currentFolder.files.get(index));
+        KDriveFeLogicFile file = dataFiles.get(index);
         String url = null;
         SybedorPublicLink kpLink;
-        if (currentFolder.files.get(index).type.equals("file")) {
+        if (file.sybedorFile.type.equals("file")) {
             try {
                 kpLink = KDriverUtil.getApiInstance().shares(choose_path(parentPath)+
                 		file.name, null, null);
