@@ -61,6 +61,7 @@ public class KDriverUtil {
 						parent.startActivity(intent);
 					} catch (Throwable e) {
 						L.d("get token failed ", e.toString());
+						FeUtil.showToastSafeWay("Failed to login to kdrive!");
 					}
 				}
 			}).execute();
@@ -68,7 +69,8 @@ public class KDriverUtil {
 		}
 
 		// accountInfo runs on its own thread while this thread spins on the flag, so the tab is
-		// added only after the request returns. A SybedorException clears the session's auth.
+		// added only after the request returns. A SybedorException clears the session's auth and
+		// the user, so no success toast is shown.
 		final AtomicBoolean accountInfofinished = new AtomicBoolean(false);
 		Thread thread = new Thread() {
 			@Override
@@ -79,6 +81,7 @@ public class KDriverUtil {
 					L.d("kdrive_utils", "user = " + user.toString());
 				} catch (SybedorException e) {
 					api.getSession().unAuth();
+					user = null;
 				}
 				accountInfofinished.set(true);
 			}
@@ -89,7 +92,9 @@ public class KDriverUtil {
 		while (!accountInfofinished.get()) {
 		}
 
-		FeUtil.showToastSafeWay("Success login to kdrive!");
+		if (user != null) {
+			FeUtil.showToastSafeWay("Success login to kdrive!");
+		}
 		StatisticsHelper.recordMenuClick(7);
 		FileLister fileLister = pageData.getCurrentProvider().getLister();
 		Intent intent = new Intent();
