@@ -56,6 +56,7 @@ public class KDriverUtil {
 						// The flag is set on failure too, so the wait loop always ends.
 						finished.set(true);
 						FeUtil.FeLog("get token failed ", t.toString());
+						FeUtil.showToastSafeWay("Failed to login to kdrive!");
 					}
 					finished.set(true);
 				}
@@ -65,7 +66,8 @@ public class KDriverUtil {
 			api.getSession().setAuthToken(oauthToken, oauthTokenSecret);
 			
 			// A stored token is reused. If fetching the account info throws SybedorException, the
-			// session is unauthorized, yet the toast and navigation below still run.
+			// session is unauthorized and no user is kept, so no success toast is shown; the
+			// navigation below still runs.
 			final AtomicBoolean accountInfofinished = new AtomicBoolean(false);
 	        new Thread(){
 				public void run(){
@@ -76,13 +78,16 @@ public class KDriverUtil {
 		        		
 					}catch(SybedorException e){
 						KDriverUtil.api.getSession().unAuth();
+						KDriverUtil.user = null;
 					}
 					accountInfofinished.set(true);
 				}
 			}.start();
 			while(!accountInfofinished.get());
 			
-			FeUtil.showToastSafeWay("Success login to kdrive!");
+			if(KDriverUtil.user != null){
+				FeUtil.showToastSafeWay("Success login to kdrive!");
+			}
 			pageData.gotoDirGeneric("/", DIR_ENTER_MODE.FORWARD, 28);
 		}
 	}
