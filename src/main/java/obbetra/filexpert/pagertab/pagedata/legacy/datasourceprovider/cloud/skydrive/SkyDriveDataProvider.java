@@ -134,6 +134,9 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 		// mCurrentFolder has already moved while dataFiles and path still describe the previous
 		// listing.
 		LiveOperation operation = null;
+		if (folderId == null) {
+			return 0;
+		}
 		try {
 			operation = mClient.get(folderId);
 		} catch (LiveOperationException e) {
@@ -302,14 +305,15 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 		}
 
 		// A cloud-to-cloud copy is done on the server by id. A local source is streamed up under
-		// its own name. A failed request is logged and still reports true; a destination outside
-		// SkyDrive reports false.
+		// its own name. A failed request is logged and reports false, as does a destination outside
+		// SkyDrive.
 		if (destDir instanceof SkyDriveLogicFile && srcFile instanceof SkyDriveLogicFile) {
 			try {
 				mClient.copy(((SkyDriveLogicFile) srcFile).getId(),
 						((SkyDriveLogicFile) destDir).getId());
 			} catch (LiveOperationException e) {
 				e.printStackTrace();
+				return false;
 			}
 		} else if (destDir instanceof SkyDriveLogicFile) {
 			try {
@@ -317,6 +321,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 						srcFile.getInputStream());
 			} catch (LiveOperationException e) {
 				e.printStackTrace();
+				return false;
 			}
 		} else {
 			return false;
@@ -480,11 +485,12 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 
 		@Override
 		public boolean delete() {
-			// Always reports true, even when the request throws.
+			// Reports false when the request throws.
 			try {
 				mClient.delete(getId());
 			} catch (LiveOperationException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -502,6 +508,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 				mClient.put(getId(), j);
 			} catch (LiveOperationException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -570,8 +577,9 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 					mClient.post(pId, j);
 				} catch (LiveOperationException e) {
 					e.printStackTrace();
+					return false;
 				}
-				// type becomes 1 and true is returned even if the post threw; exist stays false.
+				// type becomes 1 and true is returned once the post succeeded; exist stays false.
 				type = 1;
 			} else {
 				return false;
@@ -600,13 +608,14 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 				if (!json.has("error")) {
 					JSONArray data = json.optJSONArray("data");
 					SkyDriveObject obj;
-					FeLogicFile[] ret = new FeLogicFile[data.length()];
+					List<FeLogicFile> ret = new ArrayList<FeLogicFile>();
 					for (int i = 0; i < data.length(); i++) {
 						obj = SkyDriveObject.create(data.optJSONObject(i));
-						ret[i] = new SkyDriveLogicFile(obj, processPath(obj.getName(), getPath(),
-								DIR_ENTER_MODE.FORWARD));
+						if (obj != null)
+							ret.add(new SkyDriveLogicFile(obj, processPath(obj.getName(), getPath(),
+									DIR_ENTER_MODE.FORWARD)));
 					}
-					return ret;
+					return ret.toArray(new FeLogicFile[ret.size()]);
 				} else {
 					return null;
 				}
