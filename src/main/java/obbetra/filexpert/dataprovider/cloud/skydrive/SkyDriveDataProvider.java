@@ -161,7 +161,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 			try {
 				mClient.delete(getId());
 			} catch (LiveOperationException e) {
-
+				return false;
 			}
 			// Also drops the entry from the current listing so the view updates without a reload.
 			SkyDriveDataProvider.this.removeFromCurrentBoxFolder(name);
@@ -178,6 +178,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 			try {
 				mClient.put(getId(), body);
 			} catch (LiveOperationException e) {
+				return false;
 			}
 			// The listing is not edited; the next gotoDir refetches instead.
 			SkyDriveDataProvider.this.setForceReload();
@@ -255,7 +256,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 
 		/**
 		 * For a placeholder or a folder, posts {"name": name} to the parent id and marks this
-		 * entry a folder. Returns false when no parent id was found.
+		 * entry a folder. Returns false when no parent id was found or the post fails.
 		 */
 		@Override
 		public boolean mkdir() {
@@ -276,6 +277,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 				try {
 					mClient.post(pid, body);
 				} catch (LiveOperationException e) {
+					return false;
 				}
 				type = 1;
 			}else{
@@ -310,11 +312,14 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 				if (result.has("error")) {
 				} else {
 					JSONArray data = result.optJSONArray("data");
-					ret = new FeLogicFile[data.length()];
+					List<FeLogicFile> children = new ArrayList<FeLogicFile>();
 					for (int i = 0; i < data.length(); i++) {
 						SkyDriveObject obj = SkyDriveObject.create(data.optJSONObject(i));
-						ret[i] = new SkyDriveLogicFile(obj, DirTreeHelper.appendPath(getPath(),obj.getName()));
+						if (obj != null) {
+							children.add(new SkyDriveLogicFile(obj, DirTreeHelper.appendPath(getPath(),obj.getName())));
+						}
 					}
+					ret = children.toArray(new FeLogicFile[children.size()]);
 				}
 			}
 			return ret;
@@ -602,6 +607,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 			try {
 				mClient.copy(((SkyDriveLogicFile)srcFile).getId(), ((SkyDriveLogicFile)desFile).getId());
 			} catch (LiveOperationException e) {
+				return false;
 			}
 			return true;
 		} else if (desFile instanceof SkyDriveLogicFile) {
