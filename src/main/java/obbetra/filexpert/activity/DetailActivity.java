@@ -332,7 +332,7 @@ public class DetailActivity extends AppCompatActivity implements
                 collapsingToolbar.setTitle(fileTitle);
                 modifyTimeText.setText(CommonUtils.formatDateTime(modifyTime));
                 resolutionText.setText(resolution);
-                pathText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                pathText.getPaint().setFlags(pathText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 // Keeps the trailing slash, e.g. "/sdcard/a.txt" gives "/sdcard/"; a path with no
                 // "/" is kept whole.
                 parentPath = filePath;
