@@ -227,7 +227,7 @@ private void updatePathText() {
                 if (strPath.contains("/")) {
                     strPath = strPath.substring(0, strPath.lastIndexOf("/") + 1);
                 }
-                pathText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                pathText.getPaint().setFlags(pathText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 pathText.setOnClickListener(this);
             }
             cForParentPath.close();
