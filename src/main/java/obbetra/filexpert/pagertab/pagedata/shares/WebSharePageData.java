@@ -111,7 +111,7 @@ public class WebSharePageData extends AbstractPageData implements View.OnClickLi
 		tv_setting = (TextView) view.findViewById(R.id.tv_share_setting);
 		img_share_setting = (ImageView) view.findViewById(R.id.img_share_setting);
 		tv_current_net = (TextView) view.findViewById(R.id.tv_current_net);
-		tv_setting.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
+		tv_setting.getPaint().setFlags(tv_setting.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); 
 
 		if (FeApp.getSettings().getFeThemeMode() != 1) {
 			tv_setting.setTextColor(Color.parseColor("#000000"));
