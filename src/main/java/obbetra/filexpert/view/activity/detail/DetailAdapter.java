@@ -601,7 +601,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 					final File file = new File(value);
 					if(file.exists()) {
 						holder.value.setTextColor(activity.getResources().getColor(R.color.t));
-						holder.value.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+						holder.value.getPaint().setFlags(holder.value.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 						holder.value.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
