@@ -193,7 +193,7 @@ public class LoginActivity extends LoginActivityBase
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState){
             super.onViewCreated(view, savedInstanceState);
             ViewUtils.inject(this);
-            mForgetPassword.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            mForgetPassword.getPaint().setFlags(mForgetPassword.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             initListView();
         }
 
