@@ -50,7 +50,7 @@ public class RegisterFragment extends LoginFragmentBase {
         // this runs, so it must come before the underline call.
         ViewUtils.inject(this);
         // setFlags replaces the whole flag set, so only the underline flag stays on this paint.
-        mLoginTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mLoginTv.getPaint().setFlags(mLoginTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     /**
