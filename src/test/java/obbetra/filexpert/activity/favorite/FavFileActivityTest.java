@@ -20,8 +20,11 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.activity.DetailActivity;
 import obbetra.filexpert.homepage.CategoryItem;
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
+import obbetra.filexpertcore.utils.CommonUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +67,19 @@ public class FavFileActivityTest {
 		list.layout(0, 0, 480, 800);
 		assertEquals("keep.txt", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
 				.findViewById(R.id.list_item_title)).getText().toString());
+	}
+
+	/** Opening the recycle bin removes its empty folders and keeps the files in it. */
+	@Test
+	public void openingTheRecycleBinKeepsItsFiles() throws Exception {
+		File bin = new File(CommonUtils.getRecycleBinPath());
+		bin.mkdirs();
+		File file = new File(bin, "deleted.txt");
+		file.createNewFile();
+		File empty = new File(bin, "empty");
+		empty.mkdirs();
+		Robolectric.buildActivity(FavFileActivity.class, new Intent()).setup();
+		assertTrue(file.exists());
+		assertFalse(empty.exists());
 	}
 }
