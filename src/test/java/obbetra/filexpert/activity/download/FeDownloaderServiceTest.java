@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -269,5 +270,17 @@ public class FeDownloaderServiceTest {
         assertEquals(app.getString(R.string.download_space_less), shadowOf((AlertDialog) dialog.dialog).getMessage().toString());
         assertTrue(ranges.isEmpty());
         assertFalse(saved("huge.apk").exists());
+    }
+
+    /** A finished download stays in the download folder when the service starts again. */
+    @Test
+    public void aFinishedDownloadIsKeptWhenTheServiceStartsAgain() throws Exception {
+        File done = saved("done.apk");
+        done.getParentFile().mkdirs();
+        Files.write(done.toPath(), body);
+        // as in a new process, the service restores its tasks once more
+        ReflectionHelpers.setStaticField(FeDownloaderService.class, "started", false);
+        Robolectric.buildService(FeDownloaderService.class).create();
+        assertArrayEquals(body, Files.readAllBytes(done.toPath()));
     }
 }
