@@ -119,4 +119,19 @@ public class LocalContentProviderTest {
 		Uri inner = FeContentProviderContractBase.buildLocalFileUri(zip.getAbsolutePath() + "/inner");
 		assertEquals("b.txt", titles(resolver.query(inner, null, "parent", null, null)).get(0));
 	}
+
+	@Test
+	public void aZipFileItselfIsLookedUpByItsPath() throws Exception {
+		File zip = new File(dir, "one.zip");
+		java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new java.util.zip.ZipEntry("a.txt"));
+		out.closeEntry();
+		out.close();
+
+		Cursor cursor = resolver.query(FeContentProviderContractBase.buildLocalFileUri(zip.getAbsolutePath()),
+				null, "_data", null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals(zip.getAbsolutePath(), cursor.getString(cursor.getColumnIndex("_data")));
+		cursor.close();
+	}
 }
