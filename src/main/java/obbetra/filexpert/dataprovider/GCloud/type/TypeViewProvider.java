@@ -127,7 +127,7 @@ public class TypeViewProvider extends ThumbDataViewProviderBase {
 				InputStream in = GCloudNetWork.download(url);
 				File file = writeIconInSdCard(in, itemTag);
 				Bitmap bm = BitmapFactory.decodeFile(file.getPath());
-				drawable = new BitmapDrawable(bm);
+				drawable = bm != null ? new BitmapDrawable(bm) : null;
 			} catch (Exception e) {
 				e.printStackTrace();
 				drawable = null;
