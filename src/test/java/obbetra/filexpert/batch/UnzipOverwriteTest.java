@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -25,6 +26,7 @@ import obbetra.filexpert.progressdlg.FeProgressDialog;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnzipOverwriteTest {
@@ -50,6 +52,35 @@ public class UnzipOverwriteTest {
 		assertEquals("old", new String(Files.readAllBytes(x.toPath()), StandardCharsets.UTF_8));
 		unzip(lister, zip, out, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("new", new String(Files.readAllBytes(x.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** An entry whose data cannot be read leaves no file behind; the entries after it are still extracted. */
+	@Test
+	public void anEntryThatFailsToExtractLeavesNoFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "zips");
+		File out = new File(dir, "out");
+		out.mkdirs();
+		File zip = new File(dir, "b.zip");
+		ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(zip));
+		zo.putNextEntry(new ZipEntry("bad.txt"));
+		zo.write("damaged".getBytes(StandardCharsets.UTF_8));
+		zo.putNextEntry(new ZipEntry("ok.txt"));
+		zo.write("fine".getBytes(StandardCharsets.UTF_8));
+		zo.close();
+		// the first entry's deflated data starts after its 30-byte header and its name
+		RandomAccessFile raf = new RandomAccessFile(zip, "rw");
+		raf.seek(30 + "bad.txt".length());
+		raf.write(0xFF);
+		raf.close();
+		FileLister lister = Robolectric.buildActivity(FileLister.class,
+				new Intent(RuntimeEnvironment.getApplication(), FileLister.class)).setup().get();
+
+		final FileZipWorker worker = new FileZipWorker(zip.getPath(), out.getPath(), FileZipWorker.UNZIP_MODE, lister);
+		new FeProgressDialog(lister, worker).start();
+		waitFor(() -> worker.getState() == 2);
+		assertEquals("fine", new String(Files.readAllBytes(new File(out, "ok.txt").toPath()), StandardCharsets.UTF_8));
+		assertFalse(new File(out, "bad.txt").exists());
 	}
 
 	private static void unzip(FileLister lister, File zip, File out, int answer) {
