@@ -48,6 +48,7 @@ public class ZipProgressTask extends OverwriteProgressTask {
 	private String target;
 	private String zipname;
 	private ZipOutputStream os;
+	private FeZipFile unzipFile;
 
 	private List<String> paths;
 
@@ -136,6 +137,11 @@ public class ZipProgressTask extends OverwriteProgressTask {
 				os.close();
 			} catch (Exception e) {
 			}
+		if (unzipFile != null)
+			try {
+				unzipFile.close();
+			} catch (Exception e) {
+			}
 		FileOperator.releaseClipboard();
 		refresh();
 		FileLister.getInstance().getCurrentFragment().getPageData().refreshToolbar();
@@ -162,7 +168,7 @@ public class ZipProgressTask extends OverwriteProgressTask {
 			if (!dstDir.mkdir())
 				return false;
 
-		FeZipFile zipfile = new FeZipFile(zipFilename);
+		FeZipFile zipfile = unzipFile = new FeZipFile(zipFilename);
 		Enumeration<?> enumer = zipfile.entries();
 		FeZipEntry zipEntry = null;
 		String zipEntryName;
