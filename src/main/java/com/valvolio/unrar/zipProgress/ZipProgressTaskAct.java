@@ -46,6 +46,7 @@ public class ZipProgressTaskAct extends OverwriteProgressTaskAct {
     public static final int BATCH_ZIP = 3;
 
     private ZipOutputStream os;
+    private FeZipFile unzipFile;
     private Activity context;
     
     private int mode; // 1 zip 2 unzip
@@ -130,6 +131,11 @@ public class ZipProgressTaskAct extends OverwriteProgressTaskAct {
 		os.close();
 	    } catch (Exception e) {}						
 	}        
+	if (unzipFile != null) {
+	    try {
+		unzipFile.close();
+	    } catch (Exception e) {}
+	}
 	FileOperator.releaseClipboard();
     }
 
@@ -153,7 +159,7 @@ public class ZipProgressTaskAct extends OverwriteProgressTaskAct {
     private boolean unzip(String zipFilename,String srcSubPath, String dstDirName) throws Exception{
 	File dstDir = new File(dstDirName);
 	if(dstDir.exists() || dstDir.mkdir()){
-	    FeZipFile zipArchive = new FeZipFile(zipFilename);
+	    FeZipFile zipArchive = unzipFile = new FeZipFile(zipFilename);
 	    Enumeration<?> enumer = zipArchive.entries();
 	    setMax(zipArchive.size());
 	    boolean success = true;
