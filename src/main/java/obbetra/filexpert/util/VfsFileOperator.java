@@ -221,8 +221,7 @@ public class VfsFileOperator {
             if (files != null) {
                 for (FeLogicFile fe : files) {
                     if (worker != null && worker.isCancelled()) return true;
-                    FeLogicFile copyedFile = FeLogicFileFactory.getFeLogicFile(destdir.getPath() + File.separator
-                            + fe.getName());
+                    FeLogicFile copyedFile = createDestFile(fe, destdir.getPath());
                     boolean copied;
                     if (fe.getType() == 0)
                         copied = copyFileTo(fe, copyedFile, worker, updateSeekbar);
@@ -246,6 +245,7 @@ public class VfsFileOperator {
         boolean result = true;
         // If either stream is missing, nothing is copied and false is returned.
         if (input == null || output == null) {
+            closeCloseable(input, output);
             result = false;
         } else {
             byte[] buffer = new byte[BUFFER];
@@ -354,7 +354,7 @@ public class VfsFileOperator {
             }
         }
 
-        boolean renameTo = srcfile.renameTo(destfile.getName());
+        boolean renameTo = srcfile.renameTo(destfile.getPath());
         // The progress bar is filled whether or not the rename worked.
         if (worker != null) worker.setProgressUpToMax();
 
