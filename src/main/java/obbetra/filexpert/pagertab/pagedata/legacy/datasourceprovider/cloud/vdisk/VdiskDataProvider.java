@@ -87,6 +87,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 				ltime = Long.valueOf(_ltime);
 			exist = _exsit;
 			path = _path.replace("//", "/");
+			_path = path;
 			pathWay = new Stack<String>();
 			int i, s;
 
@@ -160,8 +161,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			// path, path + "/" + name. A file returns false.
 			if (type == 1) {
 				VDiskAPI mApi = VdiskUtil.getApi();
-				mApi.createFolder(path + "/" + this.name, name);
-				return true;
+				return mApi.createFolder(path + "/" + this.name, name);
 			}
 			return false;
 		}
@@ -378,7 +378,11 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			 * form unterminated.
 			 */
 			public void close() throws IOException {
-				parent.close();
+				try {
+					parent.close();
+				} finally {
+					conn.disconnect();
+				}
 			}
 
 			/**
@@ -496,6 +500,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 		
 		
 		boolean flagRefresh = false;
+		boolean pushed = false;
 		// Asking for the directory already on top counts as a refresh.
 		if (!pathWay.empty()) {
 			String temp = pathWay.get(pathWay.size() - 1);
@@ -508,12 +513,14 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			// FORWARD with null or "/" pushes nothing; BACK at the root pops nothing.
 			if (dir != null && !dir.equals("/")) {
 				pathWay.push(dir);
+				pushed = true;
 			}
 		} else if (mode == DIR_ENTER_MODE.BACK) {
 			if (!pathWay.empty())
 				pathWay.pop();
 		}
 		String path = getCurrentPath();
+		List<VdiskFeLogicFile> previous = dataFiles;
 		dataFiles = mApi.getListFiles(this, path);
 
 		if (dataFiles != null) {
@@ -525,6 +532,9 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			dataFiles = mApi.getListFiles(this, getCurrentPath());
 			if (dataFiles != null)
 				return dataFiles.size();
+		} else if (pushed) {
+			pathWay.pop();
+			dataFiles = previous;
 		}
 		return -1;
 	}
