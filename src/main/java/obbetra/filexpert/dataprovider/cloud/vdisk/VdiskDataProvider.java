@@ -618,7 +618,11 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			
 			@Override
 			public void close() throws IOException {
-				parent.close();
+				try {
+					parent.close();
+				} finally {
+					conn.disconnect();
+				}
 			}
 			
 			@Override
