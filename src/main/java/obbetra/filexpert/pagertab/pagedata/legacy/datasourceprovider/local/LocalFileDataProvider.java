@@ -323,7 +323,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 
         /**
          * Type 0 makes a file and type 1 a directory, and any other type gives false. For type 0
-         * the result is true whenever canWrite holds, because createNewFile returns nothing.
+         * the result is whether the file exists afterwards, because createNewFile returns nothing.
          */
         @Override
         public boolean create(String name, int type) {
@@ -333,7 +333,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
                 switch (type) {
                 case 0:
                     newFile.createNewFile();
-                    res = true;
+                    res = newFile.exists();
                     break;
                 case 1:
                     res = newFile.mkdir();
@@ -641,7 +641,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
                     this.canParentExecute = FileUtils
                             .canExecute(this.parentPath);
                 } catch (IOException e) {
-                    this.canParentExecute = RootShell.getPermission(file)
+                    this.canParentExecute = RootShell.getPermission(new File(this.parentPath))
                             .endsWith("x");
                 }
             }
