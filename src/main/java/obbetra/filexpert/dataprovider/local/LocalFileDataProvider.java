@@ -519,7 +519,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 				switch (mode) {
 				case 0:
 					newFile.createNewFile();
-					suc = true;
+					suc = newFile.exists();
 					break;
 
 				case 1:
