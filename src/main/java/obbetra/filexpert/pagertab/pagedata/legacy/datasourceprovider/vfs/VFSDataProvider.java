@@ -440,7 +440,10 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 		public long lastModified() {
 			long lm = 0;
 			if (mFileObject != null) {
-				lm = (long) mFileObject.getFileSystem().getLastModTimeAccuracy();
+				try {
+					lm = mFileObject.getContent().getLastModifiedTime();
+				} catch (FileSystemException e) {
+				}
 			}
 			return lm;
 		}
@@ -838,7 +841,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 					break;
 				case 0: // file
 					newFile.createNewFile();
-					result = true;
+					result = newFile.exists();
 					break;
 				}
 			}
@@ -912,7 +915,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 
 		@Override
 		public boolean isSupported() {
-			return file != null;
+			return file != null && file.isSupported();
 		}
 
 		@Override
