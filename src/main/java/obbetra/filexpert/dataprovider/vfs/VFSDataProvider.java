@@ -1006,7 +1006,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 
 		@Override
 		public boolean isSupported() {
-			return (file != null);
+			return (file != null && file.isSupported());
 		}
 
 	}
