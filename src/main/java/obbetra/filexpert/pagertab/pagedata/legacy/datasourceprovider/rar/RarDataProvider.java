@@ -65,6 +65,7 @@ public class RarDataProvider extends LegacyDataProviderBase
 		// value and -1 is returned; otherwise path moves to dir and the entry count is returned.
 		list = Compressor.getChildNames(getLister().mZipRootList,dir);
 		if(list==null){
+			list = new ArrayList<String>();
 			ret=-1;
 		}else{
 			path=dir;
