@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The memory manager (#73) writes the thresholds through root; with no su it says so. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +25,13 @@ public class MemoryManagerActivityTest {
         }
         activity.findViewById(R.id.applybutton).performClick();
         assertEquals(activity.getString(R.string.no_root), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void applyWithAnEmptyFieldKeepsTheScreen() {
+        MemoryManagerActivity activity = Robolectric.buildActivity(MemoryManagerActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.foregroundedit)).setText("");
+        activity.findViewById(R.id.applybutton).performClick();
+        assertFalse(activity.isFinishing());
     }
 }
