@@ -20,21 +20,21 @@ import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 public class ShowFileDetail {
 	static AlertDialog mDialog;
 	private final static String enter = "\n";
-	final static AtomicBoolean sCancel = new AtomicBoolean(false);
+	static AtomicBoolean sCancel = new AtomicBoolean(false);
 
 	private static void init(Context context) {
 		mDialog = new AlertDialog.Builder(context)
 				.create();
+		final AtomicBoolean cancel = new AtomicBoolean(false);
+		sCancel = cancel;
 		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				sCancel.set(true);
+				cancel.set(true);
 				FeDataProvider provider = FileLister.getInstance().getCurrentProvider();
 				provider.deselectAll();
 				FileLister.getInstance().refresh();
 			}
 		});
-
-		sCancel.set(false);
 	}
 
 	public static void showDetail(FeLogicFile[] fs, FileLister fl) {
@@ -77,6 +77,8 @@ public class ShowFileDetail {
 		private String sb;
 		private long size;
 		private FileLister fl;
+		private AlertDialog mDialog = ShowFileDetail.mDialog;
+		private AtomicBoolean sCancel = ShowFileDetail.sCancel;
 
 		public DirSizeCipher(FeLogicFile[] allfs, String sb, FileLister fl) {
 			this.files = allfs;
@@ -181,7 +183,8 @@ public class ShowFileDetail {
 
 	private static void md5(final FileLister act, final StringBuffer result,
 			final FeLogicFile file) {
-
+		final AtomicBoolean sCancel = ShowFileDetail.sCancel;
+		final AlertDialog mDialog = ShowFileDetail.mDialog;
 		Thread t = new Thread() {
 			public void run() {
 				final StringBuffer md5str = new StringBuffer(
