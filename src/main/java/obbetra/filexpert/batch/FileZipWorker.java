@@ -54,6 +54,7 @@ public class FileZipWorker extends FeProgressWorker {
 	private String[] paths;
 	private ZipOutputStream out;
 	private FeLogicFile zipfile;
+	private FeZipFile unzipfile;
 
 	private AtomicBoolean cancel = new AtomicBoolean(false);
 	private int mode;
@@ -210,7 +211,7 @@ public class FileZipWorker extends FeProgressWorker {
 			}
 		}
 		
-		FeZipFile zipfile = new FeZipFile(zip_file);
+		FeZipFile zipfile = unzipfile = new FeZipFile(zip_file);
 		Enumeration< ? > e = zipfile.entries();  
 		// The maximum is the total entry count, even when a prefix filters entries out. The final
 		// update at the end jumps the bar to full.
@@ -276,6 +277,7 @@ public class FileZipWorker extends FeProgressWorker {
 			}
 			
 			boolean done = false;
+			File partial = null;
 			try{
 				int count;   
 				byte data[] = new byte[BUFFER];   
@@ -308,17 +310,18 @@ public class FileZipWorker extends FeProgressWorker {
 				}
 				
 				dest = new BufferedOutputStream(new FileOutputStream(of), BUFFER);  
+				partial = of;
 				is = new BufferedInputStream(zipfile.getInputStream(entry));  
 				
 				while ((count = is.read(data, 0, BUFFER))!= -1)  
 				{     
 					dest.write(data, 0, count);   
 				}   
-				// done is set only after a full copy. Exceptions are swallowed and the loop moves
-				// on to the next entry.
+				// done is set only after a full copy. Exceptions are logged, the incomplete file is
+				// removed and the loop moves on to the next entry.
 				done = true;
 			}catch(Exception ex){
-				
+				ex.printStackTrace();
 			}finally{
 				// A continue inside the try still runs this finally block, so skipped files are
 				// counted too.
@@ -333,6 +336,9 @@ public class FileZipWorker extends FeProgressWorker {
 					}
 				}catch(Exception ex){
 					
+				}
+				if(!done && partial != null){
+					partial.delete();
 				}
 			}	
 			// In single-file mode, extraction ends after the first file is written successfully.
@@ -462,6 +468,9 @@ public class FileZipWorker extends FeProgressWorker {
     		}
     		
     		File[] files = dir.listFiles();
+    		if (files == null) {
+    			return true;
+    		}
     		for (File f : files) {   
     			if(cancel.get()){
     				return false;
@@ -582,6 +591,13 @@ public class FileZipWorker extends FeProgressWorker {
 			if(mode == FileZipWorker.ZIP_MODE||mode == BATCH_ZIP){
 				clean();
 			}
+			if(unzipfile != null){
+				try{
+					unzipfile.close();
+				}catch(Exception e){
+					
+				}
+			}
 		}
 		super.updateView();
 	}
@@ -650,8 +666,8 @@ public class FileZipWorker extends FeProgressWorker {
                 		FeUtil.showToast(fl,fl.getString(R.string.wrong_file_name) + wrong);
                 		return;
                 	}           	
-                	// ".zip" is appended unless already present, so "docs" becomes "docs.zip".
-                	if(text.length() != 0 && !text.endsWith(suffix)){
+                	// ".zip" is always appended, so "docs" becomes "docs.zip" and "a.zip" becomes "a.zip.zip".
+                	if(text.length() != 0){
                 		text += ".zip";
                 	}
                 	arr = new String[1];

@@ -48,6 +48,7 @@ public class ZipProgressTask extends OverwriteProgressTask {
 	private String target;
 	private String zipname;
 	private ZipOutputStream os;
+	private FeZipFile unzipFile;
 
 	private List<String> paths;
 
@@ -136,6 +137,11 @@ public class ZipProgressTask extends OverwriteProgressTask {
 				os.close();
 			} catch (Exception e) {
 			}
+		if (unzipFile != null)
+			try {
+				unzipFile.close();
+			} catch (Exception e) {
+			}
 		FileOperator.releaseClipboard();
 		refresh();
 		FileLister.getInstance().getCurrentFragment().getPageData().refreshToolbar();
@@ -162,7 +168,7 @@ public class ZipProgressTask extends OverwriteProgressTask {
 			if (!dstDir.mkdir())
 				return false;
 
-		FeZipFile zipfile = new FeZipFile(zipFilename);
+		FeZipFile zipfile = unzipFile = new FeZipFile(zipFilename);
 		Enumeration<?> enumer = zipfile.entries();
 		FeZipEntry zipEntry = null;
 		String zipEntryName;
@@ -328,7 +334,10 @@ public class ZipProgressTask extends OverwriteProgressTask {
 			success = zipDir(srcFile, "", os, true,false);
 		else
 			success = zipFile(srcFile, srcFile.getName(), os);
-
+		if (success) {
+			os.close();
+			os = null;
+		}
 		return success;
 	}
 	
@@ -359,6 +368,8 @@ public class ZipProgressTask extends OverwriteProgressTask {
 					return false;
 			}
 		}
+		os.close();
+		os = null;
 		setProgressUpToMax();
 		return true;
 	}
@@ -384,6 +395,8 @@ public class ZipProgressTask extends OverwriteProgressTask {
 		String fileName;
 		boolean success = true;
 		File[] files = srcDir.listFiles();
+		if (files == null)
+			files = new File[0];
 		for (int i = 0; i < files.length; i++) {
 			if (isCancelled())
 				return false;
@@ -514,7 +527,7 @@ public class ZipProgressTask extends OverwriteProgressTask {
 		 */
 		public static void bacthEachZip(FileLister fl,BaseFragment baseFragment,FeDataProvider provider) {
 			List<String> paths = new ArrayList<String>();
-			if(provider instanceof PasteboardDataProvider||
+			if(provider instanceof PasteboardDataProvider&&
 					provider instanceof FeLogicFileDataProvider){
 				PasteboardDataProvider oprateProvider = (PasteboardDataProvider) provider;
 				FeLogicFileDataProvider fileProvider = (FeLogicFileDataProvider) provider;
@@ -537,7 +550,7 @@ public class ZipProgressTask extends OverwriteProgressTask {
 					FeUtil.showToast(fl,	fl.getString(R.string.wrong_file_name)+wrong);
 					return;
 				}
-				if (text.length() == 0 || text.endsWith(suffix)) {
+				if (text.length() == 0) {
   
 				} else {
 					text += suffix;
@@ -612,7 +625,13 @@ public class ZipProgressTask extends OverwriteProgressTask {
 									et = null;
 								}
 							})
-					.setNegativeButton(R.string.cancel, null).show();
+					.setNegativeButton(R.string.cancel, null).show()
+					.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							et = null;
+						}
+					});
 		}
 		
 	}

@@ -172,6 +172,84 @@ public class DownloaderActivityTest {
         }
     }
 
+    /** A link whose parts the server refuses ends as failed, and a tap on its row retries it. */
+    @Test
+    public void aLinkWhosePartsAreRefusedFailsAndATapRetriesIt() throws Exception {
+        final byte[] body = new byte[30_000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 11 + i / 9);
+        }
+        final java.util.concurrent.atomic.AtomicBoolean refuse = new java.util.concurrent.atomic.AtomicBoolean(true);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // the length is given, but the parts are refused until refuse is cleared
+        server.createContext("/file.bin", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            Matcher m = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(range == null ? "" : range);
+            if (range != null && refuse.get()) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
+            int from = 0, to = body.length - 1;
+            if (m.find()) {
+                from = Integer.parseInt(m.group(1));
+                to = Math.min(to, Integer.parseInt(m.group(2)));
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+            exchange.getResponseBody().write(body, from, to - from + 1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            File folder = download("http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin");
+            assertEquals(7, waitForStatus(7));
+            refuse.set(false);
+            row().findViewById(R.id.gw).performClick();
+            assertEquals(5, waitForStatus(5));
+            assertArrayEquals(body, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Three downloads left running by a killed process do not hold the downloader's three slots
+     * when it starts again: a new link downloads, and the old ones wait paused for a tap.
+     */
+    @Test
+    public void downloadsLeftRunningBeforeARestartDoNotHoldTheSlots() throws Exception {
+        byte[] body = new byte[20_000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 5 + i / 11);
+        }
+        HttpServer server = serve(body, new int[1]);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin";
+            DownloadedTableDao tasks = new DownloadedTableDao(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 3; i++) {
+                DownloadItem old = new DownloadItem();
+                old.setTaskId("old" + i);
+                old.setUrl(url);
+                old.setFileName("old" + i + ".bin");
+                old.setStatus(4);
+                tasks.save(old);
+            }
+            File folder = download(url);
+            waitFor(() -> new File(folder, "file.bin").exists() && statusOf("old0") != 4
+                    && ((java.util.List<DownloadItem>) tasks.getAllTasks()).stream().anyMatch(t -> t.getStatus() == 5));
+            assertArrayEquals(body, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+            for (int i = 0; i < 3; i++) {
+                assertEquals(6, statusOf("old" + i));
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static int statusOf(String taskId) {
+        return new DownloadedTableDao(RuntimeEnvironment.getApplication()).findByTaskId(taskId).getStatus();
+    }
+
     /** The task's row of the list, bound afresh. */
     private View row() {
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.fe);
