@@ -2,6 +2,7 @@ package de.innosystec.unrar;
 
 import com.github.junrar.volume.Volume;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,7 +18,7 @@ import de.innosystec.unrar.rarfile.MainHeader;
  * done by junrar. Opened with test set, it tries the password at once: {@link #isPass()} then
  * tells whether the archive's first file can be read with it.
  */
-public class Archive {
+public class Archive implements Closeable {
 	private final File file;
 	private final com.github.junrar.Archive archive;
 	private boolean pass = true;

@@ -123,9 +123,7 @@ public class DownloadThread extends Thread {
             paused = true;
             hasError = true;
             if (e instanceof SocketTimeoutException || e instanceof SocketException) {
-                // Network failure: stop, flag the error and save the progress so far
-                paused = true;
-                hasError = true;
+                // Network failure: the progress so far is saved too
                 database.updateProgress(task);
             }
             if (randOut != null) {

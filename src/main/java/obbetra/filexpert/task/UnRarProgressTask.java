@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.apache.commons.compress.utils.IOUtils;
+
 import org.holoeverywhere.app.Activity;
 
 import obbetra.filexpert.FileLister;
@@ -131,7 +133,7 @@ public class UnRarProgressTask extends OverwriteProgressTask {
 						}
 					}
 				} catch (Throwable e) {
-					closeQuietly(arch);
+					IOUtils.closeQuietly(arch);
 					return false;
 				}
 				this.incrementProgressBy(1);
@@ -198,7 +200,7 @@ public class UnRarProgressTask extends OverwriteProgressTask {
 				}
 				FileHeader fh = arch.nextFileHeader();
 				if (null == fh) {
-					closeQuietly(arch);
+					IOUtils.closeQuietly(arch);
 					return false;
 				}
 				while (fh != null) {
@@ -212,7 +214,7 @@ public class UnRarProgressTask extends OverwriteProgressTask {
 								// pressed quit
 								if (!this.isCancelled()) {
 									if (!this.isSkip()) {
-										closeQuietly(arch);
+										IOUtils.closeQuietly(arch);
 										return false;
 									}
 									this.incrementProgressBy(1);
@@ -231,13 +233,13 @@ public class UnRarProgressTask extends OverwriteProgressTask {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						closeQuietly(arch);
+						IOUtils.closeQuietly(arch);
 						return false;
 					}
 					this.incrementProgressBy(1);
 					fh = arch.nextFileHeader();
 				}
-				closeQuietly(arch);
+				IOUtils.closeQuietly(arch);
 			}
 
 			this.setProgressUpToMax();
@@ -245,13 +247,6 @@ public class UnRarProgressTask extends OverwriteProgressTask {
 
 		}
 
-	}
-
-	private static void closeQuietly(Archive arch) {
-		try {
-			arch.close();
-		} catch (IOException e) {
-		}
 	}
 
 	// can't get progress max, so count the entries before the real decompress

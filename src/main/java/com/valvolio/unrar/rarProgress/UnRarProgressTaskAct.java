@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.apache.commons.compress.utils.IOUtils;
+
 import obbetra.filexpert.R;
 import obbetra.filexpert.util.FeUtil;
 import obbetra.filexpert.util.FileOperator;
@@ -98,7 +100,7 @@ public class UnRarProgressTaskAct extends OverwriteProgressTaskAct {
                             if (f == null) {
                                 if (!isCancelled()) {
                                     if (!isSkip()) {
-                                        closeQuietly(arch);
+                                        IOUtils.closeQuietly(arch);
                                         return false;
                                     } else {
                                         incrementProgressBy(1);
@@ -120,13 +122,13 @@ public class UnRarProgressTaskAct extends OverwriteProgressTaskAct {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        closeQuietly(arch);
+                        IOUtils.closeQuietly(arch);
                         return false;
                     }
                     incrementProgressBy(1);
                     fh = arch.nextFileHeader();
                 }
-                closeQuietly(arch);
+                IOUtils.closeQuietly(arch);
                 setProgressUpToMax();
                 return true;
             }
@@ -210,7 +212,7 @@ public class UnRarProgressTaskAct extends OverwriteProgressTaskAct {
                     }
                 }
             } catch (Throwable e) {
-                closeQuietly(arch);
+                IOUtils.closeQuietly(arch);
                 return false;
             }
             incrementProgressBy(1);
@@ -241,14 +243,6 @@ public class UnRarProgressTaskAct extends OverwriteProgressTaskAct {
             fh = arch.nextFileHeader();
         }
         return i;
-    }
-
-    private static void closeQuietly(Archive arch) {
-        try {
-            arch.close();
-        } catch (IOException e) {
-            // ignored
-        }
     }
 
     private void createDirectory(FileHeader fh, File dstDir) {

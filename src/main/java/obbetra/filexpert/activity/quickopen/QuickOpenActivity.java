@@ -10,10 +10,11 @@ import android.widget.Toast;
 
 import valvolio.Gfile.GFileOutputStream;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import org.apache.commons.compress.utils.IOUtils;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.FeMainActivityBase;
@@ -216,21 +217,10 @@ public class QuickOpenActivity extends FeMainActivityBase {
 			e.printStackTrace();
 			absolutePath = null;
 		} finally {
-			closeQuietly(inputStream);
-			closeQuietly(fileOutputStream);
+			IOUtils.closeQuietly(inputStream);
+			IOUtils.closeQuietly(fileOutputStream);
 		}
 		
         return absolutePath;
     }
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null) {
-			return;
-		}
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 }
