@@ -64,12 +64,13 @@ public abstract class ThumbDataViewProviderBase extends LegacyDataViewProviderBa
 	}
 
 	/**
-	 * Shows a cached thumb at once; otherwise shows the default icon and tags the view with the
-	 * thumb tag, so that the loader can find it.
+	 * Tags the view with this row's thumb tag (null for none), so that the loader finds only the
+	 * row it loads for. Shows a cached thumb at once; otherwise shows the default icon.
 	 */
 	@Override
 	public void processThumbnails(Drawable defaultIcon, ImageView iv, int position) {
 		String tag = showThumb ? getThumbTag(position) : null;
+		iv.setTag(tag);
 		if (tag == null) {
 			iv.setImageDrawable(defaultIcon);
 			return;
@@ -78,7 +79,6 @@ public abstract class ThumbDataViewProviderBase extends LegacyDataViewProviderBa
 		if (thumb != null) {
 			iv.setImageDrawable(thumb);
 		} else {
-			iv.setTag(tag);
 			iv.setImageDrawable(defaultIcon);
 		}
 	}
