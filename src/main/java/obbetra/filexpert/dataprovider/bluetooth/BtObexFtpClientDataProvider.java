@@ -563,13 +563,23 @@ public class BtObexFtpClientDataProvider extends LegacyDataProviderBase
 	public static List<BtInternalFile> getBtObexData(BtObexFtpClient btObexClient,
 			String path, String url) {
 		List<BtInternalFile> data = null;
+		boolean created = false;
 		if (btObexClient == null) {
 			btObexClient = new BtObexFtpClient(url);
+			created = true;
 		}
 		if (btObexClient.isConnected() || btObexClient.connect()) {
 			// connect success
 			if (btObexClient.setRemotePath(path)) {
 				data = btObexClient.list();
+			}
+			// A client created here is not handed back, so its session is closed before returning.
+			if (created && btObexClient.getCS() != null) {
+				try {
+					btObexClient.getCS().close();
+				} catch (IOException e) {
+					// ignored safely
+				}
 			}
 		}
 		return data;
