@@ -85,10 +85,13 @@ public class BtObexFtpClientListDataProvider extends LegacyDataProviderBase{
 					}
 					try {
 						String name = rd.getFriendlyName(false);
+						if (tempServers.containsKey(name)) {
+							name = name + " (" + rd.getBluetoothAddress() + ")";
+						}
 						tempServers.put(name, result);
 						tempNames.add(name);
 					} catch (IOException e) {
-						tempServers.put("NONAME", result);
+						tempServers.put("NONAME" + index, result);
 						tempNames.add("NONAME" + index);
 						++index;
 					}
