@@ -75,7 +75,10 @@ public class BoxnetUtil
 		// posted back because views may only be touched on the UI thread.
 		new Thread(){
 			public void run() {
-				NetworkServerMgr.getInstance(FileLister.getInstance()).update(uuid,getUser().getLogin());
+				User user = getUser();
+				if (user != null) {
+					NetworkServerMgr.getInstance(FileLister.getInstance()).update(uuid,user.getLogin());
+				}
 				NetworkServerMgr.getInstance(FileLister.getInstance()).updateCache();
 				baseFragment.getLister().runOnUiThread(new Runnable() {
 					@Override
