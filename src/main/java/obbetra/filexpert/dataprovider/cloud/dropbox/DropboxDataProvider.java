@@ -211,7 +211,6 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 		@Override
 		public void close() throws IOException {
 			is.close();
-			mSyncTask.goOn();
 		}
 
 		@Override
@@ -479,7 +478,8 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 						return false;
 					}
 				}
-				removeFromCurrentFolder(name);
+				if (currentFolder != null && parentEntry != null && parentEntry.path.equals(currentFolder.path))
+					removeFromCurrentFolder(name);
 			}
 			return success;
 		}
@@ -817,12 +817,11 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 					DropboxUtil.getApi().putFileOverwrite(destDir.getPath() + "/" + srcFile.getName(),
 						new CopyMonitorInputStream(srcFile.getInputStream(), syncTask), srcFile.length(),
 						new ProgressUpdater(worker));
-				} catch (DropboxException e) {
+				} catch (Exception e) {
 					crashed.set(true);
 				}
 				// The upload runs on the sync task's runnable while this thread blocks in waitFor
-				// below. goOn is also called from CopyMonitorInputStream.close, so the wait can
-				// end once the upload closes the source stream.
+				// below. The wait ends only here, after the result flag has been set.
 				syncTask.goOn(); // You must ensure it's called. Else thread will be suspended.
 			}
 		});
