@@ -60,6 +60,8 @@ public class DropboxDataViewProvider extends LegacyDataViewProviderBase
 	{
 		FeLogicFileDataProvider p = (FeLogicFileDataProvider)this.getDataSource();
 		FeLogicFile f = p.getWritableLogicFile(position);
+		if(f == null)
+			return;
 		// Type 1 marks a directory; every other type gets an icon chosen by file type.
 		if(f.getType() == 1)
 		{
