@@ -114,6 +114,9 @@ public class DropboxUtil {
 				// NetworkServerDataProvider.
 				final NetworkServerMgr.networkServer svr = NetworkServerDataProvider
 						.getLastServer();
+				if (svr == null) {
+					return;
+				}
 				final String uuid = svr.uuid;
 				// The account name lookup goes over the network, so it runs off the UI thread
 				// before the lister refreshes.
