@@ -206,7 +206,7 @@ public class GDriveUtil {
 
     public static String getNextLinkIfAvailable(JSONObject json) {
         String nextlink = json.optString("nextLink");
-        return nextlink;
+        return (nextlink != null && nextlink.length() > 0) ? nextlink : null;
     }
 
     public static void addAuth2HttpRequest(HttpRequest req) {
@@ -406,6 +406,11 @@ public class GDriveUtil {
         return j;
     }
     
+    private static boolean isAttrRootFolderId(String pid) {
+        GDriveAttr attr = GDriveUtil.getAttr();
+        return attr != null && pid.equals(attr.rootFolderId);
+    }
+
     public static JSONObject createFileResource(String title, List<String> parent_ids) {
         JSONObject metaData = new JSONObject();
         JSONArray parentArray = new JSONArray();
@@ -418,7 +423,7 @@ public class GDriveUtil {
             if(parent_ids != null && parent_ids.size() > 0) {
                 for(String pid : parent_ids) {
                     //remove root id
-                    if(!pid.equals(getRootFolderId()) && !pid.equals(GDriveUtil.getAttr().rootFolderId)) {
+                    if(!pid.equals(getRootFolderId()) && !isAttrRootFolderId(pid)) {
                         JSONObject parentJson = new JSONObject();
                         parentJson.put("id", pid);
                         parentArray.put(parentJson);
