@@ -23,6 +23,7 @@ import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.holoeverywhere.widget.CheckedTextView;
@@ -134,7 +135,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
             if (fullpath == "") {
                 this.path = "";
             } else {
-                int temp = fullpath.indexOf(name) - 1;
+                int temp = fullpath.lastIndexOf(name) - 1;
                 this.path = "/";
                 if (temp >= 1)
                     this.path = fullpath.substring(0, temp);
@@ -184,7 +185,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
         public boolean renameTo(final String newName) {
             // Renaming keeps the item in the same parent. For example path "/a" and "c.txt" give
             // "/a/c.txt".
-            String newPath = getPath() + File.separator + newName;
+            String newPath = (getPath().endsWith("/") ? getPath() : getPath() + File.separator) + newName;
             boolean res = KanboxUtil.move(fullpath, newPath);
             if (res) {
                 KanboxDataProvider.this.setForceReload();
@@ -252,6 +253,8 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
             // Only an existing folder lists its children. Files and missing items return null.
             if (type == 1 && exist) {
                 List<KanboxFeLogicFile> fileList = KanboxUtil.list(KanboxDataProvider.this, fullpath);
+                if (fileList == null)
+                    return null;
                 FeLogicFile[] files = new FeLogicFile[fileList.size()];
                 for (int i = 0; i < fileList.size(); i++)
                     files[i] = fileList.get(i);
@@ -409,7 +412,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
 
             SoftReference<List<KanboxFeLogicFile>> list = historyFiles.get(path);
             dataFiles = list.get();
-            r = dataFiles.size();
+            r = dataFiles != null ? dataFiles.size() : gotoDir(path, enter_mode);
         } else {
             r = gotoDir(path, enter_mode);
         }
@@ -693,7 +696,10 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
                 final String value = "Bearer " + KanboxUtil.accessToken;
                 httppost.addHeader("Authorization", new String(value.getBytes(), "UTF-8"));
                 DefaultHttpClient mHttpClient = KanboxUtil.getHttpsClient();
-                mHttpClient.execute(httppost);
+                HttpResponse response = mHttpClient.execute(httppost);
+                if (response.getStatusLine().getStatusCode() != 200) {
+                    return false;
+                }
             } catch (Exception e) {
                 return false;
             }
