@@ -2,6 +2,7 @@ package obbetra.filexpert.dataprovider.cloud.skydrive;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.microsoft.live.LiveAuthClient;
 import com.microsoft.live.LiveAuthException;
@@ -45,7 +46,7 @@ public class SkyDriveUtil {
     		mAuthClient.initialize(uuid, Arrays.asList(SCOPES), new LiveAuthListener() {
     			@Override
     			public void onAuthError(LiveAuthException exception, Object userState) {
-            	   
+            	   onAuthComplete(LiveStatus.NOT_CONNECTED, null, userState);
     			}
     			@Override
                 public void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState) {
@@ -84,7 +85,9 @@ public class SkyDriveUtil {
 		                   }
 
 		                   @Override
-		                   public void onAuthError(LiveAuthException exception, Object userState) {}
+		                   public void onAuthError(LiveAuthException exception, Object userState) {
+		                	   Toast.makeText(parent, exception.getMessage(), Toast.LENGTH_SHORT).show();
+		                   }
 		               });
                	   }
                 }
