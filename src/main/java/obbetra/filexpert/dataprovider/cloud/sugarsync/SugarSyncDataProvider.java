@@ -105,10 +105,14 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 		/**
 		 * 历史列表中是否存在相同页面记录
 		 * */
+		List<SugarSyncLogicFile> cachedFiles = null;
 		if (!shouldForceReload(gotoPath, callFromPullToRefresh)) {
-			// Reached only after shouldForceReload found an entry for this path whose
-			// soft-referenced list was still reachable.
-			mCurrentFiles = historyFiles.get(gotoPath).get();
+			// Reached only after shouldForceReload found an entry for this path. The
+			// soft-referenced list may still be reclaimed before it is read here.
+			cachedFiles = historyFiles.get(gotoPath).get();
+		}
+		if (cachedFiles != null) {
+			mCurrentFiles = cachedFiles;
 			result = mCurrentFiles.size();
 		} else {
 			result = gotoDir(gotoPath, direction);
@@ -401,8 +405,12 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 
 			@Override
 			public void close() throws IOException {
-				// Closes only the stream. It writes no trailer and checks no response.
-				parent.close();
+				// Closes the stream and disconnects. It writes no trailer and checks no response.
+				try {
+					parent.close();
+				} finally {
+					conn.disconnect();
+				}
 			}
 
 			/**
@@ -640,7 +648,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 				// A file lists as a one-element array of a new object. A non-existing object gives
 				// null.
 				if (type == 0) {
-					FeLogicFile ret = new SugarSyncLogicFile(contentsUrl,
+					FeLogicFile ret = new SugarSyncLogicFile(dataUrl,
 							refUrl, fname, size, this.isRecycFile);
 					rets = new FeLogicFile[] { ret };
 				} else {
@@ -662,9 +670,12 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 				return null;
 			}
 			if (parent.equals(this)) {
-				for (FeLogicFile file : parent.listFiles()) {
-					if (file.getName().equalsIgnoreCase(name)) {
-						return file;
+				FeLogicFile[] ownFiles = parent.listFiles();
+				if (ownFiles != null) {
+					for (FeLogicFile file : ownFiles) {
+						if (file.getName().equalsIgnoreCase(name)) {
+							return file;
+						}
 					}
 				}
 			} else {
@@ -906,6 +917,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 				if (progressOwner != null) {
 					progressOwner.setSubProgress(1);
 				}
+				return false;
 			}
 		} else {
 			// 在destDirectory中创建当前源目录名相同的子目录
@@ -927,7 +939,6 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 			}
 			return true;
 		}
-		return true;
 	}
 
 	@Override
