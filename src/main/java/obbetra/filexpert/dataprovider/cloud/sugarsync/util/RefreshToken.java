@@ -26,13 +26,21 @@ public class RefreshToken {
 	/** The refresh token, or null when the server refuses. */
 	public static String getRefreshToken(String username, String password, String application,
 			String accessKey, String privateAccessKey) throws IOException {
-		String authRequest = String.format(APP_AUTH_REQUEST_TEMPLATE, username, password, application,
-				accessKey, privateAccessKey);
+		String authRequest = String.format(APP_AUTH_REQUEST_TEMPLATE, escapeXml(username), escapeXml(password),
+				application, accessKey, privateAccessKey);
 		HttpResponse resp = SugarSyncHTTPUtil.postRequest(APP_AUTH_REFRESH_TOKEN_API_URL, authRequest,
 				"application/xml", null);
 		if (!SugarSyncUtil.verifyResponseIfSuccess(resp)) {
 			return null;
 		}
 		return SugarSyncUtil.getValueFromHttpHeaders(resp.getAllHeaders(), "Location");
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
