@@ -5,8 +5,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Once a user element starts, the flag is never cleared, so url keeps the last text chunk seen
- * after it. A value split across characters() calls keeps only its final piece.
+ * Collects the text of the user element, joining all characters() chunks until the element
+ * ends.
  */
 public class AccessTokenXmlHandler extends DefaultHandler {
 	private boolean user = false;
@@ -14,16 +14,24 @@ public class AccessTokenXmlHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 			throws SAXException {
-		if (qName.equalsIgnoreCase("USER"))
+		if (qName.equalsIgnoreCase("USER")) {
 			user = true;
+			url = "";
+		}
 		}
 	
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		
 		if (user) {
-			url = new String(ch, start, length);
+			url = url + new String(ch, start, length);
 		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName) throws SAXException {
+		if (qName.equalsIgnoreCase("USER"))
+			user = false;
 	}
 	public String getUserUrl() {
 		return url;
