@@ -29,6 +29,7 @@ public class ContentsCollectionXmlHandler extends
 	private String refUrl;
 	private String fname;
 	private long size;
+	private StringBuilder text = new StringBuilder();
 	private int type;
 	private List<SugarSyncLogicFile> files = new ArrayList<SugarSyncLogicFile>();
 	private SugarSyncDataProvider p;
@@ -44,9 +45,10 @@ public class ContentsCollectionXmlHandler extends
 			throws SAXException {
 		super.characters(ch, start, length);
 		String value = new String(ch, start, length);
+		text.append(value);
 		switch (state) {
 		case WAIT_FOR_DISPLAY_NAME:
-			fname = value;
+			fname = text.toString();
 			break;
 		case WAIT_FOR_REF:
 			refUrl = value;
@@ -55,9 +57,10 @@ public class ContentsCollectionXmlHandler extends
 			contentsUrl = value;
 			break;
 		case WAIT_FOR_SIZE:
-			// Long.valueOf throws NumberFormatException if the size text is not numeric or arrives
-			// in pieces.
-			size = Long.valueOf(value);
+			// Long.valueOf throws NumberFormatException if the size text is not numeric.
+			String digits = text.toString().trim();
+			if (digits.length() > 0)
+				size = Long.valueOf(digits);
 			break;
 			
 		case WAIT_FOR_DATA:
@@ -72,6 +75,7 @@ public class ContentsCollectionXmlHandler extends
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		SugarSyncLogicFile f = null;
+		state = UNKNOWN_ELEMENT;
 		if (qName.equalsIgnoreCase("collection")
 				|| qName.equalsIgnoreCase("file")) {
 			// WAIT_FOR_SUB_ELEMENTS is 0, so this case matches file entries (type 0). The fields
@@ -98,6 +102,7 @@ public class ContentsCollectionXmlHandler extends
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		text.setLength(0);
 		if (qName.equalsIgnoreCase("collection")) {
 			// Every collection element must carry a type attribute. Types other than these three
 			// leave both type and state unchanged.
