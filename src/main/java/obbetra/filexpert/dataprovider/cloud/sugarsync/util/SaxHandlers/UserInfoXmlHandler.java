@@ -28,6 +28,7 @@ public class UserInfoXmlHandler extends SugarSyncXmlCollectionHandlerBase {
 	private SugarSyncDataProvider p;
     public static String trashFolder;
 	private String elementName;
+	private StringBuilder username = new StringBuilder();
 
 	public UserInfoXmlHandler(SugarSyncDataProvider sp) {
 		p = sp;
@@ -56,12 +57,10 @@ public class UserInfoXmlHandler extends SugarSyncXmlCollectionHandlerBase {
 				files.add(file);
 			}
 		}
-		// The username text updates the stored server entry for SugarSyncUtil.uuid, and then the
-		// cache is refreshed.
+		// The username text is collected here; at the element end it updates the stored server
+		// entry for SugarSyncUtil.uuid, and then the cache is refreshed.
 		if (elementName.equalsIgnoreCase("username")) {
-			NetworkServerMgr.getInstance(FileLister.getInstance()).update(SugarSyncUtil.uuid,
-					value);
-			NetworkServerMgr.getInstance(FileLister.getInstance()).updateCache();
+			username.append(value);
 		}
 	}
 
@@ -69,6 +68,20 @@ public class UserInfoXmlHandler extends SugarSyncXmlCollectionHandlerBase {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		elementName = qName;
+		if (qName.equalsIgnoreCase("username")) {
+			username.setLength(0);
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		if (qName.equalsIgnoreCase("username")) {
+			NetworkServerMgr.getInstance(FileLister.getInstance()).update(SugarSyncUtil.uuid,
+					username.toString().trim());
+			NetworkServerMgr.getInstance(FileLister.getInstance()).updateCache();
+		}
+		elementName = "";
 	}
 
 	@Override
