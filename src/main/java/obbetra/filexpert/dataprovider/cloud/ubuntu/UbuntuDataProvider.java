@@ -153,8 +153,8 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 		} else {
 			uModeList = getUbuntuModeList(UbuntuUtil.getApiInstance(), pPath);
 
-			// Only a null list, meaning no API instance, returns -1 here. An empty directory is
-			// cached and reported as 0 entries.
+			// Only a null list, meaning no API instance or a failed request, returns -1 here. An
+			// empty directory is cached and reported as 0 entries.
 			if (uModeList == null || uModeList.size() < 0)
 				return result;
 			for (UbuntuMode um : uModeList) {
@@ -222,6 +222,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 			return null;
 		}
 		final List<UbuntuMode> list = new ArrayList<>();
+		final boolean[] listFailed = {false};
 		api.listDirectory(resourcePath, new U1RequestListener.U1NodeRequestListener() {
 
 			@Override
@@ -236,7 +237,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 
 			@Override
 			public void onUbuntuOneFailure(U1Failure failure) {
-
+				listFailed[0] = true;
 			}
 
 			@Override
@@ -260,9 +261,10 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 
 			@Override
 			public void onFailure(U1Failure failure) {
+				listFailed[0] = true;
 			}
 		});
-		return list;
+		return listFailed[0] ? null : list;
 	}
 
 	/**
@@ -636,8 +638,12 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 
 								}
 							});
-					if (create_flag == true)
+					if (create_flag == true) {
+						resourcePath = resourcePath + "/" + name;
+						type = 1;
+						exist = true;
 						setForceReload();
+					}
 				} else {
 					return false;
 				}
@@ -685,7 +691,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 		public FeLogicFile getFile(FeLogicFile pParent, String pName) {
 			FeLogicFile r;
 			// A name found in the parent's listing wins. Otherwise a placeholder is built under
-			// currentFile's path, or under the parent's if no folder is current.
+			// the parent's path, or under currentFile's if the parent has none.
 			FeLogicFile[] files = pParent.listFiles();
 			if (files != null && files.length > 0) {
 				for (FeLogicFile f : files) {
@@ -696,7 +702,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 				}
 			}
 
-			if (currentFile == null) {
+			if (currentFile == null || pParent.getPath() != null) {
 				r = new UbuntuLFeLogicFile(pParent.getPath(), pName);
 			} else {
 
@@ -774,7 +780,8 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 	public boolean performCopy(FeLogicFile srcFile, FeLogicFile destFolder, CopyProgressTask worker) {
 
 		// Only cloud-to-local downloads and local-to-cloud uploads are handled. Any other pairing
-		// does nothing. true is returned in every case.
+		// does nothing. false is returned only when an upload reports a failure.
+		final boolean[] uploadFailed = {false};
 		if (srcFile.getAttachedDataProvider() instanceof UbuntuDataProvider
 				&& destFolder.getAttachedDataProvider() instanceof LocalFileDataProviderBase) {
 			String destPath = destFolder.getPath() + "/" + srcFile.getName();
@@ -807,12 +814,14 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 				@Override
 				public void onFailure(U1Failure failure) {
 					super.onFailure(failure);
+					uploadFailed[0] = true;
 					L.d("UBUNTUO_ONT_LOG", "onFailure=" + failure.toString());
 				}
 
 				@Override
 				public void onUbuntuOneFailure(U1Failure failure) {
 					super.onUbuntuOneFailure(failure);
+					uploadFailed[0] = true;
 					L.d("UBUNTUO_ONT_LOG", "onUbuntuOneFailure=" + failure.toString());
 				}
 			}, new U1CancelTrigger() {
@@ -822,7 +831,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 				}
 			});
 		}
-		return true;
+		return !uploadFailed[0];
 	}
 
 	@Override
@@ -843,6 +852,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 		}
 
 		FeLogicFile lSrcFile;
+		final boolean[] moveFailed = {false};
 
 		for (Object srcObj : src) {
 			// The main progress advances once per item, and the sub-progress goes 0 then 1
@@ -860,6 +870,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 
 						@Override
 						public void onUbuntuOneFailure(U1Failure failure) {
+							moveFailed[0] = true;
 						}
 
 						@Override
@@ -878,7 +889,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 
 						@Override
 						public void onFailure(U1Failure arg0) {
-
+							moveFailed[0] = true;
 						}
 
 					});
@@ -886,7 +897,8 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 			worker.setSubProgress(1);
 		}
 
-		return true;
+		setForceReload();
+		return !moveFailed[0];
 	}
 
 }
