@@ -184,6 +184,7 @@ public class UbuntuUtil {
 				OAuthAuthorizer oa = new OAuthAuthorizer(res);
 				api.setAuthorizer(oa);
 				oauth = oa;
+				UbuntuUtil.api = null;
 				// persist the OAuth credentials so later sessions can skip the login dialog
 				JSONObject jo = null;
 				jo = new JSONObject();
@@ -235,6 +236,7 @@ public class UbuntuUtil {
 			authorized = false;
 			e.printStackTrace();
 		}
+		hc.getConnectionManager().shutdown();
 		return authorized;
 	}
 	
@@ -253,6 +255,7 @@ public class UbuntuUtil {
 			res = new AuthenticateResponse(new JSONObject(resp));
 			OAuthAuthorizer oa = new OAuthAuthorizer(res);
 			oauth = oa;
+			api = null;
 			OAuth = true;
 		} catch (JSONException e) {
 			OAuth = false;
@@ -263,8 +266,8 @@ public class UbuntuUtil {
 	
 	/**
 	 * Built once and then reused. The thread-safe connection manager lets parallel transfers share
-	 * up to 100 connections. The authorizer is captured on the first call, so a later oauth change
-	 * does not reach an existing api.
+	 * up to 100 connections. The authorizer is captured when the api is built; a new oauth clears
+	 * the cached api so the next call rebuilds it.
 	 */
 	public static U1FileAPI getApiInstance(){
 		if(api == null){
