@@ -54,6 +54,7 @@ public class VdiskUtil
 	    CheckBox weiboApadCheckBox = (CheckBox)view.findViewById(R.id.loginVdiskCheckBox);
 	    
 	    weiboApadCheckBox.setVisibility(View.VISIBLE);
+	    isApadUsingWeiboAccount = weiboApadCheckBox.isChecked();
 	    weiboApadCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
