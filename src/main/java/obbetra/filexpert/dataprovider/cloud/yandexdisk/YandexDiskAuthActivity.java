@@ -50,7 +50,7 @@ public class YandexDiskAuthActivity extends Activity {
 				token = url.substring(startPos + 13, endPos);
 			}
 
-			Log.d("YandexDiskAuthActivity", token);
+			Log.d("YandexDiskAuthActivity", "token received");
 
 			if (token != null) {
 
@@ -78,10 +78,10 @@ public class YandexDiskAuthActivity extends Activity {
 
 			String cookies = cookieManager.getCookie(url);
 
-			if (cookies != null) {
+			if (cookies != null && cookies.contains("yandex_login")) {
 				int startPos = cookies.indexOf("yandex_login");
 				int endPos = cookies.indexOf(";", startPos);
-				if (startPos > 0 && endPos > 0) {
+				if (startPos >= 0 && endPos > 0) {
 					YandexDiskUtil.userName = cookies.substring(
 							startPos + 13, endPos);
 				} else {
