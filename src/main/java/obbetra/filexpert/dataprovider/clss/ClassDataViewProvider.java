@@ -350,6 +350,8 @@ public class ClassDataViewProvider extends ThumbDataViewProviderBase {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) 
 				{
+					Thread.currentThread().interrupt();
+					return null;
 					
 				}
 			}
