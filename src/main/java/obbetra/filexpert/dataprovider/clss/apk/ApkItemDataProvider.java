@@ -590,7 +590,8 @@ public class ApkItemDataProvider extends LegacyDataProviderBase implements
 
 		if (file != null && file.exists()) {
 			if (dataList != null && dataList.size() > 0
-					&& dataList.contains(file.getPath())) {
+					&& dataList.contains(file.getPath().replace(backAppSuffix,
+							backAppDataSuffix))) {
 				File fileData = new File(file.getPath().replace(backAppSuffix,
 						backAppDataSuffix));
 				if (fileData != null && fileData.exists()) {
