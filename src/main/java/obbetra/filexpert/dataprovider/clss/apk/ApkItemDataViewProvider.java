@@ -50,7 +50,7 @@ public class ApkItemDataViewProvider extends ThumbDataViewProviderBase {
 					hasData = dataProvider.getDataList().contains(lf.getPath().replace(".apk", ".bak"));
 					if (hasData) {
 						File ff = new File(lf.getPath().replace(".apk", ".bak"));
-						hasData = (ff != null);
+						hasData = ff.exists();
 					}
 				}
 
@@ -102,7 +102,7 @@ public class ApkItemDataViewProvider extends ThumbDataViewProviderBase {
 					hasData = dataProvider.getDataList().contains(lf.getPath().replace(".apk", ".bak"));
 					if (hasData) {
 						File ff = new File(lf.getPath().replace(".apk", ".bak"));
-						hasData = (ff != null);
+						hasData = ff.exists();
 					}
 				}
 				if (hasData) {
