@@ -251,10 +251,13 @@ public class FileDownloaderLongClickListener {
 	 */
 	public void longClickDeleteDownloadingData() {
 		Map <String,DownloadMain> downloadingMap = DownloaderService.getUnFinishedMap();
-		// The lookup uses the id captured when the menu was picked. A missing entry only shows a
-		// toast and does not stop the removal below.
+		// The lookup uses the id captured when the menu was picked. A missing entry shows a
+		// toast, and when an id was captured it also stops the removal below.
 		if(downloadingMap.get(delDownloadingUrl) == null) {
 			FeUtil.showToast(FileLister.getInstance(),FileLister.getInstance().getString(R.string.download_finished_not_del));
+			if(delDownloadingUrl != null) {
+				return;
+			}
 		}
 
 		if(mFileDownloaderProvider.getUnFinishedDownloads().size() != 0) {			
