@@ -78,6 +78,7 @@ public class DaoMusicSortData extends DAOBase {
 			cursor.close();
 			db.close();
 		} else {
+			cursor.close();
 			add(bucketName, count, time, type);
 		}
 	}
