@@ -113,6 +113,7 @@ public class MusicClassicDataProvider extends LegacyDataProviderBase {
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			values = new ArrayList<Classic>();
+			URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			switch (currentTypeId) {
 			case R.string.album_music:
 				columns = new String[] { "album", "_data",
@@ -158,6 +159,7 @@ public class MusicClassicDataProvider extends LegacyDataProviderBase {
 							if (tempcursor != null) {
 								// 以下是为了得到某一风格类型里面的歌曲数目
 								cur_count = tempcursor.getCount();
+								tempcursor.close();
 							}
 							int countNum = 0;
 							// A count of 0 with time -1 marks a group that has never been opened.
