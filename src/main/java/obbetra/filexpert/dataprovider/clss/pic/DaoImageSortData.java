@@ -39,6 +39,7 @@ public class DaoImageSortData extends DAOBase
         	Date lastTime = new Date(cursor.getLong(3));
         	out.put(bucket_name, new ImageSortDataBin(counts,lastTime));
         }
+        cursor.close();
         return out;
     }
 
@@ -61,6 +62,7 @@ public class DaoImageSortData extends DAOBase
                 out = new ImageSortDataBin(counts,lastTime);
             }
         }
+        cursor.close();
         return out;
     }
 
@@ -99,5 +101,6 @@ public class DaoImageSortData extends DAOBase
         else {
             add(bucketName, oldcount, time);
         }
+        cursor.close();
     }
 }
