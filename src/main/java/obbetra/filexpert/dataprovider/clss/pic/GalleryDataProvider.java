@@ -95,8 +95,8 @@ public class GalleryDataProvider extends LegacyDataProviderBase
 	 * */
 	public GalleryDataProvider(LegacyPageData<?> pageData, DataViewProvider dataViewProvider, boolean isSafeBox) {
 		super(pageData, (LegacyDataViewProviderBase) dataViewProvider);
-		// Always starts in safe-box mode. The isSafeBox argument is not read.
-		init(true);
+		// Starts in safe-box mode only when isSafeBox is true.
+		init(isSafeBox);
 	}
 
 	/**
