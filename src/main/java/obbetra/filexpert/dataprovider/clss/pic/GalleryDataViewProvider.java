@@ -53,7 +53,7 @@ public class GalleryDataViewProvider extends ThumbDataViewProviderBase
 		}
 		name_count = name + " (" + size + ")";
 		// The all_picture album always shows the fixed icon instead of a thumbnail.
-		if (name.equals(getLister().getString(R.string.all_picture))) {
+		if (getLister().getString(R.string.all_picture).equals(name)) {
 			vh.iv.setImageResource(R.drawable.img_class_gallery_icon);
 		} else {
 			processThumbnails(getLister().getResources().getDrawable(R.drawable.img_class_gallery_icon), vh.iv, pos);
