@@ -166,7 +166,7 @@ public class GalleryItemDataProvider extends LegacyDataProviderBase
 					android.os.Environment.MEDIA_MOUNTED)) {
 				// The all-photos entry queries the four DCIM bucket names. Any other entry queries
 				// by its bucket id.
-				if (GalleryDataProvider.mappingList.get(currentId).getKey() == getLister().getString(R.string.pic_all_photos)) {
+				if (getLister().getString(R.string.pic_all_photos).equals(GalleryDataProvider.mappingList.get(currentId).getKey())) {
 					cursor = FeUtil.getManagedCursorUsingLoader(getLister(),
 							GalleryDataProvider.URI,
 							GalleryDataProvider.columns, selectionName, strSet,
