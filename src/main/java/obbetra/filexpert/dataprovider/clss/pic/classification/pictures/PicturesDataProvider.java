@@ -236,8 +236,8 @@ public class PicturesDataProvider extends LegacyDataProviderBase implements FeLo
 	}
 
 	/**
-	 * Picker mode returns the file and closes; otherwise the gallery opens on the full list at
-	 * this position.
+	 * Picker mode returns the file and closes; otherwise the gallery opens on the image list at
+	 * this file's index in it.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -250,9 +250,15 @@ public class PicturesDataProvider extends LegacyDataProviderBase implements FeLo
 			i.setClass(getLister(), ImageGalleryActivity.class);
 			
 
+            int galleryPos = 0;
+            for (int k = 0; k < position; k++) {
+                if (FileOperator.isImageFile(files.get(k).getPath().replaceFirst("/+$", ""))) {
+                    galleryPos++;
+                }
+            }
             Bundle bdl = new Bundle();
             bdl.putStringArray("com.nostra13.universalimageloader.IMAGES",getAllPicsDir());
-            bdl.putInt("com.nostra13.universalimageloader.IMAGE_POSITION",position);
+            bdl.putInt("com.nostra13.universalimageloader.IMAGE_POSITION",galleryPos);
             i.putExtras(bdl);
 			getLister().startActivity(i);
 		}
