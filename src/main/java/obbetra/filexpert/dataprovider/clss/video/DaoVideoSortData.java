@@ -39,6 +39,7 @@ public class DaoVideoSortData extends DAOBase {
 			Date lastTime = new Date(cursor.getLong(3));
 			out.put(bucket_name, new VideoSortDataBin(counts, lastTime));
 		}
+		cursor.close();
 		
 		return out;
 	}
@@ -60,6 +61,7 @@ public class DaoVideoSortData extends DAOBase {
 				out = new VideoSortDataBin(counts, lastTime);
 			}
 		}
+		c.close();
 		
 		return out;
 	}
@@ -91,5 +93,6 @@ public class DaoVideoSortData extends DAOBase {
 		} else {
 			add(bucketName, counts, lastTime);
 		}
+		c.close();
 	}
 }
