@@ -49,7 +49,7 @@ public class VideoClassicDataProvider extends LegacyDataProviderBase {
     
     public VideoClassicDataProvider(LegacyPageData<?> pageData, DataViewProvider galleryDataViewProvider, boolean isSafebox) {
         super(pageData, (LegacyDataViewProviderBase) galleryDataViewProvider);
-        init(true);
+        init(isSafebox);
 	}
 	
 	public VideoClassicDataProvider(LegacyPageData<?> pageData, DataViewProvider galleryDataViewProvider) {
@@ -144,6 +144,8 @@ public class VideoClassicDataProvider extends LegacyDataProviderBase {
                         if (mapsAll.containsKey(all_video)) {
                             mapsAll.get(all_video).addFile(curFile);
                         } else {
+                            counts = 0;
+                            lastTime = new Date(-1);
                             if (maps.containsKey(all_video)) {
                                 counts = maps.get(all_video).counts;
                                 lastTime = maps.get(all_video).lastTime;
