@@ -50,9 +50,13 @@ public class LocalVideoDataViewProvider extends ThumbDataViewProviderBase {
                 setItemImageView(vh.iv, position);
             } else {
                 vh.tv_file_info.setVisibility(View.GONE);
+                vh.tv.setText(mdp.getName(position));
+                setItemImageView(vh.iv, position);
             }
         } catch (FileNotFoundException e) {
             vh.tv_file_info.setVisibility(View.GONE);
+            vh.tv.setText(mdp.getName(position));
+            setItemImageView(vh.iv, position);
             e.printStackTrace();
         }
     }
