@@ -132,8 +132,8 @@ public class YoutubePageData extends AbstractPageData {
 	}
 	
 	private String getSearchUrl(String content){
-		// start-index=11 with max-results=10 asks the feed for entries 11 to 20, one page of ten.
-		String url = searchSerAddress + "?" + "q=" + NetworkUtil.urlEncode(content) + "&start-index=11" + "&max-results=10" + "&v=2";
+		// start-index=1 with max-results=10 asks the feed for entries 1 to 10, one page of ten.
+		String url = searchSerAddress + "?" + "q=" + NetworkUtil.urlEncode(content) + "&start-index=1" + "&max-results=10" + "&v=2";
 		return url;
 	}
 
@@ -217,12 +217,14 @@ public class YoutubePageData extends AbstractPageData {
 		}
 
 		private void asyncloadImage(final ImageView iv_header, String path) {
+			iv_header.setTag(path);
 			AsyncImageTask task = new AsyncImageTask(iv_header);
 			task.execute(path);
 		}
 
 		private final class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 			private ImageView iv_header;
+			private String path;
  
 			public AsyncImageTask(ImageView iv_header) {
 				this.iv_header = iv_header;
@@ -234,6 +236,7 @@ public class YoutubePageData extends AbstractPageData {
 			@Override
 			protected Uri doInBackground(String... params) {
 				Uri imageURI = null;
+				path = params[0];
 				try {
 					imageURI = YouTubeUtil.getImageURI(params[0], cache);
 				} catch (Exception e) {
@@ -245,7 +248,7 @@ public class YoutubePageData extends AbstractPageData {
 			@Override
 			protected void onPostExecute(Uri result) {
 				super.onPostExecute(result);
-				if (iv_header != null && result != null) {
+				if (iv_header != null && result != null && iv_header.getTag() == path) {
 					iv_header.setImageURI(result);
 				}
 			}
@@ -378,6 +381,8 @@ public class YoutubePageData extends AbstractPageData {
 					}
 				}else{
 					FeUtil.showToastSafeWay(R.string.not_found_data);
+					load_progress.setVisibility(View.GONE);
+					outermost.setClickable(false);
 				}
 			}
 		};
