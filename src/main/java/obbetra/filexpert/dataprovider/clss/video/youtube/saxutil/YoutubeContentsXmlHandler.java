@@ -43,6 +43,8 @@ public class YoutubeContentsXmlHandler extends YouTubeXmlCollectionHandlerBase
 	 */
 	private int state;
 
+	private StringBuilder text = new StringBuilder();
+
 	public YoutubeContentsXmlHandler(YoutubePageData ypd)
 	{
 		youtubePage = ypd;
@@ -54,9 +56,10 @@ public class YoutubeContentsXmlHandler extends YouTubeXmlCollectionHandlerBase
 	{
 		super.characters(ch, start, length);
 
-		// Each call replaces the field instead of appending to it. When an element's text arrives
-		// over several calls, only the last chunk remains.
-		String value = new String(ch, start, length);
+		// Text is gathered from the start of the current element, so an element's text that
+		// arrives over several calls is kept whole.
+		text.append(ch, start, length);
+		String value = text.toString();
 		
 		switch (state)
 		{
@@ -95,6 +98,7 @@ public class YoutubeContentsXmlHandler extends YouTubeXmlCollectionHandlerBase
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException
 	{
+		state = WAIT_FOR_SUB_ELEMENTS;
 		YoutubePageData.YoutubeLogicFile youtubeFile = null;
 		if (qName.equalsIgnoreCase("entry"))
 		{
@@ -138,6 +142,7 @@ public class YoutubeContentsXmlHandler extends YouTubeXmlCollectionHandlerBase
 	{
 		// Matching ignores case but compares the full qName including its prefix, so "yt:videoid"
 		// only matches with that prefix.
+		text.setLength(0);
 		if (qName.equalsIgnoreCase("updated"))
 		{
 			state = WAIT_FOR_UPLOADTIME;
