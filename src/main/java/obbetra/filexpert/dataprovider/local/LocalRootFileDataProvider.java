@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import obbetra.filexpert.DIR_ENTER_MODE;
@@ -30,8 +31,8 @@ import obbetra.filexpert.util.RootShell;
 public class LocalRootFileDataProvider extends LocalFileDataProviderBase implements CopyOperationProvider {
 
 	/**
-	 * Shared by all instances. It is set on every item click, and from then on each non-root
-	 * gotoDirImp uses it as the current path object instead of building one from the path.
+	 * Shared by all instances. It is set on every item click, and each non-root gotoDirImp to
+	 * its path uses it as the current path object instead of building one from the path.
 	 */
 	private static FeLogicFile lastFile = null;
 
@@ -61,16 +62,17 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 		// Returns -1 when ls fails. The list is cleared only after ls succeeds, so a failed
 		// navigation keeps the previous listing.
 		List<FeLogicFile> filesList = getFilesList();
+		FeLogicFile previousPathLogicFile = currentPathLogicFile;
 		if (path.equals(File.separator)) {
 			currentPathLogicFile = new RootFeLogicFile(RootFile.getRootFileForRootDir());
-		} else if (lastFile != null) {
+		} else if (lastFile != null && path.equals(lastFile.getPath())) {
 			currentPathLogicFile = lastFile;
 		} else {
 			currentPathLogicFile = new RootFeLogicFile(RootFile.creatRootFileFromFile(new File(path)));
 		}
 		String[] lsResults = RootFile.getLsResults(path);
 		if (lsResults == null) {
-			currentPathLogicFile = null;
+			currentPathLogicFile = previousPathLogicFile;
 			return -1;
 		}
 		filesList.clear();
@@ -330,7 +332,7 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 	}
 
 	/**
-	 * Remounts every mount whose options contain fromMode as a substring. It returns true when no
+	 * Remounts every mount whose options contain fromMode as an option. It returns true when no
 	 * mount matches, and false if any command returns a negative code. Device and mountpoint are
 	 * quoted, while mode and fs are inserted as is: "mount -o rw,remount -t ext4 '<device>'
 	 * '<mountpoint>'".
@@ -345,7 +347,7 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 		}
 		boolean rt = true;
 		for (MountInfo info : mounts) {
-			if (TextUtils.isEmpty(info.options) || !info.options.contains(fromMode)) {
+			if (TextUtils.isEmpty(info.options) || !Arrays.asList(info.options.split(",")).contains(fromMode)) {
 				continue;
 			}
 
