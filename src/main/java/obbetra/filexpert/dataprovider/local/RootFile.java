@@ -163,8 +163,10 @@ public class RootFile {
 
 	public RootFile getLinkToRootFile() {
 		// Lists the target's parent directory and returns the entry whose full path equals linkTo,
-		// or null.
-		String lastDir = DirTreeHelper.getPreviousDir(linkTo);
+		// resolved against the parent directory when relative, or null.
+		String target = (linkTo == null || linkTo.startsWith(File.separator)) ? linkTo
+				: DirTreeHelper.appendPath(parentPath, linkTo);
+		String lastDir = DirTreeHelper.getPreviousDir(target);
 		StringBuffer sb = new StringBuffer();
 		int ret = Exec.getInstance().execute(String.format("ls -l -a %s", quoteForShell(lastDir)), sb);
 		if (ret < 0 || sb == null)
@@ -175,7 +177,7 @@ public class RootFile {
 		RootFile[] files = new RootFile[sresult.length];
 		for (int i = 0; i < sresult.length; i++) {
 			files[i] = creatRootFileFromLs(sresult[i], lastDir);
-			if (files[i] != null && files[i].getPath().equals(linkTo)) {
+			if (files[i] != null && files[i].getPath().equals(target)) {
 				return files[i];
 			}
 		}
@@ -429,6 +431,11 @@ public class RootFile {
 				break;
 			}
 			break;
+		case FILE_BLOCK_DEVICE:
+		case FILE_CHAR_DEVICE:
+			timeStr = items[5] + " " + items[6];
+			step = 7;
+			break;
 		default:
 			timeStr = items[3] + " " + items[4];
 			step = 5;
@@ -484,9 +491,16 @@ public class RootFile {
 				case 0:
 					length = Long.valueOf(items[4]);
 					break;
+				case 2:
+					linkto = items[items.length - 1];
+					break;
 				default:
 					break;
 				}
+				break;
+			case FILE_BLOCK_DEVICE:
+			case FILE_CHAR_DEVICE:
+				step = 9;
 				break;
 			default:
 				if (type == 2) {
