@@ -178,6 +178,7 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 			else
 				count = 1;
 
+			if (servers != null)
 			for (networkServer server : servers) {
 				if (server.mType == filterType) {
 					entries.add(count);
