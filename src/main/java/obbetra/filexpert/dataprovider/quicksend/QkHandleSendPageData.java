@@ -291,7 +291,7 @@ public class QkHandleSendPageData extends AbstractPageData implements View.OnCli
 			}
 			
 			// A file URI reads name and size from the file system. Other schemes take the first
-			// cursor row's DISPLAY_NAME and SIZE, and SIZE is read as an int.
+			// cursor row's DISPLAY_NAME and SIZE, and SIZE is read as a long.
 			if(sendFileUri.getScheme().equals("file")){
 			    //file://资源 
 			    File file=new File(sendFileUri.getPath());
@@ -303,7 +303,7 @@ public class QkHandleSendPageData extends AbstractPageData implements View.OnCli
 	            c.moveToFirst(); 
 	            //通过Cursor获取文件名和大小
 	            this.name = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)); 
-	            this.size = c.getInt(c.getColumnIndex(MediaStore.MediaColumns.SIZE));
+	            this.size = c.getLong(c.getColumnIndex(MediaStore.MediaColumns.SIZE));
 			}
 			
 		}
