@@ -484,10 +484,10 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
         }
 
         long size = FeApp.getSettings().getQkTotalSize();
-        // The total is stored only when the remainder stays above zero. For example, 1000 − 300
-        // stores 700, while 1000 − 1000 leaves 1000 in place.
-        if (size > 0 && (size - sizeTotal) > 0) {
-            FeApp.getSettings().setQkTotalSize(size - sizeTotal);
+        // The stored total never drops below zero. For example, 1000 − 300
+        // stores 700, while 1000 − 1000 stores 0.
+        if (size > 0) {
+            FeApp.getSettings().setQkTotalSize(Math.max(0, size - sizeTotal));
         }
     }
 
