@@ -43,11 +43,12 @@ public class RarDataProvider extends LegacyDataProviderBase {
 	@Override
 	public int gotoDir(String dir, DIR_ENTER_MODE mode) {
 		// A null result leaves the current path unchanged and reports -1.
-		list = Compressor.getChildNames(
+		List<String> result = Compressor.getChildNames(
 				mZipRootList, dir);
-		if(list==null){
+		if(result==null){
 			return -1;
 		}else{
+			list = result;
 			setCurrentPath(dir);
 			return list.size();
 		}
