@@ -48,8 +48,7 @@ public class ManagerRecycleBin {
 			if (obj instanceof FeLogicFile) {
 				file = (FeLogicFile) obj;
 
-				// One missing file turns off the success toast for the whole batch. It also skips
-				// the music and list updates for every later item.
+				// One missing file turns off the success toast for the whole batch.
 				if (file == null || !file.exists()) {
 					needShowSuccess = false;
 					continue;
@@ -61,13 +60,19 @@ public class ManagerRecycleBin {
 				UUID uuid = UUID.randomUUID();
 				String recycleBinPath = recycleBinFile + "/" + uuid.toString();
 
-				// 把对应的数据存储到数据库，再把文件重命名为UUID
-				daoRecycleBin.add(uuid.toString(), file.getPath(), file
-						.getName(), file.getType(), new Date(System
+				// 先把文件重命名为UUID，成功后再把对应的数据存储到数据库
+				String filePath = file.getPath();
+				String fileName = file.getName();
+				int fileType = file.getType();
+				file.renameTo(recycleBinPath);
+				if (!new File(recycleBinPath).exists()) {
+					needShowSuccess = false;
+					continue;
+				}
+				daoRecycleBin.add(uuid.toString(), filePath, fileName, fileType, new Date(System
 						.currentTimeMillis()), recycleBinPath);
 
 				renameto = recycleBinPath;
-				file.renameTo(recycleBinPath);
 
 			} else {
 				fileItem = (File) obj;
@@ -91,17 +96,20 @@ public class ManagerRecycleBin {
 				if (fileItem.isDirectory()) {
 					fileType = 1;
 				}
-				// 把对应的数据存储到数据库，再把文件重命名为UUID
+				// 先把文件重命名为UUID，成功后再把对应的数据存储到数据库
+				if (!fileItem.renameTo(new File(recycleBinPath))) {
+					needShowSuccess = false;
+					continue;
+				}
 				daoRecycleBin.add(uuid.toString(), fileItem.getPath(), fileItem
 						.getName(), fileType, new Date(System
 						.currentTimeMillis()), recycleBinPath);
 
-				fileItem.renameTo(new File(recycleBinPath));
 				renameto = recycleBinPath;
 
 			}
 
-			if (needShowSuccess) {
+			if (renameto != null) {
 				try {
 					// A moved music item is updated with its new in-bin path.
 					if (obj instanceof MusicItemDataProvider.LogicMusicFile) {
@@ -153,6 +161,7 @@ public class ManagerRecycleBin {
 		Set<Object> fileObjs = (Set<Object>) provider.getSelectedDataSnapshot();
 		VORecycleBin data = null;
 		File fileTemp = null;
+		boolean allRestored = true;
 		for (Object obj : fileObjs) {
 			data = (VORecycleBin) obj;
 			if (data == null) {
@@ -161,6 +170,7 @@ public class ManagerRecycleBin {
 			
 			fileTemp = new File(data.getRecycleBinPath());
 			if (!fileTemp.exists()) {
+				allRestored = false;
 				continue;
 			}
 			
@@ -169,11 +179,15 @@ public class ManagerRecycleBin {
 			boolean result = fileTemp.renameTo(new File(data.getFilePath()));
 			if(result){
 				daoRecycleBin.delete(data);
+			} else {
+				allRestored = false;
 			}
 		}
 		
-		FeUtil.showToast(FileLister.getInstance(),
-				R.string.recycleBin_restore_success);
+		if (allRestored) {
+			FeUtil.showToast(FileLister.getInstance(),
+					R.string.recycleBin_restore_success);
+		}
 	}
 	
 	public static void shiftDelete(RecycleBinDataProvider provider){
