@@ -11,6 +11,7 @@ public class VORecycleBin {
 	private final String filePath;
 	private final String fileName;
 	private final int fileType;
+	private final Date deleteTime;
 	private final String recycleBinPath;
 
 	public VORecycleBin(String uuid, String filePath, String fileName, int fileType, Date deleteTime,
@@ -19,6 +20,7 @@ public class VORecycleBin {
 		this.filePath = filePath;
 		this.fileName = fileName;
 		this.fileType = fileType;
+		this.deleteTime = deleteTime;
 		this.recycleBinPath = recycleBinPath;
 	}
 
@@ -36,6 +38,10 @@ public class VORecycleBin {
 
 	public int getFileType() {
 		return fileType;
+	}
+
+	public Date getDeleteTime() {
+		return deleteTime;
 	}
 
 	public String getRecycleBinPath() {
