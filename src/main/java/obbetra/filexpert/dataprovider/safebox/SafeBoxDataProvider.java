@@ -151,7 +151,7 @@ public class SafeBoxDataProvider extends LegacyDataProviderBase {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String password = et.getText().toString();
-                    String decodedPassword = "";
+                    String decodedPassword = null;
                     try {
                         decodedPassword = AES.decode("SAFEBOX_KEY_PLACEHOLDER", FeApp.getSettings().getSafeBoxPassword());
                     } catch (Exception e) {
