@@ -223,7 +223,14 @@ public class SafeBoxProvider extends LegacyDataProviderBase implements FeLogicFi
 	public String getReadablePath() {
 
 		//将FileName解密						
-		String decrpytedPath = mPath.substring(safeboxDir.length());		
+		String rootDir = safeboxDir;
+		for (String exeDir : new String[] { FeUtil.getSafeBoxOtherExeDirName(), FeUtil.getSafeBoxImagesExeDirName(),
+				FeUtil.getSafeBoxMusicExeDirName(), FeUtil.getSafeBoxVideoExeDirName() }) {
+			if (!mPath.startsWith(rootDir) && mPath.startsWith(exeDir)) {
+				rootDir = exeDir;
+			}
+		}
+		String decrpytedPath = mPath.substring(rootDir.length());		
 		if (decrpytedPath.length() == 0) {
 			decrpytedPath = getLister().getString(R.string.safe_box);
 		}
