@@ -3,6 +3,7 @@ package obbetra.filexpert.dataprovider.vfs;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 
 import org.holoeverywhere.app.AlertDialog;
 
@@ -77,31 +78,31 @@ public class RemoteFileLongClickListener {
 			FileLister lister = (FileLister)context;
 			FeLogicFileDataProvider provider = (FeLogicFileDataProvider) mPageData.getCurrentProvider();
 
-			if (menuList[which] == FileLister.getInstance().getString(R.string.send_via_bt)) {
+			if (TextUtils.equals(menuList[which], FileLister.getInstance().getString(R.string.send_via_bt))) {
 				BtDeviceSelectListeners.showMenu(lister, file);
 			}
-			else if (menuList[which] == FileLister.getInstance().getString(R.string.copy)) {
+			else if (TextUtils.equals(menuList[which], FileLister.getInstance().getString(R.string.copy))) {
 				FileOperator.CopyCutProcess((FeDataProvider) provider,mPageData.getItemPosition(), false);
 			}
-			else if (menuList[which] == FileLister.getInstance().getString(R.string.cut)) {
+			else if (TextUtils.equals(menuList[which], FileLister.getInstance().getString(R.string.cut))) {
 				// Same call as copy, with true selecting cut.
 				FileOperator.CopyCutProcess((FeDataProvider) provider,mPageData.getItemPosition(), true);
 			}
-			else if (menuList[which] == FileLister.getInstance().getString(R.string.delete)) {
+			else if (TextUtils.equals(menuList[which], FileLister.getInstance().getString(R.string.delete))) {
 				// Only the first step of the delete flow starts here, on the page's current item
 				// position.
 				FileOperator.deleteProcessFirstStep((FeDataProvider) provider, mPageData.getItemPosition());
 			}
-			else if (menuList[which] == FileLister.getInstance().getString(R.string.rename)) {
+			else if (TextUtils.equals(menuList[which], FileLister.getInstance().getString(R.string.rename))) {
 				new RenameDlg(lister, file);
 			}
-			else if (menuList[which] == FileLister.getInstance().getString(R.string.more)) {
+			else if (TextUtils.equals(menuList[which], FileLister.getInstance().getString(R.string.more))) {
 				// "more" has no action here
 			}
-			else if (menuList[which] == FileLister.getInstance().getString(R.string.detail)) {
+			else if (TextUtils.equals(menuList[which], FileLister.getInstance().getString(R.string.detail))) {
 				ShowFileDetail.showDetail(file, lister);
 			}
-			else if (menuList[which] == FileLister.getInstance().getString(R.string.add_bookmark)) {
+			else if (TextUtils.equals(menuList[which], FileLister.getInstance().getString(R.string.add_bookmark))) {
 				FeBookmarkMgr.addFeLogicFile(file);
 
 			}
