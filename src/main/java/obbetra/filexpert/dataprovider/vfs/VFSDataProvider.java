@@ -926,9 +926,10 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 				switch (mode) {
 				case 0:
 					newFile.createNewFile();
+					res = newFile.exists();
 					break;
 				case 1:
-					newFile.mkdir();
+					res = newFile.mkdir();
 					break;
 				}
 			}
