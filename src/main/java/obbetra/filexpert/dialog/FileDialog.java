@@ -81,13 +81,13 @@ public class FileDialog extends Activity implements
 
 	
 	/**
-	 * A shorter path counts as moving up. parentPath is read before listDirectory replaces it, so
-	 * the stored scroll position belongs to the folder being entered.
+	 * A shorter path counts as moving up. The stored scroll position is looked up by the path
+	 * being entered, so it belongs to the folder being entered.
 	 */
 	final void navigate(String newDir) {
 		boolean up = newDir.length() < currentDir.length();
 
-		Integer obj = positions.get(parentPath);
+		Integer obj = positions.get(newDir);
 
 		listDirectory(newDir);
 
@@ -129,6 +129,8 @@ public class FileDialog extends Activity implements
 		}
 
 		dialogBuilder.setTitle(getText(R.string.location) + ": " + currentDir);
+		if (dialog != null)
+			dialog.setTitle(getText(R.string.location) + ": " + currentDir);
 		// Below the root, the first two rows are the root and the parent. paths is filled in the
 		// same order, so a row index also indexes paths.
 		if (!currentDir.equals(separator)) {
@@ -387,8 +389,8 @@ public class FileDialog extends Activity implements
 
 		selectedFile = com.valvolio.util.FileUtils.getFile(path);
 
-		// Runs before create() because listDirectory sets the title on the builder, and the title
-		// only reaches dialogs created after that.
+		// Runs before create() because listDirectory sets the title on the builder, which the
+		// dialog takes when it is created.
 		navigate(path);
 
 		dialog = dialogBuilder.create();
