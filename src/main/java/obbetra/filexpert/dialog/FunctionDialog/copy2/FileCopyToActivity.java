@@ -197,9 +197,9 @@ public class FileCopyToActivity extends AppCompatActivity implements DialogInter
 
         if (pickedUri != null) {
             if (pickedUri.getScheme().equals("file")) {
-                String path = pickedUri.toString().replace("file://", "");
+                String path = pickedUri.getPath();
                 return new File(path);
-            } else if (intent.getExtras().getParcelable(Intent.EXTRA_STREAM) != null) {
+            } else if (intent.getExtras() != null && intent.getExtras().getParcelable(Intent.EXTRA_STREAM) != null) {
             }
         }
 
