@@ -136,7 +136,10 @@ public class DownloadTask {
 							worker.interrupt();
 						}
 						DialogManager.dismissCurrent();
-						listener.onCancel(DownloadTask.this);
+						if (!finishNotified) {
+							finishNotified = true;
+							listener.onCancel(DownloadTask.this);
+						}
 					}
 				});
 				if (context != null) {
@@ -197,8 +200,9 @@ public class DownloadTask {
 		try {
 			// 取消进度框
 			DialogManager.dismissCurrent();
-			// Unlike the dialog's cancel button, this does not set the cancelled flag; clearing
+			// Like the dialog's cancel button, this sets the cancelled flag; clearing
 			// worker makes a repeated call skip the interrupt.
+			this.cancelled.set(true);
 			if (this.worker != null) {
 				this.worker.interrupt();
 				this.worker = null;
