@@ -34,9 +34,10 @@ public class FileDownloader implements TaskListener {
 	public FileDownloader(Activity activity, String url) {
 		this.activity = activity;
 		this.url = url;
-		// The name is StreamUtils.toFileName(url) plus everything from the last '.', so a url
-		// ending in "setup.apk" keeps ".apk".
-		fileName = StreamUtils.toFileName(url) + url.substring(url.lastIndexOf("."));
+		// The name is StreamUtils.toFileName(url) plus everything from the last '.' after the last
+		// '/', so a url ending in "setup.apk" keeps ".apk".
+		int dot = url.lastIndexOf(".");
+		fileName = StreamUtils.toFileName(url) + (dot > url.lastIndexOf("/") ? url.substring(dot) : "");
 		task = new ProgressTask(FileDownloader.this);
 		task.start(activity);
 	}
@@ -88,6 +89,8 @@ public class FileDownloader implements TaskListener {
 							e.printStackTrace();
 						}
 					}
+				} else if (response != null) {
+					response.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
