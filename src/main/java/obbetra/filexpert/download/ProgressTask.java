@@ -73,6 +73,7 @@ public class ProgressTask {
 										worker.interrupt();
 									}
 									DialogManager.dismissCurrent();
+									finishNotified = true;
 									listener.onCancel(ProgressTask.this);
 								}
 							});
@@ -122,7 +123,9 @@ public class ProgressTask {
 			runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
-					messageView.setText(resId);
+					if (messageView != null) {
+						messageView.setText(resId);
+					}
 				}
 			});
 		}
@@ -158,7 +161,11 @@ public class ProgressTask {
 					public void run() {
 						try {
 
-							listener.doInBackground(ProgressTask.this);
+							try {
+								listener.doInBackground(ProgressTask.this);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 
 							// With a null context, neither onFailure nor onCancel is reported
 							// after the background work.
@@ -209,6 +216,7 @@ public class ProgressTask {
 	 * */
 	public void cancel() {
 		try {
+			cancelled.set(true);
 			DialogManager.dismissCurrent();
 			if (worker != null) {
 				worker.interrupt();
