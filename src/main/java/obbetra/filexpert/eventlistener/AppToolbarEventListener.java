@@ -226,6 +226,7 @@ public class AppToolbarEventListener implements View.OnTouchListener{
 		switch(me.getAction()) 
 		{
 		case MotionEvent.ACTION_DOWN:
+			cancelOperation.set(false);
 			iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IP]));
 			tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextPressed")));
 			break;
@@ -233,7 +234,7 @@ public class AppToolbarEventListener implements View.OnTouchListener{
 		case MotionEvent.ACTION_UP:
 			if(!cancelOperation.get())
 				executeClick(v.getId());
-			// cancelOperation is cleared only here, on ACTION_UP.
+			// cancelOperation is cleared here and on ACTION_DOWN.
 			cancelOperation.set(false);
 			tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextNormal")));
 			iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IN]));
@@ -254,6 +255,8 @@ public class AppToolbarEventListener implements View.OnTouchListener{
 			
 		case MotionEvent.ACTION_CANCEL:
 			cancelOperation.set(true);
+			tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextNormal")));
+			iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IN]));
 			break;
 		}	
 		return true;
