@@ -1,4 +1,4 @@
-package obbetra.filexpert.EventListener;
+package obbetra.filexpert.eventlistener;
 
 import android.content.DialogInterface;
 
@@ -70,6 +70,7 @@ public class BookmarkToolbarListener extends ToolbarListenerBase {
         // With no bookmarks nothing happens, so the toggle and button text stay as they were.
         if (!mFl.mBookmarkMgr.list().isEmpty()) {
             if (!selall) {/*全选*/
+                selected.clear();
                 selected.addAll(mFl.mBookmarkMgr.listBookmark());
                 changeBtnText(touchedViewId,  mFl.getString(R.string.removeall));
                 selall = true;
@@ -110,5 +111,7 @@ public class BookmarkToolbarListener extends ToolbarListenerBase {
         // Cleared after removing so the next selection starts empty.
         mFl.mBookmarkMgr.remove(selected);
         selected.clear();
+        selall = false;
+        changeBtnText(R.id.toolbar_bookmark_selall_touched, mFl.getString(R.string.selall));
     }
 }
