@@ -105,7 +105,9 @@ public class SkinToolbarListener implements View.OnTouchListener {
                 tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextPressed")));
                 break;
             case MotionEvent.ACTION_CANCEL:
-                cancelOperation.set(true);
+                cancelOperation.set(false);
+                tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextNormal")));
+                iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IN]));
                 break;
             case MotionEvent.ACTION_MOVE:
                 final int x = (int) me.getX();
