@@ -85,8 +85,9 @@ public class SmbToolbarEventListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * DOWN shows the pressed skin. A move beyond the slop or ACTION_CANCEL marks the press
-	 * cancelled. UP runs the click unless it was cancelled, then restores the normal skin.
+	 * DOWN shows the pressed skin. A move beyond the slop marks the press cancelled, and
+	 * ACTION_CANCEL ends the press without a click and restores the normal skin. UP runs the
+	 * click unless it was cancelled, then restores the normal skin.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent me) {
@@ -122,7 +123,10 @@ public class SmbToolbarEventListener implements View.OnTouchListener {
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
-			cancelOperation.set(true);
+			cancelOperation.set(false);
+			tv.setTextColor(Color.parseColor(SkinUtil
+					.getColor("toolbarBtnTextNormal")));
+			iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IN]));
 			break;
 		}
 		return true;
