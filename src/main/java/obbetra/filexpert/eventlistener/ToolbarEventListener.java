@@ -224,7 +224,7 @@ public class ToolbarEventListener implements View.OnTouchListener, View.OnClickL
 		case MotionEvent.ACTION_UP:
 			if(!cancelOperation.get())
 				ButtonBase.handle(v, mLister, this);
-			// cancelOperation is cleared only on ACTION_UP, after the handler decision.
+			// cancelOperation is cleared on ACTION_UP, after the handler decision, and on ACTION_CANCEL.
 			cancelOperation.set(false);
 			tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextNormal")));
 			iv.setImageDrawable(SkinUtil.getDrawable(ButtonBase.getImageIdNormal(iv.getId(), mLister)));
@@ -242,7 +242,9 @@ public class ToolbarEventListener implements View.OnTouchListener, View.OnClickL
 	                    
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			cancelOperation.set(true);
+			cancelOperation.set(false);
+			tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextNormal")));
+			iv.setImageDrawable(SkinUtil.getDrawable(ButtonBase.getImageIdNormal(iv.getId(), mLister)));
 			break;
 		}			
 		return true;
