@@ -131,7 +131,9 @@ public abstract class ToolbarListenerBase {
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					cancelOperation.set(true);
+					cancelOperation.set(false);
+					tv.setTextColor(Color.parseColor(SkinUtil.getColor("toolbarBtnTextNormal")));
+					iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IMG_NORMAL]));
 					break;
 				default:
 					break;
