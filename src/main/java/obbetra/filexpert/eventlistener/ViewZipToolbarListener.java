@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -140,6 +141,8 @@ public class ViewZipToolbarListener implements View.OnTouchListener, EncodeChoos
 			zipNames = Compressor.getZipNames(mSelectedFile, encode);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(mFl, "Cannot read archive with encoding " + encode,
+					Toast.LENGTH_LONG).show();
 			return;
 		}
 		// The root list is set before viewZipFile runs, so the view is built from the same names.
