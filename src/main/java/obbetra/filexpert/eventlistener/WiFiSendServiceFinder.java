@@ -76,6 +76,7 @@ public class WiFiSendServiceFinder implements NetworkSearchListener,
 			// A peer on port 46199 must send the marker string first and then its display name.
 			// Connection or read failures just count as not found.
 			Socket socket = new Socket(ip, 46199);
+			try {
 			InputStream in = socket.getInputStream();
 
 			if (ByteStream.toString(in).equals("FileExpert")) {
@@ -88,6 +89,9 @@ public class WiFiSendServiceFinder implements NetworkSearchListener,
 				isFound = true;
 			} else
 				socket.close();
+			} finally {
+				socket.close();
+			}
 		} catch (UnknownHostException e) {
 		} catch (IOException e) {
 		}
