@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -153,7 +154,18 @@ public class SessionThread extends Thread {
 				return;
 			}
 			InetAddress dest = InetAddress.getByName(p[0] + "." + p[1] + "." + p[2] + "." + p[3]);
-			dataSocketFactory.onPort(dest, Integer.parseInt(p[4].trim()) * 256 + Integer.parseInt(p[5].trim()));
+			if (source == Source.LOCAL && !dest.equals(controlSocket.getInetAddress())) {
+				reply("504 Address not allowed");
+				return;
+			}
+			int dataPort;
+			try {
+				dataPort = Integer.parseInt(p[4].trim()) * 256 + Integer.parseInt(p[5].trim());
+			} catch (NumberFormatException e) {
+				reply("501 Syntax error");
+				return;
+			}
+			dataSocketFactory.onPort(dest, dataPort);
 			reply("200 PORT OK");
 		} else if ("LIST".equals(cmd) || "NLST".equals(cmd)) {
 			list(arg.startsWith("-") ? "" : arg, "NLST".equals(cmd));
@@ -161,7 +173,12 @@ public class SessionThread extends Thread {
 			File f = toFile(virtualPath(arg));
 			reply(f != null && f.isFile() ? "213 " + f.length() : "550 No such file");
 		} else if ("REST".equals(cmd)) {
-			restartOffset = Long.parseLong(arg.trim());
+			try {
+				restartOffset = Long.parseLong(arg.trim());
+			} catch (NumberFormatException e) {
+				reply("501 Syntax error");
+				return;
+			}
 			reply("350 Restarting at " + restartOffset);
 		} else if ("RETR".equals(cmd)) {
 			retrieve(toFile(virtualPath(arg)));
@@ -256,6 +273,7 @@ public class SessionThread extends Thread {
 	}
 
 	private void store(File f, boolean append) throws IOException {
+		long offset = restartOffset;
 		restartOffset = 0;
 		if (f == null || f.isDirectory()) {
 			reply("550 Can't store here");
@@ -267,7 +285,22 @@ public class SessionThread extends Thread {
 			reply("425 Can't open data connection");
 			return;
 		}
-		OutputStream os = new FileOutputStream(f, append);
+		OutputStream os;
+		try {
+			if (offset > 0) {
+				RandomAccessFile raf = new RandomAccessFile(f, "rw");
+				try {
+					raf.setLength(offset);
+				} finally {
+					raf.close();
+				}
+			}
+			os = new FileOutputStream(f, append || offset > 0);
+		} catch (IOException e) {
+			data.close();
+			reply("550 Can't open file");
+			return;
+		}
 		try {
 			copy(data.getInputStream(), os);
 		} finally {
