@@ -353,7 +353,7 @@ public class GalleryActivity extends SherlockActivity {
 			downloadImage(fileList.get(currentIndex));
 		} else {
 			Intent i = new Intent(this, FileDialogActivity.class);
-			i.setData(Uri.parse("file://" + path));
+			i.setData(Uri.fromFile(new File(path)));
 			startActivity(i);
 		}
 	}
