@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.holoeverywhere.app.Activity;
 import org.holoeverywhere.app.AlertDialog;
@@ -86,7 +87,7 @@ public class Pic_PagerAdapter extends PagerAdapter {
 		mContext = context;
 		this.files = files;
 		count = files.size();
-		fileMap = new HashMap<String, File>();
+		fileMap = new ConcurrentHashMap<String, File>();
 		initRoundProcessDialog(mContext);
 	}
 
@@ -233,6 +234,12 @@ public class Pic_PagerAdapter extends PagerAdapter {
 					}
 				} catch (Throwable t) {
 					t.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							if (mAlertDialog != null && mAlertDialog.isShowing())
+								mAlertDialog.dismiss();
+						}
+					});
 				}
 
 			}
@@ -243,7 +250,7 @@ public class Pic_PagerAdapter extends PagerAdapter {
 		touchView.setKeepScreenOn(true);
 		touchView.setLayoutParams(new Gallery.LayoutParams(
 				Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
-		touchView.setBackgroundColor(android.R.color.background_dark);
+		touchView.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_dark));
 
 		System.gc();
 
@@ -317,9 +324,9 @@ public class Pic_PagerAdapter extends PagerAdapter {
 
 		// The background follows the theme setting, where 1 means dark.
 		if (FeApp.getSettings().getFeThemeMode() == DARK_THEME)
-			touchView.setBackgroundColor(android.R.color.background_dark);
+			touchView.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_dark));
 		else
-			touchView.setBackgroundColor(android.R.color.background_light);
+			touchView.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_light));
 
 		System.gc();
 
