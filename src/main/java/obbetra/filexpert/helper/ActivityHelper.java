@@ -59,8 +59,13 @@ public class ActivityHelper {
 	/** True for a URI or path in or of an archive. */
 	public static boolean isArchive(String uriOrPath) {
 		for (String suffix : ARCHIVE_SUFFIXES) {
-			if (uriOrPath.contains(suffix)) {
-				return true;
+			int index = uriOrPath.indexOf(suffix);
+			while (index >= 0) {
+				int after = index + suffix.length();
+				if (after == uriOrPath.length() || uriOrPath.charAt(after) == '/') {
+					return true;
+				}
+				index = uriOrPath.indexOf(suffix, index + 1);
 			}
 		}
 		return false;
