@@ -300,16 +300,21 @@ public class FileOpener {
 					if (ip.equals(own)) {
 						continue;
 					}
+					Socket socket = new Socket();
 					try {
-						Socket socket = new Socket();
 						socket.connect(new InetSocketAddress(ip, 46199), 200);
 						InputStream in = socket.getInputStream();
 						if ("FileExpert".equals(ByteStream.toString(in))) {
 							found.put(ByteStream.toString(in), ip);
 						}
-						socket.close();
 					} catch (IOException e) {
 						// no receiver at this address
+					} finally {
+						try {
+							socket.close();
+						} catch (IOException e) {
+							// already closed
+						}
 					}
 				}
 				WifiSendDeviceTable table = new WifiSendDeviceTable(activity, true);
