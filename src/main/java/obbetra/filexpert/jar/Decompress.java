@@ -46,7 +46,7 @@ public class Decompress extends OverwriteProgressTask {
 	protected Boolean doInBackground(Void... arg0) {
 		boolean success;
 		try {
-			success = unzip(target, from, path);
+			success = unzip(path, from, target);
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
@@ -89,7 +89,7 @@ public class Decompress extends OverwriteProgressTask {
 			return false;
 		}
 		FeZipFile zipfile = new FeZipFile(zipFilename);
-
+		try {
 		Enumeration<?> enumer = zipfile.entries();
 		String dstRootName = srcSubPath;
 		boolean isFileSingle = false;
@@ -182,6 +182,9 @@ public class Decompress extends OverwriteProgressTask {
 			}
 		}
 		return allOk;
+		} finally {
+			zipfile.close();
+		}
 	}
 
 	private static boolean isWithinDir(File dir, File file) throws IOException {
