@@ -277,6 +277,8 @@ public class StartupFlow {
                         if (curVersionNum > oldVersionNum) {
                             needShowUpdateDialog = true;
                             break;
+                        } else if (curVersionNum < oldVersionNum) {
+                            break;
                         }
                     }
                     if (needShowUpdateDialog) {
