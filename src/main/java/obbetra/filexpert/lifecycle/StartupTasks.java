@@ -125,9 +125,10 @@ public class StartupTasks {
 					@Override
 					public boolean onKey(DialogInterface dialog,
 							int keyCode, KeyEvent event) {
-						// Back sends both a down and an up event, so this body can run twice for
-						// one press.
-						if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+						// Back sends both a down and an up event; this body runs only on the up
+						// event.
+						if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+								&& event.getAction() == KeyEvent.ACTION_UP) {
 							dialog.cancel();
 							ActivityCompat.requestPermissions(activity,
 									PermissionUtils.STORAGE_PERMISSIONS, 1);
@@ -289,11 +290,12 @@ public class StartupTasks {
 								boolean need_show_upgrade = false;
 								// Prompts when any position of the current version has a larger
 								// number than the previous one, e.g. 1.2 → 1.3. If the current
-								// version has more parts, e.g. 2.1 → 2.1.1, indexing past pre_val
-								// throws once the earlier parts are equal. That exception, and a
-								// non-numeric part, are caught, and no prompt is shown.
+								// version has more parts, e.g. 2.1 → 2.1.1, the missing parts of
+								// pre_val count as 0. A non-numeric part is caught, and no prompt
+								// is shown.
 								for (int i = 0; i < cur_val.length; i++) {
-									int pre_int = Integer.parseInt(pre_val[i]);
+									int pre_int = i < pre_val.length
+											? Integer.parseInt(pre_val[i]) : 0;
 									int cur_int = Integer.parseInt(cur_val[i]);
 									if (cur_int > pre_int) {
 										need_show_upgrade = true;
