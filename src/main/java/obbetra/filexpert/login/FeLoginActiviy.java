@@ -348,7 +348,7 @@ public class FeLoginActiviy extends Activity implements View.OnClickListener{
         
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// Hides the soft keyboard before any action so toasts and dialogs are not covered.
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         
         switch(resId){
         
