@@ -157,8 +157,9 @@ public class MemoryManagerActivity extends Activity {
 					return;
 				}
 				// Fields show the file's values divided by 256, so each is multiplied back here;
-				// 24 becomes 6144. Every field must parse as an integer, and parsing happens
-				// before the try block.
+				// 24 becomes 6144. A field that does not parse as an integer stops the apply
+				// with the failure message.
+				try {
 				currentSetting[0] = Integer.valueOf(
 						foregroundEditText.getText().toString()).intValue() * 256;
 				currentSetting[1] = Integer.valueOf(
@@ -172,6 +173,12 @@ public class MemoryManagerActivity extends Activity {
 						.intValue() * 256;
 				currentSetting[5] = Integer.valueOf(
 						emptyEditText.getText().toString()).intValue() * 256;
+				} catch (NumberFormatException e) {
+					Toast.makeText(MemoryManagerActivity.this,
+							getResources().getString(R.string.settingfail),
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String toWriteMinFreeFileString = new StringBuilder()
 						.append(currentSetting[0]).append(",")
 						.append(currentSetting[1]).append(",")
