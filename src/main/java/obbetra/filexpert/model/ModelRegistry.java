@@ -120,10 +120,9 @@ public class ModelRegistry {
         android.support.v4.util.ArrayMap map = (android.support.v4.util.ArrayMap) itemCache.get(type);
         AccountInfo info;
         if (map == null) {
-            map = new android.support.v4.util.ArrayMap();
-            info = (AccountInfo) createModel(type).getItems().get(index);
-            map.put(index, info);
-            itemCache.put(type, map);
+            loadModel(type);
+            map = (android.support.v4.util.ArrayMap) itemCache.get(type);
+            info = map == null ? null : (AccountInfo) map.get(index);
         } else {
             if (map.get(index) == null) {
                 loadModel(type);
