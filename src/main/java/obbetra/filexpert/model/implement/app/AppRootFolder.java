@@ -36,6 +36,9 @@ public class AppRootFolder extends FileDataStore {
     private void removeAppEntry(String oldPath, String newPath) {
         QueryBuilder<AppEntity> mqueryBuilder = DaoManager.getAppDao().queryBuilder().where(AppDao.Properties.path.eq(oldPath));
         AppEntity mEntity = mqueryBuilder.unique();
+        if (mEntity == null) {
+            return;
+        }
         mEntity.setPath(newPath);
         DaoManager.getAppDao().update(mEntity);
         mqueryBuilder.buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
