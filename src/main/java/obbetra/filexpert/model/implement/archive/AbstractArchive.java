@@ -58,7 +58,7 @@ public abstract class AbstractArchive implements Archive2 {
                 if (node == null) {
                     // An existing node is kept as it is. A directory entry listed after its own
                     // children keeps the null data of the node made for them.
-                    node = i != endIndex ? new ArchiveNode(curEntryName, true, null) : new ArchiveNode(curEntryName, length == 1 && isDir, data);
+                    node = i != endIndex ? new ArchiveNode(curEntryName, true, null) : new ArchiveNode(curEntryName, isDir, data);
                 }
                 dirNode.addChild(curEntryName, node);
                 allFilesInTree.put(curEntryName, node);
