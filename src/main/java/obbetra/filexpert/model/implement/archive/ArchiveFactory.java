@@ -95,7 +95,7 @@ public class ArchiveFactory {
                 break;
             case ".7z":
                 entryFile = new File(ArchiveUtils.removeArchiveSuffix(source));
-                canRead = SevenZipFile.isCorrupted(entryFile);
+                canRead = !SevenZipFile.isCorrupted(entryFile);
                 break;
             case ".zip":
                 entryFile = new File(ArchiveUtils.removeArchiveSuffix(source));
