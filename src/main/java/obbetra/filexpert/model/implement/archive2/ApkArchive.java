@@ -81,16 +81,19 @@ public class ApkArchive extends AbstractArchive {
             long fren = rootEntry.getSize();
             byte[] buf = new byte[81920];
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            while (true) {
-                int length = inputStream.read(buf,0, ((long) 81920) > fren ? (int) fren : 81920);
-                fileOutputStream.write(buf, 0, length);
-                fren -= (long) length;
-                if (fren <= 0) {
-                    break;
+            try {
+                while (true) {
+                    int length = inputStream.read(buf,0, ((long) 81920) > fren ? (int) fren : 81920);
+                    fileOutputStream.write(buf, 0, length);
+                    fren -= (long) length;
+                    if (fren <= 0) {
+                        break;
+                    }
                 }
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
             }
-            fileOutputStream.flush();
-            fileOutputStream.close();
         }
         if (dummyCallback != null) {
             // Progress advances by the entry's compressed size, not by the bytes written.
@@ -106,6 +109,14 @@ public class ApkArchive extends AbstractArchive {
         // The separator is appended so that "/a/bc" does not count as inside "/a/b".
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         return target.equals(base) || target.startsWith(prefix);
+    }
+
+    private static boolean isSelectedEntry(String name, String selected) {
+        // An entry matches the selected path itself or lies below it.
+        if (selected.isEmpty() || selected.endsWith("/")) {
+            return name.startsWith(selected);
+        }
+        return name.equals(selected) || name.startsWith(selected + "/");
     }
 
     /**
@@ -157,11 +168,11 @@ public class ApkArchive extends AbstractArchive {
      * path prefixes, and its path comes from the node name.
      */
     public ApkArchive(ZipArchiveEntry entry, ArchiveNode archiveNode, String archivePath, File file) {
+        this.file = file;
         this.zipFile = (ZipFile) zipCache.get(archivePath);
         openZip(archivePath);
         onZipLoaded(this.zipFile);
         this.rootNode = archiveNode;
-        this.file = file;
         if (entry == null) {
             this.rootEntry = null;
             this.archivePath = stripTrailingSlash(this.rootNode.getName());
@@ -219,6 +230,7 @@ public class ApkArchive extends AbstractArchive {
                 this.zipFile = new ZipFile(this.file);
             } catch (Exception e) {
                 e.printStackTrace();
+                return 2;
             }
         }
         try {
@@ -231,6 +243,7 @@ public class ApkArchive extends AbstractArchive {
                     return 1;
                 }
                 source = getRelativeName(entry);
+                org.apache.commons.compress.utils.IOUtils.closeQuietly(inputStream);
                 inputStream = this.zipFile.getInputStream(entry);
                 extractEntry(dstPath, inputStream, entry, source, bundle, callback);
             }
@@ -240,7 +253,7 @@ public class ApkArchive extends AbstractArchive {
             return 2;
         } catch (InterruptedException e3) {
             e3.printStackTrace();
-            return 1;
+            return 6;
         } finally {
             org.apache.commons.compress.utils.IOUtils.closeQuietly(inputStream);
         }
@@ -275,7 +288,8 @@ public class ApkArchive extends AbstractArchive {
                 }
                 String archiveEntryName = getRelativeName(e);
                 for (int i = 0; i < list_size; i++) {
-                    if (archiveEntryName.startsWith((String) list.get(i))) {
+                    if (isSelectedEntry(archiveEntryName, (String) list.get(i))) {
+                        org.apache.commons.compress.utils.IOUtils.closeQuietly(inputStream);
                         inputStream = this.zipFile.getInputStream(e);
                         nRet = extractEntry(destDir, inputStream, e, archiveEntryName, bundle, callback);
                     }
@@ -287,7 +301,7 @@ public class ApkArchive extends AbstractArchive {
             return 2;
         } catch (InterruptedException e3) {
             e3.printStackTrace();
-            // Interruption returns 6 here, whereas extractAll returns 1.
+            // Interruption returns 6 here, as extractAll does.
             return 6;
         } finally {
             org.apache.commons.compress.utils.IOUtils.closeQuietly(inputStream);
@@ -354,8 +368,10 @@ public class ApkArchive extends AbstractArchive {
             this.file = new File(dest);
             this.archivePath = dest;
             this.rootNode.setName(dest);
+            ZipFile.closeQuietly(this.zipFile);
             try {
                 this.zipFile = new ZipFile(this.file);
+                zipCache.put(dest, this.zipFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -373,7 +389,7 @@ public class ApkArchive extends AbstractArchive {
             // When enabled, the file is reopened and every cached tree is discarded before
             // listing.
             if (ResourceMaps.enabled) {
-   		        zipCache.remove(dstFile);
+   		        ZipFile.closeQuietly((ZipFile) zipCache.remove(dstFile));
     	        treeCache.clear();
     	        this.zipFile = new ZipFile(dstFile);
     	        onZipLoaded(this.zipFile);
@@ -392,6 +408,9 @@ public class ApkArchive extends AbstractArchive {
                 // were stored by addToTree under their full paths.
                 treeCache.put(dstFile, dirNode);
 	            this.rootNode = (ArchiveNode) treeCache.get(this.archivePath);
+	            if (this.rootNode == null) {
+	                this.rootNode = dirNode;
+	            }
             }
             Iterator it = this.rootNode.getChildren().entrySet().iterator();
             while (it.hasNext()) {
