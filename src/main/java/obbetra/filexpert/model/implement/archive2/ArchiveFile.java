@@ -90,24 +90,30 @@ public class ArchiveFile extends AbstractArchive {
         File targetFile = new File(scopedPath);
         if (entry.isDirectory()) {
             targetFile.mkdirs();
-        } else if (entry.getSize() > 0) {
+        } else if (entry.getSize() > 0 || entry.isFile()) {
             long remaining = entry.getSize();
             byte[] buffer = new byte[81920];
             FileOutputStream fos = new FileOutputStream(targetFile);
-            int n;
-            do {
-                // Each read is capped at the bytes still owed to this entry, so the shared stream
-                // is never advanced into the next entry. For example, with 100000 remaining the
-                // reads ask for 81920 and then 18080.
-                n = in.read(buffer, 0, remaining > buffer.length ? buffer.length : (int) remaining);
-                fos.write(buffer, 0, n);
-                remaining -= n;
-                if (cb != null) {
-                    cb.onProgress(n);
+            try {
+                int n;
+                while (remaining > 0) {
+                    // Each read is capped at the bytes still owed to this entry, so the shared stream
+                    // is never advanced into the next entry. For example, with 100000 remaining the
+                    // reads ask for 81920 and then 18080.
+                    n = in.read(buffer, 0, remaining > buffer.length ? buffer.length : (int) remaining);
+                    if (n == -1) {
+                        throw new IOException("Unexpected end of entry: " + name);
+                    }
+                    fos.write(buffer, 0, n);
+                    remaining -= n;
+                    if (cb != null) {
+                        cb.onProgress(n);
+                    }
                 }
-            } while (remaining > 0);
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
         if (cb != null) {
             cb.onExtracted(true, destPath, baseName);
@@ -268,8 +274,11 @@ public class ArchiveFile extends AbstractArchive {
                         ProgressCallback cb) throws InterruptedException {
         boolean withoutPath = extras.getBoolean("use_base_path", true);
         int err;
+        FileOutputStream fileOut = null;
+        TarArchiveOutputStream out = null;
         try {
-            TarArchiveOutputStream out = new TarArchiveOutputStream(new BufferedOutputStream(new FileOutputStream(new File(dest)), 81920));
+            fileOut = new FileOutputStream(new File(dest));
+            out = new TarArchiveOutputStream(new BufferedOutputStream(fileOut, 81920));
             int n = files.size();
             for (int i = 0; i < n; i++) {
                 File f = new File(files.get(i));
@@ -289,6 +298,9 @@ public class ArchiveFile extends AbstractArchive {
         } catch (IOException | OutOfMemoryError e) {
             e.printStackTrace();
             err = 2;
+        } finally {
+            org.apache.commons.compress.utils.IOUtils.closeQuietly(out);
+            org.apache.commons.compress.utils.IOUtils.closeQuietly(fileOut);
         }
         return err;
     }
@@ -316,15 +328,19 @@ public class ArchiveFile extends AbstractArchive {
                 String name = normalizeEntryName(entry);
                 // extract every entry lying under one of the selected paths
                 for (int i = 0; i < numEntryNames; ++i) {
-                    // Any entry whose normalized name starts with a selected path is extracted, so
-                    // selecting a folder also pulls in its contents.
-                    if (name.startsWith(newEntries.get(i))) {
+                    // Any entry whose normalized name equals a selected path or lies below it is
+                    // extracted, so selecting a folder also pulls in its contents.
+                    String selected = newEntries.get(i);
+                    String prefix = selected.isEmpty() || selected.endsWith("/") ? selected : selected.concat("/");
+                    if (name.equals(selected) || name.startsWith(prefix)) {
                         err = extractEntry(dest, in, entry, name, extras, cb);
+                        break;
                     }
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            err = 2;
         } finally {
             org.apache.commons.compress.utils.IOUtils.closeQuietly(in);
         }
@@ -360,10 +376,12 @@ public class ArchiveFile extends AbstractArchive {
             statusCode = extractSelected(list, baseDir, baseDirBk, baseDirBkCtn, extras, (ExtractCallback) null);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            statusCode = 2;
+            Thread.currentThread().interrupt();
         }
         // On success this returns baseDir joined with the raw entry name; otherwise it returns
         // null.
-        return statusCode == 1 ? FileUtils.withTrailingSlash(baseDir).concat(archiveEntry.getName()) : null;
+        return statusCode == 1 ? FileUtils.withTrailingSlash(baseDir).concat(archiveEntry != null ? archiveEntry.getName() : ArchiveUtils.stripArchiveDir(getPath3())) : null;
     }
 
     @Override
@@ -395,6 +413,9 @@ public class ArchiveFile extends AbstractArchive {
                 e.printStackTrace();
             } finally {
                 org.apache.commons.compress.utils.IOUtils.closeQuietly(in);
+            }
+            if (this.cacheEntry == null) {
+                this.cacheEntry = cacheEntry;
             }
         }
 
