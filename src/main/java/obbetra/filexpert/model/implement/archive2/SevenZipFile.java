@@ -82,7 +82,7 @@ public class SevenZipFile extends AbstractArchive {
         }
         // findEntry advances the entry cursor of the shared cached archive, so the result depends
         // on how far earlier calls have read it.
-        if (!isArchive) entry = findEntry(path);
+        if (!isArchive && archive != null) entry = findEntry(path);
     }
 
     private int extractEntry(String target, SevenZFile zis, SevenZArchiveEntry entry, Bundle bundle,
@@ -107,18 +107,21 @@ public class SevenZipFile extends AbstractArchive {
             int len, bufferLength = 4096;
             byte[] buffer = new byte[bufferLength];
             FileOutputStream fileOutputStream = new FileOutputStream(file2);
-            do {
-                // Each read asks for at most the entry's remaining bytes, so it never reads into
-                // the next entry. A 10000-byte entry is read as 4096, 4096 and 1808.
-                len = zis.read(buffer, 0, remaining > bufferLength ? bufferLength : (int) remaining);
-                fileOutputStream.write(buffer, 0, len);
-                remaining -= len;
-                if( extractCallback != null){
-                    extractCallback.onProgress(len);
-                }
-            } while( remaining > 0);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                do {
+                    // Each read asks for at most the entry's remaining bytes, so it never reads into
+                    // the next entry. A 10000-byte entry is read as 4096, 4096 and 1808.
+                    len = zis.read(buffer, 0, remaining > bufferLength ? bufferLength : (int) remaining);
+                    fileOutputStream.write(buffer, 0, len);
+                    remaining -= len;
+                    if( extractCallback != null){
+                        extractCallback.onProgress(len);
+                    }
+                } while( remaining > 0);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } else {
             // new FileOutputStream(file2) also could generate a 0 byte file
             FileOutputStream fileOutputStream = new FileOutputStream(file2);
@@ -139,13 +142,16 @@ public class SevenZipFile extends AbstractArchive {
         int result = 1;
         try {
             SevenZFile zis = openArchive(file, password);
-            SevenZArchiveEntry entry;
-            while (true) {
-                entry = zis.getNextEntry();
-                if (entry == null) break;
-                extractEntry(targetDir, zis, entry, bundle, callback);
+            try {
+                SevenZArchiveEntry entry;
+                while (true) {
+                    entry = zis.getNextEntry();
+                    if (entry == null) break;
+                    extractEntry(targetDir, zis, entry, bundle, callback);
+                }
+            } finally {
+                zis.close();
             }
-            zis.close();
         } catch(PasswordRequiredException e){
             result = 5;
         } catch (Exception | OutOfMemoryError e) {
@@ -170,14 +176,18 @@ public class SevenZipFile extends AbstractArchive {
         try {
             SevenZArchiveEntry zipEntry;
             SevenZFile zis = openArchive(file, password);
-            while ((zipEntry = zis.getNextEntry()) != null) {
-                for (int i = 0; i < len; i++) {
-                    if (zipEntry.getName().startsWith(lines.get(i))) {
-                        extractEntry(targetDir, zis, zipEntry, bundle, callback);
+            try {
+                while ((zipEntry = zis.getNextEntry()) != null) {
+                    for (int i = 0; i < len; i++) {
+                        if (zipEntry.getName().startsWith(lines.get(i))) {
+                            extractEntry(targetDir, zis, zipEntry, bundle, callback);
+                            break;
+                        }
                     }
                 }
+            } finally {
+                zis.close();
             }
-            zis.close();
         } catch(PasswordRequiredException ex){
             result = 5;
         } catch (IOException | OutOfMemoryError e) {
@@ -197,20 +207,23 @@ public class SevenZipFile extends AbstractArchive {
         int result;
         try{
             SevenZOutputFile outArchive = new SevenZOutputFile(new File(archivePath));
-            final int size = list.size();
-            for (int i = 0; i < size; i++) {
-                File selectedFile = new File((String) list.get(i));
-                String basePath = selectedFile.getParent();
-                if (selectedFile.isFile()) {
-                    addFileToArchive(outArchive, selectedFile, usePath, basePath, callback);
-                } else {
-                    ConcurrentLinkedQueue<File> filesTodo = new ConcurrentLinkedQueue<>();
-                    List<File> filesDone = new ArrayList<>();
-                    FileUtils.collectFiles(selectedFile, filesTodo, filesDone);
-                    addFilesToArchive(outArchive, filesDone, basePath, callback);
+            try {
+                final int size = list.size();
+                for (int i = 0; i < size; i++) {
+                    File selectedFile = new File((String) list.get(i));
+                    String basePath = selectedFile.getParent();
+                    if (selectedFile.isFile()) {
+                        addFileToArchive(outArchive, selectedFile, usePath, basePath, callback);
+                    } else {
+                        ConcurrentLinkedQueue<File> filesTodo = new ConcurrentLinkedQueue<>();
+                        List<File> filesDone = new ArrayList<>();
+                        FileUtils.collectFiles(selectedFile, filesTodo, filesDone);
+                        addFilesToArchive(outArchive, filesDone, basePath, callback);
+                    }
                 }
+            } finally {
+                outArchive.close();
             }
-            outArchive.close();
             result = 1;
         } catch (IOException | OutOfMemoryError e) {
             e.printStackTrace();
@@ -256,6 +269,7 @@ public class SevenZipFile extends AbstractArchive {
         // Every child gets the archive file path as parent, because entry names already hold their
         // full path inside the archive.
         List addedList = new ArrayList<>();
+        if (archive == null) return addedList;
         String parentPath = file.getPath();
         for (SevenZArchiveEntry ze : archive.getEntries()) {
             final String name = ze.getName();
@@ -281,7 +295,7 @@ public class SevenZipFile extends AbstractArchive {
 
     @Override
     public long getModifiedTime() {
-        return entry == null ? file.lastModified() : entry.getLastModifiedDate().getTime();
+        return entry == null || !entry.getHasLastModifiedDate() ? file.lastModified() : entry.getLastModifiedDate().getTime();
     }
 
     @Override
@@ -342,7 +356,7 @@ public class SevenZipFile extends AbstractArchive {
             state = extractSelected(list, targetDir, password, fileName, bundle, (ExtractCallback) null);
         } catch (InterruptedException e) {
             e.printStackTrace();
-            state = 1;
+            state = 2;
         }
         // The returned path uses the raw entry name, not the name resolved during extraction.
         return state == 1 ? FileUtils.withTrailingSlash(targetDir).concat(entry.getName()) : null;
@@ -381,15 +395,18 @@ public class SevenZipFile extends AbstractArchive {
             int length;
             byte[] buffer = new byte[8192];
             FileInputStream inputStream = new FileInputStream(file);
-            while (true) {
-                length = inputStream.read(buffer, 0, buffer.length);
-                if (length == -1){
-                    break;
+            try {
+                while (true) {
+                    length = inputStream.read(buffer, 0, buffer.length);
+                    if (length == -1){
+                        break;
+                    }
+                    outArchive.write(buffer, 0, length);
+                    if (callback != null) callback.onProgress(length);
                 }
-                outArchive.write(buffer, 0, length);
-                if (callback != null) callback.onProgress(length);
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
         }
         // Each putArchiveEntry must be closed before the next one is added, directories included.
         outArchive.closeArchiveEntry();
@@ -416,16 +433,19 @@ public class SevenZipFile extends AbstractArchive {
         boolean corrupted = true;
         try {
             SevenZFile archive1 = new SevenZFile(file);
-            SevenZArchiveEntry ze;
-            while ((ze = archive1.getNextEntry()) != null) {
-                if (!ze.isDirectory()) {
-                    if (ze.getSize() > 0) {
-                        archive1.read();
-                        break;
+            try {
+                SevenZArchiveEntry ze;
+                while ((ze = archive1.getNextEntry()) != null) {
+                    if (!ze.isDirectory()) {
+                        if (ze.getSize() > 0) {
+                            archive1.read();
+                            break;
+                        }
                     }
                 }
+            } finally {
+                archive1.close();
             }
-            archive1.close();
             corrupted  = false;
         } catch (IOException e) {
             e.printStackTrace();
@@ -479,7 +499,7 @@ public class SevenZipFile extends AbstractArchive {
     }
 
     /**
-     * Returns null when the archive runs out before any entry name occurs within the given path.
+     * Returns null when the archive runs out before an entry with the given path is found.
      */
     private SevenZArchiveEntry findEntry(String pathOfEntry) {
         SevenZArchiveEntry entry0 = null;
@@ -489,8 +509,8 @@ public class SevenZipFile extends AbstractArchive {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // stop at the first entry whose name is part of the given path
-        } while (entry0 != null && !pathOfEntry.contains(entry0.getName()));
+            // stop at the entry whose full path equals the given path
+        } while (entry0 != null && !pathOfEntry.equals(file.getPath().concat("/").concat(entry0.getName())));
         return entry0;
     }
 
