@@ -130,7 +130,7 @@ public class ZipArchive extends ApkArchive {
 
     private static boolean startsWithAny(String name, List<String> names) {
         for (String n : names) {
-            if (name.startsWith(n)) {
+            if (name.equals(n) || name.startsWith(n.endsWith("/") ? n : n + "/")) {
                 return true;
             }
         }
@@ -156,6 +156,10 @@ public class ZipArchive extends ApkArchive {
             if (!done) {
                 os.close();
                 out.delete();
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
