@@ -412,13 +412,17 @@ public abstract class AbstractFileModel implements FileModel {
 			i += 1;
 		}
 		synchronized (finishedCount) {
-			try {
-				// the workers may all be done before this thread starts waiting
-				while (finishedCount.get() < threadCount) {
+			boolean interrupted = false;
+			// the workers may all be done before this thread starts waiting
+			while (finishedCount.get() < threadCount) {
+				try {
 					finishedCount.wait();
+				} catch (InterruptedException e) {
+					interrupted = true;
 				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 
 		}
