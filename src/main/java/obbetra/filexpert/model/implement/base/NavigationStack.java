@@ -41,7 +41,8 @@ public class NavigationStack {
 		if (basePath.equals("/")) {
 			paths = targetPath.substring(1, targetPath.length());
 		} else {
-			paths = targetPath.replace(basePath.concat("/"), "");
+			paths = targetPath.startsWith(basePath.concat("/")) ? targetPath
+					.substring(basePath.length() + 1) : targetPath;
 		}
 
 		String[] items = paths.split("/");
