@@ -174,8 +174,9 @@ public class DocumentFolder extends PathBackedFile {
                 break;
             // Directories read their count from countCache by path; files put nothing here.
             case "all_children_count":
-                if (entity.getIsDirectory()) {
-                    bundle.putLong(fileContent, countCache.get(entity.getPath()));
+                Long count = countCache.get(entity.getPath());
+                if (entity.getIsDirectory() && count != null) {
+                    bundle.putLong(fileContent, count);
                 }
                 break;
         }
