@@ -58,7 +58,8 @@ public class DownloadFile extends PathBackedFile {
     }
 
     /**
-     * Inserts a new record for each regular file directly inside the public downloads directory.
+     * Inserts a new record for each regular file directly inside the public downloads directory
+     * whose path has no record yet.
      * Subdirectories are neither recorded nor walked. A null or missing directory, or an empty
      * listing, adds nothing.
      */
@@ -74,6 +75,10 @@ public class DownloadFile extends PathBackedFile {
             });
             if (files != null && files.length > 0) {
                 for (File file : files) {
+                    if (!DaoManager.getTransferDao().createQueryBuilder()
+                            .where(DownloadedFileDao.Properties.Path.in(file.getPath())).list().isEmpty()) {
+                        continue;
+                    }
                     FileSyncRecord record = new FileSyncRecord();
                     record.setName(file.getName());
                     record.setEtag(FileUtils.getMimeType(file.getName()));
