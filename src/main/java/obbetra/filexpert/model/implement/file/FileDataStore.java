@@ -288,9 +288,9 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		String where = "_data = ?";
 		String[] whereArgs = new String[]{path1};
 		if(isFolder) {
-			where = "_data like ?";
-			whereArgs = new String[]{path1 + "/%"};
-			getResolver().delete(uri, "_data like ?", whereArgs);
+			String folderWhere = "_data like ?";
+			String[] folderArgs = new String[]{path1 + "/%"};
+			getResolver().delete(uri, folderWhere, folderArgs);
 		}
 
 		getResolver().delete(uri, where, whereArgs);
@@ -429,7 +429,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 			// A folder without a row is measured first, and the delta is then added on top of that
 			// measurement.
 			if(entity == null) {
-				entity = new StorageEntry();
+				entity = new StorageEntry(null, currentPath, Long.valueOf(0L), Integer.valueOf(0));
 				Bundle bundle1 = StorageUtils.querySearchSizeAndCount(currentPath);
 				entity.setCount(Integer.valueOf(bundle1.getInt("all_children_count")));
 				entity.setSize(Long.valueOf(bundle1.getLong("all_children_size")));
@@ -624,7 +624,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		Log.d("saveFolderInfo", "path=" + path1 + " count=" + count + " size=" + size);
 		StorageEntry storageEntry = (StorageEntry) DaoManager.getFileDao().createQueryBuilder().where(StorageDao.Properties.pathProperty.eq(path1), new WhereCondition[0]).unique();
 		if(storageEntry == null) {
-			storageEntry = new StorageEntry();
+			storageEntry = new StorageEntry(null, path1, Long.valueOf(size), Integer.valueOf(count));
 		}
 
 		storageEntry.setSize(Long.valueOf(size));
