@@ -466,7 +466,11 @@ public class LocalFile implements FileInfo {
                         case TYPE_LINK:
                             realPath = array[array.length - 1];
                             String[] paths = realPath.split("/");
-                            link = "->" + paths[paths.length - 1];
+                            if (paths.length > 0) {
+                                link = "->" + paths[paths.length - 1];
+                            } else {
+                                link = "";
+                            }
                             time = array[3] + " " + array[4];
                             size = -1;
                             index = 5;
