@@ -118,7 +118,7 @@ public class LocalFileItem extends PathBackedFile {
         switch (ddt) {
             case "permission":
                 // Fixed strings, not read from the file system.
-                tempBundle.putString(ddt, entity.getIsDirectory() ? "drwxrwx--" : "-rw-rw----");
+                tempBundle.putString(ddt, entity.getIsDirectory() ? "drwxrwx---" : "-rw-rw----");
                 return tempBundle;
             case "all_children_count":
                 if (entity.getIsDirectory()) {
