@@ -54,7 +54,10 @@ public class LocalFileList extends FileDataStore implements FileListLoader {
 
     @Override
     public boolean isSyncing() {
-        // This needs at least one item. Only the first entry's path decides the result.
+        // An empty list is not syncing. Only the first entry's path decides the result.
+        if (items.isEmpty()) {
+            return false;
+        }
         return SafFileOps.isInOtherRoot(((FileInfo) items.get(0)).getPath3());
     }
 
