@@ -43,7 +43,7 @@ public class PackageInfoReader {
             i++;
         }
 
-        bundle.putString("sourcePath", pi.applicationInfo.dataDir);
+        bundle.putString("sourcePath", pi.applicationInfo.sourceDir);
         bundle.putString("install_time", DateUtils.formatTime(pi.firstInstallTime, "yyyy-MM-dd HH:mm"));
         bundle.putString("update_time", DateUtils.formatTime(pi.lastUpdateTime, "yyyy-MM-dd HH:mm"));
         bundle.putInt("target_sdk_version", pi.applicationInfo.targetSdkVersion);
