@@ -21,8 +21,8 @@ public class MusicRootNode extends FileDataStore {
 	@Override
 	protected void sortItems(List list, int selection,
 			int mode) {
-		// The current path is obtained with pop on the path stack.
-		String path = (String)this.getPathStack().getPathList().pop();
+		// The current path is read with peek on the path stack.
+		String path = this.getPathStack().getPathList().isEmpty() ? null : (String)this.getPathStack().getPathList().peek();
 		if(path != null && path.equals("music_uri_query_music_by_recent?"))
 		{
 			//don't need sort when compose 'most recent'
