@@ -209,8 +209,8 @@ public class VideoFileInfo extends PathBackedFile {
                 fileRecordEntity.setDirectory(false);
                 videoInfoList.add(fileRecordEntity);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**
@@ -241,7 +241,6 @@ public class VideoFileInfo extends PathBackedFile {
                 }
 
             } while (cursor.moveToNext());
-            cursor.close();
             for (String dirPth : dirList) {
                 FileRecord record = new FileRecord();
                 record.setPath(dirPth);
@@ -257,6 +256,7 @@ public class VideoFileInfo extends PathBackedFile {
             }
 
         }
+        cursor.close();
 
     }
 
@@ -289,6 +289,9 @@ public class VideoFileInfo extends PathBackedFile {
                 // This call also closes the cursor.
                 fillInfoFromCursor(cursor, fileRecordEntity);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 File file = new File(filePath);
                 if (!file.exists()) {
                     try {
