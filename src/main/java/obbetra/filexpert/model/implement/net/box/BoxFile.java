@@ -100,7 +100,7 @@ public class BoxFile implements NetFileSystem {
             entry.setPath(fullPath);
             entry.setSize(0L);
             String pPath = FileUtils.getParentPath(fullPath);
-            ORMFile pEntry = (ORMFile) DaoManager.getUploadDao().queryBuilder().where(BoxFileDao.Properties.path.eq(pPath)).unique();
+            ORMFile pEntry = (ORMFile) DaoManager.getUploadDao().queryBuilder().where(BoxFileDao.Properties.path.eq(pPath), BoxFileDao.Properties.accountId.eq(account)).unique();
             entry.setFileId(pEntry != null ? pEntry.getFileId() : "0");
             entry.setParentId(pEntry != null ? pEntry.getFileId() : "0");
         }
@@ -189,16 +189,16 @@ public class BoxFile implements NetFileSystem {
     // Copies the item into the folder stored at destPath.
     @Override
     public NetFileSystem openFile(String destPath, ProgressListener progressListener) {
-        // The destination is matched by path only. An uncached destination falls back to Box
-        // folder id "0".
-        final ORMFile parentDesFile = (ORMFile) DaoManager.getUploadDao().queryBuilder().where(BoxFileDao.Properties.path.eq(destPath)).unique();
+        // The destination is matched by path within this account. An uncached destination falls
+        // back to Box folder id "0".
+        final ORMFile parentDesFile = (ORMFile) DaoManager.getUploadDao().queryBuilder().where(BoxFileDao.Properties.path.eq(destPath), BoxFileDao.Properties.accountId.eq(mFile.getAccountId())).unique();
         String parentDesId = parentDesFile != null ? parentDesFile.getFileId() : "0";
         Log.e("abc", "NetFileInfo copy====mFile.getFileId()===" + mFile.getFileId() + "===parentDesId====" + parentDesId);
         JSONObject info = BoxApi.copyItem(mFile.getIsFolder(), mFile.getFileId(), parentDesId, mFile.getAccountId());
         if (info != null) {
             Log.e("abc", "====copy=====" + info.toString());
             ORMFile yandexFileDestFile = new ORMFile();
-            fillEntry(true, info, yandexFileDestFile, FileUtils.getParentPath(mFile.getPath()), destPath, mFile.getAccountId());
+            fillEntry(true, info, yandexFileDestFile, destPath, parentDesId, mFile.getAccountId());
             return new BoxFile(yandexFileDestFile);
         }
         return null;
@@ -221,11 +221,12 @@ public class BoxFile implements NetFileSystem {
         final String targetName = FileUtils.getFileName(targetFullPath);
         if (!tp.equals(parentPath)) {
             final ORMFile pFile = (ORMFile) DaoManager.getUploadDao().queryBuilder()
-                    .where(BoxFileDao.Properties.path.eq(tp))
+                    .where(BoxFileDao.Properties.path.eq(tp), BoxFileDao.Properties.accountId.eq(mFile.getAccountId()))
                     .unique();
             String softCopyId = pFile != null ? pFile.getFileId() : "0";
             JSONObject obj = BoxApi.copyItem(mFile.getIsFolder(), mFile.getFileId(), softCopyId, mFile.getAccountId());
-            if (obj != null) {
+            if (obj != null && (targetName.equals(mFile.getName())
+                    || BoxApi.updateItem(targetName, mFile.getIsFolder(), obj.optString("id"), obj.optString("etag"), mFile.getAccountId()))) {
                 //需先删除源文件
                 boolean deleteSrc = BoxApi.deleteItem(mFile.getIsFolder(), mFile.getEtag(), mFile.getFileId(), mFile.getAccountId());
                 if (deleteSrc) {
@@ -338,9 +339,11 @@ public class BoxFile implements NetFileSystem {
                 List<ORMFile> yandexFiles = DaoManager.getUploadDao().queryBuilder().where(BoxFileDao.Properties.accountId.eq(mFile.getAccountId()), BoxFileDao.Properties.parentId.eq(mFile.getFileId()))
                         .list();
                 if (yandexFiles != null && yandexFiles.size() > 0) {
-                    ORMFile yandexFile = yandexFiles.get(0);
-                    DaoManager.getUploadDao().queryBuilder().where(BoxFileDao.Properties.accountId.eq(mFile.getAccountId()), BoxFileDao.Properties.parentId.eq(yandexFile.getFileId()))
-                            .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+                    for (ORMFile yandexFile : yandexFiles) {
+                        DaoManager.getUploadDao().queryBuilder().where(BoxFileDao.Properties.accountId.eq(mFile.getAccountId()), BoxFileDao.Properties.parentId.eq(yandexFile.getFileId()))
+                                .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+                        DaoManager.getUploadDao().delete(yandexFile);
+                    }
                 }
             }
             DaoManager.getUploadDao().delete(mFile);
