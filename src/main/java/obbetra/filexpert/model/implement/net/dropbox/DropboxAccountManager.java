@@ -65,9 +65,22 @@ public class DropboxAccountManager extends CachingNetProvider {
 			long capacity = block.optLong("quota");
 			// Free is quota minus normal (the bytes used); for example, quota 2000 and normal 500 give 1500.
 			long used = capacity - block.optLong("normal");
-			DaoManager.getMediaDao().saveInTx(
-					newAccountRecord(name, account.token, account.secret,
-							capacity, used));
+			LocalFileIndex existing = (LocalFileIndex) DaoManager
+					.getMediaDao()
+					.queryBuilder()
+					.where(DropboxAccountDao.Properties.account.eq(name))
+					.unique();
+			if (existing == null) {
+				DaoManager.getMediaDao().saveInTx(
+						newAccountRecord(name, account.token, account.secret,
+								capacity, used));
+			} else {
+				existing.setPath(account.token);
+				existing.setHash(account.secret);
+				existing.setSize(Long.valueOf(capacity));
+				existing.setModified(Long.valueOf(used));
+				DaoManager.getMediaDao().saveInTx(existing);
+			}
 			// The saved row is queried back by name to get its generated id, so only one row per
 			// name is expected.
 			LocalFileIndex aRecord = (LocalFileIndex) DaoManager
