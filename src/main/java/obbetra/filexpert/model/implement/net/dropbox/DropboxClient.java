@@ -199,6 +199,8 @@ public class DropboxClient {
         }
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, param.toString());
         Response response = HttpUtils.syncPut(url, headers, body);
+        if (response != null)
+            response.close();
         if (response == null || !response.isSuccessful()) {
             return false;
         } else {
@@ -321,6 +323,8 @@ public class DropboxClient {
         }
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, param.toString());
         Response response = HttpUtils.syncPut(url, headers, body);
+        if (response != null)
+            response.close();
         if (response == null || !response.isSuccessful()) {
             return false;
         } else {
