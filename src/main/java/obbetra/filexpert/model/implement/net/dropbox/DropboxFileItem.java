@@ -101,8 +101,9 @@ public class DropboxFileItem implements NetFileSystem {
 			BoxFileMeta parent = (BoxFileMeta) DaoManager
 					.getDownloadDao()
 					.queryBuilder()
-					.where(DropboxFileDao.Properties.path.eq(newPath))
-					.unique();
+					.where(DropboxFileDao.Properties.path.eq(newPath),
+							DropboxFileDao.Properties.accountId.eq(Integer
+									.valueOf(accountId))).unique();
 			entity.setParentId(Long.valueOf(parent != null ? parent
 					.getId().longValue() : 0L));
 		}
@@ -228,7 +229,8 @@ public class DropboxFileItem implements NetFileSystem {
 	@Override
 	public NetFileSystem openFile(String path, ProgressListener observer) {
 		// Copies into the folder under the same name, e.g. "/a" with "b.txt" gives "/a/b.txt". The
-		// target folder must be cached for this account; the copy itself is not saved.
+		// copy gets parent 0 when the target folder is not cached for this account; the copy
+		// itself is not saved.
 		JSONObject json = DropboxClient.copyFile(this.entity.getPath(),
 				path.concat("/").concat(this.entity.getName()),
 				this.entity.getAccountId().intValue());
@@ -242,7 +244,7 @@ public class DropboxFileItem implements NetFileSystem {
 							DropboxFileDao.Properties.accountId
 									.eq(this.entity.getAccountId())).unique();
 			fillFromJson(json, file,
-					parent.getId().longValue(),
+					parent != null ? parent.getId().longValue() : 0L,
 					this.entity.getAccountId().intValue());
 			item = new DropboxFileItem(file);
 		}
