@@ -57,6 +57,16 @@ public class FtpConnectionManager {
 			e.printStackTrace();
 			ret = 2;
 		} finally {
+			try {
+				outputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			sftpChannel.disconnect();
 		}
 		return ret;
@@ -108,6 +118,14 @@ public class FtpConnectionManager {
 						}
 					}
 				}
+				for (int i = 0; i < FtpConnectionManager.sessions.size(); ++i) {
+					Session session = FtpConnectionManager.sessions.valueAt(i);
+					if (null != session && session.isConnected()) {
+						session.disconnect();
+					}
+				}
+				FtpConnectionManager.sessions.clear();
+				FtpConnectionManager.clients.clear();
 			}
 		}).start();
 	}
@@ -142,9 +160,11 @@ public class FtpConnectionManager {
 				try {
 					if (account.getMaxDownloads() == 0) {
 						client.enterLocalPassiveMode();
+						sslClient.execPBSZ(0);
 						sslClient.execPROT("P");
 					} else {
 						client.enterLocalActiveMode();
+						sslClient.execPBSZ(0);
 						sslClient.execPROT("P");
 					}
 				} catch (Exception e) {
@@ -220,6 +240,13 @@ public class FtpConnectionManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (!success && client.isConnected()) {
+			try {
+				client.disconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return success;
 	}
 
@@ -250,8 +277,8 @@ public class FtpConnectionManager {
 	public static boolean ensureConnected(int id, int dbType) {
 		if (2 == dbType) {
 			Session session = sessions.get(id);
-			if (session != null) {
-				return false;
+			if (session != null && session.isConnected()) {
+				return true;
 			}
 		} else {
 			FTPClient client = clients.get(id);
