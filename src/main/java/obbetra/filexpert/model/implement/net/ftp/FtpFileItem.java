@@ -87,7 +87,7 @@ public class FtpFileItem implements NetFileSystem {
 		fileInfo.setPath(FileUtils.appendSeparator(url) + name);
 		fileInfo.setType(FileUtils.getExtension(name));
 		fileInfo.setSize(lsEntry.getAttrs().getSize());
-		fileInfo.setModifiedTime((long) lsEntry.getAttrs().getATime());
+		fileInfo.setModifiedTime(lsEntry.getAttrs().getMTime() * 1000L);
 		fileInfo.setIsDir(lsEntry.getAttrs().isDir());
 		fileInfo.setAccountId(info.getAccountId());
 		fileInfo.setParentId(parentId);
@@ -192,10 +192,11 @@ public class FtpFileItem implements NetFileSystem {
 			String filename = new String(info.getPath().getBytes("GBK"), "iso-8859-1");
 			if (2 == protocolType) {
 				ChannelSftp sftpChannel = openSftpChannel();
-				OutputStream outputStream = sftpChannel.put(filename);
+				OutputStream outputStream = sftpChannel.put(info.getPath());
 				ret = FtpConnectionManager.transfer(sftpChannel, targetFileItem.openInputStream(),
 						outputStream, listener);
 			} else {
+				refreshClient();
 				ftpClient.setCopyStreamListener(new CopyStreamListener() {
 
 					@Override
@@ -212,8 +213,15 @@ public class FtpFileItem implements NetFileSystem {
 				ftpClient.cwd(FileUtils.getParentPath(filename));
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 
-				if (ftpClient.storeFile(filename, targetFileItem.openInputStream())) {
-					ret = 1;
+				InputStream source = targetFileItem.openInputStream();
+				try {
+					if (ftpClient.storeFile(filename, source)) {
+						ret = 1;
+					}
+				} finally {
+					if (source != null) {
+						source.close();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -427,9 +435,11 @@ public class FtpFileItem implements NetFileSystem {
 		try {
 			if (protocolType == 2) {
 				ChannelSftp sftpChannel = openSftpChannel();
-				info.setIsDir(true);
+				info.setIsDir(isDirectory);
 				if (isDirectory) {
 					sftpChannel.mkdir(info.getPath());
+				} else {
+					sftpChannel.put(info.getPath()).close();
 				}
 				result = 1;
 			} else {
@@ -449,7 +459,9 @@ public class FtpFileItem implements NetFileSystem {
 					}
 				} else {
 					info.setIsDir(false);
-					result = ftpClient.stor(filename);
+					if (ftpClient.storeFile(filename, new ByteArrayInputStream(new byte[0]))) {
+						result = 1;
+					}
 				}
 			}
 			if (result == 1) {
