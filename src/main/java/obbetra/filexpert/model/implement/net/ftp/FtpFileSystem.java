@@ -25,10 +25,10 @@ public class FtpFileSystem extends NetListing {
         int result = 2;
         FileInfo fileInfo = createItem(priorPath, accountId);
         if (fileInfo.renameTo2(newPath)) {
-            items.remove(position);
-            items.add(position, fileInfo);
             fileInfo = createItem(newPath, accountId);
             setEntry(priorPath, fileInfo);
+            items.remove(position);
+            items.add(position, createItem(newPath, accountId));
             result = 1;
         }
         return result;
@@ -43,10 +43,12 @@ public class FtpFileSystem extends NetListing {
             fileInfoManager.delete(downloadRecord);
             DownloadRecord parentRecord = (DownloadRecord) fileInfoManager.queryBuilder().where(FtpFileInfoDao.Properties.Path.eq(FileUtils
                     .getParentPath(fileInfo.getPath3())), FtpFileInfoDao.Properties.Account_id.eq(accountId)).unique();
-            downloadRecord.setParentId(parentRecord.getId());
-            downloadRecord.setName(fileInfo.getName());
-            downloadRecord.setPath(fileInfo.getPath3());
-            fileInfoManager.save(downloadRecord);
+            if (parentRecord != null) {
+                downloadRecord.setParentId(parentRecord.getId());
+                downloadRecord.setName(fileInfo.getName());
+                downloadRecord.setPath(fileInfo.getPath3());
+                fileInfoManager.save(downloadRecord);
+            }
         }
         if (fileInfo.isDirectory()) {
             fileInfoManager.queryBuilder()
