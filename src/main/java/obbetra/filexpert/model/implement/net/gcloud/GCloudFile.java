@@ -108,15 +108,32 @@ public class GCloudFile implements NetCountProvider {
             // null.
             File file = FileUtils2.ensureFile(FileUtils.getThumbnailCachePath(this.detail.getPath(), 13824, accountId, ".jpg"));
             if (file != null) {
+                OutputStream outputStream = null;
                 try {
-                    FileUtils.copyStream(inputStream, new BufferedOutputStream(new FileOutputStream(file)), 0, null);
+                    outputStream = new BufferedOutputStream(new FileOutputStream(file));
+                    FileUtils.copyStream(inputStream, outputStream, 0, null);
+                    outputStream.close();
+                    outputStream = null;
                     bitmap = ThumbnailLoader.decodeThumbnail(context, file.getPath(), 1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(outputStream);
                 }
             }
+            closeQuietly(inputStream);
         }
         return bitmap;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
