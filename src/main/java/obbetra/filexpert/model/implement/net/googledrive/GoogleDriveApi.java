@@ -113,6 +113,7 @@ public class GoogleDriveApi {
                 status = 1;
                 result = HttpUtils.streamToJson(response.body().byteStream());
             } else {
+                response.close();
                 if (response.code() == 401) { // retry with refresh token
                     // Only one refresh and one retry are made per call. A second 401 leaves status
                     // at 9.
@@ -240,7 +241,11 @@ public class GoogleDriveApi {
 
         Response r = HttpUtils.syncPut(url, header, body);
 
-        return r != null && r.isSuccessful();
+        boolean ok = r != null && r.isSuccessful();
+        if (r != null) {
+            r.close();
+        }
+        return ok;
     }
 
     /**
@@ -263,7 +268,11 @@ public class GoogleDriveApi {
 
         Response r = HttpUtils.syncPut(url, header, body);
 
-        return r != null && r.isSuccessful();
+        boolean ok = r != null && r.isSuccessful();
+        if (r != null) {
+            r.close();
+        }
+        return ok;
     }
 
     /**
@@ -354,6 +363,9 @@ public class GoogleDriveApi {
         if (response != null && response.isSuccessful()) {
             status = 1;
         }
+        if (response != null) {
+            response.close();
+        }
 
         return status;
     }
@@ -391,6 +403,9 @@ public class GoogleDriveApi {
         }
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, obj.toString());
         Response response = HttpUtils.syncPost(url, headers, requestBody);
+        if (response != null) {
+            response.close();
+        }
         if (response != null && response.isSuccessful()) {
 
             // the 'Location' header holds the upload session url for the content
@@ -436,6 +451,9 @@ public class GoogleDriveApi {
 
             if (response != null && response.isSuccessful()) {
                 status = 1;
+            }
+            if (response != null) {
+                response.close();
             }
 
         }
@@ -610,6 +628,9 @@ public class GoogleDriveApi {
         Response r = HttpUtils.syncDelete(url, header, null);
         if (r != null && r.isSuccessful()) {
             result = true;
+        }
+        if (r != null) {
+            r.close();
         }
         return result;
     }
