@@ -295,6 +295,7 @@ public class GoogleDriveFile implements NetCountProvider {
         boolean moveFile = GoogleDriveApi.moveFile(this.entry.getParentId(), this.entry.getEtag(), str, this.entry.getAccountId().intValue());
         if (moveFile) {
             this.entry.setPath(FileUtils.withTrailingSlash(((BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str)).unique()).getPath()).concat(this.entry.getName()));
+            this.entry.setEtag(str);
         }
         return moveFile ? 1 : 2;
     }
