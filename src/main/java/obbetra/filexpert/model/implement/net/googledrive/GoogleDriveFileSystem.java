@@ -112,7 +112,7 @@ public class GoogleDriveFileSystem extends NetFileBase {
         }
         if (fileInfo.isDirectory()) {
             // Cached children carry stale paths, so they are removed
-            videoDao.createQueryBuilder().where(GoogleDriveFileDao.Properties.parentId.eq(str)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+            videoDao.createQueryBuilder().where(GoogleDriveFileDao.Properties.parentId.eq(fileInfo.getProperties("file_id").getString("file_id"))).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         }
     }
 
