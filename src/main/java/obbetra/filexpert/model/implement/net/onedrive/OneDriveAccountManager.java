@@ -56,21 +56,23 @@ public class OneDriveAccountManager extends CachingNetProvider {
         String driveId;
         // The owner's display name becomes the account name; optString gives "" when it is absent,
         // so the default label is used instead.
-        driveId = driveOwner.optJSONObject("user").optString("displayName");
+        JSONObject ownerUser = driveOwner.optJSONObject("user");
+        driveId = ownerUser != null ? ownerUser.optString("displayName") : "";
         if (driveId.isEmpty()) {
             driveId = context.getString(R.string.a3p);
         }
 
         JSONObject quotaObj = responseJson.optJSONObject("quota");
-        long total = quotaObj.optLong("total");
-        long remaining = quotaObj.optLong("remaining");
+        long total = quotaObj != null ? quotaObj.optLong("total") : 0;
+        long remaining = quotaObj != null ? quotaObj.optLong("remaining") : 0;
 
         Favorite favorite = newAccount(driveId, token.token, token.refreshToken, total, remaining);
         DaoManager.getTrashDao().insertOrReplace(favorite);
-        // The row is read back by name to get the id assigned on insert, which relies on at most
-        // one account per name.
+        // The row is read back by name to get the id assigned on insert, taking the newest row
+        // with that name.
         favorite = (Favorite) DaoManager.getTrashDao().createQueryBuilder()
-                .where(OneDriveAccountDao.Properties.Account.eq(driveId)).unique();
+                .where(OneDriveAccountDao.Properties.Account.eq(driveId))
+                .orderDesc(OneDriveAccountDao.Properties.Id).limit(1).unique();
         int recordId = favorite.getRecordId().intValue();
 
         AccountInfo node = createNamedEntry(
@@ -109,6 +111,9 @@ public class OneDriveAccountManager extends CachingNetProvider {
         }
 
         JSONObject quotaObj = responseJson.optJSONObject("quota");
+        if (quotaObj == null) {
+            return false;
+        }
         long remaining = quotaObj.optLong("remaining");
         long previous = favorite.getCreatedAt().longValue();
         // Only a change in remaining quota counts; a missing account or a failed request gives
