@@ -104,6 +104,9 @@ public class OneDriveApi {
             statusMap.put(id, 1);
             json = HttpUtils.streamToJson(response.body().byteStream());
         } else {
+            if (response != null) {
+                response.close();
+            }
             // The access token may have expired: refresh it, store it and retry once
             DropboxToken token = accountMap.get(id);
             // Requires an account stored for id through putAccount.
@@ -249,7 +252,8 @@ public class OneDriveApi {
                     try {
                         Thread.sleep(1000l);// 1 s
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return null;
                     }
                 }
                 count--;
@@ -272,6 +276,9 @@ public class OneDriveApi {
             if(json != null){
                 return json;
             }
+        }
+        if(response != null){
+            response.close();
         }
         return null;
     }
@@ -334,9 +341,9 @@ public class OneDriveApi {
                 .concat(encodePath(dest)).concat(":").concat("/upload.createSession");
 
         // Size of each uploaded fragment
-        int bufferSize = 20480;
-        // Example for 50000 bytes: 2 full 20480-byte fragments plus 9040 left over, so 3 requests,
-        // the last with Content-Range "bytes 40960-49999/50000".
+        int bufferSize = 327680;
+        // Example for 700000 bytes: 2 full 327680-byte fragments plus 44640 left over, so 3 requests,
+        // the last with Content-Range "bytes 655360-699999/700000".
         long fileSize = length;
         long fragements = fileSize / bufferSize;
         long left = fileSize % bufferSize;
@@ -376,7 +383,7 @@ public class OneDriveApi {
             for(int i = 0; i < fragements; i++){
                 int cap = bufferSize;
                 start = (long) i * bufferSize;
-                // The range end is inclusive, so the first fragment covers bytes 0-20479.
+                // The range end is inclusive, so the first fragment covers bytes 0-327679.
                 end = (long) (i + 1) * bufferSize - 1;
                 if(left > 0 && i == fragements - 1){
                     end = fileSize - 1;
@@ -407,7 +414,7 @@ public class OneDriveApi {
                         byte[] buffer = new byte[size];
                         int len = -1;
                         do {
-                            len = input.read(buffer, 0, buffer.length);
+                            len = input.read(buffer, 0, (int) Math.min(buffer.length, finalCap - currentBytesWritten));
                             if(len != -1){
                                 currentBytesWritten += len;
                                 sink.write(buffer, 0, len);
@@ -495,6 +502,7 @@ public class OneDriveApi {
             }
 
             if(!TextUtils.isEmpty(location)){
+                response.close();
                 response = HttpUtils.syncGet(location, authHeaders(id));
                 if (response != null && response.isSuccessful()) {
                     InputStream input = null;
