@@ -30,7 +30,7 @@ public class OneDriveAuthParser implements NetOperations {
     @Override
     public DropboxToken lookup(String log, String url) {
 
-        if (url.contains("code")) {
+        if (url.contains("code") && Uri.parse(url).getQueryParameter("code") != null) {
             // Exchanges the code for tokens, stripping newlines from it first; null when the
             // exchange fails or yields no access token.
             Bundle data = OneDriveApi.requestToken("authorization_code",
