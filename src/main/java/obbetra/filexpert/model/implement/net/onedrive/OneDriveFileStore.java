@@ -108,7 +108,8 @@ public class OneDriveFileStore extends NetListing {
         ScanResult result;
         ThumbQuery recordDao = DaoManager.getRecordDao();
         result = (ScanResult) recordDao.createQueryBuilder()
-                .where(OneDriveFileDao.Properties.FileId.eq(path)).unique();
+                .where(OneDriveFileDao.Properties.Rating.eq(accountId),
+                        OneDriveFileDao.Properties.Artist.eq(path)).unique();
         if(result != null){
             recordDao.delete(result);
             result.setGenre(item.getProperties("parent_id").getString("parent_id"));
@@ -120,7 +121,8 @@ public class OneDriveFileStore extends NetListing {
         // refetches them because the cache is then empty.
         if(item.isDirectory()){
             recordDao.createQueryBuilder()
-                    .where(OneDriveFileDao.Properties.ParentId.eq(path)).buildDelete()
+                    .where(OneDriveFileDao.Properties.ParentId.eq(
+                            item.getProperties("file_id").getString("file_id"))).buildDelete()
                     .forCurrentThread().executeDeleteWithoutDetachingEntities();
         }
     }
