@@ -191,10 +191,9 @@ public class PrivateCloudFile implements NetFileSystem {
     	// with a separator.
     	if (RemoteFileClient.copyEntry(entry.getPath(), subPath)){
 			try{
-	        	// If subPath has no cached row, the resulting exception is caught and null is
-	        	// returned.
-	        	BoxFileVersion parentEntry = DaoManager.getShareDao().findOneByPath(subPath, entry.getAccountId());
-	        	entry.setParentId(parentEntry.getId());
+	        	// If subPath has no cached row, the parent id becomes -1.
+	        	List parents = DaoManager.getShareDao().findByPath(subPath, entry.getAccountId());
+	        	entry.setParentId(parents.size() > 0 ? ((BoxFileVersion) parents.get(0)).getId() : -1L);
 	        	entry.setPath(subPath.concat(entry.getName()));
 				NetFileSystem netFile = new PrivateCloudFile(entry);
 				return netFile;
@@ -224,7 +223,7 @@ public class PrivateCloudFile implements NetFileSystem {
     		JSONObject jsonObject = RemoteFileClient.listFiles(entry.getPath());
     		if (jsonObject != null) {
     			JSONArray array = jsonObject.optJSONArray("Data");
-    	        int size = array.length();
+    	        int size = array != null ? array.length() : 0;
     	        for (int i = 0; i < size; i++) {
     	            JSONObject childObject = (JSONObject) array.optJSONObject(i);
     	            // This local variable shadows the field, so the parent's values are read
