@@ -56,7 +56,7 @@ public class SmbFileSystem extends NetListing {
         // For a directory, cached rows under the old path are removed as well: "/a/b/%" matches
         // "/a/b/c" but not "/a/bc".
         if (nf.isDirectory()) {
-            dao.createQueryBuilder().where(FeSmbFileDao.Properties.Path.like(path.concat("/%"))).buildDelete().executeDeleteWithoutDetachingEntities();
+            dao.createQueryBuilder().where(FeSmbFileDao.Properties.Path.like(path.concat("/%")), FeSmbFileDao.Properties.AccountId.eq(accountId)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -91,7 +91,7 @@ public class SmbFileSystem extends NetListing {
         // the cache updated. Returns 2 when the rename fails.
         if (smbFile_copy.renameTo2(newPath)) {
             items.remove(position);
-            items.add(position,smbFile_copy);
+            items.add(position,createItem(newPath,accountId));
             setEntry(path, createItem(newPath,accountId));
             return 1;
         }
