@@ -61,7 +61,7 @@ public class SmbManager {
             password = "";
         }
         if (anonymous.equals("true")) {
-            return "smb://" + domain.trim() + host.trim();
+            return "smb://" + host.trim();
         }
         return "smb://" + domain.trim() + ";" + username.trim() + ":" + password.trim() + "@" + host.trim();
     }
