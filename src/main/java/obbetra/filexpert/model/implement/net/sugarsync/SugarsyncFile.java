@@ -82,7 +82,7 @@ public class SugarsyncFile implements NetCountProvider {
 				// not exist
 				String fileName = FileUtils.getFileName(sugarsyncUri);
 				String parentPath = FileUtils.getParentPath(sugarsyncUri);
-				obbetra.filexpert.orm.dao.SugarsyncFile parentFile = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder().where(SugarsyncFileDao.Properties.path.eq(parentPath))
+				obbetra.filexpert.orm.dao.SugarsyncFile parentFile = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder().where(SugarsyncFileDao.Properties.path.eq(parentPath), SugarsyncFileDao.Properties.accountId.eq(accountId))
 						.unique();
 				obbetra.filexpert.orm.dao.SugarsyncFile file = createRecord("", "", "", "", accountId
 						, false, "folder", fileName, sugarsyncUri, parentFile != null ? parentFile.getFileId()
@@ -96,7 +96,8 @@ public class SugarsyncFile implements NetCountProvider {
 			obbetra.filexpert.orm.dao.SugarsyncFile parentFile = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder().where(SugarsyncFileDao.Properties.fileId.eq(parentFileId)
 					, SugarsyncFileDao.Properties.accountId.eq(accountId)).unique();
 			obbetra.filexpert.orm.dao.SugarsyncFile file = createRecord("", "", "", ""
-					, accountId, false, "folder", fileName, FileUtils.withTrailingSeparator(parentFile.getPath()).concat(fileName), parentFileId, 0, DateUtils.currentTimeMillis());
+					, accountId, false, "folder", fileName, parentFile != null ? FileUtils.withTrailingSeparator(parentFile.getPath()).concat(fileName)
+							: File.separator.concat(fileName), parentFileId, 0, DateUtils.currentTimeMillis());
 			return file;
 		}
 	}
@@ -197,7 +198,7 @@ public class SugarsyncFile implements NetCountProvider {
 			String newFileRefUrl = SugarSyncApi.copyFile(destSugarsyncFile.getRefUrl(), entry.getRefUrl(), entry.getName()
 					, entry.getSize(), account.getAccessToken());
 			if (newFileRefUrl != null) {
-				String newPath = destSugarsyncFile.getPath().concat(File.separator).concat(entry.getName());
+				String newPath = FileUtils.withTrailingSeparator(destSugarsyncFile.getPath()).concat(entry.getName());
 				String userUrl = account.getUserUrl();
 				String userId = userUrl.substring("https://api.sugarsync.com/user/".length());
 				boolean folder = entry.isFolder();
@@ -413,6 +414,9 @@ public class SugarsyncFile implements NetCountProvider {
 		obbetra.filexpert.orm.dao.SugarsyncFile destSugarsyncFile = (obbetra.filexpert.orm.dao.SugarsyncFile) DaoManager.getBookmarkDao().queryBuilder()
 				.where(SugarsyncFileDao.Properties.fileId.eq(folderId), SugarsyncFileDao.Properties.accountId.eq(entry.getAccountId()))
 				.unique();
+		if (destSugarsyncFile == null) {
+			return 2;
+		}
 		
 		boolean result = false;
 		if (entry.isFolder()) {
