@@ -64,10 +64,10 @@ public class WebDavFile implements NetFileSystem {
         this.record.setMimeType("folder");
         this.record.setIsFolder(Boolean.valueOf(true));
         DavProperty createProp = properties.get("creationdate");
-        String date = (String) createProp.getValue();
+        String date = createProp != null ? (String) createProp.getValue() : null;
         if (date == null) {
             DavProperty modProp = properties.get("getlastmodified");
-            date = (String) modProp.getValue();
+            date = modProp != null ? (String) modProp.getValue() : null;
         }
         if (date == null) {
             modTime = DateUtils.currentTimeMillis();
@@ -107,8 +107,9 @@ public class WebDavFile implements NetFileSystem {
         } else {
             displayName = (String) dpty.getValue();
         }
-        // A name that is exactly "%" is kept as is, because URL decoding a lone "%" throws.
-        if (!displayName.equals("%")) {
+        // Only a name taken from the href is decoded. A name that is exactly "%" is kept as is,
+        // because URL decoding a lone "%" throws.
+        if (dpty == null && !displayName.equals("%")) {
             displayName = decodeName(displayName);
         }
         // The child path is built from this record's path, not from the href. For example, "/a"
@@ -136,8 +137,8 @@ public class WebDavFile implements NetFileSystem {
             if (modProp == null) {
                 modProp = properties.get("creationdate");
             }
-            String date = (String) modProp.getValue();
-            Date d = DateUtil.parseDate(date);
+            String date = modProp != null ? (String) modProp.getValue() : null;
+            Date d = date != null ? DateUtil.parseDate(date) : new Date(DateUtils.currentTimeMillis());
             tmpDir.setModifiedTime(Long.valueOf(d.getTime()));
         } catch (DateParseException e) {
             e.printStackTrace();
@@ -267,7 +268,7 @@ public class WebDavFile implements NetFileSystem {
                 String name = client.resolveUrl(path);
                 for (MultiStatusResponse res : infos) {
                     String responseHref = res.getHref();
-                    if (flag && responseHref.endsWith("/")) {
+                    if (flag && responseHref.endsWith("/") && !name.endsWith("/")) {
                         name = name + "/";
                     }
                     // Relative hrefs are resolved to absolute URLs so they compare against name.
@@ -278,7 +279,9 @@ public class WebDavFile implements NetFileSystem {
                         responseHref = decodeName(responseHref);
                     }
                     if (name.equals(responseHref)) {
-                        applyFolderProperties(res);
+                        if (flag) {
+                            applyFolderProperties(res);
+                        }
                         WebDavFileQuery fileHelper = DaoManager.getTaskDao();
                         fileHelper.save(this.record);
                         break;
@@ -308,12 +311,13 @@ public class WebDavFile implements NetFileSystem {
         boolean rs = client.copy(this.record.getPath(), des, this.record.getIsFolder().booleanValue());
         if (rs) {
             WebDavFileEntity temp = new WebDavFileEntity();
-            temp.setIsFolder(Boolean.valueOf(false));
+            temp.setIsFolder(this.record.getIsFolder());
             temp.setPath(des);
             temp.setSize(this.record.getSize());
             temp.setName(this.record.getName());
             temp.setMimeType(this.record.getMimeType());
-            temp.setParentId(this.record.getParentId());
+            List<WebDavFileEntity> parents = DaoManager.getTaskDao().queryBuilder().where(WebDavFileDao.Properties.path.eq(fileid), WebDavFileDao.Properties.accountId.eq(this.record.getAccountId())).list();
+            temp.setParentId(Long.valueOf(parents != null && parents.size() > 0 ? parents.get(0).getId().longValue() : 0L));
             temp.setAccountId(this.record.getAccountId());
             temp.setModifiedTime(Long.valueOf(DateUtils.currentTimeMillis()));
             file = new WebDavFile(temp);
@@ -330,7 +334,9 @@ public class WebDavFile implements NetFileSystem {
     public List listChildren(boolean flag) {
         String n;
         int accountId = this.record.getAccountId().intValue();
-        List<WebDavFileEntity> list = DaoManager.getTaskDao().queryBuilder().where(WebDavFileDao.Properties.parentId.eq(this.record.getId()), WebDavFileDao.Properties.accountId.eq(Integer.valueOf(accountId))).list();
+        // A record built unsaved has no id: its children are fetched but not cached.
+        Long recordId = this.record.getId();
+        List<WebDavFileEntity> list = recordId != null ? DaoManager.getTaskDao().queryBuilder().where(WebDavFileDao.Properties.parentId.eq(recordId), WebDavFileDao.Properties.accountId.eq(Integer.valueOf(accountId))).list() : new ArrayList<WebDavFileEntity>();
         List<FileInfo> filedInfos = new ArrayList<>();
         if (list.size() > 0) {
             for (WebDavFileEntity f : list) {
@@ -374,15 +380,17 @@ public class WebDavFile implements NetFileSystem {
                     }
                     // Entries with no properties under status 200 are skipped.
                     if (!infoSet.isEmpty()) {
-                        applyProperties(infoSet, responseHref, temp, this.record.getId().longValue(), this.record.getAccountId().intValue());
+                        applyProperties(infoSet, responseHref, temp, recordId != null ? recordId.longValue() : -1L, this.record.getAccountId().intValue());
                         WebDavFile webDavFile2 = new WebDavFile(temp);
                         filedInfos.add(webDavFile2);
                         // The list was empty here, so it now holds only the fetched rows to save.
                         list.add(temp);
                     }
                 }
-                WebDavFileQuery fileHelper = DaoManager.getTaskDao();
-                fileHelper.saveAll(list);
+                if (recordId != null) {
+                    WebDavFileQuery fileHelper = DaoManager.getTaskDao();
+                    fileHelper.saveAll(list);
+                }
             }
         }
         return filedInfos;
