@@ -45,7 +45,7 @@ public class WebDavFileStore extends NetListing {
         // fetched from the server the next time the folder is listed.
         if (fileInfo.isDirectory()) {
             // drop cached children of the old folder path
-            fileHelper.queryBuilder().where(WebDavFileDao.Properties.path.like(oldPath + "/%")).buildDelete()
+            fileHelper.queryBuilder().where(WebDavFileDao.Properties.path.like(oldPath + "/%"), WebDavFileDao.Properties.accountId.eq(this.accountId)).buildDelete()
                     .forCurrentThread().executeDeleteWithoutDetachingEntities();
         }
     }
@@ -54,10 +54,10 @@ public class WebDavFileStore extends NetListing {
     public void setOption(String path, boolean isFolder) {
         // Removes the cached row at path. For a folder it also removes every row under path + "/".
         // For example, "/a" removes "/a/b" and "/a/b/c" but not "/ab".
-        DaoManager.getTaskDao().queryBuilder().where(WebDavFileDao.Properties.path.eq(path)).buildDelete()
+        DaoManager.getTaskDao().queryBuilder().where(WebDavFileDao.Properties.path.eq(path), WebDavFileDao.Properties.accountId.eq(this.accountId)).buildDelete()
                 .forCurrentThread().executeDeleteWithoutDetachingEntities();
         if (isFolder) {
-            DaoManager.getTaskDao().queryBuilder().where(WebDavFileDao.Properties.path.like(path + "/%")).buildDelete()
+            DaoManager.getTaskDao().queryBuilder().where(WebDavFileDao.Properties.path.like(path + "/%"), WebDavFileDao.Properties.accountId.eq(this.accountId)).buildDelete()
                     .forCurrentThread().executeDeleteWithoutDetachingEntities();
         }
     }
