@@ -55,7 +55,7 @@ public class YandexAuthParser implements NetOperations {
                 int pthIndex = cookieStr.indexOf(";", clIndex);
                 if ((clIndex >= 0) && (pthIndex > 0)) {
                     account = cookieStr.substring((clIndex + "yandex_login".length()) + 1, pthIndex);
-                } else {
+                } else if (clIndex >= 0) {
                     account = cookieStr.substring((clIndex + "yandex_login".length()) + 1, cookieStr.length());
                 }
             }
