@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 
 import okio.BufferedSink;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import obbetra.filexpert.util2.HttpUtils;
@@ -35,7 +36,7 @@ public class YandexDiskClient {
     Log.e("abc", "=====upload====");
     // "." means the root, so "a.txt" gives "%2Fa.txt". Otherwise "store/docs" gives
     // "%2Fdocs%2Fa.txt": the leading segment is dropped and every slash is escaped.
-    String uploadMethodPath = "." .equals(desinationPath) ? "%2F"+fileName : toRelativePath(desinationPath).replaceAll("/", "%2F")+"%2F"+fileName;
+    String uploadMethodPath = "." .equals(desinationPath) ? "%2F"+encodeName(fileName) : toRelativePath(desinationPath).replaceAll("/", "%2F")+"%2F"+encodeName(fileName);
     uploadMethodPath+="&overwrite=true";
     String uploadMethod = API_URL + "/v1/disk/resources/upload?path="+uploadMethodPath ;
     // The first request yields only an upload link ("href"). The bytes are then sent to that link
@@ -67,11 +68,22 @@ public class YandexDiskClient {
           } while (i != -1);
         }
       });
+      if(resp!=null){
+        resp.close();
+      }
       if(resp!=null && resp.isSuccessful()){
         return 1;
       }
     }
     return 2;
+  }
+
+  private static String encodeName(String name) {
+    try {
+      return URLEncoder.encode(name, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      return name;
+    }
   }
 
   /**
@@ -96,8 +108,8 @@ public class YandexDiskClient {
     JSONObject resultJson = null;
     int statusCode = 1;
     String listFolderMethod = "";
-    // "." lists the disk root. Any other path is passed as given. At most 100 entries are asked
-    // for.
+    // "." lists the disk root. Any other path is passed as given. Entries are asked for 100 at a
+    // time.
     if(".".equals(path)){
       listFolderMethod = API_URL + "/v1/disk/resources?path=disk:/";
     }else{
@@ -109,6 +121,29 @@ public class YandexDiskClient {
     Response resp = HttpUtils.syncGet(listFolderMethod, getAuthHeader(storeId));
     if(resp!=null&&resp.isSuccessful()){
         resultJson = HttpUtils.streamToJson(resp.body().byteStream());
+        JSONObject embedded = resultJson != null ? resultJson.optJSONObject("_embedded") : null;
+        JSONArray items = embedded != null ? embedded.optJSONArray("items") : null;
+        // Remaining pages are appended to the first page's items.
+        while(items != null && items.length() < embedded.optInt("total")){
+          Response page = HttpUtils.syncGet(listFolderMethod+"&offset="+items.length(), getAuthHeader(storeId));
+          JSONObject pageJson = page!=null && page.isSuccessful() ? HttpUtils.streamToJson(page.body().byteStream()) : null;
+          if(page!=null){
+            page.close();
+          }
+          JSONObject pageEmbedded = pageJson != null ? pageJson.optJSONObject("_embedded") : null;
+          JSONArray more = pageEmbedded != null ? pageEmbedded.optJSONArray("items") : null;
+          if(more == null){
+            resultJson = null;
+            statusCode = 9;
+            break;
+          }
+          if(more.length() == 0){
+            break;
+          }
+          for(int i = 0; i < more.length(); i++){
+            items.put(more.opt(i));
+          }
+        }
     }else{
       statusCode = 9;
     }
@@ -171,6 +206,10 @@ public class YandexDiskClient {
     JSONObject jsonObject = null;
     if(resp!=null&&resp.isSuccessful()){
       jsonObject = HttpUtils.streamToJson(resp.body().byteStream());
+      // 201 means the copy already finished; the link then points at the new resource.
+      if(resp.code() == 201){
+        return jsonObject;
+      }
       String statusUrl = jsonObject.optString("href");
       int count = 0;
       // Poll the operation status until it reports success
@@ -188,6 +227,9 @@ public class YandexDiskClient {
           if("success".equals(status)){
             Log.e("abc","copy成功");
               return jsonObject;
+          }
+          if("in-progress".equals(status)){
+            count = 0;
           }
         }
       }
@@ -212,10 +254,22 @@ public class YandexDiskClient {
       json =HttpUtils.streamToJson(resp.body().byteStream());
       String statusUrl = json.optString("href");
       Response response = HttpUtils.syncGet(statusUrl,getAuthHeader(storeId));
-      // Any successful answer from the status link counts as deleted. Its "status" field is not
-      // read.
-      if(response !=null && response.isSuccessful()){
-        return true;
+      // The status link is polled while it reports "in-progress"; only "success" counts as deleted.
+      while(response !=null && response.isSuccessful()){
+        String status = HttpUtils.streamToJson(response.body().byteStream()).optString("status");
+        response.close();
+        if(!"in-progress".equals(status)){
+          return "success".equals(status);
+        }
+        try{
+          Thread.sleep(100);
+        }catch (InterruptedException e){
+          e.printStackTrace();
+        }
+        response = HttpUtils.syncGet(statusUrl,getAuthHeader(storeId));
+      }
+      if(response !=null){
+        response.close();
       }
     }
     // 204 means the resource was removed at once.
