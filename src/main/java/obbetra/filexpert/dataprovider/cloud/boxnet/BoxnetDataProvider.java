@@ -94,8 +94,11 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		// Cache hits only when this is not a pull-to-refresh, no reload was requested, and the
 		// listing is still reachable.
 		if (!shouldForceReload(absolutePath, callFromPullToRefresh)) {
-			dataFiles = historyBoxFolder.get(absolutePath).get();
-			return dataFiles.size();
+			List<BoxnetFeLogicFile> cached = historyBoxFolder.get(absolutePath).get();
+			if (cached != null) {
+				dataFiles = cached;
+				return dataFiles.size();
+			}
 		}
 
 		return gotoDir(absolutePath, mode);
@@ -441,7 +444,10 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 				FeLogicFile newFolder = dest.getFile(dest, bsrc.getName());
 				boolean deal = false;
 				FeLogicFile[] subs = bsrc.listFiles();
-				if (subs != null && subs.length > 0) {
+				if (newFolder == null || subs == null) {
+					return false;
+				}
+				if (subs.length > 0) {
 					for (FeLogicFile sub : subs) {
 						if (sub.getType() == 0) {
 							if (internalFileCopy(sub, newFolder, del) == false) {
@@ -720,9 +726,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 				} catch (IOException e) {
 					return false;
 				}
-				if (rawFile != null) {
-					removeFromCurrentBoxFolder(rawFile.getFileName());
-				}
+				removeFromCurrentBoxFolder(rawFolder.getFolderName());
 			} else {
 				return false;
 			}
@@ -762,6 +766,9 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 			// folder is reused, otherwise the child is made with mkdir().
 			if (this.type == 1) {
 				FeLogicFile newFolder = getFile(this, newname);
+				if (newFolder == null) {
+					return false;
+				}
 				if (newFolder.exists()) {
 					return newFolder.getType() == 1;
 				}
@@ -891,7 +898,10 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 			
 			// Look for an existing child with this name first
 			FeLogicFile childs[] = parent.listFiles();
-			if (childs != null && childs.length > 0) {
+			if (childs == null) {
+				return null;
+			}
+			if (childs.length > 0) {
 				for (FeLogicFile fle : childs) {
 					if (fle.getName().equals(file)) {
 						return fle;
