@@ -284,12 +284,12 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 
 		@Override
 		public FeLogicFile getParentLogicFile() {
-			// Follows only the first parent; the literal "root" or an id absent from dataSet gives
-			// null.
+			// Follows only the first parent; a null id, the literal "root" or an id absent from dataSet
+			// gives null.
 			FeLogicFile file = null;
 			if (parentIds.size() > 0) {
 				String pid = parentIds.get(0);
-				if (!pid.equals("root") && dataSet.containsKey(pid)) {
+				if (pid != null && !pid.equals("root") && dataSet.containsKey(pid)) {
 					file = dataSet.get(pid);
 				}
 			}
@@ -634,8 +634,9 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	@Override
 	public FeLogicFile getCurrentPathLogicFile() {
-		// The literal "root" resolves through the account's root id; null when no folder is set.
-		return currentFolderId != null && !currentFolderId.equals("root") ? dataSet.get(currentFolderId) : "root".equals(currentFolderId) ? dataSet.get(attr.rootFolderId) : null;
+		// The literal "root" resolves through the account's root id; null when no folder is set or
+		// the account info is missing.
+		return currentFolderId != null && !currentFolderId.equals("root") ? dataSet.get(currentFolderId) : "root".equals(currentFolderId) && attr != null ? dataSet.get(attr.rootFolderId) : null;
 	}
 
 	@Override
