@@ -90,6 +90,9 @@ public class BtObexFtpClientListDataProvider extends LegacyDataProviderBase {
             if (result != null) {
                 try {
                     String name = rd.getFriendlyName(false);
+                    if (servers.containsKey(name)) {
+                        name = name + " (" + rd.getBluetoothAddress() + ")";
+                    }
                     servers.put(name, result);
                     names.add(name);
                 }
