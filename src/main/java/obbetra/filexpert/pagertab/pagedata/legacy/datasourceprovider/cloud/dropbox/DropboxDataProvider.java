@@ -693,8 +693,8 @@ public class DropboxDataProvider extends LegacyDataProviderBase implements
 
 	/**
 	 * Uploads srcFile into destDir on a separate thread while the calling thread waits. The call
-	 * returns true as soon as the source stream has been closed and false once the upload threw a
-	 * DropboxException. Only a DropboxLogicFile destination is accepted.
+	 * returns true once the upload has ended without an exception and false once it threw. Only a
+	 * DropboxLogicFile destination is accepted.
 	 */
 	@Override
 	public boolean performCopy(final FeLogicFile srcFile,
@@ -720,17 +720,16 @@ public class DropboxDataProvider extends LegacyDataProviderBase implements
 											.getInputStream(), flag),
 									srcFile_ref.length(),
 									new ProgressUpdater(worker_ref));
-				} catch (DropboxException e) {
+				} catch (Exception e) {
 					crashed.set(true);
 				}
 			}
 		};
 
-		// The two flags are the only way this loop ends. flag is set by
-		// CopyMonitorInputStream.close, and crashed is set by the upload thread.
+		// The loop ends only when the upload thread has ended, so crashed is read after it is set.
 		t.start();
-		// wait until the source stream is closed or the upload fails
-		while (!flag.get() && !crashed.get())
+		// wait until the upload ends or fails
+		while (t.isAlive())
 			;
 		
 		return !crashed.get();
