@@ -53,6 +53,9 @@ public class DropboxDataViewProvider extends FeDataViewProviderBase {
     public void fillGridItemView(GridViewHolder gvh, int position) {
         FeLogicFileDataProvider p = (FeLogicFileDataProvider) getDataSource();
         FeLogicFile file = p.getWritableLogicFile(position);
+        if (file == null) {
+            return;
+        }
         if (file.getType() == 1) {
             gvh.iv.setImageResource(R.drawable.folder);
         } else {
