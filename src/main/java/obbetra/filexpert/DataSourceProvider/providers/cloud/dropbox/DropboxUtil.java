@@ -85,6 +85,9 @@ public class DropboxUtil {
                             .getAccessTokenPair();
                     NetworkServerMgr.networkServer svr = NetworkServerDataProvider
                             .getLastServer();
+                    if (svr == null) {
+                        return;
+                    }
                     final String uuid = svr.uuid;
                     // Fetching account info is a network call, so it runs off the calling thread.
                     new Thread() {
