@@ -20,6 +20,7 @@ import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -363,7 +364,10 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements
                 String tmp = "Bearer " + KanboxUtil.accessToken;
                 httppost.addHeader("Authorization", new String(tmp.getBytes(), "UTF-8"));
                 DefaultHttpClient client = KanboxUtil.getHttpsClient();
-                client.execute(httppost);
+                HttpResponse response = client.execute(httppost);
+                if (response.getStatusLine().getStatusCode() != 200) {
+                    return false;
+                }
             } catch (Exception e1) {
                 return false;
             }
@@ -414,7 +418,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements
             if (fullpath == "") {
                 this.path = "";
             } else {
-                int i = fullpath.indexOf(name) - 1;
+                int i = fullpath.lastIndexOf(name) - 1;
                 this.path = "/";
                 if (i >= 1)
                     this.path = fullpath.substring(0, i);
@@ -463,7 +467,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements
             // The rename stays in the same parent folder; e.g. parent "/a" with newName "c" moves
             // the entry to "/a/c".
             String newPath = new StringBuilder(getPath())
-                    .append(File.separator)
+                    .append(getPath().endsWith("/") ? "" : File.separator)
                     .append(newName)
                     .toString();
             return KanboxUtil.move(fullpath, newPath);
@@ -526,6 +530,8 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements
             // Only an existing directory is listed; any other entry returns null.
             if (this.type == 1 && exist) {
                 List<KanboxFeLogicFile> lst = KanboxUtil.list(KanboxDataProvider.this, fullpath);
+                if (lst == null)
+                    return null;
                 FeLogicFile[] fileArr = new FeLogicFile[lst.size()];
                 for (int i = 0; i < lst.size(); i++) {
                     fileArr[i] = lst.get(i);
