@@ -1,6 +1,7 @@
 package obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.cloud.skydrive;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.microsoft.live.LiveAuthClient;
 import com.microsoft.live.LiveAuthException;
@@ -37,8 +38,8 @@ public class SkyDriveUtil {
 
 	/**
 	 * Tries to restore a saved sign-in for uuid first and shows interactive login only when that
-	 * does not connect. Both error callbacks are empty, so a failed sign-in leaves the page where
-	 * it was.
+	 * does not connect or fails. A failed interactive sign-in is shown in a toast and leaves the
+	 * page where it was.
 	 */
 	public static void startSkyDriveLoginProcess(final Activity parent,
 			final LegacyPageData pageData, final String uuid) {
@@ -52,6 +53,7 @@ public class SkyDriveUtil {
 						@Override
 						public void onAuthError(LiveAuthException exception,
 								Object userState) {
+							onAuthComplete(LiveStatus.NOT_CONNECTED, null, userState);
 						}
 
 						@Override
@@ -71,6 +73,8 @@ public class SkyDriveUtil {
 											public void onAuthError(
 													LiveAuthException exception,
 													Object userState) {
+												Toast.makeText(parent, exception.getMessage(),
+														Toast.LENGTH_SHORT).show();
 											}
 
 											@Override
