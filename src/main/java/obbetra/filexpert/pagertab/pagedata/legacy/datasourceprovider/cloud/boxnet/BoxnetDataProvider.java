@@ -387,8 +387,10 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
                     return false;
                 FeLogicFile newFolder = dest.getFile(dest, bsrc.getName());
                 FeLogicFile[] subfiles = bsrc.listFiles();
+                if (newFolder == null || subfiles == null)
+                    return false;
                 boolean containsFolder = false;
-                if (subfiles != null && subfiles.length > 0) {
+                if (subfiles.length > 0) {
                     for (FeLogicFile file : subfiles) {
                         if (file.getType() == 0) {
                             if (!internalFileCopy(file, newFolder, cut))
@@ -614,6 +616,8 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
         public boolean create(String name, int mode) {
             if (type == 1) {
                 FeLogicFile file = getFile(this, name);
+                if (file == null)
+                    return false;
                 if (file.exists())
                     return file.getType() == 1;
                 return file.mkdir();
@@ -727,7 +731,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 
         /**
          * Lists dir over the network on every call. It returns the listed entry with a matching
-         * name, or a non-existing placeholder, or null when dir is a file.
+         * name, or a non-existing placeholder, or null when dir is a file or cannot be listed.
          */
         @Override
         public FeLogicFile getFile(FeLogicFile dir, String name) {
@@ -737,7 +741,9 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
                 return null;
             BoxnetFeLogicFile parent = (BoxnetFeLogicFile) dir;
             FeLogicFile[] files = dir.listFiles();
-            if (files != null && files.length > 0) {
+            if (files == null)
+                return null;
+            if (files.length > 0) {
                 for (FeLogicFile file : files) {
                     if (file.getName().equals(name)) {
                         return file;
