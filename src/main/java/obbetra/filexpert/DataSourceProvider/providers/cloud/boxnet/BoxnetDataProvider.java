@@ -374,8 +374,11 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
                 if (returnValue == true) {
                     FeLogicFile newFolder = dest.getFile(dest, innerSrc.getName());
                     FeLogicFile[] files = innerSrc.listFiles();
+                    if (newFolder == null || files == null) {
+                        return false;
+                    }
                     boolean haveDir = false;
-                    if(files != null && files.length > 0) {
+                    if(files.length > 0) {
                         for(FeLogicFile ff: files) {
                             if (ff.getType() == 0) {
                                 if (internalFileCopy(ff, newFolder, delAfterCopy) == false) {
@@ -667,6 +670,9 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
                 return false;
             }
             FeLogicFile dir = getFile(this, path);
+            if (dir == null) {
+                return false;
+            }
             if (dir.exists()) {
                 return dir.getType() == 1;
             }
@@ -782,7 +788,7 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
         /**
          * Lists the parent over the network on every call. The first entry whose name matches
          * exactly is returned, and folders come before files in that listing. With no match a
-         * placeholder with exist false is returned, and a file parent gives null.
+         * placeholder with exist false is returned; a file parent or a failed listing gives null.
          */
         @Override
         public FeLogicFile getFile(FeLogicFile parent, String path) {
@@ -792,7 +798,10 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
             boolean exited = false;
             BoxnetFeLogicFile p = (BoxnetFeLogicFile) parent;
             FeLogicFile[] files = parent.listFiles();
-            if (files != null && files.length > 0) {
+            if (files == null) {
+                return null;
+            }
+            if (files.length > 0) {
                 for (FeLogicFile f : files) {
                     if (f.getName().equals(path)) {
                         return f;
