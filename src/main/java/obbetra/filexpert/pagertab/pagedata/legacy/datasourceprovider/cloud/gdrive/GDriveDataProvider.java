@@ -92,7 +92,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 	    }
 	    // Must run after dataSet is loaded, because FORWARD looks up the folder's name by its id.
 	    updateReadablePath(id, a);
-	    if (id.equals("root")) {
+	    if (id.equals("root") && attr != null) {
 	    	currentId = attr.rootFolderId;
 	    } else {
 	    	currentId = id;
@@ -355,7 +355,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 	public FeLogicFile getCurrentPathLogicFile() {
 		// A null currentId gives null. "root" resolves through the root folder id; any other value
 		// is looked up directly.
-		return (currentId==null || currentId.equals("root")) ? (currentId != null ? dataSet.get(attr.rootFolderId) : null) : dataSet.get(currentId);
+		return (currentId==null || currentId.equals("root")) ? (currentId != null && attr != null ? dataSet.get(attr.rootFolderId) : null) : dataSet.get(currentId);
 	}
 
 	@Override
@@ -642,7 +642,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 			if (parentIds.size() > 0) {
 				String pid = parentIds.get(0);
 				// A parent of "root", or one not in dataSet, yields null.
-				if (!pid.equals("root") && dataSet.containsKey(pid))
+				if (pid != null && !pid.equals("root") && dataSet.containsKey(pid))
 					ret = dataSet.get(pid);
 			}
 			return ret;
