@@ -86,8 +86,8 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 		}
 		updateReadablePath(targetDir, mode);
 		// Mapping "root" to the account's real root id keeps currentId a real Drive id, because
-		// children list their parents by that id.
-		if (targetDir.equals("root")) {
+		// children list their parents by that id. Without account info it stays "root".
+		if (targetDir.equals("root") && attr != null) {
 			currentId = attr.rootFolderId;
 		} else {
 			currentId = targetDir;
@@ -348,7 +348,7 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 	@Override
 	public FeLogicFile getCurrentPathLogicFile() {
 		return currentId == null ? null
-				: (currentId.equals("root") ? dataSet.get(attr.rootFolderId)
+				: (currentId.equals("root") ? (attr != null ? dataSet.get(attr.rootFolderId) : null)
 						: dataSet.get(currentId));
 	}
 
@@ -646,7 +646,7 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 				String pid = this.parentIds.get(0);
 				// A parent id of "root" or one missing from the cache gives null, so upward
 				// navigation stops there.
-				if (!pid.equals("root") && dataSet.containsKey(pid)) {
+				if (pid != null && !pid.equals("root") && dataSet.containsKey(pid)) {
 					result = dataSet.get(pid);
 				}
 			}
