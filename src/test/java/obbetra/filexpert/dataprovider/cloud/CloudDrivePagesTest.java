@@ -582,6 +582,17 @@ public class CloudDrivePagesTest {
 		waitFor(() -> new File(root, "b.txt").exists());
 	}
 
+	/** Box delete: a folder deleted from the toolbar is gone from the drive and from the page's listing. */
+	@Test
+	public void boxFolderDeletedFromTheToolbarLeavesTheListing() throws Exception {
+		LegacyPageData<?> drive = openBox();
+		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(names(drive).indexOf("docs"), true);
+		drive.onItemClick(R.id.toolbar_file_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !new File(root, "docs").exists());
+		waitFor(() -> names(drive).equals(Arrays.asList("a.txt")));
+	}
+
 	private List<File> ids;
 
 	/** The Box page of a stored token, listed: the server numbers each file and folder it lists (the root is 0). */
@@ -593,6 +604,9 @@ public class CloudDrivePagesTest {
 			File f = byId.apply(p.getOrDefault("folder_id", p.get("target_id")));
 			if ("rename".equals(p.get("action"))) {
 				return "" + f.renameTo(new File(f.getParentFile(), p.get("new_name")));
+			}
+			if ("delete".equals(p.get("action"))) {
+				return "" + f.delete();
 			}
 			JSONArray folders = new JSONArray();
 			JSONArray files = new JSONArray();
