@@ -60,6 +60,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -146,6 +147,9 @@ public class SugarSyncPagesTest {
 		return base + (f.isDirectory() ? "folder" : "file") + "/:sc:" + path;
 	}
 
+	/** Whether the server drops a copy request (SugarSync's fileCopy). */
+	private volatile boolean failCopies;
+
 	private static final Pattern ADDRESS = Pattern.compile("/(folder|file)/:sc:([^/]*)(/contents|/data)?");
 
 	/** SugarSync's calls: authorization, the user record, a folder's contents, file data, and the XML edits. */
@@ -197,7 +201,9 @@ public class SugarSyncPagesTest {
 			Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
 			String name = request.getElementsByTagName("displayName").getLength() > 0
 					? request.getElementsByTagName("displayName").item(0).getTextContent() : null;
-			if ("POST".equals(method)) {
+			if ("fileCopy".equals(request.getTagName()) && failCopies) {
+				exchange.close(); // the copy request ends without an answer
+			} else if ("POST".equals(method)) {
 				File child = new File(f, name);
 				boolean made = "folder".equals(request.getTagName()) ? child.mkdir() : child.createNewFile();
 				exchange.getResponseHeaders().add("Location", ref(child));
@@ -252,6 +258,26 @@ public class SugarSyncPagesTest {
 		pageAt(lister, ref(new File(root, "docs")) + "/contents").onItemClick(R.id.toolbar_paste_paste);
 		waitFor(FileOperator::isClipBoardEmpty);
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** SugarSync cut: when the server's copy of a file into another folder fails, the file is not lost. */
+	@Test
+	public void sugarSyncFileCutIsKeptWhenTheServerCopyFails() throws Exception {
+		new File(root, "music").mkdir();
+		failCopies = true;
+		LegacyPageData<?> docs = openDocs();
+		((LegacyDataProviderBase) docs.getCurrentProvider()).setChecked(0, true);
+		docs.onItemClick(R.id.toolbar_file_cut);
+		FileLister lister = FileLister.getInstance();
+		lister.onBackPressed();
+		LegacyPageData<?> drive = pageAt(lister, "/");
+		waitFor(() -> names(drive).contains("music"));
+		tap(drive, "music");
+		pageAt(lister, ref(new File(root, "music")) + "/contents").onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		File kept = new File(root, "docs/b.txt").exists() ? new File(root, "docs/b.txt") : new File(root, "music/b.txt");
+		assertTrue(kept.exists());
+		assertEquals("bye", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** SugarSync rename and delete: the toolbar's rename renames the file on the server, its delete moves it to the trash. */
