@@ -276,6 +276,9 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
                 try {
                     FeLogicFile kd = getFile(this,
                             name);
+                    if (kd == null) {
+                        return false;
+                    }
                     String folderPath = kd.getPath();
                     KDriverUtil.getApiInstance()
                             .createFolder(folderPath);
@@ -838,7 +841,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
                 InputStream is = new FileInputStream(localFile);
                 try {
                     // Example: destDir "/docs" and name "a.txt" upload to "/docs/a.txt".
-                    String path=destDir.getPath()+"/"+srcFile.getName();
+                    String path=choose_path(destDir.getPath())+srcFile.getName();
 
                     KDriverUtil.getApiInstance().uploadFile(path,
                             is, srcFile.getSize(), true, null);
