@@ -78,14 +78,16 @@ public class KDriverUtil {
 				super.run();
 				try {
 					user = api.accountInfo();
-					L.d("kdrive_utils", "user = " + user.toString());
+					L.d("kdrive_utils", "user = " + user);
 				} catch (SybedorException e) {
 					api.getSession().unAuth();
 					user = null;
+				} finally {
+					accountInfofinished.set(true);
 				}
-				accountInfofinished.set(true);
 			}
 		};
+		user = null;
 		thread.start();
 
 		// Block until the account info request has completed
