@@ -64,6 +64,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 	private List<SkyDriveLogicFile> dataFiles;
 	private String mReadablePath;
 	private SkyDriveLogicFile mCurrentFolder;
+	private final Map<String, SkyDriveLogicFile> mFolders = new HashMap<String, SkyDriveLogicFile>();
 	/**
 	 * Shared by all instances and keyed by folder id (home is "me/skydrive"). Soft references let
 	 * the collector drop a listing; shouldForceReload then removes the dead entry.
@@ -379,13 +380,16 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 			return gotoDir(aDir, mode);
 		} else {
 			dataFiles = historyFiles.get(aDir).get();
+			mCurrentFolder = mFolders.get(aDir);
+			mReadablePath = mCurrentFolder.getPath();
 			return dataFiles.size();
 		}
 	}
 
 	/**
-	 * Reload on pull-to-refresh, on a pending setForceReload, when the folder has no cache entry,
-	 * or when its soft reference was cleared. False means a live cached list exists.
+	 * Reload on pull-to-refresh, on a pending setForceReload, when the folder has no cache entry
+	 * or no folder entry in this instance, or when its soft reference was cleared. False means a
+	 * live cached list exists.
 	 */
 	private boolean shouldForceReload(String aDir, boolean callFromPullToRefresh) {
 		boolean ret;
@@ -400,7 +404,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 					historyFiles.remove(aDir);
 					ret = true;
 				} else {
-					ret = false;
+					ret = !mFolders.containsKey(aDir);
 				}
 			} else {
 				ret = true;
@@ -442,6 +446,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 			}
 			if (folderObj != null) {
 				mCurrentFolder = new SkyDriveLogicFile(folderObj, mReadablePath);
+				mFolders.put(id, mCurrentFolder);
 			}
 			try {
 				operation = mClient.get(id + "/files");
@@ -587,17 +592,17 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public boolean performCopy(FeLogicFile srcFile, FeLogicFile desFile,
 			CopyProgressTask worker) {
-		// A local file whose extension is not an exact, case-sensitive match in SUPPORT_EXT is not
-		// uploaded but still reported as done.
+		// A local file whose extension is not in SUPPORT_EXT, ignoring case, is not uploaded and
+		// the copy reports false.
 		if(srcFile.getAttachedDataProvider() instanceof LocalFileDataProviderBase){
 			boolean support = false;
 			for(String s:SUPPORT_EXT){
-				if(s.equals(FileOperator.getExtendFileName(srcFile))){
+				if(s.equalsIgnoreCase(FileOperator.getExtendFileName(srcFile))){
 					support= true;
 				}
 			}
 			if(!support){
-				return true;
+				return false;
 			}
 		}	
 		
