@@ -95,10 +95,10 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 		forceRefresh = true;
 	}
 
-	private void removeFile(String fname) {
+	private void removeFile(String fid) {
 		if(dataFiles==null||dataFiles.size()==0) return;
 		for(VdiskFeLogicFile file:dataFiles){
-			if(file.getName().equals(fname)){
+			if(file.getId().equals(fid)){
 				removeShown(dataFiles, file);
 				break;
 			}
@@ -420,10 +420,10 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			}else{
 				ret = mApi.delete(id, false);
 			}
-			// On success, remove the first entry with this name from the provider's current
+			// On success, remove the first entry with this id from the provider's current
 			// listing, so the view updates without a reload.
 			if(ret){
-				removeFile(name);
+				removeFile(id);
 			}
 			return ret;
 		}
@@ -603,13 +603,14 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 		}
 		
 		/**
-		 * Upload stream. The caller must call flush exactly once, after all data, then close.
-		 * close alone never terminates the multipart body or checks the server reply.
+		 * Upload stream. The first flush, or close when nothing flushed before, terminates the
+		 * multipart body and checks the server reply; later flushes do nothing.
 		 */
 		private class VdiskOutputStream extends OutputStream {
 			
 			private OutputStream parent;
 			private HttpURLConnection conn;
+			private boolean finished = false;
 			
 			VdiskOutputStream(OutputStream parent, HttpURLConnection conn) {
 				this.parent = parent;
@@ -619,6 +620,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			@Override
 			public void close() throws IOException {
 				try {
+					flush();
 					parent.close();
 				} finally {
 					conn.disconnect();
@@ -627,7 +629,8 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			
 			@Override
 			public void flush() throws IOException {
-				// Each call appends the terminator, so a second flush would corrupt the body.
+				if (finished) return;
+				finished = true;
 				parent.write("\r\n".getBytes());
 				String BOUNDARY = "---------7d4a6d158c9";
 				byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
