@@ -14,15 +14,23 @@ public class AccessTokenXmlHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		if (qName.equalsIgnoreCase("USER")) {
 			user = true;
+			url = "";
 		}
 	}
  
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// The flag is never cleared, so any text after the first USER element, even in later
-		// elements, replaces url.
+		// All text chunks inside the USER element are joined.
 		if (user) {
-			url = new String(ch, start, length);
+			url = url + new String(ch, start, length);
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		if (qName.equalsIgnoreCase("USER")) {
+			user = false;
 		}
 	}
 	
