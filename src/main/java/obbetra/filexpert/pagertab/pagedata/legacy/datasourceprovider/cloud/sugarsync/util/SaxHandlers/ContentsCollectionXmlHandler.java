@@ -18,6 +18,7 @@ public class ContentsCollectionXmlHandler extends
 
 	private String fname, refUrl, dataUrl, contentsUrl;
 	private long size;
+	private StringBuilder text = new StringBuilder();
 
 	private int state;
 	private final static int WAIT_FOR_SUB_ELEMENTS = 0;
@@ -55,10 +56,11 @@ public class ContentsCollectionXmlHandler extends
 		super.characters(ch, start, length);
 
 		String value = new String(ch, start, length);
+		text.append(value);
 		
 		switch(state) {
 		case WAIT_FOR_DISPLAY_NAME:
-			fname = value;
+			fname = text.toString();
 			break;
 		case WAIT_FOR_REF:
 			refUrl = value;
@@ -68,7 +70,9 @@ public class ContentsCollectionXmlHandler extends
 			break;
 		case WAIT_FOR_SIZE:
 			// Size text that is not a number throws NumberFormatException.
-			size = Long.valueOf(value).longValue();
+			String digits = text.toString().trim();
+			if (digits.length() > 0)
+				size = Long.valueOf(digits).longValue();
 			break;
 		case WAIT_FOR_DATA:
 			dataUrl = value;
@@ -80,6 +84,7 @@ public class ContentsCollectionXmlHandler extends
 			throws SAXException {
 
 		FeLogicFile logicFile = null;
+		state = UNKNOWN_ELEMENT;
 		// Nothing clears the fields between entries, so values carry over from earlier elements.
 		if (qName.equalsIgnoreCase("collection") || qName.equalsIgnoreCase("file")) {
 			// Type 0 is a file, built from its data URL and size. Type 1 is a folder, listed
@@ -108,6 +113,7 @@ public class ContentsCollectionXmlHandler extends
 
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		text.setLength(0);
 
 		if (qName.equalsIgnoreCase("collection")) {
 			// Every collection element needs a type attribute, because getValue returns null
