@@ -20,6 +20,7 @@ public class FolderListHandler extends ListingHandler
 	
 	private int kind; //1:collection, 0:file
 	private long size;
+	private StringBuilder text = new StringBuilder();
 	
 	private String displayName;
 	private String lastModified;
@@ -75,11 +76,12 @@ public class FolderListHandler extends ListingHandler
         super.characters(ch, start, length);
 
         String value = new String(ch, start, length);
+        text.append(value);
 
         switch (this.currentTag)
         {
             case TAG_DISPLAY_NAME:
-            	this.displayName = value;
+            	this.displayName = text.toString();
                 break;
 
             case TAG_REF:
@@ -91,7 +93,9 @@ public class FolderListHandler extends ListingHandler
                 break;
 
             case TAG_SIZE:
-            	this.size = Long.valueOf(value);
+            	String digits = text.toString().trim();
+            	if (digits.length() > 0)
+            		this.size = Long.valueOf(digits);
                 break;
 
             case TAG_FILE_DATA:
@@ -108,6 +112,7 @@ public class FolderListHandler extends ListingHandler
     public void endElement(String uri, String localName, String qName)
     {
         SugarsyncFile config;
+        this.currentTag = TAG_DEFAULT;
 
         if (qName.equalsIgnoreCase("collection") || qName.equalsIgnoreCase("file"))
         {
@@ -141,6 +146,7 @@ public class FolderListHandler extends ListingHandler
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes)
     {
+    	text.setLength(0);
     	if (qName.equalsIgnoreCase("collection"))
         {
     		if(attributes.getValue("type").equalsIgnoreCase("workspace"))
