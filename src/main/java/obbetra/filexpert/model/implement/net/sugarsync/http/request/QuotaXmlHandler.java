@@ -30,7 +30,7 @@ public class QuotaXmlHandler extends DefaultHandler
      public void characters(char[] ch, int start, int length)
      {
      	if(inUser)
-     		href = new String(ch, start, length);
+     		href = href + new String(ch, start, length);
      	
      	if(currentTag.equalsIgnoreCase("limit"))
      		limit = new String(ch, start, length);
@@ -43,8 +43,18 @@ public class QuotaXmlHandler extends DefaultHandler
      public void startElement(String uri, String localName, String qName, Attributes attributes)
      {
     	 if(qName.equalsIgnoreCase("USER"))
+    	 {
     		 inUser = true;
+    		 href = "";
+    	 }
     	 
     	 currentTag = qName;
+     }
+
+     @Override
+     public void endElement(String uri, String localName, String qName)
+     {
+    	 if(qName.equalsIgnoreCase("USER"))
+    		 inUser = false;
      }
 }
