@@ -471,12 +471,12 @@ public class ApkItemDataProvider extends LegacyDataProviderBase implements
 		}
 
 		// String.replace swaps every ".apk" in the whole path, so "/b/a.apk" maps to "/b/a.bak". A
-		// file opens the restore dialog only when its .bak twin is listed in dataList.
+		// file opens the restore dialog only when its .bak twin is listed in dataList and exists.
 		File dataFile = new File(file.getPath().replace(backAppSuffix,
 				backAppDataSuffix));
 		if (dataList != null
 				&& dataList.contains(file.getPath().replace(backAppSuffix,
-						backAppDataSuffix)) && dataFile != null) {
+						backAppDataSuffix)) && dataFile.exists()) {
 			showRestoreDialog(getLister(), file);
 		} else {
 			FileOperator.perform_file_operation(file, getLister());
