@@ -135,7 +135,7 @@ public class FileOperateToolbarClient extends AbstractLegacyToolbarClient {
                     final ApkItemDataProvider pr = (ApkItemDataProvider) mProvider;
                     file = ((FeLogicFileDataProvider) mProvider).getWritableLogicFile(getCurrentId());
                     if ((pr.getDataList() != null) && pr.getDataList().contains(file.getPath().replace(".apk", ".bak"))) {
-                        if (new File(file.getPath().replace(".apk", ".bak")) != null) {
+                        if (new File(file.getPath().replace(".apk", ".bak")).exists()) {
                             pr.showRestoreDialog(mProvider.getLister(), file);
                             break;
                         }
