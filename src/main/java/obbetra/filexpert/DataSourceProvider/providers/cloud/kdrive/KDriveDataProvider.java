@@ -361,7 +361,7 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 				String uploadFile = sourceFile.getPath();
 				InputStream is = new FileInputStream(uploadFile);
 				try {
-					String encodedPath = target.getPath() + "/" + sourceFile.getName();
+					String encodedPath = choose_path(target.getPath()) + sourceFile.getName();
 					KDriverUtil.getApiInstance().uploadFile(encodedPath, is,
 							sourceFile.getSize(), true, null);
 				} finally {
@@ -752,6 +752,9 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 			if(newObjectType == 1){
 				try {
 					FeLogicFile kd = getFile(this,name);
+					if (kd == null) {
+						return false;
+					}
 					String pas = kd.getPath();
 					KDriverUtil.getApiInstance()
 							.createFolder(pas);
