@@ -358,7 +358,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
                 String localFile = srcFile.getPath();
                 InputStream is = new FileInputStream(localFile);
                 try {
-                    String path = destDir.getPath() + "/" + srcFile.getName();
+                    String path = choose_path(destDir.getPath()) + srcFile.getName();
                     KDriverUtil.getApiInstance().uploadFile(path, is, srcFile.getSize(), true, null);
                 } finally {
                     try {
@@ -715,6 +715,9 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
             if (type == 1) {
                 try {
                     FeLogicFile kd = getFile(this, name);
+                    if (kd == null) {
+                        return false;
+                    }
 
                     String pas = kd.getPath();
 
