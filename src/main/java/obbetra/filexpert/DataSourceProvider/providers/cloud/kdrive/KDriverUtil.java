@@ -49,6 +49,7 @@ public class KDriverUtil {
         if(oauthToken != null && oauthTokenSecret != null) {
         	api.getSession().setAuthToken(oauthToken, oauthTokenSecret);
         	final AtomicBoolean accountInfofinished = new AtomicBoolean(false);
+        	user = null;
             new Thread() {
                 public void run() {
                     super.run();
@@ -61,8 +62,9 @@ public class KDriverUtil {
                         // success toast is shown; the navigation below still runs.
                         api.getSession().unAuth();
                         user = null;
+                    } finally {
+                        accountInfofinished.set(true);
                     }
-                    accountInfofinished.set(true);
                 }
             }.start();
             
