@@ -69,6 +69,7 @@ public class KDriverUtil {
 			// session is unauthorized and no user is kept, so no success toast is shown; the
 			// navigation below still runs.
 			final AtomicBoolean accountInfofinished = new AtomicBoolean(false);
+			KDriverUtil.user = null;
 	        new Thread(){
 				public void run(){
 					super.run();
@@ -79,8 +80,9 @@ public class KDriverUtil {
 					}catch(SybedorException e){
 						KDriverUtil.api.getSession().unAuth();
 						KDriverUtil.user = null;
+					}finally{
+						accountInfofinished.set(true);
 					}
-					accountInfofinished.set(true);
 				}
 			}.start();
 			while(!accountInfofinished.get());
