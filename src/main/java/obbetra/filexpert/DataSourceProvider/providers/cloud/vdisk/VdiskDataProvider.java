@@ -347,7 +347,7 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 		
 		/**
 		 * Opens a multipart POST and writes only the part header. The caller streams the body and
-		 * must call flush() to send the closing boundary and commit. Any failure returns null.
+		 * then flushes or closes it to send the closing boundary and commit. Any failure returns null.
 		 */
 		public OutputStream getOutputStream() {
 			boolean share = false;
@@ -385,14 +385,14 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 		}
 		
 		/**
-		 * flush() is the commit point: it ends the multipart body and reads the response. Call it
-		 * once, after the last write, because a second call appends another trailer. close() alone
-		 * sends no trailer.
+		 * The first flush(), or close() when nothing flushed before, is the commit point: it ends
+		 * the multipart body and reads the response. Later flushes do nothing.
 		 */
 		private class VdiskOutputStream extends OutputStream {
 
 			private OutputStream parent;
 		    private HttpURLConnection conn;
+		    private boolean finished = false;
 			
 		    VdiskOutputStream(OutputStream parent, HttpURLConnection conn) {
 		        this.parent = parent;
@@ -401,6 +401,7 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 			@Override
 			public void close() throws IOException {
 				try {
+					flush();
 					parent.close();
 				} finally {
 					conn.disconnect();
@@ -408,6 +409,8 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 			}
 			@Override
 			public void flush() throws IOException {
+				if (finished) return;
+				finished = true;
 				String s3 = "\r\n";
 	            parent.write(s3.getBytes());
 	            String BOUNDARY = "---------7d4a6d158c9";
