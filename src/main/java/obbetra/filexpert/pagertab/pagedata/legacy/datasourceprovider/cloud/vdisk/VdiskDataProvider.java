@@ -350,8 +350,8 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 				return null;
 			}
 
-			// The caller writes the raw file bytes next, then must call flush() to finish the
-			// upload.
+			// The caller writes the raw file bytes next, then flushes or closes the stream to finish
+			// the upload.
 			return new VdiskOutputStream(outStream, conn);
 		}
 
@@ -359,6 +359,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			private OutputStream parent;
 
 			private HttpURLConnection conn;
+			private boolean finished = false;
 
 			/**
 			 * 
@@ -374,11 +375,11 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			}
 
 			/**
-			 * Closing does not write the closing boundary, so closing without flush() leaves the
-			 * form unterminated.
+			 * Closing without an earlier flush() writes the closing boundary first.
 			 */
 			public void close() throws IOException {
 				try {
+					flush();
 					parent.close();
 				} finally {
 					conn.disconnect();
@@ -390,8 +391,10 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			 * 标示文件上传完毕
 			 */
 			public void flush() throws IOException {
-				// Each call appends the closing boundary again, so call it only once, after the
-				// last write. getResponseCode blocks until the server answers.
+				// Only the first call appends the closing boundary. getResponseCode blocks until the
+				// server answers.
+				if (finished) return;
+				finished = true;
 				parent.write("\r\n".getBytes());
 				String BOUNDARY = "---------7d4a6d158c9";
 				byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();// 定义最后数据分隔线
