@@ -82,6 +82,8 @@ public class SugarSyncPagesTest {
 	public File root;
 	private File trash;
 	public String base;
+	/** Whether folder listings come indented, with line breaks and spaces between their elements. */
+	private boolean indented;
 
 	@Before
 	public void startServer() throws Exception {
@@ -186,7 +188,8 @@ public class SugarSyncPagesTest {
 				xml.append(child.isDirectory() ? "<collection type=\"folder\">" + name + "<contents>" + ref(child) + "/contents</contents></collection>"
 						: "<file>" + name + "<size>" + child.length() + "</size><lastModified>2024-01-02T03:04:05.000-08:00</lastModified><fileData>" + ref(child) + "/data</fileData></file>");
 			}
-			send(exchange, 200, xml.append("</collectionContents>").toString());
+			String listing = xml.append("</collectionContents>").toString();
+			send(exchange, 200, indented ? listing.replace("><", ">\n  <") : listing);
 		} else if ("/data".equals(address.group(3))) {
 			if ("PUT".equals(method)) {
 				Files.write(f.toPath(), body);
@@ -278,6 +281,13 @@ public class SugarSyncPagesTest {
 		File kept = new File(root, "docs/b.txt").exists() ? new File(root, "docs/b.txt") : new File(root, "music/b.txt");
 		assertTrue(kept.exists());
 		assertEquals("bye", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** A folder listing the server sends indented lists the folder's file under its name. */
+	@Test
+	public void sugarSyncIndentedListingIsRead() throws Exception {
+		indented = true;
+		assertEquals("[b.txt]", names(openDocs()).toString());
 	}
 
 	/** SugarSync rename and delete: the toolbar's rename renames the file on the server, its delete moves it to the trash. */
