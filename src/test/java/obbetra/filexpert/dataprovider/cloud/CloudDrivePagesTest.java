@@ -89,6 +89,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tapLast;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The lister's cloud page opens a stored drive account and lists the drive's files, served from a folder on 127.0.0.1. */
@@ -265,6 +266,11 @@ public class CloudDrivePagesTest {
 
 	/** Copies a new local file up.txt ("sent") on its folder's page and pastes it on the drive page shown at drivePath. */
 	static void pasteALocalFileInto(String drivePath) throws IOException {
+		pasteALocalFileInto(drivePath, R.id.toolbar_file_copy);
+	}
+
+	/** pasteALocalFileInto with the toolbar's copy or cut (the toolbar button's id). */
+	static void pasteALocalFileInto(String drivePath, int copyOrCut) throws IOException {
 		File local = localFolder();
 		Files.write(new File(local, "up.txt").toPath(), "sent".getBytes(StandardCharsets.UTF_8));
 		FileLister lister = FileLister.getInstance();
@@ -272,7 +278,7 @@ public class CloudDrivePagesTest {
 		LegacyPageData<?> page = pageAt(lister, local.getPath());
 		waitFor(() -> names(page).size() == 1);
 		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
-		page.onItemClick(R.id.toolbar_file_copy);
+		page.onItemClick(copyOrCut);
 		lister.onBackPressed();
 		pageAt(lister, drivePath).onItemClick(R.id.toolbar_paste_paste);
 		waitFor(FileOperator::isClipBoardEmpty);
@@ -473,6 +479,18 @@ public class CloudDrivePagesTest {
 		openUbuntuOneVolume();
 		pasteALocalFileInto("/~/docs");
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Ubuntu One upload the server refuses: a local file cut and pasted into a volume's page stays in its folder. */
+	@Test
+	public void localFileCutIntoAnUbuntuOneVolumeStaysWhenTheUploadFails() throws Exception {
+		openUbuntuOneVolume();
+		server.removeContext("/content/~/");
+		serve("/content/~/", "Authorization", p -> {
+			throw new IOException("refused");
+		});
+		pasteALocalFileInto("/~/docs", R.id.toolbar_file_cut);
+		assertTrue(new File(localFolder(), "up.txt").exists());
 	}
 
 	/** The Ubuntu One page of a stored token: its root lists the volume docs, which is opened and listed. */
