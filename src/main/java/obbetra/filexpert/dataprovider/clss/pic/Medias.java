@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -169,8 +170,16 @@ public class Medias {
 	}
 	
 	public static void scanDirAsyncDir(Context context, String dir) {
-        // Asks for a rescan by broadcasting ACTION_MEDIA_MOUNTED for the directory URI.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + dir)));
+        // Asks the media scanner to scan the files directly inside the directory.
+        File[] files = new File(dir).listFiles();
+        if (files == null) {
+            return;
+        }
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            paths[i] = files[i].getAbsolutePath();
+        }
+        MediaScannerConnection.scanFile(context, paths, null, null);
     }
 	
 	
