@@ -2,6 +2,7 @@ package obbetra.filexpert;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -93,7 +94,7 @@ public class VfsFileOperator
         Thread t = new Thread()
         {
             // Runs on its own thread. A null context falls back to FileLister.getInstance(). If
-            // that is also null, no broadcast is sent.
+            // that is also null, no scan is requested.
             public void run()
             {
                 Context c = con;
@@ -103,7 +104,7 @@ public class VfsFileOperator
                 }
                 if (null != c)
                 {
-                    c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    MediaScannerConnection.scanFile(c, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
                 }
             }
 
