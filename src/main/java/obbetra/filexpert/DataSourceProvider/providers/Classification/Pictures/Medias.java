@@ -1,11 +1,10 @@
 package obbetra.filexpert.DataSourceProvider.providers.Classification.Pictures;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.provider.MediaStore.Images.Media;
 
@@ -188,9 +187,8 @@ public class Medias {
 
     public static void allScan(Context context){
 
-    // Broadcasting ACTION_MEDIA_MOUNTED for the external storage root asks the media scanner to
-    // rescan it.
-    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
-        Uri.parse("file://" + Environment.getExternalStorageDirectory())));}
+    // Asks the media scanner to rescan the external storage root.
+    MediaScannerConnection.scanFile(context,
+        new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);}
 
 }
