@@ -1,11 +1,10 @@
 package obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.clss.pic;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -175,8 +174,8 @@ public class Medias {
 	 * Asks the media scanner to rescan external storage
 	 */
 	public static void allScan(Context c){
-			c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-					Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			MediaScannerConnection.scanFile(c,
+					new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 		
 	}
 	
