@@ -199,11 +199,12 @@ public class GalleryDataProvider extends LegacyDataProviderBase
 						}
 
 						// The all_picture album takes the first file's bucket id. It uses the
-						// visit data stored under all_picture if present, otherwise the current
-						// bucket's count and time.
+						// visit data stored under all_picture if present, otherwise none.
 						if (mapsAll.containsKey(all_picture)) {
 							mapsAll.get(all_picture).addFile(curFile);
 						} else {
+							count = 0;
+							datetime = new Date(-1);
 							if (maps.containsKey(all_picture)) {
                                 count = maps.get(all_picture).counts;
                                 datetime = maps.get(all_picture).lastTime;
