@@ -255,7 +255,7 @@ public class PhotosDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	/**
 	 * In picker mode the chosen file goes back to the caller and this screen closes. Otherwise the
-	 * gallery opens on the full list at the tapped position.
+	 * gallery opens on the image list at the tapped file's index in it.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -267,9 +267,15 @@ public class PhotosDataProvider extends LegacyDataProviderBase implements FeLogi
 		} else {
 			Intent i = new Intent(PhotosDataProvider.ACTION_VIEW_ALL_PIC);
 			i.setClass(getLister(), ImageGalleryActivity.class);
+            int galleryPos = 0;
+            for (int k = 0; k < position; k++) {
+                if (FileOperator.isImageFile(files.get(k).getPath().replaceFirst("/+$", ""))) {
+                    galleryPos++;
+                }
+            }
             Bundle bdl = new Bundle();
             bdl.putStringArray("com.nostra13.universalimageloader.IMAGES",getAllPicsDir());
-            bdl.putInt("com.nostra13.universalimageloader.IMAGE_POSITION",position);
+            bdl.putInt("com.nostra13.universalimageloader.IMAGE_POSITION",galleryPos);
             i.putExtras(bdl);
 			getLister().startActivity(i);
 		}
