@@ -316,13 +316,19 @@ public class GalleryItemDataProvider extends LegacyDataProviderBase
 		} else {
 			Intent i = new Intent(ACTION_VIEW_ALL_PIC);
 			i.setClass(getLister(), ImageGalleryActivity.class);
+			int galleryPos = 0;
+			for (int k = 0; k < position; k++) {
+				if (FileOperator.isImageFile(files.get(k).getPath().replaceFirst("/+$", ""))) {
+					galleryPos++;
+				}
+			}
 			Bundle bdl = new Bundle();
 			// These extra keys are what ImageGalleryActivity reads for the image list and the
 			// starting position.
 			bdl.putStringArray("com.nostra13.universalimageloader.IMAGES",
 					getAllPicsDir());
 			bdl.putInt("com.nostra13.universalimageloader.IMAGE_POSITION",
-					position);
+					galleryPos);
 			i.putExtras(bdl);
 			getLister().startActivity(i);
 		}
