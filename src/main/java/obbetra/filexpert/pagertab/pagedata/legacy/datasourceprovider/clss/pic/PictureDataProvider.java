@@ -209,10 +209,17 @@ public class PictureDataProvider extends LegacyDataProviderBase implements
 		sh.recordMenuClick(36);
 		Intent i = new Intent(ACTION_VIEW_ALL_PIC);
 		i.setClass(getLister(), ImageGalleryActivity.class);
+		int galleryPos = 0;
+		for (int k = 0; k < position; k++) {
+			if (FileOperator.isImageFile(files.get(k).getPath().replaceFirst("/+$", ""))) {
+				galleryPos++;
+			}
+		}
 		Bundle bdl = new Bundle();
 		bdl.putStringArray("com.nostra13.universalimageloader.IMAGES", getAllPicsDir());
-		// position indexes the array from getAllPicsDir, not files directly.
-		bdl.putInt("com.nostra13.universalimageloader.IMAGE_POSITION", position);
+		// The start index counts only the image files before the tapped one, as the array from
+		// getAllPicsDir holds only those.
+		bdl.putInt("com.nostra13.universalimageloader.IMAGE_POSITION", galleryPos);
 		i.putExtras(bdl);
 		getLister().startActivity(i);
 	}
