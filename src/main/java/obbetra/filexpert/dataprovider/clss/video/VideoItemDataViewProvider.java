@@ -36,8 +36,8 @@ public class VideoItemDataViewProvider extends ThumbDataViewProviderBase {
 
 		try {
 			File file = mdp.getFile(position);
-        	// A null file means the position is past the end: the info line is hidden and the name
-        	// and thumbnail are left unset.
+        	// A null file means the position is past the end or has no path: the info line is
+        	// hidden, and the name and thumbnail are still set.
         	if(file != null) {
         		// Simple lists hide the size and date line.
         		if(!isSimpleList()) {
@@ -50,9 +50,13 @@ public class VideoItemDataViewProvider extends ThumbDataViewProviderBase {
             	processThumbnails(getLister().getResources().getDrawable(R.drawable.img_class_video_icon), vh.iv, position);
         	} else {
         		vh.tv_file_info.setVisibility(View.GONE);
+        		vh.tv.setText(mdp.getName(position));
+        		processThumbnails(getLister().getResources().getDrawable(R.drawable.img_class_video_icon), vh.iv, position);
         	}
 		} catch (FileNotFoundException e) {
 			vh.tv_file_info.setVisibility(View.GONE);
+			vh.tv.setText(mdp.getName(position));
+			processThumbnails(getLister().getResources().getDrawable(R.drawable.img_class_video_icon), vh.iv, position);
 			e.printStackTrace();
 		}
     }
