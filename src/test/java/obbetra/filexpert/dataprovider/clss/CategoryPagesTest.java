@@ -43,6 +43,7 @@ import obbetra.filexpert.dataprovider.clss.pic.GalleryItemDataProvider;
 import obbetra.filexpert.dataprovider.clss.video.VideoClassicDataProvider;
 import obbetra.filexpert.dataprovider.clss.video.VideoItemDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.pagertab.pagedata.picture.ImageGalleryActivity;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
@@ -230,5 +231,27 @@ public class CategoryPagesTest {
 		waitFor(() -> page.getCurrentProvider() instanceof GalleryItemDataProvider
 				&& Arrays.asList("s.jpg").equals(names(page)));
 		waitForClassCount(R.string.gallery, 3);
+	}
+
+	/** An album that also holds a picture the viewer leaves out (a HEIC photo) opens the tapped picture, not the one after it. */
+	@Test
+	public void tappedPictureOpensInTheViewer() throws IOException {
+		FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+		image(store, new File(dir, "Screens/a.heic"), "Screens");
+		image(store, new File(dir, "Screens/s.jpg"), "Screens");
+
+		final LegacyPageData<?> page = open(R.string.gallery);
+		waitFor(() -> page.getCurrentProvider() instanceof GalleryDataProvider && rows(page).contains("Screens (2)"));
+		tap(page, "Screens (2)");
+		waitFor(() -> page.getCurrentProvider() instanceof GalleryItemDataProvider
+				&& Arrays.asList("a.heic", "s.jpg").equals(names(page)));
+		tap(page, "s.jpg");
+		Intent viewer = shadowOf(lister).getNextStartedActivity();
+		while (viewer != null && !viewer.getComponent().getClassName().equals(ImageGalleryActivity.class.getName())) {
+			viewer = shadowOf(lister).getNextStartedActivity();
+		}
+		String[] images = viewer.getStringArrayExtra("com.nostra13.universalimageloader.IMAGES");
+		assertEquals("file://" + new File(dir, "Screens/s.jpg").getPath(),
+				images[viewer.getIntExtra("com.nostra13.universalimageloader.IMAGE_POSITION", -1)]);
 	}
 }
