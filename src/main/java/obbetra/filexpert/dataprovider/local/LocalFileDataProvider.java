@@ -2,6 +2,7 @@ package obbetra.filexpert.dataprovider.local;
 
 import android.annotation.TargetApi;
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
@@ -173,6 +174,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 			try {
 				stream = new FileOutputStream(mFile);
 			} catch (Exception e) {
+				Log.w("LocalFileDataProvider", "cannot open for writing: " + mFile.getPath(), e);
 			}
 			return stream;
 		}
