@@ -48,7 +48,7 @@ public class IntentFelogicFile implements FeLogicFile {
 					Cursor returnCursor = context.managedQuery(data_uri, null, null, null, null);
 					returnCursor.moveToFirst();
 					name = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-					size = returnCursor.getInt(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+					size = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
 					path = name;
 				} else {
 					getValue(data_uri);
@@ -86,7 +86,7 @@ public class IntentFelogicFile implements FeLogicFile {
 			Cursor returnCursor = context.managedQuery(sendFileUri, null, null, null, null);
 			returnCursor.moveToFirst();
 			name = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-			size = returnCursor.getInt(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+			size = returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
 			path = name;
 		}
 	}
