@@ -158,7 +158,9 @@ public class DownloadTask {
 			runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
-					messageView.setText(resId);
+					if (messageView != null) {
+						messageView.setText(resId);
+					}
 				}
 			});
 		}
