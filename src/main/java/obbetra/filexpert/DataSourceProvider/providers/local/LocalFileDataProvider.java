@@ -1,6 +1,7 @@
 package obbetra.filexpert.DataSourceProvider.providers.local;
 
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -763,7 +764,7 @@ public class LocalFileDataProvider extends FeDataProviderBase implements FeLogic
        		os = new FileOutputStream(mFile);
        	}catch(Exception e)
        	{
-       		//do nothing...
+       		Log.w("LocalFileDataProvider", "cannot open for writing: " + mFile.getPath(), e);
        	}
            return os;
        }
