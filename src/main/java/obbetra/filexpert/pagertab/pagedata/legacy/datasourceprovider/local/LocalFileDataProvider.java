@@ -1,6 +1,7 @@
 package obbetra.filexpert.pagertab.pagedata.legacy.datasourceprovider.local;
 
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -595,6 +596,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
             try {
                 os = new FileOutputStream(this.mFile);
             } catch (Exception e) {
+                Log.w("LocalFileDataProvider", "cannot open for writing: " + this.mFile.getPath(), e);
             }
             return os;
         }
