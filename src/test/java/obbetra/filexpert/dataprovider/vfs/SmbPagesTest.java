@@ -1,12 +1,17 @@
 package obbetra.filexpert.dataprovider.vfs;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -113,5 +120,40 @@ public class SmbPagesTest {
         lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
         waitFor(FileOperator::isClipBoardEmpty);
         assertArrayEquals(Files.readAllBytes(new File(dir, "a.txt").toPath()), Files.readAllBytes(new File(local, "a.txt").toPath()));
+    }
+
+    /** The options menu's "new", its folder entry and a name make the folder in a share's folder, and the folder's page lists it. */
+    @Test
+    public void folderMadeFromTheNewMenuIsListedInTheShareFolder() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), FileLister.class);
+        FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
+        waitFor(lister::isListerShown);
+        String path = "smb://fxsmb:fxsmb-pw@127.0.0.1/share/" + dir.getName();
+        ((LegacyPageData<?>) lister.getCurrentPageData()).gotoDirGeneric(path, 9);
+        LegacyPageData<?> folder = pageAt(lister, path);
+        waitFor(() -> names(folder).size() == 1);
+
+        lister.onOptionsItemSelected(new RoboMenuItem(R.id.SYS_CREATE));
+        shadowOf(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_dir_et)).setText("made");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> names(folder).contains("made"));
+        assertTrue(new File(dir, "made").isDirectory());
+    }
+
+    private static ListView listIn(View view) {
+        for (int i = 0; !(view instanceof ListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
     }
 }
