@@ -112,7 +112,10 @@ public class ViewZipToolbarListener implements View.OnTouchListener, EncodeChoos
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
-			cancelOperation.set(true);
+			cancelOperation.set(false);
+			tv.setTextColor(Color.parseColor(SkinUtil
+					.getColor("toolbarBtnTextNormal")));
+			iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IN]));
 			break;
 		}
 		return true;
