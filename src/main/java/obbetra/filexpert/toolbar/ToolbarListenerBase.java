@@ -26,9 +26,9 @@ public abstract class ToolbarListenerBase {
     private Activity mAct;
 
     /**
-     * Set when a touch drifts outside the button or is cancelled. It is read and reset on
-     * ACTION_UP, so each new press starts uncancelled. One flag is shared by all buttons of this
-     * toolbar.
+     * Set when a touch drifts outside the button. It is read and reset on ACTION_UP, and reset
+     * on ACTION_CANCEL, so each new press starts uncancelled. One flag is shared by all buttons
+     * of this toolbar.
      */
     private AtomicBoolean cancelOperation = new AtomicBoolean(false);
     private int mSlop;
@@ -144,7 +144,10 @@ public abstract class ToolbarListenerBase {
 
                 }break;
                 case MotionEvent.ACTION_CANCEL: {
-                    cancelOperation.set(true);
+                    cancelOperation.set(false);
+                    iv.setImageDrawable(SkinUtil.getDrawable(btnres[ResouceIndex.IMG_NORMAL]));
+                    v.setBackgroundDrawable(mAct.getResources()
+                            .getDrawable(R.drawable.toolbar_new_backgroud0));
                 } break;
             }
             // Consuming every event keeps MOVE and UP arriving after DOWN.
