@@ -288,8 +288,8 @@ public class StartupTasks {
 								String[] cur_val = cur_version.split("\\.");
 
 								boolean need_show_upgrade = false;
-								// Prompts when any position of the current version has a larger
-								// number than the previous one, e.g. 1.2 → 1.3. If the current
+								// Prompts when the first differing position of the current version
+								// has the larger number, e.g. 1.2 → 1.3. If the current
 								// version has more parts, e.g. 2.1 → 2.1.1, the missing parts of
 								// pre_val count as 0. A non-numeric part is caught, and no prompt
 								// is shown.
@@ -299,6 +299,8 @@ public class StartupTasks {
 									int cur_int = Integer.parseInt(cur_val[i]);
 									if (cur_int > pre_int) {
 										need_show_upgrade = true;
+										break;
+									} else if (cur_int < pre_int) {
 										break;
 									}
 								}
