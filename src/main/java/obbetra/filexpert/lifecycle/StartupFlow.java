@@ -268,10 +268,11 @@ public class StartupFlow {
                 boolean needShowUpdateDialog = false;
                 try {
                     // Parts are compared by index up to the current version's length; e.g. old
-                    // "1.9", current "1.10" shows the tip since 10 > 9. A non-numeric part, or
-                    // reaching a part the old version lacks, throws, is caught, and shows no tip.
+                    // "1.9", current "1.10" shows the tip since 10 > 9. A part the old version
+                    // lacks counts as 0. A non-numeric part throws, is caught, and shows no tip.
                     for (int i=0; i<curVersionNums.length; i++) {
-                        int oldVersionNum = Integer.parseInt(oldVersionNums[i]);
+                        int oldVersionNum = i < oldVersionNums.length
+                                ? Integer.parseInt(oldVersionNums[i]) : 0;
                         int curVersionNum = Integer.parseInt(curVersionNums[i]);
                         Log.d("InitFlow", "oldVersionNum = " + oldVersionNum + ", curVersionNum = " + curVersionNum);
                         if (curVersionNum > oldVersionNum) {
