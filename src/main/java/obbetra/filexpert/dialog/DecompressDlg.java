@@ -201,6 +201,9 @@ public class DecompressDlg {
 	public DecompressDlg(Context context, File zipFile, String from){
 		this(context, zipFile);
 		this.from = from;
+		if(from != null && mode == ZIP_MODE){
+			rg.setVisibility(View.VISIBLE);
+		}
 	}
 	
 	/**
@@ -211,19 +214,19 @@ public class DecompressDlg {
 	}
 	
 	/**
-	 * Cuts at the last dot, so /sdcard/b.rar gives "/sdcard/b". A name with no dot makes
-	 * lastIndexOf return -1, and substring throws StringIndexOutOfBoundsException.
+	 * Cuts at the last dot, so /sdcard/b.rar gives "/sdcard/b". A name with no dot is kept
+	 * whole.
 	 */
 	public static String getDefaultRarPath(File src){
 		String name = src.getName();
-		name=name.substring(0, src.getName().lastIndexOf("."));
+		name=name.substring(0, name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf("."));
 		return src.getParent()+"/"+name;
 	}
 	private static int ZIP_MODE = 1;
 	private static int RAR_MODE = 2;
 	
 	private int mode;
-	private int retFlag;
+	private volatile int retFlag;
 	
 	/**
 	 * The checked radio button's label text is used as the encoding name.
