@@ -168,9 +168,9 @@ public class DecompressDlg implements DialogInterface.OnClickListener{
 	 */
 	public static String getDefaultPath(File src,FileLister cx){
 		String name = src.getName();
-		// The name must contain a dot, or lastIndexOf returns -1 and substring throws. For
-		// example, /sdcard/a.tar.gz gives /sdcard/a.tar.
-		name = name.substring(0,src.getName().lastIndexOf("."));
+		// Cuts at the last dot; a name with no dot is kept whole. For example, /sdcard/a.tar.gz
+		// gives /sdcard/a.tar.
+		name = name.substring(0,name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf("."));
 		return src.getParent() +"/"+ name;
 	}
 	
