@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
@@ -96,5 +97,48 @@ public class FtpServerActivityTest {
         assertNotNull(shadowOf(app).getNextStoppedService());
         service.destroy();
         assertFalse(FTPServerService.isRunning());
+    }
+
+    @Test
+    public void uploadResumedWithRestKeepsTheStartOfTheFile() throws Exception {
+        File share = tmp.newFolder("share");
+        File part = new File(share, "part.txt");
+        Files.write(part.toPath(), "hello ftp".getBytes(StandardCharsets.UTF_8));
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putInt(app, "ftp_port", port);
+        PrefsHelper.putString(app, "ftp_user_name", "bob");
+        PrefsHelper.putString(app, "ftp_password", "pw");
+        PrefsHelper.putString(app, "ftp_share_all_path", share.getPath());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        FtpServerActivity activity = Robolectric.setupActivity(FtpServerActivity.class);
+        activity.findViewById(R.id.n7).performClick();
+        ServiceController<FTPServerService> service = Robolectric.buildService(FTPServerService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        FTPClient client = new FTPClient();
+        for (int i = 0; !client.isConnected(); i++) {
+            try {
+                client.connect("127.0.0.1", port);
+            } catch (java.net.ConnectException e) {
+                if (i > 50) throw e;
+                Thread.sleep(100);
+            }
+        }
+        assertTrue(client.login("bob", "pw"));
+        client.enterLocalPassiveMode();
+        client.setRestartOffset(5); // resume the upload after "hello"
+        assertTrue(client.storeFile("/part.txt",
+                new ByteArrayInputStream(" world".getBytes(StandardCharsets.UTF_8))));
+        client.disconnect();
+        assertEquals("hello world", new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8));
+
+        activity.findViewById(R.id.n7).performClick();
+        service.destroy();
     }
 }
