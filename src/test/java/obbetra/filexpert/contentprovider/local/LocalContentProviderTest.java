@@ -121,6 +121,15 @@ public class LocalContentProviderTest {
 	}
 
 	@Test
+	public void aFolderWithAnArchiveSuffixInsideItsNameIsListedAsAFolder() throws Exception {
+		File folder = new File(dir, "old.zip.parts");
+		folder.mkdirs();
+		new File(folder, "c.txt").createNewFile();
+		Uri uri = FeContentProviderContractBase.buildLocalFileUri(folder.getAbsolutePath());
+		assertEquals("c.txt", titles(resolver.query(uri, null, "parent", null, null)).get(0));
+	}
+
+	@Test
 	public void aZipFileItselfIsLookedUpByItsPath() throws Exception {
 		File zip = new File(dir, "one.zip");
 		java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip));
