@@ -161,7 +161,8 @@ public class SevenZipFile extends AbstractArchive {
     }
 
     /**
-     * Selections match by name prefix, so selecting a directory extracts everything below it.
+     * A selection matches its own entry and every entry below it, so selecting a directory
+     * extracts everything inside it.
      * Returns 1 success, 5 password required, 2 other failure, and still 1 when nothing matched.
      */
     @Override
@@ -179,7 +180,9 @@ public class SevenZipFile extends AbstractArchive {
             try {
                 while ((zipEntry = zis.getNextEntry()) != null) {
                     for (int i = 0; i < len; i++) {
-                        if (zipEntry.getName().startsWith(lines.get(i))) {
+                        String selected = lines.get(i);
+                        if (zipEntry.getName().equals(selected) || zipEntry.getName().startsWith(
+                                selected.isEmpty() || selected.endsWith("/") ? selected : selected + "/")) {
                             extractEntry(targetDir, zis, zipEntry, bundle, callback);
                             break;
                         }
