@@ -314,7 +314,8 @@ public abstract class AbstractFileModel implements FileModel {
 		if (currentPath.equals("/")) {
 			path = fullName.substring(1);
 		} else {
-			path = fullName.replace(currentPath.concat("/"), "");
+			path = fullName.startsWith(currentPath.concat("/")) ? fullName
+					.substring(currentPath.length() + 1) : fullName;
 		}
 
 		String[] items = path.split("/");
