@@ -109,7 +109,8 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
         if (rootPath.equals("/")) {
             redundancy = selectedPath.substring(1);
         } else {
-            redundancy = selectedPath.replace(rootPath.concat("/"), "");
+            redundancy = selectedPath.startsWith(rootPath.concat("/")) ? selectedPath
+                    .substring(rootPath.length() + 1) : selectedPath;
         }
 
         String[] newTabs = redundancy.split("/");
