@@ -406,7 +406,8 @@ public class SqlFileChoiceActivity extends SwipeBackActivity implements Selectio
             } else {
                 // Strips the root prefix. For root /sdcard and path /sdcard/a/b this gives "a/b",
                 // so names is [a, b] and index is 2, the tab slot for this path.
-                String pathWithoutRoot = rootPath.equals("/") ? parentPath.substring(1) : parentPath.replace(rootPath.concat("/"), "");
+                String pathWithoutRoot = rootPath.equals("/") ? parentPath.substring(1) : parentPath.startsWith(rootPath.concat("/")) ? parentPath
+                        .substring(rootPath.length() + 1) : parentPath;
                 String[] names = pathWithoutRoot.split("/");
                 int index = names.length;
                 if (originCount > index) {
