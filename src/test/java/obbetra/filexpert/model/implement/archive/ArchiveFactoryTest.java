@@ -149,4 +149,37 @@ public class ArchiveFactoryTest {
         assertEquals("beta", read(new File(out, "dir/b.txt")));
         assertFalse(new File(out, "a.txt").exists());
     }
+
+    /** Selecting a folder extracts that folder only, not a sibling whose name starts with its name. */
+    @Test
+    public void selectingAFolderLeavesASiblingWithALongerName() throws Exception {
+        for (String name : Arrays.asList("pre.zip", "pre.tar", "pre.7z")) {
+            File src = tmp.newFolder();
+            new File(src, "dir").mkdir();
+            write(new File(src, "dir/b.txt"), "beta");
+            new File(src, "dir2").mkdir();
+            write(new File(src, "dir2/c.txt"), "gamma");
+            String dest = new File(tmp.getRoot(), name).getPath();
+            assertEquals(1, ArchiveFactory.open(dest, "").compress(Arrays.asList(new File(src, "dir").getPath(),
+                    new File(src, "dir2").getPath()), dest, 2, "", new Bundle(), null));
+            Archive2 root = ArchiveFactory.open(dest, "");
+            FileInfo dir = null;
+            for (Object o : root.listChildren(false)) {
+                if ("dir".equals(((FileInfo) o).getName())) {
+                    dir = (FileInfo) o;
+                }
+            }
+            File out = tmp.newFolder();
+            assertEquals(name, 1, root.extractSelected(Collections.singletonList(dir), out.getPath(), "", null, new Bundle(), null));
+            assertEquals(name, "beta", read(new File(out, "dir/b.txt")));
+            assertFalse(name, new File(out, "dir2").exists());
+        }
+    }
+
+    @Test
+    public void anEmptyTarListsNoEntries() throws Exception {
+        String dest = new File(tmp.getRoot(), "empty.tar").getPath();
+        assertEquals(1, ArchiveFactory.open(dest, "").compress(Collections.<String>emptyList(), dest, 2, "", new Bundle(), null));
+        assertEquals(0, ArchiveFactory.open(dest, "").listChildren(false).size());
+    }
 }
