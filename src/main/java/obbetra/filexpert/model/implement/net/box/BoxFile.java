@@ -155,6 +155,11 @@ public class BoxFile implements NetFileSystem {
             }
            return ThumbnailLoader.decodeThumbnail(context, diskFile.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
         }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return null;
     }
 
