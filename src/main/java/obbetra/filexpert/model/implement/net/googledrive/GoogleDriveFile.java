@@ -163,6 +163,12 @@ public class GoogleDriveFile implements NetCountProvider {
                     e.printStackTrace();
                 }
                 bitmap = ThumbnailLoader.loadBitmap(context, openCacheFile.getPath(), 1);
+            } else {
+                try {
+                    thumbnail.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;
