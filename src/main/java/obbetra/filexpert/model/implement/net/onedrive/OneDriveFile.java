@@ -330,6 +330,11 @@ public class OneDriveFile implements NetFileSystem {
             // in different accounts do not collide.
             File file = FileUtils2.getCacheFile(FileUtils.buildCacheName(entry.getArtist(),13568,entry.getRating(),".jpg"));
             if (file == null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return null;
             }
             try {
