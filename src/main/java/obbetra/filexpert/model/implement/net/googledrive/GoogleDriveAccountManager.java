@@ -77,7 +77,12 @@ public class GoogleDriveAccountManager extends CachingNetProvider {
             long optLong2 = optLong - optJSONObject.optLong("usage");
             // Argument order follows the field mapping above: email, access token, refresh token,
             // total, free.
-            DaoManager.getPhotoDao().insertOrReplace(buildAccount(optString, dropboxToken.accessToken, dropboxToken.refreshToken, optLong, optLong2));
+            OAuthCredential credential = buildAccount(optString, dropboxToken.accessToken, dropboxToken.refreshToken, optLong, optLong2);
+            OAuthCredential existing = (OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.account.eq(optString)).unique();
+            if (existing != null) {
+                credential.setId(existing.getId());
+            }
+            DaoManager.getPhotoDao().insertOrReplace(credential);
             // The row is read back by email to get its assigned id, so each email needs exactly
             // one row.
             accountInfo = createNamedEntry(R.string.a37, 13312, ((OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.account.eq(optString)).unique()).getId().intValue(), "/", optString, optLong, optLong2);
