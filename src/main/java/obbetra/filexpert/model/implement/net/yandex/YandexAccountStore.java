@@ -70,6 +70,10 @@ public class YandexAccountStore extends CachingNetProvider {
         String account = YandexDiskClient.PROVIDER_NAME;
         // The second token field holds whatever the parser put there. Sizes start at 0.
         YandexAccount yandexAccount = buildAccount(account, info.token, info.refreshToken, 0L, 0L);
+        YandexAccount existing = (YandexAccount) DaoManager.getYandexAccountDao().queryBuilder().where(YandexAccountDao.Properties.Account.eq(account)).unique();
+        if (existing != null) {
+            yandexAccount.setId(existing.getId());
+        }
         DaoManager.getYandexAccountDao().insertOrReplace(yandexAccount);
         // Reads the row back by login name to get its generated id. unique() fails if more than
         // one row has this name.
