@@ -110,6 +110,8 @@ public class ImageNode extends PathBackedFile {
 						break;
 					}
 				}
+			}
+			if (bucketCursor != null) {
 				bucketCursor.close();
 			}
 		}
@@ -155,6 +157,8 @@ public class ImageNode extends PathBackedFile {
 					children.add(new ImageNode(infoWrap));
 				}
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -207,7 +211,6 @@ public class ImageNode extends PathBackedFile {
 					}
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 
 			for (String bktPath : (List<String>) bkList) {
 				TransferTask2 infoWrap = new TransferTask2();
@@ -223,6 +226,7 @@ public class ImageNode extends PathBackedFile {
 				buckets.add(new ImageNode(infoWrap));
 			}
 		}
+		cursor.close();
 	}
 
 	/**
@@ -257,6 +261,9 @@ public class ImageNode extends PathBackedFile {
 			if (mediaCursor != null && mediaCursor.moveToFirst()) {
 				fillFromCursor(mediaCursor, infoWrap);
 			} else {
+				if (mediaCursor != null) {
+					mediaCursor.close();
+				}
 				File file = new File(path);
 				if (!file.exists()) {
 					try {
