@@ -101,6 +101,16 @@ public class FtpClientTest {
     }
 
     @Test
+    public void newEmptyFileIsCreated() {
+        int id = new FtpAccountManager().applyAccount(account("secret"), 1);
+        FtpFileSystem fs = new FtpFileSystem(id);
+        fs.getItem(0);
+        // the new-file route (OperationPresenter): the item at the new path, then countChildren(false)
+        assertEquals(1, fs.getItemByPath("/new.txt").countChildren(false));
+        assertTrue(new File(home, "new.txt").isFile());
+    }
+
+    @Test
     public void anonymousAccountSignsInAndIsRemoved() {
         ShareLink account = new ShareLink(null, 0, "127.0.0.1", port, "UTF-8", 0, null, null, null, 0);
         FtpAccountManager accounts = new FtpAccountManager();
