@@ -84,4 +84,14 @@ public class SftpClientTest {
         assertTrue(target.canRead()); // FileInfo's delete
         assertFalse(new File(home, "up.txt").exists());
     }
+
+    @Test
+    public void newEmptyFileIsCreated() {
+        ShareLink account = new ShareLink(null, 2, "127.0.0.1", server.getPort(), "UTF-8", 0, null, "alice", "secret", 1);
+        FtpFileSystem fs = new FtpFileSystem(new FtpAccountManager().applyAccount(account, 1));
+        fs.getItem(0);
+        // the new-file route (OperationPresenter): the item at the new path, then countChildren(false)
+        assertEquals(1, fs.getItemByPath("/new.txt").countChildren(false));
+        assertTrue(new File(home, "new.txt").isFile());
+    }
 }
