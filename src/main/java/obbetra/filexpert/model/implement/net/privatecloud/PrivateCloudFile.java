@@ -92,8 +92,8 @@ public class PrivateCloudFile implements NetFileSystem {
             result.setPath(path);
             result.setSize(0L);
             String parentPath = FileUtils.getParentPath(path);
-            BoxFileVersion parent = DaoManager.getShareDao().findOneByPath(parentPath, accountId);
-            result.setParentId(parent != null ? parent.getId() : -1L);
+            List parents = DaoManager.getShareDao().findByPath(parentPath, accountId);
+            result.setParentId(parents.size() > 0 ? ((BoxFileVersion) parents.get(0)).getId() : -1L);
         } else {
             result = (BoxFileVersion) list.get(0);
         }
