@@ -105,9 +105,9 @@ public class SmbFileSystem extends NetListing {
         // is removed.
         if (recusive) {
             SmbFileQuery dao = DaoManager.getAccountDao();
-            dao.createQueryBuilder().where(FeSmbFileDao.Properties.Path.like(key.concat("/%"))).buildDelete().executeDeleteWithoutDetachingEntities();
+            dao.createQueryBuilder().where(FeSmbFileDao.Properties.Path.like(key.concat("/%")), FeSmbFileDao.Properties.AccountId.eq(accountId)).buildDelete().executeDeleteWithoutDetachingEntities();
         } else {
-            DaoManager.getAccountDao().createQueryBuilder().where(FeSmbFileDao.Properties.Path.eq(key)).buildDelete().executeDeleteWithoutDetachingEntities();
+            DaoManager.getAccountDao().createQueryBuilder().where(FeSmbFileDao.Properties.Path.eq(key), FeSmbFileDao.Properties.AccountId.eq(accountId)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
