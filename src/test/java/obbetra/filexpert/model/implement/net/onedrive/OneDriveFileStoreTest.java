@@ -175,6 +175,16 @@ public class OneDriveFileStoreTest {
         assertEquals("tok", ((Favorite) DaoManager.getTrashDao().loadAll().get(0)).getPath());
     }
 
+    /** A renamed file's cached row takes the new name, so the folder listed again from the cache shows it. */
+    @Test
+    public void renamedFileIsListedAgainUnderItsNewName() {
+        FileModel store = accountRoot("tok", 4004L);
+        assertEquals(1, store.renameItem("/a.txt", 1, "/c.txt"));
+        FileModel again = ModelProvider.getCachedModel(13568, store.getItem(0).getProperties("account_id").getInt("account_id"), 4005L);
+        again.getItem(0);
+        assertEquals("docs c.txt", again.getItem(0).getName() + " " + again.getItem(1).getName());
+    }
+
     /** New folder (the item at the new path made a folder), download, rename (the model's, as the page calls it),
      * upload (as the transfer hands a local file to the drive's file) and delete. */
     @Test
