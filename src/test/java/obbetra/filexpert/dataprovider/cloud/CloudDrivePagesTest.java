@@ -89,6 +89,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tapLast;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The lister's cloud page opens a stored drive account and lists the drive's files, served from a folder on 127.0.0.1. */
@@ -265,6 +266,11 @@ public class CloudDrivePagesTest {
 
 	/** Copies a new local file up.txt ("sent") on its folder's page and pastes it on the drive page shown at drivePath. */
 	static void pasteALocalFileInto(String drivePath) throws IOException {
+		pasteALocalFileInto(drivePath, R.id.toolbar_file_copy);
+	}
+
+	/** pasteALocalFileInto with the toolbar's copy or cut (the toolbar button's id). */
+	static void pasteALocalFileInto(String drivePath, int copyOrCut) throws IOException {
 		File local = localFolder();
 		Files.write(new File(local, "up.txt").toPath(), "sent".getBytes(StandardCharsets.UTF_8));
 		FileLister lister = FileLister.getInstance();
@@ -272,7 +278,7 @@ public class CloudDrivePagesTest {
 		LegacyPageData<?> page = pageAt(lister, local.getPath());
 		waitFor(() -> names(page).size() == 1);
 		((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
-		page.onItemClick(R.id.toolbar_file_copy);
+		page.onItemClick(copyOrCut);
 		lister.onBackPressed();
 		pageAt(lister, drivePath).onItemClick(R.id.toolbar_paste_paste);
 		waitFor(FileOperator::isClipBoardEmpty);
@@ -475,6 +481,18 @@ public class CloudDrivePagesTest {
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
+	/** Ubuntu One upload the server refuses: a local file cut and pasted into a volume's page stays in its folder. */
+	@Test
+	public void localFileCutIntoAnUbuntuOneVolumeStaysWhenTheUploadFails() throws Exception {
+		openUbuntuOneVolume();
+		server.removeContext("/content/~/");
+		serve("/content/~/", "Authorization", p -> {
+			throw new IOException("refused");
+		});
+		pasteALocalFileInto("/~/docs", R.id.toolbar_file_cut);
+		assertTrue(new File(localFolder(), "up.txt").exists());
+	}
+
 	/** The Ubuntu One page of a stored token: its root lists the volume docs, which is opened and listed. */
 	private LegacyPageData<?> openUbuntuOneVolume() throws Exception {
 		forgetListings(UbuntuDataProvider.class, "historyFiles");
@@ -582,6 +600,17 @@ public class CloudDrivePagesTest {
 		waitFor(() -> new File(root, "b.txt").exists());
 	}
 
+	/** Box delete: a folder deleted from the toolbar is gone from the drive and from the page's listing. */
+	@Test
+	public void boxFolderDeletedFromTheToolbarLeavesTheListing() throws Exception {
+		LegacyPageData<?> drive = openBox();
+		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(names(drive).indexOf("docs"), true);
+		drive.onItemClick(R.id.toolbar_file_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !new File(root, "docs").exists());
+		waitFor(() -> names(drive).equals(Arrays.asList("a.txt")));
+	}
+
 	private List<File> ids;
 
 	/** The Box page of a stored token, listed: the server numbers each file and folder it lists (the root is 0). */
@@ -593,6 +622,9 @@ public class CloudDrivePagesTest {
 			File f = byId.apply(p.getOrDefault("folder_id", p.get("target_id")));
 			if ("rename".equals(p.get("action"))) {
 				return "" + f.renameTo(new File(f.getParentFile(), p.get("new_name")));
+			}
+			if ("delete".equals(p.get("action"))) {
+				return "" + f.delete();
 			}
 			JSONArray folders = new JSONArray();
 			JSONArray files = new JSONArray();

@@ -60,6 +60,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -81,6 +82,8 @@ public class SugarSyncPagesTest {
 	public File root;
 	private File trash;
 	public String base;
+	/** Whether folder listings come indented, with line breaks and spaces between their elements. */
+	private boolean indented;
 
 	@Before
 	public void startServer() throws Exception {
@@ -146,6 +149,9 @@ public class SugarSyncPagesTest {
 		return base + (f.isDirectory() ? "folder" : "file") + "/:sc:" + path;
 	}
 
+	/** Whether the server drops a copy request (SugarSync's fileCopy). */
+	private volatile boolean failCopies;
+
 	private static final Pattern ADDRESS = Pattern.compile("/(folder|file)/:sc:([^/]*)(/contents|/data)?");
 
 	/** SugarSync's calls: authorization, the user record, a folder's contents, file data, and the XML edits. */
@@ -182,7 +188,8 @@ public class SugarSyncPagesTest {
 				xml.append(child.isDirectory() ? "<collection type=\"folder\">" + name + "<contents>" + ref(child) + "/contents</contents></collection>"
 						: "<file>" + name + "<size>" + child.length() + "</size><lastModified>2024-01-02T03:04:05.000-08:00</lastModified><fileData>" + ref(child) + "/data</fileData></file>");
 			}
-			send(exchange, 200, xml.append("</collectionContents>").toString());
+			String listing = xml.append("</collectionContents>").toString();
+			send(exchange, 200, indented ? listing.replace("><", ">\n  <") : listing);
 		} else if ("/data".equals(address.group(3))) {
 			if ("PUT".equals(method)) {
 				Files.write(f.toPath(), body);
@@ -197,7 +204,9 @@ public class SugarSyncPagesTest {
 			Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
 			String name = request.getElementsByTagName("displayName").getLength() > 0
 					? request.getElementsByTagName("displayName").item(0).getTextContent() : null;
-			if ("POST".equals(method)) {
+			if ("fileCopy".equals(request.getTagName()) && failCopies) {
+				exchange.close(); // the copy request ends without an answer
+			} else if ("POST".equals(method)) {
 				File child = new File(f, name);
 				boolean made = "folder".equals(request.getTagName()) ? child.mkdir() : child.createNewFile();
 				exchange.getResponseHeaders().add("Location", ref(child));
@@ -252,6 +261,33 @@ public class SugarSyncPagesTest {
 		pageAt(lister, ref(new File(root, "docs")) + "/contents").onItemClick(R.id.toolbar_paste_paste);
 		waitFor(FileOperator::isClipBoardEmpty);
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "docs/up.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** SugarSync cut: when the server's copy of a file into another folder fails, the file is not lost. */
+	@Test
+	public void sugarSyncFileCutIsKeptWhenTheServerCopyFails() throws Exception {
+		new File(root, "music").mkdir();
+		failCopies = true;
+		LegacyPageData<?> docs = openDocs();
+		((LegacyDataProviderBase) docs.getCurrentProvider()).setChecked(0, true);
+		docs.onItemClick(R.id.toolbar_file_cut);
+		FileLister lister = FileLister.getInstance();
+		lister.onBackPressed();
+		LegacyPageData<?> drive = pageAt(lister, "/");
+		waitFor(() -> names(drive).contains("music"));
+		tap(drive, "music");
+		pageAt(lister, ref(new File(root, "music")) + "/contents").onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		File kept = new File(root, "docs/b.txt").exists() ? new File(root, "docs/b.txt") : new File(root, "music/b.txt");
+		assertTrue(kept.exists());
+		assertEquals("bye", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** A folder listing the server sends indented lists the folder's file under its name. */
+	@Test
+	public void sugarSyncIndentedListingIsRead() throws Exception {
+		indented = true;
+		assertEquals("[b.txt]", names(openDocs()).toString());
 	}
 
 	/** SugarSync rename and delete: the toolbar's rename renames the file on the server, its delete moves it to the trash. */

@@ -166,7 +166,7 @@ public class GalleryItemDataProvider extends LegacyDataProviderBase
 					android.os.Environment.MEDIA_MOUNTED)) {
 				// The all-photos entry queries the four DCIM bucket names. Any other entry queries
 				// by its bucket id.
-				if (GalleryDataProvider.mappingList.get(currentId).getKey() == getLister().getString(R.string.pic_all_photos)) {
+				if (getLister().getString(R.string.pic_all_photos).equals(GalleryDataProvider.mappingList.get(currentId).getKey())) {
 					cursor = FeUtil.getManagedCursorUsingLoader(getLister(),
 							GalleryDataProvider.URI,
 							GalleryDataProvider.columns, selectionName, strSet,
@@ -316,13 +316,19 @@ public class GalleryItemDataProvider extends LegacyDataProviderBase
 		} else {
 			Intent i = new Intent(ACTION_VIEW_ALL_PIC);
 			i.setClass(getLister(), ImageGalleryActivity.class);
+			int galleryPos = 0;
+			for (int k = 0; k < position; k++) {
+				if (FileOperator.isImageFile(files.get(k).getPath().replaceFirst("/+$", ""))) {
+					galleryPos++;
+				}
+			}
 			Bundle bdl = new Bundle();
 			// These extra keys are what ImageGalleryActivity reads for the image list and the
 			// starting position.
 			bdl.putStringArray("com.nostra13.universalimageloader.IMAGES",
 					getAllPicsDir());
 			bdl.putInt("com.nostra13.universalimageloader.IMAGE_POSITION",
-					position);
+					galleryPos);
 			i.putExtras(bdl);
 			getLister().startActivity(i);
 		}

@@ -314,7 +314,8 @@ public abstract class AbstractFileModel implements FileModel {
 		if (currentPath.equals("/")) {
 			path = fullName.substring(1);
 		} else {
-			path = fullName.replace(currentPath.concat("/"), "");
+			path = fullName.startsWith(currentPath.concat("/")) ? fullName
+					.substring(currentPath.length() + 1) : fullName;
 		}
 
 		String[] items = path.split("/");
@@ -412,13 +413,17 @@ public abstract class AbstractFileModel implements FileModel {
 			i += 1;
 		}
 		synchronized (finishedCount) {
-			try {
-				// the workers may all be done before this thread starts waiting
-				while (finishedCount.get() < threadCount) {
+			boolean interrupted = false;
+			// the workers may all be done before this thread starts waiting
+			while (finishedCount.get() < threadCount) {
+				try {
 					finishedCount.wait();
+				} catch (InterruptedException e) {
+					interrupted = true;
 				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 
 		}

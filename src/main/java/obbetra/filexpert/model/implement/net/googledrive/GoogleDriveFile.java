@@ -163,6 +163,12 @@ public class GoogleDriveFile implements NetCountProvider {
                     e.printStackTrace();
                 }
                 bitmap = ThumbnailLoader.loadBitmap(context, openCacheFile.getPath(), 1);
+            } else {
+                try {
+                    thumbnail.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;
@@ -295,6 +301,7 @@ public class GoogleDriveFile implements NetCountProvider {
         boolean moveFile = GoogleDriveApi.moveFile(this.entry.getParentId(), this.entry.getEtag(), str, this.entry.getAccountId().intValue());
         if (moveFile) {
             this.entry.setPath(FileUtils.withTrailingSlash(((BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str)).unique()).getPath()).concat(this.entry.getName()));
+            this.entry.setEtag(str);
         }
         return moveFile ? 1 : 2;
     }
