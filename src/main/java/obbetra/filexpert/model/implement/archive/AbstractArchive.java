@@ -80,6 +80,17 @@ public abstract class AbstractArchive implements Archive2 {
         return archivePath.endsWith("/") ? archivePath.substring(0, archivePath.lastIndexOf("/")) : archivePath;
     }
 
+    /**
+     * An entry is selected by its own path or by a folder above it: selecting "dir" takes "dir"
+     * and "dir/a" but not "dir2".
+     */
+    protected static boolean isSelectedEntry(String name, String selected) {
+        if (selected.isEmpty() || selected.endsWith("/")) {
+            return name.startsWith(selected);
+        }
+        return name.equals(selected) || name.startsWith(selected + "/");
+    }
+
     @Override
     public Bundle getProperties(String key) {
         Bundle bundle = new Bundle();

@@ -111,14 +111,6 @@ public class ApkArchive extends AbstractArchive {
         return target.equals(base) || target.startsWith(prefix);
     }
 
-    private static boolean isSelectedEntry(String name, String selected) {
-        // An entry matches the selected path itself or lies below it.
-        if (selected.isEmpty() || selected.endsWith("/")) {
-            return name.startsWith(selected);
-        }
-        return name.equals(selected) || name.startsWith(selected + "/");
-    }
-
     /**
      * Backslashes become "/" and one trailing slash is dropped. For example, "a\\b\\" becomes
      * "a/b".

@@ -330,9 +330,7 @@ public class ArchiveFile extends AbstractArchive {
                 for (int i = 0; i < numEntryNames; ++i) {
                     // Any entry whose normalized name equals a selected path or lies below it is
                     // extracted, so selecting a folder also pulls in its contents.
-                    String selected = newEntries.get(i);
-                    String prefix = selected.isEmpty() || selected.endsWith("/") ? selected : selected.concat("/");
-                    if (name.equals(selected) || name.startsWith(prefix)) {
+                    if (isSelectedEntry(name, newEntries.get(i))) {
                         err = extractEntry(dest, in, entry, name, extras, cb);
                         break;
                     }

@@ -180,9 +180,7 @@ public class SevenZipFile extends AbstractArchive {
             try {
                 while ((zipEntry = zis.getNextEntry()) != null) {
                     for (int i = 0; i < len; i++) {
-                        String selected = lines.get(i);
-                        if (zipEntry.getName().equals(selected) || zipEntry.getName().startsWith(
-                                selected.isEmpty() || selected.endsWith("/") ? selected : selected + "/")) {
+                        if (isSelectedEntry(zipEntry.getName(), lines.get(i))) {
                             extractEntry(targetDir, zis, zipEntry, bundle, callback);
                             break;
                         }

@@ -130,7 +130,7 @@ public class ZipArchive extends ApkArchive {
 
     private static boolean startsWithAny(String name, List<String> names) {
         for (String n : names) {
-            if (name.equals(n) || name.startsWith(n.endsWith("/") ? n : n + "/")) {
+            if (isSelectedEntry(name, n)) {
                 return true;
             }
         }
