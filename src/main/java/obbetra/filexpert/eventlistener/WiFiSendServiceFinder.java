@@ -85,10 +85,8 @@ public class WiFiSendServiceFinder implements NetworkSearchListener,
 				// last address.
 				targets.put(name, ip);
 
-				socket.close();
 				isFound = true;
-			} else
-				socket.close();
+			}
 			} finally {
 				socket.close();
 			}

@@ -118,22 +118,12 @@ public class GCloudFile implements NetCountProvider {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(outputStream);
+                    org.apache.commons.compress.utils.IOUtils.closeQuietly(outputStream);
                 }
             }
-            closeQuietly(inputStream);
+            org.apache.commons.compress.utils.IOUtils.closeQuietly(inputStream);
         }
         return bitmap;
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     @Override
