@@ -81,7 +81,7 @@ public class YandexFile implements NetFileSystem {
             file.setLastModified(DateUtils.currentTimeMillis());
             String parentPath = FileUtils.getParentPath(path);
             obbetra.filexpert.orm.dao.YandexFile parentFile = (obbetra.filexpert.orm.dao.YandexFile) DaoManager.getYandexFileDao().queryBuilder()
-                    .where(YandexFileDao.Properties.Path.eq(parentPath)).unique();
+                    .where(YandexFileDao.Properties.Path.eq(parentPath), YandexFileDao.Properties.AccountId.eq(accountId)).unique();
             String parentId;
             if (parentFile != null) {
                 parentId = parentFile.getFileId();
@@ -127,7 +127,7 @@ public class YandexFile implements NetFileSystem {
         String parentId = ".";
         if (!parentPath.equals("/")) {
             List<obbetra.filexpert.orm.dao.YandexFile> parentFiles = DaoManager.getYandexFileDao().queryBuilder()
-                    .where(YandexFileDao.Properties.Path.eq(parentPath)).list();
+                    .where(YandexFileDao.Properties.Path.eq(parentPath), YandexFileDao.Properties.AccountId.eq(entity.getAccountId())).list();
 
             if (parentFiles != null && parentFiles.size() > 0) {
                 parentId = parentFiles.get(0).getFileId();
@@ -177,7 +177,7 @@ public class YandexFile implements NetFileSystem {
         String parentPath = null;
         String parentId = null;
         obbetra.filexpert.orm.dao.YandexFile parentFile = (obbetra.filexpert.orm.dao.YandexFile) DaoManager.getYandexFileDao().queryBuilder()
-                .where(YandexFileDao.Properties.Path.eq(destPath)).unique();
+                .where(YandexFileDao.Properties.Path.eq(destPath), YandexFileDao.Properties.AccountId.eq(entity.getAccountId())).unique();
         if (parentFile != null) {
             parentId = parentFile.getFileId();
         } else {
@@ -192,7 +192,7 @@ public class YandexFile implements NetFileSystem {
         parentPath = FileUtils.getParentPath(entity.getPath());
         boolean isRoot = "success".equals(jsonObject.optString("success"));
         if (!isRoot) {
-            fillFromJson(jsonObject, file, parentPath, destPath, entity.getAccountId());
+            fillFromJson(jsonObject, file, destPath, parentId, entity.getAccountId());
             DaoManager.getYandexFileDao().insertOrReplace(file);
         }
         return new YandexFile(file);
@@ -212,7 +212,7 @@ public class YandexFile implements NetFileSystem {
         //修改之后的parentPath
         String parentPath = newPath.substring(0, lastIndexParent);
         obbetra.filexpert.orm.dao.YandexFile parentFile = (obbetra.filexpert.orm.dao.YandexFile) DaoManager.getYandexFileDao().queryBuilder()
-                .where(YandexFileDao.Properties.Path.eq(parentPath)).unique();
+                .where(YandexFileDao.Properties.Path.eq(parentPath), YandexFileDao.Properties.AccountId.eq(entity.getAccountId())).unique();
         String parentId;
         if (parentFile != null) {
             parentId = parentFile.getFileId();
@@ -240,10 +240,12 @@ public class YandexFile implements NetFileSystem {
             isSuccess = YandexDiskClient.moveResource(entity.isFolder(), true,
                     entity.getFileId(), parentId, entity.getAccountId());
             if (isSuccess) {
+                DaoManager.getYandexFileDao().delete(entity);
                 entity.setName(FileUtils.getFileName(newPath));
                 entity.setPath(newPath);
-                // After a successful rename, the cached row is deleted rather than updated.
-                DaoManager.getYandexFileDao().delete(entity);
+                entity.setFileId(parentId);
+                // After a successful rename, the cached row is replaced with the renamed one.
+                DaoManager.getYandexFileDao().insertOrReplace(entity);
             }
         }
         return isSuccess;
