@@ -21,12 +21,13 @@ public class StorageVolumeSource extends FileEntryFactory {
         List entryInfo = new ArrayList<>();
         VolumeManager volumeManager = VolumeManager.getInstance();
         List<StorageVolume> mounts = (List<StorageVolume>) volumeManager.getVolumeList();
-        // volumeName is declared outside the loop and only set on USB branches, so later non-USB
-        // volumes carry the last name set.
+        // volumeName is declared outside the loop, reset for each volume and only set on USB
+        // branches.
         String volumeName = null;
         int descriptionId = 0;
         int index = 0;
         for (StorageVolume volume : mounts) {
+            volumeName = null;
             String sPath = volume.path;
 
             File path = new File(sPath);
