@@ -224,7 +224,7 @@ public class RecentFileItem extends PathBackedFile{
         if (childFiles != null && childFiles.length > 0) {
             for(File file: childFiles) {
                 if (file.isDirectory()) {
-                    collectFiles(typeList, file.getAbsolutePath());
+                    files.addAll(collectFiles(typeList, file.getAbsolutePath()));
                 }
                 if (isRecent(file)) {
                     TimedFile item = new TimedFile(file.getAbsolutePath());
