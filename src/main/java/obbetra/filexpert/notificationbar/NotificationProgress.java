@@ -199,10 +199,11 @@ public class NotificationProgress implements NotificationProgressInterface {
 			return;
 		}
 
+		// Lengths above Integer.MAX_VALUE are scaled down so they fit in an int.
+		long scale = maxLength > Integer.MAX_VALUE ? maxLength / Integer.MAX_VALUE + 1 : 1;
 		if (SysInfo.getSDKVersion() >= 11) {
 			
-			// Lengths are cast to int, so values above Integer.MAX_VALUE do not fit.
-			builder.setProgress((int) maxLength, (int) current, false);
+			builder.setProgress((int) (maxLength / scale), (int) (current / scale), false);
 			// The percentage uses long math, e.g. 250 of 1000 gives "25%". A maxLength of 0 goes
 			// to the finished branch and avoids dividing by zero.
 			if (current < maxLength && maxLength != 0) {
@@ -215,8 +216,8 @@ public class NotificationProgress implements NotificationProgressInterface {
 			mNotificationManager.notify(notification_id, builder.getNotification());
 
 		} else {
-			mRemoteViews.setProgressBar(R.id.progressBar, (int) maxLength,
-					(int) current, false);
+			mRemoteViews.setProgressBar(R.id.progressBar, (int) (maxLength / scale),
+					(int) (current / scale), false);
 			
 			
 			
@@ -240,7 +241,7 @@ public class NotificationProgress implements NotificationProgressInterface {
 	 * cancel notification
 	 */
 	@Override
-	public void cancelNotification() {
+	public synchronized void cancelNotification() {
 		isCancel = true;
 		// Marking the progress finished makes later changeProgress calls return early.
 		isProgressFinish = true;
