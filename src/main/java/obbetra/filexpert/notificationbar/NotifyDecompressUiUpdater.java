@@ -303,7 +303,7 @@ public class NotifyDecompressUiUpdater implements ProgressUpdater {
 		}
 	
 
-		notification.deleteIntent = mDeletePendingIntent;
+		notification.deleteIntent = (mProgressMax == mProgress) ? null : mDeletePendingIntent;
 
 		mNotificationManager.notify(NOTIFICATION_ID, notification);
 	}
