@@ -150,13 +150,19 @@ public class NotifyProgressUiUpdater implements ProgressUpdater
 	}
 
 	/**
-	 * Uses the maximum already stored by setMax() or setValue(max, value), and always takes the
-	 * RemoteViews path.
+	 * Uses the maximum already stored by setMax() or setValue(max, value), and takes the builder
+	 * path when the builder is set, else the RemoteViews path.
 	 */
 	public void setValue (int value)
 	{
 		mProgress = value;
-		notifyNotation();
+		if (builder != null)
+		{
+			notifyProgress(mProgressMax, value);
+		} else
+		{
+			notifyNotation();
+		}
 	}
 
 	private void notifyProgress (int max, int value)
