@@ -115,6 +115,7 @@ public class FileExpertDaoMaster extends AbstractDaoMaster {
         registerDaoClass(SyncInfoDao.class);
         registerDaoClass((Class) SyncSettingDao.class);
         registerDaoClass(SyncHistoryDao.class);
+        registerDaoClass(DownloadedDao.class);
     }
 
     public FileExpertDaoSession newSession() {
