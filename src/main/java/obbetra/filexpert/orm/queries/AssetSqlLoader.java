@@ -39,6 +39,7 @@ public class AssetSqlLoader extends DaoWrapper {
   public void loadFromAssets(Context context) {
     InputStream stream = null;
     BufferedReader reader = null;
+    boolean inTransaction = false;
     try {
       stream = context.getAssets().open("appfolders.txt");
       reader = new BufferedReader(new InputStreamReader(stream));
@@ -46,6 +47,7 @@ public class AssetSqlLoader extends DaoWrapper {
       // One transaction for all lines: any failing statement skips setTransactionSuccessful, so
       // endTransaction rolls back every line.
       DaoSessionHolder.getSession().getDatabase().beginTransaction();
+      inTransaction = true;
       while ((line = reader.readLine()) != null) {
         if (line.length() > 0) {
           // Each line must be one complete statement; a statement cannot span lines.
@@ -68,7 +70,9 @@ public class AssetSqlLoader extends DaoWrapper {
         } catch (IOException e) {
         }
       }
-      DaoSessionHolder.getSession().getDatabase().endTransaction();
+      if (inTransaction) {
+        DaoSessionHolder.getSession().getDatabase().endTransaction();
+      }
     }
   }
 }
