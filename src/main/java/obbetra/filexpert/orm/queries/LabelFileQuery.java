@@ -22,7 +22,7 @@ public class LabelFileQuery extends DaoWrapper {
 			return false;
 		}
 		try {
-			MediaItem item = (MediaItem) createQueryBuilder().where(LabelFileDao.Properties.LabelName.eq(labelName)).orderDesc(LabelFileDao.Properties.SortOrder).unique();
+			MediaItem item = (MediaItem) createQueryBuilder().where(LabelFileDao.Properties.LabelName.eq(labelName)).orderDesc(LabelFileDao.Properties.SortOrder).limit(1).unique();
 			if (item != null) {
 				return true;
 			}
@@ -36,7 +36,7 @@ public class LabelFileQuery extends DaoWrapper {
 	 * Unlike exists, this has no null check or catch, so query exceptions reach the caller.
 	 */
 	public MediaItem findByLabel(String labelName) {
-		MediaItem item = (MediaItem) createQueryBuilder().where(LabelFileDao.Properties.LabelName.eq(labelName)).unique();
+		MediaItem item = (MediaItem) createQueryBuilder().where(LabelFileDao.Properties.LabelName.eq(labelName)).orderDesc(LabelFileDao.Properties.SortOrder).limit(1).unique();
 		return item;
 	}
 
