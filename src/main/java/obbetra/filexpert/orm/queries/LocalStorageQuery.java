@@ -43,10 +43,10 @@ public class LocalStorageQuery extends DaoWrapper implements ScanCallback {
       String[] projection = { "sum(_size), count(*)" };
       String sqlColName = MediaStore.Files.FileColumns.DATA;
       Uri baseUri = MediaStore.Files.getContentUri("external");
-      String whereStatement = sqlColName + " like ?";
+      String whereStatement = "substr(" + sqlColName + ", 1, length(?)) = ?";
       // "/sdcard/DCIM" matches "/sdcard/DCIM/a.jpg" and deeper files, but not the directory
       // itself. Only files the MediaStore has indexed count.
-      String[] whereArgs = { path + "/%" };
+      String[] whereArgs = { path + "/", path + "/" };
       String sortOrder = null;
       Cursor c = appContext.getContentResolver().query(baseUri, projection, whereStatement, whereArgs, sortOrder);
       if (c != null) {
