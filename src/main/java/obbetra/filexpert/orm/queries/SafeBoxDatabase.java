@@ -36,8 +36,8 @@ public class SafeBoxDatabase {
 	private static SafeBoxDatabase instance = null;
 
 	/**
-	 * Opening can trigger the legacy migration, so the table is created afterwards, if missing, on
-	 * whatever connection is then open.
+	 * Opening creates the table before any legacy migration starts; it is created here as well, if
+	 * missing, on whatever connection is then open.
 	 */
 	public SafeBoxDatabase() {
 		if (database == null || !database.isOpen()) {
@@ -176,7 +176,7 @@ public class SafeBoxDatabase {
 		if (database == null || !database.isOpen() || box == null) {
 			openDatabase();
 		}
-		if (database != null && database.update("boxfe", toValues(box, deskPath), "realPath=?", new String[]{box.getRealPath()}) != -1) {
+		if (database != null && database.update("boxfe", toValues(box, deskPath), "realPath=?", new String[]{box.getRealPath()}) > 0) {
 			result = 1;
 		}
 		return result;
@@ -291,6 +291,7 @@ public class SafeBoxDatabase {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
+		createTable();
 		// Each open checks for the legacy file while the "first_use_safebox" preference reads
 		// true.
 		if (PreferenceUtils.getBoolean2("first_use_safebox", true)) {
@@ -329,14 +330,16 @@ public class SafeBoxDatabase {
 						importLegacy((SQLiteDatabase) o);
 					}
 
-					// Runs on a new thread. The old file is deleted in finally, whether or not
-					// every row was copied.
+					// Runs on a new thread. The old file is deleted in finally, unless copying
+					// the rows threw.
 					private void importLegacy(SQLiteDatabase db2) {
+						boolean failed = false;
+						Cursor cursor = null;
 						try {
 							if (!SafeBoxDatabase.this.tableExists(db2, "safe")) {
 								return;
 							}
-							Cursor cursor = db2.query("safe", null, null, null, null, null, null);
+							cursor = db2.query("safe", null, null, null, null, null, null);
 							if (cursor != null) {
 								CryptoUtils cu = new CryptoUtils();
 								byte[] thumbData = null;
@@ -349,6 +352,7 @@ public class SafeBoxDatabase {
 									try {
 										thumbData = cursor.getBlob(cursor.getColumnIndex("thumb"));
 									} catch (Exception e) {
+										thumbData = null;
 									}
 									if (thumbData != null) {
 										values.put("thumb", thumbData);
@@ -362,15 +366,23 @@ public class SafeBoxDatabase {
 								cursor.close();
 							}
 						} catch (Exception e2) {
+							failed = true;
 							e2.printStackTrace();
 						} finally {
+							if (cursor != null && !cursor.isClosed()) {
+								cursor.close();
+							}
 							if (db2 != null && db2.isOpen()) {
 								db2.close();
 							}
-							oldDatabase.delete();
+							if (!failed) {
+								oldDatabase.delete();
+							}
 						}
 					}
 				});
+			} else if (db != null && db.isOpen()) {
+				db.close();
 			}
 		}
 	}
