@@ -4,6 +4,7 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -75,8 +76,10 @@ public class SyncInfoQuery extends DaoWrapper {
 
     // delete children
     qb = createQueryBuilder();
+    String pattern = key.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_").concat("/%");
     dq = qb.where(SyncInfoDao.Properties.syncFlag.eq(syncFlag),
-        SyncInfoDao.Properties.insidePath.like(key.concat("/%"))).buildDelete();
+        new WhereCondition.StringCondition("\"" + SyncInfoDao.Properties.insidePath.columnName
+            + "\" LIKE ? ESCAPE '\\'", pattern)).buildDelete();
     dq.forCurrentThread().executeDeleteWithoutDetachingEntities();
   }
 
