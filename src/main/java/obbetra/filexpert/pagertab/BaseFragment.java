@@ -475,10 +475,11 @@ public class BaseFragment extends Fragment implements SearchClient,
         // new Timer.
         if (mLister == null) {
             // the fragment is not attached yet, so retry 10 milliseconds later
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     gotoDirGeneric(path, mode);
                 }
             };
@@ -541,14 +542,13 @@ public class BaseFragment extends Fragment implements SearchClient,
      */
     public boolean backProcess() {
         // Back goes to the current page first; only when it declines is the previous page taken
-        // from the stack. Stack.peek throws EmptyStackException on an empty stack, so this needs
-        // at least one earlier push. A null result only means a null page was pushed while
+        // from the stack. An empty stack gives a null result, as does a null page pushed while
         // mPageData was still null.
         if (mPageData.backProcess()) {
             return true;
         }
 
-        PageData pageData = mDatas.peek();
+        PageData pageData = mDatas.isEmpty() ? null : mDatas.peek();
         if (pageData == null) {
             return false;
         }
@@ -960,8 +960,9 @@ public class BaseFragment extends Fragment implements SearchClient,
             if (SysInfo.getSDKVersion() >= 11) {
                 try {
 
-                    DataViewProvider curViewProvider = getCurrentProvider()
-                            .getViewProvider();
+                    FeDataProvider curProvider = getCurrentProvider();
+                    DataViewProvider curViewProvider = curProvider == null ? null
+                            : curProvider.getViewProvider();
 
                     // Otherwise the tag and drag listener are cleared, so a recycled row never
                     // keeps a drop target from a local-file page.
