@@ -334,7 +334,7 @@ public class DefaultSearchClient implements SearchClient<FeLogicFile> {
 
         ImageView iv_search_button = (ImageView) searchBar.findViewById(R.id.iv_search_button);
         iv_search_button.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_icon));
-        iv_search_button_blank.setPadding(res, res, res, res);
+        iv_search_button.setPadding(res, res, res, res);
 
         ImageView search_clear = (ImageView) searchBar.findViewById(R.id.search_clear);
         search_clear.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_clear_icon));
