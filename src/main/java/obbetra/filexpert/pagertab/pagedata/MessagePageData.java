@@ -434,6 +434,7 @@ public class MessagePageData extends AbstractPageData {
 	public Drawable getIcon(int id) {
 		SQLiteDatabase db = null;
 		Cursor c = null;
+		FileInputStream in = null;
 		try {
 			FeSQLiteOpenHelper helper = new FeSQLiteOpenHelper(mLister);
 			db = helper.getWritableDatabase();
@@ -454,7 +455,8 @@ public class MessagePageData extends AbstractPageData {
 				value.put("icon_path", icon_path);
 				db.update("messages", value, "_id=?", new String[] { String.valueOf(id) });
 			}
-			return new BitmapDrawable(mLister.getResources(), BitmapFactory.decodeStream(new FileInputStream(file)));
+			in = new FileInputStream(file);
+			return new BitmapDrawable(mLister.getResources(), BitmapFactory.decodeStream(in));
 		} catch (Throwable e) {
 			L.wFrank(e);
 		} finally {
@@ -462,6 +464,12 @@ public class MessagePageData extends AbstractPageData {
 				c.close();
 			if (db != null)
 				db.close();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return null;
 	}
