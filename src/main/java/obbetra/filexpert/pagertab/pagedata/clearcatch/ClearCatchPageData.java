@@ -133,10 +133,11 @@ public class ClearCatchPageData extends AbstractPageData implements
 			badFile_ctv_sel.setVisibility(View.INVISIBLE);
 			text_badFile_Over.setVisibility(View.GONE);
 
-			// A failure in the lookup above is only printed; both cleanup tasks still start below.
+			// A failure in the lookup above is printed and no cleanup task is started.
 			startAnimation(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		// The two tasks run independently; only the rubbish-file task stops the animation.
 		oneTouchClean();
