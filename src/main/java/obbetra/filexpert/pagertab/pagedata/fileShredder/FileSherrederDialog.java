@@ -127,6 +127,9 @@ public class FileSherrederDialog extends Activity implements  DialogInterface.On
 	final void loadDirectory(String dirPath) {
         currentPath = dirPath;
 		builder.setTitle(this.getText(R.string.location) + ": " + currentPath);
+		if (dialog != null) {
+			dialog.setTitle(this.getText(R.string.location) + ": " + currentPath);
+		}
 
 		fileList.clear();
 
