@@ -219,9 +219,9 @@ public class FileShredderPageData extends AbstractPageData implements
 
 				finished.add(path);
 
-				// Progress counts down the files still pending, e.g. 3 files with one done gives
-				// 2.
-				valueprogress = opeaFileSize - finished.size();
+				// Progress counts the files finished so far, e.g. 3 files with one done gives
+				// 1.
+				valueprogress = finished.size();
 				progressBar.setProgress(valueprogress);
 				if (finished.size() == opeaFileSize) {
 					// Setting progress to the full count equals the bar's max, which onCreateView
@@ -328,7 +328,9 @@ public class FileShredderPageData extends AbstractPageData implements
 					if (ff.isDirectory()) {
 
 						if (ff.list() == null || ff.list().length == 0) {
-							deleteCatch(ff.getPath());
+							if (!deleteCatch(ff.getPath())) {
+								return result;
+							}
 						} else {
 							queue.addFirst(ff.getPath());
 						}
@@ -346,18 +348,18 @@ public class FileShredderPageData extends AbstractPageData implements
 				queue.add(curFile.getPath());
 			}
 
-			return true;
+			return !rootFile.exists();
 		}
 		return result;
 	}
 
 	/**
-	 * Empty files are deleted directly; anything with content is overwritten first.
+	 * Empty files and directories are deleted directly; anything with content is overwritten first.
 	 */
 	private boolean deleteCatch(String path) {
 		File ff = new File(path);
 		long size = ff.length();
-		if (size != 0) {
+		if (size != 0 && !ff.isDirectory()) {
 			return writeTxt(path, size);
 		} else {
 			return ff.delete();
@@ -369,8 +371,8 @@ public class FileShredderPageData extends AbstractPageData implements
 		RandomAccessFile out = null;
 		boolean isSuccess = false;
 		SecureRandom r = new SecureRandom();
-		// Three overwrite passes, each reopened at offset 0. An exception only ends that pass; the
-		// next pass still runs and the file is deleted afterwards either way.
+		// Three overwrite passes, each reopened at offset 0. An exception ends the shred with
+		// false and leaves the file in place.
 		for (int i = 0; i < 3; i++) {
 			try {
 				if (!file.exists()) {
@@ -414,6 +416,7 @@ public class FileShredderPageData extends AbstractPageData implements
 				out.getFD().sync();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			} finally {
 				if (out != null) {
 					try {
@@ -427,7 +430,7 @@ public class FileShredderPageData extends AbstractPageData implements
 		}
 		file.delete();
 
-		// Success means the file is gone, not that every pass completed.
+		// Success means every pass completed and the file is gone.
 		isSuccess = !file.exists();
 		return isSuccess;
 	}
