@@ -65,6 +65,7 @@ abstract public class LegacyDataViewProviderBase implements DataViewProvider, Vi
     private int lastItem = 0;
     private LinearLayout loadingLaout;
     private TextView textViewMore;
+    private boolean newAppLoading = false;
 
     protected LegacyPageData mPageData;
     protected LegacyDataProviderBase dataProvider;
@@ -594,7 +595,8 @@ abstract public class LegacyDataViewProviderBase implements DataViewProvider, Vi
                     if (NewAppManager.autoLoading == true && this.lastItem >= getCount()
                             && getCount() >= 1) {
                         // A startIndex of "-1" skips the fetch.
-                        if (!NewAppManager.startIndex.equals("-1")) {
+                        if (!NewAppManager.startIndex.equals("-1") && !newAppLoading) {
+                            newAppLoading = true;
                             // The handler is created here on the scroll callback's thread, so its
                             // messages are handled on the UI thread that touches the views.
                             handler = new NewappHandler();
@@ -646,6 +648,7 @@ abstract public class LegacyDataViewProviderBase implements DataViewProvider, Vi
     public class NewappHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            newAppLoading = false;
             switch (msg.what) {
                 case R.string.get_new_app:
                     for (int i = 0; i < NewAppManager.lists.size(); i++) {
@@ -702,6 +705,7 @@ abstract public class LegacyDataViewProviderBase implements DataViewProvider, Vi
                 }
             }
         }
+        threadPool.shutdown();
     }
 
     /**
