@@ -186,6 +186,8 @@ public class CloudLongClickListener implements FePopuMenuListener {
                                 msg.setData(bundle);
                                 handler.sendMessage(msg);
 
+                            } else {
+                                handler.sendEmptyMessage(0);
                             }
                         }
                     }.start();
