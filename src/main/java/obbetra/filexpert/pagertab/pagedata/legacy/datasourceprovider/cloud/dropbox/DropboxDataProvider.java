@@ -170,6 +170,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase implements
 		@Override
 		public OutputStream getOutputStream() {
 			DropboxOutputStream d_os = null;
+			HttpURLConnection conn = null;
 			try {
 				String BOUNDARY = "---------7d4a6d158c9";
 				String MULTIPART_FORM_DATA = "multipart/form-data";
@@ -177,7 +178,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase implements
 				if (urlString == null)
 					return null;
 				URL url = new URL(urlString);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 
 				// A timeout of zero means the connect never times out.
@@ -213,6 +214,8 @@ public class DropboxDataProvider extends LegacyDataProviderBase implements
 				d_os = new DropboxOutputStream(outStream, conn);
 
 			} catch (Exception e) {
+				if (conn != null)
+					conn.disconnect();
 			}
 
 			return (OutputStream) d_os;
@@ -303,8 +306,12 @@ public class DropboxDataProvider extends LegacyDataProviderBase implements
 			@Override
 			public void close() throws IOException {
 				// Closes only the request body stream. The terminating boundary is written by
-				// flush, not here.
-				parent.close();
+				// flush, not here. The connection is released afterwards.
+				try {
+					parent.close();
+				} finally {
+					conn.disconnect();
+				}
 			}
 
 			@Override
