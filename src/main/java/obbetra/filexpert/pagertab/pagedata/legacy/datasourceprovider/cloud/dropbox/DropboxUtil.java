@@ -21,9 +21,13 @@ public class DropboxUtil {
 	final static private String APP_SECRET = "YOUR_DROPBOX_APP_SECRET";
 	final static private Session.AccessType ACCESS_TYPE = Session.AccessType.DROPBOX;
 	/**
-	 * Built once per process. Later calls reuse this session whatever serverUuid they pass.
+	 * Rebuilt when a different serverUuid is passed. Calls for the same serverUuid reuse it.
 	 */
 	private static DropboxAPI<AndroidAuthSession> mDBApi;
+	/**
+	 * The serverUuid that mDBApi was built for.
+	 */
+	private static String mSessionUuid;
 	/**
 	 * Set when this class starts authentication. AuthResultProcess acts only while it is set and
 	 * clears it first, so each attempt is finished at most once.
@@ -40,7 +44,9 @@ public class DropboxUtil {
 			isLoginSuccess = true;
 		}
 
-		if (mDBApi == null) {
+		if (mDBApi == null || (serverUuid == null ? mSessionUuid != null
+				: !serverUuid.equals(mSessionUuid))) {
+			mSessionUuid = serverUuid;
 			AppKeyPair appKeys = new AppKeyPair(APP_KEY, APP_SECRET);
 			AndroidAuthSession session;
 
