@@ -47,8 +47,12 @@ public class KDriveAuthActivity extends Activity {
             if(url.startsWith("sybedor://login")){
                 // Callback URL carries the verifier and the token as "="-separated parts
                 String[] info = url.split("=");
+                if (info.length < 3) {
+                    finish();
+                    return true;
+                }
                 String oauthToken =info[2];
-               String veryfier =info[1].substring(0, 9);
+               String veryfier =info[1].split("&")[0];
                 Intent broadIntent =new Intent() ;
                 broadIntent.setAction("obbetra.filexpert.action.ACESS_TOKEN");
                 // Restricting to this package keeps the token from reaching other apps' receivers.
