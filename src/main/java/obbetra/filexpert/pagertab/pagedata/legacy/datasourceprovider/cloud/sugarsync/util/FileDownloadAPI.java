@@ -23,7 +23,11 @@ public class FileDownloadAPI {
 		
 		// Any status other than 200 returns null rather than throwing, so callers must check for
 		// null before reading.
-		if (response.getStatusLine().getStatusCode() != 200) return null;
+		if (response.getStatusLine().getStatusCode() != 200) {
+			HttpEntity errorEntity = response.getEntity();
+			if (errorEntity != null) errorEntity.consumeContent();
+			return null;
+		}
 		
 		HttpEntity entity = response.getEntity();
 		
