@@ -337,7 +337,7 @@ public class ClassDataProvider extends LegacyDataProviderBase {
                 
             case R.string.emmc:
                 this.sh.recordMenuClick(9);
-                URL = "/mnt/emmc";
+                URL = localDirExist( "/mnt/emmc" ) ? "/mnt/emmc" : "/emmc";
                 break;
             case R.string.sdcard_ext:
                 this.sh.recordMenuClick(9);
