@@ -91,7 +91,7 @@ public abstract class MyDocFsDataProvider extends LegacyDataProviderBase impleme
         if (result != null && mode != DIR_ENTER_MODE.REFRESH) {
             result.clear();
             SDCardScanner scanner = SDCardScanner.getInstance();
-            if (scanner.isFinished() && mode == DIR_ENTER_MODE.REFRESH) {
+            if (scanner.isFinished()) {
                 result.addAll(createLogicFileFromPathAndTab(scanner.getScanResultStringsWithoutFormat()));
                 if (result != null && !result.isEmpty()) {
                     result = validateData(result);
