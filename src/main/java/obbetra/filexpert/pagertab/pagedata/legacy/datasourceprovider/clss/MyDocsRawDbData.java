@@ -116,12 +116,11 @@ public class MyDocsRawDbData {
 			{
 				List<Integer> r = ref.get(m);
 				// A mask's ref entry is dropped once no tab is left in it.
-				if (r != null && r.isEmpty())
+				if (r == null || r.isEmpty())
 				{
 					ref.remove(m);
+					needClean.add(m);
 				}
-				
-				needClean.add(m);
 			}
 			
 			int size = needClean.size();
