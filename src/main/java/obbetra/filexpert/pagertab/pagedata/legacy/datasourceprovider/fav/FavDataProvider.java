@@ -214,7 +214,11 @@ public class FavDataProvider extends LegacyDataProviderBase implements
 			for (int i = 0; i < mBookmarks.size(); i++) {
 				FeLogicFile file = FeLogicFileFactory.getFeLogicFile(mBookmarks
 						.get(i).getPath());
-				size += computeFileSize(file);
+				long fileSize = computeFileSize(file);
+				if (fileSize < 0) {
+					return -1;
+				}
+				size += fileSize;
 			}
 			return size;
 		}
@@ -224,8 +228,7 @@ public class FavDataProvider extends LegacyDataProviderBase implements
 		 */
 		private long computeFileSize(FeLogicFile file) {
 			// Recurses into non-type-0 entries, and a null listing counts as 0. An exception makes
-			// that folder report -1, which the parent adds in. For example, files of 10 and 20
-			// bytes beside a failing subfolder sum to 29.
+			// that folder report -1, which the parent passes up as -1 instead of adding it in.
 			long size = 0;
 			if (file.getType() == 0) {
 				return file.length();
@@ -239,7 +242,11 @@ public class FavDataProvider extends LegacyDataProviderBase implements
 							if (items[index].getType() == 0) {
 								size += items[index].length();
 							} else {
-								size += computeFileSize(items[index]);
+								long subSize = computeFileSize(items[index]);
+								if (subSize < 0) {
+									return -1;
+								}
+								size += subSize;
 							}
 						}
 					}
