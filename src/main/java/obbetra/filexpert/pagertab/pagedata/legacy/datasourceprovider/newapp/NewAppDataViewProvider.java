@@ -53,9 +53,9 @@ public class NewAppDataViewProvider extends LegacyDataViewProviderBase implement
         }
         if (dataSource.getPackageName(position) != null) {
             if (FePackage.isPackageInstalled(dataSource.getPackageName(position), pm)) {
-                infoStr = infoStr + " - " + getLister().getString(R.string.installed);
+                infoStr = (infoStr == null ? "" : infoStr + " - ") + getLister().getString(R.string.installed);
             } else {
-                infoStr = infoStr + " - " + getLister().getString(R.string.not_installed);
+                infoStr = (infoStr == null ? "" : infoStr + " - ") + getLister().getString(R.string.not_installed);
             }
         }
         if (infoStr == null) {
