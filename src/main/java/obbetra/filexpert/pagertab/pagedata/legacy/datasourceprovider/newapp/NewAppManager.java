@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -188,10 +189,21 @@ public class NewAppManager {
 		try {
 			File f = new File(iconDir, url.substring(url.lastIndexOf("/")));
 
-			if (!f.exists())
-				FeUtil.moveInputToOutput(ThumbnailUtils.getUrl(url), new FileOutputStream(f), 4096);
+			if (!f.exists()) {
+				try {
+					FeUtil.moveInputToOutput(ThumbnailUtils.getUrl(url), new FileOutputStream(f), 4096);
+				} catch (Exception e) {
+					f.delete();
+					throw e;
+				}
+			}
 
-			return BitmapFactory.decodeStream(new FileInputStream(f));
+			FileInputStream in = new FileInputStream(f);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 		}
 		return null;
@@ -201,7 +213,7 @@ public class NewAppManager {
 		if (FeUtil.isSDCardInstalled())
 			skinCachePath = FeUtil.getTempDirName() + File.separatorChar + "appCache" + File.separatorChar;
 		else
-			skinCachePath = FileLister.getInstance().getCacheDir().getAbsolutePath();
+			skinCachePath = FileLister.getInstance().getCacheDir().getAbsolutePath() + File.separatorChar;
 		
 		File file = new File(NewAppManager.skinCachePath);
 		if (!file.exists())
@@ -215,11 +227,16 @@ public class NewAppManager {
 
 	public static void getApp(final FileLister lister, final NewApp app) {
 		if (app.openMarket != 0 && app.packageName != null && FePackage.isPackageInstalled("com.android.vending", lister.getPackageManager())) {
-			try {
-				JSONObject json = generateQueryNewAppsByType(typeApp, app.id);
-				sendJsonAndGetResultJson(json);
-			} catch (Exception e) {
-			}
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						JSONObject json = generateQueryNewAppsByType(typeApp, app.id);
+						sendJsonAndGetResultJson(json);
+					} catch (Exception e) {
+					}
+				}
+			}.start();
 
 			final String murl = "market://details?id=" + app.packageName;
 
@@ -272,6 +289,8 @@ public class NewAppManager {
 					try {
 						response = client.execute(get);
 						entity = response.getEntity();
+						if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+							throw new IOException("HTTP status " + response.getStatusLine().getStatusCode());
 
 						is = entity.getContent();
 
@@ -410,13 +429,6 @@ public class NewAppManager {
 							try {
 								JSONObject json = NewAppManager.generateQueryNewAppsByType(typekin, newapp.id);
 								sendJsonAndGetResultJson(json);
-								lister.runOnUiThread(new Runnable() {
-
-									@Override
-									public void run() {
-										NewAppManager.getApp(lister, newapp);
-									}
-								});
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -424,19 +436,26 @@ public class NewAppManager {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							lister.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									NewAppManager.getApp(lister, newapp);
+								}
+							});
 						} else {
 							try {
 								JSONObject json = NewAppManager.generateQueryNewAppsByType(typeApp, newapp.id);
 								sendJsonAndGetResultJson(json);
-								lister.runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										NewAppManager.getApp(lister, newapp);
-									}
-								});
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							lister.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									NewAppManager.getApp(lister, newapp);
+								}
+							});
 						}
 					}
 				}.start();
