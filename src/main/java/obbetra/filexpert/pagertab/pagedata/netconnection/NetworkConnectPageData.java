@@ -367,6 +367,7 @@ public class NetworkConnectPageData extends AbstractPageData implements
 			mDomain.setText("");
 			mPassword.setText("");
 			mUser.setText("");
+			mAnySus.setChecked(false);
 			mAny = false;
 		}
 	}
