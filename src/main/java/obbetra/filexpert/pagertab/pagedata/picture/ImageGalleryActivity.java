@@ -12,6 +12,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -221,13 +222,12 @@ public class ImageGalleryActivity extends SherlockActivity {
 				String suffix = "";
 				if (path.contains(".")) {
 					suffix = path.replaceAll("/+$", "");
-					suffix = suffix.substring(path.lastIndexOf("."));
+					suffix = suffix.substring(suffix.lastIndexOf(".") + 1);
 					suffix = suffix.toLowerCase();
 				}
 				if (path.startsWith("smb://")) {
 					String dest = AppUtils.getTempDir();
 					dest += File.separator + "tmp." + suffix;
-					path = dest;
 					Bitmap.CompressFormat format = null;
 					if ("png".equals(suffix)) {
 						format = Bitmap.CompressFormat.PNG;
@@ -236,12 +236,14 @@ public class ImageGalleryActivity extends SherlockActivity {
 					}
 					try {
 						if (!BitmapUtils.saveBitmap(BitmapUtils.decodeFile(path),
-								format, path)) {
+								format, dest)) {
 							return;
 						}
 					} catch (Exception e) {
 						System.gc();
+						return;
 					}
+					path = dest;
 
 					isDeleteAfterFinished = true;
 				}
@@ -386,7 +388,7 @@ public class ImageGalleryActivity extends SherlockActivity {
 					new ImageLoadTask(this, screenWidth, screenHeight).execute(
 							new String[] { imagePaths[currentIndex + 1] });
 				}
-				if (currentIndex - 1 > 0) {
+				if (currentIndex - 1 >= 0) {
 					new ImageLoadTask(this, screenWidth, screenHeight).execute(
 							new String[] { imagePaths[currentIndex - 1] });
 				}
@@ -560,8 +562,13 @@ public class ImageGalleryActivity extends SherlockActivity {
 						Cursor cursor = getContentResolver().query(u, null, null,
 								null, null);
 						if (cursor != null) {
-							cursor.moveToFirst();
-							imgPath = cursor.getString(1);
+							if (cursor.moveToFirst()) {
+								int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+								if (dataIndex >= 0) {
+									imgPath = cursor.getString(dataIndex);
+								}
+							}
+							cursor.close();
 						}
 					}
 				}
@@ -625,6 +632,7 @@ public class ImageGalleryActivity extends SherlockActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					loadFromIntent();
+					return;
 				}
 
 				
@@ -667,6 +675,10 @@ public class ImageGalleryActivity extends SherlockActivity {
 				if (gifImg != null) {
 					gifImg.destroy();
 				}
+				if (instance == this) {
+					instance = null;
+				}
+				thumbnailCache.setMaxSize(thumbnailCache.getMaxSize() * 4);
 				super.onDestroy();
 				System.gc();
 			}
