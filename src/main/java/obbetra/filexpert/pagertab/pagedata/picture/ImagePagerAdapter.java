@@ -53,7 +53,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View page;
 		String path = images != null ? images[position] : null;
-		if (path != null && path.contains(".gif")) {
+		if (path != null && path.regionMatches(true, path.length() - 4, ".gif", 0, 4)) {
 			GifImageView gif = new GifImageView(activity);
 			gif.setId((position + 1) * 10000);
 			try {
