@@ -20,7 +20,7 @@ public class PictureUtil {
 	 */
 	public static String getRealPathFromURI(Uri contentUri, Activity context) {
 		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor pictureCursor = context.managedQuery(contentUri, proj, null, null, null);
+		Cursor pictureCursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 		pictureCursor.moveToFirst();
 		String path = pictureCursor.getString(pictureCursor
 				.getColumnIndex(MediaStore.Images.Media.DATA));
