@@ -143,11 +143,25 @@ public class RecommendManager {
         try {
             File iconFile = new File(iconDir, path.substring(path.lastIndexOf("/")));
             if (!iconFile.exists()) {
-                FeUtil.moveInputToOutput(ThumbnailUtils.getUrl(path),
-                        new FileOutputStream(iconFile), 4096);
+                try {
+                    FeUtil.moveInputToOutput(ThumbnailUtils.getUrl(path),
+                            new FileOutputStream(iconFile), 4096);
+                } catch (Exception e) {
+                    iconFile.delete();
+                    throw e;
+                }
             }
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(iconFile));
+            FileInputStream iconIn = new FileInputStream(iconFile);
+            try {
+                bitmap = BitmapFactory.decodeStream(iconIn);
+            } finally {
+                iconIn.close();
+            }
+            if (bitmap == null) {
+                iconFile.delete();
+            }
         } catch (Exception e) {
+            FeUtil.FeLog("Load icon failed", "Exception", e);
         }
 
         return bitmap;
@@ -226,7 +240,7 @@ public class RecommendManager {
                     boolean success = false;
                     String path;
                     if ((skinCachePath != null) && (!skinCachePath.equals(""))) {
-                        path = skinCachePath + apkName;
+                        path = new File(skinCachePath, apkName).getPath();
                     } else {
                         path = FeUtil.getTempDirName() + "/" + apkName + ".apk";
                     }
@@ -406,7 +420,7 @@ public class RecommendManager {
                 JSONObject dataObj = apps.getJSONObject("Data");
                 String endIndex = String.valueOf(dataObj.getInt("End"));
                 if (endIndex != null) {
-                    NewAppManager.startIndex = endIndex;
+                    startIndex = endIndex;
                 }
 
                 if (dataObj.has("Topn")) {
@@ -466,6 +480,8 @@ public class RecommendManager {
                         }
                     }
                 }
+            } else {
+                return false;
             }
 
             return true;
