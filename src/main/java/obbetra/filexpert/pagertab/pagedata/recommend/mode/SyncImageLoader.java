@@ -22,7 +22,7 @@ import obbetra.filexpert.util.SecurityUtil;
 
 public class SyncImageLoader {
     private Object lock = new Object();
-    private boolean mAllowLoad = true;
+    private volatile boolean mAllowLoad = true;
     private boolean firstLoad = true;
     private int mStartLoadLimit = 0;
     private int mStopLoadLimit = 0;
@@ -72,7 +72,9 @@ public class SyncImageLoader {
                 if (!mAllowLoad) {
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            if (!mAllowLoad) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -114,7 +116,9 @@ public class SyncImageLoader {
 
             final Drawable d = loadImageFromUrl(mImageUrl);
             if (d != null) {
-                imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+                synchronized (imageCache) {
+                    imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+                }
             }
             handler.post(new Runnable() {
                 @Override
@@ -144,7 +148,12 @@ public class SyncImageLoader {
             File f = new File(Environment.getExternalStorageDirectory() + "/TestSyncListView/" + SecurityUtil.md5String(url));
             if (f.exists()) {//判断图片是否在存在SD卡里面
 
-                d = Drawable.createFromStream(new FileInputStream(f), "src");
+                FileInputStream fis = new FileInputStream(f);
+                try {
+                    d = Drawable.createFromStream(fis, "src");
+                } finally {
+                    fis.close();
+                }
 
             } else {//网络下载
                 URL m = new URL(url);
@@ -152,16 +161,32 @@ public class SyncImageLoader {
 
                 //存储到SD卡
                 DataInputStream in = new DataInputStream(i);
-                FileOutputStream out = new FileOutputStream(f);
-                byte[] buffer = new byte[1024];
-                int byteread = 0;
+                f.getParentFile().mkdirs();
+                FileOutputStream out = null;
+                boolean saved = false;
+                try {
+                    out = new FileOutputStream(f);
+                    byte[] buffer = new byte[1024];
+                    int byteread = 0;
 
-                while ((byteread = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, byteread);
+                    while ((byteread = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, byteread);
+                    }
+
+                    out.close();
+                    saved = true;
+                } finally {
+                    if (!saved) {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        f.delete();
+                    }
+                    in.close();
                 }
-
-                in.close();
-                out.close();
                 d = Drawable.createFromStream(i, "src");
 
                 d = loadImageFromUrl(url);
@@ -170,7 +195,11 @@ public class SyncImageLoader {
         } else {
             URL m = new URL(url);
             InputStream i = (InputStream) m.getContent();
-            d = Drawable.createFromStream(i, "src");
+            try {
+                d = Drawable.createFromStream(i, "src");
+            } finally {
+                i.close();
+            }
         }
 
         return d;
@@ -193,7 +222,9 @@ public class SyncImageLoader {
                     FeUtil.FeLog("sg", "prepare to load");
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            if (!mAllowLoad) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -244,7 +275,9 @@ public class SyncImageLoader {
 
         final Bitmap d = BitmapFactory.decodeFile(file_path, opt);
         if (d != null) {
-            imageCaches.put(file_path, new SoftReference<Bitmap>(d));
+            synchronized (imageCaches) {
+                imageCaches.put(file_path, new SoftReference<Bitmap>(d));
+            }
         }
         handler.post(new Runnable() {
             @Override
