@@ -433,7 +433,7 @@ public class WebSharePageData extends AbstractPageData implements View.OnClickLi
 
 				tv_step1_title.setText(R.string.wifi_share_note2);
 				tv_step2_title.setText(R.string.wifi_share_note3);
-				if (getIp() != null) {
+				if (getIp().length() > 0) {
 					edit_step2_info.setVisibility(View.VISIBLE);
 					edit_step2_info.setText(FileLister.getInstance().getString(R.string.wifi_share_note4)+ getIp());
 				}
@@ -478,7 +478,7 @@ public class WebSharePageData extends AbstractPageData implements View.OnClickLi
 			if(!isShowWifiNote()) return;
 			
 			String path = FeApp.getSettings().getDefaultSharingDir();
-			path = StorgeUtil.isHasManyStorge();
+			if (path == null) path = StorgeUtil.isHasManyStorge();
 			// Falls back to the external storage root when no storage choice is returned.
 			if (path == null)path = Environment.getExternalStorageDirectory().getPath();
 			ServerController.startFtpSharing(path, false);
