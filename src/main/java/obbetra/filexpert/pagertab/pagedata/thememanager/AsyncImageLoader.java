@@ -95,6 +95,7 @@ public class AsyncImageLoader {
 				L.d("Download the Skin Icon failed: MalformedURLException", e.getMessage());
 			} catch (IOException e) {
 				L.d("Download the Skin Icon failed: IOException", e.getMessage());
+				ret.delete();
 			} catch (Throwable e){
 				L.d("Download the Skin Icon failed", e.getMessage());
 			} finally{
