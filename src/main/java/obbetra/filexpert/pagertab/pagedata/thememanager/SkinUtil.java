@@ -133,15 +133,23 @@ public class SkinUtil implements SkinResKey{
 	}
 
 	/**
-	 * The app's id is passed straight to the skin resources. On failure the whole theme is
-	 * switched back to the default, and the saved setting with it.
+	 * The skin is searched by the entry name of the app's id; if it lacks it, the app's own raw
+	 * resource is used. On failure the whole theme is switched back to the default, and the saved
+	 * setting with it.
 	 */
 	public static InputStream openRawResource(int resid) {
 
 		InputStream stream;
 
 		try {
-			stream = mRes.openRawResource(resid);
+			Resources oRes = FE_CONTEXT.getResources();
+			String oName = oRes.getResourceName(resid);
+			oName = oName.substring(oName.lastIndexOf(File.separator) + 1);
+
+			int sId = mRes.getIdentifier(oName, "raw", mSkinPkg);
+
+			stream = sId == 0 ? oRes.openRawResource(resid) : mRes
+					.openRawResource(sId);
 
 		} catch (Exception e) {
 			returnFeTheme(FE_CONTEXT);
@@ -153,7 +161,20 @@ public class SkinUtil implements SkinResKey{
 	}
 	
 	public static Bitmap getgetResourceBitmap(int res){
-		return BitmapFactory.decodeResource(mRes,res);
+		try {
+			Resources oRes = FE_CONTEXT.getResources();
+			String oName = oRes.getResourceName(res);
+			oName = oName.substring(oName.lastIndexOf(File.separator) + 1);
+
+			int sId = mRes.getIdentifier(oName, "drawable", mSkinPkg);
+
+			Bitmap bmp = sId == 0 ? null : BitmapFactory.decodeResource(mRes, sId);
+			if (bmp != null) {
+				return bmp;
+			}
+		} catch (Throwable e) {
+		}
+		return BitmapFactory.decodeResource(FE_CONTEXT.getResources(), res);
 	}
 
 	/**
@@ -167,9 +188,10 @@ public class SkinUtil implements SkinResKey{
 
 		InputStream clr = null;
 		try {
+			// mClrs is cleared first, so keys from an earlier load do not carry over, even when
+			// this context has no color file (the app's own default theme has none).
+			mClrs.clear();
 			clr = con.getAssets().open(SKIN_CLR_PRO);
-			// load merges into mClrs, which is never cleared here, so keys from an earlier load
-			// stay unless this file sets them.
 			mClrs.load(clr);
 
 		} catch (IOException e) {
