@@ -265,9 +265,9 @@ public class ThemeManagerPagaData extends AbstractPageData implements SkinResKey
 			try {
 				ApplicationInfo ai = pm.getApplicationInfo(mSelectedSkin.pkg, PackageManager.GET_META_DATA);
 				FePackage.backupApp(ai, mLister.getPackageManager(), true, mFeSetting);
+				FeUtil.showToast(mLister, mLister.getString(R.string.backup_to)+mFeSetting.getBackUpAppDir());
 			} catch (PackageManager.NameNotFoundException e) {
 			}
-			FeUtil.showToast(mLister, mLister.getString(R.string.backup_to)+mFeSetting.getBackUpAppDir());
 		}
 	}
 
@@ -367,6 +367,7 @@ public class ThemeManagerPagaData extends AbstractPageData implements SkinResKey
 						ctv.setVisibility(View.VISIBLE);
 						// Only rows that show a check are registered, so onItemClick can toggle
 						// them.
+						checksMap.values().remove(ctv);
 						checksMap.put(skin.pkg, ctv);
 						if (skin.pkg.equals(mSelectedSkin.pkg)) {
 							ctv.setChecked(true);
