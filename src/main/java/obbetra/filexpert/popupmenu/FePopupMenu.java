@@ -285,6 +285,8 @@ public class FePopupMenu implements AdapterView.OnItemClickListener{
 		mLv.setDivider(SkinUtil.getDrawable(R.drawable.popup_list_divider));
 		setAdapter(adapter);
 		defineDlg = MessageBox.showEditInfo(this.mContext, this.mTitle, mLv);
+		if (null != listener)
+			defineDlg.setKeyListener(listener);
 		defineDlg.removeAllBtn();
 		defineDlg.show();
 	}
