@@ -263,12 +263,14 @@ public class BtDeviceSelectListeners implements FePopuMenuListener {
 
     private void sendFileViaOBEX(FeLogicFile file) {
         ClientSession clientSession = null;
+        Operation putOperation = null;
         try{
             clientSession = (ClientSession)Connector.open(url);
             HeaderSet hsConnectReply = clientSession.connect(null); 
-            // On a non-OK reply nothing is sent and only a log entry is written.
+            // On a non-OK reply nothing is sent; a log entry is written and the session is closed.
             if (hsConnectReply.getResponseCode() != ResponseCodes.OBEX_HTTP_OK) { 
                 FeUtil.FeLog("FE - Client", "Failed to connect"); 
+                clientSession.close();
             } else {
                 HeaderSet hsOperation = clientSession.createHeaderSet();
                 hsOperation.setHeader(HeaderSet.NAME, file.getName());
@@ -276,14 +278,18 @@ public class BtDeviceSelectListeners implements FePopuMenuListener {
                 hsOperation.setHeader(HeaderSet.TYPE, ctype);
                 hsOperation.setHeader(HeaderSet.LENGTH, file.length());
                 
-                Operation putOperation = clientSession.put(hsOperation);
+                putOperation = clientSession.put(hsOperation);
                         
                 //copy file to op output stream
                 OutputStream os = putOperation.openOutputStream();
                 BufferedInputStream is = new BufferedInputStream(file.getInputStream());
                 // The byte count is narrowed to int, so it is exact only for files under 2^31
                 // bytes.
-                FeUtil.moveInputToOutput(is, os, (int)file.length());
+                try {
+                    FeUtil.moveInputToOutput(is, os, (int)file.length());
+                } finally {
+                    is.close();
+                }
                 VfsFileOperator.closeIO(os);
                 
                 putOperation.close();
@@ -292,6 +298,12 @@ public class BtDeviceSelectListeners implements FePopuMenuListener {
                 FeUtil.showToastSafeWay(R.string.send_successful);
             }
         }catch(Exception e){
+            if(putOperation!=null){
+                try{ putOperation.close(); }catch(Exception ignored){}
+            }
+            if(clientSession!=null){
+                try{ clientSession.close(); }catch(Exception ignored){}
+            }
             // The failure toast needs the lister instance for its text; without one the error is
             // not reported.
             if(FileLister.getInstance()!=null){              
