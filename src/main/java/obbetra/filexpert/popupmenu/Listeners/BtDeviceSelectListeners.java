@@ -312,6 +312,8 @@ public class BtDeviceSelectListeners {
 			// the session.
 			if (clientSession.connect(null).getResponseCode() != ResponseCodes.OBEX_HTTP_OK) {
 				L.d("FE - Client", "Failed to connect");
+				notification.cancelNotification();
+				FeUtil.showToastSafeWay(R.string.send_via_bluetooth_failed);
 				return;
 			}
 			HeaderSet hsOperation = clientSession.createHeaderSet();
@@ -349,6 +351,13 @@ public class BtDeviceSelectListeners {
 			// session. Each close is guarded so one failure does not skip the rest.
 			if (os != null)
 				VfsFileOperator.closeIO(os);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (putOperation != null) {
 				try {
 					putOperation.close();
