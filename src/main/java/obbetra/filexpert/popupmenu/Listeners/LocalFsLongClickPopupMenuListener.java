@@ -133,8 +133,9 @@ public class LocalFsLongClickPopupMenuListener implements FePopuMenuListener {
                 FileOperMenuListener.showMenu(ctx, mFeFile);
                 break;
             case R.string.add_bookmark:
-                // Duplicates are detected by name together with the current path.
-                if (lister.mBookmarkMgr.isAdded(mFeFile.getName(), lister.getCurrentPath())) {
+                // Duplicates are detected by name together with the path that would be stored.
+                if (lister.mBookmarkMgr.isAdded(mFeFile.getName(), (mFeFile instanceof FeFileObject)
+                        ? lister.getCurrentPath().substring(7) : lister.getCurrentPath())) {
                     lister.showInfo(lister.getString(R.string.already_bookmark), lister
                             .getString(R.string.error), false);
                 } else {
