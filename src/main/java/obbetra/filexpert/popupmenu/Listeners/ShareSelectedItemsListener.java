@@ -28,8 +28,8 @@ public class ShareSelectedItemsListener implements FePopuMenuListener{
 	}
 	
 	public static void showMenu(Context context,BaseFragment fragment){
-        FePopupMenu dlg = new FePopupMenu(MENU_IDS, context.getString(R.string.mount),context);
-        dlg.registerOnClickListener(new MountMenuListener(fragment));
+        FePopupMenu dlg = new FePopupMenu(MENU_IDS, context.getString(R.string.share),context);
+        dlg.registerOnClickListener(new ShareSelectedItemsListener(fragment));
         dlg.popup();
 	}
 	
