@@ -138,7 +138,7 @@ public class WiFiSearchListener implements DialogInterface.OnDismissListener {
 
     }
     private void search() {
-        MulticastSocket multicastSocket;
+        MulticastSocket multicastSocket = null;
         try {
             multicastSocket= new MulticastSocket();
             InetAddress group = InetAddress.getByName("230.1.2.3");
@@ -146,6 +146,9 @@ public class WiFiSearchListener implements DialogInterface.OnDismissListener {
             mDatagramSocket = new DatagramSocket();
         } catch (IOException e) {
             L.wFrank(e);
+            if (multicastSocket != null) {
+                multicastSocket.close();
+            }
             return;
         }
         // receive buffer for device replies
@@ -195,7 +198,7 @@ public class WiFiSearchListener implements DialogInterface.OnDismissListener {
                             }
                         };
                         if(alertDialog.isShowing()){
-                      
+                            alertDialog.setOnDismissListener(null);
                             alertDialog.dismiss();
                         }
                         
@@ -206,8 +209,9 @@ public class WiFiSearchListener implements DialogInterface.OnDismissListener {
                         
 
                         .setItems(ArrayListToArray.toArray(names)
-                                , onClickListener);
-                        build.show();
+                                , onClickListener)
+                        .setOnDismissListener(WiFiSearchListener.this);
+                        alertDialog = build.show();
                         
                     }
                 });
@@ -216,6 +220,8 @@ public class WiFiSearchListener implements DialogInterface.OnDismissListener {
             }
         } catch (IOException e) {
             L.wFrank(e);
+        } finally {
+            multicastSocket.close();
         }
 
     }
@@ -256,6 +262,10 @@ public class WiFiSearchListener implements DialogInterface.OnDismissListener {
             CommandSender.openFolder(outputStream);
             CommandSender.endCmds(outputStream);
         } catch (IOException e1) {
+            try {
+                socket.close();
+            } catch (IOException e2) {
+            }
             return false;
         }
         try {
