@@ -24,12 +24,12 @@ public class OperationCalculator {
     private ArrayList names = new ArrayList();
     private android.support.v4.util.ArrayMap nameIndex = new android.support.v4.util.ArrayMap();
 
-    // 4 when the destination path contains the item's path, otherwise 1
+    // 4 when the destination path is the item's path or lies inside it, otherwise 1
     private int matchScore(int targetModelId, int sourceModelId, String parentInfo, FileInfo item) {
         // The containment test is skipped, giving 1, when the target is 8960 or 8448 and differs
         // from the source. For example, target 8448 with source 256 always gives 1.
         return (targetModelId != 8960 && targetModelId != 8448 || targetModelId == sourceModelId)
-                && parentInfo.contains(item.getPath3()) ? 4 : 1;
+                && (parentInfo.equals(item.getPath3()) || parentInfo.startsWith(item.getPath3() + "/")) ? 4 : 1;
     }
 
     /**
@@ -104,7 +104,7 @@ public class OperationCalculator {
             names.add(targetName);
             nameIndex.put(targetName, i);
             String fileName = files0.getName().toLowerCase();
-            if (fileName.equals(targetName)) {
+            if (fileName.equals(targetName) && conflictCount == 0) {
                 preparedFiles.add(files0);
                 preparedTargets.add(targetItem);
                 needPopup.add(Integer.valueOf(0));
