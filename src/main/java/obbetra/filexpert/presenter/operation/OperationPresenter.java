@@ -76,7 +76,7 @@ public class OperationPresenter {
     /**
      * Shared by all instances. renameFiles clears it at start and checks it between items.
      */
-    public static boolean cancelled = false;
+    public static volatile boolean cancelled = false;
     /**
      * getInstance returns null until setInstance is called, because the constructor does not set
      * it.
@@ -145,8 +145,8 @@ public class OperationPresenter {
         for (String newName : (List<String>) newNames) {
             Log.e("abc", "names==" + newName);
             // Matching is case-insensitive because existingNames holds lower-cased names. Example:
-            // "Photo.jpg" against {"photo.jpg", "photo1.jpg"} tries "photo1.jpg" (taken, so it is
-            // removed), then "photo11.jpg" (free), and maps "Photo.jpg" to "Photo11.jpg".
+            // "Photo.jpg" against {"photo.jpg", "photo1.jpg"} tries "photo1.jpg" (taken), then
+            // "photo11.jpg" (free, so it is recorded), and maps "Photo.jpg" to "Photo11.jpg".
             if (existingNames.contains(newName.toLowerCase())) {
                 String lower = newName.toLowerCase();
                 existingFiles.add(newName);
@@ -212,10 +212,11 @@ public class OperationPresenter {
 
         if (names.contains(targetName)) {
             index++;
-            // A candidate that was found is taken out of the set, so a later name in the same
-            // batch that equals it is no longer seen as a clash.
-            names.remove(targetName);
+            // A candidate that was found stays in the set, and a free candidate is added, so a
+            // later name in the same batch that equals either is still seen as a clash.
             hasName = true;
+        } else {
+            names.add(targetName);
         }
 
         return hasName;
@@ -308,7 +309,7 @@ public class OperationPresenter {
 
     /**
      * Returns 1 when the name is valid, unused for the account and inserted; otherwise it returns
-     * 2 or the insert result. If anything throws, the validation result is returned instead.
+     * 2 or the insert result. If anything throws, 2 is returned instead.
      */
     public int performOperation(String name, int accountId, ItemActionListener operation) {
         int mode = 2;
@@ -338,7 +339,7 @@ public class OperationPresenter {
                 }
             }
         } catch (Exception e) {
-            status = mode;
+            status = 2;
             e.printStackTrace();
         }
         return status;
@@ -672,6 +673,7 @@ public class OperationPresenter {
                                 base = name.substring(0, sep);
                             } else {
                                 base = item.getName();
+                                ext = null;
                             }
 
                             String newName;
@@ -739,6 +741,11 @@ public class OperationPresenter {
                 @Override
                 public void call(Throwable throwable) {
                     throwable.getMessage();
+                    throwable.printStackTrace();
+                    dialogHelper.showMessageType1(R.string.o9);
+                    selection.clearSelection();
+                    selection.getAllItems().clear();
+                    operation.onItemClicked("");
                 }
             });
         }
