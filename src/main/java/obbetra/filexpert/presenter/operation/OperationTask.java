@@ -25,7 +25,7 @@ public class OperationTask implements Serializable {
     private List sourceFiles;
     private List conflictFiles;
     private List conflictTargets;
-    private Timer timer;
+    private transient Timer timer;
     private long speed;
     private long remainingTime;
     private String sourcePath;
@@ -35,7 +35,7 @@ public class OperationTask implements Serializable {
     private String parentPath;
     private String name;
     private FileInfo item;
-    private Bundle extras;
+    private transient Bundle extras;
     private boolean includeHidden = true;
     private boolean overwrite = false;
     private boolean paused;
