@@ -253,8 +253,11 @@ public class OperationPresenter implements OperationView {
                     @Override
                     public void call(Object o) {
                         Throwable throwable = (Throwable) o;
-                        // Errors are only printed. The selection is not cleared in that case.
+                        // Errors are printed and the progress dialog is closed. The selection is
+                        // not cleared in that case.
                         throwable.printStackTrace();
+                        OperationPresenter.this.operation.getTimer().cancel();
+                        fileView.delayedProgressDialog(operationId);
                     }
                 });
     }
@@ -315,7 +318,7 @@ public class OperationPresenter implements OperationView {
                         return opType == 18432;
                     }
                 })
-                .delay(500, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .map(new Func1<Integer, List<Integer>>() {
                     @Override
                     public List<Integer> call(Integer integer) {
