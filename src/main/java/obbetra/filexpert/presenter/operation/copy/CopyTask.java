@@ -484,9 +484,11 @@ public class CopyTask implements OperationView {
 
                         finishOperation();
                         // The message for result 4 comes 500 ms later on a new Timer thread.
-                        new Timer().schedule(new TimerTask() {
+                        final Timer hintTimer = new Timer();
+                        hintTimer.schedule(new TimerTask() {
                                                  @Override
                             public void run() {
+                                                     hintTimer.cancel();
                                                      presenter.showProgressCommand3(taskId);
                                                      presenter.showMessageType3(R.string.it);
 
