@@ -64,8 +64,10 @@ public class ScanOperation extends TransferOperationPresenter {
                 updateTask();
                 // The 500 ms delay runs on a new Timer thread, so the dialog calls below come from
                 // that thread.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                   @Override public void run() {
+                    timer.cancel();
                     dialog.dismissProgress(operationId);
                     dialog.showMessageType1(R.string.i0);
                   }
