@@ -84,11 +84,13 @@ public class ScanRootOperation extends CopyTask {
                         ScanRootOperation.this.presenter.showProgressDialogStep(ScanRootOperation.this.taskId);
                     } else if (status == 4) {
                         ScanRootOperation.this.finishOperation();
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 ScanRootOperation.this.presenter.showProgressCommand3(ScanRootOperation.this.taskId);
                                 ScanRootOperation.this.presenter.showMessageType1(R.string.it);
+                                timer.cancel();
                             }
                         }, 500);
                     } else {
