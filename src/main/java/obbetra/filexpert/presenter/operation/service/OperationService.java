@@ -135,6 +135,12 @@ public class OperationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.singlePool != null) {
+            this.singlePool.shutdown();
+        }
+        if (this.scheduledPool != null) {
+            this.scheduledPool.shutdown();
+        }
         // shutdown lets queued tasks finish. The entries stay in the map.
         Observable.from(this.pools.values()).subscribe(new Action1<ExecutorService>() {
             @Override
