@@ -196,13 +196,12 @@ public class FileTask implements Callable {
 				--i;
 			}
 			// finish runs once for the root with true, whatever the child renames returned; the
-			// single-entry branch also passes true and reports failure only through its return
-			// value.
+			// single-entry branch passes the rename result to finish and to its return value.
 			finish(true, info);
 			ret = 1;
 		} else {
 			boolean status = renameToTemp(safeBox, info);
-			finish(true, info);
+			finish(status, info);
 			ret = status ? 1 : 2;
 		}
 		return ret;
@@ -234,7 +233,11 @@ public class FileTask implements Callable {
 				}
 			}
 
-			finish(true, info);
+			boolean status = !removeFile.exists();
+			finish(status, info);
+			if (!status) {
+				result = 2;
+			}
 		} else {
 			result = transferFile(info);
 		}
