@@ -17,11 +17,12 @@ public class WipeTask extends ProcessTask {
 	 * per block and the remainder. Size 20000: 2 blocks and a tail, 8192+8192+3616.
 	 */
 	private boolean writeRandom(FileInfo info, long size) {
+		OutputStream outputStream = null;
 		try {
 			if (!info.exists3()) {
 				info.countChildren(false);
 			}
-			OutputStream outputStream = info.openOutputStream();
+			outputStream = info.openOutputStream();
 			Random random = new Random();
 			StringBuilder builder = new StringBuilder(8192);
 			long byteSize = size;
@@ -47,7 +48,7 @@ public class WipeTask extends ProcessTask {
 				super.task.addProgressSize(8192L);
 			}
 
-			if (remainder > 0L) {
+			if (remainder > 0L && super.task.getState() != 3) {
 				i = 0;
 				while (i < 1024) {
 					builder.append(String.valueOf(random
@@ -63,10 +64,18 @@ public class WipeTask extends ProcessTask {
 			outputStream.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		} finally {
-			// Returning from finally swallows any exception; the result is always canRead().
-			return info.canRead();
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception closeEx) {
+					closeEx.printStackTrace();
+				}
+			}
 		}
+		// Any exception above reports the wipe as failed; otherwise the result is canRead().
+		return info.canRead();
 	}
 
 	private boolean wipeItem(FileInfo item) {
