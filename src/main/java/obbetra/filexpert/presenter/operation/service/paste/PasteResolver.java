@@ -36,6 +36,7 @@ public class PasteResolver {
             }
 
             boolean succ = false;
+            boolean copied = false;
             if (PermissionUtils2.isAvailable()) {
                 String src_url_path = src_real_path;
                 String dest_url_path = dest_real_path;
@@ -73,17 +74,17 @@ public class PasteResolver {
 
                     // fall back to a stream copy
                     if (succ == false) {
-                        succ = copyFile(src, dest, operation, overwrite);
+                        succ = copied = copyFile(src, dest, operation, overwrite);
                     }
                 }
 
             } else {
                 // Without PermissionUtils2 available, a stream copy is the only way.
-                succ = copyFile(src, dest, operation, overwrite);
+                succ = copied = copyFile(src, dest, operation, overwrite);
             }
 
-            if (succ) {
-                // Adds the whole source length once the paste succeeds.
+            if (succ && copied == false) {
+                // Adds the whole source length once a move succeeds; a stream copy has already reported its progress.
                 operation.addProgress(src.getSize2());
             }
 
