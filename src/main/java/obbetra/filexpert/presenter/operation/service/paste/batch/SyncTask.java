@@ -23,6 +23,7 @@ public class SyncTask implements Callable {
 
     private OperationTask operation;
     private int taskId;
+    private boolean finished;
 
 
     /**
@@ -63,7 +64,6 @@ public class SyncTask implements Callable {
 
                     for (int index = 0, total = subEntries.size(); index < total; index++) {
                         queue.add(subEntries.get(index));
-                        entire.add(subEntries.get(index));
                     }
                 }
             }
@@ -73,6 +73,10 @@ public class SyncTask implements Callable {
     }
 
     private void finish() {
+        if (finished) {
+            return;
+        }
+        finished = true;
         UiEvents.postOperationOne(taskId);
         OperationIntents.startRemoveOperation(taskId);
     }
