@@ -183,15 +183,9 @@ public class TransferTask implements Callable {
             for (int index = 0, total = children.size(); index < total; index++) {
                 FileInfo item = (FileInfo) children.get(index);
                 FileInfo target = destModel.getItemByPath(FileUtils.ensureSlash(destination.getPath3()).concat(item.getName()));
-                if (item.isDirectory()) {
-                    outcome = prepareEntry(item, target);
-                    if (outcome != 1 && outcome != 3) {
-                        finish();
-                    } else {
-                        copyDirectory(item, target);
-                    }
-                } else {
-                    transferEntry(item, target);
+                int childOutcome = item.isDirectory() ? copyDirectory(item, target) : transferEntry(item, target);
+                if (childOutcome != 1 && childOutcome != 3) {
+                    outcome = 2;
                 }
 
             }
@@ -199,8 +193,7 @@ public class TransferTask implements Callable {
             // mark the directory as failed and stop
             operation.markFailed(source);
             operation.setState(1);
-            // finish sets the state to 2 after this sets it to 1.
-            finish();
+            // finish sets the state to 2 at the end of the run.
             outcome = 2;
         }
         return outcome;
