@@ -35,11 +35,15 @@ public class MoveTask extends TransferTask {
     }
 
     /**
-     * Used for cloud-mode directories. It always returns 1, even when transferSingle failed.
+     * Used for cloud-mode directories. When transferSingle fails, which already reports the item as
+     * failed, that result is returned.
      */
     private int deleteSource(FileInfo srcEntry) {
         int result = transferSingle(srcEntry, mTargetEntry, true);
         String srcPath = srcEntry.getPath3();
+        if (result != 1) {
+            return result;
+        }
         if (result == 1) {
             ArrayList<FileInfo> children = (ArrayList<FileInfo>) srcEntry.listChildren(true);
             // Children are renamed from last to first into the target folder.
