@@ -1,6 +1,8 @@
 package obbetra.filexpert.presenter.operation.service.refresh;
 
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import obbetra.filexpert.model.ModelProvider;
@@ -25,16 +27,19 @@ public class MediaQueueTask implements Callable {
     }
 
     private void handleMedia(FolderSizeTracker tracker) {
-        // Each child subtracts from its own parent folder, so items from different folders each
-        // update the right size.
+        // The operation total is subtracted once from each parent folder of the child items, so
+        // several items in the same folder do not repeat the subtraction.
         Iterator iterator = operation.getSourceFiles().iterator();
+        Set parents = new HashSet();
 
         boolean isAudio;
 
         while (iterator.hasNext()) {
             FileInfo item = (FileInfo) iterator.next();
-            tracker.subtractFolderSize(FileUtils.getParentDir(item.getPath3()),
-                    operation.getTotalSize(), operation.getTotalCount());
+            if (parents.add(FileUtils.getParentDir(item.getPath3()))) {
+                tracker.subtractFolderSize(FileUtils.getParentDir(item.getPath3()),
+                        operation.getTotalSize(), operation.getTotalCount());
+            }
             // An item counts as audio when either its MIME type or its file extension says so.
             // Checking both catches files that lack one of them.
             if (!FileUtils.isAudio(item.getMimeType())
