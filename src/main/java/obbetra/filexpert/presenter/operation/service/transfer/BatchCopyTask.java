@@ -77,7 +77,6 @@ public class BatchCopyTask implements Callable {
 
                         for (int j = 0; j < size; j++) {
                             queue.add((FileInfo) temp.get(j));
-                            list.add((FileInfo) temp.get(j));
                         }
                     }
                 }
