@@ -1,6 +1,8 @@
 package obbetra.filexpert.presenter.operation.service.transfer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,9 +52,11 @@ public class TransferTask implements Callable {
         // A failed top directory sets the operation's state to 1 and finishes it before any child
         // is touched.
         if (!(result == 1 || result == 3)) {
-            operation.addFailed(source);
-            operation.setState(1);
-            finish();
+            // prepareTarget has already recorded the failure through onItemDone.
+            if (operation.getState() != 2) {
+                operation.setState(1);
+                finish();
+            }
             result = 2;
 
             return result;
@@ -221,7 +225,15 @@ public class TransferTask implements Callable {
         try {
             // The callback throws IOException once the state becomes 3, which ends the copy with
             // result 2.
-            FileUtils.copyStream(src.openInputStream(), dest.openOutputStream(), 0,
+            InputStream in = src.openInputStream();
+            OutputStream out = null;
+            try {
+                out = dest.openOutputStream();
+            } finally {
+                if (out == null)
+                    in.close();
+            }
+            FileUtils.copyStream(in, out, 0,
                     new FileUtils.ProgressListener() {
                         @Override
                         public void onProgress(int n) throws IOException {
