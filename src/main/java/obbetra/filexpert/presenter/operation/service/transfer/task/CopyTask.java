@@ -114,11 +114,11 @@ public class CopyTask implements Callable {
         }
 
         if (usesTempDir) {
-            // The move outcome replaces the status compress returned: 1 if moved, otherwise 2.
+            // The status compress returned is kept if moved, otherwise it becomes 2.
             String actualDest = FileUtils.appendSeparator(operation.getTargetPath()).concat(paste_name);
             boolean restored = SafFileOps.movePath(destPath, actualDest);
             destPath = actualDest;
-            status = restored ? 1 : 2;
+            status = restored ? status : 2;
         }
         ovrwrit = fileModel.createNode(destPath, curr_filter, false);
         finishOperation(status, ovrwrit);
