@@ -32,6 +32,7 @@ public class ExtractTask implements Callable {
     protected FileNodeFactory fileModel;
     private String archivePath;
     private String currentPath;
+    private String realPath;
     private boolean redirected;
 
     public ExtractTask(int taskId, String archiveFile) {
@@ -50,12 +51,12 @@ public class ExtractTask implements Callable {
             // Runs before the redirect checks, so the folder is chosen in the real target and
             // those checks test the adjusted currentPath.
             prepareTarget(currentPath);
+            realPath = currentPath;
 
             // Storage that cannot be written directly is extracted to a temporary directory first.
             if (AppInfoUtils.isApi21OrAbove()) {
                 if (SafFileOps.isInExtSdcard(currentPath)) {
                     if (SafFileOps.getExtSdcardUri() == null) {
-                        finish(2);
                         return status;
                     }
                     redirected = true;
@@ -68,7 +69,6 @@ public class ExtractTask implements Callable {
             if (AppInfoUtils.isApi23OrAbove()) {
                 if (SafFileOps.isInOtherRoot(currentPath)) {
                     if (SafFileOps.getUsbRootUri() == null) {
-                        finish(2);
                         return status;
                     }
                     redirected = true;
@@ -153,7 +153,7 @@ public class ExtractTask implements Callable {
         operation.incrementFinished();
         // With a total of 3, the first two calls only count and the third completes; a result of 6
         // completes at once.
-        if (operation.getFinishedCount() == operation.getTotalCount() || operation.getResult() == 6) {
+        if (operation.getFinishedCount() == operation.getTotalCount() || status == 6) {
             complete(status);
         }
     }
@@ -177,9 +177,9 @@ public class ExtractTask implements Callable {
                 extractedFile = fileModel.getItemByPath(confirmedPath);
                 extractedPath = confirmedPath;
             } else {
-                // When redirected, each extracted entry is moved to currentPath joined with its
+                // When redirected, each extracted entry is moved to the real target joined with its
                 // confirmed name before it is added to the model.
-                extractedPath = FileUtils.appendSeparator(currentPath).concat(confirmedName);
+                extractedPath = FileUtils.appendSeparator(realPath).concat(confirmedName);
                 SafFileOps.movePath(confirmedPath, extractedPath);
                 extractedFile = fileModel.getItemByPath(extractedPath);
             }
@@ -222,11 +222,13 @@ public class ExtractTask implements Callable {
     // Picks a folder that does not exist yet and creates it as the extraction target.
     private void prepareTarget(String targetPath) {
         FileInfo archiveInfo = (FileInfo) operation.getFiles().get(0);
+        // A batch task's own archive is named by its path alone, so the archive is not opened.
+        String archiveFile = operation.isBatch() ? archivePath : archiveInfo.getPath3();
+        String archiveName = operation.isBatch() ? FileUtils.getName(archivePath) : archiveInfo.getName();
         // When the target is not the archive's default extraction directory, a subfolder named
         // after the archive stem is used, so "data.zip" into "/x" gives "/x/data".
-        String archiveDir = ArchiveUtils.buildExtractPath(archiveInfo.getPath3(), archiveInfo.getName());
+        String archiveDir = ArchiveUtils.buildExtractPath(archiveFile, archiveName);
         if (!archiveDir.equals(targetPath)) {
-            String archiveName = archiveInfo.getName();
             String archiveStem = archiveName;
             if (archiveName.contains(".")) {
                 int dotIndex = archiveName.lastIndexOf(".");
