@@ -74,8 +74,8 @@ public class FileNameResolver {
                 if (j >= result.size()) {
                     break;
                 }
-                // Names are compared with the paths already kept, including renamed ones, and the
-                // first match ends the search.
+                // Names are compared with the paths already kept, including renamed ones, and a
+                // match restarts the search with the next candidate name.
                 String existingName = FileUtils.getName((String) result.get(j));
                 if (itemName.equals(existingName)) {
                     String[] parts = splitExtension(itemName);
@@ -85,7 +85,9 @@ public class FileNameResolver {
                         newName = nextUniqueName(parts[0]);
                     }
                     needRename = true;
-                    break;
+                    itemName = newName;
+                    j = 0;
+                    continue;
                 }
                 j++;
             }
@@ -179,6 +181,6 @@ public class FileNameResolver {
     }
 
     private static boolean isDigits(String str) {
-        return Pattern.compile("[0-9]+").matcher(str).matches();
+        return Pattern.compile("[0-9]{1,9}").matcher(str).matches();
     }
 }
