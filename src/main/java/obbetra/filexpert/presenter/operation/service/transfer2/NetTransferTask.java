@@ -86,6 +86,7 @@ public class NetTransferTask implements Callable {
         } else {
             operation.markFailed(source);
             operation.setStatus(1);
+            connection.logout(targetPath);
             finish();
         }
 
@@ -174,10 +175,12 @@ public class NetTransferTask implements Callable {
                 break;
             case 13824:
                 result = sys.copyTo(source, new ProgressListener() {
+                    private long last = 0L;
+
                     @Override
                     public void onBytes(long l) {
                         // the listener reports a running total; only the growth is added
-                        long p = operation.getProcessedSize();
+                        long p = last;
                         if (l != p) {
                             if (l > p) {
                                 // For example, with 100 bytes recorded and a reported total of
@@ -187,6 +190,7 @@ public class NetTransferTask implements Callable {
                             } else {
                                 p = l;
                             }
+                            last = l;
                             operation.setRemainingTime(l);
                             operation.addProcessedBytes(p);
                         }
