@@ -1,6 +1,8 @@
 package obbetra.filexpert.presenter.operation.service.transfer2;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,8 +67,17 @@ public class TransferTask implements Callable {
                 // leaves result at 2. Passing false means transferSingle counts nothing itself.
                 if (operation.getStatus() != 3 && 2 != transferSingle(from, to, false)) {
                     try {
-                        FileUtils.copyStream(from.openInputStream(),
-                                to.openOutputStream(),
+                        InputStream in = from.openInputStream();
+                        OutputStream out = null;
+                        try {
+                            out = to.openOutputStream();
+                        } finally {
+                            if (out == null) {
+                                in.close();
+                            }
+                        }
+                        FileUtils.copyStream(in,
+                                out,
                                 30720,
                                 new FileUtils.ProgressListener() {
                                     @Override
