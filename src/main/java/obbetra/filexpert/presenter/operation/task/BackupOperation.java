@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -104,7 +105,7 @@ public class BackupOperation extends CopyTask {
                     return callback.checkConflict(operation, fileModel.getItemByPath(path).listChildren(true));
                 }
             }
-        }).subscribe(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer conflictValue) {
                 switch (conflictValue) {
