@@ -60,7 +60,7 @@ public class BaseOperation implements OperationView {
             case 512:
             case 17152:
                 SelectionController controller = this.view.getSelectionController();
-                if (controller.getSelectedCount() != this.operation.getOperationCode() || controller.getTotalCount() != this.operation.getFileCount() || !controller.getTitle().equals(this.operation.getTag())) {
+                if (controller.getSelectedCount() != this.operation.getSourceType() || controller.getTotalCount() != this.operation.getFileCount() || !controller.getTitle().equals(this.operation.getTag())) {
                     result = false;
                     break;
                 }
