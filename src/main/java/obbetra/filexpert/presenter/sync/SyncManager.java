@@ -8,6 +8,7 @@ import com.d.a.e_2;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import obbetra.filexpert.util2.DateUtils;
 import obbetra.filexpert.util2.NetworkUtils;
@@ -165,7 +166,7 @@ public class SyncManager
 
 	public static void resetPeriodStart(int paramInt)
 	{
-		DaoManager.getServerDao().getOrCreateLong(paramInt, "periodStartTime", DateUtils.currentTimeMillis());
+		setLongSetting(paramInt, "periodStartTime", DateUtils.currentTimeMillis());
 	}
 
 	public static void runPeriodTask(int paramInt)
@@ -214,10 +215,10 @@ public class SyncManager
 
 	public static void saveSyncInfoFlag(int paramInt, String paramString, boolean paramBoolean)
 	{
-		// replaceFirst reads the stored root as a regular expression, so characters such as '.' in
-		// it match any character. An empty root matches at the start and leaves the path
+		// The stored root is quoted, so replaceFirst matches its characters literally. An empty
+		// root matches at the start and leaves the path
 		// unchanged.
-		String str1 = paramString.replaceFirst(getLocalFileSetting(paramInt), "");
+		String str1 = paramString.replaceFirst(Pattern.quote(getLocalFileSetting(paramInt)), "");
 		List localList = DaoManager.getRecentDao().listByKey(paramInt, str1);
 		if ((localList != null) && (localList.size() > 0))
 		{
@@ -400,7 +401,7 @@ public class SyncManager
 	public static boolean updateSyncTimeAndCheck(int paramInt, String paramString, long paramLong)
 	{
 		// The key is the path relative to the sync root, the same key saveSyncInfoFlag uses.
-		String str1 = paramString.replaceFirst(getLocalFileSetting(paramInt), "");
+		String str1 = paramString.replaceFirst(Pattern.quote(getLocalFileSetting(paramInt)), "");
 		SyncInfo localSyncInfo1 = DaoManager.getRecentDao().findByKey(paramInt, str1);
 		// The flag is read before the update below sets it to true. A file with no row returns
 		// false.
