@@ -3,6 +3,7 @@ package obbetra.filexpert.presenter.sync.command;
 import com.d.a.e_2;
 
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import obbetra.filexpert.model.ModelProvider;
 import obbetra.filexpert.model.implement.FileInfo;
@@ -51,9 +52,9 @@ public class BackupTask implements Callable
         e_2.a((Object) (new StringBuilder()).append("BackupTask syncFlag=").append(syncFlag).append(" netPath = ").append(netPath).append(" localPath=").append(localPath).toString());
         SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
         synctask.setStatusText(localPath);
-        // replaceFirst treats its first argument as a regular expression, so regex characters in
-        // the current path take part in the match.
-        String relativePath = localPath.replaceFirst(synctask.getLocalFile(), "");
+        // replaceFirst treats its first argument as a regular expression, so the root folder is
+        // quoted to match it literally.
+        String relativePath = localPath.replaceFirst(Pattern.quote(synctask.getLocalFile()), "");
         FileInfo fileinfo = ModelProvider.getCachedModel(512, 0, SyncManager.offsetId(syncFlag)).getItemByPath(localPath);
         Boolean result;
         // Equal sizes count as already backed up: the task is completed and saved and no file is
@@ -67,19 +68,19 @@ public class BackupTask implements Callable
         {
             String conflictName = addConflictSuffix(fileinfo.getName());
             String conflictLocalPath = (new StringBuilder()).append(localPath.substring(0, localPath.lastIndexOf("/") + 1)).append(conflictName).toString();
-            // The conflict path is marked as syncing before the status check, so it stays marked
-            // even when status 106 returns false.
-            SyncManager.saveSyncInfoFlag(syncFlag, conflictLocalPath, true);
+            // The conflict path is marked as syncing only after the status check, so status 106
+            // returns false without marking it.
             if(106 == synctask.getState())
             {
                 result = Boolean.valueOf(false);
             } else
             {
+                SyncManager.saveSyncInfoFlag(syncFlag, conflictLocalPath, true);
                 // If the rename fails, nothing is queued, but the task is still saved and true is
                 // returned.
                 if(true == fileinfo.renameTo2(conflictLocalPath))
                 {
-                    String conflictRelativePath = conflictLocalPath.replaceFirst(synctask.getLocalFile(), "");
+                    String conflictRelativePath = conflictLocalPath.replaceFirst(Pattern.quote(synctask.getLocalFile()), "");
                     SyncManager.updateSyncInfo(syncFlag, relativePath, conflictRelativePath);
                     int syncType = synctask.getNetwork();
                     // The conflict net path keeps netPath's folder and takes the local conflict
