@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Pattern;
 
 import obbetra.filexpert.util.PermissionUtils;
 import obbetra.filexpert.util2.HashUtils;
@@ -173,7 +174,7 @@ public class CheckTask implements Callable
                 String path = file.getPath();
                 if(!name.equals(".") && !name.equals("..") && (!skipHidden || !name.startsWith(".")))
                 {
-                    String relativePath = path.replaceFirst(localFolder, "");
+                    String relativePath = path.replaceFirst(Pattern.quote(localFolder), "");
                     SyncCommands.startUploadPair(path, (new StringBuilder()).append(netFolder).append(relativePath).toString(), syncType, syncFlag);
                     if(file.isFile())
                         syncTask.incrementDone();
@@ -294,7 +295,7 @@ public class CheckTask implements Callable
             {
                 String name = file.getName();
                 if(!name.equals(".") && !name.equals("..") && (!skipHidden || !name.startsWith(".")))
-                    localFiles.put(file.getPath().replaceFirst(localFolder, ""), file);
+                    localFiles.put(file.getPath().replaceFirst(Pattern.quote(localFolder), ""), file);
             }
         }
         return localFiles;
@@ -336,7 +337,7 @@ public class CheckTask implements Callable
                 {
                     if(stripFolder)
                     {
-                        netFiles.put(child.getPath3().replaceFirst(netFolder, ""), child);
+                        netFiles.put(child.getPath3().replaceFirst(Pattern.quote(netFolder), ""), child);
                         continue;
                     }
                     netFiles.put(child.getPath3(), child);
