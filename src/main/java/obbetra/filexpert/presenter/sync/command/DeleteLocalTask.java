@@ -4,6 +4,7 @@ import com.d.a.e_2;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import obbetra.filexpert.model.ModelProvider;
 import obbetra.filexpert.model.implement.FileInfo;
@@ -18,6 +19,7 @@ public class DeleteLocalTask implements Callable
 {
     private int syncFlag;
     private String localFilePath;
+    private boolean folderDeleteFailed;
 
     public DeleteLocalTask(int syncFlag, String localFilePath)
     {
@@ -45,12 +47,17 @@ public class DeleteLocalTask implements Callable
                 SyncManager.saveSyncInfoFlag(syncFlag, child.getPath3(), true);
                 long childSize = child.getSize2();
                 synctask.setStatusText(child.getPath3());
-                child.canRead();
-                synctask.addBytes(childSize);
-                synctask.addLocalDeleteFile();
+                if(child.canRead())
+                {
+                    synctask.addBytes(childSize);
+                    synctask.addLocalDeleteFile();
+                }
             }
         }
-        fileinfo.canRead();
+        if(!fileinfo.canRead())
+        {
+            folderDeleteFailed = true;
+        }
     }
 
     public Boolean deleteLocal()
@@ -64,7 +71,7 @@ public class DeleteLocalTask implements Callable
         FileInfo fileinfo = filemodel.getItemByPath(localFilePath);
         // This relative path is taken against the pair's local folder, not against the task's
         // current path.
-        String relativePath = localFilePath.replaceFirst(SyncManager.getLocalFileSetting(syncFlag), "");
+        String relativePath = localFilePath.replaceFirst(Pattern.quote(SyncManager.getLocalFileSetting(syncFlag)), "");
         // Size and type are read before the delete call runs.
         long size = fileinfo.getSize2();
         boolean isDirectory = fileinfo.isDirectory();
@@ -75,7 +82,7 @@ public class DeleteLocalTask implements Callable
             result = Boolean.valueOf(false);
         } else
         {
-            // For a folder, deleted stays true whatever the recursive walk does.
+            // For a folder, deleted is false if any folder in the recursive walk could not be deleted.
             if(!isDirectory)
             {
                 SyncManager.saveSyncInfoFlag(syncFlag, localFilePath, true);
@@ -87,7 +94,9 @@ public class DeleteLocalTask implements Callable
                 }
             } else
             {
+                folderDeleteFailed = false;
                 deleteRecursively(fileinfo, synctask);
+                deleted = !folderDeleteFailed;
             }
             // Pauses 300 ms and throws InterruptedException if the thread is interrupted
             // meanwhile.
