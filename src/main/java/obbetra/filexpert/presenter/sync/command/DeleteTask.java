@@ -58,7 +58,7 @@ public class DeleteTask implements Callable
             // A net root of "/" leaves the path whole. Otherwise the root is stripped: root "/s"
             // and path "/s/a.txt" give "/a.txt".
             if(!synctask.getNetUri().equals("/"))
-                relativePath = netFilePath.replaceFirst(synctask.getNetUri(), "");
+                relativePath = netFilePath.startsWith(synctask.getNetUri()) ? netFilePath.substring(synctask.getNetUri().length()) : netFilePath;
             else
                 relativePath = netFilePath;
             if(deleted)
