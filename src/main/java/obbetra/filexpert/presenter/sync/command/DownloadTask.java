@@ -38,7 +38,7 @@ public class DownloadTask implements Callable
         e_2.a((Object) (new StringBuilder()).append("DownloadTask syncFlag=").append(syncFlag).append(" netPath=").append(netPath).append(" localPath=").append(localPath).toString());
         SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
         synctask.setStatusText(localPath);
-        String relativePath = localPath.replaceFirst(synctask.getLocalFile(), "");
+        String relativePath = localPath.replaceFirst(java.util.regex.Pattern.quote(synctask.getLocalFile()), "");
         NetFileSystem netfilesystem = (NetFileSystem)ModelProvider.getCachedModel(synctask.getDataId(), synctask.getAccountId(), syncFlag).getItemByPath(netPath);
         Boolean result;
         // Matching sizes short-circuit: status 14 is set, the task completes and the file's record
