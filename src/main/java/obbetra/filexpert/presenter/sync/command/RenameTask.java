@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.d.a.e_2;
 
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.model.ModelProvider;
@@ -76,11 +77,11 @@ public class RenameTask implements Callable
             else
                 stripFolder = false;
             if(stripFolder)
-                oldRelativePath = oldNetPath.replaceFirst(netFolder, "");
+                oldRelativePath = oldNetPath.replaceFirst(Pattern.quote(netFolder), "");
             else
                 oldRelativePath = oldNetPath;
             if(stripFolder)
-                newRelativePath = newNetPath.replaceFirst(netFolder, "");
+                newRelativePath = newNetPath.replaceFirst(Pattern.quote(netFolder), "");
             else
                 newRelativePath = newNetPath;
             if(renamed)
