@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.Serializable;
+import java.util.regex.Pattern;
 
 import obbetra.filexpert.FeApplication;
 import obbetra.filexpert.presenter.sync.SyncManager;
@@ -93,10 +94,10 @@ public class SyncCommands {
     public static void startUploadWithHistory(String localFilePath, int syncDirection, int syncFlag) {
         String key = SyncManager.getLocalFileSetting(syncFlag);
         String value = SyncManager.getNetUriSetting(syncFlag);
-        // replaceFirst reads key as a regular expression. Example: local root /sdcard/Sync, net
+        // replaceFirst matches key literally. Example: local root /sdcard/Sync, net
         // root /Sync and path /sdcard/Sync/a/b.txt give /a/b.txt, then /sdcard/Sync/a/b.txt and
         // /Sync/a/b.txt. Callers pass paths under the local root.
-        String relativeFilePath = localFilePath.replaceFirst(key, "");
+        String relativeFilePath = localFilePath.replaceFirst(Pattern.quote(key), "");
 
         String localFilePathWithAbsolution = key + relativeFilePath;
         String netFilePathWithAbsolution = value + relativeFilePath;
@@ -118,7 +119,7 @@ public class SyncCommands {
         String value = SyncManager.getNetUriPref(syncFlag);
         // Uses the sync paths instead of the root paths, and strips the local sync path from
         // netFilePath, so callers pass netFilePath in local form.
-        String relativeFilePath = netFilePath.replaceFirst(key, "");
+        String relativeFilePath = netFilePath.replaceFirst(Pattern.quote(key), "");
 
         String localFilePathWithAbsolution = key + relativeFilePath;
         String netFilePathWithAbsolution = value + relativeFilePath;
@@ -150,7 +151,7 @@ public class SyncCommands {
 
         // The local root is stripped from netFilePath, and SyncFileObserver passes local paths
         // here for deletes and moves.
-        String relativeFilePath = netFilePath.replaceFirst(key, "");
+        String relativeFilePath = netFilePath.replaceFirst(Pattern.quote(key), "");
 
         String localFilePathWithAbsolution = key + relativeFilePath;
         String netFilePathWithAbsolution = value + relativeFilePath;
@@ -181,8 +182,8 @@ public class SyncCommands {
 
         // Both paths lose the local root and only their net forms are sent. The intent carries no
         // local path.
-        String ofpr = oldNetFilePath.replaceFirst(key, "");
-        String nfpr = newNetFilePath.replaceFirst(key, "");
+        String ofpr = oldNetFilePath.replaceFirst(Pattern.quote(key), "");
+        String nfpr = newNetFilePath.replaceFirst(Pattern.quote(key), "");
 
         String ofp = value + ofpr;
         String nfp = value + nfpr;
