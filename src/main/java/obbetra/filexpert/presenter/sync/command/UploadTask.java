@@ -2,6 +2,7 @@ package obbetra.filexpert.presenter.sync.command;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Pattern;
 
 import com.d.a.e_2;
 
@@ -44,7 +45,7 @@ public class UploadTask implements Callable {
         SyncTask taskPair = SyncManager.getOrLoadTask(syncFlag);
         taskPair.setStatusText(localPath);
         // diff is localPath relative to the task's local root and keys the sync and task records.
-        String diff = localPath.replaceFirst(taskPair.getLocalFile(), "");
+        String diff = localPath.replaceFirst(Pattern.quote(taskPair.getLocalFile()), "");
 
         Boolean result = false;
         // 本地文件模型
