@@ -176,16 +176,24 @@ public class RecursiveFileObserver extends FileObserver {
                 // Only one move is tracked. A MOVED_TO within 2 s pairs with this path and clears
                 // it. Otherwise the filter, reading the field when the timer fires, reports the
                 // file as deleted. A second MOVED_FROM in that time overwrites the first.
-                movedFromPath = path;
+                synchronized (lock) {
+                    movedFromPath = path;
+                }
                 Observable.timer(2, TimeUnit.SECONDS).filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long a) {
-                        return !TextUtils.isEmpty(movedFromPath);
+                        synchronized (lock) {
+                            if (path.equals(movedFromPath)) {
+                                movedFromPath = "";
+                                return true;
+                            }
+                            return false;
+                        }
                     }
                 }).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long a) {
-                        SyncCommands.startDownloadWithHistory(movedFromPath, 0,syncFlag);
+                        SyncCommands.startDownloadWithHistory(path, 0,syncFlag);
                     }
                 });
                 break;
@@ -195,9 +203,13 @@ public class RecursiveFileObserver extends FileObserver {
                 boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 // An ignored target leaves movedFromPath set, so the 2 s timer still reports the
                 // source as deleted.
-                if (!shouldIgnore && !TextUtils.isEmpty(movedFromPath)) {
-                    SyncCommands.startRenameWithHistory(movedFromPath, path, 0,syncFlag);
-                    movedFromPath = "";
+                synchronized (lock) {
+                    if (!shouldIgnore && !TextUtils.isEmpty(movedFromPath)) {
+                        SyncCommands.startRenameWithHistory(movedFromPath, path, 0,syncFlag);
+                        movedFromPath = "";
+                    } else if (!shouldIgnore) {
+                        SyncCommands.startUploadWithHistory(path, 0,syncFlag);
+                    }
                 }
                 break;
             }
@@ -253,6 +265,9 @@ public class RecursiveFileObserver extends FileObserver {
                     ignoreMoveSelf = true;
                     // The moved directory gets fresh observers at its new path.
                     watchTree(path);
+                } else if (!SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length())) {
+                    SyncCommands.startUploadWithHistory(path, 0,syncFlag);
+                    watchTree(path);
                 }
                 break;
             }
@@ -299,11 +314,12 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     private void unwatchDir(String path) {
-        File root = new File(path);
-        if (root.isDirectory()) {
-            PathObserver observer = new PathObserver(path, eventMask);
-            observer.stopWatching();
-            watchers.remove(observer);
+        for (int i = watchers.size() - 1; i >= 0; i--) {
+            PathObserver observer = (PathObserver) watchers.get(i);
+            if (observer.path.equals(path) || observer.path.startsWith(path + File.separator)) {
+                observer.stopWatching();
+                watchers.remove(i);
+            }
         }
     }
 
