@@ -199,6 +199,7 @@ public class SyncAssistService extends Service {
                         // A new observer is built when none exists for the flag or when its root
                         // path has changed. An empty or null root skips the command entirely.
                         if ((watcher == null) || (!watcher.getRootPath().equals(rootPath))) {
+                            if (watcher != null) watcher.stopWatching();
                             watcher = new SyncFileObserver(rootPath, flag);
                             watchers.put(flag, watcher);
                         }
