@@ -142,13 +142,18 @@ public class SyncFileObserver extends FileObserver {
                 break;
             case FileObserver.MOVED_FROM:
                 e_2.a("SyncFileObserver MOVED_FROM: " + path);
+                if (!TextUtils.isEmpty(pendingMovePath))
+                    SyncCommands.startDownloadWithHistory(pendingMovePath, 0, syncFlag);
                 pendingMovePath = path;
-                // If no MOVED_TO clears pendingMovePath within 2 s, the field's value at that
-                // moment goes to startDownloadWithHistory. A second MOVED_FROM in the window
-                // replaces the path both timers use.
+                // If pendingMovePath still holds this path after 2 s, this path goes to
+                // startDownloadWithHistory and the field is cleared. A MOVED_FROM that finds an
+                // earlier path still pending sends that earlier path at once.
                 Observable.timer(2, TimeUnit.SECONDS)
-                        .filter(aLong -> !TextUtils.isEmpty(pendingMovePath))
-                        .subscribe(aLong -> SyncCommands.startDownloadWithHistory(pendingMovePath, 0, syncFlag));
+                        .filter(aLong -> path.equals(pendingMovePath))
+                        .subscribe(aLong -> {
+                            pendingMovePath = "";
+                            SyncCommands.startDownloadWithHistory(path, 0, syncFlag);
+                        });
                 break;
             case FileObserver.MOVED_TO:
                 e_2.a("SyncFileObserver MOVED_TO: " + path);
@@ -298,12 +303,14 @@ public class SyncFileObserver extends FileObserver {
     }
 
     private void unwatchDirectory(String dir) {
-        File rootDir = new File(dir);
-        if (rootDir.isDirectory()) {
-            WatchedDirectory watchedDirectory = new WatchedDirectory(dir, eventMask);
-            watchedDirectory.stopWatching();
-
-            watchers.remove(watchedDirectory);
+        if (watchers == null)
+            return;
+        for (int i = watchers.size() - 1; i >= 0; i--) {
+            WatchedDirectory wd = watchers.get(i);
+            if (wd.path.equals(dir) || wd.path.startsWith(dir + File.separator)) {
+                wd.stopWatching();
+                watchers.remove(i);
+            }
         }
     }
 }
