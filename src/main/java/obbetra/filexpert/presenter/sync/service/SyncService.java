@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.regex.Pattern;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.presenter.sync.SyncUtils;
@@ -161,15 +162,15 @@ public class SyncService extends Service {
                     if (localPath != null && netPath != null) {
                         // Tasks are keyed by path relative to the sync root. For example, root
                         // "/sdcard/Sync" and "/sdcard/Sync/a/b.txt" give "/a/b.txt". replaceFirst
-                        // takes the root as a regular expression.
-                        String relativePath = localPath.replaceFirst(SyncManager.getLocalFileSetting(syncFlag),"");
+                        // takes the root quoted, so it matches literally.
+                        String relativePath = localPath.replaceFirst(Pattern.quote(SyncManager.getLocalFileSetting(syncFlag)),"");
                         submitTask(new UploadTask(syncFlag, localPath, netPath), relativePath, getPathFutures(relativePath));
                     }
                     break;
                 //下载
                 case 8:
                     if (localPath != null && netPath != null) {
-                        String relativePath = localPath.replaceFirst(SyncManager.getLocalFileSetting(syncFlag),"");
+                        String relativePath = localPath.replaceFirst(Pattern.quote(SyncManager.getLocalFileSetting(syncFlag)),"");
                         submitTask(new DownloadTask(syncFlag, localPath, netPath), relativePath, getPathFutures(relativePath));
                   }
                     break;
@@ -178,14 +179,14 @@ public class SyncService extends Service {
                     if (netPath != null) {
                         // Net-side commands strip the net root instead, so a local and a remote
                         // operation on the same file share one key.
-                        String relativePath = netPath.replaceFirst(SyncManager.getNetUriSetting(syncFlag), "");
+                        String relativePath = netPath.replaceFirst(Pattern.quote(SyncManager.getNetUriSetting(syncFlag)), "");
                         submitTask(new DeleteTask(syncFlag,netPath), relativePath, getPathFutures(relativePath));
                     }
                     break;
                 //删除本地文件
                 case 10:
                     if (localPath != null) {
-                        String relativePath = localPath.replaceFirst(SyncManager.getLocalFileSetting(syncFlag),"");
+                        String relativePath = localPath.replaceFirst(Pattern.quote(SyncManager.getLocalFileSetting(syncFlag)),"");
                         submitTask(new DeleteLocalTask(syncFlag,localPath), relativePath, getPathFutures(relativePath));
                     }
                     break;
@@ -194,7 +195,7 @@ public class SyncService extends Service {
                     String oldFilePaht = intent.getStringExtra("oldFilePathKey");
                     String newFilePath = intent.getStringExtra("newFilePathKey");
                     if (oldFilePaht != null && newFilePath != null) {
-                        String relativePath = oldFilePaht.replaceFirst(SyncManager.getNetUriSetting(syncFlag),"");
+                        String relativePath = oldFilePaht.replaceFirst(Pattern.quote(SyncManager.getNetUriSetting(syncFlag)),"");
                         submitTask(new RenameTask(syncFlag,oldFilePaht, newFilePath), relativePath, getPathFutures(relativePath));
                     }
                     break;
@@ -255,7 +256,7 @@ public class SyncService extends Service {
                 //备份本地文件
                 case 19:
                     if (localPath != null && netPath != null) {
-                        String relativePath = localPath.replaceFirst(SyncManager.getLocalFileSetting(syncFlag),"");
+                        String relativePath = localPath.replaceFirst(Pattern.quote(SyncManager.getLocalFileSetting(syncFlag)),"");
                         submitTask(new BackupTask(syncFlag,localPath, netPath), relativePath, getPathFutures(relativePath));
                     }
                     break;
@@ -351,7 +352,7 @@ public class SyncService extends Service {
                         .replace("&", SyncManager.getSizeLimitText());
                 notificationBuilder.setSmallIcon(R.drawable.qz).setContentTitle(getString(R.string.t6))
                         .setContentText(s).setWhen(System.currentTimeMillis())
-                        .setAutoCancel(true).setContentIntent(pi);
+                        .setAutoCancel(true).setDeleteIntent(null).setContentIntent(pi);
                 Notification n = notificationBuilder.build();
                 n.flags = Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify(flag + 10, n);
@@ -373,6 +374,10 @@ public class SyncService extends Service {
         // shutdown refuses new submissions but lets queued and running tasks finish.
         if (cachedPool != null) cachedPool.shutdown();
         if (singleExecutor != null) singleExecutor.shutdown();
+        if (timers != null) {
+            for (Object t : timers.values()) ((Timer) t).cancel();
+            timers.clear();
+        }
         cancelNotification(syncFlag);
         // Pairs with the registration in onCreate.
         unregisterReceiver(batteryReceiver);
