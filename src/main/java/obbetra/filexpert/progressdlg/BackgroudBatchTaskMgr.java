@@ -1,6 +1,7 @@
 package obbetra.filexpert.progressdlg;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.WeakHashMap;
 
 import obbetra.filexpert.FeApp;
@@ -13,8 +14,9 @@ import obbetra.filexpert.FileLister;
  * */
 public class BackgroudBatchTaskMgr {
 	
-	//弱引用会帮我释放掉后台任务
+	//任务需通过removeTask移除，taskKeys持有键的强引用以免任务被回收
 	private WeakHashMap<Integer, FeProgressDialog> tasks = new WeakHashMap<Integer, FeProgressDialog>();
+	private HashSet<Integer> taskKeys = new HashSet<Integer>();
 	
 	/**
 	 * 这个是一个顺序递增的变量，用添加后台主要复制任务时间前后顺序的索引
@@ -28,7 +30,9 @@ public class BackgroudBatchTaskMgr {
 	 * @return 任务的编号
 	 */
 	public int addTask( FeProgressDialog dlg, int mode) {
-		tasks.put(index, dlg);
+		Integer key = Integer.valueOf(index);
+		tasks.put(key, dlg);
+		taskKeys.add(key);
 		// The id is the index before the increment, so the first task gets 0, the next 1, and so
 		// on. Ids are never reused after removal.
 		int newIndex = index++;
@@ -42,6 +46,7 @@ public class BackgroudBatchTaskMgr {
 	public void removeTask( int id ) {
 		// Removing an id that is unknown or already removed does nothing.
 		tasks.remove(id);
+		taskKeys.remove(id);
 	}
 	
 	/**
