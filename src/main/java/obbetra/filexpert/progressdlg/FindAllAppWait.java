@@ -1,4 +1,4 @@
-package obbetra.filexpert.ProgressDlg;
+package obbetra.filexpert.progressdlg;
 
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
