@@ -173,6 +173,9 @@ public class WaitDlgWorker {
 				if (back != null) {
 					back.callback();
 				}
+			} catch (Throwable e) {
+				e.printStackTrace();
+			} finally {
 				// 工作结束后在UI线程关闭对话框
 				act.runOnUiThread(new Runnable() {
 					@Override
@@ -183,7 +186,6 @@ public class WaitDlgWorker {
 						}
 					}
 				});
-			} catch (Throwable e) {
 			}
 		}
 	}
