@@ -77,7 +77,8 @@ public class WorkerService extends Service {
 		newTask.started = new AtomicBoolean(false);
 		newTask.inner = new InnerWorker(newTask);
 		newTask.taskno = taskno_;
-		tasks.put(taskno_, newTask);
+		newTask.key = Integer.valueOf(taskno_);
+		tasks.put(newTask.key, newTask);
 	}
 
 	/**
@@ -153,6 +154,9 @@ public class WorkerService extends Service {
 		 * 任务编号
 		 */
 		public int taskno;
+
+		// The map key, held here so the entry stays until removeTask.
+		private Integer key;
 
 		public InnerWorker inner;
 		/**
