@@ -22,6 +22,9 @@ public class MarketTracerReceiver extends BroadcastReceiver {
 					for (int i = 0; i < param.length; i++) {
 						if(param[i] != null){
 							String [] key_value = param[i].split("=");
+							if(key_value.length < 2){
+								continue;
+							}
 							if(key_value[0].equals("utm_source")){
 								utmSource = key_value[1];
 							}else if(key_value[0].equals("utm_campaign")){
