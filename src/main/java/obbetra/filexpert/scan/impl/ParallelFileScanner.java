@@ -24,6 +24,7 @@ public class ParallelFileScanner
   private int threadCount;
   private boolean scanFile;
   private ConcurrentLinkedQueue pendingDirs = new ConcurrentLinkedQueue();
+  private volatile boolean stopped;
   private ArrayList workerFlags;
   
   public ParallelFileScanner(ScanCallback cb, int threadCount, boolean scanFile)
@@ -53,8 +54,11 @@ public class ParallelFileScanner
       return;
     }
     List nextRunList = new ArrayList();
-    File[] arrayOfFile;
-    int j = (arrayOfFile = rootPath.listFiles()).length;
+    File[] arrayOfFile = rootPath.listFiles();
+    if (arrayOfFile == null) {
+      return;
+    }
+    int j = arrayOfFile.length;
     for (int i = 0; i < j; i++)
     {
       File f = arrayOfFile[i];
@@ -100,8 +104,9 @@ public class ParallelFileScanner
   @Override
   public void stop()
   {
-    // Emptying the queue first makes running workers leave their loop after their current
+    // Setting the flag first makes running workers leave their loop after their current
     // directory.
+    this.stopped = true;
     this.pendingDirs.clear();
     this.executor.shutdownNow();
   }
@@ -121,7 +126,7 @@ public class ParallelFileScanner
       List cache = new ArrayList();
       // A worker quits on an empty queue; subdirectories found later stay with the worker that
       // queued them, since it checks again after each directory.
-      while (!ParallelFileScanner.this.pendingDirs.isEmpty())
+      while (!ParallelFileScanner.this.stopped && !ParallelFileScanner.this.pendingDirs.isEmpty())
       {
         File dir = (File)ParallelFileScanner.this.pendingDirs.poll();
         // Another worker may take the last entry between the check and the poll.
@@ -182,9 +187,9 @@ public class ParallelFileScanner
             count++;
           }
         }
-        // Polls once a second until every flag is set; an interrupt from stop() is only logged and
-        // polling goes on.
-        if (count == ParallelFileScanner.this.threadCount) {
+        // Polls once a second until every flag is set or the scan is stopped; an interrupt from
+        // stop() is logged and the stop is seen on the next check.
+        if ((count == ParallelFileScanner.this.threadCount) || ParallelFileScanner.this.stopped) {
           return;
         }
         try
