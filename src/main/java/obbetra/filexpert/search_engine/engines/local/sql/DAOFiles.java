@@ -88,8 +88,9 @@ public class DAOFiles {
         // names joins child names with no separator, so a LIKE hit can span two adjacent names.
         // Each child is therefore checked again below. LIKE in SQLite ignores ASCII case, but
         // contains at the recheck does not.
-        stringBuffer.append("select path from " + filesTab +" where names like '%"+key+"%' and path like '"+escapeQuotes(destinationPath)+"%' ;");
-        Cursor cursor = rawQuery(new String(stringBuffer));
+        String prefix = destinationPath.endsWith("/") ? destinationPath : destinationPath + "/";
+        stringBuffer.append("select path from " + filesTab +" where names like '%"+key+"%' and (path = ? or path like ?) ;");
+        Cursor cursor = dataBase.rawQuery(new String(stringBuffer), new String[]{destinationPath, prefix + "%"});
         while (cursor.moveToNext()) {
             String path = cursor.getString(0);
             File dir = new File(path)    ;
