@@ -98,11 +98,11 @@ public class AppSettingActivity extends MySettingBase {
             loadItems();
             resetAdapter();
         } else if (tag == idAutoInstall) {
-            boolean autoInstall = coreManager.getBoolean("autoBackupInstall", true);
+            boolean autoInstall = coreManager.getBoolean("autoBackupInstall", false);
             coreManager.putBoolean("autoBackupInstall", !autoInstall);
             cb.setChecked(!autoInstall);
         } else if (tag == idAutoUninstall) {
-            boolean autoUninstall = coreManager.getBoolean("autoBackupUninstall", true);
+            boolean autoUninstall = coreManager.getBoolean("autoBackupUninstall", false);
             coreManager.putBoolean("autoBackupUninstall", !autoUninstall);
             cb.setChecked(!autoUninstall);
         }
