@@ -410,6 +410,7 @@ public class FeSettingActivity extends AppCompatActivity implements View.OnClick
                 textView.setText(encodings[which]);
             }
             dialog.dismiss();
+            activity.reload();
         }
     }
 }
