@@ -52,7 +52,7 @@ public class OpenFileSettingActivity extends MySettingBase{
         switch (itemId) {
             case openImageId:
 
-                boolean openImage = coreManager.getBoolean("settingImageOpen", true);
+                boolean openImage = coreManager.getBoolean("settingImageOpen", false);
                 // The stored value is inverted and saved, then mirrored on the row's checkbox so
                 // the row updates without reloading the items.
                 openImage = openImage ? false : true;
@@ -61,14 +61,14 @@ public class OpenFileSettingActivity extends MySettingBase{
                 break;
             case openMusicId:
 
-                boolean openMusic = coreManager.getBoolean("settingMusicOpen", true);
+                boolean openMusic = coreManager.getBoolean("settingMusicOpen", false);
                 openMusic = openMusic ? false : true;
                 coreManager.putBoolean("settingMusicOpen", openMusic);
                 checkbox.setChecked(openMusic);
                 break;
             case openTextId:
 
-                boolean openText = coreManager.getBoolean("settingTextOpen", true);
+                boolean openText = coreManager.getBoolean("settingTextOpen", false);
                 openText = openText ? false : true;
                 coreManager.putBoolean("settingTextOpen", openText);
                 checkbox.setChecked(openText);
