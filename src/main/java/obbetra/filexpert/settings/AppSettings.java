@@ -311,7 +311,7 @@ public class AppSettings extends PreferenceActivity implements
 				ApkLocationListener locationListener = new ApkLocationListener(
 						this, key);
 				String[] values = getResources().getStringArray(
-						R.array.ftp_encodings);
+						R.array.apk_location);
 				String encoding = preferences.getString(key, values[0]);
 				// Falls back to the first item when the stored value matches none of the entries.
 				int index = 0;
