@@ -88,6 +88,7 @@ public class FtpSetting extends PreferenceActivity implements
 		updateSummary("FileExpertFtpUserPassword", settings.getFtpPassword() + "");
 		updateSummary("FileExpertFtpPort", settings.getFtpPort() + "");
 		updateSummary("FileExpertFtpEncoding", settings.getFtpEncoding() + "");
+		wakelockPreference.setOnPreferenceChangeListener(this);
 		userNamePreference.setOnPreferenceClickListener(this);
 		userPasswordPreference.setOnPreferenceClickListener(this);
 		portPreference.setOnPreferenceClickListener(this);
