@@ -137,6 +137,7 @@ public class MyFeSetting extends PreferenceActivity implements OnPreferenceClick
 			}
 			LocalFileOutputStream out = null;
 			DataOutputStream dos = null;
+			boolean written = false;
 			try {
 				tmpFile.createNewFile();
 				out = new LocalFileOutputStream(tmpFile);
@@ -144,6 +145,7 @@ public class MyFeSetting extends PreferenceActivity implements OnPreferenceClick
 				// writeUTF writes a two-byte length and then modified UTF-8. Text longer than
 				// 65535 encoded bytes throws an IOException, which is caught below.
 				dos.writeUTF(inf.toString());
+				written = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -155,10 +157,11 @@ public class MyFeSetting extends PreferenceActivity implements OnPreferenceClick
 					if (out != null)
 						out.close();
 				} catch (IOException e) {
+					written = false;
 					e.printStackTrace();
 				}
 			}
-			if (tmpFile.exists()) {
+			if (written && tmpFile.exists()) {
 					try {
 						// A failure while reading the file back or starting the upload is reported
 						// with a toast.
