@@ -107,8 +107,10 @@ public class AsyncImageLoader {
 			FeUtil.FeLog("Download the Skin Icon failed: MalformedURLException", e.getMessage());
 		} catch (IOException e) {
 			FeUtil.FeLog("Download the Skin Icon failed: IOException", e.getMessage());
+			iconFile.delete();
 		} catch (Throwable e) {
 			FeUtil.FeLog("Download the Skin Icon failed", e.getMessage());
+			iconFile.delete();
 		} finally {
 			VfsFileOperator.closeCloseable(i, out);
 		}
