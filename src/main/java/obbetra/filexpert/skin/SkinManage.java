@@ -192,7 +192,7 @@ public class SkinManage extends Activity implements SkinResKey {
 	}
 
 	private boolean skinHasInstalled(Skin skin) {
-		InputStream in;
+		InputStream in = null;
 		boolean installed = false;
 		try {
 			Context con = createPackageContext(skin.pkg,
@@ -204,6 +204,8 @@ public class SkinManage extends Activity implements SkinResKey {
 			installed = true;
 		} catch (NameNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			VfsFileOperator.closeIO(in);
 		}
 		return installed;
 	}
@@ -627,7 +629,7 @@ public class SkinManage extends Activity implements SkinResKey {
 						ctv.setVisibility(View.VISIBLE);
 						btn.setVisibility(View.GONE);
 						checksMap.put(skin.pkg, ctv);
-						if (skin.pkg.equals(mSelectedSkin.pkg)) {
+						if (mSelectedSkin != null && skin.pkg.equals(mSelectedSkin.pkg)) {
 							ctv.setChecked(true);
 						} else {
 							ctv.setChecked(false);
