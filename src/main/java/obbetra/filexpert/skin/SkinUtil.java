@@ -97,7 +97,11 @@ public class SkinUtil implements SkinResKey {
 	public static InputStream openRawResource(int id) {
 		InputStream in;
 		try {
-			in = mRes.openRawResource(id);
+			Resources oRes = FE_CONTEXT.getResources();
+			String oName = oRes.getResourceName(id);
+			oName = oName.substring(oName.lastIndexOf(File.separator) + 1);
+			int sId = mRes.getIdentifier(oName, "raw", mSkinPkg);
+			in = sId == 0 ? oRes.openRawResource(id) : mRes.openRawResource(sId);
 		} catch (Exception e) {
 			// On failure the whole theme is reset to the app, so later lookups use app resources
 			// too.
