@@ -104,7 +104,7 @@ public class Createfriendships {
 				.toString();
 
 		int code = 0;
-		HttpURLConnection con;
+		HttpURLConnection con = null;
 		try {
 			con = (HttpURLConnection) new URL(url).openConnection();
 
@@ -120,9 +120,12 @@ public class Createfriendships {
 					.toString()
 					.getBytes("UTF-8");
 			OutputStream osw = con.getOutputStream();
-			osw.write(bytes);
-			osw.flush();
-			osw.close();
+			try {
+				osw.write(bytes);
+				osw.flush();
+			} finally {
+				osw.close();
+			}
 
 			code = con.getResponseCode();
 			if (code == 200) {
@@ -136,12 +139,16 @@ public class Createfriendships {
 						break;
 					buf.append(line).append("\n");
 				}
+				br.close();
 				System.out.println(buf);
 				return code;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			code = 0;
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 		return code;
 	}
