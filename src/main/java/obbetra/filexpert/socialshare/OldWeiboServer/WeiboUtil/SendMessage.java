@@ -109,6 +109,8 @@ public class SendMessage {
 						break;
 					buf.append(line).append("\n");
 				}
+				br.close();
+				con.disconnect();
 				return true;
 			}
 		} catch (Exception e) {
