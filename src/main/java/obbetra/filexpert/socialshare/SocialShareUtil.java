@@ -18,11 +18,11 @@ import obbetra.filexpert.socialshare.weiboserver.WeiboServer;
 
 public class SocialShareUtil implements SocialShareConstant {
 
-	private static SocialShareServer weiboServer = null;
-	private static SocialShareServer renrenServer = null;
-	private static SocialShareServer tencentServer = null;
-	private static SocialShareServer twitterServer = null;
-	private static SocialShareServer facebookServer = null;
+	private static volatile SocialShareServer weiboServer = null;
+	private static volatile SocialShareServer renrenServer = null;
+	private static volatile SocialShareServer tencentServer = null;
+	private static volatile SocialShareServer twitterServer = null;
+	private static volatile SocialShareServer facebookServer = null;
 
 	/**
 	 * Each call runs on its own thread. A cached server that is missing or not yet useful is
@@ -32,6 +32,7 @@ public class SocialShareUtil implements SocialShareConstant {
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (SocialShareUtil.class) {
 				if (shareTo == WEIBO) {
 					if (weiboServer == null || !weiboServer.isServerUseful()) {
 						weiboServer = new WeiboServer();
@@ -93,6 +94,7 @@ public class SocialShareUtil implements SocialShareConstant {
 				} else if (shareTo == SMS) {
 					SMSUtils.sendShortMessage(comment);
 				}
+				}
 
 			}
 
@@ -138,6 +140,7 @@ public class SocialShareUtil implements SocialShareConstant {
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (SocialShareUtil.class) {
 				if (whichChannel == WEIBO) {
 					if (weiboServer == null || !weiboServer.isServerUseful()) {
 						weiboServer = new WeiboServer();
@@ -153,6 +156,7 @@ public class SocialShareUtil implements SocialShareConstant {
 					} else {
 						((FeOfficialFollower) twitterServer).followFilexpert();
 					}
+				}
 				}
 				finished.set(true);
 			}
