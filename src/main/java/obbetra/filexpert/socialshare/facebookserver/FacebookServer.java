@@ -88,6 +88,7 @@ public class FacebookServer implements SocialShareServer {
 					if (EntityUtils.toString(response.getEntity()).contains(
 							"\"id\"")) {
 						ret = true;
+						success = true;
 						FeUtil.showToastSafeWay(R.string.social_share_success);
 					} else {
 						FeUtil.showToastSafeWay(R.string.social_share_fail);
