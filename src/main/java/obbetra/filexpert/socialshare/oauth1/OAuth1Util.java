@@ -128,15 +128,27 @@ public class OAuth1Util {
 
 			con.setRequestMethod(method);
 			// An HTTP error status makes getInputStream throw, so the result becomes "error".
-			InputStream is = con.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is,
-					"UTF-8"));
-			StringBuffer buf = new StringBuffer();
-			String line = null;
-			while ((line = br.readLine()) != null) {
-				buf.append(line).append("\n");
+			InputStream is = null;
+			try {
+				is = con.getInputStream();
+				BufferedReader br = new BufferedReader(new InputStreamReader(is,
+						"UTF-8"));
+				StringBuffer buf = new StringBuffer();
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					buf.append(line).append("\n");
+				}
+				ret = buf.toString();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException closeEx) {
+						closeEx.printStackTrace();
+					}
+				}
+				con.disconnect();
 			}
-			ret = buf.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -235,15 +247,27 @@ public class OAuth1Util {
 
 			con.addRequestProperty("Authorization", httpHeaderStr);
 			con.setRequestMethod(method);
-			InputStream is = con.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is,
-					"UTF-8"));
-			StringBuffer buf = new StringBuffer();
-			String line = null;
-			while ((line = br.readLine()) != null) {
-				buf.append(line).append("\n");
+			InputStream is = null;
+			try {
+				is = con.getInputStream();
+				BufferedReader br = new BufferedReader(new InputStreamReader(is,
+						"UTF-8"));
+				StringBuffer buf = new StringBuffer();
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					buf.append(line).append("\n");
+				}
+				ret = buf.toString();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException closeEx) {
+						closeEx.printStackTrace();
+					}
+				}
+				con.disconnect();
 			}
-			ret = buf.toString();
 
 		} catch (IOException e) {
 			e.printStackTrace();
