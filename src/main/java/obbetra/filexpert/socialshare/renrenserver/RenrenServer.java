@@ -85,7 +85,7 @@ public class RenrenServer implements SocialShareServer {
 
 	@Override
 	public boolean writeComment() {
-		boolean success = false;
+		success = false;
 		if (this.accessToken == null)
 			return false;
 		else{
