@@ -101,7 +101,7 @@ public class SqlFileReader {
 					break;
 				}
 				if (!hasHeader || lineCount != 1) {
-					String[] array = line.split(",");
+					String[] array = splitCsvLine(line);
 					String values = "";
 					String keys = "";
 					for (int i = 0; i < columns.size(); i++) {
@@ -157,6 +157,28 @@ public class SqlFileReader {
 	private static String quoteIdentifier(String identifier) {
 		String value = identifier == null ? "" : identifier;
 		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
+
+	/**
+	 * Splits on commas outside double quotes; quotes are kept in the returned fields.
+	 */
+	private static String[] splitCsvLine(String line) {
+		List<String> fields = new ArrayList<String>();
+		StringBuilder field = new StringBuilder();
+		boolean inQuotes = false;
+		for (int i = 0; i < line.length(); i++) {
+			char c = line.charAt(i);
+			if (c == '"') {
+				inQuotes = !inQuotes;
+			} else if (c == ',' && !inQuotes) {
+				fields.add(field.toString());
+				field.setLength(0);
+				continue;
+			}
+			field.append(c);
+		}
+		fields.add(field.toString());
+		return fields.toArray(new String[0]);
 	}
 	
 }
