@@ -164,6 +164,7 @@ public class CopyListAdapter extends RecyclerView.Adapter
 
         }catch (OutOfMemoryError e){
             e.printStackTrace();
+            showPlaceholder(holder);
         }
     }
 
