@@ -56,6 +56,10 @@ public class EditableItemAdapter extends RecyclerView.Adapter<EditableItemAdapte
 
     @Override
     public void onBindViewHolder(final EditableViewHolder holder, final int position){
+        if(holder.watcher != null){
+            holder.editor.removeTextChangedListener(holder.watcher);
+        }
+        holder.editor.setText("");
         // itemName is a field shared by all rows, so it always holds the name of the row bound
         // last.
         itemName = ((ColumnField)items.get(position)).getFieldName();
@@ -126,7 +130,7 @@ public class EditableItemAdapter extends RecyclerView.Adapter<EditableItemAdapte
         // Each edit writes the trimmed text back into the ColumnField at this position, so items
         // also holds the edited result. A UiCommandEvent with isEditTableItem and no data then
         // goes to EventBus.getDefault().post.
-        holder.editor.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -143,7 +147,8 @@ public class EditableItemAdapter extends RecyclerView.Adapter<EditableItemAdapte
                 EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.
                         isEditTableItem, null));
             }
-        });
+        };
+        holder.editor.addTextChangedListener(holder.watcher);
 
     }
 
@@ -157,6 +162,7 @@ public class EditableItemAdapter extends RecyclerView.Adapter<EditableItemAdapte
         public TextView label;
         /**编辑框*/
         public MaterialEditText editor;
+        public TextWatcher watcher;
 
         public EditableViewHolder(View itemView) {
             super(itemView);
