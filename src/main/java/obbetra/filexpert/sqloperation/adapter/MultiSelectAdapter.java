@@ -26,13 +26,13 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
     private List checkedPositions;
 
     /**
-     * checkedPositions lists the positions shown as checked at first. selected starts empty and
-     * takes them only as rows are bound.
+     * checkedPositions lists the positions shown as checked at first. selected starts with them
+     * and then follows the user's choices.
      */
     public MultiSelectAdapter(Context context, String[] labels, List checkedPositions){
         this.context = context;
         this.labels = labels;
-        this.selected = new ArrayList();
+        this.selected = new ArrayList(checkedPositions);
         this.checkedPositions = checkedPositions;
     }
 
@@ -58,7 +58,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
         holder.row.setTag(position);
         // contains(position) autoboxes to Integer, so checkedPositions must hold Integers to
         // match.
-        if(checkedPositions.contains(position)){
+        if(selected.contains(position)){
             holder.checkBox.setChecked(true);
             if(!selected.contains(position)){
                 selected.add(position);
