@@ -202,7 +202,11 @@ public class SqlTableAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     // 把该行的位置传送过去，在接收处用于取得该行数据
-                    selectedPosition = (Integer) table.getTag();
+                    Object tag = table.getTag();
+                    if (tag == null) {
+                        return;
+                    }
+                    selectedPosition = (Integer) tag;
                     bundle.putInt("sql_item_click",selectedPosition);
                     if (mode == 2) {
                         EventBus.getDefault().post(new UiCommandEvent(UiCommandEvent.UiAction.sqlTabDataItemClick, bundle));
