@@ -43,7 +43,10 @@ public class SqlCommondActivity extends me.imid.swipebacklayout.lib.app.SwipeBac
     {
         hideKeyboard(SqlCommondActivity.this, sqlInput);
         resultLayout.setVisibility(View.VISIBLE);
-        if(DatabaseUtils.getSqlStatementType(sql) == DatabaseUtils.STATEMENT_SELECT){
+        int statementType = DatabaseUtils.getSqlStatementType(sql);
+        if(statementType == DatabaseUtils.STATEMENT_SELECT
+                || statementType == DatabaseUtils.STATEMENT_PRAGMA
+                || sql.regionMatches(true, 0, "WITH", 0, 4)){
             openResults(sql);
         }
         else
