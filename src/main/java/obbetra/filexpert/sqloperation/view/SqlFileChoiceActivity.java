@@ -218,13 +218,13 @@ public class SqlFileChoiceActivity extends SwipeBackActivity implements Selectio
         fileFragment = new SqlOperationFragment();
         // Always account 0 of data id 512, independent of srcDataId from the intent.
         AccountInfo src = ModelRegistry.getItem(512, 0);
-        String stack = NavigationStack.toStackSpec(src != null ? src.getPath() : "", src.getPath());
+        String stack = NavigationStack.toStackSpec(src != null ? src.getPath() : "", src != null ? src.getPath() : "");
         Bundle args = new Bundle();
         args.putInt("type", -2);
         args.putInt("data_id", 512);
         args.putInt("account_id", 0);
         args.putString("stack", stack);
-        args.putString("path", src.getPath());
+        args.putString("path", src != null ? src.getPath() : "");
         args.putInt("src_data_id", 512);
         args.putInt("grid_count", 1);
         args.putInt("orientation", 1);
