@@ -308,8 +308,8 @@ public class SqlOperationFragment extends Fragment implements SwipeRefreshLayout
   @Override
   public void insertItem(int position) {
     int itemCount = adapter.getItemCount();
-    // Clamps past-the-end positions: with 10 items, 15 becomes 10.
-    if (position > itemCount) position = itemCount;
+    // Clamps past-the-end positions: with 10 items, 15 becomes 9.
+    if (position >= itemCount) position = itemCount - 1;
     recyclerView.smoothScrollToPosition(position);
   }
 
@@ -465,7 +465,7 @@ public class SqlOperationFragment extends Fragment implements SwipeRefreshLayout
     super.onViewCreated(view, savedInstanceState);
     // Injection must come first; every setup call below uses the injected views.
     ViewUtils.inject(this);
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     setupFeRefresh();
     // The view starts in the empty state until a loader event changes it.
     initEmptyState();
