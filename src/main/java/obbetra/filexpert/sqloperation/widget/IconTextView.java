@@ -58,6 +58,7 @@ public class IconTextView extends TextView {
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     //边框
+    strokePaint.setStrokeWidth(3);
     canvas.drawRect(0, 0, width, height, strokePaint);
 
     textBounds = new Rect();
