@@ -86,6 +86,7 @@ public final class StatisticsHelper implements Constants {
 	 */
 	private void send(FileExpertSettings set) throws JSONException,
 			ClientProtocolException, IOException {
+		synchronized (StatisticsHelper.class) {
 		String history = set.getTongJi();
 		if (history != null && history.length() > 0) {
 			JSONObject msg = new JSONObject();
@@ -120,6 +121,7 @@ public final class StatisticsHelper implements Constants {
 					set.setTongJi("");
 				}
 			}
+		}
 		}
 	}
 
@@ -232,7 +234,7 @@ public final class StatisticsHelper implements Constants {
 	 * 保存统计信息到sp文件
 	 * 
 	 */
-	public static void save(FileExpertSettings set) {
+	public static synchronized void save(FileExpertSettings set) {
 
 		try {
 
@@ -352,6 +354,7 @@ public final class StatisticsHelper implements Constants {
 		if ((period = period()) < 0) {
 			period = 0;
 		}
+		period += Integer.parseInt(today.getString("Ts"));
 		sumNow(today.getJSONArray("Stat"));
 
 	}
