@@ -263,7 +263,7 @@ public class IconMapRegistry {
 		textIconMap.put(12800, 1561);
 		textIconMap.put(13056, 1611);
 		textIconMap.put(13824, 1005);
-		listIconMap.put(14080, 1711);
+		textIconMap.put(14080, 1711);
 		
 		largeIconMap = new ArrayMap();
 		largeIconMap.put(256, 1663);
@@ -282,7 +282,7 @@ public class IconMapRegistry {
 		largeIconMap.put(12800, 1565);
 		largeIconMap.put(13056, 1615);
 		largeIconMap.put(13824, 1009);
-		largeIconMap.put(13824, 1715);
+		largeIconMap.put(14080, 1715);
 		
 		wideIconMap = new ArrayMap();
 		wideIconMap.put(256, 1670);
@@ -391,8 +391,8 @@ public class IconMapRegistry {
 		
 		starIconMap = new ArrayMap();
 		starIconMap.put(512, 532);
-		starIconMap.put(512, 628);
-		starIconMap.put(512, 982);
+		starIconMap.put(8448, 628);
+		starIconMap.put(17152, 982);
 		
 		shareIconMap = new ArrayMap();
 		shareIconMap.put(256, 1668);
