@@ -154,8 +154,8 @@ public class StorageUtils {
 		Bundle bundle = new Bundle();
 		Cursor cursor = null;
 		String sql = "select sum(" + SearchDao.Properties.size.columnName + "), count(*) from SEARCH where "
-				+ SearchDao.Properties.path.columnName + " like ? ";
-		cursor = DaoSessionHolder.getDaoSession().getDatabase().rawQuery(sql, new String[]{path+"/%"});
+				+ "substr(" + SearchDao.Properties.path.columnName + ", 1, length(?)) = ? ";
+		cursor = DaoSessionHolder.getDaoSession().getDatabase().rawQuery(sql, new String[]{path+"/", path+"/"});
 		if(cursor != null) {
 			cursor.moveToFirst();
 			bundle.putLong(ALL_CHILDREN_SIZE, cursor.getLong(0));
