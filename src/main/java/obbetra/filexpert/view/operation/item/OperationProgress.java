@@ -222,13 +222,14 @@ public abstract class OperationProgress implements OperationListener {
     }
 	
 	/**
-	 * Sizes are cast to int, so values above Integer.MAX_VALUE wrap. Any failure from notify is
-	 * printed and swallowed.
+	 * Sizes above Integer.MAX_VALUE are scaled down so they fit in an int. Any failure from notify
+	 * is printed and swallowed.
 	 */
 	protected void updateProgress(long max, long progress) {
         if (builder != null && notification != null && running.get()) {
             try {
-                builder.setProgress((int) max, (int) progress, false);
+                long scale = max > Integer.MAX_VALUE ? max / Integer.MAX_VALUE + 1 : 1;
+                builder.setProgress((int) (max / scale), (int) (progress / scale), false);
                 notificationManager.notify(taskId, builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
