@@ -19,6 +19,7 @@ import obbetra.filexpert.model.implement.base.AccountInfo;
 import obbetra.filexpert.storage.VolumeManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the drawer's storage group lists internal storage, SD cards and USB drives. */
@@ -54,6 +55,8 @@ public class StorageVolumeSourceTest {
             assertEquals(dirs[i].getPath(), items.get(i).getPath());
         }
         assertEquals("usb1", items.get(1).getName());
+        // the SD card after the USB drive carries no drive name
+        assertNull(items.get(2).getName());
         assertEquals(sd.getPath(), VolumeManager.getInstance().getExternalPath());
         assertEquals(usb.getPath(), VolumeManager.getInstance().getCachedUsbRootPath());
     }
