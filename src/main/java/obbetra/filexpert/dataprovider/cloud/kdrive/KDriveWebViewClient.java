@@ -21,11 +21,15 @@ public class KDriveWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.startsWith("sybedor://login")) {
 			String[] info = url.split("=");
+			if (info.length < 3) {
+				activity.finish();
+				return true;
+			}
 			Intent broadIntent = new Intent();
 			broadIntent.setAction("obbetra.filexpert.action.ACESS_TOKEN");
 			broadIntent.setPackage(activity.getPackageName());
 			broadIntent.putExtra("oauthToken", info[2]);
-			broadIntent.putExtra("veryfier", info[1].substring(0, 9));
+			broadIntent.putExtra("veryfier", info[1].split("&")[0]);
 			activity.sendBroadcast(broadIntent);
 			activity.finish();
 		} else {
