@@ -30,8 +30,11 @@ public class FileDownloadAPI {
 
 		if (resp.getStatusLine().getStatusCode() == 200)
 			istream = resp.getEntity().getContent();
-		else
+		else {
+			if (resp.getEntity() != null)
+				resp.getEntity().consumeContent();
 			istream = null;
+		}
 		return istream;
 	}
 
