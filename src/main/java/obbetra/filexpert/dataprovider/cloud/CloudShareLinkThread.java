@@ -30,7 +30,7 @@ class CloudShareLinkThread extends Thread {
         // deal with cloudfile
         String fileLink = ((CloudFileLink) popup.mPageData.getCurrentProvider())
                 .getFileLink(popup.mPageData.getItemPosition());
-        // With a null link nothing is posted, so the handler is never called.
+        // With a null link an empty message is posted, which the handler shows as a failure.
         if (fileLink != null) {
 
             Bundle bundle = new Bundle();
@@ -48,6 +48,8 @@ class CloudShareLinkThread extends Thread {
             Message msg = CloudLongClickListener.handler.obtainMessage();
             msg.setData(bundle);
             CloudLongClickListener.handler.sendMessage(msg);
+        } else {
+            CloudLongClickListener.handler.sendEmptyMessage(0);
         }
     }
 
