@@ -309,6 +309,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 		public OutputStream getOutputStream() {
 
 			OutputStream os = null;
+			HttpURLConnection conn = null;
 
 			try {
 				// Must match the boundary written again in DropboxOutputStream.flush, or the
@@ -319,7 +320,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 
 				if (path != null) {
 					URL url = new URL(path);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(0);
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
@@ -349,7 +350,8 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 
 				}
 			} catch (Exception e) {
-
+				if (conn != null)
+					conn.disconnect();
 			}
 			return os;
 		}
@@ -412,7 +414,11 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 
 			@Override
 			public void close() throws IOException {
-				parent.close();
+				try {
+					parent.close();
+				} finally {
+					conn.disconnect();
+				}
 			}
 
 
