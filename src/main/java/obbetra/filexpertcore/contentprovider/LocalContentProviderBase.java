@@ -125,7 +125,10 @@ public abstract class LocalContentProviderBase extends FeV7ContentProvider {
 		return uri.toString().contains("?shrreder");
 	}
 
-	/** Overwrites every file under path with zeros, then deletes it; true when path is gone. */
+	/**
+	 * Overwrites every file under path with zeros, then deletes it; true when path is gone. A file
+	 * that cannot be overwritten is left in place and ends the shred with false.
+	 */
 	public boolean clearFileShrreder(String path) {
 		File root = new File(path);
 		if (!root.exists()) {
@@ -143,15 +146,15 @@ public abstract class LocalContentProviderBase extends FeV7ContentProvider {
 		}
 		for (int i = files.size() - 1; i >= 0; i--) {
 			File file = files.get(i);
-			if (file.isFile()) {
-				overwrite(file);
+			if (file.isFile() && !overwrite(file)) {
+				return false;
 			}
 			file.delete();
 		}
 		return !root.exists();
 	}
 
-	private static void overwrite(File file) {
+	private static boolean overwrite(File file) {
 		byte[] zeros = new byte[8192];
 		long length = file.length();
 		FileOutputStream out = null;
@@ -160,8 +163,10 @@ public abstract class LocalContentProviderBase extends FeV7ContentProvider {
 			for (long left = length; left > 0; left -= zeros.length) {
 				out.write(zeros, 0, (int) Math.min(left, zeros.length));
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (out != null) {
 				try {
