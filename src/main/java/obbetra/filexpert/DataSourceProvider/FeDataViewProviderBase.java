@@ -687,6 +687,7 @@ public abstract class FeDataViewProviderBase implements DataViewProvider, View.O
                 }
             }
         }
+        threadPool.shutdown();
     }
 
     public String getTabName() {
