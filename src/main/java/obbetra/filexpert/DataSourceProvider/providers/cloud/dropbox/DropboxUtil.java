@@ -24,6 +24,8 @@ public class DropboxUtil {
     final private static String APP_SECRET = "YOUR_DROPBOX_APP_SECRET";
     final private static Session.AccessType ACCESS_TYPE = Session.AccessType.DROPBOX;
     private static DropboxAPI<AndroidAuthSession> mDBApi;
+    // The serverUuid that mDBApi was built for.
+    private static String mSessionUuid;
     private static boolean startAuth = false;
 
     public static void startDropboxLoginProcessIfNeeded(String serverUuid) {
@@ -34,8 +36,10 @@ public class DropboxUtil {
                                 + serverUuid);
         // Only the presence of a stored token decides whether authentication starts.
         boolean logined = authToken != null;
-        // The session is built once, and later calls reuse it even for a different serverUuid.
-        if (mDBApi == null) {
+        // The session is rebuilt when a different serverUuid is passed; the same one reuses it.
+        if (mDBApi == null || (serverUuid == null ? mSessionUuid != null
+                : !serverUuid.equals(mSessionUuid))) {
+            mSessionUuid = serverUuid;
             AndroidAuthSession session;
             AppKeyPair appKeys = new AppKeyPair(APP_KEY, APP_SECRET);
             if (authToken == null) {
