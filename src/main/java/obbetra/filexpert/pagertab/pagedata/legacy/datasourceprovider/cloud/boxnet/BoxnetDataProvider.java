@@ -263,6 +263,8 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 
     @Override
     public FeLogicFile getCurrentPathLogicFile() {
+        if (currentFolder == null)
+            return null;
         return new BoxnetFeLogicFile(currentFolder, path);
     }
 
