@@ -481,8 +481,8 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		@Override
 		public InputStream getInputStream() {
 			InputStream ret = null;
-			// Streams only existing regular files that have a download URL. Any request failure
-			// returns null.
+			// Streams only existing regular files that have a download URL. Any request failure or
+			// error status returns null.
 			if (exist && type == 0) {
 				if (type == 0 && url != null) {
 					HttpClient client = NetworkUtil.getHttpsClient();
@@ -490,7 +490,9 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 					GDriveUtil.addAuth2HttpRequest(get);
 		            try{
 		    			HttpResponse response = client.execute(get);
-		    			ret = response.getEntity().getContent();
+		    			int code = response.getStatusLine().getStatusCode();
+		    			if (code >= 200 && code < 300)
+		    				ret = response.getEntity().getContent();
 		              }catch(ClientProtocolException e){
 		              }catch(IOException e){
 		              }
