@@ -480,7 +480,7 @@ public class GDriveUtil {
 		}
 		
 		// Metadata and content are sent as one multipart POST to the upload endpoint.
-		return NetworkUtil.postThenGetResultJson(DRIVE_URI_UPLOAD_V2 + LIST, getTokenHeaderArray(), entity, true);
+		return NetworkUtil.postThenGetResultJson(DRIVE_URI_UPLOAD_V2 + LIST + "?uploadType=multipart", getTokenHeaderArray(), entity, true);
 	}
 	
 
