@@ -365,6 +365,9 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements
                 httppost.addHeader("Authorization", new String(tmp.getBytes(), "UTF-8"));
                 DefaultHttpClient client = KanboxUtil.getHttpsClient();
                 HttpResponse response = client.execute(httppost);
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 if (response.getStatusLine().getStatusCode() != 200) {
                     return false;
                 }
