@@ -524,8 +524,8 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
         }
 
         /**
-         * Placeholder for an entry that does not exist yet. Its path is the parent's path plus "/"
-         * plus name.
+         * Placeholder for an entry that does not exist yet. Its path is name appended under the
+         * parent's path.
          */
         private KDriveFeLogicFile(SybedorFile parent, String name) {
             exist = false;
@@ -772,7 +772,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
             // reports true without a server call.
             if (!exist && parentKfile != null) {
                 try {
-                    KDriverUtil.getApiInstance().createFolder(parentKfile.path + "/" + name);
+                    KDriverUtil.getApiInstance().createFolder(choose_path(parentKfile.path) + name);
                 } catch (SybedorException e) {
                     result = false;
                 }
@@ -782,12 +782,12 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements FeLogi
         }
 
         public String getDistPath() {
-            return sybedorFile != null ? sybedorFile.path : parentKfile != null ? parentKfile.path + "/" + name : null;
+            return sybedorFile != null ? sybedorFile.path : parentKfile != null ? choose_path(parentKfile.path) + name : null;
         }
 
         @Override
         public String getPath() {
-            return sybedorFile != null ? sybedorFile.path : parentKfile != null ? parentKfile.path + "/" + name : null;
+            return sybedorFile != null ? sybedorFile.path : parentKfile != null ? choose_path(parentKfile.path) + name : null;
         }
 
         @Override
