@@ -94,6 +94,8 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 	@Override
 	public int gotoDir(String dirPath, DIR_ENTER_MODE mode) {
 		String folderId = null;
+		String pushId = null;
+		SkyDriveLogicFile newFolder = null;
 		// Re-entering the path already shown counts as a refresh, so it never pushes a duplicate
 		// id onto pathWay.
 		if (dirPath.equals(path)) {
@@ -117,7 +119,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 					if (file.getType() == 1 && dirName.equals(file.getName())) {
 						folderId = file.getId();
 						if (mCurrentFolder != null) {
-							pathWay.push(mCurrentFolder.getId());
+							pushId = mCurrentFolder.getId();
 						}
 						break;
 					}
@@ -130,9 +132,8 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 			}
 		}
 
-		// Two requests are made: folder metadata, then its children. If the second fails,
-		// mCurrentFolder has already moved while dataFiles and path still describe the previous
-		// listing.
+		// Two requests are made: folder metadata, then its children. mCurrentFolder and pathWay
+		// change only after both succeed.
 		LiveOperation operation = null;
 		if (folderId == null) {
 			return 0;
@@ -151,7 +152,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 		} else {
 			SkyDriveObject rootObj = SkyDriveObject.create(result);
 			if (rootObj != null) {
-				mCurrentFolder = new SkyDriveLogicFile(rootObj, dirPath);
+				newFolder = new SkyDriveLogicFile(rootObj, dirPath);
 			}
 		}
 
@@ -166,6 +167,13 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 
 		if (result.has("error")) {
 			return 0;
+		}
+
+		if (newFolder != null) {
+			mCurrentFolder = newFolder;
+		}
+		if (pushId != null) {
+			pathWay.push(pushId);
 		}
 
 		// The same list instance is cleared and refilled, so callers holding it see the new
@@ -574,7 +582,9 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements FeLo
 					e1.printStackTrace();
 				}
 				try {
-					mClient.post(pId, j);
+					if (mClient.post(pId, j).getResult().has("error")) {
+						return false;
+					}
 				} catch (LiveOperationException e) {
 					e.printStackTrace();
 					return false;
