@@ -35,6 +35,7 @@ public class ContentsCollectionXmlHandler extends
 
 	private SugarSyncDataProvider p;
 	private List<FeLogicFile> files;
+	private boolean skipEntry;
 
 	public ContentsCollectionXmlHandler(SugarSyncDataProvider sp) {
 		files = new ArrayList<FeLogicFile>();
@@ -63,10 +64,10 @@ public class ContentsCollectionXmlHandler extends
 			fname = text.toString();
 			break;
 		case WAIT_FOR_REF:
-			refUrl = value;
+			refUrl = text.toString();
 			break;
 		case WAIT_FOR_CONTENTS:
-			contentsUrl = value;
+			contentsUrl = text.toString();
 			break;
 		case WAIT_FOR_SIZE:
 			// Size text that is not a number throws NumberFormatException.
@@ -75,7 +76,7 @@ public class ContentsCollectionXmlHandler extends
 				size = Long.valueOf(digits).longValue();
 			break;
 		case WAIT_FOR_DATA:
-			dataUrl = value;
+			dataUrl = text.toString();
 			break;
 		}
 	}
@@ -86,7 +87,7 @@ public class ContentsCollectionXmlHandler extends
 		FeLogicFile logicFile = null;
 		state = UNKNOWN_ELEMENT;
 		// Nothing clears the fields between entries, so values carry over from earlier elements.
-		if (qName.equalsIgnoreCase("collection") || qName.equalsIgnoreCase("file")) {
+		if ((qName.equalsIgnoreCase("collection") && !skipEntry) || qName.equalsIgnoreCase("file")) {
 			// Type 0 is a file, built from its data URL and size. Type 1 is a folder, listed
 			// through contentsUrl.
 			switch (type) {
@@ -116,8 +117,9 @@ public class ContentsCollectionXmlHandler extends
 		text.setLength(0);
 
 		if (qName.equalsIgnoreCase("collection")) {
+			skipEntry = false;
 			// Every collection element needs a type attribute, because getValue returns null
-			// without one. An unmatched type keeps type and state from the previous element.
+			// without one. An unmatched type gives no entry.
 			if (attributes.getValue("type").equalsIgnoreCase("workspace")) {
 				// Workspaces are handled the same way as sync folders.
 				type = SugarSyncDataProvider.TYPE_SUGARSYNC_SYNC_FOLDER;
@@ -128,7 +130,9 @@ public class ContentsCollectionXmlHandler extends
 			} else if (attributes.getValue("type").equalsIgnoreCase("folder")) {
 				type = 1;
 				state = WAIT_FOR_SUB_ELEMENTS;
-			} 
+			} else {
+				skipEntry = true;
+			}
 		} else if (qName.equalsIgnoreCase("file")) {
 			type = 0;
 			state = WAIT_FOR_SUB_ELEMENTS;
