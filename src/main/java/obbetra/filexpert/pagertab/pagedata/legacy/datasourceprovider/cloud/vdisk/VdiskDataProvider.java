@@ -347,6 +347,8 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 				outStream.write(entityContent.getBytes());
 			} catch (Exception e) {
 				// Any failure while opening or writing the header gives null rather than a stream.
+				if (conn != null)
+					conn.disconnect();
 				return null;
 			}
 
