@@ -115,7 +115,9 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 						GDriveUtil.addAuth2HttpRequest(request);
 						try {
 							HttpResponse response = client.execute(request);
-							result = response.getEntity().getContent();
+							int code = response.getStatusLine().getStatusCode();
+							if (code >= 200 && code < 300)
+								result = response.getEntity().getContent();
 						} catch (ClientProtocolException e) {
 						} catch (IOException e) {
 						}

@@ -400,7 +400,7 @@ public class GDriveUtil {
                 GDriveDataProvider.ProgressUpdater pu = (GDriveDataProvider.ProgressUpdater)listener;
                 pu.setTotal(entity.getContentLength());
             }
-            j = NetworkUtil.postThenGetResultJson(DRIVE_URI_UPLOAD_V2 + LIST,
+            j = NetworkUtil.postThenGetResultJson(DRIVE_URI_UPLOAD_V2 + LIST + "?uploadType=multipart",
                     GDriveUtil.getTokenHeaderArray(), entity, true);
         }
         return j;

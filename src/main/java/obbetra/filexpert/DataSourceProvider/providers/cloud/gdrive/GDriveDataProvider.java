@@ -470,7 +470,9 @@ public class GDriveDataProvider extends FeDataProviderBase implements
 				GDriveUtil.addAuth2HttpRequest(request);
 				try {
 					HttpResponse response = client.execute(request);
-					data = response.getEntity().getContent();
+					int code = response.getStatusLine().getStatusCode();
+					if (code >= 200 && code < 300)
+						data = response.getEntity().getContent();
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
 				}

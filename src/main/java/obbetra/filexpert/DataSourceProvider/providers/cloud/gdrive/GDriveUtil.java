@@ -375,7 +375,7 @@ public class GDriveUtil {
 				// the progress total is the whole request body, not just the file bytes.
 				pu.setTotal(entity.getContentLength());
 			}
-			j = NetworkUtil.postThenGetResultJson(DRIVE_URI_UPLOAD_V2+LIST, getTokenHeaderArray(), entity, true);
+			j = NetworkUtil.postThenGetResultJson(DRIVE_URI_UPLOAD_V2+LIST+"?uploadType=multipart", getTokenHeaderArray(), entity, true);
 		}
 		return j;
 	}
