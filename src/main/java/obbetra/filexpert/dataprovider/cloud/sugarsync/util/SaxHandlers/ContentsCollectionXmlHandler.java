@@ -34,6 +34,7 @@ public class ContentsCollectionXmlHandler extends
 	private List<SugarSyncLogicFile> files = new ArrayList<SugarSyncLogicFile>();
 	private SugarSyncDataProvider p;
 	private boolean isRfile;
+	private boolean skipEntry;
 	public ContentsCollectionXmlHandler(SugarSyncDataProvider sp, boolean isrfile) {
 		files.clear();
 		isRfile = isrfile;
@@ -51,10 +52,10 @@ public class ContentsCollectionXmlHandler extends
 			fname = text.toString();
 			break;
 		case WAIT_FOR_REF:
-			refUrl = value;
+			refUrl = text.toString();
 			break;
 		case WAIT_FOR_CONTENTS:
-			contentsUrl = value;
+			contentsUrl = text.toString();
 			break;
 		case WAIT_FOR_SIZE:
 			// Long.valueOf throws NumberFormatException if the size text is not numeric.
@@ -64,7 +65,7 @@ public class ContentsCollectionXmlHandler extends
 			break;
 			
 		case WAIT_FOR_DATA:
-			dataUrl = value;
+			dataUrl = text.toString();
 			break;
 		default:
 			break;
@@ -76,7 +77,7 @@ public class ContentsCollectionXmlHandler extends
 			throws SAXException {
 		SugarSyncLogicFile f = null;
 		state = UNKNOWN_ELEMENT;
-		if (qName.equalsIgnoreCase("collection")
+		if ((qName.equalsIgnoreCase("collection") && !skipEntry)
 				|| qName.equalsIgnoreCase("file")) {
 			// WAIT_FOR_SUB_ELEMENTS is 0, so this case matches file entries (type 0). The fields
 			// are never reset, so a missing child element keeps the previous entry's value.
@@ -104,8 +105,9 @@ public class ContentsCollectionXmlHandler extends
 			Attributes attributes) throws SAXException {
 		text.setLength(0);
 		if (qName.equalsIgnoreCase("collection")) {
+			skipEntry = false;
 			// Every collection element must carry a type attribute. Types other than these three
-			// leave both type and state unchanged.
+			// give no entry.
 			if (attributes.getValue("type").equalsIgnoreCase("workspace")) {
 				type = 2;
 				state = WAIT_FOR_SUB_ELEMENTS;
@@ -116,6 +118,8 @@ public class ContentsCollectionXmlHandler extends
 			} else if (attributes.getValue("type").equalsIgnoreCase("folder")) {
 				type = 1;
 				state = WAIT_FOR_SUB_ELEMENTS;
+			} else {
+				skipEntry = true;
 			}
 		} else if (qName.equalsIgnoreCase("file")) {
 			// A file entry uses the size and fileData children rather than contents.
