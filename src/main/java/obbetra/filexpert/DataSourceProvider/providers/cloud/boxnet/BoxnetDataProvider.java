@@ -260,6 +260,8 @@ public class BoxnetDataProvider extends FeDataProviderBase implements FeLogicFil
 
     @Override
     public FeLogicFile getCurrentPathLogicFile() {
+        if (currentFolder == null)
+            return null;
         return new BoxnetFeLogicFile(currentFolder, this.path);
     }
 
