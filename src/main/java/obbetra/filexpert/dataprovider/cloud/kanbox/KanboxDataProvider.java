@@ -697,6 +697,9 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
                 httppost.addHeader("Authorization", new String(value.getBytes(), "UTF-8"));
                 DefaultHttpClient mHttpClient = KanboxUtil.getHttpsClient();
                 HttpResponse response = mHttpClient.execute(httppost);
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 if (response.getStatusLine().getStatusCode() != 200) {
                     return false;
                 }
