@@ -155,7 +155,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
 
         /**
          * Placeholder for a child that does not exist yet. getPath() derives its path from
-         * parent.path + "/" + name.
+         * choose_path(parent.path) + name.
          */
         private KDriveFeLogicFile(SybedorFile parent, String name) {
             this.exist = false;
@@ -333,8 +333,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
                         KDriverUtil
                                 .getApiInstance()
                                 .createFolder(
-                                        parentKfile.path + 
-                                                "/" + name);
+                                        choose_path(parentKfile.path) + name);
                     } catch (SybedorException e) {
                         return false;
                     }
@@ -349,13 +348,13 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
             // Example: a placeholder "b" under a parent with path "/a" gives "/a/b". Returns null
             // when there is neither a file nor a parent.
             return sybedorFile != null ? sybedorFile.path
-                    : (parentKfile != null ? (parentKfile.path + "/" + name)
+                    : (parentKfile != null ? (choose_path(parentKfile.path) + name)
                             : null);
         }
 
         public String getDistPath() {
             return sybedorFile != null ? sybedorFile.path
-                    : (parentKfile != null ? (parentKfile.path + "/" + name)
+                    : (parentKfile != null ? (choose_path(parentKfile.path) + name)
                             : null);
         }
         @Override

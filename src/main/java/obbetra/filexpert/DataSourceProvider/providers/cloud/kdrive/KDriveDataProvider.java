@@ -812,7 +812,7 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 			boolean result = true;
 			if(!exist && parentKfile != null){
 				try {
-					  KDriverUtil.getApiInstance().createFolder(parentKfile.path + "/" + name);
+					  KDriverUtil.getApiInstance().createFolder(choose_path(parentKfile.path) + name);
 				} catch (SybedorException e) {
 					     result = false;
 				}
@@ -820,11 +820,11 @@ public class KDriveDataProvider extends FeDataProviderBase implements
 			return result;
 		}
 		public String getDistPath(){
-			return  sybedorFile != null?sybedorFile.path:(parentKfile != null?(parentKfile.path + "/" + name):null);
+			return  sybedorFile != null?sybedorFile.path:(parentKfile != null?(choose_path(parentKfile.path) + name):null);
 		}
 		@Override
 		public String getPath() {
-			return  sybedorFile != null?sybedorFile.path:(parentKfile != null?(parentKfile.path + "/" + name):null);
+			return  sybedorFile != null?sybedorFile.path:(parentKfile != null?(choose_path(parentKfile.path) + name):null);
 		}
 
 		/**
