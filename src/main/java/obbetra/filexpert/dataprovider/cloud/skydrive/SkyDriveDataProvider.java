@@ -276,7 +276,9 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 				} catch (JSONException e) {
 				}
 				try {
-					mClient.post(pid, body);
+					if (mClient.post(pid, body).getResult().has("error")) {
+						return false;
+					}
 				} catch (LiveOperationException e) {
 					return false;
 				}
@@ -434,19 +436,20 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 		} else {
 			SkyDriveObject folderObj = SkyDriveObject.create(result);
 			String fname = folderObj.getName();
+			String readablePath = mReadablePath;
+			SkyDriveLogicFile newFolder = null;
 			// The readable path changes only in FORWARD mode; other modes keep the previous value.
 			if (mode == DIR_ENTER_MODE.FORWARD) {
 				if (id == HOME_FOLDER) {
-					mReadablePath = "/";
+					readablePath = "/";
 				} else {
-					mReadablePath = DirTreeHelper.appendPath(
+					readablePath = DirTreeHelper.appendPath(
 							mPageData.getCurrentProvider()
 									.getViewProvider().getReadablePath(), fname);
 				}
 			}
 			if (folderObj != null) {
-				mCurrentFolder = new SkyDriveLogicFile(folderObj, mReadablePath);
-				mFolders.put(id, mCurrentFolder);
+				newFolder = new SkyDriveLogicFile(folderObj, readablePath);
 			}
 			try {
 				operation = mClient.get(id + "/files");
@@ -457,6 +460,12 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 			if (result.has("error")) {
 				return -1;
 			} else {
+				// The folder and readable path move only now that both requests succeeded.
+				mReadablePath = readablePath;
+				if (newFolder != null) {
+					mCurrentFolder = newFolder;
+					mFolders.put(id, mCurrentFolder);
+				}
 				List<SkyDriveLogicFile> tempFiles = new ArrayList<SkyDriveLogicFile>();
 				JSONArray data = result.optJSONArray("data");
 				for (int i = 0; i < data.length(); i++) {

@@ -106,6 +106,8 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 		JSONObject result;
 		String operand = null;
 		String name = null;
+		String pushId = null;
+		SkyDriveLogicFile newFolder = null;
 		int ret = 0;
 		// Reopening the current path becomes a REFRESH, so no id is pushed onto the stack.
 		if (path.equals(this.path)) {
@@ -134,7 +136,7 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 							operand = file.getId();
 							if (mCurrentFolder != null) {
 								// The folder being left is pushed so BACK can reopen it.
-								pathWay.push(mCurrentFolder.getId());
+								pushId = mCurrentFolder.getId();
 							}
 							break;
 						}
@@ -157,13 +159,12 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 			return ret;
 		}
 		result = operation.getResult();
-		// An "error" key in a response marks failure. mCurrentFolder is replaced before the
-		// listing request, so a failed listing leaves it on the new folder while this.path keeps
-		// the old value.
+		// An "error" key in a response marks failure. mCurrentFolder and pathWay change only
+		// after the listing request succeeds too.
 		if (!result.has("error")) {
 			SkyDriveObject object = SkyDriveObject.create(result);
 			if (object != null) {
-				mCurrentFolder = new SkyDriveLogicFile(object, path);
+				newFolder = new SkyDriveLogicFile(object, path);
 			}
 			try {
 				operation = mClient.get(operand + "/files");
@@ -173,6 +174,12 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 			}
 			result = operation.getResult();
 			if (!result.has("error")) {
+				if (newFolder != null) {
+					mCurrentFolder = newFolder;
+				}
+				if (pushId != null) {
+					pathWay.push(pushId);
+				}
 				if (dataFiles == null) {
 					dataFiles = new ArrayList<SkyDriveLogicFile>();
 				} else {
@@ -555,7 +562,9 @@ public class SkyDriveDataProvider extends FeDataProviderBase
 					e.printStackTrace();
 				}
 				try {
-					mClient.post(pId, j);
+					if (mClient.post(pId, j).getResult().has("error")) {
+						return false;
+					}
 				} catch (LiveOperationException e) {
 					e.printStackTrace();
 					return false;
