@@ -564,10 +564,11 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 		@Override
 		public OutputStream getOutputStream() {
 			OutputStream ret = null;
+			HttpURLConnection conn = null;
 			try{
 				boolean share = false;
 				URL url = new URL(getUploadUrlForOutputStream(share));
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn = (HttpURLConnection)url.openConnection();
 				
 				// Must match the boundary written in VdiskOutputStream.flush.
 				final String BOUNDARY = "---------7d4a6d158c9"; // 数据分隔线
@@ -597,7 +598,11 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 				outStream.write(data);
 				
 				ret = new VdiskOutputStream(outStream, conn);
-			}catch(Exception ee){ret=null;}
+			}catch(Exception ee){
+				ret=null;
+				if (conn != null)
+					conn.disconnect();
+			}
 
 			return ret;
 		}

@@ -351,9 +351,10 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 		 */
 		public OutputStream getOutputStream() {
 			boolean share = false;
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(getUploadUrlForOutputStream(share));
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();    
+				conn = (HttpURLConnection)url.openConnection();    
 				 String BOUNDARY = "---------7d4a6d158c9"; 
 				 String MULTIPART_FORM_DATA = "multipart/form-data"; 
 				// A timeout of 0 waits without limit.
@@ -380,7 +381,10 @@ public class VdiskDataProvider extends FeDataProviderBase implements
 	            byte[] start_data = (s2 + s + s1).getBytes();
 	            outStream.write(start_data);
 	            return new VdiskOutputStream(outStream,conn);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				if (conn != null)
+					conn.disconnect();
+			}
 			return null;
 		}
 		
