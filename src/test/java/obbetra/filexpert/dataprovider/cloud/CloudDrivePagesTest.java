@@ -430,6 +430,11 @@ public class CloudDrivePagesTest {
 	/** Google Drive's lister page (#39): a stored credential's root lists the drive's folder through the page's own Drive calls. */
 	@Test
 	public void googleDriveAccountListsTheDrivesFolder() {
+		assertEquals("[docs, a.txt]", names(openGoogleDrive()).toString());
+	}
+
+	/** The Google Drive page of a stored credential, its root listed; a file's data is at download/ and its path. */
+	private LegacyPageData<?> openGoogleDrive() {
 		serve("/drive/v2/about", "Authorization", p -> "{\"kind\":\"drive#about\",\"name\":\"gina\",\"rootFolderId\":\"0\"}");
 		serve("/drive/v2/files", "Authorization", p -> {
 			JSONArray items = new JSONArray();
@@ -437,6 +442,7 @@ public class CloudDrivePagesTest {
 				for (Path f : (Iterable<Path>) all.skip(1)::iterator) {
 					items.put(json("kind", "drive#file", "id", id(f), "title", f.getFileName().toString(),
 							"mimeType", Files.isDirectory(f) ? "application/vnd.google-apps.folder" : "text/plain", "fileSize", Files.size(f),
+							"downloadUrl", base + "download" + id(f),
 							"parents", new JSONArray().put(json("kind", "drive#parentReference", "id", id(f.getParent())))));
 				}
 			}
@@ -448,7 +454,28 @@ public class CloudDrivePagesTest {
 		FileLister lister = openStoredAccount(R.string.gdrive);
 		LegacyPageData<?> drive = pageAt(lister, "root");
 		waitFor(() -> names(drive).size() == 2);
-		assertEquals("[docs, a.txt]", names(drive).toString());
+		return drive;
+	}
+
+	/** Google Drive download: a drive file whose data the server no longer has is not pasted with the server's error page as its bytes. */
+	@Test
+	public void googleDriveFileTheServerCannotSendIsNotPastedWithTheErrorPage() throws Exception {
+		server.createContext("/download", exchange -> {
+			send(exchange, 404, "Not Found");
+			exchange.close();
+		});
+		File local = localFolder();
+		LegacyPageData<?> drive = openGoogleDrive();
+		((LegacyDataProviderBase) drive.getCurrentProvider()).setChecked(1, true);
+		drive.onItemClick(R.id.toolbar_file_copy);
+		waitFor(() -> drive.getOutermost().findViewById(R.id.load_progress_linearlayout).getVisibility() != View.VISIBLE);
+		FileLister lister = FileLister.getInstance();
+		lister.gotoDirGeneric(local.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+		waitFor(() -> local.getPath().equals(lister.getCurrentPath()));
+		lister.getCurrentPageData().onItemClick(R.id.toolbar_paste_paste);
+		waitFor(FileOperator::isClipBoardEmpty);
+		File pasted = new File(local, "a.txt");
+		assertTrue(!pasted.exists() || !"Not Found".equals(new String(Files.readAllBytes(pasted.toPath()), StandardCharsets.UTF_8)));
 	}
 
 	/** Ubuntu One (#48): a stored token's root lists the drive's volumes (its folders) and a volume lists its files. */
