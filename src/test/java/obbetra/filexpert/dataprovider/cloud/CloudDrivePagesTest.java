@@ -478,6 +478,32 @@ public class CloudDrivePagesTest {
 		assertTrue(!pasted.exists() || !"Not Found".equals(new String(Files.readAllBytes(pasted.toPath()), StandardCharsets.UTF_8)));
 	}
 
+	/** Google Drive upload: a local file pasted on the drive's page is sent as a multipart upload, and the drive keeps its bytes. */
+	@Test
+	public void localFilePastedIntoGoogleDriveIsUploaded() throws Exception {
+		server.createContext("/upload/drive/v2/files", exchange -> {
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+			if (!"uploadType=multipart".equals(exchange.getRequestURI().getQuery())) { // the upload endpoint's required type
+				send(exchange, 400, "{\"error\":\"uploadType\"}");
+			} else {
+				for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+					if (part.contains("filename=")) {
+						Files.write(new File(root, "up.txt").toPath(), part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2)
+								.getBytes(StandardCharsets.ISO_8859_1));
+					}
+				}
+				send(exchange, 200, json("kind", "drive#file", "id", "/up.txt", "title", "up.txt", "mimeType", "text/plain",
+						"parents", new JSONArray().put(json("kind", "drive#parentReference", "id", "0"))).toString());
+			}
+			exchange.close();
+		});
+		GDriveUtil.DRIVE_URI_UPLOAD_V2 = base + "upload/drive/v2";
+		openGoogleDrive();
+		pasteALocalFileInto("root");
+		assertEquals("sent", new String(Files.readAllBytes(new File(root, "up.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
 	/** Ubuntu One (#48): a stored token's root lists the drive's volumes (its folders) and a volume lists its files. */
 	@Test
 	public void ubuntuOneAccountListsTheDrivesVolumes() throws Exception {
