@@ -631,7 +631,7 @@ public class ClassDataProvider extends LegacyDataProviderBase {
 				URL = FeUtil.getStartDir();
 			} else if (next == R.string.emmc) {
 				StatisticsHelper.recordMenuClick(9);
-				URL = "/mnt/emmc";
+				URL = localDirExist("/mnt/emmc") ? "/mnt/emmc" : "/emmc";
 			} else if (next == R.string.sdcard_ext) {
 				StatisticsHelper.recordMenuClick(9);
 				// May be null when no external card is found, and that value is still passed to
@@ -1212,7 +1212,7 @@ public class ClassDataProvider extends LegacyDataProviderBase {
 				} else if (nameId == R.string.sdcard) {
 					URL = FeUtil.getStartDir();
 				} else if (nameId == R.string.emmc) {
-					URL = "/mnt/emmc";
+					URL = localDirExist("/mnt/emmc") ? "/mnt/emmc" : "/emmc";
 				} else if (nameId == R.string.sdcard_ext) {
 					URL = getExternalSdCardPath();
 				} else if (nameId == R.string.usbdisk1_ext) {
