@@ -344,7 +344,7 @@ public class ClassDataProvider extends FeDataProviderBase {
 				break;
 			case R.string.emmc:
 				sh.recordMenuClick(9);
-				URL = EMMC_DIR1;
+				URL = localDirExist(EMMC_DIR1) ? EMMC_DIR1 : EMMC_DIR2;
 				break;
 			case R.string.sdcard_ext:
 				sh.recordMenuClick(9);
