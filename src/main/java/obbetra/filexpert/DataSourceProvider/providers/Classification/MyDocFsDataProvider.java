@@ -65,9 +65,9 @@ public abstract class MyDocFsDataProvider extends FeDataProviderBase implements
         if (result != null && dir_enter_mode != DIR_ENTER_MODE.REFRESH) {
             result.clear();
             SDCardScanner instance = SDCardScanner.getInstance();
-            // Here the mode is not REFRESH and result has just been cleared, so this always starts
-            // a scan, or joins one already running.
-            if (!instance.isFinished() || dir_enter_mode != DIR_ENTER_MODE.REFRESH) {
+            // A finished scan's results are reused; otherwise a scan is started, or one already
+            // running is joined.
+            if (!instance.isFinished()) {
                 if (result == null || result.isEmpty()) {
                     instance.startScanIfNotRunning(formats);
                     // wait for the scan to complete
