@@ -207,9 +207,9 @@ public class MusicDataProvider extends LegacyDataProviderBase implements Pastebo
 	@Override
 	public void onProviderExit() {
 		super.onProviderExit();
-		// Empties the list, then releases this tab's slot-0 reference.
+		// Drops this tab's list, then releases this tab's slot-0 reference.
 		if(files != null)
-			this.files.clear();
+			this.files = new ArrayList<FeLogicFile>();
 		
 		if(getLister().myDocData!=null)
 			getLister().myDocData.cleanRef(0, getTabId());
