@@ -181,9 +181,9 @@ public class PictureDataProvider extends FeDataProviderBase implements FeLogicFi
 	@Override
 	public void onProviderExit() {
 		super.onProviderExit();
-		// The list is cleared in place before this tab's reference to the cached data is released.
+		// The list is let go before this tab's reference to the cached data is released.
 		if (files != null){
-			files.clear();
+			files = new ArrayList<FeLogicFile>();
 		}
 		if (getLister().myDocData != null){
 			getLister().myDocData.cleanRef(1,getTab());
