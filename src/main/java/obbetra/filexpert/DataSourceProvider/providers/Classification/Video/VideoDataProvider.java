@@ -191,10 +191,10 @@ public class VideoDataProvider extends FeDataProviderBase implements
 	@Override
 	public void onProviderExit() {
 		super.onProviderExit();
-		// The list is cleared in place before myDocData's reference for slot 2 and this tab is
+		// The list is let go before myDocData's reference for slot 2 and this tab is
 		// released.
 		if (files != null) {
-			files.clear();
+			files = new ArrayList<FeLogicFile>();
 		}
 
 		if (getLister().myDocData != null)
