@@ -233,7 +233,7 @@ public class PictureDataProvider extends LegacyDataProviderBase implements
 	public void onProviderExit() {
 		super.onProviderExit();
 		if (files != null) {
-			files.clear();
+			files = new ArrayList<FeLogicFile>();
 		}
 		
 		if (getLister().myDocData != null) {
