@@ -195,7 +195,7 @@ public class VideoDataProvider extends LegacyDataProviderBase implements
 	public void onProviderExit() {
 		super.onProviderExit();
 		if (files != null) {
-			files.clear();
+			files = new ArrayList<FeLogicFile>();
 		}
 		if (getLister().myDocData != null) {
 			getLister().myDocData.cleanRef(2,
