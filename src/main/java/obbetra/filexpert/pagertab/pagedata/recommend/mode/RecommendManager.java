@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -213,11 +214,16 @@ public class RecommendManager {
     public static void getRecommend(final FileLister lister, final Recommend app) {
         if (app.openMarket != 0 && app.packageName != null
                 && FePackage.isPackageInstalled("com.android.vending", lister.getPackageManager())) {
-            try {
-                JSONObject json = generateQueryRecommendsByType(typeApp, app.id);
-                sendJsonAndGetResultJson(json);
-            } catch (Exception e) {
-            }
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        JSONObject json = generateQueryRecommendsByType(typeApp, app.id);
+                        sendJsonAndGetResultJson(json);
+                    } catch (Exception e) {
+                    }
+                }
+            }.start();
 
             String murl = "market://details?id=" + app.packageName;
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -259,6 +265,9 @@ public class RecommendManager {
                         }
                         HttpResponse res = client.execute(get);
                         entity = res.getEntity();
+                        if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                            throw new IOException("HTTP status " + res.getStatusLine().getStatusCode());
+                        }
                         in = entity.getContent();
                         FileOutputStream fileOut = out = new FileOutputStream(file);
                         success = write(wait, in, fileOut, (int) entity.getContentLength(), cancel);
@@ -366,15 +375,15 @@ public class RecommendManager {
                 try {
                     JSONObject json = generateQueryRecommendsByType(typeApp, newapp.id);
                     sendJsonAndGetResultJson(json);
-                    lister.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getRecommend(lister, newapp);
-                        }
-                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                lister.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getRecommend(lister, newapp);
+                    }
+                });
             }
         }.start();
     }
@@ -386,15 +395,15 @@ public class RecommendManager {
                 try {
                     JSONObject json = generateQueryRecommendsByType(typeApp, newapp.id);
                     sendJsonAndGetResultJson(json);
-                    lister.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getRecommend(lister, newapp);
-                        }
-                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                lister.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getRecommend(lister, newapp);
+                    }
+                });
             }
         }.start();
     }
