@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -187,7 +188,7 @@ public class NewAppManager {
         if (FeUtil.isSDCardInstalled()) {
             skinCachePath = FeUtil.getTempDirName() + File.separatorChar + "appCache" + File.separatorChar;
         } else {
-            skinCachePath = FileLister.getInstance().getCacheDir().getAbsolutePath();
+            skinCachePath = FileLister.getInstance().getCacheDir().getAbsolutePath() + File.separatorChar;
         }
         File file = new File(skinCachePath);
         if (!file.exists()) {
@@ -208,10 +209,15 @@ public class NewAppManager {
     public static void getApp(final FileLister lister, final NewApp app) {
         if (app.openMarket != 0 && app.packageName != null && FePackage.isPackageInstalled("com.android.vending", lister.getPackageManager())) {// openMarket非0表示需要用Market打开
             //上报Market下载记录
-            try {
-                sendJsonAndGetResultJson(generateQueryNewAppsByType(typeApp, app.id));
-            } catch (Exception e1) {
-            }
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        sendJsonAndGetResultJson(generateQueryNewAppsByType(typeApp, app.id));
+                    } catch (Exception e1) {
+                    }
+                }
+            }.start();
             String murl = "market://details?id=" + app.packageName;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if ("amazon".equals(FeUpdater.DIS_CHANNEL)) {
@@ -249,6 +255,9 @@ public class NewAppManager {
                     try {
                         HttpResponse res = client.execute(get);
                         entity = res.getEntity();
+                        if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                            throw new IOException("HTTP status " + res.getStatusLine().getStatusCode());
+                        }
                         input = entity.getContent();
                         output = new FileOutputStream(file);
                         result = write(wait, input, output, (int) entity.getContentLength(), cancel);
