@@ -43,6 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -743,6 +744,8 @@ public class SkinManage extends Activity implements SkinResKey {
 					try {
 						HttpResponse res = client.execute(get);
 						entity = res.getEntity();
+						if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+							throw new IOException("HTTP status " + res.getStatusLine().getStatusCode());
 						in = entity.getContent();
 						out = new FileOutputStream(file);
 						success = write(wait, in, out,
