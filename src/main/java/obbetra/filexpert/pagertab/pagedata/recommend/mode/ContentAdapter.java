@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,7 +221,7 @@ public class ContentAdapter extends BaseAdapter {
 						RecommendManager.alertDownload(ff, recommends);
 					}
 				}
-				catch(Exception e){}
+				catch(Exception e){ Log.w("ContentAdapter", "Could not open recommended app " + recommends.packageName, e); }
 			}
 		});
 
