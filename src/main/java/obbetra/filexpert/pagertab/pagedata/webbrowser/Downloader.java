@@ -98,7 +98,7 @@ public class Downloader implements DownloadListener {
         String[] keyvalue = qstr.split("&");
         for (String s : keyvalue) {
             String[] data = s.split("=");
-            qMap.put(data[0], data[1]);
+            qMap.put(data[0], data.length > 1 ? data[1] : "");
         }
     }
 
@@ -156,7 +156,7 @@ public class Downloader implements DownloadListener {
 
                 }.start();
 
-                if (qMap.get("mk").equals("1")) {
+                if ("1".equals(qMap.get("mk")) && qMap.get("pkg") != null) {
                     String pkg = qMap.get("pkg");
                     // special process for donator
                     if (pkg.equals("com.valvolio.filexpert.donate") && FeUpdater.DIS_CHANNEL.equals("amazon")) {
@@ -237,6 +237,7 @@ public class Downloader implements DownloadListener {
             long lFileSegementLen = lFileLen / iNumOfThread;
             long iLeft = lFileLen % iNumOfThread;
             threads.clear();
+            new File(sFullFileName).delete();
             for (int i = 0; i < iNumOfThread; i++) {
                 DownloadThread oDownloadThread = new DownloadThread();
                 oDownloadThread.setIThreadId(i);
