@@ -95,8 +95,8 @@ public class ImageGalleryActivity extends SherlockActivity {
 			menuMore.getSubMenu().removeItem(R.id.menu_imageview_save_to_pdf);
 		}
 		if (DeviceInfo.getSdkVersion() < 11) {
-				// The ".gif" test matches anywhere in the path and is case-sensitive.
-				if (imagePaths!=null && imagePaths[currentIndex].contains(".gif")) {
+				// The ".gif" test matches the path's ending in any case, as the pager's does.
+				if (imagePaths!=null && imagePaths[currentIndex].regionMatches(true, imagePaths[currentIndex].length() - 4, ".gif", 0, 4)) {
 					menuMore.getSubMenu().removeItem(R.id.menu_imageview_roate);
 				}
 		}
@@ -330,7 +330,7 @@ public class ImageGalleryActivity extends SherlockActivity {
 					// GIFs are rotated as a view, and the angle adds up each time. Still images
 					// are decoded again at screen size and handed to the view. If memory runs out,
 					// the new bitmap is recycled.
-					if (imagePaths[currentIndex].contains(".gif")) {
+					if (imagePaths[currentIndex].regionMatches(true, imagePaths[currentIndex].length() - 4, ".gif", 0, 4)) {
 						GifImageView img = getGifViewAt(currentIndex);
 						rotation += 90;
 						if (DeviceInfo.getSdkVersion() >= 11) {
