@@ -96,4 +96,21 @@ public class ImageGalleryActivityTest {
         assertEquals(6, page.imageData.getBitmap().getWidth());
         assertEquals(8, page.imageData.getBitmap().getHeight());
     }
+
+    /** A still image in a folder whose name holds ".gif" is shown, and rotated, as a still image. */
+    @Test
+    public void stillImageInAGifNamedFolderIsShownAndRotated() throws Exception {
+        File a = png(tmp.newFolder("clips.gifs"), "a.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGalleryActivity.class)
+                .putExtra("com.nostra13.universalimageloader.IMAGES", new String[] { "file://" + a.getPath() });
+        ImageGalleryActivity activity = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
+
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        ImageViewTouch page = pager.findViewById(0);
+        assertEquals(8, page.imageData.getBitmap().getWidth());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_imageview_roate);
+        page = pager.findViewById(0);
+        assertEquals(6, page.imageData.getBitmap().getWidth());
+    }
 }
