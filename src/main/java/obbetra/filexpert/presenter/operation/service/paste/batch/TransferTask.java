@@ -63,7 +63,6 @@ public class TransferTask implements Callable {
                     }
                     for (int ci = 0, kidCount = kids.size(); ci < kidCount; ci++) {
                         queue.add(kids.get(ci));
-                        entire.add(kids.get(ci));
                     }
                 }
             }
