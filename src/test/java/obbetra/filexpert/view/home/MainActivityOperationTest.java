@@ -269,6 +269,25 @@ public class MainActivityOperationTest {
         assertTrue(new File(dir, "a.txt").isFile());
     }
 
+    /** A folder copied into a sibling folder whose name begins with the folder's own name is copied, not refused as a copy into itself. */
+    @Test
+    public void copyFolderIntoASiblingThatStartsWithItsName() {
+        File dest = new File(dir, "subset");
+        dest.mkdir();
+        select("sub");
+        Intent pick = new Intent(activity, CopyToActivity.class).putExtra("is_cut", false)
+                .putExtra("operation_title", "to").putExtra("account_list_type", 0);
+        CopyToActivity picker = Robolectric.buildActivity(CopyToActivity.class, pick).setup().get();
+        CopyFolderFragment folders = (CopyFolderFragment) picker.getSelectionController();
+        folders.openAccount(512, 0, dir.getPath());
+        RecyclerView rows = find(folders.getView(), RecyclerView.class);
+        waitFor(() -> row(rows, "subset") != null);
+        row(rows, "subset").performClick();
+        waitFor(() -> String.valueOf(folders.getCurrentPath()).contains(dest.getPath()));
+        picker.findViewById(R.id.in).performClick();
+        waitFor(() -> new File(dest, "sub/in/x.txt").isFile());
+    }
+
     /** Moves a.txt and the folder sub to the folder "dest" through the move-to picker. */
     private void moveToDest() {
         select("a.txt");
