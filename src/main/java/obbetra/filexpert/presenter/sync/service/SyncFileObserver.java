@@ -142,26 +142,36 @@ public class SyncFileObserver extends FileObserver {
                 break;
             case FileObserver.MOVED_FROM:
                 e_2.a("SyncFileObserver MOVED_FROM: " + path);
-                if (!TextUtils.isEmpty(pendingMovePath))
-                    SyncCommands.startDownloadWithHistory(pendingMovePath, 0, syncFlag);
-                pendingMovePath = path;
+                synchronized (eventLock) {
+                    if (!TextUtils.isEmpty(pendingMovePath))
+                        SyncCommands.startDownloadWithHistory(pendingMovePath, 0, syncFlag);
+                    pendingMovePath = path;
+                }
                 // If pendingMovePath still holds this path after 2 s, this path goes to
                 // startDownloadWithHistory and the field is cleared. A MOVED_FROM that finds an
                 // earlier path still pending sends that earlier path at once.
                 Observable.timer(2, TimeUnit.SECONDS)
-                        .filter(aLong -> path.equals(pendingMovePath))
-                        .subscribe(aLong -> {
-                            pendingMovePath = "";
-                            SyncCommands.startDownloadWithHistory(path, 0, syncFlag);
-                        });
+                        .filter(aLong -> {
+                            synchronized (eventLock) {
+                                if (!path.equals(pendingMovePath))
+                                    return false;
+                                pendingMovePath = "";
+                                return true;
+                            }
+                        })
+                        .subscribe(aLong -> SyncCommands.startDownloadWithHistory(path, 0, syncFlag));
                 break;
             case FileObserver.MOVED_TO:
                 e_2.a("SyncFileObserver MOVED_TO: " + path);
                 if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
                     // 移动或者重命名文件
-                    if (!TextUtils.isEmpty(pendingMovePath)) {
-                        SyncCommands.startRenameWithHistory(pendingMovePath, path, 0, syncFlag);
-                        pendingMovePath = "";
+                    synchronized (eventLock) {
+                        if (!TextUtils.isEmpty(pendingMovePath)) {
+                            SyncCommands.startRenameWithHistory(pendingMovePath, path, 0, syncFlag);
+                            pendingMovePath = "";
+                        } else {
+                            SyncCommands.startUploadWithHistory(path, 0, syncFlag);
+                        }
                     }
                 }
                 break;
@@ -210,6 +220,9 @@ public class SyncFileObserver extends FileObserver {
                     SyncCommands.startRenameWithHistory(pendingMovePath, path, 0, syncFlag);
                     pendingMovePath = "";
                     ignoreSelfMove = true;
+                    watchTree(path);
+                } else if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
+                    SyncCommands.startUploadWithHistory(path, 0, syncFlag);
                     watchTree(path);
                 }
 
