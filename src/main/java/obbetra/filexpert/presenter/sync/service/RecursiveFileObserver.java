@@ -175,8 +175,10 @@ public class RecursiveFileObserver extends FileObserver {
                 e_2.a((Object) ("SyncFileObserver MOVED_FROM: " + path));
                 // Only one move is tracked. A MOVED_TO within 2 s pairs with this path and clears
                 // it. Otherwise the filter, reading the field when the timer fires, reports the
-                // file as deleted. A second MOVED_FROM in that time overwrites the first.
+                // file as deleted. A second MOVED_FROM in that time sends the first at once.
                 synchronized (lock) {
+                    if (!TextUtils.isEmpty(movedFromPath))
+                        SyncCommands.startDownloadWithHistory(movedFromPath, 0,syncFlag);
                     movedFromPath = path;
                 }
                 Observable.timer(2, TimeUnit.SECONDS).filter(new Func1<Long, Boolean>() {
