@@ -2,6 +2,8 @@ package obbetra.filexpert.presenter.sync.command;
 
 import com.d.a.e_2;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -91,7 +93,18 @@ public class DownloadTask implements Callable
                         try
                         {
                             // Any exception during the copy marks the download as failed.
-                            FileUtils.copyStream(netfilesystem.openInputStream(), fileinfo.openOutputStream(), 0, null);
+                            InputStream in = netfilesystem.openInputStream();
+                            OutputStream out = null;
+                            try
+                            {
+                                out = fileinfo.openOutputStream();
+                            }
+                            finally
+                            {
+                                if(out == null)
+                                    in.close();
+                            }
+                            FileUtils.copyStream(in, out, 0, null);
                             success = true;
                         }
                         catch(Exception exception)
