@@ -3,6 +3,8 @@ package obbetra.filexpert.presenter.operation.service.paste.pdf;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 import obbetra.filexpert.common.event.UiEvents;
@@ -115,8 +117,16 @@ public class PdfConvertTask implements Callable {
                     FileInfo targetFile = ModelProvider.getModelByName(path);
                     try {
                         targetFile.countChildren(false);
-                        FileUtils.copyStream(new BufferedInputStream(gDriveFile.openInputStream()),
-                                new BufferedOutputStream(targetFile.openOutputStream()),0, null);
+                        InputStream in = gDriveFile.openInputStream();
+                        OutputStream out = null;
+                        try {
+                            out = targetFile.openOutputStream();
+                        } finally {
+                            if (out == null)
+                                in.close();
+                        }
+                        FileUtils.copyStream(new BufferedInputStream(in),
+                                new BufferedOutputStream(out),0, null);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A stream failure returns 2 at once, skipping addResult and the refresh
