@@ -3,6 +3,8 @@ package obbetra.filexpert.presenter.operation.service.paste;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import obbetra.filexpert.common.RootUtils;
@@ -158,7 +160,15 @@ public class PasteResolver {
                                     final OperationTask operation, boolean overwrite) {
         boolean succ = false;
         try {
-            FileUtils.copyStream(srcFile.openInputStream(), destFile.openOutputStream(),
+            InputStream in = srcFile.openInputStream();
+            OutputStream out = null;
+            try {
+                out = destFile.openOutputStream();
+            } finally {
+                if (out == null)
+                    in.close();
+            }
+            FileUtils.copyStream(in, out,
                     30 * 1024, new FileUtils.ProgressListener() {
                         @Override
                         public void onProgress(int progress) throws IOException {
