@@ -1,6 +1,8 @@
 package obbetra.filexpert.presenter.operation.service.paste.batch;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -100,7 +102,15 @@ public class TransferTask implements Callable {
         try {
             // Copies in 50 * 1024 = 51200-byte chunks. Progress is added for each chunk before the
             // state check, so bytes already written stay counted.
-            FileUtils.copyStream(src.openInputStream(), dst.openOutputStream(), 50 * 1024, new FileUtils.ProgressListener() {
+            InputStream in = src.openInputStream();
+            OutputStream out = null;
+            try {
+                out = dst.openOutputStream();
+            } finally {
+                if (out == null)
+                    in.close();
+            }
+            FileUtils.copyStream(in, out, 50 * 1024, new FileUtils.ProgressListener() {
                 @Override
                 public void onProgress(int bytes) throws IOException {
                     operation.addProgress((long) bytes);
