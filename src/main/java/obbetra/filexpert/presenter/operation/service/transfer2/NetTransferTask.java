@@ -84,10 +84,12 @@ public class NetTransferTask implements Callable {
             source.canRead();
             result = status;
         } else {
-            operation.markFailed(source);
-            operation.setStatus(1);
-            connection.logout(targetPath);
-            finish();
+            // transferEntry has already recorded the failure through finishTransfer.
+            if (operation.getStatus() != 2) {
+                operation.setStatus(1);
+                connection.logout(targetPath);
+                finish();
+            }
         }
 
         return result;
