@@ -33,6 +33,7 @@ import obbetra.filexpert.sqloperation.adapter.SortOrderAdapter;
 import obbetra.filexpert.view.operation.dialog.DialogView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,23 @@ public class DbTablesActivityTest {
         assertEquals("apple", left.getString(0));
         left.close();
         db.close();
+    }
+
+    /** The two blank rows under a table's rows are no rows: tapping one opens nothing. */
+    @Test
+    public void tappingTheBlankRowUnderATableOpensNothing() {
+        File file = shopDatabase();
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        SqlHelper.openDbTables(picker, file.getPath(), "shop.db");
+        DbTablesActivity tables = Robolectric.buildActivity(DbTablesActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        rowWithText((RecyclerView) tables.findViewById(R.id.sql_tables), R.id.ww, "fruit").findViewById(R.id.eq).performClick();
+        SqlTabDatasActivity rows = Robolectric.buildActivity(SqlTabDatasActivity.class,
+                shadowOf(tables).getNextStartedActivity()).setup().get();
+
+        ((RecyclerView) rows.findViewById(R.id.sql_rows)).getChildAt(3).findViewById(R.id.x2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static DialogView dialogView(View view) {
