@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +48,20 @@ public class FeSettingActivityTest {
 		assertFalse(((CheckBox) removeAd.findViewById(R.id.setting_checkbox)).isChecked());
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PurchaseActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void theFirstTapOnAnOpenFileRowTurnsItOn() {
+		FeSettingActivity activity = Robolectric.buildActivity(FeSettingActivity.class).setup().get();
+		// basic group, fifth row: the open-file screen
+		activity.onChildClick(activity.findViewById(R.id.expand_listview), child(activity, 0, 4), 0, 4, 0);
+		OpenFileSettingActivity openFile = Robolectric.buildActivity(OpenFileSettingActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+
+		ListView list = openFile.findViewById(R.id.setting_language_listview);
+		View image = list.getAdapter().getView(0, null, list);
+		list.performItemClick(image, 0, 0);
+		assertTrue(SettingsStore.getInstance().getBoolean("settingImageOpen", false));
+		assertTrue(((CheckBox) image.findViewById(R.id.setting_checkbox)).isChecked());
 	}
 }
