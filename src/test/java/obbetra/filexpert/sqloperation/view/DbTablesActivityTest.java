@@ -160,6 +160,51 @@ public class DbTablesActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    /** Scrolling through the fields of a wide row and pressing OK leaves the row as it was. */
+    @Test
+    public void scrollingTheFieldsOfAWideRowChangesNoneOfThem() {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        String columns = "", values = "";
+        for (int i = 0; i < 30; i++) {
+            columns += (i > 0 ? ", " : "") + "c" + i + " TEXT";
+            values += (i > 0 ? ", " : "") + "'v" + i + "'";
+        }
+        db.execSQL("CREATE TABLE wide (" + columns + ")");
+        db.execSQL("INSERT INTO wide VALUES (" + values + ")");
+        db.close();
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        SqlHelper.openDbTables(picker, file.getPath(), "wide.db");
+        DbTablesActivity tables = Robolectric.buildActivity(DbTablesActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        rowWithText((RecyclerView) tables.findViewById(R.id.sql_tables), R.id.ww, "wide").findViewById(R.id.eq).performClick();
+        SqlTabDatasActivity rows = Robolectric.buildActivity(SqlTabDatasActivity.class,
+                shadowOf(tables).getNextStartedActivity()).setup().get();
+
+        ((RecyclerView) rows.findViewById(R.id.sql_rows)).getChildAt(0).findViewById(R.id.x2).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        RecyclerView fields = (RecyclerView) ((ViewGroup) editor.findViewById(R.id.jf)).getChildAt(1);
+        for (int i = 0; i < 30; i++) {
+            fields.scrollBy(0, 200);
+            ShadowLooper.idleMainLooper();
+        }
+        editor.findViewById(R.id.in).performClick();
+        ShadowLooper.idleMainLooper();
+
+        db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor row = db.rawQuery("SELECT * FROM wide", null);
+        row.moveToFirst();
+        String stored = "", expected = "";
+        for (int i = 0; i < 30; i++) {
+            stored += row.getString(i) + " ";
+            expected += "v" + i + " ";
+        }
+        row.close();
+        db.close();
+        assertEquals(expected, stored);
+    }
+
     private static DialogView dialogView(View view) {
         if (view instanceof DialogView) {
             return (DialogView) view;
