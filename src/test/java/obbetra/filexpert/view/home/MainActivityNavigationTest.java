@@ -2,6 +2,7 @@ package obbetra.filexpert.view.home;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -106,6 +107,19 @@ public class MainActivityNavigationTest {
         screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 8960);
         row(list(), R.id.gs, "movies").performClick();
         row(list(), R.id.gs, "clip.mp4");
+    }
+
+    @Test
+    public void drawerRecentFilesListsTheNewPhotoUnderToday() throws IOException {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
+        row(drawer, R.id.ki, screen.activity.getString(R.string.n9)).performClick();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 18432);
+        // both show as the page opens: the header of today's files, and the photo under it
+        screen.waitFor(() -> MainActivityActionsTest.row(list(), R.id.p8, screen.activity.getString(R.string.ng)) != null
+                && MainActivityActionsTest.row(list(), R.id.gs, "photo.jpg") != null);
     }
 
     /** All the texts shown under v, one a line. */
