@@ -120,9 +120,10 @@ public class SkinUtil implements SkinResKey {
 	private static void initColorPro(Context con) throws IOException {
 		InputStream clr = null;
 		try {
+			// mClrs is cleared first, so keys from an earlier skin do not carry over, even when
+			// this context has no color file.
+			mClrs.clear();
 			clr = con.getAssets().open(SKIN_CLR_PRO);
-			// load adds to mClrs without clearing it, so keys from an earlier skin stay unless
-			// overwritten.
 			mClrs.load(clr);
 		} catch (IOException e) {
 			throw e;
