@@ -43,6 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -192,7 +193,7 @@ public class SkinManage extends Activity implements SkinResKey {
 	}
 
 	private boolean skinHasInstalled(Skin skin) {
-		InputStream in;
+		InputStream in = null;
 		boolean installed = false;
 		try {
 			Context con = createPackageContext(skin.pkg,
@@ -204,6 +205,8 @@ public class SkinManage extends Activity implements SkinResKey {
 			installed = true;
 		} catch (NameNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			VfsFileOperator.closeIO(in);
 		}
 		return installed;
 	}
@@ -627,7 +630,7 @@ public class SkinManage extends Activity implements SkinResKey {
 						ctv.setVisibility(View.VISIBLE);
 						btn.setVisibility(View.GONE);
 						checksMap.put(skin.pkg, ctv);
-						if (skin.pkg.equals(mSelectedSkin.pkg)) {
+						if (mSelectedSkin != null && skin.pkg.equals(mSelectedSkin.pkg)) {
 							ctv.setChecked(true);
 						} else {
 							ctv.setChecked(false);
@@ -741,6 +744,8 @@ public class SkinManage extends Activity implements SkinResKey {
 					try {
 						HttpResponse res = client.execute(get);
 						entity = res.getEntity();
+						if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+							throw new IOException("HTTP status " + res.getStatusLine().getStatusCode());
 						in = entity.getContent();
 						out = new FileOutputStream(file);
 						success = write(wait, in, out,

@@ -97,7 +97,11 @@ public class SkinUtil implements SkinResKey {
 	public static InputStream openRawResource(int id) {
 		InputStream in;
 		try {
-			in = mRes.openRawResource(id);
+			Resources oRes = FE_CONTEXT.getResources();
+			String oName = oRes.getResourceName(id);
+			oName = oName.substring(oName.lastIndexOf(File.separator) + 1);
+			int sId = mRes.getIdentifier(oName, "raw", mSkinPkg);
+			in = sId == 0 ? oRes.openRawResource(id) : mRes.openRawResource(sId);
 		} catch (Exception e) {
 			// On failure the whole theme is reset to the app, so later lookups use app resources
 			// too.
@@ -116,9 +120,10 @@ public class SkinUtil implements SkinResKey {
 	private static void initColorPro(Context con) throws IOException {
 		InputStream clr = null;
 		try {
+			// mClrs is cleared first, so keys from an earlier skin do not carry over, even when
+			// this context has no color file.
+			mClrs.clear();
 			clr = con.getAssets().open(SKIN_CLR_PRO);
-			// load adds to mClrs without clearing it, so keys from an earlier skin stay unless
-			// overwritten.
 			mClrs.load(clr);
 		} catch (IOException e) {
 			throw e;

@@ -33,6 +33,7 @@ import obbetra.filexpert.sqloperation.adapter.SortOrderAdapter;
 import obbetra.filexpert.view.operation.dialog.DialogView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,68 @@ public class DbTablesActivityTest {
         assertEquals("apple", left.getString(0));
         left.close();
         db.close();
+    }
+
+    /** The two blank rows under a table's rows are no rows: tapping one opens nothing. */
+    @Test
+    public void tappingTheBlankRowUnderATableOpensNothing() {
+        File file = shopDatabase();
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        SqlHelper.openDbTables(picker, file.getPath(), "shop.db");
+        DbTablesActivity tables = Robolectric.buildActivity(DbTablesActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        rowWithText((RecyclerView) tables.findViewById(R.id.sql_tables), R.id.ww, "fruit").findViewById(R.id.eq).performClick();
+        SqlTabDatasActivity rows = Robolectric.buildActivity(SqlTabDatasActivity.class,
+                shadowOf(tables).getNextStartedActivity()).setup().get();
+
+        ((RecyclerView) rows.findViewById(R.id.sql_rows)).getChildAt(3).findViewById(R.id.x2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Scrolling through the fields of a wide row and pressing OK leaves the row as it was. */
+    @Test
+    public void scrollingTheFieldsOfAWideRowChangesNoneOfThem() {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        String columns = "", values = "";
+        for (int i = 0; i < 30; i++) {
+            columns += (i > 0 ? ", " : "") + "c" + i + " TEXT";
+            values += (i > 0 ? ", " : "") + "'v" + i + "'";
+        }
+        db.execSQL("CREATE TABLE wide (" + columns + ")");
+        db.execSQL("INSERT INTO wide VALUES (" + values + ")");
+        db.close();
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        SqlHelper.openDbTables(picker, file.getPath(), "wide.db");
+        DbTablesActivity tables = Robolectric.buildActivity(DbTablesActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        rowWithText((RecyclerView) tables.findViewById(R.id.sql_tables), R.id.ww, "wide").findViewById(R.id.eq).performClick();
+        SqlTabDatasActivity rows = Robolectric.buildActivity(SqlTabDatasActivity.class,
+                shadowOf(tables).getNextStartedActivity()).setup().get();
+
+        ((RecyclerView) rows.findViewById(R.id.sql_rows)).getChildAt(0).findViewById(R.id.x2).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        RecyclerView fields = (RecyclerView) ((ViewGroup) editor.findViewById(R.id.jf)).getChildAt(1);
+        for (int i = 0; i < 30; i++) {
+            fields.scrollBy(0, 200);
+            ShadowLooper.idleMainLooper();
+        }
+        editor.findViewById(R.id.in).performClick();
+        ShadowLooper.idleMainLooper();
+
+        db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor row = db.rawQuery("SELECT * FROM wide", null);
+        row.moveToFirst();
+        String stored = "", expected = "";
+        for (int i = 0; i < 30; i++) {
+            stored += row.getString(i) + " ";
+            expected += "v" + i + " ";
+        }
+        row.close();
+        db.close();
+        assertEquals(expected, stored);
     }
 
     private static DialogView dialogView(View view) {

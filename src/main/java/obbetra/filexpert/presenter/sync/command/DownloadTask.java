@@ -2,6 +2,8 @@ package obbetra.filexpert.presenter.sync.command;
 
 import com.d.a.e_2;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,7 +40,7 @@ public class DownloadTask implements Callable
         e_2.a((Object) (new StringBuilder()).append("DownloadTask syncFlag=").append(syncFlag).append(" netPath=").append(netPath).append(" localPath=").append(localPath).toString());
         SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
         synctask.setStatusText(localPath);
-        String relativePath = localPath.replaceFirst(synctask.getLocalFile(), "");
+        String relativePath = localPath.replaceFirst(java.util.regex.Pattern.quote(synctask.getLocalFile()), "");
         NetFileSystem netfilesystem = (NetFileSystem)ModelProvider.getCachedModel(synctask.getDataId(), synctask.getAccountId(), syncFlag).getItemByPath(netPath);
         Boolean result;
         // Matching sizes short-circuit: status 14 is set, the task completes and the file's record
@@ -91,7 +93,18 @@ public class DownloadTask implements Callable
                         try
                         {
                             // Any exception during the copy marks the download as failed.
-                            FileUtils.copyStream(netfilesystem.openInputStream(), fileinfo.openOutputStream(), 0, null);
+                            InputStream in = netfilesystem.openInputStream();
+                            OutputStream out = null;
+                            try
+                            {
+                                out = fileinfo.openOutputStream();
+                            }
+                            finally
+                            {
+                                if(out == null)
+                                    in.close();
+                            }
+                            FileUtils.copyStream(in, out, 0, null);
                             success = true;
                         }
                         catch(Exception exception)

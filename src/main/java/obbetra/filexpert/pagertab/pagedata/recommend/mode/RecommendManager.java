@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -143,11 +144,25 @@ public class RecommendManager {
         try {
             File iconFile = new File(iconDir, path.substring(path.lastIndexOf("/")));
             if (!iconFile.exists()) {
-                FeUtil.moveInputToOutput(ThumbnailUtils.getUrl(path),
-                        new FileOutputStream(iconFile), 4096);
+                try {
+                    FeUtil.moveInputToOutput(ThumbnailUtils.getUrl(path),
+                            new FileOutputStream(iconFile), 4096);
+                } catch (Exception e) {
+                    iconFile.delete();
+                    throw e;
+                }
             }
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(iconFile));
+            FileInputStream iconIn = new FileInputStream(iconFile);
+            try {
+                bitmap = BitmapFactory.decodeStream(iconIn);
+            } finally {
+                iconIn.close();
+            }
+            if (bitmap == null) {
+                iconFile.delete();
+            }
         } catch (Exception e) {
+            FeUtil.FeLog("Load icon failed", "Exception", e);
         }
 
         return bitmap;
@@ -199,11 +214,16 @@ public class RecommendManager {
     public static void getRecommend(final FileLister lister, final Recommend app) {
         if (app.openMarket != 0 && app.packageName != null
                 && FePackage.isPackageInstalled("com.android.vending", lister.getPackageManager())) {
-            try {
-                JSONObject json = generateQueryRecommendsByType(typeApp, app.id);
-                sendJsonAndGetResultJson(json);
-            } catch (Exception e) {
-            }
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        JSONObject json = generateQueryRecommendsByType(typeApp, app.id);
+                        sendJsonAndGetResultJson(json);
+                    } catch (Exception e) {
+                    }
+                }
+            }.start();
 
             String murl = "market://details?id=" + app.packageName;
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -226,7 +246,7 @@ public class RecommendManager {
                     boolean success = false;
                     String path;
                     if ((skinCachePath != null) && (!skinCachePath.equals(""))) {
-                        path = skinCachePath + apkName;
+                        path = new File(skinCachePath, apkName).getPath();
                     } else {
                         path = FeUtil.getTempDirName() + "/" + apkName + ".apk";
                     }
@@ -245,6 +265,9 @@ public class RecommendManager {
                         }
                         HttpResponse res = client.execute(get);
                         entity = res.getEntity();
+                        if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                            throw new IOException("HTTP status " + res.getStatusLine().getStatusCode());
+                        }
                         in = entity.getContent();
                         FileOutputStream fileOut = out = new FileOutputStream(file);
                         success = write(wait, in, fileOut, (int) entity.getContentLength(), cancel);
@@ -352,15 +375,15 @@ public class RecommendManager {
                 try {
                     JSONObject json = generateQueryRecommendsByType(typeApp, newapp.id);
                     sendJsonAndGetResultJson(json);
-                    lister.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getRecommend(lister, newapp);
-                        }
-                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                lister.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getRecommend(lister, newapp);
+                    }
+                });
             }
         }.start();
     }
@@ -372,15 +395,15 @@ public class RecommendManager {
                 try {
                     JSONObject json = generateQueryRecommendsByType(typeApp, newapp.id);
                     sendJsonAndGetResultJson(json);
-                    lister.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getRecommend(lister, newapp);
-                        }
-                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                lister.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getRecommend(lister, newapp);
+                    }
+                });
             }
         }.start();
     }
@@ -406,7 +429,7 @@ public class RecommendManager {
                 JSONObject dataObj = apps.getJSONObject("Data");
                 String endIndex = String.valueOf(dataObj.getInt("End"));
                 if (endIndex != null) {
-                    NewAppManager.startIndex = endIndex;
+                    startIndex = endIndex;
                 }
 
                 if (dataObj.has("Topn")) {
@@ -466,6 +489,8 @@ public class RecommendManager {
                         }
                     }
                 }
+            } else {
+                return false;
             }
 
             return true;

@@ -3,6 +3,8 @@ package obbetra.filexpert.presenter.operation.service.paste;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import obbetra.filexpert.common.RootUtils;
@@ -36,6 +38,7 @@ public class PasteResolver {
             }
 
             boolean succ = false;
+            boolean copied = false;
             if (PermissionUtils2.isAvailable()) {
                 String src_url_path = src_real_path;
                 String dest_url_path = dest_real_path;
@@ -73,17 +76,17 @@ public class PasteResolver {
 
                     // fall back to a stream copy
                     if (succ == false) {
-                        succ = copyFile(src, dest, operation, overwrite);
+                        succ = copied = copyFile(src, dest, operation, overwrite);
                     }
                 }
 
             } else {
                 // Without PermissionUtils2 available, a stream copy is the only way.
-                succ = copyFile(src, dest, operation, overwrite);
+                succ = copied = copyFile(src, dest, operation, overwrite);
             }
 
-            if (succ) {
-                // Adds the whole source length once the paste succeeds.
+            if (succ && copied == false) {
+                // Adds the whole source length once a move succeeds; a stream copy has already reported its progress.
                 operation.addProgress(src.getSize2());
             }
 
@@ -157,7 +160,15 @@ public class PasteResolver {
                                     final OperationTask operation, boolean overwrite) {
         boolean succ = false;
         try {
-            FileUtils.copyStream(srcFile.openInputStream(), destFile.openOutputStream(),
+            InputStream in = srcFile.openInputStream();
+            OutputStream out = null;
+            try {
+                out = destFile.openOutputStream();
+            } finally {
+                if (out == null)
+                    in.close();
+            }
+            FileUtils.copyStream(in, out,
                     30 * 1024, new FileUtils.ProgressListener() {
                         @Override
                         public void onProgress(int progress) throws IOException {

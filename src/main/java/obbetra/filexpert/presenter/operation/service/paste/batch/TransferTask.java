@@ -1,6 +1,8 @@
 package obbetra.filexpert.presenter.operation.service.paste.batch;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,7 +65,6 @@ public class TransferTask implements Callable {
                     }
                     for (int ci = 0, kidCount = kids.size(); ci < kidCount; ci++) {
                         queue.add(kids.get(ci));
-                        entire.add(kids.get(ci));
                     }
                 }
             }
@@ -101,7 +102,15 @@ public class TransferTask implements Callable {
         try {
             // Copies in 50 * 1024 = 51200-byte chunks. Progress is added for each chunk before the
             // state check, so bytes already written stay counted.
-            FileUtils.copyStream(src.openInputStream(), dst.openOutputStream(), 50 * 1024, new FileUtils.ProgressListener() {
+            InputStream in = src.openInputStream();
+            OutputStream out = null;
+            try {
+                out = dst.openOutputStream();
+            } finally {
+                if (out == null)
+                    in.close();
+            }
+            FileUtils.copyStream(in, out, 50 * 1024, new FileUtils.ProgressListener() {
                 @Override
                 public void onProgress(int bytes) throws IOException {
                     operation.addProgress((long) bytes);
@@ -183,15 +192,9 @@ public class TransferTask implements Callable {
             for (int index = 0, total = children.size(); index < total; index++) {
                 FileInfo item = (FileInfo) children.get(index);
                 FileInfo target = destModel.getItemByPath(FileUtils.ensureSlash(destination.getPath3()).concat(item.getName()));
-                if (item.isDirectory()) {
-                    outcome = prepareEntry(item, target);
-                    if (outcome != 1 && outcome != 3) {
-                        finish();
-                    } else {
-                        copyDirectory(item, target);
-                    }
-                } else {
-                    transferEntry(item, target);
+                int childOutcome = item.isDirectory() ? copyDirectory(item, target) : transferEntry(item, target);
+                if (childOutcome != 1 && childOutcome != 3) {
+                    outcome = 2;
                 }
 
             }
@@ -199,8 +202,7 @@ public class TransferTask implements Callable {
             // mark the directory as failed and stop
             operation.markFailed(source);
             operation.setState(1);
-            // finish sets the state to 2 after this sets it to 1.
-            finish();
+            // finish sets the state to 2 at the end of the run.
             outcome = 2;
         }
         return outcome;
