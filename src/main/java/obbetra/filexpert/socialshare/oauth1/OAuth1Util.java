@@ -128,27 +128,7 @@ public class OAuth1Util {
 
 			con.setRequestMethod(method);
 			// An HTTP error status makes getInputStream throw, so the result becomes "error".
-			InputStream is = null;
-			try {
-				is = con.getInputStream();
-				BufferedReader br = new BufferedReader(new InputStreamReader(is,
-						"UTF-8"));
-				StringBuffer buf = new StringBuffer();
-				String line = null;
-				while ((line = br.readLine()) != null) {
-					buf.append(line).append("\n");
-				}
-				ret = buf.toString();
-			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException closeEx) {
-						closeEx.printStackTrace();
-					}
-				}
-				con.disconnect();
-			}
+			ret = readResponse(con);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -247,27 +227,7 @@ public class OAuth1Util {
 
 			con.addRequestProperty("Authorization", httpHeaderStr);
 			con.setRequestMethod(method);
-			InputStream is = null;
-			try {
-				is = con.getInputStream();
-				BufferedReader br = new BufferedReader(new InputStreamReader(is,
-						"UTF-8"));
-				StringBuffer buf = new StringBuffer();
-				String line = null;
-				while ((line = br.readLine()) != null) {
-					buf.append(line).append("\n");
-				}
-				ret = buf.toString();
-			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException closeEx) {
-						closeEx.printStackTrace();
-					}
-				}
-				con.disconnect();
-			}
+			ret = readResponse(con);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -275,5 +235,30 @@ public class OAuth1Util {
 		}
 		return ret;
 
+	}
+
+	/** The response body, one "\n" after each line; the stream is closed and the connection released. */
+	private static String readResponse(HttpURLConnection con) throws IOException {
+		InputStream is = null;
+		try {
+			is = con.getInputStream();
+			BufferedReader br = new BufferedReader(new InputStreamReader(is,
+					"UTF-8"));
+			StringBuffer buf = new StringBuffer();
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				buf.append(line).append("\n");
+			}
+			return buf.toString();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException closeEx) {
+					closeEx.printStackTrace();
+				}
+			}
+			con.disconnect();
+		}
 	}
 }
