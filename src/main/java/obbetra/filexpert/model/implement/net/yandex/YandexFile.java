@@ -174,7 +174,6 @@ public class YandexFile implements NetFileSystem {
     @Override
     public NetFileSystem openFile(String destPath, ProgressListener listener) {
         obbetra.filexpert.orm.dao.YandexFile file = null;
-        String parentPath = null;
         String parentId = null;
         obbetra.filexpert.orm.dao.YandexFile parentFile = (obbetra.filexpert.orm.dao.YandexFile) DaoManager.getYandexFileDao().queryBuilder()
                 .where(YandexFileDao.Properties.Path.eq(destPath), YandexFileDao.Properties.AccountId.eq(entity.getAccountId())).unique();
@@ -189,7 +188,6 @@ public class YandexFile implements NetFileSystem {
             return null;
         }
         file = new obbetra.filexpert.orm.dao.YandexFile();
-        parentPath = FileUtils.getParentPath(entity.getPath());
         boolean isRoot = "success".equals(jsonObject.optString("success"));
         if (!isRoot) {
             fillFromJson(jsonObject, file, destPath, parentId, entity.getAccountId());
