@@ -236,6 +236,7 @@ public class StatsReporter {
      * dropped.
      */
     public static void sendUserAction(Context ctx, String flag, RequestBody userJson) {
+        final boolean fromEvents = userJson == null || flag == null;
         if (userJson == null || flag == null) {
             // build the request from the events collected so far under a new flag
             flag = StreamUtils.generateFlag();
@@ -255,8 +256,12 @@ public class StatsReporter {
                         // Stored records under this flag go only after the server accepts them.
                         // Otherwise they stay for sendPendingRecords.
                         deleteRecords(saveFlag);
+                    } else {
+                        saveIfMissing(saveFlag);
                     }
-                    StatsCollector.clearEvents();
+                    if (fromEvents) {
+                        StatsCollector.clearEvents();
+                    }
                 }
 
                 @Override
@@ -265,7 +270,9 @@ public class StatsReporter {
                     // This must run before clearEvents, because the records are built from the
                     // events still held by StatsCollector.
                     saveIfMissing(saveFlag);
-                    StatsCollector.clearEvents();
+                    if (fromEvents) {
+                        StatsCollector.clearEvents();
+                    }
                 }
             });
         }
@@ -352,6 +359,7 @@ public class StatsReporter {
                     // given and deletes or keeps the records under this flag.
                     sendUserAction(ctx, flag, json);
                     sendUserAction = false;
+                    userAction = "";
                 }
             }
         }
