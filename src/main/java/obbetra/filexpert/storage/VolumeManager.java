@@ -231,7 +231,9 @@ public class VolumeManager {
     public String[] getVolumePaths() {
         String[] paths = null;
         try {
-            paths = (String[]) volumePathsMethod.invoke(storageManager);
+            if (volumePathsMethod != null) {
+                paths = (String[]) volumePathsMethod.invoke(storageManager);
+            }
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
         }
@@ -391,6 +393,9 @@ public class VolumeManager {
     public List getVolumeDirectories() {
         String[] volumePaths = getVolumePaths();
         List files = new ArrayList();
+        if (volumePaths == null) {
+            return files;
+        }
         for (String path : volumePaths) {
             File file = new File(path);
             // Keeps only paths with nonzero total space, which drops missing ones.
