@@ -193,7 +193,10 @@ public class SelectFolderActivity extends AppCompatActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key code is consumed, not just back. An exception while going up also closes the
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		// Only the back key is consumed. An exception while going up also closes the
 		// screen.
 		try {
 			if (navigator.pop() == null) {
