@@ -88,6 +88,11 @@ public abstract class BaseDeleteProgressTask extends
 					case DialogInterface.BUTTON_POSITIVE:
 						mTask.setSkip(true);
 						break;
+					case DialogInterface.BUTTON_NEGATIVE:
+						mTask.setSkip(true);
+						// cancel batch task
+						mTask.cancel(true);
+						break;
 					}
 				}
 			};
