@@ -255,8 +255,8 @@ public class CopyProgressTask extends OverwriteProgressTask {
 	}
 
 	/**
-	 * Removes the MediaStore row for the old path, then rewrites the row by id with the new path
-	 * and name only if exactly one row was deleted. Errors are printed and swallowed.
+	 * Rewrites the row by id with the new path and name, then removes any remaining MediaStore row
+	 * for the old path only if exactly one row was updated. Errors are printed and swallowed.
 	 */
 	public static void updateMusic(Context context,
 			MusicItemDataProvider.LogicMusicFile mFile, File newFile) {
@@ -275,14 +275,14 @@ public class CopyProgressTask extends OverwriteProgressTask {
 			// get the database
 			ContentResolver cresolver = context.getContentResolver();
 
-			// Delete a single file, then refresh the database
-			int returnCount = context.getContentResolver().delete(
-					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					MediaStore.Audio.Media.DATA + "=?",
-					new String[] { mFile.getPath() });
+			// Refresh the database, then delete any stale row for the old path
+			int returnCount = cresolver.update(updateUri, values, null, null);
 
 			if (returnCount == 1) {
-				cresolver.update(updateUri, values, null, null);
+				context.getContentResolver().delete(
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+						MediaStore.Audio.Media.DATA + "=?",
+						new String[] { mFile.getPath() });
 			}
 
 		} catch (Exception e) {
