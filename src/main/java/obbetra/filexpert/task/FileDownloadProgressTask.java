@@ -66,7 +66,7 @@ public class FileDownloadProgressTask extends FeProgressTask<Void, Void, Boolean
         super.onPostExecute(result);
         if (result) {
             FeUtil.showToast(mLister, "OK ! Save as:"
-                    + FeUtil.getReceivedFilesDirName());
+                    + dirPath);
 
         } else {
             FeUtil.showToast(mLister, R.string.operate_failed);
@@ -105,7 +105,7 @@ public class FileDownloadProgressTask extends FeProgressTask<Void, Void, Boolean
                     }
                     isOk = true;
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 } finally {
                     // Streams are closed before the entity is consumed, and any close failure is
                     // swallowed so it does not change the result.
@@ -120,6 +120,9 @@ public class FileDownloadProgressTask extends FeProgressTask<Void, Void, Boolean
                             entity.consumeContent();
                         }
                     } catch (IOException e) {
+                    }
+                    if (!isOk) {
+                        tempFile.delete();
                     }
                 }
             }
@@ -136,8 +139,8 @@ public class FileDownloadProgressTask extends FeProgressTask<Void, Void, Boolean
     }
 
     /**
-     * Returns false only for a null or empty selection; otherwise true, whatever each file's
-     * outcome. Entries are cast to the logic-file type of the current provider; any other provider
+     * Returns false for a null or empty selection or when a received file fails to download;
+     * otherwise true. Entries are cast to the logic-file type of the current provider; any other provider
      * downloads nothing.
      */
     private boolean downloadFE() {
@@ -157,7 +160,10 @@ public class FileDownloadProgressTask extends FeProgressTask<Void, Void, Boolean
                 QkReceiveLogicFile logicFile = (QkReceiveLogicFile) iterator.next();
                 String fileName = logicFile.getName();
                 String url = logicFile.getPath();
-                handleDownload(fileName, url);
+                if (!handleDownload(fileName, url)) {
+                    isOk = false;
+                    continue;
+                }
                 // Only entries whose getIsDownload() is 0 have their fid passed to
                 // QuickSend.portReceive, after every file in the loop has been tried.
                 if (logicFile.getIsDownload() == 0) {
@@ -179,7 +185,7 @@ public class FileDownloadProgressTask extends FeProgressTask<Void, Void, Boolean
     }
 
     /**
-     * Returns null when the request throws. The client is picked by a case-insensitive "https"
+     * Returns null when the request throws or the status is not 2xx. The client is picked by a case-insensitive "https"
      * prefix.
      */
     private HttpEntity getEntity(String url) {
@@ -195,6 +201,13 @@ public class FileDownloadProgressTask extends FeProgressTask<Void, Void, Boolean
         try {
             response = client.execute(get);
             entity = response.getEntity();
+            if (response.getStatusLine().getStatusCode() / 100 != 2) {
+                HttpEntity body = entity;
+                entity = null;
+                if (body != null) {
+                    body.consumeContent();
+                }
+            }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             return entity;
