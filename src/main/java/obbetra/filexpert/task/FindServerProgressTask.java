@@ -69,8 +69,9 @@ public class FindServerProgressTask extends FeProgressTask<Void, Void, Boolean> 
             worker.start();
         }
         setMessage("Searching...");
-        // Each processed address is reported once, guarded by accessed. The loop ends as soon as
-        // every address has been handed to a worker.
+        // Each processed address is reported once, guarded by accessed. The loop ends once every
+        // address has been reported.
+        int reported = 0;
         do {
             for (int ip_end = 0; ip_end < 255; ip_end++) {
                 if (isCancelled()) {
@@ -90,11 +91,12 @@ public class FindServerProgressTask extends FeProgressTask<Void, Void, Boolean> 
                                 }
                             }
                             sr.accessed.set(true);
+                            reported++;
                         }
                     }
                 }
             }
-            if (ips.isEmpty()) {
+            if (reported >= results.size()) {
                 break;
             }
         } while (true);
@@ -136,17 +138,20 @@ public class FindServerProgressTask extends FeProgressTask<Void, Void, Boolean> 
         public void run() {
             super.run();
             try {
-                // A worker stops on cancel or an empty list; any exception ends that worker
-                // without a report.
+                // A worker stops on cancel or an empty list; an exception while probing an
+                // address still marks that address as processed.
                 while (!isCancelled()) {
                     String ip = getIP();
                     if (ip == null) {
                         break;
                     }
                     searchResult sr = results.get(ip);
-                    listener.BeforeDetect(ip);
-                    sr.result = method.searchMethod(ip, 0);
-                    listener.AfterDetect(ip);
+                    try {
+                        listener.BeforeDetect(ip);
+                        sr.result = method.searchMethod(ip, 0);
+                        listener.AfterDetect(ip);
+                    } catch (Exception ex) {
+                    }
                     sr.processed.set(true);
                 }
             } catch (Exception ex) {
