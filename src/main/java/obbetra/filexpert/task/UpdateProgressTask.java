@@ -123,6 +123,10 @@ public class UpdateProgressTask extends FeProgressTask<Void, Void, Boolean> {
 			e.printStackTrace();
 			return entity;
 		}
+		int status = res.getStatusLine().getStatusCode();
+		if (status < 200 || status >= 300) {
+			return entity;
+		}
 		entity = res.getEntity();
 		return entity;
 	}
