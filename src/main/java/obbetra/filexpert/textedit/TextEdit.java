@@ -22,12 +22,15 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,6 +201,8 @@ public class TextEdit extends Activity {
 					if (bytesRead >= 0)
 						contents.append(tempBytes, 0, bytesRead);
 				} while (bytesRead >= 0);
+				inputreader.close();
+				pfd.close();
 
 				filePath = tempFile.toString();
 
@@ -227,6 +232,7 @@ public class TextEdit extends Activity {
 	public void loadFile(CharSequence fileName, String encoding) {
 		Logger.log("EDITLOG", "openFile name encoding");
 		openingFile = false;
+		openingError = false;
 
 		Reader inputreaderenc = null;
 		Reader inputreader = null;
@@ -380,7 +386,8 @@ public class TextEdit extends Activity {
 	}
 
 	public void saveFile(CharSequence fileName) {
-		FileWriter fout = null;
+		Writer fout = null;
+		OutputStream outstr = null;
 		saveError = false;
 		try {
 			File temptest = FileUtils.getFile(fileName.toString());
@@ -400,26 +407,26 @@ public class TextEdit extends Activity {
 					showDialog(6);
 
 			} else {
-				// Both branches encode with the platform default charset, since FileWriter and
-				// getBytes() without an argument use it.
+				// Both branches encode with the text encoding setting.
+				String encoding = settings.getTextEncoding();
 				if (AppUtils.useStreamOutput(fileName.toString())) {
-					OutputStream outstr = new PdfFileWriter(temptest);
+					outstr = new PdfFileWriter(temptest);
 					// Reapplies the line ending found at load. "\n" becomes "\r" for format 2 or
 					// "\r\n" for format 3, so "a\nb" saves as "a\r\nb" for a CRLF file. Format 1
 					// writes the text unchanged.
 					if (fileFormat == 2)
 						outstr.write(noteEditor.getText().toString()
-								.replace("\n", "\r").getBytes());
+								.replace("\n", "\r").getBytes(encoding));
 					else if (fileFormat == 3)
 						outstr.write(noteEditor.getText().toString()
-								.replace("\n", "\r\n").getBytes());
+								.replace("\n", "\r\n").getBytes(encoding));
 					else
-						outstr.write(noteEditor.getText().toString().getBytes());
+						outstr.write(noteEditor.getText().toString().getBytes(encoding));
 
 					outstr.flush();
 					outstr.close();
 				} else {
-					fout = new FileWriter(fileName.toString());
+					fout = new OutputStreamWriter(new FileOutputStream(fileName.toString()), encoding);
 					BufferedWriter bufferWritter = new BufferedWriter(fout);
 					if (fileFormat == 2)
 						bufferWritter.write(noteEditor.getText().toString()
@@ -453,6 +460,18 @@ public class TextEdit extends Activity {
 				showDialog(5);
 
 			saveError = true;
+			if (fout != null)
+				try {
+					fout.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			if (outstr != null)
+				try {
+					outstr.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 		}
 
 	}
