@@ -233,23 +233,23 @@ public class AppToolbarClient extends AbstractLegacyToolbarClient {
 			return;
 		}
 		AlertDialog.Builder infoSystem = new AlertDialog.Builder(context);
-		// When this feature is unavailable, the shared apps list is overwritten in place with only
-		// the non-system entries. The Okay handler then reads this reduced list.
+		// When this feature is unavailable, system app positions are dropped from the selection,
+		// so the Okay handler only handles the non-system entries.
 		if (FeFunctionSwitch.checkFunctionAvailable(mProvider.getLister(), 1) == false) {
-			List<ApplicationInfo> localApps = new ArrayList<ApplicationInfo>();
+			List<Integer> localApps = new ArrayList<Integer>();
 			for (Integer index : set) {
+				Integer pos = index;
 				// Same list offset as in the system app check above
 				if (!(mProvider instanceof AppSearchResultDataProvider)
 						&& !FeApp.getSettings().isRemoveAd()
 						&& !FeUpdater.isDisChannelGoapkandTstore()) {
 					index -= 2;
 				}
-				if ((apps.get(index).flags & 1) == 0) {
-					localApps.add(apps.get(index));
+				if ((apps.get(index).flags & 1) != 0) {
+					localApps.add(pos);
 				}
 			}
-			apps.clear();
-			apps.addAll(localApps);
+			set.removeAll(localApps);
 			infoSystem.setTitle(R.string.tip);
 			infoSystem.setMessage(R.string.fe_uninstall_tip);
 			infoSystem.setNeutralButton(R.string.donate_yes,
