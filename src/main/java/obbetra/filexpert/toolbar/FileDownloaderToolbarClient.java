@@ -422,8 +422,10 @@ public class FileDownloaderToolbarClient extends AbstractLegacyToolbarClient {
 							}
 						}
 						DownloaderService.getDeletMainList().add(id);
-						File file = new File(mainFile.getSaveAsPath());
-						file.delete();
+						if (mCheckBox != null && mCheckBox.isChecked()) {
+							File file = new File(mainFile.getSaveAsPath());
+							file.delete();
+						}
 					}
 				}
 			}
