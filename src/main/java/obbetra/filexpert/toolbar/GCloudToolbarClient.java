@@ -248,7 +248,7 @@ public class GCloudToolbarClient extends AbstractLegacyToolbarClient {
 						// The delete runs off the UI thread. The progress dialog is posted to the
 						// UI thread first, and delete() may run before it appears. Deselect and
 						// refresh happen only if the dialog is still showing. A JSONException
-						// skips that whole step.
+						// shows a failure toast before the same step.
 						new Thread(new Runnable() {
 
 							@Override
@@ -269,21 +269,28 @@ public class GCloudToolbarClient extends AbstractLegacyToolbarClient {
 										}
 									});
 									delete();
+								} catch (JSONException e) {
+									e.printStackTrace();
 									fe.runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
-											if (waitDialog != null
-													&& waitDialog.isShowing()) {
-												waitDialog.dismiss();
-												mProvider.deselectAll();
-												mProvider.getLister().refresh();
-											}
+											FeUtil.showToast(fe, R.string.operate_failed);
 										}
 									});
-								} catch (JSONException e) {
-									e.printStackTrace();
 								}
+								fe.runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										if (waitDialog != null
+												&& waitDialog.isShowing()) {
+											waitDialog.dismiss();
+											mProvider.deselectAll();
+											mProvider.getLister().refresh();
+										}
+									}
+								});
 							}
 						}).start();
 					}
