@@ -24,10 +24,11 @@ public class ToolbarListenerManager {
     public void initToolbarListener(int toolbarId) {
         ToolbarListenerBase toolbar;
 
-        // A non-empty clipboard makes the file toolbar look up the paste entry. On a miss, though,
-        // the listener is built and stored for the requested id.
+        // A non-empty clipboard makes the file toolbar look up the paste entry. On a miss,
+        // the paste listener is built and stored under its own id.
         if (!FileOperator.isClipBoardEmpty() && toolbarId == ToolbarId.FILE_OPERATE) {
-            toolbar = mToolbarListeners.get(ToolbarId.FILE_PASTE);
+            toolbarId = ToolbarId.FILE_PASTE;
+            toolbar = mToolbarListeners.get(toolbarId);
         } else {
             toolbar = mToolbarListeners.get(toolbarId);
         }
