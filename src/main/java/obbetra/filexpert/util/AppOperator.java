@@ -44,14 +44,18 @@ public class AppOperator {
 				ttt.set(i, ttt.get(i));
 			}
 
-			// Only the index of the last negative entry found is kept. That single entry is
+			// The index of the last negative entry found is kept. Every negative entry is
 			// removed after the loop.
 			if (ttt.get(i) < 0){
 				position = i;
 			}
 		}
 		if(position != -1){
-			ttt.remove(position);
+			for (int i = ttt.size() - 1; i >= 0; i--){
+				if (ttt.get(i) < 0){
+					ttt.remove(i);
+				}
+			}
 		}
 		return ttt;
 	}
