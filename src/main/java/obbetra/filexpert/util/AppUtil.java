@@ -39,11 +39,13 @@ public class AppUtil {
 				context = FeApp.getInstance().createPackageContext(packageName,
 						Context.CONTEXT_IGNORE_SECURITY);
 				in = context.getAssets().open(fileNames[i]);
-				pro = new Properties();
-				pro.load(in);
-				retMap.put(fileNames[i], pro);
-
-				VfsFileOperator.closeIO(in);
+				try {
+					pro = new Properties();
+					pro.load(in);
+					retMap.put(fileNames[i], pro);
+				} finally {
+					VfsFileOperator.closeIO(in);
+				}
 			}
 			return retMap;
 		}
@@ -114,7 +116,7 @@ public class AppUtil {
 			else
 				act.startActivity(i);
 		} catch (Throwable e) {
-			FeUtil.showToast(parent, R.string.operate_failed);
+			FeUtil.showToast(act, R.string.operate_failed);
 		}
 	}
 	
