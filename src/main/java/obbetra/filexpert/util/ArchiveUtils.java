@@ -88,7 +88,7 @@ public class ArchiveUtils {
    */
   public static String removeArchiveSuffix(String src) {
     String str = findArchiveSuffix(src);
-    if (!src.endsWith(str))
+    if (!src.endsWith(str) && src.contains(str))
       try {
         int j = src.lastIndexOf(str);
         src = src.substring(0, j + str.length());
@@ -205,7 +205,7 @@ public class ArchiveUtils {
 
   public static String stripArchiveSuffix(String src) {
     String suffix = findArchiveSuffix(src);
-    if (!src.endsWith(suffix)) {
+    if (!src.endsWith(suffix) && src.contains(suffix)) {
       try {
         int sufIdx = src.lastIndexOf(suffix);
         src = src.substring(0, sufIdx + suffix.length());
@@ -223,7 +223,7 @@ public class ArchiveUtils {
     String suffix = findArchiveSuffix(src);
     if (src.contains(suffix)) {
        int sufIdx = src.lastIndexOf(suffix);
-       suffix = src.substring(sufIdx + suffix.length() + 1);
+       suffix = src.substring(Math.min(sufIdx + suffix.length() + 1, src.length()));
        src = suffix;
     }
     return src;
