@@ -102,7 +102,7 @@ public class CloudUploadFile {
 
 		if (ipc == null && mbt == null)
 		{
-			obj.setDataInputStream(mLogicFile.getInputStream());
+			obj.setDataInputStream(in);
 		}
 
 		ss.putObject(bucket, obj);
@@ -164,7 +164,7 @@ public class CloudUploadFile {
 					ipc.changeProgress(uploadedBytes);
 				}else{
 				if (task != null){
-			        String proLen = FeUtil.getPrettyFileSize((int)uploadedBytes);
+			        String proLen = FeUtil.getPrettyFileSize(uploadedBytes);
 			        String lenStr = FeUtil.getPrettyFileSize(logicFile.length());
 			        String contextStr = "";
 					if (TextUtils.isEmpty(taskContentString)){
@@ -199,15 +199,16 @@ public class CloudUploadFile {
 	}
 	
 	private static void cancleS3(final int notificationId) {
-		if (S3SparseArray.get(notificationId) != null){
+		final Uploader uploader = S3SparseArray.get(notificationId);
+		if (uploader != null){
 		// abort runs on a separate thread, so shunDown returns before the upload stops. The entry
 		// is removed only after abort returns.
 		new Thread(new Runnable(){
 
 			@Override
 			public void run() {
-				S3SparseArray.get(notificationId).abort();
-				S3SparseArray.remove(notificationId);
+				uploader.abort();
+				S3SparseArray.remove(notificationId, uploader);
 			}}).start();
 		}
 	}
