@@ -412,6 +412,7 @@ public class FeDialog {
 			// finishing, do nothing
 			return;
 		}
+		final boolean[] restored = new boolean[1];
 		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setTitle(R.string.update_info).setMessage(
 						R.string.safebox_info).setPositiveButton(
@@ -419,6 +420,7 @@ public class FeDialog {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								restored[0] = true;
 								FeUtil
 										.RestoreSafeboxData(Environment
 												.getExternalStorageDirectory()
@@ -430,11 +432,13 @@ public class FeDialog {
 						}).setOnDismissListener(new OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						FeUtil.RestoreSafeboxData(Environment
-								.getExternalStorageDirectory().getPath()
-								+ "/" + ".Safe");
-						context.getCurrentFragment().pushPageData(
-								new SafeBoxLoginPageData());
+						if (!restored[0]) {
+							FeUtil.RestoreSafeboxData(Environment
+									.getExternalStorageDirectory().getPath()
+									+ "/" + ".Safe");
+							context.getCurrentFragment().pushPageData(
+									new SafeBoxLoginPageData());
+						}
 					}
 				});
 		AlertDialog dialog = builder.create();
