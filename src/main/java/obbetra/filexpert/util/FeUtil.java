@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -360,14 +361,15 @@ public class FeUtil {
 		int bufsize = 4096;
 		byte[] buffer = new byte[bufsize];
 
-		InputStream is;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			is = c.getAssets().open(rawfile);
 			File file = new File(filePath + File.separator + rawfile);
 			if (file.exists()) {
 				file.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			while (true) {
 				bytes_read = is.read(buffer);
 				if (bytes_read == -1)
@@ -382,6 +384,17 @@ public class FeUtil {
 			result = true;
 		} catch (IOException e) {
 			result = false;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+			}
 		}
 		return result;
 	}
@@ -752,7 +765,7 @@ public class FeUtil {
 			while (-1 != (n = bis.read(buffer))) {
 				bos.write(buffer, 0, n);
 				i++;
-				if (i == step) {
+				if (i >= step) {
 					if (worker != null) {
 						worker.setSubProgress((int) (start));
 					}
@@ -875,7 +888,7 @@ public class FeUtil {
 
 		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
 				"MMdd'T'HHmmss'Z'");
-		return sdf.format(new Date());
+		return sdf.format(date);
 	}
 
 	public static void alertMsg(String title, String msg, Activity act) {
@@ -905,6 +918,7 @@ public class FeUtil {
 			mMediaPlayer.setDataSource(context, notification);
 		} catch (Exception e)
 		{
+			mMediaPlayer.release();
 			return ;
 		}
 		
@@ -912,15 +926,23 @@ public class FeUtil {
 		if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0)
 		{
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-			mMediaPlayer.setLooping(true);
+			mMediaPlayer.setLooping(false);
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			try {
 				mMediaPlayer.prepare();
 			} catch (Exception e)
 			{
+				mMediaPlayer.release();
 				return;
 			}
 		mMediaPlayer.start();
-		}
+		} else
+			mMediaPlayer.release();
 	}
 	
 	public static void vibrateOnce(Context context)
@@ -931,8 +953,10 @@ public class FeUtil {
 
 	public static boolean setSystemWallpaper(File file, Activity lister)
 	{
+		FileInputStream fis = null;
 		try {
-			Bitmap bt = BitmapFactory.decodeStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			Bitmap bt = BitmapFactory.decodeStream(fis);
 			Display display = lister.getWindowManager().getDefaultDisplay();
 			
 			// 屏幕分辨率
@@ -954,6 +978,13 @@ public class FeUtil {
 			return true;
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return false;
 	}
@@ -994,6 +1025,7 @@ public class FeUtil {
 			cursor = activity.managedQuery(uri, projection, selection, selectionArgs, sortOrder);
 		}
 		else{
+			final Cursor[] loaded = new Cursor[1];
 			final UiSyncTask task = new UiSyncTask(activity, 5000);
 			task.setRunnable(new Runnable() {
 				@SuppressLint("NewApi")
@@ -1004,7 +1036,7 @@ public class FeUtil {
 			            public void deliverResult(Cursor cursor) {
 			            	L.d("Morgan", "deliverResult");
 			            	super.deliverResult(cursor);
-			            	tempCursor = cursor;
+			            	loaded[0] = cursor;
 			            	task.goOn();
 			            }
 					};
@@ -1012,7 +1044,7 @@ public class FeUtil {
 				}
 			});
 			task.waitFor();
-			cursor = tempCursor;
+			cursor = loaded[0];
 		}
 		return cursor;
 	}
@@ -1032,7 +1064,7 @@ public class FeUtil {
         	}catch(ParseException e){	//Some dates include a fraction of second
         		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
         		s.setLenient(true);
-        		d = s.parse(datestring);
+        		d = s.parse(datestring.replaceFirst("(\\.\\d{3})\\d+", "$1"));
         	}
         } else {
         	String firstpart = datestring.substring(0,datestring.lastIndexOf('-'));
@@ -1046,7 +1078,7 @@ public class FeUtil {
         	}catch(ParseException e){	//Some dates include a fraction of second
         		SimpleDateFormat sa = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ");
         		sa.setLenient(true);
-        		d = sa.parse(datestring);
+        		d = sa.parse(datestring.replaceFirst("(\\.\\d{3})\\d+", "$1"));
         	}
         }
 
@@ -1058,6 +1090,8 @@ public class FeUtil {
     {
         try
         {
+            if (checkStr.indexOf('-') >= 0)
+                return false;
             String numStr = checkStr.substring(0, checkStr.indexOf('.'));
             if(Integer.parseInt(numStr) <= 255) 
             {
@@ -1088,7 +1122,7 @@ public class FeUtil {
 			public void run() {
 				try {
 					java.net.Socket i = new java.net.Socket(
-							"http://www.google.com/", 80);
+							"www.google.com", 80);
 					if (i.isConnected()) {
 						sleep(500);
 						i.close();
@@ -1201,7 +1235,7 @@ public class FeUtil {
 		   return temp;
       }
     private static Set<Integer> GetRandomNumber() {
-		   Set temp = new HashSet();
+		   Set temp = new LinkedHashSet();
 		   Random r = new Random();
 		   while (temp.size() < 4) {
 			    temp.add(r.nextInt(10));   // 随机生成一个0到9的数字
@@ -1362,6 +1396,8 @@ public class FeUtil {
            return fileFullPath;
         }else{
             String filePath = file.getParent();
+            if (fileName.lastIndexOf(".") < 0)
+                return changNames(filePath, fileName, "");
             String fileFront = fileName.substring(0, fileName.lastIndexOf(".")); 
             String fileExtension = fileName.substring(fileName.lastIndexOf("."), fileName.length());                          
             fileFullPath = changNames(filePath, fileFront, fileExtension);
@@ -1536,9 +1572,12 @@ public class FeUtil {
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/video/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null)
+                cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, filePath);
@@ -1556,9 +1595,12 @@ public class FeUtil {
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/audio/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null)
+                cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DATA, filePath);
@@ -1576,9 +1618,12 @@ public class FeUtil {
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null)
+                cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
