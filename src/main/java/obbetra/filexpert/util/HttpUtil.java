@@ -65,14 +65,24 @@ public class HttpUtil {
 			res = client.execute(get);
 			HttpEntity entity = res.getEntity();
 			RandomAccessFile out = new RandomAccessFile(file, "rw");
-			InputStream in = entity.getContent();
-			int length = -1;
-			// 16 KB read chunk.
-			byte[] buff = new byte[16 * 1024];
-			while ((length = in.read(buff)) != -1) {
-				out.write(buff, 0, length);
+			InputStream in = null;
+			try {
+				in = entity.getContent();
+				int length = -1;
+				// 16 KB read chunk.
+				byte[] buff = new byte[16 * 1024];
+				while ((length = in.read(buff)) != -1) {
+					out.write(buff, 0, length);
+				}
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					out.close();
+				}
 			}
-			out.close();
 		} catch (ClientProtocolException e) {
 			flag = false;
 		} catch (IOException e) {
