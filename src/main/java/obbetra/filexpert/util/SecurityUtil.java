@@ -13,7 +13,7 @@ public class SecurityUtil {
 	private static final char[] hexChar = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e',
 			'f' };
 	/**
-	 * Static, so every md5String(InputStream) call reads into this same array.
+	 * Sets the buffer size for md5String(InputStream); each call reads into its own array.
 	 */
 	private static final byte[] BUFFER = new byte[32 * 1024];
 
@@ -49,12 +49,13 @@ public class SecurityUtil {
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance("MD5");
+			byte[] buffer = new byte[BUFFER.length];
 			int read;
-			while (-1 != (read = in.read(BUFFER))) {
+			while (-1 != (read = in.read(buffer))) {
 				if (cancel != null && cancel.get()) {
 					return result;
 				}
-				md.update(BUFFER, 0, read);
+				md.update(buffer, 0, read);
 			}
 		} catch (NoSuchAlgorithmException | IOException e) {
 			return result;
