@@ -2,6 +2,7 @@ package obbetra.filexpert.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.valvolio.downloader.DownloadRequest;
 import com.valvolio.downloader.DownloaderService;
@@ -29,7 +30,7 @@ public class ServerController {
 	/** Shares path over FTP (the whole storage when path is null). */
 	public static void startFtpSharing(String path, boolean notify) {
 		Context c = FeApp.getInstance();
-		if (path != null) FeApp.getSettings().setFtpRoot(path);
+		FeApp.getSettings().setFtpRoot(path != null ? path : Environment.getExternalStorageDirectory().getPath());
 		c.startService(service(c, FTP_SERVICE).putExtra("notify", notify));
 		ftpStarted = true;
 	}
@@ -41,7 +42,7 @@ public class ServerController {
 	/** Shares path over HTTP (the whole storage when path is null). */
 	public static void startHttpSharing(String path, boolean notify) {
 		Context c = FeApp.getInstance();
-		if (path != null) FeApp.getSettings().setRootPath(path);
+		FeApp.getSettings().setRootPath(path != null ? path : Environment.getExternalStorageDirectory().getPath());
 		c.startService(service(c, HTTP_SERVICE).putExtra("notify", notify));
 		httpStarted = true;
 	}
