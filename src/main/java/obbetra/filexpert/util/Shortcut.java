@@ -292,7 +292,6 @@ public class Shortcut {
 						return true;
 					} else if (type.equals(START_WEB_BROSER)) {
 						String path = bdl.getString("PATH");
-						ServerController.startHttpSharing(path, false);
 						path = bdl.getString("PATH");
 						lister.getCurrentFragment().pushPageData(
 								new WebBrowserPageData(path));
