@@ -47,7 +47,7 @@ public class StorgeUtil {
 	public static String getEMMCPath() {
 		String emmcPath = null;
 		if (localDirExist("/mnt/emmc") || localDirExist("/emmc")) {
-			emmcPath = "/mnt/emmc";
+			emmcPath = localDirExist("/mnt/emmc") ? "/mnt/emmc" : "/emmc";
 		}
 		return emmcPath;
 	}
