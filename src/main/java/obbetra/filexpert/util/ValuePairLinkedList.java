@@ -43,7 +43,7 @@ public class ValuePairLinkedList<E> extends LinkedList<Pair<Integer, E>> {
 
 	public boolean containsValue(E value) {
 		for (Pair<Integer, E> valuePair : this) {
-			if (valuePair.second == value) {
+			if (value == null ? valuePair.second == null : value.equals(valuePair.second)) {
 				return true;
 			}
 		}
@@ -53,7 +53,7 @@ public class ValuePairLinkedList<E> extends LinkedList<Pair<Integer, E>> {
 
 	public int indexOfValue(E value) {
 		for (Pair<Integer, E> valuePair : this) {
-			if (valuePair.second == value) {
+			if (value == null ? valuePair.second == null : value.equals(valuePair.second)) {
 				return this.indexOf(valuePair);
 			}
 		}
