@@ -20,6 +20,7 @@ public class ZipUtil {
 
     public static void zip(String target_name, OutputStream dest) throws Exception {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+        try {
         out.setMethod(ZipOutputStream.DEFLATED);
         FeLogicFile f = FeLogicFileFactory.getFeLogicFile(target_name);
         // Type 1 is a directory. Its whole tree is stored under a top-level folder with the
@@ -49,8 +50,10 @@ public class ZipUtil {
                 }
             }
         }
-        // Closing the zip stream also closes dest, so the caller must not write to it afterwards.
-        out.close();
+        } finally {
+            // Closing the zip stream also closes dest, so the caller must not write to it afterwards.
+            out.close();
+        }
     }
 
     private static boolean zipDir(File dir, String parent, ZipOutputStream zos) throws IOException {
@@ -61,6 +64,7 @@ public class ZipUtil {
         zos.closeEntry();
                 
         File[] files = dir.listFiles();
+        if (files == null) files = new File[0];
         for (File f : files) {
             String entryName = dirEntryThis + f.getName();
             if (f.isDirectory()) zipDir(f, dirEntryThis, zos);
