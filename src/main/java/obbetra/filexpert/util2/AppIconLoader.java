@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
 import android.os.Build;
@@ -56,11 +55,8 @@ public class AppIconLoader
       }
       else
       {
-        try
-        {
-          bitmap = ((BitmapDrawable)drawable).getBitmap();
-        }
-        catch (Exception ignored) {}
+        // Other drawables, such as adaptive icons, are rendered onto a bitmap before scaling
+        bitmap = ThumbnailLoader.toBitmap(drawable);
       }
       bitmap = ThumbnailLoader.scaleBitmap(bitmap, DensityUtils.dpToPx(width), DensityUtils.dpToPx(height));
     }
