@@ -122,24 +122,30 @@ public class BitmapUtils
       }
       FileInputStream fis = new FileInputStream(file);
       BufferedInputStream bis = new BufferedInputStream(fis);
-      if (options != null)
+      try
       {
-        Rect rect = createRect(rqsW, rqsH);
-        int w = rect.width();
-        int h = rect.height();
-        int pixels = w * h;
-        int targetSize = w > h ? w : h;
-        
-        int size = calculateSampleSize(options, targetSize, pixels);
-        options.inSampleSize = size;
-        options.inJustDecodeBounds = false;
+        if (options != null)
+        {
+          Rect rect = createRect(rqsW, rqsH);
+          int w = rect.width();
+          int h = rect.height();
+          int pixels = w * h;
+          int targetSize = w > h ? w : h;
+          
+          int size = calculateSampleSize(options, targetSize, pixels);
+          options.inSampleSize = size;
+          options.inJustDecodeBounds = false;
+        }
+        ret = BitmapFactory.decodeStream(bis, null, options);
+        if (rotated != 0) {
+          ret = rotateBitmap(rotated, ret);
+        }
       }
-      ret = BitmapFactory.decodeStream(bis, null, options);
-      if (rotated != 0) {
-        ret = rotateBitmap(rotated, ret);
+      finally
+      {
+        fis.close();
+        bis.close();
       }
-      fis.close();
-      bis.close();
     }
     catch (Exception e)
     {
