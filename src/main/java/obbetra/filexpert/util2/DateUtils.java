@@ -173,8 +173,8 @@ public class DateUtils {
 
 	public static String currentDateTimeForFileName(){
 		Date date = new Date();
-		// hh is the 12-hour field and the pattern has no AM/PM marker.
-		String now = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.getDefault()).format(date);
+		// HH is the 24-hour field.
+		String now = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault()).format(date);
 		return now;
 	}
 
