@@ -64,7 +64,7 @@ public class DesFileCipher {
 
     /** @brief 加密&解密文件
 	 *		   用户取消时抛出 TimeoutException，出错时删除目标文件
-	 *		   异常（包括取消）都被捕获，方法仍返回 true
+	 *		   异常（包括取消）都被捕获，方法返回 false
 	 * */
     public static boolean processFile(String masterKey, String srcFile, String dstFile, int enc_dec,
             AtomicBoolean abort) {
@@ -111,7 +111,7 @@ public class DesFileCipher {
                 localFile.delete();
             }
 
-            return true;
+            return false;
 
         } finally {
             try {
