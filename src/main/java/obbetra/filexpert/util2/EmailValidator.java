@@ -18,6 +18,6 @@ public class EmailValidator {
 	public static boolean hasIndexSuffix(String name) {
 		if (name == null) return false;
 		int i = name.lastIndexOf('_');
-		return i > 0 && name.substring(i + 1).matches("[0-9]*");
+		return i > 0 && name.substring(i + 1).matches("[0-9]+");
 	}
 }
