@@ -55,10 +55,11 @@ public class FileNameHelper
     }
     
     private static String getBaseName(final String s) {
-        if (hasIndexSuffix(s)) {
-            return stripIndexSuffix(s);
+        final String base = removeExtension(s);
+        if (hasIndexSuffix(base)) {
+            return stripIndexSuffix(base);
         }
-        return removeExtension(s);
+        return base;
     }
     
     private static String stripIndexSuffix(final String s) {
