@@ -219,7 +219,7 @@ public class FileUtils {
 	/** path itself when nothing is there, else the first free "name (n).ext" beside it. */
 	public static String getUniquePath(String path) {
 		if (!new File(path).exists()) return path;
-		String parent = getParentDir(path);
+		String parent = getParentDir(stripTrailingSlash(path));
 		String name = getFileName(path);
 		String base = getBaseName(name);
 		String ext = name.length() > base.length() ? name.substring(base.length()) : "";
@@ -609,6 +609,7 @@ public class FileUtils {
 					null);
 			return true;
 		} catch (IOException e) {
+			StreamCloser.close(in);
 			return false;
 		}
 	}
