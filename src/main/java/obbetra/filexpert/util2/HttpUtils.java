@@ -146,6 +146,8 @@ public class HttpUtils {
                 public void onResponse(Call call, Response response) {
                 	if (callback != null) {
                 		callback.onResponse(response);	
+                	} else {
+                		response.close();
                 	}
                     e_2.a((Object) ("onResponse " + response.toString()));
                 }
