@@ -357,6 +357,8 @@ public class PackageUtils
       if (pkgFile.exists())
       {
         ZipInputStream zis = new ZipInputStream(new FileInputStream(pkgFile));
+        try
+        {
         List entryNames = new ArrayList();
         for (;;)
         {
@@ -365,6 +367,11 @@ public class PackageUtils
             break;
           }
           entryNames.add(entry.getName());
+        }
+        }
+        finally
+        {
+          zis.close();
         }
       }
     }
