@@ -64,7 +64,17 @@ public class PermissionUtils2 {
 	public static boolean copyFile(String src, String dst) {
 		if (canWrite(dst)) {
 			try {
-				FileUtils.copyStream(new java.io.FileInputStream(src), new FileOutputStream(dst), 0, null);
+				java.io.FileInputStream in = new java.io.FileInputStream(src);
+				try {
+					FileOutputStream out = new FileOutputStream(dst);
+					try {
+						FileUtils.copyStream(in, out, 0, null);
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 				return true;
 			} catch (IOException e) {
 				// falls through to root
