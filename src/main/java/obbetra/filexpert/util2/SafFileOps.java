@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -39,12 +40,14 @@ public class SafFileOps
     }
     
     /**
-     * The extension from getFileExtension is passed as the mime type argument, e.g. "Photo.JPG"
-     * gives "jpg". The new document is created in the document for the parent path.
+     * The mime type is looked up from the extension from getFileExtension, e.g. "Photo.JPG"
+     * gives "image/jpeg", with "application/octet-stream" when unknown. The new document is
+     * created in the document for the parent path.
      */
     @SuppressLint({ "NewApi" })
     public static boolean createDocumentFile(final File file) {
-        final String wholeUri = getFileExtension(file.getName());
+        final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(file.getName()));
+        final String wholeUri = mimeType != null ? mimeType : "application/octet-stream";
         final Uri documentUri = toDocumentUri(file.getParent());
         try {
             return DocumentsContract.createDocument(SafFileOps.db, documentUri, wholeUri, file.getName()) != null;
@@ -440,8 +443,9 @@ public class SafFileOps
      */
     public static boolean deleteDocumentTree(final String s) {
         final File file = new File(s);
-        if (file.isDirectory()) {
-            for (final File file2 : file.listFiles()) {
+        final File[] listFiles = file.listFiles();
+        if (file.isDirectory() && listFiles != null) {
+            for (final File file2 : listFiles) {
                 if (file2.isDirectory()) {
                     deleteDocumentTree(file2.getPath());
                 }
@@ -460,8 +464,9 @@ public class SafFileOps
      */
     public static boolean deleteLocalTree(final String s) {
         final File file = new File(s);
-        if (file.isDirectory()) {
-            for (final File file2 : file.listFiles()) {
+        final File[] listFiles = file.listFiles();
+        if (file.isDirectory() && listFiles != null) {
+            for (final File file2 : listFiles) {
                 if (file2.isDirectory()) {
                     deleteLocalTree(file2.getPath());
                 }
