@@ -38,6 +38,8 @@ public class ServerApi {
 		// object.
 		if (response != null && response.isSuccessful()) {
 			result = HttpUtils.streamToJson(response.body().byteStream());
+		} else if (response != null) {
+			response.close();
 		}
 		return result;
 	}
@@ -49,6 +51,8 @@ public class ServerApi {
 		JSONObject result = null;
 		if (response != null && response.isSuccessful()) {
 			result = HttpUtils.streamToJson(response.body().byteStream());
+		} else if (response != null) {
+			response.close();
 		}
 		return result;
 	}
@@ -93,6 +97,9 @@ public class ServerApi {
 		// True only when a response arrives and its d() is true.
 		if (response != null && response.isSuccessful()) {
 			result = true;
+		}
+		if (response != null) {
+			response.close();
 		}
 		return result;
 	}
