@@ -47,9 +47,11 @@ public class StorageUtils {
 	}
 
 	public static String getEmmcPath(){
-		// Either location counts as present, but the returned path is always "/mnt/emmc".
-		if(fileExists("/mnt/emmc")||fileExists("/emmc")){
+		// Either location counts as present; the one that exists is returned, "/mnt/emmc" first.
+		if(fileExists("/mnt/emmc")){
 			return "/mnt/emmc";
+		}else if(fileExists("/emmc")){
+			return "/emmc";
 		}else{
 			return null;
 		}
