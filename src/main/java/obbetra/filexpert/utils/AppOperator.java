@@ -50,11 +50,13 @@ public class AppOperator {
 			final List<ApplicationInfo> lists, final FileLister mFl) {
 		AppBatch worker = new AppBatch(lists, mFl);
 		worker.setMode(0);
-		// Once any call has set type to "app", it stays "app" for all later calls.
+		// type is "app" only while the current provider is the app provider.
 		if (FileLister.getInstance()
 				.getCurrentProvider() instanceof AppDataProvider) {
 			type = "app";
-		} 
+		} else {
+			type = "";
+		}
 		ArrayList<Integer> workItems = AppOperator.getAllSelected(sets,
 				type);
 		worker.setWorkItems(workItems);
@@ -84,7 +86,9 @@ public class AppOperator {
 		if (FileLister.getInstance()
 				.getCurrentProvider() instanceof AppDataProvider) {
 			type = "app";
-		} 
+		} else {
+			type = "";
+		}
 		ArrayList<Integer> workItems = AppOperator.getAllSelected(sets,
 				type);
 		worker.setWorkItems(workItems);
@@ -101,6 +105,8 @@ public class AppOperator {
 		if (FileLister.getInstance()
 				.getCurrentProvider() instanceof AppDataProvider) {
 			type = "app";
+		} else {
+			type = "";
 		}
 		ArrayList<Integer> workItems = AppOperator.getAllSelected(sets,
 				type);
