@@ -79,17 +79,23 @@ public class HttpUtil {
 		if (file.exists()) {
 			if (!cover)
 				return result;
-			// With cover set, the old file is removed before the new body is written.
-			file.delete();
 		}
 			
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
+		RandomAccessFile raf = null;
+		InputStream in = null;
 		try {
 			HttpResponse res = client.execute(get);
+			int status = res.getStatusLine().getStatusCode();
+			if (status < 200 || status >= 300)
+				return false;
+			// With cover set, the old file is removed before the new body is written.
+			if (file.exists())
+				file.delete();
 			HttpEntity entity = res.getEntity();
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
-			InputStream in = entity.getContent();
+			raf = new RandomAccessFile(file, "rw");
+			in = entity.getContent();
 			// Copies the body in 16 KB chunks.
 			byte[] b = new byte[1024 * 16];
 			int readed = -1;
@@ -101,6 +107,12 @@ public class HttpUtil {
 			result = false;
 		} catch (IOException e) {
 			result = false;
+		} finally {
+			if (raf != null)
+				try { raf.close(); } catch (IOException e) {}
+			if (in != null)
+				try { in.close(); } catch (IOException e) {}
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
