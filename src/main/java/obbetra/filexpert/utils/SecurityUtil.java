@@ -21,7 +21,7 @@ public class SecurityUtil {
 			'7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
 	/**
-	 * One static buffer is shared by every md5String call.
+	 * Sets the size of the read buffer that each md5String call allocates.
 	 */
 	private static final byte[] BUFFER = new byte[32 * 1024];
 
@@ -80,8 +80,9 @@ public class SecurityUtil {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 
 			int read = 0;
+			byte[] buffer = new byte[BUFFER.length];
 
-			while (-1 != (read = in.read(BUFFER))) {
+			while (-1 != (read = in.read(buffer))) {
 
 				// Cancel is checked after each read. A cancelled run returns "" rather than a
 				// partial hash.
@@ -89,7 +90,7 @@ public class SecurityUtil {
 					return s;
 				}
 
-				md5.update(BUFFER, 0, read);
+				md5.update(buffer, 0, read);
 			}
 
 			s = toHexString(md5.digest(), cancel);
