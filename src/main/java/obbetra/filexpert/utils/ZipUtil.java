@@ -40,10 +40,8 @@ public class ZipUtil {
             try {
                 fi = new FileInputStream(new File(f.getPath()));
                 origin = new BufferedInputStream(fi, BUFFER);
-                // The UTF-8 bytes of the name are reinterpreted one byte per char, so
-                // ZipOutputStream writes them back as the same bytes.
-                ZipEntry entry = new ZipEntry(new String(f.getName().getBytes(
-                        "UTF-8"), "ISO8859-1"));
+                // The name is passed as is, and ZipOutputStream writes it as UTF-8 bytes.
+                ZipEntry entry = new ZipEntry(f.getName());
                 out.putNextEntry(entry);
                 int count;
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {
@@ -77,6 +75,9 @@ public class ZipUtil {
         zos.closeEntry();
 
         File[] files = dir.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         for (int i = 0, n = files.length; i < n; i++) {
 
             File f = files[i];
