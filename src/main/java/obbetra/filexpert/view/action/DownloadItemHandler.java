@@ -41,6 +41,7 @@ import obbetra.filexpert.view.operation.viewhelper.DialogHelper;
 public class DownloadItemHandler extends ItemClickHandler {
 
     private boolean cancelled;
+    private int downloadId;
     private LoadingDialog loadingDialog;
 
     public DownloadItemHandler(HomeFragment fragment) {
@@ -89,6 +90,8 @@ public class DownloadItemHandler extends ItemClickHandler {
 
         // show progress dialog
         showLoadingDialog(home.getContext());
+        cancelled = false;
+        final int id = ++downloadId;
 
         // download file
         Observable.just(holder)
@@ -103,6 +106,9 @@ public class DownloadItemHandler extends ItemClickHandler {
                 .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String pathInCacheDir) {
+                        if (id != downloadId) {
+                            return false;
+                        }
                         // Cancelling does not stop the copy; its result is dropped here. The flag
                         // is reset for the next download. The level check is wrapped in try
                         // because the model may not be a NetListing.
