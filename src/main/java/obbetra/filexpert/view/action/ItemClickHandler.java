@@ -190,9 +190,11 @@ public abstract class ItemClickHandler implements View.OnClickListener, View.OnL
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Errors are only logged. The dialog and isComplete are not touched on
-                        // this path.
+                        // Errors are logged, the dialog is dismissed and a message is shown.
                         throwable.printStackTrace();
+                        isComplete.set(true);
+                        if (dialog.isShowing()) dialog.cancel2();
+                        UiEvents.showMessage(R.string.gy, 3);
                     }
                 });
     }
