@@ -105,7 +105,7 @@ public abstract class BaseToolbarActivity
         Fragment fragment = createContentFragment();
         setContentFragment(fragment);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.ij, fragment)
+                .replace(R.id.ij, fragment)
                 .commit();
     }
 
