@@ -85,7 +85,12 @@ public abstract class ToolbarActivity extends me.imid.swipebacklayout.lib.app.Sw
 
     protected void setupContentFragment() {
         // Called once per onCreate; the fragment is kept in contentFragment and placed into the
-        // R.id.ie container.
+        // R.id.ie container, unless one was already restored there.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.ie);
+        if (restored != null) {
+            setContentFragment(restored);
+            return;
+        }
         Fragment fragment = createContentFragment();
         setContentFragment(fragment);
         getSupportFragmentManager().beginTransaction().add(R.id.ie, fragment).commit();
