@@ -325,9 +325,9 @@ public class CopyFolderFragment extends Fragment implements SwipeRefreshLayout.O
    @Override
    public void insertItem(int position) {
       int itemCount = this.fileAdapter.getItemCount();
-      // Positions past the end are clamped. For example, 12 with 10 items scrolls to 10.
-      if(position > itemCount) {
-         position = itemCount;
+      // Positions past the end are clamped. For example, 12 with 10 items scrolls to 9.
+      if(position >= itemCount) {
+         position = Math.max(itemCount - 1, 0);
       }
 
       this.recyclerView.smoothScrollToPosition(position);
@@ -449,7 +449,9 @@ public class CopyFolderFragment extends Fragment implements SwipeRefreshLayout.O
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       ViewUtils.inject(this);
-      EventBus.getDefault().register(this);
+      if(!EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().register(this);
+      }
       this.initRefreshLayout();
       this.initViews();
       this.setupRecyclerView();
