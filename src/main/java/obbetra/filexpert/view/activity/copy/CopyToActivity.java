@@ -158,7 +158,7 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
 
             int k = 1;
             for (String name : newTabs) {
-                rootPath = FileUtils.getParentPath(rootPath).concat(name);
+                rootPath = (rootPath.endsWith("/") ? rootPath : rootPath.concat("/")).concat(name);
                 addTab(rootPath, k, false);
                 k++;
             }
