@@ -92,6 +92,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
    private String[][] selectionRows;
 
    private boolean firstBind = true;
+   private boolean sizeCalculationStarted;
 
    public DetailAdapter(Activity activity, FileInfo fileEntry,
 			FileModel entrySource, View headerView, int fileType,
@@ -163,7 +164,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 					for (FileInfo it : list) {
 						// Checked for every child, so setCancelled(true) stops the walk between
 						// entries.
-						if (cancelled != null && cancelled.get()) return;
+						if (cancelled != null && cancelled.get()) { folderSizeSubscription.unsubscribe(); return; }
 
 						if (it.isDirectory()) {
 							folderCount++;
@@ -175,14 +176,13 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 							totalSize += it.getSize2();
 						}
 					}
-					// The interval is stopped only after a non-null listing has been walked to the
-					// end.
-					folderSizeSubscription.unsubscribe();
-					Message message = Message.obtain();
-					message.what = 1;
-					handler.sendMessage(message);
 				}
+				// The interval is stopped once the walk of this entry ends, after a final refresh.
+				Message message = Message.obtain();
+				message.what = 1;
+				handler.sendMessage(message);
 			}
+			folderSizeSubscription.unsubscribe();
 		}
    }
 
@@ -228,7 +228,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
     * any text shows the error.
     */
    private void watchSecondChecksumField(final DetailAdapter.ItemHolder holder) {
-		holder.editField.addTextChangedListener(new TextWatcher() {
+		holder.editField.addTextChangedListener(holder.checksumWatcher = new TextWatcher() {
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -265,7 +265,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
     * as a match.
     */
    private void watchFirstChecksumField(final ItemHolder holder) {
-		holder.editField.addTextChangedListener(new TextWatcher() {
+		holder.editField.addTextChangedListener(holder.checksumWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -506,8 +506,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 	}
 
    /**
-    * Runs the walk on a new plain thread. It is started every time the size row is bound, and
-    * every walk adds to the same counters.
+    * Runs the walk on a new plain thread. It is started the first time the size row is bound.
     */
    private void calculateSizes() {
 		new Thread(new Runnable() {
@@ -531,10 +530,11 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 									}
 								});
 						// once set, stays set for the remaining positions
-						if (position == count) {
+						if (position.equals(positions.get(count - 1))) {
 							isLast = true;
 						}
 						accumulateSize(entry, isLast, folderSizeSubscription);
+						folderSizeSubscription.unsubscribe();
 					}
 
 				}else {
@@ -574,10 +574,10 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 		holder.editField.setVisibility(View.GONE);
 		holder.progressButton.setVisibility(View.GONE);
 		holder.metaRow.setVisibility(View.GONE);
+		if (holder.checksumWatcher != null) holder.editField.removeTextChangedListener(holder.checksumWatcher);
 
-		// currentViewType is the field set by the most recent getItemViewType call, not this
-		// holder's own type. Binding is correct only if that call was for this same position.
-		switch (currentViewType) {
+		// The holder's own view type decides how this row is bound.
+		switch (holder.getItemViewType()) {
 			case TYPE_INFO://展示信息
 				holder.label.setVisibility(View.VISIBLE);
 				holder.value.setVisibility(View.VISIBLE);
@@ -587,7 +587,12 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 				holder.value.setText(value);
 				if (label.equals(activity.getString(R.string.s1))) {
 					sizeView = holder.value;
-					calculateSizes();
+					if (!sizeCalculationStarted) {
+						sizeCalculationStarted = true;
+						calculateSizes();
+					} else {
+						handler.sendEmptyMessage(1);
+					}
 				}
 				if (label.equals(activity.getString(R.string.ii))) {
 					folderCountView = holder.value;
@@ -637,9 +642,9 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 					boolean isFirstChecksum = holder.editField.getHint().equals(activity.getResources().getString(R.string.m6));
 					holder.progressButton.setTag(R.id.e, isFirstChecksum);
 				} else {
-					// The first watcher row ever bound watches secondChecksum and every later one
-					// watches firstChecksum. Each bind adds one more listener to the field.
-					if (firstBind) {
+					// The watcher row after the R.string.m6 button watches secondChecksum and the
+					// other one watches firstChecksum. Each bind replaces the holder's listener.
+					if (actionPos == 2) {
 						firstBind = false;
 						watchSecondChecksumField(holder);
 					} else {
@@ -728,6 +733,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 		MaterialEditText editField;
 		CircularProgressButton progressButton;
 		RelativeLayout metaRow;
+		TextWatcher checksumWatcher;
 
 		public ItemHolder(View itemView, View.OnClickListener listener) {
 			super(itemView);
