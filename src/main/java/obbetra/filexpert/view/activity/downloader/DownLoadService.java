@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.SparseArray;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,6 +42,11 @@ public class DownLoadService extends Service {
      * come first.
      */
     private static Notification.Builder notificationBuilder;
+
+    /**
+     * The builder made by case 5 for each notification index, so that each download keeps its own.
+     */
+    private static final SparseArray<Notification.Builder> notificationBuilders = new SparseArray<>();
 
     public static DownloadManager getDownloadManager() {
         return downloadManager;
@@ -90,11 +96,15 @@ public class DownLoadService extends Service {
         // The index is both the notification id and the PendingIntent request code, so all events
         // for one download update the same notification. A missing key reads as 0.
         final int index = bundle.getInt("downloadNotificationIndex");
+        if (action != 5 && notificationBuilders.get(index) != null) {
+            notificationBuilder = notificationBuilders.get(index);
+        }
 
         switch (action) {
             case 5:
                 String url0 = bundle.getString("downloadUrl");
                 notificationBuilder = new Notification.Builder(appContext);
+                notificationBuilders.put(index, notificationBuilder);
                 notificationBuilder.setContentTitle(appContext.getString(R.string.fr));
                 notificationBuilder.setContentText(url0);
                 notificationBuilder.setWhen(System.currentTimeMillis());
@@ -149,6 +159,7 @@ public class DownLoadService extends Service {
                 break;
             case 9:
                 notificationManager.cancel(index);
+                notificationBuilders.remove(index);
                 break;
             default:
                 break;
