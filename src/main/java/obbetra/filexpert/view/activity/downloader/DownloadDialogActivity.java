@@ -117,6 +117,8 @@ public class DownloadDialogActivity extends Activity {
                     });
                     dialog.show();
                 }
+            } else {
+                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
