@@ -191,9 +191,9 @@ public class DownloaderActivity extends BaseToolbarActivity implements Toolbar.O
             listView = (ExpandableListView) view.findViewById(R.id.fe);
             adapter = new DownloadListAdapter(context);
             listView.setAdapter(adapter);
-            // Requires that the service has already created its manager, since the result is used
-            // without a null check.
-            DownLoadService.getDownloadManager().setListener(adapter);
+            // The listener is set only if the service has already created its manager.
+            DownloadManager downloadManager = DownLoadService.getDownloadManager();
+            if (downloadManager != null) downloadManager.setListener(adapter);
             setupList();
         }
 
@@ -299,8 +299,9 @@ public class DownloaderActivity extends BaseToolbarActivity implements Toolbar.O
         public void onDestroy() {
             super.onDestroy();
             EventBus.getDefault().unregister(this);
-            // Also requires a live manager, because the result is used without a null check.
-            DownLoadService.getDownloadManager().clearListener();
+            // The listener is cleared only if the manager still exists.
+            DownloadManager downloadManager = DownLoadService.getDownloadManager();
+            if (downloadManager != null) downloadManager.clearListener();
         }
 
         @Override
