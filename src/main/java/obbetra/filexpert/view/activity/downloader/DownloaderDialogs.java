@@ -77,6 +77,9 @@ public class DownloaderDialogs {
                 if(isUrl){
 
                     DownloadManager manager=DownLoadService.getDownloadManager();
+                    if(manager==null){
+                        return;
+                    }
                     // The file name is derived from the URL, and the task is created with the
                     // current time.
                     manager.createAndAddTask(currentTime(), url, FileUtils.getFileNameFromUrl(url));
