@@ -90,12 +90,14 @@ public class EditorFonts {
 
                     // read returns -1 at the end of the current entry, so this loop copies exactly
                     // one file in 1024-byte chunks.
-                    while ((c = zin.read(bytes)) != -1) {
-                        fout.write(bytes, 0, c);
-                        fout.flush();
+                    try {
+                        while ((c = zin.read(bytes)) != -1) {
+                            fout.write(bytes, 0, c);
+                            fout.flush();
+                        }
+                    } finally {
+                        fout.close();
                     }
-
-                    fout.close();
                 }
             }
         } catch (Exception e) {
