@@ -71,6 +71,7 @@ public class EditorMenu {
     private ArrayList fontOptions;
     private ArrayList styleOptions;
     private Typeface typeface = Typeface.DEFAULT;
+    private Charset exportCharset = Charset.defaultCharset();
 
     public EditorMenu(FeEditorActivity activity) {
         this.activity = activity;
@@ -481,6 +482,7 @@ public class EditorMenu {
 
     public void exportPdf(final String filePath, final String pdfFilePath, Charset charset) {
         activity.showDialog();
+        exportCharset = charset;
 
         // The PDF is built on a new thread. The result toast and hideDialog run on the main
         // thread.
@@ -509,9 +511,12 @@ public class EditorMenu {
 
                             if (renderPages(filePath, width, height, document, paint)) {
                                 FileOutputStream outputStream = new FileOutputStream(new File(pdfFilePath));
-                                document.writeTo(outputStream);
-                                outputStream.flush();
-                                outputStream.close();
+                                try {
+                                    document.writeTo(outputStream);
+                                    outputStream.flush();
+                                } finally {
+                                    outputStream.close();
+                                }
                                 result = true;
                             }
 
@@ -558,11 +563,12 @@ public class EditorMenu {
         long pages = size / 8192;
         long part = size % 8192;
 
+        InputStream is = null;
         try {
             // Ceiling division. For example, 20000 bytes is 2 full chunks plus 3616 bytes, which
             // gives 3 pages.
             long count = pages + (part > 0 ? 1 : 0);
-            InputStream is = model.openInputStream();
+            is = model.openInputStream();
 
             for (int index = 0; index < count; index++) {
                 byte[] buf = new byte[8192];
@@ -571,7 +577,7 @@ public class EditorMenu {
                 int readBytes = is.read(buf, 0, 8192);
 
                 if (readBytes > 0) {
-                    String data = new String(buf);
+                    String data = new String(buf, 0, readBytes, exportCharset);
                     StaticLayout layout = new StaticLayout(data,
                             paint,
                             page.getCanvas().getWidth(),
@@ -589,6 +595,13 @@ public class EditorMenu {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return true;
