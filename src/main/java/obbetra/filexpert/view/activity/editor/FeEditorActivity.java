@@ -26,6 +26,8 @@ import android.widget.EditText;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -66,6 +68,8 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
     private boolean firstChange = true;
     private int pageCount;
     private Typeface typeface;
+    private boolean loadingPage = false;
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     protected LoadingDialog dialog;
 
     /**
@@ -86,14 +90,14 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
     }
 
     /**
-     * The list always holds exactly one entry. Empty text becomes a single space so the adapter
+     * The list always holds exactly one entry. Empty text becomes an empty string so the adapter
      * still has its one row. This is called from worker threads, so the refresh is posted to the
      * UI thread.
      */
     private void showText(final String str) {
         if (TextUtils.isEmpty(str)) {
             lines.clear();
-            lines.add(" ");
+            lines.add("");
         } else {
             lines.clear();
             lines.add(str);
@@ -279,6 +283,9 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
     @Override
     public void onRefresh() {
         refreshLayout.setRefreshing(false);
+        if (pagedText == null) {
+            return;
+        }
         int i = pagedText.getCurrentPage();
         if (i > 0) {
             i -= 1;
@@ -310,6 +317,7 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                FeEditorActivity.this.typeface = typeface;
                 try {
                     viewHolder.editText.setTypeface(typeface);
                 } catch (Exception e) {
@@ -352,7 +360,7 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
     public void saveFile() {
         toolbar.setTitle(getBaseName(filePath));
         modified = false;
-        new Thread() {
+        writeExecutor.execute(new Runnable() {
             public void run() {
                 if (pageCount == 1) {
                     pagedText.writeAll(viewHolder.editText.getText().toString());
@@ -361,7 +369,7 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
                 }
                 UiEvents.refreshFragmentTypeTwo(0x2400);
             }
-        }.start();
+        });
 
     }
 
@@ -409,6 +417,7 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
         DialogManager.reset();
         SelectionManager.getInstance().setAutoScroll(true);
         menuHelper.detach();
+        writeExecutor.shutdown();
         Observable.just(pagedText)
                 .delay(10L, TimeUnit.MILLISECONDS, Schedulers.io())
                 .subscribe(new Action1<PagedText>() {
@@ -466,7 +475,9 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
             viewHolder.editText.setTypeface(typeface);
             // Only the first entry is shown.
             CharSequence str = (CharSequence) lines.get(0);
+            loadingPage = true;
             viewHolder.editText.setText(str);
+            loadingPage = false;
         }
 
         @Override
@@ -506,9 +517,9 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
                 public void afterTextChanged(final Editable editable) {
                     currentText = editable.toString();
                     if (!previousText.equals(currentText)) {
-                        // The first change is the setText from bindHolder loading the content, so
-                        // it does not mark the file modified.
-                        if (!firstChange) {
+                        // A setText from bindHolder loading content does not mark the file
+                        // modified.
+                        if (!loadingPage) {
                             modified = true;
                         }
                         firstChange = false;
@@ -517,18 +528,19 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
                         toolbar.setTitle("*" + getBaseName(filePath));
                     }
 
-                    // Every edit rewrites the current page file on a new thread. For a single-page
-                    // file writePage does nothing, and saveFile writes the EditText instead.
-                    new Thread() {
+                    // Every edit rewrites the current page file on the single write thread. For a
+                    // single-page file writePage does nothing, and saveFile writes the EditText instead.
+                    final int page = pagedText.getCurrentPage();
+                    final String text = editable.toString();
+                    writeExecutor.execute(new Runnable() {
                         public void run() {
                             try {
-                                int i = pagedText.getCurrentPage();
-                                pagedText.writePage(editable.toString(), i);
+                                pagedText.writePage(text, page);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                    }.start();
+                    });
                 }
 
                 @Override
