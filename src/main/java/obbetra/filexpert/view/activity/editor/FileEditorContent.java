@@ -16,6 +16,8 @@ public class FileEditorContent implements TextSource
 {
     private FileItem fileModel;
     
+    private Charset readEncoding;
+    
     public FileEditorContent(String path)
     {
         
@@ -59,6 +61,7 @@ public class FileEditorContent implements TextSource
         // If reading throws an IOException, this value is returned, so callers get a single space
         // rather than null.
         String content = " ";
+        readEncoding = encoding;
         try
         {
             content = PathUtils.readText(fileModel.getInputStream(),
@@ -80,8 +83,10 @@ public class FileEditorContent implements TextSource
     @Override
     public void save(String text)
     {
-        // No charset is given, so the writer uses the platform default charset.
-        OutputStreamWriter osw = new OutputStreamWriter(fileModel.getOutputStream());
+        // The charset used by the last read is reused; without one the writer uses the platform default charset.
+        OutputStreamWriter osw = readEncoding == null
+                ? new OutputStreamWriter(fileModel.getOutputStream())
+                : new OutputStreamWriter(fileModel.getOutputStream(), readEncoding);
         try
         {
             osw.write(text, 0, text.length());
