@@ -16,6 +16,8 @@ public class FileTextSource implements PagedText {
 
     private FileInfo model;
 
+    private Charset readCharset;
+
     public FileTextSource(String filePath) {
         model = ModelProvider.getModelByName(filePath);
     }
@@ -34,6 +36,7 @@ public class FileTextSource implements PagedText {
     public String readAll(Charset charset) {
         // On a read failure this returns " " rather than null. readPage always returns null.
         String content = " ";
+        readCharset = charset;
 
         try {
             content = FileUtils.readStreamToString(model.openInputStream(), charset.displayName());
@@ -51,7 +54,9 @@ public class FileTextSource implements PagedText {
 
     @Override
     public void writeAll(String content) {
-        OutputStreamWriter writer = new OutputStreamWriter(model.openOutputStream());
+        OutputStreamWriter writer = readCharset != null
+                ? new OutputStreamWriter(model.openOutputStream(), readCharset)
+                : new OutputStreamWriter(model.openOutputStream());
         try {
             writer.write(content, 0, content.length());
             writer.close();
