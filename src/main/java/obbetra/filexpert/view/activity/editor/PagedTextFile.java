@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 
@@ -28,6 +29,7 @@ public class PagedTextFile implements PagedText {
     private String baseName;
     private String extension;
     private File cacheDir;
+    private Charset readCharset;
 
     // bytes per page
     private static final int PAGE_SIZE = 20 * 1024;
@@ -147,7 +149,20 @@ public class PagedTextFile implements PagedText {
             if (VolumeManager.getInstance().isOnRemovableStorage(file.getPath()) && isRootEnabled()) {
                 PermissionUtils2.copyWithPermission(tempFile.getPath(), file.getPath());
             }
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
         }
+    }
+
+    private Charset charsetForWrite() {
+        return readCharset != null ? readCharset : Charset.defaultCharset();
     }
 
     /**
@@ -177,6 +192,7 @@ public class PagedTextFile implements PagedText {
         String str = null;
         if (position >= 0 && position < pageCount) {
             setCurrentPage(position);
+            readCharset = charset;
             String baseName = "." + this.baseName + "_" + position + extension;
             File pageFile = new File(cacheDir, baseName);
             try {
@@ -207,6 +223,7 @@ public class PagedTextFile implements PagedText {
     @Override
     public String readAll(Charset charset) {
         String str = null;
+        readCharset = charset;
         try {
             FileInputStream fis = new FileInputStream(file);
             java.io.ByteArrayOutputStream byteArrayOutputStream = new java.io.ByteArrayOutputStream();
@@ -245,9 +262,9 @@ public class PagedTextFile implements PagedText {
     public void writeAll(String content) {
         try {
             if (file != null) {
-                // FileWriter encodes with the platform default charset, whatever charset was used
-                // for reading. writePage does the same.
-                BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+                // Encodes with the charset last used for reading, or the platform default when
+                // none was given. writePage does the same.
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), charsetForWrite()));
                 writer.write(content);
                 writer.flush();
                 writer.close();
@@ -274,7 +291,7 @@ public class PagedTextFile implements PagedText {
             // splitting.
             if (pageFile.exists()) {
                 try {
-                    FileWriter fileWriter = new FileWriter(pageFile);
+                    OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(pageFile), charsetForWrite());
                     fileWriter.write(content);
                     fileWriter.flush();
                     fileWriter.close();
@@ -315,6 +332,9 @@ public class PagedTextFile implements PagedText {
         try {
             String tempName = baseName + "_temp" + extension;
             File tempFile = new File(cacheDir, tempName);
+            if (tempFile.exists()) {
+                tempFile.delete();
+            }
             if (!tempFile.exists()) {
                 try {
                     tempFile.createNewFile();
@@ -332,7 +352,7 @@ public class PagedTextFile implements PagedText {
                     File pageFile = new File(cacheDir, fileName);
                     fis = new FileInputStream(pageFile);
                     // Append mode puts each page after the previous one. This relies on the temp
-                    // file being empty at the start, which the delete after a successful restore
+                    // file being empty at the start, which the delete before the pages are joined
                     // provides.
                     fos = new FileOutputStream(tempFile, true);
                     while (true) {
