@@ -86,7 +86,7 @@ public abstract class BaseFileBrowser
                 parentPath = folder.getParent();
             }
             
-            if (storageList.size() > 1)
+            else if (storageList.size() > 1)
             {
                 AccountInfo io;
                 ChoiceFileInfo item;
