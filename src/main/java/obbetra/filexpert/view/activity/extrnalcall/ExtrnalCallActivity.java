@@ -188,6 +188,7 @@ public class ExtrnalCallActivity extends AppCompatActivity implements Toolbar.On
 
             // 设置文件图标
             holder.icon.setImageResource(fileEntry.getDataId());
+            holder.icon.setTag(fileEntry);
 
             final String mimeType = FileUtils.getMimeType(fileEntry.getTitle());
 
@@ -224,7 +225,9 @@ public class ExtrnalCallActivity extends AppCompatActivity implements Toolbar.On
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1() {
                                 public void showThumbnail(Bitmap bitmap) {
-                                    holder.icon.setImageBitmap(bitmap);
+                                    if (null != bitmap && holder.icon.getTag() == fileEntry) {
+                                        holder.icon.setImageBitmap(bitmap);
+                                    }
                                 }
 
                                 public void call(Object arg) {
@@ -283,10 +286,10 @@ public class ExtrnalCallActivity extends AppCompatActivity implements Toolbar.On
 
                     loader.loadDirectory(((FileEntry) loader.items.get(position)).getStack(), true);
 
-                    if (((FileEntry) loader.items.get(position)).getStack() == "//") {
+                    if (path == "//") {
                         PreferenceUtils.putString3(ExtrnalCallActivity.this, "mcur_path_extrnal", currentPath);
                     } else {
-                        PreferenceUtils.putString3(ExtrnalCallActivity.this, "mcur_path_extrnal", ((FileEntry) loader.items.get(position)).getStack());
+                        PreferenceUtils.putString3(ExtrnalCallActivity.this, "mcur_path_extrnal", path);
                     }
 
                 } else {
@@ -297,7 +300,7 @@ public class ExtrnalCallActivity extends AppCompatActivity implements Toolbar.On
 
                 // If this path was seen before, scroll back to its remembered position with a 50
                 // px offset and record the new tap. Otherwise start at the top.
-                if (historyPositions.containsKey(path)) {
+                if (file == null && historyPositions.containsKey(path)) {
                     loader.scrollPosition = (Integer) historyPositions.get(path);
                     historyPositions.put(path, position);
 
