@@ -83,8 +83,7 @@ public abstract class FileListLoader {
             if (storages == null) {
                 dir = new File(currentPath);
                 parentPath = dir.getParent();
-            }
-            if (storages.size() > 1) {
+            } else if (storages.size() > 1) {
                 for (Iterator iterator = storages.iterator(); iterator.hasNext(); ) {
                     AccountInfo accountinfo = (AccountInfo) iterator.next();
 
