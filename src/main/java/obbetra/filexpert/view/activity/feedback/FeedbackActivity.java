@@ -148,8 +148,10 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
             Cursor query = getContentResolver().query(data, strArr, null, null, null);
             String str = null;
             if (query != null) {
-                query.moveToFirst();
-                str = query.getString(query.getColumnIndex(strArr[0]));
+                int columnIndex = query.getColumnIndex(strArr[0]);
+                if (query.moveToFirst() && columnIndex >= 0) {
+                    str = query.getString(columnIndex);
+                }
                 query.close();
             } else {
                 str = data.getEncodedPath();
