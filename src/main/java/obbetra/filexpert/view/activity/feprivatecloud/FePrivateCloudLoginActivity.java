@@ -199,8 +199,14 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
             }).setKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    // Any key, not only back, hides the dialog and consumes the key. The screen
-                    // disconnects and closes 300 ms later.
+                    // Releasing back hides the dialog and consumes the key. The screen
+                    // disconnects and closes 300 ms later. Other keys pass through.
+                    if (i != KeyEvent.KEYCODE_BACK) {
+                        return false;
+                    }
+                    if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
+                        return true;
+                    }
                     FePrivateCloudLoginActivity.this.loadingDialog.hide();
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -238,6 +244,9 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bundle>() {
                     public void handleBundle(Bundle data) {
+                        if (FePrivateCloudLoginActivity.this.isFinishing()) {
+                            return;
+                        }
                         if (FePrivateCloudLoginActivity.this.loadingDialog != null) {
                             FePrivateCloudLoginActivity.this.loadingDialog.hide();
                         }
@@ -442,6 +451,9 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
         super.onDestroy();
         // Pairs with the register call in onCreate, so the bus stops delivering to this activity.
         EventBus.getDefault().unregister(this);
+        if (this.loadingDialog != null) {
+            this.loadingDialog.hide();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
