@@ -398,9 +398,9 @@ public class FtpServerUtil {
 		String chrootString;
 		try {
 			chrootString = PrefsHelper.getString(FeApplication.getContext(),
-					"ftp_share_all_path", "admin");
+					"ftp_share_all_path", "");
 		} catch (Exception e) {
-			chrootString = "admin";
+			chrootString = "";
 		}
 		File chrootDir;
 		// An empty setting falls back to external storage if it is mounted, otherwise to "/".
