@@ -255,9 +255,9 @@ public class FtpSettingActivity extends SettingActivity
                     @Override
                     public void onClick(CustomDialog customdialog, int i)
                     {
-                        // Emptiness is checked before trimming, so input made only of spaces
-                        // passes and is stored as an empty string.
-                        if (!TextUtils.isEmpty(fileNameEdit.getText()) && !TextUtils.isEmpty(passwordEdit.getText()))
+                        // Emptiness is checked after trimming, so input made only of spaces
+                        // counts as empty.
+                        if (!TextUtils.isEmpty(fileNameEdit.getText().toString().trim()) && !TextUtils.isEmpty(passwordEdit.getText().toString().trim()))
                         {
                             PrefsHelper.putString(FtpSettingActivity.this, "ftp_user_name", fileNameEdit.getText().toString().trim());
                             PrefsHelper.putString(FtpSettingActivity.this, "ftp_password", passwordEdit.getText().toString().trim());
