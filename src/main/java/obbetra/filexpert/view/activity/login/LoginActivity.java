@@ -106,7 +106,7 @@ public class LoginActivity extends LoginActivityBase
         switch (requestCode)
         {
             case 4:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     EventTracker.trackEvent(421);
                     ((LoginFragment) mFragment).startGoogleLogin();
@@ -192,7 +192,7 @@ public class LoginActivity extends LoginActivityBase
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState){
             super.onViewCreated(view, savedInstanceState);
-            ViewUtils.inject(this);
+            ViewUtils.inject(this, view);
             mForgetPassword.getPaint().setFlags(mForgetPassword.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             initListView();
         }
@@ -210,7 +210,7 @@ public class LoginActivity extends LoginActivityBase
         {
             if (mShowPassword.isChecked())
             {
-                mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             }
             else
             {
