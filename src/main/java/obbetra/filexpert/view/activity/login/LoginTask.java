@@ -227,11 +227,10 @@ public class LoginTask {
 	 */
 	public void sendThirdLoginInfo(final String userId, final String type, final String name, final HandleResult result) {
 
-		// The network call and the result callbacks both run on this new thread; nothing is moved
-		// to the main thread here.
-		Observable.just(0).observeOn(Schedulers.newThread()).subscribe(new Action1<Integer>() {
+		// The network call runs on a new thread; the result callbacks run on the main thread.
+		Observable.just(0).observeOn(Schedulers.newThread()).map(new Func1<Integer, Integer>() {
 			@Override
-			public void call(Integer integer) {
+			public Integer call(Integer integer) {
 				{
 					Bundle bundle = mNetAccount.login(userId, "", name, "", type);
 
@@ -241,14 +240,21 @@ public class LoginTask {
 						if (accountInfo != null) {
 							mAccountName = accountInfo.getName();
 							mAccountId = accountInfo.getId();
-							result.onSuccess(0, mAccountName, mAccountId);
 						}
 
-					} else {
-						result.onFailed(loginResult);
 					}
+					return loginResult;
 				}
 
+			}
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
+			@Override
+			public void call(Integer loginResult) {
+				if (loginResult == 0) {
+					result.onSuccess(0, mAccountName, mAccountId);
+				} else {
+					result.onFailed(loginResult);
+				}
 			}
 		});
 
