@@ -64,7 +64,7 @@ public abstract class BaseLoginActivity extends me.imid.swipebacklayout.lib.app.
         //管理Activity，对于需要退出的Activity移除
         if( activityStack != null )
         {
-            activityStack.remove( activityStack.size() - 1 );
+            activityStack.remove( this );
             if( activityStack.size() == 0 )
             {
                 activityStack = null;
