@@ -97,9 +97,9 @@ public abstract class BaseToolbarActivity extends me.imid.swipebacklayout.lib.ap
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pops the most recently added entry, not necessarily this activity
+        // Removes this activity's own entry
         if (null != activityStack) {
-            activityStack.remove(activityStack.size() - 1);
+            activityStack.remove(this);
             // Reset to null so the next onCreate starts a fresh list.
             if (activityStack.size() == 0) activityStack = null;
         }
