@@ -84,9 +84,9 @@ public abstract class LoginActivityBase extends SwipeBackActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // drops the most recently opened login screen from the stack
+        // drops this login screen from the stack
         if(activityList!= null) {
-            activityList.remove(activityList.size() - 1);
+            activityList.remove(this);
             if (activityList.size() == 0) {
                 activityList = null;
             }
