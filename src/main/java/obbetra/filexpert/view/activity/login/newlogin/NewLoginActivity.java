@@ -69,7 +69,8 @@ public class NewLoginActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
         tabTitles = new ArrayList<>();
         tabTitles.add(getString(R.string.jt));
         tabTitles.add(getString(R.string.jv));
-        gcloudFragment = NewLoginFragment.newInstance2("");
+        Fragment restoredFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.s4 + ":0");
+        gcloudFragment = restoredFragment instanceof NewLoginFragment ? (NewLoginFragment) restoredFragment : NewLoginFragment.newInstance2("");
         gcloudFragment.setReportResult(getIntent ().getBooleanExtra ("open_gcloud" , false));
         fragments.add(gcloudFragment);
         accountFragment = NewUserFragment.newInstance("");
@@ -109,7 +110,7 @@ public class NewLoginActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
             case 65537:
                 AccountManager accountManager = AccountManager.get(this);
                 Account[] accounts = accountManager.getAccountsByType("com.google");
-                if (null != accounts && accounts.length >= 1) {
+                if (resultCode == RESULT_OK && null != accounts && accounts.length >= 1) {
                     gcloudFragment.showProgressDialog();
                     String openId = accounts[accounts.length - 1].name;
                     LoginManager loginManager = new LoginManager(this);
@@ -155,6 +156,9 @@ public class NewLoginActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 4:
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     StatsCollector.countEvent(421);
                     gcloudFragment.chooseGoogleAccount();
