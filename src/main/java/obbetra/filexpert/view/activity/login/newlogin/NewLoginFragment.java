@@ -519,7 +519,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener
                 boolean checked = showPasswordBox.isChecked();
                 if (checked)
                 {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 else
                 {
@@ -543,6 +543,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener
     public void onDestroy()
     {
         super.onDestroy();
+        progressDialog.hide();
         EventBus.getDefault().unregister(this);
     }
 
