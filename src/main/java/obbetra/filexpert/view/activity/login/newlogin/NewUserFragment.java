@@ -113,14 +113,16 @@ public class NewUserFragment extends Fragment
                                 UiEvents.updateGCloudAccount(remoteAccount);
                                 UiEvents.controlLeftDrawerTwo(13824);
                                 progressDialog.hide();
-                                getActivity().finish();
+                                Activity activity = getActivity();
+                                if (activity != null) activity.finish();
                             }
 
                             @Override
                             public void onFailure(int type)
                             {
                                 int resId = (Integer) CloudConstants.getErrorMessages().get(type);
-                                ToastHelper.showSuccessToast(getActivity(), resId);
+                                Activity activity = getActivity();
+                                if (activity != null) ToastHelper.showSuccessToast(activity, resId);
                                 progressDialog.hide();
                             }
                         });
