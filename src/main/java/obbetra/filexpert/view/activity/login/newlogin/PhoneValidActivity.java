@@ -267,6 +267,14 @@ public class PhoneValidActivity extends me.imid.swipebacklayout.lib.app.SwipeBac
     }
 
     @Override
+    protected void onDestroy() {
+        if (countdownSubscription != null) {
+            countdownSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (validCode != null) {
