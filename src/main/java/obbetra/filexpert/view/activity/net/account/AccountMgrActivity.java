@@ -193,6 +193,9 @@ public class AccountMgrActivity extends BaseToolbarActivity {
 			String message = getString(bundle.getInt("bottom_message"));
 			// Each showLoading builds a new dialog and overwrites the field, so hideLoading and
 			// showError reach only the latest one.
+			if(loadingDialog != null) {
+				loadingDialog.hide();
+			}
 			loadingDialog = 
 			new LoadingDialog.LoadingDialogBuilder(AccountMgrActivity.this)
 			.setMessage(message)
@@ -271,10 +274,16 @@ public class AccountMgrActivity extends BaseToolbarActivity {
 		
 		public void refreshList() {
 			// Valid only after loadExpandableList has created expandableAdapter. The same rule
-			// applies: 2 groups means no accounts.
+			// applies: 2 groups means no accounts. A list that was empty is built again from the
+			// current accounts.
+			if(expandableManager == null) {
+				loadExpandableList();
+			}
 			if(expandableAdapter.getGroupCount() == 2) {
 				showEmptyView();
 			} else {
+				emptyView.setVisibility(View.GONE);
+				recyclerView.setVisibility(View.VISIBLE);
 				expandableAdapter.notifyDataSetChanged();
 			}
 		}
