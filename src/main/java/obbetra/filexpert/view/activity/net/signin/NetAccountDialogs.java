@@ -291,18 +291,22 @@ public class NetAccountDialogs {
         typeAdapter.setDropDownViewResource(R.layout.ez);
         schemeSpinner.setAdapter(typeAdapter);
         schemeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private String suggestedPort;
+
             @Override
             public void onItemSelected(AdapterView adapterView, View view, int pos, long l) {
                 // Only suggest a default port when the user has not entered one
-                if (!editPort.getText().toString().isEmpty()) {
+                String current = editPort.getText().toString();
+                if (!current.isEmpty() && !current.equals(suggestedPort)) {
                     return;
                 }
 
                 if (pos == 0) {
-                    editPort.setText("80");
+                    suggestedPort = "80";
                 } else {
-                    editPort.setText("443");
+                    suggestedPort = "443";
                 }
+                editPort.setText(suggestedPort);
             }
 
             @Override
