@@ -112,6 +112,6 @@ public class AuthWebFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Fills webView, which onStart and onResume depend on.
-        ViewUtils.inject(this);
+        ViewUtils.inject(this, view);
     }
 }
