@@ -125,7 +125,7 @@ public class AuthWebViewClient extends WebViewClient {
                 .filter(new Func1<AccountInfo, Boolean>() {
                     @Override
                     public Boolean call(AccountInfo accountInfo) {
-                        return true;
+                        return accountInfo != null;
                     }
                 })
                 .delay(1, TimeUnit.SECONDS)
