@@ -107,7 +107,7 @@ public class AuthWebViewClient extends WebViewClient {
       }
     }).filter(new Func1<AccountInfo, Boolean>() {
       @Override public Boolean call(AccountInfo accountInfo) {
-        return true;
+        return accountInfo != null;
       }
     }).delay(1, TimeUnit.SECONDS).subscribe(new Action1<AccountInfo>() {
       // Runs one second later, on the scheduler that delay uses by default.
