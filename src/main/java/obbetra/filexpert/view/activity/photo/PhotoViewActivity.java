@@ -439,13 +439,23 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 				try {
 					Bitmap bitmap = null;
 					FileInfo fileInfo = null;
+					int bitmapWidth = 0;
+					int bitmapHeight = 0;
 					if (!fromOtherApp) {
 						fileInfo = fileSource.getItemByPath(path);
 						if (AppInfoUtils.isApi23OrAbove() && SafFileOps.isInOtherRoot(path)) {
 							BitmapFactory.Options options = BitmapUtils.getImageBounds(fileInfo.openInputStream());
+							if (options != null) {
+								bitmapWidth = options.outWidth;
+								bitmapHeight = options.outHeight;
+							}
 							bitmap = decodeBitmap(fileInfo, options, screenWidth, screenHeight);
 						} else {
 							BitmapFactory.Options options = BitmapUtils.getImageBoundsFromPath(path);
+							if (options != null) {
+								bitmapWidth = options.outWidth;
+								bitmapHeight = options.outHeight;
+							}
 							bitmap = BitmapUtils.decodeSampledPath(path, options, screenWidth, screenHeight);
 						}
 					} else {
@@ -457,10 +467,8 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 					bitmapCache.put(position, bitmap);
 
 					// width or height >= 4000, then show use big image view
-					int bitmapWidth = bitmap.getWidth();
-					int bitmapHeight = bitmap.getHeight();
 
-					// Measured on the decoded, screen-sampled bitmap. fileInfo is non-null only
+					// Measured on the original image bounds. fileInfo is non-null only
 					// when not fromOtherApp, so images from other apps never use LargeImageView.
 					if (fileInfo != null && (bitmapWidth >= 4000 || bitmapHeight >= 4000)) {
 						LargeImageView largeImageView = new LargeImageView(activity);
@@ -557,14 +565,13 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 			String path = fileModel.getPath3();
 			int angel = BitmapUtils.readExifRotation(path);
 			Bitmap bitmap = null;
+			BufferedInputStream inputStream = null;
 
 			try {
 
 				if (!fileModel.exists3()) {
 					throw new FileNotFoundException();
 				}
-				BufferedInputStream inputStream = null;
-
 				inputStream = new BufferedInputStream(fileModel.openInputStream());
 
 				if (options != null) {
@@ -584,6 +591,14 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return bitmap;
 		}
@@ -780,14 +795,19 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 		}else if(dataUri.getScheme().equals("content")){
 			Cursor cursor = getContentResolver().query(dataUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 
-			if(cursor != null && cursor.getCount()>0) {
-				cursor.moveToFirst();
-				// file path
-				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				if (columnIndex >= 0) {
-					filePath = cursor.getString(columnIndex);
+			try {
+				if(cursor != null && cursor.getCount()>0) {
+					cursor.moveToFirst();
+					// file path
+					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (columnIndex >= 0) {
+						filePath = cursor.getString(columnIndex);
+					}
 				}
-				cursor.close();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 
