@@ -324,6 +324,7 @@ public class VideoViewActivity extends AppCompatActivity implements BaseMediaPla
           proxyPlayer.stopPlayback();
         }
       });
+      executor.shutdown();
     }
 
     if (proxyService != null && proxyService.isMediaRunning()) {
