@@ -66,6 +66,8 @@ public class VideoWindowService extends Service {
       seekPosition = intent.getIntExtra("video_seek_position", 0);
       if (mediaPath != null && !mediaPath.startsWith("file://")) {
         netPath = mediaPath;
+      } else {
+        netPath = null;
       }
     }
     // bind proxy
