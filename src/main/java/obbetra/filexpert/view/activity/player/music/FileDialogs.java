@@ -74,7 +74,7 @@ public class FileDialogs {
                                             .putBoolean(context,
                                                     "delete_to_recycle",
                                                     true);
-                                } else {
+                                } else if (cl.getVisibility() == View.VISIBLE) {
                                     PreferenceUtils
                                             .putBoolean(context,
                                                     "delete_to_recycle",
