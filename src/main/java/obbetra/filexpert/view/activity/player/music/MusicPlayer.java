@@ -13,6 +13,7 @@ import com.google.android.exoplayer.util.Util;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -175,7 +176,9 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
         prepared = false;
         // Preparation, including the proxy wait and setDataSource, runs on a worker thread. The
         // result arrives through onPrepared or onError.
-        Executors.newSingleThreadExecutor().submit(new PrepareTask());
+        ExecutorService prepareExecutor = Executors.newSingleThreadExecutor();
+        prepareExecutor.submit(new PrepareTask());
+        prepareExecutor.shutdown();
     }
 
 
