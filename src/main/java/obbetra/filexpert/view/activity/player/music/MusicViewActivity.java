@@ -387,8 +387,8 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
     /**
      * Copies the track into the player cache and records it in the FTP DAO table. The album tag
      * goes into the etag field and the duration tag into the account id field. Copy errors are
-     * only logged. A partial file still counts as existing, and the cache path is returned either
-     * way.
+     * logged and the partial file is deleted, so it is not recorded. The cache path is returned
+     * either way.
      */
     private String cacheTrackFile(FileInfo songInfo) {
         File cacheFile = FileUtils2.getCacheFile(songInfo.getName());
@@ -397,6 +397,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
             FileUtils.copyStream(is, new BufferedOutputStream(new FileOutputStream(cacheFile)), 0, null);
         } catch (Exception e) {
             e.printStackTrace();
+            cacheFile.delete();
         }
         if (cacheFile.exists()) {
             Bundle bd = new Bundle();
@@ -1212,9 +1213,8 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // In full-player mode every key press, not only back, returns to the list view and is
-        // consumed.
-        if (fullPlayerShown) {
+        // In full-player mode the back key returns to the list view and is consumed.
+        if (fullPlayerShown && keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
             result = true;
         } else {
