@@ -154,7 +154,7 @@ public class SongListAdapter extends BaseAdapter {
      */
     public void setCurrentPosition(int currentPosition) {
         this.currentPosition = currentPosition;
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     /**
