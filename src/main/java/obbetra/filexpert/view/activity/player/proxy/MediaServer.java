@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.net.io.SocketInputStream;
@@ -33,7 +34,8 @@ public class MediaServer extends NanoHTTPD {
     }
 
     public static void closeCurrentStream(){
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 if(currentStream != null && currentStream instanceof SocketInputStream){
@@ -46,6 +48,7 @@ public class MediaServer extends NanoHTTPD {
                 }
             }
         });
+        executor.shutdown();
     }
 
     @Override
@@ -138,7 +141,7 @@ public class MediaServer extends NanoHTTPD {
                     res.addHeader("ETag", etag);
                 } else {
                     Log.d(TAG, "serveStream: +++headerIfNoneMatchPresentAndMatching is " + headerIfNoneMatchPresentAndMatching);
-                    if (endAt < 0) {
+                    if (endAt < 0 || endAt >= fileLen) {
                         endAt = fileLen - 1;
                     }
                     long newLen = endAt - startFrom + 1;
@@ -147,7 +150,17 @@ public class MediaServer extends NanoHTTPD {
                     }
 
                     InputStream is = currentStream;
-                    is.skip(startFrom);
+                    long skipped = 0;
+                    while (skipped < startFrom) {
+                        long n = is.skip(startFrom - skipped);
+                        if (n <= 0) {
+                            if (is.read() < 0) {
+                                throw new IOException("Unexpected end of stream");
+                            }
+                            n = 1;
+                        }
+                        skipped += n;
+                    }
 
                     Log.d(TAG, "serveStream: startFrom is " + startFrom);
                     res = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mime, is, newLen);
@@ -181,6 +194,15 @@ public class MediaServer extends NanoHTTPD {
             }
         } catch (IOException ioe) {
             res = getForbiddenResponse("Reading file failed.");
+        }
+
+        if (currentStream != null && (res.getStatus() == Response.Status.NOT_MODIFIED
+                || res.getStatus() == Response.Status.RANGE_NOT_SATISFIABLE)) {
+            try {
+                currentStream.close();
+            } catch (IOException e) {
+                Log.e(TAG, "closeStream: " + e.getMessage());
+            }
         }
 
         return res;
