@@ -34,10 +34,10 @@ public class ProxyService extends Service {
         }
         try {
             mediaServer.start();
+            serverRunning = true;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
         }
-        serverRunning = true;
     }
 
     public void stopMediaServer(){
@@ -85,6 +85,7 @@ public class ProxyService extends Service {
             chromeServer = null;
         }
         MediaServer.closeCurrentStream();
+        stopMediaServer();
         mediaState = -1;
         super.onDestroy();
     }
@@ -96,6 +97,9 @@ public class ProxyService extends Service {
         if(intent != null){
             String action = intent.getStringExtra("proxy_service_service");
             if(action.equals("chrome_init_service")){
+                if(chromeServer != null){
+                    chromeServer.stop();
+                }
                 chromeServer = new SimpleWebServer(ProxyHelper.getLocalIpAddress(), 8080, new File("/"), true);
                 try {
                     chromeServer.start();
