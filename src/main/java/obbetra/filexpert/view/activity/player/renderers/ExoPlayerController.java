@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.google.android.exoplayer.DummyTrackRenderer;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
@@ -87,9 +88,14 @@ public class ExoPlayerController implements ExoPlayer.Listener, ExtractorSampleS
         factory.buildRenderers(this);
     }
 
-    /** Called by the factory with the built renderers; null slots are left out. */
+    /** Called by the factory with the built renderers; null slots get a dummy renderer. */
     public void setRenderers(TrackRenderer[] renderers, BandwidthMeter bandwidthMeter) {
         videoRenderer = renderers[0];
+        for (int i = 0; i < renderers.length; i++) {
+            if (renderers[i] == null) {
+                renderers[i] = new DummyTrackRenderer();
+            }
+        }
         pushSurface();
         player.prepare(renderers);
     }
@@ -116,6 +122,7 @@ public class ExoPlayerController implements ExoPlayer.Listener, ExtractorSampleS
             factory.cancel();
         }
         surface = null;
+        pushSurface();
     }
 
     public void release() {
