@@ -49,6 +49,8 @@ public class MediaUtils {
 						filePath = cursor.getString(columnIndex);
 					}
 					cursor.close();
+				} else if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}
