@@ -111,7 +111,7 @@ public class VideoController implements View.OnClickListener {
             } else {
                 // Same mapping for the local player. For example, progress 250 of max 1000 on a
                 // 120000 ms video seeks to 30000 ms.
-                int to = progress * playbackController.getDurationMs() / seekBar.getMax();
+                int to = (int) ((long) progress * playbackController.getDurationMs() / seekBar.getMax());
                 playbackController.seekToPosition(to);
             }
         }
@@ -414,7 +414,7 @@ public class VideoController implements View.OnClickListener {
         }
         // Scales the position onto the bar. For example, position 30000 of 120000 ms with max 1000
         // gives 250. The guard above keeps duration non-zero and keeps the result within max.
-        long tempProgress = progressBar.getMax() * position / duration;
+        long tempProgress = (long) progressBar.getMax() * position / duration;
         currentTimeText.setText(MediaUtils.formatDuration(position));
         durationText.setText(MediaUtils.formatDuration(duration));
         progressBar.setProgress((int) tempProgress);
