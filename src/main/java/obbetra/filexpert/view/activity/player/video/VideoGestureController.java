@@ -67,7 +67,7 @@ public class VideoGestureController {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             float mOldX = e1.getX(), mOldY = e1.getY();
-            int y = (int) e2.getRawY();
+            int y = (int) e2.getY();
             if (mOldX > screenWidth * 4.0 / 5) { // right volume adjustment
                 adjustVolume((mOldY - y) / screenHeight);
             } else if (mOldX < screenWidth / 5.0) { // left screen brightness adjustment
