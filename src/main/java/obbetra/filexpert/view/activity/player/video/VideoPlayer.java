@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import rx.Observable;
@@ -244,9 +245,10 @@ public class VideoPlayer extends MediaPlayerController
     }
 
     private void prepareMediaPlayer() {
-        // reset, setDataSource and prepareAsync run off the calling thread. Failures are only
-        // logged, so no error is reported to the listener from here.
-        Executors.newSingleThreadExecutor().submit(() -> {
+        // reset, setDataSource and prepareAsync run off the calling thread. Failures are logged
+        // and reported to the listener on the handler's thread.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             try {
                 player.reset();
                 if (VideoPlaylist.isNetwork()) {
@@ -264,9 +266,11 @@ public class VideoPlayer extends MediaPlayerController
                 player.prepareAsync();
             } catch (IllegalArgumentException | IllegalStateException | IOException
                     | SecurityException | InterruptedException e) {
-                Log.e(tag, e.getMessage());
+                Log.e(tag, "prepareMediaPlayer", e);
+                handler.post(() -> listener.onProgress(-1));
             }
         });
+        executor.shutdown();
     }
 
     public void seekToPosition(int location) {
@@ -469,7 +473,7 @@ public class VideoPlayer extends MediaPlayerController
         super.onBufferingUpdate(mp, percent);
 
         // seek to the pending position once enough of it has been buffered
-        if (!bufferSeeked && percent >= 5) {
+        if (!bufferSeeked && position > 0 && percent >= 5) {
             int duration = mp.getDuration() * percent / 100;
             if (position < duration - 1000) {
                 try {
