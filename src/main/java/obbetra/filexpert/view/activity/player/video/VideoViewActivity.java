@@ -152,7 +152,9 @@ public class VideoViewActivity extends AppCompatActivity implements ProgressList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        VideoPlaylist.reset();
+        if(keyCode == KeyEvent.KEYCODE_BACK){
+            VideoPlaylist.reset();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
