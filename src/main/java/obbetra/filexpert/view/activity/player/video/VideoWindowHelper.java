@@ -62,6 +62,10 @@ public class VideoWindowHelper implements View.OnClickListener, View.OnKeyListen
             if (controlsLayout.isShown()) {
                 controlsLayout.setVisibility(View.INVISIBLE);
                 if (playbackController != null) {
+                    VideoPlaylist.setStartPosition(playbackController.getCurrentPositionMs());
+                    playbackController.releasePlayer();
+                    playbackController.releaseSurface();
+                    playbackController.cancelPendingMessages();
                     playbackController = null;
                 }
             }
@@ -228,7 +232,7 @@ public class VideoWindowHelper implements View.OnClickListener, View.OnKeyListen
             Log.d(logTag, "return cause already shown");
             return;
         }
-        // Set before inflating and adding, so a second call returns at once. It stays true even if
+        // Set before inflating and adding, so a second call returns at once. It is cleared again if
         // addView below throws.
         popupShown = true;
 
@@ -249,7 +253,14 @@ public class VideoWindowHelper implements View.OnClickListener, View.OnKeyListen
         try {
             windowManager.addView(popupView, layoutParams);
         } catch (Exception e) {
-            Log.e(logTag, e.getMessage());
+            Log.e(logTag, "addView failed", e);
+            popupShown = false;
+            if (playbackController != null) {
+                playbackController.releasePlayer();
+                playbackController.releaseSurface();
+                playbackController.cancelPendingMessages();
+                playbackController = null;
+            }
         }
 
     }
