@@ -225,8 +225,9 @@ public class FilePrinter {
         // or all-ASCII input.
         String encoding = "GBK";
         byte[] head = new byte[3];
+        BufferedInputStream fis = null;
         try {
-            BufferedInputStream fis = new BufferedInputStream(is);
+            fis = new BufferedInputStream(is);
             fis.mark(0);
             if (fis.read(head, 0, 3) != -1) {
                 if (head[0] == (byte) 0xFF && head[1] == (byte) 0xFE) {
@@ -271,9 +272,15 @@ public class FilePrinter {
                     }
                     System.out.println(position + " " + Integer.toHexString(read));
                 }
-                fis.close();
             }
         } catch (Exception e) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return encoding;
     }
