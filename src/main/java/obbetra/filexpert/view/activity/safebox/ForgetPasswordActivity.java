@@ -100,6 +100,7 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
                                 @Override
                                 public void call(Response response) {
                                     loadingDialog.hide();
+                                    response.body().close();
                                     // A toast is shown only when response.isSuccessful() is true; otherwise
                                     // the dialog just closes.
                                     if (!response.isSuccessful()) {
@@ -134,6 +135,13 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
             HttpUtils.HttpCallback callback = new HttpUtils.HttpCallback() {
                 @Override
                 public void onResponse(final Response response) {
+                    String bodyText = null;
+                    try {
+                        bodyText = response.body().string();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    final String body = bodyText;
                     Observable.just(response).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Response>() {
                                 @Override
@@ -142,7 +150,6 @@ public class ForgetPasswordActivity extends BaseToolbarActivity {
                                     try {
                                         // A parse error is only logged, so a malformed body shows
                                         // no toast.
-                                        String body = response.body().string();
                                         JSONObject json = new JSONObject(body);
                                         String status = json.optString("Status");
 
