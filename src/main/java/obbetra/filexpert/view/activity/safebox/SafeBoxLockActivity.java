@@ -393,7 +393,7 @@ public class SafeBoxLockActivity extends AppCompatActivity
             // ForgetPasswordActivity with the same source.
             if (((TextView) v).getText().equals(getString(R.string.q2))) {
                 lockView.clearPattern();
-                messageView.setText(R.string.xd);
+                messageView.setText(lockType == 2 ? R.string.xe : R.string.fu);
                 forgetPasswordView.setVisibility(View.GONE);
                 firstPattern = null;
             } else { // 忘记密码
