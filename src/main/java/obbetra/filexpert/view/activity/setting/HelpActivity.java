@@ -1,6 +1,7 @@
 package obbetra.filexpert.view.activity.setting;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -288,7 +289,11 @@ public class HelpActivity extends BaseToolbarActivity {
                 mailIntent.setData(Uri.parse(url));
                 mailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                 mailIntent.putExtra(Intent.EXTRA_TEXT, "");
-                startActivity(mailIntent);
+                try {
+                    startActivity(mailIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can send mail; the link is ignored.
+                }
             }
 
             @Override
