@@ -183,7 +183,12 @@ public class SyncHistoryActivity extends SwipeBackActivity {
                 // Deletes stored history for the current flag only.
                 DaoManager.getTagDao().deleteHistory(SyncHistoryActivity.this.mSyncFlag);
                 // Passes the range from 0 to the current group count.
-                mItemManager.notifyGroupItemRangeRemoved(0, mAdapter.getGroupCount());
+                if (mItemManager != null) {
+                    int groupCount = mAdapter.getGroupCount();
+                    mSyncDays.clear();
+                    mSyncHistory.clear();
+                    mItemManager.notifyGroupItemRangeRemoved(0, groupCount);
+                }
                 mEmpty.setVisibility(View.VISIBLE);
             }
         }).create().show();
