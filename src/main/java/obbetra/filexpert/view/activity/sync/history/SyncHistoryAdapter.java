@@ -12,6 +12,7 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAda
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.util2.DateUtils;
@@ -103,7 +104,7 @@ public class SyncHistoryAdapter extends AbstractExpandableItemAdapter<SyncHistor
             childVH.mFileInfo.setVisibility(View.VISIBLE);
             // The first "&" takes the file name and every remaining "&" takes the size. Example:
             // "& (&)" becomes "a.txt (1.2 MB)".
-            childVH.mFileInfo.setText(mContext.getString(R.string.a0o).replaceFirst("&", string2).replace("&", string));
+            childVH.mFileInfo.setText(mContext.getString(R.string.a0o).replaceFirst("&", Matcher.quoteReplacement(string2)).replace("&", string));
         } else {
             childVH.mFileInfo.setVisibility(View.GONE);
         }
