@@ -103,7 +103,9 @@ public class AppChooserAdapter extends RecyclerView.Adapter {
             // app at two positions is cached twice.
             final String key = label + "" + position;
             Bitmap thumbnail = ThumbnailCache.getInstance().getThumbnail(key);
+            holder.getIcon().setTag(key);
             if (thumbnail == null) {
+                holder.getIcon().setImageDrawable(null);
                 // load the icon off the main thread and cache it
                 Observable.just(1).observeOn(Schedulers.io()).map(new Func1<Integer, Bitmap>() {
                     @Override
@@ -128,7 +130,7 @@ public class AppChooserAdapter extends RecyclerView.Adapter {
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
-                        if (bitmap != null) {
+                        if (bitmap != null && key.equals(holder.getIcon().getTag())) {
                             holder.getIcon().setImageBitmap(bitmap);
                         }
                     }
