@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -79,9 +80,17 @@ public class AppListAdapter extends RecyclerView.Adapter {
                         try {
                             Drawable activityIcon = packageManager.getActivityIcon(new ComponentName(packageName, ((ResolveInfo) resolveInfos.get(position)).activityInfo.name));
                             // Falls back to the application icon when the activity has none.
-                            // Either icon is cast to BitmapDrawable.
-                            BitmapDrawable iconDrawable = (BitmapDrawable) (activityIcon == null ? packageManager.getApplicationIcon(info) : activityIcon);
-                            iconBitmap = iconDrawable.getBitmap();
+                            // Either icon is drawn into a bitmap unless it already is one.
+                            Drawable iconDrawable = activityIcon == null ? packageManager.getApplicationIcon(info) : activityIcon;
+                            if (iconDrawable instanceof BitmapDrawable) {
+                                iconBitmap = ((BitmapDrawable) iconDrawable).getBitmap();
+                            } else {
+                                int width = Math.max(1, iconDrawable.getIntrinsicWidth());
+                                int height = Math.max(1, iconDrawable.getIntrinsicHeight());
+                                iconBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                                iconDrawable.setBounds(0, 0, width, height);
+                                iconDrawable.draw(new Canvas(iconBitmap));
+                            }
                             ThumbnailCache.getInstance().putThumbnail(cacheKey, iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
                             // The result stays null and nothing is cached, so a later bind tries
@@ -98,7 +107,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     public void showIcon(Bitmap bitmap) {
                         // A null result keeps whatever icon the view already shows.
-                        if (bitmap != null) {
+                        if (bitmap != null && holder.getAdapterPosition() == position) {
                             holder.getIconView().setImageBitmap(bitmap);
                         }
                     }
