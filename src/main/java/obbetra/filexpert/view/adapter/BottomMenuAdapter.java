@@ -376,7 +376,7 @@ public class BottomMenuAdapter extends RecyclerView.Adapter implements OnClickLi
 		// mode binders only ever turn the icon and separator on.
 		holder.label.setText(context.getResources().getText(currentIds[position]));
 		holder.icon.setVisibility(View.GONE);
-		headerTitle.setVisibility(View.GONE);
+		headerTitle.setVisibility(mode == kindNone ? View.GONE : View.VISIBLE);
 		holder.checkRow.setVisibility(View.GONE);
 		if(mode == kindFirst) {
 			bindSortHolder(holder, position);
@@ -386,7 +386,7 @@ public class BottomMenuAdapter extends RecyclerView.Adapter implements OnClickLi
 			}
 		}
 		// some actions show the extra row
-		if(position < actionIds.length) {
+		if(mode == kindNone) {
 			updateCheckVisibility(holder, actionIds[position]);
 		}
 		
