@@ -30,8 +30,8 @@ public class FileSelectAdapter extends  RecyclerView.Adapter implements OnClickL
 	private LabelManager dataModel;
 	private List items;
 	/**
-	 * -1 in both fields means no row has been clicked yet, so getSelectedId returns -1 until the
-	 * first click.
+	 * -1 in both fields means no row is chosen, so getSelectedId returns -1 until a row is
+	 * clicked and again after the chosen row is clicked a second time.
 	 */
 	private int selectedPosition = -1;
 	private long selectedId = -1;
@@ -95,9 +95,9 @@ public class FileSelectAdapter extends  RecyclerView.Adapter implements OnClickL
 		// The & in the string is replaced by the number of files carrying this label.
 		String text = context.getString(R.string.lb).replace("&", String.valueOf(dataModel.countLabelFiles(id)));
 		holder.subtitle.setText(text);
-		// Binding always clears the radio, so a recycled row never shows a stale check. The choice
-		// is kept in selectedPosition and selectedId.
-		holder.radio.setChecked(false);
+		// Binding checks the radio only for the chosen row, so a recycled row never shows a stale
+		// check. The choice is kept in selectedPosition and selectedId.
+		holder.radio.setChecked(position == selectedPosition);
 		holder.itemId = id;
 	}
 	
@@ -121,6 +121,9 @@ public class FileSelectAdapter extends  RecyclerView.Adapter implements OnClickL
 		FileSelectHolder holder = (FileSelectHolder)v.getTag();
 		if(holder.radio.isChecked()) {
 			holder.radio.setChecked(false);
+			selectedPosition = -1;
+			selectedId = -1;
+			return;
 		} else {
 			holder.radio.setChecked(true);
 		}
