@@ -754,9 +754,10 @@ public class TabPagerHelper {
         public void onPageSelected(int position) {
             TabLayout tabLayout = (TabLayout) this.tabLayoutRef.get();
             if (tabLayout != null && tabLayout.getSelectedTabPosition() != position) {
-                // The indicator is updated only when the pager is idle, because during a drag
-                // onPageScrolled already moves it.
-                TabSelectReflector.invokeSelectTab(tabLayout, tabLayout.getTabAt(position), this.scrollState == 0);
+                // The indicator is updated only when the pager is idle or settling from idle,
+                // because during a drag onPageScrolled already moves it.
+                TabSelectReflector.invokeSelectTab(tabLayout, tabLayout.getTabAt(position),
+                        this.scrollState == 0 || (this.scrollState == 2 && this.previousScrollState == 0));
             }
         }
     }
