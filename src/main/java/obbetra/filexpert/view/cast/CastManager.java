@@ -257,6 +257,9 @@ public class CastManager {
 				applicationStarted = false;
 			}
 			// The client is dropped even if no application ever started.
+			if (apiClient.isConnected() || apiClient.isConnecting()) {
+				apiClient.disconnect();
+			}
 			apiClient = null;
 			router.selectRoute(router.getDefaultRoute());
 			
