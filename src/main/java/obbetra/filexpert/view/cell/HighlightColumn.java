@@ -39,12 +39,12 @@ public class HighlightColumn extends FileDetailItem {
      */
     private SpannableStringBuilder highlightMatches(String fileName, String keyword) {
         SpannableStringBuilder span = new SpannableStringBuilder(fileName);
-        ForegroundColorSpan fgSpan = new ForegroundColorSpan(Color.RED);
-        BackgroundColorSpan bgSpan = new BackgroundColorSpan(Color.YELLOW);
         try {
             Pattern pattern = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(fileName);
             while (matcher.find()) {
+                ForegroundColorSpan fgSpan = new ForegroundColorSpan(Color.RED);
+                BackgroundColorSpan bgSpan = new BackgroundColorSpan(Color.YELLOW);
                 span.setSpan(fgSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 span.setSpan(bgSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -88,6 +88,7 @@ public class HighlightColumn extends FileDetailItem {
                         }
                     });
         } else {
+            title.setTag(info.getPath3());
             // Link files show R.string.ew; other files hide the title.
             if (info.getProperties("linkType").getBoolean("linkType")) {
                 title.setVisibility(View.VISIBLE);
@@ -133,6 +134,7 @@ public class HighlightColumn extends FileDetailItem {
                         }
                     });
         } else {
+            subtitle.setTag(info.getPath3());
             subtitle.setText(StorageUtils.formatSize(info.getSize2()));
         }
     }
