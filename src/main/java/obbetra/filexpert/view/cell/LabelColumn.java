@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -31,6 +34,12 @@ public class LabelColumn extends FileListAdapter {
      */
     private final TypedArray labelIcons = this.context.getResources().obtainTypedArray(R.array.s);
 
+    /**
+     * The item each title/subtitle view was last bound to, so late background results for an
+     * earlier item are not written into a reused view.
+     */
+    private final Map<View, FileInfo> boundInfo = new WeakHashMap<View, FileInfo>();
+
     public LabelColumn(Context context, ItemClickHandler clickHandler) {
         super(context, clickHandler);
     }
@@ -40,6 +49,7 @@ public class LabelColumn extends FileListAdapter {
         // Read once on the binding thread, so the background step and the subscriber agree on
         // which count is fetched and how it is shown.
         final boolean isLabel = info.getProperties("is_label").getBoolean("is_label");
+        boundInfo.put(title, info);
         // Made visible before the async work starts. The subscriber may hide it again for plain
         // non-link files.
         title.setVisibility(View.VISIBLE);
@@ -60,6 +70,7 @@ public class LabelColumn extends FileListAdapter {
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer num) {
+                        if (boundInfo.get(title) != info) return;
                         // Every "&" in the string resource is replaced by the count, so a count of
                         // 7 puts "7" where "&" was.
                         String title0 = context.getString(R.string.lb).replace("&", String.valueOf(num));
@@ -119,6 +130,7 @@ public class LabelColumn extends FileListAdapter {
 
     @Override
     protected void bindSubtitle(final TextView subtitle, final FileInfo info) {
+        boundInfo.put(subtitle, info);
         if (info.getProperties("is_label").getBoolean("is_label")) {
             subtitle.setVisibility(View.GONE);
         } else {
@@ -137,6 +149,7 @@ public class LabelColumn extends FileListAdapter {
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long size) {
+                            if (boundInfo.get(subtitle) != info) return;
                             if (size < 0) subtitle.setText("");
                             else
                                 subtitle.setText(StorageUtils.formatSize(size));
