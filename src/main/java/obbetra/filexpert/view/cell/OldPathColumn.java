@@ -73,6 +73,7 @@ public class OldPathColumn extends FileListAdapter {
                                 }
                             });
         } else {
+            title.setTag(info.getPath3());
             title.setVisibility(View.GONE); // hide so it takes no lines on the UI
         }
     }
@@ -108,6 +109,7 @@ public class OldPathColumn extends FileListAdapter {
                     });
         } else {
             // Files show their own size directly, with no background step.
+            subtitle.setTag(info.getPath3());
             subtitle.setText(StorageUtils.formatSize(info.getSize2()));
         }
     }
