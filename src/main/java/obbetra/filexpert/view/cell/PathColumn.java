@@ -68,6 +68,7 @@ public class PathColumn extends FileListAdapter {
                         }
                     });
         } else {
+            title.setTag(info.getPath3());
             title.setVisibility(View.GONE); // hide so it takes no lines on the UI
         }
     }
@@ -103,6 +104,7 @@ public class PathColumn extends FileListAdapter {
                     });
         } else {
             // Files use their own size, read on the calling thread.
+            subtitle.setTag(info.getPath3());
             subtitle.setText(StorageUtils.formatSize(info.getSize2()));
         }
     }
