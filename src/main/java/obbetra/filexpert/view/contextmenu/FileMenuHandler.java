@@ -406,6 +406,7 @@ public class FileMenuHandler {
                             boolean setAsMusic = false;
                             Uri uri = MediaStore.Audio.Media.getContentUriForPath(s);
                             Cursor cursor = mainActivity.getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + "=?", new String[]{s}, null);
+                            try {
 
                             // Only a matching media row is changed. With none, false reaches the
                             // subscriber and the failure dialog is shown. Only IS_RINGTONE is set
@@ -425,10 +426,11 @@ public class FileMenuHandler {
                                 RingtoneManager.setActualDefaultRingtoneUri(mainActivity, RingtoneManager.TYPE_RINGTONE, newUri);
                                 setAsMusic = true;
                             }
-
+                            } finally {
                             // The cursor is closed whether or not a row matched.
                             if (cursor != null) {
                                 cursor.close();
+                            }
                             }
 
                             return setAsMusic;
