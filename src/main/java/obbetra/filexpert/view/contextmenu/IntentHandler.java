@@ -271,7 +271,7 @@ public class IntentHandler {
                                 return loadingDialog;
                             }
                         })
-                        .delay(8L, TimeUnit.SECONDS)
+                        .delay(8L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                         .subscribe(
                                 new Action1<LoadingDialog>() {
                                     @Override
