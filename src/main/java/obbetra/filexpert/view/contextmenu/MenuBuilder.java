@@ -129,9 +129,10 @@ public class MenuBuilder {
     private int[] resolveMenu(int type, SelectionHost host) {
 
         FileModel fileModel = ModelProvider.getModel(host.getSelectionController().getSelectedCount());
-        // pop removes the top entry of the model's path stack, so each call changes that stack,
-        // not just reads it.
-        String musicCode = (String) fileModel.getPathStack().getPathList().pop();
+        // peek reads the top entry of the model's path stack without changing it; an empty stack
+        // gives null.
+        String musicCode = fileModel.getPathStack().getPathList().isEmpty()
+                ? null : (String) fileModel.getPathStack().getPathList().peek();
         boolean isMusicQuery = false;
         // For types 8448 to 9472, a recent-music query gets menuRecent whatever its permission.
         if(musicCode != null && musicCode.equals("music_uri_query_music_by_recent?")) {
