@@ -159,6 +159,9 @@ public class LineView extends View {
     }
 
     public void startAnimation(long duration) {
+        if (this.animator != null) {
+            this.animator.cancel();
+        }
         this.needsStart = true;
         // setFrameDelay is static, so this 100 ms delay affects every animator in the process.
         ValueAnimator.setFrameDelay(100);
@@ -249,7 +252,7 @@ public class LineView extends View {
         } else {
             // Height falls back to padding plus 600 as well, using the horizontal padding.
             int desiredWidth = getPaddingLeft() + getPaddingRight() + 600;
-            if (heightSpecMode == MeasureSpec.AT_MOST) this.height = desiredWidth;
+            this.height = desiredWidth;
         }
     }
 
