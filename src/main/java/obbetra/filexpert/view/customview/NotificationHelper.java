@@ -94,6 +94,7 @@ public class NotificationHelper {
 						}
 					}
 				}
+				respond.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -108,8 +109,11 @@ public class NotificationHelper {
 		}
 		notificationManager.notify(notificationId, notification);
 		// The id is advanced after notify, so the next push gets a new slot instead of replacing
-		// this one.
+		// this one. The FTP notification id is skipped.
 		notificationId++;
+		if (notificationId == ftpNotificationId) {
+			notificationId++;
+		}
 	}
 
 	/**
