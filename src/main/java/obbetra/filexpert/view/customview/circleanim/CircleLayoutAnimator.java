@@ -15,7 +15,9 @@ import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import obbetra.filexpert.R;
@@ -36,6 +38,10 @@ public class CircleLayoutAnimator {
     private int stepDistance;
     private Random random;
     private int travelDistance;
+    private final Map<View, Animator> hideAnimators = new HashMap<View, Animator>();
+    private ObjectAnimator forwardAnimator;
+    private ObjectAnimator backwardAnimator;
+    private boolean running;
 
     public CircleLayoutAnimator(Activity activity) {
         // The travel length is the screen width in pixels minus 37 dp.
@@ -73,8 +79,14 @@ public class CircleLayoutAnimator {
         final ObjectAnimator backward = ObjectAnimator.ofFloat(view, "translationX", new float[]{(float) this.travelDistance, 0.0f});
         backward.setInterpolator(new AccelerateDecelerateInterpolator());
         backward.setDuration(3000);
+        this.forwardAnimator = forward;
+        this.backwardAnimator = backward;
+        this.running = true;
         forward.addListener(new Animator.AnimatorListener() {
             public void onAnimationEnd(Animator animator) {
+                if (!CircleLayoutAnimator.this.running) {
+                    return;
+                }
                 CircleLayoutAnimator.this.hideAllCircles();
                 // The backward pass reveals circles from the last one down to the first.
                 CircleLayoutAnimator.this.currentIndex = CircleLayoutAnimator.this.circleCount;
@@ -109,6 +121,9 @@ public class CircleLayoutAnimator {
         });
         backward.addListener(new Animator.AnimatorListener() {
             public void onAnimationEnd(Animator animator) {
+                if (!CircleLayoutAnimator.this.running) {
+                    return;
+                }
                 CircleLayoutAnimator.this.hideAllCircles();
                 CircleLayoutAnimator.this.currentIndex = 1;
                 // Restarting from index 1 repeats the same left-to-right reveal order.
@@ -158,6 +173,10 @@ public class CircleLayoutAnimator {
         animatorSet.setStartDelay(delay);
         animatorSet.setDuration(300);
         animatorSet.play(alphaAnim).with(scaleXAnim).with(scaleYAnim);
+        Animator hideAnim = this.hideAnimators.remove(view);
+        if (hideAnim != null) {
+            hideAnim.cancel();
+        }
         animatorSet.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
                 // Made visible at start so the fade-in can be seen after hideView left the view
@@ -185,6 +204,9 @@ public class CircleLayoutAnimator {
         anim.setDuration(400);
         anim.addListener(new Animator.AnimatorListener() {
             public void onAnimationEnd(Animator animator) {
+                if (CircleLayoutAnimator.this.hideAnimators.get(view) == animator) {
+                    CircleLayoutAnimator.this.hideAnimators.remove(view);
+                }
                 view.setVisibility(View.INVISIBLE);
             }
 
@@ -197,6 +219,7 @@ public class CircleLayoutAnimator {
             public void onAnimationRepeat(Animator animator) {
             }
         });
+        this.hideAnimators.put(view, anim);
         anim.start();
     }
 
@@ -211,10 +234,17 @@ public class CircleLayoutAnimator {
     }
 
     /**
-     * Cancels only view Animation objects found through getAnimation() on the center view and on
-     * each circle.
+     * Cancels the translation loop and the view Animation objects found through getAnimation() on
+     * the center view and on each circle.
      */
     public void cancelAnimations() {
+        this.running = false;
+        if (this.forwardAnimator != null) {
+            this.forwardAnimator.cancel();
+        }
+        if (this.backwardAnimator != null) {
+            this.backwardAnimator.cancel();
+        }
         if (this.centerView != null) {
             Animation animation = this.centerView.getAnimation();
             if (animation != null) {
