@@ -108,7 +108,7 @@ public class CustomDialog extends Dialog implements Serializable {
     // Null text hides this button; the whole panel is hidden only when every button is hidden.
     if (text == null) {
       tv.setVisibility(View.GONE);
-      if (positiveButton.getVisibility() == View.GONE && negativeButton.getVisibility() == View.GONE && neutralButton.getVisibility() == View.GONE && extraButton.getVisibility() == View.GONE) {
+      if (positiveButton.getVisibility() == View.GONE && negativeButton.getVisibility() == View.GONE && neutralButton.getVisibility() == View.GONE && (extraButton == null || extraButton.getVisibility() == View.GONE)) {
         buttonPanel.setVisibility(View.GONE);
       }
     } else {
