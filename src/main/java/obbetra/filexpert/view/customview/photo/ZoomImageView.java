@@ -69,6 +69,7 @@ public class ZoomImageView extends ImageView {
 				return true;
 			}
 		});
+		refit();
 	}
 
 	/** The zoom over the fitted size: 1 when fitted. */
