@@ -54,6 +54,7 @@ public abstract class RectTrackingView extends View {
 	      int[] location = new int[2];
 	      getLocationInWindow(location);
 	      boolean shownChanged = (wasShown != shown);
+	      wasShown = shown;
 	      if (scaleChanged || shownChanged || location[0] != lastLocation[0]
 	          || location[1] != lastLocation[1] || positionChanged) {
 	        // Safe to keep the reference because a fresh array is made on each call.
@@ -68,14 +69,14 @@ public abstract class RectTrackingView extends View {
 	      }
 	    }
 
-	 // Global visible rect shifted into this view's screen coordinates.
+	 // Global visible rect shifted into this view's own coordinates.
 	 protected Rect getVisiableRect(){
 		 Rect rect = new Rect();
 		 getGlobalVisibleRect(rect);
 		 int[] locations = new int[2];
-		 getLocationOnScreen(locations);
+		 getLocationInWindow(locations);
 		 
-		 // For example, a global left of 120 with the view at screen x 100 gives left 20.
+		 // For example, a global left of 120 with the view at window x 100 gives left 20.
 		 rect.left -= locations[0];
 		 rect.right -= locations[0];
 		 rect.top -= locations[1];
