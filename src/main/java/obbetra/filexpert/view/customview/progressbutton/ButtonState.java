@@ -27,9 +27,9 @@ class ButtonState {
 
     public void restoreState(CircularProgressButton button) {
         if (button.getProgress() != getProgress()) {
-            button.setProgress(button.getProgress());
+            button.setProgress(getProgress());
         } else if(button.isEnabled() != getEnabled()) {
-            button.setEnabled(button.isEnabled());
+            button.setEnabled(getEnabled());
         }
     }
 }
