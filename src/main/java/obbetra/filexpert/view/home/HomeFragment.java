@@ -133,6 +133,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private TextView permissionSettingsButton;
 
     private FileListAdapter adapter;
+    private RecyclerView.OnScrollListener scrollListener;
     private long fragmentId;
     private int dataId;
     private int accountId;
@@ -191,7 +192,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             //设置适配器
             recyclerView.setAdapter(adapter);
             //监听列表滑动事件
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -208,7 +212,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         UiEvents.famScrollShowHide(dy);
                     }
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
