@@ -1203,11 +1203,13 @@ public class MainActivity extends AppCompatActivity {
                     showOperationDialog(R.string.ie);
                     exitPending = false;
                     // Allow exiting with a second press within 2.5 seconds.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer exitTimer = new Timer();
+                    exitTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // This runs on the Timer's own thread, not the main thread.
                             exitPending = true;
+                            exitTimer.cancel();
                         }
                     }, 2500);
                 } else {
