@@ -601,7 +601,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter implements Lo
 
     @Override
     public int getItemViewType(int position) {
-        return position >= getListingCount() ? -1 : super.getItemViewType(position);
+        return position >= getListingCount() ? -1 : (1 == this.rankMode ? 1 : super.getItemViewType(position));
     }
 
     @Override
