@@ -317,7 +317,7 @@ public class ThumbnailLoader {
                     Observable.just(id).filter(new Func1<Integer, Boolean>() {
                         @Override
                         public Boolean call(Integer integer) {
-                            return thumb.getTag().equals(key);
+                            return key.equals(thumb.getTag());
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                         @Override
