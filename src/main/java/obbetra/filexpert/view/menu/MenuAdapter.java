@@ -425,15 +425,16 @@ public class MenuAdapter extends Adapter implements OnClickListener {
     }
 
     /**
-     * In selection mode the menu holds only gw. Otherwise groups are added in a fixed order, with
-     * a divider mark after each of the first four; root and store options get none.
+     * In selection mode the menu holds only gw. Otherwise, when a first entity was loaded, groups
+     * are added in a fixed order, with a divider mark after each of the first four; root and store
+     * options get none.
      */
     private void initMenu() {
         menuItems = new ArrayList();
         dividerPositions = new ArrayList();
         if (homeView.isSelectionMode()) {
             menuItems.add(R.string.gw);
-        } else {
+        } else if (firstEntity != null) {
             String path = firstEntity.getMimeType();
             addFileActions(path);
             markDivider();
