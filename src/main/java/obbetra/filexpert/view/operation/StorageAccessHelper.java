@@ -100,6 +100,37 @@ public class StorageAccessHelper {
                     DensityUtils.getScreenWidth(activity), DensityUtils.getScreenHeight(activity));
             final Animation fadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.m);
             final Animation fadeOutAnim = AnimationUtils.loadAnimation(activity, R.anim.n);
+            fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    decorView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            decorView.removeView(overlay);
+                        }
+                    });
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            overlay.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (overlayView == v.findViewById(R.id.jt)) {
+                        overlayView = null;
+                    }
+                }
+            });
             // Attaching is posted to the UI thread. Called from another thread, the lookups below
             // may run before the overlay is attached.
             activity.runOnUiThread(new Runnable() {
@@ -128,14 +159,12 @@ public class StorageAccessHelper {
                         openDocumentTreeAlt(activity);
                     }
                     overlay.startAnimation(fadeOutAnim);
-                    decorView.removeView(overlay);
                 }
             });
             cancle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     overlay.startAnimation(fadeOutAnim);
-                    decorView.removeView(overlay);
                 }
             });
         }
