@@ -29,8 +29,8 @@ public class ItemInfoAdapter extends BaseAdapter {
      */
     public ItemInfoAdapter(Context context, List items, List compareItems) {
         this.context = context;
-        this.compareItems = items;
-        this.items = compareItems;
+        this.items = items;
+        this.compareItems = compareItems;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ItemInfoAdapter extends BaseAdapter {
         viewHolder.getHiddenView().setText(DateUtils.formatTime(fileInfo.getModifiedTime(),DateUtils.DEFAULT_PATTERN));
         viewHolder.setPath(fileInfo.getMimeType());
         // Only the first row hides its divider.
-        if(position==0) viewHolder.getDivider().setVisibility(View.GONE);
+        viewHolder.getDivider().setVisibility(position==0 ? View.GONE : View.VISIBLE);
         return convertView;
     }
 
