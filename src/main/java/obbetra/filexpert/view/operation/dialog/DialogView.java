@@ -252,10 +252,11 @@ public class DialogView extends LinearLayout implements OperationDialog {
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
         boolean handled = false;
         // With a cancel listener, the back key goes to it and is not passed to the superclass.
-        // Without one, the event is dispatched normally. Either way this returns false for the
-        // back key, because handled stays false unless super handled the event.
+        // Without one, the event is dispatched normally. With one, the back key is reported as
+        // handled and the listener runs once, on key up.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && cancelListener != null) {
-            cancelListener.onCancel(this);
+            if (event.getAction() == KeyEvent.ACTION_UP) cancelListener.onCancel(this);
+            handled = true;
         } else {
             handled = super.dispatchKeyEvent(event);
         }
