@@ -133,6 +133,7 @@ public class ArchiveDialogHelper {
             spiterCompressLevel.setSelection(bundle.getInt("compress_level", 2));
             if (displayPassword) {
                 ckbDisplayPassword.setVisibility(View.VISIBLE);
+                ckbDisplayPassword.setChecked(true);
             }
             // 7z and tar disable both the level and the password controls. Zip leaves them as
             // inflated, enabled. Any other type leaves the spinner at position 0.
@@ -168,14 +169,14 @@ public class ArchiveDialogHelper {
 
         tvDestPath.setText(TextUtils.isEmpty(destPath) ? FileUtils.getParentPath(((FileInfo) list.get(0)).getPath3()) : destPath);
         edtPassword.setText(defaultPassword);
-        // Starts masked. The display-password checkbox switches between masked and visible.
-        edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // Starts masked unless restored as visible. The display-password checkbox switches between masked and visible.
+        edtPassword.setInputType(ckbDisplayPassword.isChecked() ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         ckbDisplayPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ckbDisplayPassword.isChecked()) {
-                    edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -381,7 +382,7 @@ public class ArchiveDialogHelper {
             @Override
             public void onClick(View v) {
                 if (ckbDisplayPassword.isChecked()) {
-                    edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
