@@ -65,6 +65,8 @@ public class LanScanner {
 
     public List openSockets = new ArrayList();
 
+    private List probeSubscriptions = new ArrayList();
+
     /**
      * Initialize private constructor
      */
@@ -137,7 +139,7 @@ public class LanScanner {
      * 128 even addresses take at most about 12.8 s.
      */
     private void probeHosts(final ConcurrentLinkedQueue ipAddresses, final TextView hostView, final TextView countView, final AtomicBoolean done) {
-        Observable.from(ipAddresses)
+        probeSubscriptions.add(Observable.from(ipAddresses)
                 .observeOn(Schedulers.newThread())
                 .map(new Func1<String, String>() {
                     @Override
@@ -151,8 +153,11 @@ public class LanScanner {
                                 // A refused or timed-out connect lands in the catch, leaving
                                 // reachable false. The address is still counted and emitted.
                                 socket.connect(new InetSocketAddress(ipAddress, port), 100);
-                                openSockets.add(socket);
+                                synchronized (openSockets) {
+                                    openSockets.add(socket);
+                                }
                                 reachable = true;
+                                socket.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -161,7 +166,9 @@ public class LanScanner {
                         if (reachable) {
                             reachableHosts.add(ipAddress);
                         }
-                        scannedCount++;
+                        synchronized (LanScanner.this) {
+                            scannedCount++;
+                        }
                         return ipAddress;
                     }
                 })
@@ -181,7 +188,7 @@ public class LanScanner {
                     public void onNext(String hostname) {
                         hostView.setText(hostname);
                     }
-                });
+                }));
 
     }
 
@@ -354,6 +361,10 @@ public class LanScanner {
      * Reset variables and stop running processes
      */
     public void reset() {
+        for (Object subscription : probeSubscriptions) {
+            ((Subscription) subscription).unsubscribe();
+        }
+        probeSubscriptions.clear();
         evenAddresses.clear();
         oddAddresses.clear();
         evenScanDone.set(false);
