@@ -235,7 +235,7 @@ public class ServerDialogs {
         }
 
         SmbAccount similarAccount = SmbManager.findAccount(name, anonymousValue, username, password);
-        if (similarAccount == null) { // no duplicate
+        if (similarAccount == null || similarAccount.getId().equals(account.getId())) { // no duplicate
             account.setIp(name);
             account.setDomain(address);
             account.setUsername(username);
