@@ -67,6 +67,9 @@ public class WebServerService extends Service {
 				}
 				else {
 					// Without external storage, files are served from the filesystem root.
+					if (setting==null) {
+						setting = new AppSettings2(this);
+					}
 					rootPath = "/";
 				}
 				
