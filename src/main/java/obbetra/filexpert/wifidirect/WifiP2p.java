@@ -184,13 +184,22 @@ public class WifiP2p implements ProgressUpdater
                     {
                         return false;
                     }
-                    FeUtil.showToastSafeWay(R.string.send_successful);
                     return true;
                 }
                 
                 @Override
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
+                    try
+                    {
+                        if (mClientSocket != null)
+                        {
+                            mClientSocket.close();
+                        }
+                    } catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
                     if (result)
                     {
                         FeUtil.showToastSafeWay(R.string.send_successful);
@@ -333,6 +342,7 @@ public class WifiP2p implements ProgressUpdater
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                closeSocket();
                 if (result)
                 {
                     FeUtil.showToastSafeWay(R.string.receive_successful);
