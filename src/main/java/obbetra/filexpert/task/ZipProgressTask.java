@@ -207,7 +207,6 @@ public class ZipProgressTask extends OverwriteProgressTask {
 			// Entries outside the requested subpath are not extracted.
 			if (srcSubPath != null
 					&& !zipEntryName.startsWith(srcSubPath)) {
-				success = false;
 				continue;
 			}
 			setMessage(zipEntryName);
