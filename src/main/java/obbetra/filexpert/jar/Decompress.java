@@ -116,7 +116,6 @@ public class Decompress extends OverwriteProgressTask {
 			String zipEntryName = zipEntry.getName();
 			// 解压非指定文件夹内容
 			if (srcSubPath != null && (!zipEntryName.startsWith(srcSubPath))) {
-				allOk = false;
 				continue;
 			}
 			// 调整解压的路径
