@@ -769,7 +769,6 @@ public class FileOperateToolbarClient extends AbstractLegacyToolbarClient {
                 IDS[0] = -1;
                 IDS[5] = -1;
             } else {
-                IDS[0] = R.string.send_via_bt;
                 IDS[5] = R.string.share;
             }
         }
