@@ -47,11 +47,16 @@ public class NetworkServerFinder extends FeProgressWorker
 				
 				searchResult sr = results.get(ip);
 				
+				// An exception while probing still marks the address as processed.
+				try
+				{
 				listener.BeforeDetect(ip);
 				
 				sr.result = method.searchMethod(ip, 0);
 				
 				listener.AfterDetect(ip);
+				}catch(Exception e){
+				}
 				
 				// Set only after the result is written, so a poller that sees processed reads the
 				// final result.
