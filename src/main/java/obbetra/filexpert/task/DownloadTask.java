@@ -114,13 +114,12 @@ public class DownloadTask {
                         filePath += File.separator + fileInfo.getName();
                     }
                     DownloadProgressTask p = new DownloadProgressTask(filePath);
-                    // The boolean result is ignored. The outcome is judged afterwards by whether
-                    // the file exists in dirPath.
-                    handleDownload(fileInfo.getName(), fileInfo.getPath(), fileInfo.getSize(), p);
+                    // A failed download is neither reported received nor shown as saved.
+                    boolean ok = handleDownload(fileInfo.getName(), fileInfo.getPath(), fileInfo.getSize(), p);
 
                     // Only items still marked DOWNLOAD_NOT_READ are passed to portReceive, so the
                     // list may be empty.
-                    if (fileInfo.getIsDownload() == QuickSendReceiveFile.DOWNLOAD_NOT_READ) {
+                    if (ok && fileInfo.getIsDownload() == QuickSendReceiveFile.DOWNLOAD_NOT_READ) {
                         mItems.add(fileInfo.getId());
                     }
 
@@ -134,7 +133,7 @@ public class DownloadTask {
 
                     ((QkReciveFileDataProvider) provider).changeLocalDownloadTag(fileList, mLister);
                     File file = new File(dirPath, fileInfo.getName());
-                    if (!file.exists()) {
+                    if (!ok || !file.exists()) {
                         FeUtil.showToastSafeWay(R.string.operate_failed);
                     } else {
                         FeUtil.showToastSafeWay(mLister.getString(R.string.download_ok_save_as) + dirPath);
