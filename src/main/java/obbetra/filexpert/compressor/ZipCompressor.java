@@ -217,6 +217,10 @@ public class ZipCompressor extends BaseCompressor{
 					int dot = fileName.lastIndexOf(".");
 					// files without an extension keep their whole name
 					name = pathValue + (dot > 0 ? fileName.substring(0, dot) : fileName) + ZIP_SUFFIX;
+					// an archive beside a zip of the same name would be that zip itself: keep its whole name
+					if (new File(name).getAbsoluteFile().equals(file.getAbsoluteFile())) {
+						name = pathValue + fileName + ZIP_SUFFIX;
+					}
 				}
 			} else {
 				if (!pathValue.endsWith(File.separator)) {
