@@ -77,6 +77,23 @@ public class TextEditTest {
         assertEquals("\u4e2d\u6587", ((EditText) activity.findViewById(R.id.note)).getText().toString());
     }
 
+    /** A file read in a picked encoding is written back in that encoding when saved on leaving. */
+    @Test
+    public void aFileReadInAPickedEncodingIsSavedInIt() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gbk-save.txt");
+        Files.write(file.toPath(), "\u4e2d\u6587".getBytes("GBK"));
+        TextEdit activity = open(file);
+        shadowOf(activity).clickMenuItem(R.id.encoding);
+        shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) activity.findViewById(R.id.note)).setText("\u4e2d\u6587\u5b57");
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("\u4e2d\u6587\u5b57", new String(Files.readAllBytes(file.toPath()), "GBK"));
+    }
+
     @Test
     public void opensEditsAndSavesATextFileOnLeaving() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
