@@ -43,6 +43,18 @@ public class DownloaderPagesTest {
 	/** #77: a finished download is listed on the tools page's download manager, and its toolbar deletes it. */
 	@Test
 	public void finishedDownloadIsListedAndDeleted() throws Exception {
+		assertFalse(downloadListAndDelete(true).exists());
+		assertTrue(DownloaderService.getFinishedMap().isEmpty());
+	}
+
+	/** Deleting a finished download with "also delete the file" left unchecked keeps the downloaded file. */
+	@Test
+	public void deletingAFinishedDownloadKeepsItsFileUnlessAsked() throws Exception {
+		assertEquals(3000, downloadListAndDelete(false).length());
+	}
+
+	/** Downloads page.bin, lists it in the download manager and deletes it from its toolbar; returns its saved file. */
+	private File downloadListAndDelete(boolean alsoFile) throws Exception {
 		final byte[] body = new byte[3000];
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/page.bin", exchange -> {
@@ -79,11 +91,10 @@ public class DownloaderPagesTest {
 			page.setChecked(2, true);
 			docs.onItemClick(R.id.toolbar_filedownloader_delete);
 			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-			((CheckBox) confirm.findViewById(R.id.download_del_checkbox)).setChecked(true);
+			((CheckBox) confirm.findViewById(R.id.download_del_checkbox)).setChecked(alsoFile);
 			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> page.getFinishedDownloads().isEmpty());
-			assertFalse(saved.exists());
-			assertTrue(DownloaderService.getFinishedMap().isEmpty());
+			return saved;
 		} finally {
 			if (service != null) {
 				service.destroy();
