@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import obbetra.filexpert.setting.SyncSettingActivity;
 import obbetra.filexpertcore.sync.SyncExtras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,23 @@ public class SelectFolderActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DropBoxFolderActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(music.getPath() + "/Live", next.getStringExtra(SyncExtras.KEY_LOCAL_PATH));
+	}
+
+	/** A volume key while picking a folder neither goes up a folder nor closes the picker. */
+	@Test
+	public void aVolumeKeyLeavesThePickerWhereItIs() throws Exception {
+		File music = new File(Environment.getExternalStorageDirectory(), "Music");
+		music.mkdirs();
+		SyncSettingActivity settings = Robolectric.buildActivity(SyncSettingActivity.class).setup().get();
+		ListView rows = (ListView) settings.findViewById(R.id.setting_language_listview);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		SelectFolderActivity activity = Robolectric.buildActivity(SelectFolderActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		open(activity, "Music");
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(music.getPath(), ((TextView) activity.findViewById(R.id.sync_current_path_text)).getText().toString());
+		assertFalse(activity.isFinishing());
 	}
 }
