@@ -28,17 +28,19 @@ public class IntentFelogicFile implements FeLogicFile {
 	private Activity context;
 	private long size;
 	/**
-	 * Prefers EXTRA_STREAM when the intent has extras. Otherwise it uses the intent data URI.
+	 * Prefers an EXTRA_STREAM URI. Without one it uses the intent data URI.
 	 */
 	private void refreshData() throws FileNotFoundException {
 		
 
+		Uri sendFileUri = null;
 		if (fileIntent.getExtras() != null) {
-			Uri sendFileUri = (Uri) fileIntent.getExtras().getParcelable(Intent.EXTRA_STREAM);
+			sendFileUri = (Uri) fileIntent.getExtras().getParcelable(Intent.EXTRA_STREAM);
 			if (sendFileUri != null) {
 				getValue(sendFileUri);
 			}
-		} else {
+		}
+		if (sendFileUri == null) {
 			Uri data_uri = fileIntent.getData();
 			if(data_uri!= null){
 				// A non-file URI has no filesystem path, so name and size come from the provider's
