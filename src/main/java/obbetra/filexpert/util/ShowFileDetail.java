@@ -2,6 +2,7 @@ package obbetra.filexpert.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -143,7 +144,8 @@ public class ShowFileDetail {
 
 					return size;
 				} catch (Exception ex) {
-					return -1;
+					Log.w("ShowFileDetail", "Failed to list directory", ex);
+					return 0;
 				}
 			}
 		}
