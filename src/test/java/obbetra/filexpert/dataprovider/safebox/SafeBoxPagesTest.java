@@ -1,7 +1,9 @@
 package obbetra.filexpert.dataprovider.safebox;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.valvolio.functionswitchcenter.FeFunctionSwitch;
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -25,7 +28,9 @@ import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.dataprovider.clss.video.VideoItemDataProvider;
 import obbetra.filexpert.dataprovider.safebox.imagesafe.SafeBoxDataImageProvider;
 import obbetra.filexpert.dataprovider.safebox.videosafe.SafeBoxDataVideoProvider;
+import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
+import obbetra.filexpert.util.FeUtil;
 
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.longPress;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
@@ -33,6 +38,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.tap;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeBoxPagesTest {
@@ -110,5 +116,27 @@ public class SafeBoxPagesTest {
 		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataProvider);
 		openRow(lister, box, R.string.images);
 		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataImageProvider && box.mFileAdapter.getCountTrue() == 0);
+	}
+
+	/** An old safe box (#59): the updater's OK opens the login page once, not a second time on dismiss. */
+	@Test
+	public void oldSafeBoxUpdaterOpensTheLoginOnce() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FeApp.getSettings().setPurchaseTagData("[{\"FunName\":\""
+				+ FeFunctionSwitch.FE_FUNCTION_NAME.SAFEBOX.toString().toLowerCase() + "\"}]");
+		new File(FeUtil.getSafeBoxDirName()).mkdirs();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), FileLister.class);
+		final FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().get();
+		waitFor(lister::isListerShown);
+
+		open(lister, R.string.safe_box);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int logins = lister.getCurrentPageData() instanceof SafeBoxLoginPageData ? 1 : 0;
+		for (PageData page : lister.getCurrentFragment().getStackDatas()) {
+			logins += page instanceof SafeBoxLoginPageData ? 1 : 0;
+		}
+		assertEquals(1, logins);
 	}
 }
