@@ -6,6 +6,7 @@ import obbetra.filexpert.util.FeUtil;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -223,8 +224,9 @@ public class ShowFileDetail {
 						size = 0;
 					}
 				} catch (Exception e) {
-					// A directory whose listing throws adds -1 to its parent's total.
-					size = -1;
+					// A directory whose listing throws counts as 0.
+					Log.w("ShowFileDetail", "Failed to list directory", e);
+					size = 0;
 				}
 			}
 
