@@ -62,12 +62,15 @@ public class AppUtil {
 				InputStream in = context.createPackageContext(packageName,
 						Context.CONTEXT_IGNORE_SECURITY).getAssets()
 						.open(fileNames[i]);
-				Properties pro = new Properties();
-				pro.load(in);
-				// Keyed by the asset name as given. If a name is repeated, the later load replaces
-				// the earlier one.
-				result.put(fileNames[i], pro);
-				VfsFileOperator.closeIO(in);
+				try {
+					Properties pro = new Properties();
+					pro.load(in);
+					// Keyed by the asset name as given. If a name is repeated, the later load replaces
+					// the earlier one.
+					result.put(fileNames[i], pro);
+				} finally {
+					VfsFileOperator.closeIO(in);
+				}
 			}
 		}
 
