@@ -34,9 +34,8 @@ public class ZipUtil {
             try {
                 fi = new FileInputStream(new File(f.getPath()));
                 origin = new BufferedInputStream(fi, BUFFER);
-                // The name's UTF-8 bytes are reread as ISO8859-1, one char per byte. Entries
-                // written by zipDir are not converted.
-                ZipEntry entry = new ZipEntry(new String(f.getName().getBytes("UTF-8"), "ISO8859-1"));
+                // The name is passed as is, and ZipOutputStream writes it as UTF-8 bytes.
+                ZipEntry entry = new ZipEntry(f.getName());
                 out.putNextEntry(entry);
                 int count;
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {
