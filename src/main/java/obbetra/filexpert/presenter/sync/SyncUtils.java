@@ -42,10 +42,10 @@ public class SyncUtils {
     public static final int[] stages = new int[]{1, 3, 5, 7};
 
     /**
-     * Built once when the class loads, so every use shares that timestamp. The hh field is the
-     * 12-hour hour.
+     * Built once when the class loads, so every use shares that timestamp. The HH field is the
+     * 24-hour hour.
      */
-    public static final String conflictSuffix = "(conflict " + formatTime("yyyy-MM-dd-hh-mm-ss") + ")";
+    public static final String conflictSuffix = "(conflict " + formatTime("yyyy-MM-dd-HH-mm-ss") + ")";
 
     public static SparseArray getIntervals() {
         return intervals;
