@@ -61,8 +61,9 @@ public class FileNameUtils {
 	}
 
 	private static String getBaseName(String fileName) {
-		if (hasIndexSuffix(fileName))
-			return stripIndexSuffix(fileName);
+		String baseName = fileName.indexOf('.') < 0 ? fileName : removeExtension(fileName);
+		if (hasIndexSuffix(baseName))
+			return stripIndexSuffix(baseName);
 		else
 			return removeExtension(fileName);
 	}
@@ -72,8 +73,7 @@ public class FileNameUtils {
 	}
 
 	private static boolean hasIndexSuffix(String fileName) {
-		// The test runs on the full name, extension included. "log_3" matches, but "log_3.txt"
-		// does not, because "3.txt" is not all digits.
+		// The test runs on the name without its extension, so "log_3.txt" is tested as "log_3".
 		return fileName.lastIndexOf("_") > 0
 				&& isNumeric(fileName.substring(fileName.lastIndexOf("_") + 1));
 	}
