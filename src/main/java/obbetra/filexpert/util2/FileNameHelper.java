@@ -48,10 +48,10 @@ public class FileNameHelper
     }
     
     /**
-     * The pattern also matches the empty string, so "" counts as numeric.
+     * At least one digit is needed, so "" is not numeric.
      */
     public static boolean isNumeric(final String s) {
-        return Pattern.compile("[0-9]*").matcher(s).matches();
+        return Pattern.compile("[0-9]+").matcher(s).matches();
     }
     
     private static String getBaseName(final String s) {
@@ -67,8 +67,8 @@ public class FileNameHelper
     }
     
     private static boolean hasIndexSuffix(final String s) {
-        // The underscore must come after index 0. Because an empty tail is numeric, "a_" also
-        // qualifies.
+        // The underscore must come after index 0 and be followed by digits, so "a_" does not
+        // qualify.
         return s.lastIndexOf("_") > 0 && isNumeric(s.substring(s.lastIndexOf("_") + 1));
     }
 }
