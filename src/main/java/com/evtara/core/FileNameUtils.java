@@ -55,8 +55,8 @@ public class FileNameUtils {
 	}
 
 	public static boolean isNumeric(String str) {
-		// "[0-9]*" also matches the empty string, so "" counts as numeric.
-		Pattern pattern = Pattern.compile("[0-9]*");
+		// At least one digit is needed, so "" is not numeric.
+		Pattern pattern = Pattern.compile("[0-9]+");
 		return pattern.matcher(str).matches();
 	}
 
