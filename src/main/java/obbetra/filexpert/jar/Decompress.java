@@ -210,6 +210,9 @@ public class Decompress extends OverwriteProgressTask {
 			setMax(countDirFile(srcDir));
 		}
 		File[] files = srcDir.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		for (int i = 0; i < files.length; i++) {
 			if (isCancelled()) {
 				return false;
