@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import rx.schedulers.Schedulers;
@@ -70,8 +72,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Dropbox (#38) against a v2 API on 127.0.0.1 that keeps the account's files in a folder: a stored account is in
  * the cloud account list, its root lists the folder and a listed file downloads; on the G3 screen a local file
  * copied to the account is uploaded, a file of the account's page copied into local storage is downloaded, and the
- * page renames, makes a folder and deletes on the server; a
- * refused token lists nothing.
+ * page renames, makes a folder and deletes on the server; a file tapped after a slower one's download was cancelled
+ * is the one opened; a refused token lists nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxFileSystemTest {
@@ -80,6 +82,7 @@ public class DropboxFileSystemTest {
     public File root;
     private MainActivity activity;
     private ServiceController<OperationService> service;
+    private final CountDownLatch slowDownload = new CountDownLatch(1);
 
     private JSONObject meta(File file) throws Exception {
         return new JSONObject().put(".tag", file.isDirectory() ? "folder" : "file").put("name", file.getName())
@@ -113,6 +116,9 @@ public class DropboxFileSystemTest {
                     }
                     out = new JSONObject().put("has_more", false).put("entries", entries).toString().getBytes(StandardCharsets.UTF_8);
                 } else if (op.equals("download")) {
+                    if (file.getName().equals("slow.txt")) {
+                        slowDownload.await();
+                    }
                     out = Files.readAllBytes(file.toPath());
                 } else if (op.equals("upload")) {
                     Files.write(file.toPath(), in);
@@ -131,12 +137,14 @@ public class DropboxFileSystemTest {
                 body.write(out);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         DropboxClient.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @After
     public void stopServer() {
+        slowDownload.countDown();
         Schedulers.reset();
         server.stop(0);
     }
@@ -300,5 +308,47 @@ public class DropboxFileSystemTest {
         OperationViewHelper.confirmDelete(activity, activity.getCurrentPage(), 1, false, false);
         ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick();
         waitFor(() -> !new File(root, "docs").exists());
+    }
+
+    @Test
+    public void tappingAFileAfterCancellingASlowerDownloadOpensIt() throws Exception {
+        Files.write(new File(root, "slow.txt").toPath(), "slow".getBytes(StandardCharsets.UTF_8));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, SlaveService.class),
+                Robolectric.buildService(SlaveService.class).create().get().onBind(null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int account = storeAccount("dina", "tok").getAccountId();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UiEvents.addFragment(12544, account, R.string.a2_);
+        waitFor(() -> activity.getCurrentPage().getSelectedCount() == 12544);
+        waitFor(() -> row(list(activity.getCurrentPage().getView()), "slow.txt") != null);
+        List<String> opened = new ArrayList<>();
+        BooleanSupplier anyOpened = () -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getData() != null) {
+                    opened.add(i.getDataString());
+                }
+            }
+            return !opened.isEmpty();
+        };
+        anyOpened.getAsBoolean();
+        opened.clear();
+
+        // the slow file tapped and its loading dialog cancelled, then another file tapped
+        row(list(activity.getCurrentPage().getView()), "slow.txt").performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.gp).performClick();
+        row(list(activity.getCurrentPage().getView()), "a.txt").performClick();
+        waitFor(anyOpened);
+        // the cancelled download ends later and opens nothing
+        slowDownload.countDown();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        anyOpened.getAsBoolean();
+        assertEquals(1, opened.size());
+        assertTrue(opened.get(0), opened.get(0).endsWith("a.txt"));
     }
 }
