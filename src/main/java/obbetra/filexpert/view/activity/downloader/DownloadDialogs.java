@@ -53,6 +53,9 @@ public class DownloadDialogs {
                         String filePathString = filepath.getText().toString().trim();
                         // On invalid input the dialog stays open and the field shows an error.
                         if (isValidUrl(filePathString)) {
+                            if (DownLoadService.getDownloadManager() == null) {
+                                return;
+                            }
                             DownLoadService.getDownloadManager().addTask(getCurrentTime(), filePathString, PathUtils.getFileNameFromUrl(filePathString));
                             DialogManager.dismissDialog();
                         } else {
