@@ -65,7 +65,7 @@ public abstract class ToolbarActivityBase extends AppCompatActivity implements T
         fragmentManager = this.getSupportFragmentManager();
         fragment = createFragment();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, fragment);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.commit();
     }
 
