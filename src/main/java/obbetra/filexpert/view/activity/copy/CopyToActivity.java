@@ -390,7 +390,7 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
         fileFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.ij, fileFragment)
+                .replace(R.id.ij, fileFragment)
                 .commit();
     }
 
