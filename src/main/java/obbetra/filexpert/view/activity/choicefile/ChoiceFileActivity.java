@@ -90,7 +90,7 @@ public class ChoiceFileActivity extends CopyToActivity {
 
         fileFragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.ij, fileFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ij, fileFragment).commit();
     }
 
     public void confirmSelection() {
