@@ -230,7 +230,7 @@ public class SqlFileChoiceActivity extends SwipeBackActivity implements Selectio
         args.putInt("orientation", 1);
         args.putBoolean("import_tab", importTab);
         fileFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.ij, fileFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ij, fileFragment).commit();
     }
 
     @Override
