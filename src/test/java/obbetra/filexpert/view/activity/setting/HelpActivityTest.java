@@ -10,8 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
+import obbetra.filexpert.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,5 +44,17 @@ public class HelpActivityTest {
             swipeBack |= decor.getChildAt(i) instanceof SwipeBackLayout;
         }
         assertTrue("content sits in a SwipeBackLayout", swipeBack);
+    }
+
+    /** After a turn of the device the screen shows its help page once, not a second one over it. */
+    @Test
+    public void aTurnOfTheDeviceKeepsOneHelpPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)
+                .putExtra("fe_help_type", 3)
+                .putExtra("fe_help_titile", "Release notes")
+                .putExtra("fe_help_url", "http://127.0.0.1:8080/notes.html");
+        ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class, intent).setup();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.ij)).getChildCount());
     }
 }
