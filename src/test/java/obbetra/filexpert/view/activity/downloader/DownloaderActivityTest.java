@@ -153,6 +153,16 @@ public class DownloaderActivityTest {
         }
     }
 
+    /** The screen opened before the service has made its manager opens and closes without a crash. */
+    @Test
+    public void theScreenOpensAndClosesBeforeTheServiceHasItsManager() {
+        controller = Robolectric.buildActivity(DownloaderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloaderActivity.class)).setup();
+        assertTrue(controller.get().findViewById(R.id.fe) != null);
+        controller.pause().stop().destroy();
+        service = Robolectric.buildService(DownLoadService.class).create();
+    }
+
     @Test
     public void aLinkOfUnknownLengthFailsWithoutAFile() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
