@@ -138,6 +138,10 @@ public class LoginActivity extends LoginActivityBase
         switch (requestCode)
         {
             case 65537://添加Google账号界面回调（Fragment 中请求码 1）
+                if (resultCode != RESULT_OK)
+                {
+                    break;
+                }
                 Account accounts[] = AccountManager.get(mContext).getAccountsByType("com.google");
                 if (accounts == null || accounts.length < 1)
                 {
