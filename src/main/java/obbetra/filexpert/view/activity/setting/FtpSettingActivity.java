@@ -319,7 +319,7 @@ public class FtpSettingActivity extends BaseSettingActivity {
 					public void onClick(OperationDialog dialog, int which) {
 						// Both fields are required. If either is empty, the error goes on the
 						// password field and nothing is saved.
-						if (!TextUtils.isEmpty(userName.getText()) && !TextUtils.isEmpty(password.getText())) {
+						if (!TextUtils.isEmpty(userName.getText().toString().trim()) && !TextUtils.isEmpty(password.getText().toString().trim())) {
 							PreferenceUtils.putString3(FtpSettingActivity.this, "ftp_user_name",
 									userName.getText().toString().trim());
 							PreferenceUtils.putString3(FtpSettingActivity.this, "ftp_password",
