@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.apache.ftpserver.FtpServer;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import obbetra.filexpert.R;
@@ -100,6 +102,19 @@ public class AccountMgrActivityTest {
         }
         assertEquals(Integer.valueOf(8081), saved.getPort());
         assertEquals("dav", saved.getUser()); // the user name the account's client signs in with
+    }
+
+    /** A new WebDAV account switched to https in the scheme spinner gets port 443 in its form. */
+    @Test
+    public void webDavAccountSwitchedToHttpsGetsPort443() throws Exception {
+        AccountMgrActivity add = Robolectric.buildActivity(AccountMgrActivity.class,
+                new Intent().putExtra("account_mgr_type", 1)).setup().get();
+        list(add).findViewHolderForAdapterPosition(PermissionUtils.getDataIds().indexOf(14592)).itemView.performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((Spinner) form.findViewById(R.id.a0a)).setSelection(1); // https
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("443", ((EditText) form.findViewById(R.id.mn)).getText().toString()); // the port a save stores
     }
 
     /** Remove: a stored FTP account's menu, "remove" and the confirmation delete its row and take it off the list. */
