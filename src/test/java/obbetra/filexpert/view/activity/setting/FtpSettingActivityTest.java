@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import obbetra.filexpert.R;
 import obbetra.filexpert.common.utils.PrefsHelper;
 import obbetra.filexpert.ftpserver.FTPServerService;
+import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.view.activity.ftpserver.activity.FtpServerActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +113,21 @@ public class FtpSettingActivityTest {
             assertNotNull(field.getError());
             assertEquals(2211, PrefsHelper.getInt(settings, "ftp_port", 2211));
         }
+    }
+
+    /** A password made only of spaces is refused on the field and not stored. */
+    @Test
+    public void blankPasswordIsRefused() {
+        FtpSettingActivity settings = Robolectric.buildActivity(FtpSettingActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) settings.findViewById(R.id.en);
+        clickRow(rows, 5); // anonymous off
+        clickRow(rows, 6); // user and password
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id)).setText("carol");
+        EditText password = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nn);
+        password.setText("   ");
+        ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick();
+        assertNotNull(password.getError());
+        assertEquals("admin", PreferenceUtils.getString3(settings, "ftp_password", "admin"));
     }
 
     private static void clickRow(RecyclerView rows, int position) {
