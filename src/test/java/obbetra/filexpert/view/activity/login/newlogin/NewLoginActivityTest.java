@@ -1,10 +1,14 @@
 package obbetra.filexpert.view.activity.login.newlogin;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cloudvendor.accounts.AccountServer;
@@ -17,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import obbetra.filexpert.R;
@@ -75,6 +81,29 @@ public class NewLoginActivityTest {
             assertTrue("a log-in closes the screen", waitForFinish(login));
             AccountInfo account = (AccountInfo) ModelRegistry.loadModel(13824).getItems().get(0);
             assertEquals("ann@example.com", account.getName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Google sign-in, "add account" picked in its account list, then the add-account screen left without adding: no one is signed in. */
+    @Test
+    public void addAccountLeftWithoutAddingSignsNoOneIn() throws Exception {
+        AccountServer server = new AccountServer();
+        try {
+            SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putString("accountsUrl", server.getUrl());
+            // ann's Google sign-in is known to the server, so a sign-in as ann would succeed
+            HttpURLConnection signUp = (HttpURLConnection) new URL(server.getUrl() + "/login").openConnection();
+            signUp.setDoOutput(true);
+            signUp.getOutputStream().write("{\"Account\":\"ann@gmail.com\",\"Password\":\"\",\"Type\":\"NewUser\"}".getBytes("UTF-8"));
+            signUp.getInputStream().close();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+            shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@gmail.com", "com.google"));
+            NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+            login.findViewById(R.id.rz).performClick(); // Google
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.jp)).performItemClick(1); // add account
+            shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertFalse("no sign-in closes the screen", waitForFinish(login));
         } finally {
             server.stop();
         }
