@@ -199,6 +199,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 			} else {
 				cursor.close();
 			}
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		localPath = buildTempFilePath(uri, contentProviderClient, authority);
