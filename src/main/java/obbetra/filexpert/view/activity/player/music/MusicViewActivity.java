@@ -187,7 +187,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     // Multiplying before dividing keeps precision. Example: progress 50 of 100
                     // with a 240000 ms duration gives 120000 ms.
-                    int currentPosition = progress * playService.getDuration() / seekBar.getMax();
+                    int currentPosition = (int) ((long) progress * playService.getDuration() / seekBar.getMax());
                     playService.sendCommand(currentPosition);
                 }
             }
