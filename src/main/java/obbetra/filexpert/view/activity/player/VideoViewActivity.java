@@ -289,7 +289,7 @@ public class VideoViewActivity extends AppCompatActivity implements BaseMediaPla
         MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
       float firstX = event1.getX();
       float firstY = event1.getY();
-      int lastY = (int) event2.getRawY();
+      int lastY = (int) event2.getY();
       DisplayMetrics displayMetrics = new DisplayMetrics();
       VideoViewActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
       int screenWidth = displayMetrics.widthPixels;
