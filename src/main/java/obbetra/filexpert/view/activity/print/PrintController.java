@@ -59,9 +59,10 @@ public class PrintController {
         String charset = "GBK";
 
         byte[] first3Bytes = new byte[3];
+        BufferedInputStream bis = null;
         try {
             boolean checked = false;
-            BufferedInputStream bis = new BufferedInputStream(is);
+            bis = new BufferedInputStream(is);
             bis.mark(0);
             int read = bis.read(first3Bytes, 0, 3);
             if (read == -1) {
@@ -116,10 +117,15 @@ public class PrintController {
                 }
                 System.out.println(loc + " " + Integer.toHexString(read));
             }
-
-            // Closing the buffered wrapper also closes the stream that was passed in.
-            bis.close();
         } catch (Exception e) {
+        } finally {
+            // Closing the buffered wrapper also closes the stream that was passed in.
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return charset;
     }
