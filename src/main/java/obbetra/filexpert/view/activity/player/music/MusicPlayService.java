@@ -25,6 +25,7 @@ import android.widget.RemoteViews;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import rx.Observable;
@@ -735,12 +736,14 @@ public class MusicPlayService extends Service {
 
         if (player != null) {
             // player.stop runs off the main thread so onDestroy does not wait for it.
-            Executors.newSingleThreadExecutor().submit(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     player.stop();
                 }
             });
+            executor.shutdown();
         }
 
 
