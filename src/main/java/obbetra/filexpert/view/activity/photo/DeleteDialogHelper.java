@@ -61,10 +61,10 @@ public class DeleteDialogHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DialogManager.dismiss();
-                // The choice is saved on every confirm, but not on cancel.
+                // The choice is saved on a confirm that showed the option, but not on cancel.
                 if (checkBox.isChecked()) {
                     PreferenceUtils.putBoolean(context, "delete_to_recycle", true);
-                } else {
+                } else if (llContainer.getVisibility() == View.VISIBLE) {
                     PreferenceUtils.putBoolean(context, "delete_to_recycle", false);
                 }
                 // With recycling chosen, onDelete is never called; onRecycleUnavailable runs only
