@@ -66,7 +66,7 @@ public class DeleteConfirmDialog {
                 if (checkBox.isChecked()) {
                     PreferenceUtils.putBoolean(activity,
                             "delete_to_recycle", true);
-                } else {
+                } else if (llbtn.getVisibility() == View.VISIBLE) {
                     PreferenceUtils.putBoolean(activity,
                             "delete_to_recycle", false);
                 }
