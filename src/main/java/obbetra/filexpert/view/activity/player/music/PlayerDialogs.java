@@ -26,8 +26,8 @@ public class PlayerDialogs {
 
     /**
      * Asks the user to confirm a delete. When isRecyleBinSupport is false, the recycle-bin row is
-     * hidden and the box is forced off. Confirming then always reaches onSelectionMade and stores
-     * false under "delete_to_recycle".
+     * hidden and the box is forced off. Confirming then always reaches onSelectionMade and leaves
+     * the stored "delete_to_recycle" choice as it was.
      */
     public void showDeleteDialog(final Activity activity, final SelectionCallback callback, boolean isRecyleBinSupport) {
         View view = View.inflate(activity, R.layout.b4, null);
@@ -68,7 +68,7 @@ public class PlayerDialogs {
                 // the purchase dialog is shown instead of a callback.
                 if (checkBox.isChecked()) {
                     PreferenceUtils.putBoolean3(activity, "delete_to_recycle", true);
-                } else {
+                } else if (l.getVisibility() == View.VISIBLE) {
                     PreferenceUtils.putBoolean3(activity, "delete_to_recycle", false);
                 }
                 if (checkBox.isChecked()) {
