@@ -93,12 +93,12 @@ public class MusicPlayListActivity extends AppCompatActivity {
     }
 
     /**
-     * Pushes the current index into the adapter and invalidates the list so the highlight is
+     * Pushes the current index into the adapter and refreshes the list so the highlight is
      * redrawn.
      */
     final void refreshAdapter() {
         adapter.setCurrentIndex(currentIndex);
-        adapter.notifyDataSetInvalidated();
+        adapter.notifyDataSetChanged();
     }
 
     private void bindViews() {
