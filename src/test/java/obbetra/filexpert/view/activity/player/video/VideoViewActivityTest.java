@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.SurfaceTexture;
+import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -72,6 +73,24 @@ public class VideoViewActivityTest {
 
         activity.findViewById(R.id.zr).performClick();
         assertEquals("c.mp4", title.getText().toString());
+    }
+
+    /** A volume key during playback leaves the playlist alone, so skip still moves on. */
+    @Test
+    public void volumeKeyKeepsThePlaylist() throws Exception {
+        File dir = tmp.newFolder("movies");
+        File b = new File(dir, "b.mp4");
+        b.createNewFile();
+        new File(dir, "c.mp4").createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b.getPath()), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        VideoViewActivity activity = open(b);
+        surfaceUpAndWaitFor(activity, R.id.zu, MediaUtils.formatDuration(95000));
+
+        View window = activity.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.findViewById(R.id.zr).performClick();
+        assertEquals("c.mp4", ((TextView) activity.findViewById(R.id.zk)).getText().toString());
     }
 
     private VideoViewActivity open(File clip) {
