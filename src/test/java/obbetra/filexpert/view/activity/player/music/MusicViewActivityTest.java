@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.model.implement.FileInfo;
+import obbetra.filexpert.util2.PreferenceUtils;
 import obbetra.filexpert.view.activity.player.proxy.ProxyService;
 
 import static org.junit.Assert.assertEquals;
@@ -135,6 +136,34 @@ public class MusicViewActivityTest {
         assertEquals(b.getPath(), MusicPlayerHelper.getCurrentMusic().getPath3());
         assertTrue(a.exists());
         assertTrue(service.isPlaying());
+    }
+
+    /**
+     * Deleting the playing track from its row menu asks without the recycle-bin option; confirming
+     * keeps the saved recycle-bin choice.
+     */
+    @Test
+    public void rowDeleteWhilePlayingKeepsTheRecycleChoice() throws Exception {
+        File dir = tmp.newFolder("music");
+        File a = new File(dir, "a.mp3");
+        File b = new File(dir, "b.mp3");
+        a.createNewFile();
+        b.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b.getPath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putBoolean3(app, "delete_to_recycle", true);
+        final MusicPlayService service = bindServices(app);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "audio/mpeg")
+                .setClass(app, MusicViewActivity.class);
+        MusicViewActivity activity = Robolectric.buildActivity(MusicViewActivity.class, intent).setup().get();
+        final ListView list = activity.findViewById(R.id.r7);
+        await(playing(service, b));
+
+        int row = ((FileInfo) list.getAdapter().getItem(0)).getPath3().equals(b.getPath()) ? 0 : 1;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.r4).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.qp)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick();
+        assertTrue(PreferenceUtils.getBoolean3(app, "delete_to_recycle", false));
     }
 
     /**
