@@ -63,7 +63,17 @@ public class ProxyServiceTest {
         assertEquals(206, c.getResponseCode());
         assertEquals("bytes 100-199/1000", c.getHeaderField("Content-Range"));
         assertEquals("audio/mpeg", c.getContentType());
-        InputStream in = c.getInputStream();
+        assertArrayEquals(Arrays.copyOfRange(data, 100, 200), readAll(c.getInputStream()));
+
+        // a range reaching past the end of the track is served up to its last byte
+        c = (HttpURLConnection) new URL(ProxyHelper.getLocalUrl() + "/song.mp3").openConnection();
+        c.setRequestProperty("Range", "bytes=900-1999");
+        assertEquals(206, c.getResponseCode());
+        assertEquals("bytes 900-999/1000", c.getHeaderField("Content-Range"));
+        assertArrayEquals(Arrays.copyOfRange(data, 900, 1000), readAll(c.getInputStream()));
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buf = new byte[256];
         int n;
@@ -71,6 +81,6 @@ public class ProxyServiceTest {
             body.write(buf, 0, n);
         }
         in.close();
-        assertArrayEquals(Arrays.copyOfRange(data, 100, 200), body.toByteArray());
+        return body.toByteArray();
     }
 }
