@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -559,12 +558,9 @@ public class DetailActivity extends AppCompatActivity implements
             }
         } else if (fileType == 10) {
             // notice: bitmap can be null.
-            BitmapDrawable bmpdraw = null;
-            bmpdraw = (BitmapDrawable) CommonUtils.getApkIcon(
-                    getPackageManager(), filePath);
-            if (bmpdraw != null) {
-                bitmap = bmpdraw.getBitmap();
-            }
+            // an adaptive or other icon is drawn into a bitmap
+            bitmap = obbetra.filexpert.util2.ThumbnailLoader.toBitmap(CommonUtils.getApkIcon(
+                    getPackageManager(), filePath));
         } else {
             try {
                 // This branch never runs; it only makes the checked FileNotFoundException catch
