@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import obbetra.filexpert.activity.media.FakeMediaStore;
 import obbetra.filexpert.view.activity.detail.DetailActivity;
 import obbetra.filexpert.view.operation.dialog.DialogView;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,4 +183,23 @@ public class MainActivityNavigationTest {
         row(list(), R.id.gs, "work").performClick();
         row(list(), R.id.gs, "a.txt");
     }
+
+    /** The toolbar's more menu: its sort row turns the sheet into the sort list, under its title. */
+    @Test
+    public void moreMenuSortRowShowsTheTitledSortList() {
+        row(list(), R.id.gs, "docs");
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0p));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = (RecyclerView) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.gl);
+        row(rows, R.id.h9, screen.activity.getString(R.string.sa)).findViewById(R.id.h8).performClick();
+        row(rows, R.id.h9, screen.activity.getString(R.string.sc));
+        ViewGroup sheet = (ViewGroup) rows.getParent();
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            if (sheet.getChildAt(i).getId() == R.id.gj) {
+                assertEquals(View.VISIBLE, sheet.getChildAt(i).getVisibility());
+                assertEquals(screen.activity.getString(R.string.sa), ((TextView) sheet.getChildAt(i)).getText().toString());
+            }
+        }
+    }
+
 }
