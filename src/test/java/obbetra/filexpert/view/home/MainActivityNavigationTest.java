@@ -202,4 +202,20 @@ public class MainActivityNavigationTest {
         }
     }
 
+    /** A label tapped a second time is unpicked: OK then labels nothing and the dialog stays. */
+    @Test
+    public void labelTappedTwiceIsNotApplied() {
+        screen.act("a.txt", R.string.lc);
+        labelled(dialog(), screen.activity.getString(R.string.dv)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog().findViewById(R.id.id)).setText("home");
+        ((DialogView) dialog()).getmPositiveButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView labels = (RecyclerView) dialog().findViewById(R.id.en);
+        row(labels, R.id.g8, "home").performClick();
+        row(labels, R.id.g8, "home").performClick();
+        ((DialogView) dialog()).getmPositiveButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
