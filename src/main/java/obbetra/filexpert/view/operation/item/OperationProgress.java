@@ -166,18 +166,18 @@ public abstract class OperationProgress implements OperationListener {
 	
 	public void setAction(int icon, int textId, Intent intent) {
         if (intent != null) {
-            // An icon of -1 selects the default R.color.fc. Request code 1 keeps this
-            // PendingIntent apart from the content intent (code 0), since both target MainActivity
-            // and extras alone do not tell PendingIntents apart.
+            // An icon of -1 selects the default R.color.fc. An odd request code per task keeps this
+            // PendingIntent apart from the content intent (even code) and from other tasks, since
+            // both target MainActivity and extras alone do not tell PendingIntents apart.
             actionIcon = icon == -1 ? R.color.fc : icon;
             actionTextRes = textId;
-            actionIntent = PendingIntent.getActivity(activity, 1, intent, taskId);
+            actionIntent = PendingIntent.getActivity(activity, taskId * 2 + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 	
 	public void setContentIntent(Intent intent) {
         if (intent != null) {
-            contentIntent = PendingIntent.getActivity(activity, 0, intent, taskId);
+            contentIntent = PendingIntent.getActivity(activity, taskId * 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 	
