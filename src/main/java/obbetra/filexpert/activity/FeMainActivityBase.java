@@ -451,7 +451,7 @@ public abstract class FeMainActivityBase extends BaseActivity implements Toolbar
             exitPending = true;
             CommonUtils.showToast(this, R.string.exit_twice);
             Timer timer = new Timer();
-            timer.schedule(new ExitTask(this), 2500);
+            timer.schedule(new ExitTask(this, timer), 2500);
         }
     }
 
