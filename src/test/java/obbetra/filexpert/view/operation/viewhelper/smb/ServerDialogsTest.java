@@ -22,6 +22,8 @@ import obbetra.filexpert.model.ModelProvider;
 import obbetra.filexpert.model.implement.net.smb.SmbFileSystemTest;
 import obbetra.filexpert.model.implement.net.smb.account.SmbAccountSource;
 import obbetra.filexpert.model.implement.net.smb2.SmbManager;
+import obbetra.filexpert.orm.dao.SmbAccount;
+import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.view.activity.net.account.AccountMgrActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -46,9 +48,37 @@ public class ServerDialogsTest {
     /** #37: a stored account with a wrong password, edited from its menu in the account manager, connects with the new one. */
     @Test
     public void accountEditedFromItsMenuConnectsWithTheNewSettings() throws Exception {
-        screen.openSmbPage();
-        ((SmbAccountSource) ModelProvider.getModel(18176)).addAccount("127.0.0.1", "WORKGROUP", "false", "fxsmb", "wrong");
+        ActivityController<AccountMgrActivity> mgr = editFromTheAccountManager("wrong");
         long id = SmbManager.findAccount("127.0.0.1", "false", "fxsmb", "wrong").getId();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.vs)).setText("fxsmb-pw");
+        form.findViewById(R.id.in).performClick(); // connect
+        screen.waitFor(() -> SmbManager.findAccount("127.0.0.1", "false", "fxsmb", "fxsmb-pw") != null
+                && "true".equals(SmbManager.findAccount("127.0.0.1", "false", "fxsmb", "fxsmb-pw").getConnected()));
+        mgr.pause().stop().destroy(); // back to the main screen, which shows the account's page
+        screen.main.restart().resume();
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 13056 && screen.row("share") != null);
+        assertEquals(id, SmbManager.findAccount("127.0.0.1", "false", "fxsmb", "fxsmb-pw").getId().longValue()); // the same row
+    }
+
+    /** #59: an account saved from its edit form with only the domain changed is stored, not refused as a duplicate of itself. */
+    @Test
+    public void accountEditedWithTheSameCredentialsSaves() throws Exception {
+        ActivityController<AccountMgrActivity> mgr = editFromTheAccountManager("fxsmb-pw");
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.vm)).setText("OTHERGROUP");
+        form.findViewById(R.id.io).performClick(); // save
+        SmbAccount saved = SmbManager.findAccount("127.0.0.1", "false", "fxsmb", "fxsmb-pw");
+        DaoManager.getNoteDao().delete(saved); // the stored accounts outlive the test
+        mgr.pause().stop().destroy();
+        screen.main.restart().resume();
+        assertEquals("OTHERGROUP", saved.getDomain());
+    }
+
+    /** Stores an account for the local server with the given password and opens its edit form from its row's menu in the account manager. */
+    private ActivityController<AccountMgrActivity> editFromTheAccountManager(String password) {
+        screen.openSmbPage();
+        ((SmbAccountSource) ModelProvider.getModel(18176)).addAccount("127.0.0.1", "WORKGROUP", "false", "fxsmb", password);
         screen.main.pause().stop();
         ActivityController<AccountMgrActivity> mgr = Robolectric.buildActivity(AccountMgrActivity.class,
                 new Intent().putExtra("account_mgr_type", 0)).setup();
@@ -63,14 +93,6 @@ public class ServerDialogsTest {
             }
         }
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.jp)).performItemClick(1); // edit
-        Dialog form = ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.vs)).setText("fxsmb-pw");
-        form.findViewById(R.id.in).performClick(); // connect
-        screen.waitFor(() -> SmbManager.findAccount("127.0.0.1", "false", "fxsmb", "fxsmb-pw") != null
-                && "true".equals(SmbManager.findAccount("127.0.0.1", "false", "fxsmb", "fxsmb-pw").getConnected()));
-        mgr.pause().stop().destroy(); // back to the main screen, which shows the account's page
-        screen.main.restart().resume();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 13056 && screen.row("share") != null);
-        assertEquals(id, SmbManager.findAccount("127.0.0.1", "false", "fxsmb", "fxsmb-pw").getId().longValue()); // the same row
+        return mgr;
     }
 }
