@@ -1,7 +1,6 @@
 package obbetra.filexpert.view.list;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -200,9 +199,8 @@ public class ThumbnailLoader {
                     if (imageView != null) {
                         Drawable drawable = AppIconLoader.getAppIcon(key);
                         if (drawable != null) {
-                            // Assumes a BitmapDrawable; any other drawable throws, and the error
-                            // handler below ignores it.
-                            return ((BitmapDrawable) drawable).getBitmap();
+                            // Other drawables, such as adaptive icons, are rendered onto a bitmap.
+                            return obbetra.filexpert.util2.ThumbnailLoader.toBitmap(drawable);
                         }
                     }
                     return null;
