@@ -39,7 +39,7 @@ public abstract class BaseToolbarActivity extends me.imid.swipebacklayout.lib.ap
         Fragment fragment = createFragment();
         setFragment(fragment);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.ij, fragment)
+                .replace(R.id.ij, fragment)
                 .commit();
     }
 
