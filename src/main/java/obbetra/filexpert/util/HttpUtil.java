@@ -43,7 +43,8 @@ public class HttpUtil {
 
 	/**
 	 * Returns true without downloading when the file exists and delOld is false. It returns false
-	 * only on a protocol or IO failure. Null arguments throw.
+	 * on an error status or a protocol or IO failure; the old file is kept until the server
+	 * answers. Null arguments throw.
 	 */
 	public static boolean httpDownload(String url, String abPath, boolean delOld) {
 		if (url == null || abPath == null) {
@@ -51,18 +52,18 @@ public class HttpUtil {
 		}
 		boolean flag = true;
 		File file = new File(abPath);
-		if (file.exists()) {
-			if (delOld) {
-				file.delete();
-			} else {
-				return flag;
-			}
+		if (file.exists() && !delOld) {
+			return flag;
 		}
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
 		HttpResponse res;
 		try {
 			res = client.execute(get);
+			if (res.getStatusLine().getStatusCode() / 100 != 2) {
+				return false;
+			}
+			file.delete();
 			HttpEntity entity = res.getEntity();
 			RandomAccessFile out = new RandomAccessFile(file, "rw");
 			InputStream in = null;
@@ -87,6 +88,8 @@ public class HttpUtil {
 			flag = false;
 		} catch (IOException e) {
 			flag = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
