@@ -116,7 +116,6 @@ public class Decompress extends OverwriteProgressTask {
 			String zipEntryName = zipEntry.getName();
 			// 解压非指定文件夹内容
 			if (srcSubPath != null && (!zipEntryName.startsWith(srcSubPath))) {
-				allOk = false;
 				continue;
 			}
 			// 调整解压的路径
@@ -211,6 +210,9 @@ public class Decompress extends OverwriteProgressTask {
 			setMax(countDirFile(srcDir));
 		}
 		File[] files = srcDir.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		for (int i = 0; i < files.length; i++) {
 			if (isCancelled()) {
 				return false;

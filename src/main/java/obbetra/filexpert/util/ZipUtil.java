@@ -20,6 +20,7 @@ public class ZipUtil {
 
     public static void zip(String target_name, OutputStream dest) throws Exception {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+        try {
         out.setMethod(ZipOutputStream.DEFLATED);
         FeLogicFile f = FeLogicFileFactory.getFeLogicFile(target_name);
         // Type 1 is a directory. Its whole tree is stored under a top-level folder with the
@@ -33,9 +34,8 @@ public class ZipUtil {
             try {
                 fi = new FileInputStream(new File(f.getPath()));
                 origin = new BufferedInputStream(fi, BUFFER);
-                // The name's UTF-8 bytes are reread as ISO8859-1, one char per byte. Entries
-                // written by zipDir are not converted.
-                ZipEntry entry = new ZipEntry(new String(f.getName().getBytes("UTF-8"), "ISO8859-1"));
+                // The name is passed as is, and ZipOutputStream writes it as UTF-8 bytes.
+                ZipEntry entry = new ZipEntry(f.getName());
                 out.putNextEntry(entry);
                 int count;
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {
@@ -49,8 +49,10 @@ public class ZipUtil {
                 }
             }
         }
-        // Closing the zip stream also closes dest, so the caller must not write to it afterwards.
-        out.close();
+        } finally {
+            // Closing the zip stream also closes dest, so the caller must not write to it afterwards.
+            out.close();
+        }
     }
 
     private static boolean zipDir(File dir, String parent, ZipOutputStream zos) throws IOException {
@@ -61,6 +63,7 @@ public class ZipUtil {
         zos.closeEntry();
                 
         File[] files = dir.listFiles();
+        if (files == null) files = new File[0];
         for (File f : files) {
             String entryName = dirEntryThis + f.getName();
             if (f.isDirectory()) zipDir(f, dirEntryThis, zos);
