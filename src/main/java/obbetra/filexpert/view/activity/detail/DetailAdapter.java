@@ -68,7 +68,6 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
    private int fileCount;
    private boolean firstChecksumReady;
    private boolean secondChecksumReady;
-   private int currentViewType;
    private AtomicBoolean cancelled;
    private UpdateHandler handler;
    private View headerView;
@@ -91,7 +90,6 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
    private String[][] metaRows;
    private String[][] selectionRows;
 
-   private boolean firstBind = true;
    private boolean sizeCalculationStarted;
 
    public DetailAdapter(Activity activity, FileInfo fileEntry,
@@ -645,7 +643,6 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
 					// The watcher row after the R.string.m6 button watches secondChecksum and the
 					// other one watches firstChecksum. Each bind replaces the holder's listener.
 					if (actionPos == 2) {
-						firstBind = false;
 						watchSecondChecksumField(holder);
 					} else {
 						watchFirstChecksumField(holder);
@@ -687,16 +684,14 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ItemHolder
    @Override
    public int getItemViewType(int position) {
 		int viewType = TYPE_INFO;
-		// Info positions keep the default TYPE_INFO but still record it in currentViewType for
-		// bindRow.
 		if (position == countRows()){
 			viewType = TYPE_FOOTER;
 		}else if (position < rows.length){
-			currentViewType = TYPE_INFO;
+			// info positions keep the default TYPE_INFO
 		}else if (position < rows.length + actionLabelIds.length) {
-			viewType = currentViewType = TYPE_ACTION_INFO;
+			viewType = TYPE_ACTION_INFO;
 		} else if (position < rows.length + actionLabelIds.length + metaRows.length){
-			viewType =currentViewType = TYPE_METADATA;
+			viewType = TYPE_METADATA;
 		}
 		return viewType;
    }

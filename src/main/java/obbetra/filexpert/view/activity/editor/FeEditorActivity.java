@@ -65,7 +65,6 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
     private ArrayList lines;
     private String filePath;
     private boolean modified = false;
-    private boolean firstChange = true;
     private int pageCount;
     private Typeface typeface;
     private boolean loadingPage = false;
@@ -522,7 +521,6 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
                         if (!loadingPage) {
                             modified = true;
                         }
-                        firstChange = false;
                     }
                     if (modified) {
                         toolbar.setTitle("*" + getBaseName(filePath));
