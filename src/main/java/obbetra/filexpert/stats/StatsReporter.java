@@ -237,7 +237,7 @@ public class StatsReporter {
      */
     public static void sendUserAction(Context ctx, String flag, RequestBody userJson) {
         final boolean fromEvents = userJson == null || flag == null;
-        if (userJson == null || flag == null) {
+        if (fromEvents) {
             // build the request from the events collected so far under a new flag
             flag = StreamUtils.generateFlag();
             StatsCollector.setUserId(flag);
