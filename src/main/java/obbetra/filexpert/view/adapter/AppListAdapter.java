@@ -6,8 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,6 +24,7 @@ import rx.schedulers.Schedulers;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.cache.ThumbnailCache;
+import obbetra.filexpert.util2.ThumbnailLoader;
 import obbetra.filexpert.view.contextmenu.ThemeHelper;
 
 /**
@@ -81,16 +80,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
                             Drawable activityIcon = packageManager.getActivityIcon(new ComponentName(packageName, ((ResolveInfo) resolveInfos.get(position)).activityInfo.name));
                             // Falls back to the application icon when the activity has none.
                             // Either icon is drawn into a bitmap unless it already is one.
-                            Drawable iconDrawable = activityIcon == null ? packageManager.getApplicationIcon(info) : activityIcon;
-                            if (iconDrawable instanceof BitmapDrawable) {
-                                iconBitmap = ((BitmapDrawable) iconDrawable).getBitmap();
-                            } else {
-                                int width = Math.max(1, iconDrawable.getIntrinsicWidth());
-                                int height = Math.max(1, iconDrawable.getIntrinsicHeight());
-                                iconBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                                iconDrawable.setBounds(0, 0, width, height);
-                                iconDrawable.draw(new Canvas(iconBitmap));
-                            }
+                            iconBitmap = ThumbnailLoader.toBitmap(activityIcon == null ? packageManager.getApplicationIcon(info) : activityIcon);
                             ThumbnailCache.getInstance().putThumbnail(cacheKey, iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
                             // The result stays null and nothing is cached, so a later bind tries
