@@ -89,6 +89,16 @@ public class SkinUtil implements SkinResKey{
 	}
 
 	/**
+	 * The id in the skin of the resource with the entry name of the app's id and the given type;
+	 * 0 when the skin lacks it.
+	 */
+	private static int skinId(int resid, String type) {
+		String oName = FE_CONTEXT.getResources().getResourceName(resid);
+		oName = oName.substring(oName.lastIndexOf(File.separator) + 1);
+		return mRes.getIdentifier(oName, type, mSkinPkg);
+	}
+
+	/**
 	 * The skin is searched by entry name, not id: a name such as "pkg:drawable/icon" is cut to
 	 * "icon". A result of 0 means the skin lacks it, and any throw also falls back to the app's
 	 * own drawable.
@@ -96,13 +106,9 @@ public class SkinUtil implements SkinResKey{
 	public static Drawable getDrawable(int resid) {
 		Drawable drawable;
 		try {
-			Resources oRes = FE_CONTEXT.getResources();
-			String oName = oRes.getResourceName(resid);
-			oName = oName.substring(oName.lastIndexOf(File.separator) + 1);
+			int sId = skinId(resid, "drawable");
 
-			int sId = mRes.getIdentifier(oName, "drawable", mSkinPkg);
-
-			drawable = sId == 0 ? oRes.getDrawable(resid) : mRes
+			drawable = sId == 0 ? FE_CONTEXT.getResources().getDrawable(resid) : mRes
 					.getDrawable(sId);
 			
 		} catch (Throwable e) {
@@ -117,13 +123,9 @@ public class SkinUtil implements SkinResKey{
 
 		ColorStateList csl;
 		try {
-			Resources oRes = FE_CONTEXT.getResources();
-			String oName = oRes.getResourceName(resid);
-			oName = oName.substring(oName.lastIndexOf(File.separator) + 1);
+			int sId = skinId(resid, "color");
 
-			int sId = mRes.getIdentifier(oName, "color", mSkinPkg);
-
-			csl = sId == 0 ? oRes.getColorStateList(resid) : mRes
+			csl = sId == 0 ? FE_CONTEXT.getResources().getColorStateList(resid) : mRes
 					.getColorStateList(sId);
 		} catch (Throwable e) {
 			csl = FE_CONTEXT.getResources().getColorStateList(resid);
@@ -142,13 +144,9 @@ public class SkinUtil implements SkinResKey{
 		InputStream stream;
 
 		try {
-			Resources oRes = FE_CONTEXT.getResources();
-			String oName = oRes.getResourceName(resid);
-			oName = oName.substring(oName.lastIndexOf(File.separator) + 1);
+			int sId = skinId(resid, "raw");
 
-			int sId = mRes.getIdentifier(oName, "raw", mSkinPkg);
-
-			stream = sId == 0 ? oRes.openRawResource(resid) : mRes
+			stream = sId == 0 ? FE_CONTEXT.getResources().openRawResource(resid) : mRes
 					.openRawResource(sId);
 
 		} catch (Exception e) {
@@ -162,11 +160,7 @@ public class SkinUtil implements SkinResKey{
 	
 	public static Bitmap getgetResourceBitmap(int res){
 		try {
-			Resources oRes = FE_CONTEXT.getResources();
-			String oName = oRes.getResourceName(res);
-			oName = oName.substring(oName.lastIndexOf(File.separator) + 1);
-
-			int sId = mRes.getIdentifier(oName, "drawable", mSkinPkg);
+			int sId = skinId(res, "drawable");
 
 			Bitmap bmp = sId == 0 ? null : BitmapFactory.decodeResource(mRes, sId);
 			if (bmp != null) {
