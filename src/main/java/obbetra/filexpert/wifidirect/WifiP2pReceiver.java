@@ -166,6 +166,10 @@ public class WifiP2pReceiver extends BroadcastReceiver implements
 			public void onFailure(int reasonCode) {
 				// A failed discovery clears the connecting flag.
 				setConnecting(false);
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				showNotFoundWarning();
 			}
 		});
 	}
