@@ -249,6 +249,9 @@ public class WifiSearchActivity extends Activity {
     private void scheduleTimeout() {
         // Daemon timer, so it does not keep the process alive. The search timeout fires once after
         // 5000 ms.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         SearchTimeoutTask searchTimeoutTask = new SearchTimeoutTask(this);
         timer.schedule(searchTimeoutTask, 5000L);
@@ -336,7 +339,7 @@ public class WifiSearchActivity extends Activity {
                         String ip = receivePacket.getAddress().getHostAddress();
                         int port = 0;
                         int len = StreamCodec.readLength(inputStream);
-                        if (len < 2) {
+                        if (len > 0) {
                             try {
                                 String portData = StreamCodec.readFixedString(inputStream, len);
                                 if (!TextUtils.isEmpty(portData)) {
@@ -345,7 +348,13 @@ public class WifiSearchActivity extends Activity {
                             } catch (Exception e) {
                             }
                         }
-                        devices.add(new WifiDevice(receive, ip, port));
+                        final WifiDevice device = new WifiDevice(receive, ip, port);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                devices.add(device);
+                            }
+                        });
                         refreshDeviceList();
                     }
                 }
@@ -627,6 +636,10 @@ public class WifiSearchActivity extends Activity {
                     Logger.logException(e);
                 }
                 reportResult(activity, R.string.wifi_send_fail);
+                try {
+                    socket.close();
+                } catch (Exception localException) {
+                }
             }
             reset();
             refreshUi(activity);
