@@ -385,12 +385,13 @@ public abstract class ContentListFragmentBase extends BaseViewPagerFragment impl
 	}
 
 	public void backToPosition(int position) {
-		// Any failure, including an out-of-range position, is swallowed without a trace.
+		// Any failure, including an out-of-range position, is caught and its stack trace printed.
 		try {
 			pathTracker.backTo(position);
 			Uri uri = getDataManager().getCurrentUri();// directory
 			startLoader(uri, null, "parent", null, getCurrentPathUri());
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
