@@ -81,6 +81,17 @@ public abstract class BaseActivity extends AppCompatActivity implements FileActi
     	activityStack.push(this);
     }
 	
+	@Override
+	protected void onDestroy() {
+		if (activityStack != null) {
+			activityStack.remove(this);
+		}
+		if (currentActivity == this) {
+			currentActivity = (activityStack == null || activityStack.isEmpty()) ? null : activityStack.peek();
+		}
+		super.onDestroy();
+	}
+	
 	public Class<? extends BaseActivity> getActivityClass() {
 		return getMainActivityClass();
 	}
