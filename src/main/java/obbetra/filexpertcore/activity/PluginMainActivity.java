@@ -30,11 +30,12 @@ public abstract class PluginMainActivity extends AppCompatActivity {
     protected static String mainPackageName = "obbetra.filexpert";
     protected static String mainClassName = "obbetra.filexpert.MainClassActivity";
     protected static Uri globalDownloadUri = 
-    		Uri.parse("http://static.mirror.example/fe/fileExpertLatest.apk");
+    		Uri.parse("https://static.mirror.example/fe/fileExpertLatest.apk");
     protected static Uri chinaDownloadUri = 
-    		Uri.parse("http://cdn.mirror.example/fe/fileExpertLatest.apk");
+    		Uri.parse("https://cdn.mirror.example/fe/fileExpertLatest.apk");
     
     boolean pluginInstalled = false;
+    private Timer splashTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,11 +100,11 @@ public abstract class PluginMainActivity extends AppCompatActivity {
 	}
     
     private boolean isPackageInstalled(String packagename) {
-        // A null or empty name counts as not installed. GET_UNINSTALLED_PACKAGES also matches
-        // packages removed with their data kept.
+        // A null or empty name counts as not installed. Packages removed with their data kept
+        // do not count either.
         if (packagename == null || "".equals(packagename)) return false;
         try {
-            getPackageManager().getApplicationInfo(packagename, PackageManager.GET_UNINSTALLED_PACKAGES);
+            getPackageManager().getApplicationInfo(packagename, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -114,11 +115,20 @@ public abstract class PluginMainActivity extends AppCompatActivity {
 		showStartupLayout();
 		// The task runs on the Timer's own thread after getSplashDelay milliseconds, 1000 unless a
 		// subclass overrides it.
-		new Timer().schedule(new SplashTimerTask(this), getSplashDelay());
+		splashTimer = new Timer();
+		splashTimer.schedule(new SplashTimerTask(this), getSplashDelay());
     }
 	
 	protected long getSplashDelay() {
 		return 1000;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (splashTimer != null) {
+			splashTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	protected void showStartupLayout() {
@@ -153,9 +163,9 @@ public abstract class PluginMainActivity extends AppCompatActivity {
 			Intent i = new Intent();
 	        i.setAction(Intent.ACTION_VIEW);
 	        if (isChineseLocale()) {
-        		i.setData(globalDownloadUri);
+        		i.setData(chinaDownloadUri);
 	        } else {
-	        	i.setData(chinaDownloadUri);
+	        	i.setData(globalDownloadUri);
 	        }
 
 	        startActivity(i);
