@@ -416,6 +416,9 @@ public class CommonUtils {
 
 	/** The address of this device on the hotspot it offers, or "" when it offers none. */
 	public static String getWifiApAddress() {
+		if (!isWifiApEnabled(getContext())) {
+			return "";
+		}
 		try {
 			for (java.net.NetworkInterface network : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
 				String name = network.getName();
