@@ -20,6 +20,7 @@ public class HttpRequester {
 
 	public static void request(String url, int method, JSONObject json, ResponseHandler handler) {
 		HttpURLConnection connection = null;
+		boolean delivered = false;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(15000);
@@ -42,10 +43,14 @@ public class HttpRequester {
 				}
 				in.close();
 			}
-			handler.onResponse(code >= 200 && code < 300, body.toString("UTF-8"));
+			String text = body.toString("UTF-8");
+			delivered = true;
+			handler.onResponse(code >= 200 && code < 300, text);
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.onResponse(false, null);
+			if (!delivered) {
+				handler.onResponse(false, null);
+			}
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
