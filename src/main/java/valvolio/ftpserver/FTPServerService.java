@@ -80,6 +80,10 @@ public class FTPServerService extends Service implements Runnable {
         // Cleared here so that a stop requested by an earlier onDestroy does not end the new
         // server loop at once.
         this.stopRequested = false;
+        if(startIntent != null && serverThread != null) {
+            // This instance already started the server thread, so there is nothing to wait for.
+            return;
+        }
         int retries = 10;
         // Wait up to ten seconds for a previous server thread to finish
         while(serverThread != null) {
@@ -367,7 +371,8 @@ public class FTPServerService extends Service implements Runnable {
 
     /**
      * Returns null with no context, when Wi-Fi is off, or when no address is assigned (raw value
-     * 0). Whether Wi-Fi is on is judged through the top activity, not the given context.
+     * 0). Whether Wi-Fi is on is judged through the top activity or the stored application
+     * context, not the given context.
      */
     public static InetAddress getWifiIpAddress(Context context) {
         if(context == null) {
@@ -384,8 +389,11 @@ public class FTPServerService extends Service implements Runnable {
     }
 
     public static boolean isWifiEnabled() {
-        // Returns false when no activity is on top, whatever the actual Wi-Fi state.
+        // Falls back to the stored application context when no activity is on top.
         Context context = BaseActivity.getTopActivity();
+        if(context == null) {
+            context = ServerGlobals.getContext();
+        }
         // 3 is WifiManager.WIFI_STATE_ENABLED
         return context == null?false:((WifiManager)context.getSystemService("wifi")).getWifiState() == 3;
     }
