@@ -17,7 +17,7 @@ public class GifImageView extends ImageView implements Runnable {
     private final Handler handler = new Handler(Looper.getMainLooper());
     GifDecoder decoder;
     Bitmap frame;
-    Thread thread;
+    volatile Thread thread;
     private boolean playing = false;
     private boolean recycled = false;
     private final Runnable frameUpdater = new FrameUpdater(this);
@@ -79,13 +79,14 @@ public class GifImageView extends ImageView implements Runnable {
 
     @Override
     public void run() {
-        int i = this.decoder.getFrameCount();
+        GifDecoder decoder = this.decoder;
+        int i = decoder != null ? decoder.getFrameCount() : 0;
         do {
-            for (int j = 0; (j < i) && (this.playing); j++) {
+            for (int j = 0; (j < i) && (this.playing) && (this.thread == Thread.currentThread()); j++) {
                 try {
                     // frame is written on the decoding thread and read on the main thread by
                     // frameUpdater.
-                    this.frame = this.decoder.getNextFrame();
+                    this.frame = decoder.getNextFrame();
                     if (!this.playing)
                         break;
 
@@ -93,16 +94,16 @@ public class GifImageView extends ImageView implements Runnable {
                 } catch (Exception localException) {
                     Log.w("GifDecoderView", localException);
                 }
-                if (!this.playing) {
+                if (!this.playing || this.thread != Thread.currentThread()) {
                     break;
                 }
-                this.decoder.advance();
+                decoder.advance();
                 try {
-                    Thread.sleep(this.decoder.getNextDelay());
+                    Thread.sleep(decoder.getNextDelay());
                 } catch (InterruptedException localInterruptedException) {
                 }
             }
-        } while (this.playing);
+        } while (this.playing && i > 0 && this.thread == Thread.currentThread());
 
         // stopRunnable is posted only when recycle() ended playback.
         if (this.recycled)
