@@ -86,7 +86,7 @@ public class GifImageView extends ImageView implements Runnable {
         final GifDecoder decoder = this.decoder;
         // The frame count is read once, and all frames repeat until running is false or this
         // thread is no longer the animation thread.
-        int frameCount = decoder.getFrameCount();
+        int frameCount = decoder != null ? decoder.getFrameCount() : 0;
 
         do {
             for (int idx = 0; idx < frameCount; ++idx) {
@@ -118,7 +118,7 @@ public class GifImageView extends ImageView implements Runnable {
                     Thread.sleep(decoder.getDelay());
                 } catch (InterruptedException e) {}
             }
-        } while (isActive());
+        } while (isActive() && frameCount > 0);
 
         // Teardown is posted to the main thread only after the loop has ended.
         if (destroyed) {
