@@ -65,7 +65,8 @@ public class FTPServerService extends Service implements Runnable  {
 
 	/**
 	 * Returns null when the context is null, Wi-Fi is not enabled, or no address is assigned. The
-	 * Wi-Fi state is read through FileLister's context, not the one passed in.
+	 * Wi-Fi state is read through FileLister's or the stored application context, not the one
+	 * passed in.
 	 */
 	public static InetAddress getWifiAddress(Context context) {
 		if (context == null) {
@@ -189,6 +190,9 @@ public class FTPServerService extends Service implements Runnable  {
 	public static boolean isWifiEnabled() {
 		
 		Context context = FileLister.getContext();
+		if (context == null) {
+			context = ServerContext.getContext();
+		}
 		
 		if (context == null) {
 			return false;
@@ -289,6 +293,11 @@ public class FTPServerService extends Service implements Runnable  {
 		super.onStart(intent, startId);
 		
 		stopRequested = false;
+		
+		if (startIntent != null && serverThread != null) {
+			// This instance already started the server thread, so there is nothing to wait for.
+			return;
+		}
 		
 		// Waits up to 10 x 1000 ms for a previous server thread to clear. If it does not clear,
 		// this start is dropped silently.
