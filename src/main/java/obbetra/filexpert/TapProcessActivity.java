@@ -224,7 +224,7 @@ public class TapProcessActivity extends Activity implements
      * payload are empty.
      */
     public NdefRecord[] createNdefRecords() {
-        String urlString = "http://www.apps.example/software/FileExpertLatest.apk";
+        String urlString = "https://www.apps.example/software/FileExpertLatest.apk";
         NdefRecord r2 = new NdefRecord(NdefRecord.TNF_ABSOLUTE_URI,
                 urlString.getBytes(Charset.forName("US-ASCII")), new byte[0],
                 new byte[0]);

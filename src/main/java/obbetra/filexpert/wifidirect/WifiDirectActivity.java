@@ -242,7 +242,7 @@ public class WifiDirectActivity
 
 	public NdefRecord[] getAppReference() {
 		NdefRecord uriRecord = new NdefRecord(NdefRecord.TNF_ABSOLUTE_URI,
-				"http://www.app-download.example/software/FileExpertLatest.apk".getBytes(Charset.forName("US-ASCII")),
+				"https://www.app-download.example/software/FileExpertLatest.apk".getBytes(Charset.forName("US-ASCII")),
 				new byte[0], new byte[0]);
 		return new NdefRecord[]{ uriRecord };
 	}
