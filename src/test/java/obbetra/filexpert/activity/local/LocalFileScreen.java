@@ -71,9 +71,14 @@ public final class LocalFileScreen {
 
 	/** The storage's tab, among the volumes' tabs, shown. */
 	public static ContentListFragmentBase showStorageTab(LocalFileActivity activity) {
+		return showStorageTab(activity, STORAGE);
+	}
+
+	/** The tab of the volume at storage shown. */
+	public static ContentListFragmentBase showStorageTab(LocalFileActivity activity, File storage) {
 		ContentListFragmentBase tab = null;
 		for (ContentListFragmentBase fragment : activity.fragments) {
-			if (fragment.getTabUri().equals(FeContentProviderContractBase.buildLocalFileString(STORAGE.getPath()))) {
+			if (fragment.getTabUri().equals(FeContentProviderContractBase.buildLocalFileString(storage.getPath()))) {
 				tab = fragment;
 			}
 		}
