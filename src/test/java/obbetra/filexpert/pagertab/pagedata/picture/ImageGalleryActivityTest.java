@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
 import com.oblerix.android.simpletouchimageview.ImageViewTouch;
+import com.oblerix.android.simpletouchimageview.gif.GifImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import obbetra.filexpert.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -112,5 +114,22 @@ public class ImageGalleryActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_imageview_roate);
         page = pager.findViewById(0);
         assertEquals(6, page.imageData.getBitmap().getWidth());
+    }
+
+    /** A damaged GIF shows no frames, and its page leaves no thread running. */
+    @Test
+    public void damagedGifLeavesNoThreadRunning() throws Exception {
+        File gif = tmp.newFile("broken.gif");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGalleryActivity.class)
+                .putExtra("com.nostra13.universalimageloader.IMAGES", new String[] { "file://" + gif.getPath() });
+        ImageGalleryActivity activity = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
+        assertTrue(activity.findViewById(10000) instanceof GifImageView);
+
+        Thread.sleep(300);
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse(frame.getClassName().equals(GifImageView.class.getName()));
+            }
+        }
     }
 }
