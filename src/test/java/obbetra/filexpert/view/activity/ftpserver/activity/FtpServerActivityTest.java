@@ -48,35 +48,7 @@ public class FtpServerActivityTest {
     public void serverStartedFromScreenServesSharedFolderAndStops() throws Exception {
         File share = tmp.newFolder("share");
         Files.write(new File(share, "hello.txt").toPath(), "hello ftp".getBytes(StandardCharsets.UTF_8));
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        PrefsHelper.putInt(app, "ftp_port", port);
-        PrefsHelper.putString(app, "ftp_user_name", "bob");
-        PrefsHelper.putString(app, "ftp_password", "pw");
-        PrefsHelper.putString(app, "ftp_share_all_path", share.getPath());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
-        FtpServerActivity activity = Robolectric.setupActivity(FtpServerActivity.class);
-        activity.findViewById(R.id.n7).performClick();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        ServiceController<FTPServerService> service =
-                Robolectric.buildService(FTPServerService.class, started).create().startCommand(0, 1);
-
-        FTPClient client = new FTPClient();
-        for (int i = 0; !client.isConnected(); i++) {
-            try {
-                client.connect("127.0.0.1", port);
-            } catch (java.net.ConnectException e) {
-                if (i > 50) throw e;
-                Thread.sleep(100);
-            }
-        }
+        FTPClient client = startFromTheScreen(share);
         assertFalse(client.login("bob", "wrong"));
         assertTrue(client.login("bob", "pw"));
         client.enterLocalPassiveMode();
@@ -94,7 +66,7 @@ public class FtpServerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(FTPServerService.isRunning());
         activity.findViewById(R.id.n7).performClick();
-        assertNotNull(shadowOf(app).getNextStoppedService());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         service.destroy();
         assertFalse(FTPServerService.isRunning());
     }
@@ -104,7 +76,39 @@ public class FtpServerActivityTest {
         File share = tmp.newFolder("share");
         File part = new File(share, "part.txt");
         Files.write(part.toPath(), "hello ftp".getBytes(StandardCharsets.UTF_8));
-        int port;
+        FTPClient client = startFromTheScreen(share);
+        assertTrue(client.login("bob", "pw"));
+        client.enterLocalPassiveMode();
+        client.setRestartOffset(5); // resume the upload after "hello"
+        assertTrue(client.storeFile("/part.txt",
+                new ByteArrayInputStream(" world".getBytes(StandardCharsets.UTF_8))));
+        client.disconnect();
+        assertEquals("hello world", new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8));
+
+        activity.findViewById(R.id.n7).performClick();
+        service.destroy();
+    }
+
+    @Test
+    public void secondStartOfTheRunningServerReturnsAtOnce() throws Exception {
+        startFromTheScreen(tmp.newFolder("share")).disconnect();
+
+        // a second tap before the screen shows the server as running (it looks again 200 ms later) starts it again
+        activity.findViewById(R.id.n7).performClick();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        long start = System.currentTimeMillis();
+        service.startCommand(0, 2);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertTrue(FTPServerService.isRunning());
+        service.destroy();
+    }
+
+    private int port;
+    private FtpServerActivity activity;
+    private ServiceController<FTPServerService> service;
+
+    /** Sets the server's port, login and shared folder, taps start on its screen and connects once it listens. */
+    private FTPClient startFromTheScreen(File share) throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
@@ -116,10 +120,12 @@ public class FtpServerActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        FtpServerActivity activity = Robolectric.setupActivity(FtpServerActivity.class);
+
+        activity = Robolectric.setupActivity(FtpServerActivity.class);
         activity.findViewById(R.id.n7).performClick();
-        ServiceController<FTPServerService> service = Robolectric.buildService(FTPServerService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        service = Robolectric.buildService(FTPServerService.class, started).create().startCommand(0, 1);
 
         FTPClient client = new FTPClient();
         for (int i = 0; !client.isConnected(); i++) {
@@ -130,15 +136,6 @@ public class FtpServerActivityTest {
                 Thread.sleep(100);
             }
         }
-        assertTrue(client.login("bob", "pw"));
-        client.enterLocalPassiveMode();
-        client.setRestartOffset(5); // resume the upload after "hello"
-        assertTrue(client.storeFile("/part.txt",
-                new ByteArrayInputStream(" world".getBytes(StandardCharsets.UTF_8))));
-        client.disconnect();
-        assertEquals("hello world", new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8));
-
-        activity.findViewById(R.id.n7).performClick();
-        service.destroy();
+        return client;
     }
 }
