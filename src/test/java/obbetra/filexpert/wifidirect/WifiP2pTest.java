@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.valvolio.java.FileTransferOverStream.CommandReceiver;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -50,6 +53,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Wi-Fi Direct (#61): the toolbar's send, "Wi-Fi Direct", a peer picked from the found ones gets the file. */
@@ -62,10 +66,12 @@ public class WifiP2pTest {
     public static class DiscoveringP2pManager extends ShadowWifiP2pManager {
         static WifiP2pDeviceList peers;
         static WifiP2pInfo group;
+        static boolean busy;
 
         @Implementation
         protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-            listener.onSuccess();
+            if (busy) listener.onFailure(WifiP2pManager.BUSY);
+            else listener.onSuccess();
         }
 
         @Implementation
@@ -79,27 +85,21 @@ public class WifiP2pTest {
         }
     }
 
+    /** Each test has its own application, so Wi-Fi Direct is set up again for it. */
+    @Before
+    public void freshWifiDirect() throws Exception {
+        Field p2p = FeApp.class.getDeclaredField("sWifiP2p");
+        p2p.setAccessible(true);
+        p2p.set(null, null);
+        DiscoveringP2pManager.busy = false;
+    }
+
     @Test
     public void fileSentToThePickedPeerArrives() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
-        app.sendStickyBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
-        File dir = new File(Environment.getExternalStorageDirectory(), "p2p");
-        dir.mkdirs();
-        Files.write(new File(dir, "direct.txt").toPath(), "direct".getBytes(StandardCharsets.UTF_8));
         File inbox = new File(app.getCacheDir(), "peer");
         inbox.mkdirs();
-        FileLister lister = Robolectric.buildActivity(FileLister.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FileLister.class)).setup().get();
-        waitFor(lister::isListerShown);
-        lister.gotoDirGeneric(dir.getPath(), DIR_ENTER_MODE.FORWARD, 0);
-        LegacyPageData<?> page = pageAt(lister, dir.getPath());
-        waitFor(() -> names(page).size() == 1);
-        ((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
-        page.onItemClick(R.id.toolbar_file_send);
-        pick(lister.getString(R.string.wifi_direct));
+        FileLister lister = sendByWifiDirect(app);
 
         // the system's broadcasts: one peer found, then the group formed with the peer as its owner on 127.0.0.1
         WifiP2pDevice peer = new WifiP2pDevice();
@@ -127,6 +127,37 @@ public class WifiP2pTest {
             waitFor(() -> !accept.isAlive());
         }
         assertEquals("direct", new String(Files.readAllBytes(new File(inbox, "direct.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void failedSearchClosesTheSearchDialogAndWarns() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DiscoveringP2pManager.busy = true;
+        FileLister lister = sendByWifiDirect(app);
+        assertFalse(FeApp.getWifiP2p().getWifiP2pReceiver().progressDialog.isShowing());
+        assertEquals(lister.getString(R.string.wifi_p2p_not_found),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    /** The toolbar's send on one checked file, then "Wi-Fi Direct". */
+    private static FileLister sendByWifiDirect(Context app) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
+        app.sendStickyBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
+        File dir = new File(Environment.getExternalStorageDirectory(), "p2p");
+        dir.mkdirs();
+        Files.write(new File(dir, "direct.txt").toPath(), "direct".getBytes(StandardCharsets.UTF_8));
+        FileLister lister = Robolectric.buildActivity(FileLister.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FileLister.class)).setup().get();
+        waitFor(lister::isListerShown);
+        lister.gotoDirGeneric(dir.getPath(), DIR_ENTER_MODE.FORWARD, 0);
+        LegacyPageData<?> page = pageAt(lister, dir.getPath());
+        waitFor(() -> names(page).size() == 1);
+        ((LegacyDataProviderBase) page.getCurrentProvider()).setChecked(0, true);
+        page.onItemClick(R.id.toolbar_file_send);
+        pick(lister.getString(R.string.wifi_direct));
+        return lister;
     }
 
     private static void pick(String item) {
