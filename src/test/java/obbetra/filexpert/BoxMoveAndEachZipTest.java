@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue #41 driven from the launcher: the safe box's move in and move out, and "Batch each zip". */
+/** Driven from the launcher: the safe box's move in and move out, and "Batch each zip". */
 @RunWith(RobolectricTestRunner.class)
 public class BoxMoveAndEachZipTest {
 

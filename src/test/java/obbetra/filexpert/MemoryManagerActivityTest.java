@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The memory manager (#73) writes the thresholds through root; with no su it says so. */
+/** The memory manager writes the thresholds through root; with no su it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryManagerActivityTest {
 

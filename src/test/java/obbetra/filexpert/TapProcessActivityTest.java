@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TapProcessActivityTest {
 
-	/** NFC tap-to-send (#60) on a device without NFC: the screen the file menu opens warns and closes. */
+	/** NFC tap-to-send on a device without NFC: the screen the file menu opens warns and closes. */
 	@Test
 	public void withoutNfcTheTapScreenWarnsAndCloses() {
 		Intent tap = new Intent().setData(Uri.parse("/sdcard/note.txt"))

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Wi-Fi receive and send (#61): a peer streams a file to the enabled receiver, the prompt is accepted, the file
+ * Wi-Fi receive and send: a peer streams a file to the enabled receiver, the prompt is accepted, the file
  * lands. One class, as both bind the receiver's fixed ports.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -130,7 +130,7 @@ public class MediaServerTest {
 	}
 
 	/**
-	 * DLNA media server (#59): started from the share page's DLNA entry on Wi-Fi, a UPnP browse on loopback finds
+	 * DLNA media server: started from the share page's DLNA entry on Wi-Fi, a UPnP browse on loopback finds
 	 * the media store's picture in its content directory, and the item's resource address serves the file's bytes
 	 * over HTTP until the page stops it.
 	 */
@@ -236,7 +236,7 @@ public class MediaServerTest {
 	}
 
 	/**
-	 * Push to a renderer (#59): a picture's toolbar entry "DLNA play" starts the server, searches loopback and lists
+	 * Push to a renderer: a picture's toolbar entry "DLNA play" starts the server, searches loopback and lists
 	 * the renderer that answers; picking it sends the renderer the picture's served address and its metadata, then
 	 * Play.
 	 */

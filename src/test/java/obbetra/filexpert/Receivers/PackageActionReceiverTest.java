@@ -27,7 +27,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Auto-backup of a newly installed app (#71), through the manifest's PACKAGE_ADDED receivers. */
+/** Auto-backup of a newly installed app, through the manifest's PACKAGE_ADDED receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageActionReceiverTest {
 

@@ -26,7 +26,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
 import static org.junit.Assert.assertEquals;
 
-/** Disk analysis (#72): the phone storage circle shows what the file system reports as used and free. */
+/** Disk analysis: the phone storage circle shows what the file system reports as used and free. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisDiskActivityTest {
 

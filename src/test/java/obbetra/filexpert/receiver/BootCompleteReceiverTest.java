@@ -18,7 +18,7 @@ import javax.jmdns.ServiceInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Wi-Fi send discovery (#61): a connectivity change announces this device again; a peer finds it over mDNS. */
+/** Wi-Fi send discovery: a connectivity change announces this device again; a peer finds it over mDNS. */
 @RunWith(RobolectricTestRunner.class)
 public class BootCompleteReceiverTest {
 

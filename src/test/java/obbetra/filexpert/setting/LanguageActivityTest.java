@@ -22,7 +22,7 @@ import obbetra.filexpertcore.settings.SettingsStore;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** #79: the language row of the settings opens the picker; a chosen language is stored and the app follows it. */
+/** The language row of the settings opens the picker; a chosen language is stored and the app follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageActivityTest {
 

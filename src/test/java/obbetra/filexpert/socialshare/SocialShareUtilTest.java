@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SocialShareUtilTest {
 
 	/**
-	 * Share to a social network (#63): the apps page's share of an app to Facebook, with a signed-in
+	 * Share to a social network: the apps page's share of an app to Facebook, with a signed-in
 	 * token, posts the edited comment with the app's link to the network's feed (a local server).
 	 */
 	@Test

@@ -46,7 +46,7 @@ public class SelectFolderActivityTest {
 		throw new AssertionError("no row " + name);
 	}
 
-	/** #51 wizard, first step: from the sync settings' direction row, pick a local folder and go on with it; a toggled setting is stored. */
+	/** Folder sync wizard, first step: from the sync settings' direction row, pick a local folder and go on with it; a toggled setting is stored. */
 	@Test
 	public void picksTheLocalFolderOfASync() throws Exception {
 		File storage = Environment.getExternalStorageDirectory();

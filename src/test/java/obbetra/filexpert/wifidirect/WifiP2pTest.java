@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Wi-Fi Direct (#61): the toolbar's send, "Wi-Fi Direct", a peer picked from the found ones gets the file. */
+/** Wi-Fi Direct: the toolbar's send, "Wi-Fi Direct", a peer picked from the found ones gets the file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WifiP2pTest.DiscoveringP2pManager.class)
 public class WifiP2pTest {

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CloudActivityTest {
 
-	/** Folder sync (#51) from an account's screen needs a licence; without one it offers the upgrade, which opens the purchase screen. */
+	/** Folder sync from an account's screen needs a licence; without one it offers the upgrade, which opens the purchase screen. */
 	@Test
 	public void syncWithoutLicenceOffersTheUpgrade() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudActivity.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class FileAnalysisActivityTest {
 
-	/** #72: the home screen's file analysis entry lists the storage's folders, largest first, then its files, largest first, with their sizes. */
+	/** The home screen's file analysis entry lists the storage's folders, largest first, then its files, largest first, with their sizes. */
 	@Test
 	public void listsTheLargestFoldersThenFilesOfTheStorage() throws Exception {
 		File storage = Environment.getExternalStorageDirectory();

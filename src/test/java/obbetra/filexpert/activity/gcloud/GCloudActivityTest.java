@@ -162,7 +162,7 @@ public class GCloudActivityTest {
         accounts.logoutAccount();
     }
 
-    /** #42: signed out, the form refuses a wrong password and signs in with the right one. */
+    /** Signed out, the form refuses a wrong password and signs in with the right one. */
     @Test
     public void theLogInFormSignsInWithThePasswordTypedAndTheCloudEntryListsTheFiles() throws Exception {
         GCloudAccountSource accounts = GcloudSizeAnalysisActivityTest.signUpAndBackUp(app, "notes.txt");
@@ -193,7 +193,7 @@ public class GCloudActivityTest {
     }
 
     /**
-     * #42, #47: the cloud slide entry's upgrade, whose professional row asks a signed-out user to
+     * The cloud slide entry's upgrade, whose professional row asks a signed-out user to
      * sign in; the register entry's form refuses a confirmation that differs and an account the
      * server has, and signs a new one up and in, whose cloud then opens.
      */

@@ -49,7 +49,7 @@ public class LocalFileActivityTest {
 		waitForRows(tab, 2);
 	}
 
-	/** #61, BaseActivity: after the search screen was turned and left, the path list still goes back up in the files. */
+	/** BaseActivity: after the search screen was turned and left, the path list still goes back up in the files. */
 	@Test
 	public void aPathPickedAfterLeavingATurnedSearchGoesUp() throws Exception {
 		// Each test has its own storage, so not LocalFileScreen.STORAGE, which keeps the first one's.

@@ -23,7 +23,7 @@ import obbetra.filexpert.R;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Open a file (#9): VIEW of a zip opens it in one tab that lists its entries. */
+/** Open a file: VIEW of a zip opens it in one tab that lists its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickOpenActivityTest {
 

@@ -58,7 +58,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Quick send (#62): a file added on the quick-send screen is uploaded and listed as sent; a received one is downloaded. */
+/** Quick send: a file added on the quick-send screen is uploaded and listed as sent; a received one is downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSendActivityTest {
 
@@ -156,7 +156,7 @@ public class QuickSendActivityTest {
         }
     }
 
-    /** The lister's quick send (#31): a received file sent on from its send page goes to the contact picked there. */
+    /** The lister's quick send: a received file sent on from its send page goes to the contact picked there. */
     @Test
     public void receivedFileIsSentOnToThePickedContact() throws Exception {
         ContentValues friend = new ContentValues();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The G2 safe box's files (#33), from the home tab's "Safebox" entry. */
+/** The G2 safe box's files, from the home tab's "Safebox" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxFileActivityTest {
 

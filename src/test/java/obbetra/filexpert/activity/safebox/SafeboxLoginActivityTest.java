@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The G2 safe box (#33), from the home tab's "Safebox" entry. */
+/** The G2 safe box, from the home tab's "Safebox" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxLoginActivityTest {
 

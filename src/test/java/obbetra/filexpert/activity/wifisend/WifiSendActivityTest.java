@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Wi-Fi send screen (#61): the screen the Wi-Fi send hand-over opens finds the receiver on this
+ * Wi-Fi send screen: the screen the Wi-Fi send hand-over opens finds the receiver on this
  * device's subnet (127.0.0.x, this device on 127.0.0.2), lists it, and a tap on it sends the file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GCloudSignInTest {
 
-	/** #31: signed in on the sign-in screen, the lister is back on the cloud page, which lists the account's categories. */
+	/** Signed in on the sign-in screen, the lister is back on the cloud page, which lists the account's categories. */
 	@Test
 	public void signInFromTheCloudEntryReturnsToTheCloudPage() throws Exception {
 		AccountServer server = new AccountServer();

@@ -79,7 +79,7 @@ public class AppPagesTest {
 		waitFor(() -> backup.length() == 9);
 	}
 
-	/** Uninstalled on its details screen (#31): back from that screen, the app page no longer lists the app. */
+	/** Uninstalled on its details screen: back from that screen, the app page no longer lists the app. */
 	@Test
 	public void uninstalledOnItsDetailsScreenTheAppLeavesTheAppPage() {
 		AppDataProvider apps = openApps();

@@ -57,7 +57,7 @@ public class CloudAccountPagesTest {
 		return lister;
 	}
 
-	/** VDisk (#47): its account and password form opens. */
+	/** VDisk: its account and password form opens. */
 	@Test
 	public void pickingVdiskOpensItsSignInForm() {
 		pick(VDISK);
@@ -67,7 +67,7 @@ public class CloudAccountPagesTest {
 		assertNotNull(signIn.findViewById(R.id.loginPassword));
 	}
 
-	/** Box (#41): the Box sign-in screen starts, its result due back to the lister. */
+	/** Box: the Box sign-in screen starts, its result due back to the lister. */
 	@Test
 	public void pickingBoxStartsItsSignInScreen() {
 		FileLister lister = pick(BOX);
@@ -77,7 +77,7 @@ public class CloudAccountPagesTest {
 	}
 
 	/**
-	 * Google Drive (#31): the sign-in page's code comes back to the lister, which opens the drive's page; the page
+	 * Google Drive: the sign-in page's code comes back to the lister, which opens the drive's page; the page
 	 * trades the code for the account's tokens, stores them and lists the drive's root from the test server.
 	 */
 	@Test

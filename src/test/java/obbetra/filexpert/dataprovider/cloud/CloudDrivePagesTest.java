@@ -258,7 +258,7 @@ public class CloudDrivePagesTest {
 		return openStoredAccount(R.string.kdrive);
 	}
 
-	/** KDrive (#46): a stored token's root lists the drive's folder. */
+	/** KDrive: a stored token's root lists the drive's folder. */
 	@Test
 	public void kdriveAccountListsTheDrivesFolder() throws Exception {
 		assertEquals("[docs, a.txt]", names(openKDrive()).toString());
@@ -368,7 +368,7 @@ public class CloudDrivePagesTest {
 		assertEquals("hello", new String(Files.readAllBytes(new File(root, "b.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
-	/** VDisk (#47): a stored account signs in with its account and password and its root lists the drive's folder. */
+	/** VDisk: a stored account signs in with its account and password and its root lists the drive's folder. */
 	@Test
 	public void vdiskAccountListsTheDrivesFolder() throws Exception {
 		assertEquals("[docs, a.txt]", names(openVDisk()).toString());
@@ -427,7 +427,7 @@ public class CloudDrivePagesTest {
 		return f.equals(root.toPath()) ? "0" : "/" + root.toPath().relativize(f);
 	}
 
-	/** Google Drive's lister page (#39): a stored credential's root lists the drive's folder through the page's own Drive calls. */
+	/** Google Drive's lister page: a stored credential's root lists the drive's folder through the page's own Drive calls. */
 	@Test
 	public void googleDriveAccountListsTheDrivesFolder() {
 		assertEquals("[docs, a.txt]", names(openGoogleDrive()).toString());
@@ -504,7 +504,7 @@ public class CloudDrivePagesTest {
 		assertEquals("sent", new String(Files.readAllBytes(new File(root, "up.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
-	/** Ubuntu One (#48): a stored token's root lists the drive's volumes (its folders) and a volume lists its files. */
+	/** Ubuntu One: a stored token's root lists the drive's volumes (its folders) and a volume lists its files. */
 	@Test
 	public void ubuntuOneAccountListsTheDrivesVolumes() throws Exception {
 		assertEquals("[b.txt]", names(openUbuntuOneVolume()).toString());

@@ -234,7 +234,7 @@ public class SugarSyncPagesTest {
 	}
 
 	/**
-	 * SugarSync (#43) transfers: a file of a folder below the root copied on the page and pasted into a local folder
+	 * SugarSync transfers: a file of a folder below the root copied on the page and pasted into a local folder
 	 * arrives with the server's bytes; a local file pasted into that folder is created there and its data put.
 	 */
 	@Test

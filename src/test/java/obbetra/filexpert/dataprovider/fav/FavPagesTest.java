@@ -31,7 +31,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.write;
 @RunWith(RobolectricTestRunner.class)
 public class FavPagesTest {
 
-	/** A file marked and added with the toolbar's favourite button shows on the class page's favourites entry (#17). */
+	/** A file marked and added with the toolbar's favourite button shows on the class page's favourites entry. */
 	@Test
 	public void favouriteFromTheToolbarIsListed() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

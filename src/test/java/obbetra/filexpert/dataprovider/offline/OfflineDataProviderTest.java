@@ -70,7 +70,7 @@ public class OfflineDataProviderTest {
 	}
 
 	/**
-	 * #49 offline download: links saved to the cloud from the link's screen are fetched by the server,
+	 * Offline download: links saved to the cloud from the link's screen are fetched by the server,
 	 * the cloud page's offline list (mode 86) lists them, and its toolbar's restore downloads two at once into the
 	 * folder picked; its toolbar's delete removes them from the page and from the server.
 	 */

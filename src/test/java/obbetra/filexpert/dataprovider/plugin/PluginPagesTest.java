@@ -23,7 +23,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 @RunWith(RobolectricTestRunner.class)
 public class PluginPagesTest {
 
-	/** The tool page's plug-in manager (#78) finds no plug-in installed: only its fixed entry is listed. */
+	/** The tool page's plug-in manager finds no plug-in installed: only its fixed entry is listed. */
 	@Test
 	public void pluginManagerFindsNoneInstalled() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

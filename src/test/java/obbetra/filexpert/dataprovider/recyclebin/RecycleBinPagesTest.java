@@ -65,7 +65,7 @@ public class RecycleBinPagesTest {
 		return lister;
 	}
 
-	/** #20: once bought, a file deleted to the bin is listed in the bin page and restored from it. */
+	/** Once bought, a file deleted to the bin is listed in the bin page and restored from it. */
 	@Test
 	public void deletedFileIsListedInTheBinAndRestored() throws IOException {
 		// the purchase cache the store leaves once the recycle bin is bought

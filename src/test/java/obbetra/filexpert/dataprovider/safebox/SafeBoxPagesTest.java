@@ -65,7 +65,7 @@ public class SafeBoxPagesTest {
 	}
 
 	/**
-	 * The G1 safe box (#68), once bought: a PIN set on the class page's entry (typed twice) opens
+	 * The G1 safe box, once bought: a PIN set on the class page's entry (typed twice) opens
 	 * the box by type; two videos moved in from the video page's toolbar leave their folder, and
 	 * behind the PIN the box's video row lists them by their names while the picture row stays empty.
 	 */
@@ -118,7 +118,7 @@ public class SafeBoxPagesTest {
 		waitFor(() -> box.getCurrentProvider() instanceof SafeBoxDataImageProvider && box.mFileAdapter.getCountTrue() == 0);
 	}
 
-	/** An old safe box (#59): the updater's OK opens the login page once, not a second time on dismiss. */
+	/** An old safe box: the updater's OK opens the login page once, not a second time on dismiss. */
 	@Test
 	public void oldSafeBoxUpdaterOpensTheLoginOnce() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

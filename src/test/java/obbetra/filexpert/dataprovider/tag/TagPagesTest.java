@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TagPagesTest {
 
-	/** A new tag given to a file (#18) shows on the class page's tag entry, and opening it lists the file. */
+	/** A new tag given to a file shows on the class page's tag entry, and opening it lists the file. */
 	@Test
 	public void taggedFileIsListedUnderItsTag() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

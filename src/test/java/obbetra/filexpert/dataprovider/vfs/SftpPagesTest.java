@@ -52,7 +52,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SFTP browsing (#53): an SFTP server added on the lister's "create sftp client" page is listed through VFS. */
+/** SFTP browsing: an SFTP server added on the lister's "create sftp client" page is listed through VFS. */
 @RunWith(RobolectricTestRunner.class)
 public class SftpPagesTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * SMB (#54) on the lister's SMB page, through VFS and the SMB provider stand-in, against samba on 127.0.0.1
+ * SMB on the lister's SMB page, through VFS and the SMB provider stand-in, against samba on 127.0.0.1
  * (tools/smb-server.sh: share "share" in /tmp/filexpert-smb/share, user fxsmb).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -186,7 +186,7 @@ public class MainActivityActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** #68: the action moves the file into the box encrypted; cut there and pasted back, it comes out decrypted. */
+    /** The action moves the file into the box encrypted; cut there and pasted back, it comes out decrypted. */
     @Test
     public void safeboxActionStoresTheFileEncrypted() throws IOException {
         // the device's media store, which a move updates for what it took away
@@ -216,7 +216,7 @@ public class MainActivityActionsTest {
         assertEquals("alpha", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), "UTF-8"));
     }
 
-    /** #11: copy-to shows the copy's progress dialog; its cancel, pressed before the service runs the copy, stops it. */
+    /** Copy-to shows the copy's progress dialog; its cancel, pressed before the service runs the copy, stops it. */
     @Test
     public void cancelInTheProgressDialogStopsTheCopy() throws InterruptedException {
         act("a.txt", R.string.dj);
@@ -284,7 +284,7 @@ public class MainActivityActionsTest {
         assertEquals("alpha", new String(in.readAllBytes(), "UTF-8"));
     }
 
-    /** #15: with two apps the share opens the app chooser (their icons are no bitmaps); the row picked gets the file. */
+    /** With two apps the share opens the app chooser (their icons are no bitmaps); the row picked gets the file. */
     @Test
     public void shareThroughTheAppChooser() throws Exception {
         ShadowPackageManager pm = shadowOf(activity.getPackageManager());

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * #84: with its permissions held, the start of the main screen shows the ad banner to an unpaid
+ * With its permissions held, the start of the main screen shows the ad banner to an unpaid
  * user and requests an ad; the billing result of the "remove ads" purchase (set here, in the
  * test only) takes it away.
  */

@@ -82,7 +82,7 @@ public class MainActivityCategoriesTest {
         row(list(), R.id.gs, fileName);
     }
 
-    /** #26, #27, #29: pictures by album, all music, documents (from the start-up scan) from the drawer. */
+    /** Pictures by album, all music, documents (from the start-up scan) from the drawer. */
     @Test
     public void drawerCategoriesListTheirFiles() throws IOException {
         File photo = new File(screen.dir, "DCIM/photo.jpg");

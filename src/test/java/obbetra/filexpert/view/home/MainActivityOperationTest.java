@@ -215,7 +215,7 @@ public class MainActivityOperationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** #13: the action sheet's rename of one selected file. */
+    /** The action sheet's rename of one selected file. */
     @Test
     public void renameSelected() {
         select("a.txt");
@@ -225,7 +225,7 @@ public class MainActivityOperationTest {
         assertTrue(!new File(dir, "a.txt").exists());
     }
 
-    /** #13: two files selected, the action sheet's batch rename names them prefix + number, each keeping its type. */
+    /** Two files selected, the action sheet's batch rename names them prefix + number, each keeping its type. */
     @Test
     public void batchRenameThroughTheActionSheet() {
         select("a.txt");

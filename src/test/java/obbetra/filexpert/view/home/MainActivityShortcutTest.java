@@ -86,7 +86,7 @@ public class MainActivityShortcutTest {
     }
 
     /**
-     * #8: a USB stick, mounted and then attached (UsbAttachActivity), is read through a document tree: the
+     * A USB stick, mounted and then attached (UsbAttachActivity), is read through a document tree: the
      * screen asks for it, the system's picker grants the stick's tree, and the stick's tab lists its files.
      */
     @Test

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderPagesTest {
 
-	/** #77: a finished download is listed on the tools page's download manager, and its toolbar deletes it. */
+	/** A finished download is listed on the tools page's download manager, and its toolbar deletes it. */
 	@Test
 	public void finishedDownloadIsListedAndDeleted() throws Exception {
 		assertFalse(downloadListAndDelete(true).exists());

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ClearCatchPageDataTest {
 
-	/** The tool page's one-click cleaner (#74) deletes the rubbish files (*.tmp, *.bak) and keeps the rest. */
+	/** The tool page's one-click cleaner deletes the rubbish files (*.tmp, *.bak) and keeps the rest. */
 	@Test
 	public void cleanerDeletesRubbishFiles() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

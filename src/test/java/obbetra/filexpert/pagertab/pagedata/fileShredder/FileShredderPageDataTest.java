@@ -39,7 +39,7 @@ public class FileShredderPageDataTest {
 
 	private FileLister lister;
 
-	/** The tool page's file shredder (#21), once bought: a file picked in its dialog is overwritten and gone. */
+	/** The tool page's file shredder, once bought: a file picked in its dialog is overwritten and gone. */
 	@Test
 	public void shredsThePickedFile() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

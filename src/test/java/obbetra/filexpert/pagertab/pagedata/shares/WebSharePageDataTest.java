@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebSharePageDataTest {
 
 	/**
-	 * Bluetooth sharing (#60): the share page's Bluetooth entry asks the system to turn Bluetooth on while it is
+	 * Bluetooth sharing: the share page's Bluetooth entry asks the system to turn Bluetooth on while it is
 	 * off, and once it is on its toggle starts the OBEX FTP server service.
 	 */
 	@Test

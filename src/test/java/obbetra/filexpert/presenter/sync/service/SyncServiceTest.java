@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Folder sync (#51) of a local folder with an FTP account on 127.0.0.1: the guide sets the pair
+ * Folder sync of a local folder with an FTP account on 127.0.0.1: the guide sets the pair
  * and starts it, the service compares both sides and uploads what only the phone has and
  * downloads what only the server has, then records the run in the pair's history.
  */

@@ -19,7 +19,7 @@ import obbetra.filexpert.view.activity.setting.NewMainSettingActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** #81: the settings' About row opens the About page, which shows the app's version and opens its links. */
+/** The settings' About row opens the About page, which shows the app's version and opens its links. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

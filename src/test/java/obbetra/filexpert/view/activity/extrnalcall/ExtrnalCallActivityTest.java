@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Another app asks for a file (#24): GET_CONTENT resolves to ExtrnalCallActivity, the user opens a
+ * Another app asks for a file: GET_CONTENT resolves to ExtrnalCallActivity, the user opens a
  * folder and taps a file, and the caller gets RESULT_OK with a URI it can read.
  */
 @RunWith(RobolectricTestRunner.class)

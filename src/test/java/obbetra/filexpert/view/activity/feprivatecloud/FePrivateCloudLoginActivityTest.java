@@ -15,7 +15,7 @@ import obbetra.filexpert.orm.manager.DaoManager;
 
 import static org.junit.Assert.assertEquals;
 
-/** Private cloud (#50): the drawer's entry opens the sign-in screen, which lists the stored account. */
+/** Private cloud: the drawer's entry opens the sign-in screen, which lists the stored account. */
 @RunWith(RobolectricTestRunner.class)
 public class FePrivateCloudLoginActivityTest {
 

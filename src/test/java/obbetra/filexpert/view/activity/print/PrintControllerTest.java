@@ -50,7 +50,7 @@ public class PrintControllerTest {
 		}
 	}
 
-	/** #22: printing a PDF from the print dialog hands the print service a document of its pages, written as the file's bytes. */
+	/** Printing a PDF from the print dialog hands the print service a document of its pages, written as the file's bytes. */
 	@Test
 	public void printsAPdfAsItsBytes() throws Exception {
 		File pdf = new File(Environment.getExternalStorageDirectory(), "doc.pdf");

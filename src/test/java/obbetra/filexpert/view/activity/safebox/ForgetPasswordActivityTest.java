@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A forgotten safe box pattern (#68): the lock screen's "forgot" link opens the reset screen, which
+ * A forgotten safe box pattern: the lock screen's "forgot" link opens the reset screen, which
  * has the reset service mail a code to the box's recovery address; the code entered opens the
  * lock screen to draw a new pattern, which then guards the box.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The safe box pattern (#68): set it as SafeBoxDisclaimerActivity does (draw, then draw again
+ * The safe box pattern: set it as SafeBoxDisclaimerActivity does (draw, then draw again
  * to confirm), then unlock the box with it; a wrong drawing leaves the box shut.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class SafeBoxLockActivityTest {
     }
 
     /**
-     * The app lock (#69): the security settings' switch asks for a pattern (drawn twice) and a
+     * The app lock: the security settings' switch asks for a pattern (drawn twice) and a
      * recovery e-mail, then the lock is on; its pattern is kept encoded in the settings and
      * checked on unlock.
      */

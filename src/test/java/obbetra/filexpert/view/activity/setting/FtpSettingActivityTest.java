@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** FTP server settings (#57): opened from the server screen; what is changed there is used by the next start. */
+/** FTP server settings: opened from the server screen; what is changed there is used by the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpSettingActivityTest {
 

@@ -31,7 +31,7 @@ import obbetra.filexpert.orm.manager.DaoManager;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Box (#41): a stored account is in the cloud account list and its root lists folder "0" as the Box API on 127.0.0.1
+ * Box: a stored account is in the cloud account list and its root lists folder "0" as the Box API on 127.0.0.1
  * answers it; the server keeps the root's files in a folder, and serves their content and takes uploads into it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** FTP accounts (#52) against an FTP server on 127.0.0.1. */
+/** FTP accounts against an FTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpClientTest {
 

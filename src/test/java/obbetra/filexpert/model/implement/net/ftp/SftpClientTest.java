@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** SFTP accounts (#53: the FTP account form's third protocol) against an SSH server on 127.0.0.1. */
+/** SFTP accounts (the FTP account form's third protocol) against an SSH server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class SftpClientTest {
 

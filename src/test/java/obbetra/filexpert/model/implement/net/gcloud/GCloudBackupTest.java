@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * #49: logged in to the app's own cloud, the drawer's cloud entry lists its categories; a local file
+ * Logged in to the app's own cloud, the drawer's cloud entry lists its categories; a local file
  * backed up to it (GCloudFile.copyTo, as the backup's transfer task calls it, through CloudClient)
  * is stored on the vendor's server, and the category's folder lists it from there.
  */
@@ -232,7 +232,7 @@ public class GCloudBackupTest {
         assertEquals(Collections.emptyList(), server.getFileNames("ann@example.com", "Doc"));
     }
 
-    /** The cloud's root opened a second time (#32): its row, stored with id 0, is replaced rather than inserted again. */
+    /** The cloud's root opened a second time: its row, stored with id 0, is replaced rather than inserted again. */
     @Test
     public void rootOpenedTwiceKeepsOneRootRow() throws InterruptedException {
         new GCloudFile("/", 0);

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Google Drive (#39) against a Drive API on 127.0.0.1 that keeps the account's files in a folder (each file gets an
+ * Google Drive against a Drive API on 127.0.0.1 that keeps the account's files in a folder (each file gets an
  * id when first listed, the root's is "root"): a stored account is in the cloud account list and its root lists the drive root;
  * through the account's model, as its page and transfers call it, a folder is made, a file renamed, downloaded and
  * uploaded, and a folder deleted; an expired token is refreshed.

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * OneDrive (#40) against an API on 127.0.0.1 that keeps the account's files in a folder (each item gets an id when
+ * OneDrive against an API on 127.0.0.1 that keeps the account's files in a folder (each item gets an id when
  * first listed): a stored account is in the cloud account list and its root lists the drive root's children; through
  * the account's model a folder is made, a file downloaded, renamed and uploaded, and a folder deleted; an expired
  * token is refreshed.

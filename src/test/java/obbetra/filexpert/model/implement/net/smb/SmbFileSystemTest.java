@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * SMB (#54) on the G3 screen against samba on 127.0.0.1 (tools/smb-server.sh: share "share" in /tmp/filexpert-smb/share,
+ * SMB on the G3 screen against samba on 127.0.0.1 (tools/smb-server.sh: share "share" in /tmp/filexpert-smb/share,
  * user fxsmb): the SMB page's "add" form signs in and opens the server, whose share and folder list from the server;
  * a listed file downloads, a file uploads into the folder, a file is renamed, one is deleted with the toolbar's delete and
  * one copied to the storage page with its copy and paste.

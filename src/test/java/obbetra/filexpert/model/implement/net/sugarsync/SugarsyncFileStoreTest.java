@@ -23,7 +23,7 @@ import obbetra.filexpert.orm.manager.DaoManager;
 
 import static org.junit.Assert.assertEquals;
 
-/** SugarSync (#43): a stored account is in the cloud account list, and its root lists the user's workspaces from a server on 127.0.0.1. */
+/** SugarSync: a stored account is in the cloud account list, and its root lists the user's workspaces from a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class SugarsyncFileStoreTest {
 

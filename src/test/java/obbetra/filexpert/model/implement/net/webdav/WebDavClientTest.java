@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** WebDAV accounts (#55): add an account, then list its root folder on a WebDAV server on 127.0.0.1. */
+/** WebDAV accounts: add an account, then list its root folder on a WebDAV server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class WebDavClientTest {
 

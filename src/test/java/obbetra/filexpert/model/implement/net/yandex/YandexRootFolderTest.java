@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Yandex.Disk (#42) against a Disk API on 127.0.0.1 that keeps the account's files in a folder: a stored account is
+ * Yandex.Disk against a Disk API on 127.0.0.1 that keeps the account's files in a folder: a stored account is
  * in the cloud account list and its root lists the folder; through the account's model a folder is made, a file
  * renamed, downloaded and uploaded, and a folder deleted; a refused token lists nothing.
  */

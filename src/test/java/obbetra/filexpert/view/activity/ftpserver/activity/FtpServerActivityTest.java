@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** FTP server (#57): started from its screen, a real FTP client lists and fetches over 127.0.0.1. */
+/** FTP server: started from its screen, a real FTP client lists and fetches over 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpServerActivityTest {
 

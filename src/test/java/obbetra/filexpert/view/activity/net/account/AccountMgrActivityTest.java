@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Net-account manager (#37): an FTP account added from the add list is stored and then listed. */
+/** Net-account manager: an FTP account added from the add list is stored and then listed. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMgrActivityTest {
 
@@ -81,7 +81,7 @@ public class AccountMgrActivityTest {
         assertTrue(shown.toString(), shown.toString().contains(";127.0.0.1;"));
     }
 
-    /** The add list's WebDAV row opens its form, whose saved account is stored (#32). */
+    /** The add list's WebDAV row opens its form, whose saved account is stored. */
     @Test
     public void webDavAccountSavedFromAddListIsStored() throws Exception {
         AccountMgrActivity add = Robolectric.buildActivity(AccountMgrActivity.class,

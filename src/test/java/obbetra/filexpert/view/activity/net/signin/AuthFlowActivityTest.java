@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** OAuth web sign-in (#37): Box's redirect with a code is exchanged on 127.0.0.1, stored, listed and removed. */
+/** OAuth web sign-in: Box's redirect with a code is exchanged on 127.0.0.1, stored, listed and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFlowActivityTest {
 

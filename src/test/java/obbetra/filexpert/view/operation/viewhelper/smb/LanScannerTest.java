@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * LAN discovery (#54): the scan, pointed at this machine by the setting smbScanAddresses, finds samba on 127.0.0.1
+ * LAN discovery: the scan, pointed at this machine by the setting smbScanAddresses, finds samba on 127.0.0.1
  * (tools/smb-server.sh: port 139 and its NetBIOS name) and stores it as an anonymous scanned server, which the SMB
  * page (18176) lists. The scan dialog's radar animation is left out: its animators never stop.
  */

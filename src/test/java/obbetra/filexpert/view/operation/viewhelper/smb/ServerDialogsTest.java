@@ -45,7 +45,7 @@ public class ServerDialogsTest {
         screen.removeFolder();
     }
 
-    /** #37: a stored account with a wrong password, edited from its menu in the account manager, connects with the new one. */
+    /** A stored account with a wrong password, edited from its menu in the account manager, connects with the new one. */
     @Test
     public void accountEditedFromItsMenuConnectsWithTheNewSettings() throws Exception {
         ActivityController<AccountMgrActivity> mgr = editFromTheAccountManager("wrong");
@@ -61,7 +61,7 @@ public class ServerDialogsTest {
         assertEquals(id, SmbManager.findAccount("127.0.0.1", "false", "fxsmb", "fxsmb-pw").getId().longValue()); // the same row
     }
 
-    /** #59: an account saved from its edit form with only the domain changed is stored, not refused as a duplicate of itself. */
+    /** An account saved from its edit form with only the domain changed is stored, not refused as a duplicate of itself. */
     @Test
     public void accountEditedWithTheSameCredentialsSaves() throws Exception {
         ActivityController<AccountMgrActivity> mgr = editFromTheAccountManager("fxsmb-pw");

@@ -18,7 +18,7 @@ import obbetra.filexpert.model.implement.FileModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** A file put in the safe box (#68) is stored encrypted, listed under its folder and read back whole. */
+/** A file put in the safe box is stored encrypted, listed under its folder and read back whole. */
 @RunWith(RobolectricTestRunner.class)
 public class CachedFileTest {
 

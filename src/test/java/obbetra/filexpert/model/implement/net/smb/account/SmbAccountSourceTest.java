@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * SMB accounts (#54) against samba on 127.0.0.1 (tools/smb-server.sh, user fxsmb): an account is saved and its
+ * SMB accounts against samba on 127.0.0.1 (tools/smb-server.sh, user fxsmb): an account is saved and its
  * duplicate refused; a wrong password is refused by the server, the account stays unconnected and its page reports
  * the failure (level 9, which the SMB page's list shows as a message).
  */
