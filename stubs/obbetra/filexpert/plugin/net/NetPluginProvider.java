@@ -23,7 +23,7 @@ import java.util.List;
 import jcifs.smb.SmbFile;
 
 /**
- * Stand-in for the file provider of the FTP and SMB plug-in apps (separate APKs, not in this tree) that the G2
+ * Stand-in for the file provider of the FTP and SMB plug-in apps (separate APKs, not in this tree) that the MainClassActivity
  * account and file screens read through FeContentProviderClient, under the authorities
  * obbetra.filexpertcore.contentprovider.ftp and .smb. It keeps its accounts (title, url such as
  * ftp://user:password@host:port or smb://user:password@host/share/) in a table, answers the selection "account" with

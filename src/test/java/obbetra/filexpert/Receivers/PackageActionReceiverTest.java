@@ -67,7 +67,7 @@ public class PackageActionReceiverTest {
         assertArrayEquals("PK-notes".getBytes("UTF-8"), Files.readAllBytes(copies[0].toPath()));
     }
 
-    /** The G3 setting: `receiver/ApkReceiver` stores the app's row, then backs it up on a thread of its own. */
+    /** The MainActivity screens' setting: `receiver/ApkReceiver` stores the app's row, then backs it up on a thread of its own. */
     @Test
     public void theAppsScreenSettingBacksItUpToo() throws Exception {
         PreferenceUtils.putBoolean3(app, "app_install_backup", true);

@@ -19,7 +19,7 @@ import obbetra.filexpertcore.utils.CommonUtils;
 
 import static org.junit.Assert.assertEquals;
 
-/** File details: the G2 details screen shows a real file's size, type and folder from its provider row. */
+/** File details: the MainClassActivity details screen shows a real file's size, type and folder from its provider row. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 

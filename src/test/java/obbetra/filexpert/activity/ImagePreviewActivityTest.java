@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * The G2 image preview opened with the image list of its extras: it shows the first image, and a
+ * The MainClassActivity image preview opened with the image list of its extras: it shows the first image, and a
  * swipe moves the counter and the title to the second.
  */
 @RunWith(RobolectricTestRunner.class)

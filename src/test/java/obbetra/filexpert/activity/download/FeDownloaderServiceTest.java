@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G2 download service: links from the recommend page and from a plug-in update are fetched
+ * The MainClassActivity download service: links from the recommend page and from a plug-in update are fetched
  * from a local HTTP server in ranged parts, listed on the download screen and offered when done.
  */
 @RunWith(RobolectricTestRunner.class)

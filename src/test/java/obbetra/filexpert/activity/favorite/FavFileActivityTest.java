@@ -43,7 +43,7 @@ public class FavFileActivityTest {
 		throw new AssertionError("no action " + actionId);
 	}
 
-	/** "Add favourite" on a file's detail screen; the home screen's favourites entry lists it (G2). */
+	/** "Add favourite" on a file's detail screen; the home screen's favourites entry lists it (on the MainClassActivity screens). */
 	@Test
 	public void aFavouriteAddedOnTheDetailScreenIsListed() throws Exception {
 		File storage = Environment.getExternalStorageDirectory();

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G2 cloud screen over the cloud provider, reached from the main screen's my-cloud entry,
+ * The MainClassActivity cloud screen over the cloud provider, reached from the main screen's my-cloud entry,
  * against the vendor's account server stand-in (the "accountsUrl" setting).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ public class LabelActivityTest {
 				.getText().toString();
 	}
 
-	/** A file filed under a label from its detail screen: the labels screen counts it, and the label lists it (G2). */
+	/** A file filed under a label from its detail screen: the labels screen counts it, and the label lists it (on the MainClassActivity screens). */
 	@Test
 	public void aFileFiledUnderALabelIsCountedAndListedThere() throws Exception {
 		File keep = new File(Environment.getExternalStorageDirectory(), "keep.txt");

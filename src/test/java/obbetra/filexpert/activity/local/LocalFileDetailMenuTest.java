@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A file's details screen shows the file's own actions on every open, however much was browsed (G2). */
+/** A file's details screen shows the file's own actions on every open, however much was browsed (on the MainClassActivity screens). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileDetailMenuTest {
 

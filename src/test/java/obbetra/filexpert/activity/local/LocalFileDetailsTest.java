@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The selection footer's details on the G2 local files screen: one file's own screen, several files' sum. */
+/** The selection footer's details on the MainClassActivity local files screen: one file's own screen, several files' sum. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileDetailsTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Copy and paste through the G2 local files screen's footers. */
+/** Copy and paste through the MainClassActivity local files screen's footers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilePasteTest {
 

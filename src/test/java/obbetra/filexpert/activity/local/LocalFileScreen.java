@@ -86,7 +86,7 @@ public final class LocalFileScreen {
 		return tab;
 	}
 
-	/** The G2 home tab's "Internal memory" entry opens the local files screen. */
+	/** The MainClassActivity home tab's "Internal memory" entry opens the local files screen. */
 	public static LocalFileActivity openFromHomeTab() {
 		Intent plugin = new Intent(Intent.ACTION_VIEW).putExtra("startCode", 1)
 				.setComponent(new ComponentName("obbetra.filexpert", MainClassActivity.class.getName()));

@@ -33,13 +33,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The G2 safe box's files, from the home tab's "Safebox" entry. */
+/** The MainClassActivity safe box's files, from the home tab's "Safebox" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxFileActivityTest {
 
-	/** A photo put in the box as the G3 copy into it does; the box opened on its gallery tab. */
+	/** A photo put in the box as the MainActivity copy into it does; the box opened on its gallery tab. */
 	private static SafeboxFileActivity boxWithPhoto(CachedFile stored) throws Exception {
-		stored.countChildren(false); // as the G3 copy into the box creates it, then writes it
+		stored.countChildren(false); // as the MainActivity copy into the box creates it, then writes it
 		OutputStream out = stored.openOutputStream();
 		out.write("original photo bytes".getBytes("UTF-8"));
 		out.close();

@@ -22,7 +22,7 @@ import static obbetra.filexpert.activity.safebox.SafeboxLoginActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A forgotten G2 safe box pattern: the code the reset service mails lets a new pattern guard the box. */
+/** A forgotten MainClassActivity safe box pattern: the code the reset service mails lets a new pattern guard the box. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxForgetPsdActivityTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The G2 safe box, from the home tab's "Safebox" entry. */
+/** The MainClassActivity safe box, from the home tab's "Safebox" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxLoginActivityTest {
 
@@ -109,7 +109,7 @@ public class SafeboxLoginActivityTest {
 
 	@Test
 	public void theFirstVisitSetsThePatternWhichLaterOpensTheBox() throws InterruptedException {
-		// a photo the G3 box holds
+		// a photo the MainActivity box holds
 		new CachedFile("/photo.jpg").countChildren(false);
 		MainClassActivity main = homeWithSafebox();
 		Intent first = tapSafebox(main);

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchActivityTest {
 
 	/**
-	 * G2: the local files screen's search item opens the search screen with its one tab; a
+	 * The MainClassActivity local files screen's search item opens the search screen with its one tab; a
 	 * submitted name lists the storage's files whose names hold it, those in folders too.
 	 */
 	@Test
@@ -72,7 +72,7 @@ public class SearchActivityTest {
 		assertEquals(Arrays.asList("Keeper.mp3", "keep.txt"), titles);
 	}
 
-	/** By type, G2: the documents screen's search on its PDF tab lists the PDFs whose names hold the text. */
+	/** By type: the MainClassActivity documents screen's search on its PDF tab lists the PDFs whose names hold the text. */
 	@Test
 	public void aNameSearchedFromADocumentTypeListsTheMatchesOfThatType() throws Exception {
 		FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G2 FTP and SMB screens over a network plug-in's provider (stand-in NetPluginProvider, installed as
+ * The MainClassActivity FTP and SMB screens over a network plug-in's provider (stand-in NetPluginProvider, installed as
  * the plug-in would be): an FTP server in-process on 127.0.0.1, samba on 127.0.0.1 (tools/smb-server.sh).
  */
 @RunWith(RobolectricTestRunner.class)

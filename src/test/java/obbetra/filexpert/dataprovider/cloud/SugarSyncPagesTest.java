@@ -169,7 +169,7 @@ public class SugarSyncPagesTest {
 			send(exchange, 401, "");
 			return;
 		}
-		if (path.startsWith("/user")) { // the G3 client's user address is padded to SugarSync's length
+		if (path.startsWith("/user")) { // the user address of the MainActivity screens' client is padded to SugarSync's length
 			StringBuilder xml = new StringBuilder("<user><username>sam</username><deleted>" + ref(trash) + "</deleted>");
 			for (File f : root.listFiles(File::isDirectory)) {
 				xml.append("<" + f.getName() + ">" + ref(f) + "</" + f.getName() + ">");

@@ -65,7 +65,7 @@ public class SafeBoxPagesTest {
 	}
 
 	/**
-	 * The G1 safe box, once bought: a PIN set on the class page's entry (typed twice) opens
+	 * The lister's safe box, once bought: a PIN set on the class page's entry (typed twice) opens
 	 * the box by type; two videos moved in from the video page's toolbar leave their folder, and
 	 * behind the PIN the box's video row lists them by their names while the picture row stays empty.
 	 */

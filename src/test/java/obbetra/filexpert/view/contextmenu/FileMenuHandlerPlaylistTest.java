@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The music player's "add to playlist" on the G3 main screen: a long-pressed song, the action of
+ * The music player's "add to playlist" on MainActivity: a long-pressed song, the action of
  * the bottom sheet, and the song is queued in the player's playlist.
  */
 @RunWith(RobolectricTestRunner.class)

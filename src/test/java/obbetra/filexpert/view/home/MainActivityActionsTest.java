@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G3 action-menu jobs on the main screen's storage list: long-press a row, open the bottom
+ * MainActivity's action-menu jobs on its storage list: long-press a row, open the bottom
  * sheet of FileMenuHandler and pick the action, as the user does. The launcher shortcut, which
  * leaves the screen at another folder, is in MainActivityShortcutTest.
  */

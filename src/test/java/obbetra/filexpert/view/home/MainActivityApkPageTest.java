@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * On G3, the apps page's "package files" folder lists the APK files the start-up scan found,
+ * On MainActivity, the apps page's "package files" folder lists the APK files the start-up scan found,
  * and a tap hands the file to the package installer. A class of its own: the screen keeps
  * per-process state. The screen is set up as in MainActivityActionsTest.
  */

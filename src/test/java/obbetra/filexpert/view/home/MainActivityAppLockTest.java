@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app lock at the G3 main screen's start: with the lock on (as the security settings
+ * The app lock at MainActivity's start: with the lock on (as the security settings
  * leave it), the screen asks for the pattern first; a wrong drawing keeps the lock up, the right
  * one lets the screen stay. The screen is set up as in MainActivityActionsTest.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Two files copied with the G3 main screen's toolbar between the storage page and a Box account's page, opened
+ * Two files copied with MainActivity's toolbar between the storage page and a Box account's page, opened
  * from the drawer's row, and pasted with the toolbar's paste, each way; the Box stand-in runs on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import obbetra.filexpert.orm.manager.DaoManager;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G3 drawer's categories over the media store and the start-up scan. A class of its own: the
+ * MainActivity's drawer categories over the media store and the start-up scan. A class of its own: the
  * file models keep the context of the first screen of the process, whose media store a later
  * test's store does not replace. The screen is set up as in MainActivityActionsTest.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G3 drawer's own rows, each pressed by its view: the FTP server row and a stored drive account's row. A
+ * MainActivity's own drawer rows, each pressed by its view: the FTP server row and a stored drive account's row. A
  * Yandex.Disk account is stored before the screen starts, its server on 127.0.0.1 as YandexRootFolderTest runs it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A Google Drive account on the G3 main screen, its stand-in on 127.0.0.1: a local file cut on the storage page (the
+ * A Google Drive account on MainActivity, its stand-in on 127.0.0.1: a local file cut on the storage page (the
  * toolbar's cut) and pasted (the toolbar's paste) on the account's page, opened from the drawer's row, is uploaded and
  * leaves the storage, as does a local folder; a file of the drive cut moves to another of its folders or to the
  * storage; a folder of the drive copied or cut to the storage arrives whole; a blank name for a new folder on the

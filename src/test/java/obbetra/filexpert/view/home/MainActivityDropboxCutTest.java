@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A local file cut on the G3 main screen's storage page (the toolbar's cut) and pasted (the toolbar's paste) on a
+ * A local file cut on MainActivity's storage page (the toolbar's cut) and pasted (the toolbar's paste) on a
  * Dropbox account's page, opened from the drawer's row: it is uploaded to the Dropbox stand-in on 127.0.0.1 and
  * leaves the storage.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An FTP account's files on the G3 main screen, through the sheet's "copy to" and the picker's paste: the
+ * An FTP account's files on MainActivity, through the sheet's "copy to" and the picker's paste: the
  * account's file downloaded from its page (opened from the drawer's row) into the storage's folder, and a local
  * file uploaded to the account. The server runs in-process on 127.0.0.1.
  */

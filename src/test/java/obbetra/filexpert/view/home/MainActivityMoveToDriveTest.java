@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The action sheet's move-to on the G3 main screen, with MainActivityDriveCutTest's Google Drive account: the picker it
+ * The action sheet's move-to on MainActivity, with MainActivityDriveCutTest's Google Drive account: the picker it
  * starts names the account's row and the storage's, and two local files moved into the drive's folder docs arrive
  * there and leave the storage. A class of its own: run before the cut within the drive in one JVM, it left that test's
  * docs page unrefreshed (each test's drive server numbers its files anew).

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G3 main screen's own routes: a list row entered and the back key, a drawer item opening its
+ * MainActivity's own routes: a list row entered and the back key, a drawer item opening its
  * page, the details page and labels from the action menu. The screen is set up as in
  * MainActivityActionsTest.
  */

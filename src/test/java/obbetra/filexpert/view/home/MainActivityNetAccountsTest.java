@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Network accounts from the G3 main screen's "account" button and its add list: a WebDAV account through its form
+ * Network accounts from MainActivity's "account" button and its add list: a WebDAV account through its form
  * (the server of WebDavClientTest on 127.0.0.1), and the SMB row's accounts page, whose stored account opens its
  * share (samba on 127.0.0.1, tools/smb-server.sh).
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A OneDrive account on the G3 main screen, against the drive's stand-in on 127.0.0.1: its drawer row shows the
+ * A OneDrive account on MainActivity, against the drive's stand-in on 127.0.0.1: its drawer row shows the
  * account's name and opens the drive's root; files copied (the toolbar's copy, then paste) from the storage page to
  * the drive's page and back arrive with their bytes; a local file cut and pasted on the drive's page moves there.
  */

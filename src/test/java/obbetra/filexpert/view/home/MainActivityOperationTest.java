@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G3 file jobs on the main screen's storage list, each through its own route: the dialogs of
+ * MainActivity's file jobs on its storage list, each through its own route: the dialogs of
  * OperationViewHelper, ArchiveDialogHelper and the copy-to picker, then OperationPresenter, the
  * intents to OperationService and its tasks.
  */

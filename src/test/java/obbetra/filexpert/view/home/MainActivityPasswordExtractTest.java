@@ -27,7 +27,7 @@ import obbetra.filexpert.view.operation.dialog.DialogView;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The G3 main screen's password extract: a zip made with zip4j (password "s3cret") long-pressed,
+ * MainActivity's password extract: a zip made with zip4j (password "s3cret") long-pressed,
  * the action sheet's extract, the password typed in its dialog. The screen is started as
  * MainActivityOperationTest starts it.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The safe box as a new user meets it on the G3 main screen: two files picked for the box, the box set up on
+ * The safe box as a new user meets it on MainActivity: two files picked for the box, the box set up on
  * the way (disclaimer, pattern, e-mail), the files moved in, the box opened again from the drawer and the files
  * moved out. The screen is started as MainActivityActionsTest starts it.
  */

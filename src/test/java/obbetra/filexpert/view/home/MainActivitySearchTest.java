@@ -18,7 +18,7 @@ import obbetra.filexpert.orm.manager.DaoManager;
 import static org.junit.Assert.assertNull;
 
 /**
- * The G3 toolbar search: the search item opens the search box and a submitted name opens the
+ * The MainActivity toolbar search: the search item opens the search box and a submitted name opens the
  * results tab over the index the start-up scan fills. The screen is set up as in
  * MainActivityActionsTest.
  */

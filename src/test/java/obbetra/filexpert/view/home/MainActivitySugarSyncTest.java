@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A SugarSync account on the G3 main screen, against the https SugarSync stand-in on 127.0.0.1: the drawer's row
+ * A SugarSync account on MainActivity, against the https SugarSync stand-in on 127.0.0.1: the drawer's row
  * opens the account's root, whose folder docs lists its files; files copied (the toolbar's copy, then paste) from the
  * storage page into docs and back arrive with their bytes; a blank name for a new folder in docs is refused.
  */

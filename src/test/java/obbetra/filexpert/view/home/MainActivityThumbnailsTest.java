@@ -24,7 +24,7 @@ import obbetra.filexpert.R;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Thumbnails in the G3 main screen's folder list: once a folder is entered, its video row shows a
+ * Thumbnails in MainActivity's folder list: once a folder is entered, its video row shows a
  * frame of the video and its APK row the package's icon in place of the type icon.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G3 main screen driven as a user drives it on own files: the action sheet's compress,
+ * MainActivity driven as a user drives it on own files: the action sheet's compress,
  * password extract and the recycle bin. The screen is started as MainActivityOperationTest starts it.
  */
 @RunWith(RobolectricTestRunner.class)

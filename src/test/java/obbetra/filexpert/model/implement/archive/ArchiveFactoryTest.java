@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import obbetra.filexpert.model.implement.FileInfo;
 
 /**
- * Archives as the G3 lists and tasks reach them: CopyTask compresses through the Archive2 that
+ * Archives as the MainActivity lists and tasks reach them: CopyTask compresses through the Archive2 that
  * ArchiveFactory opens for the target, the list opens an archive as a folder, ExtractTask extracts
  * all or the selected entries.
  */

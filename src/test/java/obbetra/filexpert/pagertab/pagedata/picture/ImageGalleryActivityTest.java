@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G1 image viewer opened by a VIEW intent on one image: the folder's images fill the pager
+ * The lister's image viewer opened by a VIEW intent on one image: the folder's images fill the pager
  * with the opened one current, and a confirmed delete removes the file and its page; from a
  * picture list, the file:// URIs it sends open at the tapped image, which rotate turns upright.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** On the G3 route: the settings' feedback row opens the form, whose send posts it to the "feedbackUrl" server. */
+/** On the MainActivity screens: the settings' feedback row opens the form, whose send posts it to the "feedbackUrl" server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G3 photo viewer on its VIEW route from another app: the opened image's folder fills the
+ * The MainActivity photo viewer on its VIEW route from another app: the opened image's folder fills the
  * pager at that image, and a swipe moves the counter and the title to the other one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G3 settings screen: the push switch row stores "close_push", and the push handler then shows
+ * The MainActivity settings screen: the push switch row stores "close_push", and the push handler then shows
  * no ordinary message.
  */
 @RunWith(RobolectricTestRunner.class)

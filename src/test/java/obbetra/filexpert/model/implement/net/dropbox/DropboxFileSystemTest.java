@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Dropbox against a v2 API on 127.0.0.1 that keeps the account's files in a folder: a stored account is in
- * the cloud account list, its root lists the folder and a listed file downloads; on the G3 screen a local file
+ * the cloud account list, its root lists the folder and a listed file downloads; on MainActivity a local file
  * copied to the account is uploaded, a file of the account's page copied into local storage is downloaded, and the
  * page renames, makes a folder and deletes on the server; a file tapped after a slower one's download was cancelled
  * is the one opened; a refused token lists nothing.

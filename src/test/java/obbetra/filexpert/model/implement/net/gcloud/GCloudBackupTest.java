@@ -125,7 +125,7 @@ public class GCloudBackupTest {
         return null;
     }
 
-    /** Signed up to the vendor's cloud, the G3 screen lists the internal storage holding a.txt; returns its folder. */
+    /** Signed up to the vendor's cloud, MainActivity lists the internal storage holding a.txt; returns its folder. */
     private File openMainScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         server = new AccountServer();

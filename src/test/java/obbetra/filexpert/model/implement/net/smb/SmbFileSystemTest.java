@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * SMB on the G3 screen against samba on 127.0.0.1 (tools/smb-server.sh: share "share" in /tmp/filexpert-smb/share,
+ * SMB on MainActivity against samba on 127.0.0.1 (tools/smb-server.sh: share "share" in /tmp/filexpert-smb/share,
  * user fxsmb): the SMB page's "add" form signs in and opens the server, whose share and folder list from the server;
  * a listed file downloads, a file uploads into the folder, a file is renamed, one is deleted with the toolbar's delete and
  * one copied to the storage page with its copy and paste.
@@ -132,7 +132,7 @@ public class SmbFileSystemTest {
         return null;
     }
 
-    /** The G3 screen showing the SMB page (drawer entry 18176). */
+    /** MainActivity showing the SMB page (drawer entry 18176). */
     public void openSmbPage() {
         Context app = RuntimeEnvironment.getApplication();
         File internal = new File(app.getCacheDir(), "internal");

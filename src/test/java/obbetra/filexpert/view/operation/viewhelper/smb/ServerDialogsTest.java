@@ -29,7 +29,7 @@ import obbetra.filexpert.view.activity.net.account.AccountMgrActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The SMB account's edit form against samba on 127.0.0.1 (tools/smb-server.sh), on the G3 screen of {@link SmbFileSystemTest}. */
+/** The SMB account's edit form against samba on 127.0.0.1 (tools/smb-server.sh), on MainActivity as {@link SmbFileSystemTest} opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDialogsTest {
 
