@@ -13,7 +13,7 @@ import java.util.List;
 import obbetra.filexpert.R;
 
 /**
- * Rows of a G2 settings list: title, detail line (setting_detail) and, for checkable items, a
+ * Rows of a MainClassActivity settings list: title, detail line (setting_detail) and, for checkable items, a
  * check box (setting_checkbox). Each row carries its item's id as tag tag_setting_id_second.
  */
 public class SettingAdapter extends BaseAdapter {

@@ -1,7 +1,7 @@
 package obbetra.filexpert.setting;
 
 /**
- * One row of a G2 settings list: its id (what the screen's click handler switches on), title, a
+ * One row of a MainClassActivity settings list: its id (what the screen's click handler switches on), title, a
  * detail line (may be null), and whether it has a check box and whether that box is checked.
  */
 public class SettingItem {

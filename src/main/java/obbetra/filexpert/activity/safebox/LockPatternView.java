@@ -12,7 +12,7 @@ import java.util.List;
 import obbetra.filexpert.view.customview.safebox.MaterialLockView;
 
 /**
- * The G2 lock screens' pattern view: MaterialLockView reporting to a PatternListener as the
+ * The MainClassActivity lock screens' pattern view: MaterialLockView reporting to a PatternListener as the
  * drawing starts, grows and ends. With button images set, each cell shows its image (default,
  * touched or wrong) over its circle image, as the setup screen's preview thumb does.
  */

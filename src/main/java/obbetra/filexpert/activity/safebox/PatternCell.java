@@ -2,7 +2,7 @@ package obbetra.filexpert.activity.safebox;
 
 import obbetra.filexpert.view.customview.safebox.MaterialLockView;
 
-/** One dot of the 3x3 pattern grid: MaterialLockView's cells, as the G2 lock screens name them. */
+/** One dot of the 3x3 pattern grid: MaterialLockView's cells, as the MainClassActivity lock screens name them. */
 public class PatternCell {
 	public final int row;
 	public final int column;

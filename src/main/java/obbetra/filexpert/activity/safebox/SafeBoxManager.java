@@ -29,7 +29,7 @@ public class SafeBoxManager {
 		this.unlocked = unlocked;
 	}
 
-	/** Keeps the pattern as the G3 box does, so both boxes open with the same drawing. */
+	/** Keeps the pattern as the MainActivity box does, so both boxes open with the same drawing. */
 	public void savePattern(String key) {
 		SafeBoxDatabase.getInstance().saveBoxPath(key);
 	}
@@ -62,7 +62,7 @@ public class SafeBoxManager {
 		return cursor;
 	}
 
-	// The box's files are the G3 box's rows (SafeBoxDatabase): root entries have parent -1, the
+	// The box's files are the MainActivity box's rows (SafeBoxDatabase): root entries have parent -1, the
 	// others their folder path's hashCode, as SafeFileContentProvider selects them.
 	public Cursor query(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor rows = SafeBoxDatabase.getInstance().query(null, selection, selectionArgs, sortOrder);

@@ -86,7 +86,7 @@ public class GCloudAccountSource extends CachingNetProvider {
 		DaoManager.getCacheDao().insertOrReplace(
 				this.newAccountEntity(folder, name, token, "", total, free));
 		storeQuota(total, free);
-		// the signed-in account under the names the cloud's G2 screens read
+		// the signed-in account under the names the cloud's MainClassActivity screens read
 		SettingsStore.getInstance(context).putString("feUsername", folder);
 		SettingsStore.getInstance(context).putString("feToken", token);
 		// The row is read back by account to get its generated id. folder stays empty when Data is

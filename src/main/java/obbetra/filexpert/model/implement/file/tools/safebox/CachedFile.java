@@ -73,7 +73,7 @@ public class CachedFile implements FileInfo {
     @Override
     public int countChildren(boolean isDir) {
         safeBox.setType(isDir ? 0 : 1);
-        // The G2 box's type tabs select its rows by this column.
+        // The MainClassActivity box's type tabs select its rows by this column.
         safeBox.setMimeType(getMimeType());
         // Folders need no backing file, so they go straight to insertion.
         boolean ret = isDir;
