@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The store (#83): its plans are priced from the vendor's price list, a plan's buy button starts
+ * The store: its plans are priced from the vendor's price list, a plan's buy button starts
  * the Play billing stand-in's purchase flow, which never completes, so the plan stays unpaid;
  * with no signed-in account it starts no purchase and sends the user to sign in first.
  */
