@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The G3 file jobs on the main screen's storage list, each through its own route: the dialogs of
+ * MainActivity's file jobs on its storage list, each through its own route: the dialogs of
  * OperationViewHelper, ArchiveDialogHelper and the copy-to picker, then OperationPresenter, the
  * intents to OperationService and its tasks.
  */
@@ -215,7 +215,7 @@ public class MainActivityOperationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** #13: the action sheet's rename of one selected file. */
+    /** The action sheet's rename of one selected file. */
     @Test
     public void renameSelected() {
         select("a.txt");
@@ -225,7 +225,7 @@ public class MainActivityOperationTest {
         assertTrue(!new File(dir, "a.txt").exists());
     }
 
-    /** #13: two files selected, the action sheet's batch rename names them prefix + number, each keeping its type. */
+    /** Two files selected, the action sheet's batch rename names them prefix + number, each keeping its type. */
     @Test
     public void batchRenameThroughTheActionSheet() {
         select("a.txt");
