@@ -213,7 +213,7 @@ public class GoogleVerifier {
                 if (productIds == null) {
                     PurchaseUtils.resetFecsState();
                 } else {
-                    com.d.a.e_2.a(productIds);
+                    com.orhanobut.logger.Logger.d(productIds);
                     if (productIds.length() > 0) {
                         for (int i = 0; i < productIds.length(); i++) {
                             try {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +41,7 @@ public class UsbReceiver extends BroadcastReceiver {
 					@Override
 					public AccountInfo call(String s) {
 
-						e_2.b("removeUsbDevice path = " + s, new Object[0]);
+						Logger.e("removeUsbDevice path = " + s);
 						return ModelRegistry.findItemByPath(
 								512, s);
 					}

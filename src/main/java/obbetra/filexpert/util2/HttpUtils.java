@@ -7,7 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import okhttp3.Cache;
 import okhttp3.Call;
@@ -139,7 +139,7 @@ public class HttpUtils {
                 	if (callback != null) {
                 		callback.onFailure(call, exception);
                 	}
-                    e_2.a((Object) ("onFailure " + exception.toString()));
+                    Logger.d("onFailure " + exception.toString());
                 }
 
                 @Override
@@ -149,7 +149,7 @@ public class HttpUtils {
                 	} else {
                 		response.close();
                 	}
-                    e_2.a((Object) ("onResponse " + response.toString()));
+                    Logger.d("onResponse " + response.toString());
                 }
             });
         }

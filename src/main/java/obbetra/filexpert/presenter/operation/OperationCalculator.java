@@ -3,6 +3,8 @@ package obbetra.filexpert.presenter.operation;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 
+import com.orhanobut.logger.Logger;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -164,7 +166,7 @@ public class OperationCalculator {
                     if (speed != 0) {
                         task.setSpeed(speed);
                         task.setRemainingTime((task.getTotalSize() - task.getProcessedSize()) / speed);
-                        com.d.a.e_2.a((Object) ("speedTask speed = " + task.getSpeed() + " spendTime = " + task.getStartedCount()));
+                        Logger.d("speedTask speed = " + task.getSpeed() + " spendTime = " + task.getStartedCount());
                         UiEvents.postOperationTwo(operationType);
                     }
                 }
@@ -197,7 +199,7 @@ public class OperationCalculator {
      * other mode uses the file_id property.
      */
     public void calcChildren(OperationTask task, boolean isFolder) {
-        com.d.a.e_2.a((Object) ("calcChildren " + System.currentTimeMillis()));
+        Logger.d("calcChildren " + System.currentTimeMillis());
         int children = 0;
         long totalSize = 0;
         FileModel source = ModelProvider.getCachedModelById(task.getSourceModelId());
@@ -274,8 +276,8 @@ public class OperationCalculator {
         task.setProcessedSize(0L);
         task.setTotalSize(totalSize);
         task.setState(0);
-        com.d.a.e_2.a((Object) ("calcChildren size = " + totalSize + " count = " + children));
-        com.d.a.e_2.a((Object) ("calcChildren end = " + System.currentTimeMillis()));
+        Logger.d("calcChildren size = " + totalSize + " count = " + children);
+        Logger.d("calcChildren end = " + System.currentTimeMillis());
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.util.ArrayMap;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.Iterator;
 import java.util.List;
@@ -186,7 +186,7 @@ public class SyncManager
 			}
 			long l3 = l1 - l2;
 			long l4 = ((Long)SyncUtils.getIntervals().get(getAutoSyncDurationPref(paramInt))).longValue();
-			e_2.a((Object)("PeriodTask " + DateUtils.formatTime(l1, "yyyy-MM-dd HH:mm:ss") + " duration = " + l3 + " period = " + l4));
+			Logger.d("PeriodTask " + DateUtils.formatTime(l1, "yyyy-MM-dd HH:mm:ss") + " duration = " + l3 + " period = " + l4);
 			// Duration and period are only logged. The task starts on every call, and the start
 			// time always moves to now.
 			setLongSetting(paramInt, "periodStartTime", l1);

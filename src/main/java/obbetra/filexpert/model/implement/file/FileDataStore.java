@@ -11,6 +11,8 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.orhanobut.logger.Logger;
+
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.query.WhereCondition;
 
@@ -507,7 +509,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 						@Override
 						public void run() {
 							drainQueueToDatabase(FileDataStore.this.running, FileDataStore.this.pendingQueue, DaoManager.getLogDao());
-							com.d.a.e_2.b("queue " + i + " finished", new Object[0]);
+							Logger.e("queue " + i + " finished");
 						}
 					});
 				}

@@ -1,6 +1,6 @@
 package obbetra.filexpert.presenter.sync.command;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
@@ -49,7 +49,7 @@ public class BackupTask implements Callable
 
     public Boolean backup()
     {
-        e_2.a((Object) (new StringBuilder()).append("BackupTask syncFlag=").append(syncFlag).append(" netPath = ").append(netPath).append(" localPath=").append(localPath).toString());
+        Logger.d((new StringBuilder()).append("BackupTask syncFlag=").append(syncFlag).append(" netPath = ").append(netPath).append(" localPath=").append(localPath).toString());
         SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
         synctask.setStatusText(localPath);
         // replaceFirst treats its first argument as a regular expression, so the root folder is

@@ -2,7 +2,7 @@ package obbetra.filexpert.presenter.sync.command;
 
 import android.support.v4.util.ArrayMap;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -61,7 +61,7 @@ public class CheckTask implements Callable
         // Keys have the local folder stripped. For example, folder "/sd/S" and file "/sd/S/a.txt"
         // give key "/a.txt", so plain concatenation rebuilds the local path.
         String localPath = (new StringBuilder()).append(localFolder).append(relativePath).toString();
-        e_2.a((Object) (new StringBuilder()).append("checkFile netPath=").append(netPath).append(" localPath=").append(localPath).toString());
+        Logger.d((new StringBuilder()).append("checkFile netPath=").append(netPath).append(" localPath=").append(localPath).toString());
         FileInfo fileinfo = (FileInfo)netFiles.get(relativePath);
         File file = new File(localPath);
         long localSize = file.length();
@@ -191,7 +191,7 @@ public class CheckTask implements Callable
      */
     private boolean compareDirs(String localParentPath, String netParentPath)
     {
-        e_2.a((Object) (new StringBuilder()).append("checkTask localParentPath=").append(localParentPath).append(" netParentPath=").append(netParentPath).toString());
+        Logger.d((new StringBuilder()).append("checkTask localParentPath=").append(localParentPath).append(" netParentPath=").append(netParentPath).toString());
         boolean skipHidden = SyncManager.isSkipHideFile(syncFlag);
         ArrayMap localFiles = listLocalFiles(localParentPath, skipHidden);
         ArrayMap netFiles = listNetFiles(netParentPath, skipHidden);
@@ -365,7 +365,7 @@ public class CheckTask implements Callable
         SyncCommands.startPauseSync(syncFlag);
         initTask();
         netFileSystem = (NetSession)ModelProvider.getCachedModel(syncTask.getDataId(), syncTask.getAccountId(), syncFlag);
-        e_2.b((new StringBuilder()).append("checkTask localSyncFolder=").append(localFolder).append(" netSyncFolder=").append(netFolder).append("\n syncType=").append(syncType).append(" historyFlag=").append(historyFlag).append(" syncFlag=").append(syncFlag).toString(), new Object[0]);
+        Logger.e((new StringBuilder()).append("checkTask localSyncFolder=").append(localFolder).append(" netSyncFolder=").append(netFolder).append("\n syncType=").append(syncType).append(" historyFlag=").append(historyFlag).append(" syncFlag=").append(syncFlag).toString());
         syncTask.setFinished(true);
         boolean result = compareDirs(localFolder, netFolder);
         syncTask.setFinished(false);

@@ -1,6 +1,6 @@
 package obbetra.filexpert.presenter.sync.command;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -64,7 +64,7 @@ public class DeleteLocalTask implements Callable
         throws InterruptedException
     {
         boolean deleted = true;
-        e_2.a((Object) (new StringBuilder()).append("DeleteLocalTask syncFlag=").append(syncFlag).append("localFilePath = ").append(localFilePath).toString());
+        Logger.d((new StringBuilder()).append("DeleteLocalTask syncFlag=").append(syncFlag).append("localFilePath = ").append(localFilePath).toString());
         SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
         synctask.setStatusText(localFilePath);
         FileModel filemodel = ModelProvider.getCachedModel(512, 0, SyncManager.offsetId(syncFlag));

@@ -1,6 +1,6 @@
 package obbetra.filexpert.presenter.sync.command;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.concurrent.Callable;
 
@@ -26,7 +26,7 @@ public class DeleteTask implements Callable
 
     public Boolean deleteRemote()
     {
-        e_2.a((Object) (new StringBuilder()).append("DeleteTask syncFlag=").append(syncFlag).append(" netFilePath=").append(netFilePath).toString());
+        Logger.d((new StringBuilder()).append("DeleteTask syncFlag=").append(syncFlag).append(" netFilePath=").append(netFilePath).toString());
         SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
         synctask.setStatusText(netFilePath);
         FileModel filemodel = ModelProvider.getCachedModel(synctask.getDataId(), synctask.getAccountId(), syncFlag);

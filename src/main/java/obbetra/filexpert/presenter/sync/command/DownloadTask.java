@@ -1,6 +1,6 @@
 package obbetra.filexpert.presenter.sync.command;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,7 +37,7 @@ public class DownloadTask implements Callable
     public Boolean download()
         throws InterruptedException
     {
-        e_2.a((Object) (new StringBuilder()).append("DownloadTask syncFlag=").append(syncFlag).append(" netPath=").append(netPath).append(" localPath=").append(localPath).toString());
+        Logger.d((new StringBuilder()).append("DownloadTask syncFlag=").append(syncFlag).append(" netPath=").append(netPath).append(" localPath=").append(localPath).toString());
         SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
         synctask.setStatusText(localPath);
         String relativePath = localPath.replaceFirst(java.util.regex.Pattern.quote(synctask.getLocalFile()), "");

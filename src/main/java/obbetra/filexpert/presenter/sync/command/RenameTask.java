@@ -2,7 +2,7 @@ package obbetra.filexpert.presenter.sync.command;
 
 import android.text.TextUtils;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
@@ -33,7 +33,7 @@ public class RenameTask implements Callable
 
     public Boolean rename()
     {
-        e_2.a((Object) (new StringBuilder()).append("RenameTask oldNetPath = ").append(oldNetPath).append(" newNetPath = ").append(newNetPath).toString());
+        Logger.d((new StringBuilder()).append("RenameTask oldNetPath = ").append(oldNetPath).append(" newNetPath = ").append(newNetPath).toString());
         SyncTask synctask = SyncManager.getOrLoadTask(syncFlag);
         synctask.setStatusText(oldNetPath);
         NetFileSystem netfilesystem = (NetFileSystem)ModelProvider.getCachedModel(synctask.getDataId(), synctask.getAccountId(), syncFlag).getItemByPath(oldNetPath);

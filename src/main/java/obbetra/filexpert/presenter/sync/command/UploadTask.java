@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import obbetra.filexpert.util2.HashUtils;
 import obbetra.filexpert.model.ModelProvider;
@@ -40,7 +40,7 @@ public class UploadTask implements Callable {
      * true. InterruptedException comes from the 300 ms wait after a successful upload.
      */
     public Boolean upload() throws InterruptedException {
-        e_2.a("UploadTask syncFlag=" + syncFlag
+        Logger.d("UploadTask syncFlag=" + syncFlag
                 + " netPath=" + netPath + " localPath=" + localPath);
         SyncTask taskPair = SyncManager.getOrLoadTask(syncFlag);
         taskPair.setStatusText(localPath);

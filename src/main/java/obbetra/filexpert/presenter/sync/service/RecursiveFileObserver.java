@@ -4,7 +4,7 @@ import android.os.FileObserver;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,19 +124,19 @@ public class RecursiveFileObserver extends FileObserver {
         // IS_DIR" cases, and any other combination is logged by default.
         switch (event){
             case FileObserver.ACCESS: {
-                e_2.a((Object) ("SyncFileObserver ACCESS: " + path));
+                Logger.d("SyncFileObserver ACCESS: " + path);
                 break;
             }
             case FileObserver.MODIFY: {
-                e_2.a((Object) ("SyncFileObserver MODIFY: " + path));
+                Logger.d("SyncFileObserver MODIFY: " + path);
                 break;
             }
             case FileObserver.ATTRIB: {
-                e_2.a((Object) ("SyncFileObserver ATTRIB: " + path));
+                Logger.d("SyncFileObserver ATTRIB: " + path);
                 break;
             }
             case FileObserver.CLOSE_WRITE: {
-                e_2.a((Object) ("SyncFileObserver CLOSE_WRITE: " + path));
+                Logger.d("SyncFileObserver CLOSE_WRITE: " + path);
                //修改时延迟500ms执行
                 synchronized (lock) {
                     // Only this ignore check runs under the lock.
@@ -163,16 +163,16 @@ public class RecursiveFileObserver extends FileObserver {
                 break;
             }
             case FileObserver.CLOSE_NOWRITE: {
-                e_2.a((Object) ("SyncFileObserver CLOSE_NOWRITE: " + path));
+                Logger.d("SyncFileObserver CLOSE_NOWRITE: " + path);
                 break;
             }
             case FileObserver.OPEN: {
-                e_2.a((Object) ("SyncFileObserver OPEN: " + path));
+                Logger.d("SyncFileObserver OPEN: " + path);
                 break;
             }
             //针对系统Action处理重命名事件
             case FileObserver.MOVED_FROM: {
-                e_2.a((Object) ("SyncFileObserver MOVED_FROM: " + path));
+                Logger.d("SyncFileObserver MOVED_FROM: " + path);
                 // Only one move is tracked. A MOVED_TO within 2 s pairs with this path and clears
                 // it. Otherwise the filter, reading the field when the timer fires, reports the
                 // file as deleted. A second MOVED_FROM in that time sends the first at once.
@@ -201,7 +201,7 @@ public class RecursiveFileObserver extends FileObserver {
                 break;
             }
             case FileObserver.MOVED_TO: {
-                e_2.a((Object) ("SyncFileObserver MOVED_TO: " + path));
+                Logger.d("SyncFileObserver MOVED_TO: " + path);
                 boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 // An ignored target leaves movedFromPath set, so the 2 s timer still reports the
                 // source as deleted.
@@ -216,11 +216,11 @@ public class RecursiveFileObserver extends FileObserver {
                 break;
             }
             case FileObserver.CREATE: {
-                e_2.a((Object) ("SyncFileObserver CREATE: " + path));
+                Logger.d("SyncFileObserver CREATE: " + path);
                 break;
             }
             case FileObserver.DELETE: {
-                e_2.a((Object) ("SyncFileObserver DELETE: " + path));
+                Logger.d("SyncFileObserver DELETE: " + path);
                 boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
                     SyncCommands.startDownloadWithHistory(path, 0,syncFlag);
@@ -228,7 +228,7 @@ public class RecursiveFileObserver extends FileObserver {
                 break;
             }
             case FileObserver.DELETE_SELF: {
-                e_2.a("SyncFileObserver", "DELETE_SELF: " + path);
+                Logger.d("SyncFileObserver", "DELETE_SELF: " + path);
                 // Self events come with a null file name, so path is the watched directory itself.
                 boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
@@ -238,7 +238,7 @@ public class RecursiveFileObserver extends FileObserver {
                 break;
             }
             case FileObserver.MOVE_SELF: {
-                e_2.a((Object) ("SyncFileObserver MOVE_SELF: " + path));
+                Logger.d("SyncFileObserver MOVE_SELF: " + path);
                 // Set by a directory move below, to skip the MOVE_SELF that the moved directory's
                 // own watcher raises.
                 if (ignoreMoveSelf) {
@@ -253,14 +253,14 @@ public class RecursiveFileObserver extends FileObserver {
                 break;
             }
             case FileObserver.MOVED_FROM | IS_DIR: {
-                e_2.a((Object) ("SyncFileObserver OLD_DIR: " + path));
+                Logger.d("SyncFileObserver OLD_DIR: " + path);
                 movedFromPath = path;
                 // The old location stops being watched. The new one is watched on MOVED_TO.
                 unwatchDir(path);
                 break;
             }
             case FileObserver.MOVED_TO | IS_DIR: {
-                e_2.a((Object) ("SyncFileObserver NEW_DIR: " + path));
+                Logger.d("SyncFileObserver NEW_DIR: " + path);
                 if (!TextUtils.isEmpty(movedFromPath)) {
                     SyncCommands.startRenameWithHistory(movedFromPath, path, 0,syncFlag);
                     movedFromPath = "";
@@ -274,7 +274,7 @@ public class RecursiveFileObserver extends FileObserver {
                 break;
             }
             case FileObserver.CREATE | IS_DIR: {
-                e_2.a((Object) ("SyncFileObserver MAKE_DIR: " + path));
+                Logger.d("SyncFileObserver MAKE_DIR: " + path);
                 boolean shouldIgnore = SyncManager.updateSyncTimeAndCheck(syncFlag,path, f.length());
                 if (!shouldIgnore) {
                     SyncCommands.startUploadWithHistory(path, 0,syncFlag);

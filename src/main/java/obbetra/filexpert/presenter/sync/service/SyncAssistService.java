@@ -9,7 +9,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class SyncAssistService extends Service {
 
         SyncCommands.startDaemonCheck();
 
-        e_2.a((Object) "restartSelf SyncAssistService");
+        Logger.d("restartSelf SyncAssistService");
 
     }
 
@@ -188,7 +188,7 @@ public class SyncAssistService extends Service {
             int syncCommand = intent.getIntExtra("syncCommandKey", -1);
             int flag = intent.getIntExtra("syncFlagKey", -1);
             String localFilePath = intent.getStringExtra("localFilePathKey");
-            e_2.c("SyncAssistService" + "command = " + SyncUtils.logMessages.get(syncCommand) + " " + SyncUtils.currentTimeString(), new Object[0]);
+            Logger.i("SyncAssistService" + "command = " + SyncUtils.logMessages.get(syncCommand) + " " + SyncUtils.currentTimeString());
             String rootPath = null;
             SyncFileObserver watcher = null;
             switch (syncCommand) {

@@ -4,7 +4,7 @@ import android.os.FileObserver;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,17 +112,17 @@ public class SyncFileObserver extends FileObserver {
         switch (event) {
             // attrib changed (chmod, chown, access-date update)
             case FileObserver.ATTRIB:
-                e_2.a("SyncFileObserver ATTRIB: " + path);
+                Logger.d("SyncFileObserver ATTRIB: " + path);
                 break;
             case FileObserver.ACCESS:
-                e_2.a("SyncFileObserver ACCESS: " + path);
+                Logger.d("SyncFileObserver ACCESS: " + path);
                 break;
             case FileObserver.MODIFY:
-                e_2.a("SyncFileObserver MODIFY: " + path);
+                Logger.d("SyncFileObserver MODIFY: " + path);
                 break;
             // when writer closes file
             case FileObserver.CLOSE_WRITE:
-                e_2.a("SyncFileObserver CLOSE_WRITE: " + path);
+                Logger.d("SyncFileObserver CLOSE_WRITE: " + path);
                 synchronized (eventLock) {
                     if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
                         // Uploads 500 ms after the writer closes, and only if the file still
@@ -138,10 +138,10 @@ public class SyncFileObserver extends FileObserver {
                     break;
                 }
             case FileObserver.CLOSE_NOWRITE:
-                e_2.a("SyncFileObserver CLOSE_NOWRITE: " + path);
+                Logger.d("SyncFileObserver CLOSE_NOWRITE: " + path);
                 break;
             case FileObserver.MOVED_FROM:
-                e_2.a("SyncFileObserver MOVED_FROM: " + path);
+                Logger.d("SyncFileObserver MOVED_FROM: " + path);
                 synchronized (eventLock) {
                     if (!TextUtils.isEmpty(pendingMovePath))
                         SyncCommands.startDownloadWithHistory(pendingMovePath, 0, syncFlag);
@@ -162,7 +162,7 @@ public class SyncFileObserver extends FileObserver {
                         .subscribe(aLong -> SyncCommands.startDownloadWithHistory(path, 0, syncFlag));
                 break;
             case FileObserver.MOVED_TO:
-                e_2.a("SyncFileObserver MOVED_TO: " + path);
+                Logger.d("SyncFileObserver MOVED_TO: " + path);
                 if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
                     // 移动或者重命名文件
                     synchronized (eventLock) {
@@ -176,25 +176,25 @@ public class SyncFileObserver extends FileObserver {
                 }
                 break;
             case FileObserver.OPEN:
-                e_2.a("SyncFileObserver OPEN: " + path);
+                Logger.d("SyncFileObserver OPEN: " + path);
                 break;
             case FileObserver.CREATE:
-                e_2.a("SyncFileObserver CREATE: " + path);
+                Logger.d("SyncFileObserver CREATE: " + path);
                 break;
             case FileObserver.DELETE:
-                e_2.a("SyncFileObserver DELETE: " + path);
+                Logger.d("SyncFileObserver DELETE: " + path);
                 if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length()))
                     SyncCommands.startDownloadWithHistory(path, 0, syncFlag);
                 break;
             case FileObserver.DELETE_SELF:
-                e_2.a("SyncFileObserver", "DELETE_SELF: " + path);
+                Logger.d("SyncFileObserver", "DELETE_SELF: " + path);
                 if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
                     SyncCommands.startDownloadWithHistory(path, 0, syncFlag);
                     unwatchDirectory(path);
                 }
                 break;
             case FileObserver.MOVE_SELF:
-                e_2.a("SyncFileObserver MOVE_SELF: " + path);
+                Logger.d("SyncFileObserver MOVE_SELF: " + path);
                 // Set after a handled directory rename, so the one MOVE_SELF that follows it is
                 // dropped.
                 if (ignoreSelfMove) {
@@ -208,13 +208,13 @@ public class SyncFileObserver extends FileObserver {
                 break;
             // 0x40000000 为目录标志 (IN_ISDIR)
             case 0x40000000 | FileObserver.MOVED_FROM:
-                e_2.a("SyncFileObserver OLD_DIR: " + path);
+                Logger.d("SyncFileObserver OLD_DIR: " + path);
                 // A directory moved away has no 2 s fallback. It waits for a matching NEW_DIR.
                 pendingMovePath = path;
                 unwatchDirectory(path);
                 break;
             case 0x40000000 | FileObserver.MOVED_TO:
-                e_2.a("SyncFileObserver NEW_DIR: " + path);
+                Logger.d("SyncFileObserver NEW_DIR: " + path);
                 if (!TextUtils.isEmpty(pendingMovePath)) {
                     // 移动或者重命名目录
                     SyncCommands.startRenameWithHistory(pendingMovePath, path, 0, syncFlag);
@@ -228,7 +228,7 @@ public class SyncFileObserver extends FileObserver {
 
                 break;
             case 0x40000000 | FileObserver.CREATE:
-                e_2.a("SyncFileObserver MAKE_DIR: " + path);
+                Logger.d("SyncFileObserver MAKE_DIR: " + path);
                 if (!SyncManager.updateSyncTimeAndCheck(syncFlag, path, sdRoot.length())) {
                     // Sends the new directory for upload, then watches it and every directory
                     // already inside it.

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.util.ArrayMap;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.Iterator;
 import java.util.Timer;
@@ -109,7 +109,7 @@ public class SyncService extends Service {
             int flag = intent.getIntExtra("syncFlagKey", -1);
             if (flag != -1) syncFlag = flag;
             SyncTask currentTask = SyncManager.getOrLoadTask(syncFlag);
-            e_2.c("SyncService command = " + command + " " + SyncUtils.logMessages.get(command) + " " + SyncUtils.currentTimeString(), new Object[0]);
+            Logger.i("SyncService command = " + command + " " + SyncUtils.logMessages.get(command) + " " + SyncUtils.currentTimeString());
             switch (command) {
                 //启动同步任务
                 case 1:
@@ -228,7 +228,7 @@ public class SyncService extends Service {
                     Timer mt = (Timer) timers.remove(syncFlag);
                     if(mt != null) {
                         mt.cancel();
-                        e_2.a((Object) "STOP_TIME_TIMER");
+                        Logger.d("STOP_TIME_TIMER");
                         SyncManager.setPaused(false);
                         int state = currentTask.getState();
                         // States 101 and 106 are kept. Every other state is set to 100 before the
@@ -382,7 +382,7 @@ public class SyncService extends Service {
         // Pairs with the registration in onCreate.
         unregisterReceiver(batteryReceiver);
         resetSyncing();
-        e_2.a((Object) "SyncService onDestroy");
+        Logger.d("SyncService onDestroy");
     }
 
     private void resetSyncing() {

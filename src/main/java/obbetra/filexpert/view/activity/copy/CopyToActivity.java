@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 import com.valvolio.lib.menu.MenuIconDrawable.IconState;
 import com.valvolio.lib.menu.MenuIconDrawable.Stroke;
 import com.valvolio.lib.menu.icon.toolbar.ToolbarMenuIcon;
@@ -91,7 +91,7 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
 
         String rootPath = fileFragment.getDisplayPath();
         int originCount = tabLayout.getTabCount();
-        e_2.a((Object) ("rootPath = " + rootPath + " path = " + selectedPath + " originCount = " + originCount));
+        Logger.d("rootPath = " + rootPath + " path = " + selectedPath + " originCount = " + originCount);
         // At the root, a tab is added only when the bar is empty; otherwise the indicator just
         // moves to the first tab.
         if (selectedPath.equals(rootPath)) {
@@ -477,8 +477,8 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
             return;
         }
 
-        e_2.a((Object) ("tabSelected selectedPath = " + selectedPath + " lastSelectedPath = " +
-                lastSelectedPath));
+        Logger.d("tabSelected selectedPath = " + selectedPath + " lastSelectedPath = " +
+                lastSelectedPath);
 
         // A shorter tab path means going back up; a longer one means going deeper
         if (lastSelectedPath.length() > selectedPath.length()) {

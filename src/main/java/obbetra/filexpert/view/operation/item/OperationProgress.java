@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import obbetra.filexpert.R;
@@ -367,7 +369,7 @@ public abstract class OperationProgress implements OperationListener {
 	 * created.
 	 */
 	protected void addFinishAction() {
-	    com.d.a.e_2.a((Object) ("addFinishListener taskId="+taskId));
+	    Logger.d("addFinishListener taskId="+taskId);
         Intent intent = new Intent(activity, MainActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("operation_progress", true);

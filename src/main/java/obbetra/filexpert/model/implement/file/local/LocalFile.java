@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -150,7 +150,7 @@ public class LocalFile implements FileInfo {
      */
     private LsEntry parseLsLine(String line, String basePath) {
 
-        e_2.b("getPathFromLsResult").a((Object) ("parentPath = " + basePath + "\nls result " + line));
+        Logger.t("getPathFromLsResult").d("parentPath = " + basePath + "\nls result " + line);
         String[] array = line.split("[ ]+");
         String link = null;
         String realPath = null;

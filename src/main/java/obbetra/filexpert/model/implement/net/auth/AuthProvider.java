@@ -1,6 +1,6 @@
 package obbetra.filexpert.model.implement.net.auth;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import obbetra.filexpert.model.implement.net.auth.token.DropboxSecondaryToken;
 import obbetra.filexpert.model.implement.net.box.BoxApi;
@@ -61,7 +61,7 @@ public class AuthProvider {
 		    webUrlStr = DropboxClient.getAuthorizeUrl(getOAuthConfig(authProvider).appKey, null);
 			break;
 		}
-		e_2.a((Object) ("WebUrl = " + webUrlStr));
+		Logger.d("WebUrl = " + webUrlStr);
 		return webUrlStr;
 	}
 }

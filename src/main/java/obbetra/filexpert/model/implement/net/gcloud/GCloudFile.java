@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.orhanobut.logger.Logger;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -533,7 +535,7 @@ public class GCloudFile implements NetCountProvider {
         FileInfo fileInfo = null;
         JSONObject fileJsonObject = CloudClient.getTaskInfo(this.detail.getOwnerName());
         if (fileJsonObject != null) {
-            com.d.a.e_2.c(fileJsonObject.toString());
+            Logger.json(fileJsonObject.toString());
             fileInfo = folderFromJson(fileJsonObject);
         }
         return fileInfo;

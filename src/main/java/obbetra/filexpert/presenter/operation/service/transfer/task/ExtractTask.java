@@ -2,6 +2,8 @@ package obbetra.filexpert.presenter.operation.service.transfer.task;
 
 import android.os.Bundle;
 
+import com.orhanobut.logger.Logger;
+
 import java.util.concurrent.Callable;
 
 import obbetra.filexpert.common.event.UiEvents;
@@ -188,8 +190,8 @@ public class ExtractTask implements Callable {
             // rollback otherwise.
             ArchiveUtils.addTempPath(extractedPath);
         }
-        com.d.a.e_2.a((Object) ("extract finish value = " + operation.getProgress()
-                + " max = " + operation.getMax()));
+        Logger.d("extract finish value = " + operation.getProgress()
+                + " max = " + operation.getMax());
     }
 
     private Bundle createExtras() {
