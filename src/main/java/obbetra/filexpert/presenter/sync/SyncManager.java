@@ -43,73 +43,73 @@ public class SyncManager
 		syncTasks = new ArrayMap();
 	}
 
-	public static int addIds(int paramInt1, int paramInt2)
+	public static int addIds(int dataId, int accountId)
 	{
 		// The sync id is the sum of the two ids, so 3 and 5 give 8.
-		return paramInt1 + paramInt2;
+		return dataId + accountId;
 	}
 
-	public static void addRecent(int paramInt, String paramString1, String paramString2, String paramString3)
+	public static void addRecent(int syncFlag, String insidePath, String checksum, String value)
 	{
-		DaoManager.getRecentDao().addRecent(paramInt, paramString1, paramString2, paramString3);
+		DaoManager.getRecentDao().addRecent(syncFlag, insidePath, checksum, value);
 	}
 
-	public static SyncTask createTask(int paramInt1, int paramInt2, String paramString1, String paramString2, int paramInt3)
+	public static SyncTask createTask(int dataId, int accountId, String localFile, String netUri, int syncFlag)
 	{
-		SyncTask localSyncTask = new SyncTask();
-		localSyncTask.setNetwork(1);
-		localSyncTask.setState(104);
-		localSyncTask.setDataId(paramInt1);
-		localSyncTask.setAccountId(paramInt2);
-		localSyncTask.setLocalFile(paramString1);
-		localSyncTask.setNetUri(paramString2);
-		localSyncTask.setStartMillis(DateUtils.currentTimeMillis());
-		// This replaces any task already stored under paramInt3. startTime is not set here, only
+		SyncTask task = new SyncTask();
+		task.setNetwork(1);
+		task.setState(104);
+		task.setDataId(dataId);
+		task.setAccountId(accountId);
+		task.setLocalFile(localFile);
+		task.setNetUri(netUri);
+		task.setStartMillis(DateUtils.currentTimeMillis());
+		// This replaces any task already stored under syncFlag. startTime is not set here, only
 		// startMillis.
-		getSyncTasks().put(Integer.valueOf(paramInt3), localSyncTask);
-		return localSyncTask;
+		getSyncTasks().put(Integer.valueOf(syncFlag), task);
+		return task;
 	}
 
-	public static void deleteRecent(int paramInt)
+	public static void deleteRecent(int syncFlag)
 	{
-		DaoManager.getRecentDao().deleteBySyncId(paramInt);
+		DaoManager.getRecentDao().deleteBySyncId(syncFlag);
 	}
 
-	public static void deleteSyncInfo(int paramInt, String paramString)
+	public static void deleteSyncInfo(int syncFlag, String key)
 	{
-		DaoManager.getRecentDao().deleteByKey(paramInt, paramString);
+		DaoManager.getRecentDao().deleteByKey(syncFlag, key);
 	}
 
-	public static SyncTask findOrCreateTask(int paramInt1, int paramInt2, String paramString1, String paramString2, int paramInt3)
+	public static SyncTask findOrCreateTask(int dataId, int accountId, String localFile, String netUri, int syncFlag)
 	{
 		// An existing task comes back unchanged, and the other arguments are ignored.
-		SyncTask localSyncTask = (SyncTask)getSyncTasks().get(paramInt3);
-		if (localSyncTask == null)
-			localSyncTask = createTask(paramInt1, paramInt2, paramString1, paramString2, paramInt3);
-		return localSyncTask;
+		SyncTask task = (SyncTask)getSyncTasks().get(syncFlag);
+		if (task == null)
+			task = createTask(dataId, accountId, localFile, netUri, syncFlag);
+		return task;
 	}
 
-	public static SyncInfo findSyncInfo(int paramInt, String paramString)
+	public static SyncInfo findSyncInfo(int syncFlag, String key)
 	{
-		return DaoManager.getRecentDao().findByKey(paramInt, paramString);
+		return DaoManager.getRecentDao().findByKey(syncFlag, key);
 	}
 
 	/** True when the path was synced before (its row is marked existed), so a side missing it lost it. */
-	public static boolean isMarked(int paramInt, String paramString)
+	public static boolean isMarked(int syncFlag, String path)
 	{
-		return DaoManager.getRecentDao().isMarked(paramInt, paramString);
+		return DaoManager.getRecentDao().isMarked(syncFlag, path);
 	}
 
-	public static BatteryReceiver registerBatteryReceiver(Context paramContext)
+	public static BatteryReceiver registerBatteryReceiver(Context context)
 	{
-		BatteryReceiver.BatteryListener local1 = new BatteryReceiver.BatteryListener()
+		BatteryReceiver.BatteryListener listener = new BatteryReceiver.BatteryListener()
 		{
 			@Override
-			public void onBatteryLevelChanged(int paramInt)
+			public void onBatteryLevelChanged(int level)
 			{
 				// The reported level is stored as batteryThreshold, which isSyncAllowed compares
 				// with the configured power level.
-				SyncManager.setBatteryThreshold(paramInt);
+				SyncManager.setBatteryThreshold(level);
 			}
 
 			@Override
@@ -125,346 +125,346 @@ public class SyncManager
 				SyncManager.setBatteryIgnored(false);
 			}
 		};
-		BatteryReceiver localBatteryReceiver = new BatteryReceiver(local1);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-		localIntentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-		localIntentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+		BatteryReceiver receiver = new BatteryReceiver(listener);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.BATTERY_CHANGED");
+		filter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+		filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 		// The caller keeps the returned receiver and must unregister it from the same context.
-		paramContext.registerReceiver(localBatteryReceiver, localIntentFilter);
-		return localBatteryReceiver;
+		context.registerReceiver(receiver, filter);
+		return receiver;
 	}
 
-	public static void removeSyncData(int paramInt)
+	public static void removeSyncData(int syncFlag)
 	{
-		deleteRecent(paramInt);
-		DaoManager.getTagDao().deleteBySyncId(paramInt);
-		DaoManager.getServerDao().deleteBySyncId(paramInt);
+		deleteRecent(syncFlag);
+		DaoManager.getTagDao().deleteBySyncId(syncFlag);
+		DaoManager.getServerDao().deleteBySyncId(syncFlag);
 	}
 
-	public static boolean removeSyncInfo(int paramInt, String paramString)
+	public static boolean removeSyncInfo(int syncFlag, String key)
 	{
 		// True when a row for the key was there to remove.
-		List localList = DaoManager.getRecentDao().listByKey(paramInt, paramString);
-		DaoManager.getRecentDao().deleteByKey(paramInt, paramString);
-		return (localList != null) && (localList.size() > 0);
+		List rows = DaoManager.getRecentDao().listByKey(syncFlag, key);
+		DaoManager.getRecentDao().deleteByKey(syncFlag, key);
+		return (rows != null) && (rows.size() > 0);
 	}
 
-	public static void removeSync(int paramInt1, int paramInt2)
+	public static void removeSync(int dataId, int accountId)
 	{
 		// The cancels must run before removeSyncData, because they read the enable and upload
 		// settings that it deletes.
-		int i = addIds(paramInt1, paramInt2);
-		if (isAutoSyncEnabled(i))
+		int syncFlag = addIds(dataId, accountId);
+		if (isAutoSyncEnabled(syncFlag))
 		{
-			SyncCommands.startAssistSync(i);
-			if (isImmediatelyUpload(i))
-				SyncCommands.startAssistRetry(i);
+			SyncCommands.startAssistSync(syncFlag);
+			if (isImmediatelyUpload(syncFlag))
+				SyncCommands.startAssistRetry(syncFlag);
 		}
-		removeSyncData(addIds(paramInt1, paramInt2));
+		removeSyncData(addIds(dataId, accountId));
 	}
 
-	public static void resetPeriodStart(int paramInt)
+	public static void resetPeriodStart(int syncFlag)
 	{
-		setLongSetting(paramInt, "periodStartTime", DateUtils.currentTimeMillis());
+		setLongSetting(syncFlag, "periodStartTime", DateUtils.currentTimeMillis());
 	}
 
-	public static void runPeriodTask(int paramInt)
+	public static void runPeriodTask(int syncFlag)
 	{
 		// This reads the preference copy of the enable flag, not the database setting, so both
 		// stores must be written together.
-		if (isAutoSyncEnabledPref(paramInt))
+		if (isAutoSyncEnabledPref(syncFlag))
 		{
-			long l1 = DateUtils.currentTimeMillis();
-			long l2 = DaoManager.getServerDao().getOrCreateLong(paramInt, "periodStartTime", -1L);
+			long now = DateUtils.currentTimeMillis();
+			long periodStart = DaoManager.getServerDao().getOrCreateLong(syncFlag, "periodStartTime", -1L);
 			// -1 marks a missing start time. The first run then treats the start as now, which
 			// gives a duration of 0.
-			if (l2 == -1L)
+			if (periodStart == -1L)
 			{
-				setLongSetting(paramInt, "periodStartTime", l1);
-				l2 = l1;
+				setLongSetting(syncFlag, "periodStartTime", now);
+				periodStart = now;
 			}
-			long l3 = l1 - l2;
-			long l4 = ((Long)SyncUtils.getIntervals().get(getAutoSyncDurationPref(paramInt))).longValue();
-			Logger.d("PeriodTask " + DateUtils.formatTime(l1, "yyyy-MM-dd HH:mm:ss") + " duration = " + l3 + " period = " + l4);
+			long elapsed = now - periodStart;
+			long period = ((Long)SyncUtils.getIntervals().get(getAutoSyncDurationPref(syncFlag))).longValue();
+			Logger.d("PeriodTask " + DateUtils.formatTime(now, "yyyy-MM-dd HH:mm:ss") + " duration = " + elapsed + " period = " + period);
 			// Duration and period are only logged. The task starts on every call, and the start
 			// time always moves to now.
-			setLongSetting(paramInt, "periodStartTime", l1);
-			SyncTask localSyncTask = (SyncTask)getSyncTasks().get(paramInt);
-			if (localSyncTask == null)
-				localSyncTask = loadTask(paramInt);
+			setLongSetting(syncFlag, "periodStartTime", now);
+			SyncTask task = (SyncTask)getSyncTasks().get(syncFlag);
+			if (task == null)
+				task = loadTask(syncFlag);
 			// Periodic runs always force network 0 before starting the pair.
-			localSyncTask.setNetwork(0);
-			SyncCommands.startSyncPair(localSyncTask.getLocalFile(), localSyncTask.getNetUri(), localSyncTask.getNetwork(), paramInt);
+			task.setNetwork(0);
+			SyncCommands.startSyncPair(task.getLocalFile(), task.getNetUri(), task.getNetwork(), syncFlag);
 		}
 	}
 
-	public static void saveHistory(int paramInt, SyncTask paramSyncTask)
+	public static void saveHistory(int syncFlag, SyncTask task)
 	{
-		SyncHistory localSyncHistory = new SyncHistory();
-		localSyncHistory.setSyncId(Integer.valueOf(paramInt));
-		localSyncHistory.setStartTime(Long.valueOf(paramSyncTask.getStartTime()));
-		localSyncHistory.setTotalBytes(Long.valueOf(paramSyncTask.getTotalBytes()));
+		SyncHistory history = new SyncHistory();
+		history.setSyncId(Integer.valueOf(syncFlag));
+		history.setStartTime(Long.valueOf(task.getStartTime()));
+		history.setTotalBytes(Long.valueOf(task.getTotalBytes()));
 		// A task in state 101 is recorded as status 2. Any other task records its network value.
-		localSyncHistory.setStatus(Integer.valueOf(paramSyncTask.getState() == 101 ? 2 : paramSyncTask.getNetwork()));
+		history.setStatus(Integer.valueOf(task.getState() == 101 ? 2 : task.getNetwork()));
 		// errorCount is not part of the total. For example, 3 uploads, 1 cloud delete, 2 downloads
 		// and 0 local deletes give 6.
-		localSyncHistory.setCount(Integer.valueOf(paramSyncTask.getLocalDeleteFiles() + paramSyncTask.getCloudDeleteFiles() + paramSyncTask.getDownloadFiles() + paramSyncTask.getUploadFiles()));
-		DaoManager.getTagDao().insert(localSyncHistory);
+		history.setCount(Integer.valueOf(task.getLocalDeleteFiles() + task.getCloudDeleteFiles() + task.getDownloadFiles() + task.getUploadFiles()));
+		DaoManager.getTagDao().insert(history);
 	}
 
-	public static void saveSyncInfoFlag(int paramInt, String paramString, boolean paramBoolean)
+	public static void saveSyncInfoFlag(int syncFlag, String path, boolean synced)
 	{
 		// The stored root is quoted, so replaceFirst matches its characters literally. An empty
 		// root matches at the start and leaves the path
 		// unchanged.
-		String str1 = paramString.replaceFirst(Pattern.quote(getLocalFileSetting(paramInt)), "");
-		List localList = DaoManager.getRecentDao().listByKey(paramInt, str1);
-		if ((localList != null) && (localList.size() > 0))
+		String key = path.replaceFirst(Pattern.quote(getLocalFileSetting(syncFlag)), "");
+		List rows = DaoManager.getRecentDao().listByKey(syncFlag, key);
+		if ((rows != null) && (rows.size() > 0))
 		{
-			SyncInfo localSyncInfo = (SyncInfo)localList.get(0);
-			localSyncInfo.setSynced(Boolean.valueOf(paramBoolean));
-			DaoManager.getRecentDao().update(localSyncInfo);
+			SyncInfo info = (SyncInfo)rows.get(0);
+			info.setSynced(Boolean.valueOf(synced));
+			DaoManager.getRecentDao().update(info);
 		}
 		else
 		{
-			DaoManager.getRecentDao().insert(new SyncInfo(null, Integer.valueOf(paramInt), str1, Long.valueOf(0L), "", "", Boolean.valueOf(false), Boolean.valueOf(paramBoolean)));
+			DaoManager.getRecentDao().insert(new SyncInfo(null, Integer.valueOf(syncFlag), key, Long.valueOf(0L), "", "", Boolean.valueOf(false), Boolean.valueOf(synced)));
 		}
 	}
 
-	public static void setAutoSyncDuration(int paramInt1, int paramInt2)
+	public static void setAutoSyncDuration(int syncFlag, int duration)
 	{
-		setLongSetting(paramInt1, "autoSyncDuration", paramInt2);
+		setLongSetting(syncFlag, "autoSyncDuration", duration);
 		// The preference key is the id followed by the name, so id 8 gives "8autoSyncDuration".
 		// Each setting written to both stores must keep the two copies equal.
-		PreferenceUtils.putInt2(paramInt1 + "autoSyncDuration", paramInt2);
+		PreferenceUtils.putInt2(syncFlag + "autoSyncDuration", duration);
 	}
 
-	public static void setAutoSyncEnabled(int paramInt, boolean paramBoolean)
+	public static void setAutoSyncEnabled(int syncFlag, boolean enabled)
 	{
-		setIntSetting(paramInt, "autosSyncEnable", paramBoolean ? 1 : 0);
+		setIntSetting(syncFlag, "autosSyncEnable", enabled ? 1 : 0);
 		// The key is spelled "autosSyncEnable" here, in isAutoSyncEnabled and in initAutoSync's
 		// listByName. All of them must change together.
-		PreferenceUtils.putBoolean2(paramInt + "autosSyncEnable", paramBoolean);
+		PreferenceUtils.putBoolean2(syncFlag + "autosSyncEnable", enabled);
 	}
 
-	public static void setAutoSyncInitialized(boolean paramBoolean)
+	public static void setAutoSyncInitialized(boolean initialized)
 	{
-		autoSyncInitialized = paramBoolean;
+		autoSyncInitialized = initialized;
 	}
 
-	public static void setAutoSyncWithUpload(int paramInt, boolean paramBoolean1, boolean paramBoolean2)
+	public static void setAutoSyncWithUpload(int syncFlag, boolean enabled, boolean immediatelyUpload)
 	{
-		setAutoSyncEnabled(paramInt, paramBoolean1);
-		setImmediatelyUpload(paramInt, paramBoolean2);
+		setAutoSyncEnabled(syncFlag, enabled);
+		setImmediatelyUpload(syncFlag, immediatelyUpload);
 	}
 
-	public static void setBatteryCharging(boolean paramBoolean)
+	public static void setBatteryCharging(boolean charging)
 	{
-		batteryCharging = paramBoolean;
+		batteryCharging = charging;
 	}
 
-	public static void setBatteryIgnored(boolean paramBoolean)
+	public static void setBatteryIgnored(boolean ignored)
 	{
-		batteryIgnored = paramBoolean;
+		batteryIgnored = ignored;
 	}
 
-	public static void setBatteryLow(boolean paramBoolean)
+	public static void setBatteryLow(boolean low)
 	{
-		batteryLow = paramBoolean;
+		batteryLow = low;
 	}
 
-	public static void setBatteryThreshold(int paramInt)
+	public static void setBatteryThreshold(int level)
 	{
-		batteryThreshold = paramInt;
+		batteryThreshold = level;
 	}
 
-	public static void setCueSyncTime(int paramInt1, int paramInt2)
+	public static void setCueSyncTime(int dataId, int accountId)
 	{
-		setLongSetting(addIds(paramInt1, paramInt2), "cueSyncTime", DateUtils.currentTimeMillis());
+		setLongSetting(addIds(dataId, accountId), "cueSyncTime", DateUtils.currentTimeMillis());
 	}
 
-	public static void setFirstComplete(int paramInt)
+	public static void setFirstComplete(int syncFlag)
 	{
-		setIntSetting(paramInt, "syncFirstComplete", 1);
+		setIntSetting(syncFlag, "syncFirstComplete", 1);
 	}
 
-	public static void setFirstSelect(int paramInt1, int paramInt2)
+	public static void setFirstSelect(int syncFlag, int value)
 	{
-		setIntSetting(paramInt1, "syncFirstSelect", paramInt2);
+		setIntSetting(syncFlag, "syncFirstSelect", value);
 	}
 
-	public static void setImmediatelyUpload(int paramInt, boolean paramBoolean)
+	public static void setImmediatelyUpload(int syncFlag, boolean immediatelyUpload)
 	{
-		setIntSetting(paramInt, "immediatelyUpload", paramBoolean ? 1 : 0);
+		setIntSetting(syncFlag, "immediatelyUpload", immediatelyUpload ? 1 : 0);
 	}
 
-	public static void setIntSetting(int paramInt1, String paramString, int paramInt2)
+	public static void setIntSetting(int syncFlag, String name, int value)
 	{
-		SyncSettingEntity localSyncSettingEntity = new SyncSettingEntity(null, Integer.valueOf(paramInt1), paramString, String.valueOf(paramInt2));
-		DaoManager.getServerDao().insertOrReplace(localSyncSettingEntity);
+		SyncSettingEntity setting = new SyncSettingEntity(null, Integer.valueOf(syncFlag), name, String.valueOf(value));
+		DaoManager.getServerDao().insertOrReplace(setting);
 	}
 
-	public static void setLocalFile(int paramInt, String paramString)
+	public static void setLocalFile(int syncFlag, String localFile)
 	{
-		setStringSetting(paramInt, "syncLocalFile", paramString);
-		PreferenceUtils.putString2(paramInt + "syncLocalFile", paramString);
+		setStringSetting(syncFlag, "syncLocalFile", localFile);
+		PreferenceUtils.putString2(syncFlag + "syncLocalFile", localFile);
 	}
 
-	public static void setLogType(int paramInt, boolean paramBoolean)
+	public static void setLogType(int syncFlag, boolean value)
 	{
-		setIntSetting(paramInt, "logType", paramBoolean ? 1 : 0);
+		setIntSetting(syncFlag, "logType", value ? 1 : 0);
 	}
 
-	public static void setLongSetting(int paramInt, String paramString, long paramLong)
+	public static void setLongSetting(int syncFlag, String name, long value)
 	{
-		SyncSettingEntity localSyncSettingEntity = new SyncSettingEntity(null, Integer.valueOf(paramInt), paramString, String.valueOf(paramLong));
-		DaoManager.getServerDao().insertOrReplace(localSyncSettingEntity);
+		SyncSettingEntity setting = new SyncSettingEntity(null, Integer.valueOf(syncFlag), name, String.valueOf(value));
+		DaoManager.getServerDao().insertOrReplace(setting);
 	}
 
-	public static void setNetUri(int paramInt, String paramString)
+	public static void setNetUri(int syncFlag, String netUri)
 	{
-		setStringSetting(paramInt, "syncNetUri", paramString);
-		PreferenceUtils.putString2(paramInt + "syncNetUri", paramString);
+		setStringSetting(syncFlag, "syncNetUri", netUri);
+		PreferenceUtils.putString2(syncFlag + "syncNetUri", netUri);
 	}
 
-	public static void setSkipHideFile(int paramInt, boolean paramBoolean)
+	public static void setSkipHideFile(int syncFlag, boolean skip)
 	{
-		setIntSetting(paramInt, "skipHideFile", paramBoolean ? 1 : 0);
-		PreferenceUtils.putBoolean2(paramInt + "skipHideFile", paramBoolean);
+		setIntSetting(syncFlag, "skipHideFile", skip ? 1 : 0);
+		PreferenceUtils.putBoolean2(syncFlag + "skipHideFile", skip);
 	}
 
-	public static void setStringSetting(int paramInt, String paramString1, String paramString2)
+	public static void setStringSetting(int syncFlag, String name, String value)
 	{
-		SyncSettingEntity localSyncSettingEntity = new SyncSettingEntity(null, Integer.valueOf(paramInt), paramString1, paramString2);
-		DaoManager.getServerDao().insertOrReplace(localSyncSettingEntity);
+		SyncSettingEntity setting = new SyncSettingEntity(null, Integer.valueOf(syncFlag), name, value);
+		DaoManager.getServerDao().insertOrReplace(setting);
 	}
 
-	public static void setSyncErrorNotify(int paramInt, boolean paramBoolean)
+	public static void setSyncErrorNotify(int syncFlag, boolean notify)
 	{
-		setIntSetting(paramInt, "syncErrorNotify", paramBoolean ? 1 : 0);
+		setIntSetting(syncFlag, "syncErrorNotify", notify ? 1 : 0);
 	}
 
-	public static void setSyncHistory(int paramInt1, int paramInt2)
+	public static void setSyncHistory(int syncFlag, int count)
 	{
-		setIntSetting(paramInt1, "syncHistory", paramInt2);
+		setIntSetting(syncFlag, "syncHistory", count);
 	}
 
-	public static void setSyncNetwork(int paramInt1, int paramInt2)
+	public static void setSyncNetwork(int syncFlag, int network)
 	{
-		setIntSetting(paramInt1, "syncNetwork", paramInt2);
+		setIntSetting(syncFlag, "syncNetwork", network);
 	}
 
-	public static void setSyncNotify(int paramInt, boolean paramBoolean)
+	public static void setSyncNotify(int syncFlag, boolean notify)
 	{
-		setIntSetting(paramInt, "syncNotify", paramBoolean ? 1 : 0);
+		setIntSetting(syncFlag, "syncNotify", notify ? 1 : 0);
 	}
 
-	public static void setSyncPower(int paramInt1, int paramInt2)
+	public static void setSyncPower(int syncFlag, int power)
 	{
-		setIntSetting(paramInt1, "syncPower", paramInt2);
+		setIntSetting(syncFlag, "syncPower", power);
 	}
 
-	public static void setTimerType(int paramInt, boolean paramBoolean)
+	public static void setTimerType(int syncFlag, boolean value)
 	{
-		setIntSetting(paramInt, "timerType", paramBoolean ? 1 : 0);
+		setIntSetting(syncFlag, "timerType", value ? 1 : 0);
 	}
 
 	// Switches auto sync on or off and starts or cancels its periodic job accordingly.
-	public static void toggleAutoSync(int paramInt1, int paramInt2)
+	public static void toggleAutoSync(int dataId, int accountId)
 	{
-		int i = addIds(paramInt1, paramInt2);
-		boolean bool = isAutoSyncEnabled(i);
+		int syncFlag = addIds(dataId, accountId);
+		boolean enabled = isAutoSyncEnabled(syncFlag);
 		// Only the periodic job is started or cancelled here. The immediate-upload stop job is
 		// left as it is.
-		if (bool)
-			SyncCommands.startAssistSync(i);
+		if (enabled)
+			SyncCommands.startAssistSync(syncFlag);
 		else
-			SyncCommands.startAssistPeriod(getAutoSyncDuration(i), i);
-		setAutoSyncEnabled(i, !bool);
+			SyncCommands.startAssistPeriod(getAutoSyncDuration(syncFlag), syncFlag);
+		setAutoSyncEnabled(syncFlag, !enabled);
 	}
 
-	public static void updateSyncInfo(int paramInt, String paramString1, String paramString2)
+	public static void updateSyncInfo(int syncFlag, String oldPath, String newPath)
 	{
 		// Any row already under the new key is deleted first, so renaming the old row into that
 		// key leaves one row. If the old row is missing, only the delete happens.
-		deleteSyncInfo(paramInt, paramString2);
-		SyncInfo localSyncInfo = findSyncInfo(paramInt, paramString1);
-		if (localSyncInfo != null)
+		deleteSyncInfo(syncFlag, newPath);
+		SyncInfo info = findSyncInfo(syncFlag, oldPath);
+		if (info != null)
 		{
-			localSyncInfo.setInsidePath(paramString2);
-			DaoManager.getRecentDao().update(localSyncInfo);
+			info.setInsidePath(newPath);
+			DaoManager.getRecentDao().update(info);
 		}
 	}
 
 	// Stores the new sync time for the file and returns its previous flag.
-	public static boolean updateSyncTimeAndCheck(int paramInt, String paramString, long paramLong)
+	public static boolean updateSyncTimeAndCheck(int syncFlag, String path, long time)
 	{
 		// The key is the path relative to the sync root, the same key saveSyncInfoFlag uses.
-		String str1 = paramString.replaceFirst(Pattern.quote(getLocalFileSetting(paramInt)), "");
-		SyncInfo localSyncInfo1 = DaoManager.getRecentDao().findByKey(paramInt, str1);
+		String key = path.replaceFirst(Pattern.quote(getLocalFileSetting(syncFlag)), "");
+		SyncInfo info = DaoManager.getRecentDao().findByKey(syncFlag, key);
 		// The flag is read before the update below sets it to true. A file with no row returns
 		// false.
-		boolean bool = (localSyncInfo1 != null) && Boolean.TRUE.equals(localSyncInfo1.getSynced());
-		List localList = DaoManager.getRecentDao().listByKey(paramInt, str1);
-		if ((localList != null) && (localList.size() > 0))
+		boolean wasSynced = (info != null) && Boolean.TRUE.equals(info.getSynced());
+		List rows = DaoManager.getRecentDao().listByKey(syncFlag, key);
+		if ((rows != null) && (rows.size() > 0))
 		{
-			SyncInfo localSyncInfo2 = (SyncInfo)localList.get(0);
-			localSyncInfo2.setSynced(Boolean.valueOf(true));
-			localSyncInfo2.setTime(Long.valueOf(paramLong));
-			DaoManager.getRecentDao().update(localSyncInfo2);
+			SyncInfo row = (SyncInfo)rows.get(0);
+			row.setSynced(Boolean.valueOf(true));
+			row.setTime(Long.valueOf(time));
+			DaoManager.getRecentDao().update(row);
 		}
 		else
 		{
-			DaoManager.getRecentDao().insert(new SyncInfo(null, Integer.valueOf(paramInt), str1, Long.valueOf(paramLong), "", "", Boolean.valueOf(false), Boolean.valueOf(true)));
+			DaoManager.getRecentDao().insert(new SyncInfo(null, Integer.valueOf(syncFlag), key, Long.valueOf(time), "", "", Boolean.valueOf(false), Boolean.valueOf(true)));
 		}
-		return bool;
+		return wasSynced;
 	}
 
 	// Checks the network and battery conditions configured for auto sync.
-	public static boolean isSyncAllowed(Context paramContext, int paramInt)
+	public static boolean isSyncAllowed(Context context, int syncFlag)
 	{
-		boolean bool = true;
-		if (isAutoSyncEnabled(paramInt))
+		boolean allowed = true;
+		if (isAutoSyncEnabled(syncFlag))
 		{
-			int i = getSyncNetwork(paramInt);
+			int network = getSyncNetwork(syncFlag);
 			// Network setting 0 requires Wi-Fi, 1 accepts any connection, and any other value
 			// skips the network check.
-			boolean networkOk = i == 0 ? NetworkUtils.isWifiConnected(paramContext) : i == 1 ? obbetra.filexpert.util.NetworkUtils.isNetworkConnected(paramContext) : true;
+			boolean networkOk = network == 0 ? NetworkUtils.isWifiConnected(context) : network == 1 ? obbetra.filexpert.util.NetworkUtils.isNetworkConnected(context) : true;
 			boolean powerOk;
 			// The power check runs only after a battery level has arrived (threshold leaves -1)
 			// and while no charger is connected.
 			if ((batteryThreshold != -1) && (!batteryIgnored))
 			{
-				Integer localInteger = (Integer)SyncUtils.getPercentLevels().get(getSyncPower(paramInt));
+				Integer requiredLevel = (Integer)SyncUtils.getPercentLevels().get(getSyncPower(syncFlag));
 				// Sync is allowed only when the configured level is strictly below the current
 				// level: with a required 20, a battery at 20 blocks and 21 passes. A missing table
 				// entry also blocks.
-				powerOk = (localInteger != null) && (localInteger.intValue() < batteryThreshold);
+				powerOk = (requiredLevel != null) && (requiredLevel.intValue() < batteryThreshold);
 			}
 			else
 			{
 				powerOk = true;
 			}
 			if ((!networkOk) || (!powerOk))
-				bool = false;
+				allowed = false;
 		}
-		return bool;
+		return allowed;
 	}
 
-	public static boolean isAutoSyncEnabled(int paramInt)
+	public static boolean isAutoSyncEnabled(int syncFlag)
 	{
-		return getIntSetting(paramInt, "autosSyncEnable", 0) == 1;
+		return getIntSetting(syncFlag, "autosSyncEnable", 0) == 1;
 	}
 
-	public static boolean isAutoSyncEnabledFor(int paramInt1, int paramInt2)
+	public static boolean isAutoSyncEnabledFor(int dataId, int accountId)
 	{
-		return isAutoSyncEnabled(addIds(paramInt1, paramInt2));
+		return isAutoSyncEnabled(addIds(dataId, accountId));
 	}
 
-	public static boolean isAutoSyncEnabledPref(int paramInt)
+	public static boolean isAutoSyncEnabledPref(int syncFlag)
 	{
-		return PreferenceUtils.getBoolean2(paramInt + "autosSyncEnable", false);
+		return PreferenceUtils.getBoolean2(syncFlag + "autosSyncEnable", false);
 	}
 
 	public static boolean isBatteryCharging()
@@ -478,119 +478,119 @@ public class SyncManager
 	}
 
 	// Due when no time was stored yet or more than seven days have passed.
-	public static boolean isCueSyncDue(int paramInt1, int paramInt2)
+	public static boolean isCueSyncDue(int dataId, int accountId)
 	{
-		long l1 = DateUtils.currentTimeMillis();
+		long now = DateUtils.currentTimeMillis();
 		// The first call stores the current time and gets it back, so it counts as due. Later
 		// calls are due only after 604800000 ms, which is 7 * 24 * 3600 * 1000, has passed since
 		// the stored time.
-		long l2 = getOrCreateLongSetting(addIds(paramInt1, paramInt2), "cueSyncTime", l1);
-		return (l2 == l1) || (l1 - l2 > 604800000L);
+		long cueTime = getOrCreateLongSetting(addIds(dataId, accountId), "cueSyncTime", now);
+		return (cueTime == now) || (now - cueTime > 604800000L);
 	}
 
-	public static boolean isFirstSelect(int paramInt)
+	public static boolean isFirstSelect(int syncFlag)
 	{
-		return getIntSetting(paramInt, "syncFirstSelect", 1) == 1;
+		return getIntSetting(syncFlag, "syncFirstSelect", 1) == 1;
 	}
 
-	public static boolean isImmediatelyUpload(int paramInt)
+	public static boolean isImmediatelyUpload(int syncFlag)
 	{
-		return getIntSetting(paramInt, "immediatelyUpload", 1) == 1;
+		return getIntSetting(syncFlag, "immediatelyUpload", 1) == 1;
 	}
 
-	public static boolean isSizeOverLimit(long paramLong1, long paramLong2)
+	public static boolean isSizeOverLimit(long size, long limit)
 	{
 		// A limit of 0 means the user-level limit is used. A negative limit never counts as over,
 		// and a file exactly at the limit is not over.
-		if (paramLong2 == 0L)
-			paramLong2 = getSizeLimit();
-		return (paramLong2 > 0L) && (paramLong2 < paramLong1);
+		if (limit == 0L)
+			limit = getSizeLimit();
+		return (limit > 0L) && (limit < size);
 	}
 
-	public static boolean isSkipHideFile(int paramInt)
+	public static boolean isSkipHideFile(int syncFlag)
 	{
-		return getIntSetting(paramInt, "skipHideFile", 1) == 1;
+		return getIntSetting(syncFlag, "skipHideFile", 1) == 1;
 	}
 
-	public static boolean isSkipHideFilePref(int paramInt)
+	public static boolean isSkipHideFilePref(int syncFlag)
 	{
-		return PreferenceUtils.getBoolean2(paramInt + "skipHideFile", true);
+		return PreferenceUtils.getBoolean2(syncFlag + "skipHideFile", true);
 	}
 
-	public static boolean isSyncErrorNotify(int paramInt)
+	public static boolean isSyncErrorNotify(int syncFlag)
 	{
-		return getIntSetting(paramInt, "syncErrorNotify", 1) == 1;
+		return getIntSetting(syncFlag, "syncErrorNotify", 1) == 1;
 	}
 
-	public static boolean isSyncNotify(int paramInt)
+	public static boolean isSyncNotify(int syncFlag)
 	{
-		return getIntSetting(paramInt, "syncNotify", 1) == 1;
+		return getIntSetting(syncFlag, "syncNotify", 1) == 1;
 	}
 
-	public static void loadTaskFields(SyncTask paramSyncTask, int paramInt)
+	public static void loadTaskFields(SyncTask task, int syncFlag)
 	{
 		// dataId 0 is taken to mean the fields were never loaded. A loaded task keeps its values.
-		if (paramSyncTask.getDataId() == 0)
+		if (task.getDataId() == 0)
 		{
-			SyncSettingQuery localSyncSettingQuery = DaoManager.getServerDao();
-			int i = localSyncSettingQuery.getInt(paramInt, "data_id");
-			int j = localSyncSettingQuery.getInt(paramInt, "account_id");
-			String str1 = localSyncSettingQuery.getString(paramInt, "syncLocalFile");
-			String str2 = localSyncSettingQuery.getString(paramInt, "syncNetUri");
-			paramSyncTask.setDataId(i);
-			paramSyncTask.setAccountId(j);
-			paramSyncTask.setLocalFile(str1);
-			paramSyncTask.setNetUri(str2);
+			SyncSettingQuery settings = DaoManager.getServerDao();
+			int dataId = settings.getInt(syncFlag, "data_id");
+			int accountId = settings.getInt(syncFlag, "account_id");
+			String localFile = settings.getString(syncFlag, "syncLocalFile");
+			String netUri = settings.getString(syncFlag, "syncNetUri");
+			task.setDataId(dataId);
+			task.setAccountId(accountId);
+			task.setLocalFile(localFile);
+			task.setNetUri(netUri);
 		}
 	}
 
-	public static SyncTask loadTask(int paramInt)
+	public static SyncTask loadTask(int syncFlag)
 	{
-		SyncSettingQuery localSyncSettingQuery = DaoManager.getServerDao();
-		int i = localSyncSettingQuery.getInt(paramInt, "data_id");
-		int j = localSyncSettingQuery.getInt(paramInt, "account_id");
-		return createTask(i, j, localSyncSettingQuery.getString(paramInt, "syncLocalFile"), localSyncSettingQuery.getString(paramInt, "syncNetUri"), paramInt);
+		SyncSettingQuery settings = DaoManager.getServerDao();
+		int dataId = settings.getInt(syncFlag, "data_id");
+		int accountId = settings.getInt(syncFlag, "account_id");
+		return createTask(dataId, accountId, settings.getString(syncFlag, "syncLocalFile"), settings.getString(syncFlag, "syncNetUri"), syncFlag);
 	}
 
-	public static SyncTask getOrLoadTask(int paramInt)
+	public static SyncTask getOrLoadTask(int syncFlag)
 	{
-		SyncTask localSyncTask = (SyncTask)getSyncTasks().get(paramInt);
-		if (localSyncTask == null)
+		SyncTask task = (SyncTask)getSyncTasks().get(syncFlag);
+		if (task == null)
 		{
-			localSyncTask = loadTask(paramInt);
+			task = loadTask(syncFlag);
 			// loadTask has already stored this task through createTask, so this stores the same
 			// object again.
-			syncTasks.put(Integer.valueOf(paramInt), localSyncTask);
+			syncTasks.put(Integer.valueOf(syncFlag), task);
 		}
-		return localSyncTask;
+		return task;
 	}
 
-	public static ArrayMap getSubMap(int paramInt)
+	public static ArrayMap getSubMap(int syncFlag)
 	{
 		if (subMaps == null)
 			subMaps = new ArrayMap();
-		return (ArrayMap)subMaps.get(paramInt);
+		return (ArrayMap)subMaps.get(syncFlag);
 	}
 
-	public static void putSubMap(int paramInt, ArrayMap paramMap)
+	public static void putSubMap(int syncFlag, ArrayMap subMap)
 	{
 		if (subMaps == null)
 			subMaps = new ArrayMap();
 		// A null argument is ignored, so any existing entry stays.
-		if (paramMap != null)
-			subMaps.put(Integer.valueOf(paramInt), paramMap);
+		if (subMap != null)
+			subMaps.put(Integer.valueOf(syncFlag), subMap);
 	}
 
 	// Removes the file from the task's pending map and finishes the sync once every file is processed.
-	public static void onFileProcessed(int paramInt, String paramString, SyncTask paramSyncTask)
+	public static void onFileProcessed(int syncFlag, String path, SyncTask task)
 	{
-		getSubMap(paramInt).remove(paramString);
-		paramSyncTask.incrementFailed();
+		getSubMap(syncFlag).remove(path);
+		task.incrementFailed();
 		// failedCount counts processed commands and doneCount queued ones (CheckTask), so the sync
 		// ends once the last queued command is processed, never while the check still runs
 		// (finished is set during it) or for a task in state 106.
-		if ((!paramSyncTask.isFinished()) && (paramSyncTask.getFailedCount() == paramSyncTask.getDoneCount()) && (paramSyncTask.getState() != 106))
-			SyncCommands.startSyncRetry(paramInt);
+		if ((!task.isFinished()) && (task.getFailedCount() == task.getDoneCount()) && (task.getState() != 106))
+			SyncCommands.startSyncRetry(syncFlag);
 	}
 
 	public static ArrayMap getSyncTasks()
@@ -600,161 +600,161 @@ public class SyncManager
 		return syncTasks;
 	}
 
-	public static boolean hasSyncTask(int paramInt)
+	public static boolean hasSyncTask(int syncFlag)
 	{
-		return (syncTasks != null) && (syncTasks.get(paramInt) != null);
+		return (syncTasks != null) && (syncTasks.get(syncFlag) != null);
 	}
 
-	public static void initAutoSync(boolean paramBoolean)
+	public static void initAutoSync(boolean force)
 	{
 		// This runs once per process unless forced, and forcing it rebuilds every enabled task.
-		if ((!autoSyncInitialized) || (paramBoolean))
+		if ((!autoSyncInitialized) || (force))
 		{
-			SyncSettingQuery localSyncSettingQuery = DaoManager.getServerDao();
-			Iterator localIterator = localSyncSettingQuery.listByName("autosSyncEnable").iterator();
-			while (localIterator.hasNext())
+			SyncSettingQuery settings = DaoManager.getServerDao();
+			Iterator iterator = settings.listByName("autosSyncEnable").iterator();
+			while (iterator.hasNext())
 			{
-				SyncSettingEntity localSyncSettingEntity = (SyncSettingEntity)localIterator.next();
+				SyncSettingEntity setting = (SyncSettingEntity)iterator.next();
 				// Values written by setIntSetting are decimal integers, so the parse succeeds for
 				// them.
-				if (Integer.valueOf(localSyncSettingEntity.getValue()).intValue() == 1)
+				if (Integer.valueOf(setting.getValue()).intValue() == 1)
 				{
-					int i = localSyncSettingEntity.getSyncId();
-					int j = localSyncSettingQuery.getInt(i, "data_id");
-					int k = localSyncSettingQuery.getInt(i, "account_id");
-					String str1 = localSyncSettingQuery.getString(i, "syncLocalFile");
-					String str2 = localSyncSettingQuery.getString(i, "syncNetUri");
+					int syncFlag = setting.getSyncId();
+					int dataId = settings.getInt(syncFlag, "data_id");
+					int accountId = settings.getInt(syncFlag, "account_id");
+					String localFile = settings.getString(syncFlag, "syncLocalFile");
+					String netUri = settings.getString(syncFlag, "syncNetUri");
 					// Each enabled pair gets a fresh task on network 0 and its periodic job. The
 					// stop job starts only when immediatelyUpload is stored as 1.
-					createTask(j, k, str1, str2, i).setNetwork(0);
-					SyncCommands.startAssistPeriod(getAutoSyncDuration(i), i);
-					if (localSyncSettingQuery.getInt(i, "immediatelyUpload") == 1)
-						SyncCommands.startAssistStop(i);
+					createTask(dataId, accountId, localFile, netUri, syncFlag).setNetwork(0);
+					SyncCommands.startAssistPeriod(getAutoSyncDuration(syncFlag), syncFlag);
+					if (settings.getInt(syncFlag, "immediatelyUpload") == 1)
+						SyncCommands.startAssistStop(syncFlag);
 				}
 			}
 		}
 	}
 
-	public static int offsetId(int paramInt)
+	public static int offsetId(int id)
 	{
 		// For example, 5 gives 15.
-		return paramInt + 10;
+		return id + 10;
 	}
 
-	public static long getOrCreateLongSetting(int paramInt, String paramString, long paramLong)
+	public static long getOrCreateLongSetting(int syncFlag, String name, long defaultValue)
 	{
-		return DaoManager.getServerDao().getOrCreateLong(paramInt, paramString, paramLong);
+		return DaoManager.getServerDao().getOrCreateLong(syncFlag, name, defaultValue);
 	}
 
-	public static String getOrCreateStringSetting(int paramInt, String paramString1, String paramString2)
+	public static String getOrCreateStringSetting(int syncFlag, String name, String defaultValue)
 	{
-		return DaoManager.getServerDao().getOrCreateString(paramInt, paramString1, paramString2);
+		return DaoManager.getServerDao().getOrCreateString(syncFlag, name, defaultValue);
 	}
 
-	public static String joinPath(String paramString1, String paramString2)
+	public static String joinPath(String parent, String child)
 	{
 		// A root of "/" is replaced rather than prefixed, to avoid "//". Other parents are joined
 		// with no separator, so "/sdcard" + "/a" gives "/sdcard/a".
-		return !paramString1.equals("/") ? paramString1.concat(paramString2) : paramString2;
+		return !parent.equals("/") ? parent.concat(child) : child;
 	}
 
-	public static void insertSyncInfo(int paramInt, String paramString1, long paramLong, String paramString2, String paramString3)
+	public static void insertSyncInfo(int syncFlag, String insidePath, long size, String md5, String checksum)
 	{
 		// The row is written with its last flag false, while updateSyncTimeAndCheck sets it to
 		// true.
-		SyncInfo localSyncInfo = new SyncInfo(null, Integer.valueOf(paramInt), paramString1, Long.valueOf(paramLong), paramString2, paramString3, Boolean.valueOf(true), Boolean.valueOf(false));
-		DaoManager.getRecentDao().insertOrReplace(localSyncInfo);
+		SyncInfo info = new SyncInfo(null, Integer.valueOf(syncFlag), insidePath, Long.valueOf(size), md5, checksum, Boolean.valueOf(true), Boolean.valueOf(false));
+		DaoManager.getRecentDao().insertOrReplace(info);
 	}
 
-	public static int getAutoSyncDuration(int paramInt)
+	public static int getAutoSyncDuration(int syncFlag)
 	{
 		// The default 3 is an index into SyncUtils.getIntervals(), not a time span.
-		return getIntSetting(paramInt, "autoSyncDuration", 3);
+		return getIntSetting(syncFlag, "autoSyncDuration", 3);
 	}
 
-	public static int getAutoSyncDurationPref(int paramInt)
+	public static int getAutoSyncDurationPref(int syncFlag)
 	{
-		return PreferenceUtils.getInt2(paramInt + "autoSyncDuration", 3);
+		return PreferenceUtils.getInt2(syncFlag + "autoSyncDuration", 3);
 	}
 
-	public static int getIntSetting(int paramInt1, String paramString, int paramInt2)
+	public static int getIntSetting(int syncFlag, String name, int defaultValue)
 	{
 		// Reading a missing setting creates it with the default, so every getter here can write a
 		// row.
-		return DaoManager.getServerDao().getOrCreateInt(paramInt1, paramString, paramInt2);
+		return DaoManager.getServerDao().getOrCreateInt(syncFlag, name, defaultValue);
 	}
 
-	public static String getLocalFilePref(int paramInt)
+	public static String getLocalFilePref(int syncFlag)
 	{
-		return PreferenceUtils.getString2(paramInt + "syncLocalFile", "");
+		return PreferenceUtils.getString2(syncFlag + "syncLocalFile", "");
 	}
 
-	public static String getLocalFileSetting(int paramInt)
+	public static String getLocalFileSetting(int syncFlag)
 	{
-		return getOrCreateStringSetting(paramInt, "syncLocalFile", "");
+		return getOrCreateStringSetting(syncFlag, "syncLocalFile", "");
 	}
 
-	public static String getNetUriPref(int paramInt)
+	public static String getNetUriPref(int syncFlag)
 	{
-		return PreferenceUtils.getString2(paramInt + "syncNetUri", "");
+		return PreferenceUtils.getString2(syncFlag + "syncNetUri", "");
 	}
 
-	public static String getNetUriSetting(int paramInt)
+	public static String getNetUriSetting(int syncFlag)
 	{
-		return getOrCreateStringSetting(paramInt, "syncNetUri", "");
+		return getOrCreateStringSetting(syncFlag, "syncNetUri", "");
 	}
 
-	public static int getSyncHistoryCount(int paramInt)
+	public static int getSyncHistoryCount(int syncFlag)
 	{
-		return getIntSetting(paramInt, "syncHistory", 2);
+		return getIntSetting(syncFlag, "syncHistory", 2);
 	}
 
-	public static int getSyncNetwork(int paramInt)
+	public static int getSyncNetwork(int syncFlag)
 	{
-		return getIntSetting(paramInt, "syncNetwork", 0);
+		return getIntSetting(syncFlag, "syncNetwork", 0);
 	}
 
-	public static int getSyncPower(int paramInt)
+	public static int getSyncPower(int syncFlag)
 	{
-		return getIntSetting(paramInt, "syncPower", 1);
+		return getIntSetting(syncFlag, "syncPower", 1);
 	}
 
 	public static long getSizeLimit()
 	{
-		long l;
+		long limit;
 		switch (ProFeatureManager.getUserLevel())
 		{
 		case 1:
 			// 10485760 is 10 * 1024 * 1024 bytes, and 104857600 is 100 MiB. -1 means no limit.
 			// getSizeLimitText must list the same levels.
-			l = 10485760L;
+			limit = 10485760L;
 			break;
 		case 4:
-			l = 104857600L;
+			limit = 104857600L;
 			break;
 		default:
-			l = -1L;
+			limit = -1L;
 			break;
 		}
-		return l;
+		return limit;
 	}
 
 	public static String getSizeLimitText()
 	{
-		String str;
+		String text;
 		switch (ProFeatureManager.getUserLevel())
 		{
 		case 1:
-			str = "10MB";
+			text = "10MB";
 			break;
 		case 4:
-			str = "100MB";
+			text = "100MB";
 			break;
 		default:
-			str = "";
+			text = "";
 			break;
 		}
-		return str;
+		return text;
 	}
 
 	/** No pair is set for the account (no local folder chosen); the other states are SyncTask's. */
@@ -765,60 +765,60 @@ public class SyncManager
 	public static final int STATE_WAITING = 101;
 
 	/** The state of the pair (dataId, accountId): its task's state, or STATE_OFF when no pair is set. */
-	public static int getSyncState(int paramInt1, int paramInt2)
+	public static int getSyncState(int dataId, int accountId)
 	{
-		int i = addIds(paramInt1, paramInt2);
-		SyncTask localSyncTask = (SyncTask)getSyncTasks().get(i);
-		if (localSyncTask != null)
-			return localSyncTask.getState();
-		return getLocalFileSetting(i).length() == 0 ? STATE_OFF : 104;
+		int syncFlag = addIds(dataId, accountId);
+		SyncTask task = (SyncTask)getSyncTasks().get(syncFlag);
+		if (task != null)
+			return task.getState();
+		return getLocalFileSetting(syncFlag).length() == 0 ? STATE_OFF : 104;
 	}
 
-	public static int resolveSyncState(int paramInt1, int paramInt2)
+	public static int resolveSyncState(int dataId, int accountId)
 	{
-		return getSyncState(paramInt1, paramInt2);
+		return getSyncState(dataId, accountId);
 	}
 
-	public static int queryStatus(int paramInt1, int paramInt2)
+	public static int queryStatus(int dataId, int accountId)
 	{
-		return getSyncState(paramInt1, paramInt2);
+		return getSyncState(dataId, accountId);
 	}
 
-	public static boolean isSyncOff(int paramInt)
+	public static boolean isSyncOff(int state)
 	{
-		return paramInt == STATE_OFF;
+		return state == STATE_OFF;
 	}
 
-	public static boolean isSyncRunning(int paramInt)
+	public static boolean isSyncRunning(int state)
 	{
-		return paramInt == STATE_RUNNING;
+		return state == STATE_RUNNING;
 	}
 
-	public static boolean isSyncPending(int paramInt)
+	public static boolean isSyncPending(int state)
 	{
-		return paramInt == STATE_WAITING;
+		return state == STATE_WAITING;
 	}
 
-	public static boolean isSyncWaiting(int paramInt)
+	public static boolean isSyncWaiting(int state)
 	{
-		return isSyncPending(paramInt);
+		return isSyncPending(state);
 	}
 
-	public static boolean isSyncEnabled(int paramInt1, int paramInt2)
+	public static boolean isSyncEnabled(int dataId, int accountId)
 	{
-		return isAutoSyncEnabledFor(paramInt1, paramInt2);
+		return isAutoSyncEnabledFor(dataId, accountId);
 	}
 
 	/** The sync cue for (dataId, position) shows when it is due (see isCueSyncDue). */
-	public static boolean shouldShowCue(int paramInt1, int paramInt2)
+	public static boolean shouldShowCue(int dataId, int position)
 	{
-		return isCueSyncDue(paramInt1, paramInt2);
+		return isCueSyncDue(dataId, position);
 	}
 
 	/** Puts the pair's task back to idle (SyncTask.reset: a running task keeps its counters). */
-	public static void resetSyncState(int paramInt)
+	public static void resetSyncState(int syncFlag)
 	{
-		getOrLoadTask(paramInt).reset();
+		getOrLoadTask(syncFlag).reset();
 	}
 
 	/** Set while SyncService runs a sync, so that no second one starts until its stop-timer command. */
@@ -829,17 +829,17 @@ public class SyncManager
 		return paused;
 	}
 
-	public static void setPaused(boolean paramBoolean)
+	public static void setPaused(boolean pause)
 	{
-		paused = paramBoolean;
+		paused = pause;
 	}
 
 	/** True while any task is in STATE_RUNNING. */
 	public static boolean isRunning()
 	{
-		ArrayMap localArrayMap = getSyncTasks();
-		for (int i = 0; i < localArrayMap.size(); i++)
-			if (((SyncTask)localArrayMap.valueAt(i)).getState() == STATE_RUNNING)
+		ArrayMap tasks = getSyncTasks();
+		for (int i = 0; i < tasks.size(); i++)
+			if (((SyncTask)tasks.valueAt(i)).getState() == STATE_RUNNING)
 				return true;
 		return false;
 	}
