@@ -234,11 +234,11 @@ public class OperationPresenter {
      * R.string.qp message.
      */
     private boolean checkConflict(FileModel fileModel, String fileName, String parentPath, int id, ItemActionListener operation) {
-        boolean flag = false;
+        boolean unique = false;
 
         if (id != 9216 && id != 9728) {
             if (PermissionUtils.isCloudType(id) || checkNameUnique(fileModel, fileName, operation)) {
-                flag = true;
+                unique = true;
             }
         } else {
             // A missing or unlistable folder counts as no clash.
@@ -249,45 +249,45 @@ public class OperationPresenter {
                     for (File f : files) {
                         if ((fileName.toLowerCase().equals(f.getName().toLowerCase()))) {
                             operation.onItemLongClicked(context.getString(R.string.qp));
-                            return flag;
+                            return unique;
                         }
                     }
                 }
             }
-            flag = true;
+            unique = true;
         }
 
-        return flag;
+        return unique;
     }
 
     /**
      * A null model or a null item list counts as unique.
      */
     private boolean checkNameUnique(FileModel fileModel, String fileName, ItemActionListener operation) {
-        boolean flag = false;
+        boolean unique = false;
 
         if (fileModel == null) {
-            flag = true;
-            return flag;
+            unique = true;
+            return unique;
         }
 
         List items = fileModel.getDisplayItems();
         if (items == null) {
-            flag = true;
-            return flag;
+            unique = true;
+            return unique;
         }
 
-        flag = true;
+        unique = true;
         for (Object item : items) {
             FileInfo file = (FileInfo) item;
             if (fileName.toLowerCase().equals(file.getName().toLowerCase())) {
                 operation.onItemLongClicked(context.getString(R.string.qp));
-                flag = false;
+                unique = false;
                 break;
             }
         }
 
-        return flag;
+        return unique;
     }
 
     /**
@@ -295,16 +295,16 @@ public class OperationPresenter {
      * reported with the R.string.le message.
      */
     private int validateOperation(String name, int accountId, ItemActionListener operation) {
-        int flag = 2;
+        int result = 2;
 
         if (dialogHelper.validateFileName(context, name, operation)) {
             if (!DaoManager.getBoxDao().existsByName(name, accountId)) {
-                flag = 1;
+                result = 1;
             } else {
                 operation.onItemLongClicked(context.getResources().getString(R.string.le));
             }
         }
-        return flag;
+        return result;
     }
 
     /**
@@ -641,7 +641,7 @@ public class OperationPresenter {
                 public Integer call(FileModel fileModel) {
                     String ext = null;
                     int sep = 0;
-                    int flag = 1;
+                    int result = 1;
                     boolean hasExtension = TextUtils.isEmpty(extension) ? false : true;
                     boolean hasPrefix = TextUtils.isEmpty(prefix) ? false : true;
                     boolean isStartEmpty = TextUtils.isEmpty(startNumber);
@@ -696,19 +696,19 @@ public class OperationPresenter {
                             }
 
                             String path = item.getPath3();
-                            // flag keeps only the latest rename's result, so the main-thread step
+                            // result keeps only the latest rename's code, so the main-thread step
                             // reports on the last item attempted.
-                            flag = fileModel.renameItem(path, pos, FileUtils.withTrailingSlash(FileUtils.getParentPath(path)) + newName);
+                            result = fileModel.renameItem(path, pos, FileUtils.withTrailingSlash(FileUtils.getParentPath(path)) + newName);
                         }
                         i++;
                     }
 
-                    return flag;
+                    return result;
                 }
             }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Integer, Integer>() {
-                public Integer call(Integer flag) {
+                public Integer call(Integer result) {
                     // Codes 2 and 4 show their error messages; any other code passes silently.
-                    switch (flag) {
+                    switch (result) {
                         case 2:
                             dialogHelper.showMessageType1(R.string.o9);
                             break;
@@ -723,7 +723,7 @@ public class OperationPresenter {
                     selection.clearSelection();
                     selection.getAllItems().clear();
                     operation.onItemClicked("");
-                    return flag;
+                    return result;
                 }
             }).observeOn(Schedulers.io()).delay(800L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).finallyDo(new Action0() {
                 @Override
@@ -773,34 +773,34 @@ public class OperationPresenter {
                 if (dialogHelper.validateFileName(context, newName, operation)) {
                     if (checkConflict(fileModel, newName, parentPath, mode, operation)) {
                         operation.onItemClicked(newName);
-                        final boolean someFlag = PermissionUtils.isNetType(mode);
-                        if (someFlag) {
+                        final boolean isNet = PermissionUtils.isNetType(mode);
+                        if (isNet) {
                             dialogHelper.showMessageOnly(R.string.f6);
                         }
                         Observable.just(fileModel).observeOn(Schedulers.io())
                                 .map(new Func1<FileModel, Integer>() {
                                     public Integer call(FileModel fileModel) {
-                                        Integer flag;
+                                        Integer result;
                                         // Cloud items addressed by id are renamed through
                                         // NetCountProvider.countFiles and, on success, stored
                                         // again under their file_id. Other items are renamed by
                                         // full path.
                                         if (item instanceof NetCountProvider) {
                                             String id = item.getProperties("file_id").getString("file_id");
-                                            flag = ((NetCountProvider) item).countFiles(newName);
-                                            if (flag == 1) {
+                                            result = ((NetCountProvider) item).countFiles(newName);
+                                            if (result == 1) {
                                                 fileModel.setEntry(id, item);
                                             }
                                         } else {
-                                            flag = fileModel.renameItem(path, position,
+                                            result = fileModel.renameItem(path, position,
                                                     FileUtils.withTrailingSlash(parentPath) + newName);
                                         }
-                                        return flag;
+                                        return result;
                                     }
                                 }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Integer, Integer>() {
-                            public Integer call(Integer flag) {
+                            public Integer call(Integer result) {
                                 dialogHelper.showStartHint();
-                                switch (flag) {
+                                switch (result) {
                                     case 1:
                                         // After a successful local rename of an audio file, the
                                         // player helpers get the old path and the new name.
@@ -828,21 +828,21 @@ public class OperationPresenter {
                                 }
 
                                 // Net models at level 13 show the cancelled hint after the result.
-                                if (someFlag && ((NetSession) fileModel).getLevel() == 13) {
+                                if (isNet && ((NetSession) fileModel).getLevel() == 13) {
                                     dialogHelper.showCancelledHint();
                                 }
 
                                 controller.clearSelection();
-                                return flag;
+                                return result;
                             }
                         }).observeOn(Schedulers.io())
                                 .filter(new Func1<Integer, Boolean>() {
                                     @Override
-                                    public Boolean call(Integer flag) {
+                                    public Boolean call(Integer result) {
                                         // The row is removed two seconds later only after a
                                         // successful non-net rename, and only in mode 17152 or for
                                         // a media file. Other results leave the list as is.
-                                        if (!someFlag && flag == 1) {
+                                        if (!isNet && result == 1) {
                                             String ext = FileUtils.getExtension(newName);
                                             if (mode == 17152 || FileUtils.isMediaExtension(ext)) {
                                                 return true;
@@ -1080,11 +1080,11 @@ public class OperationPresenter {
      */
     public int deleteItems(List items) {
         LabelManager labelManager = (LabelManager) ModelProvider.getModel(17152);
-        int flag = labelManager.deleteLabelFiles(items);
-        if (flag == 1) {
+        int result = labelManager.deleteLabelFiles(items);
+        if (result == 1) {
             view.getSelectionController().restoreState(null);
         }
-        return flag;
+        return result;
     }
 
     public void resetSelection() {
@@ -1198,9 +1198,9 @@ public class OperationPresenter {
         public int code;
         public FileInfo item;
 
-        public ResultHolder(FileInfo item, int flag) {
+        public ResultHolder(FileInfo item, int code) {
             this.item = item;
-            code = flag;
+            this.code = code;
         }
     }
 }
