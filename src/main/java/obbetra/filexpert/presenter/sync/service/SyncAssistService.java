@@ -44,26 +44,26 @@ public class SyncAssistService extends Service {
      */
     private static class SyncTimerTask extends TimerTask {
 
-        private int flag;
+        private int syncFlag;
 
-        public SyncTimerTask(int flag){
-            this.flag=flag;
+        public SyncTimerTask(int syncFlag){
+            this.syncFlag=syncFlag;
         }
 
         @Override
         public void run() {
-            Log.e("TimerTask",String.valueOf(flag));
-            SyncManager.runPeriodTask(flag);
+            Log.e("TimerTask",String.valueOf(syncFlag));
+            SyncManager.runPeriodTask(syncFlag);
         }
     }
 
     private void initialize() {
     }
 
-    private void cancelTimer(int flag) {
+    private void cancelTimer(int syncFlag) {
         // The interval record is removed even when no timer was running, which keeps timers and
         // intervals in step.
-        Timer timer = (Timer) this.timers.remove(Integer.valueOf(flag));
+        Timer timer = (Timer) this.timers.remove(Integer.valueOf(syncFlag));
         if (timer != null) {
             try {
                 timer.cancel();
@@ -71,21 +71,21 @@ public class SyncAssistService extends Service {
                 e.printStackTrace();
             }
         }
-        intervals.remove(Integer.valueOf(flag));
+        intervals.remove(Integer.valueOf(syncFlag));
 
     }
 
-    private void startTimer(int flag, int intervalFlag) {
-        // intervalFlag must have a Long entry in SyncUtils.getIntervals(), otherwise this line
+    private void startTimer(int syncFlag, int intervalIndex) {
+        // intervalIndex must have a Long entry in SyncUtils.getIntervals(), otherwise this line
         // throws. Timer counts in milliseconds: the first run comes one interval after scheduling,
         // then repeats every interval.
-        long interval = ((Long) SyncUtils.getIntervals().get(intervalFlag)).longValue();
+        long interval = ((Long) SyncUtils.getIntervals().get(intervalIndex)).longValue();
         // Each flag gets its own Timer thread. Cancel any existing one first, because put below
         // drops the old Timer from the map while its thread keeps firing.
         Timer timer = new Timer();
-        timer.schedule(new SyncTimerTask(flag), interval, interval);
-        timers.put(flag, timer);
-        intervals.put(flag, intervalFlag);
+        timer.schedule(new SyncTimerTask(syncFlag), interval, interval);
+        timers.put(syncFlag, timer);
+        intervals.put(syncFlag, intervalIndex);
     }
 
     /**
@@ -103,15 +103,15 @@ public class SyncAssistService extends Service {
         }
 
         if (this.watchers != null) {
-            for (int flag : (Set<Integer>) this.watchers.keySet()) {
-                ((SyncFileObserver) this.watchers.get(flag)).stopWatching();
+            for (int syncFlag : (Set<Integer>) this.watchers.keySet()) {
+                ((SyncFileObserver) this.watchers.get(syncFlag)).stopWatching();
             }
         }
 
         if (this.subscriptions != null && this.timers.size() > 0) {
             Set<Integer> keySets = subscriptions.keySet();
-            for (int flag : keySets) {
-                Subscription s = (Subscription) this.subscriptions.remove(flag);
+            for (int syncFlag : keySets) {
+                Subscription s = (Subscription) this.subscriptions.remove(syncFlag);
                 s.unsubscribe();
             }
         }
@@ -120,8 +120,8 @@ public class SyncAssistService extends Service {
             // Copy the keys: removing from the map while iterating its key view skips entries
             List<Integer> keySet = new ArrayList<Integer>(timers.keySet());
             try {
-                for (int flag : keySet) {
-                    Timer timer = (Timer) this.timers.remove(flag);
+                for (int syncFlag : keySet) {
+                    Timer timer = (Timer) this.timers.remove(syncFlag);
                     timer.cancel();
                 }
             } catch (Exception e) {
@@ -186,22 +186,22 @@ public class SyncAssistService extends Service {
             // Both extras default to -1, which matches no case, so an intent without a command
             // does nothing.
             int syncCommand = intent.getIntExtra("syncCommandKey", -1);
-            int flag = intent.getIntExtra("syncFlagKey", -1);
+            int syncFlag = intent.getIntExtra("syncFlagKey", -1);
             String localFilePath = intent.getStringExtra("localFilePathKey");
             Logger.i("SyncAssistService" + "command = " + SyncUtils.logMessages.get(syncCommand) + " " + SyncUtils.currentTimeString());
             String rootPath = null;
             SyncFileObserver watcher = null;
             switch (syncCommand) {
                 case 4:
-                    rootPath = SyncManager.getLocalFileSetting(flag);
+                    rootPath = SyncManager.getLocalFileSetting(syncFlag);
                     if (!TextUtils.isEmpty(rootPath)) {
-                        watcher = (SyncFileObserver) watchers.get(flag);
+                        watcher = (SyncFileObserver) watchers.get(syncFlag);
                         // A new observer is built when none exists for the flag or when its root
                         // path has changed. An empty or null root skips the command entirely.
                         if ((watcher == null) || (!watcher.getRootPath().equals(rootPath))) {
                             if (watcher != null) watcher.stopWatching();
-                            watcher = new SyncFileObserver(rootPath, flag);
-                            watchers.put(flag, watcher);
+                            watcher = new SyncFileObserver(rootPath, syncFlag);
+                            watchers.put(syncFlag, watcher);
                         }
                         watcher.startWatching();
                     }
@@ -209,30 +209,30 @@ public class SyncAssistService extends Service {
                 case 5:
                     // The observer is removed, not just stopped, so the next start builds a fresh
                     // one.
-                    watcher = (SyncFileObserver) watchers.remove(flag);
+                    watcher = (SyncFileObserver) watchers.remove(syncFlag);
                     if (watcher != null) watcher.stopWatching();
                     break;
                 case 12:
-                    int intervalFlag = SyncManager.getAutoSyncDuration(flag);
-                    Timer timer = (Timer) timers.get(flag);
+                    int intervalIndex = SyncManager.getAutoSyncDuration(syncFlag);
+                    Timer timer = (Timer) timers.get(syncFlag);
                     if (timer == null) {
-                        startTimer(flag, intervalFlag);
+                        startTimer(syncFlag, intervalIndex);
                     } else {
-                        Integer oldFlag = (Integer) intervals.get(flag);
-                        // oldFlag unboxes, so this compares values. The timer restarts only when
+                        Integer oldIndex = (Integer) intervals.get(syncFlag);
+                        // oldIndex unboxes, so this compares values. The timer restarts only when
                         // the interval choice changed; an unchanged choice keeps the current
                         // schedule and its phase.
-                        if ((oldFlag != null) && (intervalFlag != oldFlag)) {
-                            cancelTimer(flag);
-                            startTimer(flag, intervalFlag);
+                        if ((oldIndex != null) && (intervalIndex != oldIndex)) {
+                            cancelTimer(syncFlag);
+                            startTimer(syncFlag, intervalIndex);
                         }
                     }
                     break;
                 case 13:
-                    cancelTimer(flag);
+                    cancelTimer(syncFlag);
                     break;
                 case 16:
-                    watcher = (SyncFileObserver) watchers.get(flag);
+                    watcher = (SyncFileObserver) watchers.get(syncFlag);
                     // Paths sent for a flag with no observer are dropped.
                     if ((watcher != null) && (localFilePath != null)) watcher.addWatchPath(localFilePath);
                     break;
