@@ -106,8 +106,8 @@ public class SyncService extends Service {
             int syncType = intent.getIntExtra("syncTypeKey", 0);
             // The flag is kept across calls. An intent without "syncFlagKey" acts on the flag of
             // the previous command, or on 0 before any.
-            int flag = intent.getIntExtra("syncFlagKey", -1);
-            if (flag != -1) syncFlag = flag;
+            int intentFlag = intent.getIntExtra("syncFlagKey", -1);
+            if (intentFlag != -1) syncFlag = intentFlag;
             SyncTask currentTask = SyncManager.getOrLoadTask(syncFlag);
             Logger.i("SyncService command = " + command + " " + SyncUtils.logMessages.get(command) + " " + SyncUtils.currentTimeString());
             switch (command) {
@@ -295,9 +295,9 @@ public class SyncService extends Service {
      * The builder is shared by all notifications, so settings not set again here, such as a delete
      * intent, remain from an earlier build.
      */
-    private void showSyncNotification(int flag, SyncTask task) {
-        if (SyncManager.isSyncNotify(flag)) {
-            Intent notifyIntent = SyncInfoActivity.getStartIntent(this, task.getDataId(), task.getAccountId(), flag, task.getLocalFile(),task.getNetUri());
+    private void showSyncNotification(int syncFlag, SyncTask task) {
+        if (SyncManager.isSyncNotify(syncFlag)) {
+            Intent notifyIntent = SyncInfoActivity.getStartIntent(this, task.getDataId(), task.getAccountId(), syncFlag, task.getLocalFile(),task.getNetUri());
             PendingIntent pi = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setSmallIcon(R.drawable.qg)
                     .setContentTitle(getString(R.string.u7)).setContentText(getString(R.string.tt).replace("&", getString(PermissionUtils.getLabelMap().get(task.getDataId()))))
@@ -306,40 +306,40 @@ public class SyncService extends Service {
             // Assigning replaces all flags from the builder, so this notification is ongoing and
             // not auto-cancelled despite setAutoCancel.
             n.flags = Notification.FLAG_ONGOING_EVENT;
-            // Sync and error notifications use the same id, flag + 20. Each replaces the other,
+            // Sync and error notifications use the same id, syncFlag + 20. Each replaces the other,
             // and cancelNotification removes either.
-            notificationManager.notify(flag + 20, n);
+            notificationManager.notify(syncFlag + 20, n);
         }
     }
 
-    private void showErrorNotification(int flag, SyncTask task) {
-        if (SyncManager.isSyncErrorNotify(flag)) {
+    private void showErrorNotification(int syncFlag, SyncTask task) {
+        if (SyncManager.isSyncErrorNotify(syncFlag)) {
             Intent intent = SyncCommands.buildSyncIntent();
             // Dismissing the error notification sends the sync intent to the service.
-            PendingIntent pi1 = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent deleteIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // A task with data id 0 is replaced by the state saved for the flag before its fields
             // are read.
-            if (task.getDataId() == 0) task = SyncManager.loadTask(flag);
-            Intent notifyIntent = SyncInfoActivity.getStartIntent(this, task.getDataId(), task.getAccountId(), flag, task.getLocalFile(),task.getNetUri());
-            PendingIntent pi2 = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (task.getDataId() == 0) task = SyncManager.loadTask(syncFlag);
+            Intent notifyIntent = SyncInfoActivity.getStartIntent(this, task.getDataId(), task.getAccountId(), syncFlag, task.getLocalFile(),task.getNetUri());
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setSmallIcon(R.drawable.qg).setContentTitle(getString(R.string.t3))
                     .setContentText(getString(R.string.tt).replace("&", getString(PermissionUtils.getLabelMap().get(task.getDataId()))))
-                    .setWhen(System.currentTimeMillis()).setAutoCancel(true).setDeleteIntent(pi1).setContentIntent(pi2);
+                    .setWhen(System.currentTimeMillis()).setAutoCancel(true).setDeleteIntent(deleteIntent).setContentIntent(contentIntent);
             Notification n = notificationBuilder.build();
             n.flags = Notification.FLAG_AUTO_CANCEL;
-            notificationManager.notify(flag + 20, n);
+            notificationManager.notify(syncFlag + 20, n);
         }
     }
 
-    private void cancelNotification(int flag) {
-        if (notificationManager != null) notificationManager.cancel(flag + 20);
+    private void cancelNotification(int syncFlag) {
+        if (notificationManager != null) notificationManager.cancel(syncFlag + 20);
     }
 
     /**
      * Acts only after retries. It opens the guide directly while the app is in front. Otherwise it
-     * posts a notification under id flag + 10, separate from the sync notification.
+     * posts a notification under id syncFlag + 10, separate from the sync notification.
      */
-    private void showGuideNotification(int flag, SyncTask task) {
+    private void showGuideNotification(int syncFlag, SyncTask task) {
         if (task != null && task.getRetryCount() > 0) {
             if (!IconResources.flagEnabled) {
                 Intent notifyIntent = SyncStartGuideActivity.startSelf(this, task.getDataId(), task.getRetryCount());
@@ -355,7 +355,7 @@ public class SyncService extends Service {
                         .setAutoCancel(true).setDeleteIntent(null).setContentIntent(pi);
                 Notification n = notificationBuilder.build();
                 n.flags = Notification.FLAG_AUTO_CANCEL;
-                notificationManager.notify(flag + 10, n);
+                notificationManager.notify(syncFlag + 10, n);
             } else {
                 startActivity(SyncStartGuideActivity.startSelf(this, task.getDataId(), task.getRetryCount()));
             }
