@@ -36,24 +36,24 @@ public class SyncTask
 		return dataId;
 	}
 
-	public void setDataId(int paramInt)
+	public void setDataId(int dataId)
 	{
-		dataId = paramInt;
+		this.dataId = dataId;
 	}
 
-	public void setStartTime(long paramLong)
+	public void setStartTime(long startTime)
 	{
-		startTime = paramLong;
+		this.startTime = startTime;
 	}
 
-	public void setLocalFile(String paramString)
+	public void setLocalFile(String localFile)
 	{
-		localFile = paramString;
+		this.localFile = localFile;
 	}
 
-	public void setFinished(boolean paramBoolean)
+	public void setFinished(boolean finished)
 	{
-		finished = paramBoolean;
+		this.finished = finished;
 	}
 
 	public int getAccountId()
@@ -61,20 +61,20 @@ public class SyncTask
 		return accountId;
 	}
 
-	public void setAccountId(int paramInt)
+	public void setAccountId(int accountId)
 	{
-		accountId = paramInt;
+		this.accountId = accountId;
 	}
 
-	public void addBytes(long paramLong)
+	public void addBytes(long bytes)
 	{
 		// The running total here is what saveHistory records.
-		totalBytes = paramLong + totalBytes;
+		totalBytes = bytes + totalBytes;
 	}
 
-	public void setNetUri(String paramString)
+	public void setNetUri(String netUri)
 	{
-		netUri = paramString;
+		this.netUri = netUri;
 	}
 
 	public String getLocalFile()
@@ -82,19 +82,19 @@ public class SyncTask
 		return localFile;
 	}
 
-	public void setState(int paramInt)
+	public void setState(int state)
 	{
-		state = paramInt;
+		this.state = state;
 	}
 
-	public void setStartMillis(long paramLong)
+	public void setStartMillis(long startMillis)
 	{
-		startMillis = paramLong;
+		this.startMillis = startMillis;
 	}
 
-	public void setStatusText(String paramString)
+	public void setStatusText(String statusText)
 	{
-		statusText = paramString;
+		this.statusText = statusText;
 	}
 
 	public String getNetUri()
@@ -102,14 +102,14 @@ public class SyncTask
 		return netUri;
 	}
 
-	public void setRetryCount(int paramInt)
+	public void setRetryCount(int retryCount)
 	{
-		retryCount = paramInt;
+		this.retryCount = retryCount;
 	}
 
-	public void setLastTime(long paramLong)
+	public void setLastTime(long lastTime)
 	{
-		lastTime = paramLong;
+		this.lastTime = lastTime;
 	}
 
 	public long getStartTime()
@@ -117,9 +117,9 @@ public class SyncTask
 		return startTime;
 	}
 
-	public void setNetwork(int paramInt)
+	public void setNetwork(int network)
 	{
-		network = paramInt;
+		this.network = network;
 	}
 
 	public boolean isFinished()
@@ -142,12 +142,12 @@ public class SyncTask
 		return statusText;
 	}
 
-	public void start(int paramInt)
+	public void start(int network)
 	{
 		// The reset comes first so the network set next is not cleared. A task in state 102 keeps
 		// its counters but still gets new start times.
 		reset();
-		network = paramInt;
+		this.network = network;
 		startTime = SyncUtils.currentMillis();
 		startMillis = startTime;
 	}
