@@ -41,11 +41,11 @@ public class ScanRootOperation extends CopyTask {
     }
 
     @Override
-    protected void checkDestinationConflicts(OperationTask operationTask, SelectionController selectionController, boolean flag) {
+    protected void checkDestinationConflicts(OperationTask operationTask, SelectionController selectionController, boolean permitted) {
         // The item state is always restored. A message follows only when the model has entries,
-        // there are no extra items and flag is false. A recorded speed picks showMessageType3,
+        // there are no extra items and permitted is false. A recorded speed picks showMessageType3,
         // otherwise showMessageType2.
-        if (this.model.getCount() == 0 || operationTask.getExtraItems() != null || flag) {
+        if (this.model.getCount() == 0 || operationTask.getExtraItems() != null || permitted) {
             selectionController.restoreState(null);
         } else if (operationTask.getError() != null) {
             selectionController.restoreState(null);
@@ -113,10 +113,10 @@ public class ScanRootOperation extends CopyTask {
         this.model = ModelProvider.getCachedModelById(fileId);
         // The permission result for the target type is computed before the null checks. It decides
         // in checkDestinationConflicts whether any message is shown.
-        boolean flag = PermissionUtils.checkPermission(this.targetType);
+        boolean permitted = PermissionUtils.checkPermission(this.targetType);
         if (selectionController != null && this.model != null) {
             this.presenter.delayedProgressDialog(this.taskId);
-            checkDestinationConflicts(this.operation, selectionController, flag);
+            checkDestinationConflicts(this.operation, selectionController, permitted);
             // clearOldView is empty in this class, so this call has no effect here.
             clearOldView(fileKey, fileId);
         }

@@ -65,19 +65,17 @@ public class OperationService extends Service {
         });
     }
 
-    private void submitToPool(Intent intent, int i2, Callable callable) {
+    private void submitToPool(Intent intent, int operationType, Callable callable) {
         // An intent without an id maps to -1, so all such intents share one pool.
         int taskId = intent.getIntExtra("operation_id", -1);
         ExecutorService pool;
         // The executor kind is fixed by the first task seen for an id. Later tasks with that id
         // reuse it whatever their own type.
         if (this.pools.containsKey(taskId)) {
-            ExecutorService assigned = (ExecutorService) this.pools.get(taskId);
-            pool = assigned;
+            pool = (ExecutorService) this.pools.get(taskId);
         } else {
-            ExecutorService assigned2 = createExecutor(i2);
-            this.pools.put(taskId, assigned2);
-            pool = assigned2;
+            pool = createExecutor(operationType);
+            this.pools.put(taskId, pool);
         }
         // Pools shut down in onDestroy stay in the map. This check drops new tasks for them
         // instead of letting submit throw RejectedExecutionException.

@@ -168,7 +168,7 @@ public class BackupOperation extends CopyTask {
     }
 
     @Override
-    protected void copyFiles(List items, FileInfo target, boolean flag) {
+    protected void copyFiles(List items, FileInfo target, boolean isOverwrite) {
         if(operation.getOperationCode() == 9472){
             for (FileInfo fileInfo:(List<FileInfo>) items){
                 String message = fileInfo.getProperties("sourcePath").getString("sourcePath");
