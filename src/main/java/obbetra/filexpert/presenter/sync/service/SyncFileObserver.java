@@ -43,15 +43,15 @@ public class SyncFileObserver extends FileObserver {
      * @param path  待监听系统的路径
      * @param mask  需要监听的系统事件
      */
-    public SyncFileObserver(String path, int mask, int flag) {
+    public SyncFileObserver(String path, int mask, int syncFlag) {
         super(path, mask);
         rootPath = path;
         eventMask = mask;
-        syncFlag = flag;
+        this.syncFlag = syncFlag;
     }
 
-    public SyncFileObserver(String path, int flag) {
-        this(path, ALL_EVENTS, flag);
+    public SyncFileObserver(String path, int syncFlag) {
+        this(path, ALL_EVENTS, syncFlag);
     }
 
     public String getRootPath() {

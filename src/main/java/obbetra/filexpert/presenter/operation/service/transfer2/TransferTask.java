@@ -228,11 +228,11 @@ public class TransferTask implements Callable {
                 FileInfo child = (FileInfo) queue.poll();
                 if (child != null) {
                     froms.add(child);
-                    String str = FileUtils.getParentPath(child.getPath3());
+                    String parentPath = FileUtils.getParentPath(child.getPath3());
                     // getParentPath of a child must equal the parent's getPath3 string exactly, or
                     // the lookup returns null.
-                    str = (String) map.get(str);
-                    FileInfo target = destModel.getItemByPath(str.concat("/").concat(child.getName()));
+                    parentPath = (String) map.get(parentPath);
+                    FileInfo target = destModel.getItemByPath(parentPath.concat("/").concat(child.getName()));
                     tos.add(target);
                     List<FileInfo> list = null;
                     if (child.isDirectory()) {

@@ -146,10 +146,10 @@ public class FileNameResolver {
     }
 
     // Splits into everything before the last dot and the part after it.
-    public static String[] splitExtension(String str) {
+    public static String[] splitExtension(String name) {
         // split drops trailing empty pieces, so "a." gives ["a"]; with one dot or none the split
         // result is returned as is.
-        String[] parts = str.split("\\.");
+        String[] parts = name.split("\\.");
         String[] result = new String[2];
         int partCount = parts.length;
         if (partCount > 2) {
@@ -180,7 +180,7 @@ public class FileNameResolver {
         return name.lastIndexOf("_") > 0 && isDigits(name.substring(name.lastIndexOf("_") + 1));
     }
 
-    private static boolean isDigits(String str) {
-        return Pattern.compile("[0-9]{1,9}").matcher(str).matches();
+    private static boolean isDigits(String text) {
+        return Pattern.compile("[0-9]{1,9}").matcher(text).matches();
     }
 }
