@@ -61,11 +61,11 @@ public class HttpUtils {
     }
 
     /**
-     * Returns byte number i2 of i, counting from the least significant byte. For i = 0x0101A8C0,
-     * i2 = 0 gives 0xC0 and i2 = 2 gives 0x01.
+     * Returns byte number index of value, counting from the least significant byte. For value =
+     * 0x0101A8C0, index = 0 gives 0xC0 and index = 2 gives 0x01.
      */
-    public static byte byteAt(int i, int i2) {
-        return (byte) (i >> (i2 * 8));
+    public static byte byteAt(int value, int index) {
+        return (byte) (value >> (index * 8));
     }
 
     /**

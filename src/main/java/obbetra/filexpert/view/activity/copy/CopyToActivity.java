@@ -550,16 +550,16 @@ public class CopyToActivity extends me.imid.swipebacklayout.lib.app.SwipeBackAct
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle paramBundle) {
-        this.actionBarHelper.saveState(paramBundle);
-        super.onSaveInstanceState(paramBundle);
+    protected void onSaveInstanceState(Bundle outState) {
+        this.actionBarHelper.saveState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    protected void onPostCreate(Bundle paramBundle) {
-        super.onPostCreate(paramBundle);
-        // paramBundle is null on a fresh start, so restoreState gets null then.
-        this.actionBarHelper.restoreState(paramBundle);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // savedInstanceState is null on a fresh start, so restoreState gets null then.
+        this.actionBarHelper.restoreState(savedInstanceState);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

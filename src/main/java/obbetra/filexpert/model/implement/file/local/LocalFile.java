@@ -202,12 +202,12 @@ public class LocalFile implements FileInfo {
         }
         String child_name = array[index];
         for (int j = index + 1; j < line_size; j++) {
-            String str = array[j].replace("\n", "");
+            String word = array[j].replace("\n", "");
             // Names with spaces are rejoined, stopping at the arrow so a link's name excludes its
             // target.
-            if (str.equals("->"))
+            if (word.equals("->"))
                 break;
-            child_name = child_name.concat(" ").concat(str);
+            child_name = child_name.concat(" ").concat(word);
         }
         String filePath = FileUtils.getPathPrefix(basePath) + child_name;
 
@@ -487,11 +487,11 @@ public class LocalFile implements FileInfo {
             // Newlines are stripped because this is raw shell output.
             String child_name = array[index].replace("\n", "");
             for (int j = index + 1; j < line_size; j++) {
-                String str = array[j].replace("\n", "");
+                String word = array[j].replace("\n", "");
 
-                if (str.equals("->"))
+                if (word.equals("->"))
                     break;
-                child_name = child_name.concat(" ").concat(str);
+                child_name = child_name.concat(" ").concat(word);
             }
 
             this.name = child_name;
