@@ -145,8 +145,8 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 	}
 
 	@Override
-	public Archive2 createNode(String path1, String path2, boolean isFolder) {
-		return ArchiveFactory.open(path1, path2, isFolder);
+	public Archive2 createNode(String path, String password, boolean isFolder) {
+		return ArchiveFactory.open(path, password, isFolder);
 	}
 
 	@Override
@@ -167,10 +167,10 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 					entity.setCount(Integer.valueOf(entity.getCount().intValue() - count));
 					entity.setSize(Long.valueOf(entity.getSize().longValue() - size));
 				} else {
-					Bundle bundle2 = StorageUtils.querySearchSizeAndCount(path);
-					long size1 = bundle2.getLong("all_children_size");
-					int count1 = bundle2.getInt("all_children_count");
-					entity = new StorageEntry(null, path, Long.valueOf(size1), Integer.valueOf(count1));
+					Bundle measured = StorageUtils.querySearchSizeAndCount(path);
+					long measuredSize = measured.getLong("all_children_size");
+					int measuredCount = measured.getInt("all_children_count");
+					entity = new StorageEntry(null, path, Long.valueOf(measuredSize), Integer.valueOf(measuredCount));
 				}
 
 				fileDao.insertOrReplace(entity);
@@ -188,9 +188,9 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		}
 	}
 
-	protected void removeFileCache(String path1, String path2) {
-		MediaScanHelper.removeMissingMedia(path1);
-		MediaScanHelper.scanPath(context, path2);
+	protected void removeFileCache(String oldPath, String newPath) {
+		MediaScanHelper.removeMissingMedia(oldPath);
+		MediaScanHelper.scanPath(context, newPath);
 	}
 
 	@Override
@@ -216,15 +216,15 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 			if(info.isDirectory()) {
 				String newPath = info.getPath3();
 				// The "/%" suffix matches descendants only: /a/b/% matches /a/b/x but not /a/bc.
-				List list2 = fileDao.createQueryBuilder().where(SearchDao.Properties.path.like(oldPath.concat("/%")), new WhereCondition[0]).list();
+				List children = fileDao.createQueryBuilder().where(SearchDao.Properties.path.like(oldPath.concat("/%")), new WhereCondition[0]).list();
 
 				// Children of a renamed folder get the new path prefix
 				SearchEntity searchEntity;
-				for(Iterator iterator = list2.iterator(); iterator.hasNext(); searchEntity.setPath(searchEntity.getPath().replace(oldPath, newPath))) {
+				for(Iterator iterator = children.iterator(); iterator.hasNext(); searchEntity.setPath(searchEntity.getPath().replace(oldPath, newPath))) {
 					searchEntity = (SearchEntity)iterator.next();
 				}
 
-				fileDao.insertOrReplaceAll(list2);
+				fileDao.insertOrReplaceAll(children);
 			}
 		} else {
 			fileDao.insertOrReplace(fileDao.convert(info));
@@ -239,17 +239,17 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 	 * Recurses through the new directory, replacing each old-path size row with a fresh
 	 * measurement. Plain files get no row.
 	 */
-	private void refreshStorageEntry(String oldPath, File file2) {
-		if(file2.isDirectory()) {
+	private void refreshStorageEntry(String oldPath, File newFile) {
+		if(newFile.isDirectory()) {
 			LocalStorageQuery fileDao = DaoManager.getFileDao();
 			WhereCondition query = StorageDao.Properties.pathProperty.eq(oldPath);
 			fileDao.createQueryBuilder().where(query, new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
-			String path = file2.getPath();
+			String path = newFile.getPath();
 			Bundle resultBundle = StorageUtils.querySearchSizeAndCount(path);
 			WhereCondition searchQuery = StorageDao.Properties.pathProperty.eq(path);
 			StorageEntry entity = (StorageEntry) fileDao.createQueryBuilder().where(searchQuery, new WhereCondition[0]).unique();
 			if(entity == null) {
-				entity = new StorageEntry(null, file2.getPath(), Long.valueOf(resultBundle.getLong("all_children_size")), Integer.valueOf(resultBundle.getInt("all_children_count")));
+				entity = new StorageEntry(null, newFile.getPath(), Long.valueOf(resultBundle.getLong("all_children_size")), Integer.valueOf(resultBundle.getInt("all_children_count")));
 			} else {
 				entity.setSize(Long.valueOf(resultBundle.getLong("all_children_size")));
 				entity.setCount(Integer.valueOf(resultBundle.getInt("all_children_count")));
@@ -269,39 +269,39 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 	}
 
 	@Override
-	public void setOption(String path1, boolean isFolder) {
-		this.deleteSearchEntries(path1, isFolder);
-		deleteMediaRows(context, path1, isFolder);
-		this.deleteLabelFile(path1);
+	public void setOption(String path, boolean isFolder) {
+		this.deleteSearchEntries(path, isFolder);
+		deleteMediaRows(context, path, isFolder);
+		this.deleteLabelFile(path);
 		if(!isFolder) {
-			MediaScanHelper.removeMissingMedia(path1);
-			MusicPlayerHelper.removeTrack(path1);
-			this.deleteDownloadMusic(path1);
-			this.deleteRecentMusic(path1);
-			this.deleteFavouriteMusic(path1);
-			this.deleteDownloadedFile(path1);
+			MediaScanHelper.removeMissingMedia(path);
+			MusicPlayerHelper.removeTrack(path);
+			this.deleteDownloadMusic(path);
+			this.deleteRecentMusic(path);
+			this.deleteFavouriteMusic(path);
+			this.deleteDownloadedFile(path);
 		}
 
 	}
 
-	private void deleteMediaRows(Context context, String path1, boolean isFolder) {
+	private void deleteMediaRows(Context context, String path, boolean isFolder) {
 		// In the media store, _data holds the file path.
 		Uri uri = MediaStore.Files.getContentUri("external");
 		String where = "_data = ?";
-		String[] whereArgs = new String[]{path1};
+		String[] whereArgs = new String[]{path};
 		if(isFolder) {
 			String folderWhere = "_data like ?";
-			String[] folderArgs = new String[]{path1 + "/%"};
+			String[] folderArgs = new String[]{path + "/%"};
 			getResolver().delete(uri, folderWhere, folderArgs);
 		}
 
 		getResolver().delete(uri, where, whereArgs);
 	}
 
-	private void deleteSearchEntries(String path1, boolean isFolder) {
-		DaoManager.getLogDao().createQueryBuilder().where(SearchDao.Properties.path.eq(path1), new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+	private void deleteSearchEntries(String path, boolean isFolder) {
+		DaoManager.getLogDao().createQueryBuilder().where(SearchDao.Properties.path.eq(path), new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 		if(isFolder) {
-			DaoManager.getLogDao().createQueryBuilder().where(SearchDao.Properties.path.like(path1.concat("/%")), new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+			DaoManager.getLogDao().createQueryBuilder().where(SearchDao.Properties.path.like(path.concat("/%")), new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 		}
 
 	}
@@ -318,12 +318,12 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 	}
 
 	@Override
-	public void traverseParallel(FileInfo info, String path1, boolean isFolder) {
+	public void traverseParallel(FileInfo info, String sourcePath, boolean isFolder) {
 		if(info != null) {
 			MediaScanHelper.scanSingleFile(context, info.getPath3());
 			DaoManager.getLogDao().insertOrReplace(DaoManager.getLogDao().convert(info));
-			if(path1 != null) {
-				this.copyLabelFile(path1, info);
+			if(sourcePath != null) {
+				this.copyLabelFile(sourcePath, info);
 			}
 		}
 
@@ -340,9 +340,9 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 
 	}
 
-	private void copyLabelFile(String path1, FileInfo info) {
+	private void copyLabelFile(String sourcePath, FileInfo info) {
 		Property property = LabelFileDao.Properties.path;
-		WhereCondition query = property.eq(path1);
+		WhereCondition query = property.eq(sourcePath);
 		MediaItem mediaItem = (MediaItem) DaoManager.getGoogleDao().createQueryBuilder().where(query, new WhereCondition[0]).unique();
 		// Skipped when the source label already records the destination path, so copying a file
 		// onto itself adds no second row.
@@ -360,16 +360,16 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 
 	}
 
-	private void deleteLabelFile(String path1) {
-		DaoManager.getGoogleDao().delete(path1);
+	private void deleteLabelFile(String path) {
+		DaoManager.getGoogleDao().delete(path);
 	}
 
-	private void deleteFavouriteMusic(String path1) {
+	private void deleteFavouriteMusic(String path) {
 		// Failures are only logged, so one table failing does not stop the rest of the cleanup in
 		// setOption.
 		try {
 			Property property = FavourateMusicDao.Properties.path;
-			WhereCondition query = property.eq(path1);
+			WhereCondition query = property.eq(path);
 			DaoManager.getOneDriveDao().createQueryBuilder().where(query, new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -377,10 +377,10 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 
 	}
 
-	private void deleteDownloadedFile(String path1) {
+	private void deleteDownloadedFile(String path) {
 		try {
 			Property property = DownloadedFileDao.Properties.path;
-			WhereCondition query = property.eq(path1);
+			WhereCondition query = property.eq(path);
 			DaoManager.getTransferDao().createQueryBuilder().where(query, new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -388,10 +388,10 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 
 	}
 
-	private void deleteRecentMusic(String path1) {
+	private void deleteRecentMusic(String path) {
 		try {
 			Property property = RecentMusicDao.Properties.path;
-			WhereCondition query = property.eq(path1);
+			WhereCondition query = property.eq(path);
 			DaoManager.getSmbDao().createQueryBuilder().where(query, new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -399,10 +399,10 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 
 	}
 
-	private void deleteDownloadMusic(String path1) {
+	private void deleteDownloadMusic(String path) {
 		try {
 			Property property = DownloadMusicDao.Properties.path;
-			WhereCondition query = property.eq(path1);
+			WhereCondition query = property.eq(path);
 			DaoManager.getFtpDao().createQueryBuilder().where(query, new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -411,9 +411,9 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 	}
 
 	@Override
-	public void addFolderSize(String path1, long size, int count) {
+	public void addFolderSize(String folderPath, long size, int count) {
 		long total = size;
-		String currentPath = path1;
+		String currentPath = folderPath;
 		LocalStorageQuery fileDao = DaoManager.getFileDao();
 		// A negative size means the folder itself is new and has to be measured first
 		if(size < 0L) {
@@ -432,9 +432,9 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 			// measurement.
 			if(entity == null) {
 				entity = new StorageEntry(null, currentPath, Long.valueOf(0L), Integer.valueOf(0));
-				Bundle bundle1 = StorageUtils.querySearchSizeAndCount(currentPath);
-				entity.setCount(Integer.valueOf(bundle1.getInt("all_children_count")));
-				entity.setSize(Long.valueOf(bundle1.getLong("all_children_size")));
+				Bundle measured = StorageUtils.querySearchSizeAndCount(currentPath);
+				entity.setCount(Integer.valueOf(measured.getInt("all_children_count")));
+				entity.setSize(Long.valueOf(measured.getLong("all_children_size")));
 			}
 
 			// For example, a row of 10 items and 4000 bytes, plus count 2 and size 500, becomes 12
@@ -572,8 +572,8 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 	}
 
 	@Override
-	public void scanFolder(String path1) {
-		File pendingFile = new File(path1);
+	public void scanFolder(String path) {
+		File pendingFile = new File(path);
 		if(pendingFile.isDirectory()) {
 			AbstractFileModel.SizeCounter counter = new AbstractFileModel.SizeCounter();
 			this.computeFolderStats(pendingFile, counter);
@@ -618,27 +618,27 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 	}
 
 	/**
-	 * Overwrites the stored size row and the cached bundle for path1 with the counter's totals.
+	 * Overwrites the stored size row and the cached bundle for path with the counter's totals.
 	 */
-	private void saveFolderInfo(String path1, AbstractFileModel.SizeCounter counter) {
+	private void saveFolderInfo(String path, AbstractFileModel.SizeCounter counter) {
 		int count = counter.getCount();
 		long size = counter.getSize();
-		Log.d("saveFolderInfo", "path=" + path1 + " count=" + count + " size=" + size);
-		StorageEntry storageEntry = (StorageEntry) DaoManager.getFileDao().createQueryBuilder().where(StorageDao.Properties.pathProperty.eq(path1), new WhereCondition[0]).unique();
+		Log.d("saveFolderInfo", "path=" + path + " count=" + count + " size=" + size);
+		StorageEntry storageEntry = (StorageEntry) DaoManager.getFileDao().createQueryBuilder().where(StorageDao.Properties.pathProperty.eq(path), new WhereCondition[0]).unique();
 		if(storageEntry == null) {
-			storageEntry = new StorageEntry(null, path1, Long.valueOf(size), Integer.valueOf(count));
+			storageEntry = new StorageEntry(null, path, Long.valueOf(size), Integer.valueOf(count));
 		}
 
 		storageEntry.setSize(Long.valueOf(size));
 		storageEntry.setCount(Integer.valueOf(count));
 		DaoManager.getFileDao().insertOrReplace(storageEntry);
 		ArrayMap infoCache = FolderInfoCache.getCache();
-		Bundle bundle = (Bundle) infoCache.get(path1);
+		Bundle bundle = (Bundle) infoCache.get(path);
 		if(bundle == null) {
-			Bundle bundle1 = new Bundle();
-			bundle1.putLong("all_children_size", size);
-			bundle1.putInt("all_children_count", count);
-			infoCache.put(path1, bundle1);
+			Bundle newBundle = new Bundle();
+			newBundle.putLong("all_children_size", size);
+			newBundle.putInt("all_children_count", count);
+			infoCache.put(path, newBundle);
 		} else {
 			// An existing bundle is refilled in place, so anything holding that Bundle sees the
 			// new totals.
