@@ -394,8 +394,8 @@ public class LocalFile implements FileInfo {
             // directory nor link.
             ShellUtils.CommandResult result = ShellUtils.runCommand("ls -ld " + shellQuote(path), isRoot(), true);
             if (result.output.isEmpty()) {
-                ShellUtils.CommandResult result2 = ShellUtils.runCommand("ls -ld " + shellQuote(path), false, true);
-                if (result2.output.isEmpty()) {
+                ShellUtils.CommandResult plainResult = ShellUtils.runCommand("ls -ld " + shellQuote(path), false, true);
+                if (plainResult.output.isEmpty()) {
                     this.name = FileUtils.getFileName(path);
                     this.path = path;
                     this.modified = DateUtils.currentTimeMillis();
@@ -406,7 +406,7 @@ public class LocalFile implements FileInfo {
                     this.typeIndex = TYPE_OTHER;
 
                 } else {
-                    parseLsOutput(result2.output, path);
+                    parseLsOutput(plainResult.output, path);
                     // The root always shows as "/", whatever name was parsed.
                     if ("/".equals(path)) {
                         this.name = "/";
@@ -421,14 +421,14 @@ public class LocalFile implements FileInfo {
 
         }
 
-        public LsEntry(String name2, String path, long modified2, long size, String linkName2, String target, String typeString2, int typeIndex) {
-            this.name = name2;
+        public LsEntry(String name, String path, long modified, long size, String linkName, String target, String typeString, int typeIndex) {
+            this.name = name;
             this.path = path;
-            this.modified = modified2;
+            this.modified = modified;
             this.size = size;
-            this.linkName = linkName2;
+            this.linkName = linkName;
             this.linkTarget = target;
-            this.typeString = typeString2;
+            this.typeString = typeString;
             this.typeIndex = typeIndex;
         }
 

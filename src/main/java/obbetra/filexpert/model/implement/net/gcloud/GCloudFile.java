@@ -229,9 +229,9 @@ public class GCloudFile implements NetCountProvider {
                         if (dataList != null) {
                             int dataLength = dataList.length();
                             for (int i = 0; i < dataLength; i++) {
-                                RemoteFileDetail d2 = fileFromJson(dataList.optJSONObject(i));
-                                children.add(d2);
-                                fileList.add(new GCloudFile(d2));
+                                RemoteFileDetail childDetail = fileFromJson(dataList.optJSONObject(i));
+                                children.add(childDetail);
+                                fileList.add(new GCloudFile(childDetail));
                             }
                             break;
                         }
@@ -247,9 +247,9 @@ public class GCloudFile implements NetCountProvider {
                         if (rList != null) {
                             int rListLen = rList.length();
                             for (int i = 0; i < rListLen; i++) {
-                                RemoteFileDetail d2 = fileFromJson(rList.optJSONObject(i));
-                                children.add(d2);
-                                fileList.add(new GCloudFile(d2));
+                                RemoteFileDetail childDetail = fileFromJson(rList.optJSONObject(i));
+                                children.add(childDetail);
+                                fileList.add(new GCloudFile(childDetail));
                             }
                             break;
                         }
