@@ -89,7 +89,7 @@ public class OperationCalculator {
         ArrayList preparedTargets = new ArrayList();
         String parentInfo = task.getPath();
         List files = task.getFiles();
-        FileInfo files0 = (FileInfo) files.get(0);
+        FileInfo firstFile = (FileInfo) files.get(0);
         int conflictCount = 0;
         // Names are compared lowercased, so "A.txt" and "a.txt" clash. For a repeated target name,
         // nameIndex keeps the index of its last occurrence.
@@ -97,7 +97,7 @@ public class OperationCalculator {
         ArrayList needPopup = new ArrayList();
         // The first file is checked against the destination path before the names, so a folder
         // copied into itself is refused even when the destination is empty.
-        if (matchScore(targetModelId, sourceModelId, parentInfo, files0) == 4) {
+        if (matchScore(targetModelId, sourceModelId, parentInfo, firstFile) == 4) {
             return 4;
         }
         for (int i = 0; i < targetCount; i++) {
@@ -105,16 +105,16 @@ public class OperationCalculator {
             String targetName = targetItem.getName().toLowerCase();
             names.add(targetName);
             nameIndex.put(targetName, i);
-            String fileName = files0.getName().toLowerCase();
+            String fileName = firstFile.getName().toLowerCase();
             if (fileName.equals(targetName) && conflictCount == 0) {
-                preparedFiles.add(files0);
+                preparedFiles.add(firstFile);
                 preparedTargets.add(targetItem);
                 needPopup.add(Integer.valueOf(0));
                 conflictCount = 1;
             }
         }
         int filesSize = files.size();
-        // The loop starts at 1 because files0 was handled above. These lookups also see names
+        // The loop starts at 1 because firstFile was handled above. These lookups also see names
         // cached by earlier calls until clearCaches runs.
         for (int i = 1; i < filesSize; i++) {
             FileInfo item = (FileInfo) files.get(i);

@@ -1113,8 +1113,8 @@ public class OperationPresenter {
         // Highest positions first so removals do not shift the remaining ones.
         Collections.sort(positions, new Comparator<Integer>() {
             @Override
-            public int compare(Integer integer, Integer integer1) {
-                return integer1.compareTo(integer);
+            public int compare(Integer left, Integer right) {
+                return right.compareTo(left);
             }
         });
         // Each item's record is deleted by path off the main thread; the rows go on the main thread.

@@ -174,10 +174,10 @@ public class TransferTask implements Callable {
 
         // scan entries in flat list from tail to head
         for (int index = treeItems.size() - 1; index >= 0; index--) {
-            FileInfo item2 = treeItems.get(index);
-            String path = item2.getPath3();
-            boolean directory = item2.isDirectory();
-            if (item2.canRead()) {
+            FileInfo treeItem = treeItems.get(index);
+            String path = treeItem.getPath3();
+            boolean directory = treeItem.isDirectory();
+            if (treeItem.canRead()) {
                 destModel.setOption(path, directory);
             }
         }
