@@ -39,11 +39,11 @@ public class UsbReceiver extends BroadcastReceiver {
 				.map(new Func1<String, AccountInfo>() {
 
 					@Override
-					public AccountInfo call(String s) {
+					public AccountInfo call(String usbRootPath) {
 
-						Logger.e("removeUsbDevice path = " + s);
+						Logger.e("removeUsbDevice path = " + usbRootPath);
 						return ModelRegistry.findItemByPath(
-								512, s);
+								512, usbRootPath);
 					}
 				}).filter(new Func1<AccountInfo, Boolean>() {
 
