@@ -162,7 +162,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 					break;
 				}
 
-				entity = (StorageEntry) fileDao.createQueryBuilder().where(StorageDao.Properties.pathProperty.eq(path), new WhereCondition[0]).unique();
+				entity = (StorageEntry) fileDao.createQueryBuilder().where(StorageDao.Properties.pathProperty.eq(path)).unique();
 				if(entity != null) {
 					entity.setCount(Integer.valueOf(entity.getCount().intValue() - count));
 					entity.setSize(Long.valueOf(entity.getSize().longValue() - size));
@@ -206,7 +206,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 
 	protected void updateSearchEntry(String oldPath, FileInfo info) {
 		FileEntityConverter fileDao = DaoManager.getLogDao();
-		SearchEntity entity = (SearchEntity) DaoManager.getLogDao().createQueryBuilder().where(SearchDao.Properties.path.eq(oldPath), new WhereCondition[0]).unique();
+		SearchEntity entity = (SearchEntity) DaoManager.getLogDao().createQueryBuilder().where(SearchDao.Properties.path.eq(oldPath)).unique();
 		// An existing row is rewritten with the new path and name. Without one, a fresh row is
 		// built from info.
 		if(entity != null) {
@@ -216,7 +216,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 			if(info.isDirectory()) {
 				String newPath = info.getPath3();
 				// The "/%" suffix matches descendants only: /a/b/% matches /a/b/x but not /a/bc.
-				List children = fileDao.createQueryBuilder().where(SearchDao.Properties.path.like(oldPath.concat("/%")), new WhereCondition[0]).list();
+				List children = fileDao.createQueryBuilder().where(SearchDao.Properties.path.like(oldPath.concat("/%"))).list();
 
 				// Children of a renamed folder get the new path prefix
 				SearchEntity searchEntity;
@@ -231,8 +231,8 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		}
 
 		// Any rows left under the old path are cleared after the new rows are written.
-		fileDao.createQueryBuilder().where(SearchDao.Properties.path.eq(oldPath), new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
-		fileDao.createQueryBuilder().where(SearchDao.Properties.path.like(oldPath.concat("/%")), new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+		fileDao.createQueryBuilder().where(SearchDao.Properties.path.eq(oldPath)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+		fileDao.createQueryBuilder().where(SearchDao.Properties.path.like(oldPath.concat("/%"))).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 	}
 
 	/**
@@ -243,11 +243,11 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		if(newFile.isDirectory()) {
 			LocalStorageQuery fileDao = DaoManager.getFileDao();
 			WhereCondition query = StorageDao.Properties.pathProperty.eq(oldPath);
-			fileDao.createQueryBuilder().where(query, new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+			fileDao.createQueryBuilder().where(query).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 			String path = newFile.getPath();
 			Bundle resultBundle = StorageUtils.querySearchSizeAndCount(path);
 			WhereCondition searchQuery = StorageDao.Properties.pathProperty.eq(path);
-			StorageEntry entity = (StorageEntry) fileDao.createQueryBuilder().where(searchQuery, new WhereCondition[0]).unique();
+			StorageEntry entity = (StorageEntry) fileDao.createQueryBuilder().where(searchQuery).unique();
 			if(entity == null) {
 				entity = new StorageEntry(null, newFile.getPath(), Long.valueOf(resultBundle.getLong("all_children_size")), Integer.valueOf(resultBundle.getInt("all_children_count")));
 			} else {
@@ -299,9 +299,9 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 	}
 
 	private void deleteSearchEntries(String path, boolean isFolder) {
-		DaoManager.getLogDao().createQueryBuilder().where(SearchDao.Properties.path.eq(path), new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+		DaoManager.getLogDao().createQueryBuilder().where(SearchDao.Properties.path.eq(path)).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 		if(isFolder) {
-			DaoManager.getLogDao().createQueryBuilder().where(SearchDao.Properties.path.like(path.concat("/%")), new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+			DaoManager.getLogDao().createQueryBuilder().where(SearchDao.Properties.path.like(path.concat("/%"))).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 		}
 
 	}
@@ -331,7 +331,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 
 	private void updateLabelFile(String oldPath, FileInfo info) {
 		WhereCondition property = LabelFileDao.Properties.path.eq(oldPath);
-		MediaItem mediaItem = (MediaItem) DaoManager.getGoogleDao().createQueryBuilder().where(property, new WhereCondition[0]).unique();
+		MediaItem mediaItem = (MediaItem) DaoManager.getGoogleDao().createQueryBuilder().where(property).unique();
 		if(mediaItem != null) {
 			mediaItem.setPath(info.getName());
 			mediaItem.setMime(info.getPath3());
@@ -343,7 +343,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 	private void copyLabelFile(String sourcePath, FileInfo info) {
 		Property property = LabelFileDao.Properties.path;
 		WhereCondition query = property.eq(sourcePath);
-		MediaItem mediaItem = (MediaItem) DaoManager.getGoogleDao().createQueryBuilder().where(query, new WhereCondition[0]).unique();
+		MediaItem mediaItem = (MediaItem) DaoManager.getGoogleDao().createQueryBuilder().where(query).unique();
 		// Skipped when the source label already records the destination path, so copying a file
 		// onto itself adds no second row.
 		if(mediaItem != null && !info.getPath3().equals(mediaItem.getMime())) {
@@ -370,7 +370,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		try {
 			Property property = FavourateMusicDao.Properties.path;
 			WhereCondition query = property.eq(path);
-			DaoManager.getOneDriveDao().createQueryBuilder().where(query, new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+			DaoManager.getOneDriveDao().createQueryBuilder().where(query).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -381,7 +381,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		try {
 			Property property = DownloadedFileDao.Properties.path;
 			WhereCondition query = property.eq(path);
-			DaoManager.getTransferDao().createQueryBuilder().where(query, new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+			DaoManager.getTransferDao().createQueryBuilder().where(query).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -392,7 +392,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		try {
 			Property property = RecentMusicDao.Properties.path;
 			WhereCondition query = property.eq(path);
-			DaoManager.getSmbDao().createQueryBuilder().where(query, new WhereCondition[0]).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+			DaoManager.getSmbDao().createQueryBuilder().where(query).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -403,7 +403,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		try {
 			Property property = DownloadMusicDao.Properties.path;
 			WhereCondition query = property.eq(path);
-			DaoManager.getFtpDao().createQueryBuilder().where(query, new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
+			DaoManager.getFtpDao().createQueryBuilder().where(query).buildDelete().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -427,7 +427,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		// Stops at the model root, or after the level just below "/". That means "/" is only
 		// updated when it is the starting path.
 		while(!currentPath.equals(this.path)) {
-			StorageEntry entity = (StorageEntry) fileDao.createQueryBuilder().where(StorageDao.Properties.pathProperty.eq(currentPath), new WhereCondition[0]).unique();
+			StorageEntry entity = (StorageEntry) fileDao.createQueryBuilder().where(StorageDao.Properties.pathProperty.eq(currentPath)).unique();
 			// A folder without a row is measured first, and the delta is then added on top of that
 			// measurement.
 			if(entity == null) {
@@ -624,7 +624,7 @@ public abstract class FileDataStore extends AbstractFileModel implements FolderS
 		int count = counter.getCount();
 		long size = counter.getSize();
 		Log.d("saveFolderInfo", "path=" + path + " count=" + count + " size=" + size);
-		StorageEntry storageEntry = (StorageEntry) DaoManager.getFileDao().createQueryBuilder().where(StorageDao.Properties.pathProperty.eq(path), new WhereCondition[0]).unique();
+		StorageEntry storageEntry = (StorageEntry) DaoManager.getFileDao().createQueryBuilder().where(StorageDao.Properties.pathProperty.eq(path)).unique();
 		if(storageEntry == null) {
 			storageEntry = new StorageEntry(null, path, Long.valueOf(size), Integer.valueOf(count));
 		}
