@@ -878,9 +878,9 @@ public class OperationPresenter {
             operation.onItemClicked(newName);
 
             int mode = controller.getSelectedCount();
-            final boolean someFlag = PermissionUtils.isNetType(mode);
+            final boolean isNet = PermissionUtils.isNetType(mode);
 
-            if (someFlag) {
+            if (isNet) {
                 dialogHelper.showMessageOnly(R.string.f6);
             }
 
@@ -936,7 +936,7 @@ public class OperationPresenter {
                             break;
                     }
 
-                    if (someFlag) {
+                    if (isNet) {
                         NetSession netFileModel = (NetSession) fileModel;
 
                         if (netFileModel.getLevel() == 13) {

@@ -296,8 +296,8 @@ public class DeleteTask implements OperationView {
                 // delete_after true reloads the whole list. Otherwise one item, basePath joined to
                 // the current path with appendSeparator, is added at position 0 and inserted,
                 // without a full reload.
-                boolean val = extras.getBoolean("delete_after",false);
-                if(val){
+                boolean deleteAfter = extras.getBoolean("delete_after",false);
+                if(deleteAfter){
 
                     controller.restoreState(null);
 

@@ -49,14 +49,14 @@ public class BatchCopyTask implements Callable {
 
         if (source.exists3()) {
             FileInfo current;
-            List temp;
+            List children;
 
-            temp = source.listChildren(true);
+            children = source.listChildren(true);
 
-            int size = temp.size();
+            int size = children.size();
 
             for (int i = 0; i < size; i++)
-                queue.add((FileInfo) temp.get(i));
+                queue.add((FileInfo) children.get(i));
 
             list.add(source);
 
@@ -65,18 +65,18 @@ public class BatchCopyTask implements Callable {
 
                 if (current != null) {
                     list.add(current);
-                    temp = null;
+                    children = null;
 
                     if (current.isDirectory())
-                        temp = current.listChildren(true);
+                        children = current.listChildren(true);
                     //保存所有文件的信息
 
-                    if (temp != null && temp.size() != 0) {
+                    if (children != null && children.size() != 0) {
 
-                        size = temp.size();
+                        size = children.size();
 
                         for (int j = 0; j < size; j++) {
-                            queue.add((FileInfo) temp.get(j));
+                            queue.add((FileInfo) children.get(j));
                         }
                     }
                 }
