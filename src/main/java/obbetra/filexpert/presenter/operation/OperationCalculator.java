@@ -289,17 +289,17 @@ public class OperationCalculator {
     }
 
     /**
-     * Always true when both models are 256. Otherwise it is false on API 21+ when path2 is on
-     * external storage, and false unless both models are in the supported set and type1 equals
-     * type2.
+     * Always true when both models are 256. Otherwise it is false on API 21+ when path is on
+     * external storage, and false unless both models are in the supported set and sourceMode
+     * equals targetMode.
      */
-    public boolean canMerge(int targetModelId, int sourceModelId, int type1, int type2, String path2) {
+    public boolean canMerge(int targetModelId, int sourceModelId, int sourceMode, int targetMode, String path) {
         if (targetModelId != 256 || sourceModelId != 256) {
-            if (AppInfoUtils.isApi21OrAbove() && VolumeManager.getInstance().isInExternalStorage(path2)) {
+            if (AppInfoUtils.isApi21OrAbove() && VolumeManager.getInstance().isInExternalStorage(path)) {
                 return false;
             }
             SparseBooleanArray typeArray = OperationCache.getSupportedTypes();
-            if (!typeArray.get(targetModelId) || !typeArray.get(sourceModelId) || type1 != type2) {
+            if (!typeArray.get(targetModelId) || !typeArray.get(sourceModelId) || sourceMode != targetMode) {
                 return false;
             }
         }
