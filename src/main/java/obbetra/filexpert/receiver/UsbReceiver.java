@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,11 +39,11 @@ public class UsbReceiver extends BroadcastReceiver {
 				.map(new Func1<String, AccountInfo>() {
 
 					@Override
-					public AccountInfo call(String s) {
+					public AccountInfo call(String usbRootPath) {
 
-						e_2.b("removeUsbDevice path = " + s, new Object[0]);
+						Logger.e("removeUsbDevice path = " + usbRootPath);
 						return ModelRegistry.findItemByPath(
-								512, s);
+								512, usbRootPath);
 					}
 				}).filter(new Func1<AccountInfo, Boolean>() {
 

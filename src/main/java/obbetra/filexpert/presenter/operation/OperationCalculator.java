@@ -3,6 +3,8 @@ package obbetra.filexpert.presenter.operation;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 
+import com.orhanobut.logger.Logger;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -87,7 +89,7 @@ public class OperationCalculator {
         ArrayList preparedTargets = new ArrayList();
         String parentInfo = task.getPath();
         List files = task.getFiles();
-        FileInfo files0 = (FileInfo) files.get(0);
+        FileInfo firstFile = (FileInfo) files.get(0);
         int conflictCount = 0;
         // Names are compared lowercased, so "A.txt" and "a.txt" clash. For a repeated target name,
         // nameIndex keeps the index of its last occurrence.
@@ -95,7 +97,7 @@ public class OperationCalculator {
         ArrayList needPopup = new ArrayList();
         // The first file is checked against the destination path before the names, so a folder
         // copied into itself is refused even when the destination is empty.
-        if (matchScore(targetModelId, sourceModelId, parentInfo, files0) == 4) {
+        if (matchScore(targetModelId, sourceModelId, parentInfo, firstFile) == 4) {
             return 4;
         }
         for (int i = 0; i < targetCount; i++) {
@@ -103,16 +105,16 @@ public class OperationCalculator {
             String targetName = targetItem.getName().toLowerCase();
             names.add(targetName);
             nameIndex.put(targetName, i);
-            String fileName = files0.getName().toLowerCase();
+            String fileName = firstFile.getName().toLowerCase();
             if (fileName.equals(targetName) && conflictCount == 0) {
-                preparedFiles.add(files0);
+                preparedFiles.add(firstFile);
                 preparedTargets.add(targetItem);
                 needPopup.add(Integer.valueOf(0));
                 conflictCount = 1;
             }
         }
         int filesSize = files.size();
-        // The loop starts at 1 because files0 was handled above. These lookups also see names
+        // The loop starts at 1 because firstFile was handled above. These lookups also see names
         // cached by earlier calls until clearCaches runs.
         for (int i = 1; i < filesSize; i++) {
             FileInfo item = (FileInfo) files.get(i);
@@ -164,7 +166,7 @@ public class OperationCalculator {
                     if (speed != 0) {
                         task.setSpeed(speed);
                         task.setRemainingTime((task.getTotalSize() - task.getProcessedSize()) / speed);
-                        com.d.a.e_2.a((Object) ("speedTask speed = " + task.getSpeed() + " spendTime = " + task.getStartedCount()));
+                        Logger.d("speedTask speed = " + task.getSpeed() + " spendTime = " + task.getStartedCount());
                         UiEvents.postOperationTwo(operationType);
                     }
                 }
@@ -197,7 +199,7 @@ public class OperationCalculator {
      * other mode uses the file_id property.
      */
     public void calcChildren(OperationTask task, boolean isFolder) {
-        com.d.a.e_2.a((Object) ("calcChildren " + System.currentTimeMillis()));
+        Logger.d("calcChildren " + System.currentTimeMillis());
         int children = 0;
         long totalSize = 0;
         FileModel source = ModelProvider.getCachedModelById(task.getSourceModelId());
@@ -274,8 +276,8 @@ public class OperationCalculator {
         task.setProcessedSize(0L);
         task.setTotalSize(totalSize);
         task.setState(0);
-        com.d.a.e_2.a((Object) ("calcChildren size = " + totalSize + " count = " + children));
-        com.d.a.e_2.a((Object) ("calcChildren end = " + System.currentTimeMillis()));
+        Logger.d("calcChildren size = " + totalSize + " count = " + children);
+        Logger.d("calcChildren end = " + System.currentTimeMillis());
     }
 
     /**
@@ -287,17 +289,17 @@ public class OperationCalculator {
     }
 
     /**
-     * Always true when both models are 256. Otherwise it is false on API 21+ when path2 is on
-     * external storage, and false unless both models are in the supported set and type1 equals
-     * type2.
+     * Always true when both models are 256. Otherwise it is false on API 21+ when path is on
+     * external storage, and false unless both models are in the supported set and sourceMode
+     * equals targetMode.
      */
-    public boolean canMerge(int targetModelId, int sourceModelId, int type1, int type2, String path2) {
+    public boolean canMerge(int targetModelId, int sourceModelId, int sourceMode, int targetMode, String path) {
         if (targetModelId != 256 || sourceModelId != 256) {
-            if (AppInfoUtils.isApi21OrAbove() && VolumeManager.getInstance().isInExternalStorage(path2)) {
+            if (AppInfoUtils.isApi21OrAbove() && VolumeManager.getInstance().isInExternalStorage(path)) {
                 return false;
             }
             SparseBooleanArray typeArray = OperationCache.getSupportedTypes();
-            if (!typeArray.get(targetModelId) || !typeArray.get(sourceModelId) || type1 != type2) {
+            if (!typeArray.get(targetModelId) || !typeArray.get(sourceModelId) || sourceMode != targetMode) {
                 return false;
             }
         }

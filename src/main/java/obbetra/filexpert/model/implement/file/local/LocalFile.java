@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.d.a.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -150,7 +150,7 @@ public class LocalFile implements FileInfo {
      */
     private LsEntry parseLsLine(String line, String basePath) {
 
-        e_2.b("getPathFromLsResult").a((Object) ("parentPath = " + basePath + "\nls result " + line));
+        Logger.t("getPathFromLsResult").d("parentPath = " + basePath + "\nls result " + line);
         String[] array = line.split("[ ]+");
         String link = null;
         String realPath = null;
@@ -202,12 +202,12 @@ public class LocalFile implements FileInfo {
         }
         String child_name = array[index];
         for (int j = index + 1; j < line_size; j++) {
-            String str = array[j].replace("\n", "");
+            String word = array[j].replace("\n", "");
             // Names with spaces are rejoined, stopping at the arrow so a link's name excludes its
             // target.
-            if (str.equals("->"))
+            if (word.equals("->"))
                 break;
-            child_name = child_name.concat(" ").concat(str);
+            child_name = child_name.concat(" ").concat(word);
         }
         String filePath = FileUtils.getPathPrefix(basePath) + child_name;
 
@@ -394,8 +394,8 @@ public class LocalFile implements FileInfo {
             // directory nor link.
             ShellUtils.CommandResult result = ShellUtils.runCommand("ls -ld " + shellQuote(path), isRoot(), true);
             if (result.output.isEmpty()) {
-                ShellUtils.CommandResult result2 = ShellUtils.runCommand("ls -ld " + shellQuote(path), false, true);
-                if (result2.output.isEmpty()) {
+                ShellUtils.CommandResult plainResult = ShellUtils.runCommand("ls -ld " + shellQuote(path), false, true);
+                if (plainResult.output.isEmpty()) {
                     this.name = FileUtils.getFileName(path);
                     this.path = path;
                     this.modified = DateUtils.currentTimeMillis();
@@ -406,7 +406,7 @@ public class LocalFile implements FileInfo {
                     this.typeIndex = TYPE_OTHER;
 
                 } else {
-                    parseLsOutput(result2.output, path);
+                    parseLsOutput(plainResult.output, path);
                     // The root always shows as "/", whatever name was parsed.
                     if ("/".equals(path)) {
                         this.name = "/";
@@ -421,14 +421,14 @@ public class LocalFile implements FileInfo {
 
         }
 
-        public LsEntry(String name2, String path, long modified2, long size, String linkName2, String target, String typeString2, int typeIndex) {
-            this.name = name2;
+        public LsEntry(String name, String path, long modified, long size, String linkName, String target, String typeString, int typeIndex) {
+            this.name = name;
             this.path = path;
-            this.modified = modified2;
+            this.modified = modified;
             this.size = size;
-            this.linkName = linkName2;
+            this.linkName = linkName;
             this.linkTarget = target;
-            this.typeString = typeString2;
+            this.typeString = typeString;
             this.typeIndex = typeIndex;
         }
 
@@ -487,11 +487,11 @@ public class LocalFile implements FileInfo {
             // Newlines are stripped because this is raw shell output.
             String child_name = array[index].replace("\n", "");
             for (int j = index + 1; j < line_size; j++) {
-                String str = array[j].replace("\n", "");
+                String word = array[j].replace("\n", "");
 
-                if (str.equals("->"))
+                if (word.equals("->"))
                     break;
-                child_name = child_name.concat(" ").concat(str);
+                child_name = child_name.concat(" ").concat(word);
             }
 
             this.name = child_name;

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.orhanobut.logger.Logger;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,9 +229,9 @@ public class GCloudFile implements NetCountProvider {
                         if (dataList != null) {
                             int dataLength = dataList.length();
                             for (int i = 0; i < dataLength; i++) {
-                                RemoteFileDetail d2 = fileFromJson(dataList.optJSONObject(i));
-                                children.add(d2);
-                                fileList.add(new GCloudFile(d2));
+                                RemoteFileDetail childDetail = fileFromJson(dataList.optJSONObject(i));
+                                children.add(childDetail);
+                                fileList.add(new GCloudFile(childDetail));
                             }
                             break;
                         }
@@ -245,9 +247,9 @@ public class GCloudFile implements NetCountProvider {
                         if (rList != null) {
                             int rListLen = rList.length();
                             for (int i = 0; i < rListLen; i++) {
-                                RemoteFileDetail d2 = fileFromJson(rList.optJSONObject(i));
-                                children.add(d2);
-                                fileList.add(new GCloudFile(d2));
+                                RemoteFileDetail childDetail = fileFromJson(rList.optJSONObject(i));
+                                children.add(childDetail);
+                                fileList.add(new GCloudFile(childDetail));
                             }
                             break;
                         }
@@ -533,7 +535,7 @@ public class GCloudFile implements NetCountProvider {
         FileInfo fileInfo = null;
         JSONObject fileJsonObject = CloudClient.getTaskInfo(this.detail.getOwnerName());
         if (fileJsonObject != null) {
-            com.d.a.e_2.c(fileJsonObject.toString());
+            Logger.json(fileJsonObject.toString());
             fileInfo = folderFromJson(fileJsonObject);
         }
         return fileInfo;
