@@ -25,18 +25,14 @@ import obbetra.filexpert.storage.VolumeManager;
 
 public class SafFileOps
 {
-    private static ContentResolver db;
+    private static ContentResolver resolver;
     
     /**
      * Returns the stored tree uri for the external card, or null when none has been saved. The key
      * string must stay as is to read values already stored.
      */
     public static String getExtSdcardUri() {
-        final String string = PreferenceUtils.getString2("extarnal_sdcard_Lollipop", (String)null);
-        if (string == null) {
-            return null;
-        }
-        return string;
+        return PreferenceUtils.getString2("extarnal_sdcard_Lollipop", null);
     }
     
     /**
@@ -47,34 +43,34 @@ public class SafFileOps
     @SuppressLint({ "NewApi" })
     public static boolean createDocumentFile(final File file) {
         final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(file.getName()));
-        final String wholeUri = mimeType != null ? mimeType : "application/octet-stream";
+        final String mimeTypeOrDefault = mimeType != null ? mimeType : "application/octet-stream";
         final Uri documentUri = toDocumentUri(file.getParent());
         try {
-            return DocumentsContract.createDocument(SafFileOps.db, documentUri, wholeUri, file.getName()) != null;
+            return DocumentsContract.createDocument(SafFileOps.resolver, documentUri, mimeTypeOrDefault, file.getName()) != null;
         } catch (java.io.FileNotFoundException e) {
             return false;
         }
     }
     
     /**
-     * Only the last name segment of file2 is used, so the document is renamed in place and never
+     * Only the last name segment of newFile is used, so the document is renamed in place and never
      * moved to another folder.
      */
     @SuppressLint({ "NewApi" })
-    public static boolean renameDocumentFile(final File file, final File file2) {
+    public static boolean renameDocumentFile(final File file, final File newFile) {
         final Uri documentUri = toDocumentUri(file.getPath());
         try {
-            return DocumentsContract.renameDocument(SafFileOps.db, documentUri, file2.getName()) != null;
+            return DocumentsContract.renameDocument(SafFileOps.resolver, documentUri, newFile.getName()) != null;
         } catch (java.io.FileNotFoundException e) {
             return false;
         }
     }
     
     @SuppressLint({ "NewApi" })
-    public static boolean deleteDocument(final String s) {
-        final Uri documentUri = toDocumentUri(s);
+    public static boolean deleteDocument(final String path) {
+        final Uri documentUri = toDocumentUri(path);
         try {
-            return DocumentsContract.deleteDocument(SafFileOps.db, documentUri);
+            return DocumentsContract.deleteDocument(SafFileOps.resolver, documentUri);
         } catch (java.io.FileNotFoundException e) {
             return false;
         }
@@ -84,105 +80,103 @@ public class SafFileOps
      * On API 21+ external-card paths this goes through the document provider and needs a stored
      * tree uri. Otherwise it is a plain File.renameTo.
      */
-    public static boolean renamePath(final String s, final String s2) {
-        final File file = new File(s);
-        if (AppInfoUtils.isApi21OrAbove() && isInExtSdcard(s)) {
-            return getExtSdcardUri() != null && renameDocumentFile(file, new File(s2));
+    public static boolean renamePath(final String path, final String newPath) {
+        final File file = new File(path);
+        if (AppInfoUtils.isApi21OrAbove() && isInExtSdcard(path)) {
+            return getExtSdcardUri() != null && renameDocumentFile(file, new File(newPath));
         }
-        return file.renameTo(new File(s2));
+        return file.renameTo(new File(newPath));
     }
     
     /**
-     * b selects a directory (true) or a file (false). An existing path counts as success. Outside
+     * isDirectory selects a directory (true) or a file (false). An existing path counts as success. Outside
      * SAF a missing parent is created with mkdirs before the file, and an IOException gives false.
      */
-    public static boolean createPath(final String s, final boolean b) {
-        final File file = new File(s);
-        final String parentPath = FileUtils.getParentPath(s);
-        boolean b2 = true;
-        if (usesSafStorage(s)) {
-            if (!documentExists(s)) {
+    public static boolean createPath(final String path, final boolean isDirectory) {
+        final File file = new File(path);
+        final String parentPath = FileUtils.getParentPath(path);
+        boolean created = true;
+        if (usesSafStorage(path)) {
+            if (!documentExists(path)) {
                 // Missing ancestors are created first by isPathCreatable. It runs only once access
                 // is confirmed, because it calls the provider.
                 if (hasSafAccess() && isPathCreatable(parentPath)) {
-                    b2 = true;
+                    created = true;
                 }
                 else {
-                    b2 = false;
+                    created = false;
                 }
-                if (b2) {
-                    if (b) {
-                        b2 = createDocumentDirectory(file);
+                if (created) {
+                    if (isDirectory) {
+                        created = createDocumentDirectory(file);
                     }
                     else {
-                        b2 = createDocumentFile(file);
+                        created = createDocumentFile(file);
                     }
                 }
             }
         }
         else if (!file.exists()) {
-            if (b) {
+            if (isDirectory) {
                 return file.mkdirs();
             }
-            final File file2 = new File(parentPath);
+            final File parentDir = new File(parentPath);
             try {
-                if (file2.exists()) {
+                if (parentDir.exists()) {
                     return file.createNewFile();
                 }
-                return file2.mkdirs() && file.createNewFile();
+                return parentDir.mkdirs() && file.createNewFile();
             }
             catch (IOException ex) {
                 ex.printStackTrace();
-                b2 = false;
+                created = false;
             }
         }
-        return b2;
+        return created;
     }
     
     /**
      * Recurses up the parent chain, preparing every ancestor with the directory flag set, and
      * stops at the first one that exists. It succeeds only if every level is prepared and
-     * countChildren(b) returns exactly 1.
+     * countChildren(isDirectory) returns exactly 1.
      */
-    private static boolean prepareTarget(final FileInfo fileInfo, final boolean b) {
-        boolean b2 = true;
+    private static boolean prepareTarget(final FileInfo fileInfo, final boolean isDirectory) {
+        boolean prepared = true;
         if (!fileInfo.exists3()) {
-            final boolean prepareTarget = prepareTarget(ModelProvider.getModelByName(FileUtils.getParentPath(fileInfo.getPath3())), true);
-            if (!(b2 = prepareTarget) || fileInfo.countChildren(b) != 1) {
-                b2 = false;
+            final boolean parentPrepared = prepareTarget(ModelProvider.getModelByName(FileUtils.getParentPath(fileInfo.getPath3())), true);
+            if (!(prepared = parentPrepared) || fileInfo.countChildren(isDirectory) != 1) {
+                prepared = false;
             }
         }
-        return b2;
+        return prepared;
     }
     
     // Returns 1 when created, 2 when creation failed, 3 when the path already exists.
-    public static int createPathStatus(final String s, final boolean b) {
-        // Failure value written to b3 when createNewFile throws.
-        final boolean b2 = false;
-        boolean b3 = false;
-        final File file = new File(s);
-        if (b) {
-            if (usesSafStorage(s)) {
-                if (documentExists(s)) {
+    public static int createPathStatus(final String path, final boolean isDirectory) {
+        boolean created = false;
+        final File file = new File(path);
+        if (isDirectory) {
+            if (usesSafStorage(path)) {
+                if (documentExists(path)) {
                     return 3;
                 }
                 if (hasSafAccess() && createDocumentDirectory(file)) {
-                    b3 = true;
+                    created = true;
                 }
             }
             else {
                 if (file.exists()) {
                     return 3;
                 }
-                b3 = file.mkdirs();
+                created = file.mkdirs();
             }
         }
-        else if (usesSafStorage(s)) {
-            if (documentExists(s)) {
+        else if (usesSafStorage(path)) {
+            if (documentExists(path)) {
                 return 3;
             }
             if (hasSafAccess() && createDocumentFile(file)) {
-                b3 = true;
+                created = true;
             }
         }
         else {
@@ -190,29 +184,25 @@ public class SafFileOps
                 if (file.exists()) {
                     return 3;
                 }
-                b3 = file.createNewFile();
+                created = file.createNewFile();
             }
             catch (IOException ex) {
                 ex.printStackTrace();
-                b3 = b2;
+                created = false;
             }
         }
-        return b3 ? 1 : 2;
+        return created ? 1 : 2;
     }
     
     public static String getUsbRootUri() {
-        final String string = PreferenceUtils.getString2("usb_root_uri", (String)null);
-        if (string == null) {
-            return null;
-        }
-        return string;
+        return PreferenceUtils.getString2("usb_root_uri", null);
     }
     
     @SuppressLint({ "NewApi" })
     public static boolean createDocumentDirectory(final File file) {
         final Uri documentUri = toDocumentUri(file.getParent());
         try {
-            return DocumentsContract.createDocument(SafFileOps.db, documentUri, "vnd.android.document/directory", file.getName()) != null;
+            return DocumentsContract.createDocument(SafFileOps.resolver, documentUri, "vnd.android.document/directory", file.getName()) != null;
         } catch (java.io.FileNotFoundException e) {
             return false;
         }
@@ -223,38 +213,38 @@ public class SafFileOps
      * "absent". The cursor is closed in every case.
      */
     @SuppressLint({ "NewApi" })
-    public static boolean documentExists(final String s) {
-        Cursor query = null;
-        boolean b = false;
+    public static boolean documentExists(final String path) {
+        Cursor cursor = null;
+        boolean exists = false;
         try {
-            final Uri documentUri = toDocumentUri(s);
-            query = SafFileOps.db.query(documentUri, (String[])null, (String)null, (String[])null, (String)null);
-            b = (query != null);
+            final Uri documentUri = toDocumentUri(path);
+            cursor = SafFileOps.resolver.query(documentUri, (String[])null, (String)null, (String[])null, (String)null);
+            exists = (cursor != null);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
         finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return b;
+        return exists;
     }
     
     /**
-     * On API 21+ external-card paths only s2's name is applied, as in renamePath. On other
+     * On API 21+ external-card paths only newPath's name is applied, as in renamePath. On other
      * removable storage the move is done by copyLegacy. Everywhere else it is File.renameTo.
      */
-    public static boolean movePath(final String s, final String s2) {
-        final File file = new File(s);
-        if (AppInfoUtils.isApi21OrAbove() && isInExtSdcard(s)) {
-            return getExtSdcardUri() != null && renameDocumentFile(file, new File(s2));
+    public static boolean movePath(final String path, final String newPath) {
+        final File file = new File(path);
+        if (AppInfoUtils.isApi21OrAbove() && isInExtSdcard(path)) {
+            return getExtSdcardUri() != null && renameDocumentFile(file, new File(newPath));
         }
-        if (VolumeManager.getInstance().isOnRemovableStorage(s)) {
-            return copyLegacy(s, s2);
+        if (VolumeManager.getInstance().isOnRemovableStorage(path)) {
+            return copyLegacy(path, newPath);
         }
-        return file.renameTo(new File(s2));
+        return file.renameTo(new File(newPath));
     }
     
     /**
@@ -273,27 +263,27 @@ public class SafFileOps
     /**
      * Prefix match on the external path. An empty or null external path always yields false.
      */
-    public static boolean isInSafRoot(final String s) {
+    public static boolean isInSafRoot(final String path) {
         final String externalPath = VolumeManager.getInstance().getExternalPath();
-        return !TextUtils.isEmpty((CharSequence)externalPath) && s.startsWith(externalPath) && hasSafAccess();
+        return !TextUtils.isEmpty(externalPath) && path.startsWith(externalPath) && hasSafAccess();
     }
     
     /**
-     * Reports success only if the copy succeeds and PermissionUtils2.isProtected(s2) is then true.
+     * Reports success only if the copy succeeds and PermissionUtils2.isProtected(destPath) is then true.
      * Any exception yields false.
      */
-    public static boolean copyLegacy(final String s, final String s2) {
-        boolean b = false;
+    public static boolean copyLegacy(final String srcPath, final String destPath) {
+        boolean success = false;
         try {
-            final boolean copyFile = PermissionUtils2.copyFile(s, s2);
+            final boolean copyFile = PermissionUtils2.copyFile(srcPath, destPath);
             if (copyFile) {
-                b = PermissionUtils2.isProtected(s2);
+                success = PermissionUtils2.isProtected(destPath);
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return b;
+        return success;
     }
     
     /**
@@ -303,43 +293,43 @@ public class SafFileOps
         return PreferenceUtils.getBoolean2("storage_permission_denied", true);
     }
     
-    public static boolean isInUsbRoot(final String s) {
+    public static boolean isInUsbRoot(final String path) {
         final String primaryPath = VolumeManager.getInstance().getPrimaryPath();
-        return !TextUtils.isEmpty((CharSequence)primaryPath) && s.startsWith(primaryPath);
+        return !TextUtils.isEmpty(primaryPath) && path.startsWith(primaryPath);
     }
     
     /**
      * The target is used directly if it exists, otherwise it is prepared through prepareTarget
      * using the source's directory flag. A null output stream or an IOException yields false.
      */
-    public static boolean copyViaStreams(final String s, final String s2) {
-        boolean b = false;
+    public static boolean copyViaStreams(final String srcPath, final String destPath) {
+        boolean copied = false;
         try {
-            final FileInfo modelByName = ModelProvider.getModelByName(s);
-            final FileInfo modelByName2 = ModelProvider.getModelByName(s2);
-            if (modelByName2.exists3() || prepareTarget(modelByName2, modelByName.isDirectory())) {
-                final OutputStream outputStream = modelByName2.openOutputStream();
+            final FileInfo source = ModelProvider.getModelByName(srcPath);
+            final FileInfo target = ModelProvider.getModelByName(destPath);
+            if (target.exists3() || prepareTarget(target, source.isDirectory())) {
+                final OutputStream outputStream = target.openOutputStream();
                 if (outputStream != null) {
-                    FileUtils.copyStream(new BufferedInputStream(modelByName.openInputStream()), new BufferedOutputStream(outputStream), 0, null);
-                    modelByName.canRead();
-                    b = true;
+                    FileUtils.copyStream(new BufferedInputStream(source.openInputStream()), new BufferedOutputStream(outputStream), 0, null);
+                    source.canRead();
+                    copied = true;
                 }
             }
         }
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        return b;
+        return copied;
     }
     
-    public static boolean isInExtSdcard(final String s) {
+    public static boolean isInExtSdcard(final String path) {
         final String externalPath = VolumeManager.getInstance().getExternalPath();
-        return !TextUtils.isEmpty((CharSequence)externalPath) && s.startsWith(externalPath);
+        return !TextUtils.isEmpty(externalPath) && path.startsWith(externalPath);
     }
     
-    public static boolean isInOtherRoot(final String s) {
+    public static boolean isInOtherRoot(final String path) {
         final String cachedUsbRootPath = VolumeManager.getInstance().getCachedUsbRootPath();
-        return !TextUtils.isEmpty((CharSequence)cachedUsbRootPath) && s.startsWith(cachedUsbRootPath);
+        return !TextUtils.isEmpty(cachedUsbRootPath) && path.startsWith(cachedUsbRootPath);
     }
     
     /**
@@ -347,19 +337,19 @@ public class SafFileOps
      * created, or when the file cannot be opened. A missing SAF document is created before
      * opening.
      */
-    public static OutputStream createOutputStream(final String s) {
+    public static OutputStream createOutputStream(final String path) {
         OutputStream outputStream = null;
-        if (usesSafStorage(s)) {
+        if (usesSafStorage(path)) {
             if (hasSafAccess()) {
-                final File file = new File(s);
+                final File file = new File(path);
                 if (file.exists() || createDocumentFile(file)) {
-                    outputStream = openSafOutputStream(s);
+                    outputStream = openSafOutputStream(path);
                 }
             }
         }
         else {
             try {
-                outputStream = new BufferedOutputStream(new FileOutputStream(s));
+                outputStream = new BufferedOutputStream(new FileOutputStream(path));
             }
             catch (FileNotFoundException ex) {
                 ex.printStackTrace();
@@ -368,17 +358,14 @@ public class SafFileOps
         return outputStream;
     }
     
-    public static OutputStream openSafOutputStream(final String s) {
-        final Uri documentUri = toDocumentUri(s);
-        OutputStream outputStream;
+    public static OutputStream openSafOutputStream(final String path) {
+        final Uri documentUri = toDocumentUri(path);
         try {
-            outputStream = SafFileOps.db.openOutputStream(documentUri);
-            return outputStream;
+            return SafFileOps.resolver.openOutputStream(documentUri);
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            outputStream = null;
-            return outputStream;
+            return null;
         }
     }
     
@@ -386,54 +373,51 @@ public class SafFileOps
      * SAF paths are read through the provider only when access is present. Otherwise they fall
      * back to FileInputStream. Returns null on failure.
      */
-    public static InputStream openInputStream(final String s) {
-        InputStream openSafInputStream;
-        if (usesSafStorage(s) && hasSafAccess()) {
-            openSafInputStream = openSafInputStream(s);
+    public static InputStream openInputStream(final String path) {
+        InputStream inputStream;
+        if (usesSafStorage(path) && hasSafAccess()) {
+            inputStream = openSafInputStream(path);
         }
         else {
             try {
-                return new BufferedInputStream(new FileInputStream(s));
+                return new BufferedInputStream(new FileInputStream(path));
             }
             catch (FileNotFoundException ex) {
                 ex.printStackTrace();
-                openSafInputStream = null;
+                inputStream = null;
             }
         }
-        return openSafInputStream;
+        return inputStream;
     }
     
-    public static InputStream openSafInputStream(final String s) {
-        final Uri documentUri = toDocumentUri(s);
-        InputStream inputStream;
+    public static InputStream openSafInputStream(final String path) {
+        final Uri documentUri = toDocumentUri(path);
         try {
-            inputStream = SafFileOps.db.openInputStream(documentUri);
-            return inputStream;
+            return SafFileOps.resolver.openInputStream(documentUri);
         }
         catch (FileNotFoundException ex) {
             ex.printStackTrace();
-            inputStream = null;
-            return inputStream;
+            return null;
         }
     }
     
-    public static boolean exists2(final String s) {
-        return usesSafStorage(s) ? (getExtSdcardUri() != null && documentExists(s)) : new File(s).exists();
+    public static boolean exists2(final String path) {
+        return usesSafStorage(path) ? (getExtSdcardUri() != null && documentExists(path)) : new File(path).exists();
     }
     
-    public static boolean deleteFile(final String s) {
-        return usesSafStorage(s) ? (getExtSdcardUri() != null && deleteDocument(s)) : new File(s).delete();
+    public static boolean deleteFile(final String path) {
+        return usesSafStorage(path) ? (getExtSdcardUri() != null && deleteDocument(path)) : new File(path).delete();
     }
     
     /**
-     * On removable storage outside SAF the deletion is canDeletePath(s).
+     * On removable storage outside SAF the deletion is canDeletePath(path).
      */
-    public static boolean deletePath(final String s) {
-        return usesSafStorage(s) ? (getExtSdcardUri() != null && deleteDocument(s)) : (VolumeManager.getInstance().isOnRemovableStorage(s) ? canDeletePath(s) : new File(s).delete());
+    public static boolean deletePath(final String path) {
+        return usesSafStorage(path) ? (getExtSdcardUri() != null && deleteDocument(path)) : (VolumeManager.getInstance().isOnRemovableStorage(path) ? canDeletePath(path) : new File(path).delete());
     }
     
-    public static boolean deleteTree(final String s) {
-        return usesSafStorage(s) ? (getExtSdcardUri() != null && deleteDocumentTree(s)) : deleteLocalTree(s);
+    public static boolean deleteTree(final String path) {
+        return usesSafStorage(path) ? (getExtSdcardUri() != null && deleteDocumentTree(path)) : deleteLocalTree(path);
     }
     
     /**
@@ -441,20 +425,20 @@ public class SafFileOps
      * listed through java.io.File. Individual results are ignored and the method always returns
      * true.
      */
-    public static boolean deleteDocumentTree(final String s) {
-        final File file = new File(s);
+    public static boolean deleteDocumentTree(final String path) {
+        final File file = new File(path);
         final File[] listFiles = file.listFiles();
         if (file.isDirectory() && listFiles != null) {
-            for (final File file2 : listFiles) {
-                if (file2.isDirectory()) {
-                    deleteDocumentTree(file2.getPath());
+            for (final File child : listFiles) {
+                if (child.isDirectory()) {
+                    deleteDocumentTree(child.getPath());
                 }
                 else {
-                    deleteDocument(file2.getPath());
+                    deleteDocument(child.getPath());
                 }
             }
         }
-        deleteDocument(s);
+        deleteDocument(path);
         return true;
     }
     
@@ -462,16 +446,16 @@ public class SafFileOps
      * Same order as deleteDocumentTree: contents before the directory. Individual failures are
      * ignored and the result is always true.
      */
-    public static boolean deleteLocalTree(final String s) {
-        final File file = new File(s);
+    public static boolean deleteLocalTree(final String path) {
+        final File file = new File(path);
         final File[] listFiles = file.listFiles();
         if (file.isDirectory() && listFiles != null) {
-            for (final File file2 : listFiles) {
-                if (file2.isDirectory()) {
-                    deleteLocalTree(file2.getPath());
+            for (final File child : listFiles) {
+                if (child.isDirectory()) {
+                    deleteLocalTree(child.getPath());
                 }
                 else {
-                    file2.delete();
+                    child.delete();
                 }
             }
         }
@@ -482,47 +466,47 @@ public class SafFileOps
     /**
      * Deletes the path when it is writable; true only when it was deleted.
      */
-    public static boolean canDeletePath(final String s) {
-        final boolean canWrite = PermissionUtils2.canWrite(s) && new File(s).delete();
-        boolean b = false;
-        if (canWrite) {
-            if (!PermissionUtils2.isProtected(s)) {
-                b = true;
+    public static boolean canDeletePath(final String path) {
+        final boolean deleted = PermissionUtils2.canWrite(path) && new File(path).delete();
+        boolean result = false;
+        if (deleted) {
+            if (!PermissionUtils2.isProtected(path)) {
+                result = true;
             }
             else {
-                b = false;
+                result = false;
             }
         }
-        return b;
+        return result;
     }
     
     /**
-     * Expects s to start with the external path. That prefix, plus a separator, is stripped and
-     * the rest is Uri-encoded onto the stored uri. Example: external "/storage/X", s
+     * Expects path to start with the external path. That prefix, plus a separator, is stripped and
+     * the rest is Uri-encoded onto the stored uri. Example: external "/storage/X", path
      * "/storage/X/Music/a.mp3" gives stored uri + "Music%2Fa.mp3". The root path itself maps to
      * the stored uri unchanged.
      */
-    private static Uri toDocumentUri(final String s) {
+    private static Uri toDocumentUri(final String path) {
         final String externalPath = VolumeManager.getInstance().getExternalPath();
         final String extSdcardUri = getExtSdcardUri();
-        Uri parse;
-        if (s.equals(externalPath)) {
-            parse = Uri.parse(extSdcardUri);
+        Uri uri;
+        if (path.equals(externalPath)) {
+            uri = Uri.parse(extSdcardUri);
         }
         else {
-            parse = Uri.parse(extSdcardUri + Uri.encode(s.substring((externalPath.endsWith(File.separator) ? externalPath : (externalPath + File.separator)).length())));
+            uri = Uri.parse(extSdcardUri + Uri.encode(path.substring((externalPath.endsWith(File.separator) ? externalPath : (externalPath + File.separator)).length())));
         }
-        return parse;
+        return uri;
     }
     
     /**
      * Returns the lowercase text after the last dot, or "" for null or a name without a dot.
      */
-    private static String getFileExtension(final String s) {
-        if (s != null) {
-            final int lastIndex = s.lastIndexOf(".");
+    private static String getFileExtension(final String name) {
+        if (name != null) {
+            final int lastIndex = name.lastIndexOf(".");
             if (lastIndex != -1) {
-                return s.substring(lastIndex + 1).toLowerCase();
+                return name.substring(lastIndex + 1).toLowerCase();
             }
         }
         return "";
@@ -532,31 +516,31 @@ public class SafFileOps
      * All three must hold. Because the flag defaults to true, an unset preference still routes
      * external-card paths through SAF on API 21+.
      */
-    private static boolean usesSafStorage(final String s) {
-        return AppInfoUtils.isApi21OrAbove() && isInExtSdcard(s) && hasStoragePermissionFlag();
+    private static boolean usesSafStorage(final String path) {
+        return AppInfoUtils.isApi21OrAbove() && isInExtSdcard(path) && hasStoragePermissionFlag();
     }
     
     // Walks up to the nearest existing ancestor and creates each missing directory below it.
-    private static boolean isPathCreatable(final String s) {
-        if (!documentExists(s)) {
+    private static boolean isPathCreatable(final String path) {
+        if (!documentExists(path)) {
             String parentPath;
             // Climbs until a parent the provider reports as existing is found.
-            for (parentPath = FileUtils.getParentPath(s); !documentExists(parentPath); parentPath = FileUtils.getParentPath(parentPath)) {}
-            // Segments below that ancestor, e.g. ancestor "/a" and s "/a/b/c/d" give
+            for (parentPath = FileUtils.getParentPath(path); !documentExists(parentPath); parentPath = FileUtils.getParentPath(parentPath)) {}
+            // Segments below that ancestor, e.g. ancestor "/a" and path "/a/b/c/d" give
             // ["b","c","d"].
-            final String[] split = s.substring(parentPath.length() + 1).split("/");
+            final String[] split = path.substring(parentPath.length() + 1).split("/");
             for (int length = split.length, i = 0; i < length; ++i) {
                 // Builds the first i+1 segments: "b", then "b/c", then "b/c/d", so each directory
                 // is created after its parent.
-                String s2 = split[0];
+                String relativePath = split[0];
                 for (int j = 0; j < i; ++j) {
-                    s2 = s2 + File.separator + split[j + 1];
+                    relativePath = relativePath + File.separator + split[j + 1];
                 }
-                final String string = FileUtils.withSeparator(parentPath) + s2;
-                final File file = new File(string);
-                // A failed intermediate directory is not reported. Only failure to create s itself
+                final String dirPath = FileUtils.withSeparator(parentPath) + relativePath;
+                final File file = new File(dirPath);
+                // A failed intermediate directory is not reported. Only failure to create path itself
                 // returns false.
-                if (!documentExists(string) && !createDocumentDirectory(file) && string.equals(s)) {
+                if (!documentExists(dirPath) && !createDocumentDirectory(file) && dirPath.equals(path)) {
                     return false;
                 }
             }
@@ -568,6 +552,6 @@ public class SafFileOps
     static {
         // The resolver comes from the application instance when the class loads, so that instance
         // must exist before first use.
-        SafFileOps.db = FeApplication.getInstance().getContentResolver();
+        SafFileOps.resolver = FeApplication.getInstance().getContentResolver();
     }
 }
