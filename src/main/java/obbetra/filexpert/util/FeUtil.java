@@ -988,17 +988,16 @@ public class FeUtil {
 		}
 		return false;
 	}
-	private static Bitmap resizeImage(Bitmap paramBitmap, int paramInt1,
-			int paramInt2) {
-		Bitmap localBitmap = paramBitmap;
-		int i = localBitmap.getWidth();
-		int j = localBitmap.getHeight();
-		float f1 = (float) paramInt1 / i;
-		float f2 = (float) paramInt2 / j;
-		 Matrix localMatrix = new Matrix();
-		localMatrix.postScale(f1, f2);
+	private static Bitmap resizeImage(Bitmap bitmap, int newWidth,
+			int newHeight) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		float scaleX = (float) newWidth / width;
+		float scaleY = (float) newHeight / height;
+		 Matrix matrix = new Matrix();
+		matrix.postScale(scaleX, scaleY);
 		
-		return Bitmap.createBitmap(localBitmap, 0, 0, i, j, localMatrix, true);
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 	
 	public void cleanBrowserHistory(Context c){
