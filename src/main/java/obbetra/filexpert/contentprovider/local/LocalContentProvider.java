@@ -561,14 +561,14 @@ public class LocalContentProvider extends LocalContentProviderBase{
 				int len = deleteList.size();
 				// Walk backwards so children go before their folders; stops when the task is cancelled
 				for (int i = len - 1; i >= 0; i--) {
-					Boolean flag;
+					Boolean cancelled;
 					synchronized (deleteCancelFlags) {
-						flag = deleteCancelFlags.get(taskId);
-						if (flag != null && flag) {
+						cancelled = deleteCancelFlags.get(taskId);
+						if (cancelled != null && cancelled) {
 							deleteCancelFlags.put(taskId, false);
 						}
 					}
-					if (flag != null && flag) {
+					if (cancelled != null && cancelled) {
 						break;
 					}
 					File f = deleteList.get(i);
@@ -837,9 +837,9 @@ public class LocalContentProvider extends LocalContentProviderBase{
 	}
 	public static class deleteProcessCancelSignalReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (paramIntent.getAction().equals("delete_cancel")) {
-				int deleteId = paramIntent.getIntExtra("intent_delete_id", 0);
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("delete_cancel")) {
+				int deleteId = intent.getIntExtra("intent_delete_id", 0);
 				synchronized (LocalContentProvider.deleteCancelFlags) {
 					LocalContentProvider.deleteCancelFlags.put(Integer.valueOf(deleteId), Boolean.valueOf(true));
 				}
