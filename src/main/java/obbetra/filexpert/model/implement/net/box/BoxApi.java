@@ -67,19 +67,19 @@ public static JSONObject getCurrentUser(String token) {
 		MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 		OkHttpClient client = new OkHttpClient();
 		
-		JSONObject obj = new JSONObject();
+		JSONObject attributes = new JSONObject();
 		try {
-			obj.put("name", fileName);
-			JSONObject obj2 = new JSONObject();
-			obj2.put("", folderId);
-			obj.put("parent", obj2);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+			attributes.put("name", fileName);
+			JSONObject parent = new JSONObject();
+			parent.put("", folderId);
+			attributes.put("parent", parent);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		RequestBody requestBody = new MultipartBody.Builder()
 		        .setType(MultipartBody.FORM)
-		        .addFormDataPart("attributes", obj.toString())
+		        .addFormDataPart("attributes", attributes.toString())
 		        .addFormDataPart("file", "@" + fileName,
 		        		RequestBody.create(
 		                MEDIA_TYPE_PNG, new File(filePath)))
@@ -121,9 +121,9 @@ public static JSONObject getCurrentUser(String token) {
 			JSONObject result = HttpUtils.streamToJson(response.body().byteStream());
 			JSONArray arr = result.optJSONArray("entries");
 			for (int i = 0; i < arr.length(); i++) {
-				JSONObject obj3 = arr.optJSONObject(i);
+				JSONObject entry = arr.optJSONObject(i);
 				BoxFile boxFile = new BoxFile();
-				fillFileEntry(obj3, boxFile, file.getPath(), file.getFileId(), file.getAccountId());
+				fillFileEntry(entry, boxFile, file.getPath(), file.getFileId(), file.getAccountId());
 				DaoManager.getUploadDao().save(boxFile);
 			}
 		} else {
@@ -134,19 +134,18 @@ public static JSONObject getCurrentUser(String token) {
 	}
 
 public static JSONObject createFolder(String token, String folderName, String parentId, int accountId) {
-    String accessToken = token;
-    String[] header = {"Authorization", "Bearer " + accessToken};
-    JSONObject obj = new JSONObject();
+    String[] header = {"Authorization", "Bearer " + token};
+    JSONObject body = new JSONObject();
     try {
-		obj.put("name", folderName);
-		JSONObject obj2 = new JSONObject();
-		obj2.put("", parentId);
-		obj.put("parent", obj2);
+		body.put("name", folderName);
+		JSONObject parent = new JSONObject();
+		parent.put("", parentId);
+		body.put("parent", parent);
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
         Response rsp = HttpUtils.syncPut(API_URL + "/2.0/folders", 
-        		header, RequestBody.create(JSON_MEDIA_TYPE, obj.toString()));
+        		header, RequestBody.create(JSON_MEDIA_TYPE, body.toString()));
         if (rsp == null || !rsp.isSuccessful()){
             return null;
         }
@@ -157,18 +156,16 @@ public static JSONObject createFolder(String token, String folderName, String pa
 		String dest = isFolder ? API_URL + "/2.0/folders/".concat("" + fileId).concat("/copy") : API_URL + "/2.0/files/".concat("" + fileId).concat("/copy");
 		
 		String[] header = getAuthHeaders(accountId);
-		JSONObject obj = new JSONObject();
-		JSONObject obj2 = new JSONObject();
+		JSONObject body = new JSONObject();
+		JSONObject parent = new JSONObject();
 		try {
-			obj2.put("", toId);
-			obj.put("parent", obj2);
+			parent.put("", toId);
+			body.put("parent", parent);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Response rsp = HttpUtils.syncPut(dest, 
-				header,RequestBody.create(JSON_MEDIA_TYPE, obj.toString()));
-		
-		return rsp;
+		return HttpUtils.syncPut(dest, 
+				header,RequestBody.create(JSON_MEDIA_TYPE, body.toString()));
 	}
 
 public static void putAccount(int accountId, DropboxToken account) {
@@ -269,17 +266,15 @@ public static void putAccount(int accountId, DropboxToken account) {
 		
 		String[] header = getAuthHeaders(accountId);
 		
-		JSONObject obj = new JSONObject();
+		JSONObject body = new JSONObject();
 		try {
-			obj.put("If-Match", etag);
-			obj.put("name", name);
+			body.put("If-Match", etag);
+			body.put("name", name);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Response rsp = HttpUtils.syncPatch(dest, 
-				header,RequestBody.create(JSON_MEDIA_TYPE, obj.toString()));
-		
-		return rsp;
+		return HttpUtils.syncPatch(dest, 
+				header,RequestBody.create(JSON_MEDIA_TYPE, body.toString()));
 		
 	}
 
