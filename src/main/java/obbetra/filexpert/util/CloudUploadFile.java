@@ -57,31 +57,31 @@ public class CloudUploadFile {
 		String password = AccessKeyMgr.getSndaAccessSecret();
 		SNDACredentials credentials = new SNDACredentials(key, password);
 		
-		RestCSService ss = new RestCSService(credentials);
-		CSObject obj = new CSObject(mLogicFile);
+		RestCSService csService = new RestCSService(credentials);
+		CSObject csObject = new CSObject(mLogicFile);
 
 		InputStream in = mLogicFile.getInputStream();
 		
 		// With no targetPath the object key is the file name alone; otherwise they are joined, so
 		// "docs" and "a.txt" give "docs/a.txt".
 		if (TextUtils.isEmpty(targetPath)){
-			obj.setKey(targetFileName);
+			csObject.setKey(targetFileName);
 		}else{
-			obj.setKey(targetPath + File.separator + targetFileName); 
+			csObject.setKey(targetPath + File.separator + targetFileName); 
 		}
-		obj.setBucketName(bucket);
-		obj.addMetadata("Content-Disposition", "attachment;filename="
+		csObject.setBucketName(bucket);
+		csObject.addMetadata("Content-Disposition", "attachment;filename="
 				+ mLogicFile.getName());
 
 		String type = FileOperator.getContentType(mLogicFile);
-		obj.setContentType(type);
-		obj.setContentLength(mLogicFile.length());
+		csObject.setContentType(type);
+		csObject.setContentLength(mLogicFile.length());
 		if (mbt != null && ipc == null)
 		{
 			// The length is narrowed to int for the progress bar, and above Integer.MAX_VALUE
 			// bytes the value wraps.
 			mbt.setMax((int)mLogicFile.length(), FileLister.getInstance());
-			obj.setDataInputStream(new ProgressListenerInputStream(
+			csObject.setDataInputStream(new ProgressListenerInputStream(
 					mLogicFile.length(),
 					in,
 					new BackgroudTaskProgressListerner(mbt,
@@ -97,15 +97,15 @@ public class CloudUploadFile {
 
 		if (ipc != null && mbt == null)
 		{
-			obj.setDataInputStream(new ProgressListenerInputStream(mLogicFile.length(),in,ipc));
+			csObject.setDataInputStream(new ProgressListenerInputStream(mLogicFile.length(),in,ipc));
 		}
 
 		if (ipc == null && mbt == null)
 		{
-			obj.setDataInputStream(in);
+			csObject.setDataInputStream(in);
 		}
 
-		ss.putObject(bucket, obj);
+		csService.putObject(bucket, csObject);
 	}
 
 	public static void uploadFileToSNDAForQS(FeLogicFile mLogicFile,BackgroudTask mbt,String targetFileName,String bucket) throws Exception{
