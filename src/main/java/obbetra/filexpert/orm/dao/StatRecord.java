@@ -62,49 +62,6 @@ public class StatRecord {
         this.flag = flag;
     }
 
-    // The same accessors under the short names the DAO and some callers use: getters in column
-    // order, setters counted per value type.
-
-    public Long a() {
-        return id;
-    }
-
-    public String b() {
-        return keyName;
-    }
-
-    public String c() {
-        return value;
-    }
-
-    public String d() {
-        return time;
-    }
-
-    public String e() {
-        return flag;
-    }
-
-    public void a(Long id) {
-        this.id = id;
-    }
-
-    public void a(String keyName) {
-        this.keyName = keyName;
-    }
-
-    public void b(String value) {
-        this.value = value;
-    }
-
-    public void c(String time) {
-        this.time = time;
-    }
-
-    public void d(String flag) {
-        this.flag = flag;
-    }
-
     public void setName(String keyName) {
         this.keyName = keyName;
     }

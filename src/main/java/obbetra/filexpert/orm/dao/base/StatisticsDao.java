@@ -58,28 +58,28 @@ public class StatisticsDao extends AbstractDao<StatRecord, Long> {
         // value.
         stmt.clearBindings();
  
-        Long id = entity.a();
+        Long id = entity.getId();
         // A null id stays unbound, and SQLite assigns the next AUTOINCREMENT key.
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String keyName = entity.b();
+        String keyName = entity.getKeyName();
         if (keyName != null) {
             stmt.bindString(2, keyName);
         }
  
-        String value = entity.c();
+        String value = entity.getValue();
         if (value != null) {
             stmt.bindString(3, value);
         }
  
-        String time = entity.d();
+        String time = entity.getTime();
         if (time != null) {
             stmt.bindString(4, time);
         }
  
-        String flag = entity.e();
+        String flag = entity.getFlag();
         if (flag != null) {
             stmt.bindString(5, flag);
         }
@@ -98,11 +98,11 @@ public class StatisticsDao extends AbstractDao<StatRecord, Long> {
     }
 
     public Long getId(StatRecord entity) {
-        return entity != null ? entity.a() : null;
+        return entity != null ? entity.getId() : null;
     }
 
     protected Long setId(StatRecord entity, long id) {
-        entity.a(id);
+        entity.setId(id);
         return id;
     }
 
@@ -123,13 +123,13 @@ public class StatisticsDao extends AbstractDao<StatRecord, Long> {
     /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, StatRecord entity, int offset) {
-        entity.a(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
         // Methods are picked by overload on argument type, so a column's Java type decides which
         // method receives it.
-        entity.a(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // keyName
-        entity.b(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2)); // value
-        entity.c(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)); // time
-        entity.d(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4)); // flag
+        entity.setKeyName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // keyName
+        entity.setValue(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2)); // value
+        entity.setTime(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)); // time
+        entity.setFlag(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4)); // flag
      }
     
     /** @inheritdoc */
@@ -137,7 +137,7 @@ public class StatisticsDao extends AbstractDao<StatRecord, Long> {
     protected Long updateKeyAfterInsert(StatRecord entity, long rowId) {
         // rowId is the key SQLite assigned; writing it back lets later updates and deletes find
         // the row.
-        entity.a(rowId);
+        entity.setId(rowId);
         return rowId;
     }
     
@@ -145,7 +145,7 @@ public class StatisticsDao extends AbstractDao<StatRecord, Long> {
     @Override
     public Long getKey(StatRecord entity) {
         if(entity != null) {
-            return entity.a();
+            return entity.getId();
         } else {
             return null;
         }
