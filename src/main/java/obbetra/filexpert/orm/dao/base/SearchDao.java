@@ -81,43 +81,43 @@ public class SearchDao extends AbstractDao<SearchEntity, Long> {
         // NULL instead of keeping the previous row's value.
         stmt.clearBindings();
  
-        Long id = entity.a();
+        Long id = entity.getId();
         // A null id stays unbound, so SQLite assigns the next AUTOINCREMENT key on insert.
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String name = entity.b();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(2, name);
         }
  
-        String path = entity.c();
+        String path = entity.getPath();
         if (path != null) {
             stmt.bindString(3, path);
         }
  
-        Long size = entity.d();
+        Long size = entity.getSize();
         if (size != null) {
             stmt.bindLong(4, size);
         }
  
-        Long lastModified = entity.e();
+        Long lastModified = entity.getLastModified();
         if (lastModified != null) {
             stmt.bindLong(5, lastModified);
         }
  
-        String mimeType = entity.f();
+        String mimeType = entity.getMimeType();
         if (mimeType != null) {
             stmt.bindString(6, mimeType);
         }
  
-        String suffix = entity.g();
+        String suffix = entity.getSuffix();
         if (suffix != null) {
             stmt.bindString(7, suffix);
         }
  
-        Boolean isFolder = entity.h();
+        Boolean isFolder = entity.getIsFolder();
         if (isFolder != null) {
             // true is stored as 1, false as 0, and null as NULL.
             stmt.bindLong(8, isFolder ? 1L: 0L);
@@ -137,11 +137,11 @@ public class SearchDao extends AbstractDao<SearchEntity, Long> {
     }
 
     public Long getId(SearchEntity entity) {
-        return entity != null ? entity.a() : null;
+        return entity != null ? entity.getId() : null;
     }
 
     protected Long setId(SearchEntity entity, long id) {
-        entity.a(id);
+        entity.setId(id);
         return id;
     }
 
@@ -168,14 +168,14 @@ public class SearchDao extends AbstractDao<SearchEntity, Long> {
     public void readEntity(Cursor cursor, SearchEntity entity, int offset) {
         // Methods are picked by overload on argument type, so changing a column's Java type
         // changes which method receives that value.
-        entity.a(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
-        entity.a(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // name
-        entity.b(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2)); // path
-        entity.b(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3)); // size
-        entity.c(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4)); // lastModified
-        entity.c(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5)); // mimeType
-        entity.d(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6)); // suffix
-        entity.a(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0); // isFolder
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // name
+        entity.setPath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2)); // path
+        entity.setSize(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3)); // size
+        entity.setLastModified(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4)); // lastModified
+        entity.setMimeType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5)); // mimeType
+        entity.setSuffix(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6)); // suffix
+        entity.setIsFolder(cursor.isNull(offset + 7) ? null : cursor.getShort(offset + 7) != 0); // isFolder
      }
     
     /** @inheritdoc */
@@ -183,7 +183,7 @@ public class SearchDao extends AbstractDao<SearchEntity, Long> {
     protected Long updateKeyAfterInsert(SearchEntity entity, long rowId) {
         // rowId is the key SQLite assigned at insert. Writing it back lets later updates and
         // deletes find the row.
-        entity.a(rowId);
+        entity.setId(rowId);
         return rowId;
     }
     
@@ -191,7 +191,7 @@ public class SearchDao extends AbstractDao<SearchEntity, Long> {
     @Override
     public Long getKey(SearchEntity entity) {
         if(entity != null) {
-            return entity.a();
+            return entity.getId();
         } else {
             return null;
         }
