@@ -65,43 +65,43 @@ public class SugarsyncAccountDao extends AbstractDao<SugarsyncAccount, Long> {
         // value.
         stmt.clearBindings();
  
-        Long id = entity.a();
+        Long id = entity.getId();
         // A null id stays unbound, and SQLite assigns the next AUTOINCREMENT key.
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String account = entity.b();
+        String account = entity.getAccount();
         if (account != null) {
             stmt.bindString(2, account);
         }
  
-        String token = entity.c();
+        String token = entity.getToken();
         if (token != null) {
             stmt.bindString(3, token);
         }
  
-        String refreshToken = entity.d();
+        String refreshToken = entity.getRefreshToken();
         if (refreshToken != null) {
             stmt.bindString(4, refreshToken);
         }
  
-        Long totalSize = entity.e();
+        Long totalSize = entity.getTotalSize();
         if (totalSize != null) {
             stmt.bindLong(5, totalSize);
         }
  
-        Long leftSize = entity.f();
+        Long leftSize = entity.getLeftSize();
         if (leftSize != null) {
             stmt.bindLong(6, leftSize);
         }
  
-        Long loginTime = entity.g();
+        Long loginTime = entity.getLoginTime();
         if (loginTime != null) {
             stmt.bindLong(7, loginTime);
         }
  
-        String useUrl = entity.h();
+        String useUrl = entity.getUseUrl();
         if (useUrl != null) {
             stmt.bindString(8, useUrl);
         }
@@ -120,11 +120,11 @@ public class SugarsyncAccountDao extends AbstractDao<SugarsyncAccount, Long> {
     }
 
     public Long getId(SugarsyncAccount entity) {
-        return entity != null ? entity.a() : null;
+        return entity != null ? entity.getId() : null;
     }
 
     protected Long setId(SugarsyncAccount entity, long id) {
-        entity.a(id);
+        entity.setId(id);
         return id;
     }
 
@@ -151,14 +151,14 @@ public class SugarsyncAccountDao extends AbstractDao<SugarsyncAccount, Long> {
     public void readEntity(Cursor cursor, SugarsyncAccount entity, int offset) {
         // Several columns share method names and are kept apart only by overload on argument type.
         // Changing a column's Java type changes which method receives it.
-        entity.a(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
-        entity.a(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // account
-        entity.b(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2)); // token
-        entity.c(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)); // refreshToken
-        entity.b(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4)); // totalSize
-        entity.c(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5)); // leftSize
-        entity.d(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6)); // loginTime
-        entity.d(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7)); // useUrl
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
+        entity.setAccount(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // account
+        entity.setToken(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2)); // token
+        entity.setRefreshToken(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)); // refreshToken
+        entity.setTotalSize(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4)); // totalSize
+        entity.setLeftSize(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5)); // leftSize
+        entity.setLoginTime(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6)); // loginTime
+        entity.setUseUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7)); // useUrl
      }
     
     /** @inheritdoc */
@@ -166,7 +166,7 @@ public class SugarsyncAccountDao extends AbstractDao<SugarsyncAccount, Long> {
     protected Long updateKeyAfterInsert(SugarsyncAccount entity, long rowId) {
         // rowId is the key SQLite assigned; writing it back lets later updates and deletes find
         // the row.
-        entity.a(rowId);
+        entity.setId(rowId);
         return rowId;
     }
     
@@ -174,7 +174,7 @@ public class SugarsyncAccountDao extends AbstractDao<SugarsyncAccount, Long> {
     @Override
     public Long getKey(SugarsyncAccount entity) {
         if(entity != null) {
-            return entity.a();
+            return entity.getId();
         } else {
             return null;
         }
