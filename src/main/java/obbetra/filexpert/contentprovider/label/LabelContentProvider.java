@@ -204,7 +204,7 @@ public class LabelContentProvider extends FeV7ContentProvider {
 	}
 
 	private boolean updateLabel(Uri uri, ContentValues values) {
-		boolean flag = false;
+		boolean updated = false;
 		String labelType = values.getAsString("labelType");
 		String labelColor = values.getAsString("labelColor");
 		// The update is refused, returning 0, when a label with the same type and colour already
@@ -217,9 +217,9 @@ public class LabelContentProvider extends FeV7ContentProvider {
 			String[] selectionArgs = new String[] { String
 					.valueOf(getIdFromUri(uri)) };
 			int affect = dataTable.update(values, where, selectionArgs);
-			flag = affect > 0;
+			updated = affect > 0;
 		}
-		return flag;
+		return updated;
 	}
 
 	@Override
@@ -298,10 +298,10 @@ public class LabelContentProvider extends FeV7ContentProvider {
 	private boolean insertLabel(ContentValues values) {
 		String labelType = values
 				.getAsString("labelType");
-		boolean flag = false;
+		boolean added = false;
 		// Label types are unique: the insert fails if the type exists, whatever its colour.
 		if (labelTypeExists(labelType)) {
-			flag = false;
+			added = false;
 		} else {
 			// labelColor must be present, because unboxing a missing value throws.
 			int labelColor = values.getAsInteger("labelColor");
@@ -311,9 +311,9 @@ public class LabelContentProvider extends FeV7ContentProvider {
 			values.put("date_modified", System.currentTimeMillis() );
 			values.put("labelType", labelType);
 			values.put("labelColor", labelColor);
-			flag = ((LabelDataTable) dataTable).addLabel(labelType, values);
+			added = ((LabelDataTable) dataTable).addLabel(labelType, values);
 		}
-		return flag;
+		return added;
 	}
 
 	private boolean labelTypeExists(String labelType) {
@@ -356,14 +356,14 @@ public class LabelContentProvider extends FeV7ContentProvider {
 			return false;
 		}
 		
-		boolean flag = false;
+		boolean deleted = false;
 		int affect = dataTable.delete(sqlParameter.selection,
 				sqlParameter.selectionArgs);
-		flag = affect > 0;
+		deleted = affect > 0;
 		// Once the label row is gone, all of its file entries are removed through the labelfile
 		// provider. The "?remove_label_and_file" flag makes that delete match every row for this
 		// labelId.
-		if (flag) {
+		if (deleted) {
 			Uri labelUri = Uri
 					.parse("content://obbetra.filexpertcore.contentprovider.labelfile/labelfile"
 							+ File.separator + labelId + File.separator + "?remove_label_and_file");
@@ -373,7 +373,7 @@ public class LabelContentProvider extends FeV7ContentProvider {
 			String[] selectionArgs = new String[] { String.valueOf(labelId) };
 			fileClient.delete(labelUri, where, selectionArgs);
 		}
-		return flag;
+		return deleted;
 	}
 	
 	/**

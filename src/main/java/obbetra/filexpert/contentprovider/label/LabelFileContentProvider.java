@@ -255,7 +255,7 @@ public class LabelFileContentProvider extends LocalContentProvider {
 	}
 
 	private boolean hasLabelFile(Uri uri, int labelId) {
-		boolean flag = false;
+		boolean found = false;
 
 		String[] projection = null;
 
@@ -267,13 +267,13 @@ public class LabelFileContentProvider extends LocalContentProvider {
 		Cursor cursor = dataTable.query(projection, selection,
 				selectionArgs, null);
 		if (cursor != null && cursor.getCount() > 0) {
-			flag = true;
+			found = true;
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
 
-		return flag;
+		return found;
 	}
 
 	protected boolean isRootUri(Uri uri) {
