@@ -142,47 +142,47 @@ public class TagManager {
      * 检查添加到标签中的文件是否已存在
      */
     public static boolean checkTagFilesName(String filesName, String filesPath, int filesType, int tagId, Activity activity) {
-        boolean flag = true;
+        boolean isNew = true;
         // Returns true only when this exact entry is not yet stored. The activity argument is not
         // used.
         if (daoTagFiles.isExist(filesName, filesPath, filesType, tagId)) {
-            flag = false;
+            isNew = false;
         }
-        return flag;
+        return isNew;
     }
 
     /*
      * 检查Tag命名是否重复
      */
     public static boolean checkTagName(String name, Activity activity) {
-        boolean flag = true;
+        boolean valid = true;
         // Both checks always run, so a name that fails both shows two toasts. A null name skips
         // the first check.
         if ("".equals(name)) {
-            flag = false;
+            valid = false;
             FeUtil.showToast(activity, R.string.input_correct_value, true);
         }
         if (daoTag.isExist(name)) {
-            flag = false;
+            valid = false;
             FeUtil.showToast(activity, R.string.tag_repeat, true);
         }
-        return flag;
+        return valid;
     }
 
     private static boolean checkFilePath(String path) {
-        boolean flag = true;
+        boolean valid = true;
         if (path == null) {
-            flag = false;
+            valid = false;
         } else {
             if ("".equals(path)) {
-                flag = false;
+                valid = false;
             }
             File file = new File(path);
             if (!file.exists()) {
-                flag = false;
+                valid = false;
             }
         }
-        return flag;
+        return valid;
     }
 
     public static String getFileNameByFilePath(String path) {
