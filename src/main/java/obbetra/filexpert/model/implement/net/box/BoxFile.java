@@ -107,8 +107,8 @@ public class BoxFile implements NetFileSystem {
         return entry;
     }
 
-    // flag selects "modified_at" instead of "content_modified_at" as the modification time.
-    private void fillEntry(boolean flag, final JSONObject source, final ORMFile entry, String parentPath, String parentFileId, int accountId) {
+    // useModifiedAt selects "modified_at" instead of "content_modified_at" as the modification time.
+    private void fillEntry(boolean useModifiedAt, final JSONObject source, final ORMFile entry, String parentPath, String parentFileId, int accountId) {
         // Only type "folder" counts as a folder. Any other type takes its MIME type from the item
         // name.
         if ("folder".equals(source.optString("type"))) {
@@ -122,7 +122,7 @@ public class BoxFile implements NetFileSystem {
         entry.setName(fileName);
         entry.setPath(FileUtils.appendSeparator(parentPath).concat(fileName));
         entry.setFileId(source.optString("id"));
-        entry.setLastModified(DateUtils.parseTimeOrNow(source.optString(flag ? "modified_at" : "content_modified_at"), "yyyy-MM-dd'T'HH:mm:ss"));
+        entry.setLastModified(DateUtils.parseTimeOrNow(source.optString(useModifiedAt ? "modified_at" : "content_modified_at"), "yyyy-MM-dd'T'HH:mm:ss"));
         entry.setParentId(parentFileId);
         entry.setEtag(source.optString("etag"));
         entry.setSize(0L);
@@ -229,9 +229,9 @@ public class BoxFile implements NetFileSystem {
                     .where(BoxFileDao.Properties.path.eq(tp), BoxFileDao.Properties.accountId.eq(mFile.getAccountId()))
                     .unique();
             String softCopyId = pFile != null ? pFile.getFileId() : "0";
-            JSONObject obj = BoxApi.copyItem(mFile.getIsFolder(), mFile.getFileId(), softCopyId, mFile.getAccountId());
-            if (obj != null && (targetName.equals(mFile.getName())
-                    || BoxApi.updateItem(targetName, mFile.getIsFolder(), obj.optString("id"), obj.optString("etag"), mFile.getAccountId()))) {
+            JSONObject copied = BoxApi.copyItem(mFile.getIsFolder(), mFile.getFileId(), softCopyId, mFile.getAccountId());
+            if (copied != null && (targetName.equals(mFile.getName())
+                    || BoxApi.updateItem(targetName, mFile.getIsFolder(), copied.optString("id"), copied.optString("etag"), mFile.getAccountId()))) {
                 //需先删除源文件
                 boolean deleteSrc = BoxApi.deleteItem(mFile.getIsFolder(), mFile.getEtag(), mFile.getFileId(), mFile.getAccountId());
                 if (deleteSrc) {
