@@ -12,7 +12,7 @@ import obbetra.filexpert.util.RootShell;
  */
 public class PermissionUtils2 {
 
-	private static String q(String path) {
+	private static String quote(String path) {
 		return "'" + path.replace("'", "'\\''") + "'";
 	}
 
@@ -29,7 +29,7 @@ public class PermissionUtils2 {
 	}
 
 	public static boolean exists(String path) {
-		return new File(path).exists() || (isRootAvailable() && RootShell.exec("test -e " + q(path)));
+		return new File(path).exists() || (isRootAvailable() && RootShell.exec("test -e " + quote(path)));
 	}
 
 	public static boolean fileExists(String path) {
@@ -80,12 +80,12 @@ public class PermissionUtils2 {
 				// falls through to root
 			}
 		}
-		return isRootAvailable() && RootShell.exec("cp " + q(src) + " " + q(dst));
+		return isRootAvailable() && RootShell.exec("cp " + quote(src) + " " + quote(dst));
 	}
 
 	/** Copies as root keeping the target's owner and mode. */
 	public static boolean copyWithPermission(String src, String dst) {
-		return isRootAvailable() && RootShell.exec("cat " + q(src) + " > " + q(dst));
+		return isRootAvailable() && RootShell.exec("cat " + quote(src) + " > " + quote(dst));
 	}
 
 	/** Writes text into the file, as root when the app may not write it. */
@@ -104,11 +104,11 @@ public class PermissionUtils2 {
 			}
 		}
 		return isRootAvailable()
-				&& RootShell.exec("printf '%s' " + q(content) + " > " + q(path));
+				&& RootShell.exec("printf '%s' " + quote(content) + " > " + quote(path));
 	}
 
 	public static boolean move(String src, String dst) {
 		if (new File(src).renameTo(new File(dst))) return true;
-		return isRootAvailable() && RootShell.exec("mv " + q(src) + " " + q(dst));
+		return isRootAvailable() && RootShell.exec("mv " + quote(src) + " " + quote(dst));
 	}
 }
