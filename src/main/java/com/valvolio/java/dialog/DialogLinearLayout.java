@@ -1,6 +1,7 @@
 package com.valvolio.java.dialog;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -52,15 +53,15 @@ public class DialogLinearLayout extends LinearLayout {
 
     /**
      * Caps the dialog at a fraction of the display. On any measuring exception it falls back to
-     * the parent's specs i and j.
+     * the parent's specs widthMeasureSpec and heightMeasureSpec.
      */
-    private void measureDialog(int i, int j) {
+    private void measureDialog(int widthMeasureSpec, int heightMeasureSpec) {
         int screenWidth = display.getWidth();
         int orientation = getResources().getConfiguration().orientation;
         int widthSpec;
-        // Orientation 2 is landscape. For example, 1280 px wide with a 16 px margin gives 1280/3*2
+        // For example, 1280 px wide with a 16 px margin gives 1280/3*2
         // - 32 = 426*2 - 32 = 820 px. The integer division runs before the multiply.
-        if (screenWidth > 500 && orientation == 2) {
+        if (screenWidth > 500 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             widthSpec = View.MeasureSpec.makeMeasureSpec(screenWidth / 3 * 2 - margin * 2,
                                                  android.view.View.MeasureSpec.AT_MOST);
         } else {
@@ -79,26 +80,26 @@ public class DialogLinearLayout extends LinearLayout {
             super.onMeasure(widthSpec, heightSpec);
         } catch (Exception _ex) {
             // fall back to the specs given by the parent
-            super.onMeasure(i, j);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
     private void updateMinimumWidth() {
-        int i0 = display.getWidth();
-        int i = resources.getInteger(R.integer.dialog_min_width_percentage);
+        int displayWidth = display.getWidth();
+        int percentage = resources.getInteger(R.integer.dialog_min_width_percentage);
         // For example, a 1080 px display and a percentage of 80 give 864 px.
-        int j = (i0 * i) / 100;
-        if (getMinWidth() != j) {
-            minWidth = j;
-            setMinimumWidth(j);
+        int minimumWidth = (displayWidth * percentage) / 100;
+        if (getMinWidth() != minimumWidth) {
+            minWidth = minimumWidth;
+            setMinimumWidth(minimumWidth);
         }
     }
 
     @Override
-    protected void onMeasure(int i, int j) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The minimum width must be set before measuring so the measure pass takes it into
         // account.
         updateMinimumWidth();
-        measureDialog(i, j);
+        measureDialog(widthMeasureSpec, heightMeasureSpec);
     }
 }
