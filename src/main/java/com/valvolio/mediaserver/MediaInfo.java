@@ -18,17 +18,17 @@ public class MediaInfo {
 	/**
 	 * pnpClsName is not a parameter. It is always derived from parentId, which must be non-null.
 	 */
-	public MediaInfo(String i, String pid, String t, String cr, String ar,
-			String al, String mi, String s, String d) {
-		id = i;
-		parentId = pid;
-		title = t;
-		creator = cr;
-		artist = ar;
-		album = al;
-		mime = mi;
-		size = s;
-		duration = d;
+	public MediaInfo(String id, String parentId, String title, String creator, String artist,
+			String album, String mime, String size, String duration) {
+		this.id = id;
+		this.parentId = parentId;
+		this.title = title;
+		this.creator = creator;
+		this.artist = artist;
+		this.album = album;
+		this.mime = mime;
+		this.size = size;
+		this.duration = duration;
 		determinPnpClassName();
 	}
 
