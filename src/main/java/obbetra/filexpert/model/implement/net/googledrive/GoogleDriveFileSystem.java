@@ -18,54 +18,54 @@ import obbetra.filexpert.orm.queries.MetaQuery;
  * GoogleDriveFile.getProperties).
  */
 public class GoogleDriveFileSystem extends NetFileBase {
-    public GoogleDriveFileSystem(int i) {
-        super(i);
+    public GoogleDriveFileSystem(int accountId) {
+        super(accountId);
     }
 
     @Override
-    protected FileInfo createItem(String str, int i) {
-        return new GoogleDriveFile(str, i);
+    protected FileInfo createItem(String path, int accountId) {
+        return new GoogleDriveFile(path, accountId);
     }
 
     @Override
-    public int renameItem(String str, int i, String str2) {
+    public int renameItem(String path, int index, String newName) {
         // The result code is 1 on success and 2 on failure.
-        int i2 = 2;
-        FileInfo googleDriveFile = new GoogleDriveFile(str, this.accountId);
-        if (googleDriveFile.renameTo2(str2)) {
-            // The renamed item replaces the old one at the same index, so list order is kept; i
+        int result = 2;
+        FileInfo googleDriveFile = new GoogleDriveFile(path, this.accountId);
+        if (googleDriveFile.renameTo2(newName)) {
+            // The renamed item replaces the old one at the same index, so list order is kept; index
             // must be a valid index.
-            this.items.remove(i);
-            this.items.add(i, googleDriveFile);
-            // Updates the cached row whose id is str.
-            setEntry(str, googleDriveFile);
-            i2 = 1;
+            this.items.remove(index);
+            this.items.add(index, googleDriveFile);
+            // Updates the cached row whose id is path.
+            setEntry(path, googleDriveFile);
+            result = 1;
         }
-        return i2;
+        return result;
     }
 
     @Override
-    public NetCountProvider connect(String str, boolean z, String str2) {
-        // str2 is the parent's Drive id (BoxFolder's parentId), and the parent row must exist. The new
+    public NetCountProvider connect(String name, boolean isFolder, String parentId) {
+        // parentId is the parent's Drive id (BoxFolder's parentId), and the parent row must exist. The new
         // path is the parent path plus the name, e.g. parent "/docs" and name "a.txt" give "/docs/a.txt".
-        BoxFolder boxFolder = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str2)).unique();
-        BoxFolder boxFolder2 = new BoxFolder();
-        boxFolder2.setAccountId(Integer.valueOf(this.accountId));
-        boxFolder2.setIsFolder(Boolean.valueOf(z));
-        boxFolder2.setLastModified(Long.valueOf(DateUtils.currentTimeMillis()));
-        boxFolder2.setMimeType(FileUtils.getMimeType(str));
-        boxFolder2.setName(str);
-        boxFolder2.setPath(FileUtils.withTrailingSlash(boxFolder.getPath()).concat(str));
+        BoxFolder parent = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(parentId)).unique();
+        BoxFolder entry = new BoxFolder();
+        entry.setAccountId(Integer.valueOf(this.accountId));
+        entry.setIsFolder(Boolean.valueOf(isFolder));
+        entry.setLastModified(Long.valueOf(DateUtils.currentTimeMillis()));
+        entry.setMimeType(FileUtils.getMimeType(name));
+        entry.setName(name);
+        entry.setPath(FileUtils.withTrailingSlash(parent.getPath()).concat(name));
         // This entry is not written to the cache here; size starts at 0 and etag records the
         // parent id.
-        boxFolder2.setSize(Long.valueOf(0));
-        boxFolder2.setEtag(str2);
-        return new GoogleDriveFile(boxFolder2);
+        entry.setSize(Long.valueOf(0));
+        entry.setEtag(parentId);
+        return new GoogleDriveFile(entry);
     }
 
     @Override
-    public NetCountProvider openSession(String str) {
-        return new GoogleDriveFile(str);
+    public NetCountProvider openSession(String fileId) {
+        return new GoogleDriveFile(fileId);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class GoogleDriveFileSystem extends NetFileBase {
     }
 
     @Override
-    public void logout(String str) {
+    public void logout(String folderId) {
         // The "/%" pattern matches only paths below the folder, so the folder's own row stays.
-        BoxFolder boxFolder = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str)).unique();
+        BoxFolder boxFolder = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(folderId)).unique();
         if (boxFolder != null) {
             // Drop every cached entry below this folder's path
             DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.path.like(boxFolder.getPath().concat("/%"))).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
@@ -99,10 +99,10 @@ public class GoogleDriveFileSystem extends NetFileBase {
     }
 
     @Override
-    public void setEntry(String str, FileInfo fileInfo) {
+    public void setEntry(String fileId, FileInfo fileInfo) {
         MetaQuery videoDao = DaoManager.getVideoDao();
         // When no row has this id, only the directory purge below can run.
-        BoxFolder boxFolder = (BoxFolder) videoDao.createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str)).unique();
+        BoxFolder boxFolder = (BoxFolder) videoDao.createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(fileId)).unique();
         if (boxFolder != null) {
             videoDao.delete(boxFolder);
             boxFolder.setEtag(fileInfo.getProperties("parent_id").getString("parent_id"));
@@ -123,25 +123,25 @@ public class GoogleDriveFileSystem extends NetFileBase {
     }
 
     @Override
-    protected FileInfo resolveNode(String str) {
-        return new GoogleDriveFile(str);
+    protected FileInfo resolveNode(String fileId) {
+        return new GoogleDriveFile(fileId);
     }
 
     @Override
-    protected void onPathChanged(String str) {
+    protected void onPathChanged(String path) {
         // When several rows share the path, only the first match decides what is deleted.
-        List list = DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(this.accountId), GoogleDriveFileDao.Properties.path.eq(str)).list();
+        List list = DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(this.accountId), GoogleDriveFileDao.Properties.path.eq(path)).list();
         if (list != null && list.size() > 0) {
             DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(this.accountId), GoogleDriveFileDao.Properties.parentId.eq(((BoxFolder) list.get(0)).getParentId())).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         }
     }
 
     @Override
-    public void setOption(String str, boolean z) {
-        // This always drops the row with id str; z also drops rows whose parentId equals str.
-        DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str)).buildDelete().executeDeleteWithoutDetachingEntities();
-        if (z) {
-            DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.parentId.eq(str)).buildDelete().executeDeleteWithoutDetachingEntities();
+    public void setOption(String fileId, boolean withChildren) {
+        // This always drops the row with id fileId; withChildren also drops rows whose parentId equals fileId.
+        DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(fileId)).buildDelete().executeDeleteWithoutDetachingEntities();
+        if (withChildren) {
+            DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.parentId.eq(fileId)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -150,20 +150,20 @@ public class GoogleDriveFileSystem extends NetFileBase {
     }
 
     @Override
-    public void setTimeout(String str, int i) {
-        // A negative index appends; otherwise the item is inserted at i and later items shift
+    public void setTimeout(String fileId, int index) {
+        // A negative index appends; otherwise the item is inserted at index and later items shift
         // right.
-        if (i < 0) {
-            this.items.add(new GoogleDriveFile(str));
+        if (index < 0) {
+            this.items.add(new GoogleDriveFile(fileId));
         } else {
-            this.items.add(i, new GoogleDriveFile(str));
+            this.items.add(index, new GoogleDriveFile(fileId));
         }
     }
 
     @Override
-    public void setLevel(int i) {
+    public void setLevel(int level) {
         // The level is kept per account in a map shared through GoogleDriveApi.
-        GoogleDriveApi.getStatusCodes().put(this.accountId, i);
+        GoogleDriveApi.getStatusCodes().put(this.accountId, level);
     }
 
     @Override
