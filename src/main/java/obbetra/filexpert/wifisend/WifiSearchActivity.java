@@ -88,19 +88,19 @@ public class WifiSearchActivity extends Activity {
     public static void reset() {
         try {
             socket.shutdownInput();
-        } catch (Exception localException1) {
+        } catch (Exception ignored) {
         }
         try {
             socket.shutdownOutput();
-        } catch (Exception localException2) {
+        } catch (Exception ignored) {
         }
         try {
             socket.close();
-        } catch (Exception localException3) {
+        } catch (Exception ignored) {
         }
         try {
             pendingSends.clear();
-        } catch (Exception localException4) {
+        } catch (Exception ignored) {
         }
         notification = null;
         socket = null;
@@ -242,7 +242,7 @@ public class WifiSearchActivity extends Activity {
             synchronized (this) {
                 runOnUiThread(new RefreshDeviceListRunnable(this));
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -386,7 +386,7 @@ public class WifiSearchActivity extends Activity {
             if (datagramSocket != null) {
                 datagramSocket.close();
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -638,7 +638,7 @@ public class WifiSearchActivity extends Activity {
                 reportResult(activity, R.string.wifi_send_fail);
                 try {
                     socket.close();
-                } catch (Exception localException) {
+                } catch (Exception ignored) {
                 }
             }
             reset();
