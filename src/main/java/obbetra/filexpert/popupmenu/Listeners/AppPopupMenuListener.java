@@ -90,18 +90,18 @@ public class AppPopupMenuListener implements FePopuMenuListener{
     		// Below API 9 the Settings activity is addressed by class name. From 9 on, the details
     		// action takes a "package:" URI instead.
     		if(android.os.Build.VERSION.SDK_INT<9){
-			    Intent localIntent = new Intent(Intent.ACTION_VIEW);
-			    localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-			    localIntent.putExtra(PKG, pname);
-			    act.startActivityForResult(localIntent, 295);
+			    Intent intent = new Intent(Intent.ACTION_VIEW);
+			    intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+			    intent.putExtra(PKG, pname);
+			    act.startActivityForResult(intent, 295);
     		}else{
-    			Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-    			localIntent.setData(Uri.fromParts("package", pname, null));
+    			Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+    			intent.setData(Uri.fromParts("package", pname, null));
     			// Both branches use request code 295, so the result arrives under the same code
     			// either way.
-    			act.startActivityForResult(localIntent, 295);
+    			act.startActivityForResult(intent, 295);
     		}
-    	} catch(Exception localActivityNotFoundException) { 
+    	} catch(Exception ignored) { 
     		
     	} 
 	}
