@@ -153,7 +153,7 @@ public class YandexDiskClient {
   }
 
 
-  public static JSONObject createFolder(String prePath, String folderName, boolean paramBoolean2, int storeId) {
+  public static JSONObject createFolder(String prePath, String folderName, boolean isFolder, int storeId) {
       prePath = stripLeadingSegment(prePath);
       // OkHttp rejects PUT without a body, so an empty one is sent.
       RequestBody body = RequestBody.create(MediaType.parse(""),"");
@@ -186,7 +186,7 @@ public class YandexDiskClient {
   }
 
 
-  public static JSONObject copyResource(boolean paramBoolean1, String fromPath, String toPath, Integer storeId) {
+  public static JSONObject copyResource(boolean isFolder, String fromPath, String toPath, Integer storeId) {
     Log.e("abc","=======copy====="+"from===="+fromPath+"====="+"to====="+toPath);
     String sourceString = toRelativePath(fromPath);
     String copyToPath = ".".equals(toPath) ? "" : toRelativePath(toPath);
@@ -279,14 +279,14 @@ public class YandexDiskClient {
     return false;
   }
 
-  public static boolean moveResource(boolean paramBoolean1, boolean paramBoolean2, String fromPath, String toPath, Integer storeId) {
+  public static boolean moveResource(boolean isFolder, boolean isRename, String fromPath, String toPath, Integer storeId) {
     Log.e("abc","===from==="+ fromPath +"==="+"to==="+ toPath);
     String url;
     FormBody.Builder builder = new FormBody.Builder();
-    // With paramBoolean2, only a leading "." on toPath is dropped and slashes are escaped.
+    // With isRename, only a leading "." on toPath is dropped and slashes are escaped.
     // Otherwise the source's last segment is appended to the target, so "store/a/b.txt" into
     // "store/c" moves to "/c/b.txt".
-    if (paramBoolean2) {
+    if (isRename) {
       String newPath = toPath;
       if(newPath.startsWith(".")){
         newPath = newPath.substring(1);
@@ -307,9 +307,9 @@ public class YandexDiskClient {
         Log.e("abc","======move===="+"url==="+url);
         Response res = HttpUtils.syncPost(url,getAuthHeader(storeId),builder.build());
         if(res!=null && res.isSuccessful()){
-          // Status polling runs only when paramBoolean1 is set or paramBoolean2 is clear.
+          // Status polling runs only when isFolder is set or isRename is clear.
           // Otherwise the first successful response counts as done.
-          if(paramBoolean1 ||! paramBoolean2){
+          if(isFolder ||! isRename){
             String statusUrlString = HttpUtils.streamToJson(res.body().byteStream()).optString("href");
             int count = 0;
             // Poll the operation status until it reports success
