@@ -9,7 +9,7 @@ public interface FileScanner
 {
   public void prepare();
   
-  public void scan(File paramFile);
+  public void scan(File root);
   
   public void stop();
 }

@@ -8,10 +8,10 @@ public abstract interface ScanCallback
   /**
    * Returning null leaves the entry out of every batch.
    */
-  public abstract Object processFile(File paramFile);
+  public abstract Object processFile(File file);
   
   /**
    * The list may be cleared and reused after this returns, so copy it to keep it.
    */
-  public abstract void onBatch(List paramList);
+  public abstract void onBatch(List batch);
 }

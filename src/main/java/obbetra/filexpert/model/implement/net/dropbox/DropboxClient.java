@@ -67,8 +67,8 @@ public class DropboxClient {
         String url = null;
         try {
             url = URLEncoder.encode("/" + api + path, "UTF-8").replace("%2F", "/");
-            String paramString = params != null && params.length > 0 ? "?" + encodeParams(params) : "";
-            url += paramString;
+            String query = params != null && params.length > 0 ? "?" + encodeParams(params) : "";
+            url += query;
             // This runs after the query is appended, so it covers parameter values too. A literal
             // "+" was already encoded as %2B, so only spaces turn into %20.
             url = url.replace("+", "%20").replace("*", "%2A");
