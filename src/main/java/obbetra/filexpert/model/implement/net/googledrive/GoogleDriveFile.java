@@ -42,14 +42,14 @@ public class GoogleDriveFile implements NetCountProvider {
     private static final Context context = FeApplication.getInstance();
     private BoxFolder entry;
 
-    public GoogleDriveFile(String str, int i) {
+    public GoogleDriveFile(String path, int accountId) {
         // "/" builds the account root; any other path is looked up, or a new entry is built.
-        this.entry = "/".equals(str) ? createRootEntry(i) : findOrCreateEntry(str, i);
+        this.entry = "/".equals(path) ? createRootEntry(accountId) : findOrCreateEntry(path, accountId);
     }
 
-    public GoogleDriveFile(String str) {
+    public GoogleDriveFile(String fileId) {
         // The entry is null when no cached row has this id.
-        this.entry = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str)).unique();
+        this.entry = (BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(fileId)).unique();
     }
 
     public GoogleDriveFile(BoxFolder boxFolder) {
@@ -57,15 +57,15 @@ public class GoogleDriveFile implements NetCountProvider {
     }
 
     // Registers the account's tokens and stores the virtual root entry
-    private BoxFolder createRootEntry(int i) {
-        OAuthCredential oAuthCredential = (OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.id.eq(Integer.valueOf(i))).unique();
-        GoogleDriveApi.setAccount(i, new DropboxToken(oAuthCredential.getRefreshToken(), oAuthCredential.getTokenType()));
+    private BoxFolder createRootEntry(int accountId) {
+        OAuthCredential oAuthCredential = (OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.id.eq(Integer.valueOf(accountId))).unique();
+        GoogleDriveApi.setAccount(accountId, new DropboxToken(oAuthCredential.getRefreshToken(), oAuthCredential.getTokenType()));
         BoxFolder boxFolder = new BoxFolder();
         // A fixed id of 0 makes every root overwrite the same row. The Drive id "root" lets
         // children of "/" match it.
         boxFolder.setId(Long.valueOf(0));
         boxFolder.setParentId("root");
-        boxFolder.setAccountId(Integer.valueOf(i));
+        boxFolder.setAccountId(Integer.valueOf(accountId));
         boxFolder.setIsFolder(Boolean.valueOf(true));
         boxFolder.setMimeType("folder");
         // accessToken holds the email, so the root is named after it.
@@ -79,62 +79,62 @@ public class GoogleDriveFile implements NetCountProvider {
         return boxFolder;
     }
 
-    private BoxFolder findOrCreateEntry(String str, int i) {
+    private BoxFolder findOrCreateEntry(String path, int accountId) {
         // The first row matching path and account wins; a new entry is built but not saved.
-        List list = DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.path.eq(str), GoogleDriveFileDao.Properties.accountId.eq(Integer.valueOf(i))).list();
+        List list = DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.path.eq(path), GoogleDriveFileDao.Properties.accountId.eq(Integer.valueOf(accountId))).list();
         if (list != null && list.size() >= 1) {
             return (BoxFolder) list.get(0);
         }
         BoxFolder boxFolder = new BoxFolder();
-        boxFolder.setAccountId(Integer.valueOf(i));
+        boxFolder.setAccountId(Integer.valueOf(accountId));
         boxFolder.setIsFolder(Boolean.valueOf(false));
         boxFolder.setLastModified(Long.valueOf(DateUtils.currentTimeMillis()));
-        boxFolder.setMimeType(FileUtils.getMimeType(str));
-        boxFolder.setName(FileUtils.getFileName(str));
-        boxFolder.setPath(str);
+        boxFolder.setMimeType(FileUtils.getMimeType(path));
+        boxFolder.setName(FileUtils.getFileName(path));
+        boxFolder.setPath(path);
         boxFolder.setSize(Long.valueOf(0));
-        String parentPath = FileUtils.getParentPath(str);
+        String parentPath = FileUtils.getParentPath(path);
         MetaQuery videoDao = DaoManager.getVideoDao();
-        // The parent is looked up by path; a str that does not start with "/" is "<parent's Drive
+        // The parent is looked up by path; a path that does not start with "/" is "<parent's Drive
         // id>/<name>" (SingleFileTask's move target, as SugarsyncFile reads it), whose parent is
         // looked up by Drive id and whose path is built under the parent's. The parent's Drive id
         // becomes this entry's parent id, or "root" when not cached.
-        boolean byId = !str.startsWith("/");
-        BoxFolder boxFolder2 = (BoxFolder) videoDao.createQueryBuilder().where(byId ? GoogleDriveFileDao.Properties.id.eq(parentPath) : GoogleDriveFileDao.Properties.path.eq(parentPath)).unique();
-        String str2 = "root";
-        if (boxFolder2 != null) {
-            str2 = boxFolder2.getParentId();
+        boolean byId = !path.startsWith("/");
+        BoxFolder parent = (BoxFolder) videoDao.createQueryBuilder().where(byId ? GoogleDriveFileDao.Properties.id.eq(parentPath) : GoogleDriveFileDao.Properties.path.eq(parentPath)).unique();
+        String parentDriveId = "root";
+        if (parent != null) {
+            parentDriveId = parent.getParentId();
             if (byId) {
-                boxFolder.setPath(FileUtils.withTrailingSlash(boxFolder2.getPath()).concat(boxFolder.getName()));
+                boxFolder.setPath(FileUtils.withTrailingSlash(parent.getPath()).concat(boxFolder.getName()));
             }
         }
-        boxFolder.setEtag(str2);
+        boxFolder.setEtag(parentDriveId);
         return boxFolder;
     }
 
-    private void fillEntry(JSONObject jSONObject, BoxFolder boxFolder, String str, String str2, int i) {
-        String optString = jSONObject.optString("mimeType");
+    private void fillEntry(JSONObject json, BoxFolder boxFolder, String parentPath, String parentId, int accountId) {
+        String optString = json.optString("mimeType");
         // Drive folders are stored with mime type "folder".
-        boolean equals = "application/vnd.google-apps.folder".equals(optString);
-        if (equals) {
+        boolean isFolder = "application/vnd.google-apps.folder".equals(optString);
+        if (isFolder) {
             boxFolder.setMimeType("folder");
             boxFolder.setSize(Long.valueOf(0));
         } else {
             boxFolder.setMimeType(optString);
-            boxFolder.setSize(Long.valueOf(jSONObject.optLong("size")));
+            boxFolder.setSize(Long.valueOf(json.optLong("size")));
         }
-        optString = jSONObject.optString("name");
+        optString = json.optString("name");
         boxFolder.setName(optString);
-        boxFolder.setPath(FileUtils.withTrailingSlash(str).concat(optString));
-        boxFolder.setIsFolder(Boolean.valueOf(equals));
+        boxFolder.setPath(FileUtils.withTrailingSlash(parentPath).concat(optString));
+        boxFolder.setIsFolder(Boolean.valueOf(isFolder));
         // This overrides the size set above; optLong gives 0 when "size" is absent, so folders
         // usually stay at 0.
-        boxFolder.setSize(Long.valueOf(jSONObject.optLong("size")));
-        boxFolder.setParentId(jSONObject.optString("id"));
-        boxFolder.setEtag(str2);
-        boxFolder.setAccountId(Integer.valueOf(i));
+        boxFolder.setSize(Long.valueOf(json.optLong("size")));
+        boxFolder.setParentId(json.optString("id"));
+        boxFolder.setEtag(parentId);
+        boxFolder.setAccountId(Integer.valueOf(accountId));
         // The pattern reads only up to seconds from modifiedTime.
-        boxFolder.setLastModified(Long.valueOf(DateUtils.parseTimeOrNow(jSONObject.optString("modifiedTime"), "yyyy-MM-dd'T'HH:mm:ss")));
+        boxFolder.setLastModified(Long.valueOf(DateUtils.parseTimeOrNow(json.optString("modifiedTime"), "yyyy-MM-dd'T'HH:mm:ss")));
     }
 
     @Override
@@ -175,22 +175,22 @@ public class GoogleDriveFile implements NetCountProvider {
     }
 
     @Override
-    public Bundle getProperties(String str) {
+    public Bundle getProperties(String key) {
         Bundle bundle = new Bundle();
         // An unknown key yields an empty Bundle.
-        switch (str) {
+        switch (key) {
             case "operation_permission":
-                bundle.putString(str, "111");
+                bundle.putString(key, "111");
                 break;
             case "parent_id":
                 // "parent_id" is served from etag and "file_id" from parentId.
-                bundle.putString(str, this.entry.getEtag());
+                bundle.putString(key, this.entry.getEtag());
                 break;
             case "file_id":
-                bundle.putString(str, this.entry.getParentId());
+                bundle.putString(key, this.entry.getParentId());
                 break;
             case "account_id":
-                bundle.putInt(str, this.entry.getAccountId().intValue());
+                bundle.putInt(key, this.entry.getAccountId().intValue());
                 break;
             default:
                 break;
@@ -209,14 +209,14 @@ public class GoogleDriveFile implements NetCountProvider {
     }
 
     @Override
-    public NetFileSystem openFile(String str, ProgressListener progressListener) {
-        // str goes to the copy call and is stored as the copy's parent id. The result is null if
+    public NetFileSystem openFile(String targetParentId, ProgressListener progressListener) {
+        // targetParentId goes to the copy call and is stored as the copy's parent id. The result is null if
         // the call fails, and the copy is not cached.
-        JSONObject copyFile = GoogleDriveApi.copyFile(this.entry.getParentId(), str, this.entry.getAccountId().intValue());
+        JSONObject copied = GoogleDriveApi.copyFile(this.entry.getParentId(), targetParentId, this.entry.getAccountId().intValue());
         GoogleDriveFile googleDriveFile = null;
-        if (copyFile != null) {
+        if (copied != null) {
             BoxFolder boxFolder = new BoxFolder();
-            fillEntry(copyFile, boxFolder, FileUtils.getParentPath(this.entry.getPath()), str, this.entry.getAccountId().intValue());
+            fillEntry(copied, boxFolder, FileUtils.getParentPath(this.entry.getPath()), targetParentId, this.entry.getAccountId().intValue());
             googleDriveFile = new GoogleDriveFile(boxFolder);
         }
         return googleDriveFile;
@@ -263,47 +263,47 @@ public class GoogleDriveFile implements NetCountProvider {
     }
 
     @Override
-    public boolean renameTo2(String str) {
+    public boolean renameTo2(String newName) {
         return false;
     }
 
     @Override
-    public int countChildren(boolean z) {
-        // Creates the item remotely, as a folder when z is true. On success the entry is refilled
+    public int countChildren(boolean isFolder) {
+        // Creates the item remotely, as a folder when isFolder is true. On success the entry is refilled
         // from the response and saved.
-        this.entry.setIsFolder(Boolean.valueOf(z));
-        int intValue = this.entry.getAccountId().intValue();
-        JSONObject createFile = GoogleDriveApi.createFile(this.entry.getName(), z, this.entry.getEtag(), intValue);
-        if (createFile != null) {
-            fillEntry(createFile, this.entry, FileUtils.getParentPath(this.entry.getPath()), this.entry.getEtag(), intValue);
+        this.entry.setIsFolder(Boolean.valueOf(isFolder));
+        int accountId = this.entry.getAccountId().intValue();
+        JSONObject created = GoogleDriveApi.createFile(this.entry.getName(), isFolder, this.entry.getEtag(), accountId);
+        if (created != null) {
+            fillEntry(created, this.entry, FileUtils.getParentPath(this.entry.getPath()), this.entry.getEtag(), accountId);
             DaoManager.getVideoDao().insertOrReplace(this.entry);
         }
-        return createFile != null ? 1 : 2;
+        return created != null ? 1 : 2;
     }
 
     @Override
-    public int countFiles(String str) {
-        boolean renameFile = GoogleDriveApi.renameFile(this.entry.getParentId(), str, this.entry.getAccountId().intValue());
-        if (renameFile) {
-            this.entry.setName(str);
+    public int countFiles(String newName) {
+        boolean renamed = GoogleDriveApi.renameFile(this.entry.getParentId(), newName, this.entry.getAccountId().intValue());
+        if (renamed) {
+            this.entry.setName(newName);
             String path = this.entry.getPath();
             // The directory part is kept, e.g. "/docs/a.txt" renamed to "b.txt" gives
             // "/docs/b.txt". The cache is not written here.
-            this.entry.setPath(path.substring(0, path.lastIndexOf("/") + 1).concat(str));
+            this.entry.setPath(path.substring(0, path.lastIndexOf("/") + 1).concat(newName));
         }
-        return renameFile ? 1 : 2;
+        return renamed ? 1 : 2;
     }
 
     @Override
-    public int countFolders(String str) {
-        // Moves from the etag parent to the target id str. The target must be cached, since its
+    public int countFolders(String targetId) {
+        // Moves from the etag parent to the target id targetId. The target must be cached, since its
         // path builds the new one.
-        boolean moveFile = GoogleDriveApi.moveFile(this.entry.getParentId(), this.entry.getEtag(), str, this.entry.getAccountId().intValue());
-        if (moveFile) {
-            this.entry.setPath(FileUtils.withTrailingSlash(((BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(str)).unique()).getPath()).concat(this.entry.getName()));
-            this.entry.setEtag(str);
+        boolean moved = GoogleDriveApi.moveFile(this.entry.getParentId(), this.entry.getEtag(), targetId, this.entry.getAccountId().intValue());
+        if (moved) {
+            this.entry.setPath(FileUtils.withTrailingSlash(((BoxFolder) DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.id.eq(targetId)).unique()).getPath()).concat(this.entry.getName()));
+            this.entry.setEtag(targetId);
         }
-        return moveFile ? 1 : 2;
+        return moved ? 1 : 2;
     }
 
     @Override
