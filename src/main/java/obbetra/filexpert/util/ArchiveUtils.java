@@ -42,8 +42,8 @@ public class ArchiveUtils {
 
   public static void clearTempFiles() {
     for (Iterator iterator = tempPaths.iterator(); iterator.hasNext();) {
-      String str = (String)iterator.next();
-      FileUtils.delete(str);
+      String path = (String)iterator.next();
+      FileUtils.delete(path);
     }
     tempPaths.clear();
   }
@@ -57,14 +57,14 @@ public class ArchiveUtils {
     File file = new File(dest);
     if (!file.exists())
       tempPaths.add(dest);
-    String str = FileUtils.getParentPath(dest);
-    file = new File(str);
+    String tempPath = FileUtils.getParentPath(dest);
+    file = new File(tempPath);
     if (!file.exists()) {
       file.mkdirs();
-      tempPaths.add(str);
+      tempPaths.add(tempPath);
       String[] parts = dest.substring(1 + src.length()).split("/");
-      str = FileUtils.getParentDirWithSlash(src) + parts[0];
-      tempPaths.add(str);
+      tempPath = FileUtils.getParentDirWithSlash(src) + parts[0];
+      tempPaths.add(tempPath);
     }
   }
 
@@ -72,26 +72,26 @@ public class ArchiveUtils {
    * This is a substring match, so "/a.zip/b.txt" also counts.
    */
   public static boolean isZipArchive(String src) {
-    boolean flag = false;
+    boolean found = false;
     for (Iterator iterator = zipExtensions.iterator(); iterator.hasNext();) {
-      String str = (String)iterator.next();
-      if (!src.contains(str))
+      String ext = (String)iterator.next();
+      if (!src.contains(ext))
         continue;
-      flag = true;
+      found = true;
       break;
     }
-    return flag;
+    return found;
   }
 
   /**
    * Cuts the path after the last occurrence of the suffix. "/s/a.zip/d/f.txt" becomes "/s/a.zip".
    */
   public static String removeArchiveSuffix(String src) {
-    String str = findArchiveSuffix(src);
-    if (!src.endsWith(str) && src.contains(str))
+    String suffix = findArchiveSuffix(src);
+    if (!src.endsWith(suffix) && src.contains(suffix))
       try {
-        int j = src.lastIndexOf(str);
-        src = src.substring(0, j + str.length());
+        int index = src.lastIndexOf(suffix);
+        src = src.substring(0, index + suffix.length());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -113,10 +113,10 @@ public class ArchiveUtils {
 
   public static String findArchiveSuffix(String src) {
     for (Iterator iterator = archiveExtensions.iterator(); iterator.hasNext();) {
-      String str = (String)iterator.next();
-      if (!src.contains(str))
+      String ext = (String)iterator.next();
+      if (!src.contains(ext))
         continue;
-      return str;
+      return ext;
     }
     // ".zip" is the default when no known extension occurs anywhere in the path.
     return ".zip";
@@ -136,8 +136,8 @@ public class ArchiveUtils {
   public static boolean endsWithArchiveExt(String src) {
     if (src != null) {
       for (Iterator iterator = archiveExtensions.iterator(); iterator.hasNext();) {
-        String str = (String)iterator.next();
-        if (!src.endsWith(str)) continue; return true;
+        String ext = (String)iterator.next();
+        if (!src.endsWith(ext)) continue; return true;
       }
     }
     return false;
@@ -146,8 +146,8 @@ public class ArchiveUtils {
   public static boolean containsArchiveExt(String src) {
     if (src != null) {
       for (Iterator iterator = archiveExtensions.iterator(); iterator.hasNext();) {
-        String str = (String)iterator.next();
-        if (!src.contains(str)) continue; return true;
+        String ext = (String)iterator.next();
+        if (!src.contains(ext)) continue; return true;
       }
     }
     return false;
