@@ -6,7 +6,7 @@ import obbetra.filexpert.model.implement.net.auth.token.DropboxToken;
  * NetOperationsFactory picks the implementation for each load type.
  */
 public interface NetOperations {
-    boolean exists(String a, String b);
-    boolean rename(String a, String b);
-    DropboxToken lookup(String a, String b);
+    boolean exists(String title, String url);
+    boolean rename(String title, String url);
+    DropboxToken lookup(String title, String url);
 }

@@ -10,26 +10,26 @@ import obbetra.filexpert.model.implement.net.auth.token.DropboxToken;
  */
 public class GoogleDriveAuthParser implements NetOperations {
     @Override
-    public boolean exists(String str, String str2) {
+    public boolean exists(String title, String url) {
         // Returns true for null or for a result containing "Denied".
-        return str == null || str.contains("Denied");
+        return title == null || title.contains("Denied");
     }
 
     @Override
-    public boolean rename(String str, String str2) {
-        return str != null && str.contains("Success");
+    public boolean rename(String title, String url) {
+        return title != null && title.contains("Success");
     }
 
     @Override
-    public DropboxToken lookup(String str, String str2) {
+    public DropboxToken lookup(String title, String url) {
         // Exchanges the authorization code that follows the "Success Code=" prefix
-        Bundle requestToken = GoogleDriveApi.requestToken("authorization_code", str.substring("Success Code=".length()));
+        Bundle requestToken = GoogleDriveApi.requestToken("authorization_code", title.substring("Success Code=".length()));
         if (requestToken != null) {
-            String string = requestToken.getString("token");
-            str = requestToken.getString("refreshToken");
+            String accessToken = requestToken.getString("token");
+            String refreshToken = requestToken.getString("refreshToken");
             // A missing access token gives null, but a missing refresh token is accepted.
-            if (string != null) {
-                return new DropboxToken(string, str);
+            if (accessToken != null) {
+                return new DropboxToken(accessToken, refreshToken);
             }
         }
         return null;
