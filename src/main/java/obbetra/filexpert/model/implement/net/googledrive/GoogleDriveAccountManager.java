@@ -16,6 +16,7 @@ import obbetra.filexpert.orm.dao.OAuthCredential;
 import obbetra.filexpert.orm.dao.base.GoogleDriveAccountDao;
 import obbetra.filexpert.orm.dao.base.GoogleDriveFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 /**
  * Accounts are stored as OAuthCredential rows. Per buildAccount, accessToken holds the email,
@@ -24,28 +25,28 @@ import obbetra.filexpert.orm.manager.DaoManager;
  */
 public class GoogleDriveAccountManager extends CachingNetProvider {
     @Override
-    public boolean isCached(int i) {
+    public boolean isCached(int accountId) {
         // Removes the account row and all of its cached file rows, and always returns true.
-        DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.id.eq(Integer.valueOf(i))).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
-        DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(Integer.valueOf(i))).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+        DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.id.eq(Integer.valueOf(accountId))).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+        DaoManager.getVideoDao().createQueryBuilder().where(GoogleDriveFileDao.Properties.accountId.eq(Integer.valueOf(accountId))).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
         return true;
     }
 
     @Override
-    public boolean isDirty(int i) {
+    public boolean isDirty(int accountId) {
         // Refreshes the stored free space from the remote about info. It returns true only when
         // the value changed and was saved.
-        OAuthCredential oAuthCredential = (OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.id.eq(Integer.valueOf(i))).unique();
+        OAuthCredential oAuthCredential = (OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.id.eq(Integer.valueOf(accountId))).unique();
         if (oAuthCredential != null) {
             // refreshToken holds the access token here, per buildAccount.
             JSONObject aboutInfo = GoogleDriveApi.getAboutInfo(oAuthCredential.getRefreshToken());
             if (aboutInfo != null) {
-                JSONObject optJSONObject = aboutInfo.optJSONObject("storageQuota");
+                JSONObject storageQuota = aboutInfo.optJSONObject("storageQuota");
                 // Free space is limit minus usage, e.g. 15000 - 4000 = 11000.
-                long optLong = optJSONObject.optLong("limit") - optJSONObject.optLong("usage");
+                long freeSpace = storageQuota.optLong("limit") - storageQuota.optLong("usage");
                 // Only persist when the free space actually changed
-                if (oAuthCredential.getIssuedAt().longValue() != optLong) {
-                    oAuthCredential.setIssuedAt(Long.valueOf(optLong));
+                if (oAuthCredential.getIssuedAt().longValue() != freeSpace) {
+                    oAuthCredential.setIssuedAt(Long.valueOf(freeSpace));
                     DaoManager.getPhotoDao().insertOrReplace(oAuthCredential);
                     return true;
                 }
@@ -54,15 +55,15 @@ public class GoogleDriveAccountManager extends CachingNetProvider {
         return false;
     }
 
-    private OAuthCredential buildAccount(String str, String str2, String str3, long j, long j2) {
+    private OAuthCredential buildAccount(String email, String accessToken, String refreshToken, long totalQuota, long freeSpace) {
         OAuthCredential oAuthCredential = new OAuthCredential();
-        oAuthCredential.setAccessToken(str);
+        oAuthCredential.setAccessToken(email);
         // The account id is set to the creation time in milliseconds.
         oAuthCredential.setAccountId(Long.valueOf(DateUtils.currentTimeMillis()));
-        oAuthCredential.setRefreshToken(str2);
-        oAuthCredential.setTokenType(str3);
-        oAuthCredential.setExpiresAt(Long.valueOf(j));
-        oAuthCredential.setIssuedAt(Long.valueOf(j2));
+        oAuthCredential.setRefreshToken(accessToken);
+        oAuthCredential.setTokenType(refreshToken);
+        oAuthCredential.setExpiresAt(Long.valueOf(totalQuota));
+        oAuthCredential.setIssuedAt(Long.valueOf(freeSpace));
         return oAuthCredential;
     }
 
@@ -71,21 +72,21 @@ public class GoogleDriveAccountManager extends CachingNetProvider {
         JSONObject aboutInfo = GoogleDriveApi.getAboutInfo(dropboxToken.accessToken);
         AccountInfo accountInfo = null;
         if (aboutInfo != null) {
-            String optString = aboutInfo.optJSONObject("user").optString("emailAddress");
-            JSONObject optJSONObject = aboutInfo.optJSONObject("storageQuota");
-            long optLong = optJSONObject.optLong("limit");
-            long optLong2 = optLong - optJSONObject.optLong("usage");
+            String email = aboutInfo.optJSONObject("user").optString("emailAddress");
+            JSONObject storageQuota = aboutInfo.optJSONObject("storageQuota");
+            long totalQuota = storageQuota.optLong("limit");
+            long freeSpace = totalQuota - storageQuota.optLong("usage");
             // Argument order follows the field mapping above: email, access token, refresh token,
             // total, free.
-            OAuthCredential credential = buildAccount(optString, dropboxToken.accessToken, dropboxToken.refreshToken, optLong, optLong2);
-            OAuthCredential existing = (OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.account.eq(optString)).unique();
+            OAuthCredential credential = buildAccount(email, dropboxToken.accessToken, dropboxToken.refreshToken, totalQuota, freeSpace);
+            OAuthCredential existing = (OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.account.eq(email)).unique();
             if (existing != null) {
                 credential.setId(existing.getId());
             }
             DaoManager.getPhotoDao().insertOrReplace(credential);
             // The row is read back by email to get its assigned id, so each email needs exactly
             // one row.
-            accountInfo = createNamedEntry(R.string.a37, 13312, ((OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.account.eq(optString)).unique()).getId().intValue(), "/", optString, optLong, optLong2);
+            accountInfo = createNamedEntry(R.string.a37, PermissionUtils.GDRIVE, ((OAuthCredential) DaoManager.getPhotoDao().createQueryBuilder().where(GoogleDriveAccountDao.Properties.account.eq(email)).unique()).getId().intValue(), "/", email, totalQuota, freeSpace);
             Log.e("saveAccount", accountInfo.toString());
         }
         return accountInfo;
@@ -97,7 +98,7 @@ public class GoogleDriveAccountManager extends CachingNetProvider {
         for (OAuthCredential oAuthCredential : (List<OAuthCredential>) DaoManager.getPhotoDao().createQueryBuilder().list()) {
             AccountInfo accountInfo = new AccountInfo();
             // This is the same type code that createNode passes.
-            accountInfo.setType(13312);
+            accountInfo.setType(PermissionUtils.GDRIVE);
             accountInfo.setPath("/");
             accountInfo.setAccountId(oAuthCredential.getId().intValue());
             // accessToken holds the email, so it is shown as the name.
