@@ -33,6 +33,7 @@ import obbetra.filexpert.orm.dao.base.GoogleDriveAccountDao;
 import obbetra.filexpert.orm.dao.base.GoogleDriveFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.orm.queries.MetaQuery;
+import obbetra.filexpert.util.PermissionUtils;
 
 /**
  * Wraps one cached BoxFolder row. parentId is this item's Drive id and etag is its parent's Drive
@@ -155,7 +156,7 @@ public class GoogleDriveFile implements NetCountProvider {
         if (thumbnail != null) {
             // The cache file name is derived from path, type code and account, with a ".jpg"
             // suffix.
-            File openCacheFile = CacheFileUtils.openCacheFile(FileUtils.buildCachePath(this.entry.getPath(), 13312, this.entry.getAccountId().intValue(), ".jpg"));
+            File openCacheFile = CacheFileUtils.openCacheFile(FileUtils.buildCachePath(this.entry.getPath(), PermissionUtils.GDRIVE, this.entry.getAccountId().intValue(), ".jpg"));
             if (openCacheFile != null) {
                 try {
                     FileUtils.copyStream(thumbnail, new BufferedOutputStream(new FileOutputStream(openCacheFile)), 0, null);
