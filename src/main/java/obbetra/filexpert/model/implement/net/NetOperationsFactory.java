@@ -5,28 +5,29 @@ import obbetra.filexpert.model.implement.net.dropbox.DropboxOAuthHandler;
 import obbetra.filexpert.model.implement.net.googledrive.GoogleDriveAuthParser;
 import obbetra.filexpert.model.implement.net.onedrive.OneDriveAuthParser;
 import obbetra.filexpert.model.implement.net.yandex.YandexAuthParser;
+import obbetra.filexpert.util.PermissionUtils;
 
 public class NetOperationsFactory {
 
     /**
-     * Unknown load types fall back to the same parser as 12544.
+     * Unknown load types fall back to the same parser as DROPBOX.
      */
     public static NetOperations create(int loadType) {
         NetOperations inst;
         switch (loadType) {
-            case 12544:
+            case PermissionUtils.DROPBOX:
                 inst = new DropboxOAuthHandler();
                 break;
-            case 13312:
+            case PermissionUtils.GDRIVE:
                 inst = new GoogleDriveAuthParser();
                 break;
-            case 13568:
+            case PermissionUtils.ONEDRIVE:
                 inst = new OneDriveAuthParser();
                 break;
-            case 14080:
+            case PermissionUtils.BOX:
                 inst = new BoxAuthParser();
                 break;
-            case 14336:
+            case PermissionUtils.YANDEX:
                 inst = new YandexAuthParser();
                 break;
             default:
