@@ -14,6 +14,7 @@ import obbetra.filexpert.orm.dao.BoxAc;
 import obbetra.filexpert.orm.dao.base.BoxAccountDao;
 import obbetra.filexpert.orm.dao.base.BoxFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 public class BoxAccount extends CachingNetProvider {
 
@@ -41,7 +42,7 @@ public class BoxAccount extends CachingNetProvider {
         for (int i = 0, size = yandexAccts.size(); i < size; ++i) {
             BoxAc yandexAcct = yandexAccts.get(i);
             AccountInfo yandexAccountInfo = new AccountInfo();
-            yandexAccountInfo.setType(14080);
+            yandexAccountInfo.setType(PermissionUtils.BOX);
             yandexAccountInfo.setPath("/");
             yandexAccountInfo.setAccountId(yandexAcct.getId());
             yandexAccountInfo.setName(yandexAcct.getName());
@@ -80,7 +81,7 @@ public class BoxAccount extends CachingNetProvider {
         // stored account with this name.
         yandexAccount = (BoxAc) DaoManager.getYandexDao().queryBuilder().where(BoxAccountDao.Properties.account.eq(user))
                 .unique();
-        return createNamedEntry(R.string.a1b, 14080, yandexAccount.getId().intValue(), "/", user, total, left);
+        return createNamedEntry(R.string.a1b, PermissionUtils.BOX, yandexAccount.getId().intValue(), "/", user, total, left);
     }
 
     @Override

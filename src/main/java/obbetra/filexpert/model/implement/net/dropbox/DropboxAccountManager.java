@@ -16,6 +16,7 @@ import obbetra.filexpert.orm.dao.LocalFileIndex;
 import obbetra.filexpert.orm.dao.base.DropboxAccountDao;
 import obbetra.filexpert.orm.dao.base.DropboxFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 public class DropboxAccountManager extends CachingNetProvider {
 	/**
@@ -41,7 +42,7 @@ public class DropboxAccountManager extends CachingNetProvider {
 				.queryBuilder().list();
 		for (LocalFileIndex account : accounts) {
 			AccountInfo node = new AccountInfo();
-			node.setType(12544);
+			node.setType(PermissionUtils.DROPBOX);
 			node.setPath("/");
 			node.setAccountId(account.getId().intValue());
 			node.setName(account.getName());
@@ -89,7 +90,7 @@ public class DropboxAccountManager extends CachingNetProvider {
 					.where(DropboxAccountDao.Properties.account.eq(name))
 					.unique();
 
-			node = createNamedEntry(R.string.a2_, 12544, aRecord.getId()
+			node = createNamedEntry(R.string.a2_, PermissionUtils.DROPBOX, aRecord.getId()
 					.intValue(), "/", name, capacity, used);
 			Log.e("saveAccount", node.toString());
 		}

@@ -12,6 +12,7 @@ import obbetra.filexpert.model.implement.net.auth.token.DropboxToken;
 import obbetra.filexpert.orm.dao.ShareLink;
 import obbetra.filexpert.orm.dao.base.FtpAccountDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 public class FtpAccountManager extends CachingNetProvider {
 
@@ -21,7 +22,7 @@ public class FtpAccountManager extends CachingNetProvider {
 		List<ShareLink> list = DaoManager.getSftpDao().queryBuilder().list();
 		for (ShareLink entity : list) {
 			AccountInfo info = new AccountInfo();
-			info.setType(12800);
+			info.setType(PermissionUtils.FTP);
 			info.setRootPath("/");
 			info.setAccountId(entity.getId());
 			info.setLabelRes(R.string.iz);

@@ -14,6 +14,7 @@ import obbetra.filexpert.orm.dao.Favorite;
 import obbetra.filexpert.orm.dao.base.OneDriveAccountDao;
 import obbetra.filexpert.orm.dao.base.OneDriveFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 /**
  * Accounts are Favorite rows: path holds the access token, type the refresh token, parentId the
@@ -27,7 +28,7 @@ public class OneDriveAccountManager extends CachingNetProvider {
         List<Favorite> accounts = DaoManager.getTrashDao().createQueryBuilder().list();
         for (Favorite node : accounts) {
             AccountInfo item = new AccountInfo();
-            item.setStorageType(13568);
+            item.setStorageType(PermissionUtils.ONEDRIVE);
             item.setPath("/");
             item.setAccountId(node.getRecordId().intValue());
             item.setName(node.getName());
@@ -76,7 +77,7 @@ public class OneDriveAccountManager extends CachingNetProvider {
         int recordId = favorite.getRecordId().intValue();
 
         AccountInfo node = createNamedEntry(
-                R.string.a3p, 13568, recordId, "/", driveId, total, remaining);
+                R.string.a3p, PermissionUtils.ONEDRIVE, recordId, "/", driveId, total, remaining);
 
         return node;
     }

@@ -12,6 +12,7 @@ import obbetra.filexpert.orm.dao.FileStat;
 import obbetra.filexpert.orm.dao.base.FePrivateCloudAccountDao;
 import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.orm.queries.PrivateCloudAccountQuery;
+import obbetra.filexpert.util.PermissionUtils;
 
 /**
  * Exposes the single private cloud account as one list entry.
@@ -37,7 +38,7 @@ public class PrivateCloudAccountManager extends CachingNetProvider {
             if (accounts.size() > 0) {
                 FileStat acctInfo = accounts.get(0);
                 AccountInfo info = new AccountInfo();
-                info.setType(14594);
+                info.setType(PermissionUtils.PRIVATE_CLOUD);
                 info.setPath("/");
                 info.setAccountId(acctInfo.getId().intValue());
                 info.setName(acctInfo.getName());
@@ -46,7 +47,7 @@ public class PrivateCloudAccountManager extends CachingNetProvider {
                 info.setModified(acctInfo.getModified());
                 accountList.add(info);
             } else {
-                accountList.add(createNamedEntry(R.string.h8, 14594, -1, "", context.getString(R.string.h8), 0L, 0L));
+                accountList.add(createNamedEntry(R.string.h8, PermissionUtils.PRIVATE_CLOUD, -1, "", context.getString(R.string.h8), 0L, 0L));
             }
         }
         return accountList;
@@ -99,7 +100,7 @@ public class PrivateCloudAccountManager extends CachingNetProvider {
             privateCloudAccount = newAccountRecord(title, access_token, 0, 0);
         }
         query.insertOrReplace(privateCloudAccount);
-        AccountInfo info = createNamedEntry(R.string.h8, 14594, privateCloudAccount.getId().intValue(), "/", access_token, 0L, 0L);
+        AccountInfo info = createNamedEntry(R.string.h8, PermissionUtils.PRIVATE_CLOUD, privateCloudAccount.getId().intValue(), "/", access_token, 0L, 0L);
         return info;
     }
 }

@@ -10,6 +10,7 @@ import obbetra.filexpert.model.implement.net.auth.token.DropboxToken;
 import obbetra.filexpert.orm.dao.SmbAccount;
 import obbetra.filexpert.orm.dao.base.SmbAccountDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 /**
  * Account list for SMB shares, built from the stored account rows.
@@ -21,7 +22,7 @@ public class SmbAccountList extends CachingNetProvider {
         for (SmbAccount account : (List<SmbAccount>) DaoManager.getNoteDao().createQueryBuilder()
                 .whereOr(SmbAccountDao.Properties.IsScanner.eq(false), SmbAccountDao.Properties.Connected.eq(true)).list()) {
             AccountInfo n = new AccountInfo();
-            n.setType(13056);
+            n.setType(PermissionUtils.SMB);
             n.setPath(account.getIp());
             // The account id is narrowed to int, the same key SmbManager's level map uses.
             n.setAccountId(account.getId().intValue());

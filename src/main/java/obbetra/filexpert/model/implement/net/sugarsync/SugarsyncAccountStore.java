@@ -16,6 +16,7 @@ import obbetra.filexpert.orm.dao.SugarsyncAccount;
 import obbetra.filexpert.orm.dao.base.SugarsyncAccountDao;
 import obbetra.filexpert.orm.dao.base.SugarsyncFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 public class SugarsyncAccountStore extends CachingNetProvider {
 	
@@ -42,7 +43,7 @@ public class SugarsyncAccountStore extends CachingNetProvider {
 			DaoManager.getFavoriteDao().insertOrReplace(createAccount(name, token.accessToken, token.refreshToken, totalSize, leftSize));
 			SugarsyncAccount sugarsyncAccount = (SugarsyncAccount) DaoManager.getFavoriteDao().createQueryBuilder()
 					.where(SugarsyncAccountDao.Properties.account.eq(name)).unique();
-			result = createNamedEntry(R.string.a76, 14593, sugarsyncAccount.getId().intValue(), "/", name, totalSize, leftSize);
+			result = createNamedEntry(R.string.a76, PermissionUtils.SUGARSYNC, sugarsyncAccount.getId().intValue(), "/", name, totalSize, leftSize);
 		}
     	
     	return result;
@@ -75,7 +76,7 @@ public class SugarsyncAccountStore extends CachingNetProvider {
 		List<SugarsyncAccount> sugarsyncAccounts = DaoManager.getFavoriteDao().createQueryBuilder().list();
 		for (SugarsyncAccount sugarsyncAccount : sugarsyncAccounts) {
 			AccountInfo entry = new AccountInfo();
-			entry.setType(14593);
+			entry.setType(PermissionUtils.SUGARSYNC);
     		entry.setPath(File.separator);
     		entry.setAccountId(sugarsyncAccount.getId().intValue());
     		entry.setName(sugarsyncAccount.getAccount());

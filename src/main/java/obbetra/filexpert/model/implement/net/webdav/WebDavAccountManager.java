@@ -16,6 +16,7 @@ import obbetra.filexpert.orm.dao.WebDavAccount;
 import obbetra.filexpert.orm.dao.base.WebDavAccountDao;
 import obbetra.filexpert.orm.dao.base.WebDavFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 public class WebDavAccountManager extends CachingNetProvider {
     /**
@@ -146,7 +147,7 @@ public class WebDavAccountManager extends CachingNetProvider {
         List list = new ArrayList<>();
         for (WebDavAccount account : (List<WebDavAccount>) DaoManager.getSearchDao().queryBuilder().list()) {
             AccountInfo accountInfo = new AccountInfo();
-            accountInfo.setType(14592);
+            accountInfo.setType(PermissionUtils.WEBDAV);
             accountInfo.setPath("/");
             accountInfo.setAccountId(account.getId().intValue());
             accountInfo.setName(account.getDisplayName());

@@ -12,6 +12,7 @@ import obbetra.filexpert.orm.dao.YandexAccount;
 import obbetra.filexpert.orm.dao.base.YandexAccountDao;
 import obbetra.filexpert.orm.dao.base.YandexFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 /**
  * Lists the stored Yandex accounts. Each one becomes an AccountInfo of type 14336 rooted at "/".
@@ -24,7 +25,7 @@ public class YandexAccountStore extends CachingNetProvider {
         List<YandexAccount> yandexAccounts = DaoManager.getYandexAccountDao().queryBuilder().list();
         for (YandexAccount info : yandexAccounts) {
             AccountInfo account2 = new AccountInfo();
-            account2.setType(14336);
+            account2.setType(PermissionUtils.YANDEX);
             account2.setPath("/");
             // lastSyncTime stays 0 until YandexAuthParser.lookup parses a token. Until then, the
             // stored id is used as is.
@@ -78,7 +79,7 @@ public class YandexAccountStore extends CachingNetProvider {
         // Reads the row back by login name to get its generated id. unique() fails if more than
         // one row has this name.
         YandexAccount query = (YandexAccount) DaoManager.getYandexAccountDao().queryBuilder().where(YandexAccountDao.Properties.Account.eq(account)).unique();
-        return createNamedEntry(R.string.a7o, 14336, query.getId().intValue(), "/", account, 0L, 0L);
+        return createNamedEntry(R.string.a7o, PermissionUtils.YANDEX, query.getId().intValue(), "/", account, 0L, 0L);
     }
 
     private YandexAccount buildAccount(String account, String token,
