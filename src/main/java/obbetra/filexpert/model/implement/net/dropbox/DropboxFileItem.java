@@ -30,6 +30,7 @@ import obbetra.filexpert.orm.dao.LocalFileIndex;
 import obbetra.filexpert.orm.dao.base.DropboxAccountDao;
 import obbetra.filexpert.orm.dao.base.DropboxFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 /**
  * A Dropbox file or folder backed by a BoxFileMeta row; remote calls go through DropboxClient, and
@@ -183,7 +184,7 @@ public class DropboxFileItem implements NetFileSystem {
 			// The thumbnail is written to a cache file and decoded from there; a write error is
 			// only printed, and decoding is still tried.
 			File cache = CacheFileUtils.getCacheFile(FileUtils
-					.getCachePath(this.entity.getPath(), 12544,
+					.getCachePath(this.entity.getPath(), PermissionUtils.DROPBOX,
 							this.entity.getAccountId().intValue(),
 							".jpg"));
 			if (cache != null) {

@@ -30,6 +30,7 @@ import obbetra.filexpert.orm.dao.ScanResult;
 import obbetra.filexpert.orm.dao.base.OneDriveAccountDao;
 import obbetra.filexpert.orm.dao.base.OneDriveFileDao;
 import obbetra.filexpert.orm.manager.DaoManager;
+import obbetra.filexpert.util.PermissionUtils;
 
 /**
  * Wraps one cached ScanResult row: artist is the path, title the name, sourceUrl the server id,
@@ -328,7 +329,7 @@ public class OneDriveFile implements NetFileSystem {
             Bitmap bmp = null;
             // Cache name is built from the path, the storage type and the account, so equal paths
             // in different accounts do not collide.
-            File file = FileUtils2.getCacheFile(FileUtils.buildCacheName(entry.getArtist(),13568,entry.getRating(),".jpg"));
+            File file = FileUtils2.getCacheFile(FileUtils.buildCacheName(entry.getArtist(),PermissionUtils.ONEDRIVE,entry.getRating(),".jpg"));
             if (file == null) {
                 try {
                     in.close();

@@ -29,6 +29,7 @@ import obbetra.filexpert.model.implement.net.ProgressListener;
 import obbetra.filexpert.orm.dao.BoxFileVersion;
 import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.view.activity.player.proxy.ProxyHelper;
+import obbetra.filexpert.util.PermissionUtils;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class PrivateCloudFile implements NetFileSystem {
@@ -142,7 +143,7 @@ public class PrivateCloudFile implements NetFileSystem {
         if (imageExtensions.contains(FileNameHelper.getExtension(entry.getName()))) {
 	        // The whole remote image is downloaded into a cache file and decoded from there. Null
 	        // is returned when the extension is not listed or the download fails.
-	        File imageFile = FileUtils2.createCacheFile(FileUtils.buildCachePath(entry.getPath(), 14594, entry.getAccountId(), ".jpg"));
+	        File imageFile = FileUtils2.createCacheFile(FileUtils.buildCachePath(entry.getPath(), PermissionUtils.PRIVATE_CLOUD, entry.getAccountId(), ".jpg"));
 	        boolean result = false;
 			try {
 				result = RemoteFileClient.download(entry.getPath(), new FileOutputStream(imageFile));
