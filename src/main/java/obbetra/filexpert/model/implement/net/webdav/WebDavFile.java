@@ -146,14 +146,14 @@ public class WebDavFile implements NetFileSystem {
         }
     }
 
-    private String decodeName(String str) {
+    private String decodeName(String encoded) {
         try {
             // An unsupported encoding returns the input unchanged. Malformed escapes still throw
             // IllegalArgumentException.
-            return URLDecoder.decode(str, "utf-8");
+            return URLDecoder.decode(encoded, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            return str;
+            return encoded;
         }
     }
 
@@ -251,13 +251,13 @@ public class WebDavFile implements NetFileSystem {
     }
 
     @Override
-    public int countChildren(boolean flag) {
+    public int countChildren(boolean isDirectory) {
         int id = this.record.getAccountId().intValue();
         WebDavClient client = WebDavClient.getAccount(id);
         String path = this.record.getPath();
-        boolean rs = flag ? client.makeDirectory(path) : client.uploadFile(path);
+        boolean rs = isDirectory ? client.makeDirectory(path) : client.uploadFile(path);
         if (rs) {
-            String url = client.buildUrl(path, flag);
+            String url = client.buildUrl(path, isDirectory);
             MultiStatusResponse[] infos = client.listResources(url);
             if (infos != null) {
                 // Only a "%" inside the path is decoded. A trailing "%" or "%/" is an incomplete
@@ -268,7 +268,7 @@ public class WebDavFile implements NetFileSystem {
                 String name = client.resolveUrl(path);
                 for (MultiStatusResponse res : infos) {
                     String responseHref = res.getHref();
-                    if (flag && responseHref.endsWith("/") && !name.endsWith("/")) {
+                    if (isDirectory && responseHref.endsWith("/") && !name.endsWith("/")) {
                         name = name + "/";
                     }
                     // Relative hrefs are resolved to absolute URLs so they compare against name.
@@ -279,7 +279,7 @@ public class WebDavFile implements NetFileSystem {
                         responseHref = decodeName(responseHref);
                     }
                     if (name.equals(responseHref)) {
-                        if (flag) {
+                        if (isDirectory) {
                             applyFolderProperties(res);
                         }
                         WebDavFileQuery fileHelper = DaoManager.getTaskDao();
@@ -432,8 +432,8 @@ public class WebDavFile implements NetFileSystem {
         int id = this.record.getAccountId().intValue();
         WebDavClient client = WebDavClient.getAccount(id);
         String old = this.record.getPath();
-        boolean flag = this.record.getIsFolder().booleanValue();
-        boolean result = client.move(old, path, flag);
+        boolean isFolder = this.record.getIsFolder().booleanValue();
+        boolean result = client.move(old, path, isFolder);
         if (result) {
             String name = FileUtils.getFileName(path);
             this.record.setName(name);
