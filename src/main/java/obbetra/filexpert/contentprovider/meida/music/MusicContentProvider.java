@@ -34,14 +34,14 @@ public class MusicContentProvider extends FeMediaContentProvider {
 	}
 
 	@Override
-	public FeV7ContentProvider.SqlParameter buildQueryParameter(Uri arg0,
-			String[] arg1, String arg2, String[] arg3, String arg4, ActionType actionType) {
+	public FeV7ContentProvider.SqlParameter buildQueryParameter(Uri uri,
+			String[] projectionIn, String selectionIn, String[] selectionArgsIn, String sortOrderIn, ActionType actionType) {
 		String sortOrder = null;
-		if (null != arg4) {
+		if (null != sortOrderIn) {
 			// All rows of one query share the same is_file constant, so that key cannot order
 			// anything and is dropped. "suffix" maps to mime_type, and every "title" sorts
 			// case-insensitively.
-			sortOrder = arg4.replace("is_file ,", "");
+			sortOrder = sortOrderIn.replace("is_file ,", "");
 			if(sortOrder.contains("suffix")){
 				sortOrder = sortOrder.replace("suffix", "mime_type");
 			}
@@ -50,12 +50,12 @@ public class MusicContentProvider extends FeMediaContentProvider {
 		String selection;
 		String[] selectionArgs;
 		String projection[];
-		String uriString = arg0.toString();
+		String uriString = uri.toString();
 		// Navigation URIs are tested before the exact URIs. The album and artist child branches
 		// exclude search URIs, which fall through to the search branch.
 		if(uriString.contains("?navigationuri#other")){
 			projection = null;
-	        selectionArgs = arg3;
+	        selectionArgs = selectionArgsIn;
 	        // The clock is divided by 1000 because date_modified is stored in seconds. The file
 	        // projection multiplies it back, so 1700000000 becomes 1700000000000.
 	        long time = NavigationClock.getRecentTime()/1000;
@@ -67,44 +67,44 @@ public class MusicContentProvider extends FeMediaContentProvider {
 	        selectionArgs = new String[] { "application/ogg" };//ogg格式的音乐
 		}else if ("content://obbetra.filexpertcore.contentprovider.media.music/music".equals(uriString)) {
 	        projection = buildFileProjection("content://obbetra.filexpertcore.contentprovider.media.music/music");
-	        selectionArgs = arg3;
+	        selectionArgs = selectionArgsIn;
 	        selection = null;
 		}else if("content://obbetra.filexpertcore.contentprovider.media.music/album".equals(uriString)){
 			 projection = buildAggregateProjection("album","content://obbetra.filexpertcore.contentprovider.media.music/album");
-		     selectionArgs = arg3;
+		     selectionArgs = selectionArgsIn;
 		     // The selection is assumed to be wrapped in parentheses when the query is built, so
 		     // this text gives "WHERE ( 1 ) GROUP BY ( album )": one row per album.
 		     selection = " 1 ) GROUP BY ( "
 		     				+ "album"; 
 		}else if("content://obbetra.filexpertcore.contentprovider.media.music/artist".equals(uriString)){
 			 projection = buildAggregateProjection("artist","content://obbetra.filexpertcore.contentprovider.media.music/artist");
-		     selectionArgs = arg3;
+		     selectionArgs = selectionArgsIn;
 		     selection = " 1"
 						+ ") GROUP BY (" 
 						+ "artist"; 
 		}else if(!"content://obbetra.filexpertcore.contentprovider.media.music/album".equals(uriString)&&uriString.startsWith("content://obbetra.filexpertcore.contentprovider.media.music/album")
-				&&!isSearchUri(arg0)){
+				&&!isSearchUri(uri)){
 			projection = buildFileProjection("content://obbetra.filexpertcore.contentprovider.media.music/music");
 			// The path after the album prefix is one track's _data, and that row's album names the
 			// group. With no matching row, the first selection arg is used, or null when there is
 			// none.
-			String tempAlbum = getStringColumn(arg0, "album");
-		    selectionArgs = new String[]{(tempAlbum==null&&arg3!=null&&arg3[0]!=null)?arg3[0]:tempAlbum};
+			String tempAlbum = getStringColumn(uri, "album");
+		    selectionArgs = new String[]{(tempAlbum==null&&selectionArgsIn!=null&&selectionArgsIn[0]!=null)?selectionArgsIn[0]:tempAlbum};
 			selection = "album" + "= ?";
 		}else if(!"content://obbetra.filexpertcore.contentprovider.media.music/artist".equals(uriString)&&uriString.startsWith("content://obbetra.filexpertcore.contentprovider.media.music/artist")
-				&&!isSearchUri(arg0)){
+				&&!isSearchUri(uri)){
 			projection = buildFileProjection("content://obbetra.filexpertcore.contentprovider.media.music/music");
-			String tempArtist = getStringColumn(arg0, "artist");
-			selectionArgs = new String[]{(tempArtist==null&&arg3!=null&&arg3[0]!=null)?arg3[0]:tempArtist};
+			String tempArtist = getStringColumn(uri, "artist");
+			selectionArgs = new String[]{(tempArtist==null&&selectionArgsIn!=null&&selectionArgsIn[0]!=null)?selectionArgsIn[0]:tempArtist};
 			selection = "artist" + "= ?";
-		}else if(isSearchUri(arg0)){//在局部额外添加搜索功能
+		}else if(isSearchUri(uri)){//在局部额外添加搜索功能
 			projection = buildFileProjection("content://obbetra.filexpertcore.contentprovider.media.music/music");
-			// Needs the search text in arg3[0]; it is matched as a substring of _display_name.
-			selectionArgs = new String[] { "%" + arg3[0] + "%" };
+			// Needs the search text in selectionArgsIn[0]; it is matched as a substring of _display_name.
+			selectionArgs = new String[] { "%" + selectionArgsIn[0] + "%" };
 			selection = "_display_name" + " like ? ";
 		} else {
 			projection = buildFileProjection("content://obbetra.filexpertcore.contentprovider.media.music/music");
-			selectionArgs = new String[]{buildPath(arg0)};
+			selectionArgs = new String[]{buildPath(uri)};
 	        selection = selectionData;
 		}
 		// Every branch queries MediaDatabase.CONTENT_URI, whatever URI came in.
@@ -180,9 +180,9 @@ public class MusicContentProvider extends FeMediaContentProvider {
     }
 	
 	@Override
-	public String buildUri(String arg0) {
-		// arg0 is appended as is, so it should begin with "/".
-		return "content://obbetra.filexpertcore.contentprovider.media.music/music" + arg0;
+	public String buildUri(String path) {
+		// path is appended as is, so it should begin with "/".
+		return "content://obbetra.filexpertcore.contentprovider.media.music/music" + path;
 	}
 
 	@Override

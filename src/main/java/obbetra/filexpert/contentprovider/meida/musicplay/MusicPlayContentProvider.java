@@ -69,12 +69,12 @@ public class MusicPlayContentProvider extends LocalContentProviderBase {
     }
 
     @Override
-    public FeV7ContentProvider.SqlParameter sqlParameterProcess(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4,
+    public FeV7ContentProvider.SqlParameter sqlParameterProcess(Uri uri, String[] projectionIn, String selectionIn, String[] selectionArgsIn, String sortOrderIn,
             ContentValues values, ActionType actionType) {
         String sortOrder = null;
-        if (null != arg4) {
+        if (null != sortOrderIn) {
             // Same sort rewriting as the music provider, except titles keep the default collation.
-            sortOrder = arg4.replace("is_file ,", "");
+            sortOrder = sortOrderIn.replace("is_file ,", "");
             if (sortOrder.contains("suffix")) {
                 sortOrder = sortOrder.replace("suffix", "mime_type");
             }
@@ -85,35 +85,35 @@ public class MusicPlayContentProvider extends LocalContentProviderBase {
         projection = buildProjection("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay");
         // URIs are compared exactly. The service URI passes the caller's selection through and,
         // like the add-list URI, returns all columns.
-        if (arg0.toString().equals("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay")) {// 直接查询播放列表
-            selectionArgs = arg3;
+        if (uri.toString().equals("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay")) {// 直接查询播放列表
+            selectionArgs = selectionArgsIn;
             selection = null;
-        } else if (arg0.toString().equals("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay_service")) {// 播放服务相关
-            selectionArgs = arg3;
-            selection = arg2;
+        } else if (uri.toString().equals("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay_service")) {// 播放服务相关
+            selectionArgs = selectionArgsIn;
+            selection = selectionIn;
             projection = null;
-        } else if (arg0.toString().equals("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay_add_list")) {
-            selectionArgs = arg3;
+        } else if (uri.toString().equals("content://obbetra.filexpertcore.contentprovider.media.musicplay/musicplay_add_list")) {
+            selectionArgs = selectionArgsIn;
             selection = selectionData;
             projection = null;
-        } else if (arg0.toString().contains("?.search")) {
-            selectionArgs = new String[]{"%" + arg3[0] + "%"};
+        } else if (uri.toString().contains("?.search")) {
+            selectionArgs = new String[]{"%" + selectionArgsIn[0] + "%"};
             selection = "_display_name like ? ";
         } else {
-            selectionArgs = new String[]{buildPath(arg0)};
+            selectionArgs = new String[]{buildPath(uri)};
             selection = selectionData;
         }
-        return new FeV7ContentProvider.SqlParameter(this, arg0, projection, selection, selectionArgs, sortOrder, values, actionType);
+        return new FeV7ContentProvider.SqlParameter(this, uri, projection, selection, selectionArgs, sortOrder, values, actionType);
 
     }
 
     @Override
-    public Cursor query(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // A non-null cursor from QueryContentProviderId is returned as is, and the play-list query
         // is skipped.
-        Cursor cursor = QueryContentProviderId(arg2);
+        Cursor cursor = QueryContentProviderId(selection);
         if (cursor == null) {
-            final FeV7ContentProvider.SqlParameter param = sqlParameterProcess(arg0, arg1, arg2, arg3, arg4, null, ActionType.QUERY);
+            final FeV7ContentProvider.SqlParameter param = sqlParameterProcess(uri, projection, selection, selectionArgs, sortOrder, null, ActionType.QUERY);
             cursor = dataTable.query(param.projection, param.selection, param.selectionArgs, param.sortOrder);
             if (null != cursor) {
                 // Entries whose file no longer exists are deleted. This reads _data, which every
@@ -153,20 +153,20 @@ public class MusicPlayContentProvider extends LocalContentProviderBase {
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
-        // The row to remove always comes from the path in the URI; arg1 and arg2 are not used.
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        // The row to remove always comes from the path in the URI; selection and selectionArgs are not used.
         String[] args;
         String path;
-        if (arg0.toString().contains("?removelist")) {
-            path = buildPathWithoutQuery(arg0);
+        if (uri.toString().contains("?removelist")) {
+            path = buildPathWithoutQuery(uri);
         } else {
-            path = buildPath(arg0);
+            path = buildPath(uri);
         }
         args = new String[]{path};
         // Without "?removelist" the track is also deleted through the music provider; with it,
         // only the play-list row goes.
-        if (!arg0.toString().contains("?removelist")) {
-            String[] arg31 = {path};
+        if (!uri.toString().contains("?removelist")) {
+            String[] pathArgs = {path};
             // The client is created once and then cached. It comes from the top activity when one
             // exists, else a new local client built on the context set in onCreate.
             if (client == null) {
@@ -176,17 +176,17 @@ public class MusicPlayContentProvider extends LocalContentProviderBase {
                     client = new FeContentProviderClient(context, "content://obbetra.filexpertcore.contentprovider.local/local/");
                 }
             }
-            client.delete(Uri.parse("content://obbetra.filexpertcore.contentprovider.media.music/music" + path), "_data = ?", arg31);
+            client.delete(Uri.parse("content://obbetra.filexpertcore.contentprovider.media.music/music" + path), "_data = ?", pathArgs);
         }
         return dataTable.delete("_data = ?", args);
     }
 
     @Override
-    public Uri insert(Uri arg0, ContentValues arg1) {
-        final String path = arg1.getAsString("_data");
+    public Uri insert(Uri uri, ContentValues values) {
+        final String path = values.getAsString("_data");
         // A path already in the table is not inserted again and nothing is notified. Without a
         // _data key the check is skipped and path is null. Either way the method returns null.
-        if (arg1.containsKey("_data")) {
+        if (values.containsKey("_data")) {
             Cursor cursor = dataTable.query(null, selectionData, new String[]{path}, null);
             if (null != cursor) {
                 int count = cursor.getCount();
@@ -196,14 +196,14 @@ public class MusicPlayContentProvider extends LocalContentProviderBase {
                 }
             }
         }
-        dataTable.insert(arg1);
+        dataTable.insert(values);
         CommonUtils.notifyFileAdded(getContext(), path);
         return null;
     }
 
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
-        return dataTable.update(arg1, arg2, arg3);
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return dataTable.update(values, selection, selectionArgs);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class MusicPlayContentProvider extends LocalContentProviderBase {
     }
 
     @Override
-    public int renameTo(String arg0, Uri uri) {
+    public int renameTo(String name, Uri uri) {
         return 0;
     }
 
@@ -267,7 +267,7 @@ public class MusicPlayContentProvider extends LocalContentProviderBase {
     }
 
     @Override
-    public boolean deleteFile(String arg0) {
+    public boolean deleteFile(String path) {
         return false;
     }
 
@@ -287,12 +287,12 @@ public class MusicPlayContentProvider extends LocalContentProviderBase {
     }
 
     @Override
-    public String getUriPrefix(Uri arg0) {
+    public String getUriPrefix(Uri uri) {
         return null;
     }
 
     @Override
-    public String buildUri(String arg0) {
+    public String buildUri(String path) {
         return null;
     }
 
