@@ -69,8 +69,8 @@ public class OverwriteActivity extends Activity {
 		}
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1.getAction().equals("overwriteActivityDestroy")) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("overwriteActivityDestroy")) {
 				// Releases the task waiting on the overwrite choice before the activity closes.
 				this.activity.pendingTask.setWaitingForOverwrite(false);
 				this.activity.finish();
