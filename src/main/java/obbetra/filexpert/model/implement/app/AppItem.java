@@ -347,14 +347,14 @@ public class AppItem extends PathBackedFile {
     @Override
     public Bundle getProperties(String type) {
         // Permission is computed with true for files and false for folders.
-        boolean z = true;
+        boolean isFile = true;
         Bundle properties = new Bundle();
         switch (type) {
             case "operation_permission":
                 if (isDirectory()) {
-                    z = false;
+                    isFile = false;
                 }
-                properties.putString(type, PermissionUtils.getOperationPermission(z, false, this.inAppList));
+                properties.putString(type, PermissionUtils.getOperationPermission(isFile, false, this.inAppList));
                 break;
             case "is_apk_file":
                 // No key is written when the package name is empty.
