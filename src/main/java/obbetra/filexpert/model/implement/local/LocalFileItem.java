@@ -89,9 +89,9 @@ public class LocalFileItem extends PathBackedFile {
      */
     public static SearchEntity createRoot() {
         SearchEntity tempEntity = new SearchEntity();
-        String string = context3.getString(R.string.qw);
-        tempEntity.setName(string);
-        tempEntity.setPath(new StringBuilder().append(File.separator).append(string).toString());
+        String rootName = context3.getString(R.string.qw);
+        tempEntity.setName(rootName);
+        tempEntity.setPath(new StringBuilder().append(File.separator).append(rootName).toString());
         tempEntity.setFileType("folder");
         tempEntity.setIsDirectory(true);
         tempEntity.setModifiedTime(DateUtils.currentTimeMillis());
@@ -99,7 +99,7 @@ public class LocalFileItem extends PathBackedFile {
     }
 
     @Override
-    public int countChildren(boolean z) {
+    public int countChildren(boolean isDirectory) {
         // Always zero, whatever the argument.
         return 0;
     }
