@@ -14,10 +14,7 @@ import obbetra.filexpert.sqloperation.model.TableInfo;
 public class SqlStrings {
 
 	public static String bracketIdentifier(String name) {
-		String string3 = "[";
-		string3 = string3 + name;
-		String string2 = string3 + "]";
-		return string2;
+		return "[" + name + "]";
 	}
 
 	public static String stripQuotes(String value) {
