@@ -31,8 +31,8 @@ public class FileNameHelper
      * Appends _1, _2, ... before the extension until a free name is found, e.g. existing
      * "/d/a.txt" gives "/d/a_1.txt". A name without a dot throws in removeExtension.
      */
-    public static String makeUniquePath(String string) {
-        final File file = new File(string);
+    public static String makeUniquePath(String path) {
+        final File file = new File(path);
         if (file.exists()) {
             final String name = file.getName();
             final String baseName = getBaseName(name);
@@ -41,10 +41,10 @@ public class FileNameHelper
             int n = 0;
             do {
                 ++n;
-                string = parent + File.separator + appendIndex(baseName, n) + "." + extension;
-            } while (new File(string).exists() && file.exists());
+                path = parent + File.separator + appendIndex(baseName, n) + "." + extension;
+            } while (new File(path).exists() && file.exists());
         }
-        return string;
+        return path;
     }
     
     /**
