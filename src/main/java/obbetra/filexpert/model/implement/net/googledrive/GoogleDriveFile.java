@@ -243,15 +243,15 @@ public class GoogleDriveFile implements NetCountProvider {
             BoxFolder boxFolder;
             if (listFiles != null) {
                 Log.e("JSONObject", listFiles.toString());
-                JSONArray optJSONArray = listFiles.optJSONArray("files");
+                JSONArray files = listFiles.optJSONArray("files");
                 // i is still 0 here because the cached branch did not run.
-                int length = optJSONArray.length();
+                int length = files.length();
                 while (i < length) {
-                    JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                    JSONObject item = files.optJSONObject(i);
                     boxFolder = new BoxFolder();
                     // Children get this entry's Drive id as their parent id and paths under this
                     // path.
-                    fillEntry(optJSONObject, boxFolder, this.entry.getPath(), this.entry.getParentId(), this.entry.getAccountId().intValue());
+                    fillEntry(item, boxFolder, this.entry.getPath(), this.entry.getParentId(), this.entry.getAccountId().intValue());
                     arrayList.add(new GoogleDriveFile(boxFolder));
                     // The empty query result is reused to collect the new rows for one batch save.
                     list.add(boxFolder);
