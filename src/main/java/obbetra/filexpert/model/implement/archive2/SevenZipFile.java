@@ -93,20 +93,20 @@ public class SevenZipFile extends AbstractArchive {
         // path, the containment check and the done callback.
         String fileName = FileNameResolver.resolveUniqueName(name, getRealPath(bundle, target));
         String fileNameWithPath = FileUtils.withTrailingSlash(target).concat(fileName);
-        File file2 = new File(fileNameWithPath);
+        File outFile = new File(fileNameWithPath);
         // The check runs before any directory or file is created, so an entry whose name climbs
         // out of the target writes nothing. The IOException ends the whole loop in the caller.
-        if (!isInsideDir(target, file2)) {
+        if (!isInsideDir(target, outFile)) {
             throw new IOException("Entry is outside of the target dir: " + name);
         }
         ArchiveUtils.createExtractDir(target, fileNameWithPath);
         if(entry.isDirectory()){
-            file2.mkdirs();
+            outFile.mkdirs();
         } else if (entry.getSize() > 0){
             long remaining = entry.getSize();
             int len, bufferLength = 4096;
             byte[] buffer = new byte[bufferLength];
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
             try {
                 do {
                     // Each read asks for at most the entry's remaining bytes, so it never reads into
@@ -123,15 +123,15 @@ public class SevenZipFile extends AbstractArchive {
                 fileOutputStream.close();
             }
         } else {
-            // new FileOutputStream(file2) also could generate a 0 byte file
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            // new FileOutputStream(outFile) also could generate a 0 byte file
+            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
             fileOutputStream.flush();
             fileOutputStream.close();
         }
         // getLastModifiedDate throws when the entry carries no date, so it is only called after
         // this check.
         if(entry.getHasLastModifiedDate()){
-            file2.setLastModified(entry.getLastModifiedDate().getTime());
+            outFile.setLastModified(entry.getLastModifiedDate().getTime());
         }
         if (extractCallback != null) extractCallback.onExtracted(true, fileNameWithPath, fileName);
         return 1;
@@ -318,13 +318,13 @@ public class SevenZipFile extends AbstractArchive {
     @Override
     public boolean canRead() {
         // on success the archive is dropped from both caches
-        File file2 = file;
-        boolean bl = file2 != null && SafFileOps.deletePath(file2.getAbsolutePath());
-        if(bl){
-            ArchiveFactory.remove(file2.getAbsolutePath());
-            cache.remove(file2.getAbsolutePath());
+        File archiveFile = file;
+        boolean deleted = archiveFile != null && SafFileOps.deletePath(archiveFile.getAbsolutePath());
+        if(deleted){
+            ArchiveFactory.remove(archiveFile.getAbsolutePath());
+            cache.remove(archiveFile.getAbsolutePath());
         }
-        return bl;
+        return deleted;
     }
 
     @Override
@@ -472,17 +472,17 @@ public class SevenZipFile extends AbstractArchive {
             }
         } else {
             int suffixLen = ".7z".length();
-            // The extra 1 skips the separator after ".7z". For "/sd/a.7z/dir", name0 is "dir". The
+            // The extra 1 skips the separator after ".7z". For "/sd/a.7z/dir", currentDir is "dir". The
             // entry "dir/b.txt" is then kept, while "dir" itself and "dir/sub/c" are not.
-            String name0 = currentPath.substring(currentPath.lastIndexOf(".7z") + suffixLen + 1);
-            if( entryName.equals(name0)){
+            String currentDir = currentPath.substring(currentPath.lastIndexOf(".7z") + suffixLen + 1);
+            if( entryName.equals(currentDir)){
                 result = false;
             } else {
                 String fileName;
                 fileName = entryName.contains("\\")?entryName.replace("\\","/") : entryName;
                 if(fileIsFolder){
                     if( fileName.contains("/") ){
-                        if( !fileName.substring(0, fileName.lastIndexOf("/")).equals(name0)){
+                        if( !fileName.substring(0, fileName.lastIndexOf("/")).equals(currentDir)){
                             result = false;
                         }
                     } else {
@@ -490,7 +490,7 @@ public class SevenZipFile extends AbstractArchive {
                     }
                 } else {
                     if( !fileName.contains("/")
-                            || !name0.equals(fileName.substring(0, fileName.lastIndexOf("/")))){
+                            || !currentDir.equals(fileName.substring(0, fileName.lastIndexOf("/")))){
                         result = false;
                     }
                 }
@@ -503,16 +503,16 @@ public class SevenZipFile extends AbstractArchive {
      * Returns null when the archive runs out before an entry with the given path is found.
      */
     private SevenZArchiveEntry findEntry(String pathOfEntry) {
-        SevenZArchiveEntry entry0 = null;
+        SevenZArchiveEntry candidate = null;
         do {
             try {
-                entry0 = archive.getNextEntry();
+                candidate = archive.getNextEntry();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // stop at the entry whose full path equals the given path
-        } while (entry0 != null && !pathOfEntry.equals(file.getPath().concat("/").concat(entry0.getName())));
-        return entry0;
+        } while (candidate != null && !pathOfEntry.equals(file.getPath().concat("/").concat(candidate.getName())));
+        return candidate;
     }
 
     private String toEntryName(SevenZArchiveEntry entry2) {
