@@ -145,15 +145,15 @@ public class OneDriveFile implements NetFileSystem {
         int rating = entry.getRating();
         JSONObject result = OneDriveApi.copyItem(entry.getArtist(),entry.getTitle(), toFolderPath, rating);
         if (result != null) {
-            ScanResult entry1 = new ScanResult();
+            ScanResult copy = new ScanResult();
             String parent = toFolderPath;
             try {
                 ScanResult temp = (ScanResult) DaoManager.getRecordDao().createQueryBuilder()
                         .where(OneDriveFileDao.Properties.Artist.eq(parent)
                                 ,OneDriveFileDao.Properties.Rating.eq(entry.getRating())).uniqueOrThrow();
                 String parentId = temp.getSourceUrl();
-                fillEntry(result, entry1, parent, parentId, rating);
-                return new OneDriveFile(entry1);
+                fillEntry(result, copy, parent, parentId, rating);
+                return new OneDriveFile(copy);
             } catch (Exception e) {
                 return null;
             }
@@ -161,7 +161,7 @@ public class OneDriveFile implements NetFileSystem {
         return null;
     }
 
-    private void fillEntry(JSONObject result, ScanResult entry1,
+    private void fillEntry(JSONObject result, ScanResult target,
                            String parent, String parentId, int rating) {
 
 
@@ -170,26 +170,26 @@ public class OneDriveFile implements NetFileSystem {
         JSONObject folder = result.optJSONObject("folder");
         JSONObject file = result.optJSONObject("file");
         if (folder != null) {
-            entry1.setAlbum("folder");
-            entry1.setStarred(true);
+            target.setAlbum("folder");
+            target.setStarred(true);
 
         }
         if (file != null) {
-            entry1.setAlbum(file.optString("mimeType"));
-            entry1.setStarred(false);
+            target.setAlbum(file.optString("mimeType"));
+            target.setStarred(false);
         }
         String name = result.optString("name");
-        entry1.setTitle(name);
+        target.setTitle(name);
         // E.g. parent "/Docs" and name "a.txt" give "/Docs/a.txt".
-        entry1.setArtist(FileUtils.withTrailingSeparator(parent).concat(name));
+        target.setArtist(FileUtils.withTrailingSeparator(parent).concat(name));
 
-        entry1.setDuration(result.optLong("size"));
-        entry1.setSourceUrl(result.optString("id"));
+        target.setDuration(result.optLong("size"));
+        target.setSourceUrl(result.optString("id"));
         String timeStr = result.optString("lastModifiedDateTime");
         long modifiedTime = DateUtils.parseTimeOrNow(timeStr,"yyyy-MM-dd'T'HH:mm:ss");
-        entry1.setFileSize(modifiedTime);
-        entry1.setGenre(parentId);
-        entry1.setRating(rating);
+        target.setFileSize(modifiedTime);
+        target.setGenre(parentId);
+        target.setRating(rating);
 
     }
 
@@ -284,19 +284,19 @@ public class OneDriveFile implements NetFileSystem {
         } else {
             // Nothing cached yet: fetch the children from the server and cache them
             String xPath = "/".equals(entry.getArtist()) ? "root" : entry.getSourceUrl();
-            JSONObject obj = OneDriveApi.requestJson(xPath, entry.getRating());
-            if (obj != null) {
-                JSONArray array = obj.optJSONArray("value");
+            JSONObject listing = OneDriveApi.requestJson(xPath, entry.getRating());
+            if (listing != null) {
+                JSONArray array = listing.optJSONArray("value");
                 int size = array.length();
                 for (int i = 0; i < size; i++) {
                     JSONObject attr = array.optJSONObject(i);
-                    ScanResult entry1 = new ScanResult();
+                    ScanResult child = new ScanResult();
                     String parent = entry.getArtist();
                     String parentId = entry.getSourceUrl();
-                    fillEntry(attr, entry1, parent, parentId, entry.getRating());
-                    result.add(new OneDriveFile(entry1));
+                    fillEntry(attr, child, parent, parentId, entry.getRating());
+                    result.add(new OneDriveFile(child));
                     // New rows are appended to the query result and saved in one batch.
-                    entries.add(entry1);
+                    entries.add(child);
                 }
                 DaoManager.getRecordDao().insertOrReplaceAll(entries);
             }
