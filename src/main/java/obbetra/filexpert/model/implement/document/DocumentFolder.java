@@ -30,7 +30,7 @@ public class DocumentFolder extends PathBackedFile {
     private SearchEntity entity;
     private boolean inFolder;
 
-    private static final Context context2 = FeApplication.getInstance();
+    private static final Context appContext = FeApplication.getInstance();
     private static ArrayMap<String, String[]> typeMap = new ArrayMap<>();
     private static ArrayMap<String, Long> countCache;
 
@@ -42,12 +42,12 @@ public class DocumentFolder extends PathBackedFile {
 
     static {
         sTypes = new String[][]{
-                new String[]{context2.getString(R.string.bb), "/" + context2.getString(R.string.bb), "allTextType"},
-                new String[]{context2.getString(R.string.a7n), "/" + context2.getString(R.string.a7n), "wordType"},
-                new String[]{context2.getString(R.string.a2p), "/" + context2.getString(R.string.a2p), "excelType"},
-                new String[]{context2.getString(R.string.a3w), "/" + context2.getString(R.string.a3w), "powerPointType"},
-                new String[]{context2.getString(R.string.a3v), "/" + context2.getString(R.string.a3v), "pdfType"},
-                new String[]{context2.getString(R.string.oe), "/" + context2.getString(R.string.oe), "otherTextType"}
+                new String[]{appContext.getString(R.string.bb), "/" + appContext.getString(R.string.bb), "allTextType"},
+                new String[]{appContext.getString(R.string.a7n), "/" + appContext.getString(R.string.a7n), "wordType"},
+                new String[]{appContext.getString(R.string.a2p), "/" + appContext.getString(R.string.a2p), "excelType"},
+                new String[]{appContext.getString(R.string.a3w), "/" + appContext.getString(R.string.a3w), "powerPointType"},
+                new String[]{appContext.getString(R.string.a3v), "/" + appContext.getString(R.string.a3v), "pdfType"},
+                new String[]{appContext.getString(R.string.oe), "/" + appContext.getString(R.string.oe), "otherTextType"}
         };
     }
 
@@ -139,7 +139,7 @@ public class DocumentFolder extends PathBackedFile {
     private SearchEntity buildEntry( String representation) {
         SearchEntity entity = new SearchEntity();
         if ("/".equals(representation)) {
-            entity.setName(context2.getString(R.string.f5));
+            entity.setName(appContext.getString(R.string.f5));
             entity.setPath("/");
         } else {
             String[] subType = typeMap.get(representation);

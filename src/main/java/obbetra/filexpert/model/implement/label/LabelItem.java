@@ -27,7 +27,7 @@ import obbetra.filexpert.util2.ThumbnailLoader;
 public class LabelItem extends PathBackedFile {
 
 	public LabelItem(Context context, String path) {
-		this.context4 = context;
+		this.labelContext = context;
 		if (path.equals(getLabelRootPath()))
 			label = createRootLabel();
 		else if (isLabelChildPath(path))
@@ -37,7 +37,7 @@ public class LabelItem extends PathBackedFile {
 	}
 
 	public LabelItem(Context context, FileLink label, MediaItem labelFile) {
-		this.context4 = context;
+		this.labelContext = context;
 		this.label = label;
 		this.labelFile = labelFile;
 	}
@@ -49,7 +49,7 @@ public class LabelItem extends PathBackedFile {
 				l.setOwner(l.getUrl());
 				l.setActive(true);
 				l.setTitle(getLabelRootPath() + File.separator + l.getUrl());
-				list.add(new LabelItem(context4, l, null));
+				list.add(new LabelItem(labelContext, l, null));
 			}
 		}
 	}
@@ -62,7 +62,7 @@ public class LabelItem extends PathBackedFile {
 					MediaItem labelFile = new MediaItem();
 					labelFile.setDuration(this.labelFile.getDuration());
 					fillLabelFile(labelFile, f);
-					LabelItem labelItem = new LabelItem(context4, null, labelFile);
+					LabelItem labelItem = new LabelItem(labelContext, null, labelFile);
 					labelItem.setTemporary(true);
 					list.add(labelItem);
 				}
@@ -84,7 +84,7 @@ public class LabelItem extends PathBackedFile {
 			for (MediaItem f : (List<MediaItem>) children) {
 				File childFile = new File(f.getMime());
 				if (childFile.exists())
-					list.add(new LabelItem(context4, null, f));
+					list.add(new LabelItem(labelContext, null, f));
 			}
 		}
 	}
@@ -109,12 +109,12 @@ public class LabelItem extends PathBackedFile {
 	}
 
 	private String getLabelRootPath() {
-		return File.separator + context4.getString(R.string.lc);
+		return File.separator + labelContext.getString(R.string.lc);
 	}
 
 	private FileLink createRootLabel() {
 		FileLink label = new FileLink();
-		label.setOwner(context4.getString(R.string.lc));
+		label.setOwner(labelContext.getString(R.string.lc));
 		label.setTitle(getLabelRootPath());
 		label.setActive(true);
 		label.setExpiry(DateUtils.currentTimeMillis());
@@ -132,9 +132,9 @@ public class LabelItem extends PathBackedFile {
 	@Override
 	public Bitmap getThumbnail(boolean fromCache) {
 		if (label != null)
-			return ThumbnailLoader.loadThumbnail(context4, FileUtils.getMimeType(label.getUrl()), "/", fromCache);
+			return ThumbnailLoader.loadThumbnail(labelContext, FileUtils.getMimeType(label.getUrl()), "/", fromCache);
 		else
-			return ThumbnailLoader.loadThumbnail(context4, FileUtils.getMimeType(labelFile.getPath()), labelFile.getMime(), fromCache);
+			return ThumbnailLoader.loadThumbnail(labelContext, FileUtils.getMimeType(labelFile.getPath()), labelFile.getMime(), fromCache);
 	}
 
 	@Override
@@ -264,5 +264,5 @@ public class LabelItem extends PathBackedFile {
 
 	private MediaItem labelFile;
 
-	private Context context4;
+	private Context labelContext;
 }

@@ -32,13 +32,13 @@ import obbetra.filexpert.util.PermissionUtils;
 public class LocalFileItem extends PathBackedFile {
 
     private static android.support.v4.util.ArrayMap bundleCache;
-    private static Context context3;
+    private static Context appContext;
     private SearchEntity entity;
 
     static {
         // Both are taken once, when the class loads, so FeApplication must already exist before
         // first use.
-        context3 = FeApplication.getInstance();
+        appContext = FeApplication.getInstance();
         bundleCache = FolderInfoCache.getCache();
     }
 
@@ -55,7 +55,7 @@ public class LocalFileItem extends PathBackedFile {
         if (entity == null) {
             // With no stored row, the virtual root gets a synthetic folder and any other path is
             // read from disk.
-            if (fullPath.equals(File.separator + context3.getString(R.string.qw))) {
+            if (fullPath.equals(File.separator + appContext.getString(R.string.qw))) {
                 entity = createRoot();
             } else {
                 entity = buildEntity(new File(fullPath));
@@ -89,7 +89,7 @@ public class LocalFileItem extends PathBackedFile {
      */
     public static SearchEntity createRoot() {
         SearchEntity tempEntity = new SearchEntity();
-        String rootName = context3.getString(R.string.qw);
+        String rootName = appContext.getString(R.string.qw);
         tempEntity.setName(rootName);
         tempEntity.setPath(new StringBuilder().append(File.separator).append(rootName).toString());
         tempEntity.setFileType("folder");
@@ -107,9 +107,9 @@ public class LocalFileItem extends PathBackedFile {
     @Override
     public Bitmap getThumbnail(boolean cache) {
         Bitmap thumb = ThumbnailLoader
-                .getCachedThumbnail(context3, FileUtils.getFileType(entity.getName()), entity.getPath(), cache);
+                .getCachedThumbnail(appContext, FileUtils.getFileType(entity.getName()), entity.getPath(), cache);
         return thumb == null ?
-               ThumbnailLoader.createThumbnail(context3, FileUtils.getFileType(entity.getName()), entity.getPath(), cache) : thumb;
+               ThumbnailLoader.createThumbnail(appContext, FileUtils.getFileType(entity.getName()), entity.getPath(), cache) : thumb;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class LocalFileItem extends PathBackedFile {
             case "operation_permission":
                 // Compared by name, not path. Only the root name gets a permission from
                 // PermissionUtils, and every other entry gets "111".
-                if (entity.getName().equals(context3.getString(R.string.qw))) {
+                if (entity.getName().equals(appContext.getString(R.string.qw))) {
                     tempBundle.putString(ddt, PermissionUtils.buildPermission(false, false, true));
                 } else {
                     tempBundle.putString(ddt, "111");
@@ -171,7 +171,7 @@ public class LocalFileItem extends PathBackedFile {
         String tempPath = entity.getPath();
         // The virtual root lists the same cached model that LocalFileList.refresh uses. With no
         // cached model, the list is empty.
-        if (tempPath.equals(File.separator + context3.getString(R.string.qw))) {
+        if (tempPath.equals(File.separator + appContext.getString(R.string.qw))) {
             FileModel model = ModelProvider.getCachedModelById(BrowseState.getLastAccess());
             if (model != null) {
                 List items = model.listItems(BrowseState.getViewMode(), BrowseState.getRootAndPath());
@@ -182,7 +182,7 @@ public class LocalFileItem extends PathBackedFile {
         } else {
             File tempFile = new File(tempPath);
             // A name starting with "." counts as hidden. The setting is read once per call.
-            boolean showHidden = PreferenceUtils.getBoolean3(context3, "show_hide", false);
+            boolean showHidden = PreferenceUtils.getBoolean3(appContext, "show_hide", false);
             // A missing path, or a directory that listFiles cannot read (null), gives an empty
             // list.
             if (tempFile.exists() && (listFiles = tempFile.listFiles()) != null) {
