@@ -26,12 +26,12 @@ public class FileAnalysisContentProvider extends LocalContentProvider {
 
     private SettingsStore settings;
 
-    private Context context2;
+    private Context providerContext;
 
     @Override
     public boolean onCreate() {
-        context2 = super.getContext();
-        dataTable = new FileAnalysisDataTable(context2, true);
+        providerContext = super.getContext();
+        dataTable = new FileAnalysisDataTable(providerContext, true);
         return true;
     }
 
@@ -215,7 +215,7 @@ public class FileAnalysisContentProvider extends LocalContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         // The file is deleted through the local provider by its underlying path. Rows in this
         // provider's table are left as they are.
-        return new FeContentProviderClient(context2, "obbetra.filexpertcore.contentprovider.local")
+        return new FeContentProviderClient(providerContext, "obbetra.filexpertcore.contentprovider.local")
                 .delete(FeContentProviderContractBase.buildLocalFileUri(buildPath(uri)), selection, selectionArgs);
     }
 

@@ -27,16 +27,16 @@ import obbetra.filexpertcore.utils.DialogUtils;
 public class LabelFileContentProvider extends LocalContentProvider {
 
 	private FeContentProviderClient client;
-	private Context context3;
+	private Context providerContext;
 
 	@Override
 	public boolean onCreate() {
 		boolean result = true;
 		try {
-			context3 = super.getContext();
-			dataTable = new LabelFileDataTable(context3);
+			providerContext = super.getContext();
+			dataTable = new LabelFileDataTable(providerContext);
 			// Points at the local file provider. query rebuilds it if it is ever null.
-			client = new FeContentProviderClient(context3,
+			client = new FeContentProviderClient(providerContext,
 					"content://obbetra.filexpertcore.contentprovider.local/local/");
 		} catch (Exception e) {
 			result = false;
@@ -130,7 +130,7 @@ public class LabelFileContentProvider extends LocalContentProvider {
 			if(selection.equals("parent")){
 				projection = getAllProjection(uri);
 				if (client == null) {
-					client = new FeContentProviderClient(context3,
+					client = new FeContentProviderClient(providerContext,
 							"content://obbetra.filexpertcore.contentprovider.local/local/");
 				}
 				
@@ -201,7 +201,7 @@ public class LabelFileContentProvider extends LocalContentProvider {
 			} else {
 				Uri localFileUri = buildLocalFileUri(uri);
 				FeContentProviderClient fileClient = new FeContentProviderClient(
-						context3, "obbetra.filexpertcore.contentprovider.local");
+						providerContext, "obbetra.filexpertcore.contentprovider.local");
 				affectRow = fileClient.delete(localFileUri, "delete_task_id",
 						new String[] { String.valueOf(cancelDeleteTaskId) });
 			}
@@ -299,7 +299,7 @@ public class LabelFileContentProvider extends LocalContentProvider {
 
 	private String getLabelType(int labelId) {
 
-		LabelDataTable labelDataTable = new LabelDataTable(context3);
+		LabelDataTable labelDataTable = new LabelDataTable(providerContext);
 		Cursor cursor = labelDataTable.query(null,
 				"_id" + " = ?",
 				new String[] { String.valueOf(labelId) }, null);
