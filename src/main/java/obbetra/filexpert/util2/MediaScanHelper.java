@@ -25,46 +25,46 @@ public class MediaScanHelper
         // acquireContentProviderClient can return null, so every delete checks mediaProvider
         // first. The client is held for the life of the class.
         MediaScanHelper.mediaProvider = FeApplication.getInstance().getContentResolver().acquireContentProviderClient("media");
-        MediaScanHelper.appContext = (Context)FeApplication.getInstance();
+        MediaScanHelper.appContext = FeApplication.getInstance();
     }
     
-    public static void scanSingleFile(final Context context, final String s) {
-        MediaScannerConnection.scanFile(context, new String[] { s }, (String[])null, (MediaScannerConnection.OnScanCompletedListener)new MediaScannerConnection.OnScanCompletedListener() {
+    public static void scanSingleFile(final Context context, final String path) {
+        MediaScannerConnection.scanFile(context, new String[] { path }, (String[])null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(final String s, final Uri uri) {
-                Log.d("scanFile", "Scanned " + s + ":");
+            public void onScanCompleted(final String scannedPath, final Uri uri) {
+                Log.d("scanFile", "Scanned " + scannedPath + ":");
                 Log.d("scanFile", "-> uri=" + uri);
             }
         });
     }
     
-    public static void scanFilesIn(final Context context, final String[] array) {
-        MediaScannerConnection.scanFile(context, array, (String[])null, (MediaScannerConnection.OnScanCompletedListener)null);
+    public static void scanFilesIn(final Context context, final String[] paths) {
+        MediaScannerConnection.scanFile(context, paths, (String[])null, (MediaScannerConnection.OnScanCompletedListener)null);
     }
     
     /**
      * Breadth-first walk using the caller's queue. Anything already in it is also walked. Only
-     * regular files are added to list. Nothing is collected if the root cannot be listed.
+     * regular files are added to paths. Nothing is collected if the root cannot be listed.
      * Unlistable or empty directories are skipped.
      */
-    public static void collectFiles(final File file, final ConcurrentLinkedQueue concurrentLinkedQueue, final List list) {
-        final File[] listFiles = file.listFiles();
-        if (listFiles != null) {
-            Collections.addAll(concurrentLinkedQueue, listFiles);
-            if (file.isFile()) {
-                list.add(file.getPath());
+    public static void collectFiles(final File root, final ConcurrentLinkedQueue queue, final List paths) {
+        final File[] children = root.listFiles();
+        if (children != null) {
+            Collections.addAll(queue, children);
+            if (root.isFile()) {
+                paths.add(root.getPath());
             }
-            while (!concurrentLinkedQueue.isEmpty()) {
-                final File file2 = (File)concurrentLinkedQueue.poll();
-                if (file2 != null) {
-                    final File[] listFiles2 = file2.listFiles();
-                    if (file2.isFile()) {
-                        list.add(file2.getPath());
+            while (!queue.isEmpty()) {
+                final File next = (File)queue.poll();
+                if (next != null) {
+                    final File[] nextChildren = next.listFiles();
+                    if (next.isFile()) {
+                        paths.add(next.getPath());
                     }
-                    if (listFiles2 == null || listFiles2.length == 0) {
+                    if (nextChildren == null || nextChildren.length == 0) {
                         continue;
                     }
-                    Collections.addAll(concurrentLinkedQueue, listFiles2);
+                    Collections.addAll(queue, nextChildren);
                 }
             }
         }
@@ -73,11 +73,11 @@ public class MediaScanHelper
     /**
      * Does nothing when no application context was captured.
      */
-    public static void scanFile(final String s) {
+    public static void scanFile(final String path) {
         if (MediaScanHelper.appContext != null) {
-            MediaScannerConnection.scanFile(MediaScanHelper.appContext, new String[] { s }, (String[])null, (MediaScannerConnection.OnScanCompletedListener)new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(MediaScanHelper.appContext, new String[] { path }, (String[])null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(final String s, final Uri uri) {
+                public void onScanCompleted(final String scannedPath, final Uri uri) {
                 }
             });
         }
@@ -86,10 +86,10 @@ public class MediaScanHelper
     /**
      * A null array is ignored and scanner exceptions are swallowed.
      */
-    public static void scanFilesQuietly(final String[] array) {
-        if (array != null) {
+    public static void scanFilesQuietly(final String[] paths) {
+        if (paths != null) {
             try {
-                MediaScannerConnection.scanFile(MediaScanHelper.appContext, array, (String[])null, (MediaScannerConnection.OnScanCompletedListener)null);
+                MediaScannerConnection.scanFile(MediaScanHelper.appContext, paths, (String[])null, (MediaScannerConnection.OnScanCompletedListener)null);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -101,19 +101,19 @@ public class MediaScanHelper
      * A regular file is scanned alone. Otherwise every file found below the path is scanned in one
      * call, and none is issued when nothing was found.
      */
-    public static void scanPath(final Context context, final String s) {
-        final File file = new File(s);
+    public static void scanPath(final Context context, final String path) {
+        final File file = new File(path);
         if (file.isFile()) {
-            scanSingleFile(context, s);
+            scanSingleFile(context, path);
         }
         else {
-            final ConcurrentLinkedQueue<File> concurrentLinkedQueue = new ConcurrentLinkedQueue<File>();
-            final ArrayList<String> list = new ArrayList<String>();
-            collectFiles(file, concurrentLinkedQueue, list);
-            if (list.size() > 0) {
-                final String[] array = new String[list.size()];
-                list.toArray(array);
-                scanFilesIn(context, array);
+            final ConcurrentLinkedQueue<File> queue = new ConcurrentLinkedQueue<File>();
+            final ArrayList<String> paths = new ArrayList<String>();
+            collectFiles(file, queue, paths);
+            if (paths.size() > 0) {
+                final String[] pathArray = new String[paths.size()];
+                paths.toArray(pathArray);
+                scanFilesIn(context, pathArray);
             }
         }
     }
@@ -122,19 +122,19 @@ public class MediaScanHelper
      * Runs only once the file is gone. Both branches delete the same _data row, and only audio
      * logs. Unknown mime types leave the store untouched.
      */
-    public static void removeMissingMedia(final String s) {
-        final File file = new File(s);
+    public static void removeMissingMedia(final String path) {
+        final File file = new File(path);
         if (!file.exists()) {
-            final String mimeTypeByName = FileUtils.getMimeTypeByName(file.getName());
-            final Uri mediaUriForMime = getMediaUriForMime(mimeTypeByName);
-            if (mediaUriForMime != null && MediaScanHelper.mediaProvider != null) {
+            final String mimeType = FileUtils.getMimeTypeByName(file.getName());
+            final Uri mediaUri = getMediaUriForMime(mimeType);
+            if (mediaUri != null && MediaScanHelper.mediaProvider != null) {
                 try {
-                    if (FileUtils.isAudioMime(mimeTypeByName)) {
-                        MediaScanHelper.mediaProvider.delete(mediaUriForMime, "_data = ?", new String[]{ s });
+                    if (FileUtils.isAudioMime(mimeType)) {
+                        MediaScanHelper.mediaProvider.delete(mediaUri, "_data = ?", new String[]{ path });
                         Log.d("MediaUtils", "media delete music succeed");
                     }
                     else {
-                        MediaScanHelper.mediaProvider.delete(mediaUriForMime, "_data = ?", new String[]{ s });
+                        MediaScanHelper.mediaProvider.delete(mediaUri, "_data = ?", new String[]{ path });
                     }
                 }
                 catch (RemoteException ex) {
@@ -144,11 +144,11 @@ public class MediaScanHelper
         }
     }
     
-    public static void removeMediaEntry(final String s) {
-        final Uri mediaUriForMime = getMediaUriForMime(FileUtils.getMimeTypeByName(FileUtils.getFileName(s)));
-        if (mediaUriForMime != null && MediaScanHelper.mediaProvider != null) {
+    public static void removeMediaEntry(final String path) {
+        final Uri mediaUri = getMediaUriForMime(FileUtils.getMimeTypeByName(FileUtils.getFileName(path)));
+        if (mediaUri != null && MediaScanHelper.mediaProvider != null) {
             try {
-                MediaScanHelper.mediaProvider.delete(mediaUriForMime, "_data = ?", new String[]{ s });
+                MediaScanHelper.mediaProvider.delete(mediaUri, "_data = ?", new String[]{ path });
             }
             catch (RemoteException ex) {
                 ex.printStackTrace();
@@ -158,17 +158,17 @@ public class MediaScanHelper
     
     /**
      * "application/ogg" counts as audio. Any other type yields null, which callers treat as "no
-     * media table". s must not be null.
+     * media table". mimeType must not be null.
      */
-    public static Uri getMediaUriForMime(final String s) {
+    public static Uri getMediaUriForMime(final String mimeType) {
         Uri uri = null;
-        if (s.startsWith("audio") || s.equals("application/ogg")) {
+        if (mimeType.startsWith("audio") || mimeType.equals("application/ogg")) {
             uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         }
-        else if (s.startsWith("image")) {
+        else if (mimeType.startsWith("image")) {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
-        else if (s.startsWith("video")) {
+        else if (mimeType.startsWith("video")) {
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
         return uri;
@@ -178,11 +178,11 @@ public class MediaScanHelper
      * The Files table holds rows of every media type, so this removes the entry without checking
      * the mime type.
      */
-    public static void removeFromFilesTable(final String s) {
+    public static void removeFromFilesTable(final String path) {
         final Uri contentUri = MediaStore.Files.getContentUri("external");
-        final String[] array = { s };
+        final String[] selectionArgs = { path };
         try {
-            MediaScanHelper.appContext.getContentResolver().delete(contentUri, "_data = ?", array);
+            MediaScanHelper.appContext.getContentResolver().delete(contentUri, "_data = ?", selectionArgs);
         }
         catch (Exception ex) {
             ex.printStackTrace();
