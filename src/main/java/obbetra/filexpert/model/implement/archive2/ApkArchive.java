@@ -240,11 +240,11 @@ public class ApkArchive extends AbstractArchive {
                 extractEntry(dstPath, inputStream, entry, source, bundle, callback);
             }
             return 1;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return 2;
-        } catch (InterruptedException e3) {
-            e3.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
             return 6;
         } finally {
             org.apache.commons.compress.utils.IOUtils.closeQuietly(inputStream);
@@ -288,11 +288,11 @@ public class ApkArchive extends AbstractArchive {
                 }
             }
             return nRet;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return 2;
-        } catch (InterruptedException e3) {
-            e3.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
             // Interruption returns 6 here, as extractAll does.
             return 6;
         } finally {
