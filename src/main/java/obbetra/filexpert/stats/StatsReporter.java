@@ -109,13 +109,13 @@ public class StatsReporter {
             json.put("Code", code);
             json.put("Pid", "fe");
             json.put("Channel", StreamUtils.getChannel(ctx));
-            JSONObject json2 = new JSONObject();
-            json2.put("Dt", date);
-            json2.put("Flag", flag);
-            json2.put("Ver", ver);
-            json2.put("St", usingTime);
-            json2.put("Da", userAction);
-            json.put("Data", json2);
+            JSONObject data = new JSONObject();
+            data.put("Dt", date);
+            data.put("Flag", flag);
+            data.put("Ver", ver);
+            data.put("St", usingTime);
+            data.put("Da", userAction);
+            json.put("Data", data);
         } catch (JSONException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
