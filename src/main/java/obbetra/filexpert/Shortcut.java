@@ -86,10 +86,10 @@ public class Shortcut {
 	 * @param dirPath
 	 */
 	public static void createKindsShortcut(Context context,int[] data,String dirPath){
-		Map<String,String> data2=new HashMap<String,String>();
-		data2.put("MODE", data[1]+"");
-		data2.put("PATH", dirPath);
-		createShortcutIntent(context,context.getString(data[0]),data[2],KINDS_INTENT,data2);
+		Map<String,String> extras=new HashMap<String,String>();
+		extras.put("MODE", data[1]+"");
+		extras.put("PATH", dirPath);
+		createShortcutIntent(context,context.getString(data[0]),data[2],KINDS_INTENT,extras);
 	}
 	
 	public static void createKindsShortcut(Context context,int resId,int enterMode,String textName,String shortcutValue){
