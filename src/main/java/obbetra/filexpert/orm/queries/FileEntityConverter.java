@@ -49,11 +49,11 @@ public class FileEntityConverter extends DaoWrapper implements ScanCallback {
 
     public SearchEntity convert(FileInfo info) {
 		boolean isdirectory = info.isDirectory();
-		long size2 = info.getSize2();
-		String path2 = info.getPath3();
+		long size = info.getSize2();
+		String path = info.getPath3();
 		String name = info.getName();
 		long modifiedtime = info.getModifiedTime();
-		return buildEntity(isdirectory, size2, path2, name, modifiedtime);
+		return buildEntity(isdirectory, size, path, name, modifiedtime);
 	}
 
 	@Override
