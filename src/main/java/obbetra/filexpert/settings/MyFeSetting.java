@@ -97,8 +97,8 @@ public class MyFeSetting extends PreferenceActivity implements OnPreferenceClick
 				inf.put("TAG", tagArray);
 
 			JSONArray serverArray = new JSONArray();
-			List<NetworkServerMgr.networkServer> l1 = NetworkServerMgr.getInstance(FileLister.getInstance()).getAllServers();
-			for (NetworkServerMgr.networkServer item : l1) {
+			List<NetworkServerMgr.networkServer> servers = NetworkServerMgr.getInstance(FileLister.getInstance()).getAllServers();
+			for (NetworkServerMgr.networkServer item : servers) {
 				JSONObject jobj = new JSONObject();
 				// Servers of type 4 are left out of the backup.
 				if (item.mType == 4)
