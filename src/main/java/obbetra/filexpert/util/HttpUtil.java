@@ -50,10 +50,10 @@ public class HttpUtil {
 		if (url == null || abPath == null) {
 			throw new NullPointerException("The url or path is null!");
 		}
-		boolean flag = true;
+		boolean success = true;
 		File file = new File(abPath);
 		if (file.exists() && !delOld) {
-			return flag;
+			return success;
 		}
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
@@ -85,12 +85,12 @@ public class HttpUtil {
 				}
 			}
 		} catch (ClientProtocolException e) {
-			flag = false;
+			success = false;
 		} catch (IOException e) {
-			flag = false;
+			success = false;
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
-		return flag;
+		return success;
 	}
 }
