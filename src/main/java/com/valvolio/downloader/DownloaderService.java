@@ -503,13 +503,13 @@ public class DownloaderService extends Service {
 	// Once the main screen is gone, stops the service when every task has status 4 or 7
 	public static void stopDownService() {
 		synchronized (DownloaderService.class) {
-			boolean flag = false;
+			boolean mainScreenGone = false;
 			if (FileLister.getInstance() == null
 					|| FileLister.getInstance().isFinishing()) {
-				flag = true;
+				mainScreenGone = true;
 			}
 			// Runs only when the main screen is gone; an empty task map sends no notification.
-			if (flag) {
+			if (mainScreenGone) {
 				if (getUnFinishedMap() != null && getUnFinishedMap().size() > 0) {
 					Collection<DownloadMain> task = getUnFinishedMap().values();
 					int taskCount = 0;
