@@ -101,18 +101,18 @@ public class PushMessageHandler {
             if (!TextUtils.isEmpty(data)) {
 
                 boolean closePush = PreferenceUtils.getBoolean2("close_push", false);
-                JSONObject obj = new JSONObject(data);
+                JSONObject push = new JSONObject(data);
 
-                String type = obj.getString("Type");
-                if ((obj.getInt("Level") == 1 || !closePush) && type.equals("Message")) {
+                String type = push.getString("Type");
+                if ((push.getInt("Level") == 1 || !closePush) && type.equals("Message")) {
 
-                    String title = obj.getString("Title");
-                    String content = obj.getString("Content");
-                    String link = obj.getString("Link");
-                    String messageId = obj.getString("Id");
-                    int openType = obj.getInt("Open");
+                    String title = push.getString("Title");
+                    String content = push.getString("Content");
+                    String link = push.getString("Link");
+                    String messageId = push.getString("Id");
+                    int openType = push.getInt("Open");
 
-                    String iconUrl = obj.optString("Icon");
+                    String iconUrl = push.optString("Icon");
 
                     switch (openType) {
 
