@@ -85,11 +85,11 @@ public class DownloadTask {
 
     class WorkerThread extends Thread {
         private FeDataProvider provider;
-        private Object obj;
+        private Object item;
 
-        public WorkerThread(FeDataProvider provider, Object obj) {
+        public WorkerThread(FeDataProvider provider, Object item) {
             this.provider = provider;
-            this.obj = obj;
+            this.item = item;
         }
 
         @Override
@@ -103,7 +103,7 @@ public class DownloadTask {
 
                     // The cast assumes the items are this provider's logic files. A
                     // ClassCastException lands in the catch below and shows the failure toast.
-                    QkReciveFileDataProvider.QkReceiveLogicFile fileInfo = (QkReciveFileDataProvider.QkReceiveLogicFile) obj;
+                    QkReciveFileDataProvider.QkReceiveLogicFile fileInfo = (QkReciveFileDataProvider.QkReceiveLogicFile) item;
 
                     // The path used for the open intent. It joins dirPath and name with exactly
                     // one separator.
@@ -141,7 +141,7 @@ public class DownloadTask {
 
                 } else if (provider instanceof QkSendFilesDataProvider) {
 
-                    QkSendFilesDataProvider.QkSendLogicFile fileInfo = (QkSendFilesDataProvider.QkSendLogicFile) obj;
+                    QkSendFilesDataProvider.QkSendLogicFile fileInfo = (QkSendFilesDataProvider.QkSendLogicFile) item;
 
                     String filePath = dirPath;
                     if (dirPath.endsWith(File.separator)) {
