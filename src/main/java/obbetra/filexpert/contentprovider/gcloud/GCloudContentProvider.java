@@ -789,10 +789,10 @@ public class GCloudContentProvider extends NetWorkContentProviderBase {
     public int getAccountId(Uri uri) {
         String unique = "content://obbetra.filexpertcore.contentprovider.gcloud.file/";
 
-        String s = uri.toString().substring(unique.length());
-        int index = s.indexOf("/");
-        String str = s.substring(0, index);
-        return Integer.decode(str);
+        String rest = uri.toString().substring(unique.length());
+        int index = rest.indexOf("/");
+        String idText = rest.substring(0, index);
+        return Integer.decode(idText);
     }
 
     @Override
