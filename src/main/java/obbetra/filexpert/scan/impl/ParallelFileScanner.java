@@ -80,9 +80,9 @@ public class ParallelFileScanner
   {
     if (enqueueIfDirectory(f))
     {
-      Object obj = this.callback.processFile(f);
-      if (obj != null) {
-        cache.add(obj);
+      Object entry = this.callback.processFile(f);
+      if (entry != null) {
+        cache.add(entry);
       }
     }
   }
