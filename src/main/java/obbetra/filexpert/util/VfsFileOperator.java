@@ -108,14 +108,14 @@ public class VfsFileOperator {
         return destfile;
     }
     
-    private static String createString(String str, String srcEncode, String destEncode) {
-        String s = str;
+    private static String createString(String text, String srcEncode, String destEncode) {
+        String result = text;
         try {
             // If either encoding is unsupported, the input is returned unchanged.
-            s = new String(str.getBytes(srcEncode), destEncode);
+            result = new String(text.getBytes(srcEncode), destEncode);
         } catch (UnsupportedEncodingException e) {
         }
-        return s;
+        return result;
     }
 
     /**
