@@ -27,7 +27,7 @@ import obbetra.filexpert.view.contextmenu.ThemeHelper;
  */
 public class ViewSettingActivity extends BaseSettingActivity {
 
-    private boolean flag2;
+    private boolean wasChecked;
     private ThemeChanger themeManager;
 
     @Override
@@ -97,25 +97,25 @@ public class ViewSettingActivity extends BaseSettingActivity {
         if (settingItem != null) {
             switch (settingItem.getType()) {
                 case 14: // show_hide
-                    // flag2 keeps the old value; the new value written and shown is its negation.
-                    flag2 = PreferenceUtils.getBoolean2("show_hide", false);
-                    PreferenceUtils.putBoolean3(this, "show_hide", !flag2);
-                    refreshCheckBox(groupPosition, childPosition, settingItem, !flag2);
+                    // wasChecked keeps the old value; the new value written and shown is its negation.
+                    wasChecked = PreferenceUtils.getBoolean2("show_hide", false);
+                    PreferenceUtils.putBoolean3(this, "show_hide", !wasChecked);
+                    refreshCheckBox(groupPosition, childPosition, settingItem, !wasChecked);
                     UiEvents.refreshFragmentTypeTwo(512);
                     break;
                 case 15: // show_header
-                    flag2 = PreferenceUtils.getBoolean2("show_header", false);
-                    PreferenceUtils.putBoolean3(this, "show_header", !flag2);
-                    refreshCheckBox(groupPosition, childPosition, settingItem, !flag2);
+                    wasChecked = PreferenceUtils.getBoolean2("show_header", false);
+                    PreferenceUtils.putBoolean3(this, "show_header", !wasChecked);
+                    refreshCheckBox(groupPosition, childPosition, settingItem, !wasChecked);
                     // The header refresh is posted only when the header is switched on.
-                    if (!flag2) {
+                    if (!wasChecked) {
                         UiEvents.expandAppBar();
                     }
                     break;
                 case 16: // show_dir_info
-                    flag2 = PreferenceUtils.getBoolean2("show_dir_info", false);
-                    PreferenceUtils.putBoolean3(this, "show_dir_info", !flag2);
-                    refreshCheckBox(groupPosition, childPosition, settingItem, !flag2);
+                    wasChecked = PreferenceUtils.getBoolean2("show_dir_info", false);
+                    PreferenceUtils.putBoolean3(this, "show_dir_info", !wasChecked);
+                    refreshCheckBox(groupPosition, childPosition, settingItem, !wasChecked);
                     UiEvents.refreshFragmentTypeTwo(512);
                     break;
                 case 44: // show_developer_log
@@ -163,22 +163,22 @@ public class ViewSettingActivity extends BaseSettingActivity {
      * ThemeHelper.
      */
     private void setupThemeManager() {
-        ThemeViewSetter userInfo = new ThemeViewSetter(mRoot, R.attr.ah);
-        userInfo.childBackground(R.id.ey, R.attr.ah);
-        userInfo.childBackground(R.id.s6, R.attr.m);
-        userInfo.childTextColor(R.id.ee, R.attr.af);
-        userInfo.childBackground(R.id.k3, R.attr.k);
-        themeManager = new ThemeChanger.Builder(this).addSetter(userInfo).build();
+        ThemeViewSetter viewSetter = new ThemeViewSetter(mRoot, R.attr.ah);
+        viewSetter.childBackground(R.id.ey, R.attr.ah);
+        viewSetter.childBackground(R.id.s6, R.attr.m);
+        viewSetter.childTextColor(R.id.ee, R.attr.af);
+        viewSetter.childBackground(R.id.k3, R.attr.k);
+        themeManager = new ThemeChanger.Builder(this).addSetter(viewSetter).build();
         themeManager.setTheme(ThemeHelper.getSkinTheme());
     }
 
     private void toggleDeveloperLog(int groupPosition, int childPosition, SettingItem settingItem) {
         // Unlike the other toggles, this flips the row's checked state instead of reading the
         // stored preference. Turning it on adds a FileLogger.
-        boolean flag = !settingItem.isChecked();
-        PreferenceUtils.putBoolean3(this, "show_developer_log", flag);
-        refreshCheckBox(groupPosition, childPosition, settingItem, flag);
-        if (flag) {
+        boolean checked = !settingItem.isChecked();
+        PreferenceUtils.putBoolean3(this, "show_developer_log", checked);
+        refreshCheckBox(groupPosition, childPosition, settingItem, checked);
+        if (checked) {
             Logger.getInstance().addLogger(new FileLogger());
         } else {
             Logger.getInstance();
