@@ -104,16 +104,16 @@ public class ArchiveDialogHelper {
 
         //压缩级别
         List<String> compressLevels = Arrays.asList(activity.getResources().getStringArray(R.array.g));
-        TabTitleAdapter sa = new TabTitleAdapter(compressLevels, activity);
-        spiterCompressLevel.setAdapter(sa);
+        TabTitleAdapter levelAdapter = new TabTitleAdapter(compressLevels, activity);
+        spiterCompressLevel.setAdapter(levelAdapter);
         // Position 2 is the default level. The restore path uses the same default when
         // "compress_level" is absent.
         spiterCompressLevel.setSelection(2);
 
         //压缩方式
         List<String> compressTypes = Arrays.asList(activity.getResources().getStringArray(R.array.f));
-        TabTitleAdapter sa2 = new TabTitleAdapter(compressTypes, activity);
-        spTypeCompressfile.setAdapter(sa2);
+        TabTitleAdapter typeAdapter = new TabTitleAdapter(compressTypes, activity);
+        spTypeCompressfile.setAdapter(typeAdapter);
         spTypeCompressfile.setSelection(0);
 
 
@@ -288,9 +288,8 @@ public class ArchiveDialogHelper {
      */
     private static void showArchiveInfo(Context context, String path) {
         AccountInfo accountInfo = ModelRegistry.matchItemByPath(path);
-        String subPath = path;
         if (accountInfo != null) {
-            UiEvents.addFragmentWithChildPath(accountInfo.getType(), accountInfo.getId(), context.getString(accountInfo.getNameRes()), accountInfo.getRootPath(), subPath);
+            UiEvents.addFragmentWithChildPath(accountInfo.getType(), accountInfo.getId(), context.getString(accountInfo.getNameRes()), accountInfo.getRootPath(), path);
         }
         DialogManager.dismissCurrent();
     }
@@ -312,8 +311,8 @@ public class ArchiveDialogHelper {
 
         //编码方式
         List<String> codePages = Arrays.asList(activity.getResources().getStringArray(R.array.l));
-        TabTitleAdapter sa = new TabTitleAdapter(codePages, activity);
-        spinnerCodePage.setAdapter(sa);
+        TabTitleAdapter codePageAdapter = new TabTitleAdapter(codePages, activity);
+        spinnerCodePage.setAdapter(codePageAdapter);
         spinnerCodePage.setSelection(0);
 
         final FileInfo item = (FileInfo) list.get(0);
@@ -505,20 +504,20 @@ public class ArchiveDialogHelper {
     /**
      * The row is made non-clickable as well as disabled, alongside the spinner itself.
      */
-    private static void setCompressOptionsEnabled(RelativeLayout rlCompressLevel, Spinner spiterCompressLevel, boolean flag) {
-        rlCompressLevel.setEnabled(flag);
-        rlCompressLevel.setClickable(flag);
-        spiterCompressLevel.setEnabled(flag);
+    private static void setCompressOptionsEnabled(RelativeLayout rlCompressLevel, Spinner spiterCompressLevel, boolean enabled) {
+        rlCompressLevel.setEnabled(enabled);
+        rlCompressLevel.setClickable(enabled);
+        spiterCompressLevel.setEnabled(enabled);
     }
 
     /**
      * Every caller passes the same checkbox for the last two parameters, so it ends up both
      * disabled and non-clickable.
      */
-    private static void setPasswordOptionsEnabled(TextView tvPassword, EditText edtPassword, CheckBox ckbDisplayPassword, CheckBox ckbEncryptFileName, boolean flag) {
-        tvPassword.setEnabled(flag);
-        edtPassword.setEnabled(flag);
-        ckbDisplayPassword.setEnabled(flag);
-        ckbEncryptFileName.setClickable(flag);
+    private static void setPasswordOptionsEnabled(TextView tvPassword, EditText edtPassword, CheckBox ckbDisplayPassword, CheckBox ckbEncryptFileName, boolean enabled) {
+        tvPassword.setEnabled(enabled);
+        edtPassword.setEnabled(enabled);
+        ckbDisplayPassword.setEnabled(enabled);
+        ckbEncryptFileName.setClickable(enabled);
     }
 }
