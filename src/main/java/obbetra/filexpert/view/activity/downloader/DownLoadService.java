@@ -102,32 +102,28 @@ public class DownLoadService extends Service {
 
         switch (action) {
             case 5:
-                String url0 = bundle.getString("downloadUrl");
                 notificationBuilder = new Notification.Builder(appContext);
                 notificationBuilders.put(index, notificationBuilder);
                 notificationBuilder.setContentTitle(appContext.getString(R.string.fr));
-                notificationBuilder.setContentText(url0);
+                notificationBuilder.setContentText(bundle.getString("downloadUrl"));
                 notificationBuilder.setWhen(System.currentTimeMillis());
                 // Ongoing keeps the notification from being swiped away until case 6 or 8 turns it
                 // off.
                 notificationBuilder.setOngoing(true);
                 notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                 notificationBuilder.setPriority(Notification.PRIORITY_MAX);
-                PendingIntent intent0 = PendingIntent.getActivity(appContext, index,
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(appContext, index,
                         new Intent(appContext, DownloaderActivity.class),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.setContentIntent(intent0);
+                        PendingIntent.FLAG_UPDATE_CURRENT));
                 // A determinate bar with max 100 starts at 0. Case 7 moves it to download_percent;
                 // for example, 42 shows 42 of 100.
                 notificationBuilder.setProgress(100, 0, false);
-                Notification notification = notificationBuilder.build();
-                notificationManager.notify(index, notification);
+                notificationManager.notify(index, notificationBuilder.build());
                 break;
             case 6:
-                PendingIntent intent1 = PendingIntent.getActivity(appContext, index,
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(appContext, index,
                         new Intent(appContext, DownloaderActivity.class),
-                        PendingIntent.FLAG_CANCEL_CURRENT);
-                notificationBuilder.setContentIntent(intent1);
+                        PendingIntent.FLAG_CANCEL_CURRENT));
                 notificationBuilder.setContentTitle(appContext.getString(R.string.fd));
                 notificationBuilder.setContentText(appContext.getString(R.string.ff));
                 notificationBuilder.setOngoing(false);
@@ -136,26 +132,22 @@ public class DownLoadService extends Service {
                 notificationManager.notify(index, notificationBuilder.build());
                 break;
             case 8:
-                String url2 = bundle.getString("downloadUrl");
-                PendingIntent intent2 = PendingIntent.getActivity(appContext, index,
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(appContext, index,
                         new Intent(appContext, DownloaderActivity.class),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.setContentIntent(intent2);
+                        PendingIntent.FLAG_UPDATE_CURRENT));
                 notificationBuilder.setContentTitle(appContext.getString(R.string.fb));
-                notificationBuilder.setContentText(url2);
+                notificationBuilder.setContentText(bundle.getString("downloadUrl"));
                 notificationBuilder.setOngoing(false);
                 notificationBuilder.setProgress(0, 0, false);
                 notificationManager.notify(index, notificationBuilder.build());
                 break;
             case 7:
                 int percent = bundle.getInt("download_percent");
-                PendingIntent intent3 = PendingIntent.getActivity(appContext, index,
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(appContext, index,
                         new Intent(appContext, DownloaderActivity.class),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.setContentIntent(intent3);
+                        PendingIntent.FLAG_UPDATE_CURRENT));
                 notificationBuilder.setProgress(100, percent, false);
-                Notification notification4 = notificationBuilder.build();
-                notificationManager.notify(index, notification4);
+                notificationManager.notify(index, notificationBuilder.build());
                 break;
             case 9:
                 notificationManager.cancel(index);
