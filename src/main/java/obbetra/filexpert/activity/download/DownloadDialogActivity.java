@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.view.Window;
 
 import com.appsflyer.AppsFlyerLib;
 
@@ -46,7 +47,7 @@ public class DownloadDialogActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
@@ -87,10 +88,10 @@ public class DownloadDialogActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int event) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Both buttons arrive here. Anything other than the positive button just finishes the
         // activity.
-        if (event == DialogInterface.BUTTON_POSITIVE) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             if (downloadMode == cloudMode) {
                 String cloudToken = SettingsStore.getInstance().getString("feToken", "");
                 String cloudUserName = SettingsStore.getInstance().getString("feUsername", "");
@@ -178,12 +179,12 @@ public class DownloadDialogActivity extends AppCompatActivity implements
             }
         }
 
-        JSONObject obj = new JSONObject();
-        obj.put("Token", SettingsStore.getInstance().getString("feToken", ""));
-        obj.put("Name", fileName);
-        obj.put("Url", downloadUrl);
-        obj.put("Size", fileSize);
+        JSONObject taskJson = new JSONObject();
+        taskJson.put("Token", SettingsStore.getInstance().getString("feToken", ""));
+        taskJson.put("Name", fileName);
+        taskJson.put("Url", downloadUrl);
+        taskJson.put("Size", fileSize);
 
-        return obj;
+        return taskJson;
     }
 }
