@@ -197,7 +197,7 @@ public class DialogHelper {
     final DialogView.Builder builder = new DialogView.Builder(context);
     builder.setMessage(message);
     builder.setPositiveButton(buttonName, new OperationDialog.OnButtonClickListener() {
-      public void onClick(OperationDialog paramDialog, int paramInt) {
+      public void onClick(OperationDialog dialog, int which) {
         DialogManager.dismissCurrent();
       }
     });
@@ -291,7 +291,7 @@ public class DialogHelper {
     builder.setTitle(R.string.op);
     builder.setView(view);
     builder.setPositiveButton(R.string.cm, new OperationDialog.OnButtonClickListener() {
-      public void onClick(OperationDialog paramDialog, int paramInt) {
+      public void onClick(OperationDialog dialog, int which) {
         DialogManager.dismissCurrent();
       }
     });
@@ -402,7 +402,7 @@ public class DialogHelper {
     builder.setTitle(R.string.op);
     builder.setView(view);
     builder.setNegativeButton(R.string.c5, new OperationDialog.OnButtonClickListener() {
-      public void onClick(OperationDialog paramDialog, int paramInt) {
+      public void onClick(OperationDialog dialog, int which) {
         DialogManager.dismissCurrent();
       }
 
@@ -410,7 +410,7 @@ public class DialogHelper {
     // The dialog closes first. A report with event code 512 is sent only when the path maps to a
     // known account. With a null match nothing is reported.
     builder.setPositiveButton(R.string.gu, new OperationDialog.OnButtonClickListener() {
-      public void onClick(OperationDialog paramDialog, int paramInt) {
+      public void onClick(OperationDialog dialog, int which) {
         DialogManager.dismissCurrent();
         AccountInfo accountInfo = ModelRegistry.matchItemByPath(path);
         if (accountInfo != null) {
@@ -479,7 +479,7 @@ public class DialogHelper {
     builder.setTitle(R.string.y6);
     builder.setMessage(R.string.y7);
     builder.setPositiveButton(R.string.nx, new OperationDialog.OnButtonClickListener() {
-      public void onClick(OperationDialog paramDialog, int paramInt) {
+      public void onClick(OperationDialog dialog, int which) {
         DialogManager.dismissCurrent();
       }
     });
