@@ -76,16 +76,16 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
      * "a.txt".
      */
     private String getBaseName(String path) {
-        String str;
+        String baseName;
         if (path == null) {
-            str = "";
+            baseName = "";
         } else if (path.contains(File.separator)) {
             path = path.substring(path.lastIndexOf(File.separator) + 1);
-            str = path;
+            baseName = path;
         } else {
-            str = path;
+            baseName = path;
         }
-        return str;
+        return baseName;
     }
 
     /**
@@ -93,13 +93,13 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
      * still has its one row. This is called from worker threads, so the refresh is posted to the
      * UI thread.
      */
-    private void showText(final String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void showText(final String text) {
+        if (TextUtils.isEmpty(text)) {
             lines.clear();
             lines.add("");
         } else {
             lines.clear();
-            lines.add(str);
+            lines.add(text);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -113,14 +113,14 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
      * The charset comes from the "txt_encode" preference. A single-page file has no page files, so
      * it is read whole instead of by page.
      */
-    private void showPage(int i) {
+    private void showPage(int page) {
         int encoding = PreferenceUtils.getInt3(FeEditorActivity.this, "txt_encode", R.string.a2g);
-        String str = getResources().getString(encoding);
-        Charset defaultCharset = Charset.forName(str);
+        String charsetName = getResources().getString(encoding);
+        Charset defaultCharset = Charset.forName(charsetName);
         if (pageCount == 1) {
             showText(this.pagedText.readAll(defaultCharset));
         } else {
-            showText(this.pagedText.readPage(i, defaultCharset));
+            showText(this.pagedText.readPage(page, defaultCharset));
         }
     }
 
@@ -137,8 +137,7 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
             if (dataString.contains("content://")) {
                 filePath = FileUtils.getPathFromIntent(this, intent);
             } else {
-                String str = Uri.decode(dataString);
-                filePath = str.replace("file://", "");
+                filePath = Uri.decode(dataString).replace("file://", "");
             }
         }
     }
@@ -190,11 +189,11 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is idle. Advance only when the list cannot scroll further down and the
                 // last scroll was downward, and only while a next page exists.
-                if (newState == 0 && !recyclerView.canScrollVertically(1) && dy > 0) {
-                    int i = pagedText.getCurrentPage();
-                    if (i + 1 < pageCount) {
-                        i += 1;
-                        showPage(i);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && dy > 0) {
+                    int page = pagedText.getCurrentPage();
+                    if (page + 1 < pageCount) {
+                        page += 1;
+                        showPage(page);
                         // The new page starts at its top.
                         recyclerView.scrollToPosition(0);
                     }
@@ -285,10 +284,10 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
         if (pagedText == null) {
             return;
         }
-        int i = pagedText.getCurrentPage();
-        if (i > 0) {
-            i -= 1;
-            showPage(i);
+        int page = pagedText.getCurrentPage();
+        if (page > 0) {
+            page -= 1;
+            showPage(page);
         } else {
             ToastHelper.showInfoToast(this, R.string.nm);
         }
@@ -299,16 +298,13 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
      * named by the string resource. The page index does not change.
      */
     public void reloadWithEncoding(int resId) {
-        String str = getResources().getString(resId);
-        Charset defaultCharset = Charset.forName(str);
-        String str2;
+        String charsetName = getResources().getString(resId);
+        Charset defaultCharset = Charset.forName(charsetName);
         if (pageCount == 1) {
-            str2 = pagedText.readAll(defaultCharset);
-            showText(str2);
+            showText(pagedText.readAll(defaultCharset));
         } else {
-            int i = pagedText.getCurrentPage();
-            str2 = pagedText.readPage(i, defaultCharset);
-            showText(str2);
+            int page = pagedText.getCurrentPage();
+            showText(pagedText.readPage(page, defaultCharset));
         }
     }
 
@@ -331,8 +327,8 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
         return this.filePath;
     }
 
-    public void setTextSize(int i) {
-        this.viewHolder.editText.setTextSize(i);
+    public void setTextSize(int size) {
+        this.viewHolder.editText.setTextSize(size);
     }
 
     /**
@@ -348,8 +344,7 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
         }
         lightBackground = true;
         recyclerView.setBackgroundResource(R.color.fg);
-        // -16777216 is 0xFF000000, opaque black.
-        viewHolder.editText.setTextColor(-16777216);
+        viewHolder.editText.setTextColor(Color.BLACK);
     }
 
     /**
@@ -440,7 +435,7 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Key code 4 is back. With unsaved changes, back asks through the exit dialog instead of
         // closing.
-        if (keyEvent.getKeyCode() == 4 && modified) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && modified) {
             menuHelper.showExitDialog();
             return true;
         }
@@ -455,27 +450,25 @@ public class FeEditorActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
         public EditorAdapter() {
         }
 
-        public EditorViewHolder createHolder(ViewGroup viewGroup, int i) {
-            View inflate = View.inflate(FeEditorActivity.this, R.layout.cu, null);
-            viewHolder = new EditorViewHolder(inflate);
+        public EditorViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+            View itemView = View.inflate(FeEditorActivity.this, R.layout.cu, null);
+            viewHolder = new EditorViewHolder(itemView);
             toggleBackground();
             return viewHolder;
         }
 
-        public void bindHolder(EditorViewHolder holder, int i) {
-            EditorViewHolder viewHolder = holder;
-
-            viewHolder.editText.requestFocus();
+        public void bindHolder(EditorViewHolder holder, int position) {
+            holder.editText.requestFocus();
             int screenWidth = DensityUtils.getScreenWidth(FeEditorActivity.this);
-            viewHolder.editText.setWidth(screenWidth);
-            int sze = PreferenceUtils.getInt3(FeEditorActivity.this, "font_size", 6);
+            holder.editText.setWidth(screenWidth);
+            int fontSizeOffset = PreferenceUtils.getInt3(FeEditorActivity.this, "font_size", 6);
             // The stored size is an offset from 12 sp; the default 6 gives 18 sp.
-            viewHolder.editText.setTextSize(sze + 12);
-            viewHolder.editText.setTypeface(typeface);
+            holder.editText.setTextSize(fontSizeOffset + 12);
+            holder.editText.setTypeface(typeface);
             // Only the first entry is shown.
-            CharSequence str = (CharSequence) lines.get(0);
+            CharSequence text = (CharSequence) lines.get(0);
             loadingPage = true;
-            viewHolder.editText.setText(str);
+            holder.editText.setText(text);
             loadingPage = false;
         }
 
