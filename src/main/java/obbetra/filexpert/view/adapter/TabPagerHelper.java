@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,8 +198,7 @@ public class TabPagerHelper {
         titles.addAll(newTitles);
         adapter.notifyDataSetChanged();
         if (titles.contains(curTitle)) {
-            int index2 = titles.indexOf(curTitle);
-            this.viewPager.setCurrentItem(index2);
+            this.viewPager.setCurrentItem(titles.indexOf(curTitle));
         }
         if (isCurrentTab) {
             activity.getActionMenu().refreshMenu(activity.getCurrentPage().getSelectedCount());
@@ -461,9 +461,9 @@ public class TabPagerHelper {
                             // this popup. Example: on the last of several tabs the popup lists x8,
                             // x7, x6, and tapping row 1 (x7) gives index 2, which calls moveTab
                             // with -1.
-                            int i3 = menuItems.indexOf(item);
+                            int menuIndex = menuItems.indexOf(item);
                             menuPopup.dismiss();
-                            switch (i3) {
+                            switch (menuIndex) {
                                 case 0:
                                     // Closing the only tab asks for confirmation and finishes the
                                     // activity. The return skips rebindTabs.
@@ -505,19 +505,19 @@ public class TabPagerHelper {
         // Scrollable mode (0) with center gravity (1) is set first, so canFitTabs measures natural
         // widths rather than stretched ones. If all tabs fit, fixed mode (1) with fill gravity (0)
         // follows.
-        tabLayout.setTabMode(0);
-        tabLayout.setTabGravity(1);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         int canFit = canFitTabs(tabLayout);
         cancelCenterRunnable();
         if (canFit == 1) {
-            tabLayout.setTabGravity(0);
-            tabLayout.setTabMode(1);
+            tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
             return;
         }
-        ((LinearLayout) tabLayout.getChildAt(0)).setGravity(1);
+        ((LinearLayout) tabLayout.getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL);
         // If the layout was already scrollable, only the old offset is restored. Coming from fixed
         // mode, centering on the selected tab is posted so it runs after the new mode is laid out.
-        if (targetMode == 0) {
+        if (targetMode == TabLayout.MODE_SCROLLABLE) {
             tabLayout.scrollTo(targetScrollX, 0);
             return;
         }
@@ -621,25 +621,25 @@ public class TabPagerHelper {
             rebindTab(curTab, pagerAdapter);
         }
         // Clamped to the last tab; with an empty adapter it becomes -1 and nothing is selected.
-        int targetPosition2 = Math.min(targetPosition, count - 1);
-        if (targetPosition2 >= 0) {
+        int clampedPosition = Math.min(targetPosition, count - 1);
+        if (clampedPosition >= 0) {
             // Reselecting the same position must not be reported to the listener
-            if (curDisplayedPosition == targetPosition2) {
+            if (curDisplayedPosition == clampedPosition) {
                 // Rebuilt tabs report selection even at the old index, which would call
                 // setCurrentItem and the user listener again.
                 tabLayout.setOnTabSelectedListener(null);
             }
-            TabLayout.Tab tab = tabLayout.getTabAt(targetPosition2);
+            TabLayout.Tab tab = tabLayout.getTabAt(clampedPosition);
             if (tab != null) {
                 tab.select();
             }
-            if (curDisplayedPosition == targetPosition2) {
+            if (curDisplayedPosition == clampedPosition) {
                 tabLayout.setOnTabSelectedListener(this.pageTabListener);
             }
         }
         if (this.restoreScroll) {
             restoreScrollPosition(scrollX);
-        } else if (tabLayout.getTabMode() == 0) {
+        } else if (tabLayout.getTabMode() == TabLayout.MODE_SCROLLABLE) {
             tabLayout.scrollTo(scrollX, 0);
         }
     }
@@ -691,9 +691,9 @@ public class TabPagerHelper {
             throw new IllegalStateException(cause);
         }
 
-        private static Method findDeclaredMethod(Class obj, String method, Class... paramTypes) {
+        private static Method findDeclaredMethod(Class type, String method, Class... paramTypes) {
             try {
-                Method m = obj.getDeclaredMethod(method, paramTypes);
+                Method m = type.getDeclaredMethod(method, paramTypes);
                 m.setAccessible(true);
                 return m;
             } catch (NoSuchMethodException e) {
@@ -706,8 +706,8 @@ public class TabPagerHelper {
                 selectTabMethod.invoke(tabLayout, new Object[]{tab, Boolean.valueOf(updateIndicator)});
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
-            } catch (InvocationTargetException e2) {
-                throw unwrapInvocationError(e2);
+            } catch (InvocationTargetException e) {
+                throw unwrapInvocationError(e);
             }
         }
     }
@@ -729,7 +729,7 @@ public class TabPagerHelper {
          * dragging or settling after a drag, not in a settle started from code.
          */
         private boolean isScrolling() {
-            return this.scrollState == 1 || (this.scrollState == 2 && this.previousScrollState == 1);
+            return this.scrollState == ViewPager.SCROLL_STATE_DRAGGING || (this.scrollState == ViewPager.SCROLL_STATE_SETTLING && this.previousScrollState == ViewPager.SCROLL_STATE_DRAGGING);
         }
 
         @Override
@@ -743,7 +743,7 @@ public class TabPagerHelper {
             boolean manualDrag = true;
             TabLayout tabLayout = (TabLayout) this.tabLayoutRef.get();
             if (tabLayout != null && isScrolling()) {
-                if (!(this.scrollState == 1 || (this.scrollState == 2 && this.previousScrollState == 1))) {
+                if (!(this.scrollState == ViewPager.SCROLL_STATE_DRAGGING || (this.scrollState == ViewPager.SCROLL_STATE_SETTLING && this.previousScrollState == ViewPager.SCROLL_STATE_DRAGGING))) {
                     manualDrag = false;
                 }
                 tabLayout.setScrollPosition(position, positionOffset, manualDrag);
@@ -757,7 +757,7 @@ public class TabPagerHelper {
                 // The indicator is updated only when the pager is idle or settling from idle,
                 // because during a drag onPageScrolled already moves it.
                 TabSelectReflector.invokeSelectTab(tabLayout, tabLayout.getTabAt(position),
-                        this.scrollState == 0 || (this.scrollState == 2 && this.previousScrollState == 0));
+                        this.scrollState == ViewPager.SCROLL_STATE_IDLE || (this.scrollState == ViewPager.SCROLL_STATE_SETTLING && this.previousScrollState == ViewPager.SCROLL_STATE_IDLE));
             }
         }
     }
