@@ -35,26 +35,25 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     // POSITION_NONE, so every page is recreated on a data change
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     /**
      * On failure, all user records are deleted and no tab is added. Otherwise one tab per stored
-     * record is appended in stored order, without clearing existing tabs, and flag is the record
+     * record is appended in stored order, without clearing existing tabs, and currentIndex is the record
      * index marked current. Returns the number of records read.
      */
-    public int loadFromDatabase(boolean failure, int orientation, int flag) {
+    public int loadFromDatabase(boolean failure, int orientation, int currentIndex) {
         if (failure) {
             DaoManager.getUserDao().deleteAll();
             return 0;
         }
-        List folder = DaoManager.getUserDao().getFolderDao().list();
-        int size = folder.size();
+        List records = DaoManager.getUserDao().getFolderDao().list();
+        int size = records.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                // Arguments map to (record, screenOrientation, i, index); the tab is current when
-                // i equals flag.
-                addFragmentFromRecord((UploadState) folder.get(i), orientation, i, flag);
+                // The tab is current when i equals currentIndex.
+                addFragmentFromRecord((UploadState) records.get(i), orientation, i, currentIndex);
             }
             // One notification after the loop, since addFragmentFromRecord does not notify.
             notifyDataSetChanged();
@@ -118,22 +117,21 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Parameter names differ from keys: lastUpdated goes to "id", search to "sort_type",
-     * orderColumn to "sort_order", orientation to "rank_mode", screenOrientation to "orientation",
-     * size to "grid_count". Callers pass by position, so this order decides each value's key.
+     * Each parameter goes to the key of its name. Callers pass by position, so this order decides
+     * each value's key.
      */
-    private void putArguments(Bundle bundle, int dataId, int transid, long lastUpdated, String titleServer,
-                              String titleAccount, int search, int orderColumn, int orientation, int screenOrientation, int size) {
+    private void putArguments(Bundle bundle, int dataId, int accountId, long id, String fragmentTitle,
+                              String accountTitle, int sortType, int sortOrder, int rankMode, int orientation, int gridCount) {
         bundle.putInt("data_id", dataId);
-        bundle.putInt("account_id", transid);
-        bundle.putLong("id", lastUpdated);
-        bundle.putInt("sort_type", search);
-        bundle.putInt("sort_order", orderColumn);
-        bundle.putInt("rank_mode", orientation);
-        bundle.putInt("orientation", screenOrientation);
-        bundle.putInt("grid_count", size);
-        bundle.putString("fragment_title", titleServer);
-        bundle.putString("account_title", titleAccount);
+        bundle.putInt("account_id", accountId);
+        bundle.putLong("id", id);
+        bundle.putInt("sort_type", sortType);
+        bundle.putInt("sort_order", sortOrder);
+        bundle.putInt("rank_mode", rankMode);
+        bundle.putInt("orientation", orientation);
+        bundle.putInt("grid_count", gridCount);
+        bundle.putString("fragment_title", fragmentTitle);
+        bundle.putString("account_title", accountTitle);
     }
 
     private void addFragment(Bundle bundle, int index, String titleAccount) {
@@ -152,7 +150,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
-    private void addFragmentFromRecord(UploadState record, int screenOrientation, int i, int index) {
+    private void addFragmentFromRecord(UploadState record, int screenOrientation, int position, int currentIndex) {
         Bundle bundle = new Bundle();
         // Inverse of saveFragments: statusCode to "data_id", chunkIndex to "account_id",
         // totalBytes to "id", uploadId to "fragment_title", sessionUrl to "account_title",
@@ -166,7 +164,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         bundle.putInt("type", -2);
         bundle.putString("path", record.getLocalPath());
         bundle.putString("stack", record.getRemotePath());
-        if (i == index) {
+        if (position == currentIndex) {
             bundle.putBoolean("is_current_fragment", true);
         }
         HomeFragment fragment = new HomeFragment();
