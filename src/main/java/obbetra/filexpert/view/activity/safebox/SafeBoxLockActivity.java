@@ -102,8 +102,7 @@ public class SafeBoxLockActivity extends AppCompatActivity
                 break;
             case 1:
                 messageView.setText(R.string.xd);
-                String s1 = "<u>" + getString(R.string.iw) + "</u>";
-                forgetPasswordView.setText(Html.fromHtml(s1));
+                forgetPasswordView.setText(Html.fromHtml("<u>" + getString(R.string.iw) + "</u>"));
                 forgetPasswordView.setVisibility(View.VISIBLE);
                 break;
             case 2:
@@ -122,8 +121,7 @@ public class SafeBoxLockActivity extends AppCompatActivity
                 break;
             case 4:
                 messageView.setText(R.string.xd);
-                String s2 = "<u>" + getString(R.string.iw) + "</u>";
-                forgetPasswordView.setText(Html.fromHtml(s2));
+                forgetPasswordView.setText(Html.fromHtml("<u>" + getString(R.string.iw) + "</u>"));
                 forgetPasswordView.setVisibility(View.VISIBLE);
                 if (source == 2) {
                     loadCells();
