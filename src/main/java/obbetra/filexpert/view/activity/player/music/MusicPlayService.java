@@ -472,7 +472,7 @@ public class MusicPlayService extends Service {
 
         player = new MusicPlayer(this, new PlaybackInfo(), listener);
         player.setCallback(castChangeListener);
-        player.setListener2(listener);
+        player.setProgressListener(listener);
         playerListener = listener;
     }
 
@@ -483,7 +483,7 @@ public class MusicPlayService extends Service {
     public void setProgressListener(ProgressListener listener) {
         this.playerListener = listener;
         if (player != null) {
-            player.setListener2(listener);
+            player.setProgressListener(listener);
         } else {
             if (isActivityActive()) {
                 playerListener.onProgress(35);

@@ -36,19 +36,18 @@ import obbetra.filexpert.view.activity.player.renderers.ExoRendererBuilder;
 
 /**
  * Plays the current music item on one of two engines: mediaType 2 uses the ExoPlayer controller in
- * player2, and every other type uses the inherited MediaPlayer. Seek, position, duration,
- * buffering and play/pause all branch on mediaType == 2 the same way. listener2 is called without
- * a null check, so setListener2 must run before play.
+ * exoPlayer, and every other type uses the inherited MediaPlayer. Seek, position, duration,
+ * buffering and play/pause all branch on mediaType == 2 the same way. progressListener is called without
+ * a null check, so setProgressListener must run before play.
  */
 public class MusicPlayer extends MediaPlayerController implements ExoPlayerController.ExoPlayerListener {
     private final String logTag = "MusicPlayer";
 
-    private ExoPlayerController player2;
+    private ExoPlayerController exoPlayer;
 
-    private Context context5;
     private int bufferPercent = 0;
 
-    private ProgressListener listener2;
+    private ProgressListener progressListener;
 
     private Timer progressTimer;
     private TimerTask progressTask;
@@ -60,7 +59,6 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
 
     public MusicPlayer(Context context, PlaybackInfo info, ProgressListener listener) {
         super(context, info, listener);
-        this.context5 = context;
     }
 
     /**
@@ -103,26 +101,26 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
         if (mediaType == 6 || mediaType == 3 || mediaType == 5) {
             resetMediaPlayer();
         } else {
-            // A new ExoPlayer is built only after releaseStreamPlayer has cleared player2. seekTo
+            // A new ExoPlayer is built only after releaseStreamPlayer has cleared exoPlayer. seekTo
             // runs before prepare so playback begins at position, which play sets to 0.
-            if (player2 == null) {
-                player2 = new ExoPlayerController(createRendererBuilder());
-                playerControl = player2.getPlayerControl();
-                player2.setListener(this);
-                player2.seekTo(position);
-                player2.prepare();
-                player2.setPlayWhenReady(true);
+            if (exoPlayer == null) {
+                exoPlayer = new ExoPlayerController(createRendererBuilder());
+                playerControl = exoPlayer.getPlayerControl();
+                exoPlayer.setListener(this);
+                exoPlayer.seekTo(position);
+                exoPlayer.prepare();
+                exoPlayer.setPlayWhenReady(true);
             }
         }
     }
 
     private void releaseStreamPlayer() {
-        if (player2 != null) {
+        if (exoPlayer != null) {
             // Position is read before release; play then overwrites it with 0.
-            position = (int) player2.getCurrentPosition();
-            player2.release();
-            player2.stopPlayback();
-            player2 = null;
+            position = (int) exoPlayer.getCurrentPosition();
+            exoPlayer.release();
+            exoPlayer.stopPlayback();
+            exoPlayer = null;
         }
         // Also stops the inherited player and the progress timer, and clears the MediaPlayer
         // buffer figure so the next item does not report a stale value.
@@ -134,7 +132,7 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
         ExoRendererBuilder renderBuilder = null;
         if (mediaUri == null)
             return renderBuilder;
-        String userAgent = Util.getUserAgent(context5, "FEMediaPlayer");
+        String userAgent = Util.getUserAgent(context, "FEMediaPlayer");
         switch (mediaType) {
             case 2:
                 NetFileSystem fs = MusicPlayerHelper.getNetFileSystem();
@@ -142,10 +140,10 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
                 if (fs != null) {
                     segments = fs.getSegments();
                 }
-                renderBuilder = new ExoRendererBuilder(context5, userAgent, mediaUri, segments);
+                renderBuilder = new ExoRendererBuilder(context, userAgent, mediaUri, segments);
                 break;
             case 3:
-                renderBuilder = new ExoRendererBuilder(context5, userAgent, mediaUri, null);
+                renderBuilder = new ExoRendererBuilder(context, userAgent, mediaUri, null);
                 break;
             default:
                 throw new IllegalStateException("Unsupported type: " + mediaType);
@@ -217,32 +215,32 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
     }
 
 
-    public void seek(int i) {
+    public void seek(int msec) {
         if (mediaType == 2) {
             if (playerControl != null) {
-                playerControl.seekTo(i);
+                playerControl.seekTo(msec);
             }
         } else {
             if (player != null) {
-                player.seekTo(i);
+                player.seekTo(msec);
             }
         }
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i1, int i2, float v) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 
     @Override
     public void onPlayerError(Exception e) {
         Log.e(logTag, "onError", e);
-        // Reports -1 to listener only; listener2 is not told.
+        // Reports -1 to listener only; progressListener is not told.
         listener.onProgress(-1);
     }
 
-    public void setListener2(ProgressListener listener2) {
-        this.listener2 = listener2;
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
     }
 
     @Override
@@ -262,13 +260,13 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
                 startProgressTimer();
                 listener.onProgress(6);
                 listener.onProgress(9);
-                listener2.onProgress(9);
+                progressListener.onProgress(9);
                 break;
             case 5:
                 stopProgressTimer();
                 listener.onProgress(9);
                 listener.onProgress(11);
-                listener2.onProgress(11);
+                progressListener.onProgress(11);
                 break;
         }
 
@@ -321,7 +319,7 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
             return;
         // The playing path is set and the record saved before the network branch, even when no
         // file system is available and play returns early.
-        MusicPlayerHelper.setPlayingPath(context5, info.getPath3());
+        MusicPlayerHelper.setPlayingPath(context, info.getPath3());
         saveRecord(info);
         source = info.getPath3();
         Log.d(logTag, "play: mMediaPath is " + source);
@@ -361,7 +359,7 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
                             if (rootPath.startsWith(ProxyHelper.getLocalUrl())) {
                                 mediaType = 5;
                                 listener.onProgress(10);
-                                listener2.onProgress(10);
+                                progressListener.onProgress(10);
                             } else {
                                 mediaType = 2;
                             }
@@ -377,7 +375,7 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
                 mediaUri = Uri.parse(ProxyHelper.getLocalUrl()+source);
                 mediaType = 6;
                 listener.onProgress(10);
-                listener2.onProgress(10);
+                progressListener.onProgress(10);
                 releaseStreamPlayer();
                 position = 0;
                 preparePlayback();
@@ -417,7 +415,7 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
         }
         // Sent only after an actual toggle; without a player the method returns before notifying.
         listener.onProgress(9);
-        listener2.onProgress(9);
+        progressListener.onProgress(9);
     }
 
 
@@ -453,9 +451,9 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
 
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        super.onBufferingUpdate(mediaPlayer, i);
-        bufferPercent = i;
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        super.onBufferingUpdate(mediaPlayer, percent);
+        bufferPercent = percent;
     }
 
     @Override
@@ -466,20 +464,20 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
         if (prepared) {
             listener.onProgress(9);
             listener.onProgress(11);
-            listener2.onProgress(11);
+            progressListener.onProgress(11);
         }
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        Log.e(logTag, "onError：what is " + i);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.e(logTag, "onError：what is " + what);
         // Local files report the error, then defer to the base class's return value.
         if (mediaType == 3) {
             listener.onProgress(-1);
             listener.onProgress(11);
-            listener2.onProgress(11);
-            return super.onError(mediaPlayer, i, i2);
-        } else if (mediaType == 5 && i == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
+            progressListener.onProgress(11);
+            return super.onError(mediaPlayer, what, extra);
+        } else if (mediaType == 5 && what == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
             try {
                 mediaPlayer.reset();
             } catch (IllegalArgumentException e) {
@@ -489,7 +487,7 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
             }
             listener.onProgress(-1);
             listener.onProgress(11);
-            listener2.onProgress(11);
+            progressListener.onProgress(11);
         }
         // For the cases that reach here, returning false makes MediaPlayer call onCompletion
         // afterwards.
@@ -511,7 +509,7 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
         prepared = true;
         listener.onProgress(6);
         listener.onProgress(9);
-        listener2.onProgress(9);
+        progressListener.onProgress(9);
     }
 
     private class PrepareTask implements Runnable {
@@ -526,24 +524,24 @@ public class MusicPlayer extends MediaPlayerController implements ExoPlayerContr
                     // Proxied sources wait one second before being opened; local files open at
                     // once.
                     Thread.currentThread().sleep(1000);
-                    player.setDataSource(context5, mediaUri);
+                    player.setDataSource(context, mediaUri);
                 }
                 // Completes asynchronously through onPrepared or onError.
                 player.prepareAsync();
             } catch (IllegalArgumentException e) {
                 listener.onProgress(-1);
                 listener.onProgress(11);
-                listener2.onProgress(11);
+                progressListener.onProgress(11);
                 Log.e(logTag, "Play error " + e.getMessage());
             } catch (IllegalStateException e) {
                 listener.onProgress(-1);
                 listener.onProgress(11);
-                listener2.onProgress(11);
+                progressListener.onProgress(11);
                 Log.e(logTag, "Play error " + e.getMessage());
             } catch (IOException e) {
                 listener.onProgress(-1);
                 listener.onProgress(11);
-                listener2.onProgress(11);
+                progressListener.onProgress(11);
                 Log.e(logTag, "Play error " + e.getMessage());
             } catch (InterruptedException e) {
                 Log.e(logTag, "Play error " + e.getMessage());
