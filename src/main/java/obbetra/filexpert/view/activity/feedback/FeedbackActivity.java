@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,14 +66,14 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
     private static FeedbackFragment feedbackFragment = null;
 
     /**
-     * Re-encodes the image at path str as JPEG at quality 10 of 100 to keep the upload small. Flag
-     * 0 is Base64.DEFAULT, which inserts line breaks into the output.
+     * Re-encodes the image at path as JPEG at quality 10 of 100 to keep the upload small.
+     * Base64.DEFAULT inserts line breaks into the output.
      */
-    public static String encodeImage(String str) {
-        Bitmap bitmap = BitmapFactory.decodeFile(str);
+    public static String encodeImage(String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         java.io.ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, outputStream);
-        return Base64.encodeToString(outputStream.toByteArray(), 0);
+        return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
     }
 
     /**
@@ -81,10 +82,10 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
      * createContentFragment and ends in onDestroy.
      */
     public static void showImageChooser() {
-        View inflate = View.inflate(feedbackFragment.getActivity(), R.layout.cd, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.ko);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.l7);
-        textView.setOnClickListener(new View.OnClickListener() {
+        View dialogView = View.inflate(feedbackFragment.getActivity(), R.layout.cd, null);
+        TextView pickView = (TextView) dialogView.findViewById(R.id.ko);
+        TextView removeView = (TextView) dialogView.findViewById(R.id.l7);
+        pickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Started from the activity, so the result reaches
@@ -93,7 +94,7 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
                 DialogManager.dismissCurrent();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        removeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clearing the field is what drops the image from the request; the placeholder
@@ -104,7 +105,7 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
             }
         });
         DialogView.Builder builder = new DialogView.Builder(feedbackFragment.getActivity());
-        builder.setCustomView(inflate);
+        builder.setCustomView(dialogView);
         DialogManager.showDialog(feedbackFragment.getActivity(), builder.create());
     }
 
@@ -117,9 +118,9 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
         JSONArray array = new JSONArray();
         try {
             if (selectedImage != null) {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put(selectedImage.getName(), "data:image/jpeg;base64," + encodeImage(selectedImage.getPath()));
-                array.put(jSONObject);
+                JSONObject imageJson = new JSONObject();
+                imageJson.put(selectedImage.getName(), "data:image/jpeg;base64," + encodeImage(selectedImage.getPath()));
+                array.put(imageJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -139,30 +140,30 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // request code 10: image picked from the gallery
-        if (i == 10 && i2 == -1 && intent != null) {
+        if (requestCode == 10 && resultCode == RESULT_OK && intent != null) {
             Uri data = intent.getData();
-            String[] strArr = new String[]{"_data"};
-            Cursor query = getContentResolver().query(data, strArr, null, null, null);
-            String str = null;
-            if (query != null) {
-                int columnIndex = query.getColumnIndex(strArr[0]);
-                if (query.moveToFirst() && columnIndex >= 0) {
-                    str = query.getString(columnIndex);
+            String[] projection = new String[]{"_data"};
+            Cursor cursor = getContentResolver().query(data, projection, null, null, null);
+            String path = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(projection[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    path = cursor.getString(columnIndex);
                 }
-                query.close();
+                cursor.close();
             } else {
-                str = data.getEncodedPath();
-                if (str.startsWith("file://")) {
-                    str = str.substring(str.indexOf("file://") + "file://".length());
+                path = data.getEncodedPath();
+                if (path.startsWith("file://")) {
+                    path = path.substring(path.indexOf("file://") + "file://".length());
                 }
             }
             // The selection changes only for a non-empty path to an existing file. The preview is
             // decoded down to about 100 by 100 instead of the full bitmap.
-            if (str != null && str.length() > 0) {
-                File file = new File(str);
+            if (path != null && path.length() > 0) {
+                File file = new File(path);
                 if (file.exists()) {
                     feedbackFragment.imageView.setImageBitmap(BitmapUtils.decodeSampledFile(file, 100, 100));
                     selectedImage = file;
@@ -188,10 +189,10 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.getDecorView().setBackgroundDrawable(null);
         ThemeHelper.applySkinTheme(this);
-        setContentView((int) R.layout.gc);
+        setContentView(R.layout.gc);
         this.activity = this;
         handleIntent(getIntent());
         setupToolbar();
@@ -201,7 +202,7 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
         // Set after the setup calls above so the option button ends up visible (0) as the submit
         // button.
         this.optionButton.setText(R.string.r5);
-        this.optionButton.setVisibility(0);
+        this.optionButton.setVisibility(View.VISIBLE);
         this.optionButton.setOnClickListener(this);
     }
 
@@ -229,30 +230,30 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
          */
         public void submitFeedback() {
             final Activity activity = FeedbackActivity.feedbackFragment.getActivity();
-            String trim = this.contentInput.getText().toString().trim();
-            String trim2 = this.emailInput.getText().toString().trim();
-            String trim3 = this.titleInput.getText().toString().trim();
-            if (TextUtils.isEmpty(trim2) || !EmailValidator.isValid(trim2)) {
-                ToastHelper.showSuccessToast(this.host, (int) R.string.hh);
-            } else if (TextUtils.isEmpty(trim3)) {
-                ToastHelper.showSuccessToast(this.host, (int) R.string.hp);
-            } else if (TextUtils.isEmpty(trim)) {
-                ToastHelper.showSuccessToast(this.host, (int) R.string.hj);
+            String content = this.contentInput.getText().toString().trim();
+            String email = this.emailInput.getText().toString().trim();
+            String title = this.titleInput.getText().toString().trim();
+            if (TextUtils.isEmpty(email) || !EmailValidator.isValid(email)) {
+                ToastHelper.showSuccessToast(this.host, R.string.hh);
+            } else if (TextUtils.isEmpty(title)) {
+                ToastHelper.showSuccessToast(this.host, R.string.hp);
+            } else if (TextUtils.isEmpty(content)) {
+                ToastHelper.showSuccessToast(this.host, R.string.hj);
             } else {
-                if (trim.length() > 2000) {
-                    trim = trim.substring(0, 2000);
+                if (content.length() > 2000) {
+                    content = content.substring(0, 2000);
                 }
-                if (trim2.length() > 100) {
-                    trim2 = trim2.substring(0, 100);
+                if (email.length() > 100) {
+                    email = email.substring(0, 100);
                 }
-                if (trim3.length() > 50) {
-                    trim3 = trim3.substring(0, 50);
+                if (title.length() > 50) {
+                    title = title.substring(0, 50);
                 }
-                // Visibility 8 hides the dialog's action button. Any key on the dialog, not only
-                // back, hides it and closes the screen 300 ms later.
-                FeedbackActivity.progressDialog = new LoadingDialog.LoadingDialogBuilder(activity).setActionVisibility(8).setMessage(getString(R.string.r9)).setKeyListener(new DialogInterface.OnKeyListener() {
+                // GONE hides the dialog's action button. Any key on the dialog, not only back,
+                // hides it and closes the screen 300 ms later.
+                FeedbackActivity.progressDialog = new LoadingDialog.LoadingDialogBuilder(activity).setActionVisibility(View.GONE).setMessage(getString(R.string.r9)).setKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                         FeedbackActivity.progressDialog.hide();
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -265,7 +266,7 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
                 }).build();
                 FeedbackActivity.progressDialog.show();
                 // Arguments go content, title, email, then the image array.
-                HttpUtils.asyncPost(ApiUrls.getFeedbackUrl(), null, StatsReporter.buildFeedbackRequest(getContext(), trim, trim3, trim2, FeedbackActivity.buildImageJson()), new HttpUtils.HttpCallback() {
+                HttpUtils.asyncPost(ApiUrls.getFeedbackUrl(), null, StatsReporter.buildFeedbackRequest(getContext(), content, title, email, FeedbackActivity.buildImageJson()), new HttpUtils.HttpCallback() {
                     @Override
                     public void onResponse(Response response) {
                         // observeOn moves the dialog and toast work onto the main thread.
@@ -273,25 +274,25 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
                             public void handleResponse(Response response) {
                                 FeedbackActivity.progressDialog.hide();
                                 // The screen closes one second after any response; the toast
-                                // appears only when d() is true.
+                                // appears only when isSuccessful() is true.
                                 if (response.isSuccessful()) {
-                                    ToastHelper.showInfoToast(activity, (int) R.string.hd);
+                                    ToastHelper.showInfoToast(activity, R.string.hd);
                                 }
                                 Observable.timer(1, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
-                                    public void onTimerFinished(Long l) {
+                                    public void onTimerFinished(Long tick) {
                                         activity.finish();
                                     }
 
                                     @Override
-                                    public void call(Long x1) {
-                                        onTimerFinished(x1);
+                                    public void call(Long tick) {
+                                        onTimerFinished(tick);
                                     }
                                 });
                             }
 
                             @Override
-                            public void call(Response x1) {
-                                handleResponse(x1);
+                            public void call(Response response) {
+                                handleResponse(response);
                             }
                         });
                     }
@@ -303,12 +304,12 @@ public class FeedbackActivity extends BaseToolbarActivity implements Toolbar.OnM
                         Observable.just(Integer.valueOf(0)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                             public void handleFailure(Integer num) {
                                 FeedbackActivity.progressDialog.hide();
-                                ToastHelper.showSuccessToast(FeedbackFragment.this.host, (int) R.string.he);
+                                ToastHelper.showSuccessToast(FeedbackFragment.this.host, R.string.he);
                             }
 
                             @Override
-                            public void call(Integer x1) {
-                                handleFailure(x1);
+                            public void call(Integer num) {
+                                handleFailure(num);
                             }
                         });
                     }
