@@ -72,13 +72,13 @@ public class FeedbackActivity extends AppCompatActivity
     messageEdit = ((EditText)findViewById(R.id.edt_message));
 
     // The stored username prefills the email field only when it is a valid address.
-    String str = SettingsStore.getInstance().getString("feUsername", "");
-    if ((!TextUtils.isEmpty(str)) && (CommonUtils.isValidEmail(str)))
-      emailEdit.setText(str);
+    String userName = SettingsStore.getInstance().getString("feUsername", "");
+    if ((!TextUtils.isEmpty(userName)) && (CommonUtils.isValidEmail(userName)))
+      emailEdit.setText(userName);
 
     addPictureView = ((ImageView)findViewById(R.id.img_add_pic));
 
-    if (DeviceUtils.getSdkInt() >= 21)
+    if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP)
       addPictureView.setBackgroundResource(R.drawable.image_btn_cliclk_ripple);
 
     addPictureView.setOnClickListener(new AddPictureClickListener(this));
@@ -99,9 +99,8 @@ public class FeedbackActivity extends AppCompatActivity
     String selectionPath;
     if (requestCode == this.pickImageRequestCode)
     {
-      // -1 is Activity.RESULT_OK; cancelled or empty results leave the current attachment
-      // unchanged.
-      if (resultCode == -1)
+      // Cancelled or empty results leave the current attachment unchanged.
+      if (resultCode == RESULT_OK)
       {
         if (data != null)
         {
@@ -167,18 +166,15 @@ public class FeedbackActivity extends AppCompatActivity
       options.inInputShareable = true;
       options.inPurgeable = true;
     }
-    Bitmap b;
     try
     {
-      Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
-      return  bitmap;
+      return BitmapFactory.decodeFile(file.getPath(), options);
     }
     catch (OutOfMemoryError error)
     {
-      b=null;
       error.printStackTrace();
     }
-    return  b;
+    return null;
   }
 
   // rounds up to a power of two up to 8, above that to a multiple of 8
@@ -340,8 +336,7 @@ public class FeedbackActivity extends AppCompatActivity
     java.io.ByteArrayOutputStream outputStream=new java.io.ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, 10, outputStream);
     // Base64.DEFAULT inserts line breaks into the output.
-    String encodeResult = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
-    return  encodeResult;
+    return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
   }
 
   /** The picture button asks where the attachment comes from. */
