@@ -168,23 +168,23 @@ public class LoginSelectionFragment extends ToolbarFragmentBase {
      * Insertion order is display order. Only the default list offers Google.
      */
     private List<Map<String, Object>> buildChineseItems() {
-        List<Map<String, Object>> ittems = new ArrayList<Map<String, Object>>();
-        Map<String, Object> item3 = new HashMap<String, Object>();
-        item3.put(IMAGE_KEY, R.drawable.qq);
-        item3.put(TYPE_KEY, R.string.qq);
-        item3.put(COLOR_KEY, R.drawable.login_qq);
-        ittems.add(item3);
-        Map<String, Object> item1 = new HashMap<String, Object>();
-        item1.put(IMAGE_KEY, R.drawable.weibo);
-        item1.put(TYPE_KEY, R.string.sinaweibo);
-        item1.put(COLOR_KEY, R.drawable.login_weibo);
-        ittems.add(item1);
-        Map<String, Object> item5 = new HashMap<String, Object>();
-        item5.put(IMAGE_KEY, R.drawable.geek);
-        item5.put(TYPE_KEY, R.string.geek_account);
-        item5.put(COLOR_KEY, R.drawable.login_geek);
-        ittems.add(item5);
-        return ittems;
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        Map<String, Object> qqItem = new HashMap<String, Object>();
+        qqItem.put(IMAGE_KEY, R.drawable.qq);
+        qqItem.put(TYPE_KEY, R.string.qq);
+        qqItem.put(COLOR_KEY, R.drawable.login_qq);
+        items.add(qqItem);
+        Map<String, Object> weiboItem = new HashMap<String, Object>();
+        weiboItem.put(IMAGE_KEY, R.drawable.weibo);
+        weiboItem.put(TYPE_KEY, R.string.sinaweibo);
+        weiboItem.put(COLOR_KEY, R.drawable.login_weibo);
+        items.add(weiboItem);
+        Map<String, Object> geekItem = new HashMap<String, Object>();
+        geekItem.put(IMAGE_KEY, R.drawable.geek);
+        geekItem.put(TYPE_KEY, R.string.geek_account);
+        geekItem.put(COLOR_KEY, R.drawable.login_geek);
+        items.add(geekItem);
+        return items;
     }
 
     /**
@@ -192,46 +192,46 @@ public class LoginSelectionFragment extends ToolbarFragmentBase {
      */
     private List<Map<String, Object>> buildDefaultItems() {
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-        Map<String, Object> item0 = new HashMap<String, Object>();
-        item0.put(IMAGE_KEY, R.drawable.facebook);
-        item0.put(TYPE_KEY, R.string.facebook);
-        item0.put(COLOR_KEY, R.drawable.login_facebook);
-        items.add(item0);
-        Map<String, Object> item2 = new HashMap<String, Object>();
-        item2.put(IMAGE_KEY, R.drawable.twitter);
-        item2.put(TYPE_KEY, R.string.twitter);
-        item2.put(COLOR_KEY, R.drawable.login_twitter);
-        items.add(item2);
-        Map<String, Object> item4 = new HashMap<String, Object>();
-        item4.put(IMAGE_KEY, R.drawable.google);
-        item4.put(TYPE_KEY, R.string.googleplus);
-        item4.put(COLOR_KEY, R.drawable.login_google);
-        items.add(item4);
-        Map<String, Object> item5 = new HashMap<String, Object>();
-        item5.put(IMAGE_KEY, R.drawable.geek);
-        item5.put(TYPE_KEY, R.string.geek_account);
-        item5.put(COLOR_KEY, R.drawable.login_geek);
-        items.add(item5);
+        Map<String, Object> facebookItem = new HashMap<String, Object>();
+        facebookItem.put(IMAGE_KEY, R.drawable.facebook);
+        facebookItem.put(TYPE_KEY, R.string.facebook);
+        facebookItem.put(COLOR_KEY, R.drawable.login_facebook);
+        items.add(facebookItem);
+        Map<String, Object> twitterItem = new HashMap<String, Object>();
+        twitterItem.put(IMAGE_KEY, R.drawable.twitter);
+        twitterItem.put(TYPE_KEY, R.string.twitter);
+        twitterItem.put(COLOR_KEY, R.drawable.login_twitter);
+        items.add(twitterItem);
+        Map<String, Object> googleItem = new HashMap<String, Object>();
+        googleItem.put(IMAGE_KEY, R.drawable.google);
+        googleItem.put(TYPE_KEY, R.string.googleplus);
+        googleItem.put(COLOR_KEY, R.drawable.login_google);
+        items.add(googleItem);
+        Map<String, Object> geekItem = new HashMap<String, Object>();
+        geekItem.put(IMAGE_KEY, R.drawable.geek);
+        geekItem.put(TYPE_KEY, R.string.geek_account);
+        geekItem.put(COLOR_KEY, R.drawable.login_geek);
+        items.add(geekItem);
         return items;
     }
 
     private List<Map<String, Object>> buildTaiwanItems() {
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-        Map<String, Object> item0 = new HashMap<String, Object>();
-        item0.put(IMAGE_KEY, R.drawable.facebook);
-        item0.put(TYPE_KEY, R.string.facebook);
-        item0.put(COLOR_KEY, R.drawable.login_facebook);
-        items.add(item0);
-        Map<String, Object> item1 = new HashMap<String, Object>();
-        item1.put(IMAGE_KEY, R.drawable.twitter);
-        item1.put(TYPE_KEY, R.string.twitter);
-        item1.put(COLOR_KEY, R.drawable.login_twitter);
-        items.add(item1);
-        Map<String, Object> item3 = new HashMap<String, Object>();
-        item3.put(IMAGE_KEY, R.drawable.geek);
-        item3.put(TYPE_KEY, R.string.geek_account);
-        item3.put(COLOR_KEY, R.drawable.login_geek);
-        items.add(item3);
+        Map<String, Object> facebookItem = new HashMap<String, Object>();
+        facebookItem.put(IMAGE_KEY, R.drawable.facebook);
+        facebookItem.put(TYPE_KEY, R.string.facebook);
+        facebookItem.put(COLOR_KEY, R.drawable.login_facebook);
+        items.add(facebookItem);
+        Map<String, Object> twitterItem = new HashMap<String, Object>();
+        twitterItem.put(IMAGE_KEY, R.drawable.twitter);
+        twitterItem.put(TYPE_KEY, R.string.twitter);
+        twitterItem.put(COLOR_KEY, R.drawable.login_twitter);
+        items.add(twitterItem);
+        Map<String, Object> geekItem = new HashMap<String, Object>();
+        geekItem.put(IMAGE_KEY, R.drawable.geek);
+        geekItem.put(TYPE_KEY, R.string.geek_account);
+        geekItem.put(COLOR_KEY, R.drawable.login_geek);
+        items.add(geekItem);
         return items;
     }
 
