@@ -91,22 +91,22 @@ public class PagedTextFile implements PagedText {
      * "/sdcard/notes.v2.txt" gives "notes.v2", and extensionOf gives ".txt".
      */
     private String baseNameOf(String filePath) {
-        String str = null;
+        String name = null;
         if (filePath.contains(File.separator)) {
-            str = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
-            if (str.contains(".")) {
-                str = str.substring(0, str.lastIndexOf("."));
+            name = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
+            if (name.contains(".")) {
+                name = name.substring(0, name.lastIndexOf("."));
             }
 
         }
-        return str;
+        return name;
     }
 
     private String extensionOf(String filePath) {
         if (filePath.contains(File.separator)) {
-            String str = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
-            if (str.contains(".")) {
-                return str.substring(str.lastIndexOf("."));
+            String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
+            if (fileName.contains(".")) {
+                return fileName.substring(fileName.lastIndexOf("."));
             }
         }
         return "";
@@ -189,12 +189,12 @@ public class PagedTextFile implements PagedText {
      */
     @Override
     public String readPage(int position, Charset charset) {
-        String str = null;
+        String text = null;
         if (position >= 0 && position < pageCount) {
             setCurrentPage(position);
             readCharset = charset;
-            String baseName = "." + this.baseName + "_" + position + extension;
-            File pageFile = new File(cacheDir, baseName);
+            String fileName = "." + this.baseName + "_" + position + extension;
+            File pageFile = new File(cacheDir, fileName);
             try {
                 FileInputStream fis = new FileInputStream(pageFile);
                 java.io.ByteArrayOutputStream byteArrayOutputStream = new java.io.ByteArrayOutputStream();
@@ -210,19 +210,19 @@ public class PagedTextFile implements PagedText {
                 byteArrayOutputStream.flush();
                 byte[] readBytes = byteArrayOutputStream.toByteArray();
 
-                str = charset == null ? new String(readBytes) : new String(readBytes, charset);
+                text = charset == null ? new String(readBytes) : new String(readBytes, charset);
                 fis.close();
                 byteArrayOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return str;
+        return text;
     }
 
     @Override
     public String readAll(Charset charset) {
-        String str = null;
+        String text = null;
         readCharset = charset;
         try {
             FileInputStream fis = new FileInputStream(file);
@@ -239,13 +239,13 @@ public class PagedTextFile implements PagedText {
             byteArrayOutputStream.flush();
             byte[] readBytes = byteArrayOutputStream.toByteArray();
 
-            str = charset == null ? new String(readBytes) : new String(readBytes, charset);
+            text = charset == null ? new String(readBytes) : new String(readBytes, charset);
             fis.close();
             byteArrayOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str;
+        return text;
     }
 
     /**
