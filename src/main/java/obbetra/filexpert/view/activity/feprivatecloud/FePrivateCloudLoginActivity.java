@@ -128,12 +128,12 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
         // Flow detail mode hides the tp prompt and the action button leads to the store. Otherwise
         // the button logs in.
         if (this.flowDetailMode) {
-            this.tpPrompt.setVisibility(8);
+            this.tpPrompt.setVisibility(View.GONE);
             this.contentLayout.setBackgroundResource(R.drawable.ad);
             this.actionButton.setBackgroundResource(R.drawable.af);
             this.actionButton.setText(R.string.z3);
         } else {
-            this.tpPrompt.setVisibility(0);
+            this.tpPrompt.setVisibility(View.VISIBLE);
             this.reloginButton.setOnClickListener(this);
             this.contentLayout.setBackgroundResource(R.drawable.b5);
             this.actionButton.setBackgroundResource(R.drawable.b6);
@@ -198,10 +198,10 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
                 }
             }).setKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                     // Releasing back hides the dialog and consumes the key. The screen
                     // disconnects and closes 300 ms later. Other keys pass through.
-                    if (i != KeyEvent.KEYCODE_BACK) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
@@ -264,8 +264,8 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
                     }
 
                     @Override
-                    public void call(Bundle x1) {
-                        handleBundle(x1);
+                    public void call(Bundle bundle) {
+                        handleBundle(bundle);
                     }
                 });
             }
@@ -391,8 +391,8 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
                 }
 
                 @Override
-                public void call(Bundle x1) {
-                    handleBundle(x1);
+                public void call(Bundle bundle) {
+                    handleBundle(bundle);
                 }
             });
         }
@@ -405,10 +405,9 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
         // is the only thing checked.
         List allFolderMappings = DaoManager.getCacheDao().loadFolderMappings();
         if (allFolderMappings != null && allFolderMappings.size() > 0) {
-            String str = this.password;
             String remoteId = ((FolderMapping) allFolderMappings.get(0)).getRemoteId();
             // log in again only when a different account was stored
-            if (!remoteId.equals(str)) {
+            if (!remoteId.equals(this.password)) {
                 this.password = remoteId;
                 this.account = ((FolderMapping) allFolderMappings.get(0)).getPath();
                 login(false);
@@ -474,9 +473,9 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // back key
-        if (keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // In login mode, back disconnects before finishing; in flow detail mode it only
             // finishes. Either way the key still goes to super, and other keys go straight to
             // super.
@@ -486,6 +485,6 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
                 logoutAndFinish();
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }
