@@ -91,20 +91,20 @@ public class SyncHistoryAdapter extends AbstractExpandableItemAdapter<SyncHistor
 
     @Override
     public void onBindChildViewHolder(ChildViewHolder childVH, int groupPosition, int childPosition,
-                                      int arg3) {
+                                      int viewType) {
         SyncHistory history = (SyncHistory) ((List) mSyncHistory.get(groupPosition)).get(childPosition);
-        String string = DateUtils.formatTime(history.getTime(), "HH:mm:ss");
-        childVH.mTime.setText(string);
+        String text = DateUtils.formatTime(history.getTime(), "HH:mm:ss");
+        childVH.mTime.setText(text);
         childVH.mSyncType.setText(getSyncType(history));
 
         // Type 2 entries carry no file line and use a separate icon.
         if (history.getType() != 2) {
-            string = StorageUtils.formatSize(history.getFileSize());
-            String string2 = history.getFileName().toString();
+            text = StorageUtils.formatSize(history.getFileSize());
+            String fileName = history.getFileName().toString();
             childVH.mFileInfo.setVisibility(View.VISIBLE);
             // The first "&" takes the file name and every remaining "&" takes the size. Example:
             // "& (&)" becomes "a.txt (1.2 MB)".
-            childVH.mFileInfo.setText(mContext.getString(R.string.a0o).replaceFirst("&", Matcher.quoteReplacement(string2)).replace("&", string));
+            childVH.mFileInfo.setText(mContext.getString(R.string.a0o).replaceFirst("&", Matcher.quoteReplacement(fileName)).replace("&", text));
         } else {
             childVH.mFileInfo.setVisibility(View.GONE);
         }
@@ -114,34 +114,30 @@ public class SyncHistoryAdapter extends AbstractExpandableItemAdapter<SyncHistor
     }
 
     @Override
-    public void onBindGroupViewHolder(GroupViewHolder groupVH, int groupPosition, int arg2) {
-        String string = (String) mSyncDays.get(groupPosition);
-        groupVH.mDate.setText(string);
+    public void onBindGroupViewHolder(GroupViewHolder groupVH, int groupPosition, int viewType) {
+        String date = (String) mSyncDays.get(groupPosition);
+        groupVH.mDate.setText(date);
     }
 
     @Override
-    public boolean onCheckCanExpandOrCollapseGroup(GroupViewHolder arg0, int arg1, int arg2,
-                                                   int arg3, boolean arg4) {
+    public boolean onCheckCanExpandOrCollapseGroup(GroupViewHolder holder, int groupPosition, int x,
+                                                   int y, boolean expand) {
         // Groups cannot be toggled by the user.
         return false;
     }
 
     @Override
-    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int arg2) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
 
-        ChildViewHolder childVH;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        childVH = new ChildViewHolder(layoutInflater.inflate(R.layout.fy, parent, false));
-        return childVH;
+        return new ChildViewHolder(layoutInflater.inflate(R.layout.fy, parent, false));
     }
 
     @Override
-    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int arg2) {
+    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
 
-        GroupViewHolder groupVH;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        groupVH = new GroupViewHolder(layoutInflater.inflate(R.layout.fz, parent, false));
-        return groupVH;
+        return new GroupViewHolder(layoutInflater.inflate(R.layout.fz, parent, false));
 
     }
 

@@ -102,12 +102,12 @@ public class SyncInfoAdapter extends AbstractExpandableItemAdapter<SyncInfoAdapt
     private AccountInfo mAccountInfo;
     private int mSyncFlag;
 
-    public SyncInfoAdapter(Context context, SyncTask data, AccountInfo accountInfo, int flag) {
+    public SyncInfoAdapter(Context context, SyncTask data, AccountInfo accountInfo, int syncFlag) {
 
         mContext = context;
         mData = data;
         mAccountInfo = accountInfo;
-        mSyncFlag = flag;
+        mSyncFlag = syncFlag;
 
     }
 
@@ -262,7 +262,7 @@ public class SyncInfoAdapter extends AbstractExpandableItemAdapter<SyncInfoAdapt
 
     @Override
     public void onBindChildViewHolder(ChildViewHolder childVH, int groupPosition, int childPosition,
-                                      int arg3) {
+                                      int viewType) {
         // Unboxes the stored string resource ID.
         int childTitle = (int) ((List) mChildData.get(groupPosition)).get(childPosition);
         childVH.mTitle.setText(childTitle);
@@ -298,7 +298,7 @@ public class SyncInfoAdapter extends AbstractExpandableItemAdapter<SyncInfoAdapt
     }
 
     @Override
-    public void onBindGroupViewHolder(GroupViewHolder groupVH, int groupPosition, int arg2) {
+    public void onBindGroupViewHolder(GroupViewHolder groupVH, int groupPosition, int viewType) {
         int id = (int) mGroup.get(groupPosition);
         groupVH.mTitle.setText(mContext.getString(id));
 
@@ -308,25 +308,21 @@ public class SyncInfoAdapter extends AbstractExpandableItemAdapter<SyncInfoAdapt
     }
 
     @Override
-    public boolean onCheckCanExpandOrCollapseGroup(GroupViewHolder arg0, int arg1, int arg2,
-                                                   int arg3, boolean arg4) {
+    public boolean onCheckCanExpandOrCollapseGroup(GroupViewHolder holder, int groupPosition, int x,
+                                                   int y, boolean expand) {
         return false;
     }
 
     @Override
-    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int arg2) {
-        ChildViewHolder childVH;
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        childVH = new ChildViewHolder(layoutInflater.inflate(R.layout.g1, parent, false));
-        return childVH;
+        return new ChildViewHolder(layoutInflater.inflate(R.layout.g1, parent, false));
     }
 
     @Override
-    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int arg2) {
-        GroupViewHolder groupVH;
+    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        groupVH = new GroupViewHolder(layoutInflater.inflate(R.layout.g2, parent, false));
-        return groupVH;
+        return new GroupViewHolder(layoutInflater.inflate(R.layout.g2, parent, false));
     }
 
     /**
