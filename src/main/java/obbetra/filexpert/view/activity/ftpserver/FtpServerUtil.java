@@ -245,30 +245,29 @@ public class FtpServerUtil {
 					.buildDelete().forCurrentThread()
 					.executeDeleteWithoutDetachingEntities();
 			String path = f.getPath();
-			Bundle bu = StorageUtils.computeDirectorySize(f, new ConcurrentLinkedQueue<File>(), new ArrayList());
-			StorageInfo pi1 = (StorageInfo) storageManager.queryBuilder()
+			Bundle sizeStats = StorageUtils.computeDirectorySize(f, new ConcurrentLinkedQueue<File>(), new ArrayList());
+			StorageInfo storageInfo = (StorageInfo) storageManager.queryBuilder()
 					.where(StorageDao.Properties.Path.eq(path))
 					.unique();
-			if (pi1 == null) {
-				pi1 = new StorageInfo(null, f.getPath(),
-						Long.valueOf(bu.getLong("all_children_size")),
-						Integer.valueOf(bu.getInt("all_children_count")));
+			if (storageInfo == null) {
+				storageInfo = new StorageInfo(null, f.getPath(),
+						Long.valueOf(sizeStats.getLong("all_children_size")),
+						Integer.valueOf(sizeStats.getInt("all_children_count")));
 			} else {
-				pi1.setAllChildrenSize(Long.valueOf(bu.getLong("all_children_size")));
-				pi1.setAllChildrenCount(Integer.valueOf(bu.getInt("all_children_count")));
+				storageInfo.setAllChildrenSize(Long.valueOf(sizeStats.getLong("all_children_size")));
+				storageInfo.setAllChildrenCount(Integer.valueOf(sizeStats.getInt("all_children_count")));
 			}
-			storageManager.insertOrReplace(pi1);
+			storageManager.insertOrReplace(storageInfo);
 
 			// listFiles returns null when the path cannot be listed, and then the recursion stops
 			// here.
 			File[] fs = new File(path).listFiles();
 			if (fs != null) {
-				File[] arrayOfFile = fs;
-				int j = fs.length;
-				for (int i = 0; i < j; i++) {
-					File f1 = arrayOfFile[i];
+				int count = fs.length;
+				for (int i = 0; i < count; i++) {
+					File child = fs[i];
 					updateStorageCache(
-							(oldname + "/").concat(f1.getName()), f1);
+							(oldname + "/").concat(child.getName()), child);
 				}
 
 			}
