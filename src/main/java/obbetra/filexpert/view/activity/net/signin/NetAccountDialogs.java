@@ -649,10 +649,10 @@ public class NetAccountDialogs {
                         @Override
                         public void call(Integer integer) {
                             if (isEdit) {
-                                ShareLink tmp = (ShareLink) ftpAccountQuery.createQueryBuilder().where(FtpAccountDao.Properties.Id.eq(Integer.valueOf(accountId))).unique();
-                                tmp = fillFtpAccount(tmp, context, usernameEdit, passwordEdit, hostEdit, encodingSpinner, nameEdit, typeSpinner, passiveRadio, initDirEdit, anonymLoginCheck);
-                                ftpAccountQuery.update(tmp);
-                                UiEvents.controlLeftDrawerOne(12800, tmp.getId().intValue());
+                                ShareLink account = (ShareLink) ftpAccountQuery.createQueryBuilder().where(FtpAccountDao.Properties.Id.eq(Integer.valueOf(accountId))).unique();
+                                account = fillFtpAccount(account, context, usernameEdit, passwordEdit, hostEdit, encodingSpinner, nameEdit, typeSpinner, passiveRadio, initDirEdit, anonymLoginCheck);
+                                ftpAccountQuery.update(account);
+                                UiEvents.controlLeftDrawerOne(12800, account.getId().intValue());
                                 DialogManager.dismissCurrent();
                             } else {
                                 ShareLink newAccount = NetAccountDialogs.fillFtpAccount(null, context,usernameEdit, passwordEdit,hostEdit, encodingSpinner, nameEdit, typeSpinner, passiveRadio, initDirEdit, anonymLoginCheck);
@@ -712,12 +712,12 @@ public class NetAccountDialogs {
                                 if (isEdit) {
                                     // A missing record yields 2 with no connect attempt. That
                                     // value goes through checkFtpAccount like any connect result.
-                                    ShareLink tmp = (ShareLink) ftpAccountQuery.createQueryBuilder().where(FtpAccountDao.Properties.Id.eq(accountId)).unique();
-                                    if (tmp == null) {
+                                    ShareLink account = (ShareLink) ftpAccountQuery.createQueryBuilder().where(FtpAccountDao.Properties.Id.eq(accountId)).unique();
+                                    if (account == null) {
                                         result = 2;
                                     } else {
-                                        tmp = fillFtpAccount(tmp, context, usernameEdit, passwordEdit, hostEdit, encodingSpinner, nameEdit, typeSpinner, passiveRadio, initDirEdit, anonymLoginCheck);
-                                        result = mgr.applyAccount(tmp, 0);
+                                        account = fillFtpAccount(account, context, usernameEdit, passwordEdit, hostEdit, encodingSpinner, nameEdit, typeSpinner, passiveRadio, initDirEdit, anonymLoginCheck);
+                                        result = mgr.applyAccount(account, 0);
                                     }
                                 } else {
                                     ShareLink newAccount = NetAccountDialogs.fillFtpAccount(null, context, usernameEdit, passwordEdit, hostEdit, encodingSpinner, nameEdit, typeSpinner, passiveRadio, initDirEdit, anonymLoginCheck);
