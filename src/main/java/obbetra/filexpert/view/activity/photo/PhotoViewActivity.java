@@ -563,7 +563,7 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 		 */
 		private Bitmap decodeBitmap(FileInfo fileModel, BitmapFactory.Options options, int outWidth, int outHeight) {
 			String path = fileModel.getPath3();
-			int angel = BitmapUtils.readExifRotation(path);
+			int rotation = BitmapUtils.readExifRotation(path);
 			Bitmap bitmap = null;
 			BufferedInputStream inputStream = null;
 
@@ -575,18 +575,18 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 				inputStream = new BufferedInputStream(fileModel.openInputStream());
 
 				if (options != null) {
-					Rect rect1 = BitmapUtils.createRect(outWidth, outHeight);
-					int width1 = rect1.width();
-					int height1 = rect1.height();
+					Rect rect = BitmapUtils.createRect(outWidth, outHeight);
+					int width = rect.width();
+					int height = rect.height();
 					// The sample size is computed from the target rect's longer side and its pixel
 					// area. inJustDecodeBounds is cleared so this pass decodes real pixels instead
 					// of only the bounds.
-					options.inSampleSize = BitmapUtils.calculateSampleSize(options, width1 > height1 ? width1 : height1, width1 * height1);
+					options.inSampleSize = BitmapUtils.calculateSampleSize(options, width > height ? width : height, width * height);
 					options.inJustDecodeBounds = false;
 				}
 				bitmap = BitmapFactory.decodeStream(inputStream,null, options);
-				if (angel != 0) {
-					bitmap = BitmapUtils.rotateBitmap(angel, bitmap);
+				if (rotation != 0) {
+					bitmap = BitmapUtils.rotateBitmap(rotation, bitmap);
 				}
 				inputStream.close();
 			} catch (Exception e) {
@@ -821,10 +821,10 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 			// current index
 			int size = photoPaths.size();
 			for (int i = 0; i < size; i++) {
-				String temp = (String) photoPaths.get(i);
+				String photoPath = (String) photoPaths.get(i);
 				// Substring match, so the last matching entry wins if several paths contain
 				// filePath.
-				if (temp.contains(filePath)) {
+				if (photoPath.contains(filePath)) {
 					currentIndex = i;
 				}
 			}
