@@ -304,11 +304,11 @@ public class VideoWindowHelper implements View.OnClickListener, View.OnKeyListen
             // The pinch distance from the first touch to the second pointer is only logged; the
             // window size never changes.
             case MotionEvent.ACTION_POINTER_DOWN:
-                float x2 = event.getX(1);
-                float y2 = event.getY(1);
+                float pointerDownX = event.getX(1);
+                float pointerDownY = event.getY(1);
                 lastPinchDistance = (float) Math.sqrt(
-                        (x2 - touchStartX) * (x2 - touchStartX)
-                                + (y2 - touchStartY) * (y2 - touchStartY));
+                        (pointerDownX - touchStartX) * (pointerDownX - touchStartX)
+                                + (pointerDownY - touchStartY) * (pointerDownY - touchStartY));
                 Log.d(logTag, "oldPath = " + lastPinchDistance);
                 break;
 
@@ -316,11 +316,11 @@ public class VideoWindowHelper implements View.OnClickListener, View.OnKeyListen
                 // Pointer 0 becomes the new anchor for later moves.
                 touchStartX = event.getX(0);
                 touchStartY = event.getY(0);
-                float x3 = event.getX(1);
-                float y3 = event.getY(1);
+                float pointerUpX = event.getX(1);
+                float pointerUpY = event.getY(1);
                 float newPinchDistance = (float) Math.sqrt(
-                        (x3 - touchStartX) * (x3 - touchStartX)
-                                + (y3 - touchStartY) * (y3 - touchStartY));
+                        (pointerUpX - touchStartX) * (pointerUpX - touchStartX)
+                                + (pointerUpY - touchStartY) * (pointerUpY - touchStartY));
                 if (lastPinchDistance > newPinchDistance) {
                     Log.d(logTag, "\u7f29\u5c0f oldPath = " + lastPinchDistance + ", newPath = " + newPinchDistance);
                 } else {
