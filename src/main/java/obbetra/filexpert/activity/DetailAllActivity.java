@@ -148,8 +148,8 @@ public class DetailAllActivity extends AppCompatActivity implements View.OnClick
             ActionItem actionItem = new ActionItem(actionTable[i][0], actionTable[i][1], actionTable[i][2]);
             if (actionItem.id == ACTION_FAVORITE) {
                 // Offer "cancel favorite" only while every checked file is already a favorite
-                for (String str : filePaths) {
-                    Cursor cursor = provider.query(Uri.parse(str), null, MediaStore.MediaColumns.DATA, null, null);
+                for (String fileUri : filePaths) {
+                    Cursor cursor = provider.query(Uri.parse(fileUri), null, MediaStore.MediaColumns.DATA, null, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         String path = cursor.getString(cursor
@@ -328,11 +328,10 @@ private void updatePathText() {
                     FileOpener.deleteFromSource(this, filePaths, null, sourceType);
                     return;
                 }
-                String str;
-                str = filePaths.get(0);
+                String firstUri = filePaths.get(0);
                 // The first file's MIME type picks the completion task for the whole list. A media
                 // type on file one sends all files through DeleteCompleteTask.
-                Cursor c = provider.query(Uri.parse(str), null, MediaStore.MediaColumns.DATA, null, null);
+                Cursor c = provider.query(Uri.parse(firstUri), null, MediaStore.MediaColumns.DATA, null, null);
 
                 if (c != null && c.getCount() > 0) {
                     c.moveToFirst();
