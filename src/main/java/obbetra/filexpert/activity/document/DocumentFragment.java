@@ -18,7 +18,7 @@ public class DocumentFragment extends FeFragmentBase {
 
     private String keyword;
 
-    private DocumentAdapter adapter2;
+    private DocumentAdapter documentAdapter;
     private String tabTitle;
 
     public DocumentFragment() {
@@ -50,9 +50,9 @@ public class DocumentFragment extends FeFragmentBase {
 
     @Override
     public RecyclerView.Adapter createAdapter() {
-        adapter2 = new DocumentAdapter(getActivity(), getLoaderId(), this);
+        documentAdapter = new DocumentAdapter(getActivity(), getLoaderId(), this);
 
-        return adapter2;
+        return documentAdapter;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class DocumentFragment extends FeFragmentBase {
         // The old loader is destroyed first. initLoader with an id that already exists would keep
         // the old loader and ignore the new bundle.
         getActivity().getLoaderManager().destroyLoader(loaderId);
-        getActivity().getLoaderManager().initLoader(loaderId, b, adapter2);
+        getActivity().getLoaderManager().initLoader(loaderId, b, documentAdapter);
     }
 
     @Override

@@ -89,9 +89,9 @@ public class MediaFragment extends FeFragmentBase {
             // The same sub-path is looked up under "music/", and the album column of its first row
             // becomes the only selection argument.
             albumName = null;
-            String uri_str = "content://obbetra.filexpertcore.contentprovider.media.music/music" + getDataManager().getSubPath();
-            Uri uri_tmp = Uri.parse(uri_str);
-            cursor = client.query(uri_tmp, null, null, null, null);
+            String musicUriString = "content://obbetra.filexpertcore.contentprovider.media.music/music" + getDataManager().getSubPath();
+            Uri musicUri = Uri.parse(musicUriString);
+            cursor = client.query(musicUri, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 final int albumColumnIndex = cursor.getColumnIndex("album");
@@ -112,9 +112,9 @@ public class MediaFragment extends FeFragmentBase {
         if (uri.toString().startsWith("content://obbetra.filexpertcore.contentprovider.media.music/artist") && !uri.toString().equals("content://obbetra.filexpertcore.contentprovider.media.music/artist")) {
             Cursor cursor;
             FeContentProviderClient client = new FeContentProviderClient(getActivity(), "obbetra.filexpertcore.contentprovider.media.music");
-            String uri_str = "content://obbetra.filexpertcore.contentprovider.media.music/music" + getDataManager().getSubPath();
-            Uri uri_tmp = Uri.parse(uri_str);
-            cursor = client.query(uri_tmp, null, null, null, null);
+            String musicUriString = "content://obbetra.filexpertcore.contentprovider.media.music/music" + getDataManager().getSubPath();
+            Uri musicUri = Uri.parse(musicUriString);
+            cursor = client.query(musicUri, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 final int artistColumnIndex = cursor.getColumnIndex("artist");
