@@ -81,8 +81,7 @@ public class DownloaderSetActivity extends SwipeBackActivity {
                 // The item text is parsed back into the stored number, so every entry in array j
                 // must be a plain integer, or parseInt throws. The Spinner also reports the
                 // initial selection, which just writes the restored value back.
-                String str = taskNumSpinner.getSelectedItem().toString();
-                int num=Integer.parseInt(str);
+                int num=Integer.parseInt(taskNumSpinner.getSelectedItem().toString());
                 PreferenceUtils.putInt3(DownloaderSetActivity.this, "downloader_task_num",num);
             }
 
@@ -103,8 +102,7 @@ public class DownloaderSetActivity extends SwipeBackActivity {
         threadNumSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String str = threadNumSpinner.getSelectedItem().toString();
-                int num=Integer.parseInt(str);
+                int num=Integer.parseInt(threadNumSpinner.getSelectedItem().toString());
                 PreferenceUtils.putInt3(DownloaderSetActivity.this, "downloader_thread_num",num);
             }
 
