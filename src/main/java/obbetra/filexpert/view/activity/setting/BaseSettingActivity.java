@@ -144,8 +144,8 @@ public abstract class BaseSettingActivity extends SwipeBackActivity
      * manager. Every refresh helper below first re-sets mDataList on the adapter.
      */
     protected void refreshCheckBox(int groupPosition, int childPosition,
-                                   SettingItem settingItem, boolean flag) {
-        settingItem.setChecked(flag);
+                                   SettingItem settingItem, boolean checked) {
+        settingItem.setChecked(checked);
         mAdapter.setGroups(mDataList);
         mExpandableItemManager.notifyChildItemChanged(groupPosition, childPosition);
     }

@@ -107,14 +107,14 @@ public class SettingHelper {
 
 	public static boolean isLanguageChanged() {
 		// This compares the current locale language with the stored last_language.
-		boolean flag = !LocaleUtils.getCurrentLanguage().equals(PreferenceUtils.getString2("last_language", ""));
+		boolean changed = !LocaleUtils.getCurrentLanguage().equals(PreferenceUtils.getString2("last_language", ""));
 		// The change_language flag is consumed. It forces one true result and is then cleared, so
 		// later calls depend only on the language comparison.
 		if (PreferenceUtils.getBoolean2("change_language", false)) {
 			PreferenceUtils.putBoolean2("change_language", false);
 			return true;
 		}
-		return flag;
+		return changed;
 	}
 
 }
