@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.RelativeLayout;
@@ -157,7 +158,7 @@ public class SearchActivity extends FeMainActivityBase
     searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this));
     searchView.setOnCloseListener(new SearchCloseListener(this));
     searchView.setOnQueryTextListener(new SearchQueryListener(this));
-    getWindow().setSoftInputMode(20);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
   }
 
   /**

@@ -270,11 +270,11 @@ public class ExtrnalCallActivity extends AppCompatActivity implements Toolbar.On
             int position = holder.getLayoutPosition();
             File file = ((FileEntry) loader.items.get(position)).getFile();
             // Only position 0 can hold an entry with no file, and the position check runs first so
-            // a null file is never dereferenced here. -1 is RESULT_OK.
+            // a null file is never dereferenced here.
             if (position != 0 && !file.isDirectory()) {
                 Intent data = new Intent();
                 data.setData(AppInfoUtils.getFileUri(context, file, data));
-                ExtrnalCallActivity.this.setResult(-1, data);//设置选择文件成功
+                ExtrnalCallActivity.this.setResult(RESULT_OK, data);//设置选择文件成功
                 ExtrnalCallActivity.this.finish();
             } else {
                 String path;

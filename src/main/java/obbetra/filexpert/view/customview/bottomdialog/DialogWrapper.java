@@ -109,8 +109,8 @@ public class DialogWrapper {
             } else {
                 this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        // 4 is KEYCODE_BACK. Every key is consumed, but only Back dismisses.
-                        if (keyCode == 4 && DialogWrapper.this.dialog.isShowing()) {
+                        // Every key is consumed, but only Back dismisses.
+                        if (keyCode == KeyEvent.KEYCODE_BACK && DialogWrapper.this.dialog.isShowing()) {
                             DialogWrapper.this.dialog.dismiss();
                         }
                         return true;

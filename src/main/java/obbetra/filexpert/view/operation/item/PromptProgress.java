@@ -60,7 +60,7 @@ public class PromptProgress extends OperationProgress {
     @Override
     public void hideViews(View contentView) {
         // Runs after bindViews, so buttonLayout is already bound.
-        buttonLayout.setVisibility(8);
+        buttonLayout.setVisibility(View.GONE);
     }
     
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -62,14 +63,13 @@ public class CopyListAdapter extends RecyclerView.Adapter {
     public CopyViewHolder createHolder(ViewGroup parent, int viewType) {
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.az, parent, false);
         // Icon and subtitle are always requested, because binding writes to both.
-        CopyViewHolder holder = new CopyViewHolder(layout, true, true, listener);
-        return holder;
+        return new CopyViewHolder(layout, true, true, listener);
     }
 
     public void bindViewHolder(CopyViewHolder holder, int position) {
         // Every entry is bound as an AccountInfo.
         AccountInfo account = (AccountInfo) this.items.get(position);
-        holder.getItemLayout().setVisibility(0);
+        holder.getItemLayout().setVisibility(View.VISIBLE);
         holder.getTitleView().setText(account.getTitle());
         int dataId = account.getDataId();
         if (PermissionUtils.isSpecialType(dataId)) {
