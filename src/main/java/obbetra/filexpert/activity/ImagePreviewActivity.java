@@ -257,7 +257,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 		menuInfoLayout = (LinearLayout) findViewById(R.id.menu_info_layout);
 		viewPagerLayout = (RelativeLayout) findViewById(R.id.view_pager_layout);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			menuDeleteLayout.setBackgroundResource(R.drawable.image_btn_cliclk_ripple);
 			menuShareLayout.setBackgroundResource(R.drawable.image_btn_cliclk_ripple);
 			menuInfoLayout.setBackgroundResource(R.drawable.image_btn_cliclk_ripple);

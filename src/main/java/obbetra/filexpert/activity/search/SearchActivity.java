@@ -150,7 +150,7 @@ public class SearchActivity extends FeMainActivityBase
 
   private void updateHeaderLayout()
   {
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {
       searchView.onActionViewExpanded();
       searchView.setOnCloseListener(new SearchViewListener(this));

@@ -2,6 +2,7 @@ package obbetra.filexpert.view.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -37,7 +38,7 @@ public abstract class BaseToolbarActivity
 
     protected void initialize() {
         // Color 0 is fully transparent; the decor background is removed too.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getDecorView().setBackgroundDrawable(null);
         ThemeHelper.applySkinTheme(this);
 

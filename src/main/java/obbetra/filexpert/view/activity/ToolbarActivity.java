@@ -2,6 +2,7 @@ package obbetra.filexpert.view.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -42,8 +43,8 @@ public abstract class ToolbarActivity extends me.imid.swipebacklayout.lib.app.Sw
 
     protected void initialize() {
         Window window = getWindow();
-        // ColorDrawable(0) is fully transparent, and the decor background is cleared too.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // The window background is fully transparent, and the decor background is cleared too.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.getDecorView().setBackgroundDrawable(null);
         ThemeHelper.applySkinTheme(this);
         setContentView(R.layout.fk);

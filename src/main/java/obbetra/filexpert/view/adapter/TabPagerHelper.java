@@ -2,6 +2,7 @@ package obbetra.filexpert.view.adapter;
 
 import android.content.DialogInterface;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -259,7 +260,7 @@ public class TabPagerHelper {
             listView.setLayoutParams(params);
         }
         listView.setAdapter(adapter);
-        menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+        menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuPopup.setFocusable(true);
         menuPopup.setAnimationStyle(R.style.k0);
 

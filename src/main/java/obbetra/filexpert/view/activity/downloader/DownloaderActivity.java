@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -43,7 +44,7 @@ public class DownloaderActivity extends BaseToolbarActivity implements Toolbar.O
     protected void initialize() {
         Window win = getWindow();
         // Color 0 is fully transparent, so only the themed content is drawn.
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.getDecorView().setBackgroundDrawable(null);
         ThemeHelper.applySkinTheme(this);
         setContentView(R.layout.gb);

@@ -96,7 +96,7 @@ public class BottomSheetDialog2 extends AppCompatDialog {
     private boolean isCancelableOnTouchOutside() {
         // That attribute doesn't exist below API 11, so those versions always allow cancelling on
         // an outside tap.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return true;
         }
         TypedValue tv = new TypedValue();

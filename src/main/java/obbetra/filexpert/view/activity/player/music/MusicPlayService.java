@@ -183,7 +183,7 @@ public class MusicPlayService extends Service {
         }
 
         // for big notification.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The bigContentView field exists only from API 16.
             notif.bigContentView = bigContentView;
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -1170,7 +1171,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         // Gives the window a transparent background before the skin theme and layout are applied.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.getDecorView().setBackground(null);
         ThemeHelper.applySkinTheme(this);
         // Marked active before any service callback can arrive.
