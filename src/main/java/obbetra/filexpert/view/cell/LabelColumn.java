@@ -73,15 +73,15 @@ public class LabelColumn extends FileListAdapter {
                         if (boundInfo.get(title) != info) return;
                         // Every "&" in the string resource is replaced by the count, so a count of
                         // 7 puts "7" where "&" was.
-                        String title0 = context.getString(R.string.lb).replace("&", String.valueOf(num));
+                        String countText = context.getString(R.string.lb).replace("&", String.valueOf(num));
                         if (isLabel) {
-                            title.setText(title0);
+                            title.setText(countText);
                         } else if (info.isDirectory()) {
                             // A negative directory count shows the R.string.ew text instead of a
                             // number.
                             if (num < 0) title.setText(R.string.ew);
                             else
-                                title.setText(title0 + ", ");
+                                title.setText(countText + ", ");
                         } else {
                             // Link files show R.string.ew; other non-directory entries have their
                             // title hidden.

@@ -61,8 +61,8 @@ public class OldPathColumn extends FileListAdapter {
                                            title.setText(R.string.ew);
                                        } else {
                                            title.setVisibility(View.VISIBLE);
-                                           String title0 = context.getString(R.string.lb).replace("&", String.valueOf(num));
-                                           title.setText(title0 + ", ");
+                                           String countText = context.getString(R.string.lb).replace("&", String.valueOf(num));
+                                           title.setText(countText + ", ");
                                        }
                                    }
                                },
