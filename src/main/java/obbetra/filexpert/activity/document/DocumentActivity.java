@@ -20,8 +20,8 @@ import obbetra.filexpertcore.utils.CommonUtils;
 public class DocumentActivity extends FeMainActivityBase {
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 名称
         ArrayList<String> fragmentTitle = getIntent().getStringArrayListExtra("fragmenttitle");

@@ -104,10 +104,10 @@ public class FtpShowActivity extends FeMainActivityBase {
         boolean result = false;
 
         if (paths.size() > 0) {
-            Uri u1 = Uri.parse(paths.get(0));
-            Uri u2 = Uri.parse(tabUri);
+            Uri pasteUri = Uri.parse(paths.get(0));
+            Uri thisTabUri = Uri.parse(tabUri);
 
-            if (contentProviderClient.getContentProviderId(u1) != contentProviderClient.getContentProviderId(u2) || contentProviderClient.getAccountId(u1) != contentProviderClient.getAccountId(u2)) {
+            if (contentProviderClient.getContentProviderId(pasteUri) != contentProviderClient.getContentProviderId(thisTabUri) || contentProviderClient.getAccountId(pasteUri) != contentProviderClient.getAccountId(thisTabUri)) {
                 result = true;
             }
         }

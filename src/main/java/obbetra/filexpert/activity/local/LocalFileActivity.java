@@ -71,9 +71,9 @@ public class LocalFileActivity extends FeMainActivityBase {
             String tabName = getString(R.string.catalog) + (allTitles.size() - rootTitles.size());
             allTitles.add(tabName);
             if (title != null) {
-                String temp = CommonUtils.formatPath(title);
+                String path = CommonUtils.formatPath(title);
                 fragments.add(createLocalFragment(tabName,
-                        FeContentProviderContractBase.buildLocalFileString(temp), fragments.size(), temp));
+                        FeContentProviderContractBase.buildLocalFileString(path), fragments.size(), path));
             }
         }
 
