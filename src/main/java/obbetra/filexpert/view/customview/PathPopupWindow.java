@@ -47,7 +47,7 @@ public class PathPopupWindow {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}

@@ -227,8 +227,8 @@ public class FileLoader extends android.support.v4.content.AsyncTaskLoader {
         List<FileInfo> items = model.getDisplayItems();
         int size = items.size();
         for (int i = 0; i < size; i++) {
-            FileInfo temp = items.get(i);
-            if ((temp.getPath3().equals(childPath))) {
+            FileInfo item = items.get(i);
+            if ((item.getPath3().equals(childPath))) {
                 result = i * 10000;
                 break;
             }

@@ -65,9 +65,9 @@ public class FtpSettingActivity extends BaseSettingActivity {
 		// The 2211 default must match the one in showPortDialog, or the row and the dialog
 		// disagree when nothing is stored.
 		int port = PreferenceUtils.getInt3(this, "ftp_port", 2211);
-		SettingItem port1 = new SettingItem(4, getString(R.string.j3), 5);
-		port1.setDetail("" + port);
-		baseGroup.add(port1);
+		SettingItem portItem = new SettingItem(4, getString(R.string.j3), 5);
+		portItem.setDetail("" + port);
+		baseGroup.add(portItem);
 
 		String encoding = PreferenceUtils.getString3(this, "ftp_encoding", "UTF-8");
 		SettingItem encodingItem = new SettingItem(5, getString(R.string.je), 5);

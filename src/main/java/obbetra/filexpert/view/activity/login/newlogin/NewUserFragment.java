@@ -55,10 +55,10 @@ public class NewUserFragment extends Fragment
 
     private LoadingDialog progressDialog;
 
-    public static NewUserFragment newInstance(String param1)
+    public static NewUserFragment newInstance(String key)
     {
         Bundle args = new Bundle();
-        args.putString(param1, param1);
+        args.putString(key, key);
         NewUserFragment fragment = new NewUserFragment();
         fragment.setArguments(args);
         return fragment;

@@ -139,7 +139,7 @@ public class MusicViewActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
     };
     private MusicPlayService playService;
