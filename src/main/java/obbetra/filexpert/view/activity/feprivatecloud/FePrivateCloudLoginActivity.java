@@ -110,13 +110,13 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
         // The first time per process, or with no stored account, the list layout ea is shown
         // instead of the quota view.
         if (firstLoad || TextUtils.isEmpty(this.account)) {
-            setContentView((int) R.layout.ea);
+            setContentView(R.layout.ea);
             ((ListView) findViewById(R.id.gu)).setAdapter(new PrivateCloudAdapter(this));
             initBottomBar();
             firstLoad = false;
             return;
         }
-        setContentView((int) R.layout.eb);
+        setContentView(R.layout.eb);
         this.progressView = (CircleProgressBarView) findViewById(R.id.gw);
         this.percentText = (TextView) findViewById(R.id.tg);
         this.totalText = (TextView) findViewById(R.id.tj);
@@ -227,7 +227,7 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
      * succeeds or cancels, including 0 from a bundle without "Result".
      */
     private void showRetryDialog() {
-        DialogHelper.showTitledConfirm(this, (int) R.string.hu, (int) R.string.hv, (int) R.string.c5, (int) R.string.hw, new Runnable() {
+        DialogHelper.showTitledConfirm(this, R.string.hu, R.string.hv, R.string.c5, R.string.hw, new Runnable() {
             @Override
             public void run() {
                 FePrivateCloudLoginActivity.this.showCancelDialog();
@@ -275,7 +275,7 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
     private void showReloginDialog() {
         // Same texts as the retry dialog, but confirming repeats the full login with saveAccount
         // true.
-        DialogHelper.showTitledConfirm(this, (int) R.string.hu, (int) R.string.hv, (int) R.string.c5, (int) R.string.hw, new Runnable() {
+        DialogHelper.showTitledConfirm(this, R.string.hu, R.string.hv, R.string.c5, R.string.hw, new Runnable() {
             @Override
             public void run() {
                 FePrivateCloudLoginActivity.this.login(true);
@@ -284,7 +284,7 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
     }
 
     private void showErrorDialog() {
-        DialogHelper.showTitledConfirm(this, (int) R.string.hy, (int) R.string.hz, (int) R.string.c5, (int) R.string.hx, new Runnable() {
+        DialogHelper.showTitledConfirm(this, R.string.hy, R.string.hz, R.string.c5, R.string.hx, new Runnable() {
             @Override
             public void run() {
                 FePrivateCloudLoginActivity.this.login(true);
@@ -303,12 +303,12 @@ public class FePrivateCloudLoginActivity extends me.imid.swipebacklayout.lib.app
     protected void initToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.ek);
         this.toolbar.setTitleTextAppearance(this, R.style.co);
-        this.toolbar.setNavigationIcon((int) R.drawable.h2);
+        this.toolbar.setNavigationIcon(R.drawable.h2);
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.fg));
         if (this.flowDetailMode) {
-            this.toolbar.setTitle((int) R.string.z6);
+            this.toolbar.setTitle(R.string.z6);
         } else {
-            this.toolbar.setTitle((int) R.string.h8);
+            this.toolbar.setTitle(R.string.h8);
         }
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
