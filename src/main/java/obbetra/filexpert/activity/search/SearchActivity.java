@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -136,8 +137,7 @@ public class SearchActivity extends FeMainActivityBase
     searchAutoComplete.setHintTextColor(getResources().getColor(R.color.search_text_normal));
     updateHeaderLayout();
     toolbar.setNavigationIcon(R.drawable.toolbar_back);
-    // 21 = right | center_vertical
-    Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -2, 21);
+    Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     toolbar.addView(view, layoutParams);
     // The filter menu exists only for home page searches; onMenuItemClick checks the same flag
     // before acting.
