@@ -118,13 +118,13 @@ public class LoginSelectionFragment extends ToolbarFragmentBase {
     private void loginWithGoogle() {
         Account[] accounts = activity.accountManager.getAccountsByType("com.google");
         if (accounts != null && accounts.length > 0) {
-            int m = accounts.length;
+            int count = accounts.length;
             // One slot larger than the account list, to hold the "other account" entry.
-            accountNames = new String[m + 1];
-            for (int i = 0; i < m; i++) {
+            accountNames = new String[count + 1];
+            for (int i = 0; i < count; i++) {
                 accountNames[i] = accounts[i].name;
             }
-            accountNames[m] = getString(R.string.other_account);
+            accountNames[count] = getString(R.string.other_account);
             new FeDialog.Builder(activity)
                     .setTitle(getString(R.string.select_account))
                     .setItems(accountNames, new AccountChoiceListener(this))

@@ -145,8 +145,8 @@ public class RecommendFragment extends ToolbarFragmentBase {
                 webView.loadUrl(url);
             }
         } else if (url.startsWith("market://")) {
-            boolean b = PackageUtils.isPackageInstalled("com.android.vending", context.getPackageManager());
-            if (b) {
+            boolean marketInstalled = PackageUtils.isPackageInstalled("com.android.vending", context.getPackageManager());
+            if (marketInstalled) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("com.android.vending");
                 intent.setData(Uri.parse(url));
