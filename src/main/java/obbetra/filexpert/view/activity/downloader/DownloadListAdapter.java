@@ -170,9 +170,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Ta
             syncRecord.setSize(file.length());
             DaoManager.getTransferDao().save(syncRecord);
             //执行媒体库扫描，加入媒体库。
-            final Context c=FeApplication.getInstance();
-            final String p=item.getFilePath();
-            MediaScanHelper.scanSingleFile(c, p);
+            MediaScanHelper.scanSingleFile(FeApplication.getInstance(), item.getFilePath());
         }
 
     }
