@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
 public interface PagedText {
     String readAll(Charset charset);
 
-    void writeAll(String str);
+    void writeAll(String text);
 
     void deletePageFiles();
 
@@ -18,7 +18,7 @@ public interface PagedText {
 
     void mergePages();
 
-    void writePage(String str, int toPage);
+    void writePage(String text, int toPage);
 
     String readPage(int toPage, Charset charset);
 }

@@ -16,9 +16,9 @@ public interface TextSource {
 
     void mergePages();
 
-    void savePage(String str, int page);
+    void savePage(String text, int page);
 
-    void saveAll(String str);
+    void saveAll(String text);
 
     void deletePages();
 }
