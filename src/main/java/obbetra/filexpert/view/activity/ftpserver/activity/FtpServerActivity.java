@@ -378,7 +378,7 @@ public class FtpServerActivity extends SwipeBackActivity   implements OnMenuItem
 	}
 	
 	@Override
-	public boolean onMenuItemClick(MenuItem arg0) {
+	public boolean onMenuItemClick(MenuItem item) {
 		Intent i = new Intent(FtpServerActivity.this,FtpSettingActivity.class);
 		startActivity(i);
 		// Returns false, reporting the click as not consumed.
