@@ -426,12 +426,12 @@ public class TabPagerHelper {
                 public boolean onLongClick(View v) {
                     boolean widened = false;
                     StatsCollector.countEvent(1754);
-                    View inflate = LayoutInflater.from(activity).inflate(R.layout.g5, null);
+                    View menuView = LayoutInflater.from(activity).inflate(R.layout.g5, null);
                     int skinType = PreferenceUtils.getInt2("change_skin", 1);
                     // The tab view is taken by position in the strip, so strip order must match
                     // adapter order.
                     ViewGroup tabView = (ViewGroup) ((ViewGroup) getTabLayout().getChildAt(0)).getChildAt(tab.getPosition());
-                    int tabWidth = measureTabWidth(inflate);
+                    int tabWidth = measureTabWidth(menuView);
                     int measuredWidth = tabView.getRight() - tabView.getLeft();
                     // Make the menu at least as wide as the tab it belongs to
                     if (tabWidth < measuredWidth) {
@@ -449,8 +449,8 @@ public class TabPagerHelper {
                     }
                     // -2 is WRAP_CONTENT height, and true makes the popup focusable. It is kept in
                     // a field so dismissMenu can close it.
-                    menuPopup = new PopupWindow(inflate, tabWidth, -2, true);
-                    ListView listView = (ListView) inflate.findViewById(R.id.yu);
+                    menuPopup = new PopupWindow(menuView, tabWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                    ListView listView = (ListView) menuView.findViewById(R.id.yu);
                     final List items = buildMenuItems(tab.getPosition(), count);
                     showMenuPopup(widened, tabWidth, tab, listView, items, skinType, tabView);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
