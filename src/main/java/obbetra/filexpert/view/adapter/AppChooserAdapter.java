@@ -87,8 +87,7 @@ public class AppChooserAdapter extends RecyclerView.Adapter {
 
     public AppHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.cy, null);
-        AppHolder holder = new AppHolder(view);
-        return holder;
+        return new AppHolder(view);
     }
 
     public void bindHolder(final AppHolder holder, final int position) {

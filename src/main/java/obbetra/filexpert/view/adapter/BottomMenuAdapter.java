@@ -367,8 +367,7 @@ public class BottomMenuAdapter extends RecyclerView.Adapter implements OnClickLi
 	
 	public BottomMenuHolder createHolder(ViewGroup convertView, int position) {
 		RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.ar, null);
-		BottomMenuHolder holder = new BottomMenuHolder(contentView, this);
-		return holder;
+		return new BottomMenuHolder(contentView, this);
 	}
 	
 	public void bindHolder(BottomMenuHolder holder, int position) {

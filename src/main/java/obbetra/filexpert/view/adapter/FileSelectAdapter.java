@@ -72,8 +72,7 @@ public class FileSelectAdapter extends  RecyclerView.Adapter implements OnClickL
 	
 	public FileSelectHolder createHolder(ViewGroup parent, int viewType) {
 		RelativeLayout RootView = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.ae, parent,false);
-		FileSelectHolder holder = new FileSelectHolder(RootView, this);
-		return holder;
+		return new FileSelectHolder(RootView, this);
 	}
 	
 	public void bindHolder(FileSelectHolder holder, int position) {

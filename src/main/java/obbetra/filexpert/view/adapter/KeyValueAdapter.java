@@ -44,8 +44,7 @@ public class KeyValueAdapter extends Adapter {
 	public KeyValueHolder createHolder(ViewGroup parent, int viewType) {
 		// Inflated with no parent, so the root's layout_ attributes are not applied.
 		View RootView = View.inflate(context, R.layout.ah, null);
-		KeyValueHolder holder = new KeyValueHolder(RootView);
-		return holder;
+		return new KeyValueHolder(RootView);
 	}
 
 	public void bindHolder(KeyValueHolder holder, int position) {

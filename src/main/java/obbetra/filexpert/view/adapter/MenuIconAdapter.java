@@ -47,8 +47,7 @@ public class MenuIconAdapter extends RecyclerView.Adapter {
         // Inflated with no parent, so the row's root layout params are not resolved against the
         // RecyclerView.
         View view = LayoutInflater.from(context).inflate(R.layout.cx, null);
-        IconHolder holder = new IconHolder(view);
-        return holder;
+        return new IconHolder(view);
     }
 
     /**

@@ -194,8 +194,7 @@ public class EditorMenu {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(activity, R.layout.ar, null);
             view.setOnClickListener(this);
-            OptionHolder holder = new OptionHolder(view);
-            return holder;
+            return new OptionHolder(view);
 
         }
 

@@ -249,8 +249,7 @@ public class FtpSettingActivity extends BaseSettingActivity {
 
 		public EncodingViewHolder createHolder(ViewGroup parent, int viewType) {
 			RelativeLayout holderView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.ar, null);
-			EncodingViewHolder viewHolder = new EncodingViewHolder(holderView, this);
-			return viewHolder;
+			return new EncodingViewHolder(holderView, this);
 		}
 
 		public void bindHolder(EncodingViewHolder holder, int position) {

@@ -55,8 +55,7 @@ public class ArchiveEncodeAdapter extends RecyclerView.Adapter implements View.O
 
     public ArchiveEncodeHolder createHolder(ViewGroup parent, int viewType) {
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.es, null);
-        ArchiveEncodeHolder holder = new ArchiveEncodeHolder(view, this);
-        return holder;
+        return new ArchiveEncodeHolder(view, this);
     }
 
     public void bindHolder(ArchiveEncodeHolder holder, int position) {

@@ -63,8 +63,7 @@ public class LanguageAdapter extends RecyclerView.Adapter implements View.OnClic
 
     public LanguageHolder createHolder(ViewGroup parent, int viewType) {
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.ar, null);
-        LanguageHolder holder = new LanguageHolder(view, this);
-        return holder;
+        return new LanguageHolder(view, this);
     }
 
     public void bindHolder(LanguageHolder holder, int position) {

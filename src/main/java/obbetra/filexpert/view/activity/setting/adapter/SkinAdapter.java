@@ -74,8 +74,7 @@ public class SkinAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
     public SkinHolder createHolder(ViewGroup parent, int viewType) {
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.es, null);
-        SkinHolder holder = new SkinHolder(view, this);
-        return holder;
+        return new SkinHolder(view, this);
     }
 
     public void bindHolder(SkinHolder holder, int position) {
