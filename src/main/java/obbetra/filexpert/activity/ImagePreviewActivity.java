@@ -640,8 +640,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 				.fromPath(file.substring(0, file.lastIndexOf("/")));
 		int imageNum = listImageFiles(parent).size();
 		List<String> list = listImageFiles(parent);
-		String[] fileName = list.toArray(new String[imageNum]);
-		return fileName;
+		return list.toArray(new String[imageNum]);
 	}
 
 	private List<String> listImageFiles(File dir) {

@@ -513,8 +513,7 @@ public class CopyFolderFragment extends Fragment implements SwipeRefreshLayout.O
 
    public String getDisplayPath() {
       // In copy mode, or with no adapter, the path shown is "/".
-      String path = !this.copyMode && this.fileAdapter != null ? this.fileAdapter.getRootPath() : "/";
-      return path;
+      return !this.copyMode && this.fileAdapter != null ? this.fileAdapter.getRootPath() : "/";
    }
 
 }

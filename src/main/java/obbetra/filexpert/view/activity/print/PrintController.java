@@ -312,8 +312,7 @@ public class PrintController {
         PrintManager mgr = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
         // Null attributes let the print dialog choose its defaults. The host is closed by the
         // adapter's onFinish, not by polling.
-        PrintJob job = mgr.print(filePath, printAdapter, null);
-        return job;
+        return mgr.print(filePath, printAdapter, null);
     }
 
 }

@@ -61,8 +61,7 @@ public class NewLoginActivity extends me.imid.swipebacklayout.lib.app.SwipeBackA
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, NewLoginActivity.class);
-        return intent;
+        return new Intent(context, NewLoginActivity.class);
     }
 
     private void initFragments() {

@@ -770,8 +770,7 @@ public class NetAccountDialogs {
             isPasswordValid=true;
         }
 
-        boolean isValid = isEmailValid&&isPasswordValid;
-        return isValid;
+        return isEmailValid&&isPasswordValid;
 
     }
 
