@@ -49,14 +49,12 @@ public class FtpMenuView {
 	 * Returns true only when the device has neither a permanent menu key nor a back key.
 	 */
 	public static boolean hasNoHardwareKeys(Context context) {
-		boolean res;
 		boolean hasNoBackKey;
 		boolean hasNoMenuKey;
 		hasNoMenuKey = !ViewConfiguration.get(context).hasPermanentMenuKey();
 
 		hasNoBackKey = !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-		res = hasNoMenuKey && hasNoBackKey;
-		return res;
+		return hasNoMenuKey && hasNoBackKey;
 	}
 
 	private void initView(Activity activity) {
