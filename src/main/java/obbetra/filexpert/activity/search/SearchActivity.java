@@ -8,9 +8,11 @@ import android.os.Handler;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.RelativeLayout;
@@ -135,8 +137,7 @@ public class SearchActivity extends FeMainActivityBase
     searchAutoComplete.setHintTextColor(getResources().getColor(R.color.search_text_normal));
     updateHeaderLayout();
     toolbar.setNavigationIcon(R.drawable.toolbar_back);
-    // 21 = right | center_vertical
-    Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -2, 21);
+    Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     toolbar.addView(view, layoutParams);
     // The filter menu exists only for home page searches; onMenuItemClick checks the same flag
     // before acting.
@@ -149,7 +150,7 @@ public class SearchActivity extends FeMainActivityBase
 
   private void updateHeaderLayout()
   {
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {
       searchView.onActionViewExpanded();
       searchView.setOnCloseListener(new SearchViewListener(this));
@@ -157,7 +158,7 @@ public class SearchActivity extends FeMainActivityBase
     searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this));
     searchView.setOnCloseListener(new SearchCloseListener(this));
     searchView.setOnQueryTextListener(new SearchQueryListener(this));
-    getWindow().setSoftInputMode(20);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
   }
 
   /**
