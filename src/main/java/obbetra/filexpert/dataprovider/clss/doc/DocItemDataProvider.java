@@ -61,39 +61,39 @@ public class DocItemDataProvider extends MyDocFsDataProvider {
 		// An empty path keeps the previous curKey and result. A non-numeric path throws
 		// NumberFormatException. The return is the list size, or -1 when nothing is loaded.
 		if (!TextUtils.isEmpty(path)) {
-			int flag = Integer.parseInt(path);
-			curKey = flag;
+			int type = Integer.parseInt(path);
+			curKey = type;
 
 			// Pull-to-refresh always rescans and overwrites the cached list for this type.
 			if (isCallFromPullToRefresh) {
-				filterFile(flag);
+				filterFile(type);
 				return result != null ? result.size() : -1;
 			}
 
 			// On a cache hit the stored list is reused without scanning. On a miss the type is
 			// scanned and stored.
 			if (MyDocStaticFile.getDocMap() != null) {
-				result = MyDocStaticFile.getDocMap().get(flag);
+				result = MyDocStaticFile.getDocMap().get(type);
 				if (result == null) {
-					filterFile(flag);
+					filterFile(type);
 				}
 				return result != null ? result.size() : -1;
 			} else {
 				// With no map, the exception from put in filterFile is caught after the scan is
 				// assigned, so result still holds it.
-				filterFile(flag);
+				filterFile(type);
 			}
 		}
 		return result != null ? result.size() : -1;
 	}
 
 	/**
-	 * An unknown flag leaves result unchanged but still stores it under that flag. Any scan
+	 * An unknown type leaves result unchanged but still stores it under that type. Any scan
 	 * failure is logged and keeps the previous result.
 	 */
-	public void filterFile(int flag) {
+	public void filterFile(int type) {
 		try {
-			switch (flag) {
+			switch (type) {
 				case DocDataProvider.type_all:
 					result = SDCardScanner.getSearchResultForType(
 							FileOperator.doc_extend_name, this);
@@ -119,7 +119,7 @@ public class DocItemDataProvider extends MyDocFsDataProvider {
 					result = SDCardScanner.searchDocOther();
 					break;
 			}
-			MyDocStaticFile.getDocMap().put(flag, result);
+			MyDocStaticFile.getDocMap().put(type, result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

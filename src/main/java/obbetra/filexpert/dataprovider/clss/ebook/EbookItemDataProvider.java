@@ -58,30 +58,30 @@ public class EbookItemDataProvider extends MyDocFsDataProvider {
 		// A null or empty path leaves curKey and result unchanged. A non-numeric path makes
 		// parseInt throw.
 		if (!TextUtils.isEmpty(path)) {
-			int flag = Integer.parseInt(path);
-			curKey = flag;
+			int type = Integer.parseInt(path);
+			curKey = type;
 			// A refresh always rescans and replaces the cached list for this category.
 			if (isCallFromPullToRefresh) {
-				filterFile(flag);
+				filterFile(type);
 				return result != null ? result.size() : -1;
 			} else if (MyDocStaticFile.getEbookMap() != null) {
 				// A cache hit reuses the stored list; a miss scans and stores the result.
-				result = MyDocStaticFile.getEbookMap().get(flag);
+				result = MyDocStaticFile.getEbookMap().get(type);
 				if (result == null) {
-					filterFile(flag);
+					filterFile(type);
 				}
 				return result != null ? result.size() : -1;
 			} else {
-				filterFile(flag);
+				filterFile(type);
 			}
 		}
 		// -1 means there is no result list, as distinct from an empty one (0).
 		return result != null ? result.size() : -1;
 	}
 
-	public void filterFile(int flag) {
+	public void filterFile(int type) {
 		try {
-			switch (flag) {// 根据不同flag筛选
+			switch (type) {// 根据不同type筛选
 			case EbookDataProvider.type_all:
 				result = SDCardScanner.getSearchResultForType(FileOperator.ebook_extend_name, this);
 				break;
@@ -112,9 +112,9 @@ public class EbookItemDataProvider extends MyDocFsDataProvider {
 			default:
 				break;
 			}
-			// Stored even when null or when the flag matched no case, in which case the earlier
-			// result is stored under this flag.
-			MyDocStaticFile.getEbookMap().put(flag, result);
+			// Stored even when null or when the type matched no case, in which case the earlier
+			// result is stored under this type.
+			MyDocStaticFile.getEbookMap().put(type, result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
