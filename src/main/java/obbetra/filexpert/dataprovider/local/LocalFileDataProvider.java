@@ -705,10 +705,10 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 					return 1; 
 			}
 
-			long l1 = f1.length();
-			long l2 = f2.length();
+			long size1 = f1.length();
+			long size2 = f2.length();
 
-			return (l1 == l2) ? 0 : (l1 > l2) ? 1 : -1;
+			return (size1 == size2) ? 0 : (size1 > size2) ? 1 : -1;
 		}
 	}
 

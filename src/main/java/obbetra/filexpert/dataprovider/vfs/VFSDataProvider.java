@@ -403,8 +403,8 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 
 		@Override
 		public int compare(FeFileObject f1, FeFileObject f2) {
-			long l1;
-			long l2;
+			long size1;
+			long size2;
 			int result = 0;
 			int compare = 1;
 			// 判断是否目录在前
@@ -421,12 +421,12 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 					return compare;
 			}
 
-			l1 = f1.length();
-			l2 = f2.length();
+			size1 = f1.length();
+			size2 = f2.length();
 
-			if (l1 > l2)
+			if (size1 > size2)
 				result = compare;
-			else if (l1 < l2)
+			else if (size1 < size2)
 				result = -compare;
 			return result;
 		}

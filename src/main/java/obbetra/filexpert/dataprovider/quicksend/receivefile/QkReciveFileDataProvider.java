@@ -520,10 +520,10 @@ public class QkReciveFileDataProvider extends LegacyDataProviderBase implements
 
 	protected class SizeComparator implements Comparator<QkReceiveLogicFile> {
 		public int compare(QkReceiveLogicFile f1, QkReceiveLogicFile f2) {
-			long l1 = f1.length(), l2 = f2.length();
+			long size1 = f1.length(), size2 = f2.length();
 			// Compares values rather than subtracting, because subtracting two longs and casting
 			// to int could overflow.
-			return l1 == l2 ? 0 : (l1 > l2 ? 1 : -1);
+			return size1 == size2 ? 0 : (size1 > size2 ? 1 : -1);
 		}
 	}
 

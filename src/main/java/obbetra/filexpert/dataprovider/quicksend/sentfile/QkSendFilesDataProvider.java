@@ -564,11 +564,11 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
     protected class SizeComparator implements Comparator<QkSendLogicFile> {
         @Override
         public int compare(QkSendLogicFile f1, QkSendLogicFile f2) {
-            long l1 = f1.length();
-            long l2 = f2.length();
+            long size1 = f1.length();
+            long size2 = f2.length();
             // Compares explicitly rather than subtracting, so large sizes cannot overflow the int
             // result.
-            return (l1 == l2) ? 0 : (l1 > l2 ? 1 : -1);
+            return (size1 == size2) ? 0 : (size1 > size2 ? 1 : -1);
         }
     }
 
