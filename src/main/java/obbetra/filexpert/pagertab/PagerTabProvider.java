@@ -110,11 +110,11 @@ public class PagerTabProvider implements BaseFragment.FragmentListener, PageData
         mToolbar = toolbar;
     }
 
-    public void setListener(TabListener l1, BaseFragment.FragmentListener l2,
-                            PageData.PageDataListener l3) {
-        mTabListener = l1;
-        mFragmentListener = l2;
-        mPageDataListener = l3;
+    public void setListener(TabListener tabListener, BaseFragment.FragmentListener fragmentListener,
+                            PageData.PageDataListener pageDataListener) {
+        mTabListener = tabListener;
+        mFragmentListener = fragmentListener;
+        mPageDataListener = pageDataListener;
     }
 
     /**
