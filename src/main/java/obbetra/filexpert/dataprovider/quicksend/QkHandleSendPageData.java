@@ -205,9 +205,9 @@ public class QkHandleSendPageData extends AbstractPageData implements View.OnCli
             mFragment.pushPageData(mPage);
 		} else if (v.getId() == R.id.btn_pick_contact) {
 	        Uri uri = Uri.parse("content://contacts/people");  
-		    Intent intent2 = new Intent(Intent.ACTION_PICK, uri);  
+		    Intent pickIntent = new Intent(Intent.ACTION_PICK, uri);  
 		    // The picked contact is delivered to the lister's activity result, not to this page.
-		    mLister.startActivityForResult(intent2, 318);  
+		    mLister.startActivityForResult(pickIntent, 318);  
 		}
 	}
 	
