@@ -306,10 +306,10 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
                 ctv_select_btn = ((CheckedTextView)view.findViewById(R.id.ctv_select));
             }
             
-            boolean flag = !ctv_select_btn.isChecked();
+            boolean newChecked = !ctv_select_btn.isChecked();
             
-            if (flag == true){
-                setChecked(position, flag);
+            if (newChecked == true){
+                setChecked(position, newChecked);
                 
                 ctv_select_btn.toggle();
             }

@@ -148,8 +148,8 @@ public class ClearCatchPageData extends AbstractPageData implements
 	 * true shows and starts the animation, false stops it and shows the still picture. Each branch
 	 * acts only on a state change, so repeated calls do nothing.
 	 */
-	private void startAnimation(boolean flag) {
-		if (!flag) {
+	private void startAnimation(boolean running) {
+		if (!running) {
 			if (drawAnim.isRunning()) {
 				drawAnim.stop();
 				img_clean_anim.setVisibility(View.GONE);

@@ -255,8 +255,8 @@ public class FileShredderPageData extends AbstractPageData implements
 
 	}
 
-	private void startAnimation(boolean flag) {
-		if (!flag) {
+	private void startAnimation(boolean running) {
+		if (!running) {
 			if (drawAnim.isRunning()) {
 				drawAnim.stop();
 				img_clean_anim.setVisibility(ViewGroup.GONE);
