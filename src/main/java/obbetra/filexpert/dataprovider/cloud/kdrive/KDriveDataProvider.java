@@ -96,7 +96,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
             public void flush() throws IOException {
                 // The CRLF ends the file part. "--" + BOUNDARY + "--" then marks the end of the
                 // whole multipart body.
-                this.parent.write(((String) "\r\n").getBytes());
+                this.parent.write("\r\n".getBytes());
                 // Must match the boundary in the Content-Type header set in getOutputStream, or
                 // the server cannot split the parts.
                 final String BOUNDARY = "---------7d4a6d158c9";
@@ -216,13 +216,13 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
                     conn.connect();
                     DataOutputStream outStream = new DataOutputStream(
                             conn.getOutputStream());
-                    String s = "Content-Disposition: form-data;name=\"" + name
+                    String dispositionLine = "Content-Disposition: form-data;name=\"" + name
                             + "\";filename=\"" + name + "\"\r\n";
-                    String s1 = "Content-Type: "
+                    String typeLine = "Content-Type: "
                             + FileOperator.getContentType(FileOperator
                                     .getExtendFileName(name)) + "\r\n\r\n";
-                    outStream.write(new String(("--" + BOUNDARY + "\r\n") + s
-                            + s1).getBytes());
+                    outStream.write(new String(("--" + BOUNDARY + "\r\n") + dispositionLine
+                            + typeLine).getBytes());
 
                     stream = new KDriveOutputStream(outStream, conn);
                 }
