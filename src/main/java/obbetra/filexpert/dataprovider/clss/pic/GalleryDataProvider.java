@@ -393,16 +393,16 @@ public class GalleryDataProvider extends LegacyDataProviderBase
 					} else {
 						String key1 = lhs.getKey().toLowerCase();
 						String key2 = rhs.getKey().toLowerCase();
-						int k1 = 0, k2 = 0;
+						int mapped1 = 0, mapped2 = 0;
 						if (nameToName.keySet().contains(key1)) {
 							key1 = nameToName.get(key1);
-							k1 = 1;
+							mapped1 = 1;
 						}
 						if (nameToName.keySet().contains(key2)) {
 							key2 = nameToName.get(key2);
-							k2 = 1;
+							mapped2 = 1;
 						}
-						return ((k1 == 1 && k2 == 1 || k1 == 0 && k2 == 0) ? key2.compareTo(key1) : k2 - k1);
+						return ((mapped1 == 1 && mapped2 == 1 || mapped1 == 0 && mapped2 == 0) ? key2.compareTo(key1) : mapped2 - mapped1);
 					}
 				}
 			}
