@@ -279,9 +279,9 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 			if (files != null) {
 				int cnt = files.length;
 				for (int i = 0; i < cnt; i++) {
-					FeLogicFile localFile = files[i];
-					if (localFile.getName().equals(fileName))
-						return localFile;
+					FeLogicFile child = files[i];
+					if (child.getName().equals(fileName))
+						return child;
 				}
 			}
 			// A missing name yields a non-existing placeholder. The parent must be a

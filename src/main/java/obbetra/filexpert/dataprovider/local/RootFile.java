@@ -325,9 +325,9 @@ public class RootFile {
 			if (files != null) {
 				int cnt = files.length;
 				for (int i = 0; i < cnt; i++) {
-					RootFile localFile = files[i];
-					if (localFile.getName().equals(fileName))
-						return localFile;
+					RootFile child = files[i];
+					if (child.getName().equals(fileName))
+						return child;
 				}
 				// An absent name yields a placeholder. Null means the parent is not a directory or
 				// the listing failed.
