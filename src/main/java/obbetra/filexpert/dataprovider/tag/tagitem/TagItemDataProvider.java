@@ -138,8 +138,8 @@ public class TagItemDataProvider extends LegacyDataProviderBase implements FeLog
             file = (FeLogicFile) obj;
 
         } else if (obj instanceof File) {
-            File file1 = (File) obj;
-            file = FeLogicFileFactory.getFeLogicFile(file1.getPath());
+            File plainFile = (File) obj;
+            file = FeLogicFileFactory.getFeLogicFile(plainFile.getPath());
 
         }
         return file;
