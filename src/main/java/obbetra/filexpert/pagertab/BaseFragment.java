@@ -1,6 +1,7 @@
 package obbetra.filexpert.pagertab;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -275,7 +276,7 @@ public class BaseFragment extends Fragment implements SearchClient,
                     boolean consumed = false;
                     // Drag and drop exists only from API 11. On those versions the long click is
                     // consumed even when no drag starts; on older ones it is passed on.
-                    if (SysInfo.getSDKVersion() >= 11) {
+                    if (SysInfo.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                         DataViewProvider curViewProvider = null;
                         // getCurrentProvider returns null for a page that is not a LegacyPageData.
                         // The resulting exception is swallowed, curViewProvider stays null, and no
@@ -957,7 +958,7 @@ public class BaseFragment extends Fragment implements SearchClient,
                 }
                 img_current_tip.setVisibility(View.VISIBLE);
             }
-            if (SysInfo.getSDKVersion() >= 11) {
+            if (SysInfo.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
 
                     FeDataProvider curProvider = getCurrentProvider();

@@ -1,5 +1,6 @@
 package obbetra.filexpert.dataprovider.base;
 
+import android.os.Build;
 import android.os.Environment;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -70,7 +71,7 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 		mPageData = pd;
         // View.OnDragListener exists only from API level 11, so the drag listener is never created
         // on older systems.
-        if(SysInfo.getSDKVersion() >= 11){
+        if(SysInfo.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB){
 		    initDragDropIfNeeded();
         }
 	}

@@ -1,6 +1,7 @@
 package obbetra.filexpert.dataprovider.local;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
@@ -264,7 +265,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean onItemLongClick(AdapterView<?> parent, final View view,
 			int position, long id) {
 		CheckedTextView ctv_select_btn;
@@ -281,7 +282,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 			ctv_select_btn.toggle();
 		}
 		// 获取drag功能
-		if (SysInfo.getSDKVersion() >= 11) {
+		if (SysInfo.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			LocalFileDataViewProvider localViewprovider = (LocalFileDataViewProvider) (mPageData
 					.getCurrentProvider().getViewProvider());
 			FeLogicFileDragDropListener listener = (FeLogicFileDragDropListener) localViewprovider

@@ -1,6 +1,7 @@
 package obbetra.filexpert.dataprovider.local;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -92,7 +93,7 @@ public abstract class LocalFileDataProviderBase extends LegacyDataProviderBase
             settings.setDirBootPage(true);
             // On SDK 11 and up the long-press page is added, matching the drag support that
             // onItemLongClick gates on the same level.
-            if (SysInfo.getSDKVersion() >= 11) {
+            if (SysInfo.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 int[][] pair = {
                         {R.drawable.boot_page_long_press, R.string.boot_page_dir_long_press},
                         {R.drawable.boot_page_pull_to_refresh, R.string.boot_page_dir_pull_to_refresh}
@@ -172,7 +173,7 @@ public abstract class LocalFileDataProviderBase extends LegacyDataProviderBase
         retriveSettings();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public boolean onItemLongClick(AdapterView<?> aview, View view, int position, long id) {
         CheckedTextView ctv_select_btn = null;
@@ -189,7 +190,7 @@ public abstract class LocalFileDataProviderBase extends LegacyDataProviderBase
 
         // Dragging needs View.startDrag, which exists from API 11. Below that the long press only
         // selects the item and returns true to consume the event.
-        if (SysInfo.getSDKVersion() >= 11) {
+        if (SysInfo.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             LocalFileDataViewProvider localViewprovider = (LocalFileDataViewProvider) mPageData.getCurrentProvider()
                     .getViewProvider();
             FeLogicFileDragDropListener listener = (FeLogicFileDragDropListener) localViewprovider.getListener();

@@ -167,7 +167,7 @@ public class ImageGalleryActivity extends SherlockActivity {
 	    }
 	    private void setupGestures(View v) {
 			// Below API 7 no gesture detector is created and the field stays null.
-			if (Build.VERSION.SDK_INT >= 7) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 				gestureDetector = new android.view.GestureDetector(this,
 						new PagerGestureListener(this));
 			}
