@@ -262,17 +262,17 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 	 */
 	public class FeLogicFileStringComparator implements Comparator<FeLogicFile> {
 		@Override
-		public int compare(FeLogicFile arg0, FeLogicFile arg1) {
-			if (arg0 == null)
+		public int compare(FeLogicFile lhs, FeLogicFile rhs) {
+			if (lhs == null)
 				return -1;
-			if (arg1 == null)
+			if (rhs == null)
 				return 1;
-			if (arg0.getType() == 0 && arg1.getType() == 1) {
+			if (lhs.getType() == 0 && rhs.getType() == 1) {
 				return 1;
-			} else if (arg0.getType() == 1 && arg1.getType() == 0) {
+			} else if (lhs.getType() == 1 && rhs.getType() == 0) {
 				return -1;
 			}
-			return (arg0.getName().toLowerCase().compareTo(arg1.getName().toLowerCase()));
+			return (lhs.getName().toLowerCase().compareTo(rhs.getName().toLowerCase()));
 		}
 	}
 
