@@ -288,21 +288,21 @@ public  class MusicItemDataProvider extends LegacyDataProviderBase implements Pa
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0,
-            View arg1, int arg2, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent,
+            View view, int position, long id) {
         CheckedTextView ctv_select_btn;
         // List mode 1 uses a different checkbox id. A long click only checks an item, never
         // unchecks it, and returning true consumes the event.
         if (getListMode() == 1) {
-            ctv_select_btn = (CheckedTextView) arg1
+            ctv_select_btn = (CheckedTextView) view
                     .findViewById(R.id.ctv_sel);
         } else {
-            ctv_select_btn = (CheckedTextView) arg1
+            ctv_select_btn = (CheckedTextView) view
                     .findViewById(R.id.ctv_select);
         }
 
         if (!ctv_select_btn.isChecked()) {
-            setChecked(arg2, true);
+            setChecked(position, true);
             ctv_select_btn.toggle();
         }
 
