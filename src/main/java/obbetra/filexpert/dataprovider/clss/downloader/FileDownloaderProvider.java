@@ -220,14 +220,14 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		}
 		Set<Object> set = new HashSet<Object>();
 		Set<Integer> selectedSet = getMulResult();
-		for (Integer tmp : selectedSet) {
-			if (tmp == 0||tmp == unFinishedList.size()+1) {
+		for (Integer position : selectedSet) {
+			if (position == 0||position == unFinishedList.size()+1) {
 				continue;
 			}
 
-			if (tmp >= unFinishedList.size()+2) {
-				int x =tmp-unFinishedList.size()-2;
-				DownloadMain downloadMain = finishedList.get(x);
+			if (position >= unFinishedList.size()+2) {
+				int finishedIndex =position-unFinishedList.size()-2;
+				DownloadMain downloadMain = finishedList.get(finishedIndex);
 				if (downloadMain != null) {
 					set.add(downloadMain);
 				}
@@ -253,13 +253,13 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		List<String> list = new ArrayList<String>();
 		list.add(getLister().getString(R.string.downloading_file) + " (" + unFinishedList.size()
 		+ ")");
-		for (DownloadMain tmp : unFinishedList) {
-			list.add(tmp.getFileName());
+		for (DownloadMain download : unFinishedList) {
+			list.add(download.getFileName());
 		}
 		list.add(getLister().getString(R.string.already_downloding) + " (" + finishedList.size()
 				+ ")");
-		for (DownloadMain tmp : finishedList) {
-			list.add(tmp.getFileName());
+		for (DownloadMain download : finishedList) {
+			list.add(download.getFileName());
 		}
 		return list;
 	}
