@@ -599,8 +599,8 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
     @Override
     public Set<Object> getSelectedDataSnapshot() {
         Set<Object> result = new HashSet<Object>();
-        Set<Integer> tmp = getMulResult();
-        Iterator<Integer> i = tmp.iterator();
+        Set<Integer> selection = getMulResult();
+        Iterator<Integer> i = selection.iterator();
         while (i.hasNext()) {
             Integer index = i.next();
             // The snapshot holds the file objects themselves, which getWritableLogicFile(Object)

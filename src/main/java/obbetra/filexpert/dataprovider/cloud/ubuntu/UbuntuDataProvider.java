@@ -874,7 +874,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 						}
 
 						@Override
-						public void onSuccess(U1Node arg0) {
+						public void onSuccess(U1Node node) {
 						}
 
 						@Override
@@ -888,7 +888,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 						}
 
 						@Override
-						public void onFailure(U1Failure arg0) {
+						public void onFailure(U1Failure failure) {
 							moveFailed[0] = true;
 						}
 
