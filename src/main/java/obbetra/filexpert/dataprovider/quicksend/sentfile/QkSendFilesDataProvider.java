@@ -430,14 +430,13 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
     }
 
     /**
-     * The param must be a QkSendLogicFile. Any other type throws ClassCastException.
+     * The object must be a QkSendLogicFile. Any other type throws ClassCastException.
      */
     @Override
-    public FeLogicFile getWritableLogicFile(Object param) {
-        if (param == null)
+    public FeLogicFile getWritableLogicFile(Object obj) {
+        if (obj == null)
             return null;
-        QkSendLogicFile paste = (QkSendLogicFile) param;
-        return paste;
+        return (QkSendLogicFile) obj;
     }
 
     @Override
