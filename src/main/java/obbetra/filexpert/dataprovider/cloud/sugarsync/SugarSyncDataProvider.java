@@ -296,23 +296,20 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 	// 创建sugarSync文件或文件夹
 	public SugarSyncLogicFile createSugarSyncLogicFile(String contentsUrl,
 			String refUrl, String name, boolean isRecycFile) {
-		SugarSyncLogicFile f = new SugarSyncLogicFile(contentsUrl, refUrl,
+		return new SugarSyncLogicFile(contentsUrl, refUrl,
 				name, isRecycFile);
-		return f;
 	}
 
 	public SugarSyncLogicFile createSugarSyncLogicFile(String contentsUrl,
 			String refUrl, String name, int type, boolean isRecycFile) {
-		SugarSyncLogicFile f = new SugarSyncLogicFile(contentsUrl, refUrl,
+		return new SugarSyncLogicFile(contentsUrl, refUrl,
 				name, type, isRecycFile);
-		return f;
 	}
 
 	public SugarSyncLogicFile createSugarSyncLogicFile(String dataUrl,
 			String refUrl, String fname, long size, boolean isRecycFile) {
-		SugarSyncLogicFile f = new SugarSyncLogicFile(dataUrl, refUrl, fname,
+		return new SugarSyncLogicFile(dataUrl, refUrl, fname,
 				size, isRecycFile);
-		return f;
 	}
 
 	public class SugarSyncLogicFile implements FeLogicFile {

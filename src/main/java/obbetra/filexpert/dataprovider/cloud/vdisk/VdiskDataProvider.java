@@ -287,8 +287,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public Object getSinglePasteDataCopy(int idx) {
-		FeLogicFile ret = getWritableLogicFile(idx);
-		return ret;
+		return getWritableLogicFile(idx);
 	}
 
 	@Override
