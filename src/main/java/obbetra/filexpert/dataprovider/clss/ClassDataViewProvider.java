@@ -360,8 +360,7 @@ public class ClassDataViewProvider extends ThumbDataViewProviderBase {
 	    		Bitmap bm = BitmapFactory.decodeFile(p.iconCachePath);
 	    		if(bm!=null)
 	    		{
-	    			BitmapDrawable bd = new BitmapDrawable(bm);
-	    			return bd;
+	    			return new BitmapDrawable(bm);
 	    		}
 			}
 			

@@ -557,8 +557,7 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
         	if (a1 == null || a2 == null){
         		return -1;
         	}
-        	int out = a1.getFileName().toLowerCase().compareTo(a2.getFileName().toLowerCase());
-			return out;
+        	return a1.getFileName().toLowerCase().compareTo(a2.getFileName().toLowerCase());
         }
         
     }

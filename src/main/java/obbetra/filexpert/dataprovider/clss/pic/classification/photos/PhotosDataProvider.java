@@ -350,8 +350,7 @@ public class PhotosDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	@Override
 	public FeLogicFile getCurrentPathLogicFile() {
-		FakeDirLogicFile fdlf = new FakeDirLogicFile(files, "PICS");
-		return fdlf;
+		return new FakeDirLogicFile(files, "PICS");
 	}
 
 	

@@ -332,8 +332,7 @@ public class PicturesDataProvider extends LegacyDataProviderBase implements FeLo
 
 	@Override
 	public FeLogicFile getCurrentPathLogicFile() {
-		FakeDirLogicFile fdlf = new FakeDirLogicFile(files, "PICS");
-		return fdlf;
+		return new FakeDirLogicFile(files, "PICS");
 	}
 
 	
