@@ -462,8 +462,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public Object getSinglePasteDataCopy(int index) {
-		FeFile f = new FeFile(files[index].getPath());
-		return f;
+		return new FeFile(files[index].getPath());
 	}
 
 	public void removeSelected() {

@@ -76,8 +76,7 @@ public class AppSearchResultDataProvider extends AppDataProvider {
 	public ApplicationInfo getRawData(int pos) {
 		// Only positions past the end are guarded and give null. A null list or a negative
 		// position still throws.
-		ApplicationInfo d = pos < results.size() ? results.get(pos) : null;
-		return d;
+		return pos < results.size() ? results.get(pos) : null;
 	}
 
 	@Override

@@ -458,8 +458,7 @@ public class QkReciveFileDataProvider extends LegacyDataProviderBase implements
 
 	public QkReceiveLogicFile createQkReceiveLogicFile(
 			QuickSendReceiveFile file) {
-		QkReceiveLogicFile f = new QkReceiveLogicFile(file);
-		return f;
+		return new QkReceiveLogicFile(file);
 	}
 
 	/**

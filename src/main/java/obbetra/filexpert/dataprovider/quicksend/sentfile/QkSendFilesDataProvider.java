@@ -505,8 +505,7 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
     }
 
     public QkSendLogicFile createQkSendLogicFile(QuickSendFile file) {
-        QkSendLogicFile f = new QkSendLogicFile(file);
-        return f;
+        return new QkSendLogicFile(file);
     }
 
     public class FeFileReverseComparator implements Comparator<QkSendLogicFile>, Serializable {
