@@ -126,7 +126,7 @@ public class DocItemDataProvider extends MyDocFsDataProvider {
 	}
 
 	public String getTabStr() {
-		return (String) getLister().getString(
+		return getLister().getString(
 				DocDataProvider.columnTypes[curKey][0]);
 	}
 
