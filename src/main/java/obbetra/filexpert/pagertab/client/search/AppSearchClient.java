@@ -128,20 +128,20 @@ public class AppSearchClient implements SearchClient<ApplicationInfo> {
         searchBar.setBackgroundDrawable(resources.getDrawable(R.drawable.main_path_serach_bg));
         // 8 dp converted to pixels for the screen density, used as padding on the bar and on each
         // icon.
-        int res = FeApp.getInstance().dip2px(8);
-        searchBar.setPadding(res, res, res, res);
+        int padding = FeApp.getInstance().dip2px(8);
+        searchBar.setPadding(padding, padding, padding, padding);
 
         ImageView iv_search_button_blank = (ImageView) searchBar.findViewById(R.id.iv_search_button_blank);
         iv_search_button_blank.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_icon));
-        iv_search_button_blank.setPadding(res, res, res, res);
+        iv_search_button_blank.setPadding(padding, padding, padding, padding);
 
         ImageView iv_search_button = (ImageView) searchBar.findViewById(R.id.iv_search_button);
         iv_search_button.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_icon));
-        iv_search_button.setPadding(res, res, res, res);
+        iv_search_button.setPadding(padding, padding, padding, padding);
 
         ImageView search_clear = (ImageView) searchBar.findViewById(R.id.search_clear);
         search_clear.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_clear_icon));
-        search_clear.setPadding(res, res, res, res);
+        search_clear.setPadding(padding, padding, padding, padding);
 
         final EditText searchEditText = (EditText) mLister.getCurrentFragment().findViewById(R.id.et_search);
         searchEditText.setBackgroundDrawable(resources.getDrawable(R.drawable.img_pathbar_search_normal_icon));
@@ -175,24 +175,24 @@ public class AppSearchClient implements SearchClient<ApplicationInfo> {
     @Override
     @SuppressLint("NewApi")
     public boolean backProcessSearch() {
-        boolean b = false;
+        boolean closed = false;
         final Resources resources = mLister.getResources();
         View searchBar = mLister.getCurrentFragment().findViewById(R.id.search_bar);
         searchBar.setBackgroundDrawable(resources.getDrawable(R.drawable.main_path_serach_bg));
-        int res = FeApp.getInstance().dip2px(8);
-        searchBar.setPadding(res, res, res, res);
+        int padding = FeApp.getInstance().dip2px(8);
+        searchBar.setPadding(padding, padding, padding, padding);
 
         ImageView iv_search_button_blank = (ImageView) searchBar.findViewById(R.id.iv_search_button_blank);
         iv_search_button_blank.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_icon));
-        iv_search_button_blank.setPadding(res, res, res, res);
+        iv_search_button_blank.setPadding(padding, padding, padding, padding);
 
         ImageView iv_search_button = (ImageView) searchBar.findViewById(R.id.iv_search_button);
         iv_search_button.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_icon));
-        iv_search_button.setPadding(res, res, res, res);
+        iv_search_button.setPadding(padding, padding, padding, padding);
 
         ImageView search_clear = (ImageView) searchBar.findViewById(R.id.search_clear);
         search_clear.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_clear_icon));
-        search_clear.setPadding(res, res, res, res);
+        search_clear.setPadding(padding, padding, padding, padding);
 
         EditText searchEditText = (EditText) mLister.getCurrentFragment().findViewById(R.id.et_search);
         searchEditText.setBackgroundDrawable(resources.getDrawable(R.drawable.img_pathbar_search_normal_icon));
@@ -203,8 +203,8 @@ public class AppSearchClient implements SearchClient<ApplicationInfo> {
             mLister.getCurrentFragment().setShowSearch(false);
             searchBar.setVisibility(View.GONE);
             searchEditText.setText("");
-            b = true;
+            closed = true;
         }
-        return b;
+        return closed;
     }
 }

@@ -215,39 +215,39 @@ public class DefaultSearchClient implements SearchClient<FeLogicFile> {
      * it on, always returns true.
      */
     protected boolean isQualifiedDirectory(File file) {
-        boolean b = true;
+        boolean qualified = true;
         if (!FeApp.getSettings().needSearchHiddenFile()) {
             if (file.getName().equals(".") || file.getName().equals("..")) {
-                b = false;
+                qualified = false;
             } else if (file.getName().startsWith(".")) {
-                b = false;
+                qualified = false;
             } else if (file.isHidden()) {
-                b = false;
+                qualified = false;
             } else if (mProvider.getBlacklist().contains(
                     file.getPath().toLowerCase())) {
-                b = false;
+                qualified = false;
             } else if (new File(file.getPath(), ".nomedia").exists()) {
-                b = false;
+                qualified = false;
             }
         }
-        return b;
+        return qualified;
     }
 
     /**
      * Same rules as the File version, minus the hidden-attribute and blacklist checks.
      */
     private boolean isQualifiedDirectory(FeLogicFile file) {
-        boolean b = true;
+        boolean qualified = true;
         if (!FeApp.getSettings().needSearchHiddenFile()) {
             if (file.getName().equals(".") || file.getName().equals("..")) {
-                b = false;
+                qualified = false;
             } else if (file.getName().startsWith(".")) {
-                b = false;
+                qualified = false;
             } else if (new File(file.getPath(), ".nomedia").exists()) {
-                b = false;
+                qualified = false;
             }
         }
-        return b;
+        return qualified;
     }
 
     /**
@@ -260,20 +260,20 @@ public class DefaultSearchClient implements SearchClient<FeLogicFile> {
         final Resources resources = mLister.getResources();
         final View searchBar = mLister.getCurrentFragment().findViewById(R.id.search_bar);
         searchBar.setBackgroundDrawable(resources.getDrawable(R.drawable.main_path_serach_bg));
-        int res = FeApp.getInstance().dip2px(8);
-        searchBar.setPadding(res, res, res, res);
+        int padding = FeApp.getInstance().dip2px(8);
+        searchBar.setPadding(padding, padding, padding, padding);
 
         ImageView iv_search_button_blank = (ImageView) searchBar.findViewById(R.id.iv_search_button_blank);
         iv_search_button_blank.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_icon));
-        iv_search_button_blank.setPadding(res, res, res, res);
+        iv_search_button_blank.setPadding(padding, padding, padding, padding);
 
         ImageView iv_search_button = (ImageView) searchBar.findViewById(R.id.iv_search_button);
         iv_search_button.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_icon));
-        iv_search_button.setPadding(res, res, res, res);
+        iv_search_button.setPadding(padding, padding, padding, padding);
 
         ImageView search_clear = (ImageView) searchBar.findViewById(R.id.search_clear);
         search_clear.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_clear_icon));
-        search_clear.setPadding(res, res, res, res);
+        search_clear.setPadding(padding, padding, padding, padding);
 
         final EditText searchEditText = (EditText) mLister.getCurrentFragment().findViewById(R.id.et_search);
         searchEditText.setBackgroundDrawable(resources.getDrawable(R.drawable.img_pathbar_search_normal_icon));
@@ -316,16 +316,16 @@ public class DefaultSearchClient implements SearchClient<FeLogicFile> {
      */
     @Override
     public boolean backProcessSearch() {
-        boolean b = false;
+        boolean closed = false;
         View searchBar = mLister.getCurrentFragment().findViewById(R.id.search_bar);
         Resources resources = mLister.getResources();
         searchBar.setBackgroundDrawable(resources.getDrawable(R.drawable.main_path_serach_bg));
-        int res = FeApp.getInstance().dip2px(8);
-        searchBar.setPadding(res, res, res, res);
+        int padding = FeApp.getInstance().dip2px(8);
+        searchBar.setPadding(padding, padding, padding, padding);
 
         ImageView iv_search_button_blank = (ImageView) searchBar.findViewById(R.id.iv_search_button_blank);
         iv_search_button_blank.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_icon));
-        iv_search_button_blank.setPadding(res, res, res, res);
+        iv_search_button_blank.setPadding(padding, padding, padding, padding);
 
         EditText searchEditText = (EditText) mLister.getCurrentFragment().findViewById(R.id.et_search);
         searchEditText.setBackgroundDrawable(resources.getDrawable(R.drawable.img_pathbar_search_normal_icon));
@@ -334,19 +334,19 @@ public class DefaultSearchClient implements SearchClient<FeLogicFile> {
 
         ImageView iv_search_button = (ImageView) searchBar.findViewById(R.id.iv_search_button);
         iv_search_button.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_icon));
-        iv_search_button.setPadding(res, res, res, res);
+        iv_search_button.setPadding(padding, padding, padding, padding);
 
         ImageView search_clear = (ImageView) searchBar.findViewById(R.id.search_clear);
         search_clear.setImageDrawable(resources.getDrawable(R.drawable.img_pathbar_search_clear_icon));
-        search_clear.setPadding(res, res, res, res);
+        search_clear.setPadding(padding, padding, padding, padding);
 
         if (searchBar.getVisibility() == View.VISIBLE) {
             mLister.getCurrentFragment().setShowSearch(false);
             searchBar.setVisibility(View.GONE);
             searchEditText.setText("");
-            b = true;
+            closed = true;
         }
-        return b;
+        return closed;
     }
 
     @Override
