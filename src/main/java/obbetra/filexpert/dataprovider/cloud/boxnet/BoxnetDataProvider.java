@@ -362,9 +362,9 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		int count = 0;
 		for (Object srcFEFile : srcSet) {
 			FeLogicFile src = getWritableLogicFile(srcFEFile);
-			boolean b = internalFileCopy(src, dest, false);
+			boolean copied = internalFileCopy(src, dest, false);
 			// Stops at the first failure. Items already handled stay copied or moved.
-			if (b == false) {
+			if (copied == false) {
 				return false;
 			}
 			++count;
@@ -386,8 +386,8 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		int count = 0;
 		for (Object srcFEFile : srcSet) {
 			FeLogicFile src = getWritableLogicFile(srcFEFile);
-			boolean b = internalFileCopy(src, dest, true);
-			if (b == false) {
+			boolean moved = internalFileCopy(src, dest, true);
+			if (moved == false) {
 				return false;
 			}
 			++count;
