@@ -76,14 +76,14 @@ public class NetworkConnectPageData extends AbstractPageData implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				boolean b;
+				boolean credentialsEnabled;
 				if (isChecked)
-					b = false;
+					credentialsEnabled = false;
 				else
-					b = true;
+					credentialsEnabled = true;
 				mAny = isChecked;
-				mUser.setEnabled(b);
-				mPassword.setEnabled(b);
+				mUser.setEnabled(credentialsEnabled);
+				mPassword.setEnabled(credentialsEnabled);
 			}
 		});
 		tv_mFtpTypeList = (TextView) view.findViewById(R.id.tv_ftp_type);
