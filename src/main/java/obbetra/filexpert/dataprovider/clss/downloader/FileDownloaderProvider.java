@@ -276,8 +276,8 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		} else if (index <= unFinishedList.size()) {
 			result = unFinishedList.get(index -1).getFileName();
 		} else if (index >= unFinishedList.size()+2) {
-			int x = index-unFinishedList.size()-2;
-			DownloadMain downloadMain = finishedList.get(x);
+			int finishedIndex = index-unFinishedList.size()-2;
+			DownloadMain downloadMain = finishedList.get(finishedIndex);
 			// A finished APK is shown as "label version.apk" when its archive can be parsed.
 			// Otherwise the stored file name is used.
 			if (FileOperator.isApkPackage(downloadMain.getFileName())) {
@@ -348,8 +348,8 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 			}
 		} else if (position >= unFinishedList.size()+2) {
 			// A click on a finished row opens the saved file with the standard file operation.
-			int x = position-unFinishedList.size()-2;
-			DownloadMain downloadMain = finishedList.get(x);
+			int finishedIndex = position-unFinishedList.size()-2;
+			DownloadMain downloadMain = finishedList.get(finishedIndex);
 			if (downloadMain != null) {
 				FeLogicFile xComponentfile = FeLogicFileFactory.getFeLogicFile(downloadMain.getSaveAsPath());
 				FileOperator.perform_file_operation(xComponentfile, getLister());
@@ -366,8 +366,8 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		
 		if(index>unFinishedList.size()+1){
 			if (index >= unFinishedList.size()+2) {
-				int x = index -unFinishedList.size()-2;
-				DownloadMain downloadMain = finishedList.get(x);
+				int finishedIndex = index -unFinishedList.size()-2;
+				DownloadMain downloadMain = finishedList.get(finishedIndex);
 				path = downloadMain.getSaveAsPath();
 			}
 		}
@@ -394,9 +394,9 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		}else if (index > unFinishedList.size()+1) {
 			
 			if (index >= unFinishedList.size()+2) {
-				int x = index -unFinishedList.size()-2;
+				int finishedIndex = index -unFinishedList.size()-2;
 				
-				DownloadMain downloadMain = finishedList.get(x);
+				DownloadMain downloadMain = finishedList.get(finishedIndex);
 				
 				if (downloadMain!=null) {
 					logicFileOut = FeLogicFileFactory.getFeLogicFile(downloadMain.getSaveAsPath());
