@@ -368,21 +368,21 @@ public class VideoClassicDataProvider extends LegacyDataProviderBase {
         public int compare(Map.Entry<String, VideoEntity> lhs, Map.Entry<String, VideoEntity> rhs) {
             int comres = 0;
 
-            String te1 = mLister.getString(R.string.all_video);
-            String te2 = mLister.getString(R.string.video_youtube);
+            String allVideoLabel = mLister.getString(R.string.all_video);
+            String youtubeLabel = mLister.getString(R.string.video_youtube);
 
-            if (lhs.getKey().equals(te1) && rhs.getKey().equals(te2)) {
+            if (lhs.getKey().equals(allVideoLabel) && rhs.getKey().equals(youtubeLabel)) {
                 comres = -1;
-            } else if (lhs.getKey().equals(te2) && lhs.getKey().equals(te1)) {
+            } else if (lhs.getKey().equals(youtubeLabel) && lhs.getKey().equals(allVideoLabel)) {
                 comres = 1;
-            } else if (lhs.getKey().equals(te1)) {
+            } else if (lhs.getKey().equals(allVideoLabel)) {
                 comres = -1;
-            } else if (rhs.getKey().equals(te1)) {
+            } else if (rhs.getKey().equals(allVideoLabel)) {
                 comres = 1;
 
-            } else if (lhs.getKey().equals(te2)) {
+            } else if (lhs.getKey().equals(youtubeLabel)) {
                 comres = -1;
-            } else if (rhs.getKey().equals(te2)) {
+            } else if (rhs.getKey().equals(youtubeLabel)) {
                 comres = 1;
             } else {
 
