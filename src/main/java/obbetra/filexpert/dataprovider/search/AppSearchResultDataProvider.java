@@ -151,11 +151,11 @@ public class AppSearchResultDataProvider extends AppDataProvider {
 	protected class TypeComparator implements Comparator<ApplicationInfo> {
 		@Override
 		public int compare(ApplicationInfo lhs, ApplicationInfo rhs) {
-			final int res1 = getType(lhs);
-			final int res2 = getType(rhs);
+			final int type1 = getType(lhs);
+			final int type2 = getType(rhs);
 			// getType only returns 0 or 1, so the difference cannot overflow. Non-system apps sort
 			// first.
-			return res1 - res2;
+			return type1 - type2;
 		}
 
 		public int getType(ApplicationInfo ai) {
@@ -172,9 +172,9 @@ public class AppSearchResultDataProvider extends AppDataProvider {
 			final File f2 = new File(path2);
 			// File.length() gives 0 for a missing file, so such apps sort as the smallest. The
 			// longs are compared rather than subtracted, which avoids int overflow.
-			final long res1 = f1.length();
-			final long res2 = f2.length();
-			return res1 == res2 ? 0 : res1 > res2 ? 1 : -1;
+			final long size1 = f1.length();
+			final long size2 = f2.length();
+			return size1 == size2 ? 0 : size1 > size2 ? 1 : -1;
 		}
 	}
 
