@@ -571,9 +571,9 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
          * 0. Only the sign is meant to matter.
          */
         public int compare(DownloadMain o1, DownloadMain o2) {
-            int com2 = com.compare(o1, o2);
+            int cmp = com.compare(o1, o2);
             // Flips the sign of the wrapped comparator's result
-            return -(com2 >>> 1 | com2);
+            return -(cmp >>> 1 | cmp);
         }
 
         private static final long serialVersionUID = 1L;
