@@ -196,13 +196,13 @@ public class FavDataProvider extends LegacyDataProviderBase implements FeLogicFi
 		}
 		else if (item instanceof FeLogicFile)
 		{
-			FeLogicFile flf2 = (FeLogicFile) item;
-			flf = LocalNormalFileDataProvider.getLocalFeLogicFileInstance(flf2.getPath());
+			FeLogicFile logicFile = (FeLogicFile) item;
+			flf = LocalNormalFileDataProvider.getLocalFeLogicFileInstance(logicFile.getPath());
 		}
 		else if (item instanceof File)
 		{
-			File f2 = (File)item;
-			flf = LocalNormalFileDataProvider.getLocalFeLogicFileInstance(f2.getPath());
+			File file = (File)item;
+			flf = LocalNormalFileDataProvider.getLocalFeLogicFileInstance(file.getPath());
 		}
 		return flf;
 	}

@@ -58,7 +58,7 @@ class PluginUtil implements Plugin.ResKey {
 		p.versionCode = pro.getProperty(VERSION_CODE);
 		PackageManager manager = FileLister.getInstance().getPackageManager();
 		// Throws NameNotFoundException if the package is gone, which find treats as not installed.
-		ApplicationInfo info2 = manager.getApplicationInfo(p.pkg, 0);
-		p.urlApk = info2.sourceDir;
+		ApplicationInfo appInfo = manager.getApplicationInfo(p.pkg, 0);
+		p.urlApk = appInfo.sourceDir;
 	}
 }

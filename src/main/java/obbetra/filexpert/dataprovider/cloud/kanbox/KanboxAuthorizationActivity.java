@@ -100,14 +100,14 @@ public class KanboxAuthorizationActivity extends Activity {
         String url = "https://auth.kanbox.com/0/auth?response_type=code&client_id="
                 + "YOUR_CLIENT_ID"
                 + "&platform=android&redirect_uri=urn:ietf:wg:oauth:2.0:oob&user_language=ZH";
-        String url2 = "https://auth.kanbox.com/0/auth.php?client_id="
+        String logoutUrl = "https://auth.kanbox.com/0/auth.php?client_id="
                 + "YOUR_CLIENT_ID"
                 + "&response_type=code&redirect_uri=urn:ietf:wg:oauth:2.0:oob&state=&scope=&logout=true";
         // Without a refresh token, open the logout page first
         if (KanboxUtil.refreshToken != null) {
             myWebView.loadUrl(url);// 加载需要显示的网页
         } else {
-            myWebView.loadUrl(url2);
+            myWebView.loadUrl(logoutUrl);
         }
     }
 
