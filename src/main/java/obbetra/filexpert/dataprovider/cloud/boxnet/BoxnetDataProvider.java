@@ -682,15 +682,15 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 						+ "; boundary=" + BOUNDARY);
 				OutputStream output = new BufferedOutputStream(
 						new DataOutputStream(conn.getOutputStream()));
-				String fil = "Content-Disposition: form-data;name=\"" + name
+				String dispositionLine = "Content-Disposition: form-data;name=\"" + name
 						+ "\";filename=\"" + name + "\"\r\n";
-				String mim = "Content-Type: "
+				String typeLine = "Content-Type: "
 						+ FileOperator.getContentType(FileOperator
 								.getExtendFileName(name)) + "\r\n\r\n";
 				// Part preamble: "--<boundary>\r\n", the Content-Disposition line, then
 				// "Content-Type: <mime>\r\n\r\n". The file bytes written through the returned
 				// stream follow directly.
-				output.write(("--" + BOUNDARY + "\r\n" + fil + mim).getBytes());
+				output.write(("--" + BOUNDARY + "\r\n" + dispositionLine + typeLine).getBytes());
 
 				return new BoxnetOutputStream(output, conn);
 			} catch (Exception e1) {
@@ -911,9 +911,9 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 
 			// No child with that name exists, so a placeholder is returned for later upload or
 			// mkdir.
-			BoxnetFeLogicFile nhi = new BoxnetFeLogicFile(file, rparent);
-			nhi.setExist(false);
-			return nhi;
+			BoxnetFeLogicFile placeholder = new BoxnetFeLogicFile(file, rparent);
+			placeholder.setExist(false);
+			return placeholder;
 		}
 
 		@Override
