@@ -510,12 +510,12 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
 
     @Override
     public List<String> getContentsNames() {
-        List<String> n = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         // Requires a listing loaded by a successful gotoDir.
         for (KanboxFeLogicFile f : dataFiles) {
-            n.add(f.getName());
+            names.add(f.getName());
         }
-        return n;
+        return names;
     }
 
     @Override
@@ -626,8 +626,8 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
         int progress = 0;
         Iterator<?> it = src.iterator();
         while (it.hasNext()) {
-            FeLogicFile pd = getWritableLogicFile(it.next());
-            if (internalFileCopy(pd, dest, false)) {
+            FeLogicFile srcFile = getWritableLogicFile(it.next());
+            if (internalFileCopy(srcFile, dest, false)) {
                 return false;
             }
             progress++;
@@ -647,8 +647,8 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
         int progress = 0;
         Iterator<?> it = src.iterator();
         while (it.hasNext()) {
-            FeLogicFile pd = getWritableLogicFile(it.next());
-            if (internalFileCopy(pd, dest, true)) {
+            FeLogicFile srcFile = getWritableLogicFile(it.next());
+            if (internalFileCopy(srcFile, dest, true)) {
                 return false;
             }
             progress++;
