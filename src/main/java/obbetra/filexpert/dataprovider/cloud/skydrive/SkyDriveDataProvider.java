@@ -640,8 +640,8 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public Set<Object> getSelectedDataSnapshot() {
 		Set<Object> selectedFilesSnapShot = new HashSet<Object>();
-		Set<Integer> ori = getMulResult();
-		for (Integer ele : ori) {
+		Set<Integer> selection = getMulResult();
+		for (Integer ele : selection) {
 			// The snapshot holds the listed logic file objects themselves.
 			selectedFilesSnapShot.add(getSinglePasteDataCopy(ele));
 		}
@@ -659,8 +659,8 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 	}
 
 	@Override
-	public FeLogicFile getWritableLogicFile(Object ori) {
-		return (FeLogicFile) ori;
+	public FeLogicFile getWritableLogicFile(Object obj) {
+		return (FeLogicFile) obj;
 	}
 
 	@Override

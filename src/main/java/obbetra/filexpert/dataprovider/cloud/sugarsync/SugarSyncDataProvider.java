@@ -489,9 +489,9 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 									.getContentType(FileOperator
 											.getExtendFileName(fname))
 							+ "\r\n\r\n"; // 请求部分
-					String tmp = "--" + BOUNDARY + "\r\n"
+					String partHeader = "--" + BOUNDARY + "\r\n"
 							+ content_disposition + content_type;
-					outStream.write(tmp.getBytes());
+					outStream.write(partHeader.getBytes());
 
 					return new SugarSyncOutputStream(outStream, conn);
 
