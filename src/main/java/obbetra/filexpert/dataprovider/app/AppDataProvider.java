@@ -155,18 +155,18 @@ public class AppDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public String getName(int position) {
-	    String s;
+	    String name;
 		// Out-of-range positions return an empty string instead of throwing.
 		if (appNames != null && position < appNames.size()) {
-			s = appNames.get(position);
+			name = appNames.get(position);
 		} else if(raw_data!=null && position < raw_data.size()){
 		    PackageManager pm = getLister().getPackageManager();
 		    ApplicationInfo ai = raw_data.get(position);
-			s = pm.getApplicationLabel(ai).toString();
+			name = pm.getApplicationLabel(ai).toString();
 		}else{
-		    s = "";
+		    name = "";
 		}
-		return s;
+		return name;
 	}
 
     @Override
