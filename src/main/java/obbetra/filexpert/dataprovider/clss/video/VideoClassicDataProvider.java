@@ -322,8 +322,8 @@ public class VideoClassicDataProvider extends LegacyDataProviderBase {
         }
 
         @Override
-        public int compare(Entry<String, VideoEntity> obj1, Entry<String, VideoEntity> obj2) {
-            int cmp = com.compare(obj1, obj2);
+        public int compare(Entry<String, VideoEntity> lhs, Entry<String, VideoEntity> rhs) {
+            int cmp = com.compare(lhs, rhs);
             // Flips the sign without overflow. For negative cmp, cmp|cmp>>>1 also has bit 30 set,
             // so it is never Integer.MIN_VALUE. Examples: 1 gives -1, -1 gives 1, and
             // Integer.MIN_VALUE becomes 0xC0000000 and then 0x40000000.
