@@ -156,11 +156,11 @@ public class SyncImageLoader {
                 }
 
             } else {//网络下载
-                URL m = new URL(url);
-                InputStream i = (InputStream) m.getContent();//下载图片
+                URL imageUrl = new URL(url);
+                InputStream content = (InputStream) imageUrl.getContent();//下载图片
 
                 //存储到SD卡
-                DataInputStream in = new DataInputStream(i);
+                DataInputStream in = new DataInputStream(content);
                 f.getParentFile().mkdirs();
                 FileOutputStream out = null;
                 boolean saved = false;
@@ -187,18 +187,18 @@ public class SyncImageLoader {
                     }
                     in.close();
                 }
-                d = Drawable.createFromStream(i, "src");
+                d = Drawable.createFromStream(content, "src");
 
                 d = loadImageFromUrl(url);
             }
 
         } else {
-            URL m = new URL(url);
-            InputStream i = (InputStream) m.getContent();
+            URL imageUrl = new URL(url);
+            InputStream content = (InputStream) imageUrl.getContent();
             try {
-                d = Drawable.createFromStream(i, "src");
+                d = Drawable.createFromStream(content, "src");
             } finally {
-                i.close();
+                content.close();
             }
         }
 
