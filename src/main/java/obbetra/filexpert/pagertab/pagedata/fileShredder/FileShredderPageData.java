@@ -205,13 +205,13 @@ public class FileShredderPageData extends AbstractPageData implements
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				String tmt = mLister
+				String statusPrefix = mLister
 						.getString(R.string.filesherrder_opea_ing)
 						+ path.substring(path.lastIndexOf("/") + 1);
 				if (result) {
-					testtext = tmt + mLister.getString(R.string.shred_ok);
+					testtext = statusPrefix + mLister.getString(R.string.shred_ok);
 				} else {
-					testtext = tmt + mLister.getString(R.string.shred_no);
+					testtext = statusPrefix + mLister.getString(R.string.shred_no);
 					finishedNo.add(path);
 				}
 
@@ -231,7 +231,7 @@ public class FileShredderPageData extends AbstractPageData implements
 					isOpeaing = false;
 					startAnimation(false);
 					if (finishedNo.size() != 0) {
-						String tm = mLister.getString(R.string.shred)
+						String failPrefix = mLister.getString(R.string.shred)
 								+ mLister.getString(R.string.fail_have) + "\n";
 						String namePath = "";
 						for (String filePath : finishedNo) {
@@ -239,7 +239,7 @@ public class FileShredderPageData extends AbstractPageData implements
 									.lastIndexOf("/") + 1);
 							namePath += "\n";
 						}
-						testtext = tm + namePath;
+						testtext = failPrefix + namePath;
 					} else {
 						testtext = mLister.getString(R.string.shred)
 								+ mLister
