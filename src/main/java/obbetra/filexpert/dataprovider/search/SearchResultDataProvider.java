@@ -216,9 +216,9 @@ public class SearchResultDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public Set<Object> getSelectedDataSnapshot() {
 		// Each selected position must still be in range of results.
-		Set<Integer> tmp = getMulResult();
+		Set<Integer> selection = getMulResult();
 		Set<Object> s = new HashSet<Object>();
-		for (Integer i : tmp) {
+		for (Integer i : selection) {
 			s.add(results.get(i));
 		}
 		return s;
