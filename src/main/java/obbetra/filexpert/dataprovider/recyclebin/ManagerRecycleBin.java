@@ -158,9 +158,9 @@ public class ManagerRecycleBin {
 	}
 
 	public static void restore(RecycleBinDataProvider provider) {
-		Set<Object> fileObjs = (Set<Object>) provider.getSelectedDataSnapshot();
+		Set<Object> fileObjs = provider.getSelectedDataSnapshot();
 		VORecycleBin data = null;
-		File fileTemp = null;
+		File binFile = null;
 		boolean allRestored = true;
 		for (Object obj : fileObjs) {
 			data = (VORecycleBin) obj;
@@ -168,15 +168,15 @@ public class ManagerRecycleBin {
 				continue;
 			}
 			
-			fileTemp = new File(data.getRecycleBinPath());
-			if (!fileTemp.exists()) {
+			binFile = new File(data.getRecycleBinPath());
+			if (!binFile.exists()) {
 				allRestored = false;
 				continue;
 			}
 			
 			// The row is removed only when the rename succeeds, so an item that is not restored
 			// stays listed.
-			boolean result = fileTemp.renameTo(new File(data.getFilePath()));
+			boolean result = binFile.renameTo(new File(data.getFilePath()));
 			if(result){
 				daoRecycleBin.delete(data);
 			} else {
@@ -191,7 +191,7 @@ public class ManagerRecycleBin {
 	}
 	
 	public static void shiftDelete(RecycleBinDataProvider provider){
-		Set<Object> fileObjs = (Set<Object>) provider.getSelectedDataSnapshot();
+		Set<Object> fileObjs = provider.getSelectedDataSnapshot();
 		
 		// The rows below are removed right after the task is started; they do not wait for it.
 		DeleteProgressTask delTask = new DeleteProgressTask(provider.getLister(),fileObjs);
@@ -210,8 +210,7 @@ public class ManagerRecycleBin {
 	}
 	
 	private static void createRcycleBinDir(String parentPath) {
-		String sdCardPath;
-		sdCardPath = ClassDataProvider.getExternalSdCardPath();
+		String sdCardPath = ClassDataProvider.getExternalSdCardPath();
 		// Files on the external card get a bin on that card. All other files use the temp
 		// directory.
 		if (sdCardPath != null && parentPath.startsWith(sdCardPath)) {
