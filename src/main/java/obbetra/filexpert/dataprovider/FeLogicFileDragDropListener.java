@@ -160,7 +160,7 @@ public class FeLogicFileDragDropListener implements OnDragListener{
         	    }
         	    
         	    // type 1 is a folder
-        	    if(cyeDestFile.getType()==1 && targets!=null && targets.size()>0){
+        	    if(cyeDestFile.getType()==FeLogicFile.TYPE_DIR && targets!=null && targets.size()>0){
 	        		   if(fromtree!=null){//has tree
 	        			   // From the tree only the first target is passed on; the list path
 	        			   // passes the provider, so its whole selection is used.
@@ -316,7 +316,7 @@ public class FeLogicFileDragDropListener implements OnDragListener{
 			if(total == 1){//one item
 				FeLogicFile fe=(FeLogicFile)targets.get(0);
 				String tx = fe.getName();
-				if(fe.getType() == 1) {
+				if(fe.getType() == FeLogicFile.TYPE_DIR) {
 					Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_folder_icon);
 
 					canvas.drawBitmap(bmp, 10, 20, null);

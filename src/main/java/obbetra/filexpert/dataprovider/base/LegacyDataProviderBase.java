@@ -267,9 +267,9 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 				return -1;
 			if (rhs == null)
 				return 1;
-			if (lhs.getType() == 0 && rhs.getType() == 1) {
+			if (lhs.getType() == FeLogicFile.TYPE_FILE && rhs.getType() == FeLogicFile.TYPE_DIR) {
 				return 1;
-			} else if (lhs.getType() == 1 && rhs.getType() == 0) {
+			} else if (lhs.getType() == FeLogicFile.TYPE_DIR && rhs.getType() == FeLogicFile.TYPE_FILE) {
 				return -1;
 			}
 			return (lhs.getName().toLowerCase().compareTo(rhs.getName().toLowerCase()));
@@ -302,11 +302,11 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 		public int compare(FeLogicFile lhs, FeLogicFile rhs) {
 			// Both arguments must be non-null. Folders come before files, and items of the same
 			// kind sort by ascending length.
-			if (lhs.getType() == 1
-					&& rhs.getType() == 0) {
+			if (lhs.getType() == FeLogicFile.TYPE_DIR
+					&& rhs.getType() == FeLogicFile.TYPE_FILE) {
 				return -1;
-			} else if (lhs.getType() == 0
-					&& rhs.getType() == 1) {
+			} else if (lhs.getType() == FeLogicFile.TYPE_FILE
+					&& rhs.getType() == FeLogicFile.TYPE_DIR) {
 				return 1;
 			} else {
 				long llength = lhs.length();
@@ -327,11 +327,11 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 		public int compare(FeLogicFile lhs, FeLogicFile rhs) {
 			if (lhs == null || rhs == null)
 				return -1;
-			if (lhs.getType() == 1
-					&& rhs.getType() == 0) {
+			if (lhs.getType() == FeLogicFile.TYPE_DIR
+					&& rhs.getType() == FeLogicFile.TYPE_FILE) {
 				return -1;
-			} else if (lhs.getType() == 0
-					&& rhs.getType() == 1) {
+			} else if (lhs.getType() == FeLogicFile.TYPE_FILE
+					&& rhs.getType() == FeLogicFile.TYPE_DIR) {
 				return 1;
 			} else {
 				// Items of the same kind sort oldest first.
