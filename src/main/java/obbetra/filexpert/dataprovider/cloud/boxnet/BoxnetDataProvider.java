@@ -257,7 +257,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		// Folders are entered by their numeric id, which gotoDir parses back.
-		if (dataFiles.get(position).getType() == 1) {
+		if (dataFiles.get(position).getType() == FeLogicFile.TYPE_DIR) {
 			mPageData.gotoDirGeneric(String.valueOf(dataFiles.get(position).getId()), getHandleMode());
 		} else {
 			FileOperator
@@ -414,7 +414,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		// anything else a folder.
 		if (del == true) {
 			try {
-				if (src.getType() == 0) {
+				if (src.getType() == FeLogicFile.TYPE_FILE) {
 					BoxSynchronous.getInstance4FE().move(BoxnetUtil.getAuthToken(),
 							"file", bsrc.getId(), bdes.getId());
 				} else {
@@ -427,7 +427,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 			
 			return true;
 		} else {
-			if (src.getType() == 0) {
+			if (src.getType() == FeLogicFile.TYPE_FILE) {
 				try {
 					BoxSynchronous.getInstance4FE().copy(BoxnetUtil.getAuthToken(),
 							"file", bsrc.getId(), bdes.getId());
@@ -449,7 +449,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 				}
 				if (subs.length > 0) {
 					for (FeLogicFile sub : subs) {
-						if (sub.getType() == 0) {
+						if (sub.getType() == FeLogicFile.TYPE_FILE) {
 							if (internalFileCopy(sub, newFolder, del) == false) {
 								return false;
 							}
@@ -461,7 +461,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 				
 				if (deal == true) {
 					for (FeLogicFile sub : subs) {
-						if (sub.getType() == 1) {
+						if (sub.getType() == FeLogicFile.TYPE_DIR) {
 							if (newFolder.create(sub.getName(), 1) == false) {
 								return false;
 							} else {
@@ -770,7 +770,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 					return false;
 				}
 				if (newFolder.exists()) {
-					return newFolder.getType() == 1;
+					return newFolder.getType() == FeLogicFile.TYPE_DIR;
 				}
 				boolean result = newFolder.mkdir();
 				if (result) {
@@ -890,7 +890,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		@Override
 		public FeLogicFile getFile(FeLogicFile parent, String file) {
 			// A file cannot have children.
-			if (parent.getType() == 0) {
+			if (parent.getType() == FeLogicFile.TYPE_FILE) {
 				return null;
 			}
 			

@@ -36,7 +36,7 @@ public class BoxnetDataViewProvider extends LegacyDataViewProviderBase
 		FeLogicFile f = p.getWritableLogicFile(position);
 		
 		// type 1 is a directory
-		if(f.getType() == 1)
+		if(f.getType() == FeLogicFile.TYPE_DIR)
 		{
 			lvh.iv.setImageResource(R.drawable.img_folder_icon);
 		}
@@ -55,7 +55,7 @@ public class BoxnetDataViewProvider extends LegacyDataViewProviderBase
 		FeLogicFile f = p.getWritableLogicFile(position);
 		// Type 1 marks a directory, as in the list view; every other type gets an icon chosen by
 		// file type.
-		if(f.getType() == 1)
+		if(f.getType() == FeLogicFile.TYPE_DIR)
 		{
 			gvh.iv.setImageResource(R.drawable.img_folder_icon);
 		}

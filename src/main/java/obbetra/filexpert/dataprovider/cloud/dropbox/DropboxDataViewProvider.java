@@ -41,7 +41,7 @@ public class DropboxDataViewProvider extends LegacyDataViewProviderBase
 			return;
 		
 		// type 1 is a directory
-		if(f.getType() == 1)
+		if(f.getType() == FeLogicFile.TYPE_DIR)
 		{
 			lvh.iv.setImageResource(R.drawable.img_folder_icon);
 			
@@ -63,7 +63,7 @@ public class DropboxDataViewProvider extends LegacyDataViewProviderBase
 		if(f == null)
 			return;
 		// Type 1 marks a directory; every other type gets an icon chosen by file type.
-		if(f.getType() == 1)
+		if(f.getType() == FeLogicFile.TYPE_DIR)
 		{
 			gvh.iv.setImageResource(R.drawable.img_folder_icon);
 		}

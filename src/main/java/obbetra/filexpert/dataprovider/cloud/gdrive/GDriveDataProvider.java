@@ -266,7 +266,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		@Override
 		public FeLogicFile getFile(FeLogicFile parent, String name) {
 			FeLogicFile file = null;
-			if (parent.exists() && parent.getType() == 1 && parent instanceof GDriveLogicFile) {
+			if (parent.exists() && parent.getType() == FeLogicFile.TYPE_DIR && parent instanceof GDriveLogicFile) {
 				GDriveLogicFile gf = (GDriveLogicFile) parent;
 				FeLogicFile[] children = gf.listFiles();
 				if (children != null && children.length > 0) {
@@ -572,7 +572,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		GDriveLogicFile file = (GDriveLogicFile) getWritableLogicFile(position);
-		if (file.getType() == 1) {
+		if (file.getType() == FeLogicFile.TYPE_DIR) {
 			sFolderNames.put(file.getId(), file.getName());
 			getLister().gotoDirGeneric(file.getId(), DIR_ENTER_MODE.FORWARD, getHandleMode());
 		} else {

@@ -31,7 +31,7 @@ public class GDriveDataViewProvider extends LegacyDataViewProviderBase {
 		holder.tv_file_info.setVisibility(View.GONE);
 		FeLogicFileDataProvider source = (FeLogicFileDataProvider) getDataSource();
 		FeLogicFile file = source.getWritableLogicFile(pos);
-		if (file.getType() == 1) {
+		if (file.getType() == FeLogicFile.TYPE_DIR) {
 			holder.iv.setImageResource(R.drawable.img_folder_icon);
 		} else {
 			GDriveDataProvider gp = (GDriveDataProvider) getDataSource();
@@ -44,7 +44,7 @@ public class GDriveDataViewProvider extends LegacyDataViewProviderBase {
 	public void fillGridItemView(GridViewHolder holder, int pos) {
 		FeLogicFileDataProvider source = (FeLogicFileDataProvider) getDataSource();
 		FeLogicFile file = source.getWritableLogicFile(pos);
-		if (file.getType() == 1) {
+		if (file.getType() == FeLogicFile.TYPE_DIR) {
 			holder.iv.setImageResource(R.drawable.img_folder_icon);
 		} else {
 			setImageBasedOnFileType(pos, holder.iv);
