@@ -269,7 +269,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
             // Returns null when the parent is not an existing folder. A name not found remotely
             // yields a placeholder file with size 0 and exist false, so the caller can mkdir it or
             // write to it.
-            if (parent.getType() != 1 || parent.exists() == false) {
+            if (parent.getType() != FeLogicFile.TYPE_DIR || parent.exists() == false) {
                 file = null;
             } else {
                 file = KanboxUtil.getFile(KanboxDataProvider.this, ((KanboxFeLogicFile) parent).getFullPath(), name);
@@ -545,7 +545,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
             return;
         // A folder is entered by appending its name to the current path. A file is opened through
         // the cloud file opener.
-        if (dataFiles.get(position).getType() == 1) {
+        if (dataFiles.get(position).getType() == FeLogicFile.TYPE_DIR) {
 
             String gotoPath = DirTreeHelper.appendPath(getCurrentPath(), dataFiles.get(position).getName());
 

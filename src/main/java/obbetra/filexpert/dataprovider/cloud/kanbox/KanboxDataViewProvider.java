@@ -35,7 +35,7 @@ public class KanboxDataViewProvider extends LegacyDataViewProviderBase {
         FeLogicFileDataProvider p = (FeLogicFileDataProvider) this.getDataSource();
         FeLogicFile file = p.getWritableLogicFile(position);
         // Type 1 marks a folder, matching KanboxFeLogicFile.
-        if (file.getType() == 1) {
+        if (file.getType() == FeLogicFile.TYPE_DIR) {
             lvh.iv.setImageResource(R.drawable.img_folder_icon);
         } else {
             setImageBasedOnFileType(position, lvh.iv);
@@ -47,7 +47,7 @@ public class KanboxDataViewProvider extends LegacyDataViewProviderBase {
     public void fillGridItemView(final GridViewHolder gvh, final int position) {
         FeLogicFileDataProvider p = (FeLogicFileDataProvider) this.getDataSource();
         FeLogicFile file = p.getWritableLogicFile(position);
-        if (file.getType() == 1) {
+        if (file.getType() == FeLogicFile.TYPE_DIR) {
             gvh.iv.setImageResource(R.drawable.img_folder_icon);
         } else {
             setImageBasedOnFileType(position, gvh.iv);

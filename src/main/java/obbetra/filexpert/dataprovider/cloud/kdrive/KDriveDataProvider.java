@@ -654,7 +654,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // A folder is opened in this provider. Anything else is opened as a cloud file.
-        if (dataFiles.get(position).getType() == 1) {
+        if (dataFiles.get(position).getType() == FeLogicFile.TYPE_DIR) {
             String dirPath = dataFiles.get(position).getPath();
             mPageData.gotoDirGeneric(dirPath, getHandleMode());
         } else {

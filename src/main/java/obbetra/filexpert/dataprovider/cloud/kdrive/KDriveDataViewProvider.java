@@ -45,7 +45,7 @@ public class KDriveDataViewProvider extends LegacyDataViewProviderBase {
 		FeLogicFileDataProvider p = (FeLogicFileDataProvider) getDataSource();
 		FeLogicFile file = p.getWritableLogicFile(position);
 		// Type 1 gets the folder icon; every other type gets the icon matched to its file type.
-		if (file.getType() == 1) {
+		if (file.getType() == FeLogicFile.TYPE_DIR) {
 			lvh.iv.setImageResource(R.drawable.img_folder_icon);
 		} else {
 			setImageBasedOnFileType(position, lvh.iv);
@@ -58,7 +58,7 @@ public class KDriveDataViewProvider extends LegacyDataViewProviderBase {
 			int position) {
 		FeLogicFileDataProvider p = (FeLogicFileDataProvider) getDataSource();
 		FeLogicFile file = p.getWritableLogicFile(position);
-		if (file.getType() == 1) {
+		if (file.getType() == FeLogicFile.TYPE_DIR) {
 			gvh.iv.setImageResource(R.drawable.img_folder_icon);
 		} else {
 			setImageBasedOnFileType(position, gvh.iv);

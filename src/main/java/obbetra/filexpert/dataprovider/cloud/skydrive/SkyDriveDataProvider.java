@@ -331,7 +331,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 		@Override
 		public FeLogicFile getFile(FeLogicFile parent, String name_) {
 			FeLogicFile ret = null;
-			if (parent.getType() == 0) {
+			if (parent.getType() == FeLogicFile.TYPE_FILE) {
 				ret = null;
 			} else {
 				SkyDriveLogicFile par = (SkyDriveLogicFile) parent;

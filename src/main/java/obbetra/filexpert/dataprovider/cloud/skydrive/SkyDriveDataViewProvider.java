@@ -39,7 +39,7 @@ public class SkyDriveDataViewProvider extends LegacyDataViewProviderBase {
 		FeLogicFile aFile = aProvider.getWritableLogicFile(pos);
 		if (aFile != null) {
 			// Type 1 (folder or album) gets the folder icon; other types get an icon by file type.
-			if (aFile.getType()==1) {
+			if (aFile.getType()==FeLogicFile.TYPE_DIR) {
 				aTag.iv.setImageResource(R.drawable.img_folder_icon);
 			}
 			else {
@@ -54,7 +54,7 @@ public class SkyDriveDataViewProvider extends LegacyDataViewProviderBase {
 		SkyDriveDataProvider aProvider = (SkyDriveDataProvider) getDataSource();
 		FeLogicFile aFile = aProvider.getWritableLogicFile(pos);
 		if (aFile != null) {
-			if (aFile.getType()==1) {
+			if (aFile.getType()==FeLogicFile.TYPE_DIR) {
 				aGridHolder.iv.setImageResource(R.drawable.img_folder_icon);
 			}
 			else {
