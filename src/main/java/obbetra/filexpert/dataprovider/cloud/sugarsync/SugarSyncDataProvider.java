@@ -279,7 +279,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 		SugarSyncLogicFile file = mCurrentFiles.get(position);
-		if (file.getType() == 1 || file.getType() == 2) {
+		if (file.getType() == FeLogicFile.TYPE_DIR || file.getType() == FeLogicFile.TYPE_SUGAR_DIR) {
 			// Cached before navigating so that gotoDir can find this folder as mCurrentFolder and
 			// read its recycle flag.
 			sCachedFolders.put(file.contentsUrl, file);
@@ -663,7 +663,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 		public FeLogicFile getFile(FeLogicFile parent, String name) {
 			// Names match case-insensitively. When nothing matches, a placeholder under this
 			// object's refUrl is returned instead of null.
-			if (parent.getType() == 0) {
+			if (parent.getType() == FeLogicFile.TYPE_FILE) {
 				return null;
 			}
 			if (parent.equals(this)) {
@@ -904,7 +904,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 
 		// Files are copied by SugarSyncUtil.copyFile from the source refUrl into the destination
 		// refUrl.
-		if (src.getType() == 0) {
+		if (src.getType() == FeLogicFile.TYPE_FILE) {
 			try {
 				return SugarSyncUtil.copyFile(srcFileName, srcFilePathUrl,
 						destPathUrl, SugarSyncUtil.token.accessToken,

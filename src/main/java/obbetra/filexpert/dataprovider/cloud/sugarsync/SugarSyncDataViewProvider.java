@@ -43,11 +43,11 @@ public class SugarSyncDataViewProvider extends LegacyDataViewProviderBase {
 
 		// Type 1 takes the folder icon directly. Other types get the type-based image first, and
 		// type 2 then has it replaced by the folder icon.
-		if (file.getType() == 1) { // folder
+		if (file.getType() == FeLogicFile.TYPE_DIR) { // folder
 			listHolder.iv.setImageResource(R.drawable.img_folder_icon);
 		} else { // file.
 			setImageBasedOnFileType(position, listHolder.iv);
-			if( file.getType() == 2 ){
+			if( file.getType() == FeLogicFile.TYPE_SUGAR_DIR ){
 				listHolder.iv.setImageDrawable(getLister().getResources().getDrawable(
 						R.drawable.img_folder_icon));
 			}
@@ -63,11 +63,11 @@ public class SugarSyncDataViewProvider extends LegacyDataViewProviderBase {
 
 		// Same icon rule as the list view: type 1 directly, type 2 overridden after the type-based
 		// image.
-		if (file.getType() == 1) { // folder
+		if (file.getType() == FeLogicFile.TYPE_DIR) { // folder
 			gridHolder.iv.setImageResource(R.drawable.img_folder_icon);
 		} else { // file.
 			setImageBasedOnFileType(position, gridHolder.iv);
-			if( file.getType() == 2 ){
+			if( file.getType() == FeLogicFile.TYPE_SUGAR_DIR ){
 				gridHolder.iv.setImageDrawable(getLister().getResources().getDrawable(
 						R.drawable.img_folder_icon));
 			}

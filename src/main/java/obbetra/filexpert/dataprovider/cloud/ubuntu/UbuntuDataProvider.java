@@ -357,7 +357,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 	@Override
 	public void onItemClick(AdapterView<?> pParent, View pV, int pPosition, long pId) {
 
-		if (uFileList != null && uFileList.size() > 0 && uFileList.get(pPosition).getType() == 1) {
+		if (uFileList != null && uFileList.size() > 0 && uFileList.get(pPosition).getType() == FeLogicFile.TYPE_DIR) {
 			// Folders are cached by getPath(), which is their resource path. gotoDir receives that
 			// same string and can then set currentFile from it. Paths never clicked, such as "/",
 			// leave currentFile null.

@@ -39,11 +39,11 @@ public class UbuntuDataViewProvider extends LegacyDataViewProviderBase {
 		FeLogicFileDataProvider dataProvider = (FeLogicFileDataProvider) getDataSource();
 		FeLogicFile file = dataProvider.getWritableLogicFile(position);
 		// type 1 is a folder
-		if(file.getType()==1){
+		if(file.getType()==FeLogicFile.TYPE_DIR){
 			lvh.iv.setImageResource(R.drawable.img_folder_icon);
 		}else{
 			setImageBasedOnFileType(position, lvh.iv);
-			if (file.getType()==1) {
+			if (file.getType()==FeLogicFile.TYPE_DIR) {
 				lvh.iv.setImageDrawable(this
 						.getLister().getResources()
 						.getDrawable(R.drawable.img_folder_icon));
@@ -56,11 +56,11 @@ public class UbuntuDataViewProvider extends LegacyDataViewProviderBase {
 	public void fillGridItemView(GridViewHolder gvh, int position) {
 		FeLogicFileDataProvider dataProvider = (FeLogicFileDataProvider) getDataSource();
 		FeLogicFile file = dataProvider.getWritableLogicFile(position);
-		if(file.getType()==1){
+		if(file.getType()==FeLogicFile.TYPE_DIR){
 			gvh.iv.setImageResource(R.drawable.img_folder_icon);
 		}else{
 			setImageBasedOnFileType(position, gvh.iv);
-			if (file.getType()==1) {
+			if (file.getType()==FeLogicFile.TYPE_DIR) {
 				gvh.iv.setImageDrawable(this
 						.getLister().getResources()
 						.getDrawable(R.drawable.img_folder_icon));

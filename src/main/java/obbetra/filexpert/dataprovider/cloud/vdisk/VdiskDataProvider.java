@@ -221,7 +221,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 		if(this.dataFiles!=null){
 			// Type 1 marks a folder; the constructor sets it from isFolder. Folders are entered by
 			// joining their parent path and name, and other entries are opened as cloud files.
-			if (this.dataFiles.get(position).getType() == 1) {
+			if (this.dataFiles.get(position).getType() == FeLogicFile.TYPE_DIR) {
 				mPageData.gotoDirGeneric(DirTreeHelper
 						.appendPath(dataFiles.get(position).getPath(),
 								dataFiles.get(position).getName()),
@@ -517,7 +517,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			VDiskAPI mApi = VdiskUtil.getApi();
 			VdiskFeLogicFile ret = null;
 			// The parent must be an existing folder.
-			if(!(parentDir.getType() == 1 && parentDir.exists())){
+			if(!(parentDir.getType() == FeLogicFile.TYPE_DIR && parentDir.exists())){
 				return null;
 			}
 			ret = mApi.getFile(VdiskDataProvider.this, (VdiskFeLogicFile)parentDir, filename);

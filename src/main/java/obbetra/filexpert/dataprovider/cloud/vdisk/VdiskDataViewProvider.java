@@ -29,7 +29,7 @@ public class VdiskDataViewProvider extends LegacyDataViewProviderBase {
 		FeLogicFileDataProvider p = (FeLogicFileDataProvider) getDataSource();
 		FeLogicFile f = p.getWritableLogicFile(position);
 		// Type 1 is a folder and gets the folder icon; files get a type-based icon.
-		if (f.getType() == 1) {
+		if (f.getType() == FeLogicFile.TYPE_DIR) {
 			lvh.iv.setImageResource(R.drawable.img_folder_icon);
 		} else {
 			setImageBasedOnFileType(position, lvh.iv);
@@ -42,7 +42,7 @@ public class VdiskDataViewProvider extends LegacyDataViewProviderBase {
 
 		FeLogicFileDataProvider p = (FeLogicFileDataProvider) getDataSource();
 		FeLogicFile f = p.getWritableLogicFile(position);
-		if (f.getType() == 1) {
+		if (f.getType() == FeLogicFile.TYPE_DIR) {
 			gvh.iv.setImageResource(R.drawable.img_folder_icon);
 		} else {
 			setImageBasedOnFileType(position, gvh.iv);
