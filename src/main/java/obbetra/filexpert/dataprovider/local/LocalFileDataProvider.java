@@ -613,7 +613,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 
 		@Override
 		public FeLogicFile getParentLogicFile() {
-			return getType() == 1 ? new LogicInternalFile(
+			return getType() == FeLogicFile.TYPE_DIR ? new LogicInternalFile(
 					new FeFile(file.getParentFile()), canRead, canWrite)
 					: new LogicInternalFile(new FeFile(DirTreeHelper.getPreviousDir(file
 							.getPath())), canRead, canWrite);

@@ -225,12 +225,12 @@ public abstract class LocalFileDataProviderBase extends LegacyDataProviderBase
         FeLogicFile file = files.get(position);
         // In picker mode a type 0 entry is handed back to the caller. Type 1 entries are entered
         // as directories. Every other case goes to FileOperator.
-        if (getLister().isFilePickerMode() && file.getType() == 0) {
+        if (getLister().isFilePickerMode() && file.getType() == FeLogicFile.TYPE_FILE) {
             //send content back to caller and finish self.
             getLister().sendContentBack(new File(file.getPath()));
             getLister().finish();
         } else {
-            if (file.getType() == 1) {
+            if (file.getType() == FeLogicFile.TYPE_DIR) {
                 mPageData.gotoDirGeneric(file.getPath(), getHandleMode());
             } else {
                 FileOperator.perform_file_operation(getWritableLogicFile(position), getLister());

@@ -40,7 +40,7 @@ public class LocalFileDataViewProvider extends ThumbDataViewProviderBase
                     if (f != null) {
                         // Type 1 entries show only the modification time. Others show the size and
                         // the time joined by " | ".
-                        if (f.getType() == 1) {
+                        if (f.getType() == FeLogicFile.TYPE_DIR) {
                             holder.tv_file_info.setText(FeUtil.getLastModifiedString(f.lastModified()));
                         } else {
                             holder.tv_file_info.setText(FeUtil.getPrettyFileSize(f.length()) + " | " + FeUtil.getLastModifiedString(f.lastModified()));

@@ -51,7 +51,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
                     // Names starting with "." count as hidden.
                     if (!f.getName().startsWith(".")) {
                         //folder
-                        if (f.getType() == 1
+                        if (f.getType() == FeLogicFile.TYPE_DIR
                                 && mPageData.getFragment().mTreeClicked
                                 && (dir_enter_mode != DIR_ENTER_MODE.BACK)) {
                             mPageData.getFragment().addTreeNode(f.getName(), 0, R.drawable.img_folder_icon, f.getPath());
@@ -59,7 +59,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
                         allfiles.add(f);
                     }
                 } else {
-                    if (f.getType() == 1
+                    if (f.getType() == FeLogicFile.TYPE_DIR
                             && (mPageData.getFragment().mTreeClicked)
                             && (dir_enter_mode != DIR_ENTER_MODE.BACK)) {
                         mPageData.getFragment().addTreeNode(f.getName(), 0, R.drawable.img_folder_icon, f.getPath());
@@ -153,7 +153,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
 		public FeLogicFile getParentLogicFile() {
 			// Directories use File.getParentFile. Files take their parent through
 			// DirTreeHelper.getPreviousDir on the path.
-			return getType() == 1 ? new LogicInternalFile(logicFile.getParentFile())
+			return getType() == FeLogicFile.TYPE_DIR ? new LogicInternalFile(logicFile.getParentFile())
 					: new LogicInternalFile(new File(DirTreeHelper.getPreviousDir(logicFile.getPath())));
 		}
 

@@ -259,7 +259,7 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 		@Override
 		public FeLogicFile[] listFiles() {
 			// Returns null, not an empty array, for an empty or unlistable directory.
-			if (getType() == 0)
+			if (getType() == FeLogicFile.TYPE_FILE)
 				return null;
 			RootFile[] files = file.listFiles();
 			if (files == null || files.length == 0 || files[0] == null)
@@ -273,7 +273,7 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 
 		@Override
 		public FeLogicFile getFile(FeLogicFile parent, String fileName) {
-			if (parent.getType() == 0)
+			if (parent.getType() == FeLogicFile.TYPE_FILE)
 				return null;
 			FeLogicFile[] files = parent.listFiles();
 			if (files != null) {
