@@ -140,7 +140,7 @@ public class FavDataProvider extends LegacyDataProviderBase implements FeLogicFi
 
 			// Type 1 opens as a directory with the attached provider's handle mode. Any other type
 			// goes to FileOperator.
-			if (flf.getType() == 1)
+			if (flf.getType() == FeLogicFile.TYPE_DIR)
 			{
 				mPageData.gotoDirGeneric(flf.getPath(), mode);
 			}

@@ -3,6 +3,7 @@ package obbetra.filexpert.dataprovider.fav;
 import android.view.View;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.ThumbDataViewProviderBase;
 
@@ -41,7 +42,7 @@ public class FavDataViewProvider extends ThumbDataViewProviderBase
 
 		// Type 1 gets the folder icon, and other types get an icon chosen by file type. A new
 		// logic file is resolved on each render.
-		if (fdp.getWritableLogicFile(position).getType() == 1)
+		if (fdp.getWritableLogicFile(position).getType() == FeLogicFile.TYPE_DIR)
 		{
 			lvh.iv.setImageDrawable(getLister().getResources().getDrawable(
 					R.drawable.img_folder_icon));
@@ -58,7 +59,7 @@ public class FavDataViewProvider extends ThumbDataViewProviderBase
 		FavDataProvider fdp = (FavDataProvider) getDataSource();
 		vh.tv.setText(fdp.getName(position));
 
-		if (fdp.getWritableLogicFile(position).getType() == 1)
+		if (fdp.getWritableLogicFile(position).getType() == FeLogicFile.TYPE_DIR)
 		{
 			vh.iv.setImageDrawable(getLister().getResources().getDrawable(
 					R.drawable.img_folder_icon));

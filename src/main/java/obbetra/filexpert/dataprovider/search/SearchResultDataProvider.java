@@ -182,7 +182,7 @@ public class SearchResultDataProvider extends LegacyDataProviderBase implements
 		}
 		FeLogicFile f = results.get(position);
 		// type 1 marks a directory
-		if (f.getType() == 1) {
+		if (f.getType() == FeLogicFile.TYPE_DIR) {
 			// Directories are opened in the page. Any other entry goes to the file operation for
 			// that result.
 			mPageData.gotoDirGeneric(f.getPath(), 0);

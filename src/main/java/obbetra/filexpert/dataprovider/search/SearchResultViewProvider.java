@@ -96,7 +96,7 @@ public class SearchResultViewProvider extends ThumbDataViewProviderBase implemen
 		SearchResultDataProvider provider = (SearchResultDataProvider) getDataSource();
 		FeLogicFile file = provider.getFile(position);
 		// 类型0为普通文件，其余按目录显示
-		if (file.getType() == 0){
+		if (file.getType() == FeLogicFile.TYPE_FILE){
 			setImageBasedOnFileType(position, iv);
 		} else {
 			iv.setImageDrawable(getLister().getResources().getDrawable(R.drawable.img_folder_icon));

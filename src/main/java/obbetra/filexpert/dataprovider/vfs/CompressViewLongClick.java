@@ -42,7 +42,7 @@ class CompressViewLongClick {
 		DialogInterface.OnClickListener listener;
 		
 		// type 0 is a plain file; offer Bluetooth sending only if an adapter exists
-		if (file.getType() == 0 && BluetoothAdapter.getDefaultAdapter() != null) {
+		if (file.getType() == FeLogicFile.TYPE_FILE && BluetoothAdapter.getDefaultAdapter() != null) {
 			listener = new DialogInterface.OnClickListener() {
 				
 				public void onClick(DialogInterface dialog, int which) {

@@ -60,7 +60,7 @@ public class RemoteFileLongClickListener {
 
 	// Enables the Bluetooth entry only for plain files (type 0) when an adapter exists; -1 marks it hidden
 	private static void resetIds(FeLogicFile file) {
-		if (file.getType() == 0 && BluetoothAdapter.getDefaultAdapter() != null) {
+		if (file.getType() == FeLogicFile.TYPE_FILE && BluetoothAdapter.getDefaultAdapter() != null) {
 			IDS[5] = R.string.send_via_bt;
 		}
 		else {

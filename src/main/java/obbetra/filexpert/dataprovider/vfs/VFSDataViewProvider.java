@@ -69,7 +69,7 @@ public class VFSDataViewProvider extends LegacyDataViewProviderBase {
 					if (file != null) {
 						
 						// type 1 is a directory: show only the modification time
-						if (file.getType() == 1)
+						if (file.getType() == FeLogicFile.TYPE_DIR)
 							vh.tv_file_info.setText(FeUtil.getLastModifiedString(file.lastModified()));
 						else
 							vh.tv_file_info.setText(FeUtil.getPrettyFileSize(file.length()) + " | " + FeUtil.getLastModifiedString(file.lastModified()));
@@ -95,7 +95,7 @@ public class VFSDataViewProvider extends LegacyDataViewProviderBase {
 		// With a null file the image view keeps whatever it showed before.
 		if(file != null){
 			// Type 0 gets a type-specific icon, and every other type gets the folder icon.
-			if (file.getType() == 0) {
+			if (file.getType() == FeLogicFile.TYPE_FILE) {
 				setImageBasedOnFileType(position, iv);
 			}
 			else {

@@ -52,7 +52,7 @@ public class QkSendFilesDataViewProvider extends LegacyDataViewProviderBase
             // The info line starts hidden and is shown again only for non-folder entries.
             lvh.tv_file_info.setVisibility(View.GONE);
             // type 1 is a folder
-            if (f.getType() == 1) {
+            if (f.getType() == FeLogicFile.TYPE_DIR) {
                 lvh.iv.setImageResource(R.drawable.img_folder_icon);
             } else {
                 lvh.tv_file_info.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public class QkSendFilesDataViewProvider extends LegacyDataViewProviderBase
                 lvh.tv_file_info.setText(FeUtil.getPrettyFileSize(f.getSize())
                         + " | " + FeUtil.getLastModifiedString(f.lastModified()));
 
-                if (f.getType() == 1) {
+                if (f.getType() == FeLogicFile.TYPE_DIR) {
                     lvh.iv.setImageDrawable(getLister().getResources()
                             .getDrawable(R.drawable.img_folder_icon));
                 }

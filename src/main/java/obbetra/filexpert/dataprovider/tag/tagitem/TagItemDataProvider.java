@@ -100,7 +100,7 @@ public class TagItemDataProvider extends LegacyDataProviderBase implements FeLog
             // that provider, not in this one.
             int mode = file.getAttachedDataProvider().getHandleMode();
             // 类型1为目录
-            if (file.getType() == 1) {
+            if (file.getType() == FeLogicFile.TYPE_DIR) {
                 mPageData.gotoDirGeneric(file.getPath(), mode);
             } else {
                     FileOperator.perform_file_operation(file, getLister());

@@ -3,6 +3,7 @@ package obbetra.filexpert.dataprovider.tag.tagitem;
 import android.view.View;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.ThumbDataViewProviderBase;
 
@@ -40,7 +41,7 @@ public class TagItemDataViewProvider extends ThumbDataViewProviderBase {
 		lvh.tv_file_info.setVisibility(View.VISIBLE);
 		lvh.tv_file_info.setText(provider.getPath(position));
 		// 类型1为目录
-		if (provider.getWritableLogicFile(position).getType() == 1) {
+		if (provider.getWritableLogicFile(position).getType() == FeLogicFile.TYPE_DIR) {
 			lvh.iv.setImageDrawable(getLister().getResources().getDrawable(R.drawable.img_folder_icon));
 		} else {
 			setImageBasedOnFileType(position, lvh.iv);
@@ -56,7 +57,7 @@ public class TagItemDataViewProvider extends ThumbDataViewProviderBase {
 	public void fillGridItemView(LegacyDataViewProviderBase.GridViewHolder vh, int position) {
 		TagItemDataProvider provider = (TagItemDataProvider) getDataSource();
 		vh.tv.setText(provider.getName(position));
-		if (provider.getWritableLogicFile(position).getType() == 1) {
+		if (provider.getWritableLogicFile(position).getType() == FeLogicFile.TYPE_DIR) {
 			vh.iv.setImageDrawable(getLister().getResources().getDrawable(R.drawable.img_folder_icon));
 		} else {
 			setImageBasedOnFileType(position, vh.iv);

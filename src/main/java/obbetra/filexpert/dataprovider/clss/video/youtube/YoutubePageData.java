@@ -147,7 +147,7 @@ public class YoutubePageData extends AbstractPageData {
 		if(listFile != null){
 			// Type 1 is a playlist: its content URL is loaded as a new level. Any other type opens
 			// the video full screen by its id.
-			if(listFile.get(position).getType() == 1){
+			if(listFile.get(position).getType() == FeLogicFile.TYPE_DIR){
 				String playId = listFile.get(position).getPlayListId();
 				String selfString = listFile.get(position).getContentUrl();
 				// Both ids must be present, or the click is ignored.
