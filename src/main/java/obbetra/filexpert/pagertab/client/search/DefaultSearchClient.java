@@ -139,11 +139,11 @@ public class DefaultSearchClient implements SearchClient<FeLogicFile> {
             if (!FeApp.getSettings().needSearchHiddenFile()) {
                 for (FeLogicFile retrievalResult : retrieval) {
                     // type 1: directory, type 0: file
-                    if (retrievalResult.getType() == 1) {
+                    if (retrievalResult.getType() == FeLogicFile.TYPE_DIR) {
                         if (isQualifiedDirectory(retrievalResult)) {
                             retrievalResults.add(retrievalResult);
                         }
-                    } else if (retrievalResult.getType() == 0
+                    } else if (retrievalResult.getType() == FeLogicFile.TYPE_FILE
                             && !retrievalResult.getName().startsWith(".")) {
                         retrievalResults.add(retrievalResult);
                     }
@@ -168,7 +168,7 @@ public class DefaultSearchClient implements SearchClient<FeLogicFile> {
             FeLogicFile[] files = parent.listFiles();
             if (files != null) {
                 for (FeLogicFile f : files) {
-                    if (f.getType() == 1) {
+                    if (f.getType() == FeLogicFile.TYPE_DIR) {
                         // With hidden search on, every directory is entered and matched. Otherwise
                         // only qualified directories are.
                         if (FeApp.getSettings().needSearchHiddenFile()) {

@@ -1083,7 +1083,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 			// Type 0 with a zip extension goes to ZipProgressTask with 2. Anything else goes with
 			// 1 and a target of the current path plus name.zip. A root path of "/" avoids a
 			// doubled slash.
-			if (src.getType() == 0 && FileOperator.extendFileNameCompare(src, "zip")) {
+			if (src.getType() == FeLogicFile.TYPE_FILE && FileOperator.extendFileNameCompare(src, "zip")) {
 				try {
 					ZipProgressTask zipProgressTask;
 					if (src.getAttachedDataProvider() instanceof VFSDataProvider) {
@@ -1139,7 +1139,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 	{
 		boolean back = true;
 		
-		if (src.getType() == 0 && FileOperator.extendFileNameCompare(src, "zip")) {
+		if (src.getType() == FeLogicFile.TYPE_FILE && FileOperator.extendFileNameCompare(src, "zip")) {
 			try {
 				ZipProgressTask zipProgressTask;
 				if (src.getAttachedDataProvider() instanceof VFSDataProvider) {
