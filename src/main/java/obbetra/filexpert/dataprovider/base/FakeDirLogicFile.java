@@ -86,7 +86,7 @@ public class FakeDirLogicFile implements FeLogicFile {
     @Override
     public int getType() {
         // always a folder
-        return 1;
+        return FeLogicFile.TYPE_DIR;
     }
 
     @Override

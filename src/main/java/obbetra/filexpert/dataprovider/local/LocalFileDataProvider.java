@@ -534,7 +534,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 
 		@Override
 		public int getType() {
-			return file.isDirectory() ? 1 : 0;
+			return file.isDirectory() ? FeLogicFile.TYPE_DIR : FeLogicFile.TYPE_FILE;
 		}
 
 		@Override

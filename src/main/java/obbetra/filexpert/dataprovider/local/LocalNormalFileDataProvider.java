@@ -107,7 +107,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
 		@Override
 		public int getType() {
 			// Anything that is not a directory, including a missing path, reports type 0.
-			return logicFile.isDirectory() ? 1 : 0;
+			return logicFile.isDirectory() ? FeLogicFile.TYPE_DIR : FeLogicFile.TYPE_FILE;
 		}
 
 		@Override

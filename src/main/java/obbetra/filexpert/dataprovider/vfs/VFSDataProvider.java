@@ -946,7 +946,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 
 		@Override
 		public int getType() {
-			return file.isDirectory() ? 1 : 0;
+			return file.isDirectory() ? FeLogicFile.TYPE_DIR : FeLogicFile.TYPE_FILE;
 		}
 
 		@Override

@@ -536,7 +536,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 
 		@Override
 		public int getType() {
-			return entry != null && entry.isDir ? 1 : 0;
+			return entry != null && entry.isDir ? FeLogicFile.TYPE_DIR : FeLogicFile.TYPE_FILE;
 		}
 
 		@Override
