@@ -129,8 +129,7 @@ public class ProviderFactory {
 	public static FeDataProvider getProvider(LegacyPageData<?> pageData, int mode) {
 		// The private method takes mode first and pageData second, the reverse of this method's
 		// parameter order, so take care when editing either signature.
-		FeDataProvider provider =  getNewProviderInstance(mode, pageData);
-		return provider;
+		return getNewProviderInstance(mode, pageData);
 	}
 	
 	/**
@@ -148,7 +147,7 @@ public class ProviderFactory {
 			// Mode 81 uses the same LocalFileDataViewProvider as the default branch but pairs it
 			// with LocalRootFileDataProvider. It is the only mode that yields the root provider;
 			// every other unlisted value gets the normal one.
-			case 81:
+			case Mode.LOCAL_ROOT_MODE:
 			{
 				// Each case body has its own braces so the local name view can be declared again
 				// in every case without a clash.
@@ -156,14 +155,14 @@ public class ProviderFactory {
 				provider = new LocalRootFileDataProvider(pageData, view);
 			}
 				break;
-			case 3:
+			case Mode.NETWORK_SERVER_MODE:
 			{
 				DataViewProvider view = new NetworkServerDataViewProvider();
 				provider = new NetworkServerDataProvider(pageData, view);
 			}
 				break;
 				
-			case 18:
+			case Mode.BT_OBEX_CLIENT_MODE:
 			{
 				DataViewProvider view = new BtObexFtpClientDataViewProvider();
 				provider = new BtObexFtpClientDataProvider(pageData, view);
@@ -171,81 +170,81 @@ public class ProviderFactory {
 			// Every case ends with break. A new case without one would fall through into the next
 			// case and replace provider with that case's pair.
 			break;
-			case 19:
+			case Mode.BT_OBEX_CLIENT_SEARCH_MODE:
 			{
 				DataViewProvider view = new BtObexFtpClientListDataViewProvider();
 				provider = new BtObexFtpClientListDataProvider(pageData, view);
 			}
 			break;
-			case 13:
+			case Mode.CLASS_IMAGE_MODE:
 			{
 				DataViewProvider view = new GalleryDataViewProvider();
 				provider = new GalleryDataProvider(pageData, view);
 			}
 			break;
-			case 15:
+			case Mode.CLASS_MUSIC_MODE:
 			{
 				DataViewProvider view = new MusicDataViewProvider();
 				provider = new MusicDataProvider(pageData, view);
 			}
 			break;
-			case 17:
+			case Mode.CLASS_APK_MODE:
 			{
 				DataViewProvider view = new ApkDataViewProvider();
 				provider = new ApkDataProvider(pageData, view);
 			}
 			break;
-			case 16:
+			case Mode.CLASS_DOC_MODE:
 			{
 				DataViewProvider view = new DocDataViewProvider();
 				provider = new DocDataProvider(pageData, view);
 			}
 			break;
-			case 4:
+			case Mode.APP_MODE:
 			{
 				DataViewProvider view = new AppDataViewProvider();
 				provider = new AppDataProvider(pageData, view);
 			}
 			break;
-			case 31:
+			case Mode.APP_SEARCH_MODE:
 			{
 				DataViewProvider view = new AppSearchResultViewProvider();
 				provider = new AppSearchResultDataProvider(pageData, view);
 			}
 			break;	
-			case 11:
+			case Mode.SEARCH_RESULT_MODE:
 			{
 				DataViewProvider view = new SearchResultViewProvider();
 				provider = new SearchResultDataProvider(pageData, view);
 			}
 			break;
-			case 20:
+			case Mode.CLASS_COMPRESS_PACK_MODE:
 			{
 				DataViewProvider view = new CompressedPackageDataViewProvider();
 				provider = new CompressedPackageDataProvider(pageData, view);
 			}
 			break;
 			// dropbox
-			case 22:
+			case Mode.DROPBOX_MODE:
 			{
 				DataViewProvider view = new DropboxDataViewProvider();
 				provider = new DropboxDataProvider(pageData, view);
 			}
 			break;
-			case 33:
+			case Mode.GDRIVE_MODE:
 			{
 				DataViewProvider view = new GDriveDataViewProvider();
 				provider = new GDriveDataProvider(pageData, view);
 			}
 			break;
-			case 2:
+			case Mode.BOOKMARK_MODE:
 			{
 				//fav
 				DataViewProvider view = new FavDataViewProvider();
 				provider = new FavDataProvider(pageData, view);
 			}
 			break;
-			case 21:
+			case Mode.BOXNET_MODE:
 			{
 				//box.net
 				DataViewProvider view = new BoxnetDataViewProvider();
@@ -253,7 +252,7 @@ public class ProviderFactory {
 			}
 			break;
 			
-			case 23:
+			case Mode.RAR_MODE:
 			{
 				//rar
 				StatisticsHelper.recordMenuClick(33);
@@ -262,14 +261,14 @@ public class ProviderFactory {
 			}
 			break;
 			
-			case 36:
+			case Mode.CLASS_EBOOK:
 			{
 				DataViewProvider view = new EbookDataViewProvider();
 				provider = new EbookDataProvider(pageData, view);
 			}
 			break;
 			
-			case 50:
+			case Mode.UBUNTU_ONE_MODE:
 			{
 				//ubuntu one
 				DataViewProvider view = new UbuntuDataViewProvider();
@@ -277,49 +276,49 @@ public class ProviderFactory {
 			}
 			break;
 			
-			case 26:
+			case Mode.SugarSyncMode:
 			{
 				DataViewProvider view = new SugarSyncDataViewProvider();
 				provider = new SugarSyncDataProvider(pageData, view);
 			}
 			break;
-			case 32:
+			case Mode.SKYDRIVE_MODE:
 			{
 				DataViewProvider view = new SkyDriveDataViewProvider();
 				provider = new SkyDriveDataProvider(pageData, view);
 			}
 			break;
-			case 30:
+			case Mode.PLUGIN_MANAGER:
 			{
 				DataViewProvider view = new PluginDataViewProvider();
 				provider = new PluginDataProvider(pageData, view);
 			}
 			break;
-			case 9:
+			case Mode.VFS_MODE:
 			{
 				DataViewProvider view = new VFSDataViewProvider();
 				provider = new VFSDataProvider(pageData, view);
 			}
 			break;
-			case 27:
+			case Mode.VDISK_MODE:
 			{
 				DataViewProvider view = new VdiskDataViewProvider();
 				provider = new VdiskDataProvider(pageData, view);
 			}
 			break;
-			case 28:
+			case Mode.KDRIVE_MODE:
 			{
 				DataViewProvider view = new KDriveDataViewProvider();
 				provider = new KDriveDataProvider(pageData, view);
 			}
 			break;
-			case 12:
+			case Mode.CLASS_MODE:
 			{
 				DataViewProvider view = new ClassDataViewProvider();
 				provider = new ClassDataProvider(pageData, view);
 			}
 			break;
-			case 38:
+			case Mode.SAFE_BOX_MODE:
 			{
 				DataViewProvider view = new SafeBoxDataViewProvider();
 				provider = new SafeBoxDataProvider(pageData, view);
@@ -328,122 +327,122 @@ public class ProviderFactory {
 			// Modes 38 and 42 to 49 each build a different SafeBox pair. Keep every data class
 			// matched with the view class from the same package, because the view is handed to the
 			// constructor without any type check here.
-			case 42:
+			case Mode.SAFE_BOX_IMAGE_MODE:
 			{
 				DataViewProvider view = new SafeBoxDataImageViewProvider();
 				provider = new SafeBoxDataImageProvider(pageData, view);
 			}
 			break;
-			case 43:
+			case Mode.SAFE_BOX_MUSIC_MODE:
 			{
 				DataViewProvider view = new SafeBoxDataMusicViewProvider();
 				provider = new SafeBoxDataMusicProvider(pageData, view);
 			}
 			break;
-			case 44:
+			case Mode.SAFE_BOX_VIDEO_MODE:
 			{
 				DataViewProvider view = new SafeBoxDataVideoViewProvider();
 				provider = new SafeBoxDataVideoProvider(pageData, view);
 			}
 			break;
-			case 45:
+			case Mode.SAFE_BOX_OTHER_MODE:
 			{
 				DataViewProvider view = new SafeBoxDataOtherViewProvider();
 				provider = new SafeBoxDataOtherProvider(pageData, view);
 			}
 			break;
-			case 46:
+			case Mode.SAFE_BOX_IMAGES_MODE:
 			{
 				DataViewProvider view = new SafeBoxDataPhotosViewProvider();
 				provider = new SafeBoxDataPhotosProvider(pageData, view);
 			}
 			break;
-			case 47:
+			case Mode.SAFE_BOX_MUSICS_MODE:
 			{
 				DataViewProvider view = new SafeBoxDataMusicsViewProvider();
 				provider = new SafeBoxDataMusicsProvider(pageData, view);
 			}
 			break;
-			case 48:
+			case Mode.SAFE_BOX_VIDEOS_MODE:
 			{
 				DataViewProvider view = new SafeBoxDataVideosViewProvider();
 				provider = new SafeBoxDataVideosProvider(pageData, view);
 			}
 			break;
-			case 49:
+			case Mode.SAFE_BOX_OTHERS_MODE:
 			{
 				DataViewProvider view = new SafeBoxDataOthersViewProvider();
 				provider = new SafeBoxDataOthersProvider(pageData, view);
 			}
 			break;
-			case 53:
+			case Mode.QUICK_SEND_MODE:
 			{
 				DataViewProvider view = new QuickSendDataViewProvider();
 				provider = new QuickSendDataProvider(pageData, view);
 			}
 			break;
-			case 54:
+			case Mode.QUICK_SEND_SENT_MODE:
 			{
 				DataViewProvider view = new QkSendFilesDataViewProvider();
 				provider = new QkSendFilesDataProvider(pageData, view);
 			}
 			break;
-			case 55:
+			case Mode.QUICK_SEND_RECIVE_MODE:
 			{
 				DataViewProvider view = new QkReciveFileDataViewProvider();
 				provider = new QkReciveFileDataProvider(pageData, view);
 			}
 			break;
-			case 56:
+			case Mode.QUICK_SEND_EMAIL_LIST_MODE:
 			{
 				DataViewProvider view = new EmailListDataViewProvider();
 				provider = new EmailListDataProvider(pageData, view);
 			}
 			break;			
-			case 77:
+			case Mode.FILE_DOWNLOADER:
 			{
 				DataViewProvider view = new FileDownloaderViewProvider();
 				provider = new FileDownloaderProvider(pageData, view);
 			}
 			break;
-			case 78:
+			case Mode.TAG:
 			{
 				DataViewProvider view = new TagViewProvider();
 				provider = new TagDataProvider(pageData, view);
 			}
 			break;
-			case 79:
+			case Mode.TAGITEM:
 			{
 				DataViewProvider view = new TagItemDataViewProvider();
 				provider = new TagItemDataProvider(pageData, view);
 			}
 			break;
-			case 80:
+			case Mode.RECYCLEBIN:
 			{
 				DataViewProvider view = new RecycleBinViewProvider();
 				provider = new RecycleBinDataProvider(pageData, view);
 			}
 			break;
-			case 82:
+			case Mode.CLOUDBACKUP:
 			{
 				DataViewProvider view = new GCloudViewProvider();
 				provider = new GCloudDataProvider(pageData, view);
 			}
 			break;
 			
-			case 83:
+			case Mode.CLOUDBACKUPTypeITEM:
 			{
 				DataViewProvider view = new TypeItemViewProvider();
 				provider = new TypeItemDataProvider(pageData, view);
 			}
 			break;
-			case 84:
+			case Mode.CLOUDBACKUPType:
 			{
 				DataViewProvider view = new TypeViewProvider();
 				provider = new TypeDataProvider(pageData, view);
 			}
 			break;
-			case 86:
+			case Mode.OFFLINE_DOWNLOAD_MODE:
 			{
 				DataViewProvider view = new OfflineDataViewProvider();
 				provider = new OfflineDataProvider(pageData, view);
@@ -453,55 +452,55 @@ public class ProviderFactory {
 			// Modes 88 to 95 build the item-level counterparts of the gallery, music, video, apk,
 			// ebook and doc providers that other modes build. Check both numbers before swapping a
 			// pair, since the list and item classes differ only by name.
-			case 88:
+			case Mode.GALLERY_ITEM_MODE:
 			{
 				DataViewProvider view = new GalleryItemDataViewProvider();
 				provider = new GalleryItemDataProvider(pageData, view);
 			}
 			break;
 			
-			case 89:
+			case Mode.CLASS_MUSIC_CLASSIC_MODE:
 			{
 				DataViewProvider view = new MusicClassicViewProvider();
 				provider = new MusicClassicDataProvider(pageData, view);
 			}
 			break;
 			
-			case 90:
+			case Mode.CLASS_MUSIC_CLASSIC_ITEM_MODE:
 			{
 				DataViewProvider view = new MusicItemDataViewProvider();
 				provider = new MusicItemDataProvider(pageData, view);
 			}
 			break;
 			
-			case 91:
+			case Mode.VIDEO_CLASSIC_MODE:
 			{
 				DataViewProvider view = new VideoClassicDataViewProvider();
 				provider = new VideoClassicDataProvider(pageData, view);
 			}
 			break;
-			case 92:
+			case Mode.VIDEO_ITEM_MODE:
 			{
 				DataViewProvider view = new VideoItemDataViewProvider();
 				provider = new VideoItemDataProvider(pageData, view);
 			}
 			break;
 			
-			case 93:
+			case Mode.CLASS_APK_ITEM_MODE:
 			{
 				DataViewProvider view = new ApkItemDataViewProvider();
 				provider = new ApkItemDataProvider(pageData, view);
 			}
 			break;
 			
-			case 94:
+			case Mode.CLASS_EBOOK_ITEM_MODE:
 			{
 				DataViewProvider view = new EbookItemDataViewProvider();
 				provider = new EbookItemDataProvider(pageData, view);
 			}
 			break;
 			
-			case 95:
+			case Mode.CLASS_DOC_ITEM_MODE:
 			{
 				DataViewProvider view = new DocItemDataViewProvider();
 				provider = new DocItemDataProvider(pageData, view);
