@@ -38,6 +38,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -215,7 +216,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public int getHandleMode() {
 		// onItemClick passes this same value to gotoDirGeneric().
-		return 21;
+		return Mode.BOXNET_MODE;
 	}
 
 	@Override

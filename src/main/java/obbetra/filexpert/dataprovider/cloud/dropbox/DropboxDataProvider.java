@@ -44,6 +44,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -160,7 +161,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 
 	@Override
 	public int getHandleMode() {
-		return 22;
+		return Mode.DROPBOX_MODE;
 	}
 
 	private class ProgressUpdater extends ProgressListener {

@@ -36,6 +36,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -505,7 +506,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
 
     @Override
     public int getHandleMode() {
-        return 25;
+        return Mode.KANBOX_MODE;
     }
 
     @Override

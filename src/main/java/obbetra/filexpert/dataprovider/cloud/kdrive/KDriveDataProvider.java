@@ -42,6 +42,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -615,7 +616,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
     @Override
     public int getHandleMode() {
         // Passed to gotoDirGeneric in onItemClick, so subfolders open with this same handle mode.
-        return 28;
+        return Mode.KDRIVE_MODE;
     }
 
     @Override

@@ -41,6 +41,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -308,7 +309,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	@Override
 	public int getHandleMode() {
-		return 50;
+		return Mode.UBUNTU_ONE_MODE;
 	}
 
 	@Override

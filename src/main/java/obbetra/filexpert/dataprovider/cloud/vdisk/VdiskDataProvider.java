@@ -31,6 +31,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -179,7 +180,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 27;
+		return Mode.VDISK_MODE;
 	}
 
 
