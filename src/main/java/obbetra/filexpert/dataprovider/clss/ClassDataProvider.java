@@ -35,6 +35,7 @@ import obbetra.filexpert.MemoryManagerActivity;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.GCloud.GCloud;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.clss.pin.Pin;
@@ -526,7 +527,7 @@ public class ClassDataProvider extends LegacyDataProviderBase {
 	}
 	
 	public int getHandleMode() {
-        return 12;
+        return Mode.CLASS_MODE;
     }
 
 	/**

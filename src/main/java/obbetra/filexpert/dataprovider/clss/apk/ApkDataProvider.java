@@ -9,6 +9,7 @@ import java.util.List;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -49,7 +50,7 @@ public class ApkDataProvider extends LegacyDataProviderBase {
 
 	@Override
 	public int getHandleMode() {
-		return 17;
+		return Mode.CLASS_APK_MODE;
 	}
 
 	@Override

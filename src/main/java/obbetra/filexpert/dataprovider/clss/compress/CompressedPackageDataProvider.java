@@ -2,6 +2,7 @@ package obbetra.filexpert.dataprovider.clss.compress;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.clss.MyDocFsDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.toolbar.FileOperateToolbarClient;
@@ -27,6 +28,6 @@ public class CompressedPackageDataProvider extends MyDocFsDataProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 20;
+		return Mode.CLASS_COMPRESS_PACK_MODE;
 	}
 }

@@ -14,6 +14,7 @@ import obbetra.filexpert.SDCardScanner;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.clss.MyDocFsDataProvider;
 import obbetra.filexpert.dataprovider.clss.MyDocStaticFile;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -30,7 +31,7 @@ public class DocItemDataProvider extends MyDocFsDataProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 95;
+		return Mode.CLASS_DOC_ITEM_MODE;
 	}
 
 	private void init() {

@@ -28,6 +28,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -180,7 +181,7 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 77;
+		return Mode.FILE_DOWNLOADER;
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import obbetra.filexpert.SDCardScanner;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.clss.MyDocFsDataProvider;
 import obbetra.filexpert.dataprovider.clss.MyDocStaticFile;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -44,7 +45,7 @@ public class EbookItemDataProvider extends MyDocFsDataProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 94;
+		return Mode.CLASS_EBOOK_ITEM_MODE;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import java.util.Map;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.client.search.DefaultSearchClient;
@@ -271,7 +272,7 @@ public class MusicClassicDataProvider extends LegacyDataProviderBase {
 
 	@Override
 	public int getHandleMode() {
-		return 89;
+		return Mode.CLASS_MUSIC_CLASSIC_MODE;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import java.util.List;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -61,7 +62,7 @@ public class MusicDataProvider extends LegacyDataProviderBase {
 
 	@Override
 	public int getHandleMode() {
-		return 15;
+		return Mode.CLASS_MUSIC_MODE;
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.FakeDirLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -249,7 +250,7 @@ public  class MusicItemDataProvider extends LegacyDataProviderBase implements Pa
     private long cur_genre_id = -1;
     @Override
     public int getHandleMode() {
-        return 90;
+        return Mode.CLASS_MUSIC_CLASSIC_ITEM_MODE;
     }
 
     @Override

@@ -25,6 +25,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.local.LocalNormalFileDataProvider;
@@ -247,7 +248,7 @@ public class GalleryDataProvider extends LegacyDataProviderBase
 
 	@Override
 	public int getHandleMode() {
-		return 13;
+		return Mode.CLASS_IMAGE_MODE;
 	}
 
 	/**

@@ -23,6 +23,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.clss.video.youtube.YoutubePageData;
@@ -206,7 +207,7 @@ public class VideoClassicDataProvider extends LegacyDataProviderBase {
 
     @Override
     public int getHandleMode() {
-        return 91;
+        return Mode.VIDEO_CLASSIC_MODE;
     }
 
     /**

@@ -24,6 +24,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.FakeDirLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -169,7 +170,7 @@ public class VideoItemDataProvider extends LegacyDataProviderBase implements FeL
 
 	@Override
 	public int getHandleMode() {
-		return 92;
+		return Mode.VIDEO_ITEM_MODE;
 	}	
 	@Override
 	public List<String> getContentsNames() {

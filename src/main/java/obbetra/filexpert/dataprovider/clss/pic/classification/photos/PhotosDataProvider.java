@@ -33,6 +33,7 @@ import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.FakeDirLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -203,7 +204,7 @@ public class PhotosDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	@Override
 	public int getHandleMode() {
-		return 39;
+		return Mode.CLASS_IMAGE_PHOTOS;
 	}
 
 
