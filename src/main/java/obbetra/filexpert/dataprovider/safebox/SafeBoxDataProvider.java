@@ -23,6 +23,7 @@ import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -63,7 +64,7 @@ public class SafeBoxDataProvider extends LegacyDataProviderBase {
     }
 
     public int getHandleMode() {
-        return 38;
+        return Mode.SAFE_BOX_MODE;
     }
 
     public List<String> getContentsNames() {

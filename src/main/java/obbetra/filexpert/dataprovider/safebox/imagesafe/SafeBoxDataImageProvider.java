@@ -1,6 +1,7 @@
 package obbetra.filexpert.dataprovider.safebox.imagesafe;
 
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.safebox.SafeBoxProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -23,7 +24,7 @@ public class SafeBoxDataImageProvider extends SafeBoxProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 42;
+		return Mode.SAFE_BOX_IMAGE_MODE;
 	}
 
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.clss.pic.GalleryDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
@@ -20,7 +21,7 @@ public class SafeBoxDataPhotosProvider extends GalleryDataProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 46;
+		return Mode.SAFE_BOX_IMAGES_MODE;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.clss.music.MusicDataProvider;
 import obbetra.filexpert.dataprovider.safebox.MoveIntoClassSafeBoxToolbarClient;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -25,7 +26,7 @@ public class SafeBoxDataMusicsProvider extends MusicDataProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 47;
+		return Mode.SAFE_BOX_MUSICS_MODE;
 	}
 
 	@Override

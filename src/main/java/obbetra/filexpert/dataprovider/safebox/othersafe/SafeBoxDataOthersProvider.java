@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.local.LocalNormalFileDataProvider;
 import obbetra.filexpert.dataprovider.safebox.MoveIntoClassSafeBoxToolbarClient;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -25,7 +26,7 @@ public class SafeBoxDataOthersProvider extends LocalNormalFileDataProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 49;
+		return Mode.SAFE_BOX_OTHERS_MODE;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package obbetra.filexpert.dataprovider.safebox.videosafe;
 
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.safebox.SafeBoxProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -24,7 +25,7 @@ public class SafeBoxDataVideoProvider extends SafeBoxProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 44;
+		return Mode.SAFE_BOX_VIDEO_MODE;
 	}
 
 }

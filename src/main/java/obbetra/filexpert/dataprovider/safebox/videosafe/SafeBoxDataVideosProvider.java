@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.clss.video.VideoClassicDataProvider;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 
@@ -16,7 +17,7 @@ public class SafeBoxDataVideosProvider extends VideoClassicDataProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 48;
+		return Mode.SAFE_BOX_VIDEOS_MODE;
 	}
 
 	/**
