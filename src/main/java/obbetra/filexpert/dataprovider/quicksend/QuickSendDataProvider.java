@@ -9,6 +9,7 @@ import java.util.List;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.login.FeLoginProcess;
@@ -44,7 +45,7 @@ public class QuickSendDataProvider extends LegacyDataProviderBase{
 	
 	@Override
 	public int getHandleMode() {
-		return 53;
+		return Mode.QUICK_SEND_MODE;
 	}
 	
 	@Override

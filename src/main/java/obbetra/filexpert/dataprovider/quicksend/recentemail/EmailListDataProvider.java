@@ -14,6 +14,7 @@ import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -74,7 +75,7 @@ public class EmailListDataProvider extends LegacyDataProviderBase implements Pas
 
     @Override
     public int getHandleMode() {
-        return 56;
+        return Mode.QUICK_SEND_EMAIL_LIST_MODE;
     }
 
     /**

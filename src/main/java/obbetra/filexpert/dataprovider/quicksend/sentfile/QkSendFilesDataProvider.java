@@ -36,6 +36,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -333,7 +334,7 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
 
     @Override
     public int getHandleMode() {
-        return 54;
+        return Mode.QUICK_SEND_SENT_MODE;
     }
 
     @Override
