@@ -15,6 +15,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.util.DirTreeHelper;
@@ -85,7 +86,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
 
 	@Override
 	public int getHandleMode() {
-		return 0;
+		return Mode.LOCAL_DIR_MODE;
 	}
 
 	private class LogicInternalFile implements FeLogicFile {

@@ -17,6 +17,7 @@ import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -318,7 +319,7 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 
 	@Override
 	public int getHandleMode() {
-		return 81;
+		return Mode.LOCAL_ROOT_MODE;
 	}
 
 	@Override
