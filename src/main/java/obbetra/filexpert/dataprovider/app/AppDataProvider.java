@@ -21,6 +21,7 @@ import obbetra.filexpert.FeUpdater;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -127,7 +128,7 @@ public class AppDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 4;
+		return Mode.APP_MODE;
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -145,7 +146,7 @@ public class BtObexFtpClientDataProvider extends LegacyDataProviderBase
 
 	public int getHandleMode() {
 		// The same value passed to gotoDirGeneric when a folder or a device is opened.
-		return 18;
+		return Mode.BT_OBEX_CLIENT_MODE;
 	}
 
 	@Override

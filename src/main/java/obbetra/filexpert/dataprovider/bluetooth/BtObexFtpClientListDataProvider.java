@@ -29,6 +29,7 @@ import obbetra.filexpert.bluetooth.ObexFTP.FeObexFTPServer;
 import obbetra.filexpert.bluetooth.RemoteDeviceDiscovery;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -124,7 +125,7 @@ public class BtObexFtpClientListDataProvider extends LegacyDataProviderBase{
 
 	// UI handler methods ---------------------------------------------------
 	public int getHandleMode() {
-		return 19;
+		return Mode.BT_OBEX_CLIENT_SEARCH_MODE;
 	}
 
 	public List<String> getContentsNames() {

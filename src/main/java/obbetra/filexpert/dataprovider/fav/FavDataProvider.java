@@ -22,6 +22,7 @@ import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -73,7 +74,7 @@ public class FavDataProvider extends LegacyDataProviderBase implements FeLogicFi
 	@Override
 	public int getHandleMode()
 	{
-		return 2;
+		return Mode.BOOKMARK_MODE;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -155,7 +156,7 @@ public class OfflineDataProvider extends LegacyDataProviderBase implements Paste
 
 	@Override
 	public int getHandleMode() {
-		return 86;
+		return Mode.OFFLINE_DOWNLOAD_MODE;
 	}
 
 	@Override

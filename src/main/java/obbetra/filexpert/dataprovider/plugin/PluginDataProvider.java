@@ -14,6 +14,7 @@ import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FeUpdater;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -86,7 +87,7 @@ public class PluginDataProvider extends LegacyDataProviderBase {
 
 	@Override
 	public int getHandleMode() {
-		return 30;
+		return Mode.PLUGIN_MANAGER;
 	}
 
 	@Override

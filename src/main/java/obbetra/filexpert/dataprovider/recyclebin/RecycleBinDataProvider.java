@@ -16,6 +16,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -72,7 +73,7 @@ public class RecycleBinDataProvider extends LegacyDataProviderBase implements Pa
 
 	@Override
 	public int getHandleMode() {
-		return 80;
+		return Mode.RECYCLEBIN;
 	}
 
 

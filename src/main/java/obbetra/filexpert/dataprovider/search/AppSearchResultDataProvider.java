@@ -21,6 +21,7 @@ import obbetra.filexpert.FeUpdater;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.app.AppDataProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.client.search.AppSearchClient;
@@ -199,7 +200,7 @@ public class AppSearchResultDataProvider extends AppDataProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 31;
+		return Mode.APP_SEARCH_MODE;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.FakeDirLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -70,7 +71,7 @@ public class SearchResultDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 11;
+		return Mode.SEARCH_RESULT_MODE;
 	}
 
 	@Override

@@ -40,6 +40,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -198,7 +199,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 
 	@Override
 	public final int getHandleMode() {
-		return 9;
+		return Mode.VFS_MODE;
 	}
 
 	@Override
