@@ -12,6 +12,7 @@ import java.io.IOException;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
 import obbetra.filexpert.pagertab.BaseFragment;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -46,7 +47,7 @@ public class BoxnetUtil
 			{
 				Intent intent = new Intent();
 				FileLister.TabType addNewTabType = FileLister.TabType.FILE;
-				intent.putExtra("mode", 21);
+				intent.putExtra("mode", Mode.BOXNET_MODE);
 				intent.putExtra("path", "/");
 				int tabId = fileLister.addNewTab(addNewTabType, intent);
 				fileLister.setCurrentTabById(tabId);

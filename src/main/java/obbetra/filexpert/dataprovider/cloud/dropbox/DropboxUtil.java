@@ -14,6 +14,7 @@ import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.network.NetworkServerDataProvider;
 import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -75,7 +76,7 @@ public class DropboxUtil {
 			{
 				Intent intent = new Intent();
 				FileLister.TabType addNewTabType = FileLister.TabType.FILE;
-				intent.putExtra("mode", 22);
+				intent.putExtra("mode", Mode.DROPBOX_MODE);
 				intent.putExtra("path", "/");
 				int tabId = fileLister.addNewTab(addNewTabType, intent);
 				fileLister.setCurrentTabById(tabId);

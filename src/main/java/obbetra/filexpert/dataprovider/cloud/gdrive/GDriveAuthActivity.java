@@ -15,6 +15,7 @@ import obbetra.filexpert.ChannelHelper;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.statistics.StatisticsHelper;
 
 /**
@@ -41,7 +42,7 @@ public class GDriveAuthActivity extends Activity {
 			StatisticsHelper.recordMenuClick(38);
 
 			Intent intent = new Intent();
-			intent.putExtra("mode", 33);
+			intent.putExtra("mode", Mode.GDRIVE_MODE);
 			intent.putExtra("path", "root");
 			fileLister.setCurrentTabById(fileLister.addNewTab(FileLister.TabType.FILE, intent));
 		} else {

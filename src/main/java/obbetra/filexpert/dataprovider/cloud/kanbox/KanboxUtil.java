@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.cloud.kanbox.KanboxDataProvider.KanboxFeLogicFile;
 import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -95,7 +96,7 @@ public class KanboxUtil implements KanboxParamKeys {
 			StatisticsHelper.recordMenuClick(6);
 			FileLister fileLister = pageData.getCurrentProvider().getLister();
 			Intent intent = new Intent();
-			intent.putExtra("mode", 25);
+			intent.putExtra("mode", Mode.KANBOX_MODE);
 			intent.putExtra("path", "/");
 			int newTabId = fileLister.addNewTab(FileLister.TabType.FILE, intent);
 			fileLister.setCurrentTabById(newTabId);

@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.statistics.StatisticsHelper;
 import obbetra.filexpert.util.AccessKeyMgr;
@@ -102,7 +103,7 @@ public class KDriverUtil {
 		Intent intent = new Intent();
 		FileLister.TabType addNewTabType = FileLister.TabType.FILE;
 		// The new tab opens at the root path "/".
-		intent.putExtra("mode", 28);
+		intent.putExtra("mode", Mode.KDRIVE_MODE);
 		intent.putExtra("path", "/");
 		int tabId = fileLister.addNewTab(addNewTabType, intent);
 		fileLister.setCurrentTabById(tabId);

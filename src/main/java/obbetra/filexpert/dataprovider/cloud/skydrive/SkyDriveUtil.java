@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import java.util.Arrays;
 
 import obbetra.filexpert.FileLister;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.statistics.StatisticsHelper;
@@ -103,7 +104,7 @@ public class SkyDriveUtil {
 		FileLister fileLister = pageData.getCurrentProvider().getLister();
 		Intent intent = new Intent();
 		FileLister.TabType tabType = FileLister.TabType.FILE;
-		intent.putExtra("mode", 32);
+		intent.putExtra("mode", Mode.SKYDRIVE_MODE);
 		intent.putExtra("path", "/");
 		int id = fileLister.addNewTab(tabType, intent);
 		fileLister.setCurrentTabById(id);

@@ -42,6 +42,7 @@ import org.xml.sax.helpers.DefaultHandler;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.cloud.sugarsync.util.AccessToken;
 import obbetra.filexpert.dataprovider.cloud.sugarsync.util.RefreshToken;
 import obbetra.filexpert.dataprovider.cloud.sugarsync.util.SaxHandlers.ContentsCollectionXmlHandler;
@@ -187,7 +188,7 @@ public class SugarSyncUtil {
 					FileLister.TabType addNewTabType = FileLister.TabType.FILE;
 					// Mode 26 and path "/" are the same values the password login passes to
 					// gotoDirGeneric, so both paths land on the root.
-					intent.putExtra("mode", 26);
+					intent.putExtra("mode", Mode.SugarSyncMode);
 					intent.putExtra("path", "/");
 					int tabId = mActivity.addNewTab(addNewTabType, intent);
 					mActivity.setCurrentTabById(tabId);

@@ -18,6 +18,7 @@ import org.holoeverywhere.widget.EditText;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.statistics.StatisticsHelper;
@@ -106,7 +107,7 @@ public class VdiskUtil
 			FileLister fileLister = pageData.getCurrentProvider().getLister();
 			Intent intent = new Intent();
 			FileLister.TabType addNewTabType = FileLister.TabType.FILE;
-			intent.putExtra("mode", 27);
+			intent.putExtra("mode", Mode.VDISK_MODE);
 			intent.putExtra("path", "/");
 			int tabId = fileLister.addNewTab(addNewTabType, intent);
 			fileLister.setCurrentTabById(tabId);
