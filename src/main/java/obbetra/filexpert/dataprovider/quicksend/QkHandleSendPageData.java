@@ -29,6 +29,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.quicksend.receivefile.QkReciveFileDataProvider;
 import obbetra.filexpert.dataprovider.quicksend.sentfile.QkSendFilesDataProvider;
 import obbetra.filexpert.pagertab.pagedata.AbstractPageData;
@@ -199,7 +200,7 @@ public class QkHandleSendPageData extends AbstractPageData implements View.OnCli
 		    setEmailText("");
             Intent com_intent = new Intent();
             com_intent.putExtra("path", "/");
-            com_intent.putExtra("mode", 56);
+            com_intent.putExtra("mode", Mode.QUICK_SEND_EMAIL_LIST_MODE);
             LegacyPageData<?> mPage = new LegacyPageData<AbsListView>(
                     FileLister.TabType.TOOL, com_intent, true);
             mFragment.pushPageData(mPage);

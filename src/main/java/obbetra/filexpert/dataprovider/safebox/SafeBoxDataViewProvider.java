@@ -2,6 +2,7 @@ package obbetra.filexpert.dataprovider.safebox;
 
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.settings.FileExpertSettings;
 
@@ -39,13 +40,13 @@ public class SafeBoxDataViewProvider extends LegacyDataViewProviderBase {
         int mode = provider.getModeType(pos);
         String name = provider.getName(pos);
         int i = 0;
-        if (mode == 42) {
+        if (mode == Mode.SAFE_BOX_IMAGE_MODE) {
             i = mSetting.getsafebox_images_Count();
-        } else if (mode == 43) {
+        } else if (mode == Mode.SAFE_BOX_MUSIC_MODE) {
             i = mSetting.getsafebox_music_Count();
-        } else if (mode == 44) {
+        } else if (mode == Mode.SAFE_BOX_VIDEO_MODE) {
             i = mSetting.getsafebox_video_Count();
-        } else if (mode == 45) {
+        } else if (mode == Mode.SAFE_BOX_OTHER_MODE) {
             i = mSetting.getsafebox_other_Count();
         }
         if (i >= 0) {

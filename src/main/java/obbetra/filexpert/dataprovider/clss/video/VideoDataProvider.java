@@ -10,6 +10,7 @@ import java.util.List;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.clss.video.youtube.YoutubePageData;
@@ -93,7 +94,7 @@ public class VideoDataProvider extends
             String URL = localVideoUrl;
             mPageData.gotoDirGeneric(URL, mode);
 
-        } else if (mode == 52) {
+        } else if (mode == Mode.CLASS_VIDEO_YOUTUBE) {
             StatisticsHelper.recordMenuClick(54);
             String retString = getLister().getString(R.string.network_no_connection);
             // The YouTube page is pushed only when this check returns true. The string passed in
