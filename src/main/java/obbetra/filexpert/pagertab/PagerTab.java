@@ -19,6 +19,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.notificationbar.NotifyMgr;
 import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.popupmenu.Listeners.TabOperationListener;
@@ -105,21 +106,21 @@ public class PagerTab implements TabHost.OnTabChangeListener, ViewPager.OnPageCh
 		boolean tabsShowForMyTool = FeApp.getSettings().isTabsShowForMyTool();
 		if (tabsShowForMydoc) {
 			Intent intent = new Intent();
-			intent.putExtra("mode", 12);
+			intent.putExtra("mode", Mode.CLASS_MODE);
 			intent.putExtra("path", "fe://mydoc");
 			addNewTab(FileLister.TabType.FILE, intent);
 		}
 
 		if (tabsShowForFiledir) {
 			Intent intent = new Intent();
-			intent.putExtra("mode", 12);
+			intent.putExtra("mode", Mode.CLASS_MODE);
 			intent.putExtra("path", "fe://myfile");
 			addNewTab(FileLister.TabType.DIR, intent);
 		}
 
 		if (tabsShowForMyTool) {
 			Intent intent = new Intent();
-			intent.putExtra("mode", 12);
+			intent.putExtra("mode", Mode.CLASS_MODE);
 			intent.putExtra("path", "fe://tool");
 			curtooltab_id = addNewTab(FileLister.TabType.TOOL, intent);
 
@@ -179,7 +180,7 @@ public class PagerTab implements TabHost.OnTabChangeListener, ViewPager.OnPageCh
 				L.d("Frank", "mode=0");
 				L.d("Frank", "path=" + file2open.getPath());
 				Intent intentTemp = new Intent();
-				intentTemp.putExtra("mode", 0);
+				intentTemp.putExtra("mode", Mode.LOCAL_DIR_MODE);
 				intentTemp.putExtra("path", file2open.getPath());
 				int tabId = addNewTab(FileLister.TabType.DIR, intentTemp);
 				setCurrentTabById(tabId);
@@ -422,17 +423,17 @@ public class PagerTab implements TabHost.OnTabChangeListener, ViewPager.OnPageCh
 					switch (which) {
 						case 0:
 							type = FileLister.TabType.FILE;
-							intent.putExtra("mode", 12);
+							intent.putExtra("mode", Mode.CLASS_MODE);
 							intent.putExtra("path", "fe://mydoc");
 							break;
 						case 1:
 							type = FileLister.TabType.DIR;
-							intent.putExtra("mode", 12);
+							intent.putExtra("mode", Mode.CLASS_MODE);
 							intent.putExtra("path", "fe://myfile");
 							break;
 						case 2:
 							type = FileLister.TabType.TOOL;
-							intent.putExtra("mode", 12);
+							intent.putExtra("mode", Mode.CLASS_MODE);
 							intent.putExtra("path", "fe://tool");
 							break;
 						case 3:
@@ -441,7 +442,7 @@ public class PagerTab implements TabHost.OnTabChangeListener, ViewPager.OnPageCh
 							break;
 						default:
 							type = FileLister.TabType.FILE;
-							intent.putExtra("mode", 12);
+							intent.putExtra("mode", Mode.CLASS_MODE);
 							intent.putExtra("path", "fe://mydoc");
 					}
 

@@ -14,6 +14,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.FileLister.TabType;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.shares.WebSharePageData;
@@ -150,7 +151,7 @@ public class PagerTabProvider implements BaseFragment.FragmentListener, PageData
      */
     public static void createNewFolderTab(FeLogicFile logicFile) {
         Bundle data = new Bundle();
-        data.putInt("mode", 0);
+        data.putInt("mode", Mode.LOCAL_DIR_MODE);
         data.putString("path", logicFile.getParentLogicFile().getPath());
         int tabId = FileLister.getInstance().addNewTab(
                 TabType.DIR,
