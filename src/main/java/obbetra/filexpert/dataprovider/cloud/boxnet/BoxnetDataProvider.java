@@ -239,7 +239,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		final CheckedTextView ctv_select_btn;
 		
 		// List mode 1 uses a different checkbox view id than the other modes.
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view

@@ -696,7 +696,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 
 		// List mode 1 uses a different checkbox id. A long click only selects an item and never
 		// unselects it.
-		if (this.getListMode() == 1) {
+		if (this.getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);

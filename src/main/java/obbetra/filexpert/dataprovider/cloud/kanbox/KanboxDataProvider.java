@@ -527,7 +527,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         CheckedTextView ctv_select_btn;
-        if (this.getListMode() == 1) {
+        if (this.getListMode() == LegacyPageData.LIST_MODE) {
             ctv_select_btn = (CheckedTextView) (view.findViewById(R.id.ctv_sel));
         } else {
             ctv_select_btn = (CheckedTextView) (view.findViewById(R.id.ctv_select));

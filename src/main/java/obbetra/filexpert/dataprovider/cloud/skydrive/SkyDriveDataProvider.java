@@ -569,7 +569,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 			long id) {
 		/* check toggle button */
 		CheckedTextView chkView = null;
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			chkView = (CheckedTextView) v.findViewById(R.id.ctv_sel);
 		} else {
 			chkView = (CheckedTextView) v.findViewById(R.id.ctv_select);

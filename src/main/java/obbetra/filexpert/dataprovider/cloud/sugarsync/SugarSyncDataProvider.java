@@ -262,7 +262,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 			long id) {
 		CheckedTextView ctv_select_btn = null;
 		int listmode = getListMode();
-		if (listmode == 1)
+		if (listmode == LegacyPageData.LIST_MODE)
 			ctv_select_btn = (CheckedTextView) v.findViewById(R.id.ctv_sel);
 		else
 			ctv_select_btn = (CheckedTextView) v

@@ -341,7 +341,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 	public boolean onItemLongClick(AdapterView<?> pParent, View pV, int pPosition, long pId) {
 		CheckedTextView ctv;
 		// List mode 1 uses a different checkbox view id than the other modes.
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv = (CheckedTextView) pV.findViewById(R.id.ctv_sel);
 		} else {
 			ctv = (CheckedTextView) pV.findViewById(R.id.ctv_select);

@@ -203,7 +203,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 		
 		CheckedTextView ctv_select_btn;
 		// List mode 1 uses a layout whose checkbox has a different id.
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 			ctv_select_btn = (CheckedTextView) v.findViewById(R.id.ctv_sel);
 		else
 			ctv_select_btn = (CheckedTextView) v
