@@ -598,7 +598,7 @@ public class ClassDataProvider extends LegacyDataProviderBase {
 	public int getListMode() {
 		// Both the doc and tool tabs use list mode 2, and every other path uses the base mode.
 		if(MyDocsURL.equals(getCurrentPath())||ToolURL.equals(getCurrentPath())){
-    		return 2;
+    		return LegacyPageData.GRID_MODE;
 		} 
 		return super.getListMode();
 	}

@@ -159,7 +159,7 @@ public abstract class MyDocFsDataProvider extends LegacyDataProviderBase impleme
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// List mode 1 uses a layout whose checkbox has a different id.
-		int selBtnId = getListMode() == 1 ? R.id.ctv_sel : R.id.ctv_select;
+		int selBtnId = getListMode() == LegacyPageData.LIST_MODE ? R.id.ctv_sel : R.id.ctv_select;
 		CheckedTextView ctv_select_btn = (CheckedTextView) view.findViewById(selBtnId);
 		// A long press only selects; an item that is already checked stays checked.
 		if (!ctv_select_btn.isChecked()) {

@@ -447,7 +447,7 @@ public class ApkItemDataProvider extends LegacyDataProviderBase implements
 		CheckedTextView ctv_select_btn;
 		// List mode 1 uses a different checkbox id. A long click only ever checks an item and
 		// never unchecks it.
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view

@@ -301,7 +301,7 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 			result = false;
 		} else {
 			CheckedTextView ctv_select_btn;
-            if (getListMode() == 1){
+            if (getListMode() == LegacyPageData.LIST_MODE){
             	ctv_select_btn = ((CheckedTextView)view.findViewById(R.id.ctv_sel));
             }else{
                 ctv_select_btn = ((CheckedTextView)view.findViewById(R.id.ctv_select));

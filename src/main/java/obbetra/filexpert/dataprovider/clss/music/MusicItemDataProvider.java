@@ -294,7 +294,7 @@ public  class MusicItemDataProvider extends LegacyDataProviderBase implements Pa
         CheckedTextView ctv_select_btn;
         // List mode 1 uses a different checkbox id. A long click only checks an item, never
         // unchecks it, and returning true consumes the event.
-        if (getListMode() == 1) {
+        if (getListMode() == LegacyPageData.LIST_MODE) {
             ctv_select_btn = (CheckedTextView) view
                     .findViewById(R.id.ctv_sel);
         } else {

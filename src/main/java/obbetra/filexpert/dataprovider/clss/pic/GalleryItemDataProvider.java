@@ -288,7 +288,7 @@ public class GalleryItemDataProvider extends LegacyDataProviderBase
 		CheckedTextView ctv_select_btn;
 		// List mode 1 uses a different checkbox id. A long click only checks an item, never
 		// unchecks it, and always consumes the event.
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 		{
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		}

@@ -199,7 +199,7 @@ public class VideoItemDataProvider extends LegacyDataProviderBase implements FeL
 			int position, long id) {
 		CheckedTextView ctv_select_btn;
 		// List mode 1 uses a different checkbox id in its row layout.
-		if(getListMode() == 1) ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
+		if(getListMode() == LegacyPageData.LIST_MODE) ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		else ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
 		// A long click only selects; it never clears a selection.
 		if(!ctv_select_btn.isChecked()) {

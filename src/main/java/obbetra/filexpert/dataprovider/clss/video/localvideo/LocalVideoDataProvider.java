@@ -232,7 +232,7 @@ public class LocalVideoDataProvider extends LegacyDataProviderBase implements
         CheckedTextView ctv_select_btn = null;
         // List mode 1 uses the ctv_sel checkbox, other modes ctv_select. A long click only
         // selects, never deselects, and always consumes the event.
-        if (getListMode() == 1) {
+        if (getListMode() == LegacyPageData.LIST_MODE) {
             ctv_select_btn = (CheckedTextView) view
                     .findViewById(R.id.ctv_sel);
         } else {

@@ -222,7 +222,7 @@ public class PicturesDataProvider extends LegacyDataProviderBase implements FeLo
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		CheckedTextView ctv_select_btn;
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		else
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
