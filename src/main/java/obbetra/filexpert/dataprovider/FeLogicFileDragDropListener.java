@@ -27,6 +27,7 @@ import obbetra.filexpert.dataprovider.search.SearchResultDataProvider;
 import obbetra.filexpert.pagertab.BaseFragment;
 import obbetra.filexpert.pagertab.BaseFragment.Node;
 import obbetra.filexpert.pagertab.BaseFragment.TreeAdapter;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.util.FileOperator;
 
 /**
@@ -128,7 +129,7 @@ public class FeLogicFileDragDropListener implements OnDragListener{
            case DragEvent.ACTION_DROP:
         	    String cyeDest = null;
         	    // list mode 1 uses list holders, otherwise grid holders; tree items carry DropData
-        	    if(cyeProvider.getListMode()==1) {
+        	    if(cyeProvider.getListMode()==LegacyPageData.LIST_MODE) {
         	    	// A list holder's icon tag carries the destination path; if the tag is a tree
         	    	// DropData the cast fails and the node's url is used instead.
         	    	try{

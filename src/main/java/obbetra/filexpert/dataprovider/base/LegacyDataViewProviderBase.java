@@ -152,7 +152,7 @@ public abstract class LegacyDataViewProviderBase implements DataViewProvider, Vi
             ProgressBar pBar_qk_data = (ProgressBar) layout_qk_loading.findViewById(R.id.pbar_qk_data);
             list = layout_qk_loading;
         } else {
-            list = this.getDataSource().getListMode() == 1 ? getListView(inflater, position, convertView, parent) : getGridView(inflater, position, convertView,
+            list = this.getDataSource().getListMode() == LegacyPageData.LIST_MODE ? getListView(inflater, position, convertView, parent) : getGridView(inflater, position, convertView,
                     parent);
         }
         return list;
@@ -440,7 +440,7 @@ public abstract class LegacyDataViewProviderBase implements DataViewProvider, Vi
                     ctv_select_btn.toggle();
                 }
             }
-        } else if (this.getDataSource().getListMode() == 1) {
+        } else if (this.getDataSource().getListMode() == LegacyPageData.LIST_MODE) {
             onListViewClick(v);
         } else {
             onGirdViewClick(v);

@@ -270,7 +270,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 	public boolean onItemLongClick(AdapterView<?> parent, final View view,
 			int position, long id) {
 		CheckedTextView ctv_select_btn;
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view

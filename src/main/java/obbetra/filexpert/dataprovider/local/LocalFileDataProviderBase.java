@@ -177,7 +177,7 @@ public abstract class LocalFileDataProviderBase extends LegacyDataProviderBase
     @Override
     public boolean onItemLongClick(AdapterView<?> aview, View view, int position, long id) {
         CheckedTextView ctv_select_btn = null;
-        if (getListMode() == 1) {
+        if (getListMode() == LegacyPageData.LIST_MODE) {
             ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
         } else {
             ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
