@@ -182,7 +182,7 @@ public class AppDataProvider extends LegacyDataProviderBase implements
         CheckedTextView ctv_select_btn ;
         
         // List mode 1 uses a different checkbox id from the other layouts.
-        if(getListMode() == 1){
+        if(getListMode() == LegacyPageData.LIST_MODE){
             ctv_select_btn = (CheckedTextView) view
                     .findViewById(R.id.ctv_sel);
         }else{

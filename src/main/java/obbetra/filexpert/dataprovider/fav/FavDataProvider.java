@@ -95,7 +95,7 @@ public class FavDataProvider extends LegacyDataProviderBase implements FeLogicFi
 		// 调整长按时自动选中
 		CheckedTextView ctv_select_btn = null;
 		// List mode 1 uses a different check view id from the other modes.
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 		{
 			ctv_select_btn = (CheckedTextView) v.findViewById(R.id.ctv_sel);
 		}

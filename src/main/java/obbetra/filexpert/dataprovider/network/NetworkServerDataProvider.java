@@ -287,7 +287,7 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 		CheckedTextView ctv_select_btn = null;
 
 		// List mode 1 uses a different checkbox id in its row layout.
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		else
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);

@@ -120,7 +120,7 @@ public class RecycleBinDataProvider extends LegacyDataProviderBase implements Pa
 			long id) {
 		CheckedTextView ctv_select_btn;
 		// List mode 1 uses a different checkbox id from the other layout.
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 			ctv_select_btn = (CheckedTextView) view
 					.findViewById(R.id.ctv_sel);
 		else

@@ -170,7 +170,7 @@ public class SafeBoxProvider extends LegacyDataProviderBase implements FeLogicFi
 	public boolean onItemLongClick(final AdapterView<?> parent, final View view,
 			int position, long id) {
 		CheckedTextView ctv_select_btn = null;
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);

@@ -242,7 +242,7 @@ public class AppSearchResultDataProvider extends AppDataProvider {
 			int position, long id) {
 		CheckedTextView ctv_select_btn;
 		// List mode 1 uses a different checkbox id than the other layouts.
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view

@@ -154,7 +154,7 @@ public class SearchResultDataProvider extends LegacyDataProviderBase implements
 		FeLogicFile f = getWritableLogicFile(results.get(position));
 		if (fdp instanceof LocalFileDataProviderBase) {
 			CheckedTextView ctv_select_btn;
-			if (getListMode() == 1) {
+			if (getListMode() == LegacyPageData.LIST_MODE) {
 				ctv_select_btn = (CheckedTextView) view
 						.findViewById(R.id.ctv_sel);
 			} else {

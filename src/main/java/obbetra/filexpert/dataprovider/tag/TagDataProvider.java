@@ -145,7 +145,7 @@ public class TagDataProvider extends LegacyDataProviderBase implements
 		if (position != 0) {
 			   CheckedTextView ctv_select_btn = null;
 			   // List mode 1 uses the ctv_sel box; other modes use ctv_select.
-			   if (getListMode() == 1){
+			   if (getListMode() == LegacyPageData.LIST_MODE){
 				   ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 			   } else {
 				   ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);

@@ -247,7 +247,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 			result = false;
 		} else {
 			CheckedTextView ctv_select_btn;
-			if (getListMode() == 1) {
+			if (getListMode() == LegacyPageData.LIST_MODE) {
 				ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 			} else {
 				ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);

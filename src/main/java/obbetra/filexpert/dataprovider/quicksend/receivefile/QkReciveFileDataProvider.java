@@ -312,7 +312,7 @@ public class QkReciveFileDataProvider extends LegacyDataProviderBase implements
 			CheckedTextView ctv_select_btn ;
 			// List mode 1 uses a row layout whose check box has the id ctv_sel; the other modes
 			// use ctv_select.
-			if(getListMode() == 1){
+			if(getListMode() == LegacyPageData.LIST_MODE){
 				ctv_select_btn =  (CheckedTextView) view
 						.findViewById(R.id.ctv_sel);
 			}else{

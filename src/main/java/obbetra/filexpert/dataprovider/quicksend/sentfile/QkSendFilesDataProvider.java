@@ -366,7 +366,7 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
         }
         CheckedTextView ctv_select_btn;
         // list mode uses ctv_sel, grid mode uses ctv_select
-        if (this.getListMode() == 1) {
+        if (this.getListMode() == LegacyPageData.LIST_MODE) {
             ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
         } else {
             ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
