@@ -183,7 +183,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 		
 		// A view mode of 1 is list, so the list icon is shown as confirmed. Theme mode 1 picks the
 		// dark drawables.
-		if(FeApp.getSettings().getFeViewMode()==1)
+		if(FeApp.getSettings().getFeViewMode()==LIST_MODE)
 		{
 			if(mSettings.getFeThemeMode() == 1)
 			{
@@ -211,7 +211,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 		}
 
 		// Size 1 is the big icon setting for whichever of list or grid is active.
-		if( (FeApp.getSettings().getFeViewMode()==1 && FeApp.getSettings().getListItemSize()==1) || (FeApp.getSettings().getFeViewMode()==2 && FeApp.getSettings().getGridItemSize()==1))
+		if( (FeApp.getSettings().getFeViewMode()==LIST_MODE && FeApp.getSettings().getListItemSize()==1) || (FeApp.getSettings().getFeViewMode()==GRID_MODE && FeApp.getSettings().getGridItemSize()==1))
 		{
 			//BIG
 			if(mSettings.getFeThemeMode() == 1)
@@ -245,7 +245,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 			{
 				// The size is stored for the current provider's list mode, not for the global view
 				// mode.
-				if(getCurrentProvider().getListMode()==1)
+				if(getCurrentProvider().getListMode()==LIST_MODE)
 					FeApp.getSettings().setListItemSize(1);
 				else
 					FeApp.getSettings().setGridItemSize(1);
@@ -269,7 +269,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 		small.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
-				if(getCurrentProvider().getListMode()==1)
+				if(getCurrentProvider().getListMode()==LIST_MODE)
 					FeApp.getSettings().setListItemSize(3);
 				else
 					FeApp.getSettings().setGridItemSize(3);
@@ -294,7 +294,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 			public void onClick(View v)
 			{
 				// Switching to grid only acts from list mode, so a repeated tap does nothing.
-				if(getCurrentProvider().getListMode()==1)
+				if(getCurrentProvider().getListMode()==LIST_MODE)
 				{
 
 					FeApp.getSettings().setFeViewMode(2);
@@ -321,7 +321,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 			public void onClick(View v)
 			{
 				
-				if(getCurrentProvider().getListMode()==2)
+				if(getCurrentProvider().getListMode()==GRID_MODE)
 				{
 
 					FeApp.getSettings().setFeViewMode(1);
