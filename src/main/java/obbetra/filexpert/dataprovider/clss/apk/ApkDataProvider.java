@@ -84,7 +84,7 @@ public class ApkDataProvider extends LegacyDataProviderBase {
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		int gotoType = apk_kinds[position][1];
 		// The chosen type is passed as the path string; for example, installed_type opens "1".
-		mPageData.gotoDirGeneric(Integer.toString(gotoType), 93);
+		mPageData.gotoDirGeneric(Integer.toString(gotoType), Mode.CLASS_APK_ITEM_MODE);
 	}
 
 	public int getClassImageResource(int position){

@@ -96,7 +96,7 @@ public class DocDataProvider extends LegacyDataProviderBase {
 		// The type id goes as a decimal path, for example "3" for ppt, to handle mode 95.
 		// DocItemDataProvider parses it back with Integer.parseInt.
 		String typePath = new StringBuilder(columnTypes[position][1] + "").toString();
-		mPageData.gotoDirGeneric(typePath, 95);
+		mPageData.gotoDirGeneric(typePath, Mode.CLASS_DOC_ITEM_MODE);
 	}
 
 	public int getClassImageResource(int index) {

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.util.ArrayToArrayList;
 import obbetra.filexpert.util.FeUtil;
@@ -154,7 +155,7 @@ public class FileDownloaderLongClickListener {
 				} else {
 					downloadingPath = tempFile.getPath();
 				}
-				mPageData.gotoDirGeneric(downloadingPath, 0);
+				mPageData.gotoDirGeneric(downloadingPath, Mode.LOCAL_DIR_MODE);
 			} 
 
 			else if (menuIdList.get(which) == DOWNLOADING_MENU_IDS[3]) {
@@ -232,7 +233,7 @@ public class FileDownloaderLongClickListener {
 				} else {
 					finishedPathName = finishedPath.getPath();
 				}
-				mPageData.gotoDirGeneric(finishedPathName, 0);
+				mPageData.gotoDirGeneric(finishedPathName, Mode.LOCAL_DIR_MODE);
 			}
 
 			else if (menuIdList.get(which) == DOWNLOADED_MENU_IDS[5]) {

@@ -106,7 +106,7 @@ public class EbookDataProvider extends LegacyDataProviderBase {
 		// Sends the type id as a decimal string, e.g. "3" for pdf; EbookItemDataProvider.gotoDir
 		// parses it back. 94 is the handle mode EbookItemDataProvider reports.
 		String typePath = columnTypes[position][1] + "";
-		mPageData.gotoDirGeneric(typePath, 94);
+		mPageData.gotoDirGeneric(typePath, Mode.CLASS_EBOOK_ITEM_MODE);
 	}
 
 	public int getClassImageResource(int position) {

@@ -346,7 +346,7 @@ public class MusicClassicDataProvider extends LegacyDataProviderBase {
 			positionParh = MusicDataProvider.fe_music_head + currentTypeId
 					+ "_" + name;
 		}
-		mPageData.gotoDirGeneric(positionParh, 90);
+		mPageData.gotoDirGeneric(positionParh, Mode.CLASS_MUSIC_CLASSIC_ITEM_MODE);
 	}
 
 	@Override

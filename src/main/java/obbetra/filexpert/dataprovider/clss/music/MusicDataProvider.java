@@ -96,18 +96,18 @@ public class MusicDataProvider extends LegacyDataProviderBase {
 		gotoType = name;
 		switch (name) {
 		case R.string.all_music:
-			mPageData.gotoDirGeneric(String.valueOf(name), 90);
+			mPageData.gotoDirGeneric(String.valueOf(name), Mode.CLASS_MUSIC_CLASSIC_ITEM_MODE);
 			break;
 		case R.string.ringtones:
-			mPageData.gotoDirGeneric(String.valueOf(name), 90);
+			mPageData.gotoDirGeneric(String.valueOf(name), Mode.CLASS_MUSIC_CLASSIC_ITEM_MODE);
 			break;
 		case R.string.recording:
-			mPageData.gotoDirGeneric(String.valueOf(name), 90);
+			mPageData.gotoDirGeneric(String.valueOf(name), Mode.CLASS_MUSIC_CLASSIC_ITEM_MODE);
 			break;
 		default:
 			// Album, singer and genre go with 89, the value MusicClassicDataProvider.getHandleMode
 			// returns; the other kinds go with 90.
-			mPageData.gotoDirGeneric(String.valueOf(name), 89);
+			mPageData.gotoDirGeneric(String.valueOf(name), Mode.CLASS_MUSIC_CLASSIC_MODE);
 			break;
 		}
 		

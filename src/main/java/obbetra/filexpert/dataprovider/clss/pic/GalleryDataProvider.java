@@ -296,7 +296,7 @@ public class GalleryDataProvider extends LegacyDataProviderBase
         }
         dao.updateOrAddCount(name, new Date(System.currentTimeMillis()), 1);
 
-        mPageData.gotoDirGeneric(position + "", 88);
+        mPageData.gotoDirGeneric(position + "", Mode.GALLERY_ITEM_MODE);
 	}
 
 	@Override

@@ -260,7 +260,7 @@ public class VideoClassicDataProvider extends LegacyDataProviderBase {
             // index.
             dao.updateOrAddCount(name, new Date(System.currentTimeMillis()), 1);
 
-            mPageData.gotoDirGeneric(position + "", 92);
+            mPageData.gotoDirGeneric(position + "", Mode.VIDEO_ITEM_MODE);
         }
     }
 
