@@ -224,7 +224,7 @@ public class SugarSyncUtil {
 					settings.setSugarSyncRefToken(NetworkServerDataProvider.getLastServer().uuid, 
 							token.refreshToken);
 					StatisticsHelper.recordMenuClick(41);
-					pageData.gotoDirGeneric("/", 26);
+					pageData.gotoDirGeneric("/", Mode.SugarSyncMode);
 				} else {
 					FeUtil.showToastSafeWay(mActivity.getString(R.string.sugarsync_login_note));
 				}

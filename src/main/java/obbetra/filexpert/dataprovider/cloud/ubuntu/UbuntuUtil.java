@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.network.NetworkServerMgr;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.statistics.StatisticsHelper;
@@ -149,7 +150,7 @@ public class UbuntuUtil {
 				// Success needs both a true result and a stored authorizer.
 				if (result && getOAuth() != null) {
 					StatisticsHelper.recordMenuClick(42);
-					pageData.gotoDirGeneric("/", 50);
+					pageData.gotoDirGeneric("/", Mode.UBUNTU_ONE_MODE);
 				} else {
 					FeUtil.showToastSafeWay(mActivity
 							.getString(R.string.sugarsync_login_note));

@@ -82,7 +82,7 @@ public class VdiskUtil
                  NetworkServerMgr.getInstance(FileLister.getInstance()).updateCache();
                  ((FileLister)lister).getCurrentFragment().refresh();
                  StatisticsHelper.recordMenuClick(5);
-        		((FileLister)lister).getCurrentFragment().gotoDirGeneric("/", 27);
+        		((FileLister)lister).getCurrentFragment().gotoDirGeneric("/", Mode.VDISK_MODE);
             }
         }).setNegativeButton(R.string.register, new DialogInterface.OnClickListener() 
         {
