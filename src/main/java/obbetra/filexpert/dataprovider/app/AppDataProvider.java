@@ -310,7 +310,7 @@ public class AppDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public void onSearchFinish() {
 	    // Re-enters the list once the background app search completes.
-	    mPageData.gotoDirGeneric("appSearch", 31);
+	    mPageData.gotoDirGeneric("appSearch", Mode.APP_SEARCH_MODE);
 	}
 
 	public class ReverseComparator implements Comparator<ApplicationInfo>,

@@ -31,6 +31,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeDragDropListener;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDragDropListener;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.app.AppDataProvider;
 import obbetra.filexpert.dataprovider.clss.downloader.FileDownloaderProvider;
 import obbetra.filexpert.dataprovider.search.AppSearchResultDataProvider;
@@ -454,7 +455,7 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 
 	@Override
 	public void onSearchFinish() {
-		mPageData.gotoDirGeneric("search", 11);
+		mPageData.gotoDirGeneric("search", Mode.SEARCH_RESULT_MODE);
 	}
 
 	@Override

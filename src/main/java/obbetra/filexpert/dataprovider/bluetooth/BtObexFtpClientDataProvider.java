@@ -183,7 +183,7 @@ public class BtObexFtpClientDataProvider extends LegacyDataProviderBase
 		BtInternalFile file = data.get(position);
 		// type 1 is a folder
 		if (file.type == 1) {
-			mPageData.gotoDirGeneric(file.name, 18);
+			mPageData.gotoDirGeneric(file.name, Mode.BT_OBEX_CLIENT_MODE);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class BtObexFtpClientListDataProvider extends LegacyDataProviderBase{
 			bt_address = servers.get(names
 					.get(position));
 			BtObexFtpClientDataProvider.setTargetBtConnectionUrl(bt_address);
-			mPageData.gotoDirGeneric("/", 18);
+			mPageData.gotoDirGeneric("/", Mode.BT_OBEX_CLIENT_MODE);
 		}
 	}
 

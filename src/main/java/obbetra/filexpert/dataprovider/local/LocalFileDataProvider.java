@@ -326,7 +326,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 			getLister().sendContentBack(file.getFile());
 			getLister().finish();
 		} else if (file.isDirectory()) {
-			mPageData.gotoDirGeneric(file.getPath(), 0);
+			mPageData.gotoDirGeneric(file.getPath(), Mode.LOCAL_DIR_MODE);
 		} else {
 			FileOperator.perform_file_operation(getWritableLogicFile(position),
 					getLister());

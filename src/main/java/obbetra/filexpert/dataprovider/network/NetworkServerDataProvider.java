@@ -529,9 +529,9 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 		// Only FTP-family addresses carry a port. SMB gets a "/./" suffix instead.
 		if (server.mType == 1 || server.mType == 2 || server.mType == 3) {
 			getLister().setShareIp(getLister().getShareIp() + ":" + server.mPort);
-			mPageData.gotoDirGeneric(getLister().getShareIp(), 9);
+			mPageData.gotoDirGeneric(getLister().getShareIp(), Mode.VFS_MODE);
 		} else if (server.mType == 0) {
-			mPageData.gotoDirGeneric(getLister().getShareIp() + "/./", 9);
+			mPageData.gotoDirGeneric(getLister().getShareIp() + "/./", Mode.VFS_MODE);
 		} else if (server.mType == 4) {
 			openCloudSys(getLister(), server);
 		}

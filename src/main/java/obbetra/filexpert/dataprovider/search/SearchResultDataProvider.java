@@ -186,7 +186,7 @@ public class SearchResultDataProvider extends LegacyDataProviderBase implements
 		if (f.getType() == FeLogicFile.TYPE_DIR) {
 			// Directories are opened in the page. Any other entry goes to the file operation for
 			// that result.
-			mPageData.gotoDirGeneric(f.getPath(), 0);
+			mPageData.gotoDirGeneric(f.getPath(), Mode.LOCAL_DIR_MODE);
 		} else {
 			FileOperator.perform_file_operation(getWritableLogicFile(position),
 					getLister());

@@ -184,7 +184,7 @@ public class TagDataProvider extends LegacyDataProviderBase implements
 				// reads it.
 				TagItemDataProvider.tag = tagsList.get(position
 						- TagDataProvider.NumOfFixedItem);
-				mPageData.gotoDirGeneric("", 79);
+				mPageData.gotoDirGeneric("", Mode.TAGITEM);
 			}
 		}
 	}

@@ -267,7 +267,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 			if (file != null) {
 				if (file.isDirectory()) {
 					// The handle mode passed here is the same value as getHandleMode.
-					mPageData.gotoDirGeneric(file.getPath(), 9);
+					mPageData.gotoDirGeneric(file.getPath(), Mode.VFS_MODE);
 				} else if (file.isFile()) {
 					FileOperator.perform_file_operation(getWritableLogicFile(position), getLister());
 				}
