@@ -41,6 +41,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.ProviderFactory;
 import obbetra.filexpert.dataprovider.TitleBarClickListener;
 import obbetra.filexpert.dataprovider.base.DataThumbViewProvider;
@@ -371,8 +372,8 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 	{
 		mFileAdapter = new FileAdapter(getLister(), this);	
 		
-		if (mode != 12 && this.mNeedStartPage == true)
-			gotoDirGeneric("fe://mydoc", 12);
+		if (mode != Mode.CLASS_MODE && this.mNeedStartPage == true)
+			gotoDirGeneric("fe://mydoc", Mode.CLASS_MODE);
 
 		
 		String openPath = getIntentFileName(mIntent);
