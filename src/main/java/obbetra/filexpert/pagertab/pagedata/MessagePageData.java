@@ -141,7 +141,7 @@ public class MessagePageData extends AbstractPageData {
 				new AlertDialog.Builder(mLister).setTitle(title).setMessage(R.string.message_delete_confirm).setNegativeButton(R.string.cancel, null)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								FeSQLiteOpenHelper helper = new FeSQLiteOpenHelper(mLister);
 								SQLiteDatabase db = helper.getWritableDatabase();
 								db.delete("messages", "_id=?", new String[] { String.valueOf(id) });

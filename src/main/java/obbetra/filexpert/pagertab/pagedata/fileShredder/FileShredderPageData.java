@@ -140,7 +140,7 @@ public class FileShredderPageData extends AbstractPageData implements
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						isOpeaing = true;
 						// Each path gets its own background task; results arrive in any order and
 						// are tallied in finished.

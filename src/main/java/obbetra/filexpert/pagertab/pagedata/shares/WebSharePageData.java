@@ -203,7 +203,7 @@ public class WebSharePageData extends AbstractPageData implements View.OnClickLi
 		// listener.
 		View.OnClickListener viewListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(tv_setting != null){
 					tv_setting.setTextColor(Color.parseColor("#33b5e5"));
 				}

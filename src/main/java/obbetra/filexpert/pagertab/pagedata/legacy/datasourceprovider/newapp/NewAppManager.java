@@ -338,7 +338,7 @@ public class NewAppManager {
 
 			wait.setDlgRightBtn(lister.getString(R.string.cancel), null);
 			wait.setOnDlgDismissListener(new DialogInterface.OnDismissListener() {
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					cancel.set(true);
 				}
 			});
