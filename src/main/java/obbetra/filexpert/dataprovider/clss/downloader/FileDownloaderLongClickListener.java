@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.valvolio.downloader.Bean;
 import com.valvolio.downloader.DownloaderService;
 import com.valvolio.downloader.DownloadMain;
 import com.valvolio.java.dialog.FeAlertDialog;
@@ -112,13 +113,13 @@ public class FileDownloaderLongClickListener {
 						.getUnFinishedDownloads().get(mPos - 1).getCurState();
 				// States 0, 1 and 3 have labels. Any other value leaves downloadingState null.
 				switch (downloadingCurState) {
-				case 0:
+				case Bean.STATE_DOWNLOADING:
 					downloadingState = FileLister.getInstance().getString(R.string.downloading);
 					break;
-				case 1:
+				case Bean.STATE_STOP_DOWNLOAD:
 					downloadingState = FileLister.getInstance().getString(R.string.new_download_suspending);
 					break;
-				case 3:
+				case Bean.STATE_WAIT_DOWNLOAD:
 					downloadingState = FileLister.getInstance().getString(R.string.new_download_waiting);
 					break;
 				}

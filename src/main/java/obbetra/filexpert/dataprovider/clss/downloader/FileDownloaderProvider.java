@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.valvolio.downloader.Bean;
 import com.valvolio.downloader.DownloadMain;
 import com.valvolio.downloader.DownloaderService;
 
@@ -329,19 +330,19 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 			// State 0 (shown as running) is stopped. States 1, 4 and 7 (stopped, failed, network
 			// error) are restarted. State 3 (waiting) is started. Other states do nothing.
 			switch (downloadingMain.getCurState()) {
-			case 0:
+			case Bean.STATE_DOWNLOADING:
 				DownloaderService.stopBackgroudTask(false, downloadingMain.getId(), downloadingMain.getReasourceUrl());
 				break;
-			case 1:
+			case Bean.STATE_STOP_DOWNLOAD:
 				DownloaderService.restartBackgroudTask(downloadingMain.getId(), downloadingMain.getReasourceUrl());
 				break;
-			case 4:
+			case Bean.STATE_DOWNLOAD_FAIL:
 				DownloaderService.restartBackgroudTask(downloadingMain.getId(), downloadingMain.getReasourceUrl());
 				break;
-			case 3:
+			case Bean.STATE_WAIT_DOWNLOAD:
 				DownloaderService.witingGoStartDownload(downloadingMain.getId(), downloadingMain.getReasourceUrl());
 				break;
-			case 7:
+			case Bean.STATE_NET_EXCEPTION:
 				DownloaderService.restartBackgroudTask(downloadingMain.getId(), downloadingMain.getReasourceUrl());
 				break;
 			default:

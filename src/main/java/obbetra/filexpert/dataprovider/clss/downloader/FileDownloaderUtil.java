@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.valvolio.downloader.Bean;
 import com.valvolio.downloader.DownloaderService;
 import com.valvolio.downloader.DownloadMain;
 import com.valvolio.java.dialog.FeAlertDialog;
@@ -41,13 +42,13 @@ public class FileDownloaderUtil {
 			// Only states 0, 1 and 3 get a label. Any other state leaves downloadFileState null,
 			// which StringBuilder prints as "null".
 			switch (downloadingCurState) {
-			case 0:
+			case Bean.STATE_DOWNLOADING:
 				downloadFileState = FileLister.getInstance().getString(R.string.downloading);
 				break;
-			case 1:
+			case Bean.STATE_STOP_DOWNLOAD:
 				downloadFileState = FileLister.getInstance().getString(R.string.new_download_suspending);
 				break;
-			case 3:
+			case Bean.STATE_WAIT_DOWNLOAD:
 				downloadFileState = FileLister.getInstance().getString(R.string.new_download_waiting);
 				break;
 			default:

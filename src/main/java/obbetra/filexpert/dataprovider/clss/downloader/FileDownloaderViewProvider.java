@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.valvolio.downloader.Bean;
 import com.valvolio.downloader.DownloadMain;
 
 import java.io.File;
@@ -124,7 +125,7 @@ public class FileDownloaderViewProvider extends ThumbDataViewProviderBase {
 					// State codes match the ones FileDownloaderProvider.onItemClick acts on.
 					// In-progress states show finished size over total size.
 					switch (mDownloadMain.getCurState()) {
-					case 0:
+					case Bean.STATE_DOWNLOADING:
 						vh.tv_file_info.setText(
 								FileLister.getInstance().getString(R.string.download_statu_running)
 										+ "... " + 
@@ -133,7 +134,7 @@ public class FileDownloaderViewProvider extends ThumbDataViewProviderBase {
 										FeUtil.getPrettyFileSize(mDownloadMain.getTotalSize()));
 						
 						break;
-					case 1:
+					case Bean.STATE_STOP_DOWNLOAD:
 						vh.tv_file_info.setText(
 								FileLister.getInstance().getString(R.string.download_statu_stop)
 										+ "     " + 
@@ -144,7 +145,7 @@ public class FileDownloaderViewProvider extends ThumbDataViewProviderBase {
 						break;
 					// A finished APK shows its install status when the archive parses, and its
 					// modification time otherwise.
-					case 2:
+					case Bean.STATE_FINISHED_DOWNLOAD:
 						if (FileOperator.isApkPackage(mDownloadMain.getFileName())) {
 							if (mP.getApkInfo(mDownloadMain.getSaveAsPath()) == null) {
 								vh.tv_file_info.setText(FeUtil.getPrettyFileSize(mDownloadMain.getTotalSize()) + " | " + FeUtil.getLastModifiedString(mDownloadMain.getDownloadedTime()));
@@ -164,7 +165,7 @@ public class FileDownloaderViewProvider extends ThumbDataViewProviderBase {
 									FileLister.getInstance().getString(R.string.download_file_notexists_tip));
 						}
 						break;
-					case 3:
+					case Bean.STATE_WAIT_DOWNLOAD:
 						vh.tv_file_info.setText(
 								FileLister.getInstance().getString(R.string.download_statu_waiting)
 										+ "     " + 
@@ -173,17 +174,17 @@ public class FileDownloaderViewProvider extends ThumbDataViewProviderBase {
 										FeUtil.getPrettyFileSize(mDownloadMain.getTotalSize()));
 						
 						break;
-					case 4:
+					case Bean.STATE_DOWNLOAD_FAIL:
 						vh.tv_file_info.setText(
 								R.string.download_failed_tip);
 						break;
-					case 5:
+					case Bean.STATE_OFFLINE_DOWNLOAD_FINISHED:
 						vh.tv_file_info.setText(FileLister.getInstance().getString(R.string.download_off_over_tip)
 								+
 								" | " + FeUtil.getLastModifiedString(mDownloadMain.getDownloadedTime()));
 						
 						break;
-					case 7:
+					case Bean.STATE_NET_EXCEPTION:
 						vh.tv_file_info.setText(
 								R.string.download_net_exception_tip);
 						break;
