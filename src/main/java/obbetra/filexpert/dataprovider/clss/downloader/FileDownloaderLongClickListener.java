@@ -81,7 +81,7 @@ public class FileDownloaderLongClickListener {
 				// Only a task in state 0 records its id. For any other state, delDownloadingUrl
 				// is still null when the confirm handler runs.
 				if (mFileDownloaderProvider
-						.getUnFinishedDownloads().get(mPos - 1).getCurState() == 0) {
+						.getUnFinishedDownloads().get(mPos - 1).getCurState() == Bean.STATE_DOWNLOADING) {
 					delDownloadingUrl = mFileDownloaderProvider
 							.getUnFinishedDownloads().get(mPos - 1).getId();
 				}

@@ -138,7 +138,7 @@ public class FileDownloaderUtil {
 					file = new File(fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getSaveAsPath());
 					// A task in state 0 is stopped before its entry and partial file are removed
 					// below.
-					if (fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getCurState() == 0) {
+					if (fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getCurState() == Bean.STATE_DOWNLOADING) {
 						DownloaderService.stopBackgroudTask(false, fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getId(), fileDownloaderProvider.getUnFinishedDownloads().get(item - 1).getReasourceUrl());
 					}
 					Map<String, DownloadMain> unfinished = DownloaderService.getUnFinishedMap();
