@@ -16,6 +16,7 @@ import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dialog.RenameDlg;
 import obbetra.filexpert.dialog.ShareCommentDlg;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -53,7 +54,7 @@ public class CloudLongClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 // Re-reads the mode at click time. The first five ids match in both arrays, so
                 // only index 5 (share) depends on which list is used.
-                if (pageData.getCurrentMode() == 24) {
+                if (pageData.getCurrentMode() == Mode.SEVENCBOX_MODE) {
                     p.onMenuClick(act, ArrayToArrayList.toList(p.IDS_NOSHARE),
                             which);
                 } else {
@@ -64,7 +65,7 @@ public class CloudLongClickListener {
         };
 
         // mode 24 offers no share entry
-        if (pageData.getCurrentMode() == 24) {
+        if (pageData.getCurrentMode() == Mode.SEVENCBOX_MODE) {
             new AlertDialog.Builder(act).setTitle(R.string.file_operation)
                     .setItems(MenuIds.toList(act, p.IDS_NOSHARE), listener)
                     .show();
