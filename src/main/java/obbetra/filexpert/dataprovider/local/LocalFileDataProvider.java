@@ -520,12 +520,12 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 				FeFile newFile = new FeFile(file.getPath(), name);
 				// mode 0 creates a file, mode 1 a folder
 				switch (mode) {
-				case 0:
+				case FeLogicFile.TYPE_FILE:
 					newFile.createNewFile();
 					suc = newFile.exists();
 					break;
 
-				case 1:
+				case FeLogicFile.TYPE_DIR:
 					suc = newFile.mkdir();
 					break;
 				}

@@ -241,7 +241,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
 			// Types other than 0 and 1 create nothing and return false.
 			switch (type) {
 			// 0: file
-			case 0:
+			case FeLogicFile.TYPE_FILE:
 				try {
 					// Success is reported even when createNewFile returns false because the file
 					// already exists. Only an IOException gives false.
@@ -252,7 +252,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
 				}
 				break;
 			// 1: folder
-			case 1:
+			case FeLogicFile.TYPE_DIR:
 				result = newFile.mkdir();
 				break;
 			}

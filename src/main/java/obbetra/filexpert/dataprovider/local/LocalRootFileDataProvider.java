@@ -206,10 +206,10 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 			boolean res = false;
 			switch (fileType) {
 			// Type 1 creates a directory and type 0 a file; any other value returns false.
-			case 1:
+			case FeLogicFile.TYPE_DIR:
 				res = file.mkSubDir(newFileName);
 				break;
-			case 0:
+			case FeLogicFile.TYPE_FILE:
 				res = RootShell.createNewFile(new File(file.getPath(), newFileName));
 			}
 			return res;
