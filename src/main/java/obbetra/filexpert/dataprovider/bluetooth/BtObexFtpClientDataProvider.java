@@ -388,7 +388,7 @@ public class BtObexFtpClientDataProvider extends LegacyDataProviderBase
 		public boolean create(String name, int fileType) {
 			// Only folders (type 1) can be created. They go inside this entry, so its name is
 			// appended to the trail.
-			if (fileType == 1) {
+			if (fileType == FeLogicFile.TYPE_DIR) {
 				ArrayList<String> way = new ArrayList<String>();
 				for (String str : getWay()) {
 					way.add(str);

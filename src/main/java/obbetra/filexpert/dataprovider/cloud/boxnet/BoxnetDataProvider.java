@@ -765,7 +765,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		public boolean create(String newname, int type) {
 			// Only folders can create children. The type argument is not consulted; an existing
 			// folder is reused, otherwise the child is made with mkdir().
-			if (this.type == 1) {
+			if (this.type == FeLogicFile.TYPE_DIR) {
 				FeLogicFile newFolder = getFile(this, newname);
 				if (newFolder == null) {
 					return false;

@@ -517,7 +517,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 			boolean success = true;
 
 			// type 1 means a folder
-			if (type == 1 && entry != null) {
+			if (type == FeLogicFile.TYPE_DIR && entry != null) {
 				try {
 					DropboxUtil.getApi().createFolder(entry.path + "/" + nname);
 				} catch (DropboxException e) {

@@ -177,7 +177,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		@Override
 		public boolean create(String name, int type) {
 			boolean result = false;
-			if (type == 1) {
+			if (type == FeLogicFile.TYPE_DIR) {
 				result = GDriveUtil.createFolder(name, id);
 			} else {
 				result = GDriveUtil.createEmptyFile(name, id);

@@ -273,7 +273,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
 
         @Override
         public boolean create(String name, int mode) {
-            if (mode == 1) {
+            if (mode == FeLogicFile.TYPE_DIR) {
                 try {
                     FeLogicFile kd = getFile(this,
                             name);

@@ -199,7 +199,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 		@Override
 		public boolean create(String name, int type) {
 			boolean ret=false;
-			if (this.type==1){
+			if (this.type==FeLogicFile.TYPE_DIR){
 				FeLogicFile newDir = getFile(this, name);				
 				ret=newDir.mkdir();
 				if(ret)

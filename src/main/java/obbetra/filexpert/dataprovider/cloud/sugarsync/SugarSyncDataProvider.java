@@ -524,13 +524,13 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 			// Only files (0) and folders (1) can be deleted. On success the entry is also dropped
 			// from the displayed list by name.
 			switch (type) {
-			case 0:
+			case FeLogicFile.TYPE_FILE:
 				if (SugarSyncUtil.deleteFile(refUrl, this.isRecycFile)) {
 					removeFromCurrentBoxFolder(this.fname);
 				} else
 					result = false;
 				break;
-			case 1:
+			case FeLogicFile.TYPE_DIR:
 				if (SugarSyncUtil.deleteFolder(refUrl, this.isRecycFile)) {
 					removeFromCurrentBoxFolder(this.fname);
 				} else
@@ -568,9 +568,9 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 		@Override
 		public boolean create(String fname, int type) {
 			boolean res = false;
-			if (type == 1) {
+			if (type == FeLogicFile.TYPE_DIR) {
 				res = SugarSyncUtil.createFolder(refUrl, fname);
-			} else if (type == 0) {
+			} else if (type == FeLogicFile.TYPE_FILE) {
 				res = SugarSyncUtil.createEmptyFile(refUrl, fname);
 			}
 			if (res) {

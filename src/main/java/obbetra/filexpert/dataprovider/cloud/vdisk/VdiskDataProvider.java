@@ -442,7 +442,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			
 			boolean ret = false;
 			// Only a folder can receive a new folder; on a file this returns false.
-			if(this.type == 1){
+			if(this.type == FeLogicFile.TYPE_DIR){
 				VDiskAPI mApi = VdiskUtil.getApi();
 				ret = mApi.createFolder(parrentPath+"/"+name,newName);
 				if(ret){
