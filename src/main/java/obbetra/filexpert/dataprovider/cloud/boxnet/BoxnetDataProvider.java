@@ -441,7 +441,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 			
 			// A folder is not copied on the server. A folder of the same name is created under
 			// dest and its children are walked. If that create fails, false is returned.
-			if (dest.create(bsrc.getName(), 1)) {
+			if (dest.create(bsrc.getName(), FeLogicFile.TYPE_DIR)) {
 				FeLogicFile newFolder = dest.getFile(dest, bsrc.getName());
 				boolean deal = false;
 				FeLogicFile[] subs = bsrc.listFiles();
@@ -463,7 +463,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 				if (deal == true) {
 					for (FeLogicFile sub : subs) {
 						if (sub.getType() == FeLogicFile.TYPE_DIR) {
-							if (newFolder.create(sub.getName(), 1) == false) {
+							if (newFolder.create(sub.getName(), FeLogicFile.TYPE_DIR) == false) {
 								return false;
 							} else {
 								if (internalFileCopy(sub, newFolder, del) == false) {

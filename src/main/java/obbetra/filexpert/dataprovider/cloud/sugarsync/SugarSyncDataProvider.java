@@ -919,7 +919,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 			}
 		} else {
 			// 在destDirectory中创建当前源目录名相同的子目录
-			if (!dst.create(srcFileName, 1))
+			if (!dst.create(srcFileName, FeLogicFile.TYPE_DIR))
 				return false;
 			// Each child is copied into the new folder, which is looked up by name through
 			// getFile.
