@@ -373,7 +373,7 @@ public class QkHandleSendPageData extends AbstractPageData implements View.OnCli
 
 		@Override
 		public int getType() {
-			return 0;
+			return FeLogicFile.TYPE_FILE;
 		}
 
 		@Override

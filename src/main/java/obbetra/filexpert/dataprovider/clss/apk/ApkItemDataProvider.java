@@ -699,7 +699,7 @@ public class ApkItemDataProvider extends LegacyDataProviderBase implements
 
 		@Override
 		public int getType() {
-			return 0;
+			return FeLogicFile.TYPE_FILE;
 		}
 
 		@Override

@@ -482,7 +482,7 @@ public  class MusicItemDataProvider extends LegacyDataProviderBase implements Pa
         @Override
         public int getType() {
 
-                return 0;
+                return FeLogicFile.TYPE_FILE;
         }
 
 

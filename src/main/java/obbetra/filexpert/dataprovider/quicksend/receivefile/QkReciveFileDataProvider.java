@@ -173,7 +173,7 @@ public class QkReciveFileDataProvider extends LegacyDataProviderBase implements
 		}
 
 		public int getType() {
-			return 0;
+			return FeLogicFile.TYPE_FILE;
 		}
 
 		/**

@@ -182,7 +182,7 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
 
         @Override
         public int getType() {
-            return 0;
+            return FeLogicFile.TYPE_FILE;
         }
 
         /**
