@@ -302,8 +302,8 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
             return sybedorFile != null
                     && sybedorFile.type != null
                     && sybedorFile.type
-                            .equals("folder") ? 1
-                    : 0;
+                            .equals("folder") ? FeLogicFile.TYPE_DIR
+                    : FeLogicFile.TYPE_FILE;
         }
 
         @Override
