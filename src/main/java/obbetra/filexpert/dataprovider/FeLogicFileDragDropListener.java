@@ -27,6 +27,7 @@ import obbetra.filexpert.dataprovider.search.SearchResultDataProvider;
 import obbetra.filexpert.pagertab.BaseFragment;
 import obbetra.filexpert.pagertab.BaseFragment.Node;
 import obbetra.filexpert.pagertab.BaseFragment.TreeAdapter;
+import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.util.FileOperator;
 
 /**
@@ -128,7 +129,7 @@ public class FeLogicFileDragDropListener implements OnDragListener{
            case DragEvent.ACTION_DROP:
         	    String cyeDest = null;
         	    // list mode 1 uses list holders, otherwise grid holders; tree items carry DropData
-        	    if(cyeProvider.getListMode()==1) {
+        	    if(cyeProvider.getListMode()==LegacyPageData.LIST_MODE) {
         	    	// A list holder's icon tag carries the destination path; if the tag is a tree
         	    	// DropData the cast fails and the node's url is used instead.
         	    	try{
@@ -160,7 +161,7 @@ public class FeLogicFileDragDropListener implements OnDragListener{
         	    }
         	    
         	    // type 1 is a folder
-        	    if(cyeDestFile.getType()==1 && targets!=null && targets.size()>0){
+        	    if(cyeDestFile.getType()==FeLogicFile.TYPE_DIR && targets!=null && targets.size()>0){
 	        		   if(fromtree!=null){//has tree
 	        			   // From the tree only the first target is passed on; the list path
 	        			   // passes the provider, so its whole selection is used.
@@ -316,7 +317,7 @@ public class FeLogicFileDragDropListener implements OnDragListener{
 			if(total == 1){//one item
 				FeLogicFile fe=(FeLogicFile)targets.get(0);
 				String tx = fe.getName();
-				if(fe.getType() == 1) {
+				if(fe.getType() == FeLogicFile.TYPE_DIR) {
 					Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_folder_icon);
 
 					canvas.drawBitmap(bmp, 10, 20, null);

@@ -14,6 +14,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.FileLister.TabType;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.pagertab.pagedata.PageData;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.pagertab.pagedata.shares.WebSharePageData;
@@ -110,11 +111,11 @@ public class PagerTabProvider implements BaseFragment.FragmentListener, PageData
         mToolbar = toolbar;
     }
 
-    public void setListener(TabListener l1, BaseFragment.FragmentListener l2,
-                            PageData.PageDataListener l3) {
-        mTabListener = l1;
-        mFragmentListener = l2;
-        mPageDataListener = l3;
+    public void setListener(TabListener tabListener, BaseFragment.FragmentListener fragmentListener,
+                            PageData.PageDataListener pageDataListener) {
+        mTabListener = tabListener;
+        mFragmentListener = fragmentListener;
+        mPageDataListener = pageDataListener;
     }
 
     /**
@@ -150,7 +151,7 @@ public class PagerTabProvider implements BaseFragment.FragmentListener, PageData
      */
     public static void createNewFolderTab(FeLogicFile logicFile) {
         Bundle data = new Bundle();
-        data.putInt("mode", 0);
+        data.putInt("mode", Mode.LOCAL_DIR_MODE);
         data.putString("path", logicFile.getParentLogicFile().getPath());
         int tabId = FileLister.getInstance().addNewTab(
                 TabType.DIR,

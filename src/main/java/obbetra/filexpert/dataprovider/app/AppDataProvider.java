@@ -21,6 +21,7 @@ import obbetra.filexpert.FeUpdater;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -127,7 +128,7 @@ public class AppDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 4;
+		return Mode.APP_MODE;
 	}
 
 	@Override
@@ -155,18 +156,18 @@ public class AppDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public String getName(int position) {
-	    String s;
+	    String name;
 		// Out-of-range positions return an empty string instead of throwing.
 		if (appNames != null && position < appNames.size()) {
-			s = appNames.get(position);
+			name = appNames.get(position);
 		} else if(raw_data!=null && position < raw_data.size()){
 		    PackageManager pm = getLister().getPackageManager();
 		    ApplicationInfo ai = raw_data.get(position);
-			s = pm.getApplicationLabel(ai).toString();
+			name = pm.getApplicationLabel(ai).toString();
 		}else{
-		    s = "";
+		    name = "";
 		}
-		return s;
+		return name;
 	}
 
     @Override
@@ -181,7 +182,7 @@ public class AppDataProvider extends LegacyDataProviderBase implements
         CheckedTextView ctv_select_btn ;
         
         // List mode 1 uses a different checkbox id from the other layouts.
-        if(getListMode() == 1){
+        if(getListMode() == LegacyPageData.LIST_MODE){
             ctv_select_btn = (CheckedTextView) view
                     .findViewById(R.id.ctv_sel);
         }else{
@@ -309,7 +310,7 @@ public class AppDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public void onSearchFinish() {
 	    // Re-enters the list once the background app search completes.
-	    mPageData.gotoDirGeneric("appSearch", 31);
+	    mPageData.gotoDirGeneric("appSearch", Mode.APP_SEARCH_MODE);
 	}
 
 	public class ReverseComparator implements Comparator<ApplicationInfo>,

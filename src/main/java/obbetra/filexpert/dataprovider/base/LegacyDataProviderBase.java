@@ -1,5 +1,6 @@
 package obbetra.filexpert.dataprovider.base;
 
+import android.os.Build;
 import android.os.Environment;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -30,6 +31,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeDragDropListener;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDragDropListener;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.app.AppDataProvider;
 import obbetra.filexpert.dataprovider.clss.downloader.FileDownloaderProvider;
 import obbetra.filexpert.dataprovider.search.AppSearchResultDataProvider;
@@ -70,7 +72,7 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 		mPageData = pd;
         // View.OnDragListener exists only from API level 11, so the drag listener is never created
         // on older systems.
-        if(SysInfo.getSDKVersion() >= 11){
+        if(SysInfo.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB){
 		    initDragDropIfNeeded();
         }
 	}
@@ -261,17 +263,17 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 	 */
 	public class FeLogicFileStringComparator implements Comparator<FeLogicFile> {
 		@Override
-		public int compare(FeLogicFile arg0, FeLogicFile arg1) {
-			if (arg0 == null)
+		public int compare(FeLogicFile lhs, FeLogicFile rhs) {
+			if (lhs == null)
 				return -1;
-			if (arg1 == null)
+			if (rhs == null)
 				return 1;
-			if (arg0.getType() == 0 && arg1.getType() == 1) {
+			if (lhs.getType() == FeLogicFile.TYPE_FILE && rhs.getType() == FeLogicFile.TYPE_DIR) {
 				return 1;
-			} else if (arg0.getType() == 1 && arg1.getType() == 0) {
+			} else if (lhs.getType() == FeLogicFile.TYPE_DIR && rhs.getType() == FeLogicFile.TYPE_FILE) {
 				return -1;
 			}
-			return (arg0.getName().toLowerCase().compareTo(arg1.getName().toLowerCase()));
+			return (lhs.getName().toLowerCase().compareTo(rhs.getName().toLowerCase()));
 		}
 	}
 
@@ -301,11 +303,11 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 		public int compare(FeLogicFile lhs, FeLogicFile rhs) {
 			// Both arguments must be non-null. Folders come before files, and items of the same
 			// kind sort by ascending length.
-			if (lhs.getType() == 1
-					&& rhs.getType() == 0) {
+			if (lhs.getType() == FeLogicFile.TYPE_DIR
+					&& rhs.getType() == FeLogicFile.TYPE_FILE) {
 				return -1;
-			} else if (lhs.getType() == 0
-					&& rhs.getType() == 1) {
+			} else if (lhs.getType() == FeLogicFile.TYPE_FILE
+					&& rhs.getType() == FeLogicFile.TYPE_DIR) {
 				return 1;
 			} else {
 				long llength = lhs.length();
@@ -326,11 +328,11 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 		public int compare(FeLogicFile lhs, FeLogicFile rhs) {
 			if (lhs == null || rhs == null)
 				return -1;
-			if (lhs.getType() == 1
-					&& rhs.getType() == 0) {
+			if (lhs.getType() == FeLogicFile.TYPE_DIR
+					&& rhs.getType() == FeLogicFile.TYPE_FILE) {
 				return -1;
-			} else if (lhs.getType() == 0
-					&& rhs.getType() == 1) {
+			} else if (lhs.getType() == FeLogicFile.TYPE_FILE
+					&& rhs.getType() == FeLogicFile.TYPE_DIR) {
 				return 1;
 			} else {
 				// Items of the same kind sort oldest first.
@@ -453,7 +455,7 @@ public abstract class LegacyDataProviderBase implements FeDataProvider {
 
 	@Override
 	public void onSearchFinish() {
-		mPageData.gotoDirGeneric("search", 11);
+		mPageData.gotoDirGeneric("search", Mode.SEARCH_RESULT_MODE);
 	}
 
 	@Override

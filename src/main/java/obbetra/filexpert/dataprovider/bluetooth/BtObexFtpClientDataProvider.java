@@ -23,6 +23,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -145,7 +146,7 @@ public class BtObexFtpClientDataProvider extends LegacyDataProviderBase
 
 	public int getHandleMode() {
 		// The same value passed to gotoDirGeneric when a folder or a device is opened.
-		return 18;
+		return Mode.BT_OBEX_CLIENT_MODE;
 	}
 
 	@Override
@@ -182,7 +183,7 @@ public class BtObexFtpClientDataProvider extends LegacyDataProviderBase
 		BtInternalFile file = data.get(position);
 		// type 1 is a folder
 		if (file.type == 1) {
-			mPageData.gotoDirGeneric(file.name, 18);
+			mPageData.gotoDirGeneric(file.name, Mode.BT_OBEX_CLIENT_MODE);
 		}
 	}
 
@@ -387,7 +388,7 @@ public class BtObexFtpClientDataProvider extends LegacyDataProviderBase
 		public boolean create(String name, int fileType) {
 			// Only folders (type 1) can be created. They go inside this entry, so its name is
 			// appended to the trail.
-			if (fileType == 1) {
+			if (fileType == FeLogicFile.TYPE_DIR) {
 				ArrayList<String> way = new ArrayList<String>();
 				for (String str : getWay()) {
 					way.add(str);

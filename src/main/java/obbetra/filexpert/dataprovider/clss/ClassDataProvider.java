@@ -35,6 +35,7 @@ import obbetra.filexpert.MemoryManagerActivity;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.GCloud.GCloud;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.clss.pin.Pin;
@@ -526,7 +527,7 @@ public class ClassDataProvider extends LegacyDataProviderBase {
 	}
 	
 	public int getHandleMode() {
-        return 12;
+        return Mode.CLASS_MODE;
     }
 
 	/**
@@ -597,7 +598,7 @@ public class ClassDataProvider extends LegacyDataProviderBase {
 	public int getListMode() {
 		// Both the doc and tool tabs use list mode 2, and every other path uses the base mode.
 		if(MyDocsURL.equals(getCurrentPath())||ToolURL.equals(getCurrentPath())){
-    		return 2;
+    		return LegacyPageData.GRID_MODE;
 		} 
 		return super.getListMode();
 	}

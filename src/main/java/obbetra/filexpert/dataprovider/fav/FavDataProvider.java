@@ -22,6 +22,7 @@ import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -73,7 +74,7 @@ public class FavDataProvider extends LegacyDataProviderBase implements FeLogicFi
 	@Override
 	public int getHandleMode()
 	{
-		return 2;
+		return Mode.BOOKMARK_MODE;
 	}
 
 	@Override
@@ -94,7 +95,7 @@ public class FavDataProvider extends LegacyDataProviderBase implements FeLogicFi
 		// 调整长按时自动选中
 		CheckedTextView ctv_select_btn = null;
 		// List mode 1 uses a different check view id from the other modes.
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 		{
 			ctv_select_btn = (CheckedTextView) v.findViewById(R.id.ctv_sel);
 		}
@@ -140,7 +141,7 @@ public class FavDataProvider extends LegacyDataProviderBase implements FeLogicFi
 
 			// Type 1 opens as a directory with the attached provider's handle mode. Any other type
 			// goes to FileOperator.
-			if (flf.getType() == 1)
+			if (flf.getType() == FeLogicFile.TYPE_DIR)
 			{
 				mPageData.gotoDirGeneric(flf.getPath(), mode);
 			}
@@ -196,13 +197,13 @@ public class FavDataProvider extends LegacyDataProviderBase implements FeLogicFi
 		}
 		else if (item instanceof FeLogicFile)
 		{
-			FeLogicFile flf2 = (FeLogicFile) item;
-			flf = LocalNormalFileDataProvider.getLocalFeLogicFileInstance(flf2.getPath());
+			FeLogicFile logicFile = (FeLogicFile) item;
+			flf = LocalNormalFileDataProvider.getLocalFeLogicFileInstance(logicFile.getPath());
 		}
 		else if (item instanceof File)
 		{
-			File f2 = (File)item;
-			flf = LocalNormalFileDataProvider.getLocalFeLogicFileInstance(f2.getPath());
+			File file = (File)item;
+			flf = LocalNormalFileDataProvider.getLocalFeLogicFileInstance(file.getPath());
 		}
 		return flf;
 	}

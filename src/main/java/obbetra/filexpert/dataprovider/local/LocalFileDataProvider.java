@@ -1,6 +1,7 @@
 package obbetra.filexpert.dataprovider.local;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
@@ -34,6 +35,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileDragDropListener;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.TitleBarClickListener;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -264,11 +266,11 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean onItemLongClick(AdapterView<?> parent, final View view,
 			int position, long id) {
 		CheckedTextView ctv_select_btn;
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view
@@ -281,7 +283,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 			ctv_select_btn.toggle();
 		}
 		// 获取drag功能
-		if (SysInfo.getSDKVersion() >= 11) {
+		if (SysInfo.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			LocalFileDataViewProvider localViewprovider = (LocalFileDataViewProvider) (mPageData
 					.getCurrentProvider().getViewProvider());
 			FeLogicFileDragDropListener listener = (FeLogicFileDragDropListener) localViewprovider
@@ -324,7 +326,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 			getLister().sendContentBack(file.getFile());
 			getLister().finish();
 		} else if (file.isDirectory()) {
-			mPageData.gotoDirGeneric(file.getPath(), 0);
+			mPageData.gotoDirGeneric(file.getPath(), Mode.LOCAL_DIR_MODE);
 		} else {
 			FileOperator.perform_file_operation(getWritableLogicFile(position),
 					getLister());
@@ -338,7 +340,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 0;
+		return Mode.LOCAL_DIR_MODE;
 	}
 
 	@Override
@@ -461,8 +463,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public Object getSinglePasteDataCopy(int index) {
-		FeFile f = new FeFile(files[index].getPath());
-		return f;
+		return new FeFile(files[index].getPath());
 	}
 
 	public void removeSelected() {
@@ -519,12 +520,12 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 				FeFile newFile = new FeFile(file.getPath(), name);
 				// mode 0 creates a file, mode 1 a folder
 				switch (mode) {
-				case 0:
+				case FeLogicFile.TYPE_FILE:
 					newFile.createNewFile();
 					suc = newFile.exists();
 					break;
 
-				case 1:
+				case FeLogicFile.TYPE_DIR:
 					suc = newFile.mkdir();
 					break;
 				}
@@ -534,7 +535,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 
 		@Override
 		public int getType() {
-			return file.isDirectory() ? 1 : 0;
+			return file.isDirectory() ? FeLogicFile.TYPE_DIR : FeLogicFile.TYPE_FILE;
 		}
 
 		@Override
@@ -613,7 +614,7 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 
 		@Override
 		public FeLogicFile getParentLogicFile() {
-			return getType() == 1 ? new LogicInternalFile(
+			return getType() == FeLogicFile.TYPE_DIR ? new LogicInternalFile(
 					new FeFile(file.getParentFile()), canRead, canWrite)
 					: new LogicInternalFile(new FeFile(DirTreeHelper.getPreviousDir(file
 							.getPath())), canRead, canWrite);
@@ -705,10 +706,10 @@ public class LocalFileDataProvider extends LegacyDataProviderBase implements
 					return 1; 
 			}
 
-			long l1 = f1.length();
-			long l2 = f2.length();
+			long size1 = f1.length();
+			long size2 = f2.length();
 
-			return (l1 == l2) ? 0 : (l1 > l2) ? 1 : -1;
+			return (size1 == size2) ? 0 : (size1 > size2) ? 1 : -1;
 		}
 	}
 

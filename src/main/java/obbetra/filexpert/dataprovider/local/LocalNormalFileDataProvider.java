@@ -15,6 +15,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.util.DirTreeHelper;
@@ -51,7 +52,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
                     // Names starting with "." count as hidden.
                     if (!f.getName().startsWith(".")) {
                         //folder
-                        if (f.getType() == 1
+                        if (f.getType() == FeLogicFile.TYPE_DIR
                                 && mPageData.getFragment().mTreeClicked
                                 && (dir_enter_mode != DIR_ENTER_MODE.BACK)) {
                             mPageData.getFragment().addTreeNode(f.getName(), 0, R.drawable.img_folder_icon, f.getPath());
@@ -59,7 +60,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
                         allfiles.add(f);
                     }
                 } else {
-                    if (f.getType() == 1
+                    if (f.getType() == FeLogicFile.TYPE_DIR
                             && (mPageData.getFragment().mTreeClicked)
                             && (dir_enter_mode != DIR_ENTER_MODE.BACK)) {
                         mPageData.getFragment().addTreeNode(f.getName(), 0, R.drawable.img_folder_icon, f.getPath());
@@ -85,7 +86,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
 
 	@Override
 	public int getHandleMode() {
-		return 0;
+		return Mode.LOCAL_DIR_MODE;
 	}
 
 	private class LogicInternalFile implements FeLogicFile {
@@ -107,7 +108,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
 		@Override
 		public int getType() {
 			// Anything that is not a directory, including a missing path, reports type 0.
-			return logicFile.isDirectory() ? 1 : 0;
+			return logicFile.isDirectory() ? FeLogicFile.TYPE_DIR : FeLogicFile.TYPE_FILE;
 		}
 
 		@Override
@@ -153,7 +154,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
 		public FeLogicFile getParentLogicFile() {
 			// Directories use File.getParentFile. Files take their parent through
 			// DirTreeHelper.getPreviousDir on the path.
-			return getType() == 1 ? new LogicInternalFile(logicFile.getParentFile())
+			return getType() == FeLogicFile.TYPE_DIR ? new LogicInternalFile(logicFile.getParentFile())
 					: new LogicInternalFile(new File(DirTreeHelper.getPreviousDir(logicFile.getPath())));
 		}
 
@@ -240,7 +241,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
 			// Types other than 0 and 1 create nothing and return false.
 			switch (type) {
 			// 0: file
-			case 0:
+			case FeLogicFile.TYPE_FILE:
 				try {
 					// Success is reported even when createNewFile returns false because the file
 					// already exists. Only an IOException gives false.
@@ -251,7 +252,7 @@ public class LocalNormalFileDataProvider extends LocalFileDataProviderBase imple
 				}
 				break;
 			// 1: folder
-			case 1:
+			case FeLogicFile.TYPE_DIR:
 				result = newFile.mkdir();
 				break;
 			}

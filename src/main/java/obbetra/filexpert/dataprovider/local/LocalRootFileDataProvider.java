@@ -17,6 +17,7 @@ import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -205,10 +206,10 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 			boolean res = false;
 			switch (fileType) {
 			// Type 1 creates a directory and type 0 a file; any other value returns false.
-			case 1:
+			case FeLogicFile.TYPE_DIR:
 				res = file.mkSubDir(newFileName);
 				break;
-			case 0:
+			case FeLogicFile.TYPE_FILE:
 				res = RootShell.createNewFile(new File(file.getPath(), newFileName));
 			}
 			return res;
@@ -259,7 +260,7 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 		@Override
 		public FeLogicFile[] listFiles() {
 			// Returns null, not an empty array, for an empty or unlistable directory.
-			if (getType() == 0)
+			if (getType() == FeLogicFile.TYPE_FILE)
 				return null;
 			RootFile[] files = file.listFiles();
 			if (files == null || files.length == 0 || files[0] == null)
@@ -273,15 +274,15 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 
 		@Override
 		public FeLogicFile getFile(FeLogicFile parent, String fileName) {
-			if (parent.getType() == 0)
+			if (parent.getType() == FeLogicFile.TYPE_FILE)
 				return null;
 			FeLogicFile[] files = parent.listFiles();
 			if (files != null) {
 				int cnt = files.length;
 				for (int i = 0; i < cnt; i++) {
-					FeLogicFile localFile = files[i];
-					if (localFile.getName().equals(fileName))
-						return localFile;
+					FeLogicFile child = files[i];
+					if (child.getName().equals(fileName))
+						return child;
 				}
 			}
 			// A missing name yields a non-existing placeholder. The parent must be a
@@ -318,7 +319,7 @@ public class LocalRootFileDataProvider extends LocalFileDataProviderBase impleme
 
 	@Override
 	public int getHandleMode() {
-		return 81;
+		return Mode.LOCAL_ROOT_MODE;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -203,7 +204,7 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 3;
+		return Mode.NETWORK_SERVER_MODE;
 	}
 
 	@Override
@@ -286,7 +287,7 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 		CheckedTextView ctv_select_btn = null;
 
 		// List mode 1 uses a different checkbox id in its row layout.
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		else
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
@@ -528,9 +529,9 @@ public class NetworkServerDataProvider extends LegacyDataProviderBase implements
 		// Only FTP-family addresses carry a port. SMB gets a "/./" suffix instead.
 		if (server.mType == 1 || server.mType == 2 || server.mType == 3) {
 			getLister().setShareIp(getLister().getShareIp() + ":" + server.mPort);
-			mPageData.gotoDirGeneric(getLister().getShareIp(), 9);
+			mPageData.gotoDirGeneric(getLister().getShareIp(), Mode.VFS_MODE);
 		} else if (server.mType == 0) {
-			mPageData.gotoDirGeneric(getLister().getShareIp() + "/./", 9);
+			mPageData.gotoDirGeneric(getLister().getShareIp() + "/./", Mode.VFS_MODE);
 		} else if (server.mType == 4) {
 			openCloudSys(getLister(), server);
 		}

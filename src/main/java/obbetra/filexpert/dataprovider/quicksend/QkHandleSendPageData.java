@@ -29,6 +29,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.quicksend.receivefile.QkReciveFileDataProvider;
 import obbetra.filexpert.dataprovider.quicksend.sentfile.QkSendFilesDataProvider;
 import obbetra.filexpert.pagertab.pagedata.AbstractPageData;
@@ -199,15 +200,15 @@ public class QkHandleSendPageData extends AbstractPageData implements View.OnCli
 		    setEmailText("");
             Intent com_intent = new Intent();
             com_intent.putExtra("path", "/");
-            com_intent.putExtra("mode", 56);
+            com_intent.putExtra("mode", Mode.QUICK_SEND_EMAIL_LIST_MODE);
             LegacyPageData<?> mPage = new LegacyPageData<AbsListView>(
                     FileLister.TabType.TOOL, com_intent, true);
             mFragment.pushPageData(mPage);
 		} else if (v.getId() == R.id.btn_pick_contact) {
 	        Uri uri = Uri.parse("content://contacts/people");  
-		    Intent intent2 = new Intent(Intent.ACTION_PICK, uri);  
+		    Intent pickIntent = new Intent(Intent.ACTION_PICK, uri);  
 		    // The picked contact is delivered to the lister's activity result, not to this page.
-		    mLister.startActivityForResult(intent2, 318);  
+		    mLister.startActivityForResult(pickIntent, 318);  
 		}
 	}
 	
@@ -372,7 +373,7 @@ public class QkHandleSendPageData extends AbstractPageData implements View.OnCli
 
 		@Override
 		public int getType() {
-			return 0;
+			return FeLogicFile.TYPE_FILE;
 		}
 
 		@Override

@@ -21,6 +21,7 @@ import obbetra.filexpert.FeUpdater;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.app.AppDataProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.client.search.AppSearchClient;
@@ -76,8 +77,7 @@ public class AppSearchResultDataProvider extends AppDataProvider {
 	public ApplicationInfo getRawData(int pos) {
 		// Only positions past the end are guarded and give null. A null list or a negative
 		// position still throws.
-		ApplicationInfo d = pos < results.size() ? results.get(pos) : null;
-		return d;
+		return pos < results.size() ? results.get(pos) : null;
 	}
 
 	@Override
@@ -152,11 +152,11 @@ public class AppSearchResultDataProvider extends AppDataProvider {
 	protected class TypeComparator implements Comparator<ApplicationInfo> {
 		@Override
 		public int compare(ApplicationInfo lhs, ApplicationInfo rhs) {
-			final int res1 = getType(lhs);
-			final int res2 = getType(rhs);
+			final int type1 = getType(lhs);
+			final int type2 = getType(rhs);
 			// getType only returns 0 or 1, so the difference cannot overflow. Non-system apps sort
 			// first.
-			return res1 - res2;
+			return type1 - type2;
 		}
 
 		public int getType(ApplicationInfo ai) {
@@ -173,9 +173,9 @@ public class AppSearchResultDataProvider extends AppDataProvider {
 			final File f2 = new File(path2);
 			// File.length() gives 0 for a missing file, so such apps sort as the smallest. The
 			// longs are compared rather than subtracted, which avoids int overflow.
-			final long res1 = f1.length();
-			final long res2 = f2.length();
-			return res1 == res2 ? 0 : res1 > res2 ? 1 : -1;
+			final long size1 = f1.length();
+			final long size2 = f2.length();
+			return size1 == size2 ? 0 : size1 > size2 ? 1 : -1;
 		}
 	}
 
@@ -200,7 +200,7 @@ public class AppSearchResultDataProvider extends AppDataProvider {
 
 	@Override
 	public int getHandleMode() {
-		return 31;
+		return Mode.APP_SEARCH_MODE;
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class AppSearchResultDataProvider extends AppDataProvider {
 			int position, long id) {
 		CheckedTextView ctv_select_btn;
 		// List mode 1 uses a different checkbox id than the other layouts.
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view

@@ -19,6 +19,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.FakeDirLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -70,7 +71,7 @@ public class SearchResultDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 11;
+		return Mode.SEARCH_RESULT_MODE;
 	}
 
 	@Override
@@ -153,7 +154,7 @@ public class SearchResultDataProvider extends LegacyDataProviderBase implements
 		FeLogicFile f = getWritableLogicFile(results.get(position));
 		if (fdp instanceof LocalFileDataProviderBase) {
 			CheckedTextView ctv_select_btn;
-			if (getListMode() == 1) {
+			if (getListMode() == LegacyPageData.LIST_MODE) {
 				ctv_select_btn = (CheckedTextView) view
 						.findViewById(R.id.ctv_sel);
 			} else {
@@ -182,10 +183,10 @@ public class SearchResultDataProvider extends LegacyDataProviderBase implements
 		}
 		FeLogicFile f = results.get(position);
 		// type 1 marks a directory
-		if (f.getType() == 1) {
+		if (f.getType() == FeLogicFile.TYPE_DIR) {
 			// Directories are opened in the page. Any other entry goes to the file operation for
 			// that result.
-			mPageData.gotoDirGeneric(f.getPath(), 0);
+			mPageData.gotoDirGeneric(f.getPath(), Mode.LOCAL_DIR_MODE);
 		} else {
 			FileOperator.perform_file_operation(getWritableLogicFile(position),
 					getLister());
@@ -216,9 +217,9 @@ public class SearchResultDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public Set<Object> getSelectedDataSnapshot() {
 		// Each selected position must still be in range of results.
-		Set<Integer> tmp = getMulResult();
+		Set<Integer> selection = getMulResult();
 		Set<Object> s = new HashSet<Object>();
-		for (Integer i : tmp) {
+		for (Integer i : selection) {
 			s.add(results.get(i));
 		}
 		return s;

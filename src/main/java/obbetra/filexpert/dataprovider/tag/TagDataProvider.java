@@ -20,6 +20,7 @@ import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -112,7 +113,7 @@ public class TagDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 78;
+		return Mode.TAG;
 	}
 
 	@Override
@@ -144,7 +145,7 @@ public class TagDataProvider extends LegacyDataProviderBase implements
 		if (position != 0) {
 			   CheckedTextView ctv_select_btn = null;
 			   // List mode 1 uses the ctv_sel box; other modes use ctv_select.
-			   if (getListMode() == 1){
+			   if (getListMode() == LegacyPageData.LIST_MODE){
 				   ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 			   } else {
 				   ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
@@ -183,7 +184,7 @@ public class TagDataProvider extends LegacyDataProviderBase implements
 				// reads it.
 				TagItemDataProvider.tag = tagsList.get(position
 						- TagDataProvider.NumOfFixedItem);
-				mPageData.gotoDirGeneric("", 79);
+				mPageData.gotoDirGeneric("", Mode.TAGITEM);
 			}
 		}
 	}

@@ -40,6 +40,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -198,7 +199,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 
 	@Override
 	public final int getHandleMode() {
-		return 9;
+		return Mode.VFS_MODE;
 	}
 
 	@Override
@@ -246,7 +247,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 			result = false;
 		} else {
 			CheckedTextView ctv_select_btn;
-			if (getListMode() == 1) {
+			if (getListMode() == LegacyPageData.LIST_MODE) {
 				ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 			} else {
 				ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
@@ -266,7 +267,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 			if (file != null) {
 				if (file.isDirectory()) {
 					// The handle mode passed here is the same value as getHandleMode.
-					mPageData.gotoDirGeneric(file.getPath(), 9);
+					mPageData.gotoDirGeneric(file.getPath(), Mode.VFS_MODE);
 				} else if (file.isFile()) {
 					FileOperator.perform_file_operation(getWritableLogicFile(position), getLister());
 				}
@@ -403,8 +404,8 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 
 		@Override
 		public int compare(FeFileObject f1, FeFileObject f2) {
-			long l1;
-			long l2;
+			long size1;
+			long size2;
 			int result = 0;
 			int compare = 1;
 			// 判断是否目录在前
@@ -421,12 +422,12 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 					return compare;
 			}
 
-			l1 = f1.length();
-			l2 = f2.length();
+			size1 = f1.length();
+			size2 = f2.length();
 
-			if (l1 > l2)
+			if (size1 > size2)
 				result = compare;
-			else if (l1 < l2)
+			else if (size1 < size2)
 				result = -compare;
 			return result;
 		}
@@ -946,7 +947,7 @@ public class VFSDataProvider extends LegacyDataProviderBase implements FeLogicFi
 
 		@Override
 		public int getType() {
-			return file.isDirectory() ? 1 : 0;
+			return file.isDirectory() ? FeLogicFile.TYPE_DIR : FeLogicFile.TYPE_FILE;
 		}
 
 		@Override

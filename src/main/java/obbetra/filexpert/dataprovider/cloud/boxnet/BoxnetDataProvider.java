@@ -38,6 +38,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -215,7 +216,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public int getHandleMode() {
 		// onItemClick passes this same value to gotoDirGeneric().
-		return 21;
+		return Mode.BOXNET_MODE;
 	}
 
 	@Override
@@ -238,7 +239,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		final CheckedTextView ctv_select_btn;
 		
 		// List mode 1 uses a different checkbox view id than the other modes.
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view
@@ -257,7 +258,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		// Folders are entered by their numeric id, which gotoDir parses back.
-		if (dataFiles.get(position).getType() == 1) {
+		if (dataFiles.get(position).getType() == FeLogicFile.TYPE_DIR) {
 			mPageData.gotoDirGeneric(String.valueOf(dataFiles.get(position).getId()), getHandleMode());
 		} else {
 			FileOperator
@@ -362,9 +363,9 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		int count = 0;
 		for (Object srcFEFile : srcSet) {
 			FeLogicFile src = getWritableLogicFile(srcFEFile);
-			boolean b = internalFileCopy(src, dest, false);
+			boolean copied = internalFileCopy(src, dest, false);
 			// Stops at the first failure. Items already handled stay copied or moved.
-			if (b == false) {
+			if (copied == false) {
 				return false;
 			}
 			++count;
@@ -386,8 +387,8 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		int count = 0;
 		for (Object srcFEFile : srcSet) {
 			FeLogicFile src = getWritableLogicFile(srcFEFile);
-			boolean b = internalFileCopy(src, dest, true);
-			if (b == false) {
+			boolean moved = internalFileCopy(src, dest, true);
+			if (moved == false) {
 				return false;
 			}
 			++count;
@@ -414,7 +415,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		// anything else a folder.
 		if (del == true) {
 			try {
-				if (src.getType() == 0) {
+				if (src.getType() == FeLogicFile.TYPE_FILE) {
 					BoxSynchronous.getInstance4FE().move(BoxnetUtil.getAuthToken(),
 							"file", bsrc.getId(), bdes.getId());
 				} else {
@@ -427,7 +428,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 			
 			return true;
 		} else {
-			if (src.getType() == 0) {
+			if (src.getType() == FeLogicFile.TYPE_FILE) {
 				try {
 					BoxSynchronous.getInstance4FE().copy(BoxnetUtil.getAuthToken(),
 							"file", bsrc.getId(), bdes.getId());
@@ -440,7 +441,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 			
 			// A folder is not copied on the server. A folder of the same name is created under
 			// dest and its children are walked. If that create fails, false is returned.
-			if (dest.create(bsrc.getName(), 1)) {
+			if (dest.create(bsrc.getName(), FeLogicFile.TYPE_DIR)) {
 				FeLogicFile newFolder = dest.getFile(dest, bsrc.getName());
 				boolean deal = false;
 				FeLogicFile[] subs = bsrc.listFiles();
@@ -449,7 +450,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 				}
 				if (subs.length > 0) {
 					for (FeLogicFile sub : subs) {
-						if (sub.getType() == 0) {
+						if (sub.getType() == FeLogicFile.TYPE_FILE) {
 							if (internalFileCopy(sub, newFolder, del) == false) {
 								return false;
 							}
@@ -461,8 +462,8 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 				
 				if (deal == true) {
 					for (FeLogicFile sub : subs) {
-						if (sub.getType() == 1) {
-							if (newFolder.create(sub.getName(), 1) == false) {
+						if (sub.getType() == FeLogicFile.TYPE_DIR) {
+							if (newFolder.create(sub.getName(), FeLogicFile.TYPE_DIR) == false) {
 								return false;
 							} else {
 								if (internalFileCopy(sub, newFolder, del) == false) {
@@ -682,15 +683,15 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 						+ "; boundary=" + BOUNDARY);
 				OutputStream output = new BufferedOutputStream(
 						new DataOutputStream(conn.getOutputStream()));
-				String fil = "Content-Disposition: form-data;name=\"" + name
+				String dispositionLine = "Content-Disposition: form-data;name=\"" + name
 						+ "\";filename=\"" + name + "\"\r\n";
-				String mim = "Content-Type: "
+				String typeLine = "Content-Type: "
 						+ FileOperator.getContentType(FileOperator
 								.getExtendFileName(name)) + "\r\n\r\n";
 				// Part preamble: "--<boundary>\r\n", the Content-Disposition line, then
 				// "Content-Type: <mime>\r\n\r\n". The file bytes written through the returned
 				// stream follow directly.
-				output.write(("--" + BOUNDARY + "\r\n" + fil + mim).getBytes());
+				output.write(("--" + BOUNDARY + "\r\n" + dispositionLine + typeLine).getBytes());
 
 				return new BoxnetOutputStream(output, conn);
 			} catch (Exception e1) {
@@ -764,13 +765,13 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		public boolean create(String newname, int type) {
 			// Only folders can create children. The type argument is not consulted; an existing
 			// folder is reused, otherwise the child is made with mkdir().
-			if (this.type == 1) {
+			if (this.type == FeLogicFile.TYPE_DIR) {
 				FeLogicFile newFolder = getFile(this, newname);
 				if (newFolder == null) {
 					return false;
 				}
 				if (newFolder.exists()) {
-					return newFolder.getType() == 1;
+					return newFolder.getType() == FeLogicFile.TYPE_DIR;
 				}
 				boolean result = newFolder.mkdir();
 				if (result) {
@@ -890,7 +891,7 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 		@Override
 		public FeLogicFile getFile(FeLogicFile parent, String file) {
 			// A file cannot have children.
-			if (parent.getType() == 0) {
+			if (parent.getType() == FeLogicFile.TYPE_FILE) {
 				return null;
 			}
 			
@@ -911,9 +912,9 @@ public class BoxnetDataProvider extends LegacyDataProviderBase implements
 
 			// No child with that name exists, so a placeholder is returned for later upload or
 			// mkdir.
-			BoxnetFeLogicFile nhi = new BoxnetFeLogicFile(file, rparent);
-			nhi.setExist(false);
-			return nhi;
+			BoxnetFeLogicFile placeholder = new BoxnetFeLogicFile(file, rparent);
+			placeholder.setExist(false);
+			return placeholder;
 		}
 
 		@Override

@@ -44,6 +44,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -160,7 +161,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 
 	@Override
 	public int getHandleMode() {
-		return 22;
+		return Mode.DROPBOX_MODE;
 	}
 
 	private class ProgressUpdater extends ProgressListener {
@@ -516,7 +517,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 			boolean success = true;
 
 			// type 1 means a folder
-			if (type == 1 && entry != null) {
+			if (type == FeLogicFile.TYPE_DIR && entry != null) {
 				try {
 					DropboxUtil.getApi().createFolder(entry.path + "/" + nname);
 				} catch (DropboxException e) {
@@ -536,7 +537,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 
 		@Override
 		public int getType() {
-			return entry != null && entry.isDir ? 1 : 0;
+			return entry != null && entry.isDir ? FeLogicFile.TYPE_DIR : FeLogicFile.TYPE_FILE;
 		}
 
 		@Override
@@ -695,7 +696,7 @@ public class DropboxDataProvider extends LegacyDataProviderBase
 
 		// List mode 1 uses a different checkbox id. A long click only selects an item and never
 		// unselects it.
-		if (this.getListMode() == 1) {
+		if (this.getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);

@@ -37,6 +37,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -176,7 +177,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		@Override
 		public boolean create(String name, int type) {
 			boolean result = false;
-			if (type == 1) {
+			if (type == FeLogicFile.TYPE_DIR) {
 				result = GDriveUtil.createFolder(name, id);
 			} else {
 				result = GDriveUtil.createEmptyFile(name, id);
@@ -266,7 +267,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 		@Override
 		public FeLogicFile getFile(FeLogicFile parent, String name) {
 			FeLogicFile file = null;
-			if (parent.exists() && parent.getType() == 1 && parent instanceof GDriveLogicFile) {
+			if (parent.exists() && parent.getType() == FeLogicFile.TYPE_DIR && parent instanceof GDriveLogicFile) {
 				GDriveLogicFile gf = (GDriveLogicFile) parent;
 				FeLogicFile[] children = gf.listFiles();
 				if (children != null && children.length > 0) {
@@ -533,7 +534,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	@Override
 	public int getHandleMode() {
-		return 33;
+		return Mode.GDRIVE_MODE;
 	}
 
 	@Override
@@ -557,7 +558,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		CheckedTextView ctv_select_btn;
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
@@ -572,7 +573,7 @@ public class GDriveDataProvider extends LegacyDataProviderBase implements FeLogi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		GDriveLogicFile file = (GDriveLogicFile) getWritableLogicFile(position);
-		if (file.getType() == 1) {
+		if (file.getType() == FeLogicFile.TYPE_DIR) {
 			sFolderNames.put(file.getId(), file.getName());
 			getLister().gotoDirGeneric(file.getId(), DIR_ENTER_MODE.FORWARD, getHandleMode());
 		} else {

@@ -36,6 +36,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -269,7 +270,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
             // Returns null when the parent is not an existing folder. A name not found remotely
             // yields a placeholder file with size 0 and exist false, so the caller can mkdir it or
             // write to it.
-            if (parent.getType() != 1 || parent.exists() == false) {
+            if (parent.getType() != FeLogicFile.TYPE_DIR || parent.exists() == false) {
                 file = null;
             } else {
                 file = KanboxUtil.getFile(KanboxDataProvider.this, ((KanboxFeLogicFile) parent).getFullPath(), name);
@@ -505,17 +506,17 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
 
     @Override
     public int getHandleMode() {
-        return 25;
+        return Mode.KANBOX_MODE;
     }
 
     @Override
     public List<String> getContentsNames() {
-        List<String> n = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         // Requires a listing loaded by a successful gotoDir.
         for (KanboxFeLogicFile f : dataFiles) {
-            n.add(f.getName());
+            names.add(f.getName());
         }
-        return n;
+        return names;
     }
 
     @Override
@@ -526,7 +527,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         CheckedTextView ctv_select_btn;
-        if (this.getListMode() == 1) {
+        if (this.getListMode() == LegacyPageData.LIST_MODE) {
             ctv_select_btn = (CheckedTextView) (view.findViewById(R.id.ctv_sel));
         } else {
             ctv_select_btn = (CheckedTextView) (view.findViewById(R.id.ctv_select));
@@ -545,7 +546,7 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
             return;
         // A folder is entered by appending its name to the current path. A file is opened through
         // the cloud file opener.
-        if (dataFiles.get(position).getType() == 1) {
+        if (dataFiles.get(position).getType() == FeLogicFile.TYPE_DIR) {
 
             String gotoPath = DirTreeHelper.appendPath(getCurrentPath(), dataFiles.get(position).getName());
 
@@ -599,8 +600,8 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
     @Override
     public Set<Object> getSelectedDataSnapshot() {
         Set<Object> result = new HashSet<Object>();
-        Set<Integer> tmp = getMulResult();
-        Iterator<Integer> i = tmp.iterator();
+        Set<Integer> selection = getMulResult();
+        Iterator<Integer> i = selection.iterator();
         while (i.hasNext()) {
             Integer index = i.next();
             // The snapshot holds the file objects themselves, which getWritableLogicFile(Object)
@@ -626,8 +627,8 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
         int progress = 0;
         Iterator<?> it = src.iterator();
         while (it.hasNext()) {
-            FeLogicFile pd = getWritableLogicFile(it.next());
-            if (internalFileCopy(pd, dest, false)) {
+            FeLogicFile srcFile = getWritableLogicFile(it.next());
+            if (internalFileCopy(srcFile, dest, false)) {
                 return false;
             }
             progress++;
@@ -647,8 +648,8 @@ public class KanboxDataProvider extends LegacyDataProviderBase implements FeLogi
         int progress = 0;
         Iterator<?> it = src.iterator();
         while (it.hasNext()) {
-            FeLogicFile pd = getWritableLogicFile(it.next());
-            if (internalFileCopy(pd, dest, true)) {
+            FeLogicFile srcFile = getWritableLogicFile(it.next());
+            if (internalFileCopy(srcFile, dest, true)) {
                 return false;
             }
             progress++;

@@ -42,6 +42,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -96,7 +97,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
             public void flush() throws IOException {
                 // The CRLF ends the file part. "--" + BOUNDARY + "--" then marks the end of the
                 // whole multipart body.
-                this.parent.write(((String) "\r\n").getBytes());
+                this.parent.write("\r\n".getBytes());
                 // Must match the boundary in the Content-Type header set in getOutputStream, or
                 // the server cannot split the parts.
                 final String BOUNDARY = "---------7d4a6d158c9";
@@ -216,13 +217,13 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
                     conn.connect();
                     DataOutputStream outStream = new DataOutputStream(
                             conn.getOutputStream());
-                    String s = "Content-Disposition: form-data;name=\"" + name
+                    String dispositionLine = "Content-Disposition: form-data;name=\"" + name
                             + "\";filename=\"" + name + "\"\r\n";
-                    String s1 = "Content-Type: "
+                    String typeLine = "Content-Type: "
                             + FileOperator.getContentType(FileOperator
                                     .getExtendFileName(name)) + "\r\n\r\n";
-                    outStream.write(new String(("--" + BOUNDARY + "\r\n") + s
-                            + s1).getBytes());
+                    outStream.write(new String(("--" + BOUNDARY + "\r\n") + dispositionLine
+                            + typeLine).getBytes());
 
                     stream = new KDriveOutputStream(outStream, conn);
                 }
@@ -272,7 +273,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
 
         @Override
         public boolean create(String name, int mode) {
-            if (mode == 1) {
+            if (mode == FeLogicFile.TYPE_DIR) {
                 try {
                     FeLogicFile kd = getFile(this,
                             name);
@@ -301,8 +302,8 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
             return sybedorFile != null
                     && sybedorFile.type != null
                     && sybedorFile.type
-                            .equals("folder") ? 1
-                    : 0;
+                            .equals("folder") ? FeLogicFile.TYPE_DIR
+                    : FeLogicFile.TYPE_FILE;
         }
 
         @Override
@@ -615,7 +616,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
     @Override
     public int getHandleMode() {
         // Passed to gotoDirGeneric in onItemClick, so subfolders open with this same handle mode.
-        return 28;
+        return Mode.KDRIVE_MODE;
     }
 
     @Override
@@ -636,7 +637,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
     public boolean onItemLongClick(AdapterView<?> parent, View view,
             int position, long id) {
         CheckedTextView ctv_select_btn;
-        if (getListMode() == 1) {
+        if (getListMode() == LegacyPageData.LIST_MODE) {
             ctv_select_btn = (CheckedTextView) view
                     .findViewById(R.id.ctv_sel);
         } else {
@@ -654,7 +655,7 @@ public class KDriveDataProvider extends LegacyDataProviderBase implements
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // A folder is opened in this provider. Anything else is opened as a cloud file.
-        if (dataFiles.get(position).getType() == 1) {
+        if (dataFiles.get(position).getType() == FeLogicFile.TYPE_DIR) {
             String dirPath = dataFiles.get(position).getPath();
             mPageData.gotoDirGeneric(dirPath, getHandleMode());
         } else {

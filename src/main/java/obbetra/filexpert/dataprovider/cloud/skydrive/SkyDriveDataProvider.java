@@ -33,6 +33,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -198,7 +199,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 		@Override
 		public boolean create(String name, int type) {
 			boolean ret=false;
-			if (this.type==1){
+			if (this.type==FeLogicFile.TYPE_DIR){
 				FeLogicFile newDir = getFile(this, name);				
 				ret=newDir.mkdir();
 				if(ret)
@@ -331,7 +332,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 		@Override
 		public FeLogicFile getFile(FeLogicFile parent, String name_) {
 			FeLogicFile ret = null;
-			if (parent.getType() == 0) {
+			if (parent.getType() == FeLogicFile.TYPE_FILE) {
 				ret = null;
 			} else {
 				SkyDriveLogicFile par = (SkyDriveLogicFile) parent;
@@ -541,7 +542,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 32;
+		return Mode.SKYDRIVE_MODE;
 	}
 
 	@Override
@@ -568,7 +569,7 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 			long id) {
 		/* check toggle button */
 		CheckedTextView chkView = null;
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			chkView = (CheckedTextView) v.findViewById(R.id.ctv_sel);
 		} else {
 			chkView = (CheckedTextView) v.findViewById(R.id.ctv_select);
@@ -640,8 +641,8 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public Set<Object> getSelectedDataSnapshot() {
 		Set<Object> selectedFilesSnapShot = new HashSet<Object>();
-		Set<Integer> ori = getMulResult();
-		for (Integer ele : ori) {
+		Set<Integer> selection = getMulResult();
+		for (Integer ele : selection) {
 			// The snapshot holds the listed logic file objects themselves.
 			selectedFilesSnapShot.add(getSinglePasteDataCopy(ele));
 		}
@@ -659,8 +660,8 @@ public class SkyDriveDataProvider extends LegacyDataProviderBase implements
 	}
 
 	@Override
-	public FeLogicFile getWritableLogicFile(Object ori) {
-		return (FeLogicFile) ori;
+	public FeLogicFile getWritableLogicFile(Object obj) {
+		return (FeLogicFile) obj;
 	}
 
 	@Override

@@ -35,6 +35,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -229,7 +230,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 26;
+		return Mode.SugarSyncMode;
 	}
 
 	@Override
@@ -261,7 +262,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 			long id) {
 		CheckedTextView ctv_select_btn = null;
 		int listmode = getListMode();
-		if (listmode == 1)
+		if (listmode == LegacyPageData.LIST_MODE)
 			ctv_select_btn = (CheckedTextView) v.findViewById(R.id.ctv_sel);
 		else
 			ctv_select_btn = (CheckedTextView) v
@@ -279,7 +280,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 	@Override
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 		SugarSyncLogicFile file = mCurrentFiles.get(position);
-		if (file.getType() == 1 || file.getType() == 2) {
+		if (file.getType() == FeLogicFile.TYPE_DIR || file.getType() == FeLogicFile.TYPE_SUGAR_DIR) {
 			// Cached before navigating so that gotoDir can find this folder as mCurrentFolder and
 			// read its recycle flag.
 			sCachedFolders.put(file.contentsUrl, file);
@@ -296,23 +297,20 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 	// 创建sugarSync文件或文件夹
 	public SugarSyncLogicFile createSugarSyncLogicFile(String contentsUrl,
 			String refUrl, String name, boolean isRecycFile) {
-		SugarSyncLogicFile f = new SugarSyncLogicFile(contentsUrl, refUrl,
+		return new SugarSyncLogicFile(contentsUrl, refUrl,
 				name, isRecycFile);
-		return f;
 	}
 
 	public SugarSyncLogicFile createSugarSyncLogicFile(String contentsUrl,
 			String refUrl, String name, int type, boolean isRecycFile) {
-		SugarSyncLogicFile f = new SugarSyncLogicFile(contentsUrl, refUrl,
+		return new SugarSyncLogicFile(contentsUrl, refUrl,
 				name, type, isRecycFile);
-		return f;
 	}
 
 	public SugarSyncLogicFile createSugarSyncLogicFile(String dataUrl,
 			String refUrl, String fname, long size, boolean isRecycFile) {
-		SugarSyncLogicFile f = new SugarSyncLogicFile(dataUrl, refUrl, fname,
+		return new SugarSyncLogicFile(dataUrl, refUrl, fname,
 				size, isRecycFile);
-		return f;
 	}
 
 	public class SugarSyncLogicFile implements FeLogicFile {
@@ -492,9 +490,9 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 									.getContentType(FileOperator
 											.getExtendFileName(fname))
 							+ "\r\n\r\n"; // 请求部分
-					String tmp = "--" + BOUNDARY + "\r\n"
+					String partHeader = "--" + BOUNDARY + "\r\n"
 							+ content_disposition + content_type;
-					outStream.write(tmp.getBytes());
+					outStream.write(partHeader.getBytes());
 
 					return new SugarSyncOutputStream(outStream, conn);
 
@@ -526,13 +524,13 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 			// Only files (0) and folders (1) can be deleted. On success the entry is also dropped
 			// from the displayed list by name.
 			switch (type) {
-			case 0:
+			case FeLogicFile.TYPE_FILE:
 				if (SugarSyncUtil.deleteFile(refUrl, this.isRecycFile)) {
 					removeFromCurrentBoxFolder(this.fname);
 				} else
 					result = false;
 				break;
-			case 1:
+			case FeLogicFile.TYPE_DIR:
 				if (SugarSyncUtil.deleteFolder(refUrl, this.isRecycFile)) {
 					removeFromCurrentBoxFolder(this.fname);
 				} else
@@ -570,9 +568,9 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 		@Override
 		public boolean create(String fname, int type) {
 			boolean res = false;
-			if (type == 1) {
+			if (type == FeLogicFile.TYPE_DIR) {
 				res = SugarSyncUtil.createFolder(refUrl, fname);
-			} else if (type == 0) {
+			} else if (type == FeLogicFile.TYPE_FILE) {
 				res = SugarSyncUtil.createEmptyFile(refUrl, fname);
 			}
 			if (res) {
@@ -666,7 +664,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 		public FeLogicFile getFile(FeLogicFile parent, String name) {
 			// Names match case-insensitively. When nothing matches, a placeholder under this
 			// object's refUrl is returned instead of null.
-			if (parent.getType() == 0) {
+			if (parent.getType() == FeLogicFile.TYPE_FILE) {
 				return null;
 			}
 			if (parent.equals(this)) {
@@ -907,7 +905,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 
 		// Files are copied by SugarSyncUtil.copyFile from the source refUrl into the destination
 		// refUrl.
-		if (src.getType() == 0) {
+		if (src.getType() == FeLogicFile.TYPE_FILE) {
 			try {
 				return SugarSyncUtil.copyFile(srcFileName, srcFilePathUrl,
 						destPathUrl, SugarSyncUtil.token.accessToken,
@@ -921,7 +919,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 			}
 		} else {
 			// 在destDirectory中创建当前源目录名相同的子目录
-			if (!dst.create(srcFileName, 1))
+			if (!dst.create(srcFileName, FeLogicFile.TYPE_DIR))
 				return false;
 			// Each child is copied into the new folder, which is looked up by name through
 			// getFile.

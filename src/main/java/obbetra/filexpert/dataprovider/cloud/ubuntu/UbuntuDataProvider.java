@@ -41,6 +41,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -308,7 +309,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	@Override
 	public int getHandleMode() {
-		return 50;
+		return Mode.UBUNTU_ONE_MODE;
 	}
 
 	@Override
@@ -340,7 +341,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 	public boolean onItemLongClick(AdapterView<?> pParent, View pV, int pPosition, long pId) {
 		CheckedTextView ctv;
 		// List mode 1 uses a different checkbox view id than the other modes.
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv = (CheckedTextView) pV.findViewById(R.id.ctv_sel);
 		} else {
 			ctv = (CheckedTextView) pV.findViewById(R.id.ctv_select);
@@ -357,7 +358,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 	@Override
 	public void onItemClick(AdapterView<?> pParent, View pV, int pPosition, long pId) {
 
-		if (uFileList != null && uFileList.size() > 0 && uFileList.get(pPosition).getType() == 1) {
+		if (uFileList != null && uFileList.size() > 0 && uFileList.get(pPosition).getType() == FeLogicFile.TYPE_DIR) {
 			// Folders are cached by getPath(), which is their resource path. gotoDir receives that
 			// same string and can then set currentFile from it. Paths never clicked, such as "/",
 			// leave currentFile null.
@@ -874,7 +875,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 						}
 
 						@Override
-						public void onSuccess(U1Node arg0) {
+						public void onSuccess(U1Node node) {
 						}
 
 						@Override
@@ -888,7 +889,7 @@ public class UbuntuDataProvider extends LegacyDataProviderBase implements FeLogi
 						}
 
 						@Override
-						public void onFailure(U1Failure arg0) {
+						public void onFailure(U1Failure failure) {
 							moveFailed[0] = true;
 						}
 

@@ -31,6 +31,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.InternalOperationProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.CopyOperationProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -179,7 +180,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 27;
+		return Mode.VDISK_MODE;
 	}
 
 
@@ -202,7 +203,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 		
 		CheckedTextView ctv_select_btn;
 		// List mode 1 uses a layout whose checkbox has a different id.
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 			ctv_select_btn = (CheckedTextView) v.findViewById(R.id.ctv_sel);
 		else
 			ctv_select_btn = (CheckedTextView) v
@@ -221,7 +222,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 		if(this.dataFiles!=null){
 			// Type 1 marks a folder; the constructor sets it from isFolder. Folders are entered by
 			// joining their parent path and name, and other entries are opened as cloud files.
-			if (this.dataFiles.get(position).getType() == 1) {
+			if (this.dataFiles.get(position).getType() == FeLogicFile.TYPE_DIR) {
 				mPageData.gotoDirGeneric(DirTreeHelper
 						.appendPath(dataFiles.get(position).getPath(),
 								dataFiles.get(position).getName()),
@@ -287,8 +288,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public Object getSinglePasteDataCopy(int idx) {
-		FeLogicFile ret = getWritableLogicFile(idx);
-		return ret;
+		return getWritableLogicFile(idx);
 	}
 
 	@Override
@@ -442,7 +442,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			
 			boolean ret = false;
 			// Only a folder can receive a new folder; on a file this returns false.
-			if(this.type == 1){
+			if(this.type == FeLogicFile.TYPE_DIR){
 				VDiskAPI mApi = VdiskUtil.getApi();
 				ret = mApi.createFolder(parrentPath+"/"+name,newName);
 				if(ret){
@@ -518,7 +518,7 @@ public class VdiskDataProvider extends LegacyDataProviderBase implements
 			VDiskAPI mApi = VdiskUtil.getApi();
 			VdiskFeLogicFile ret = null;
 			// The parent must be an existing folder.
-			if(!(parentDir.getType() == 1 && parentDir.exists())){
+			if(!(parentDir.getType() == FeLogicFile.TYPE_DIR && parentDir.exists())){
 				return null;
 			}
 			ret = mApi.getFile(VdiskDataProvider.this, (VdiskFeLogicFile)parentDir, filename);

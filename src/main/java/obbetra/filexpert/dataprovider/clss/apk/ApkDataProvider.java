@@ -9,6 +9,7 @@ import java.util.List;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -49,7 +50,7 @@ public class ApkDataProvider extends LegacyDataProviderBase {
 
 	@Override
 	public int getHandleMode() {
-		return 17;
+		return Mode.CLASS_APK_MODE;
 	}
 
 	@Override
@@ -83,7 +84,7 @@ public class ApkDataProvider extends LegacyDataProviderBase {
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		int gotoType = apk_kinds[position][1];
 		// The chosen type is passed as the path string; for example, installed_type opens "1".
-		mPageData.gotoDirGeneric(Integer.toString(gotoType), 93);
+		mPageData.gotoDirGeneric(Integer.toString(gotoType), Mode.CLASS_APK_ITEM_MODE);
 	}
 
 	public int getClassImageResource(int position){

@@ -45,6 +45,7 @@ import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.dataprovider.GCloud.GCloud;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.FakeDirLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -95,7 +96,7 @@ public class ApkItemDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 93;
+		return Mode.CLASS_APK_ITEM_MODE;
 	}
 
 	@Override
@@ -446,7 +447,7 @@ public class ApkItemDataProvider extends LegacyDataProviderBase implements
 		CheckedTextView ctv_select_btn;
 		// List mode 1 uses a different checkbox id. A long click only ever checks an item and
 		// never unchecks it.
-		if (getListMode() == 1) {
+		if (getListMode() == LegacyPageData.LIST_MODE) {
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		} else {
 			ctv_select_btn = (CheckedTextView) view
@@ -698,7 +699,7 @@ public class ApkItemDataProvider extends LegacyDataProviderBase implements
 
 		@Override
 		public int getType() {
-			return 0;
+			return FeLogicFile.TYPE_FILE;
 		}
 
 		@Override

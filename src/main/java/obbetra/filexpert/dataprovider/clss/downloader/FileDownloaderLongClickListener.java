@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.valvolio.downloader.Bean;
 import com.valvolio.downloader.DownloaderService;
 import com.valvolio.downloader.DownloadMain;
 import com.valvolio.java.dialog.FeAlertDialog;
@@ -18,6 +19,7 @@ import java.util.Map;
 
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.util.ArrayToArrayList;
 import obbetra.filexpert.util.FeUtil;
@@ -79,7 +81,7 @@ public class FileDownloaderLongClickListener {
 				// Only a task in state 0 records its id. For any other state, delDownloadingUrl
 				// is still null when the confirm handler runs.
 				if (mFileDownloaderProvider
-						.getUnFinishedDownloads().get(mPos - 1).getCurState() == 0) {
+						.getUnFinishedDownloads().get(mPos - 1).getCurState() == Bean.STATE_DOWNLOADING) {
 					delDownloadingUrl = mFileDownloaderProvider
 							.getUnFinishedDownloads().get(mPos - 1).getId();
 				}
@@ -111,13 +113,13 @@ public class FileDownloaderLongClickListener {
 						.getUnFinishedDownloads().get(mPos - 1).getCurState();
 				// States 0, 1 and 3 have labels. Any other value leaves downloadingState null.
 				switch (downloadingCurState) {
-				case 0:
+				case Bean.STATE_DOWNLOADING:
 					downloadingState = FileLister.getInstance().getString(R.string.downloading);
 					break;
-				case 1:
+				case Bean.STATE_STOP_DOWNLOAD:
 					downloadingState = FileLister.getInstance().getString(R.string.new_download_suspending);
 					break;
-				case 3:
+				case Bean.STATE_WAIT_DOWNLOAD:
 					downloadingState = FileLister.getInstance().getString(R.string.new_download_waiting);
 					break;
 				}
@@ -154,7 +156,7 @@ public class FileDownloaderLongClickListener {
 				} else {
 					downloadingPath = tempFile.getPath();
 				}
-				mPageData.gotoDirGeneric(downloadingPath, 0);
+				mPageData.gotoDirGeneric(downloadingPath, Mode.LOCAL_DIR_MODE);
 			} 
 
 			else if (menuIdList.get(which) == DOWNLOADING_MENU_IDS[3]) {
@@ -232,7 +234,7 @@ public class FileDownloaderLongClickListener {
 				} else {
 					finishedPathName = finishedPath.getPath();
 				}
-				mPageData.gotoDirGeneric(finishedPathName, 0);
+				mPageData.gotoDirGeneric(finishedPathName, Mode.LOCAL_DIR_MODE);
 			}
 
 			else if (menuIdList.get(which) == DOWNLOADED_MENU_IDS[5]) {

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.valvolio.downloader.Bean;
 import com.valvolio.downloader.DownloadMain;
 import com.valvolio.downloader.DownloaderService;
 
@@ -28,6 +29,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -180,7 +182,7 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 77;
+		return Mode.FILE_DOWNLOADER;
 	}
 	
 	/**
@@ -220,14 +222,14 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		}
 		Set<Object> set = new HashSet<Object>();
 		Set<Integer> selectedSet = getMulResult();
-		for (Integer tmp : selectedSet) {
-			if (tmp == 0||tmp == unFinishedList.size()+1) {
+		for (Integer position : selectedSet) {
+			if (position == 0||position == unFinishedList.size()+1) {
 				continue;
 			}
 
-			if (tmp >= unFinishedList.size()+2) {
-				int x =tmp-unFinishedList.size()-2;
-				DownloadMain downloadMain = finishedList.get(x);
+			if (position >= unFinishedList.size()+2) {
+				int finishedIndex =position-unFinishedList.size()-2;
+				DownloadMain downloadMain = finishedList.get(finishedIndex);
 				if (downloadMain != null) {
 					set.add(downloadMain);
 				}
@@ -253,13 +255,13 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		List<String> list = new ArrayList<String>();
 		list.add(getLister().getString(R.string.downloading_file) + " (" + unFinishedList.size()
 		+ ")");
-		for (DownloadMain tmp : unFinishedList) {
-			list.add(tmp.getFileName());
+		for (DownloadMain download : unFinishedList) {
+			list.add(download.getFileName());
 		}
 		list.add(getLister().getString(R.string.already_downloding) + " (" + finishedList.size()
 				+ ")");
-		for (DownloadMain tmp : finishedList) {
-			list.add(tmp.getFileName());
+		for (DownloadMain download : finishedList) {
+			list.add(download.getFileName());
 		}
 		return list;
 	}
@@ -276,8 +278,8 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		} else if (index <= unFinishedList.size()) {
 			result = unFinishedList.get(index -1).getFileName();
 		} else if (index >= unFinishedList.size()+2) {
-			int x = index-unFinishedList.size()-2;
-			DownloadMain downloadMain = finishedList.get(x);
+			int finishedIndex = index-unFinishedList.size()-2;
+			DownloadMain downloadMain = finishedList.get(finishedIndex);
 			// A finished APK is shown as "label version.apk" when its archive can be parsed.
 			// Otherwise the stored file name is used.
 			if (FileOperator.isApkPackage(downloadMain.getFileName())) {
@@ -300,16 +302,16 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 			result = false;
 		} else {
 			CheckedTextView ctv_select_btn;
-            if (getListMode() == 1){
+            if (getListMode() == LegacyPageData.LIST_MODE){
             	ctv_select_btn = ((CheckedTextView)view.findViewById(R.id.ctv_sel));
             }else{
                 ctv_select_btn = ((CheckedTextView)view.findViewById(R.id.ctv_select));
             }
             
-            boolean flag = !ctv_select_btn.isChecked();
+            boolean newChecked = !ctv_select_btn.isChecked();
             
-            if (flag == true){
-                setChecked(position, flag);
+            if (newChecked == true){
+                setChecked(position, newChecked);
                 
                 ctv_select_btn.toggle();
             }
@@ -328,19 +330,19 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 			// State 0 (shown as running) is stopped. States 1, 4 and 7 (stopped, failed, network
 			// error) are restarted. State 3 (waiting) is started. Other states do nothing.
 			switch (downloadingMain.getCurState()) {
-			case 0:
+			case Bean.STATE_DOWNLOADING:
 				DownloaderService.stopBackgroudTask(false, downloadingMain.getId(), downloadingMain.getReasourceUrl());
 				break;
-			case 1:
+			case Bean.STATE_STOP_DOWNLOAD:
 				DownloaderService.restartBackgroudTask(downloadingMain.getId(), downloadingMain.getReasourceUrl());
 				break;
-			case 4:
+			case Bean.STATE_DOWNLOAD_FAIL:
 				DownloaderService.restartBackgroudTask(downloadingMain.getId(), downloadingMain.getReasourceUrl());
 				break;
-			case 3:
+			case Bean.STATE_WAIT_DOWNLOAD:
 				DownloaderService.witingGoStartDownload(downloadingMain.getId(), downloadingMain.getReasourceUrl());
 				break;
-			case 7:
+			case Bean.STATE_NET_EXCEPTION:
 				DownloaderService.restartBackgroudTask(downloadingMain.getId(), downloadingMain.getReasourceUrl());
 				break;
 			default:
@@ -348,8 +350,8 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 			}
 		} else if (position >= unFinishedList.size()+2) {
 			// A click on a finished row opens the saved file with the standard file operation.
-			int x = position-unFinishedList.size()-2;
-			DownloadMain downloadMain = finishedList.get(x);
+			int finishedIndex = position-unFinishedList.size()-2;
+			DownloadMain downloadMain = finishedList.get(finishedIndex);
 			if (downloadMain != null) {
 				FeLogicFile xComponentfile = FeLogicFileFactory.getFeLogicFile(downloadMain.getSaveAsPath());
 				FileOperator.perform_file_operation(xComponentfile, getLister());
@@ -366,8 +368,8 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		
 		if(index>unFinishedList.size()+1){
 			if (index >= unFinishedList.size()+2) {
-				int x = index -unFinishedList.size()-2;
-				DownloadMain downloadMain = finishedList.get(x);
+				int finishedIndex = index -unFinishedList.size()-2;
+				DownloadMain downloadMain = finishedList.get(finishedIndex);
 				path = downloadMain.getSaveAsPath();
 			}
 		}
@@ -394,9 +396,9 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
 		}else if (index > unFinishedList.size()+1) {
 			
 			if (index >= unFinishedList.size()+2) {
-				int x = index -unFinishedList.size()-2;
+				int finishedIndex = index -unFinishedList.size()-2;
 				
-				DownloadMain downloadMain = finishedList.get(x);
+				DownloadMain downloadMain = finishedList.get(finishedIndex);
 				
 				if (downloadMain!=null) {
 					logicFileOut = FeLogicFileFactory.getFeLogicFile(downloadMain.getSaveAsPath());
@@ -557,8 +559,7 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
         	if (a1 == null || a2 == null){
         		return -1;
         	}
-        	int out = a1.getFileName().toLowerCase().compareTo(a2.getFileName().toLowerCase());
-			return out;
+        	return a1.getFileName().toLowerCase().compareTo(a2.getFileName().toLowerCase());
         }
         
     }
@@ -572,9 +573,9 @@ public class FileDownloaderProvider extends LegacyDataProviderBase implements
          * 0. Only the sign is meant to matter.
          */
         public int compare(DownloadMain o1, DownloadMain o2) {
-            int com2 = com.compare(o1, o2);
+            int cmp = com.compare(o1, o2);
             // Flips the sign of the wrapped comparator's result
-            return -(com2 >>> 1 | com2);
+            return -(cmp >>> 1 | cmp);
         }
 
         private static final long serialVersionUID = 1L;

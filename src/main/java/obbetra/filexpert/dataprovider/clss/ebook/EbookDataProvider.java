@@ -9,6 +9,7 @@ import java.util.List;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.clss.MyDocStaticFile;
@@ -70,7 +71,7 @@ public class EbookDataProvider extends LegacyDataProviderBase {
 
 	@Override
 	public int getHandleMode() {
-		return 36;
+		return Mode.CLASS_EBOOK;
 	}
 
 	@Override
@@ -105,7 +106,7 @@ public class EbookDataProvider extends LegacyDataProviderBase {
 		// Sends the type id as a decimal string, e.g. "3" for pdf; EbookItemDataProvider.gotoDir
 		// parses it back. 94 is the handle mode EbookItemDataProvider reports.
 		String typePath = columnTypes[position][1] + "";
-		mPageData.gotoDirGeneric(typePath, 94);
+		mPageData.gotoDirGeneric(typePath, Mode.CLASS_EBOOK_ITEM_MODE);
 	}
 
 	public int getClassImageResource(int position) {

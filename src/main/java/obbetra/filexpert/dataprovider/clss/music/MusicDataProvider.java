@@ -9,6 +9,7 @@ import java.util.List;
 import obbetra.filexpert.DIR_ENTER_MODE;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
@@ -61,7 +62,7 @@ public class MusicDataProvider extends LegacyDataProviderBase {
 
 	@Override
 	public int getHandleMode() {
-		return 15;
+		return Mode.CLASS_MUSIC_MODE;
 	}
 
 	@Override
@@ -95,18 +96,18 @@ public class MusicDataProvider extends LegacyDataProviderBase {
 		gotoType = name;
 		switch (name) {
 		case R.string.all_music:
-			mPageData.gotoDirGeneric(String.valueOf(name), 90);
+			mPageData.gotoDirGeneric(String.valueOf(name), Mode.CLASS_MUSIC_CLASSIC_ITEM_MODE);
 			break;
 		case R.string.ringtones:
-			mPageData.gotoDirGeneric(String.valueOf(name), 90);
+			mPageData.gotoDirGeneric(String.valueOf(name), Mode.CLASS_MUSIC_CLASSIC_ITEM_MODE);
 			break;
 		case R.string.recording:
-			mPageData.gotoDirGeneric(String.valueOf(name), 90);
+			mPageData.gotoDirGeneric(String.valueOf(name), Mode.CLASS_MUSIC_CLASSIC_ITEM_MODE);
 			break;
 		default:
 			// Album, singer and genre go with 89, the value MusicClassicDataProvider.getHandleMode
 			// returns; the other kinds go with 90.
-			mPageData.gotoDirGeneric(String.valueOf(name), 89);
+			mPageData.gotoDirGeneric(String.valueOf(name), Mode.CLASS_MUSIC_CLASSIC_MODE);
 			break;
 		}
 		

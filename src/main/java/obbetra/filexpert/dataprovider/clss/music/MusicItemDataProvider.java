@@ -34,6 +34,7 @@ import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.FakeDirLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -249,7 +250,7 @@ public  class MusicItemDataProvider extends LegacyDataProviderBase implements Pa
     private long cur_genre_id = -1;
     @Override
     public int getHandleMode() {
-        return 90;
+        return Mode.CLASS_MUSIC_CLASSIC_ITEM_MODE;
     }
 
     @Override
@@ -288,21 +289,21 @@ public  class MusicItemDataProvider extends LegacyDataProviderBase implements Pa
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0,
-            View arg1, int arg2, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent,
+            View view, int position, long id) {
         CheckedTextView ctv_select_btn;
         // List mode 1 uses a different checkbox id. A long click only checks an item, never
         // unchecks it, and returning true consumes the event.
-        if (getListMode() == 1) {
-            ctv_select_btn = (CheckedTextView) arg1
+        if (getListMode() == LegacyPageData.LIST_MODE) {
+            ctv_select_btn = (CheckedTextView) view
                     .findViewById(R.id.ctv_sel);
         } else {
-            ctv_select_btn = (CheckedTextView) arg1
+            ctv_select_btn = (CheckedTextView) view
                     .findViewById(R.id.ctv_select);
         }
 
         if (!ctv_select_btn.isChecked()) {
-            setChecked(arg2, true);
+            setChecked(position, true);
             ctv_select_btn.toggle();
         }
 
@@ -481,7 +482,7 @@ public  class MusicItemDataProvider extends LegacyDataProviderBase implements Pa
         @Override
         public int getType() {
 
-                return 0;
+                return FeLogicFile.TYPE_FILE;
         }
 
 

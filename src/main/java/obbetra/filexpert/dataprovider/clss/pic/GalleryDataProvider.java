@@ -25,6 +25,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.local.LocalNormalFileDataProvider;
@@ -247,7 +248,7 @@ public class GalleryDataProvider extends LegacyDataProviderBase
 
 	@Override
 	public int getHandleMode() {
-		return 13;
+		return Mode.CLASS_IMAGE_MODE;
 	}
 
 	/**
@@ -295,7 +296,7 @@ public class GalleryDataProvider extends LegacyDataProviderBase
         }
         dao.updateOrAddCount(name, new Date(System.currentTimeMillis()), 1);
 
-        mPageData.gotoDirGeneric(position + "", 88);
+        mPageData.gotoDirGeneric(position + "", Mode.GALLERY_ITEM_MODE);
 	}
 
 	@Override
@@ -393,16 +394,16 @@ public class GalleryDataProvider extends LegacyDataProviderBase
 					} else {
 						String key1 = lhs.getKey().toLowerCase();
 						String key2 = rhs.getKey().toLowerCase();
-						int k1 = 0, k2 = 0;
+						int mapped1 = 0, mapped2 = 0;
 						if (nameToName.keySet().contains(key1)) {
 							key1 = nameToName.get(key1);
-							k1 = 1;
+							mapped1 = 1;
 						}
 						if (nameToName.keySet().contains(key2)) {
 							key2 = nameToName.get(key2);
-							k2 = 1;
+							mapped2 = 1;
 						}
-						return ((k1 == 1 && k2 == 1 || k1 == 0 && k2 == 0) ? key2.compareTo(key1) : k2 - k1);
+						return ((mapped1 == 1 && mapped2 == 1 || mapped1 == 0 && mapped2 == 0) ? key2.compareTo(key1) : mapped2 - mapped1);
 					}
 				}
 			}

@@ -23,6 +23,7 @@ import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
 import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.clss.video.youtube.YoutubePageData;
@@ -206,7 +207,7 @@ public class VideoClassicDataProvider extends LegacyDataProviderBase {
 
     @Override
     public int getHandleMode() {
-        return 91;
+        return Mode.VIDEO_CLASSIC_MODE;
     }
 
     /**
@@ -259,7 +260,7 @@ public class VideoClassicDataProvider extends LegacyDataProviderBase {
             // index.
             dao.updateOrAddCount(name, new Date(System.currentTimeMillis()), 1);
 
-            mPageData.gotoDirGeneric(position + "", 92);
+            mPageData.gotoDirGeneric(position + "", Mode.VIDEO_ITEM_MODE);
         }
     }
 
@@ -322,8 +323,8 @@ public class VideoClassicDataProvider extends LegacyDataProviderBase {
         }
 
         @Override
-        public int compare(Entry<String, VideoEntity> obj1, Entry<String, VideoEntity> obj2) {
-            int cmp = com.compare(obj1, obj2);
+        public int compare(Entry<String, VideoEntity> lhs, Entry<String, VideoEntity> rhs) {
+            int cmp = com.compare(lhs, rhs);
             // Flips the sign without overflow. For negative cmp, cmp|cmp>>>1 also has bit 30 set,
             // so it is never Integer.MIN_VALUE. Examples: 1 gives -1, -1 gives 1, and
             // Integer.MIN_VALUE becomes 0xC0000000 and then 0x40000000.
@@ -368,21 +369,21 @@ public class VideoClassicDataProvider extends LegacyDataProviderBase {
         public int compare(Map.Entry<String, VideoEntity> lhs, Map.Entry<String, VideoEntity> rhs) {
             int comres = 0;
 
-            String te1 = mLister.getString(R.string.all_video);
-            String te2 = mLister.getString(R.string.video_youtube);
+            String allVideoLabel = mLister.getString(R.string.all_video);
+            String youtubeLabel = mLister.getString(R.string.video_youtube);
 
-            if (lhs.getKey().equals(te1) && rhs.getKey().equals(te2)) {
+            if (lhs.getKey().equals(allVideoLabel) && rhs.getKey().equals(youtubeLabel)) {
                 comres = -1;
-            } else if (lhs.getKey().equals(te2) && lhs.getKey().equals(te1)) {
+            } else if (lhs.getKey().equals(youtubeLabel) && lhs.getKey().equals(allVideoLabel)) {
                 comres = 1;
-            } else if (lhs.getKey().equals(te1)) {
+            } else if (lhs.getKey().equals(allVideoLabel)) {
                 comres = -1;
-            } else if (rhs.getKey().equals(te1)) {
+            } else if (rhs.getKey().equals(allVideoLabel)) {
                 comres = 1;
 
-            } else if (lhs.getKey().equals(te2)) {
+            } else if (lhs.getKey().equals(youtubeLabel)) {
                 comres = -1;
-            } else if (rhs.getKey().equals(te2)) {
+            } else if (rhs.getKey().equals(youtubeLabel)) {
                 comres = 1;
             } else {
 

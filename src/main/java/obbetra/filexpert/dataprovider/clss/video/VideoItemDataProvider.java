@@ -24,6 +24,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.FakeDirLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -169,7 +170,7 @@ public class VideoItemDataProvider extends LegacyDataProviderBase implements FeL
 
 	@Override
 	public int getHandleMode() {
-		return 92;
+		return Mode.VIDEO_ITEM_MODE;
 	}	
 	@Override
 	public List<String> getContentsNames() {
@@ -198,7 +199,7 @@ public class VideoItemDataProvider extends LegacyDataProviderBase implements FeL
 			int position, long id) {
 		CheckedTextView ctv_select_btn;
 		// List mode 1 uses a different checkbox id in its row layout.
-		if(getListMode() == 1) ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
+		if(getListMode() == LegacyPageData.LIST_MODE) ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		else ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
 		// A long click only selects; it never clears a selection.
 		if(!ctv_select_btn.isChecked()) {

@@ -34,6 +34,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -172,7 +173,7 @@ public class QkReciveFileDataProvider extends LegacyDataProviderBase implements
 		}
 
 		public int getType() {
-			return 0;
+			return FeLogicFile.TYPE_FILE;
 		}
 
 		/**
@@ -272,7 +273,7 @@ public class QkReciveFileDataProvider extends LegacyDataProviderBase implements
 
 	@Override
 	public int getHandleMode() {
-		return 55;
+		return Mode.QUICK_SEND_RECIVE_MODE;
 	}
 
 	@Override
@@ -311,7 +312,7 @@ public class QkReciveFileDataProvider extends LegacyDataProviderBase implements
 			CheckedTextView ctv_select_btn ;
 			// List mode 1 uses a row layout whose check box has the id ctv_sel; the other modes
 			// use ctv_select.
-			if(getListMode() == 1){
+			if(getListMode() == LegacyPageData.LIST_MODE){
 				ctv_select_btn =  (CheckedTextView) view
 						.findViewById(R.id.ctv_sel);
 			}else{
@@ -458,8 +459,7 @@ public class QkReciveFileDataProvider extends LegacyDataProviderBase implements
 
 	public QkReceiveLogicFile createQkReceiveLogicFile(
 			QuickSendReceiveFile file) {
-		QkReceiveLogicFile f = new QkReceiveLogicFile(file);
-		return f;
+		return new QkReceiveLogicFile(file);
 	}
 
 	/**
@@ -520,10 +520,10 @@ public class QkReciveFileDataProvider extends LegacyDataProviderBase implements
 
 	protected class SizeComparator implements Comparator<QkReceiveLogicFile> {
 		public int compare(QkReceiveLogicFile f1, QkReceiveLogicFile f2) {
-			long l1 = f1.length(), l2 = f2.length();
+			long size1 = f1.length(), size2 = f2.length();
 			// Compares values rather than subtracting, because subtracting two longs and casting
 			// to int could overflow.
-			return l1 == l2 ? 0 : (l1 > l2 ? 1 : -1);
+			return size1 == size2 ? 0 : (size1 > size2 ? 1 : -1);
 		}
 	}
 

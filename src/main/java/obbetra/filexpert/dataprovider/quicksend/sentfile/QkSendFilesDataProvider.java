@@ -36,6 +36,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.base.PasteboardDataProvider;
@@ -181,7 +182,7 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
 
         @Override
         public int getType() {
-            return 0;
+            return FeLogicFile.TYPE_FILE;
         }
 
         /**
@@ -333,7 +334,7 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
 
     @Override
     public int getHandleMode() {
-        return 54;
+        return Mode.QUICK_SEND_SENT_MODE;
     }
 
     @Override
@@ -365,7 +366,7 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
         }
         CheckedTextView ctv_select_btn;
         // list mode uses ctv_sel, grid mode uses ctv_select
-        if (this.getListMode() == 1) {
+        if (this.getListMode() == LegacyPageData.LIST_MODE) {
             ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
         } else {
             ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
@@ -430,14 +431,13 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
     }
 
     /**
-     * The param must be a QkSendLogicFile. Any other type throws ClassCastException.
+     * The object must be a QkSendLogicFile. Any other type throws ClassCastException.
      */
     @Override
-    public FeLogicFile getWritableLogicFile(Object param) {
-        if (param == null)
+    public FeLogicFile getWritableLogicFile(Object obj) {
+        if (obj == null)
             return null;
-        QkSendLogicFile paste = (QkSendLogicFile) param;
-        return paste;
+        return (QkSendLogicFile) obj;
     }
 
     @Override
@@ -506,8 +506,7 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
     }
 
     public QkSendLogicFile createQkSendLogicFile(QuickSendFile file) {
-        QkSendLogicFile f = new QkSendLogicFile(file);
-        return f;
+        return new QkSendLogicFile(file);
     }
 
     public class FeFileReverseComparator implements Comparator<QkSendLogicFile>, Serializable {
@@ -564,11 +563,11 @@ public class QkSendFilesDataProvider extends LegacyDataProviderBase implements
     protected class SizeComparator implements Comparator<QkSendLogicFile> {
         @Override
         public int compare(QkSendLogicFile f1, QkSendLogicFile f2) {
-            long l1 = f1.length();
-            long l2 = f2.length();
+            long size1 = f1.length();
+            long size2 = f2.length();
             // Compares explicitly rather than subtracting, so large sizes cannot overflow the int
             // result.
-            return (l1 == l2) ? 0 : (l1 > l2 ? 1 : -1);
+            return (size1 == size2) ? 0 : (size1 > size2 ? 1 : -1);
         }
     }
 

@@ -100,7 +100,7 @@ public class TagItemDataProvider extends LegacyDataProviderBase implements FeLog
             // that provider, not in this one.
             int mode = file.getAttachedDataProvider().getHandleMode();
             // 类型1为目录
-            if (file.getType() == 1) {
+            if (file.getType() == FeLogicFile.TYPE_DIR) {
                 mPageData.gotoDirGeneric(file.getPath(), mode);
             } else {
                     FileOperator.perform_file_operation(file, getLister());
@@ -138,8 +138,8 @@ public class TagItemDataProvider extends LegacyDataProviderBase implements FeLog
             file = (FeLogicFile) obj;
 
         } else if (obj instanceof File) {
-            File file1 = (File) obj;
-            file = FeLogicFileFactory.getFeLogicFile(file1.getPath());
+            File plainFile = (File) obj;
+            file = FeLogicFileFactory.getFeLogicFile(plainFile.getPath());
 
         }
         return file;
@@ -184,7 +184,7 @@ public class TagItemDataProvider extends LegacyDataProviderBase implements FeLog
             int position, long id) {
 		   CheckedTextView ctv_select_btn = null;
 		   // List mode 1 uses the ctv_sel box; other modes use ctv_select.
-		   if (getListMode() == 1){
+		   if (getListMode() == LegacyPageData.LIST_MODE){
 			   ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		   } else {
 			   ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);

@@ -41,6 +41,7 @@ import obbetra.filexpert.dataprovider.DataViewProvider;
 import obbetra.filexpert.dataprovider.FeDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.ProviderFactory;
 import obbetra.filexpert.dataprovider.TitleBarClickListener;
 import obbetra.filexpert.dataprovider.base.DataThumbViewProvider;
@@ -183,7 +184,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 		
 		// A view mode of 1 is list, so the list icon is shown as confirmed. Theme mode 1 picks the
 		// dark drawables.
-		if(FeApp.getSettings().getFeViewMode()==1)
+		if(FeApp.getSettings().getFeViewMode()==LIST_MODE)
 		{
 			if(mSettings.getFeThemeMode() == 1)
 			{
@@ -211,7 +212,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 		}
 
 		// Size 1 is the big icon setting for whichever of list or grid is active.
-		if( (FeApp.getSettings().getFeViewMode()==1 && FeApp.getSettings().getListItemSize()==1) || (FeApp.getSettings().getFeViewMode()==2 && FeApp.getSettings().getGridItemSize()==1))
+		if( (FeApp.getSettings().getFeViewMode()==LIST_MODE && FeApp.getSettings().getListItemSize()==1) || (FeApp.getSettings().getFeViewMode()==GRID_MODE && FeApp.getSettings().getGridItemSize()==1))
 		{
 			//BIG
 			if(mSettings.getFeThemeMode() == 1)
@@ -245,7 +246,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 			{
 				// The size is stored for the current provider's list mode, not for the global view
 				// mode.
-				if(getCurrentProvider().getListMode()==1)
+				if(getCurrentProvider().getListMode()==LIST_MODE)
 					FeApp.getSettings().setListItemSize(1);
 				else
 					FeApp.getSettings().setGridItemSize(1);
@@ -269,7 +270,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 		small.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
-				if(getCurrentProvider().getListMode()==1)
+				if(getCurrentProvider().getListMode()==LIST_MODE)
 					FeApp.getSettings().setListItemSize(3);
 				else
 					FeApp.getSettings().setGridItemSize(3);
@@ -294,7 +295,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 			public void onClick(View v)
 			{
 				// Switching to grid only acts from list mode, so a repeated tap does nothing.
-				if(getCurrentProvider().getListMode()==1)
+				if(getCurrentProvider().getListMode()==LIST_MODE)
 				{
 
 					FeApp.getSettings().setFeViewMode(2);
@@ -321,7 +322,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 			public void onClick(View v)
 			{
 				
-				if(getCurrentProvider().getListMode()==2)
+				if(getCurrentProvider().getListMode()==GRID_MODE)
 				{
 
 					FeApp.getSettings().setFeViewMode(1);
@@ -371,8 +372,8 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 	{
 		mFileAdapter = new FileAdapter(getLister(), this);	
 		
-		if (mode != 12 && this.mNeedStartPage == true)
-			gotoDirGeneric("fe://mydoc", 12);
+		if (mode != Mode.CLASS_MODE && this.mNeedStartPage == true)
+			gotoDirGeneric("fe://mydoc", Mode.CLASS_MODE);
 
 		
 		String openPath = getIntentFileName(mIntent);
@@ -1083,7 +1084,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 			// Type 0 with a zip extension goes to ZipProgressTask with 2. Anything else goes with
 			// 1 and a target of the current path plus name.zip. A root path of "/" avoids a
 			// doubled slash.
-			if (src.getType() == 0 && FileOperator.extendFileNameCompare(src, "zip")) {
+			if (src.getType() == FeLogicFile.TYPE_FILE && FileOperator.extendFileNameCompare(src, "zip")) {
 				try {
 					ZipProgressTask zipProgressTask;
 					if (src.getAttachedDataProvider() instanceof VFSDataProvider) {
@@ -1139,7 +1140,7 @@ public class LegacyPageData<T extends AbsListView> extends AbstractPageData impl
 	{
 		boolean back = true;
 		
-		if (src.getType() == 0 && FileOperator.extendFileNameCompare(src, "zip")) {
+		if (src.getType() == FeLogicFile.TYPE_FILE && FileOperator.extendFileNameCompare(src, "zip")) {
 			try {
 				ZipProgressTask zipProgressTask;
 				if (src.getAttachedDataProvider() instanceof VFSDataProvider) {

@@ -33,6 +33,7 @@ import obbetra.filexpert.dataprovider.FeLogicFile;
 import obbetra.filexpert.dataprovider.FeLogicFileDataProvider;
 import obbetra.filexpert.dataprovider.FeLogicFileFactory;
 import obbetra.filexpert.dataprovider.IsLocalFile;
+import obbetra.filexpert.dataprovider.Mode;
 import obbetra.filexpert.dataprovider.base.FakeDirLogicFile;
 import obbetra.filexpert.dataprovider.base.LegacyDataProviderBase;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
@@ -203,7 +204,7 @@ public class PhotosDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	@Override
 	public int getHandleMode() {
-		return 39;
+		return Mode.CLASS_IMAGE_PHOTOS;
 	}
 
 
@@ -240,7 +241,7 @@ public class PhotosDataProvider extends LegacyDataProviderBase implements FeLogi
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		CheckedTextView ctv_select_btn;
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		else
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
@@ -350,8 +351,7 @@ public class PhotosDataProvider extends LegacyDataProviderBase implements FeLogi
 
 	@Override
 	public FeLogicFile getCurrentPathLogicFile() {
-		FakeDirLogicFile fdlf = new FakeDirLogicFile(files, "PICS");
-		return fdlf;
+		return new FakeDirLogicFile(files, "PICS");
 	}
 
 	

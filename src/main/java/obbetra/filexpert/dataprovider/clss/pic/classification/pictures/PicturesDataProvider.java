@@ -222,7 +222,7 @@ public class PicturesDataProvider extends LegacyDataProviderBase implements FeLo
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		CheckedTextView ctv_select_btn;
-		if (getListMode() == 1)
+		if (getListMode() == LegacyPageData.LIST_MODE)
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_sel);
 		else
 			ctv_select_btn = (CheckedTextView) view.findViewById(R.id.ctv_select);
@@ -332,8 +332,7 @@ public class PicturesDataProvider extends LegacyDataProviderBase implements FeLo
 
 	@Override
 	public FeLogicFile getCurrentPathLogicFile() {
-		FakeDirLogicFile fdlf = new FakeDirLogicFile(files, "PICS");
-		return fdlf;
+		return new FakeDirLogicFile(files, "PICS");
 	}
 
 	
