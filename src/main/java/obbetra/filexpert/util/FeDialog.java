@@ -123,7 +123,7 @@ public class FeDialog {
 				return;
 			}
 
-			String downloadPak = "http://wps.vendor.example/wps.apk";
+			String downloadPak = "https://wps.vendor.example/wps.apk";
 			DownloaderDialog.goToDownLoadAppAd(fl, downloadPak, 3, true);
 		}
 	}
