@@ -59,10 +59,10 @@ public class MemoryManagerActivity extends AppCompatActivity implements SeekBar.
     private String pendingValue = null;
 
     /**
-     * Write for owner and group, plus read and write for others. readMinfreeViaRoot sets this only
-     * while running cat.
+     * Write for owner and group, plus read for others. readMinfreeViaRoot sets this only while
+     * running cat.
      */
-    private final String writableMode = "-w--w-rw-";
+    private final String writableMode = "-w--w-r--";
     /**
      * The same mode with the access for others removed, restored after the root read.
      */
