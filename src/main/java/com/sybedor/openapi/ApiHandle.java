@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class ApiHandle {
 	/** Where the open API, its sign-in calls and the file transfers answer: settings that tests point at this machine. */
-	public static String API_URL = "http://openapi.sybedor.cn/open/";
+	public static String API_URL = "https://openapi.sybedor.cn/open/";
 	public static String SECURE_API_URL = "https://openapi.sybedor.cn/open/";
 	public static String TRANSFER_URL = "http://ufaclient.wps.cn/o/";
 	private AuthInfo authInfo = null;

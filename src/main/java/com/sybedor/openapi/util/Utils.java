@@ -219,43 +219,43 @@ public class Utils {
 		public static final String accessToken_baseurl = SCHEMA_HTTPS
 				+ API_HOST + "accessToken";
 
-		public static final String user_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String user_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "user";
-		public static final String space_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String space_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "space";
 
-		public static final String dir_baseurl = SCHEMA_HTTP + API_HOST + "dir";
+		public static final String dir_baseurl = SCHEMA_HTTPS + API_HOST + "dir";
 
-		public static final String get_file_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String get_file_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "file";
 
-		public static final String new_folder_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String new_folder_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "newFolder";
-		public static final String delete_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String delete_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "delete";
-		public static final String copy_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String copy_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "copy";
-		public static final String move_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String move_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "move";
-		public static final String getPubliclink_baseurl = SCHEMA_HTTP
+		public static final String getPubliclink_baseurl = SCHEMA_HTTPS
 				+ API_HOST + "getPubliclink";
 
-		public static final String delPubliclink_baseurl = SCHEMA_HTTP
+		public static final String delPubliclink_baseurl = SCHEMA_HTTPS
 				+ API_HOST + "delPubliclink";
-		public static final String verificationURL_baseurl = SCHEMA_HTTP
+		public static final String verificationURL_baseurl = SCHEMA_HTTPS
 				+ API_HOST + "verificationURL";
 
-		public static final String recycle_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String recycle_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "recycle";
-		public static final String recover_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String recover_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "recover";
-		public static final String rename_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String rename_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "rename";
-		public static final String clean_recycle_baseurl = SCHEMA_HTTP
+		public static final String clean_recycle_baseurl = SCHEMA_HTTPS
 				+ API_HOST + "cleanRecycle";
-		public static final String history_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String history_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "history";
-		public static final String favourite_baseurl = SCHEMA_HTTP + API_HOST
+		public static final String favourite_baseurl = SCHEMA_HTTPS + API_HOST
 				+ "favourite";
 
 		public static final String download_baseurl = SCHEMA_HTTP
