@@ -33,9 +33,8 @@ public class SafeboxFileFragment extends FeFragmentBase{
 	}
 
 	@Override
-	protected void restoreSortState() {
-		fileHelper.getBoolean("safeboxSortOrder", false);
-		super.restoreSortState();
+	protected String getSavedSortMode() {
+		return "safeboxSortOrder";
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -21,6 +22,7 @@ import obbetra.filexpert.dialog.FunctionDialog.copy2.FileCopyToActivity;
 import obbetra.filexpert.dialog.FunctionDialog.copy2.FileCopyToActivityTest;
 import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
 import obbetra.filexpert.orm.queries.SafeBoxDatabase;
+import obbetra.filexpertcore.settings.SettingsStore;
 
 import static obbetra.filexpert.activity.safebox.SafeboxLoginActivityTest.draw;
 import static obbetra.filexpert.activity.safebox.SafeboxLoginActivityTest.homeWithSafebox;
@@ -87,5 +89,21 @@ public class SafeboxFileActivityTest {
 		assertEquals("original photo bytes", new String(Files.readAllBytes(new File(folder, "photo.jpg").toPath()), "UTF-8"));
 		assertTrue(new CachedFile("/").listChildren(true).isEmpty());
 		assertFalse(new File(stored.getSafeBox().getLocalPath()).exists());
+	}
+
+	/** With the box's sort order saved as descending ("safeboxSortOrder" false), its files list from Z to A. */
+	@Test
+	public void theSavedSortOrderOrdersTheBoxList() throws Exception {
+		SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("safeboxSortOrder", false);
+		new CachedFile("/album.jpg").countChildren(false);
+		new CachedFile("/photo.jpg").countChildren(false);
+		SafeBoxDatabase.getInstance().saveBoxPath("[(0&0), (0&1), (0&2), (1&2)]");
+		SafeboxLoginActivity login = start(SafeboxLoginActivity.class, tapSafebox(homeWithSafebox()));
+		draw(login, 0, 1, 2, 5);
+		try {
+			assertEquals(Arrays.asList("photo.jpg", "album.jpg"), titles(start(SafeboxFileActivity.class, next(login, SafeboxFileActivity.class)), 1, 2));
+		} finally {
+			SafeBoxDatabase.getInstance().deleteByPath("/album.jpg"); // the box's records outlive a test; the others expect photo.jpg alone
+		}
 	}
 }
