@@ -102,7 +102,7 @@ public class MenuListenerSafeBox {
 							return;
 						}
 						if (!checkNumber(reNewText)
-								|| !newText.endsWith(reNewText)) {
+								|| !newText.equals(reNewText)) {
 							editNew.setText("");
 							editNew.setHint(R.string.pass_not_same);
 							editNew.requestFocus();
