@@ -3,6 +3,7 @@ package com.valvolio.downloader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
@@ -121,7 +122,7 @@ public class DownloaderDialog {
 									if(isLogin.isChecked()){
 										String userName = edt_userName.getText().toString();
 										String passWord = edt_psd.getText().toString();
-										downloadUrl += "?"+"username = "+userName+" & password = "+passWord;
+										downloadUrl += (downloadUrl.contains("?") ? "&" : "?")+"username="+Uri.encode(userName)+"&password="+Uri.encode(passWord);
 									}
 									goToDownLoad(activity, downloadUrl, threadsNums, false);
 								}

@@ -84,6 +84,23 @@ public class DownloaderActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
+    /** Ticking "login" and typing a name and password: the download gets them as two encoded query parameters. */
+    @Test
+    public void theLoginNameAndPasswordReachTheDownloadAsQueryParameters() {
+        AlertDialog start = startDialog(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/site.txt?k=1")));
+        ((EditText) start.findViewById(R.id.edt_inputNums)).setText("1");
+        // the name and password rows start shown: the first tap hides them, the second ticks the box
+        start.findViewById(R.id.downloadRadioBut).performClick();
+        start.findViewById(R.id.downloadRadioBut).performClick();
+        ((EditText) start.findViewById(R.id.edt_userName)).setText("ann");
+        ((EditText) start.findViewById(R.id.edt_psd)).setText("a b&c");
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("http://127.0.0.1/site.txt?k=1&username=ann&password=a%20b%26c",
+                ((DownloadRequest) download.getSerializableExtra("data")).getUrl());
+    }
+
     /** "Save to my cloud" of a link whose query holds a slash: the cloud is asked to fetch it under the file's name. */
     @Test
     public void aLinkWithASlashInItsQueryIsSavedToTheCloudUnderTheFilesName() throws Exception {
