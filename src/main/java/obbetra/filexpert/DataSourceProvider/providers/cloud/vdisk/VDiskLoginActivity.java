@@ -34,8 +34,8 @@ public class VDiskLoginActivity extends Activity {
 	 * leaves without submitting.
 	 */
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(FAIL);
+		super.onBackPressed();
 		finish();
 	};
 	

@@ -36,8 +36,8 @@ public class VDiskLoginActivity extends Activity {
 	public void onBackPressed() {
 		// Back, and the back button that routes here, report FAIL so the caller can tell a
 		// cancelled login from a submitted one.
-		super.onBackPressed();
 		setResult(FAIL);
+		super.onBackPressed();
 		finish();
 	}
 
