@@ -89,8 +89,6 @@ public class DownloaderActivityTest {
     public void theLoginNameAndPasswordReachTheDownloadAsQueryParameters() {
         AlertDialog start = startDialog(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/site.txt?k=1")));
         ((EditText) start.findViewById(R.id.edt_inputNums)).setText("1");
-        // the name and password rows start shown: the first tap hides them, the second ticks the box
-        start.findViewById(R.id.downloadRadioBut).performClick();
         start.findViewById(R.id.downloadRadioBut).performClick();
         ((EditText) start.findViewById(R.id.edt_userName)).setText("ann");
         ((EditText) start.findViewById(R.id.edt_psd)).setText("a b&c");
