@@ -528,7 +528,7 @@ public class NewAppManager {
 	public List<NewApp> getResult(){
 		
 		List<NewApp> newApps = new ArrayList<NewApp>();
-		
+		String oldStartIndex = startIndex;
 		try {
 			JSONObject json = generateQueryNewApp(startIndex);
 			
@@ -608,6 +608,7 @@ public class NewAppManager {
 			}
 		} catch (Exception e) {
 			newApps.clear();
+			startIndex = oldStartIndex;
 		}
 		
 		return newApps;
