@@ -176,7 +176,7 @@ public class WebDavClient {
 		try {
 			String url = "/".equals(path) ? s
 					: s
-							+ URLEncoder.encode(path, "utf-8").replaceAll("",
+							+ URLEncoder.encode(path, "utf-8").replaceAll("%2F",
 									"/").replaceAll("\\+", "%20");
 			if (isDirectory) {
 				return url.concat("/");

@@ -32,6 +32,9 @@ public class WebDavClientTest {
 
     public HttpServer server;
 
+    /** Each request the server took after its password check: method and raw path, e.g. "MKCOL /notes/". */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
     @Before
     public void startServer() throws Exception {
         File home = tmp.newFolder("home");
@@ -44,6 +47,12 @@ public class WebDavClientTest {
             if (!("Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8))).equals(auth)) {
                 exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"dav\"");
                 exchange.sendResponseHeaders(401, -1);
+                exchange.close();
+                return;
+            }
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
+            if ("MKCOL".equals(exchange.getRequestMethod())) { // a new folder: created
+                exchange.sendResponseHeaders(201, -1);
                 exchange.close();
                 return;
             }
@@ -100,5 +109,15 @@ public class WebDavClientTest {
         store.getItem(0);
         assertEquals(0, store.getCount());
         assertEquals(9, store.getLevel());
+    }
+
+    /** A new folder in the account's root, made as the new-folder dialog makes it, is asked of the server at its path. */
+    @Test
+    public void newFolderIsMadeAtItsPath() {
+        int id = new WebDavAccountManager().addAccount(true, "http", "127.0.0.1", server.getAddress().getPort(), "alice", "secret", false);
+        WebDavClient.getAccountCache().clear(); // the folder is made by the account read back from the database
+        WebDavFileStore store = new WebDavFileStore(id);
+        assertEquals(1, store.getItemByPath("/notes").countChildren(true));
+        assertTrue(requests.toString(), requests.contains("MKCOL /notes/"));
     }
 }
