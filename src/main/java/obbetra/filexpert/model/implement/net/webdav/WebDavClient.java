@@ -28,11 +28,9 @@ import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
-import org.apache.commons.httpclient.contrib.ssl.EasySSLProtocolSocketFactory;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
-import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.jackrabbit.webdav.DavConstants;
 import org.apache.jackrabbit.webdav.DavException;
 import org.apache.jackrabbit.webdav.MultiStatus;
@@ -198,10 +196,7 @@ public class WebDavClient {
 		} else {
 			HostConfiguration hostConfiguration = new HostConfiguration();
 			if (scheme.equals("https")) {
-				Protocol protocol = new Protocol("https",
-						new EasySSLProtocolSocketFactory(), port);
-				Protocol.registerProtocol("https", protocol);
-				hostConfiguration.setHost(hostname, port, protocol);
+				hostConfiguration.setHost(hostname, port, "https");
 			} else {
 				hostConfiguration.setHost(hostname, port);
 			}
