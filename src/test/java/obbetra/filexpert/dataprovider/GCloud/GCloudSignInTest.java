@@ -17,15 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.dataprovider.GCloud.type.TypeDataProvider;
 import obbetra.filexpert.dataprovider.base.LegacyDataViewProviderBase;
 import obbetra.filexpert.dataprovider.clss.ClassDataProvider;
 import obbetra.filexpert.login.FeLoginActiviy;
 import obbetra.filexpert.login.FeLoginProcess;
 import obbetra.filexpert.pagertab.pagedata.legacy.LegacyPageData;
 import obbetra.filexpert.util.NetworkUtil;
+import obbetra.filexpert.util.ServerAddress;
 
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.names;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +69,45 @@ public class GCloudSignInTest {
 
 			waitFor(() -> page.getCurrentProvider() instanceof GCloudDataProvider && page.mFileAdapter.getCountTrue() == 8);
 			assertTrue(FeLoginProcess.isUserSignIn(lister));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Signed in, the zip category opened, left with back and opened again lists its backup again (from the cache). */
+	@Test(timeout = 120000)
+	public void zipCategoryOpenedTwiceListsItsBackupBothTimes() throws Exception {
+		AccountServer server = new AccountServer();
+		try {
+			String token = NetworkUtil.postJsonThenGetResultJson(server.getUrl() + "/login", null, new JSONObject()
+					.put("Account", "ann").put("Password", "secret1").put("Type", "NewUser"), false).getString("Token");
+			// a.zip backed up to ann's cloud: created, its bytes put, completed
+			JSONObject zip = NetworkUtil.postJsonThenGetResultJson(server.getUrl() + "/zip/create", null,
+					new JSONObject().put("Token", token).put("Name", "a.zip").put("Size", 5), false);
+			HttpURLConnection put = (HttpURLConnection) new URL(zip.getString("UploadUrl")).openConnection();
+			put.setRequestMethod("PUT");
+			put.setRequestProperty("Token", token);
+			put.setDoOutput(true);
+			put.getOutputStream().write("alpha".getBytes("UTF-8"));
+			assertEquals(200, put.getResponseCode());
+			NetworkUtil.postJsonThenGetResultJson(server.getUrl() + "/zip/update", null,
+					new JSONObject().put("Token", token).put("Id", zip.getString("Id")), false);
+			Application app = RuntimeEnvironment.getApplication();
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("AccountServerBase", server.getUrl())
+					.putString("FeToken", token).commit();
+			// the address setting is read once a process; the test before may have read its own
+			ServerAddress.setServerBase(server.getUrl());
+			FileLister lister = Robolectric.buildActivity(FileLister.class, new Intent(Intent.ACTION_MAIN)
+					.addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FileLister.class)).setup().get();
+			waitFor(lister::isListerShown);
+			LegacyPageData<?> page = pageAt(lister, ClassDataProvider.MyDocsURL);
+			tap(page.getContentsListView(), lister.getString(R.string.GCloud));
+			for (int visit = 0; visit < 2; visit++) {
+				waitFor(() -> page.getCurrentProvider() instanceof GCloudDataProvider && page.mFileAdapter.getCountTrue() == 8);
+				tap(page.getContentsListView(), lister.getString(R.string.compressed_package));
+				waitFor(() -> page.getCurrentProvider() instanceof TypeDataProvider && names(page).equals(Arrays.asList("a.zip")));
+				lister.onBackPressed();
+			}
 		} finally {
 			server.stop();
 		}

@@ -235,12 +235,12 @@ public class TypeDataProvider extends LegacyDataProviderBase implements
 			waitFinish(docFinished);
 			break;
 		case 5:
-			if (zipFinished == null) {
-				zipFinished = new AtomicBoolean(false);
-			} else {
-				zipFinished.set(false);
-			}
 			if (zipData == null || callFromPullToRefresh) {
+				if (zipFinished == null) {
+					zipFinished = new AtomicBoolean(false);
+				} else {
+					zipFinished.set(false);
+				}
 				zipData = new ArrayList<VOCloudBackUpType>();
 				initTypeData(zipData, "zip", zipFinished);
 			}
