@@ -19,6 +19,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import obbetra.filexpert.R;
+import obbetra.filexpert.common.CryptoUtils;
 import obbetra.filexpert.model.implement.FileInfo;
 import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
 import obbetra.filexpert.util2.DesFileCipher;
@@ -101,7 +102,7 @@ public class OpenRemoteFileAction extends ItemClickHandler {
             if(cachedFileInfo.getSafeBox() != null){
                 String name = cachedFileInfo.getName();
                 String key = cachedFileInfo.getSafeBox().getKey();
-                String path = cachedFileInfo.getSafeBox().getSourcePath();
+                String path = cachedFileInfo.getSafeBox().getLocalPath();
                 mFileMime = cachedFileInfo.getSafeBox().getMimeType();
 
                 String cachePath = FileUtils2.getCacheDirectory()
@@ -113,8 +114,8 @@ public class OpenRemoteFileAction extends ItemClickHandler {
                     map.put(mFilePath, mFileMime);
                     result = map;
                 } else {
-                    if (DesFileCipher.processFile(StreamUtils.resolveSourcePath(path),
-                            key,
+                    if (DesFileCipher.processFile(new CryptoUtils().decrypt(key),
+                            path,
                             cachePath,
                             Cipher.DECRYPT_MODE,
                             isCancelled)) {

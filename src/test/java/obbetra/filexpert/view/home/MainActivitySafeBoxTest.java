@@ -1,6 +1,7 @@
 package obbetra.filexpert.view.home;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.media.FakeMediaStore;
 import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
+import obbetra.filexpert.orm.queries.SafeBoxDatabase;
 import obbetra.filexpert.view.activity.safebox.SafeBoxDisclaimerActivity;
 import obbetra.filexpert.view.activity.safebox.SafeBoxLockActivity;
 import obbetra.filexpert.view.activity.safebox.SafeBoxLockActivityTest;
@@ -130,5 +132,28 @@ public class MainActivitySafeBoxTest {
         screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0t));
         screen.waitFor(() -> new File(screen.dir, "b.txt").length() == 4 && new CachedFile("/").listChildren(true).isEmpty());
         assertEquals("alpha", new String(Files.readAllBytes(new File(screen.dir, "a.txt").toPath()), "UTF-8"));
+    }
+
+    /** A file moved into a set-up box opens from its row there, showing its own text. */
+    @Test
+    public void aFileInTheBoxOpensFromItsRow() throws IOException {
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        SafeBoxDatabase.getInstance().saveBoxPath("[(0&0), (0&1), (0&2), (1&2)]");
+        SafeBoxDatabase.getInstance().saveEmailPath("ann@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.act("a.txt", R.string.me);
+        screen.waitFor(() -> new CachedFile("/").listChildren(true).size() == 1 && !new File(screen.dir, "a.txt").exists());
+        RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
+        MainActivityActionsTest.scrollTo(drawer, R.id.ki, screen.activity.getString(R.string.qg)).performClick();
+        screen.waitFor(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
+        SafeBoxLockActivityTest.draw(Robolectric.buildActivity(SafeBoxLockActivity.class,
+                shadowOf(screen.activity).getNextStartedActivity()).setup().get(), 0, 1, 2, 5);
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 17408
+                && MainActivityActionsTest.scrollTo(list(), R.id.gs, "a.txt") != null);
+
+        MainActivityActionsTest.row(list(), R.id.gs, "a.txt").performClick();
+        screen.waitFor(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals("alpha", new String(screen.activity.getContentResolver().openInputStream(viewer.getData()).readAllBytes(), "UTF-8"));
     }
 }
