@@ -112,11 +112,6 @@ public class StreamUtils {
 				&& PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("push_blocked", false);
 	}
 
-	/** The local file a path or file: URI names. */
-	public static String resolveSourcePath(String path) {
-		return FileUtils.getLocalPath(path);
-	}
-
 	public static boolean isGooglePlayChannel() {
 		String channel = ChannelHelper.getChannel(appContext).toLowerCase(Locale.US);
 		return channel.equals("google") || channel.equals("googleplay");

@@ -25,7 +25,6 @@ import obbetra.filexpert.model.implement.file.tools.safebox.CachedFile;
 import obbetra.filexpert.util2.DesFileCipher;
 import obbetra.filexpert.util2.FileUtils;
 import obbetra.filexpert.util2.FileUtils2;
-import obbetra.filexpert.util2.StreamUtils;
 import obbetra.filexpert.view.customview.bottomdialog.LoadingDialog;
 import obbetra.filexpert.view.home.HomeFragment;
 import obbetra.filexpert.view.list.FileItemHolder;
