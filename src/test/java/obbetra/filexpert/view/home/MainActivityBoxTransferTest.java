@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,5 +81,15 @@ public class MainActivityBoxTransferTest {
         assertEquals("hello", read(new File(screen.dir, "a.txt")));
         assertEquals("beta", read(new File(screen.dir, "b.txt")));
         screen.waitFor(() -> MainActivityOperationTest.row(screen.list(), "b.txt") != null);
+    }
+
+    /** A Box file selected on the account's page and deleted with the toolbar's delete is gone from Box. */
+    @Test
+    public void boxFileIsDeletedFromTheToolbar() {
+        openBox();
+        screen.select("a.txt");
+        screen.toolbar(R.id.a0r);
+        ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick();
+        screen.waitFor(() -> !new File(box.root, "a.txt").exists());
     }
 }

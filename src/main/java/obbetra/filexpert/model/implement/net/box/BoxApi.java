@@ -298,7 +298,7 @@ public static void putAccount(int accountId, DropboxToken account) {
 			header = new String[] {"Authorization",
 					"Bearer " + ((DropboxToken) accountTokens.get(accountId)).accessToken, "If-Match", etag};
 		}
-		Response rep = HttpUtils.syncPost(url, header , null);
+		Response rep = HttpUtils.syncDelete(url, header , null);
         if (rep == null || !rep.isSuccessful())
             return false;
         return true;

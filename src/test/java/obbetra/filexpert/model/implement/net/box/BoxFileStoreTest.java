@@ -71,8 +71,14 @@ public class BoxFileStoreTest {
             answer(exchange, "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")),
                     "{\"total_count\":" + children.length + ",\"entries\":[" + entries + "]}");
         });
-        server.createContext("/2.0/files/", exchange -> { // a file's content, /2.0/files/ID/content
-            String id = exchange.getRequestURI().getPath().replaceAll("^/2.0/files/([^/]*)/content$", "$1");
+        server.createContext("/2.0/files/", exchange -> { // a file's content, /2.0/files/ID/content; DELETE /2.0/files/ID
+            String id = exchange.getRequestURI().getPath().replaceAll("^/2.0/files/([^/]*)(/content)?$", "$1");
+            if ("DELETE".equals(exchange.getRequestMethod())) {
+                boolean deleted = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")) && new File(root, id).delete();
+                exchange.sendResponseHeaders(deleted ? 204 : 404, -1);
+                exchange.close();
+                return;
+            }
             answer(exchange, "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")),
                     new String(Files.readAllBytes(new File(root, id).toPath()), StandardCharsets.ISO_8859_1));
         });
