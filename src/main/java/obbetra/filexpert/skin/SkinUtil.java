@@ -181,6 +181,7 @@ public class SkinUtil implements SkinResKey {
 		}
 		
 		/* 初始化皮肤 */
+		mSkinPackage = mFeSetting.getCurrentSkin();
 		if (mSkinPackage != null && !mSkinPackage.contains("obbetra.filexpert")) {
 			// Expected format is "package;uiVersion"; only the package part picks the skin.
 			String[] pkg = mSkinPackage.split(";");
