@@ -541,6 +541,10 @@ public class SkinManage extends Activity implements SkinResKey {
 	}
 	
 	private void createData() {
+		mCurSkin = new Skin();
+		mCurSkin.pkg = (mFeSetting.getCurrentSkin() == null ? ORIGINAL_SKIN_FULL_NAME
+				: mFeSetting.getCurrentSkin()).split(";")[0];
+		mSelectedSkin = mCurSkin.copy();
 		initMan();
 		findInstalledSkins();
 	}
