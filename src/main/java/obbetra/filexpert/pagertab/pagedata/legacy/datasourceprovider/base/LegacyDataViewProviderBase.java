@@ -658,15 +658,19 @@ abstract public class LegacyDataViewProviderBase implements DataViewProvider, Vi
                                     .get(i));
                         }
                     }
-                    loadingLaout.setVisibility(View.VISIBLE);
-                    textViewMore.setVisibility(View.GONE);
+                    if (loadingLaout != null) {
+                        loadingLaout.setVisibility(View.VISIBLE);
+                        textViewMore.setVisibility(View.GONE);
+                    }
                     mPageData.mContentsContainer.notifyDataSetChanged();
                     mPageData.refresh();
                     break;
 
                 default:
-                    loadingLaout.setVisibility(View.GONE);
-                    textViewMore.setVisibility(View.GONE);
+                    if (loadingLaout != null) {
+                        loadingLaout.setVisibility(View.GONE);
+                        textViewMore.setVisibility(View.GONE);
+                    }
                     break;
             }
         }
