@@ -23,6 +23,8 @@ import org.holoeverywhere.widget.RadioButton;
 import obbetra.filexpert.FeApp;
 import obbetra.filexpert.FileLister;
 import obbetra.filexpert.R;
+import obbetra.filexpert.compressor.BaseCompressor;
+import obbetra.filexpert.compressor.CompressorProgressMonitor;
 import obbetra.filexpert.dataprovider.local.LocalFileDataProviderBase;
 import obbetra.filexpert.notificationbar.NotifyDecompressUiUpdater;
 import obbetra.filexpert.task.UnRarProgressTask;
@@ -269,8 +271,8 @@ public class DecompressDlg {
 
         
         public UnzipThread(Context context){
-        	
-        	
+        	decompressNotifyUiUpdater = new NotifyDecompressUiUpdater(context, path.getText().toString(),
+        			NotifyDecompressUiUpdater.UNZIP_MODE, new CompressorProgressMonitor(new BaseCompressor((FileLister) context)));
         }
         
         @Override
