@@ -51,20 +51,28 @@ public class PushClickCountReceiver extends BroadcastReceiver {
                 case 7:
                     String webTitle = intent.getStringExtra("web_title");
                     String webPath = intent.getStringExtra("web_path");
+                    PendingResult pendingResult = goAsync();
 
-                    jumpIntent = PushMessageHandler.buildViewIntent(webPath, "", true, "", context);
+                    // Following the link's redirects is network work, so it runs off the main thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent jumpIntent = PushMessageHandler.buildViewIntent(webPath, "", true, "", context);
 
-                    if (jumpIntent == null) {
+                            if (jumpIntent == null) {
 
-                        jumpIntent = new Intent();
-                        jumpIntent.setClass(context, MainActivity.class);
-                        jumpIntent.putExtra("new_intent_action", 5);
-                        jumpIntent.putExtra("fe_help_url", webPath);
-                        jumpIntent.putExtra("fe_help_titile", webTitle);
-                    }
+                                jumpIntent = new Intent();
+                                jumpIntent.setClass(context, MainActivity.class);
+                                jumpIntent.putExtra("new_intent_action", 5);
+                                jumpIntent.putExtra("fe_help_url", webPath);
+                                jumpIntent.putExtra("fe_help_titile", webTitle);
+                            }
 
-                    jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(jumpIntent);
+                            jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(jumpIntent);
+                            pendingResult.finish();
+                        }
+                    }).start();
                     break;
 
                 case 1:

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,13 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import obbetra.filexpert.push.PushClickCountReceiver;
 import obbetra.filexpert.view.customview.NotificationHelper;
 import obbetra.filexpertcore.settings.SettingsStore;
 import obbetra.filexpert.view.home.MainActivity;
 
+import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,6 +83,48 @@ public class GcmMessageServiceTest {
             synchronized (counted) {
                 assertEquals("m42", new JSONObject(counted.toString()).getString("Id"));
             }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Tapping a push of open type 7 whose link redirects to the market: the tap does not wait on the
+     * link's server, and the market page opens once the server answers.
+     */
+    @Test
+    public void redirectingLinkIsFollowedOffTheMainThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field cached = NotificationHelper.class.getDeclaredField("notificationManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/go", exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseHeaders().add("Location", "market://details?id=com.example.app");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Bundle data = new Bundle();
+            data.putString("MessageData", new JSONObject().put("Type", "Message").put("Level", 1)
+                    .put("Title", "Try it").put("Content", "A new app").put("Id", "m7").put("Open", 7)
+                    .put("Link", "http://127.0.0.1:" + server.getAddress().getPort() + "/go").toString());
+            Robolectric.setupService(GcmMessageService.class).onMessageReceived("sender", data);
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+            answer.countDown();
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals("https://play.google.com/store/apps/details?id=com.example.app",
+                    shadowOf(app).getNextStartedActivity().getDataString());
         } finally {
             server.stop(0);
         }
