@@ -38,8 +38,8 @@ public class SugarsyncAccountStore extends CachingNetProvider {
 		
     	if (response != null) {
 			String name = response.optString("name");
-			long totalSize = response.optLong("max_upload_size");
-			long leftSize = response.optLong("space_amount");
+			long totalSize = response.optLong("space_amount");
+			long leftSize = totalSize - response.optLong("space_used");
 			DaoManager.getFavoriteDao().insertOrReplace(createAccount(name, token.accessToken, token.refreshToken, totalSize, leftSize));
 			SugarsyncAccount sugarsyncAccount = (SugarsyncAccount) DaoManager.getFavoriteDao().createQueryBuilder()
 					.where(SugarsyncAccountDao.Properties.account.eq(name)).unique();
