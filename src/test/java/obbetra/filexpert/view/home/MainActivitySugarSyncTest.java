@@ -50,6 +50,7 @@ public class MainActivitySugarSyncTest {
         DaoManager.getFavoriteDao().deleteAll(); // an earlier test's account and its cached rows, whose session outlives a test
         DaoManager.getBookmarkDao().deleteAll();
         DaoManager.getFavoriteDao().insertOrReplace(new SugarsyncAccount(null, "sam", "tok", "r", 100L, 40L, 0L, user));
+        DaoManager.getFavoriteDao().insertOrReplace(new SugarsyncAccount(null, "tim", "tok", "r", 100L, 40L, 0L, user));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.start();
     }
@@ -65,7 +66,11 @@ public class MainActivitySugarSyncTest {
      * lists its two files.
      */
     private void openDocs() {
-        screen.openDrawerRow(screen.activity.getString(R.string.sugarsync) + " (sam)", 14593);
+        openDocs("sam");
+    }
+
+    private void openDocs(String account) {
+        screen.openDrawerRow(screen.activity.getString(R.string.sugarsync) + " (" + account + ")", 14593);
         MainActivityOperationTest.row(screen.list(), "docs").performClick();
         screen.waitFor(() -> MainActivityOperationTest.row(screen.list(), "b.txt") != null
                 && MainActivityOperationTest.row(screen.list(), "c.txt") != null);
@@ -97,6 +102,19 @@ public class MainActivitySugarSyncTest {
         screen.waitFor(() -> b.length() == 3 && c.length() == 5);
         assertEquals("bye", new String(Files.readAllBytes(b.toPath()), StandardCharsets.UTF_8));
         assertEquals("gamma", new String(Files.readAllBytes(c.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** After the second account tim's docs, whose folder has the same id, is listed, a file pasted into sam's docs still arrives. */
+    @Test
+    public void fileCopiedIntoAFolderWithASecondAccount() throws Exception {
+        openDocs("tim");
+        screen.openStorageTab(14593);
+        screen.select("a.txt");
+        screen.toolbar(R.id.a0s);
+        openDocs();
+        screen.toolbar(R.id.a0t);
+        File a = new File(drive.root, "docs/a.txt");
+        screen.waitFor(() -> a.length() == 5);
     }
 
     /** A blank name for a new folder, from the new-folder button on the folder's page, is refused and makes nothing. */

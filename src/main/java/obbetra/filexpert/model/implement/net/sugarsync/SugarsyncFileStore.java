@@ -67,7 +67,9 @@ public class SugarsyncFileStore extends NetFileBase {
 				.getBookmarkDao();
 		SugarsyncFile parentSugarsyncFile = (SugarsyncFile) sugarsyncFileDao
 				.createQueryBuilder()
-				.where(SugarsyncFileDao.Properties.fileId
+				.where(SugarsyncFileDao.Properties.accountId
+						.eq(mode),
+						SugarsyncFileDao.Properties.fileId
 						.eq(pid)).unique();
 		SugarsyncFile sugarsyncFile = new SugarsyncFile();
 		sugarsyncFile.setAccountId(mode);
