@@ -375,6 +375,17 @@ public class MainActivityOperationTest {
         waitFor(() -> !inRecycleBin("a.txt"));
     }
 
+    /** A plain file lying in the recycle folder leaves the bin listing what was deleted into it. */
+    @Test
+    public void recycleBinListsBesideAPlainFile() throws IOException {
+        new File(RecycleBinUtils.getExternalRecycleDir()).mkdirs();
+        new FileOutputStream(new File(RecycleBinUtils.getExternalRecycleDir(), "note.txt")).close();
+        deleteToRecycleBin();
+        // the row tapped again ends the selection, as the user leaves it
+        row(list(), "a.txt").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The recycle bin's page makes the app's hidden folder on the storage, with its .nomedia inside. */
     @Test
     public void recycleBinPageMakesTheAppFolder() {

@@ -45,6 +45,9 @@ public class LocalFile extends PathBackedFile {
     private void collectFiles(File root,ConcurrentLinkedQueue queue,List files) {
         if (root.exists()) {
             File[] children = root.listFiles();
+            if (children == null) {
+                return;
+            }
             if (root.getName().equals(RecycleBinUtils.getRecycleDirName())) {
                 Collections.addAll(files, children);
             } else {
