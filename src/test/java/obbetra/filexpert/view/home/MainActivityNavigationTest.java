@@ -25,9 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.activity.media.FakeMediaStore;
+import obbetra.filexpert.common.event.UiEvents;
+import obbetra.filexpert.orm.dao.base.SearchDao;
+import obbetra.filexpert.orm.manager.DaoManager;
 import obbetra.filexpert.view.activity.detail.DetailActivity;
 import obbetra.filexpert.view.operation.dialog.DialogView;
 
@@ -44,7 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityNavigationTest {
 
-    private final MainActivityActionsTest screen = new MainActivityActionsTest();
+    private final MainActivityActionsTest screen = new MainActivityActionsTest() {
+        @Override
+        void addFiles() throws IOException {
+            Files.write(new File(dir, "docs/memo.txt").toPath(), new byte[] {1});
+            Files.write(new File(dir, "tool.apk").toPath(), new byte[] {1});
+        }
+    };
 
     @Before
     public void start() throws IOException {
@@ -125,7 +135,7 @@ public class MainActivityNavigationTest {
     }
 
     /** All the texts shown under v, one a line. */
-    private static String texts(View v) {
+    static String texts(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText() + "\n";
         }
@@ -165,23 +175,70 @@ public class MainActivityNavigationTest {
         return null;
     }
 
+    /** A package file with no package in it, opened, then its details from the recent files page. */
+    @Test
+    public void detailsOfARecentPackageFileShowItsName() {
+        row(list(), R.id.gs, "tool.apk").performClick();
+        // the click opens the file 200 ms on, then records it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        UiEvents.addFragment(16640, 0, R.string.pn);
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 16640);
+        screen.act("tool.apk", R.string.em);
+        Intent details;
+        while (!DetailActivity.class.getName().equals(
+                (details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getComponent().getClassName())) {
+            // the file's own opening went first
+        }
+        View root = Robolectric.buildActivity(DetailActivity.class, details).setup().get().getWindow().getDecorView();
+        assertTrue(texts(root), texts(root).contains("tool.apk"));
+        // the row tapped again ends the selection, as the user leaves it
+        MainActivityActionsTest.row(list(), R.id.gs, "tool.apk").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void labelledFileIsListedUnderItsLabel() {
-        screen.act("a.txt", R.string.lc);
-        // no label yet: a new one, named work, then picked for the file
+        label("a.txt", "work");
+        row(list(), R.id.gs, "a.txt");
+    }
+
+    /** A search in a labelled folder, opened from its label, lists the folder's file. */
+    @Test
+    public void searchInALabelledFolderListsItsFile() {
+        label("docs", "papers");
+        row(list(), R.id.gs, "docs").performClick();
+        String docs = new File(screen.dir, "docs").getPath();
+        // the slave service's scan, started with the screen, indexes the storage
+        screen.waitFor(() -> docs.equals(currentPath()) && !DaoManager.getLogDao().createQueryBuilder()
+                .where(SearchDao.Properties.name.eq("memo.txt")).list().isEmpty());
+        screen.activity.getActionMenu().onMenuItemClick(new RoboMenuItem(R.id.a0w));
+        screen.activity.getSearchView().setQuery("mem", true);
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 768);
+        row(list(), R.id.gs, "memo.txt");
+    }
+
+    /** Labels the named row with a new label of that name, and opens the label's page. */
+    private void label(String name, String label) {
+        screen.act(name, R.string.lc);
+        // a new label, then picked for the file
         labelled(dialog(), screen.activity.getString(R.string.dv)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) dialog().findViewById(R.id.id)).setText("work");
+        ((EditText) dialog().findViewById(R.id.id)).setText(label);
         ((DialogView) dialog()).getmPositiveButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView labels = (RecyclerView) dialog().findViewById(R.id.en);
-        row(labels, R.id.g8, "work").performClick();
+        row(labels, R.id.g8, label).performClick();
         ((DialogView) dialog()).getmPositiveButton().performClick();
         RecyclerView drawer = (RecyclerView) screen.activity.findViewById(R.id.p0);
         row(drawer, R.id.ki, screen.activity.getString(R.string.lc)).performClick();
-        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 17152);
-        row(list(), R.id.gs, "work").performClick();
-        row(list(), R.id.gs, "a.txt");
+        String root = "/" + screen.activity.getString(R.string.lc);
+        screen.waitFor(() -> screen.activity.getCurrentPage().getSelectedCount() == 17152 && currentPath() != null);
+        // the page opens where it was last left, maybe in a label: back goes up to the labels
+        if (!root.equals(currentPath())) {
+            back();
+            screen.waitFor(() -> root.equals(currentPath()));
+        }
+        row(list(), R.id.gs, label).performClick();
     }
 
     /** The toolbar's more menu: its sort row turns the sheet into the sort list, under its title. */

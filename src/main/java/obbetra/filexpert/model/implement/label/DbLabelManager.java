@@ -107,7 +107,7 @@ public class DbLabelManager extends FileDataStore implements LabelManager {
 					fileList.add(new LabelItem(context, rPath));
 			}
 		} else
-			super.listItems(request, parmas);
+			fileList = super.listItems(request, parmas);
 		return fileList;
 	}
 

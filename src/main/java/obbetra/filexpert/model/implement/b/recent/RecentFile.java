@@ -61,7 +61,9 @@ public class RecentFile extends PathBackedFile {
             case "installed_app":
                 PackageManager mPackageManager = appContext.getPackageManager();
                 PackageInfo packInfo = mPackageManager.getPackageArchiveInfo(record.getPath(), PackageManager.GET_ACTIVITIES);
-                PackageInfoReader.fillPackageInfo(appContext, packInfo.packageName, properties);
+                if (packInfo != null) {
+                    PackageInfoReader.fillPackageInfo(appContext, packInfo.packageName, properties);
+                }
                 break;
             default:
                 MediaMetadataReader.getInstance().readMetadataByType(name, record.getPath(), properties);
