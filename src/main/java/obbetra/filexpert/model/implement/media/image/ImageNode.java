@@ -85,12 +85,14 @@ public class ImageNode extends PathBackedFile {
 	}
 
 	/**
-	 * Lists the images of this node's bucket folder. If no root listing has filled the map yet,
+	 * Lists the images of this node's bucket folder. If the map holds no id for this folder yet,
 	 * the bucket id is taken from the first row whose file still exists.
 	 */
 	private void loadBucketImages(List children) {
-		if (bucketIdsByPath == null) {
-			bucketIdsByPath = new HashMap();
+		if (bucketIdsByPath == null || !bucketIdsByPath.containsKey(fileInfo.getTitle())) {
+			if (bucketIdsByPath == null) {
+				bucketIdsByPath = new HashMap();
+			}
 			Cursor bucketCursor = mediaProvider.queryBucketFiles(
 					context,fileInfo.getTitle());
 			if (bucketCursor != null && bucketCursor.moveToFirst()) {
@@ -115,9 +117,12 @@ public class ImageNode extends PathBackedFile {
 				bucketCursor.close();
 			}
 		}
-		// Expects the map to hold this path by now, set either by loadBuckets or by the lookup
-		// above.
-		long bucketId = (Long) bucketIdsByPath.get(fileInfo.getTitle());
+		// The map holds this path by now, set either by loadBuckets or by the lookup above,
+		// unless no image of the folder exists, which leaves the folder empty.
+		Long bucketId = (Long) bucketIdsByPath.get(fileInfo.getTitle());
+		if (bucketId == null) {
+			return;
+		}
 		Cursor cursor = mediaProvider.queryBucketImages(
 				context, bucketId);
 		if (cursor != null && cursor.moveToFirst()) {
