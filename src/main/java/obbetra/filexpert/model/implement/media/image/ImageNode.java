@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -251,7 +250,7 @@ public class ImageNode extends PathBackedFile {
 
 	/**
 	 * A null path or the sentinel gives the virtual root folder. Otherwise the MediaStore row is
-	 * used, else the file on disk, which is created empty when it does not exist.
+	 * used, else the file on disk.
 	 */
 	private TransferTask2 createInfo(String path) {
 		TransferTask2 infoWrap = new TransferTask2();
@@ -270,15 +269,6 @@ public class ImageNode extends PathBackedFile {
 					mediaCursor.close();
 				}
 				File file = new File(path);
-				if (!file.exists()) {
-					try {
-						file.createNewFile();
-					} catch (IOException e) {
-						// The failure is only logged; fillFromFile still runs, and File gives
-						// length 0 and time 0 for a missing file.
-						e.printStackTrace();
-					}
-				}
 				fillFromFile(file, infoWrap);
 			}
 		}

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -67,13 +66,6 @@ public class MusicNode extends PathBackedFile {
 				musicInfo = fromCursor(cursor);
 			} else {
 				File file = new File(path);
-				if (!file.exists()) {
-					try {
-						file.createNewFile();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 				musicInfo = fromFile(file);
 			}
 		}
