@@ -23,6 +23,7 @@ import obbetra.filexpert.activity.media.FakeMediaStore;
 import obbetra.filexpert.orm.dao.base.SearchDao;
 import obbetra.filexpert.orm.manager.DaoManager;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,7 +93,10 @@ public class MainActivityCategoriesTest {
         mediaRow(media, photo, "image/jpeg");
         mediaRow(media, new File(screen.dir, "bell.mp3"), "audio/mpeg");
         openCategory(R.string.ks, 8448, "DCIM", "photo.jpg");
+        // each file's row shows its size
+        assertTrue(MainActivityNavigationTest.texts(row(list(), R.id.gs, "photo.jpg")).contains("2 Bytes"));
         openCategory(R.string.mf, 8704, screen.activity.getString(R.string.mh), "bell.mp3");
+        assertTrue(MainActivityNavigationTest.texts(row(list(), R.id.gs, "bell.mp3")).contains("4 Bytes"));
         screen.waitFor(() -> !DaoManager.getLogDao().createQueryBuilder()
                 .where(SearchDao.Properties.name.eq("a.txt")).list().isEmpty());
         openCategory(R.string.f5, 9216, screen.activity.getString(R.string.bb), "a.txt");

@@ -344,7 +344,7 @@ public class ImageNode extends PathBackedFile {
 
 	@Override
 	public long getSize2() {
-		return fileInfo.getTimestamp();
+		return fileInfo.getSize();
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class ImageNode extends PathBackedFile {
 
 	@Override
 	public long getModifiedTime() {
-		return fileInfo.getSize();
+		return fileInfo.getTimestamp();
 	}
 
 	@Override

@@ -588,7 +588,7 @@ public class MusicNode extends PathBackedFile {
 
 	@Override
 	public long getSize2() {
-		return musicInfo.getEndOffset();
+		return musicInfo.getTotalBytes();
 	}
 
 	@Override
@@ -603,7 +603,7 @@ public class MusicNode extends PathBackedFile {
 
 	@Override
 	public long getModifiedTime() {
-		return musicInfo.getTotalBytes();
+		return musicInfo.getEndOffset();
 	}
 
 	@Override
