@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -85,12 +84,14 @@ public class ImageNode extends PathBackedFile {
 	}
 
 	/**
-	 * Lists the images of this node's bucket folder. If no root listing has filled the map yet,
+	 * Lists the images of this node's bucket folder. If the map holds no id for this folder yet,
 	 * the bucket id is taken from the first row whose file still exists.
 	 */
 	private void loadBucketImages(List children) {
-		if (bucketIdsByPath == null) {
-			bucketIdsByPath = new HashMap();
+		if (bucketIdsByPath == null || !bucketIdsByPath.containsKey(fileInfo.getTitle())) {
+			if (bucketIdsByPath == null) {
+				bucketIdsByPath = new HashMap();
+			}
 			Cursor bucketCursor = mediaProvider.queryBucketFiles(
 					context,fileInfo.getTitle());
 			if (bucketCursor != null && bucketCursor.moveToFirst()) {
@@ -115,9 +116,12 @@ public class ImageNode extends PathBackedFile {
 				bucketCursor.close();
 			}
 		}
-		// Expects the map to hold this path by now, set either by loadBuckets or by the lookup
-		// above.
-		long bucketId = (Long) bucketIdsByPath.get(fileInfo.getTitle());
+		// The map holds this path by now, set either by loadBuckets or by the lookup above,
+		// unless no image of the folder exists, which leaves the folder empty.
+		Long bucketId = (Long) bucketIdsByPath.get(fileInfo.getTitle());
+		if (bucketId == null) {
+			return;
+		}
 		Cursor cursor = mediaProvider.queryBucketImages(
 				context, bucketId);
 		if (cursor != null && cursor.moveToFirst()) {
@@ -246,7 +250,7 @@ public class ImageNode extends PathBackedFile {
 
 	/**
 	 * A null path or the sentinel gives the virtual root folder. Otherwise the MediaStore row is
-	 * used, else the file on disk, which is created empty when it does not exist.
+	 * used, else the file on disk.
 	 */
 	private TransferTask2 createInfo(String path) {
 		TransferTask2 infoWrap = new TransferTask2();
@@ -265,15 +269,6 @@ public class ImageNode extends PathBackedFile {
 					mediaCursor.close();
 				}
 				File file = new File(path);
-				if (!file.exists()) {
-					try {
-						file.createNewFile();
-					} catch (IOException e) {
-						// The failure is only logged; fillFromFile still runs, and File gives
-						// length 0 and time 0 for a missing file.
-						e.printStackTrace();
-					}
-				}
 				fillFromFile(file, infoWrap);
 			}
 		}
@@ -349,7 +344,7 @@ public class ImageNode extends PathBackedFile {
 
 	@Override
 	public long getSize2() {
-		return fileInfo.getTimestamp();
+		return fileInfo.getSize();
 	}
 
 	@Override
@@ -364,7 +359,7 @@ public class ImageNode extends PathBackedFile {
 
 	@Override
 	public long getModifiedTime() {
-		return fileInfo.getSize();
+		return fileInfo.getTimestamp();
 	}
 
 	@Override
