@@ -9,7 +9,7 @@ public interface ProgressUpdater {
 	
 	void setMax(int max);
 	
-	void setValue(int value, int total);
+	void setValue(int max, int value);
 	
 	void setValue(int value);
 	
