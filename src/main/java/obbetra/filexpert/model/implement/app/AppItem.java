@@ -447,7 +447,7 @@ public class AppItem extends PathBackedFile {
             }
         }
         appPackageCount = (long) targets.size();
-        DaoManager.getAppDao().insertInTx(targets);
+        DaoManager.getAppDao().insertOrReplaceAll(targets);
     }
 
     private void listApps(List entries, boolean isSystem) {
