@@ -90,7 +90,7 @@ public class LabelItem extends PathBackedFile {
 	}
 
 	private boolean isLabelChildPath(String path) {
-		return path.split(File.separator).length == 3;
+		return path.startsWith(getLabelRootPath() + File.separator) && path.split(File.separator).length == 3;
 	}
 
 	private FileLink loadLabel(String path) {
