@@ -43,11 +43,11 @@ public class MusicNode extends PathBackedFile {
 			.getInstance();
 
 	public MusicNode(String path) {
-		// Query tokens and excluded paths become virtual folders; only real file paths reach
-		// MediaStore.
+		// Query tokens and excluded paths become virtual folders, and a null path the root
+		// folder; only real file paths reach MediaStore.
 		if (path == null || FileMediaContract.getExcludedPaths().contains(path)||
 			path.contains("music_uri_query_music_by_album?")||path.contains("music_uri_query_music_by_artist?")) {
-			musicInfo = createRootInfo(path);
+			musicInfo = createRootInfo(path == null ? "music_root_uri" : path);
 		} else {
 
 			Cursor cursor = null;
