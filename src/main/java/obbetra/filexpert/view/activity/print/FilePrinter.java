@@ -221,8 +221,8 @@ public class FilePrinter {
         // hasBom starts true, and only the no-BOM branch clears it.
         boolean hasBom = true;
         int position = 0;
-        // Result if no BOM is found and no three-byte UTF-8 sequence appears, including for empty
-        // or all-ASCII input.
+        // Result if no BOM is found and no UTF-8 sequence appears, including for empty or all-ASCII
+        // input, and also when the scan meets a byte that UTF-8 does not allow.
         String encoding = "GBK";
         byte[] head = new byte[3];
         BufferedInputStream fis = null;
@@ -245,17 +245,22 @@ public class FilePrinter {
                     int read;
                     while ((read = fis.read()) != -1) {
                         position++;
+                        // Each byte of 0x80 or above gives GBK unless it starts a valid sequence.
+                        if (read >= 128) {
+                            encoding = "GBK";
+                        }
                         // The scan ends at a lone continuation byte (0x80–0xBF) or a lead byte of
                         // 0xF0 or above, and GBK is kept. For example, bytes E4 B8 AD make the
                         // result UTF-8.
                         if (read >= 240 || (128 <= read && read <= 191)) {
                             break;
                         }
-                        // A two-byte lead followed by a continuation byte keeps scanning. End of
-                        // stream reads as -1 and stops the loop.
+                        // A two-byte lead followed by a continuation byte makes the result UTF-8
+                        // and keeps scanning. End of stream reads as -1 and stops the loop.
                         if (192 <= read && read <= 223) {
                             read = fis.read();
                             if (128 <= read && read <= 191) {
+                                encoding = "UTF-8";
                                 continue;
                             }
                             break;
