@@ -54,8 +54,8 @@ public class PrintController {
 
     // Guesses the text encoding from a byte order mark, else by scanning for UTF-8 sequences; falls back to GBK.
     private String detectCharset(InputStream is) {
-        // Kept when no BOM is found and the scan confirms no three-byte UTF-8 sequence, and also
-        // on empty input or any exception.
+        // Kept when no BOM is found and the scan finds no UTF-8 sequence or meets a byte that UTF-8
+        // does not allow, and also on empty input or any exception.
         String charset = "GBK";
 
         byte[] first3Bytes = new byte[3];
@@ -87,12 +87,14 @@ public class PrintController {
                 int loc = 0;
 
                 // Stops at the first byte that decides the guess. A lone 0x80–0xBF byte or any
-                // byte of 0xF0 or more keeps GBK, and a 0xC0–0xDF lead with a valid trailer is
-                // skipped. Only 0xE0–0xEF followed by two 0x80–0xBF bytes sets UTF-8: E4 B8 AD
-                // gives UTF-8, while C4 E3 stops at E3 and stays GBK. Pure ASCII runs to the end
+                // byte of 0xF0 or more gives GBK, and a 0xC0–0xDF lead with a valid trailer sets
+                // UTF-8 and is skipped. 0xE0–0xEF followed by two 0x80–0xBF bytes sets UTF-8: E4 B8
+                // AD gives UTF-8, while C4 E3 stops at E3 and gives GBK. Pure ASCII runs to the end
                 // and stays GBK.
                 while ((read = bis.read()) != -1) {
                     loc++;
+                    if (read >= 0x80)
+                        charset = "GBK";
                     if (read >= 0xF0)
                         break;
                     if (0x80 <= read && read <= 0xBF)
@@ -100,6 +102,7 @@ public class PrintController {
                     if (0xC0 <= read && read <= 0xDF) {
                         read = bis.read();
                         if (0x80 <= read && read <= 0xBF) {
+                            charset = "UTF-8";
                             continue;
                         } else {
                             break;

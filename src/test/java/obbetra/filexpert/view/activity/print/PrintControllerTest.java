@@ -10,6 +10,8 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintControllerTest.PrintService.class)
+@Config(shadows = {PrintControllerTest.PrintService.class, PrintControllerTest.Browser.class})
 public class PrintControllerTest {
 
 	/** The system's print service: it takes the job and keeps its document adapter. */
@@ -48,6 +51,31 @@ public class PrintControllerTest {
 			document = adapter;
 			return null;
 		}
+	}
+
+	/** The page view that lays out a text file for printing: it keeps the settings it was given. */
+	@Implements(WebView.class)
+	public static class Browser extends ShadowWebView {
+		static WebSettings settings;
+
+		@Override
+		@Implementation
+		protected WebSettings getSettings() {
+			return settings = super.getSettings();
+		}
+	}
+
+	/** A UTF-8 text file whose letters are all two-byte sequences is laid out for printing as UTF-8. */
+	@Test
+	public void printsCyrillicTextAsUtf8() throws Exception {
+		File txt = new File(Environment.getExternalStorageDirectory(), "letter.txt");
+		Files.write(txt.toPath(), "\u041f\u0440\u0438\u0432\u0435\u0442, \u043c\u0438\u0440".getBytes("UTF-8"));
+		PrintingActivity host = Robolectric.buildActivity(PrintingActivity.class).setup().get();
+
+		OperationViewHelper.showPrintDialog(host, null, ModelProvider.getModelByName(txt.getPath()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.in).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("UTF-8", Browser.settings.getDefaultTextEncodingName());
 	}
 
 	/** Printing a PDF from the print dialog hands the print service a document of its pages, written as the file's bytes. */
