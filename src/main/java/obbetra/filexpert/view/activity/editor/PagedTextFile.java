@@ -57,17 +57,19 @@ public class PagedTextFile implements PagedText {
             }
             if (pageCount > 1) {
                 cacheDir = new File(System.getProperty("java.io.tmpdir"));
+                long pageStart = 0;
                 for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
                     File pageFile = getPageFile(pageIndex);
                     FileOutputStream fileOutputStream = new FileOutputStream(pageFile);
-                    accessFile.seek(PAGE_SIZE * pageIndex);
+                    accessFile.seek(pageStart);
                     int readLength = 8 * 1024;
                     int sumLength = PAGE_SIZE;
                     byte[] readBuffer = new byte[readLength];
                     int totalReadSize = 0;
                     while (true) {
-                        // Each read takes at most what is left of the page, so a page file never
-                        // exceeds PAGE_SIZE. The last page holds the remainder.
+                        // Each read takes at most what is left of the page, so a page file
+                        // exceeds PAGE_SIZE only by the bytes that finish its last character. The
+                        // last page holds the remainder.
                         int currentReadSize = accessFile.read(readBuffer, 0, Math.min(readLength, sumLength - totalReadSize));
                         if (currentReadSize == -1 || totalReadSize >= sumLength) {
                             break;
@@ -75,6 +77,13 @@ public class PagedTextFile implements PagedText {
                         fileOutputStream.write(readBuffer, 0, currentReadSize);
                         totalReadSize += currentReadSize;
                     }
+                    // A UTF-8 character cut at the page end is finished with its continuation bytes
+                    // (10xxxxxx), and the next page starts after them.
+                    int next;
+                    while ((next = accessFile.read()) != -1 && (next & 0xC0) == 0x80) {
+                        fileOutputStream.write(next);
+                    }
+                    pageStart = next == -1 ? totalSize : accessFile.getFilePointer() - 1;
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 }
