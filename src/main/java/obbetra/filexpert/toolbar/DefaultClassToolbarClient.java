@@ -141,14 +141,14 @@ public class DefaultClassToolbarClient extends AbstractLegacyToolbarClient {
 							mProvider.getLister().getString(R.string.network_no_connection), null, null);
 					return;
 				}
-				PasteboardDataProvider pasteProvider = (PasteboardDataProvider)mProvider;
-				Set<Object> objs = pasteProvider.getSelectedDataSnapshot();
-				if (objs == null || objs.size() <= 0) {
+				if (!(mProvider instanceof PasteboardDataProvider)) {
 					FeUtil.showToastSafeWay(R.string.operate_failed);
 					return;
 				}
 				
-				if (!(mProvider instanceof PasteboardDataProvider)) {
+				PasteboardDataProvider pasteProvider = (PasteboardDataProvider)mProvider;
+				Set<Object> objs = pasteProvider.getSelectedDataSnapshot();
+				if (objs == null || objs.size() <= 0) {
 					FeUtil.showToastSafeWay(R.string.operate_failed);
 					return;
 				}
