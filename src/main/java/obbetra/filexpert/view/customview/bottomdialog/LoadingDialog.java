@@ -182,6 +182,7 @@ public class LoadingDialog {
             } else {
                 dialog.setActionVisibility(this.actionVisibility);
             }
+            dialog.createDialog();
             if (this.keyListener != null) {
                 dialog.setKeyListener(this.keyListener);
             } else {
@@ -193,7 +194,6 @@ public class LoadingDialog {
                     }
                 });
             }
-            dialog.createDialog();
             return dialog;
         }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
 import obbetra.filexpert.R;
 import obbetra.filexpert.view.activity.setting.NewMainSettingActivity;
@@ -82,5 +85,21 @@ public class FeedbackActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Back on the "sending" dialog closes the form, as the dialog's key handling says. */
+    @Test
+    public void backOnTheSendingDialogClosesTheForm() {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putString("feedbackUrl", "http://127.0.0.1:9/feedback/");
+        FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        List<Fragment> pages = form.getSupportFragmentManager().getFragments();
+        View page = pages.get(pages.size() - 1).getView();
+        ((EditText) page.findViewById(R.id.l8)).setText("user@example.com");
+        ((EditText) page.findViewById(R.id.l_)).setText("The editor loses the last line");
+        form.findViewById(R.id.fz).performClick();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue("Back while sending closes the form", form.isFinishing());
     }
 }
