@@ -106,10 +106,10 @@ public class BackupSettingActivity extends BaseSettingActivity {
 			if (data.getBooleanExtra("result_ok_key", false)) {
 				PreferenceUtils.putString3(this, "app_backup_path",
 						data.getStringExtra("confirm_path"));
-				// Rebuilding mDataList from preferences lets refreshGroup(0) show the new
+				// Rebuilding mDataList from preferences lets refreshChild(0, 0) show the new
 				// subtitle.
 				initData();
-				refreshGroup(0);
+				refreshChild(0, 0);
 			}
 		}
 	}
