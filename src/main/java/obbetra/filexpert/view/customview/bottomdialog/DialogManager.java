@@ -123,10 +123,14 @@ public class DialogManager {
     }
 
     /**
-     * Does nothing when the stack is empty.
+     * Does nothing when the stack is empty. Wrappers whose dialog was already closed, by Back or a
+     * tap outside, are popped and passed over, so the dialog closed is the top one still showing.
      */
     public static void dismissCurrent() {
         DialogWrapper wrapper = getInstance().pop();
+        while (wrapper != null && !wrapper.isShowing()) {
+            wrapper = getInstance().pop();
+        }
         if (wrapper != null) {
             wrapper.dismiss();
         }
