@@ -144,8 +144,10 @@ public class StartupTasks {
 							PermissionUtils.PHONE_STATE_PERMISSIONS[0])) {
 						ActivityCompat.requestPermissions(activity,
 								PermissionUtils.PHONE_STATE_PERMISSIONS, 2);
+						return;
 					}
 				}
+				initFileSystem(activity);
 			}
 		} else {
 			initFileSystem(activity);

@@ -40,6 +40,16 @@ public class UpdateHelperTest {
 
     @Test
     public void startUpCheckReportsTheNewerVersion() throws Exception {
+        checkReportsTheNewerVersion(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** Storage granted but the accounts permission not: the start-up check still runs. */
+    @Test
+    public void startUpCheckRunsWithoutTheAccountsPermission() throws Exception {
+        checkReportsTheNewerVersion(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void checkReportsTheNewerVersion(String... granted) throws Exception {
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/contact/", exchange -> {
@@ -60,7 +70,7 @@ public class UpdateHelperTest {
             Application app = RuntimeEnvironment.getApplication();
             SettingsStore.getInstance(app).putString("contactUrl",
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/contact/");
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+            shadowOf(app).grantPermissions(granted);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SlaveService.class),
                     Robolectric.buildService(SlaveService.class).create().get().onBind(null));
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
