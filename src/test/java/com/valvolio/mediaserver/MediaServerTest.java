@@ -21,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
@@ -196,6 +198,32 @@ public class MediaServerTest {
 		}
 		lister.findViewById(R.id.ctv_control).performClick();
 		waitFor(() -> MediaServer.started);
+	}
+
+	/**
+	 * A share page the user went back from no longer hears the server: on a phone without Bluetooth, starting
+	 * DLNA after leaving the Bluetooth page shows no "Bluetooth is not open" toast from that page.
+	 */
+	@Test
+	public void aSharePageLeftBehindStaysQuietWhenTheServerStarts() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, FileLister.class);
+		final FileLister lister = Robolectric.buildActivity(FileLister.class, launcher).setup().visible().get();
+		waitFor(lister::isListerShown);
+		lister.gotoDirGeneric(ClassDataProvider.ShareURL, DIR_ENTER_MODE.FORWARD, 12);
+		tap(pageAt(lister, ClassDataProvider.ShareURL), lister.getString(R.string.start_share_via_bluetooth));
+		waitFor(() -> lister.getCurrentPageData() instanceof WebSharePageData
+				&& lister.findViewById(R.id.ctv_control) != null);
+		lister.onBackPressed();
+		tap(pageAt(lister, ClassDataProvider.ShareURL), lister.getString(R.string.start_share_dlna));
+		waitFor(() -> lister.getCurrentPageData() instanceof WebSharePageData
+				&& lister.findViewById(R.id.ctv_control) != null);
+		ShadowToast.reset();
+		lister.findViewById(R.id.ctv_control).performClick();
+		waitFor(() -> MediaServer.started);
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowToast.showedToast(lister.getString(R.string.not_open_bluetooth)));
 	}
 
 	/** A UPnP search on loopback for a ContentDirectory: the control URL given by the answer's description. */

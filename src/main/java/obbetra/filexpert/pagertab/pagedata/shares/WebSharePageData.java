@@ -65,13 +65,16 @@ public class WebSharePageData extends AbstractPageData implements View.OnClickLi
 	public static WebSharePageData sInstance;
 	public static WebSharePageData getInstance(){ return sInstance; }
 	
+	private final MediaServerListener mServerListener = new MediaServerListener();
+	
 	public WebSharePageData(int type){
 		net_type = type;
-		// The static instance always points at the most recently constructed page.
+		// The static instance always points at the most recently constructed page; the page it
+		// replaces stops listening, so a page left behind is no longer refreshed.
+		if (sInstance != null) MediaServer.removeStateListener(sInstance.mServerListener);
 		sInstance = this;
-		// Every construction registers another listener, so DLNA server start and stop callbacks
-		// refresh this page.
-		MediaServer.addStateListener(new MediaServerListener());
+		// Only the newest page listens, so DLNA server start and stop callbacks refresh this page.
+		MediaServer.addStateListener(mServerListener);
 	}
 	
 	@Override
