@@ -415,11 +415,13 @@ public class WifiDirectActivity
 	private void prepareNfcConnection() throws Exception{
 		device = (WifiP2pDevice) getIntent().getParcelableExtra("device");
 
-        WifiP2pConfig config = new WifiP2pConfig();
-        config.deviceAddress = device.deviceAddress;
-        config.wps.setup = WpsInfo.PBC;
+		if (device != null) {
+			WifiP2pConfig config = new WifiP2pConfig();
+			config.deviceAddress = device.deviceAddress;
+			config.wps.setup = WpsInfo.PBC;
 				
-		connect(config);
+			connect(config);
+		}
 		
 		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
 			BluetoothConnector.join(mNfc, mBluetoothConnected, getNdefMessages(getIntent())[0]);
