@@ -26,9 +26,9 @@ public class MediaServer extends NanoHTTPD {
         super(hostname, port);
     }
 
-    private Response newFixedFileResponse(FileInfo file, String mime) {
+    private Response newFixedFileResponse(FileInfo file, String mime, InputStream stream) {
         Log.d(TAG, "newFixedFileResponse");
-        Response response = newFixedLengthResponse(Response.Status.OK, mime, currentStream, file.getSize2());
+        Response response = newFixedLengthResponse(Response.Status.OK, mime, stream, file.getSize2());
         response.addHeader("Accept-Ranges", "bytes");
         return response;
     }
@@ -78,17 +78,17 @@ public class MediaServer extends NanoHTTPD {
             return resp;
 
         if(target != null){
-            currentStream = target.openInputStream();
+            InputStream stream = currentStream = target.openInputStream();
             Map<String, String> headers = session.getHeaders();
             session.getParms();
             String uri = session.getUri();
-            return serveStream(Collections.unmodifiableMap(headers), target, uri);
+            return serveStream(Collections.unmodifiableMap(headers), target, uri, stream);
         }
 
         return resp;
     }
 
-    public Response serveStream(Map<String, String> header, FileInfo target, String mime) {
+    public Response serveStream(Map<String, String> header, FileInfo target, String mime, InputStream stream) {
 
         Log.d(TAG, "serveStream");
         Response res;
@@ -149,7 +149,7 @@ public class MediaServer extends NanoHTTPD {
                         newLen = 0;
                     }
 
-                    InputStream is = currentStream;
+                    InputStream is = stream;
                     long skipped = 0;
                     while (skipped < startFrom) {
                         long n = is.skip(startFrom - skipped);
@@ -186,7 +186,7 @@ public class MediaServer extends NanoHTTPD {
                         res.addHeader("ETag", etag);
                     } else {
                         // supply the whole stream
-                        res = newFixedFileResponse(target, mime);
+                        res = newFixedFileResponse(target, mime, stream);
                         res.addHeader("Content-Length", "" + fileLen);
                         res.addHeader("ETag", etag);
                     }
@@ -196,10 +196,10 @@ public class MediaServer extends NanoHTTPD {
             res = getForbiddenResponse("Reading file failed.");
         }
 
-        if (currentStream != null && (res.getStatus() == Response.Status.NOT_MODIFIED
+        if (stream != null && (res.getStatus() == Response.Status.NOT_MODIFIED
                 || res.getStatus() == Response.Status.RANGE_NOT_SATISFIABLE)) {
             try {
-                currentStream.close();
+                stream.close();
             } catch (IOException e) {
                 Log.e(TAG, "closeStream: " + e.getMessage());
             }
