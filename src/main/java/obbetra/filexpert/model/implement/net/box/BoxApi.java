@@ -337,7 +337,7 @@ public static String[] getAuthHeaders(int accountId) {
 		FormBody body = builder.build();
 		Bundle data = null;
 		
-		Response rsp = HttpUtils.syncPut(API_URL + "/oauth2/token", 
+		Response rsp = HttpUtils.syncPost(API_URL + "/oauth2/token", 
         		new String[] {"Content-Type", "application/x-www-form-urlencoded"}, 
         		body);
 		if (rsp == null || !rsp.isSuccessful()){

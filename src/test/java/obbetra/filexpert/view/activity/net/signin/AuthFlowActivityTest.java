@@ -42,7 +42,7 @@ public class AuthFlowActivityTest {
 
     private void serve(String path, String json) {
         server.createContext(path, exchange -> {
-            if (path.endsWith("token")) exchanged = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (path.endsWith("token")) exchanged = exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] body = json.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -103,7 +103,7 @@ public class AuthFlowActivityTest {
         for (int i = 0; DaoManager.getYandexDao().loadAll().isEmpty() && i < 50; i++) {
             Thread.sleep(100);
         }
-        assertTrue(exchanged, exchanged.contains("code=abc"));
+        assertTrue(exchanged, exchanged.startsWith("POST ") && exchanged.contains("code=abc")); // the token endpoint takes POST only
 
         AccountMgrActivity mgr = Robolectric.buildActivity(AccountMgrActivity.class,
                 new Intent().putExtra("account_mgr_type", 0)).setup().get();
