@@ -29,8 +29,8 @@ public class SmbFile implements NetFileSystem {
 	private TransferTask entry;
 
 	public SmbFile(String path, int index) {
+		ensureAuthorized(index);
 		entry = "/".equals(path) ? getRootEntry(index) : loadEntry(path, index);
-		ensureAuthorized();
 	}
 
 	public SmbFile(TransferTask entry) {
@@ -488,8 +488,7 @@ public class SmbFile implements NetFileSystem {
 	}
 	
 	
-	private void ensureAuthorized() {
-		int index = entry.getPriority();
+	private void ensureAuthorized(int index) {
 		SmbAccount smbAccount = (SmbAccount) DaoManager.getNoteDao().createQueryBuilder()
 				.where(SmbAccountDao.Properties.Id.eq(index)).unique();
 
