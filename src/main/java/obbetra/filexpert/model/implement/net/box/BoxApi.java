@@ -71,7 +71,7 @@ public static JSONObject getCurrentUser(String token) {
 		try {
 			attributes.put("name", fileName);
 			JSONObject parent = new JSONObject();
-			parent.put("", folderId);
+			parent.put("id", folderId);
 			attributes.put("parent", parent);
 		} catch (JSONException e) {
 			e.printStackTrace();

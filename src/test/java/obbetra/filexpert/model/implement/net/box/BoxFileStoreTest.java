@@ -85,13 +85,16 @@ public class BoxFileStoreTest {
         server.createContext("/upload/2.0/files/content", exchange -> { // the form's attributes (the name) and its file
             String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
             String name = null;
+            String attributes = "";
             String content = null;
             for (String part : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1).split("--" + boundary)) {
                 String value = part.contains("\r\n\r\n") ? part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2) : "";
                 name = part.contains("name=\"attributes\"") ? value.replaceAll(".*\"name\":\"([^\"]*)\".*", "$1") : name;
+                attributes = part.contains("name=\"attributes\"") ? value : attributes;
                 content = part.contains("name=\"file\"") ? value : content;
             }
-            boolean signedIn = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            // Box files an upload in the folder whose id the attributes' parent gives, and refuses one without it
+            boolean signedIn = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")) && attributes.contains("\"parent\":{\"id\":\"0\"}");
             File file = new File(root, name);
             if (signedIn) {
                 Files.write(file.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
