@@ -68,6 +68,16 @@ public class MainActivityBoxTransferTest {
         screen.waitFor(() -> MainActivityOperationTest.row(screen.list(), "set.zip") != null);
     }
 
+    /** A storage folder pasted on the Box page is made in Box. */
+    @Test
+    public void localFolderIsCopiedToBox() {
+        screen.select("sub");
+        screen.toolbar(R.id.a0s);
+        openBox();
+        screen.toolbar(R.id.a0t);
+        screen.waitFor(() -> new File(box.root, "sub").isDirectory());
+    }
+
     @Test
     public void boxFilesAreCopiedToTheStorage() throws Exception {
         Files.write(new File(box.root, "b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));

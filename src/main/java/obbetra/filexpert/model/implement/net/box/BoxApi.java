@@ -139,12 +139,12 @@ public static JSONObject createFolder(String token, String folderName, String pa
     try {
 		body.put("name", folderName);
 		JSONObject parent = new JSONObject();
-		parent.put("", parentId);
+		parent.put("id", parentId);
 		body.put("parent", parent);
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
-        Response rsp = HttpUtils.syncPut(API_URL + "/2.0/folders", 
+        Response rsp = HttpUtils.syncPost(API_URL + "/2.0/folders", 
         		header, RequestBody.create(JSON_MEDIA_TYPE, body.toString()));
         if (rsp == null || !rsp.isSuccessful()){
             return null;

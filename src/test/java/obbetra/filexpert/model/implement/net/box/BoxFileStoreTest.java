@@ -101,6 +101,12 @@ public class BoxFileStoreTest {
             }
             answer(exchange, signedIn, "{\"total_count\":1,\"entries\":[" + entry(file) + "]}");
         });
+        server.createContext("/2.0/folders", exchange -> { // POST /2.0/folders: a folder of the body's name in the parent of its id
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            File folder = new File(root, body.replaceAll(".*\"name\":\"([^\"]*)\".*", "$1"));
+            answer(exchange, "POST".equals(exchange.getRequestMethod()) && "/2.0/folders".equals(exchange.getRequestURI().getPath())
+                    && body.contains("\"parent\":{\"id\":\"0\"}") && folder.mkdir(), entry(folder));
+        });
         server.start();
         BoxApi.API_URL = "http://127.0.0.1:" + server.getAddress().getPort();
         BoxApi.UPLOAD_URL = BoxApi.API_URL + "/upload";
