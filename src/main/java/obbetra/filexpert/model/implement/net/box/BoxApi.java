@@ -123,7 +123,7 @@ public static JSONObject getCurrentUser(String token) {
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject entry = arr.optJSONObject(i);
 				BoxFile boxFile = new BoxFile();
-				fillFileEntry(entry, boxFile, file.getPath(), file.getFileId(), file.getAccountId());
+				fillFileEntry(entry, boxFile, FileUtils.getParentPath(file.getPath()), file.getParentId(), file.getAccountId());
 				DaoManager.getUploadDao().save(boxFile);
 			}
 		} else {
@@ -199,7 +199,7 @@ public static void putAccount(int accountId, DropboxToken account) {
 		String fileName = entry.optString("name");
 		item.setName(fileName);
 		item.setPath(FileUtils.toFolderPath(parentPath).concat(fileName));
-		item.setFileId(entry.optString(""));
+		item.setFileId(entry.optString("id"));
 		item.setLastModified(DateUtils.parseTimeOrNow(entry.optString("modified_at"), "yyyy-MM-dd'T'HH:mm:ss"));
 		item.setParentId(parentId);
 		item.setEtag(entry.optString("etag"));

@@ -101,7 +101,7 @@ public class BoxFile implements NetFileSystem {
             entry.setSize(0L);
             String pPath = FileUtils.getParentPath(fullPath);
             ORMFile pEntry = (ORMFile) DaoManager.getUploadDao().queryBuilder().where(BoxFileDao.Properties.path.eq(pPath), BoxFileDao.Properties.accountId.eq(account)).unique();
-            entry.setFileId(pEntry != null ? pEntry.getFileId() : "0");
+            entry.setFileId(null);
             entry.setParentId(pEntry != null ? pEntry.getFileId() : "0");
         }
         return entry;
