@@ -93,6 +93,16 @@ public class MainActivityBoxTransferTest {
         screen.waitFor(() -> MainActivityOperationTest.row(screen.list(), "b.txt") != null);
     }
 
+    /** A Box file renamed with the action sheet's rename takes the new name in Box. */
+    @Test
+    public void boxFileIsRenamedFromTheActionSheet() {
+        openBox();
+        screen.select("a.txt");
+        screen.pick(R.string.pz);
+        screen.answer("b.txt");
+        screen.waitFor(() -> new File(box.root, "b.txt").isFile() && !new File(box.root, "a.txt").exists());
+    }
+
     /** A Box file selected on the account's page and deleted with the toolbar's delete is gone from Box. */
     @Test
     public void boxFileIsDeletedFromTheToolbar() {

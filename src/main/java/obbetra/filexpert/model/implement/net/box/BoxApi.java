@@ -273,7 +273,7 @@ public static void putAccount(int accountId, DropboxToken account) {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return HttpUtils.syncPatch(dest, 
+		return HttpUtils.syncPut(dest, 
 				header,RequestBody.create(JSON_MEDIA_TYPE, body.toString()));
 		
 	}

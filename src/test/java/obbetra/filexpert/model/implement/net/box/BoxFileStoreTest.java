@@ -71,8 +71,13 @@ public class BoxFileStoreTest {
             answer(exchange, "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")),
                     "{\"total_count\":" + children.length + ",\"entries\":[" + entries + "]}");
         });
-        server.createContext("/2.0/files/", exchange -> { // a file's content, /2.0/files/ID/content; DELETE /2.0/files/ID
+        server.createContext("/2.0/files/", exchange -> { // a file's content, /2.0/files/ID/content; DELETE or PUT (rename) /2.0/files/ID
             String id = exchange.getRequestURI().getPath().replaceAll("^/2.0/files/([^/]*)(/content)?$", "$1");
+            if ("PUT".equals(exchange.getRequestMethod())) {
+                File renamed = new File(root, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"name\":\"([^\"]*)\".*", "$1"));
+                answer(exchange, "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")) && new File(root, id).renameTo(renamed), entry(renamed));
+                return;
+            }
             if ("DELETE".equals(exchange.getRequestMethod())) {
                 boolean deleted = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")) && new File(root, id).delete();
                 exchange.sendResponseHeaders(deleted ? 204 : 404, -1);
