@@ -68,6 +68,16 @@ public class MainActivityBoxTransferTest {
         screen.waitFor(() -> MainActivityOperationTest.row(screen.list(), "set.zip") != null);
     }
 
+    /** A storage folder pasted on the Box page is made in Box. */
+    @Test
+    public void localFolderIsCopiedToBox() {
+        screen.select("sub");
+        screen.toolbar(R.id.a0s);
+        openBox();
+        screen.toolbar(R.id.a0t);
+        screen.waitFor(() -> new File(box.root, "sub").isDirectory());
+    }
+
     @Test
     public void boxFilesAreCopiedToTheStorage() throws Exception {
         Files.write(new File(box.root, "b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
@@ -81,6 +91,16 @@ public class MainActivityBoxTransferTest {
         assertEquals("hello", read(new File(screen.dir, "a.txt")));
         assertEquals("beta", read(new File(screen.dir, "b.txt")));
         screen.waitFor(() -> MainActivityOperationTest.row(screen.list(), "b.txt") != null);
+    }
+
+    /** A Box file renamed with the action sheet's rename takes the new name in Box. */
+    @Test
+    public void boxFileIsRenamedFromTheActionSheet() {
+        openBox();
+        screen.select("a.txt");
+        screen.pick(R.string.pz);
+        screen.answer("b.txt");
+        screen.waitFor(() -> new File(box.root, "b.txt").isFile() && !new File(box.root, "a.txt").exists());
     }
 
     /** A Box file selected on the account's page and deleted with the toolbar's delete is gone from Box. */

@@ -71,7 +71,7 @@ public static JSONObject getCurrentUser(String token) {
 		try {
 			attributes.put("name", fileName);
 			JSONObject parent = new JSONObject();
-			parent.put("", folderId);
+			parent.put("id", folderId);
 			attributes.put("parent", parent);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -123,7 +123,7 @@ public static JSONObject getCurrentUser(String token) {
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject entry = arr.optJSONObject(i);
 				BoxFile boxFile = new BoxFile();
-				fillFileEntry(entry, boxFile, file.getPath(), file.getFileId(), file.getAccountId());
+				fillFileEntry(entry, boxFile, FileUtils.getParentPath(file.getPath()), file.getParentId(), file.getAccountId());
 				DaoManager.getUploadDao().save(boxFile);
 			}
 		} else {
@@ -139,12 +139,12 @@ public static JSONObject createFolder(String token, String folderName, String pa
     try {
 		body.put("name", folderName);
 		JSONObject parent = new JSONObject();
-		parent.put("", parentId);
+		parent.put("id", parentId);
 		body.put("parent", parent);
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
-        Response rsp = HttpUtils.syncPut(API_URL + "/2.0/folders", 
+        Response rsp = HttpUtils.syncPost(API_URL + "/2.0/folders", 
         		header, RequestBody.create(JSON_MEDIA_TYPE, body.toString()));
         if (rsp == null || !rsp.isSuccessful()){
             return null;
@@ -199,7 +199,7 @@ public static void putAccount(int accountId, DropboxToken account) {
 		String fileName = entry.optString("name");
 		item.setName(fileName);
 		item.setPath(FileUtils.toFolderPath(parentPath).concat(fileName));
-		item.setFileId(entry.optString(""));
+		item.setFileId(entry.optString("id"));
 		item.setLastModified(DateUtils.parseTimeOrNow(entry.optString("modified_at"), "yyyy-MM-dd'T'HH:mm:ss"));
 		item.setParentId(parentId);
 		item.setEtag(entry.optString("etag"));
@@ -273,7 +273,7 @@ public static void putAccount(int accountId, DropboxToken account) {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return HttpUtils.syncPatch(dest, 
+		return HttpUtils.syncPut(dest, 
 				header,RequestBody.create(JSON_MEDIA_TYPE, body.toString()));
 		
 	}
@@ -337,7 +337,7 @@ public static String[] getAuthHeaders(int accountId) {
 		FormBody body = builder.build();
 		Bundle data = null;
 		
-		Response rsp = HttpUtils.syncPut(API_URL + "/oauth2/token", 
+		Response rsp = HttpUtils.syncPost(API_URL + "/oauth2/token", 
         		new String[] {"Content-Type", "application/x-www-form-urlencoded"}, 
         		body);
 		if (rsp == null || !rsp.isSuccessful()){

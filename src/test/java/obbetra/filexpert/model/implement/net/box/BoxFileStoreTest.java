@@ -71,8 +71,13 @@ public class BoxFileStoreTest {
             answer(exchange, "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")),
                     "{\"total_count\":" + children.length + ",\"entries\":[" + entries + "]}");
         });
-        server.createContext("/2.0/files/", exchange -> { // a file's content, /2.0/files/ID/content; DELETE /2.0/files/ID
+        server.createContext("/2.0/files/", exchange -> { // a file's content, /2.0/files/ID/content; DELETE or PUT (rename) /2.0/files/ID
             String id = exchange.getRequestURI().getPath().replaceAll("^/2.0/files/([^/]*)(/content)?$", "$1");
+            if ("PUT".equals(exchange.getRequestMethod())) {
+                File renamed = new File(root, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"name\":\"([^\"]*)\".*", "$1"));
+                answer(exchange, "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")) && new File(root, id).renameTo(renamed), entry(renamed));
+                return;
+            }
             if ("DELETE".equals(exchange.getRequestMethod())) {
                 boolean deleted = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")) && new File(root, id).delete();
                 exchange.sendResponseHeaders(deleted ? 204 : 404, -1);
@@ -85,18 +90,27 @@ public class BoxFileStoreTest {
         server.createContext("/upload/2.0/files/content", exchange -> { // the form's attributes (the name) and its file
             String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
             String name = null;
+            String attributes = "";
             String content = null;
             for (String part : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1).split("--" + boundary)) {
                 String value = part.contains("\r\n\r\n") ? part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2) : "";
                 name = part.contains("name=\"attributes\"") ? value.replaceAll(".*\"name\":\"([^\"]*)\".*", "$1") : name;
+                attributes = part.contains("name=\"attributes\"") ? value : attributes;
                 content = part.contains("name=\"file\"") ? value : content;
             }
-            boolean signedIn = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            // Box files an upload in the folder whose id the attributes' parent gives, and refuses one without it
+            boolean signedIn = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization")) && attributes.contains("\"parent\":{\"id\":\"0\"}");
             File file = new File(root, name);
             if (signedIn) {
                 Files.write(file.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
             }
             answer(exchange, signedIn, "{\"total_count\":1,\"entries\":[" + entry(file) + "]}");
+        });
+        server.createContext("/2.0/folders", exchange -> { // POST /2.0/folders: a folder of the body's name in the parent of its id
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            File folder = new File(root, body.replaceAll(".*\"name\":\"([^\"]*)\".*", "$1"));
+            answer(exchange, "POST".equals(exchange.getRequestMethod()) && "/2.0/folders".equals(exchange.getRequestURI().getPath())
+                    && body.contains("\"parent\":{\"id\":\"0\"}") && folder.mkdir(), entry(folder));
         });
         server.start();
         BoxApi.API_URL = "http://127.0.0.1:" + server.getAddress().getPort();
