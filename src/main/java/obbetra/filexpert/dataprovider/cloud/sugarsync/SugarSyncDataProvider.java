@@ -477,6 +477,7 @@ public class SugarSyncDataProvider extends LegacyDataProviderBase implements
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("Connection", "Keep-Alive");
 					conn.setRequestProperty("Charset", "UTF-8");
+					conn.setRequestProperty("Authorization", SugarSyncUtil.token.accessToken);
 					conn.setRequestProperty("Content-Type", MULTIPART_FORM_DATA
 							+ "; boundary=" + BOUNDARY);
 					conn.connect();
