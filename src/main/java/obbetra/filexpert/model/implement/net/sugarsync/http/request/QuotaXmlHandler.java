@@ -56,5 +56,6 @@ public class QuotaXmlHandler extends DefaultHandler
      {
     	 if(qName.equalsIgnoreCase("USER"))
     		 inUser = false;
+    	 currentTag = "";
      }
 }
