@@ -159,12 +159,12 @@ public static JSONObject createFolder(String token, String folderName, String pa
 		JSONObject body = new JSONObject();
 		JSONObject parent = new JSONObject();
 		try {
-			parent.put("", toId);
+			parent.put("id", toId);
 			body.put("parent", parent);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return HttpUtils.syncPut(dest, 
+		return HttpUtils.syncPost(dest, 
 				header,RequestBody.create(JSON_MEDIA_TYPE, body.toString()));
 	}
 
