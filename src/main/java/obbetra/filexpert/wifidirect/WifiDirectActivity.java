@@ -181,9 +181,7 @@ public class WifiDirectActivity
 			NfcManager nm =(NfcManager) getSystemService(Context.NFC_SERVICE);
 			NfcAdapter na = nm.getDefaultAdapter();
 			
-			if(na.isEnabled()){
-				nfc_transfer();
-			}else{
+			if(!na.isEnabled()){
 				nfc_enabled();
 			}
 			
