@@ -190,6 +190,7 @@ public class WifiP2p implements ProgressUpdater
                 @Override
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
+                    mWifiP2pReceiver.setConnecting(false);
                     try
                     {
                         if (mClientSocket != null)
@@ -224,6 +225,7 @@ public class WifiP2p implements ProgressUpdater
     final void cancelConnect()
     {
         mUri = null;
+        mWifiP2pReceiver.setConnecting(false);
         closeSocket();
     }
 

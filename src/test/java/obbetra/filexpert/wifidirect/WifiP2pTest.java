@@ -11,6 +11,7 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -54,6 +57,7 @@ import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.pageAt;
 import static obbetra.filexpert.dataprovider.local.LocalFilePagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Wi-Fi Direct: the toolbar's send, "Wi-Fi Direct", a peer picked from the found ones gets the file. */
@@ -125,6 +129,15 @@ public class WifiP2pTest {
             });
             accept.start();
             waitFor(() -> !accept.isAlive());
+            // the send is done; then the group drops and forms again: no new send starts (its file is gone)
+            waitFor(() -> lister.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
+            app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.DISCONNECTED)));
+            app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED)));
+            shadowOf(Looper.getMainLooper()).idle();
+            owner.setSoTimeout(2000);
+            assertThrows(SocketTimeoutException.class, owner::accept);
         }
         assertEquals("direct", new String(Files.readAllBytes(new File(inbox, "direct.txt").toPath()), StandardCharsets.UTF_8));
     }
