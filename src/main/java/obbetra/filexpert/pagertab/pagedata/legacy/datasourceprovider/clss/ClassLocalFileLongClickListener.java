@@ -95,7 +95,7 @@ public class ClassLocalFileLongClickListener extends LocalFileLongClickListener 
         dlg.popupShow();
     }
 
-    // Hide entries that do not apply to the given file (unzip, and image-only items for media)
+    // Hide entries that do not apply to the given file (unzip, and the image-only set_as_wallpaper for media)
     private void resetMenu(FeLogicFile file) {
         // Index 5 is unzip in all four arrays, so reordering any of them changes which entry is
         // blanked.
@@ -106,14 +106,12 @@ public class ClassLocalFileLongClickListener extends LocalFileLongClickListener 
             IMG_FILE_OPE[5] = -1;
         }
 
-        // Indices 12 and 13 are positions in the two IMG arrays as declared above; editing either
-        // array shifts what gets blanked here.
+        // set_as_wallpaper is index 13 in IMG_FILE_OPE_ROOT and index 12 in IMG_FILE_OPE as
+        // declared above; editing either array shifts what gets blanked here.
         if (FileOperator.isVideoFile(file.getName())
                 || FileOperator.isAudioFile(file.getName())) {
-            IMG_FILE_OPE_ROOT[12] = -1;
             IMG_FILE_OPE_ROOT[13] = -1;
             IMG_FILE_OPE[12] = -1;
-            IMG_FILE_OPE[13] = -1;
         }
     }
 
