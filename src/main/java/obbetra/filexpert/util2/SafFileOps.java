@@ -234,7 +234,8 @@ public class SafFileOps
     
     /**
      * On API 21+ external-card paths only newPath's name is applied, as in renamePath. On other
-     * removable storage the move is done by copyLegacy. Everywhere else it is File.renameTo.
+     * removable storage the move is done by copyLegacy, then deletePath of the source. Everywhere
+     * else it is File.renameTo.
      */
     public static boolean movePath(final String path, final String newPath) {
         final File file = new File(path);
@@ -242,7 +243,7 @@ public class SafFileOps
             return getExtSdcardUri() != null && renameDocumentFile(file, new File(newPath));
         }
         if (VolumeManager.getInstance().isOnRemovableStorage(path)) {
-            return copyLegacy(path, newPath);
+            return copyLegacy(path, newPath) && deletePath(path);
         }
         return file.renameTo(new File(newPath));
     }

@@ -109,11 +109,13 @@ public class ArchiveFactoryTest {
         assertEquals(0, out.list().length);
     }
 
-    /** Outside the storage volumes SafFileOps.movePath renames by its legacy copy: reported done. */
+    /** Outside the storage volumes SafFileOps.movePath renames by its legacy copy, then drops the old file: reported done. */
     @Test
     public void renameAnArchiveOutsideTheVolumes() throws Exception {
         String renamed = new File(tmp.getRoot(), "new.tar").getPath();
-        assertTrue(ArchiveFactory.open(compress("old.tar", ""), "").renameTo2(renamed));
+        String old = compress("old.tar", "");
+        assertTrue(ArchiveFactory.open(old, "").renameTo2(renamed));
+        assertFalse(new File(old).exists());
         assertRoundTrip(renamed, "");
     }
 
