@@ -36,20 +36,20 @@ public class FileNameUtils {
 		if (file.exists()) {
 			String fileName = file.getName();
 			String baseName = getBaseName(fileName);
-			String ext = getExtension(fileName);
+			String ext = fileName.indexOf('.') < 0 ? "" : "." + getExtension(fileName);
 			String name = baseName;
 			int index = 0;
 			String path = file.getParent();
 			// Append an increasing "_n" suffix until the name is free
 			while (true) {
 				// The index starts at 1 each call. For "a.pdf" the candidates are "a_1.pdf", then
-				// "a_2.pdf", and so on.
+				// "a_2.pdf", and so on; for "a" they are "a_1", "a_2".
 				name = appendIndex(baseName, ++index);
-				String newPath = path + File.separator + name + "." + ext;
+				String newPath = path + File.separator + name + ext;
 				if (!new File(newPath).exists() || !file.exists())
 					break;
 			}
-			return path + File.separator + name + "." + ext;
+			return path + File.separator + name + ext;
 		}
 		return fullName;
 	}
@@ -65,7 +65,7 @@ public class FileNameUtils {
 		if (hasIndexSuffix(baseName))
 			return stripIndexSuffix(baseName);
 		else
-			return removeExtension(fileName);
+			return baseName;
 	}
 
 	private static String stripIndexSuffix(String baseName) {

@@ -126,6 +126,23 @@ public class DownloaderActivityTest {
         }
     }
 
+    /** A link whose name has no dot, to a folder where that name is taken, is saved under a numbered name. */
+    @Test
+    public void aLinkWithoutADotToATakenNameGetsANumberedName() throws Exception {
+        byte[] body = new byte[10_000];
+        HttpServer server = serve(body, new int[1]);
+        try {
+            File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads");
+            folder.mkdirs();
+            Files.write(new File(folder, "data").toPath(), new byte[]{1});
+            download("http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin/data");
+            assertEquals(5, waitForStatus(5));
+            assertArrayEquals(body, Files.readAllBytes(new File(folder, "data_1").toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** The screen's settings button opens the download settings; two threads picked there split the next link in two. */
     @Test
     public void threadsPickedInTheSettingsSplitTheNextDownload() throws Exception {
