@@ -65,8 +65,7 @@ public class PasteResolver {
                         dest_url_path = resolveFallbackPath(dest_url_path);
                     } else {
                         // A move fails over to another root only when exactly one side has type
-                        // 256. Otherwise the paste ends as a failure without a stream copy.
-                        return 2;
+                        // 256. Otherwise the same paths are tried again, then the stream copy.
                     }
 
                     succ = PermissionUtils2.move(src_url_path, dest_url_path);
@@ -130,7 +129,7 @@ public class PasteResolver {
         }
 
         String parentUrlPath = parent;
-        String resolvePath = null;
+        String resolvePath = path;
         // only a path whose parent does not exist is resolved under the other storage roots
         boolean pathIsExpired = PermissionUtils2.exists(parentUrlPath);
         if (pathIsExpired == false) {
