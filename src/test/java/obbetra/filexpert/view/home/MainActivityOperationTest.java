@@ -52,6 +52,7 @@ import obbetra.filexpert.presenter.operation.service.OperationService;
 import obbetra.filexpert.process.slave.SlaveService;
 import obbetra.filexpert.view.activity.copy.CopyFolderFragment;
 import obbetra.filexpert.view.activity.copy.CopyToActivity;
+import obbetra.filexpert.view.customview.bottomdialog.DialogManager;
 import obbetra.filexpert.view.operation.dialog.DialogView;
 import obbetra.filexpert.view.operation.viewhelper.ArchiveDialogHelper;
 import obbetra.filexpert.view.operation.viewhelper.OperationViewHelper;
@@ -429,5 +430,17 @@ public class MainActivityOperationTest {
         activity.findViewById(R.id.l5).performClick();
         answer("notes.txt");
         waitFor(() -> new File(dir, "notes.txt").isFile());
+    }
+
+    /** The new-file dialog closed by Back leaves the dialog stack, so it no longer holds the screen. */
+    @Test
+    public void newFileDialogClosedByBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.l5).performClick();
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        shown.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!shown.isShowing() && (DialogManager.getInstance().getCurrent() == null
+                || DialogManager.getInstance().getCurrent().getDialog() != shown));
     }
 }

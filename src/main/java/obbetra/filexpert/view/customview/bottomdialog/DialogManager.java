@@ -150,11 +150,20 @@ public class DialogManager {
         }
     }
 
-    public void push(DialogWrapper dialog) {
+    public void push(final DialogWrapper dialog) {
         if (this.stack == null) {
             this.stack = new Stack();
         }
         this.stack.add(dialog);
+        // A dialog closed by Back or a tap outside leaves the stack as well, so the stack holds no
+        // closed dialog and its Activity. A listener set later by the caller replaces this one.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                if (!dialog.isShowing()) {
+                    stack.remove(dialog);
+                }
+            }
+        });
     }
 
     public DialogWrapper getCurrent() {
