@@ -78,7 +78,7 @@ public class OneDriveApi {
                 .add("grant_type", grantType);
         RequestBody requestBody = body.build();
         String[] headers = new String[]{"Content-Type", "application/x-www-form-urlencoded"};
-        Response response = HttpUtils.syncPut(url, headers, requestBody);
+        Response response = HttpUtils.syncPost(url, headers, requestBody);
         if (response != null && response.isSuccessful()) {
             JSONObject json = HttpUtils.streamToJson(response.body().byteStream());
             String newToken = json.optString("access_token");
@@ -158,7 +158,7 @@ public class OneDriveApi {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(JSON_TYPE, body.toString());
-        Response response = HttpUtils.syncPut(url, authHeaders(id), requestBody);
+        Response response = HttpUtils.syncPost(url, authHeaders(id), requestBody);
         if (response != null && response.isSuccessful()) {
             JSONObject json = HttpUtils.streamToJson(response.body().byteStream());
             return json;
@@ -228,7 +228,7 @@ public class OneDriveApi {
         String[] headers = new String[]{
                 "Authorization", "Bearer " + accountMap.get(id).token, "Prefer", "respond-async"
         };
-        Response response = HttpUtils.syncPut(url, headers, requestBody);
+        Response response = HttpUtils.syncPost(url, headers, requestBody);
 
         if (response != null && response.isSuccessful()) {
             String location = response.header("Location");
@@ -359,7 +359,7 @@ public class OneDriveApi {
         RequestBody requestBody = RequestBody.create(JSON_TYPE, body.toString());
 
         //request a upload session
-        Response response = HttpUtils.syncPut(url, authHeaders(id), requestBody);
+        Response response = HttpUtils.syncPost(url, authHeaders(id), requestBody);
 
         if (response != null && response.isSuccessful()) {
             JSONObject json = HttpUtils.streamToJson(response.body().byteStream());

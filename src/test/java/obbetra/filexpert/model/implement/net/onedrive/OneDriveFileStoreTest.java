@@ -13,9 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -39,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * OneDrive against an API on 127.0.0.1 that keeps the account's files in a folder (each item gets an id when
  * first listed): a stored account is in the cloud account list and its root lists the drive root's children; through
- * the account's model a folder is made, a file downloaded, renamed and uploaded, and a folder deleted; an expired
+ * the account's model a folder is made, a file downloaded, renamed, uploaded and copied, and a folder deleted; an expired
  * token is refreshed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +78,7 @@ public class OneDriveFileStoreTest {
             String path = exchange.getRequestURI().getPath();
             String op = exchange.getRequestMethod() + " " + path.replaceFirst("^/drive/(root|items/[^/]*)", "$1");
             String item = path.replaceFirst("^/drive/items/([^/]*).*", "$1");
-            File file = path.startsWith("/drive/root:") ? new File(root, path.replaceFirst("^/drive/root:", "").replaceFirst(":/content$", "")) : ids.get(item);
+            File file = path.startsWith("/drive/root:") ? new File(root, path.replaceFirst("^/drive/root:", "").replaceFirst(":/[^/]*$", "")) : ids.get(item);
             byte[] out = new byte[0];
             int status = 200;
             try {
@@ -90,10 +92,25 @@ public class OneDriveFileStoreTest {
                         value.put(meta(child));
                     }
                     out = new JSONObject().put("value", value).toString().getBytes(StandardCharsets.UTF_8);
-                } else if (op.startsWith("PUT items/") && op.endsWith("/children")) { // a new folder in the item
+                } else if (op.startsWith("POST items/") && op.endsWith("/children")) { // a new folder in the item
                     File made = new File(file, new JSONObject(new String(in, StandardCharsets.UTF_8)).getString("name"));
                     status = made.mkdir() ? 201 : 409;
                     out = meta(made).toString().getBytes(StandardCharsets.UTF_8);
+                } else if (op.startsWith("POST root:") && path.endsWith(":/action.copy")) { // done at once, the item to poll
+                    JSONObject request = new JSONObject(new String(in, StandardCharsets.UTF_8));
+                    File copy = new File(new File(root, request.getJSONObject("parentReference").getString("path").replaceFirst("^/drive/root:", "")), request.getString("name"));
+                    Files.copy(file.toPath(), copy.toPath());
+                    exchange.getResponseHeaders().add("Location", OneDriveApi.API_URL + "/drive/items/" + meta(copy).getString("id"));
+                    status = 202;
+                } else if (op.startsWith("POST root:") && path.endsWith(":/upload.createSession")) { // where the parts go
+                    out = new JSONObject().put("uploadUrl", OneDriveApi.API_URL + "/session" + file.getPath().substring(root.getPath().length()))
+                            .toString().getBytes(StandardCharsets.UTF_8);
+                } else if (op.startsWith("PATCH /session/")) { // a part, appended to what came before
+                    Files.write(new File(root, path.substring("/session".length())).toPath(), in, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                } else if (op.matches("GET items/[^/]*")) {
+                    out = meta(file).toString().getBytes(StandardCharsets.UTF_8);
+                } else if (path.matches(".*(/children|:/action\\.copy|:/upload\\.createSession)")) { // these take POST only
+                    status = 405;
                 } else if (op.startsWith("PUT root:")) { // a move and rename, sent as PATCH by its override header
                     JSONObject request = new JSONObject(new String(in, StandardCharsets.UTF_8));
                     File parent = new File(root, request.getJSONObject("parentReference").getString("path").replaceFirst("^/drive/root:", ""));
@@ -119,12 +136,13 @@ public class OneDriveFileStoreTest {
                 body.write(out);
             }
         });
-        server.createContext("/token", exchange -> { // a new access token for the stored refresh token
+        server.createContext("/token", exchange -> { // a new access token for the stored refresh token, asked with POST only
             boolean known = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("refresh_token=r&");
+            int status = !exchange.getRequestMethod().equals("POST") ? 405 : known ? 200 : 400;
             byte[] out = "{\"access_token\":\"tok\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(known ? 200 : 400, known ? out.length : -1);
+            exchange.sendResponseHeaders(status, status == 200 ? out.length : -1);
             try (OutputStream body = exchange.getResponseBody()) {
-                body.write(known ? out : new byte[0]);
+                body.write(status == 200 ? out : new byte[0]);
             }
         });
         server.start();
@@ -186,7 +204,8 @@ public class OneDriveFileStoreTest {
     }
 
     /** New folder (the item at the new path made a folder), download, rename (the model's, as the page calls it),
-     * upload (as the transfer hands a local file to the drive's file) and delete. */
+     * upload (as the transfer hands a local file to the drive's file), copy (as the paste asks the file for its copy in
+     * a folder) and delete. */
     @Test
     public void driveMakesDownloadsRenamesUploadsAndDeletes() throws Exception {
         FileModel store = accountRoot("tok", 4002L);
@@ -203,6 +222,13 @@ public class OneDriveFileStoreTest {
         Files.write(local.toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
         assertEquals(1, ((NetFileSystem) store.getItemByPath("/b.txt")).copyTo(ModelProvider.getModel(512).getItemByPath(local.getPath()), bytes -> { }));
         assertEquals("alpha", new String(Files.readAllBytes(new File(root, "b.txt").toPath()), StandardCharsets.UTF_8));
+        try (RandomAccessFile big = new RandomAccessFile(local, "rw")) { // over 100 MiB: sent in parts through a session
+            big.setLength((100L << 20) + 1);
+        }
+        assertEquals(1, ((NetFileSystem) store.getItemByPath("/big.bin")).copyTo(ModelProvider.getModel(512).getItemByPath(local.getPath()), bytes -> { }));
+        assertTrue(new File(root, "big.bin").length() == local.length() && new File(root, "big.bin").delete() && local.delete());
+        assertTrue(((NetFileSystem) store.getItemByPath("/c.txt")).openFile("/music", null) != null);
+        assertEquals("hello", new String(Files.readAllBytes(new File(root, "music/c.txt").toPath()), StandardCharsets.UTF_8));
 
         assertTrue(store.getItem(0).canRead());
         assertFalse(new File(root, "docs").exists());
