@@ -188,7 +188,7 @@ public class OneDriveApi {
         } catch (JSONException e) {
         }
 
-        Response response = HttpUtils.syncPut(url, headers, RequestBody.create(JSON_TYPE, body.toString()));
+        Response response = HttpUtils.syncPost(url, headers, RequestBody.create(JSON_TYPE, body.toString()));
         if (response != null && response.isSuccessful()) {
             JSONObject json = HttpUtils.streamToJson(response.body().byteStream());
             if (json != null) {
@@ -302,7 +302,7 @@ public class OneDriveApi {
         String url = API_URL.concat("/drive/root").concat(":")
                 .concat(encodePath(dest)).concat(":").concat("/content");
         String[] headers = authHeaders(id);
-        Response response = HttpUtils.syncPatch(url, headers, new RequestBody() {
+        Response response = HttpUtils.syncPut(url, headers, new RequestBody() {
             @Override
             public MediaType contentType() {
                 return MediaType.parse(mimeType);
@@ -393,7 +393,7 @@ public class OneDriveApi {
                 final int finalCap = cap;
                 // All fragments read the same input stream in turn, so they must be sent in order
                 // and one at a time.
-                response = HttpUtils.syncPatch(uploadUrl, new String[]{
+                response = HttpUtils.syncPut(uploadUrl, new String[]{
                         "Authorization", "Bearer " + accountMap.get(id).token,
                         "Content-Length", String.valueOf(cap), "Content-Range", "bytes " + start + "-" + end + "/" + fileSize
                 }, new RequestBody() {
@@ -438,7 +438,7 @@ public class OneDriveApi {
         }
         // Cancel the unfinished upload session
         if(result == FAIL && !TextUtils.isEmpty(uploadUrl)){
-            HttpUtils.syncPost(uploadUrl, authHeaders(id), null);
+            HttpUtils.syncDelete(uploadUrl, authHeaders(id), null);
         }
         return result;
     }

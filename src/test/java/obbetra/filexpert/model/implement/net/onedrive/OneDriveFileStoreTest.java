@@ -105,13 +105,13 @@ public class OneDriveFileStoreTest {
                 } else if (op.startsWith("POST root:") && path.endsWith(":/upload.createSession")) { // where the parts go
                     out = new JSONObject().put("uploadUrl", OneDriveApi.API_URL + "/session" + file.getPath().substring(root.getPath().length()))
                             .toString().getBytes(StandardCharsets.UTF_8);
-                } else if (op.startsWith("PATCH /session/")) { // a part, appended to what came before
+                } else if (op.startsWith("PUT /session/")) { // a part, appended to what came before
                     Files.write(new File(root, path.substring("/session".length())).toPath(), in, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
                 } else if (op.matches("GET items/[^/]*")) {
                     out = meta(file).toString().getBytes(StandardCharsets.UTF_8);
                 } else if (path.matches(".*(/children|:/action\\.copy|:/upload\\.createSession)")) { // these take POST only
                     status = 405;
-                } else if (op.startsWith("PUT root:")) { // a move and rename, sent as PATCH by its override header
+                } else if (op.startsWith("POST root:") && "PATCH".equals(exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override"))) { // a move and rename: a POST taken as PATCH by its override header
                     JSONObject request = new JSONObject(new String(in, StandardCharsets.UTF_8));
                     File parent = new File(root, request.getJSONObject("parentReference").getString("path").replaceFirst("^/drive/root:", ""));
                     File moved = new File(parent, request.getString("name"));
@@ -122,7 +122,7 @@ public class OneDriveFileStoreTest {
                             + "/bytes" + path.replaceFirst("^/drive/root:", "").replaceFirst(":/content$", ""));
                 } else if (op.startsWith("GET /bytes/")) {
                     out = Files.readAllBytes(new File(root, path.substring("/bytes".length())).toPath());
-                } else if (op.startsWith("PATCH root:") && path.endsWith(":/content")) {
+                } else if (op.startsWith("PUT root:") && path.endsWith(":/content")) {
                     Files.write(file.toPath(), in);
                     out = meta(file).toString().getBytes(StandardCharsets.UTF_8);
                 } else if (!op.startsWith("DELETE items/") || !file.delete()) {
