@@ -42,10 +42,12 @@ public class SyncUtils {
     public static final int[] stages = new int[]{1, 3, 5, 7};
 
     /**
-     * Built once when the class loads, so every use shares that timestamp. The HH field is the
-     * 24-hour hour.
+     * Built at each call, so each conflict gets the time it happened. The HH field is the 24-hour
+     * hour.
      */
-    public static final String conflictSuffix = "(conflict " + formatTime("yyyy-MM-dd-HH-mm-ss") + ")";
+    public static String conflictSuffix() {
+        return "(conflict " + formatTime("yyyy-MM-dd-HH-mm-ss") + ")";
+    }
 
     public static SparseArray getIntervals() {
         return intervals;

@@ -40,10 +40,10 @@ public class BackupTask implements Callable
             String parts[] = new String[2];
             parts[0] = name.substring(0, dotIndex);
             parts[1] = name.substring(1 + dotIndex);
-            return (new StringBuilder()).append(parts[0]).append(SyncUtils.conflictSuffix).append(".").append(parts[1]).toString();
+            return (new StringBuilder()).append(parts[0]).append(SyncUtils.conflictSuffix()).append(".").append(parts[1]).toString();
         } else
         {
-            return (new StringBuilder()).append(name).append(SyncUtils.conflictSuffix).toString();
+            return (new StringBuilder()).append(name).append(SyncUtils.conflictSuffix()).toString();
         }
     }
 
