@@ -1,7 +1,9 @@
 package obbetra.filexpert.dataprovider.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -10,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -93,12 +97,14 @@ public class AppPagesTest {
 		waitFor(() -> !apps.getContentsNames().contains("Notes"));
 	}
 
-	/** Tapping an app's row starts its launch intent; the toolbar's uninstall hands the package to the system's DELETE screen; the APK page installs its backup back. */
+	/** Tapping an app's row starts its launch intent; the toolbar's uninstall hands the package to the system's DELETE screen; the APK page reports a restore it could not do and installs its backup back. */
 	@Test
 	public void launchUninstallAndRestoreFromTheAppAndApkPages() throws IOException {
 		final File backup = new File(Environment.getExternalStorageDirectory(), "FileExpert/backup/Notes_1.0.apk");
 		backup.getParentFile().mkdirs();
 		write(backup, 9);
+		final File data = new File(backup.getParentFile(), "Notes_1.0.bak");
+		write(data, 1);
 		ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -125,6 +131,15 @@ public class AppPagesTest {
 		tap(page, apps.getLister().getString(R.string.apk_package));
 		waitFor(() -> page.getCurrentProvider() instanceof ApkDataProvider);
 		tap(page, apps.getLister().getString(R.string.apk_uninstall_type));
+		waitFor(() -> page.getCurrentProvider() instanceof ApkItemDataProvider && names(page).contains("Notes_1.0.apk"));
+		// with its data file beside it a tap offers the restore, which the unreadable archive fails
+		AbsListView list = page.getContentsListView();
+		int at = names(page).indexOf("Notes_1.0.apk") + 1; // after the list's header row
+		list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, at);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> apps.getLister().getString(R.string.install_fail)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		data.delete();
 		waitFor(() -> page.getCurrentProvider() instanceof ApkItemDataProvider && names(page).contains("Notes_1.0.apk"));
 		ApkItemDataProvider apks = (ApkItemDataProvider) page.getCurrentProvider();
 		apks.setChecked(names(page).indexOf("Notes_1.0.apk"), true);

@@ -519,8 +519,9 @@ public class ApkItemDataProvider extends LegacyDataProviderBase implements
 				// Installing changes what is installed, so the cached lists are dropped and the
 				// next gotoDir rescans.
 				onShredderDone();
-				FeDialog.showTipDialog(mLister, R.string.tip,
-						R.string.restore_local_app_finished);
+				// doWork leaves the task's tag set when the restore failed.
+				FeDialog.showTipDialog(mLister, R.string.tip, task.getTag() == null
+						? R.string.restore_local_app_finished : R.string.install_fail);
 			}
 
 			@Override
@@ -531,11 +532,12 @@ public class ApkItemDataProvider extends LegacyDataProviderBase implements
 			@Override
 			public void doWork(BackgroudTask task) {
 				PackageManager pm = getLister().getPackageManager();
+				// Cleared only once the install is handed on; an unreadable archive or any
+				// exception leaves it set, so onEnd reports the failure.
+				task.setTag(file);
 				try {
 					File dataFile = new File(file.getPath().replace(
 							backAppSuffix, backAppDataSuffix));
-					// Any exception during restore is swallowed, and onEnd still reports the
-					// restore as finished.
 					PackageInfo pi = pm.getPackageArchiveInfo(file.getPath(),
 							PackageManager.GET_ACTIVITIES);
 					if (pi != null && pm != null) {
@@ -554,7 +556,7 @@ public class ApkItemDataProvider extends LegacyDataProviderBase implements
 						}
 						GCloud.installApk(file.getPath(), dataFile.getPath(),
 								fileCache.getPath(), packageName);
-
+						task.setTag(null);
 					}
 				} catch (Exception e) {
 
