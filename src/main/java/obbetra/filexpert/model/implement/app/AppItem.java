@@ -168,8 +168,10 @@ public class AppItem extends PathBackedFile {
     }
 
     /**
-     * Entity for a loose archive file. isPackage is true when the archive version is at most the
-     * installed one (apk 5, installed 7: true) and false when newer (apk 9, installed 7: false).
+     * Entity for a loose archive file (AppEntity's setters store the two flags under each other's
+     * names, so setInstalled marks it a package file). isInstalled is true when the archive version
+     * is at most the installed one (apk 5, installed 7: true) and false when newer (apk 9,
+     * installed 7: false).
      */
     private AppEntity createApkEntry(String path) {
         AppEntity entity = new AppEntity();
@@ -188,7 +190,7 @@ public class AppItem extends PathBackedFile {
                 entity.setVersionName(packageInfo.versionName);
                 entity.setPackageName(packageName);
                 // Throws NameNotFoundException when the package is not installed; the catch then
-                // sets isPackage to false.
+                // sets isInstalled to false.
                 PackageInfo packageInfo2 = packageManager.getPackageInfo(packageName, PackageManager
                         .GET_UNINSTALLED_PACKAGES);
                 if (packageInfo2 != null) {
