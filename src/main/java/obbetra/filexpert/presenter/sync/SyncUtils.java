@@ -91,7 +91,7 @@ public class SyncUtils {
 
 
     public static String currentTimeString() {
-        // HH gives the 24-hour hour, unlike conflictSuffix.
+        // HH gives the 24-hour hour, as in conflictSuffix.
         return formatTime("yyyy-MM-dd HH:mm:ss");
     }
 
