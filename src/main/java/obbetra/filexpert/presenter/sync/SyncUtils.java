@@ -42,10 +42,12 @@ public class SyncUtils {
     public static final int[] stages = new int[]{1, 3, 5, 7};
 
     /**
-     * Built once when the class loads, so every use shares that timestamp. The HH field is the
-     * 24-hour hour.
+     * Built at each call, so each conflict gets the time it happened. The HH field is the 24-hour
+     * hour.
      */
-    public static final String conflictSuffix = "(conflict " + formatTime("yyyy-MM-dd-HH-mm-ss") + ")";
+    public static String conflictSuffix() {
+        return "(conflict " + formatTime("yyyy-MM-dd-HH-mm-ss") + ")";
+    }
 
     public static SparseArray getIntervals() {
         return intervals;
@@ -89,7 +91,7 @@ public class SyncUtils {
 
 
     public static String currentTimeString() {
-        // HH gives the 24-hour hour, unlike conflictSuffix.
+        // HH gives the 24-hour hour, as in conflictSuffix.
         return formatTime("yyyy-MM-dd HH:mm:ss");
     }
 
