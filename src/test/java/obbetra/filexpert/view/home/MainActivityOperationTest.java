@@ -428,19 +428,14 @@ public class MainActivityOperationTest {
     public void newFileFromTheFab() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.l5).performClick();
-        answer("notes.txt");
-        waitFor(() -> new File(dir, "notes.txt").isFile());
-    }
-
-    /** The new-file dialog closed by Back leaves the dialog stack, so it no longer holds the screen. */
-    @Test
-    public void newFileDialogClosedByBack() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.l5).performClick();
+        // the dialog closed by Back leaves the dialog stack, so it no longer holds the screen
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
         shown.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!shown.isShowing() && (DialogManager.getInstance().getCurrent() == null
                 || DialogManager.getInstance().getCurrent().getDialog() != shown));
+        activity.findViewById(R.id.l5).performClick();
+        answer("notes.txt");
+        waitFor(() -> new File(dir, "notes.txt").isFile());
     }
 }
